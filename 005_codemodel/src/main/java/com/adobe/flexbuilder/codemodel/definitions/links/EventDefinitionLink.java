@@ -1,0 +1,33 @@
+package com.adobe.flexbuilder.codemodel.definitions.links;
+
+import com.adobe.flash.compiler.definitions.IClassDefinition;
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.definitions.IEventDefinition;
+import com.adobe.flash.compiler.workspaces.IWorkspace;
+import com.adobe.flexbuilder.codemodel.project.IProject;
+
+import java.io.ObjectInputStream;
+
+/**
+ * Link to an IEventDefinition, resolved by name on its class.
+ */
+public final class EventDefinitionLink extends SpecifierDefinitionLink
+{
+	EventDefinitionLink(IProject theProject, IEventDefinition theDefinition)
+	{
+		super(theProject, theDefinition);
+	}
+	
+	public EventDefinitionLink(ObjectInputStream theInputStream)
+			throws Exception {
+		super(theInputStream);
+	}
+
+	@Override
+	protected IDefinition resolveSpecifier(IWorkspace theProject, IClassDefinition theClass,
+			String theString) {
+		// The class to search must be non-null; this is checked only when assertions are enabled.
+		assert theClass != null;
+		return theClass.getEventDefinition(theProject, theString);
+	}			
+}

@@ -1,0 +1,10 @@
+package com.adobe.flexbuilder.codemodel.indices;
+
+import com.adobe.flash.compiler.definitions.IEffectDefinition;
+
+/**
+ * Tag attribute backed by an effect definition.
+ */
+public interface ITagEffectAttribute extends ITagAttribute {
+	IEffectDefinition getEffectTag();
+}

@@ -1,0 +1,11 @@
+package com.adobe.flexbuilder.codemodel.indices;
+
+import com.adobe.flash.compiler.definitions.IStyleDefinition;
+
+/**
+ * Tag attribute backed by a style definition.
+ */
+public interface ITagStyleAttribute extends ITagAttribute {
+	IStyleDefinition getStyleTag();
+	boolean isTypedStyle();
+}

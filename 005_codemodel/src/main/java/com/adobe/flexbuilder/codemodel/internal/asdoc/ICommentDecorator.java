@@ -1,0 +1,14 @@
+package com.adobe.flexbuilder.codemodel.internal.asdoc;
+
+import com.adobe.flash.compiler.common.RecursionGuard;
+import com.adobe.flash.compiler.projects.ICompilerProject;
+
+/**
+ * Post-processes a resolved comment. Implementations get their owning ref through setParent.
+ */
+public interface ICommentDecorator
+{
+	public ASDocComment decorate( ASDocComment anASDocComment, ICompilerProject project, RecursionGuard guard );
+	
+	public void setParent( ICommentRef parent );
+}

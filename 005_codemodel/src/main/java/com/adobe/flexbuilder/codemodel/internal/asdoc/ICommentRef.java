@@ -1,0 +1,28 @@
+package com.adobe.flexbuilder.codemodel.internal.asdoc;
+
+import com.adobe.flash.compiler.common.RecursionGuard;
+import com.adobe.flash.compiler.definitions.IDocumentableDefinition;
+import com.adobe.flash.compiler.projects.ICompilerProject;
+import com.adobe.flash.utils.ISerializable;
+import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
+
+public interface ICommentRef extends IDefinitionComment, ISerializable {
+
+	/**
+	 * Installs the decorator used when the comment is resolved.
+	 */
+	public void setDecorator(ICommentDecorator fDecorator);
+	
+	/**
+	 * Binds the ref to its definition and project; resolving the comment depends on this call.
+	 */
+	public void setParent( IDocumentableDefinition def, ICompilerProject project );
+	
+	/**
+	 * Throws away any processing and goes straight to the ASDocComment
+	 * @param guard
+	 * @return ASDocComment
+	 */
+	public ASDocComment getASDocComment(boolean inherit, RecursionGuard guard);
+	
+}

@@ -1,0 +1,16 @@
+package com.adobe.flexbuilder.codemodel.internal.asdoc;
+
+import com.adobe.flash.compiler.common.RecursionGuard;
+import com.adobe.flash.compiler.projects.ICompilerProject;
+
+/**
+ * A comment ref whose content may come from another definition.
+ */
+public interface IInheritedCommentRef extends ICommentRef
+{
+	/**
+	 * Returns null when there is no source comment.
+	 */
+	public ICommentRef resolveInheritedRef( ICompilerProject project, RecursionGuard guard );
+
+}

@@ -1,0 +1,8 @@
+package com.adobe.flexbuilder.codemodel.internal.project;
+
+/**
+ * Holds no state or members.
+ */
+final class DefinitionInformation
+{
+}

@@ -1,0 +1,29 @@
+package com.adobe.flexbuilder.codemodel.project;
+
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.tree.as.IASNode;
+
+/**
+ * Event for adding a new external or linked file in a project.
+ * 
+ * 
+ */
+public interface INodeAddEvent
+{
+	/**
+	 * @return The project
+	 */
+	public IProjectSpecification getProject();
+
+	/**
+	 * @return The base node of the resource being added.
+	 */
+	public IASNode getBaseNode();
+
+	/**
+	 * 
+	 * @return Get all the top level defintions
+	 */
+	public IDefinition[] getAllTopLevelDefinitions();
+
+}

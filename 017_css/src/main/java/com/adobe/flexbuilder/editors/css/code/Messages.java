@@ -1,0 +1,21 @@
+package com.adobe.flexbuilder.editors.css.code;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages 
+{
+	private static final String BUNDLE_NAME = "com.adobe.flexbuilder.editors.css.code.messages"; //$NON-NLS-1$
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+	private Messages() {}
+	
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key comes back wrapped in '!' marks rather than throwing, so untranslated
+			// strings stay visible in the UI.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.adobe.flexbuilder.codemodel.internal.tree;
+
+/**
+ * Block Node for a component.
+ */
+public class ComponentBlockNode extends BlockNode
+{
+
+}

@@ -1,0 +1,29 @@
+package com.adobe.flexbuilder.editors.mxml.views.inspector.controls;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+
+	private static final String BUNDLE_NAME = "com.adobe.flexbuilder.editors.mxml.views.inspector.controls.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages()
+	{
+	}
+
+	public static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch (MissingResourceException e)
+		{
+			// A missing key is returned wrapped in exclamation marks so it stands out in the UI
+			// instead of throwing.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package com.adobe.flexbuilder.editors.mxml.views.inspector.grid;
+
+import com.adobe.flexbuilder.editors.mxml.views.inspector.attributes.AttributeItem;
+import com.adobe.flexbuilder.editors.mxml.views.inspector.attributes.IAttributeHolder;
+
+/**
+ * Attribute grid element class is the table element version of the underlying attribute. All operations, callbacks will
+ * be performed on the underlying attribute. The class provides a layer over the underlying attribute for formatting the
+ * name, value string.
+ */
+public class AttributeGridElement implements IAttributeHolder, Comparable
+{
+	private AttributeItem myAttribute;
+	
+	/**
+	 * Constructor
+	 */
+	public AttributeGridElement(AttributeItem inAttribute)
+	{
+		myAttribute = inAttribute;
+	}
+	
+	/**
+	 * @see IAttributeHolder#getAttribute()
+	 */
+	public AttributeItem getAttribute()
+	{
+		return myAttribute;
+	}
+	
+	/**
+	 * @return name
+	 */
+	public String getName()
+	{
+		return myAttribute.getTagName();
+	}
+	
+	/**
+	 * @return value format. This should be read only to people outside the grid
+	 */
+	public int getValueFormat()
+	{
+		return myAttribute.getFormat();
+	}
+	
+	/**
+	 * @return value in the form of a string
+	 */
+	public String getValueString()
+	{
+		String value = myAttribute.getStringValue();
+		if (value == null)
+		{
+			// Null values show as an empty cell rather than the text "null".
+			value = "";
+		}
+		return value;
+	}
+	
+	/**
+	 * @return if the contained value is valid.
+	 */
+	public boolean hasValidValue()
+	{
+		return myAttribute.hasValidValue();
+	}
+	
+	/**
+	 * Sorting API of Comparable interface
+	 * 
+	 * @see Comparable#compareTo(java.lang.Object)
+	 */
+	public int compareTo(Object other)
+	{
+		// The sort follows String.compareTo, which is case-sensitive, so uppercase names come
+		// before lowercase ones. A null tag name throws here.
+		return getName().compareTo(((AttributeGridElement) other).getName());
+	}
+}

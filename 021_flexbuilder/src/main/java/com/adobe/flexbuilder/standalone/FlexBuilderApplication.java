@@ -1,0 +1,154 @@
+package com.adobe.flexbuilder.standalone;
+
+import com.adobe.flexbuilder.project.asn.ASNBridge;
+import com.adobe.flexbuilder.project.asn.FlexProduct;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+import org.eclipse.core.runtime.IPlatformRunnable;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.osgi.service.datalocation.Location;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+
+/**
+ * Workbench application entry point: takes the workspace lock, installs the splash swap for
+ * licence changes, runs the workbench and maps its return code to a platform exit code.
+ */
+public class FlexBuilderApplication implements IPlatformRunnable {
+
+    private final static String PROP_EXIT_CODE = "eclipse.exitcode"; //$NON-NLS-1$
+    
+    /*
+     * (non-Javadoc)
+     * 
+     * @see org.eclipse.core.runtime.IPlatformRunnable#run(java.lang.Object)
+     */
+    public Object run(Object args) {
+        WorkbenchAdvisor workbenchAdvisor = new FlexBuilderWorkbenchAdvisor();
+
+        // The display is created before the lock check so the "already running" dialog has a
+        // display to open on; the finally block always disposes it.
+        Display display = PlatformUI.createDisplay();
+        boolean locked = false;
+        Location instanceLoc = null;
+        try {
+            instanceLoc = Platform.getInstanceLocation();
+            // Reading the URL makes the location resolve its default before locking; lock() on an
+            // unset location would have nothing to lock.
+            if (!instanceLoc.isSet()) {
+                // force lazy initialization of instance location
+                instanceLoc.getURL();
+            }
+                        
+            try {
+                // A lock failure is treated like the workspace being held elsewhere, so the user
+                // is still asked instead of the launch aborting.
+                locked = instanceLoc.lock();
+            } catch (Exception e) {
+                FlexBuilderApplicationPlugin.log("Couldn't try to lock workspace", e); //$NON-NLS-1$
+                locked = false;
+            }
+            
+            if (!locked) {
+                Shell shell = new Shell(display, SWT.ON_TOP);
+                
+                // Declining returns before the workbench starts; the finally block still disposes
+                // the display, and no lock is released because none was taken.
+                boolean openAnyway = MessageDialog.openQuestion(shell, 
+                	Messages.getString("FlexBuilderAlreadyRunningTitle"), //$NON-NLS-1$
+                	Messages.getString("FlexBuilderAlreadyRunningQuestion")); //$NON-NLS-1$
+                if (!openAnyway)
+                    return EXIT_OK;
+                
+                shell.dispose();
+            }
+            
+            // On a licence change to the educational version, splash.bmp is backed up to
+            // backup.bmp and overwritten with splash_edu.bmp. If that copy fails, the backup is
+            // renamed back so a splash file stays in place.
+            ASNBridge.getDefault().addLicenseChangedListener(new ASNBridge.ILicenseChangedListener() {
+                public void licenseChanged(FlexProduct productPreLicenseChange) {
+                    try {
+                        if (ASNBridge.getDefault().isFlexBuilderEducationalVersion()) {
+
+                            URL splashURL = FlexBuilderApplicationPlugin.getDefault().find(new Path("splash.bmp")); //$NON-NLS-1$
+                            Path splashPath;
+                            try {
+                                splashPath = new Path(Platform.asLocalURL(splashURL).getPath());
+                                Path backupPath = (Path)splashPath.removeLastSegments(1).append("backup.bmp"); //$NON-NLS-1$
+                                File splashFile = splashPath.toFile();                                        
+                                copy(splashFile, backupPath.toFile());
+                                {
+                                    // The splash file is deleted before the copy so that renameTo
+                                    // in the failure path has no existing target to collide with.
+                                    splashFile.delete();                                                                                                        
+                                    splashURL = FlexBuilderApplicationPlugin.getDefault().find(new Path("splash_edu.bmp")); //$NON-NLS-1$
+                                    splashPath = new Path(Platform.asLocalURL(splashURL).getPath());
+                                    try {
+                                        File splashEduFile = splashPath.toFile();                                        
+                                        copy(splashEduFile, splashFile);
+                                    } catch(IOException e) {
+                                        backupPath.toFile().renameTo(splashFile);
+                                    }
+                                }
+                            } catch(IOException e) {
+                            }
+                        }                                        
+                    } catch(Exception e) {
+                        // Really, there's nothing to do here but fail silently.                                    
+                    }
+                }
+            });
+            int returnCode = PlatformUI.createAndRunWorkbench(display,
+                    workbenchAdvisor);
+
+            // Only a restart request is passed on; any other workbench result ends the platform
+            // normally.
+            if (returnCode != PlatformUI.RETURN_RESTART)
+                return EXIT_OK;
+
+            // A restart becomes a relaunch only when the eclipse.exitcode system property equals
+            // EXIT_RELAUNCH; otherwise it is a plain restart.
+            return EXIT_RELAUNCH.equals(Integer.getInteger(PROP_EXIT_CODE)) 
+            ? EXIT_RELAUNCH
+            : EXIT_RESTART;
+            
+        } finally {
+            display.dispose();
+            // The lock is released only if it was taken, so an instance that opened "anyway" never
+            // frees another instance's lock.
+            if (instanceLoc != null && locked)
+                instanceLoc.release();
+        }
+    }
+
+    /**
+     * Copies src to dst byte for byte through a 1024-byte buffer, truncating dst. If read or write
+     * throws, neither stream is closed.
+     */
+    void copy(File src, File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        OutputStream out = new FileOutputStream(dst);
+    
+        // Transfer bytes from in to out
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
+        }
+        in.close();
+        out.close();
+    }    
+}

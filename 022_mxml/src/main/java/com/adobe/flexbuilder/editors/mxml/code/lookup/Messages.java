@@ -1,0 +1,23 @@
+package com.adobe.flexbuilder.editors.mxml.code.lookup;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+	private static final String BUNDLE_NAME = "com.adobe.flexbuilder.editors.mxml.code.lookup.messages"; //$NON-NLS-1$
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+	
+	private Messages() {};
+	
+	 public static String getString(String key) {
+	        try {
+	            // A missing key returns the key wrapped in '!' marks, for example "!foo!", instead
+	            // of throwing.
+	            return RESOURCE_BUNDLE.getString(key);
+	        } catch (MissingResourceException e) {
+	            return '!' + key + '!';
+	        }
+	    }
+
+}

@@ -1,0 +1,19 @@
+package com.adobe.flexbuilder.ajaxbridge.nodes;
+
+import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+
+/**
+ * SFunction model
+ */
+public class SFunction extends SMember
+{
+	/**
+	 * @param source
+	 */
+	public SFunction(IDefinition source, SAbstractNode parent) 
+	{
+		// Type is derived from the IFunction source by the base constructor.
+		super(source,parent);
+	}
+
+}

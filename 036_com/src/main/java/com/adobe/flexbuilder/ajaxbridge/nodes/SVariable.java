@@ -1,0 +1,17 @@
+package com.adobe.flexbuilder.ajaxbridge.nodes;
+
+import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+
+/**
+ * SVariable
+ */
+public class SVariable extends SMember {
+	
+	/**
+	 * @param source
+	 */
+	public SVariable(IDefinition source, SAbstractNode parent) {
+		// Type is derived from the IVariable source by the base constructor.
+		super(source, parent);
+	}
+}

@@ -1,0 +1,137 @@
+package com.adobe.flexbuilder.as.editor.core;
+
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import com.adobe.flexbuilder.codemodel.tree.IKeywordNode;
+import com.adobe.flexide.as.core.ASCorePlugin;
+import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
+import com.adobe.flexide.as.core.document.IASModel;
+import com.adobe.flexide.as.core.document.InsertLocation;
+import com.adobe.flexide.as.core.document.internal.FunctionLocationProcessor;
+import com.adobe.flexide.editorcore.document.BasicFlexDocument;
+
+import java.text.MessageFormat;
+
+import org.eclipse.jface.text.BadLocationException;
+
+/**
+ * Picks where new code goes relative to an existing member, placing it just after that member's
+ * end. For a field, any directly following fields are skipped so the insertion doesn't split a run
+ * of variable declarations.
+ */
+public class AfterMemberDefinitionLocator extends FunctionLocationProcessor
+{
+    
+    private IDefinitionLink fDefinitionLink;
+    private String fSignature;
+    
+    public AfterMemberDefinitionLocator(IDefinition definition)
+    {
+        // Only the link is kept, not the definition, so the definition is re-resolved at the time
+        // of insertion.
+        fDefinitionLink = (IDefinitionLink) definition.getAdapter(IDefinitionLink.class);
+        // Label for the description text; functions get their argument signature appended, except
+        // for a function that reports being both getter and setter.
+        fSignature = definition.getShortName();
+        if (definition instanceof IFunction)
+        {
+        	IFunction func = (IFunction) definition;
+        	// Unless the function is both a getter and a setter, include the function's
+        	// signature in the dialog text.
+        	if (!func.isGetter() || !func.isSetter())
+        	{
+                fSignature += ASDefinitionLabelProvider.getArgumentSignature((IFunction) definition);
+        	} 
+        }
+    }
+    
+    public String getDescription()
+    {
+        return MessageFormat.format(Messages.getString("AfterMemberDefinitionLocator.DESCRIPTION"),fSignature); //$NON-NLS-1$
+    }
+
+    public InsertLocation getInsertLocation(IASModel document, int referenceOffset)
+    {
+        int result = referenceOffset;
+        // Resolving the link and walking the model tree are done under the code model's shared
+        // lock.
+        synchronized(CMFactory.getLockObject())
+        {
+            IDefinition def = fDefinitionLink.resolveLink();
+            if (def != null)
+            {
+            	// Handle case where adding a sibling variable definition:
+            	//	    	 public class X
+            	//	    	 {
+            	//	    		 private var zoomLow:Number = 0.125;
+            	//   			 [SEPARATOR]				<-- location was on this line and would insert new variable in the *middle* of the two variable definitions, an invalid spot.
+            	//   			 private var zoomHigh:Number = 256;
+            	//	    	 }
+            	// If def is a var and there another var defined on the very next line, skip past it to insert a field.
+            	if (def instanceof IVariable)
+            	{
+            		IVariable variable = (IVariable) def;
+                	IASNode varsParent = variable.getParent();
+                	IASNode[] children = varsParent.getChildren();
+                	int i=0;
+                	// First, find the index of variable, then search forward until another (non-auto-generated)
+                	// variable "word" is not found.
+                	for (i=0; i<children.length; i++)
+                	{
+                		if (variable == children[i])
+            				break;
+                	}
+                	IVariable nextVar = variable;
+                	// The first loop leaves i at the variable's index, or at children.length if it
+                	// is not a child, in which case nextVar stays as the variable itself.
+                	if (i < children.length-1)
+                	{
+                    	for (; i < children.length-1; i++)
+                    	{
+                    		IASNode next = children[i+1];
+                    		// the child can also be a function definition, in which any generated variable 
+                    		// will come as previous child and be non-existent.
+                    		if (next instanceof IVariable)
+                    		{
+                    			nextVar = (IVariable) next;
+                        		// A sibling whose leading keyword node has start and end of -1 has
+                        		// no text in the source, so it is passed over and the search goes
+                        		// on to the next child.
+                        		IASNode child = nextVar.getChild(0);
+                        		assert(child instanceof IKeywordNode);
+                        		if ((child instanceof IKeywordNode) && child.getStart()==-1 && child.getEnd()==-1)
+                        		{
+                        			// This one doesn't exist physically, keep looking.
+                        			continue;
+                        		}
+                    		}
+                    		// Stops at the first sibling that is not a variable, or at a variable
+                    		// with real source text; nextVar then holds the last variable
+                    		// examined.
+                    		break;
+                    	}
+                	}
+                	def = nextVar;
+            	}
+                // One past the end of the chosen definition. If the link no longer resolves, the
+                // caller's reference offset is used unchanged.
+                result = def.getEnd() + 1;
+            }
+        }
+        try
+        {
+            // Moves to the start of the next line when only whitespace lies between. If that
+            // fails, the failure is logged and the raw offset is still returned.
+            result = ((BasicFlexDocument)document).findStartOfNextLineIfAllWhitespaceBetween(result);
+        }
+        catch (BadLocationException e)
+        {
+            ASCorePlugin.log(e.getLocalizedMessage(), e);
+        }
+        return new InsertLocation(result);
+    }
+}

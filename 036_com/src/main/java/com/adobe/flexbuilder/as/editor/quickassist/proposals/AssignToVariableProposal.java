@@ -1,0 +1,256 @@
+package com.adobe.flexbuilder.as.editor.quickassist.proposals;
+
+import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.common.IASKeywordConstants;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
+import com.adobe.flexbuilder.codemodel.definitions.IASScope;
+import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.IType;
+import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
+import com.adobe.flexbuilder.codemodel.scanner.IASToken;
+import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
+import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
+import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
+import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
+import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
+import com.adobe.flexbuilder.util.logging.GlobalLog;
+import com.adobe.flexide.as.core.document.IASModel;
+import com.adobe.flexide.as.core.document.internal.BaseASModel;
+import com.adobe.flexide.as.core.linkedmode.LinkedModeProposalModel;
+import com.adobe.flexide.as.core.linkedmode.LinkedModeProposalModelPresenter;
+import com.adobe.flexide.as.core.linkedmode.LinkedModeProposalPositionGroup;
+import com.adobe.flexide.editorcore.ui.FlexImageDatabase;
+
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.Position;
+import org.eclipse.swt.graphics.Image;
+
+public class AssignToVariableProposal extends QuickAssistProposal
+{
+    private final IASNode fContainingNode;
+    
+    private String fVariableName;
+    
+    private IType fDefinition;
+    
+    private String fReturnType;
+
+    public AssignToVariableProposal(ITextViewer textViewer, int offset, IASNode containingNode)
+    {
+        super(textViewer, offset);
+        setDisplayString(QuickAssistMessages.getString("QuickAssist.AssignToVariable")); //$NON-NLS-1$
+        setAdditionalProposalInfo(QuickAssistMessages.getString("QuickAssist.AssignToVariableInfo")); //$NON-NLS-1$
+        fContainingNode = containingNode;
+    }
+    
+    public Image getImage()
+    {
+        return FlexImageDatabase.get("newVariable");
+    }
+    
+    public void apply(ITextViewer viewer, int offset)
+    {
+        // Nothing happens without a node and either a resolved type or an explicit return type
+        // string.
+        if (fContainingNode == null || (fDefinition == null && fReturnType == null))
+            return;
+                
+        // computeValidVariableName needs fVariableName already set through setVariableName, since
+        // it reads its first character.
+        computeValidVariableName();
+        assert(fVariableName != null);
+        
+        final IDocument document = viewer.getDocument();
+        int nodeOffset = fContainingNode.getStart();
+        // The statement is assumed to start at the parent node; the text between it and the node
+        // is scanned below.
+        int statementOffset = fContainingNode.getParent().getStart();
+
+        if (fContainingNode instanceof IOperatorExpressionNode)
+		{
+			IOperatorExpressionNode opNode =
+					(IOperatorExpressionNode)fContainingNode;
+			int opStart = opNode.getOperatorStart();
+			// Walks left through nested operator nodes to find the earliest operator start, so the
+			// declaration is placed before the whole expression.
+			while(opNode.getLeft() instanceof IOperatorExpressionNode)
+			{
+				opNode = (IOperatorExpressionNode)opNode.getLeft();
+				if(opNode.getOperatorStart() < opStart)
+				{
+					opStart = opNode.getOperatorStart();
+				}
+			}
+			if(opStart < nodeOffset)
+			{
+				nodeOffset = opStart;
+			}
+		}
+        
+        try
+        {
+	        String statementStart = document.get(statementOffset, nodeOffset - statementOffset);
+	        // the node's position may not cover opening parentheses directly before it,
+	        // so look for them in the text preceding the node.
+	        IASToken[] tokens = ScannerFactory.getScanner().getTokens(statementStart);
+	        int potentialOpenParen = -1;
+	        // Scanning backwards, consecutive open parens directly before the node move the
+	        // insertion point to the outermost one; any other token stops it.
+	        for (int i = tokens.length - 1; i >= 0; i--)
+	        {
+	        	IASToken token = tokens[i];
+	        	if (token.getText().equals(""))
+	        		continue;
+	        	if (token.getTokenKind() == IASToken.ASTokenKind.PAREN_OPEN)
+	        	{
+	        		potentialOpenParen = i;
+	        	}
+	        	else
+	        	{
+	        		break;
+	        	}
+	        }
+	        if (potentialOpenParen != -1)
+	        	nodeOffset = statementOffset + tokens[potentialOpenParen].getStart();
+        }
+        catch(BadLocationException e)
+        {
+        	GlobalLog.log(e.getLocalizedMessage(), e);
+        }
+        
+        // An explicit return type takes priority over the definition's simple name.
+        String typeName = fReturnType != null ? fReturnType : fDefinition.getName();
+        
+        synchronized(CMFactory.getLockObject())
+        {
+	        // use the qualified type name when the call is made through a fully qualified name
+	        if (fReturnType == null && fContainingNode instanceof IFunctionCallExpressionNode)
+            {
+                IFunctionCallExpressionNode fcallNode = (IFunctionCallExpressionNode)fContainingNode ;
+                IExpressionNode name = fcallNode.getNameNode();
+	            if ((name instanceof IIdentifierNode) && ((IIdentifierNode)name).getIdentifierType().equals(IIdentifierNode.IdentifierType.FULLY_QUALIFIED_NAME))
+	            {
+	            	typeName = fDefinition.getQualifiedName();
+	            }
+            }
+        }
+        
+        if (typeName == null)
+        	return;
+            
+        String newVar = "var " + fVariableName + ":" + typeName + " = "; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        try
+        {
+            // Both offsets are registered as document positions so the import insertions below
+            // shift them before the declaration is written.
+            final int position = ((BaseASModel)document).findEndOfStatement(fContainingNode, true);
+            final Position pos = new Position(position);
+            document.addPosition(pos);
+            final Position nodePos = new Position(nodeOffset);
+            document.addPosition(nodePos);
+            
+            synchronized(CMFactory.getLockObject())
+            {
+	            // import the type and any resolved collection element types
+	            if (fDefinition != null)
+	            {
+	            	if (!(fDefinition instanceof ITypedClass))
+	            	{
+	            		((IASModel)document).insertImport(fDefinition.getQualifiedName(), nodeOffset);
+	            	}
+	            	ASDefinitionCache cache = new ASDefinitionCache();
+	            	while (fDefinition instanceof ITypedClass)
+	            	{
+	            		fDefinition = ((ITypedClass)fDefinition).resolveCollectionType(cache);
+	            		if (!(fDefinition instanceof ITypedClass))
+	            		{
+	            			((IASModel)document).insertImport(fDefinition.getQualifiedName(), nodeOffset);
+	            		}
+	            	}
+	            }
+            }
+            
+            // Read after imports were inserted; the original nodeOffset may be stale by then.
+            final int newStatementOffset = nodePos.getOffset();
+            document.replace(newStatementOffset, 0, newVar);
+            final LinkedModeProposalModelPresenter presenter = new LinkedModeProposalModelPresenter();
+            LinkedModeProposalModel model = new LinkedModeProposalModel();
+            
+            model.setEndPosition(pos);
+            LinkedModeProposalPositionGroup varNamePosition = new LinkedModeProposalPositionGroup("name"); //$NON-NLS-1$
+            // The 4 skips "var " so the linked edit covers just the variable name.
+            varNamePosition.addPosition(new Position(newStatementOffset + 4, fVariableName.length()));
+            model.addPositionGroup(varNamePosition);
+            
+            presenter.enterLinkedMode(viewer, model);
+            
+            // Positions are removed once linked mode has been entered, after they are no longer
+            // needed here.
+            document.removePosition(pos);
+            document.removePosition(nodePos);
+        }
+        catch(BadLocationException e)
+        {
+            GlobalLog.log(e.getLocalizedMessage(), e);
+        }
+    }
+    
+    private void computeValidVariableName()
+    {
+        synchronized(CMFactory.getLockObject())
+        {
+	        IASScope containingScope = fContainingNode.getContainingScope().getScope();
+	        
+	        if (containingScope == null)
+	        	return;
+	        
+	        ASDefinitionFilter filter = new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.ALL,
+	                ASDefinitionFilter.SearchScopeValue.ALL_SCOPES,
+	                ASDefinitionFilter.AccessValue.PRIVATE,
+	                fContainingNode);                    
+	        int attempt = 2;
+	        // The first character is lowercased, e.g. "Sprite" becomes "sprite".
+	        fVariableName = Character.toLowerCase(fVariableName.charAt(0)) + fVariableName.substring(1);
+	        String varToTry = fVariableName;
+	        // A keyword starts at suffix 2, e.g. "class" becomes "class2".
+	        if (IASKeywordConstants.KEYWORD_SET.contains(fVariableName))
+	        {
+	            varToTry += attempt;
+	            attempt++;
+	        }
+	        ASDefinitionCache cache = new ASDefinitionCache();
+	        IDefinition foundDefinition = containingScope.findDefinitionByName(varToTry, filter, cache);
+	        
+	        // implicit definitions don't count as conflicts
+	        while (foundDefinition != null && foundDefinition.isImplicit() == false)
+	        {                
+	            varToTry = fVariableName + attempt;
+	            attempt++;
+	            foundDefinition = containingScope.findDefinitionByName(varToTry, filter, cache);
+	        }
+	        
+	        fVariableName = varToTry;
+        }
+    }
+    
+    public void setVariableName(String varName)
+    {
+        fVariableName = varName;
+    }
+    
+    public void setDefinition(IType definition)
+    {
+        fDefinition = definition;
+    }
+    
+    public void setReturnType(String returnType)
+    {
+        fReturnType = returnType;
+    }
+}

@@ -1,0 +1,36 @@
+package com.adobe.flexbuilder.as.editor.ui.actions;
+
+import com.adobe.flexbuilder.codemodel.search.SearchScope;
+import com.adobe.flexide.as.core.search.FindAllDeclarationsQuery;
+
+import org.eclipse.search.ui.ISearchQuery;
+
+/**
+ * Search action for all declarations.
+ * <p>
+ * This class is a sub-class of DocumentBasedSearchAction, and is used to
+ * initialize a query.
+ */
+public class FindAllDeclarationsAction extends DocumentBasedSearchAction
+{
+	/**
+	 * Constructor.
+	 * 
+	 * @param context A SearchContext instance.
+	 */
+	public FindAllDeclarationsAction(SearchScope.SearchContext context)
+	{
+		super(context);
+	}
+	
+	/**
+	 * Create an instance of FindAllDeclarationsQuery.
+	 */
+	@Override
+	protected ISearchQuery buildQuery(SearchScope scope)
+	{
+		// The definition or project may be null if no lookup succeeded; the query receives them
+		// unchanged.
+		return new FindAllDeclarationsQuery(getDefinition(), getProject(), scope);
+	}
+}

@@ -1,0 +1,30 @@
+package com.adobe.flexbuilder.as.editor.ui.asdoc;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+
+	private static final String BUNDLE_NAME = "com.adobe.flexbuilder.as.editor.ui.asdoc.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME);
+
+	private Messages()
+	{
+	}
+
+	public static String getString(String key) 
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch (MissingResourceException e)
+		{
+			// A missing key comes back wrapped, for example "!ASDocView.X!", rather than throwing.
+			return '!' + key + '!';
+		}
+	}
+}

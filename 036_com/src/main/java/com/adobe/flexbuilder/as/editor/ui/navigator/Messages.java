@@ -1,0 +1,26 @@
+package com.adobe.flexbuilder.as.editor.ui.navigator;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+	   private static final String BUNDLE_NAME = "com.adobe.flexbuilder.as.editor.ui.navigator.messages"; //$NON-NLS-1$
+
+	    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	    private Messages() {
+	    }
+
+	    /**
+	     * Missing keys come back wrapped in exclamation marks, e.g. "!Foo.Label!", so gaps show in
+	     * the UI instead of throwing.
+	     */
+	    public static String getString(String key) {
+	        try {
+	            return RESOURCE_BUNDLE.getString(key);
+	        }
+	        catch (MissingResourceException e) {
+	            return '!' + key + '!';
+	        }
+	    }
+}

@@ -1,0 +1,11 @@
+package com.adobe.flexbuilder.dcrad.core;
+
+public enum OpParamComparisonResultEnum {
+	
+	PARAMETERS_MATCH,
+	PARAMETERS_REORDERED,
+	PARAMETERS_REMOVED,
+	PARAMETERS_ADDED,
+	PARAMETERS_CHANGED_BEYOND_MY_COMPREHENSION	
+
+}

@@ -1,0 +1,7 @@
+package com.adobe.flexbuilder.dcrad.ui.wizard.testui;
+
+public interface ITestuiModelHTTPPost extends ITestuiModelHTTP { 
+	
+	public TestuiStateHTTPPost getState();
+	
+}

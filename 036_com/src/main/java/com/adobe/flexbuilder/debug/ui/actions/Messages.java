@@ -1,0 +1,25 @@
+package com.adobe.flexbuilder.debug.ui.actions;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+
+	private static final String BUNDLE_NAME = "com.adobe.flexbuilder.debug.ui.actions.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+	
+	public static String getString(String key)
+	{
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key comes back as the key between exclamation marks, for example "!foo!",
+			// and no exception is thrown.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.adobe.flexbuilder.debug.ui.propertypages;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+	private static final String BUNDLE_NAME = "com.adobe.flexbuilder.debug.ui.propertypages.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	/**
+	 * A missing key yields "!key!" instead of throwing. For example, "Foo" becomes "!Foo!", so a
+	 * missing message shows up in the UI.
+	 */
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.adobe.flexbuilder.project.refactoring;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+	private static final String BUNDLE_NAME = "com.adobe.flexbuilder.project.refactoring.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages()
+	{
+	}
+
+	public static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch (MissingResourceException e)
+		{
+			// A missing key comes back wrapped in '!' (for example "!Foo.Bar!") instead of
+			// throwing, so it shows up visibly in the UI.
+			return '!' + key + '!';
+		}
+	}
+}

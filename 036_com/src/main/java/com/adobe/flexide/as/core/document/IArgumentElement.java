@@ -1,0 +1,44 @@
+package com.adobe.flexide.as.core.document;
+
+import com.adobe.flexbuilder.codemodel.definitions.IType;
+
+/**
+ * An argument's type is given either as an IType or as a user-typed string.
+ */
+public interface IArgumentElement {
+	public String getName();
+
+	public void setName(String name);
+	
+	public IType getType();
+
+	public void setType(IType type);
+	
+	public String getUserType();
+
+	public void setUserType(String userType);
+	
+	/**
+	 * Returns whether the REST syntax should be used for the arguments
+	 * @return
+	 */
+	public boolean getIsRESTStyle();
+	
+	/**
+	 * Sets the argument to use REST style syntax
+	 * @param restStyle
+	 */
+	public void setIsRESTStyle(boolean restStyle);
+	
+	/**
+	 * Returns the default value for this argument
+	 * @return
+	 */
+	public String getDefaultValue();
+	
+	/**
+	 * Sets the default value for this argument
+	 * @param defaultValue
+	 */
+	public void setDefaultValue(String defaultValue);
+}

@@ -1,0 +1,30 @@
+package com.adobe.flexide.editorcore.ui.preferences;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+	private static final String BUNDLE_NAME = "com.adobe.flexide.editorcore.ui.preferences.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages()
+	{
+
+	}
+
+	public static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch (MissingResourceException e)
+		{
+			// A missing key comes back wrapped in exclamation marks, for example "!Title!", so the
+			// gap shows in the UI instead of throwing.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.adobe.flexide.launching;
+
+import org.eclipse.debug.core.model.IDebugElement;
+
+public interface IFlexDebugTarget extends IDebugElement
+{
+	String getURL();
+	
+	/**
+	 * Returns the exception that caused the disconnect, if one was recorded.
+	 */
+	Exception getDisconnectCause();
+	
+	void clearDisconnectCause();
+}

@@ -1,0 +1,26 @@
+package com.adobe.flexide.mxml.core.editor.lookup;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Static accessor for the lookup package's localized strings; it cannot be instantiated.
+ */
+public class Messages {
+	private static final String BUNDLE_NAME = "com.adobe.flexide.mxml.core.editor.lookup.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key returns the key wrapped in '!' instead of throwing, so "foo" becomes
+			// "!foo!".
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.adobe.flexide.nativelibs;
+
+public class CTFontFamily
+{
+	public CTFontStyle[] fontStyles;
+}

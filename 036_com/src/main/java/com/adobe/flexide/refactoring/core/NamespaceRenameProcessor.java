@@ -1,0 +1,200 @@
+package com.adobe.flexide.refactoring.core;
+
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.INamespace;
+import com.adobe.flexbuilder.codemodel.search.IOccurrence;
+import com.adobe.flexbuilder.codemodel.search.SearchScope;
+import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+
+import java.text.MessageFormat;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.ltk.core.refactoring.Change;
+import org.eclipse.ltk.core.refactoring.CompositeChange;
+import org.eclipse.ltk.core.refactoring.RefactoringStatus;
+import org.eclipse.ltk.core.refactoring.participants.CheckConditionsContext;
+
+public class NamespaceRenameProcessor
+	extends ASRenameProcessor
+{
+	private MoveTypeChange fMoveChange;
+
+	public NamespaceRenameProcessor()
+	{
+		// Conscious nothing
+	}
+
+	public String getProcessorName()
+	{
+		return "Rename namespace";
+	}
+
+	/**
+	 * Only a namespace declared as a package member counts as package level.
+	 */
+	@Override
+	protected boolean isPackageLevelDefinition() 
+	{
+		IDefinition definition = getDefinition();
+		
+		if (definition instanceof INamespace) 
+		{
+			if (((INamespace)definition).getNamespaceClassification() == INamespace.NamespaceClassification.PACKAGE_MEMBER)
+			{
+				return true;
+			}
+			return false;
+		}
+		
+		return false;
+	}
+
+	@Override
+	protected SearchScope determineScope(IDefinition definition) 
+	{
+		// Private and internal class members are searched in their own file unless that file has
+		// includes; local namespaces are searched in their own file; every other case searches the
+		// workspace.
+		if (definition instanceof INamespace) 
+		{
+			INamespace.NamespaceClassification classification = ((INamespace)definition).getNamespaceClassification();
+			
+			if (classification == INamespace.NamespaceClassification.CLASS_MEMBER)
+			{
+				if (definition.hasNamespace(INamespaceConstants.private_) || definition.hasNamespace(INamespaceConstants.internal_)) 
+				{
+					// Get the file node ancestor of the definition.
+					IASNode fileNode = ((IASNode)definition).getAncestorOfType(IFileNode.class);
+					
+					// A file with includes may see the member from other files,
+					// so search the whole workspace.
+					if (fileNode instanceof IFileNode && ((IFileNode)fileNode).hasIncludes())
+					{
+						return SearchScope.createWorkspaceScope(getFilePath());
+					}
+					
+					// Otherwise a private or internal member is only referenced in its own file.
+					return SearchScope.createFileScope(getFilePath());
+				}
+				
+				// Other class members may be referenced from anywhere.
+				return SearchScope.createWorkspaceScope(getFilePath());
+			}
+			else if(classification == INamespace.NamespaceClassification.PACKAGE_MEMBER)
+			{
+				return SearchScope.createWorkspaceScope(getFilePath());
+			}
+			else if(classification == INamespace.NamespaceClassification.LOCAL)
+			{
+				return SearchScope.createFileScope(getFilePath());
+			}
+			else if(classification == INamespace.NamespaceClassification.FILE_MEMBER)
+			{
+				return SearchScope.createWorkspaceScope(getFilePath());
+			}
+		}
+		
+		return SearchScope.createWorkspaceScope(getFilePath());
+	}
+	
+	/**
+	 * A package-level namespace lives in a file named after it, so renaming it also renames that
+	 * file; this prepares that move and rejects a target that already exists.
+	 */
+	public RefactoringStatus checkFinalConditions(IProgressMonitor pm,
+			CheckConditionsContext context) throws CoreException,
+			OperationCanceledException {
+		RefactoringStatus status = super.checkFinalConditions(pm, context);
+		synchronized(CMFactory.getLockObject())
+		{
+			IDefinition mainDefinition = this.getDefinition();
+			IASNode ancestorOfType = ((IASNode)mainDefinition).getAncestorOfType(IFileNode.class);
+			if (ancestorOfType instanceof IFileNode)
+			{ 
+				String path = ((IFileNode)ancestorOfType).getPath();
+				// A definition read from a swc is renamed in its source file, and the refactoring
+				// stops with an error when no source is known.
+				if (path.endsWith("swc"))
+				{
+					path = mainDefinition.getContainingSourceFilePath();
+					
+					if (path == null)
+					{
+						// The status from the parent checks is replaced here, so only this error
+						// is returned.
+						status = new RefactoringStatus();
+						status.addError(Messages.getString("ASRenameProcessor.SwcNoSourceDefinition"));
+						return status;
+					}
+				}
+				
+				IResource resourceFromAbsolutePath = CMFactory.getResourceFromAbsolutePath(path);
+				if (resourceFromAbsolutePath == null)
+				{
+					status.addFatalError(Messages.getString("ASRenameProcessor.NoRefsError"));
+					return status;
+				}									
+				if (((INamespace)mainDefinition).getNamespaceClassification() == INamespace.NamespaceClassification.PACKAGE_MEMBER)
+				{
+					fMoveChange = new MoveTypeChange(mainDefinition, resourceFromAbsolutePath.getFullPath(), this.fName);
+				}
+			}
+		}
+		// Checked outside the lock because it reads only the workspace, not the code model.
+		if (fMoveChange!=null)
+		{
+			IResource resource = ResourcesPlugin.getWorkspace().getRoot().findMember(fMoveChange.getDestinationPath());
+			if (resource != null && resource.exists())
+			{
+				status.addFatalError(MessageFormat.format(Messages.getString("TypeRenameProcessor.TypeExists"), resource.getFullPath().toOSString()));
+			}
+		}
+		return status;
+	}
+
+	@Override
+	protected IFlexDocumentChange createChange(IOccurrence reference, IFile file)
+	{
+		// The change to the moved file itself is flagged as a type change, so its edits follow the
+		// file to its new name.
+		IFlexDocumentChange createChange = super.createChange(reference, file);
+		if(changeWillMoveType())
+		{
+			createChange.setIsTypeChange(file.getFullPath().equals(fMoveChange.getSourcePath()));
+		}
+		return createChange;
+	}
+
+	/**
+	 * True only when a move was prepared and the file name actually changes.
+	 */
+	private boolean changeWillMoveType()
+	{
+		if (fMoveChange!=null && !fMoveChange.getSourcePath().equals(fMoveChange.getDestinationPath()))
+			return true;
+		return false;
+	}
+
+	public Change createChange(IProgressMonitor pm) throws CoreException,
+			OperationCanceledException
+	{
+		Change change = super.createChange(pm);
+		// The file move is added only to a composite change, after the text edits.
+		if (change instanceof CompositeChange)
+		{
+			if (changeWillMoveType())
+			{
+					((CompositeChange)change).add(fMoveChange);
+			}
+		}
+		return change;
+	}
+}
