@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel;
 
-import com.adobe.flash.compiler.tree.as.decorators.SymbolDecoratorProvider;
+import org.apache.flex.compiler.tree.as.decorators.SymbolDecoratorProvider;
 import com.adobe.flexbuilder.codemodel.internal.as.indices.ASDocCommentIndexFactory;
 import com.adobe.flexbuilder.codemodel.internal.as.indices.ClassInheritanceIndexFactory;
 import com.adobe.flexbuilder.codemodel.internal.as.indices.ClassNameIndexFactory;

@@ -14,11 +14,13 @@ import java.net.URL;
 import org.eclipse.core.runtime.IPlatformRunnable;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.service.datalocation.Location;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 
@@ -151,4 +153,92 @@ public class FlexBuilderApplication implements IPlatformRunnable {
         in.close();
         out.close();
     }    
+
+    /**
+     * Entry point of the application container: runs the application with the command line
+     * arguments.
+     */
+    public Object start(IApplicationContext context) throws Exception {
+        return run(context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
+    }
+
+    /**
+     * Closes the workbench, if one is running, on its display thread.
+     */
+    public void stop() {
+        if (!PlatformUI.isWorkbenchRunning())
+            return;
+        final IWorkbench workbench = PlatformUI.getWorkbench();
+        final Display display = workbench.getDisplay();
+        display.syncExec(new Runnable() {
+            public void run() {
+                if (!display.isDisposed())
+                    workbench.close();
+            }
+        });
+    }
+
+    /**
+     * Creates the display the workbench runs on.
+     */
+    protected Display createDisplay() {
+        return PlatformUI.createDisplay();
+    }
+
+    /**
+     * Refuses to start on a Java runtime older than 1.5, with an error dialog on the given shell.
+     * 
+     * @return true when this Java runtime can run the application
+     */
+    protected boolean checkJavaVersion(Shell shell) {
+        if (isSupportedJavaVersion(System.getProperty("java.version"))) //$NON-NLS-1$
+            return true;
+        MessageDialog.openError(shell,
+            Messages.getString("FlexBuilderJavaVersionTitle"), //$NON-NLS-1$
+            Messages.getString("FlexBuilderJavaVersionMessage")); //$NON-NLS-1$
+        return false;
+    }
+
+    /**
+     * Java 1.3 and 1.4 (every 1.3.x and 1.4.x release) are refused.
+     */
+    static boolean isSupportedJavaVersion(String javaVersion) {
+        return javaVersion != null && !javaVersion.startsWith("1.3") //$NON-NLS-1$
+            && !javaVersion.startsWith("1.4"); //$NON-NLS-1$
+    }
+
+    /**
+     * Makes sure the application runs on a workspace it may use: there must be an instance
+     * location (none is given with -data @none), and it is locked for this instance. When the lock
+     * cannot be taken, the user is asked whether to open the workspace anyway, as in run().
+     * 
+     * @return true when the application may go on with this workspace
+     */
+    protected boolean checkInstanceLocation(Shell shell) {
+        Location instanceLoc = Platform.getInstanceLocation();
+        if (instanceLoc == null) {
+            MessageDialog.openError(shell,
+                Messages.getString("FlexBuilderNoWorkspaceTitle"), //$NON-NLS-1$
+                Messages.getString("FlexBuilderNoWorkspaceMessage")); //$NON-NLS-1$
+            return false;
+        }
+        if (!instanceLoc.isSet()) {
+            // force lazy initialization of instance location
+            instanceLoc.getURL();
+        }
+
+        boolean locked;
+        try {
+            locked = instanceLoc.lock();
+        } catch (Exception e) {
+            FlexBuilderApplicationPlugin.log("Couldn't try to lock workspace", e); //$NON-NLS-1$
+            locked = false;
+        }
+        if (locked)
+            return true;
+
+        return MessageDialog.openQuestion(shell, 
+            Messages.getString("FlexBuilderAlreadyRunningTitle"), //$NON-NLS-1$
+            Messages.getString("FlexBuilderAlreadyRunningQuestion")); //$NON-NLS-1$
+    }
 }

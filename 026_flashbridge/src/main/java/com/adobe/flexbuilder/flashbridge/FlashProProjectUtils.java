@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.flashbridge;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
 import com.adobe.flexbuilder.as.editor.ui.wizards.NewActionScriptClassWizard;
 import com.adobe.flexbuilder.as.editor.ui.wizards.NewActionScriptInterfaceWizard;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.designmodel;
 
-import com.adobe.flash.compiler.common.PrefixMap;
+import org.apache.flex.compiler.common.PrefixMap;
 import com.adobe.flexbuilder.cssutils.css.Logger;
 import com.adobe.flexbuilder.cssutils.css.RuleList;
 import com.adobe.flexbuilder.cssutils.css.StyleSheet;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.designmodel;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.css.CSSNameConverter;
 import com.adobe.flexbuilder.codemodel.indices.IStyleAttributeIndex;

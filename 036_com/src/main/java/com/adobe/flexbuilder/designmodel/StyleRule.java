@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.designmodel;
 
-import com.adobe.flash.compiler.common.PrefixMap;
+import org.apache.flex.compiler.common.PrefixMap;
 import com.adobe.flexbuilder.codemodel.css.CSSNameConverter;
 import com.adobe.flexbuilder.cssutils.css.FontFaceRule;
 import com.adobe.flexbuilder.cssutils.css.Rule;

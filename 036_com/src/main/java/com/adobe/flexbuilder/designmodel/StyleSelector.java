@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.designmodel;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.DefaultMXMLProvider;
+import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
 import com.adobe.flexbuilder.codemodel.common.XMLName;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
 import com.adobe.flexbuilder.codemodel.indices.IIndex;
-import com.adobe.flexbuilder.codemodel.internal.indices.IndexFactoryBase;
+import com.adobe.flexbuilder.codemodel.internal.as.indices.IndexFactoryBase;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 
 public class DesignModelInfoIndexFactory extends IndexFactoryBase

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
-import com.adobe.flash.compiler.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
 import com.adobe.flexbuilder.designmodel.ModelEditException;

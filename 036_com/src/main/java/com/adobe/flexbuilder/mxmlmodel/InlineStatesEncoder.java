@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
-import com.adobe.flash.compiler.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 import com.adobe.flexbuilder.project.FlexBuilderInstallation;
 import com.adobe.flexbuilder.util.Pair;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
-import com.adobe.flash.compiler.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IProperty;
 import com.adobe.flexbuilder.designmodel.ISelectorSourceName;

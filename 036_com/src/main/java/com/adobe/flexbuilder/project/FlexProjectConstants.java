@@ -667,7 +667,7 @@ public interface FlexProjectConstants
      */
     IPath FLEX_SDK_201_DIR = new Path("sdks/2.0.1/lib");
 	String FLEX_SDK_PLUGIN_NAME = "com.adobe.flexbuilder.flex";
-	String FLASH_SDK_PLUGIN_NAME = "com.adobe.flash.compiler";
+	String FLASH_SDK_PLUGIN_NAME = "org.apache.flex.compiler";
 	String FLASH_SDK_FOLDER_NAME = "AIRSDK";
 
    String AIR_CONFIG_FILE = "air-config.xml";

@@ -9,7 +9,7 @@ import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
 import com.adobe.flexbuilder.codemodel.definitions.IFunction;
 import com.adobe.flexbuilder.codemodel.definitions.IVariable;
 import com.adobe.flexbuilder.codemodel.indices.ISearchIndex;
-import com.adobe.flexbuilder.codemodel.mxml.IState;
+import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import com.adobe.flexbuilder.codemodel.mxml.MXML4ClassBridge;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
@@ -311,10 +311,10 @@ public class InteractionUtils
 			if (target.getCMClass() != null)
 			{
 				MXML4ClassBridge bridge = new MXML4ClassBridge(new Path(target.getCMClass().getContainingFilePath()));
-				IState[] states = bridge.getStates();
+				IStateDefinitionBase[] states = bridge.getStates();
 				if (states != null)
 				{
-					for (IState s : states)
+					for (IStateDefinitionBase s : states)
 					{
 						if (s.getName().equals(state))
 						{

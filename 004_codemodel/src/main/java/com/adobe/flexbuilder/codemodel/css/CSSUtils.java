@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.css;
 
-import com.adobe.flexbuilder.codemodel.common.DefaultMXMLProvider;
+import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.asdoc;
 
-import com.adobe.flash.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.common.RecursionGuard;
 
 /**
  * Defines some methods used for accessing ASDoc documentation.

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.asdoc;
 
-import com.adobe.flash.compiler.definitions.IDocumentableDefinition;
+import org.apache.flex.compiler.definitions.IDocumentableDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 
 /**

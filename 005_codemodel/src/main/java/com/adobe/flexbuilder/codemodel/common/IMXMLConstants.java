@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.common;
 
-import com.adobe.flash.compiler.constants.ICSSCoreConstants;
+import org.apache.flex.compiler.constants.ICSSCoreConstants;
 
 /**
  * These are constants used by MXML files

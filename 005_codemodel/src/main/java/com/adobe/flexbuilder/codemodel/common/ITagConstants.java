@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.common;
 
-import com.adobe.flash.compiler.mxml.IMXMLLanguageConstants;
+import org.apache.flex.compiler.mxml.IMXMLLanguageConstants;
 import com.adobe.flexbuilder.codemodel.mxml.IMXML4LanguageConstants;
 
 /**

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.components;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.css;
 
-import com.adobe.flash.compiler.testing.IAdaptableNode;
+import org.apache.flex.compiler.testing.IAdaptableNode;
 import com.adobe.flexbuilder.codemodel.internal.css.CSSData;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class CSSOffsetInformation implements IAdaptableNode
 	/**
 	 * This node has no children.
 	 */
-	public com.adobe.flash.compiler.testing.IAdaptableNode[] getAdaptableChildren() {
+	public org.apache.flex.compiler.testing.IAdaptableNode[] getAdaptableChildren() {
 		return null;
 	}
 

@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.codemodel.css;
 
-import com.adobe.flash.compiler.common.MutablePrefixMap;
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.internal.units.MXMLCompilationUnit;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.units.ICompilationUnit;
-import com.adobe.flash.compiler.units.requests.IFileScopeRequestResult;
+import org.apache.flex.compiler.common.MutablePrefixMap;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.internal.units.MXMLCompilationUnit;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.units.ICompilationUnit;
+import org.apache.flex.compiler.units.requests.IFileScopeRequestResult;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.css;
 
-import com.adobe.flash.compiler.parsing.ICMToken;
+import org.apache.flex.compiler.parsing.ICMToken;
 
 /**
  * A CSS token tagged with its lexical kind.

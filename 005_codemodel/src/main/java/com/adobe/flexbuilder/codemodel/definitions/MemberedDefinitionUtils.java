@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.codemodel.definitions;
 
-import com.adobe.flash.compiler.common.ASModifier;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IMemberedDefinition;
-import com.adobe.flash.compiler.internal.scopes.TypeScope;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.scopes.IASScope;
+import org.apache.flex.compiler.common.ASModifier;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IMemberedDefinition;
+import org.apache.flex.compiler.internal.scopes.TypeScope;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.scopes.IASScope;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.internal.as.indices.PackageNameIndex;
 import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;

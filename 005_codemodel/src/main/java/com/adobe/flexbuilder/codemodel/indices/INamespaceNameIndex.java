@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
 
 import java.util.Collection;
 

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
-import com.adobe.flash.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
 
 import java.util.Collection;
 

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 /**
  * Maps a qualified name straight to any kind of definition.

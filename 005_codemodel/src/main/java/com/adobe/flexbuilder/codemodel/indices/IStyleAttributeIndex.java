@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
-import com.adobe.flash.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 
 /**
  * Index of style properties, their allowed values and their defining metadata.

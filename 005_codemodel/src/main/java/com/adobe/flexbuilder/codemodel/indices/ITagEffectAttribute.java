@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
-import com.adobe.flash.compiler.definitions.IEffectDefinition;
+import org.apache.flex.compiler.definitions.IEffectDefinition;
 
 /**
  * Tag attribute backed by an effect definition.

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
-import com.adobe.flash.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
 
 /**
  * Tag attribute backed by an event definition.

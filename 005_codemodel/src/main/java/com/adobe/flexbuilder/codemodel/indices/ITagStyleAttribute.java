@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
-import com.adobe.flash.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 
 /**
  * Tag attribute backed by a style definition.

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 
 /**
  * Index of the component classes and tag names offered as visible components.

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.metadata;
 
-import com.adobe.flash.compiler.tree.as.IDefinitionNode;
+import org.apache.flex.compiler.tree.as.IDefinitionNode;
 
 import org.eclipse.core.resources.IProject;
 

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.PrefixMap;
-import com.adobe.flash.compiler.common.PrefixedXMLName;
-import com.adobe.flash.compiler.common.XMLName;
+import org.apache.flex.compiler.common.PrefixMap;
+import org.apache.flex.compiler.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 
 import java.util.HashMap;

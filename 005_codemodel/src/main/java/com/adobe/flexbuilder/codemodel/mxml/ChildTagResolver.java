@@ -1,15 +1,15 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IStyleDefinition;
-import com.adobe.flash.compiler.definitions.ITypeDefinition;
-import com.adobe.flash.compiler.definitions.IVariableDefinition;
-import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.tree.as.ICommonClassNode;
-import com.adobe.flash.compiler.tree.metadata.IDefaultPropertyTagNode;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.tree.as.ICommonClassNode;
+import org.apache.flex.compiler.tree.metadata.IDefaultPropertyTagNode;
 import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.PrefixMap;
-import com.adobe.flash.compiler.mxml.MXMLData;
-import com.adobe.flash.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.common.PrefixMap;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 

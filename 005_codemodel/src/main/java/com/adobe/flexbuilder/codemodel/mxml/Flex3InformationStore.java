@@ -1,10 +1,10 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.references.ReferenceFactory;
-import com.adobe.flash.compiler.internal.definitions.EventDefinition;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.references.ReferenceFactory;
+import org.apache.flex.compiler.internal.definitions.EventDefinition;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.google.common.collect.ImmutableMap;
 

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 
 public class Flex4InformationStore extends Flex3InformationStore
 {

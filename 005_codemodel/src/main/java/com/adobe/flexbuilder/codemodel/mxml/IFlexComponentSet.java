@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 /**
  * This is an interface you can implement to adapt additional information to the model. For example

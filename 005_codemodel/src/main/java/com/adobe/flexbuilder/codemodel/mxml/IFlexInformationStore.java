@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 
 /**

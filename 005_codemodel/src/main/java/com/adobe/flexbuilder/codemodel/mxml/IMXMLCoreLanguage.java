@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.PrefixMap;
-import com.adobe.flash.compiler.common.XMLName;
+import org.apache.flex.compiler.common.PrefixMap;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 
 /**

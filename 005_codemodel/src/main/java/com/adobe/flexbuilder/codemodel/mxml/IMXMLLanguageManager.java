@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.PrefixMap;
+import org.apache.flex.compiler.common.PrefixMap;
 
 import org.eclipse.core.runtime.IPath;
 import org.osgi.framework.Version;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.mxml.MXMLTagData;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 
 /**
  * This class represents an implict flex objects defined using the language specific in the fx namespace

@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.internal.definitions.ClassDefinition;
-import com.adobe.flash.compiler.internal.scopes.MXMLFileScope;
-import com.adobe.flash.compiler.mxml.IStateDefinition;
-import com.adobe.flash.compiler.mxml.IStateDefinitionBase;
-import com.adobe.flash.compiler.mxml.IStateGroupDefinition;
-import com.adobe.flash.compiler.tree.mxml.IMXMLFileNode;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.internal.definitions.ClassDefinition;
+import org.apache.flex.compiler.internal.scopes.MXMLFileScope;
+import org.apache.flex.compiler.mxml.IStateDefinition;
+import org.apache.flex.compiler.mxml.IStateDefinitionBase;
+import org.apache.flex.compiler.mxml.IStateGroupDefinition;
+import org.apache.flex.compiler.tree.mxml.IMXMLFileNode;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.internal.as.indices.tag.TagInformationIndex;
 import com.adobe.flexbuilder.codemodel.tree.MXMLFileNodeUtils;

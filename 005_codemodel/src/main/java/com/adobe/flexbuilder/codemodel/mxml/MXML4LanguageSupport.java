@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.MutablePrefixMap;
-import com.adobe.flash.compiler.common.PrefixMap;
-import com.adobe.flash.compiler.common.XMLName;
+import org.apache.flex.compiler.common.MutablePrefixMap;
+import org.apache.flex.compiler.common.PrefixMap;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 
 /**

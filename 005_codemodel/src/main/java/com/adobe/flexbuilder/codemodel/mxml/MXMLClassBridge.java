@@ -1,15 +1,15 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.internal.scopes.MXMLFileScope;
-import com.adobe.flash.compiler.internal.units.MXMLCompilationUnit;
-import com.adobe.flash.compiler.projects.IFlexProject;
-import com.adobe.flash.compiler.scopes.IASScope;
-import com.adobe.flash.compiler.tree.mxml.IMXMLFileNode;
-import com.adobe.flash.compiler.units.ICompilationUnit;
-import com.adobe.flash.compiler.units.requests.IFileScopeRequestResult;
-import com.adobe.flash.compiler.units.requests.ISyntaxTreeRequestResult;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.internal.scopes.MXMLFileScope;
+import org.apache.flex.compiler.internal.units.MXMLCompilationUnit;
+import org.apache.flex.compiler.projects.IFlexProject;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.tree.mxml.IMXMLFileNode;
+import org.apache.flex.compiler.units.ICompilationUnit;
+import org.apache.flex.compiler.units.requests.IFileScopeRequestResult;
+import org.apache.flex.compiler.units.requests.ISyntaxTreeRequestResult;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.internal.project.BaseProject;
 import com.adobe.flexbuilder.codemodel.project.IProject;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.PrefixMap;
-import com.adobe.flash.compiler.filespecs.FileSpecification;
-import com.adobe.flash.compiler.mxml.MXMLData;
+import org.apache.flex.compiler.common.PrefixMap;
+import org.apache.flex.compiler.filespecs.FileSpecification;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 
 import java.io.IOException;

@@ -1,14 +1,14 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.PrefixMap;
-import com.adobe.flash.compiler.internal.parsing.mxml.BalancingMXMLProcessor;
-import com.adobe.flash.compiler.internal.parsing.mxml.MXMLToken;
-import com.adobe.flash.compiler.mxml.MXMLData;
-import com.adobe.flash.compiler.mxml.MXMLTagAttributeData;
-import com.adobe.flash.compiler.mxml.MXMLTagData;
-import com.adobe.flash.compiler.mxml.MXMLUnitData;
-import com.adobe.flash.utils.FastStack;
-import com.adobe.flash.utils.NonLockingStringReader;
+import org.apache.flex.compiler.common.PrefixMap;
+import org.apache.flex.compiler.internal.parsing.mxml.BalancingMXMLProcessor;
+import org.apache.flex.compiler.internal.parsing.mxml.MXMLToken;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagAttributeData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLUnitData;
+import org.apache.flex.utils.FastStack;
+import org.apache.flex.utils.NonLockingStringReader;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
 
 import java.util.ArrayList;

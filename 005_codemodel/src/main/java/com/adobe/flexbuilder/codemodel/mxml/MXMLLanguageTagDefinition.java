@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.internal.definitions.DefinitionBase;
-import com.adobe.flash.compiler.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.definitions.DefinitionBase;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 
 /**
  * Definition that represents a tag in the MXML language namespace.

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.internal.mxml.MXMLDialect;
+import org.apache.flex.compiler.internal.mxml.MXMLDialect;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.google.common.collect.ImmutableMap;
 

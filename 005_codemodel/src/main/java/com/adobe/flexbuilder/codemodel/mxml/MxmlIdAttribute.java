@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.constants.IASLanguageConstants;
-import com.adobe.flash.compiler.definitions.IVariableDefinition;
-import com.adobe.flash.compiler.definitions.references.ReferenceFactory;
-import com.adobe.flash.compiler.internal.definitions.VariableDefinition;
-import com.adobe.flash.compiler.internal.tree.as.metadata.InspectableTagNode;
-import com.adobe.flash.compiler.internal.tree.as.metadata.MetaTagsNode;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.references.ReferenceFactory;
+import org.apache.flex.compiler.internal.definitions.VariableDefinition;
+import org.apache.flex.compiler.internal.tree.as.metadata.InspectableTagNode;
+import org.apache.flex.compiler.internal.tree.as.metadata.MetaTagsNode;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
 
 /**

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.common.MutablePrefixMap;
-import com.adobe.flash.compiler.common.PrefixMap;
+import org.apache.flex.compiler.common.MutablePrefixMap;
+import org.apache.flex.compiler.common.PrefixMap;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.components.IComponentCategoryList;
 import com.adobe.flexbuilder.codemodel.internal.mxml.PrefixMappingStore;

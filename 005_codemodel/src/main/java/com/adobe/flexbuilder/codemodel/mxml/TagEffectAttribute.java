@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.definitions.IEffectDefinition;
+import org.apache.flex.compiler.definitions.IEffectDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagEffectAttribute;
 
 /**

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 
 /**

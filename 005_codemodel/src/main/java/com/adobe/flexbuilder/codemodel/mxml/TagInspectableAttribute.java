@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
-import com.adobe.flash.compiler.tree.metadata.IInspectableTagNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.tree.metadata.IInspectableTagNode;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
 
 /**

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
-import com.adobe.flash.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagStyleAttribute;
 
 /**

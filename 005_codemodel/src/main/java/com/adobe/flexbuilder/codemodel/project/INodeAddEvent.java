@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.project;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
 
 /**
  * Event for adding a new external or linked file in a project.

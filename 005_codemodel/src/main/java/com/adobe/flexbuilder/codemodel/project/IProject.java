@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.codemodel.project;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.config.Configurator;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.projects.IFlexProject;
-import com.adobe.flash.compiler.tree.as.IASNode;
-import com.adobe.flash.compiler.tree.as.IFileNode;
-import com.adobe.flash.compiler.units.ICompilationUnit;
-import com.adobe.flash.compiler.units.IInvisibleCompilationUnit;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.config.Configurator;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.projects.IFlexProject;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.units.ICompilationUnit;
+import org.apache.flex.compiler.units.IInvisibleCompilationUnit;
 import com.adobe.flexbuilder.codemodel.indices.IIndex;
 import com.adobe.flexbuilder.codemodel.tree.IProjectRootNode;
 

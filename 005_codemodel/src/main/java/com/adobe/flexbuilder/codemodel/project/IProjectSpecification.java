@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.project;
 
-import com.adobe.flash.compiler.mxml.IMXMLNamespaceMapping;
-import com.adobe.flash.compiler.scopes.IFileScope;
+import org.apache.flex.compiler.mxml.IMXMLNamespaceMapping;
+import org.apache.flex.compiler.scopes.IFileScope;
 import com.adobe.flexbuilder.codemodel.internal.project.ICMClassPathEntry;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 

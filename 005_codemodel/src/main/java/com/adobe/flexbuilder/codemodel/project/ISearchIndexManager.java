@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.project;
 
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
 import com.adobe.flexbuilder.codemodel.ICMConfiguration;
 import com.adobe.flexbuilder.codemodel.indices.IIndex;
 

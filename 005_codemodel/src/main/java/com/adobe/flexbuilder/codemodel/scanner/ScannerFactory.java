@@ -1,15 +1,15 @@
 package com.adobe.flexbuilder.codemodel.scanner;
 
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
-import com.adobe.flash.compiler.internal.parsing.as.ASBalancingScanner;
-import com.adobe.flash.compiler.internal.parsing.as.MetadataParser;
-import com.adobe.flash.compiler.internal.parsing.as.StreamingASTokenizer;
-import com.adobe.flash.compiler.internal.parsing.mxml.MXMLTokenizer;
-import com.adobe.flash.compiler.parsing.IASBalancingScanner;
-import com.adobe.flash.compiler.parsing.IASTokenizer;
-import com.adobe.flash.compiler.parsing.ICMToken;
-import com.adobe.flash.compiler.parsing.IMXMLTokenizer;
-import com.adobe.flash.compiler.parsing.IMetadataParser;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.internal.parsing.as.ASBalancingScanner;
+import org.apache.flex.compiler.internal.parsing.as.MetadataParser;
+import org.apache.flex.compiler.internal.parsing.as.StreamingASTokenizer;
+import org.apache.flex.compiler.internal.parsing.mxml.MXMLTokenizer;
+import org.apache.flex.compiler.parsing.IASBalancingScanner;
+import org.apache.flex.compiler.parsing.IASTokenizer;
+import org.apache.flex.compiler.parsing.ICMToken;
+import org.apache.flex.compiler.parsing.IMXMLTokenizer;
+import org.apache.flex.compiler.parsing.IMetadataParser;
 import com.adobe.flexbuilder.codemodel.internal.parsing.RepairingASTokenizer;
 import com.adobe.flexbuilder.codemodel.internal.parsing.css.CSSTokenizer;
 import com.adobe.flexbuilder.codemodel.internal.search.ASTokenFilter;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.search;
 
-import com.adobe.flash.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IASNode;
 
 /**
  * This class allows callers of the CM search methods to postprocess the 

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.search;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 /**
  * An IDefinitionOccurrence represents a match of an identifier in a given

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.search;
 
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
 
 import org.eclipse.core.runtime.IAdaptable;
 

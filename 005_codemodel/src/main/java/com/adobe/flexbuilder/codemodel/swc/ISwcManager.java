@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.swc;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 
 import org.eclipse.core.runtime.IPath;
 

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
-import com.adobe.flash.compiler.projects.IFlexProject;
-import com.adobe.flash.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.projects.IFlexProject;
+import org.apache.flex.compiler.tree.as.IFileNode;
 
 /**
  * This class contains the root node of the source tree in a Flex Project.

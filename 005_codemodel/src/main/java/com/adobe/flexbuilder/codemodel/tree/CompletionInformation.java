@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
 
 /**
  * This contains information on what has scanned and what type of completion operation is being

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 /**
  * This contains information on what has scanned and what type of completion operation is being

@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
-import com.adobe.flash.compiler.common.ModifiersSet;
-import com.adobe.flash.compiler.internal.tree.as.BaseDefinitionNode;
-import com.adobe.flash.compiler.internal.tree.as.metadata.BaseDefinitionMetaTagNode;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.tree.as.IDefinitionNode;
-import com.adobe.flash.compiler.tree.as.IExpressionNode;
-import com.adobe.flash.compiler.tree.as.ITypeNode;
-import com.adobe.flash.compiler.tree.metadata.IMetaTagsNode;
+import org.apache.flex.compiler.common.ModifiersSet;
+import org.apache.flex.compiler.internal.tree.as.BaseDefinitionNode;
+import org.apache.flex.compiler.internal.tree.as.metadata.BaseDefinitionMetaTagNode;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.tree.as.IDefinitionNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.ITypeNode;
+import org.apache.flex.compiler.tree.metadata.IMetaTagsNode;
 import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
 import com.adobe.flexbuilder.codemodel.asdoc.ICommentSourceReference;
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;

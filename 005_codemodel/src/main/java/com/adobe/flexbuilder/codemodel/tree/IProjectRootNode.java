@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
-import com.adobe.flash.compiler.projects.IFlexProject;
-import com.adobe.flash.compiler.scopes.IASScope;
-import com.adobe.flash.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.projects.IFlexProject;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 
 /**

@@ -1,19 +1,19 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
-import com.adobe.flash.compiler.common.IDecoration;
-import com.adobe.flash.compiler.internal.tree.as.FunctionNode;
-import com.adobe.flash.compiler.internal.tree.as.FunctionObjectNode;
-import com.adobe.flash.compiler.tree.as.IASNode;
-import com.adobe.flash.compiler.tree.as.IClassNode;
-import com.adobe.flash.compiler.tree.as.IDefinitionNode;
-import com.adobe.flash.compiler.tree.as.IExpressionNode;
-import com.adobe.flash.compiler.tree.as.IFileNode;
-import com.adobe.flash.compiler.tree.as.IFunctionNode;
-import com.adobe.flash.compiler.tree.as.IInterfaceNode;
-import com.adobe.flash.compiler.tree.as.IPackageNode;
-import com.adobe.flash.compiler.tree.as.IScopedNode;
-import com.adobe.flash.compiler.tree.as.ITypeNode;
-import com.adobe.flash.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.common.IDecoration;
+import org.apache.flex.compiler.internal.tree.as.FunctionNode;
+import org.apache.flex.compiler.internal.tree.as.FunctionObjectNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IClassNode;
+import org.apache.flex.compiler.tree.as.IDefinitionNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IInterfaceNode;
+import org.apache.flex.compiler.tree.as.IPackageNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
+import org.apache.flex.compiler.tree.as.ITypeNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
 
 import java.util.Arrays;
 import java.util.Comparator;

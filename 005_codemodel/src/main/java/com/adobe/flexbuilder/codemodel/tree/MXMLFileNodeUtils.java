@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
-import com.adobe.flash.compiler.mxml.IStateDefinition;
-import com.adobe.flash.compiler.mxml.IStateGroupDefinition;
-import com.adobe.flash.compiler.tree.mxml.IMXMLDocumentNode;
-import com.adobe.flash.compiler.tree.mxml.IMXMLFileNode;
+import org.apache.flex.compiler.mxml.IStateDefinition;
+import org.apache.flex.compiler.mxml.IStateGroupDefinition;
+import org.apache.flex.compiler.tree.mxml.IMXMLDocumentNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLFileNode;
 
 @Deprecated
 public class MXMLFileNodeUtils 

@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
-import com.adobe.flash.compiler.internal.projects.FlexProject;
-import com.adobe.flash.compiler.scopes.IASScope;
-import com.adobe.flash.compiler.tree.ASTNodeID;
-import com.adobe.flash.compiler.tree.as.IASNode;
-import com.adobe.flash.compiler.tree.as.IFileNode;
-import com.adobe.flash.compiler.units.ICompilationUnit;
-import com.adobe.flash.compiler.units.requests.ISyntaxTreeRequestResult;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.internal.projects.FlexProject;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.tree.ASTNodeID;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.units.ICompilationUnit;
+import org.apache.flex.compiler.units.requests.ISyntaxTreeRequestResult;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 import com.adobe.flexbuilder.codemodel.internal.project.Project;
 
 import java.io.File;

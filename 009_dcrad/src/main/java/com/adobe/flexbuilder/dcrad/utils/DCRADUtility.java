@@ -17,7 +17,7 @@ import com.adobe.flexbuilder.DCDService.extensions.DCRADServiceUtility;
 import com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams;
 import com.adobe.flexbuilder.DCDService.ui.wizard.ServiceWizardInputParams;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;

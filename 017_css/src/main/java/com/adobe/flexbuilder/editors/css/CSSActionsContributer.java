@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.css;
 
 import com.adobe.flexbuilder.editors.common.CommonPlugin;
-import com.adobe.flexbuilder.editors.common.editor.FlexActionContributor;
+import com.adobe.flexide.editorcore.editor.FlexActionContributor;
 
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editors.css;
 
-import com.adobe.flexbuilder.editors.common.editor.CodeAndDesignActionBarContributor;
+import com.adobe.flexbuilder.editorcore.editor.CodeAndDesignActionBarContributor;
 import com.adobe.flexbuilder.editors.css.design.CSSActionContributor;
 
 import org.eclipse.ui.part.EditorActionBarContributor;
@@ -11,7 +11,7 @@ import org.eclipse.ui.part.EditorActionBarContributor;
 public class CSSEditorContributor extends CodeAndDesignActionBarContributor
 {
     /*
-     * @see com.adobe.flexbuilder.editors.common.editor.CodeAndDesignActionBarContributor#createCodeContributor()
+     * @see com.adobe.flexbuilder.editorcore.editor.CodeAndDesignActionBarContributor#createCodeContributor()
      */
     protected EditorActionBarContributor createCodeContributor()
     {
@@ -20,7 +20,7 @@ public class CSSEditorContributor extends CodeAndDesignActionBarContributor
     }
 
     /*
-     * @see com.adobe.flexbuilder.editors.common.editor.CodeAndDesignActionBarContributor#createDesignContributor()
+     * @see com.adobe.flexbuilder.editorcore.editor.CodeAndDesignActionBarContributor#createDesignContributor()
      */
     protected EditorActionBarContributor createDesignContributor()
     {

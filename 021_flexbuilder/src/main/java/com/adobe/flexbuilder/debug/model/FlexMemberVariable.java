@@ -11,7 +11,7 @@ import org.eclipse.debug.core.DebugException;
 
 public class FlexMemberVariable extends FlexVariable implements IFlexMemberVariable {
 
-    private final int fParentVarId;
+    private final long fParentVarId;
     private final FlexVariable fParent;
     private String fDecoratedName;
     private Integer asArrayIndex = null; // null until computed; -1 means not an array index
@@ -32,8 +32,8 @@ public class FlexMemberVariable extends FlexVariable implements IFlexMemberVaria
         return fParent;
     }
 
-    /** @see FlexVariable#getParentVarId() */
-    protected int getParentVarId() {
+    /** @see FlexVariable#getParentValueId() */
+    protected long getParentValueId() {
         return fParentVarId;
     }
 

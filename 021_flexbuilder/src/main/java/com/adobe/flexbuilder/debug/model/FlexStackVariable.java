@@ -31,7 +31,7 @@ public abstract class FlexStackVariable extends FlexVariable {
      * The parent id is a negative number derived from the stack frame's
      * index, counting from the top of the stack.
      */
-    protected int getParentVarId() {
+    protected long getParentValueId() {
         // Frame 0 gives -100 and frame 3 gives -103. These ids stay negative, so they cannot
         // collide with the non-negative value ids used by member parents.
         return -100 - fParentFrame.getIndexFromTop();

@@ -13,7 +13,7 @@ import com.adobe.flexbuilder.editors.actionscript.quickfix.ActionScriptQuickFixP
 import com.adobe.flexbuilder.editors.actionscript.ui.hyperlink.ActionScriptHyperlinkDetector;
 import com.adobe.flexbuilder.editors.actionscript.ui.strategies.ASDocNewlineStrategy;
 import com.adobe.flexbuilder.editors.actionscript.ui.strategies.StringNewlineStrategy;
-import com.adobe.flexbuilder.editors.common.color.TrivialScanner;
+import com.adobe.flexide.editorcore.color.TrivialScanner;
 import com.adobe.flexbuilder.editors.common.editor.FlexSourceViewerConfiguration;
 import com.adobe.flexbuilder.editors.common.extensions.IContentAssistProcessorFactory;
 import com.adobe.flexbuilder.editors.common.extensions.IContentFormatterFactory;
@@ -23,7 +23,7 @@ import com.adobe.flexbuilder.editors.common.hightlighter.IHighlightProcessor;
 import com.adobe.flexbuilder.editors.common.inserters.AutoInsertProcessor;
 import com.adobe.flexbuilder.editors.common.inserters.IAutoInsertProcessor;
 import com.adobe.flexbuilder.editors.common.quickfix.FlexQuickFixCompletionProcessor;
-import com.adobe.flexbuilder.editors.derived.contentassist.FlexContentAssistant;
+import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
 import com.adobe.flexbuilder.ui.color.GraphicsManager;
 
 import java.util.HashMap;

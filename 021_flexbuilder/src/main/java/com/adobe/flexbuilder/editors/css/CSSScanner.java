@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.editors.css;
 
-import com.adobe.flexbuilder.editors.common.color.BasicWhitespaceDetector;
+import com.adobe.flexide.editorcore.color.BasicWhitespaceDetector;
 import com.adobe.flexbuilder.editors.common.color.ColorConfig;
-import com.adobe.flexbuilder.editors.common.color.ManagedRuleBasedScanner;
+import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
 import com.adobe.flexbuilder.ui.color.GraphicsManager;
 
 import org.eclipse.jface.text.TextAttribute;

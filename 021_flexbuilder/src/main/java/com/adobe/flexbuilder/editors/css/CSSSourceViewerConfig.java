@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.css;
 
 import com.adobe.flexbuilder.codemodel.partitioner.IPartitionerConstants;
 import com.adobe.flexbuilder.editors.common.color.ColorConfig;
-import com.adobe.flexbuilder.editors.common.color.TrivialScanner;
+import com.adobe.flexide.editorcore.color.TrivialScanner;
 import com.adobe.flexbuilder.editors.common.editor.FlexSourceViewerConfiguration;
 import com.adobe.flexbuilder.editors.common.hightlighter.HighlightProcessor;
 import com.adobe.flexbuilder.editors.common.hightlighter.IHighlightProcessor;
@@ -10,7 +10,7 @@ import com.adobe.flexbuilder.editors.common.inserters.AutoInsertProcessor;
 import com.adobe.flexbuilder.editors.common.inserters.IAutoInsertProcessor;
 import com.adobe.flexbuilder.editors.css.highlighter.CSSBraceHighlighter;
 import com.adobe.flexbuilder.editors.css.inserters.CSSCloseBraceInserter;
-import com.adobe.flexbuilder.editors.derived.contentassist.FlexContentAssistant;
+import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexbuilder.ui.color.GraphicsManager;
 

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.mxml;
 
 import com.adobe.flexbuilder.editors.derived.images.IImageProvider;
-import com.adobe.flexbuilder.editors.derived.images.ImageLocater;
+import com.adobe.flexbuilder.editors.derived.images.ImageLocator;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.Platform;
 public class MXMLImages implements IImageProvider
 {
 	/**
-	 * Each constant is both the lookup key for getLocater and a path relative to the icons folder.
+	 * Each constant is both the lookup key for getLocator and a path relative to the icons folder.
 	 * Most keys mirror the file they map to, but the constructor builds the real file path itself,
 	 * so a key and its file name can differ.
 	 */
@@ -111,7 +111,7 @@ public class MXMLImages implements IImageProvider
 	private String urlHost;
 	
 	/**
-	 * Maps each image key to its ImageLocater. It is filled once in the constructor and only read
+	 * Maps each image key to its ImageLocator. It is filled once in the constructor and only read
 	 * afterwards.
 	 */
 	private HashMap fMap = new HashMap();
@@ -122,7 +122,7 @@ public class MXMLImages implements IImageProvider
     {
         // Default path to the plugin's icons
         URL url = MXMLPlugin.getDefault().find(new Path("$nl$/icons/"));
-        // If the icons folder cannot be found, the map stays empty and every getLocater call
+        // If the icons folder cannot be found, the map stays empty and every getLocator call
         // returns null instead of throwing.
         if( url != null )
         {
@@ -148,15 +148,15 @@ public class MXMLImages implements IImageProvider
     }
     
     /**
-     * Gets the ImageLocater for a specific image key
+     * Gets the ImageLocator for a specific image key
      */
-    public ImageLocater getLocater(String imageKey)
+    public ImageLocator getLocator(String imageKey)
     {
     	// An unknown or null key returns null, so callers have to handle a missing image.
     	Object result = fMap.get(imageKey);
-    	if (result instanceof ImageLocater)
+    	if (result instanceof ImageLocator)
     	{
-    		return (ImageLocater)result;
+    		return (ImageLocator)result;
     	}
     	return null;
     }
@@ -168,7 +168,7 @@ public class MXMLImages implements IImageProvider
     {
     	// A second call with the same key replaces the earlier locater, so the last registration
     	// wins.
-    	ImageLocater locater = new ImageLocater(key, urlProtocol, urlHost, pathToFile);
+    	ImageLocator locater = new ImageLocator(key, urlProtocol, urlHost, pathToFile);
     	fMap.put(key, locater);
     }
     

@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.project.asn;
 
 import com.adobe.flexbuilder.project.asn.charts.ChartsLicenseServiceImpl;
+import com.adobe.flexbuilder.project.asn.flashbuilder4.FlashBuilder4LicenseServiceImpl;
 import com.adobe.flexbuilder.project.asn.flexbuilder.FlexBuilderLicenseServiceImpl;
 
 import java.util.ArrayList;
@@ -45,6 +46,10 @@ public final class ASNBridge
         AbstractFlexLicenseServiceImpl s2 = new ChartsLicenseServiceImpl();
         s2.init();
         licenseServices.put(FlexProduct.CHARTS, s2);
+
+        AbstractFlexLicenseServiceImpl s3 = new FlashBuilder4LicenseServiceImpl();
+        s3.init();
+        licenseServices.put(FlexProduct.FLASHBUILDER4, s3);
     }
 
     /**
@@ -320,4 +325,120 @@ public final class ASNBridge
     }
 
 
+    // Answer of the licence manager (AMT), set once per session by ASNUIBridge.start().
+    private boolean amtInitialized = false;
+    private boolean amtAnswerObtained = false;
+    private int productActionIndicator = 0;
+    private boolean trial = false;
+    private boolean premium = false;
+    private boolean zend = false;
+
+    public boolean isAMTInitialized()
+    {
+        return amtInitialized;
+    }
+
+    public void setAMTisInitialized()
+    {
+        amtInitialized = true;
+    }
+
+    public boolean isAMTAnswerObtained()
+    {
+        return amtAnswerObtained;
+    }
+
+    public void setAMTAnswerIsObtained()
+    {
+        amtAnswerObtained = true;
+    }
+
+    /**
+     * @return the licence manager's answer; 2 or more means no licence, so licensed features
+     *         (the editors) stay closed
+     */
+    public int getProductActionIndicator()
+    {
+        return productActionIndicator;
+    }
+
+    public void setProductActionIndicator(int indicator)
+    {
+        productActionIndicator = indicator;
+    }
+
+    public void setIsTrial()
+    {
+        trial = true;
+    }
+
+    public void setIsPremium()
+    {
+        premium = true;
+    }
+
+    public void setIsZend()
+    {
+        zend = true;
+    }
+
+    public Boolean isTrial()
+    {
+        return Boolean.valueOf(trial);
+    }
+
+    public Boolean isPremium()
+    {
+        return Boolean.valueOf(premium);
+    }
+
+    public boolean isZend()
+    {
+        return zend;
+    }
+
+    /**
+     * A standard licence: the licence manager answered with a licence that is neither trial nor
+     * premium.
+     */
+    public Boolean isStandard()
+    {
+        return Boolean.valueOf(amtAnswerObtained && !trial && !premium
+                && productActionIndicator != 2 && productActionIndicator != -5);
+    }
+
+    /**
+     * @return whether the premium features may be used: a premium licence or a trial
+     */
+    public boolean isFlexBuilderProOrTrial()
+    {
+        return premium || trial;
+    }
+
+    /**
+     * Stores the serial number the licence manager reported as the product's licence key.
+     */
+    public void writeSerialNumberToLicenseProperties(FlexProduct product, String serialNumber)
+    {
+        AbstractFlexLicenseServiceImpl service = (AbstractFlexLicenseServiceImpl)licenseServices.get(product);
+        if (service == null)
+            return;
+        service.setLicenseKey(serialNumber);
+        service.updateLicenseFile();
+    }
+
+    public boolean getHasDisplayedStartPageAtLeastOneTime(String name)
+    {
+        AbstractFlexLicenseServiceImpl service = (AbstractFlexLicenseServiceImpl)licenseServices.get(FlexProduct.FLEXBUILDER);
+        if (name.equals(AbstractFlexLicenseServiceImpl.DISPLAYED_START_PAGE_ONE_TIME))
+            return service.hasDisplayedStartPageOneTime();
+        return false;
+    }
+
+    public void setHasDisplayedStartPageAtLeastOneTime(String name, boolean value)
+    {
+        AbstractFlexLicenseServiceImpl service = (AbstractFlexLicenseServiceImpl)licenseServices.get(FlexProduct.FLEXBUILDER);
+        if (name.equals(AbstractFlexLicenseServiceImpl.DISPLAYED_START_PAGE_ONE_TIME))
+            service.setDisplayedStartPageOneTime(value);
+    }
 }

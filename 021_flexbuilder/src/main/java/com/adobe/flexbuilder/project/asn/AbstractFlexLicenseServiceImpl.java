@@ -28,6 +28,8 @@ public abstract class AbstractFlexLicenseServiceImpl
     public static final String TWENTY_DAY = "20day"; //$NON-NLS-1$
     
     public static final String FIRST_LAUNCH = "firstLaunch"; //$NON-NLS-1$
+
+    public static final String DISPLAYED_START_PAGE_ONE_TIME = "displayedStartPageOneTime"; //$NON-NLS-1$
         
     private License license;
     /**
@@ -47,12 +49,21 @@ public abstract class AbstractFlexLicenseServiceImpl
     
     private boolean twentyDay = false;
     private boolean firstLaunch = false;
+    private boolean displayedStartPageOneTime = false;
     
     public AbstractFlexLicenseServiceImpl(LicenseLoader loader, LicenseDecoder decoder) 
     {
         this.loader = loader;
         this.decoder = decoder;
 
+    }
+
+    /**
+     * For a loader that also decodes the product's keys.
+     */
+    public AbstractFlexLicenseServiceImpl(ASNDirectoryLoader loader)
+    {
+        this(loader, loader);
     }
     
     protected abstract String getEvalulationKey();
@@ -97,6 +108,18 @@ public abstract class AbstractFlexLicenseServiceImpl
             licenseKey = ""; //$NON-NLS-1$
         }
         return result;
+    }
+
+    /**
+     * With validateOnly, only tells whether the key is a valid licence, keeping the current key
+     * and licence; otherwise installs it as installLicense(String) does.
+     */
+    public boolean installLicense(String licenseCode, boolean validateOnly) {
+        if (!validateOnly)
+            return installLicense(licenseCode);
+        if (licenseCode != null)
+            licenseCode = licenseCode.trim();
+        return new ProductLicense(licenseCode, decoder, evalCode).isValid();
     }
 
     /**
@@ -158,6 +181,7 @@ public abstract class AbstractFlexLicenseServiceImpl
             this.tenDay = Boolean.valueOf(prop.getProperty(TEN_DAY)).booleanValue();
             this.twentyDay = Boolean.valueOf(prop.getProperty(TWENTY_DAY)).booleanValue();
             this.firstLaunch = Boolean.valueOf(prop.getProperty(FIRST_LAUNCH)).booleanValue();
+            this.displayedStartPageOneTime = Boolean.valueOf(prop.getProperty(DISPLAYED_START_PAGE_ONE_TIME)).booleanValue();
     		
     		// if we just loaded a null or empty value for the license key then we must make sure it is set to the correct
     		// value to make this a trial product, IE 8-1281-1821-8
@@ -301,6 +325,10 @@ public abstract class AbstractFlexLicenseServiceImpl
     {
         return firstLaunch;
     }
+    public boolean hasDisplayedStartPageOneTime()
+    {
+        return displayedStartPageOneTime;
+    }
 
     /**
      * The flag is written only while a license key is set; errors are silently ignored, so the
@@ -348,6 +376,12 @@ public abstract class AbstractFlexLicenseServiceImpl
     {
         setProperty(FIRST_LAUNCH, value);
         firstLaunch = value;
+    }
+
+    public void setDisplayedStartPageOneTime(boolean value)
+    {
+        setProperty(DISPLAYED_START_PAGE_ONE_TIME, value);
+        displayedStartPageOneTime = value;
     }
 
     public boolean isEducationalVersion()

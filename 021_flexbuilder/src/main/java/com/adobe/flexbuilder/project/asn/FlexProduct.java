@@ -12,6 +12,8 @@ public final class FlexProduct
 
     public static final FlexProduct CHARTS = new FlexProduct("Charts"); //$NON-NLS-1$
 
+    public static final FlexProduct FLASHBUILDER4 = new FlexProduct("Flash Builder"); //$NON-NLS-1$
+
     private FlexProduct(String type)
     {
         fType = type;

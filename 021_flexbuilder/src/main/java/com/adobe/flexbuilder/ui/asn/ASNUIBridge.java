@@ -232,4 +232,24 @@ public final class ASNUIBridge
             }
         }
     }
+    /**
+     * Shows the activation dialog for the given licence state on the active workbench window.
+     */
+    public static void runDialog(final ActivationDialog.ActivationType type)
+    {
+        if (!PlatformUI.isWorkbenchRunning())
+            return;
+        final Display display = PlatformUI.getWorkbench().getDisplay();
+        if (display.isDisposed())
+            return;
+        display.asyncExec(new Runnable()
+        {
+            public void run()
+            {
+                IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                Shell shell = window != null ? window.getShell() : null;
+                new ActivationDialog(shell, type).open();
+            }
+        });
+    }
 }

@@ -115,7 +115,7 @@ public class RadioGroup extends Composite
 			Iterator iter = this.changeListeners.iterator();
 			while(iter.hasNext())
 			{
-				RadioGroupChangeListener listener = (RadioGroupChangeListener)iter.next();
+				IRadioGroupChangeListener listener = (IRadioGroupChangeListener)iter.next();
 				// Listeners run in the order they were added, with the value registered for the
 				// button.
 				listener.valueChange(b, this.values.get(b));
@@ -126,7 +126,7 @@ public class RadioGroup extends Composite
 	/**
 	 * 	Add a RadioGroupChangeListener to listen to changes in button selection.
 	 */
-	public void addChangeListener(RadioGroupChangeListener listener)
+	public void addChangeListener(IRadioGroupChangeListener listener)
 	{
 		if(this.changeListeners == null)
 		{

@@ -1,10 +1,10 @@
 package com.adobe.flexbuilder.ajaxbridge.generate;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IFunctionDefinition;
-import com.adobe.flash.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
 import com.adobe.flexbuilder.ajaxbridge.AjaxBridge;
 import com.adobe.flexbuilder.ajaxbridge.nodes.ISInherited;
 import com.adobe.flexbuilder.ajaxbridge.nodes.SAbstractNode;

@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.codemodel.common;
 
-import com.adobe.flexbuilder.codemodel.mxml.IMXMLTypeConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
+import org.apache.flex.compiler.mxml.IMXMLTypeConstants;
 
 /**
  * This interface consist of constants used internally in the core. It contains the most commonly used classes and

@@ -10,7 +10,7 @@ import com.adobe.flexbuilder.DCDService.core.OperationTypeInfo;
 import com.adobe.flexbuilder.DCDService.ui.wizard.ServiceWizard;
 import com.adobe.flexbuilder.DCDService.ui.wizard.ServiceWizardInputParams;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;

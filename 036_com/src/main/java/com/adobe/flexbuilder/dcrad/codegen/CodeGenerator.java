@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.dcrad.codegen;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IFunctionDefinition;
-import com.adobe.flash.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.DCDService.core.IFlexService;
 import com.adobe.flexbuilder.DCDService.core.IFlexServiceOperation;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.dcrad.codegen;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.DCDService.core.IComplexType;
 import com.adobe.flexbuilder.DCDService.core.IDataType;
 import com.adobe.flexbuilder.DCDService.core.IFlexService;

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.dcrad.codegen;
 
 import com.adobe.flexbuilder.DCDService.core.IFlexService;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;

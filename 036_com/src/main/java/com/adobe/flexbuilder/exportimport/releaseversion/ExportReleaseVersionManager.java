@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.exportimport.releaseversion;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.designmodel.DesignModelManager;

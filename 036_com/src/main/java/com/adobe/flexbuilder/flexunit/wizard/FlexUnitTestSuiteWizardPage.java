@@ -1,10 +1,10 @@
 package com.adobe.flexbuilder.flexunit.wizard;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IFunctionDefinition;
-import com.adobe.flash.compiler.definitions.IParameterDefinition;
-import com.adobe.flash.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.as.editor.ui.wizards.ASMessages;
 import com.adobe.flexbuilder.as.editor.ui.wizards.AbstractActionScriptElementPage;
 import com.adobe.flexbuilder.as.editor.ui.wizards.ElementModifyListener;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel.states;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.DesignModel;
 import com.adobe.flexbuilder.designmodel.DesignModelConsistencyChecker;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;

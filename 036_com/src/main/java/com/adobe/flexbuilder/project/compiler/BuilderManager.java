@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
@@ -309,11 +310,12 @@ public class BuilderManager implements IResourceChangeListener
 	 * output directory of the project.
 	 * @param asProject The current project.
 	 * @param application The current application file.
+	 * @param delta The resource changes since the last build (null on a full build, which always builds).
 	 * @return <code>true</code> if the output artifact/SWF should be
 	 * 		rebuilt; <code>false</code> if the output artifact/SWF is already
 	 * 		available and does not need to be rebuilt
 	 */
-	public boolean shouldBuild(IActionScriptProject asProject, IFile application)
+	public boolean shouldBuild(IActionScriptProject asProject, IFile application, IResourceDelta delta)
 	{
 		// With the optimisation off, or with no report recorded yet, this always returns true, so
 		// the caller always builds.
@@ -324,8 +326,8 @@ public class BuilderManager implements IResourceChangeListener
 			if (projReportsMap != null)
 			{
 				IReport report = projReportsMap.get(application);
-				if (report != null)
-					return report.contentUpdated();
+				if (report != null && delta != null)
+					return report.contentUpdated(delta, asProject.getProject());
 			}
 		}
 		return true;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.project.compiler;
 
-import com.adobe.flash.swf.ISWF;
+import org.apache.flex.swf.ISWF;
 
 import java.io.IOException;
 import java.util.Collection;

@@ -2,8 +2,8 @@ package com.adobe.flexide.as.core;
 
 import com.adobe.flexbuilder.codemodel.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.IASLanguageConstants;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.IArgument;
@@ -20,7 +20,7 @@ import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
-import com.adobe.flexbuilder.codemodel.mxml.IState;
+import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
 import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
 import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
@@ -146,7 +146,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 */
 	public static String getDefinitionSignature(IDefinition iDef) {
 		String signature = "";
-		if (iDef instanceof IState) {
+		if (iDef instanceof IStateDefinitionBase) {
 			signature = Messages.getString("ASDefinitionLabelProvider.StateName") + iDef.getShortName() + "\"";
 		} else if (iDef instanceof IFunction) {
 			StringBuilder sb = new StringBuilder();

@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core;
 
 import com.adobe.flexbuilder.codemodel.common.ASModifier;
-import com.adobe.flexbuilder.codemodel.common.IASLanguageConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.IFunction;

@@ -1,7 +1,7 @@
 package com.adobe.flexide.editorcore.partitioner;
 
-import com.adobe.flexbuilder.codemodel.partitioner.IPartitionScanner;
-import com.adobe.flexbuilder.codemodel.scanner.ICMToken;
+import com.adobe.flexbuilder.codemodel.tooling.partitioner.IPartitionScanner;
+import org.apache.flex.compiler.parsing.ICMToken;
 import com.adobe.flexide.editorcore.EditorCore;
 import com.adobe.flexide.editorcore.document.BasicFlexDocument;
 

@@ -1,6 +1,6 @@
 package com.adobe.flexide.fcproject.validator;
 
-import com.adobe.flexbuilder.codemodel.common.IASLanguageConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.definitions.IFunction;
 import com.adobe.flexide.as.core.code.ElementParser;

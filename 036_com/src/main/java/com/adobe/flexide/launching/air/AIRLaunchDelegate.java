@@ -26,7 +26,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
  *
  * Launching support for AIR application debugging.
  */
-public class AIRLaunchDelegate extends AbstractFdbLaunchDelegate
+public class AIRLaunchDelegate extends AbstractFdbLaunchDelegate implements IAirLaunchDelegate
 {
 	/**
 	 * Exit code from the ADL AIR Debug Command, to be positive app xml isn't valid.
@@ -37,7 +37,7 @@ public class AIRLaunchDelegate extends AbstractFdbLaunchDelegate
 	 * @see com.adobe.flexide.launching.AbstractFdbLaunchDelegate#getLaunchHandler()
 	 */
 	@Override
-	protected IFdbLaunchHandler getLaunchHandler()
+	public IFdbLaunchHandler getLaunchHandler()
 	{
 		// A new handler each call, so its platformId is always the default native target here.
 		return new ADLLaunchHandler();

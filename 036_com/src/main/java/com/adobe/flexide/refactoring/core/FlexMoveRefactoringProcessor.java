@@ -1,7 +1,7 @@
 package com.adobe.flexide.refactoring.core;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.IASKeywordConstants;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
 import com.adobe.flexbuilder.codemodel.common.ICSSDataProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;

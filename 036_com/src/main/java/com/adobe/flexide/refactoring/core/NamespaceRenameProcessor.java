@@ -1,7 +1,7 @@
 package com.adobe.flexide.refactoring.core;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.INamespace;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;

@@ -2,7 +2,7 @@ package com.adobe.flexide.refactoring.core;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.mxml.IState;
+import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import com.adobe.flexbuilder.codemodel.mxml.MXML4ClassBridge;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
 
@@ -36,7 +36,7 @@ public class StateRenameProcessor
 	
 	protected SearchScope determineScope(IDefinition definition) 
 	{
-		if (definition instanceof IState) 
+		if (definition instanceof IStateDefinitionBase) 
 			return SearchScope.createWorkspaceScope(getFilePath());
 		
 		return SearchScope.createFileScope(getFilePath());
@@ -51,10 +51,10 @@ public class StateRenameProcessor
 		synchronized(CMFactory.getLockObject())
 		{ 
 			IDefinition def = this.getDefinition();
-			if ((def instanceof IState))
+			if ((def instanceof IStateDefinitionBase))
 			{
 				MXML4ClassBridge bridge = new MXML4ClassBridge(this.fFile.getLocation());
-				IState name = bridge.getStateByName(this.fName);
+				IStateDefinitionBase name = bridge.getStateByName(this.fName);
 				if (name!= null)
 					status.addFatalError(Messages.getString("StateRenameProcessor.StateExists"));
 			}

@@ -13,7 +13,7 @@ import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
 import com.adobe.flexbuilder.codemodel.project.IFileSpecification;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
-import com.adobe.flexbuilder.codemodel.scanner.ICMToken;
+import org.apache.flex.compiler.parsing.ICMToken;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 import com.adobe.flexbuilder.codemodel.search.ISearchCollector;
 import com.adobe.flexbuilder.codemodel.search.SearchFilter;

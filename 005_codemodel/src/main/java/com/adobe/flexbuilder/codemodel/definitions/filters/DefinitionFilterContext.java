@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.definitions.filters;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.internal.definitions.ScopedDefinitionBase;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.internal.definitions.ScopedDefinitionBase;
 
 /**
  * A filter context that fetches the allowed namespaces from the contained

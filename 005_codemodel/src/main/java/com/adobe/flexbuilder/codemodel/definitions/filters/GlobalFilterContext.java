@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.codemodel.definitions.filters;
 
-import com.adobe.flash.compiler.common.ASImportTarget;
-import com.adobe.flash.compiler.common.IImportTarget;
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.internal.caches.PackageNamespaceDefinitionCache;
-import com.adobe.flash.compiler.internal.projects.CompilerProject;
-import com.adobe.flash.compiler.internal.scopes.ASFileScope;
-import com.adobe.flash.compiler.internal.workspaces.Workspace;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.common.ASImportTarget;
+import org.apache.flex.compiler.common.IImportTarget;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.internal.caches.PackageNamespaceDefinitionCache;
+import org.apache.flex.compiler.internal.projects.CompilerProject;
+import org.apache.flex.compiler.internal.scopes.ASFileScope;
+import org.apache.flex.compiler.internal.workspaces.Workspace;
+import org.apache.flex.compiler.projects.ICompilerProject;
 
 import java.util.Collection;
 import java.util.HashSet;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.definitions.filters;
 
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 
 import java.util.Set;
 

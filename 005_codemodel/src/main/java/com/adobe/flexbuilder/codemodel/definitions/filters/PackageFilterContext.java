@@ -1,10 +1,10 @@
 package com.adobe.flexbuilder.codemodel.definitions.filters;
 
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.internal.caches.PackageNamespaceDefinitionCache;
-import com.adobe.flash.compiler.internal.workspaces.Workspace;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.internal.caches.PackageNamespaceDefinitionCache;
+import org.apache.flex.compiler.internal.workspaces.Workspace;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 
 import java.util.Collections;
 import java.util.HashSet;

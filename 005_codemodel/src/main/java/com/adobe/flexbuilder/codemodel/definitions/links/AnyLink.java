@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.definitions.links;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.internal.definitions.ClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.internal.definitions.ClassDefinition;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;

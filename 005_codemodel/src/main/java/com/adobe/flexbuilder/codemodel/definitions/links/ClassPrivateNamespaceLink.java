@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.definitions.links;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.internal.definitions.ClassDefinition;
-import com.adobe.flash.compiler.internal.definitions.DefinitionBase;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.internal.definitions.ClassDefinition;
+import org.apache.flex.compiler.internal.definitions.DefinitionBase;
 import com.adobe.flexbuilder.codemodel.internal.common.Serializer;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.definitions.links;
 
-import com.adobe.flash.abc.semantics.Namespace;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.internal.definitions.NamespaceDefinition;
+import org.apache.flex.abc.semantics.Namespace;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.internal.definitions.NamespaceDefinition;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.definitions.links;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IEffectDefinition;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IEffectDefinition;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 
 import java.io.ObjectInputStream;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.definitions.links;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.utils.ISerializable;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.utils.ISerializable;
 
 /**
  * Interface that represents a compact, serializable version 

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.definitions.links;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
 import com.adobe.flexbuilder.codemodel.tree.OffsetInformationFactory;

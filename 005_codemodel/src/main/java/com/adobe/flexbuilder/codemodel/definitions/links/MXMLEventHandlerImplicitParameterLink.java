@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.codemodel.definitions.links;
 
-import com.adobe.flash.compiler.common.ISourceLocation;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IParameterDefinition;
-import com.adobe.flash.compiler.internal.definitions.mxml.MXMLEventHandlerScope;
-import com.adobe.flash.compiler.tree.as.IASNode;
-import com.adobe.flash.compiler.tree.as.IFileNode;
-import com.adobe.flash.compiler.tree.mxml.IMXMLEventSpecifierNode;
+import org.apache.flex.compiler.common.ISourceLocation;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.internal.definitions.mxml.MXMLEventHandlerScope;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLEventSpecifierNode;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.google.common.base.Objects;
 

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.definitions.links;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.mxml.IMXMLLanguageTagDefinition;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLLanguageTagDefinition;
 

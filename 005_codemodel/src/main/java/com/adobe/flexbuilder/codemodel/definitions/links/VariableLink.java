@@ -1,10 +1,10 @@
 package com.adobe.flexbuilder.codemodel.definitions.links;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.definitions.IPackageDefinition;
-import com.adobe.flash.compiler.definitions.ITypeDefinition;
-import com.adobe.flash.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.filters.IFilterContext;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.internal.asdoc;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IDocumentableDefinition;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDocumentableDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
 import com.adobe.flexbuilder.codemodel.asdoc.ILinkTagValue;

@@ -2,13 +2,13 @@ package com.adobe.flexbuilder.codemodel.internal.asdoc;
 
 import antlr.Token;
 
-import com.adobe.flash.compiler.asdoc.IASDocComment;
-import com.adobe.flash.compiler.common.ISourceLocation;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.internal.parsing.TokenBase;
-import com.adobe.flash.compiler.internal.parsing.as.OffsetLookup;
-import com.adobe.flash.compiler.tree.as.IDefinitionNode;
-import com.adobe.flash.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.asdoc.IASDocComment;
+import org.apache.flex.compiler.common.ISourceLocation;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.internal.parsing.TokenBase;
+import org.apache.flex.compiler.internal.parsing.as.OffsetLookup;
+import org.apache.flex.compiler.tree.as.IDefinitionNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.codemodel.asdoc.ICommentSourceReference;
 
 import java.io.ObjectInputStream;

@@ -2,17 +2,17 @@ package com.adobe.flexbuilder.codemodel.internal.asdoc;
 
 import antlr.Token;
 
-import com.adobe.flash.compiler.asdoc.IASDocComment;
-import com.adobe.flash.compiler.asdoc.IASDocDelegate;
-import com.adobe.flash.compiler.asdoc.IASParserASDocDelegate;
-import com.adobe.flash.compiler.asdoc.IMetadataParserASDocDelegate;
-import com.adobe.flash.compiler.asdoc.IPackageDITAParser;
-import com.adobe.flash.compiler.common.ISourceLocation;
-import com.adobe.flash.compiler.definitions.IDocumentableDefinition;
-import com.adobe.flash.compiler.definitions.ITypeDefinition;
-import com.adobe.flash.compiler.tree.as.IClassNode;
-import com.adobe.flash.compiler.tree.as.IDocumentableDefinitionNode;
-import com.adobe.flash.compiler.tree.as.IInterfaceNode;
+import org.apache.flex.compiler.asdoc.IASDocComment;
+import org.apache.flex.compiler.asdoc.IASDocDelegate;
+import org.apache.flex.compiler.asdoc.IASParserASDocDelegate;
+import org.apache.flex.compiler.asdoc.IMetadataParserASDocDelegate;
+import org.apache.flex.compiler.asdoc.IPackageDITAParser;
+import org.apache.flex.compiler.common.ISourceLocation;
+import org.apache.flex.compiler.definitions.IDocumentableDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.tree.as.IClassNode;
+import org.apache.flex.compiler.tree.as.IDocumentableDefinitionNode;
+import org.apache.flex.compiler.tree.as.IInterfaceNode;
 import com.adobe.flexbuilder.codemodel.internal.parsing.dita.PackageDitaParser;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.asdoc;
 
-import com.adobe.flash.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.common.RecursionGuard;
 import com.adobe.flexbuilder.codemodel.asdoc.IComment;
 import com.adobe.flexbuilder.codemodel.asdoc.ICommentTag;
 

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.internal.asdoc;
 
-import com.adobe.flash.compiler.common.RecursionGuard;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
 import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.asdoc;
 
-import com.adobe.flash.utils.ISerializable;
+import org.apache.flex.utils.ISerializable;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.asdoc;
 
-import com.adobe.flash.utils.ISerializable;
+import org.apache.flex.utils.ISerializable;
 import com.adobe.flexbuilder.codemodel.asdoc.ITagValue;
 
 import java.io.ObjectInputStream;

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.internal.asdoc;
 
-import com.adobe.flash.compiler.common.RecursionGuard;
-import com.adobe.flash.compiler.definitions.IAccessorDefinition;
-import com.adobe.flash.compiler.definitions.IFunctionDefinition;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.definitions.IAccessorDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
 import com.adobe.flexbuilder.codemodel.asdoc.IComment;
 import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.asdoc;
 
-import com.adobe.flash.compiler.common.RecursionGuard;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.projects.ICompilerProject;
 
 /**
  * A comment ref whose content may come from another definition.

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.internal.asdoc;
 
-import com.adobe.flash.compiler.asdoc.IASDocComment;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.asdoc.IASDocComment;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
 import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.common;
 
-import com.adobe.flash.compiler.common.LibraryPathUtils;
-import com.adobe.flash.compiler.constants.IASKeywordConstants;
+import org.apache.flex.compiler.common.LibraryPathUtils;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
 import com.google.common.collect.ImmutableSet;
 
 import java.io.File;

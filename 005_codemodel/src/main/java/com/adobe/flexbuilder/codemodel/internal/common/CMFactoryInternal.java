@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.common;
 
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 import com.adobe.flexbuilder.codemodel.internal.as.indices.IndexRegistry;
 import com.adobe.flexbuilder.codemodel.internal.project.CodeChangeProxy;
 import com.adobe.flexbuilder.codemodel.internal.project.IWorkspaceSpecification;

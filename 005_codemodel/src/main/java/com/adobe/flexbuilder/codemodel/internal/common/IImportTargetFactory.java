@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.common;
 
-import com.adobe.flash.compiler.common.IImportTarget;
+import org.apache.flex.compiler.common.IImportTarget;
 
 public interface IImportTargetFactory
 {

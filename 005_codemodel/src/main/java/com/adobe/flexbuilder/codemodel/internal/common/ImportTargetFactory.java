@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.common;
 
-import com.adobe.flash.compiler.common.ASImportTarget;
-import com.adobe.flash.compiler.common.IImportTarget;
+import org.apache.flex.compiler.common.ASImportTarget;
+import org.apache.flex.compiler.common.IImportTarget;
 
 public class ImportTargetFactory implements IImportTargetFactory
 {

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.common;
 
-import com.adobe.flash.utils.ISerializable;
+import org.apache.flex.utils.ISerializable;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.internal.css;
 
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
-import com.adobe.flash.compiler.internal.parsing.ITokenStreamFilter;
-import com.adobe.flash.compiler.parsing.ICMToken;
-import com.adobe.flash.compiler.testing.IAdaptableNode;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.internal.parsing.ITokenStreamFilter;
+import org.apache.flex.compiler.parsing.ICMToken;
+import org.apache.flex.compiler.testing.IAdaptableNode;
 import com.adobe.flexbuilder.codemodel.css.ICSSData;
 import com.adobe.flexbuilder.codemodel.css.ICSSMediaData;
 import com.adobe.flexbuilder.codemodel.css.ICSSNamespaceData;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.css;
 
-import com.adobe.flash.compiler.parsing.ICMToken;
-import com.adobe.flash.compiler.testing.IAdaptableNode;
+import org.apache.flex.compiler.parsing.ICMToken;
+import org.apache.flex.compiler.testing.IAdaptableNode;
 import com.adobe.flexbuilder.codemodel.css.ICSSDeclarationData;
 import com.adobe.flexbuilder.codemodel.css.ICSSToken;
 

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.css;
 
-import com.adobe.flash.compiler.testing.IAdaptableNode;
+import org.apache.flex.compiler.testing.IAdaptableNode;
 import com.adobe.flexbuilder.codemodel.css.ICSSNamespaceData;
 import com.adobe.flexbuilder.codemodel.css.ICSSToken;
 

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.css;
 
-import com.adobe.flash.compiler.internal.parsing.ITokenStreamFilter;
-import com.adobe.flash.compiler.parsing.ICMToken;
+import org.apache.flex.compiler.internal.parsing.ITokenStreamFilter;
+import org.apache.flex.compiler.parsing.ICMToken;
 import com.adobe.flexbuilder.codemodel.css.ICSSToken;
 import com.adobe.flexbuilder.codemodel.internal.parsing.css.CSSTokenizer;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;

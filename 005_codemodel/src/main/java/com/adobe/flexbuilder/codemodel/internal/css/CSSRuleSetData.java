@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.css;
 
-import com.adobe.flash.compiler.testing.IAdaptableNode;
+import org.apache.flex.compiler.testing.IAdaptableNode;
 import com.adobe.flexbuilder.codemodel.css.ICSSDeclarationData;
 import com.adobe.flexbuilder.codemodel.css.ICSSRuleSetData;
 import com.adobe.flexbuilder.codemodel.css.ICSSToken;

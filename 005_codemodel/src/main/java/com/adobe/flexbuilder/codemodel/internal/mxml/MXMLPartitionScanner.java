@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.internal.mxml;
 
-import com.adobe.flash.compiler.common.PrefixMap;
-import com.adobe.flash.compiler.internal.parsing.mxml.MXMLToken;
-import com.adobe.flash.compiler.internal.parsing.mxml.MXMLTokenizer;
-import com.adobe.flash.compiler.internal.parsing.mxml.PrivateTagDetector;
+import org.apache.flex.compiler.common.PrefixMap;
+import org.apache.flex.compiler.internal.parsing.mxml.MXMLToken;
+import org.apache.flex.compiler.internal.parsing.mxml.MXMLTokenizer;
+import org.apache.flex.compiler.internal.parsing.mxml.PrivateTagDetector;
 import com.adobe.flexbuilder.codemodel.mxml.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;

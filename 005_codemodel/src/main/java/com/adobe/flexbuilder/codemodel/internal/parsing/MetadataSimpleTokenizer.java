@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.codemodel.internal.parsing;
 
 import antlr.Token;
 
-import com.adobe.flash.compiler.internal.parsing.as.MetadataToken;
+import org.apache.flex.compiler.internal.parsing.as.MetadataToken;
 
 import java.io.Reader;
 import java.util.ArrayList;

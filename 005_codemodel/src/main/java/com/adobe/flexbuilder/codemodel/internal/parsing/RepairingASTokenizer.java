@@ -2,16 +2,16 @@ package com.adobe.flexbuilder.codemodel.internal.parsing;
 
 import antlr.ANTLRException;
 
-import com.adobe.flash.compiler.internal.parsing.as.ASParser;
-import com.adobe.flash.compiler.internal.parsing.as.ASToken;
-import com.adobe.flash.compiler.internal.parsing.as.IncludeHandler;
-import com.adobe.flash.compiler.internal.parsing.as.RepairingTokenBuffer;
-import com.adobe.flash.compiler.internal.parsing.as.StreamingASTokenizer;
-import com.adobe.flash.compiler.internal.tree.as.FileNode;
-import com.adobe.flash.compiler.internal.workspaces.Workspace;
-import com.adobe.flash.compiler.parsing.IASToken;
-import com.adobe.flash.compiler.parsing.IASTokenizer;
-import com.adobe.flash.utils.NonLockingStringReader;
+import org.apache.flex.compiler.internal.parsing.as.ASParser;
+import org.apache.flex.compiler.internal.parsing.as.ASToken;
+import org.apache.flex.compiler.internal.parsing.as.IncludeHandler;
+import org.apache.flex.compiler.internal.parsing.as.RepairingTokenBuffer;
+import org.apache.flex.compiler.internal.parsing.as.StreamingASTokenizer;
+import org.apache.flex.compiler.internal.tree.as.FileNode;
+import org.apache.flex.compiler.internal.workspaces.Workspace;
+import org.apache.flex.compiler.parsing.IASToken;
+import org.apache.flex.compiler.parsing.IASTokenizer;
+import org.apache.flex.utils.NonLockingStringReader;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 
 import java.io.Reader;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.internal.common.Cacher;
 import com.adobe.flexbuilder.codemodel.internal.common.ICacheable;

@@ -1,11 +1,11 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flash.compiler.common.IPathResolver;
-import com.adobe.flash.compiler.config.ConfigurationPathResolver;
-import com.adobe.flash.compiler.config.Configurator;
-import com.adobe.flash.compiler.internal.projects.LibraryPathManager;
-import com.adobe.flash.compiler.mxml.IMXMLNamespaceMapping;
-import com.adobe.flash.compiler.projects.IFlexProject;
+import org.apache.flex.compiler.common.IPathResolver;
+import org.apache.flex.compiler.config.ConfigurationPathResolver;
+import org.apache.flex.compiler.config.Configurator;
+import org.apache.flex.compiler.internal.projects.LibraryPathManager;
+import org.apache.flex.compiler.mxml.IMXMLNamespaceMapping;
+import org.apache.flex.compiler.projects.IFlexProject;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 

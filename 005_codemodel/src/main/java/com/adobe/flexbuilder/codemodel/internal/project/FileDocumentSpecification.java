@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flash.compiler.filespecs.BaseFileSpecification;
+import org.apache.flex.compiler.filespecs.BaseFileSpecification;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
 
 import java.io.FileNotFoundException;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexbuilder.codemodel.project.INodeAddEvent;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 

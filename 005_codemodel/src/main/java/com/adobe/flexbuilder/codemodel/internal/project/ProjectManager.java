@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
-import com.adobe.flash.compiler.internal.projects.CompilerProject;
-import com.adobe.flash.compiler.internal.workspaces.Workspace;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.workspaces.IInvalidationListener;
-import com.adobe.flash.utils.FilenameNormalization;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.internal.projects.CompilerProject;
+import org.apache.flex.compiler.internal.workspaces.Workspace;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.workspaces.IInvalidationListener;
+import org.apache.flex.utils.FilenameNormalization;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
 import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
@@ -280,7 +280,7 @@ public class ProjectManager implements IProjectManager
 	 * 
 	 * @see
 	 * com.adobe.flexbuilder.codemodel.project.IProjectManager#getProjectFor(
-	 * com.adobe.flash.compiler.projects.ICompilerProject)
+	 * org.apache.flex.compiler.projects.ICompilerProject)
 	 */
 	@Override
 	public IProject getProjectFor(ICompilerProject compilerProject)

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.internal.parsing.TokenBase;
-import com.adobe.flash.compiler.internal.parsing.as.StreamingASTokenizer;
-import com.adobe.flash.compiler.workspaces.IIndexingReader;
+import org.apache.flex.compiler.internal.parsing.TokenBase;
+import org.apache.flex.compiler.internal.parsing.as.StreamingASTokenizer;
+import org.apache.flex.compiler.workspaces.IIndexingReader;
 
 import java.io.IOException;
 import java.io.Reader;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.workspaces.IIndexingReader;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.workspaces.IIndexingReader;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
@@ -69,7 +69,7 @@ public class ASSearchDataProvider extends BaseSearchDataProvider
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.adobe.flexbuilder.codemodel.internal.search.BaseSearchDataProvider#accept(com.adobe.flexbuilder.codemodel.project.IProject, com.adobe.flash.compiler.definitions.IDefinition, com.adobe.flexbuilder.codemodel.search.IOccurrence, com.adobe.flexbuilder.codemodel.search.SearchFilter, com.adobe.flexbuilder.codemodel.project.IProjectSpecification)
+	 * @see com.adobe.flexbuilder.codemodel.internal.search.BaseSearchDataProvider#accept(com.adobe.flexbuilder.codemodel.project.IProject, org.apache.flex.compiler.definitions.IDefinition, com.adobe.flexbuilder.codemodel.search.IOccurrence, com.adobe.flexbuilder.codemodel.search.SearchFilter, com.adobe.flexbuilder.codemodel.project.IProjectSpecification)
 	 */
 	@Override
 	public IOccurrence accept(IProject project, IDefinition definition, IOccurrence reference, SearchFilter filter, IProjectSpecification spec) 

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.internal.parsing.ITokenStreamFilter;
-import com.adobe.flash.compiler.parsing.ICMToken;
+import org.apache.flex.compiler.internal.parsing.ITokenStreamFilter;
+import org.apache.flex.compiler.parsing.ICMToken;
 
 import java.util.HashSet;
 import java.util.Set;

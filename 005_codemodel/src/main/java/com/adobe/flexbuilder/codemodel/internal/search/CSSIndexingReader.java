@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.internal.parsing.TokenBase;
-import com.adobe.flash.compiler.workspaces.IIndexingReader;
+import org.apache.flex.compiler.internal.parsing.TokenBase;
+import org.apache.flex.compiler.workspaces.IIndexingReader;
 import com.adobe.flexbuilder.codemodel.css.ICSSToken;
 import com.adobe.flexbuilder.codemodel.internal.parsing.css.CSSToken;
 import com.adobe.flexbuilder.codemodel.internal.parsing.css.CSSTokenizer;

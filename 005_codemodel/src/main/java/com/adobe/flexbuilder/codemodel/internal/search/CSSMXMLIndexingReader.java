@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.internal.parsing.TokenBase;
-import com.adobe.flash.compiler.mxml.MXMLData;
-import com.adobe.flash.compiler.mxml.MXMLTagData;
-import com.adobe.flash.compiler.mxml.MXMLTextData;
-import com.adobe.flash.compiler.mxml.MXMLUnitData;
-import com.adobe.flash.compiler.workspaces.IIndexingReader;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.internal.parsing.TokenBase;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTextData;
+import org.apache.flex.compiler.internal.mxml.MXMLUnitData;
+import org.apache.flex.compiler.workspaces.IIndexingReader;
 import com.google.common.collect.Iterables;
 
 import java.io.IOException;

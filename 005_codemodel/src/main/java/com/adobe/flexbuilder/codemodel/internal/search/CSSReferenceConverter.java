@@ -1,14 +1,14 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.mxml.IMXMLTextData;
-import com.adobe.flash.compiler.mxml.MXMLTagAttributeData;
-import com.adobe.flash.compiler.mxml.MXMLTagAttributeValue;
-import com.adobe.flash.compiler.mxml.MXMLTagData;
-import com.adobe.flash.compiler.mxml.MXMLTextData;
-import com.adobe.flash.compiler.mxml.MXMLUnitData;
-import com.adobe.flash.compiler.parsing.IMXMLToken;
-import com.adobe.flash.utils.NonLockingStringReader;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.mxml.IMXMLTextData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagAttributeData;
+import org.apache.flex.compiler.mxml.MXMLTagAttributeValue;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTextData;
+import org.apache.flex.compiler.internal.mxml.MXMLUnitData;
+import org.apache.flex.compiler.parsing.IMXMLToken;
+import org.apache.flex.utils.NonLockingStringReader;
 import com.adobe.flexbuilder.codemodel.css.ICSSToken;
 import com.adobe.flexbuilder.codemodel.internal.parsing.css.CSSTokenFilter;
 import com.adobe.flexbuilder.codemodel.internal.parsing.css.CSSTokenizer;

@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.filespecs.FileSpecification;
-import com.adobe.flash.compiler.internal.parsing.TokenBase;
-import com.adobe.flash.compiler.internal.parsing.as.ASToken;
-import com.adobe.flash.compiler.internal.parsing.as.StreamingASTokenizer;
-import com.adobe.flash.compiler.internal.parsing.mxml.MXMLToken;
-import com.adobe.flash.compiler.internal.parsing.mxml.MXMLTokenizer;
-import com.adobe.flash.compiler.workspaces.IIndexingReader;
-import com.adobe.flash.utils.NonLockingStringReader;
+import org.apache.flex.compiler.filespecs.FileSpecification;
+import org.apache.flex.compiler.internal.parsing.TokenBase;
+import org.apache.flex.compiler.internal.parsing.as.ASToken;
+import org.apache.flex.compiler.internal.parsing.as.StreamingASTokenizer;
+import org.apache.flex.compiler.internal.parsing.mxml.MXMLToken;
+import org.apache.flex.compiler.internal.parsing.mxml.MXMLTokenizer;
+import org.apache.flex.compiler.workspaces.IIndexingReader;
+import org.apache.flex.utils.NonLockingStringReader;
 
 import java.io.IOException;
 import java.io.Reader;

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.tree.as.IDefinitionNode;
-import com.adobe.flash.compiler.tree.mxml.IMXMLDefinitionNode;
-import com.adobe.flash.compiler.workspaces.IIndexingReader;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.tree.as.IDefinitionNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLDefinitionNode;
+import org.apache.flex.compiler.workspaces.IIndexingReader;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;

@@ -1,18 +1,18 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.common.IDefinitionPriority;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.problems.ICompilerProblem;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.targets.ITarget;
-import com.adobe.flash.compiler.units.ICompilationUnit;
-import com.adobe.flash.compiler.units.IInvisibleCompilationUnit;
-import com.adobe.flash.compiler.units.requests.IABCBytesRequestResult;
-import com.adobe.flash.compiler.units.requests.IFileScopeRequestResult;
-import com.adobe.flash.compiler.units.requests.IOutgoingDependenciesRequestResult;
-import com.adobe.flash.compiler.units.requests.IRequest;
-import com.adobe.flash.compiler.units.requests.ISWFTagsRequestResult;
-import com.adobe.flash.compiler.units.requests.ISyntaxTreeRequestResult;
+import org.apache.flex.compiler.common.IDefinitionPriority;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.problems.ICompilerProblem;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.targets.ITarget;
+import org.apache.flex.compiler.units.ICompilationUnit;
+import org.apache.flex.compiler.units.IInvisibleCompilationUnit;
+import org.apache.flex.compiler.units.requests.IABCBytesRequestResult;
+import org.apache.flex.compiler.units.requests.IFileScopeRequestResult;
+import org.apache.flex.compiler.units.requests.IOutgoingDependenciesRequestResult;
+import org.apache.flex.compiler.units.requests.IRequest;
+import org.apache.flex.compiler.units.requests.ISWFTagsRequestResult;
+import org.apache.flex.compiler.units.requests.ISyntaxTreeRequestResult;
 
 import java.io.File;
 import java.util.Collection;

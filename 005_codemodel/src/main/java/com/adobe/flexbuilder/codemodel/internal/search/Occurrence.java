@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.filespecs.FileSpecification;
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.filespecs.FileSpecification;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 

@@ -1,15 +1,15 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.common.LibraryPathUtils;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.filespecs.FileSpecification;
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
-import com.adobe.flash.compiler.workspaces.IIndexingReader;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
-import com.adobe.flash.swc.ISWC;
-import com.adobe.flash.swc.ISWCLibrary;
-import com.adobe.flash.swc.ISWCScript;
-import com.adobe.flash.utils.FilenameNormalization;
+import org.apache.flex.compiler.common.LibraryPathUtils;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.filespecs.FileSpecification;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.workspaces.IIndexingReader;
+import org.apache.flex.compiler.workspaces.IWorkspace;
+import org.apache.flex.swc.ISWC;
+import org.apache.flex.swc.ISWCLibrary;
+import org.apache.flex.swc.ISWCScript;
+import org.apache.flex.utils.FilenameNormalization;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.project.IProject;

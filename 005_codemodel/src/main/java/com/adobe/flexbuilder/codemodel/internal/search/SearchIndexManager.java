@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 import com.adobe.flexbuilder.codemodel.ICMConfiguration;
 import com.adobe.flexbuilder.codemodel.indices.IIndex;
 import com.adobe.flexbuilder.codemodel.internal.as.indices.SearchIndexGateway;

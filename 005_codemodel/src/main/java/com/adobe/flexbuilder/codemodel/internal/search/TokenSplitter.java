@@ -1,16 +1,16 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flash.compiler.internal.mxml.MXMLDialect;
-import com.adobe.flash.compiler.internal.parsing.TokenBase;
-import com.adobe.flash.compiler.internal.parsing.as.ASToken;
-import com.adobe.flash.compiler.internal.parsing.as.MetaDataPayloadToken;
-import com.adobe.flash.compiler.internal.parsing.as.MetadataToken;
-import com.adobe.flash.compiler.internal.parsing.as.StreamingASTokenizer;
-import com.adobe.flash.compiler.internal.parsing.mxml.MXMLToken;
-import com.adobe.flash.compiler.mxml.MXMLStateSplitter;
-import com.adobe.flash.compiler.parsing.IASToken;
-import com.adobe.flash.compiler.parsing.ICMToken;
-import com.adobe.flash.utils.NonLockingStringReader;
+import org.apache.flex.compiler.internal.mxml.MXMLDialect;
+import org.apache.flex.compiler.internal.parsing.TokenBase;
+import org.apache.flex.compiler.internal.parsing.as.ASToken;
+import org.apache.flex.compiler.internal.parsing.as.MetaDataPayloadToken;
+import org.apache.flex.compiler.internal.parsing.as.MetadataToken;
+import org.apache.flex.compiler.internal.parsing.as.StreamingASTokenizer;
+import org.apache.flex.compiler.internal.parsing.mxml.MXMLToken;
+import org.apache.flex.compiler.internal.mxml.MXMLStateSplitter;
+import org.apache.flex.compiler.parsing.IASToken;
+import org.apache.flex.compiler.parsing.ICMToken;
+import org.apache.flex.utils.NonLockingStringReader;
 
 import java.util.ArrayList;
 import java.util.Collections;

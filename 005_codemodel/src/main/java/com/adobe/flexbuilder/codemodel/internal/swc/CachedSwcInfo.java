@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.swc;
 
-import com.adobe.flash.compiler.internal.filespecs.IZipFileSpecification;
+import org.apache.flex.compiler.internal.filespecs.IZipFileSpecification;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 
 import java.io.BufferedInputStream;

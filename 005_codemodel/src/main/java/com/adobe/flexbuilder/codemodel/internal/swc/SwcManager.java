@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.codemodel.internal.swc;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
-import com.adobe.flash.compiler.definitions.metadata.IMetaTagAttribute;
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
-import com.adobe.flash.compiler.internal.filespecs.IZipFileSpecification;
-import com.adobe.flash.compiler.internal.filespecs.ZipFileSpecification;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.metadata.IMetaTagAttribute;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.internal.filespecs.IZipFileSpecification;
+import org.apache.flex.compiler.internal.filespecs.ZipFileSpecification;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.internal.common.Cacher;
 import com.adobe.flexbuilder.codemodel.internal.common.ICacheable;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.testing;
 
-import com.adobe.flash.compiler.testing.IAdaptableNode;
+import org.apache.flex.compiler.testing.IAdaptableNode;
 
 /**
  * A generic base node based on a List. Used to create a wrapper document

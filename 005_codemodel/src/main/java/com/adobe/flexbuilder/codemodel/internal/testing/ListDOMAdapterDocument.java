@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.testing;
 
-import com.adobe.flash.compiler.testing.IAdaptableNode;
+import org.apache.flex.compiler.testing.IAdaptableNode;
 
 import java.util.Iterator;
 import java.util.List;

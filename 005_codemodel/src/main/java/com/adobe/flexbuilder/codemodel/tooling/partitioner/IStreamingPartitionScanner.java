@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.tooling.partitioner;
 
-import com.adobe.flash.compiler.parsing.ICMToken;
+import org.apache.flex.compiler.parsing.ICMToken;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
 
 import java.io.Reader;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.editors.css.code;
 
-import com.adobe.flexbuilder.editors.common.color.AbstractColoringAndStylingConfiguration;
-import com.adobe.flexbuilder.editors.common.color.AbstractColoringAndStylingPreferenceProvider;
-import com.adobe.flexbuilder.editors.common.color.ColorableElement;
+import com.adobe.flexide.editorcore.color.AbstractColoringAndStylingConfiguration;
+import com.adobe.flexide.editorcore.color.AbstractColoringAndStylingPreferenceProvider;
+import com.adobe.flexide.editorcore.color.ColorableElement;
 import com.adobe.flexbuilder.editors.common.document.IFlexDocument;
 import com.adobe.flexbuilder.editors.common.editor.FlexSourceViewerConfiguration;
 import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.editors.css.code;
 
-import com.adobe.flexbuilder.editors.common.ColoringAndStylingPreferenceManager;
-import com.adobe.flexbuilder.editors.common.color.BasicWhitespaceDetector;
-import com.adobe.flexbuilder.editors.common.color.ManagedRuleBasedScanner;
+import com.adobe.flexide.editorcore.ColoringAndStylingPreferenceManager;
+import com.adobe.flexide.editorcore.color.BasicWhitespaceDetector;
+import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
 import com.adobe.flexbuilder.ui.color.GraphicsManager;
 
 import org.eclipse.jface.text.TextAttribute;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.editors.css.code;
 
 import com.adobe.flexbuilder.codemodel.partitioner.IPartitionerConstants;
-import com.adobe.flexbuilder.editors.common.ColoringAndStylingPreferenceManager;
-import com.adobe.flexbuilder.editors.common.color.TrivialScanner;
+import com.adobe.flexide.editorcore.ColoringAndStylingPreferenceManager;
+import com.adobe.flexide.editorcore.color.TrivialScanner;
 import com.adobe.flexbuilder.editors.common.editor.FlexSourceViewerConfiguration;
 import com.adobe.flexbuilder.editors.common.hightlighter.HighlightProcessor;
 import com.adobe.flexbuilder.editors.common.hightlighter.IHighlightProcessor;
@@ -11,7 +11,7 @@ import com.adobe.flexbuilder.editors.common.inserters.IAutoInsertProcessor;
 import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.editors.css.highlighter.CSSBraceHighlighter;
 import com.adobe.flexbuilder.editors.css.inserters.CSSCloseBraceInserter;
-import com.adobe.flexbuilder.editors.derived.contentassist.FlexContentAssistant;
+import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexbuilder.ui.color.GraphicsManager;
 

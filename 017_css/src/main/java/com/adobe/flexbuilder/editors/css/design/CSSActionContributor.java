@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.css.design;
 
 import com.adobe.flexbuilder.editors.common.editor.AbstractFlexEditor;
-import com.adobe.flexbuilder.editors.common.editor.CodeAndDesignEditor;
+import com.adobe.flexbuilder.editorcore.editor.CodeAndDesignEditor;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;

@@ -2,8 +2,8 @@ package com.adobe.flexbuilder.editors.css.design;
 
 import com.adobe.flexbuilder.editors.common.EditorUtility;
 import com.adobe.flexbuilder.editors.common.editor.IFlexEditor;
-import com.adobe.flexbuilder.editors.common.ui.pi.colorpicker.ColorPicker;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.ColorAttribute;
+import com.adobe.flexide.editorcore.ui.controls.colorpicker.ColorPicker;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.ColorAttribute;
 import com.adobe.flexbuilder.editors.css.CSSEditor;
 import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.editors.css.ui.dialogs.PreviewStyleForComponentDialog;

@@ -5,7 +5,7 @@ import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
 import com.adobe.flexbuilder.designmodel.IDesignModelListener;
 import com.adobe.flexbuilder.designmodel.IStyleRule;
-import com.adobe.flexbuilder.editors.common.editor.ICursorModeChangeListener;
+import com.adobe.flexbuilder.editorcore.editor.ICursorModeChangeListener;
 import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.editors.css.Messages;
 import com.adobe.flexbuilder.editors.css.ui.actions.DeleteStyleAction;

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.codemodel.internal.definitions;
 
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.internal.common.CheapArray;
+import org.apache.flex.utils.CheapArray;
 
 import java.util.ArrayList;
 

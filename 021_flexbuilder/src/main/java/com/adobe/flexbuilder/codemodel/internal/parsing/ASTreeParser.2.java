@@ -5,7 +5,7 @@ import antlr.Token;
 import antlr.TokenStreamException;
 import antlr.collections.impl.BitSet;
 
-import com.adobe.flexbuilder.codemodel.common.IASKeywordConstants;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
 import com.adobe.flexbuilder.codemodel.internal.tree.BlockNode;
 import com.adobe.flexbuilder.codemodel.internal.tree.ConditionalNode;
 import com.adobe.flexbuilder.codemodel.internal.tree.ContainerNode;

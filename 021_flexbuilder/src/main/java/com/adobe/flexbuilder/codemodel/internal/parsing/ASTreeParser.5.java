@@ -5,7 +5,7 @@ import antlr.Token;
 import antlr.TokenStreamException;
 import antlr.collections.impl.BitSet;
 
-import com.adobe.flexbuilder.codemodel.common.IASKeywordConstants;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
 import com.adobe.flexbuilder.codemodel.internal.tree.ArgumentNode;
 import com.adobe.flexbuilder.codemodel.internal.tree.AssignmentExpressionNode;
 import com.adobe.flexbuilder.codemodel.internal.tree.CatchNode;

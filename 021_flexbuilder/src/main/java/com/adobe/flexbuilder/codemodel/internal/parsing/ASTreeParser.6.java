@@ -5,7 +5,7 @@ import antlr.RecognitionException;
 import antlr.Token;
 import antlr.TokenStreamException;
 import antlr.collections.impl.BitSet;
-import com.adobe.flexbuilder.codemodel.common.IASLanguageConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.internal.tree.ArrayLiteralNode;
 import com.adobe.flexbuilder.codemodel.internal.tree.BlockNode;
 import com.adobe.flexbuilder.codemodel.internal.tree.ContainerNode;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.tree;
 
-import com.adobe.flexbuilder.codemodel.internal.common.CheapArray;
+import org.apache.flex.utils.CheapArray;
 import com.adobe.flexbuilder.codemodel.internal.parsing.ASToken;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.tree;
 
-import com.adobe.flexbuilder.codemodel.common.IASKeywordConstants;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.IASScope;

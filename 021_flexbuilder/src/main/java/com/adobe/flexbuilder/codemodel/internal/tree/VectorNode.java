@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.internal.tree;
 
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
-import com.adobe.flexbuilder.codemodel.common.IASKeywordConstants;
-import com.adobe.flexbuilder.codemodel.common.IASLanguageConstants;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;

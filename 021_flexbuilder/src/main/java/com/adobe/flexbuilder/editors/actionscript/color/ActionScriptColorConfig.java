@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.actionscript.color;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.editors.common.color.ColorConfig;
-import com.adobe.flexbuilder.editors.common.color.TextStyleSpec;
+import com.adobe.flexide.editorcore.color.TextStyleSpec;
 import com.adobe.flexbuilder.editors.common.color.XMLData;
 import com.adobe.flexbuilder.editors.common.color.XMLParser;
 

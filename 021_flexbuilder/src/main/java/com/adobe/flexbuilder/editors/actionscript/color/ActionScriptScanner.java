@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.editors.actionscript.color;
 
-import com.adobe.flexbuilder.editors.common.color.BasicWhitespaceDetector;
-import com.adobe.flexbuilder.editors.common.color.CharacterSetRule;
-import com.adobe.flexbuilder.editors.common.color.ManagedRuleBasedScanner;
-import com.adobe.flexbuilder.editors.common.color.TextStyleSpec;
+import com.adobe.flexide.editorcore.color.BasicWhitespaceDetector;
+import com.adobe.flexide.editorcore.color.CharacterSetRule;
+import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
+import com.adobe.flexide.editorcore.color.TextStyleSpec;
 import com.adobe.flexbuilder.ui.color.GraphicsManager;
 
 import java.util.ArrayList;

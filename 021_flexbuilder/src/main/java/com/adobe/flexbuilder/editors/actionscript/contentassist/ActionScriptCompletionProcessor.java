@@ -35,8 +35,8 @@ import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
 import com.adobe.flexbuilder.editors.actionscript.ActionScriptPlugin;
 import com.adobe.flexbuilder.editors.common.EditorUtility;
 import com.adobe.flexbuilder.editors.common.ui.FlexImageDatabase;
-import com.adobe.flexbuilder.editors.derived.contentassist.FlexProposalState;
-import com.adobe.flexbuilder.editors.derived.contentassist.IFlexContentAssistProcessorExtension;
+import com.adobe.flexide.editorcore.contentassist.FlexProposalState;
+import com.adobe.flexide.editorcore.contentassist.IFlexContentAssistProcessorExtension;
 import com.adobe.flexbuilder.editors.derived.contentassist.IFlexStateBasedProcessor;
 
 import java.util.ArrayList;

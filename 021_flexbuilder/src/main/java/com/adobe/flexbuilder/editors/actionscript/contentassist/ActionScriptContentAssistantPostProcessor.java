@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.actionscript.contentassist;
 
 import com.adobe.flexbuilder.editors.common.EditorUtility;
-import com.adobe.flexbuilder.editors.derived.contentassist.IFlexContentAssistantPostProcessListener;
+import com.adobe.flexide.editorcore.contentassist.IFlexContentAssistantPostProcessListener;
 
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 

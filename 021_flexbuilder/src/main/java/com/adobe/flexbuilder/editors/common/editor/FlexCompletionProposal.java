@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editors.common.editor;
 
-import com.adobe.flexbuilder.editors.derived.contentassist.IFlexCompletionProposal;
+import com.adobe.flexide.editorcore.contentassist.IFlexCompletionProposal;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.text.BadLocationException;

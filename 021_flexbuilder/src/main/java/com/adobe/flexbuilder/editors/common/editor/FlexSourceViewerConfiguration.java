@@ -7,7 +7,7 @@ import com.adobe.flexbuilder.editors.common.inserters.AutoInsertProcessor;
 import com.adobe.flexbuilder.editors.common.inserters.IAutoInsertProcessor;
 import com.adobe.flexbuilder.editors.common.strategies.FlexBraceIndentStrategy;
 import com.adobe.flexbuilder.editors.common.strategies.FlexDefaultIndentStrategy;
-import com.adobe.flexbuilder.editors.derived.contentassist.FlexContentAssistant;
+import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
 import com.adobe.flexbuilder.editors.derived.editor.FlexDefaultHyperlinkPresenter;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexbuilder.ui.color.GraphicsManager;

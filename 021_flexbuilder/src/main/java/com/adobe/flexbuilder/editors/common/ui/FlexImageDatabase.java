@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.editors.common.ui;
 import com.adobe.flexbuilder.editors.common.CommonPlugin;
 import com.adobe.flexbuilder.editors.common.ui.project.OverlayImageDescriptor;
 import com.adobe.flexbuilder.editors.derived.images.IImageProvider;
-import com.adobe.flexbuilder.editors.derived.images.ImageLocater;
+import com.adobe.flexbuilder.editors.derived.images.ImageLocator;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -121,7 +121,7 @@ public class FlexImageDatabase
 		while (location.hasNext())
 		{
 			IImageProvider provider = (IImageProvider)location.next();
-			ImageLocater info = provider.getLocater(key);
+			ImageLocator info = provider.getLocator(key);
 			if (info != null)
 			{
 				// Registered under the locater's id; if that differs from the requested key, the

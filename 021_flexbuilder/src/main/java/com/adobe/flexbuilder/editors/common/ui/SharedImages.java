@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.common.ui;
 
 import com.adobe.flexbuilder.editors.common.CommonPlugin;
 import com.adobe.flexbuilder.editors.derived.images.IImageProvider;
-import com.adobe.flexbuilder.editors.derived.images.ImageLocater;
+import com.adobe.flexbuilder.editors.derived.images.ImageLocator;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -36,21 +36,21 @@ public class SharedImages implements IImageProvider {
 			String baseUrl = icons.getPath();	
 			// Each locater keeps the protocol, host and path of the folder URL with a file name
 			// appended; any query or port in that URL is not carried over.
-			fMap.put(ICON_MXML_TAG_ID,new ImageLocater(ICON_MXML_TAG_ID, protocol,authority,baseUrl.concat("mxml_tag.gif")));
-			fMap.put(ICON_MXML_ATTRIBUTE_EVENT_ID,new ImageLocater(ICON_MXML_ATTRIBUTE_EVENT_ID, protocol,authority,baseUrl.concat("C_Event_md.png")));
-			fMap.put(ICON_MXML_ATTRIBUTE_EFFECT_ID,new ImageLocater(ICON_MXML_ATTRIBUTE_EFFECT_ID, protocol,authority,baseUrl.concat("C_Effect_md.png")));
-			fMap.put(ICON_MXML_VALUE_ID,new ImageLocater(ICON_MXML_VALUE_ID, protocol,authority,baseUrl.concat("value.gif")));
+			fMap.put(ICON_MXML_TAG_ID,new ImageLocator(ICON_MXML_TAG_ID, protocol,authority,baseUrl.concat("mxml_tag.gif")));
+			fMap.put(ICON_MXML_ATTRIBUTE_EVENT_ID,new ImageLocator(ICON_MXML_ATTRIBUTE_EVENT_ID, protocol,authority,baseUrl.concat("C_Event_md.png")));
+			fMap.put(ICON_MXML_ATTRIBUTE_EFFECT_ID,new ImageLocator(ICON_MXML_ATTRIBUTE_EFFECT_ID, protocol,authority,baseUrl.concat("C_Effect_md.png")));
+			fMap.put(ICON_MXML_VALUE_ID,new ImageLocator(ICON_MXML_VALUE_ID, protocol,authority,baseUrl.concat("value.gif")));
 		}
 	}
 
 	/* (non-Javadoc)
-	 * @see com.adobe.flexbuilder.editors.derived.images.IImageProvider#getLocater(java.lang.String)
+	 * @see com.adobe.flexbuilder.editors.derived.images.IImageProvider#getLocator(java.lang.String)
 	 */
-	public ImageLocater getLocater(String imageKey) {
+	public ImageLocator getLocator(String imageKey) {
 		// An unknown key gives null, which lets the database ask the next provider.
 		Object instance = fMap.get(imageKey);
-		if (instance instanceof ImageLocater){
-			return (ImageLocater)instance;
+		if (instance instanceof ImageLocator){
+			return (ImageLocator)instance;
 		}
 		return null;
 	}

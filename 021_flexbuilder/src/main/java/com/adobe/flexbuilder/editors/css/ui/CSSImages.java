@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.css.ui;
 
 import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.editors.derived.images.IImageProvider;
-import com.adobe.flexbuilder.editors.derived.images.ImageLocater;
+import com.adobe.flexbuilder.editors.derived.images.ImageLocator;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class CSSImages implements IImageProvider
     {
         Path path = new Path("icons/"); //$NON-NLS-1$
         URL url = CSSEditorPlugin.getDefault().find(path);
-        // If the icons folder cannot be found the map stays empty, and every getLocater call
+        // If the icons folder cannot be found the map stays empty, and every getLocator call
         // returns null.
         if (url != null)
         {
@@ -34,23 +34,23 @@ public class CSSImages implements IImageProvider
             String urlPath = url.getPath();
             // The path is joined by plain concatenation, so urlPath must end with a separator for
             // the file name to land inside the folder.
-            fMap.put(ICON_CSS_PROPERTY_ID, new ImageLocater(ICON_CSS_PROPERTY_ID, urlProtocol, urlHost, urlPath.concat("C_Style_md.png"))); //$NON-NLS-1$
-            fMap.put(ICON_CSS_VALUE_ID, new ImageLocater(ICON_CSS_VALUE_ID, urlProtocol, urlHost, urlPath.concat("values.gif"))); //$NON-NLS-1$
+            fMap.put(ICON_CSS_PROPERTY_ID, new ImageLocator(ICON_CSS_PROPERTY_ID, urlProtocol, urlHost, urlPath.concat("C_Style_md.png"))); //$NON-NLS-1$
+            fMap.put(ICON_CSS_VALUE_ID, new ImageLocator(ICON_CSS_VALUE_ID, urlProtocol, urlHost, urlPath.concat("values.gif"))); //$NON-NLS-1$
         }
     }
     
     /*
      * (non-Javadoc)
-     * @see com.adobe.flexbuilder.editors.derived.images.IImageProvider#getLocater(java.lang.String)
+     * @see com.adobe.flexbuilder.editors.derived.images.IImageProvider#getLocator(java.lang.String)
      */
-    public ImageLocater getLocater(String name)
+    public ImageLocator getLocator(String name)
     {
         // Unknown names and a null name both fall through to null, because HashMap.get returns
         // null for them.
         Object locater = fMap.get(name);
-        if (locater instanceof ImageLocater)
+        if (locater instanceof ImageLocator)
         {
-            return (ImageLocater)locater;
+            return (ImageLocator)locater;
         }
         else
         {

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editors.mxml.code;
 
-import com.adobe.flexbuilder.editors.common.editor.FlexActionContributor;
+import com.adobe.flexide.editorcore.editor.FlexActionContributor;
 
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.mxml.code;
 
 import com.adobe.flexbuilder.editors.common.color.ColorConfig;
-import com.adobe.flexbuilder.editors.common.color.TextStyleSpec;
+import com.adobe.flexide.editorcore.color.TextStyleSpec;
 
 /**
  * Singleton configuration class that knows the user's preferred text style for

@@ -32,7 +32,7 @@ import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
 import com.adobe.flexbuilder.editors.common.EditorUtility;
 import com.adobe.flexbuilder.editors.common.ui.FlexImageDatabase;
-import com.adobe.flexbuilder.editors.derived.contentassist.FlexProposalState;
+import com.adobe.flexide.editorcore.contentassist.FlexProposalState;
 import com.adobe.flexbuilder.editors.derived.contentassist.IFlexStateBasedProcessor;
 import com.adobe.flexbuilder.editors.mxml.MXMLPlugin;
 import com.adobe.flexbuilder.editors.mxml.document.MXMLDocument;

@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
 import com.adobe.flexbuilder.editors.common.editor.FlexCompletionProposal;
-import com.adobe.flexbuilder.editors.common.ui.ObjectLabelProvider;
+import com.adobe.flexide.editorcore.ui.ObjectLabelProvider;
 import com.adobe.flexbuilder.editors.mxml.MXMLPlugin;
 import com.adobe.flexbuilder.editors.mxml.document.MXMLDocument;
 

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.mxml.code;
 
-import com.adobe.flexbuilder.editors.common.color.BasicWhitespaceDetector;
-import com.adobe.flexbuilder.editors.common.color.ManagedRuleBasedScanner;
+import com.adobe.flexide.editorcore.color.BasicWhitespaceDetector;
+import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
 import com.adobe.flexbuilder.ui.color.GraphicsManager;
 
 import org.eclipse.jface.text.rules.IRule;

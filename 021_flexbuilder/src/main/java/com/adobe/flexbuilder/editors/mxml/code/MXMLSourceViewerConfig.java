@@ -12,7 +12,7 @@ import com.adobe.flexbuilder.editors.actionscript.inserters.CloseBraceBalancer;
 import com.adobe.flexbuilder.editors.actionscript.inserters.CloseBraceInserter;
 import com.adobe.flexbuilder.editors.actionscript.ui.hyperlink.ActionScriptHyperlinkDetector;
 import com.adobe.flexbuilder.editors.actionscript.ui.strategies.StringNewlineStrategy;
-import com.adobe.flexbuilder.editors.common.color.TrivialScanner;
+import com.adobe.flexide.editorcore.color.TrivialScanner;
 import com.adobe.flexbuilder.editors.common.editor.FlexSourceViewerConfiguration;
 import com.adobe.flexbuilder.editors.common.extensions.IContentAssistProcessorFactory;
 import com.adobe.flexbuilder.editors.common.extensions.IContentFormatterFactory;
@@ -25,7 +25,7 @@ import com.adobe.flexbuilder.editors.common.quickfix.FlexQuickFixCompletionProce
 import com.adobe.flexbuilder.editors.css.CSSSourceViewerConfig;
 import com.adobe.flexbuilder.editors.css.highlighter.CSSBraceHighlighter;
 import com.adobe.flexbuilder.editors.css.inserters.CSSCloseBraceInserter;
-import com.adobe.flexbuilder.editors.derived.contentassist.FlexContentAssistant;
+import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
 import com.adobe.flexbuilder.editors.mxml.MXMLExtensionPointManager;
 import com.adobe.flexbuilder.editors.mxml.MXMLPlugin;
 import com.adobe.flexbuilder.editors.mxml.code.quickfix.MXMLQuickFixProcessor;

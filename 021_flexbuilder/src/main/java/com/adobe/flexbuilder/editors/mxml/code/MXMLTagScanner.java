@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editors.mxml.code;
 
-import com.adobe.flexbuilder.editors.common.color.ManagedRuleBasedScanner;
+import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
 import com.adobe.flexbuilder.editors.mxml.document.MXMLDocument;
 import com.adobe.flexbuilder.ui.color.GraphicsManager;
 

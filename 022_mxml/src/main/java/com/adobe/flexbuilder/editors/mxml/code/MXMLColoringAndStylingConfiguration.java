@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editors.mxml.code;
 
-import com.adobe.flexbuilder.editors.common.color.AbstractColoringAndStylingConfiguration;
+import com.adobe.flexide.editorcore.color.AbstractColoringAndStylingConfiguration;
 
 public class MXMLColoringAndStylingConfiguration extends
 		AbstractColoringAndStylingConfiguration {

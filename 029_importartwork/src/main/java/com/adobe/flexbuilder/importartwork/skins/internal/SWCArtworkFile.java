@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.importartwork.skins.internal;
 
-import com.adobe.flash.swc.ISWC;
-import com.adobe.flash.swc.ISWCLibrary;
-import com.adobe.flash.swc.ISWCScript;
-import com.adobe.flash.swc.io.SWCReader;
+import org.apache.flex.swc.ISWC;
+import org.apache.flex.swc.ISWCLibrary;
+import org.apache.flex.swc.ISWCScript;
+import org.apache.flex.swc.io.SWCReader;
 import com.adobe.flexbuilder.importartwork.ImportArtworkPlugin;
 import com.adobe.flexbuilder.importartwork.skins.ISkinArtworkFile;
 import com.adobe.flexbuilder.importartwork.skins.ISkinArtworkItem;

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.importartwork.skins.internal;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IStyleDefinition;
-import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;

@@ -1,16 +1,16 @@
 package com.adobe.flexbuilder.multisdk.compiler.internal;
 
-import com.adobe.flash.compiler.problems.ICompilerProblem;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.targets.ISWFTarget;
-import com.adobe.flash.compiler.targets.ITargetReport;
-import com.adobe.flash.compiler.tree.as.IFileNode;
-import com.adobe.flash.compiler.units.ICompilationUnit;
-import com.adobe.flash.swc.io.ISWFWriterFactory;
-import com.adobe.flash.swf.Header;
-import com.adobe.flash.swf.ISWF;
-import com.adobe.flash.swf.io.ISWFWriter;
-import com.adobe.flash.swf.io.SWFWriterAndSizeReporter;
+import org.apache.flex.compiler.problems.ICompilerProblem;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.targets.ISWFTarget;
+import org.apache.flex.compiler.targets.ITargetReport;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.units.ICompilationUnit;
+import org.apache.flex.swf.io.ISWFWriterFactory;
+import org.apache.flex.swf.Header;
+import org.apache.flex.swf.ISWF;
+import org.apache.flex.swf.io.ISWFWriter;
+import org.apache.flex.swf.io.SWFWriterAndSizeReporter;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.project.actionscript.IMutableActionScriptProjectSettings;
 import com.adobe.flexbuilder.project.compiler.BuilderManager;

@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.multisdk.compiler.internal;
 
-import com.adobe.flash.compiler.clients.problems.ProblemFormatter;
-import com.adobe.flash.compiler.clients.problems.ProblemQuery;
-import com.adobe.flash.compiler.config.Configurator;
-import com.adobe.flash.compiler.problems.ICompilerProblem;
-import com.adobe.flash.compiler.problems.ProblemID;
-import com.adobe.flash.compiler.targets.ITarget;
-import com.adobe.flash.compiler.targets.ITargetProgressMonitor;
-import com.adobe.flash.compiler.targets.ITargetSettings;
+import org.apache.flex.compiler.clients.problems.ProblemFormatter;
+import org.apache.flex.compiler.clients.problems.ProblemQuery;
+import org.apache.flex.compiler.config.Configurator;
+import org.apache.flex.compiler.problems.ICompilerProblem;
+import org.apache.flex.compiler.problems.ProblemID;
+import org.apache.flex.compiler.targets.ITarget;
+import org.apache.flex.compiler.targets.ITargetProgressMonitor;
+import org.apache.flex.compiler.targets.ITargetSettings;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;
 import com.adobe.flexbuilder.project.asn.ASNBridge;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.multisdk.compiler.internal;
 
-import com.adobe.flash.compiler.config.RSLSettings;
-import com.adobe.flash.compiler.targets.ITargetSettings;
-import com.adobe.flash.compiler.targets.TargetSettingsProxy;
+import org.apache.flex.compiler.config.RSLSettings;
+import org.apache.flex.compiler.targets.ITargetSettings;
+import org.apache.flex.compiler.targets.TargetSettingsProxy;
 import com.adobe.flexbuilder.codemodel.internal.rsls.FlashBuilderRSLAdaptorFactory;
 import com.adobe.flexbuilder.codemodel.internal.rsls.IFlashBuilderRSLAdaptor;
 import com.adobe.flexbuilder.project.FlexProjectConstants;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.multisdk.compiler.internal;
 
-import com.adobe.flash.compiler.targets.ITargetReport;
+import org.apache.flex.compiler.targets.ITargetReport;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.compiler.BuilderManager;

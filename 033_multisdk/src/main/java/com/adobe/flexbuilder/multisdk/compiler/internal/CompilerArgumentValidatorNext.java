@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.multisdk.compiler.internal;
 
-import com.adobe.flash.compiler.clients.problems.ProblemFormatter;
-import com.adobe.flash.compiler.config.Configurator;
-import com.adobe.flash.compiler.problems.ICompilerProblem;
-import com.adobe.flash.compiler.targets.ITarget;
+import org.apache.flex.compiler.clients.problems.ProblemFormatter;
+import org.apache.flex.compiler.config.Configurator;
+import org.apache.flex.compiler.problems.ICompilerProblem;
+import org.apache.flex.compiler.targets.ITarget;
 import com.adobe.flexbuilder.project.internal.CommandLineArgumentsTokenizer;
 
 import java.util.Collection;

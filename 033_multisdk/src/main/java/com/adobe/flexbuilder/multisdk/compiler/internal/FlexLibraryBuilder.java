@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.multisdk.compiler.internal;
 
-import com.adobe.flash.compiler.filespecs.FileSpecification;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.filespecs.FileSpecification;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.project.FlexProjectConstants;
 import com.adobe.flexbuilder.project.IFlexLibraryProject;

@@ -1,17 +1,17 @@
 package com.adobe.flexbuilder.multisdk.compiler.internal;
 
-import com.adobe.flash.compiler.config.Configurator;
-import com.adobe.flash.compiler.filespecs.FileSpecification;
-import com.adobe.flash.compiler.problems.ICompilerProblem;
-import com.adobe.flash.compiler.projects.IFlexProject;
-import com.adobe.flash.compiler.targets.ISWCTarget;
-import com.adobe.flash.compiler.targets.ITarget;
-import com.adobe.flash.compiler.targets.ITargetReport;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
-import com.adobe.flash.swc.ISWC;
-import com.adobe.flash.swc.io.ISWCWriter;
-import com.adobe.flash.swc.io.SWCWriter;
-import com.adobe.flash.swf.io.SWFWriterAndSizeReporter;
+import org.apache.flex.compiler.config.Configurator;
+import org.apache.flex.compiler.filespecs.FileSpecification;
+import org.apache.flex.compiler.problems.ICompilerProblem;
+import org.apache.flex.compiler.projects.IFlexProject;
+import org.apache.flex.compiler.targets.ISWCTarget;
+import org.apache.flex.compiler.targets.ITarget;
+import org.apache.flex.compiler.targets.ITargetReport;
+import org.apache.flex.compiler.workspaces.IWorkspace;
+import org.apache.flex.swc.ISWC;
+import org.apache.flex.swc.io.ISWCWriter;
+import org.apache.flex.swc.io.SWCWriter;
+import org.apache.flex.swf.io.SWFWriterAndSizeReporter;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.project.IFlexLibraryProject;
@@ -72,7 +72,7 @@ public class FlexLibraryBuilderNext extends ASBuilderNext
 	/**
 	 * Return compiler configuration options.
 	 *
-	 * @return com.adobe.flash.compiler.config.Configurator.
+	 * @return org.apache.flex.compiler.config.Configurator.
 	 */
 	@Override
 	protected Configurator getConfigurator()
@@ -87,7 +87,7 @@ public class FlexLibraryBuilderNext extends ASBuilderNext
 	 * SWC: included classes, included files, the main source path and the
 	 * output location.
 	 *
-	 * @param config com.adobe.flash.compiler.config.Configurator.
+	 * @param config org.apache.flex.compiler.config.Configurator.
 	 * @param setupData the setup-level settings.
 	 * @param settings the project-level settings.
 	 */

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.multisdk.compiler.internal;
 
-import com.adobe.flash.compiler.targets.ITarget;
+import org.apache.flex.compiler.targets.ITarget;
 
 /**
  * Extends the basic ActionScript application builder to compile the project into a Test SWC for processing by FlexUnit

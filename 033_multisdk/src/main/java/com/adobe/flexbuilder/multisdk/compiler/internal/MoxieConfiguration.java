@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.multisdk.compiler.internal;
 
-import com.adobe.flash.compiler.config.RSLSettings;
+import org.apache.flex.compiler.config.RSLSettings;
 import com.adobe.flexbuilder.codemodel.internal.rsls.FlashBuilderRSLAdaptorFactory;
 import com.adobe.flexbuilder.codemodel.internal.rsls.IFlashBuilderRSLAdaptor;
 import com.adobe.flexbuilder.project.ProjectSourcePathResolver;

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.internal.bridge;
 
-import com.adobe.flexbuilder.codemodel.common.ICMConfiguration;
-import com.adobe.flexbuilder.codemodel.internal.ICMClassPathBridge;
-import com.adobe.flexbuilder.codemodel.internal.ICMProductBridge;
-import com.adobe.flexbuilder.codemodel.internal.common.StandardConfiguration;
+import com.adobe.flexbuilder.codemodel.ICMConfiguration;
+import com.adobe.flexbuilder.codemodel.internal.bridge.ICMClassPathBridge;
+import com.adobe.flexbuilder.codemodel.ICMProductBridge;
+import com.adobe.flexbuilder.codemodel.StandardConfiguration;
 import com.adobe.flexbuilder.codemodel.internal.project.EclipseProjectListener;
 import com.adobe.flexbuilder.codemodel.internal.project.EclipseProjectManager;
 import com.adobe.flexbuilder.codemodel.internal.project.IWorkspaceSpecification;

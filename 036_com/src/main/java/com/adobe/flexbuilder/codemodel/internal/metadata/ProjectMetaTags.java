@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.codemodel.internal.metadata;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.ITypeDefinition;
-import com.adobe.flash.compiler.tree.as.ICommonClassNode;
-import com.adobe.flash.compiler.tree.as.IDefinitionNode;
-import com.adobe.flash.compiler.tree.as.IExpressionNode;
-import com.adobe.flash.compiler.tree.as.IFunctionNode;
-import com.adobe.flash.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.tree.as.ICommonClassNode;
+import org.apache.flex.compiler.tree.as.IDefinitionNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.metadata.ContextType;

@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flash.compiler.common.LibraryPathUtils;
-import com.adobe.flash.compiler.config.Configurator;
-import com.adobe.flash.compiler.filespecs.FileSpecification;
-import com.adobe.flash.compiler.projects.IASProject;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.units.ICompilationUnit;
-import com.adobe.flash.utils.FilenameNormalization;
+import org.apache.flex.compiler.common.LibraryPathUtils;
+import org.apache.flex.compiler.config.Configurator;
+import org.apache.flex.compiler.filespecs.FileSpecification;
+import org.apache.flex.compiler.projects.IASProject;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.units.ICompilationUnit;
+import org.apache.flex.utils.FilenameNormalization;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.internal.design.ComponentConfigManager;

@@ -1,14 +1,14 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
-import com.adobe.flash.compiler.internal.projects.SourcePathManager;
-import com.adobe.flash.compiler.mxml.IMXMLNamespaceMapping;
-import com.adobe.flash.compiler.mxml.MXMLNamespaceMapping;
-import com.adobe.flash.compiler.projects.IFlexProject;
-import com.adobe.flash.compiler.scopes.IFileScope;
-import com.adobe.flash.compiler.units.IInvisibleCompilationUnit;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
-import com.adobe.flash.utils.FilenameNormalization;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.internal.projects.SourcePathManager;
+import org.apache.flex.compiler.mxml.IMXMLNamespaceMapping;
+import org.apache.flex.compiler.internal.mxml.MXMLNamespaceMapping;
+import org.apache.flex.compiler.projects.IFlexProject;
+import org.apache.flex.compiler.scopes.IFileScope;
+import org.apache.flex.compiler.units.IInvisibleCompilationUnit;
+import org.apache.flex.compiler.workspaces.IWorkspace;
+import org.apache.flex.utils.FilenameNormalization;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.codemodel.project.IExternalProject;

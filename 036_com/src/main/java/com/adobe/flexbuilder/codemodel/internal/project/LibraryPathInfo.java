@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flash.compiler.common.LibraryPathUtils;
-import com.adobe.flash.utils.FilenameNormalization;
+import org.apache.flex.compiler.common.LibraryPathUtils;
+import org.apache.flex.utils.FilenameNormalization;
 import com.adobe.flexbuilder.project.FlexBuilderInstallation;
 import com.adobe.flexbuilder.project.IClassPathEntry;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;

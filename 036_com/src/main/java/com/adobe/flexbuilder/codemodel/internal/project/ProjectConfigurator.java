@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flash.compiler.config.Configurator;
-import com.adobe.flash.compiler.config.RSLSettings;
+import org.apache.flex.compiler.config.Configurator;
+import org.apache.flex.compiler.config.RSLSettings;
 import com.adobe.flexbuilder.codemodel.internal.rsls.FlashBuilderRSLAdaptorFactory;
 import com.adobe.flexbuilder.codemodel.internal.rsls.IFlashBuilderRSLAdaptor;
 import com.adobe.flexbuilder.project.FlexBuilderInstallation;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.rsls;
 
-import com.adobe.flash.compiler.config.RSLSettings;
+import org.apache.flex.compiler.config.RSLSettings;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;
 

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.rsls;
 
-import com.adobe.flash.compiler.config.RSLSettings;
+import org.apache.flex.compiler.config.RSLSettings;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.rsls;
 
-import com.adobe.flash.compiler.config.ApplicationDomainTarget;
-import com.adobe.flash.compiler.config.RSLSettings;
+import org.apache.flex.compiler.config.ApplicationDomainTarget;
+import org.apache.flex.compiler.config.RSLSettings;
 import com.adobe.flexbuilder.project.IClassPathEntry;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;

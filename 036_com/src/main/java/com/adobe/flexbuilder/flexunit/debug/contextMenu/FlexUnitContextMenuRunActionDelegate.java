@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.flexunit.debug.contextMenu;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IFunctionDefinition;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flashbuilder.launching.multiplatform.contributor.CreateXMLUtility;
 import com.adobe.flashbuilder.launching.multiplatform.contributor.MultiPlatformPackagingContributorPlugin;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerASOutlineContent;

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.mxml.editor.code;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.mxml.IState;
+import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import com.adobe.flexbuilder.codemodel.mxml.MXML4ClassBridge;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLClassBridge;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
@@ -93,7 +93,7 @@ public class EditorStatesCombo extends Composite implements IDoneTypingListener
             {
                 setEnabled( true );
                 
-                IState[] items = ((MXML4ClassBridge)mcBridge).getStates(true);
+                IStateDefinitionBase[] items = ((MXML4ClassBridge)mcBridge).getStates(true);
                 // With no states the combo stays empty and is hidden below, and the visualized
                 // state is cleared.
                 if (_blankItemText != null && items.length > 0 )

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel.inlinestates.internal;
 
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.IMXML4Language;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;

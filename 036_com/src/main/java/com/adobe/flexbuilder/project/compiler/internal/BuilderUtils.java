@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.project.compiler.internal;
 
-import com.adobe.flash.compiler.config.Configurator;
+import org.apache.flex.compiler.config.Configurator;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.project.FlexProjectConstants;
 import com.adobe.flexbuilder.project.IClassPathEntry;

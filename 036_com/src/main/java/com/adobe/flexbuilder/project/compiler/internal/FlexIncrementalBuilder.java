@@ -556,7 +556,7 @@ public class FlexIncrementalBuilder extends IncrementalProjectBuilder implements
 		if (flexSDK != null){
 			if (flexSDK.getVersion().compareTo(FlexProjectConstants.FLEX_VERSION_3) >= 0)
 			{       				
-				if (!BuilderManager.getInstance().shouldBuild(asProject, targetFile))
+				if (!BuilderManager.getInstance().shouldBuild(asProject, targetFile, getDelta(getProject())))
 				{
 					DebugInfoPrinter.getInstance().log("        Skipping build, no content updated: " + targetFile.getName());
 					return false;
@@ -657,5 +657,14 @@ public class FlexIncrementalBuilder extends IncrementalProjectBuilder implements
 		};
 		job.setSystem(false);
 		job.schedule();    	
+    }
+
+    /**
+     * The workspace build writes no advanced telemetry password into the SWF; only the release
+     * export asks for one.
+     */
+    public String getAdvancedTelemetryPassword()
+    {
+        return null;
     }
 }

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.project.compiler.internal;
 
-import com.adobe.flash.compiler.clients.problems.ProblemFormatter;
-import com.adobe.flash.compiler.clients.problems.ProblemQuery;
-import com.adobe.flash.compiler.config.Configurator;
-import com.adobe.flash.compiler.problems.ICompilerProblem;
+import org.apache.flex.compiler.clients.problems.ProblemFormatter;
+import org.apache.flex.compiler.clients.problems.ProblemQuery;
+import org.apache.flex.compiler.config.Configurator;
+import org.apache.flex.compiler.problems.ICompilerProblem;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.project.FlexProjectConstants;
 import com.adobe.flexbuilder.project.FlexProjectManager;

@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.codemodel.asdoc.IASDocConstants;
 import com.adobe.flexbuilder.codemodel.asdoc.IComment;
 import com.adobe.flexbuilder.codemodel.asdoc.ICommentTag;
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
-import com.adobe.flexbuilder.codemodel.asdoc.IDocumentableDefinition;
+import org.apache.flex.compiler.definitions.IDocumentableDefinition;
 import com.adobe.flexbuilder.codemodel.asdoc.ILabeledTagValue;
 import com.adobe.flexbuilder.codemodel.asdoc.ILinkTagValue;
 import com.adobe.flexbuilder.codemodel.asdoc.IMetaTagComment;

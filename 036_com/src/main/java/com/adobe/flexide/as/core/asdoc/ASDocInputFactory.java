@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.asdoc;
 
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
-import com.adobe.flexbuilder.codemodel.asdoc.IDocumentableDefinition;
+import org.apache.flex.compiler.definitions.IDocumentableDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.lookup.ASDefinition;

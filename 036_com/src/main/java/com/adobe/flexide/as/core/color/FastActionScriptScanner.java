@@ -1,9 +1,9 @@
 package com.adobe.flexide.as.core.color;
 
-import com.adobe.flexbuilder.codemodel.common.IASKeywordConstants;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.scanner.IASToken;
-import com.adobe.flexbuilder.codemodel.scanner.IASTokenizer;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
+import org.apache.flex.compiler.parsing.IASToken;
+import org.apache.flex.compiler.parsing.IASTokenizer;
 import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
 import com.adobe.flexide.editorcore.ColoringAndStylingPreferenceManager;
 import com.adobe.flexide.editorcore.color.GraphicsManager;

@@ -2,10 +2,10 @@ package com.adobe.flexide.as.core.contentassist;
 
 import com.adobe.flexbuilder.codemodel.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.DefaultMXMLProvider;
+import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.IASIdentifierAnalyzer;
-import com.adobe.flexbuilder.codemodel.common.IASLanguageConstants;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;

@@ -1,8 +1,8 @@
 package com.adobe.flexide.as.core.format;
 
-import com.adobe.flexbuilder.codemodel.common.IASKeywordConstants;
-import com.adobe.flexbuilder.codemodel.scanner.IASToken;
-import com.adobe.flexbuilder.codemodel.scanner.IASToken.ASTokenKind;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
+import org.apache.flex.compiler.parsing.IASToken;
+import org.apache.flex.compiler.parsing.IASToken.ASTokenKind;
 import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexide.as.core.ASCorePlugin;

@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.highlighter;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.scanner.IASToken;
+import org.apache.flex.compiler.parsing.IASToken;
 import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;

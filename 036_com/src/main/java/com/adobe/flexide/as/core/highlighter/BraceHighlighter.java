@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.highlighter;
 
-import com.adobe.flexbuilder.codemodel.scanner.IASToken;
+import org.apache.flex.compiler.parsing.IASToken;
 
 /**
  * Matches square brackets, despite the class name.

@@ -3,7 +3,7 @@ package com.adobe.flexide.as.core.lookup;
 import com.adobe.flexbuilder.codemodel.asdoc.IASDocConstants;
 import com.adobe.flexbuilder.codemodel.asdoc.ICommentTag;
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
-import com.adobe.flexbuilder.codemodel.asdoc.IDocumentableDefinition;
+import org.apache.flex.compiler.definitions.IDocumentableDefinition;
 import com.adobe.flexbuilder.codemodel.asdoc.ITagValue;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;

@@ -1,8 +1,8 @@
 package com.adobe.flexide.as.core.partitioner;
 
-import com.adobe.flexbuilder.codemodel.partitioner.IPartitionScanner;
-import com.adobe.flexbuilder.codemodel.partitioner.PartitionScannerFactory;
-import com.adobe.flexbuilder.codemodel.scanner.ICMToken;
+import com.adobe.flexbuilder.codemodel.tooling.partitioner.IPartitionScanner;
+import com.adobe.flexbuilder.codemodel.tooling.partitioner.PartitionScannerFactory;
+import org.apache.flex.compiler.parsing.ICMToken;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.editorcore.document.BasicFlexDocument;
 import com.adobe.flexide.editorcore.document.IFlexDocument;

@@ -1,7 +1,7 @@
 package com.adobe.flexide.mxml.core.document;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.IASLanguageConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.common.ICSSDataProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.project.ui.utils;
 
-import com.adobe.flash.compiler.common.DependencyType;
-import com.adobe.flash.compiler.common.DependencyTypeSet;
-import com.adobe.flash.compiler.projects.IFlexProject;
-import com.adobe.flash.compiler.projects.ProjectFactory;
+import org.apache.flex.compiler.common.DependencyType;
+import org.apache.flex.compiler.common.DependencyTypeSet;
+import org.apache.flex.compiler.projects.IFlexProject;
+import org.apache.flex.compiler.projects.ProjectFactory;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.project.ClassPathEntryFactory;
 import com.adobe.flexbuilder.project.FlexProjectConstants;

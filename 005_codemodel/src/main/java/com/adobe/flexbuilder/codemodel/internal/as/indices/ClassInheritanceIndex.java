@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.codemodel.internal.as.indices;
 
-import com.adobe.flash.compiler.common.RecursionGuard;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
-import com.adobe.flash.compiler.internal.projects.CompilerProject;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.testing.IAdaptableNode;
+import org.apache.flex.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.internal.projects.CompilerProject;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.testing.IAdaptableNode;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.filters.GlobalFilterContext;
 import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;
@@ -54,7 +54,7 @@ public class ClassInheritanceIndex implements IClassInheritanceIndex
     }
     
     /* (non-Javadoc)
-     * @see com.adobe.flexbuilder.codemodel.internal.as.indices.IClassInheritanceIndex#getBaseClassDefinition(com.adobe.flash.compiler.definitions.IClassDefinition, com.adobe.flash.compiler.common.RecursionGuard)
+     * @see com.adobe.flexbuilder.codemodel.internal.as.indices.IClassInheritanceIndex#getBaseClassDefinition(org.apache.flex.compiler.definitions.IClassDefinition, org.apache.flex.compiler.common.RecursionGuard)
      */
     @Override
     public IClassDefinition getBaseClassDefinition(IClassDefinition thisClass, RecursionGuard recursionGuard)
@@ -65,7 +65,7 @@ public class ClassInheritanceIndex implements IClassInheritanceIndex
     }
     
     /* (non-Javadoc)
-     * @see com.adobe.flexbuilder.codemodel.internal.as.indices.IClassInheritanceIndex#getImplementedInterfaceDefinitions(com.adobe.flash.compiler.definitions.IClassDefinition, com.adobe.flash.compiler.common.RecursionGuard)
+     * @see com.adobe.flexbuilder.codemodel.internal.as.indices.IClassInheritanceIndex#getImplementedInterfaceDefinitions(org.apache.flex.compiler.definitions.IClassDefinition, org.apache.flex.compiler.common.RecursionGuard)
      */
     @Override
     public IInterfaceDefinition[] getImplementedInterfaceDefinitions(IClassDefinition thisClass, RecursionGuard recursionGuard)

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.internal.as.indices;
 
-import com.adobe.flash.compiler.common.RecursionGuard;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IIndex;
 
 /**

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.as.indices;
 
-import com.adobe.flash.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 
 public interface IFunctionInformationIndex
 {

@@ -1,10 +1,10 @@
 package com.adobe.flexbuilder.codemodel.internal.as.indices;
 
-import com.adobe.flash.compiler.common.RecursionGuard;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
-import com.adobe.flash.compiler.internal.projects.CompilerProject;
-import com.adobe.flash.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.internal.projects.CompilerProject;
+import org.apache.flex.compiler.projects.ICompilerProject;
 
 import java.lang.ref.WeakReference;
 
@@ -32,7 +32,7 @@ public class InstanceOfIndex implements IInstanceOfIndex
         return IInstanceOfIndex.ID;
     }
     /* (non-Javadoc)
-     * @see com.adobe.flexbuilder.codemodel.internal.as.indices.IInstanceOfIndex#isDescendedFrom(com.adobe.flash.compiler.definitions.IClassDefinition, com.adobe.flash.compiler.definitions.IClassDefinition, com.adobe.flash.compiler.common.RecursionGuard)
+     * @see com.adobe.flexbuilder.codemodel.internal.as.indices.IInstanceOfIndex#isDescendedFrom(org.apache.flex.compiler.definitions.IClassDefinition, org.apache.flex.compiler.definitions.IClassDefinition, org.apache.flex.compiler.common.RecursionGuard)
      */
     @Override
     public boolean isDescendedFrom(IClassDefinition testClass, IClassDefinition baseClass, RecursionGuard recursionGuard)
@@ -41,7 +41,7 @@ public class InstanceOfIndex implements IInstanceOfIndex
         return testClass.isInstanceOf(baseClass, projectRef.get());
     }
     /* (non-Javadoc)
-     * @see com.adobe.flexbuilder.codemodel.internal.as.indices.IInstanceOfIndex#isDescendedFrom(com.adobe.flash.compiler.definitions.IInterfaceDefinition, com.adobe.flash.compiler.definitions.IInterfaceDefinition, com.adobe.flash.compiler.common.RecursionGuard)
+     * @see com.adobe.flexbuilder.codemodel.internal.as.indices.IInstanceOfIndex#isDescendedFrom(org.apache.flex.compiler.definitions.IInterfaceDefinition, org.apache.flex.compiler.definitions.IInterfaceDefinition, org.apache.flex.compiler.common.RecursionGuard)
      */
     @Override
     public boolean isDescendedFrom(IInterfaceDefinition testInterface, IInterfaceDefinition baseInterface, RecursionGuard recursionGuard)
@@ -49,7 +49,7 @@ public class InstanceOfIndex implements IInstanceOfIndex
         return testInterface.isInstanceOf(baseInterface, projectRef.get());
     }
     /* (non-Javadoc)
-     * @see com.adobe.flexbuilder.codemodel.internal.as.indices.IInstanceOfIndex#doesImplement(com.adobe.flash.compiler.definitions.IClassDefinition, com.adobe.flash.compiler.definitions.IInterfaceDefinition, com.adobe.flash.compiler.common.RecursionGuard)
+     * @see com.adobe.flexbuilder.codemodel.internal.as.indices.IInstanceOfIndex#doesImplement(org.apache.flex.compiler.definitions.IClassDefinition, org.apache.flex.compiler.definitions.IInterfaceDefinition, org.apache.flex.compiler.common.RecursionGuard)
      */
     @Override
     public boolean doesImplement(IClassDefinition testClass, IInterfaceDefinition implementedInterface, RecursionGuard recursionGuard)

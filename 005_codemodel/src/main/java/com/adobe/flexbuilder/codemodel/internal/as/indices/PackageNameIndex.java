@@ -1,26 +1,26 @@
 package com.adobe.flexbuilder.codemodel.internal.as.indices;
 
-import com.adobe.flash.compiler.asdoc.IASDocComment;
-import com.adobe.flash.compiler.common.ASModifier;
-import com.adobe.flash.compiler.common.IntrinsicsManager;
-import com.adobe.flash.compiler.common.ModifiersSet;
-import com.adobe.flash.compiler.common.Multiname;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.definitions.IPackageDefinition;
-import com.adobe.flash.compiler.definitions.IScopedDefinition;
-import com.adobe.flash.compiler.definitions.ITypeDefinition;
-import com.adobe.flash.compiler.definitions.metadata.IDeprecationInfo;
-import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
-import com.adobe.flash.compiler.definitions.references.INamespaceReference;
-import com.adobe.flash.compiler.definitions.references.IReference;
-import com.adobe.flash.compiler.internal.definitions.NamespaceDefinition;
-import com.adobe.flash.compiler.internal.projects.CompilerProject;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.scopes.IASScope;
-import com.adobe.flash.compiler.scopes.IDefinitionSet;
-import com.adobe.flash.compiler.tree.as.IPackageNode;
-import com.adobe.flash.compiler.tree.as.IScopedNode;
+import org.apache.flex.compiler.asdoc.IASDocComment;
+import org.apache.flex.compiler.common.ASModifier;
+import org.apache.flex.compiler.common.IntrinsicsManager;
+import org.apache.flex.compiler.common.ModifiersSet;
+import org.apache.flex.compiler.common.Multiname;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.IScopedDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.metadata.IDeprecationInfo;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.references.INamespaceReference;
+import org.apache.flex.compiler.definitions.references.IReference;
+import org.apache.flex.compiler.internal.definitions.NamespaceDefinition;
+import org.apache.flex.compiler.internal.projects.CompilerProject;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.scopes.IDefinitionSet;
+import org.apache.flex.compiler.tree.as.IPackageNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
 import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;
@@ -576,7 +576,7 @@ public class PackageNameIndex implements IPackageNameIndex
         }
 
         /* (non-Javadoc)
-         * @see com.adobe.flash.compiler.scopes.IASScope#getContainingScope()
+         * @see org.apache.flex.compiler.scopes.IASScope#getContainingScope()
          */
         @Override
         public IASScope getContainingScope()
@@ -585,7 +585,7 @@ public class PackageNameIndex implements IPackageNameIndex
         }
 
         /* (non-Javadoc)
-         * @see com.adobe.flash.compiler.scopes.IASScope#getScopeNode()
+         * @see org.apache.flex.compiler.scopes.IASScope#getScopeNode()
          */
         @Override
         public IScopedNode getScopeNode()
@@ -594,7 +594,7 @@ public class PackageNameIndex implements IPackageNameIndex
         }
 
         /* (non-Javadoc)
-         * @see com.adobe.flash.compiler.scopes.IASScope#getDefinition()
+         * @see org.apache.flex.compiler.scopes.IASScope#getDefinition()
          */
         @Override
         public IScopedDefinition getDefinition()
@@ -603,7 +603,7 @@ public class PackageNameIndex implements IPackageNameIndex
         }
 
         /* (non-Javadoc)
-         * @see com.adobe.flash.compiler.scopes.IASScope#getLocalDefinitionSetByName(java.lang.String)
+         * @see org.apache.flex.compiler.scopes.IASScope#getLocalDefinitionSetByName(java.lang.String)
          */
         @Override
         public IDefinitionSet getLocalDefinitionSetByName(String baseName)

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.as.indices;
 
-import com.adobe.flash.compiler.internal.projects.CompilerProject;
+import org.apache.flex.compiler.internal.projects.CompilerProject;
 import com.adobe.flexbuilder.codemodel.indices.IIndex;
 import com.adobe.flexbuilder.codemodel.indices.IIndexFactory;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;

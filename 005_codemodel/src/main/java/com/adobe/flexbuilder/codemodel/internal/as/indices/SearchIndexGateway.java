@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.codemodel.internal.as.indices;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IFunctionDefinition;
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.definitions.IPackageDefinition;
-import com.adobe.flash.compiler.filespecs.IFileSpecification;
-import com.adobe.flash.compiler.internal.scopes.ASFileScope;
-import com.adobe.flash.compiler.scopes.IASScope;
-import com.adobe.flash.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
+import org.apache.flex.compiler.internal.scopes.ASFileScope;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;

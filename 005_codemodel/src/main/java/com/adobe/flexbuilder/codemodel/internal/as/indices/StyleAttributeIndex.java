@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.codemodel.internal.as.indices;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IStyleDefinition;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.workspaces.IWorkspace;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.workspaces.IWorkspace;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.indices.IStyleAttributeIndex;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;

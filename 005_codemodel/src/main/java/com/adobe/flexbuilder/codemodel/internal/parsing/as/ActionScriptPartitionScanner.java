@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.internal.parsing.as;
 
-import com.adobe.flash.compiler.internal.parsing.as.ASToken;
-import com.adobe.flash.compiler.internal.parsing.as.RawASTokenizer;
-import com.adobe.flash.compiler.parsing.ICMToken;
+import org.apache.flex.compiler.internal.parsing.as.ASToken;
+import org.apache.flex.compiler.internal.parsing.as.RawASTokenizer;
+import org.apache.flex.compiler.parsing.ICMToken;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
 import com.adobe.flexbuilder.codemodel.tooling.partitioner.IStreamingPartitionScanner;
 

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.codemodel.internal.parsing.css;
 
-import com.adobe.flash.compiler.internal.parsing.TokenBase;
-import com.adobe.flash.compiler.parsing.ICMToken;
-import com.adobe.flash.compiler.testing.IAdaptableNode;
+import org.apache.flex.compiler.internal.parsing.TokenBase;
+import org.apache.flex.compiler.parsing.ICMToken;
+import org.apache.flex.compiler.testing.IAdaptableNode;
 import com.adobe.flexbuilder.codemodel.css.ICSSToken;
 
 /**

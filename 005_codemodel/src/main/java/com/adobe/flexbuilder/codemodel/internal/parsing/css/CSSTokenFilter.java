@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.parsing.css;
 
-import com.adobe.flash.compiler.internal.parsing.ITokenStreamFilter;
-import com.adobe.flash.compiler.parsing.ICMToken;
+import org.apache.flex.compiler.internal.parsing.ITokenStreamFilter;
+import org.apache.flex.compiler.parsing.ICMToken;
 
 /**
  * Lets through only tokens of types 4, 9, 1 and 7; all others are dropped.

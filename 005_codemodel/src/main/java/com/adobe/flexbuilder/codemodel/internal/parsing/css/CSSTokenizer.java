@@ -2,10 +2,10 @@ package com.adobe.flexbuilder.codemodel.internal.parsing.css;
 
 import antlr.Token;
 
-import com.adobe.flash.compiler.internal.parsing.FilteringList;
-import com.adobe.flash.compiler.internal.parsing.ITokenStreamFilter;
-import com.adobe.flash.compiler.parsing.ICMToken;
-import com.adobe.flash.utils.NonLockingStringReader;
+import org.apache.flex.compiler.internal.parsing.FilteringList;
+import org.apache.flex.compiler.internal.parsing.ITokenStreamFilter;
+import org.apache.flex.compiler.parsing.ICMToken;
+import org.apache.flex.utils.NonLockingStringReader;
 import com.adobe.flexbuilder.codemodel.css.ICSSToken;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.scanner.ICSSTokenizer;

@@ -1,16 +1,16 @@
 package com.adobe.flexbuilder.codemodel.internal.parsing.dita;
 
-import com.adobe.flash.compiler.asdoc.IASDocComment;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IEventDefinition;
-import com.adobe.flash.compiler.definitions.IFunctionDefinition;
-import com.adobe.flash.compiler.definitions.IMetadataDefinition;
-import com.adobe.flash.compiler.definitions.IStyleDefinition;
-import com.adobe.flash.compiler.definitions.ITypeDefinition;
-import com.adobe.flash.compiler.definitions.IVariableDefinition;
-import com.adobe.flash.compiler.internal.filespecs.ZipFileSpecification;
-import com.adobe.flash.swc.dita.IDITAEntry;
-import com.adobe.flash.utils.DAByteArrayOutputStream;
+import org.apache.flex.compiler.asdoc.IASDocComment;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IMetadataDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.internal.filespecs.ZipFileSpecification;
+import org.apache.flex.swc.dita.IDITAEntry;
+import org.apache.flex.utils.DAByteArrayOutputStream;
 import com.adobe.flexbuilder.codemodel.internal.asdoc.SWCComment;
 import com.adobe.flexbuilder.codemodel.internal.asdoc.SWCCommentRef;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;

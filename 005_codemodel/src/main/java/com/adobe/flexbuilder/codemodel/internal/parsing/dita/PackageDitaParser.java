@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.parsing.dita;
 
-import com.adobe.flash.compiler.asdoc.IPackageDITAParser;
+import org.apache.flex.compiler.asdoc.IPackageDITAParser;
 
 import java.io.InputStream;
 

@@ -6,7 +6,7 @@ import com.adobe.flexbuilder.designmodel.IStyleRule;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 import com.adobe.flexbuilder.designmodel.cssmodel.ICSSModel;
 import com.adobe.flexbuilder.editors.common.EditorUtility;
-import com.adobe.flexbuilder.editors.common.editor.DesignEditorPart;
+import com.adobe.flexbuilder.editorcore.editor.DesignEditorPart;
 import com.adobe.flexbuilder.editors.common.editor.IFlexEditor;
 import com.adobe.flexbuilder.editors.css.CSSEditor;
 import com.adobe.flexbuilder.editors.css.Messages;

@@ -13,7 +13,7 @@ import com.adobe.flexbuilder.designmodel.cssmodel.ICSSModel;
 import com.adobe.flexbuilder.designmodel.cssmodel.ICSSRoot;
 import com.adobe.flexbuilder.editors.common.EditorUtility;
 import com.adobe.flexbuilder.editors.common.editor.IFlexEditor;
-import com.adobe.flexbuilder.editors.common.ui.dialogs.NewStyleDialog;
+import com.adobe.flexbuilder.editorcore.ui.dialogs.NewStyleDialog;
 import com.adobe.flexbuilder.editors.css.CSSEditor;
 import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.editors.css.Messages;

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.css.ui.outliner;
 
 import com.adobe.flexbuilder.designmodel.cssmodel.ICSSItem;
 import com.adobe.flexbuilder.designmodel.cssmodel.ICSSModel;
-import com.adobe.flexbuilder.editors.common.ui.outliner.DesignItemContentProvider;
+import com.adobe.flexide.editorcore.ui.outliner.DesignItemContentProvider;
 
 class CSSContentProvider extends DesignItemContentProvider
 {		

@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.designmodel.DesignModelEvent.ItemEvent;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.cssmodel.ICSSRoot;
 import com.adobe.flexbuilder.editors.common.ui.outliner.AbstractFlexOutliner;
-import com.adobe.flexbuilder.editors.common.ui.outliner.DesignItemOutlineUpdater;
+import com.adobe.flexide.editorcore.ui.outliner.DesignItemOutlineUpdater;
 
 class CSSItemOutlineUpdater extends DesignItemOutlineUpdater 
 {

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.css.ui.outliner;
 
 import com.adobe.flexbuilder.editors.common.editor.IFlexEditor;
 import com.adobe.flexbuilder.editors.common.ui.outliner.AbstractFlexOutliner;
-import com.adobe.flexbuilder.editors.common.ui.outliner.DesignItemLabelProvider;
+import com.adobe.flexide.editorcore.ui.outliner.DesignItemLabelProvider;
 import com.adobe.flexbuilder.editors.common.ui.outliner.IFlexOutlineUpdater;
 import com.adobe.flexbuilder.editors.css.CSSEditor;
 import com.adobe.flexbuilder.editors.css.ui.actions.DeleteStyleAction;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.editors.css.ui.pi;
 
-import com.adobe.flexbuilder.editors.common.ui.pi.IAttributesPanel;
-import com.adobe.flexbuilder.editors.common.ui.pi.IPropertyInspectorProvider;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IPropertiesModel;
+import com.adobe.flexbuilder.editorcore.ui.pi.IAttributesPanel;
+import com.adobe.flexbuilder.editorcore.ui.pi.IPropertyInspectorProvider;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
 import com.adobe.flexbuilder.editors.css.CSSEditor;
 import com.adobe.flexbuilder.editors.css.ui.pi.form.CSSForm;
 import com.adobe.flexbuilder.editors.css.ui.pi.model.CSSPropertiesModel;

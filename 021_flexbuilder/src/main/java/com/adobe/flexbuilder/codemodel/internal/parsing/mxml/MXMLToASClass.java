@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.parsing.mxml;
 
-import com.adobe.flexbuilder.codemodel.common.IASKeywordConstants;
-import com.adobe.flexbuilder.codemodel.common.IASLanguageConstants;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.common.ICodeModelConstants;
 import com.adobe.flexbuilder.codemodel.internal.parsing.ASTokenizer;
 

@@ -23,7 +23,7 @@ import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
 import com.adobe.flexbuilder.editors.common.EditorUtility;
 import com.adobe.flexbuilder.editors.common.document.IFlexDocument;
 import com.adobe.flexbuilder.editors.common.ui.FlexImageDatabase;
-import com.adobe.flexbuilder.editors.common.ui.outliner.TreeElement;
+import com.adobe.flexide.editorcore.ui.outliner.TreeElement;
 import com.adobe.flexbuilder.editors.common.ui.outliner.TreeElementComparator;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.adobe.flexbuilder.editors.common.editor.IFlexEditor;
 import com.adobe.flexbuilder.editors.common.ui.outliner.AbstractFilterAction;
 import com.adobe.flexbuilder.editors.common.ui.outliner.AbstractFlexOutliner;
 import com.adobe.flexbuilder.editors.common.ui.outliner.AbstractSortAction;
-import com.adobe.flexbuilder.editors.common.ui.outliner.DefaultFlexLabelProvider;
+import com.adobe.flexide.editorcore.ui.outliner.DefaultFlexLabelProvider;
 import com.adobe.flexbuilder.editors.common.ui.outliner.IFlexOutlineUpdater;
 
 import org.eclipse.jface.action.IMenuManager;

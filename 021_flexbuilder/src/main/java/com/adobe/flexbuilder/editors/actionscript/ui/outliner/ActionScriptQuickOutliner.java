@@ -2,8 +2,8 @@ package com.adobe.flexbuilder.editors.actionscript.ui.outliner;
 
 import com.adobe.flexbuilder.editors.common.EditorUtility;
 import com.adobe.flexbuilder.editors.common.editor.AbstractFlexEditor;
-import com.adobe.flexbuilder.editors.common.ui.outliner.DefaultFlexLabelProvider;
-import com.adobe.flexbuilder.editors.common.ui.outliner.TreeElement;
+import com.adobe.flexide.editorcore.ui.outliner.DefaultFlexLabelProvider;
+import com.adobe.flexide.editorcore.ui.outliner.TreeElement;
 
 import java.util.Iterator;
 

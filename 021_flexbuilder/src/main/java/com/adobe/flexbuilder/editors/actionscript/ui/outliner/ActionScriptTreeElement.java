@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.actionscript.ui.outliner;
 
 import com.adobe.flexbuilder.editors.common.document.IFlexDocument;
-import com.adobe.flexbuilder.editors.common.ui.outliner.TreeElement;
+import com.adobe.flexide.editorcore.ui.outliner.TreeElement;
 
 import org.eclipse.core.runtime.IAdaptable;
 

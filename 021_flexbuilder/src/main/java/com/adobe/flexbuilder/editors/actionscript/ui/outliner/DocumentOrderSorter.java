@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editors.actionscript.ui.outliner;
 
-import com.adobe.flexbuilder.editors.common.ui.outliner.TreeElement;
+import com.adobe.flexide.editorcore.ui.outliner.TreeElement;
 import com.adobe.flexbuilder.editors.common.ui.outliner.TreeElementComparator;
 
 import java.util.Collections;

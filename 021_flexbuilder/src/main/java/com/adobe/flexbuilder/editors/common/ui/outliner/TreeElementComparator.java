@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.editors.common.ui.outliner;
 
+
+import com.adobe.flexide.editorcore.ui.outliner.TreeElement;
 import java.util.Comparator;
 
 /**

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.common.ui.project;
 
 import com.adobe.flexbuilder.editors.common.CommonPlugin;
 import com.adobe.flexbuilder.editors.derived.images.IImageProvider;
-import com.adobe.flexbuilder.editors.derived.images.ImageLocater;
+import com.adobe.flexbuilder.editors.derived.images.ImageLocator;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class FlexProjectImages implements IImageProvider
 	public static final String ICON_TIP                   	= FULL_DIRECTORY + "C_Tips_xl.png";
 
 	/**
-	 * Keys are the path constants below; each value is an ImageLocater, or null when that image
+	 * Keys are the path constants below; each value is an ImageLocator, or null when that image
 	 * could not be found.
 	 */
 	private HashMap fMap = new HashMap();
@@ -62,17 +62,17 @@ public class FlexProjectImages implements IImageProvider
 	 * Resolves the name against this plugin's install location. The name serves both as the
 	 * locater's id and as its path.
 	 */
-	private static ImageLocater create( String name )
+	private static ImageLocator create( String name )
 	{
 		URL url = CommonPlugin.getDefault().find( new Path(name) );
 		// A path the plugin cannot find gives null instead of a locater, so the map can hold null
 		// values for known keys.
-		return url == null ? null : new ImageLocater(name, url.getProtocol(), url.getHost(), name);
+		return url == null ? null : new ImageLocator(name, url.getProtocol(), url.getHost(), name);
 	}
 
 	/**
 	 * Every locater is built once, here. Adding an image needs both a new constant and a matching
-	 * put below. Otherwise getLocater returns null for it.
+	 * put below. Otherwise getLocator returns null for it.
 	 */
 	public FlexProjectImages()
 	{
@@ -100,15 +100,15 @@ public class FlexProjectImages implements IImageProvider
 		fMap.put( ICON_TIP              , create(ICON_TIP) );
 	}
 
-	public ImageLocater getLocater(String key)
+	public ImageLocator getLocator(String key)
 	{
 		Object object = fMap.get(key);
 		
 		// Null is never an instance, so this returns null both for an unknown key and for a key
 		// whose image was not found.
-		if (object instanceof ImageLocater)
+		if (object instanceof ImageLocator)
 		{
-			return (ImageLocater) object;
+			return (ImageLocator) object;
 		}
 
 		return null;

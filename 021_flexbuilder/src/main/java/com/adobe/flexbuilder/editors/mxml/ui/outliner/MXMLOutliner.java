@@ -13,7 +13,7 @@ import com.adobe.flexbuilder.editors.common.ui.FlexImageDatabase;
 import com.adobe.flexbuilder.editors.common.ui.outliner.AbstractFilterAction;
 import com.adobe.flexbuilder.editors.common.ui.outliner.AbstractFlexOutliner;
 import com.adobe.flexbuilder.editors.common.ui.outliner.AbstractSortAction;
-import com.adobe.flexbuilder.editors.common.ui.outliner.DefaultFlexLabelProvider;
+import com.adobe.flexide.editorcore.ui.outliner.DefaultFlexLabelProvider;
 import com.adobe.flexbuilder.editors.common.ui.outliner.IFlexOutlineUpdater;
 import com.adobe.flexbuilder.editors.common.ui.outliner.OutlineTreeViewer;
 import com.adobe.flexbuilder.editors.mxml.IMXMLEditorListener;

@@ -7,7 +7,7 @@ import com.adobe.flexbuilder.designmodel.IStyleRule;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 import com.adobe.flexbuilder.designmodel.cssmodel.ICSSModel;
 import com.adobe.flexbuilder.editors.common.EditorUtility;
-import com.adobe.flexbuilder.editors.common.editor.CodeAndDesignEditor;
+import com.adobe.flexbuilder.editorcore.editor.CodeAndDesignEditor;
 import com.adobe.flexbuilder.editors.mxml.MXMLPlugin;
 import com.adobe.flexbuilder.editors.mxml.ui.dialogs.SaveStyleDialog;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.model.StyleState;

@@ -7,7 +7,7 @@ import com.adobe.flexbuilder.designmodel.cssmodel.ICSSModel;
 import com.adobe.flexbuilder.editors.common.CommonPlugin;
 import com.adobe.flexbuilder.editors.common.EditorUtility;
 import com.adobe.flexbuilder.editors.common.editor.IFlexEditor;
-import com.adobe.flexbuilder.editors.common.ui.dialogs.NewStyleDialog;
+import com.adobe.flexbuilder.editorcore.ui.dialogs.NewStyleDialog;
 import com.adobe.flexbuilder.editors.css.ui.wizards.NewCSSFileWizard;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.model.StyleNotifier;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLModel;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.editors.mxml.ui.wizards;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.editors.common.ui.project.utils.MXMLComponentControl;
-import com.adobe.flexbuilder.editors.common.ui.project.utils.ModuleOptimizationControls;
+import com.adobe.flexbuilder.mxml.editor.ui.wizards.MXMLComponentControl;
+import com.adobe.flexbuilder.project.ui.utils.ModuleOptimizationControls;
 import com.adobe.flexbuilder.editors.common.ui.wizards.AbstractNewFlexFileWizardPage;
 import com.adobe.flexbuilder.editors.mxml.MXMLPlugin;
 import com.adobe.flexbuilder.project.FlexProjectManager;

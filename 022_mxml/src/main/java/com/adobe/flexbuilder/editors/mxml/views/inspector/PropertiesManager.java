@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.editors.mxml.views.inspector;
 
-import com.adobe.flexbuilder.editors.common.ui.pi.IAttributesPanel;
-import com.adobe.flexbuilder.editors.common.ui.pi.IPropertyInspectorProvider;
-import com.adobe.flexbuilder.editors.common.ui.pi.PropertiesView;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IPropertiesModel;
+import com.adobe.flexbuilder.editorcore.ui.pi.IAttributesPanel;
+import com.adobe.flexbuilder.editorcore.ui.pi.IPropertyInspectorProvider;
+import com.adobe.flexbuilder.editorcore.ui.pi.PropertiesView;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
 import com.adobe.flexbuilder.editors.mxml.MXMLEditor;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.form.FormSections;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.model.PropertiesModel;

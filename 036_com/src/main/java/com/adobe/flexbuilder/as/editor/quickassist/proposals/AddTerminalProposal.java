@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.scopes.IASScope;
-import com.adobe.flash.compiler.tree.as.IASNode;
-import com.adobe.flash.compiler.tree.as.IConditionalNode;
-import com.adobe.flash.compiler.tree.as.IFunctionNode;
-import com.adobe.flash.compiler.tree.as.IScopedNode;
-import com.adobe.flash.compiler.tree.as.ITerminalNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IConditionalNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
+import org.apache.flex.compiler.tree.as.ITerminalNode;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.as.editor.quickassist.providers.QuickAssistUtil;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;

@@ -1,16 +1,16 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
-import com.adobe.flash.compiler.common.ASModifier;
-import com.adobe.flash.compiler.scopes.IASScope;
-import com.adobe.flash.compiler.tree.as.IASNode;
-import com.adobe.flash.compiler.tree.as.IBinaryOperatorNode;
-import com.adobe.flash.compiler.tree.as.IExpressionNode;
-import com.adobe.flash.compiler.tree.as.IFunctionCallNode;
-import com.adobe.flash.compiler.tree.as.IFunctionNode;
-import com.adobe.flash.compiler.tree.as.IIdentifierNode;
-import com.adobe.flash.compiler.tree.as.IMemberAccessExpressionNode;
-import com.adobe.flash.compiler.tree.as.IParameterNode;
-import com.adobe.flash.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.common.ASModifier;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.IParameterNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.as.editor.quickassist.providers.QuickAssistUtil;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;

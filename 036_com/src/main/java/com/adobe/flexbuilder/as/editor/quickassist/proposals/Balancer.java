@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
-import com.adobe.flash.compiler.parsing.IASToken;
-import com.adobe.flash.compiler.tree.as.IASNode;
-import com.adobe.flash.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.parsing.IASToken;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
 import com.adobe.flexbuilder.as.editor.quickassist.providers.QuickAssistUtil;
 import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
 import com.adobe.flexbuilder.util.logging.GlobalLog;

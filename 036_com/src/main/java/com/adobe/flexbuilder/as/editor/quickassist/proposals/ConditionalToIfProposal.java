@@ -1,12 +1,12 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
-import com.adobe.flash.compiler.tree.as.IASNode;
-import com.adobe.flash.compiler.tree.as.IBinaryOperatorNode;
-import com.adobe.flash.compiler.tree.as.IExpressionNode;
-import com.adobe.flash.compiler.tree.as.IIdentifierNode;
-import com.adobe.flash.compiler.tree.as.IMemberAccessExpressionNode;
-import com.adobe.flash.compiler.tree.as.ITernaryOperatorNode;
-import com.adobe.flash.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.ITernaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.as.editor.quickassist.providers.QuickAssistUtil;
 import com.adobe.flexbuilder.util.logging.GlobalLog;

@@ -1,15 +1,15 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IVariableDefinition;
-import com.adobe.flash.compiler.tree.as.IASNode;
-import com.adobe.flash.compiler.tree.as.IContainerNode;
-import com.adobe.flash.compiler.tree.as.IExpressionNode;
-import com.adobe.flash.compiler.tree.as.IFunctionNode;
-import com.adobe.flash.compiler.tree.as.IIdentifierNode;
-import com.adobe.flash.compiler.tree.as.IParameterNode;
-import com.adobe.flash.compiler.tree.as.ITransparentContainerNode;
-import com.adobe.flash.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IContainerNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IParameterNode;
+import org.apache.flex.compiler.tree.as.ITransparentContainerNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.as.editor.quickassist.providers.QuickAssistUtil;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;

@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.codemodel.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.definitions.IInterface;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.as.editor.quickassist.providers;
 
-import com.adobe.flexbuilder.codemodel.common.IASLanguageConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.IArgument;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;

@@ -1,51 +1,51 @@
 package com.adobe.flexbuilder.as.editor.quickfix.providers;
 
-import com.adobe.flash.compiler.common.IDecoration;
-import com.adobe.flash.compiler.common.PrefixedXMLName;
-import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.definitions.IAppliedVectorDefinition;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
-import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IFunctionDefinition;
-import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
-import com.adobe.flash.compiler.definitions.INamespaceDefinition;
-import com.adobe.flash.compiler.definitions.ITypeDefinition;
-import com.adobe.flash.compiler.definitions.IVariableDefinition;
-import com.adobe.flash.compiler.mxml.MXMLTagData;
-import com.adobe.flash.compiler.problems.ProblemID;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flash.compiler.tree.as.IASNode;
-import com.adobe.flash.compiler.tree.as.IBinaryOperatorNode;
-import com.adobe.flash.compiler.tree.as.IBlockNode;
-import com.adobe.flash.compiler.tree.as.ICatchNode;
-import com.adobe.flash.compiler.tree.as.IClassNode;
-import com.adobe.flash.compiler.tree.as.ICommonClassNode;
-import com.adobe.flash.compiler.tree.as.IContainerNode;
-import com.adobe.flash.compiler.tree.as.IDynamicAccessNode;
-import com.adobe.flash.compiler.tree.as.IExpressionNode;
-import com.adobe.flash.compiler.tree.as.IFunctionCallNode;
-import com.adobe.flash.compiler.tree.as.IFunctionNode;
-import com.adobe.flash.compiler.tree.as.IIdentifierNode;
-import com.adobe.flash.compiler.tree.as.IInterfaceNode;
-import com.adobe.flash.compiler.tree.as.IIterationFlowNode;
-import com.adobe.flash.compiler.tree.as.IKeywordNode;
-import com.adobe.flash.compiler.tree.as.ILanguageIdentifierNode;
-import com.adobe.flash.compiler.tree.as.ILiteralNode;
-import com.adobe.flash.compiler.tree.as.IMemberAccessExpressionNode;
-import com.adobe.flash.compiler.tree.as.INamespaceNode;
-import com.adobe.flash.compiler.tree.as.INonResolvingIdentifierNode;
-import com.adobe.flash.compiler.tree.as.IOperatorNode;
-import com.adobe.flash.compiler.tree.as.IPackageNode;
-import com.adobe.flash.compiler.tree.as.IParameterNode;
-import com.adobe.flash.compiler.tree.as.IScopedNode;
-import com.adobe.flash.compiler.tree.as.ITransparentContainerNode;
-import com.adobe.flash.compiler.tree.as.ITypedExpressionNode;
-import com.adobe.flash.compiler.tree.as.IVariableNode;
-import com.adobe.flash.compiler.tree.mxml.IMXMLClassNode;
-import com.adobe.flash.compiler.tree.mxml.IMXMLDocumentNode;
-import com.adobe.flash.compiler.tree.mxml.IMXMLEventSpecifierNode;
-import com.adobe.flash.compiler.tree.mxml.IMXMLFunctionNode;
-import com.adobe.flash.compiler.tree.mxml.IMXMLImplementsNode;
+import org.apache.flex.compiler.common.IDecoration;
+import org.apache.flex.compiler.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.problems.ProblemID;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IBlockNode;
+import org.apache.flex.compiler.tree.as.ICatchNode;
+import org.apache.flex.compiler.tree.as.IClassNode;
+import org.apache.flex.compiler.tree.as.ICommonClassNode;
+import org.apache.flex.compiler.tree.as.IContainerNode;
+import org.apache.flex.compiler.tree.as.IDynamicAccessNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IInterfaceNode;
+import org.apache.flex.compiler.tree.as.IIterationFlowNode;
+import org.apache.flex.compiler.tree.as.IKeywordNode;
+import org.apache.flex.compiler.tree.as.ILanguageIdentifierNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.INamespaceNode;
+import org.apache.flex.compiler.tree.as.INonResolvingIdentifierNode;
+import org.apache.flex.compiler.tree.as.IOperatorNode;
+import org.apache.flex.compiler.tree.as.IPackageNode;
+import org.apache.flex.compiler.tree.as.IParameterNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
+import org.apache.flex.compiler.tree.as.ITransparentContainerNode;
+import org.apache.flex.compiler.tree.as.ITypedExpressionNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLClassNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLDocumentNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLEventSpecifierNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLFunctionNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLImplementsNode;
 import com.adobe.flexbuilder.as.editor.quickassist.proposals.AddImportProposal;
 import com.adobe.flexbuilder.as.editor.quickassist.proposals.CreateClassProposal;
 import com.adobe.flexbuilder.as.editor.quickassist.proposals.CreateFieldInRefClass;
@@ -142,7 +142,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.adobe.flexide.editorcore.quickfix.IQuickFixProvider#canFix(com.adobe.flash.compiler.problems.ProblemID)
+	 * @see com.adobe.flexide.editorcore.quickfix.IQuickFixProvider#canFix(org.apache.flex.compiler.problems.ProblemID)
 	 */
 	@Override
 	public boolean canFix(ProblemID marker)

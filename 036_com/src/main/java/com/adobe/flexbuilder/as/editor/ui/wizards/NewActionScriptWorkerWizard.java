@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.as.editor.ui.wizards;
 
-import com.adobe.flash.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.editors.derived.resourcepicker.IContainerFilter;

@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.codetemplates.internal;
 
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexide.as.core.codetemplates.ActionScriptCodeTemplateConstants;
 import com.adobe.flexide.as.core.codetemplates.Messages;
 import com.adobe.flexide.editorcore.codetemplates.AbstractCodeTemplateContextType;

@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.contentassist.metadata;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
@@ -16,7 +16,7 @@ import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
-import com.adobe.flexbuilder.codemodel.internal.common.NonLockingStringReader;
+import org.apache.flex.utils.NonLockingStringReader;
 import com.adobe.flexbuilder.codemodel.internal.parsing.ASTokenizer;
 import com.adobe.flexbuilder.codemodel.internal.parsing.GenericTokenStream;
 import com.adobe.flexbuilder.codemodel.internal.parsing.MetadataSimpleParser;
@@ -29,7 +29,7 @@ import com.adobe.flexbuilder.codemodel.metadata.IAttributeInfo;
 import com.adobe.flexbuilder.codemodel.metadata.IMetadataItem;
 import com.adobe.flexbuilder.codemodel.metadata.IProjectMetaTags;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.scanner.IASToken;
+import org.apache.flex.compiler.parsing.IASToken;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
 import com.adobe.flexbuilder.codemodel.tree.IFileNode;

@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.document.internal;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.IASLanguageConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.common.IImportTarget;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
@@ -19,8 +19,8 @@ import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IQualifiedNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ISearchIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.scanner.IASToken;
-import com.adobe.flexbuilder.codemodel.scanner.IASToken.ASTokenKind;
+import org.apache.flex.compiler.parsing.IASToken;
+import org.apache.flex.compiler.parsing.IASToken.ASTokenKind;
 import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
 import com.adobe.flexbuilder.codemodel.search.CollectorAdapter;
 import com.adobe.flexbuilder.codemodel.search.IDefinitionOccurrence;

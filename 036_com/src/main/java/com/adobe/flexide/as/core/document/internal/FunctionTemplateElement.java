@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.common.IASKeywordConstants;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.codetemplates.ActionScriptCodeTemplateConstants;
 import com.adobe.flexide.as.core.codetemplates.ActionScriptCodeTemplateVariableTable;

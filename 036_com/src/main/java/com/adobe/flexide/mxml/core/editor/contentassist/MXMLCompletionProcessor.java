@@ -40,7 +40,7 @@ import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndex;
 import com.adobe.flexbuilder.codemodel.mxml.IMXML4Language;
 import com.adobe.flexbuilder.codemodel.mxml.IMXMLChildTagResolver;
 import com.adobe.flexbuilder.codemodel.mxml.IMXMLCoreLanguage;
-import com.adobe.flexbuilder.codemodel.mxml.IState;
+import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import com.adobe.flexbuilder.codemodel.mxml.MXML4ClassBridge;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLClassBridge;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
@@ -2391,7 +2391,7 @@ public class MXMLCompletionProcessor
 	{
 		ProposalSet<IFlexCompletionProposal> set = new ProposalSet<IFlexCompletionProposal>(alreadyTyped, new BasicCompletionSorter(), fMatcher);
 		
-		IState[] states = bridge.getStates();
+		IStateDefinitionBase[] states = bridge.getStates();
 		
 		Pair<String,Integer> information = getAutoQuoteInformation((IDocument)provider, offset);
 		

@@ -2,8 +2,8 @@ package com.adobe.flexide.mxml.core.editor.decorators;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.mxml.IState;
-import com.adobe.flexbuilder.codemodel.mxml.IStateDefinition;
+import org.apache.flex.compiler.mxml.IStateDefinitionBase;
+import org.apache.flex.compiler.mxml.IStateDefinition;
 import com.adobe.flexbuilder.codemodel.mxml.MXML4ClassBridge;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLTagAttributeData;
@@ -124,7 +124,7 @@ public class StateOverlayProcessor
         synchronized(CMFactory.getLockObject())
         {
 			MXML4ClassBridge bridge = (MXML4ClassBridge)document.getClassBridge();
-			IState stateByName = bridge.getStateByName(activeState);
+			IStateDefinitionBase stateByName = bridge.getStateByName(activeState);
 			IStateDefinition state = null;
 			if (stateByName instanceof IStateDefinition)
 			{

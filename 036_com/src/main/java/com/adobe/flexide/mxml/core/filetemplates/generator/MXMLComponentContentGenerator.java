@@ -1,7 +1,7 @@
 package com.adobe.flexide.mxml.core.filetemplates.generator;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.DefaultMXMLProvider;
+import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;

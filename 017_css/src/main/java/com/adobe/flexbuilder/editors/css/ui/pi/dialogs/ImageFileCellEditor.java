@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editors.css.ui.pi.dialogs;
 
-import com.adobe.flexbuilder.editors.common.ui.pi.grid.FileCellEditor;
+import com.adobe.flexbuilder.editorcore.ui.pi.grid.FileCellEditor;
 
 import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.widgets.FileDialog;

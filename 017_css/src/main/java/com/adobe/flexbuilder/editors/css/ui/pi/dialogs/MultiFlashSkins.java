@@ -1,15 +1,15 @@
 package com.adobe.flexbuilder.editors.css.ui.pi.dialogs;
 
 import com.adobe.flexbuilder.editors.common.EditorUtility;
-import com.adobe.flexbuilder.editors.common.dvswfbuilder.EmbedDirective;
+import com.adobe.flexide.editorcore.dvswfbuilder.EmbedDirective;
 import com.adobe.flexbuilder.editors.common.ui.FlexImageDatabase;
-import com.adobe.flexbuilder.editors.common.ui.pi.controls.FileChooser;
-import com.adobe.flexbuilder.editors.common.ui.pi.controls.FileChooser.IDialogPreProcessor;
-import com.adobe.flexbuilder.editors.common.ui.pi.controls.IFileChangedListener;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.FormControlBuilder;
-import com.adobe.flexbuilder.editors.common.ui.pi.grid.EnumCellEditor;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IPropertiesModel;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.PathUtility;
+import com.adobe.flexbuilder.editorcore.ui.pi.controls.FileChooser;
+import com.adobe.flexbuilder.editorcore.ui.pi.controls.FileChooser.IDialogPreProcessor;
+import com.adobe.flexbuilder.editorcore.ui.pi.controls.IFileChangedListener;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.FormControlBuilder;
+import com.adobe.flexbuilder.editorcore.ui.pi.grid.EnumCellEditor;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
+import com.adobe.flexide.editorcore.ui.utilities.PathUtility;
 import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.importartwork.ImportArtworkPlugin;
 import com.adobe.flexbuilder.importartwork.skins.ISkinArtworkFile;

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.editors.css.ui.pi.dialogs;
 
 import com.adobe.flexbuilder.editors.common.EditorUtility;
-import com.adobe.flexbuilder.editors.common.dvswfbuilder.EmbedDirective;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IPropertiesModel;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.PathUtility;
+import com.adobe.flexide.editorcore.dvswfbuilder.EmbedDirective;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
+import com.adobe.flexide.editorcore.ui.utilities.PathUtility;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.CellEditor;

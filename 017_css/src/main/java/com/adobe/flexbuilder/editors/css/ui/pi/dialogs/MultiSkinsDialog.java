@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editors.css.ui.pi.dialogs;
 
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IPropertiesModel;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
 import com.adobe.flexbuilder.editors.css.ui.pi.model.CSSPropertiesModel;
 
 import org.eclipse.jface.dialogs.Dialog;

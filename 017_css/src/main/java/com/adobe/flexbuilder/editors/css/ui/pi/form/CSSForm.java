@@ -1,21 +1,21 @@
 package com.adobe.flexbuilder.editors.css.ui.pi.form;
 
 import com.adobe.flexbuilder.editors.common.ui.FlexImageDatabase;
-import com.adobe.flexbuilder.editors.common.ui.controls.AbstractButton;
-import com.adobe.flexbuilder.editors.common.ui.controls.ButtonBar;
-import com.adobe.flexbuilder.editors.common.ui.controls.IClickListener;
-import com.adobe.flexbuilder.editors.common.ui.pi.IAttributesPanel;
-import com.adobe.flexbuilder.editors.common.ui.pi.PropertiesView;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.FormControlBuilder;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.FormUtilities;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.ISectionContent;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.NaturalHeightScrollable;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.Section;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.controls.IProperty;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.controls.Property;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.AttributeItem;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IAttributeHolder;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IPropertiesModel;
+import com.adobe.flexide.editorcore.ui.controls.AbstractButton;
+import com.adobe.flexide.editorcore.ui.controls.ButtonBar;
+import com.adobe.flexide.editorcore.ui.controls.IClickListener;
+import com.adobe.flexbuilder.editorcore.ui.pi.IAttributesPanel;
+import com.adobe.flexbuilder.editorcore.ui.pi.PropertiesView;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.FormControlBuilder;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.FormUtilities;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.ISectionContent;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.NaturalHeightScrollable;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.Section;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.controls.IProperty;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.controls.Property;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.AttributeItem;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IAttributeHolder;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
 import com.adobe.flexbuilder.editors.css.ui.pi.model.CSSPropertiesModel;
 
 import java.text.MessageFormat;

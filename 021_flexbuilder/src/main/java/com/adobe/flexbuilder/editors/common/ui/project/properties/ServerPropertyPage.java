@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.common.ui.project.properties;
 
 import com.adobe.flexbuilder.editors.common.CommonPlugin;
 import com.adobe.flexbuilder.editors.common.ui.project.FlexProjectUI;
-import com.adobe.flexbuilder.editors.common.ui.project.utils.EnablingComposite;
+import com.adobe.flexide.editorcore.ui.controls.EnablingComposite;
 import com.adobe.flexbuilder.editors.common.ui.project.utils.IDialogOrWizardPage;
 import com.adobe.flexbuilder.editors.common.ui.project.utils.ServerProperties;
 import com.adobe.flexbuilder.project.ClassPathEntryFactory;

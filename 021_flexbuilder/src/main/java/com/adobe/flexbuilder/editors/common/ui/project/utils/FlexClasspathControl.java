@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.editors.common.ui.project.utils;
 
+
+import com.adobe.flexide.editorcore.ui.controls.EnablingComposite;
 import com.adobe.flexbuilder.editors.common.ui.FlexImageDatabase;
 import com.adobe.flexbuilder.editors.common.ui.project.FlexProjectUI;
 import com.adobe.flexbuilder.project.ClassPathEntryFactory;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.common.ui.project.wizards;
 
 import com.adobe.flexbuilder.editors.common.ui.project.FlexProjectUI;
-import com.adobe.flexbuilder.editors.common.ui.project.utils.EnablingComposite;
+import com.adobe.flexide.editorcore.ui.controls.EnablingComposite;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 
 import org.eclipse.swt.SWT;

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.editors.mxml.views.inspector.attributes;
 
-import com.adobe.flexbuilder.editors.common.ui.pi.model.AttributeFactory;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.AttributeItem;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IPropertiesModel;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.AttributeFactory;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.AttributeItem;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.model.ConstraintsModel;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.model.IMXMLPropertiesModel;
 import com.adobe.flexbuilder.mxmlmodel.IComponentInstance;

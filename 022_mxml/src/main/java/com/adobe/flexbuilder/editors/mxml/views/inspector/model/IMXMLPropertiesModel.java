@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editors.mxml.views.inspector.model;
 
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IPropertiesModel;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
 import com.adobe.flexbuilder.editors.mxml.MXMLEditor;
 
 /**

@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.designmodel.DesignModelPlugin;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
 import com.adobe.flexbuilder.designmodel.IStyleRule;
 import com.adobe.flexbuilder.editors.common.EditorUtility;
-import com.adobe.flexbuilder.editors.common.editor.CodeAndDesignEditor;
+import com.adobe.flexbuilder.editorcore.editor.CodeAndDesignEditor;
 import com.adobe.flexbuilder.editors.css.CSSEditor;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.form.dynamic.StyleProperty;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLModel;

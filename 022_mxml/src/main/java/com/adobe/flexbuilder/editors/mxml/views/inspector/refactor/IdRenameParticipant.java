@@ -6,7 +6,7 @@ import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.editors.common.ui.pi.IValueCommitParticipant;
+import com.adobe.flexbuilder.editorcore.ui.pi.IValueCommitParticipant;
 import com.adobe.flexbuilder.editors.mxml.MXMLPlugin;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.IDialogProvider;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.PropertiesManager;

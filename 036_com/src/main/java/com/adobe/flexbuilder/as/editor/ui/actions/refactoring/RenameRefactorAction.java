@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.as.editor.ui.actions.refactoring;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.RenameAccessorElementWizard;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.RenameElementWizard;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
 import com.adobe.flexbuilder.codemodel.definitions.IFunction;
@@ -13,7 +13,7 @@ import com.adobe.flexbuilder.codemodel.definitions.IVariable;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IEffectTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
-import com.adobe.flexbuilder.codemodel.mxml.IState;
+import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.lookup.LookupManager;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
@@ -288,7 +288,7 @@ public class RenameRefactorAction extends SelectionAwareAction
 			ASRenameRefactoring refactor = new ASRenameRefactoring(renameProcessor);
 			wizard = new RenameElementWizard(refactor);
 		}
-		else if (definition instanceof IState)
+		else if (definition instanceof IStateDefinitionBase)
 		{
 			// state
 			ASRenameProcessor renameProcessor = new StateRenameProcessor();

@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.as.editor.ui.packageexplorer.actions;
 import com.adobe.flexbuilder.as.editor.ui.navigator.FlexActionGroup;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.FlexPackageExplorer;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.FlexPackageExplorerPropertyDialogAction;
+import com.adobe.flexbuilder.standalone.actions.FlexBuilderNewWizardMenu;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.FlexPackageExplorerWorkspaceActionGroup;
 
 import org.eclipse.jface.action.IContributionItem;
@@ -41,7 +42,7 @@ public class FlexPackageExplorerActionGroup extends FlexActionGroup
 		// actions created below.
 		IShellProvider provider = navigator.getSite();
 		
-		newWizardMenu = new FlexPackageExplorerNewWizardMenu(navigator.getSite().getWorkbenchWindow());
+		newWizardMenu = new FlexBuilderNewWizardMenu(navigator.getSite().getWorkbenchWindow());
 		
 		addBookmarkAction = new  AddBookmarkAction(provider, true);
 		

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editorcore.ui.pi.form.controls;
 
-import com.adobe.flash.compiler.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.designmodel.DesignModel;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.ModelEditException;

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.mxml.editor.code.quickassist.proposals;
 
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.as.editor.quickassist.proposals.QuickAssistProposal;
-import com.adobe.flexbuilder.codemodel.common.INamespaceConstants;
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.mxml.editor.code.quickassist.providers.IClassDescriptor;
 import com.adobe.flexide.as.core.document.IFunctionTemplateElement;
 import com.adobe.flexide.editorcore.ui.FlexImageDatabase;

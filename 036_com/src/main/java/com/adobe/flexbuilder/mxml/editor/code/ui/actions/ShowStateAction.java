@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.mxml.editor.code.ui.actions;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.mxml.IState;
+import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import com.adobe.flexbuilder.codemodel.mxml.MXML4ClassBridge;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLClassBridge;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
@@ -64,7 +64,7 @@ public class ShowStateAction extends Action {
 		            // Only an MXML4ClassBridge supplies states; for any other bridge the action
 		            // does nothing.
 		            if ((Object)classBridge instanceof MXML4ClassBridge) {
-		                IState[] states = ((MXML4ClassBridge)(Object)classBridge).getStates(true);
+		                IStateDefinitionBase[] states = ((MXML4ClassBridge)(Object)classBridge).getStates(true);
 		                if (states.length == 0) {
 		                    return; // no states in this app
 		                }

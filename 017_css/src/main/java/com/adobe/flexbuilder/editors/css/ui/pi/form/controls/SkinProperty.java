@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.editors.css.ui.pi.form.controls;
 
 import com.adobe.flexbuilder.editors.common.EditorUtility;
-import com.adobe.flexbuilder.editors.common.dvswfbuilder.EmbedDirective;
-import com.adobe.flexbuilder.editors.common.ui.dialogs.DesignViewRefreshDialog;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.FormControlBuilder;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.controls.IProperty;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.controls.Property;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.AttributeItem;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IAttributeHolder;
+import com.adobe.flexide.editorcore.dvswfbuilder.EmbedDirective;
+import com.adobe.flexbuilder.editorcore.ui.dialogs.DesignViewRefreshDialog;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.FormControlBuilder;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.controls.IProperty;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.controls.Property;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.AttributeItem;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IAttributeHolder;
 import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.editors.css.ui.pi.dialogs.ImageFileCellEditor;
 import com.adobe.flexbuilder.editors.css.ui.pi.dialogs.MultiFlashSkins;

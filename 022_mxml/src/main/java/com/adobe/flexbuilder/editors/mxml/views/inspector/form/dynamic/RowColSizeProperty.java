@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.editors.mxml.views.inspector.form.dynamic;
 
-import com.adobe.flexbuilder.editors.common.editor.CodeAndDesignEditor;
-import com.adobe.flexbuilder.editors.common.editor.DesignEditorPart;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.FormControlBuilder;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.controls.IProperty;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.controls.Property;
-import com.adobe.flexbuilder.editors.common.ui.pi.form.controls.TextProperty;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.AttributeItem;
-import com.adobe.flexbuilder.editors.common.ui.pi.model.IPropertiesModel;
+import com.adobe.flexbuilder.editorcore.editor.CodeAndDesignEditor;
+import com.adobe.flexbuilder.editorcore.editor.DesignEditorPart;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.FormControlBuilder;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.controls.IProperty;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.controls.Property;
+import com.adobe.flexbuilder.editorcore.ui.pi.form.controls.TextProperty;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.AttributeItem;
+import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
 import com.adobe.flexbuilder.editors.mxml.design.MXMLDesignEditor;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.form.FormMessages;
 

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.mxml.editor.design.internal.errors.view;
 
+import com.adobe.flexbuilder.flexunitrunresults.ui.views.ControlCreationAssistant;
 import com.adobe.flexbuilder.mxml.editor.MXMLPlugin;
 import com.adobe.flexbuilder.mxml.editor.design.MXMLDesignEditor;
 import com.adobe.flexbuilder.mxml.editor.design.internal.errors.DesignModeErrorHandler;
@@ -107,7 +108,7 @@ public class DesignModeProblemsView extends ViewPart implements IDesignModeError
         sashForm = ControlCreationAssistant.createSashForm(ControlCreationAssistant.createComposite(top1, SWT.NONE, SWT.NONE, null), SWT.NONE, null, 258);
 
         problemsViewTreeViewer = ControlCreationAssistant.createTreeViweer(sashForm,
-            new ProblemsTreeSelectionListener(), white, Messages.getString("DesignMode.ProblemsView.Title"), 1049347, null);
+            new ProblemsTreeSelectionListener(), white, Messages.getString("DesignMode.ProblemsView.Title"), 1049347);
 
         problemsViewTreeViewer.getTree().setLinesVisible(false);
         // our tree does not need header

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.css;
+
+public class CSSNameConverter
+{
+}

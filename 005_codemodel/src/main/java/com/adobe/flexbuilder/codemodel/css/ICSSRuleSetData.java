@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.css;
+
+public interface ICSSRuleSetData
+{
+}

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.definitions.filters;
+
+public class NodeFilterContext implements IFilterContext
+{
+}

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.definitions.links;
+
+public class TypeLink extends BaseDefinitionLink
+{
+}

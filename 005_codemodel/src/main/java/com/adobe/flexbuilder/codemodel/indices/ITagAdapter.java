@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.indices;
+
+public interface ITagAdapter
+{
+}

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.internal.asdoc;
+
+public interface ITypeSourceRef
+{
+}

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.scopes;
+
+public class ASScopeUtils
+{
+}

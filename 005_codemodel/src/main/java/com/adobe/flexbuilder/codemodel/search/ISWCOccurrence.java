@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.search;
+
+public interface ISWCOccurrence
+{
+}

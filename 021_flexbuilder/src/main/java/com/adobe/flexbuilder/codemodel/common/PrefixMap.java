@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.common;
+
+public class PrefixMap extends org.apache.flex.compiler.common.MutablePrefixMap
+{
+}

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.common;
+
+public class PrefixedXMLName extends XMLName
+{
+}

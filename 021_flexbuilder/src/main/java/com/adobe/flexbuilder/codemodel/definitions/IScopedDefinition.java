@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.definitions;
+
+public interface IScopedDefinition extends IDefinition
+{
+}

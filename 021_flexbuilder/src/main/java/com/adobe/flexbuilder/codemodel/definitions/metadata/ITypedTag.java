@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.definitions.metadata;
+
+public interface ITypedTag extends IMetaTag
+{
+}

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.internal.parsing;
+
+public class MetadataSimpleParser
+{
+}

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.internal.testing;
+
+public class ASDefinitionAdapter implements IAdaptableNode
+{
+}

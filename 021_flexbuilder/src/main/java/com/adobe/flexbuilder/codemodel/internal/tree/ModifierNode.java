@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.internal.tree;
+
+public class ModifierNode extends NodeBase
+{
+}

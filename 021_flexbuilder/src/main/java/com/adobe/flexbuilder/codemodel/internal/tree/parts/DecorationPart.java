@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.internal.tree.parts;
+
+public class DecorationPart
+{
+}

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.mxml;
+
+public class MXMLNamespaceAttributeData extends MXMLTagAttributeData
+{
+}

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.mxml;
+
+public class MXMLTagData extends MXMLUnitData
+{
+}

@@ -1,0 +1,5 @@
+package com.adobe.flexbuilder.codemodel.tree;
+
+public interface IBindableVariable
+{
+}

@@ -1,0 +1,18 @@
+/*
+ * Part of the licensing service library, which is not part of this build: a plain stand-in that
+ * refuses every licence key (no key is ever valid) and keeps the licence properties file.
+ */
+package com.adobe.flexbuilder.project.asn.charts;
+
+import com.adobe.flexbuilder.project.asn.LicenseDecoder;
+
+/**
+ * Decodes this product's licence keys; the licensing service refuses every key.
+ */
+public class ChartsLicenseChecker implements LicenseDecoder
+{
+    public boolean isValidKey(String licenseKey, long evalCode)
+    {
+        return false;
+    }
+}

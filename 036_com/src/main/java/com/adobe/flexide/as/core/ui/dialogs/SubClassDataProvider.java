@@ -1,0 +1,38 @@
+package com.adobe.flexide.as.core.ui.dialogs;
+
+import com.adobe.flexbuilder.codemodel.definitions.IType;
+import com.adobe.flexbuilder.codemodel.project.IProject;
+
+import java.util.List;
+import java.util.ListIterator;
+
+/**
+ * Provides the classes of a project that are instances of the given class (the class itself
+ * included).
+ */
+public class SubClassDataProvider extends ClassAndInterfaceProvider
+{
+	// Qualified name of the class every listed type must be an instance of
+	private String fSuperClassName;
+
+	public SubClassDataProvider(String superClassName)
+	{
+		super(true, false);
+		fSuperClassName = superClassName;
+	}
+
+	@Override
+	protected List<IType> findTypes(IProject project)
+	{
+		List<IType> types = super.findTypes(project);
+
+		ListIterator<IType> it = types.listIterator();
+		while (it.hasNext())
+		{
+			if (!it.next().isInstanceOf(fSuperClassName))
+				it.remove();
+		}
+
+		return types;
+	}
+}

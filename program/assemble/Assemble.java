@@ -1,0 +1,262 @@
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.jar.*;
+import java.util.stream.*;
+import java.util.zip.*;
+
+/**
+ * Build step (run by Maven with the JDK's source launcher): assembles the Eclipse runtime the
+ * program runs in, under target/eclipse.
+ *
+ * <ul>
+ * <li>Eclipse and OSGi bundles from Maven Central go to plugins/ as they are.</li>
+ * <li>A plain jar that an Eclipse bundle requires under a bundle name is wrapped as that bundle
+ * (see WRAPS).</li>
+ * <li>The program's classes and its private libraries (the other jars of its runtime class path,
+ * stubs included) become one directory bundle, com.adobe.flexbuilder.program, which requires the
+ * Eclipse bundles and exports the program's packages.</li>
+ * <li>Each folder of bundles/ (manifest, plugin.xml, icons of one plug-in id) is copied.</li>
+ * <li>configuration/config.ini lists the bundles, their start levels, the application and product.</li>
+ * </ul>
+ *
+ * Arguments: deps-dir extra-dir classes-dir bundles-dir out-dir application-id product-id
+ */
+public class Assemble {
+
+	static final String MAIN = "com.adobe.flexbuilder.program";
+
+	/** file-name prefix of a plain jar in extra-dir, bundle name, bundle version */
+	static final String[][] WRAPS = {
+		{ "jakarta.annotation-api-", "javax.annotation", "1.3.5" },
+		// its own manifest requires servlet and JSP packages that only its servlet helpers use
+		{ "commons-jxpath-", "org.apache.commons.jxpath", "1.3.0" },
+		{ "lucene-core-", "org.apache.lucene.core", "9.4.2" },
+		{ "lucene-analysis-common-", "org.apache.lucene.analysis-common", "9.4.2" },
+		{ "lucene-analysis-smartcn-", "org.apache.lucene.analysis-smartcn", "9.4.2" },
+		{ "batik-", "org.apache.batik.css", "1.17.0" },
+		{ "xmlgraphics-commons-", "org.apache.batik.css", "1.17.0" },
+	};
+
+	/** group prefixes (file names are groupId.artifactId-version.jar) that are platform bundles */
+	static final String[] PLATFORM = { "org.eclipse.platform.", "org.eclipse.jdt.", "org.eclipse.emf.",
+			"org.eclipse.birt.", "org.osgi.", "org.apache.felix.", "com.ibm.icu.", "jakarta.inject.",
+			"commons-jxpath." };
+
+	/** bundles started early, as an Eclipse product does */
+	static final Map<String, String> START = Map.of(
+			"org.eclipse.equinox.common", "@2:start",
+			"org.apache.felix.scr", "@2:start",
+			"org.eclipse.equinox.event", "@2:start",
+			"org.eclipse.core.runtime", "@start");
+
+	public static void main(String[] a) throws Exception {
+		Path deps = Paths.get(a[0]), extra = Paths.get(a[1]), classes = Paths.get(a[2]),
+				bundles = Paths.get(a[3]), out = Paths.get(a[4]);
+		String app = a[5], product = a[6];
+		Path plugins = out.resolve("plugins");
+		deleteTree(out);
+		Files.createDirectories(plugins);
+
+		List<Path> jars = new ArrayList<>();
+		for (Path dir : List.of(deps, extra))
+			if (Files.isDirectory(dir))
+				try (Stream<Path> s = Files.list(dir)) {
+					s.filter(p -> p.toString().endsWith(".jar")).sorted().forEach(jars::add);
+				}
+
+		Map<String, String> installed = new TreeMap<>(); // bsn -> plugins-relative name
+		Set<String> fragments = new HashSet<>();
+		List<Path> privateLibs = new ArrayList<>();
+		Map<String, List<Path>> wrapped = new TreeMap<>();
+		String launcher = null;
+		for (Path jar : jars) {
+			String name = jar.getFileName().toString();
+			String[] wrap = wrapOf(name, jar.getParent().equals(extra));
+			if (wrap != null) {
+				wrapped.computeIfAbsent(wrap[1] + "_" + wrap[2], k -> new ArrayList<>()).add(jar);
+				continue;
+			}
+			Manifest mf = manifest(jar);
+			String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
+			boolean platform = jar.getParent().equals(extra)
+					|| Arrays.stream(PLATFORM).anyMatch(name::startsWith);
+			if (bsn == null || !platform) {
+				privateLibs.add(jar);
+				continue;
+			}
+			bsn = bsn.split(";")[0].trim();
+			String version = mf.getMainAttributes().getValue("Bundle-Version");
+			String target = bsn + "_" + version + ".jar";
+			Files.copy(jar, plugins.resolve(target));
+			if (bsn.equals("org.eclipse.equinox.launcher")) {
+				launcher = target;
+				continue;
+			}
+			installed.put(bsn, target);
+			if (mf.getMainAttributes().getValue("Fragment-Host") != null)
+				fragments.add(bsn);
+		}
+
+		for (Map.Entry<String, List<Path>> w : wrapped.entrySet()) {
+			String[] nv = w.getKey().split("_");
+			Path dir = plugins.resolve(w.getKey());
+			Files.createDirectories(dir.resolve("META-INF"));
+			Set<String> pkgs = new TreeSet<>();
+			List<String> cp = new ArrayList<>();
+			for (Path jar : w.getValue()) {
+				Files.copy(jar, dir.resolve(jar.getFileName()));
+				cp.add(jar.getFileName().toString());
+				pkgs.addAll(packagesOfJar(jar));
+			}
+			writeManifest(dir, nv[0], nv[1], Map.of(
+					"Bundle-ClassPath", String.join(",", cp),
+					"Export-Package", pkgs.stream().map(p -> p + ";version=\"" + nv[1] + "\"")
+							.collect(Collectors.joining(","))));
+			installed.put(nv[0], w.getKey());
+		}
+
+		// The program bundle.
+		Path main = plugins.resolve(MAIN + "_1.0.0");
+		copyTree(classes, main);
+		Files.createDirectories(main.resolve("lib"));
+		List<String> bcp = new ArrayList<>(List.of("."));
+		for (Path jar : privateLibs) {
+			Files.copy(jar, main.resolve("lib").resolve(jar.getFileName()));
+			bcp.add("lib/" + jar.getFileName());
+		}
+		String require = installed.keySet().stream()
+				.filter(b -> !fragments.contains(b))
+				.filter(b -> b.startsWith("org.eclipse.") || b.equals("org.w3c.css.sac") || b.equals("com.ibm.icu"))
+				.map(b -> b + ";resolution:=optional").collect(Collectors.joining(","));
+		String exports = packagesOfDir(classes).stream()
+				.filter(p -> !(p.startsWith("org.eclipse") || p.startsWith("org.apache") || p.startsWith("org.w3c")
+						|| p.startsWith("org.osgi") || p.startsWith("java")))
+				.collect(Collectors.joining(","));
+		Map<String, String> h = new LinkedHashMap<>();
+		h.put("Bundle-ClassPath", String.join(",", bcp));
+		h.put("Require-Bundle", require);
+		if (!exports.isEmpty())
+			h.put("Export-Package", exports);
+		h.put("DynamicImport-Package", "*");
+		writeManifest(main, MAIN, "1.0.0", h);
+
+		// The plug-in folder bundles.
+		List<String> folderBundles = new ArrayList<>();
+		if (Files.isDirectory(bundles))
+			try (Stream<Path> s = Files.list(bundles)) {
+				for (Path b : s.sorted().collect(Collectors.toList())) {
+					if (!Files.exists(b.resolve("META-INF/MANIFEST.MF")))
+						continue;
+					String id = b.getFileName().toString();
+					copyTree(b, plugins.resolve(id + "_1.0.0"));
+					folderBundles.add(id + "_1.0.0");
+				}
+			}
+
+		// config.ini
+		StringBuilder list = new StringBuilder();
+		for (Map.Entry<String, String> e : installed.entrySet()) {
+			if (e.getKey().equals("org.eclipse.osgi"))
+				continue;
+			append(list, e.getValue() + START.getOrDefault(e.getKey(), ""));
+		}
+		append(list, MAIN + "_1.0.0");
+		for (String fb : folderBundles)
+			append(list, fb + "@4:start");
+		Path conf = out.resolve("configuration");
+		Files.createDirectories(conf);
+		String ini = "osgi.framework=file\\:plugins/" + installed.get("org.eclipse.osgi") + "\n"
+				+ "osgi.bundles=" + list + "\n"
+				+ "osgi.bundles.defaultStartLevel=4\n"
+				+ "osgi.configuration.cascaded=false\n"
+				+ "osgi.checkConfiguration=true\n"
+				+ "eclipse.application=" + app + "\n"
+				+ "eclipse.product=" + product + "\n";
+		Files.writeString(conf.resolve("config.ini"), ini);
+		Files.writeString(out.resolve("launcher.txt"), "plugins/" + launcher + "\n");
+		System.out.println("[assemble] " + installed.size() + " bundles, " + privateLibs.size()
+				+ " private libraries, " + folderBundles.size() + " plug-in folders -> " + out);
+	}
+
+	static void append(StringBuilder sb, String entry) {
+		if (sb.length() > 0)
+			sb.append(',');
+		sb.append("reference\\:file\\:").append(entry);
+	}
+
+	static String[] wrapOf(String name, boolean extra) {
+		if (!extra)
+			return null;
+		for (String[] w : WRAPS)
+			if (name.startsWith(w[0]))
+				return w;
+		return null;
+	}
+
+	static Manifest manifest(Path jar) throws IOException {
+		try (JarFile jf = new JarFile(jar.toFile())) {
+			return jf.getManifest();
+		}
+	}
+
+	static Set<String> packagesOfJar(Path jar) throws IOException {
+		Set<String> pkgs = new TreeSet<>();
+		try (ZipFile z = new ZipFile(jar.toFile())) {
+			z.stream().map(ZipEntry::getName).filter(n -> n.endsWith(".class") && n.contains("/")
+					&& !n.startsWith("META-INF"))
+					.forEach(n -> pkgs.add(n.substring(0, n.lastIndexOf('/')).replace('/', '.')));
+		}
+		return pkgs;
+	}
+
+	static Set<String> packagesOfDir(Path dir) throws IOException {
+		Set<String> pkgs = new TreeSet<>();
+		try (Stream<Path> s = Files.walk(dir)) {
+			s.filter(p -> p.toString().endsWith(".class")).forEach(p -> {
+				Path rel = dir.relativize(p.getParent());
+				if (rel.getNameCount() > 0 && !rel.toString().isEmpty())
+					pkgs.add(rel.toString().replace(File.separatorChar, '.'));
+			});
+		}
+		return pkgs;
+	}
+
+	static void writeManifest(Path bundleDir, String bsn, String version, Map<String, String> headers)
+			throws IOException {
+		Manifest mf = new Manifest();
+		Attributes at = mf.getMainAttributes();
+		at.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		at.putValue("Bundle-ManifestVersion", "2");
+		at.putValue("Bundle-SymbolicName", bsn + ";singleton:=true");
+		at.putValue("Bundle-Version", version);
+		headers.forEach(at::putValue);
+		Files.createDirectories(bundleDir.resolve("META-INF"));
+		try (OutputStream os = Files.newOutputStream(bundleDir.resolve("META-INF/MANIFEST.MF"))) {
+			mf.write(os);
+		}
+	}
+
+	static void copyTree(Path from, Path to) throws IOException {
+		if (!Files.isDirectory(from))
+			return;
+		try (Stream<Path> s = Files.walk(from)) {
+			for (Path p : s.collect(Collectors.toList())) {
+				Path t = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(t);
+				else
+					Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	static void deleteTree(Path p) throws IOException {
+		if (!Files.exists(p))
+			return;
+		try (Stream<Path> s = Files.walk(p)) {
+			for (Path q : s.sorted(Comparator.reverseOrder()).collect(Collectors.toList()))
+				Files.delete(q);
+		}
+	}
+}

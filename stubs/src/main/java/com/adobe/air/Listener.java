@@ -1,0 +1,10 @@
+/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central): plain; it reports instead of packaging. */
+package com.adobe.air;
+
+/** Receives the messages and progress of the packager. */
+public interface Listener
+{
+	void message(Message message);
+
+	void progress(int soFar, int total);
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central): a plain packager that takes the settings and reports that it cannot write packages. */
+package com.adobe.ucf;
+
+/** Base of the packaging tools. */
+public class UCF
+{
+	/** How a native installer or bundle is signed. */
+	public static class SigningOptions
+	{
+		public String keyStoreFile;
+		public String storePass;
+		public String timestampURL;
+
+		private final UCF tool;
+
+		public SigningOptions(UCF tool)
+		{
+			this.tool = tool;
+		}
+	}
+}

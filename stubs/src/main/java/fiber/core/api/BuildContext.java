@@ -1,0 +1,14 @@
+/* Stand-in for the Fiber model/code-generation engine (not served on Maven Central): a small working
+ * model of services, entities, views and styles with annotations, type resolution and an XML (.fml)
+ * loader/serializer, written from the way the program calls it. */
+package fiber.core.api;
+
+/** Receives the messages that loading and resolving a model produce. */
+public interface BuildContext
+{
+	void error(Location location, String message);
+
+	void warning(Location location, String message);
+
+	int getErrorCount();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Fiber model/code-generation engine (not served on Maven Central): a small working
+ * model of services, entities, views and styles with annotations, type resolution and an XML (.fml)
+ * loader/serializer, written from the way the program calls it. */
+package fiber.core.api;
+
+import java.util.List;
+
+/** A build context that keeps its messages for the caller. */
+public interface MessageCollectingBuildContext extends BuildContext
+{
+	List<String> getMessages();
+}

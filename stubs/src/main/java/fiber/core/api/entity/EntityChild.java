@@ -1,0 +1,11 @@
+/* Stand-in for the Fiber model/code-generation engine (not served on Maven Central): a small working
+ * model of services, entities, views and styles with annotations, type resolution and an XML (.fml)
+ * loader/serializer, written from the way the program calls it. */
+package fiber.core.api.entity;
+
+import fiber.core.api.type.StructuredTypeChild;
+
+/** A member of an entity: a property or a filter. */
+public interface EntityChild extends StructuredTypeChild
+{
+}

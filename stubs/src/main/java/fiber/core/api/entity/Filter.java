@@ -1,0 +1,15 @@
+/* Stand-in for the Fiber model/code-generation engine (not served on Maven Central): a small working
+ * model of services, entities, views and styles with annotations, type resolution and an XML (.fml)
+ * loader/serializer, written from the way the program calls it. */
+package fiber.core.api.entity;
+
+/** A named selection over an entity's instances. */
+public interface Filter extends EntityChild
+{
+	String getName();
+
+	String getCriteria();
+
+	/** True for the filters the engine adds itself. */
+	boolean isImplicit();
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the Fiber model/code-generation engine (not served on Maven Central): a small working
+ * model of services, entities, views and styles with annotations, type resolution and an XML (.fml)
+ * loader/serializer, written from the way the program calls it. */
+package fiber.core.api.service;
+
+import fiber.core.api.Annotated;
+import fiber.core.api.type.Type;
+
+/** A function parameter (or, unnamed, a function's return declaration). */
+public interface Parameter extends Annotated
+{
+	String getName();
+
+	String getTypeExpression();
+
+	Type getType();
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the player debugger protocol API (not served on Maven Central): a plain in-process player session that lets the program's debug model run. */
+package flash.tools.debugger;
+
+public class NoResponseException extends PlayerDebugException
+{
+	private static final long serialVersionUID = 1L;
+
+	public NoResponseException()
+	{
+		super();
+	}
+
+	public NoResponseException(String message)
+	{
+		super(message);
+	}
+}

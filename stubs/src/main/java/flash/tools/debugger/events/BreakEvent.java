@@ -1,0 +1,17 @@
+/* Stand-in for the player debugger protocol API (not served on Maven Central): a plain in-process player session that lets the program's debug model run. */
+package flash.tools.debugger.events;
+
+/** The player stopped at a line of a source file. */
+public class BreakEvent extends DebugEvent
+{
+	public int fileId;
+	public int line;
+	public int isolateId;
+
+	public BreakEvent(int fileId, int line, int isolateId)
+	{
+		this.fileId = fileId;
+		this.line = line;
+		this.isolateId = isolateId;
+	}
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the player debugger protocol API (not served on Maven Central): a plain in-process player session that lets the program's debug model run. */
+package flash.tools.debugger.events;
+
+import flash.tools.debugger.Isolate;
+
+/** A worker (isolate) started. */
+public class IsolateCreateEvent extends DebugEvent
+{
+	public Isolate isolate;
+
+	public IsolateCreateEvent(Isolate isolate)
+	{
+		this.isolate = isolate;
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the data services message classes (proprietary, not in BlazeDS, not served on Maven Central): lets the network monitor decode their AMF form as asynchronous messages. */
+package flex.data.messages;
+
+import java.io.Externalizable;
+
+import flex.messaging.io.ClassAlias;
+
+/** The small (externalized) AMF form of a data services message, alias "DSQ". */
+public class SequencedMessageExt extends DataMessage implements Externalizable, ClassAlias
+{
+	private static final long serialVersionUID = 1L;
+
+	public String getAlias()
+	{
+		return "DSQ"; //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the legacy SDK ActionScript compiler (ASC) API, not served on Maven Central: a plain
+ * syntax-tree data type that lets the code model's ABC reader run; it does not compile. */
+package macromedia.asc.parser;
+
+public class FunctionDefinitionNode extends Node
+{
+	public FunctionNameNode name;
+	public AttributeListNode attrs;
+	public StatementListNode metaData;
+	public FunctionCommonNode fexpr;
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the legacy SDK ActionScript compiler (ASC) API, not served on Maven Central: a plain
+ * syntax-tree data type that lets the code model's ABC reader run; it does not compile. */
+package macromedia.asc.parser;
+
+import macromedia.asc.semantics.ReferenceValue;
+
+public class ParameterNode extends Node
+{
+	public IdentifierNode identifier;
+	public ReferenceValue typeref;
+	public Node init;
+}

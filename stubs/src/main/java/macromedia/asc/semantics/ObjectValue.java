@@ -1,0 +1,18 @@
+/* Stand-in for the legacy SDK ActionScript compiler (ASC) API, not served on Maven Central: a plain
+ * syntax-tree data type that lets the code model's ABC reader run; it does not compile. */
+package macromedia.asc.semantics;
+
+public class ObjectValue extends Value
+{
+	public String name;
+
+	public ObjectValue(String name)
+	{
+		this.name = name;
+	}
+
+	public String toString()
+	{
+		return name;
+	}
+}

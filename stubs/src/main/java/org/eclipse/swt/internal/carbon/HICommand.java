@@ -1,0 +1,11 @@
+/* Stand-in for the Carbon SWT internals (Carbon SWT is long gone and not on Maven Central): plain
+ * stand-in that lets the mac native helpers compile and run on Linux/GTK; every call does nothing. */
+package org.eclipse.swt.internal.carbon;
+
+public class HICommand {
+	public int attributes;
+	public int commandID;
+	public int menu_menuRef;
+	public short menu_menuItemIndex;
+	public static final int sizeof = 14;
+}
