@@ -116,6 +116,35 @@ public class Assemble {
 			installed.put(nv[0], w.getKey());
 		}
 
+		// The plug-in folder bundles. A plug-in's activator package moves out of the program bundle
+		// into its folder bundle, which exports it and activates lazily, so that the activator starts
+		// when the program first loads a class of that package, as in any Eclipse product.
+		Map<String, Manifest> folders = new TreeMap<>();
+		if (Files.isDirectory(bundles))
+			try (Stream<Path> s = Files.list(bundles)) {
+				for (Path b : s.sorted().collect(Collectors.toList())) {
+					if (!Files.exists(b.resolve("META-INF/MANIFEST.MF")))
+						continue;
+					try (InputStream in = Files.newInputStream(b.resolve("META-INF/MANIFEST.MF"))) {
+						folders.put(b.getFileName().toString(), new Manifest(in));
+					}
+				}
+			}
+		Map<String, String> movedPackages = new TreeMap<>(); // package -> plug-in id
+		for (Map.Entry<String, Manifest> f : folders.entrySet()) {
+			String activator = f.getValue().getMainAttributes().getValue("Bundle-Activator");
+			if (activator == null || activator.lastIndexOf('.') < 0)
+				continue;
+			String pkg = activator.trim().substring(0, activator.trim().lastIndexOf('.'));
+			if (Files.isDirectory(classes.resolve(pkg.replace('.', '/'))))
+				movedPackages.putIfAbsent(pkg, f.getKey());
+		}
+
+		String platformRequire = installed.keySet().stream()
+				.filter(b -> !fragments.contains(b))
+				.filter(b -> b.startsWith("org.eclipse.") || b.equals("org.w3c.css.sac") || b.equals("com.ibm.icu"))
+				.map(b -> b + ";resolution:=optional").collect(Collectors.joining(","));
+
 		// The program bundle.
 		Path main = plugins.resolve(MAIN + "_1.0.0");
 		copyTree(classes, main);
@@ -125,11 +154,10 @@ public class Assemble {
 			Files.copy(jar, main.resolve("lib").resolve(jar.getFileName()));
 			bcp.add("lib/" + jar.getFileName());
 		}
-		String require = installed.keySet().stream()
-				.filter(b -> !fragments.contains(b))
-				.filter(b -> b.startsWith("org.eclipse.") || b.equals("org.w3c.css.sac") || b.equals("com.ibm.icu"))
-				.map(b -> b + ";resolution:=optional").collect(Collectors.joining(","));
+		String require = platformRequire + new TreeSet<>(movedPackages.values()).stream()
+				.map(b -> "," + b + ";visibility:=reexport;resolution:=optional").collect(Collectors.joining());
 		String exports = packagesOfDir(classes).stream()
+				.filter(p -> !movedPackages.containsKey(p))
 				.filter(p -> !(p.startsWith("org.eclipse") || p.startsWith("org.apache") || p.startsWith("org.w3c")
 						|| p.startsWith("org.osgi") || p.startsWith("java")))
 				.collect(Collectors.joining(","));
@@ -141,18 +169,33 @@ public class Assemble {
 		h.put("DynamicImport-Package", "*");
 		writeManifest(main, MAIN, "1.0.0", h);
 
-		// The plug-in folder bundles.
 		List<String> folderBundles = new ArrayList<>();
-		if (Files.isDirectory(bundles))
-			try (Stream<Path> s = Files.list(bundles)) {
-				for (Path b : s.sorted().collect(Collectors.toList())) {
-					if (!Files.exists(b.resolve("META-INF/MANIFEST.MF")))
-						continue;
-					String id = b.getFileName().toString();
-					copyTree(b, plugins.resolve(id + "_1.0.0"));
-					folderBundles.add(id + "_1.0.0");
+		for (Map.Entry<String, Manifest> f : folders.entrySet()) {
+			String id = f.getKey();
+			Path target = plugins.resolve(id + "_1.0.0");
+			copyTree(bundles.resolve(id), target);
+			List<String> own = movedPackages.entrySet().stream().filter(e -> e.getValue().equals(id))
+					.map(Map.Entry::getKey).collect(Collectors.toList());
+			Attributes at = f.getValue().getMainAttributes();
+			if (!own.isEmpty()) {
+				for (String pkg : own) {
+					Path from = main.resolve(pkg.replace('.', '/'));
+					Path to = target.resolve(pkg.replace('.', '/'));
+					Files.createDirectories(to);
+					try (Stream<Path> s = Files.list(from)) {
+						for (Path file : s.filter(Files::isRegularFile).collect(Collectors.toList()))
+							Files.move(file, to.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+				at.putValue("Export-Package", String.join(",", own));
+				at.putValue("Bundle-ActivationPolicy", "lazy");
+				at.putValue("Require-Bundle", MAIN + "," + platformRequire);
+				try (OutputStream os = Files.newOutputStream(target.resolve("META-INF/MANIFEST.MF"))) {
+					f.getValue().write(os);
 				}
 			}
+			folderBundles.add(id + "_1.0.0");
+		}
 
 		// config.ini
 		StringBuilder list = new StringBuilder();

@@ -31,7 +31,8 @@ public class SwfInfo
 		return m_swfSize;
 	}
 
-	public SourceFile[] getSourceList(Session session)
+	/** The source files; a SWF whose file list has not arrived yet throws InProgressException. */
+	public SourceFile[] getSourceList(Session session) throws InProgressException
 	{
 		return m_sources.clone();
 	}

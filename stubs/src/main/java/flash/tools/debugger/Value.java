@@ -29,6 +29,12 @@ public interface Value
 
 	Object getValueAsObject();
 
+	/** The value as a Java object (the older name of getValueAsObject). */
+	default Object getValue()
+	{
+		return getValueAsObject();
+	}
+
 	Variable[] getMembers(Session session) throws NotSuspendedException, NoResponseException, NotConnectedException;
 
 	Variable getMemberNamed(Session session, String name) throws NotSuspendedException, NoResponseException, NotConnectedException;

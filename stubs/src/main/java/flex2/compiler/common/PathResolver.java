@@ -16,6 +16,13 @@ public class PathResolver implements SinglePathResolver
 		resolvers.add(resolver);
 	}
 
+	/** Asks the given resolver first, then the added ones. */
+	public VirtualFile resolve(SinglePathResolver first, String relative)
+	{
+		VirtualFile f = first != null ? first.resolve(relative) : null;
+		return f != null ? f : resolve(relative);
+	}
+
 	public VirtualFile resolve(String relative)
 	{
 		for (SinglePathResolver r : resolvers)

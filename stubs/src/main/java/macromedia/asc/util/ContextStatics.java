@@ -5,4 +5,9 @@ package macromedia.asc.util;
 public class ContextStatics
 {
 	public static boolean useVerboseErrors = true;
+
+	/** Clears the per-compile data so the next compile can use it again. */
+	public void reuse()
+	{
+	}
 }

@@ -16,6 +16,7 @@ import com.adobe.flexbuilder.codemodel.internal.as.indices.StyleAttributeIndexFa
 import com.adobe.flexbuilder.codemodel.internal.as.indices.TagInformationIndexFactory;
 import com.adobe.flexbuilder.codemodel.internal.as.indices.VariableNameIndexFactory;
 import com.adobe.flexbuilder.codemodel.internal.as.indices.VisibleComponentIndexFactory;
+import com.adobe.flexbuilder.codemodel.internal.ICMActivator;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.internal.project.IWorkspaceSpecification;
 import com.adobe.flexbuilder.codemodel.internal.project.ProjectManager;
@@ -39,7 +40,7 @@ import org.osgi.framework.BundleContext;
  * OSGi activator that starts the code model once a product bridge is found, and that on stop
  * releases only what activate() set up.
  */
-public class CMCoreActivator implements BundleActivator
+public class CMCoreActivator implements BundleActivator, ICMActivator
 {
     /**
      * These are static so the static create* helpers and getConfiguration() can reach them. They

@@ -4,6 +4,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 
 /**
  * The plug-in of the standalone application: its splash images, preferences and state location.
@@ -37,6 +38,18 @@ public class FlexBuilderApplicationPlugin extends AbstractUIPlugin
 	public static FlexBuilderApplicationPlugin getDefault()
 	{
 		return plugin;
+	}
+
+	/**
+	 * @return the OSGi service registered under the given name, or null when there is none
+	 */
+	public Object acquireService(String serviceName)
+	{
+		BundleContext context = getBundle().getBundleContext();
+		ServiceReference<?> reference = context.getServiceReference(serviceName);
+		if (reference == null)
+			return null;
+		return context.getService(reference);
 	}
 
 	/**

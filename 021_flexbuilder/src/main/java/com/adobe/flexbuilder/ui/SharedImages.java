@@ -6,6 +6,13 @@ import java.net.URL;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Region;
+import org.eclipse.swt.widgets.Shell;
 
 public class SharedImages {
     
@@ -27,6 +34,20 @@ public class SharedImages {
      */
     public static final ImageDescriptor IMAGE_ABOUT = makeDescriptor("$nl$/about", "about.bmp");
     public static final ImageDescriptor IMAGE_ABOUT_EDU = makeDescriptor("$nl$/about", "about_edu.bmp");
+    public static final ImageDescriptor IMAGE_ABOUT_STD = makeDescriptor("$nl$/about", "about_std.png");
+    public static final ImageDescriptor IMAGE_ABOUT_PRM = makeDescriptor("$nl$/about", "about_prm.png");
+    
+    /**
+     * The tab images of the page info section control.
+     */
+    public static final ImageDescriptor IMAGE_PAGE_CONTROL_BKGND = makeDescriptor("icons/pagecontrol", "page_control_bkgnd.png");
+    public static final ImageDescriptor IMAGE_PAGE_CONTROL_BKGND_SELECTED = makeDescriptor("icons/pagecontrol", "page_control_bkgnd_selected.png");
+    public static final ImageDescriptor IMAGE_PAGE_CONTROL_BKGND_RIGHT_EDGE = makeDescriptor("icons/pagecontrol", "page_control_right_edge.png");
+    public static final ImageDescriptor IMAGE_PAGE_CONTROL_BKGND_LEFT_EDGE = makeDescriptor("icons/pagecontrol", "page_control_left_edge.png");
+    public static final ImageDescriptor IMAGE_PAGE_CONTROL_BKGND_LEFT_EDGE_SELECTED = makeDescriptor("icons/pagecontrol", "page_control_left_edge_selected.png");
+    public static final ImageDescriptor IMAGE_PAGE_INFO_RIGHT_SELECTED = makeDescriptor("icons/pagecontrol", "page_info_right_selected.png");
+    public static final ImageDescriptor IMAGE_PAGE_INFO_RIGHT_NOSELECTED = makeDescriptor("icons/pagecontrol", "page_info_right_noselected.png");
+    public static final ImageDescriptor IMAGE_PAGE_INFO_RIGHT_NEXTSELECTED = makeDescriptor("icons/pagecontrol", "page_info_right_nextselected.png");
     
     private static ImageDescriptor makeDescriptor(String prefix, String imageName) {
         try {
@@ -51,5 +72,50 @@ public class SharedImages {
             throw new MalformedURLException();
         }
         return theURL;
+    }
+    /**
+     * Shapes the shell to the opaque pixels of the image and shows the image as its background,
+     * so the transparent parts of the image are not drawn as part of the window.
+     */
+    public static void adaptForTransparentImage(Shell shell, Image image)
+    {
+        ImageData data = image.getImageData();
+        ImageData mask = (data.alphaData == null && data.getTransparencyType() != SWT.TRANSPARENCY_NONE)
+            ? data.getTransparencyMask() : null;
+        final Region region = new Region(shell.getDisplay());
+        for (int y = 0; y < data.height; y++)
+        {
+            // Opaque pixels are added as horizontal runs, one rectangle per run.
+            int runStart = -1;
+            for (int x = 0; x <= data.width; x++)
+            {
+                boolean opaque = x < data.width && isOpaque(data, mask, x, y);
+                if (opaque && runStart < 0)
+                {
+                    runStart = x;
+                }
+                else if (!opaque && runStart >= 0)
+                {
+                    region.add(runStart, y, x - runStart, 1);
+                    runStart = -1;
+                }
+            }
+        }
+        shell.setRegion(region);
+        shell.setBackgroundImage(image);
+        shell.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                region.dispose();
+            }
+        });
+    }
+
+    private static boolean isOpaque(ImageData data, ImageData mask, int x, int y)
+    {
+        if (data.alphaData != null)
+            return data.getAlpha(x, y) != 0;
+        if (mask != null)
+            return mask.getPixel(x, y) != 0;
+        return true;
     }
 }

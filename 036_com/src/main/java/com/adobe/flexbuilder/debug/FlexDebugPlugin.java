@@ -223,4 +223,20 @@ public class FlexDebugPlugin extends Plugin implements Preferences.IPropertyChan
         return null;
     }
 
+
+    /**
+     * Logs an error of the debugger to the error log.
+     */
+    public static void log(Throwable t)
+    {
+        GlobalLog.log(t.getLocalizedMessage(), t);
+    }
+
+    /**
+     * Logs an error of the debugger, with a message, to the error log.
+     */
+    public static void log(String message, Throwable t)
+    {
+        GlobalLog.log(message, t);
+    }
 }

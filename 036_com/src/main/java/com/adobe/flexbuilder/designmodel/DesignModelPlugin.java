@@ -93,6 +93,23 @@ public class DesignModelPlugin extends Plugin
 	}
 
 	/**
+	 * Debugging hook, called once every editor is closed. Models are not tracked (addModel keeps
+	 * none), so there is nothing to check.
+	 */
+	public void checkResourcesDisposed()
+	{
+	}
+
+	/**
+	 * The model of the file: the one of its open editor if there is one, else one read from the
+	 * file.
+	 */
+	public IDesignModel getModelForFile(IFile file)
+	{
+		return DesignModelManager.getSharedModel(file);
+	}
+
+	/**
 	 * Adds the editor.
 	 * 
 	 * @param model

@@ -20,7 +20,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 
 @SuppressWarnings("rawtypes")
-public class DesignModelSelection  extends StructuredSelection implements IStructuredSelection, Iterable<IDesignItem> {
+public class DesignModelSelection  extends StructuredSelection implements IStructuredSelection {
 
 	/**
 	 * Creates a new empty selection.
@@ -389,7 +389,7 @@ public class DesignModelSelection  extends StructuredSelection implements IStruc
 		IDesignItem parent = null;
 		// Note: a null parent (root item) resets the tracker, so a root followed by other items is
 		// not caught as a mismatch.
-		for (IDesignItem item : this) {
+		for (IDesignItem item : (Iterable<IDesignItem>) (Iterable<?>) this) {
 			if (parent == null)
 				parent = item.getParentItem();
 			else if (parent != item.getParentItem())
@@ -679,7 +679,7 @@ public class DesignModelSelection  extends StructuredSelection implements IStruc
 	}
 	
 	public boolean isRootIncluded() {
-		for (IDesignItem item : this) {
+		for (IDesignItem item : (Iterable<IDesignItem>) (Iterable<?>) this) {
 			// An item with no parent is treated as the root.
 			if (item.getParentItem() == null)
 				return true;

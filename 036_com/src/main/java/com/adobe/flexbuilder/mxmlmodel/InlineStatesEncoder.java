@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
-import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 import com.adobe.flexbuilder.project.FlexBuilderInstallation;
 import com.adobe.flexbuilder.util.Pair;

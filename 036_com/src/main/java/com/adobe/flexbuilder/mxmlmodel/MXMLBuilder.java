@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
-import org.apache.flex.compiler.common.PrefixedXMLName;
-import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
+import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.mxml.IMXML4Language;
 import com.adobe.flexbuilder.designmodel.DesignModelMessages;
 import com.adobe.flexbuilder.designmodel.IDesignModelContext;

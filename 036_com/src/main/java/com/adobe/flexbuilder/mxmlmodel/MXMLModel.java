@@ -22,6 +22,7 @@ import com.adobe.flexbuilder.org.xml.sax.SAXParseException;
 import com.adobe.flexbuilder.org.xml.sax.XMLReader;
 
 import java.io.Reader;
+import java.lang.ref.Reference;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,13 +34,19 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import com.adobe.flexbuilder.project.actionscript.ActionScriptCore;
+import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
+
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.text.TextSelection;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 
-public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextProviderListener, IMXMLModelPrivate  {
+public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextProviderListener, IBaseMXMLModelPrivate  {
 
 	/**
 	 * A model is always among its own related models.
@@ -209,8 +216,8 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	
 	private int ignoringDocumentEvents = 0;
 	
-	public void sanityCheck() {
-		root.sanityCheck();
+	public boolean sanityCheck() {
+		return root.sanityCheck();
 	}
 	
 	private boolean checkIgnoringEvents(int oldLength, int newLength, String text) {
@@ -527,6 +534,68 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	}
 	
 	
+	/**
+	 * The old and new items stand at the same places of two trees of the same shape: the old
+	 * items take the attribute values (and default property strings) of the new ones, and the
+	 * listeners are told of each change. Attributes the new items lack are removed at the end.
+	 */
+	private void updateAndNotifyAttributeChanges(Object[] olds, Object[] news) {
+		assert olds.length == news.length;
+		List toRemove = new ArrayList();
+		doUpdateAndNotifyAttributeChanges(olds, news, toRemove);
+		for (Iterator iter = toRemove.iterator(); iter.hasNext();) {
+			MXMLItem item = (MXMLItem)iter.next();
+			changing(item, DesignModelEvent.Type.DELETE);
+			item.doRemove();
+			changed(item, DesignModelEvent.Type.DELETE);
+		}
+	}
+	
+	private void doUpdateAndNotifyAttributeChanges(Object[] olds, Object[] news, List toRemove) {
+		for (int i = 0; i < news.length; i++) {
+			if (olds[i] instanceof Tag) {
+				Tag old = (Tag)olds[i];
+				Tag newOne = (Tag)news[i];
+				old.updateFrom(newOne);
+				for (Iterator attrIter = old.getTagAttributes().iterator(); attrIter.hasNext();) {
+					IProperty oldProp = (IProperty)attrIter.next();
+					IProperty newProp = newOne.getAttribute(oldProp.getName().getName());
+					if (newProp == null) {
+						toRemove.add(oldProp);
+					}
+					else if (!oldProp.getValue().equals(newProp.getValue())) {
+						changing(oldProp, DesignModelEvent.Type.MODIFY);
+						((MXMLItem)oldProp).doSetValue(newProp.getStringValue());
+						changed(oldProp, DesignModelEvent.Type.MODIFY);
+					}
+				}
+				for (Iterator attrIter = newOne.getTagAttributes().iterator(); attrIter.hasNext();) {
+					IProperty newProp = (IProperty)attrIter.next();
+					IProperty oldProp = old.getAttribute(newProp.getName().getName());
+					if (oldProp == null) {
+						AttributeProperty copy = new AttributeProperty((AttributeProperty)newProp);
+						old.doAddAttribute(copy);
+						changed(copy, DesignModelEvent.Type.ADD);
+					}
+				}
+			}
+			// default property strings are kept in the old model
+			if (olds[i] instanceof DefaultProperty) {
+				DefaultProperty old = (DefaultProperty)olds[i];
+				Object oldValue = old.getValue();
+				Object newValue = ((DefaultProperty)news[i]).getValue();
+				if (oldValue instanceof String && newValue instanceof String && !oldValue.equals(newValue)) {
+					changing(old, DesignModelEvent.Type.MODIFY);
+					old.doSetValue((String)newValue);
+					changed(old, DesignModelEvent.Type.MODIFY);
+				}
+			}
+			doUpdateAndNotifyAttributeChanges(
+					((MXMLItem)olds[i]).getNonAttributeChildren2().toArray(),
+					((MXMLItem)news[i]).getNonAttributeChildren2().toArray(), toRemove);
+		}
+	}
+	
 	private void insertTags(Object[] newChildren, int beforeIndex, MXMLItem parent) {
 		beginEditBatch();
 		try {
@@ -536,7 +605,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 					((Tag)parent).doAddElement((Tag)newChild, beforeIndex++);
 				else
 					parent.doAddItem(newChild);
-				changed(newChild, 1);
+				changed(newChild, DesignModelEvent.Type.ADD);
 			}
 		} finally {
 			endEditBatch();
@@ -547,9 +616,9 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 		try {
 			for (int k = 0; k < removeChildren.length; ++k) {
 				MXMLItem removeItem = (MXMLItem)removeChildren[k];
-				changing(removeItem, 2);
+				changing(removeItem, DesignModelEvent.Type.DELETE);
 				removeItem.doRemove();
-				changed(removeItem, 2);
+				changed(removeItem, DesignModelEvent.Type.DELETE);
 			}
 		} finally {
 			endEditBatch();
@@ -567,9 +636,9 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 				}
 				if (!newItem1.getName().equals(newItem2.getName()))
 					return false;
-				if (!sameTagStructure(((Tag)newItem1).getChildElements().toArray(), ((Tag)newItem2).getChildElements().toArray()))
+				if (!sameTagStructure(((Tag)newItem1).getTagChildElements().toArray(), ((Tag)newItem2).getTagChildElements().toArray()))
 					return false;
-				if (!sameTagStructure(((Tag)newItem1).getVirtualItems().toArray(), ((Tag)newItem2).getVirtualItems().toArray()))
+				if (!sameTagStructure(((Tag)newItem1).getTagVirtualItems().toArray(), ((Tag)newItem2).getTagVirtualItems().toArray()))
 					return false;
 			}
 			else if (newItem1 instanceof DefaultProperty && newItem2 instanceof DefaultProperty) {
@@ -705,8 +774,8 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 					// An insertion into a tag with no child elements that produced no new tags is
 					// character data. The substring end is +1 because the expanded end offset is
 					// inclusive.
-					if (parent instanceof Tag && newChildren.length == 0 && ((Tag)parent).getChildElements().size() == 0) {
-						changing(parent, 3);
+					if (parent instanceof Tag && newChildren.length == 0 && ((Tag)parent).getTagChildElements().size() == 0) {
+						changing(parent, DesignModelEvent.Type.MODIFY);
 						String charData = textProvider.getText().substring(findResult.expandedStartOffset, findResult.expandedEndOffset+delta+1);
 						
 						if (((Tag)parent).canHaveCharacterData())
@@ -714,7 +783,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 						else if (parent instanceof ComponentInstance)
 							MXMLBuilder.maybeSetDefaultStringProperty((ComponentInstance)parent);
 						if (!(parent instanceof Style))
-							changed(parent, 3);
+							changed(parent, DesignModelEvent.Type.MODIFY);
 					}
 					else
 						insertTags(newChildren, index, parent);
@@ -726,16 +795,14 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 					// disposed.
 					if (sameTagStructure(oldChildren, newChildren)) {
 						updateAndNotifyAttributeChanges(oldChildren, newChildren);
-						for (int k = 0; k < newChildren.length; ++k)
-							((MXMLItem)newChildren[k]).dispose();
 					}
 					else {
 						Tag parent = (Tag)((IMXMLItem)oldChildren[0]).getParent();
 						if (parent == null) {
-							changing(root, 2);
-							changed(root, 2);
+							changing(root, DesignModelEvent.Type.DELETE);
+							changed(root, DesignModelEvent.Type.DELETE);
 							setRoot((Tag)newChildren[0]);
-							changed(root, 1);
+							changed(root, DesignModelEvent.Type.ADD);
 						}
 						else {
 							int index = parent.indexOf((MXMLItem)oldChildren[0]);
@@ -751,11 +818,11 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 				// instead of changing the tree.
 				List oneChildL = reparseSelection(null, 0, endOfBuffer);
 				if (oneChildL != null) {
-					changing(root, 2);
+					changing(root, DesignModelEvent.Type.DELETE);
 					Tag oldRoot = root;
 					setRoot((Tag)oneChildL.get(0));
-					changed(oldRoot, 2);
-					changed(root, 1);
+					changed(oldRoot, DesignModelEvent.Type.DELETE);
+					changed(root, DesignModelEvent.Type.ADD);
 				}
 				else {
 					if (!findResult.selection.isInsertionPoint()) {
@@ -790,20 +857,77 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 		sanityCheck();
 	}
 	
-	public IMXMLItem getRoot() {
+	public IBaseMXMLItem getRoot() {
 		return root;
+	}
+	
+	/**
+	 * @return the class the document defines, looked up in the code model of its project by
+	 *         the document's path under the source folders, or null
+	 */
+	public IClass getCodeModelClass(boolean forceAlive) {
+		ITextProvider textProvider = getTextProvider();
+		IFile file = textProvider == null ? null : textProvider.getFile();
+		if (file == null)
+			return null;
+		IActionScriptProject asProject = ActionScriptCore.getProject(file.getProject());
+		if (asProject == null)
+			return null;
+		IPath relative = asProject.makeSourceRelativePath(file);
+		if (relative == null || relative.segmentCount() == 0)
+			return null;
+		StringBuilder className = new StringBuilder();
+		String[] segments = relative.removeFileExtension().segments();
+		for (int i = 0; i < segments.length; i++) {
+			if (i > 0)
+				className.append('.');
+			className.append(segments[i]);
+		}
+		return ModelUtils.getCodeModelClass(file.getProject(), className.toString());
+	}
+	
+	private boolean forceInlineStates = false;
+	
+	/**
+	 * Makes the document be handled with inline states (includeIn/excludeFrom) whatever its
+	 * version.
+	 */
+	public void setForceInlineStates(boolean force) {
+		forceInlineStates = force;
+	}
+	
+	/**
+	 * @return true if the states of the document are written as overrides (MXML 2006
+	 *         SetProperty, AddChild...) rather than inline
+	 */
+	public boolean usesOverrideStates() {
+		if (forceInlineStates)
+			return false;
+		IDesignModelContext context = getContext();
+		if (context == null || context.isNull() || context.getNamespaceHelper() == null)
+			return true;
+		return !context.getNamespaceHelper().isMXML4orLater();
+	}
+	
+	/**
+	 * The base model reports each change of an item (fine notifications).
+	 */
+	public boolean usesCoarseNotifications() {
+		return false;
 	}
 	public IDesignItem getRootItem() {
 		return root;
 	}
 	
+	private boolean disposed = false;
+	
 	public void dispose() {
+		disposed = true;
 		idMapCache = null;
 		mxmlWriter = null;
 		newElementProperties = null;
 		relatedModels.clear();
 		userFeedbackCallback = null;
-		super.dispose();
 		root = null;
 	}
 	
@@ -946,6 +1070,17 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 		root.setCloseGtPos(root.getOpenGtPos());
 		root.setName(dummyRootFullName);
 		root.setValid(false);
+	}
+	
+	/**
+	 * Replaces the root with the dummy root and tells the listeners.
+	 */
+	void setDummyRootAndNotify() {
+		Tag oldRoot = root;
+		changing(oldRoot, DesignModelEvent.Type.DELETE);
+		setDummyRoot();
+		changed(oldRoot, DesignModelEvent.Type.DELETE);
+		changed(root, DesignModelEvent.Type.ADD);
 	}
 	
 	public void refreshFromText() {
@@ -1099,17 +1234,23 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	private void newRootWithNoEditCheck(XMLName rootName) {
 		beginEditBatch();
 		try {
-			Tag newRoot = (Tag)Tag.doNewChildTag(null, rootName, null, null, 0, getContext(), false, null);
+			Tag newRoot = null;
+			try {
+				newRoot = Tag.doNewChildTag(null, rootName, null, null, 0, getContext(), false, false, null, false);
+			}
+			catch (ModelEditException e) {
+				newRoot = null;
+			}
 			if (newRoot != null) {
 				int offset = root.getOpenLtPos();
 				
-				changing(root, 2);
+				changing(root, DesignModelEvent.Type.DELETE);
 				root.removeText();
 				Tag oldRoot = root;
 				setRoot(newRoot);
 				root.insertText(null, offset);
-				changed(oldRoot, 2);
-				changed(root, 1);
+				changed(oldRoot, DesignModelEvent.Type.DELETE);
+				changed(root, DesignModelEvent.Type.ADD);
 			}
 		} finally {
 			endEditBatch();
@@ -1187,6 +1328,8 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	static class DisconnectedItem {
 		public MXMLItem item;
 		public String text;
+		/** true if the item was selected when it was copied */
+		public boolean wasSelected;
 		/**
 		 * The text is captured before the item is removed. relOffset then shifts the item's
 		 * offsets to be relative to its own text, including preceding whitespace, so the item can
@@ -1206,25 +1349,49 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			this.item = item;
 			this.text = text;
 		}
-		public void sanityCheck() {
-			item.doSanityCheck(text);
+		public boolean sanityCheck() {
+			return item.doSanityCheck(text);
 		}
-		public void reconnect(IDesignModel.IModelPosition insertPosition, int operation) throws ModelEditException {
-			ItemInserter inserter = ((MXMLItem)insertPosition.item()).getMXMLModel().getItemInserter();
-			inserter.setup(insertPosition, operation);
-			inserter.insert(item, text);
+		public void reconnect(IDesignModel.IModelPosition insertPosition) throws ModelEditException {
+			IItemInserter inserter = ((MXMLItem)insertPosition.item()).getMXMLModel().getItemInserter();
+			inserter.setup(insertPosition);
+			inserter.insert(item, text, wasSelected);
 			inserter.finish();
 			item.getMXMLModel().sanityCheck();
 		}
-		public static DisconnectedItem disconnect(MXMLItem item, int operation) {
-			item.changing(operation);
+		public static DisconnectedItem disconnect(MXMLItem item) {
+			item.changing(DesignModelEvent.Type.DELETE);
 			DisconnectedItem result = new DisconnectedItem(item);
 			item.getMXMLModel().sanityCheck();
 			return result;
 		}
 	}
-	private class ModelItemInserter extends ItemInserter {
+	private class ModelItemInserter implements IItemInserter {
+		private IDesignModel.IModelPosition position;
+		private IMXMLItem attributeTarget; // element that receives inserted attributes
 		private ModelItemInserter() {
+		}
+		public void setup(IDesignModel.IModelPosition position) {
+			this.position = position;
+			this.attributeTarget = (IMXMLItem)position.attributeTarget();
+		}
+		public void finish() {
+		}
+		/**
+		 * An attribute goes to the element chosen at setup time; any other item goes at the
+		 * current position, and the next item goes after it.
+		 */
+		public IMXMLItem insert(IMXMLItem in, String text, boolean wasSelected) throws ModelEditException {
+			if (in instanceof AttributeProperty) {
+				IMXMLItem existingProperty = insertAttribute(attributeTarget, (IProperty)in, text);
+				IMXMLItem item = existingProperty != null ? existingProperty : in;
+				changed(item, existingProperty != null ? DesignModelEvent.Type.MODIFY : DesignModelEvent.Type.ADD);
+				return item;
+			}
+			insertPastedItem(in, position, text);
+			changed(in, DesignModelEvent.Type.ADD);
+			position = in.getPosition(1);
+			return in;
 		}
 		public IMXMLItem insertAttribute(IMXMLItem attrParent, IProperty attr, String text) {
 			if (attrParent instanceof Tag && attr instanceof AttributeProperty) {
@@ -1247,17 +1414,6 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 				return null;
 			}
 		}
-		public boolean insertItem(IMXMLItem parent, String text) {
-			insertPastedItem(parent, position, text);
-			return false;
-		}
-		public IMXMLItem insert(IMXMLItem newItem, String text) throws ModelEditException {
-			doInsert(newItem, text);
-			return newItem;
-		}
-		public IMXMLItem getCorrespondingItem(IMXMLItem item) {
-			return item;
-		}
 	}
 	
 	public IMXMLItem insertPastedItem(IMXMLItem newItem, IDesignModel.IModelPosition insertPosition, String text) {
@@ -1268,7 +1424,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 		return newItem;
 	}
 	
-	public ItemInserter getItemInserter() {
+	public IItemInserter getItemInserter() {
 		return new ModelItemInserter();
 	}
 	
@@ -1296,8 +1452,8 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			if (moveCallback != null)
 				moveCallback.before(items);
 	
-			ItemInserter inserter = getItemInserter();
-			inserter.setup(destPosition, 4);
+			IItemInserter inserter = getItemInserter();
+			inserter.setup(destPosition);
 			
 			beginEditBatch();
 			try {
@@ -1306,14 +1462,14 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 				while (iterator.hasNext()) {
 					MXMLItem item = (MXMLItem)iterator.next();
 					IMXMLItem parent = item.getParent();
-					disconnectedItems.add(DisconnectedItem.disconnect(item, 4));
+					disconnectedItems.add(DisconnectedItem.disconnect(item));
 					item.afterRemove(parent);
 				}
 				iterator = disconnectedItems.iterator();
 				while (iterator.hasNext()) {
 					DisconnectedItem dis = (DisconnectedItem)iterator.next();
 					
-					inserter.insert(dis.item, dis.text);
+					inserter.insert(dis.item, dis.text, dis.wasSelected);
 				}
 				inserter.finish();
 			}
@@ -1366,7 +1522,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	 */
 	private void setRoot(Tag newRoot) {
 		if (root != null)
-			root.dispose();
+			root.setModel(null);
 		if (newRoot instanceof IComponentInstance) {
 			root = newRoot;
 			newRoot.setModel(this);
@@ -1393,20 +1549,6 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 		return ModelUtils.generateAutoNumberedValue(this, baseName, qualifier);
 	}
 	
-	protected void doNotifyChanged(DesignModelEvent changeEvent, Object[] parents) {
-		super.doNotifyChanged(changeEvent, parents);
-		if (selectionProvider != null) {
-			selectionProvider.modelChanged(changeEvent);
-		}
-	}
-	
-	protected void doNotifyChanging(DesignModelEvent changeEvent) {
-		super.doNotifyChanging(changeEvent);
-		if (selectionProvider != null) {
-			selectionProvider.modelAboutToBeChanged(changeEvent);
-		}
-	}
-	
 	public boolean beginUndoBatch(IMXMLModel beginModel) {
 		if (super.beginUndoBatch(beginModel)) {
 			checkNewElementProperty();
@@ -1426,6 +1568,13 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	public void beginEdit_InvalidOK() throws ModelEditException {
 		checkCanEdit_InvalidOK();
 		beginUndoBatch(this);
+	}
+	/**
+	 * Same as checkCanEdit, except that a model whose tree is invalid may be edited.
+	 */
+	private void checkCanEdit_InvalidOK() throws ModelEditException {
+		if (!isEditable())
+			throw new ModelEditException("Model is read-only"); //$NON-NLS-1$
 	}
 	private static class PruneVisitor implements IDesignModel.IDesignModelVisitor {
 		public List itemsToDelete = new ArrayList();
@@ -1718,7 +1867,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			}
 			else if (value instanceof String) {
 				IProperty property = setProperty.getProperty(setProperty.getValueAttributeName());
-				boolean isAttribute = property.isAttribute();
+				boolean isAttribute = ((IMXMLItem)property).isAttribute();
 				((IComponentInstancePrivate)targetInstance).setProperty(setProperty.getPropertyName(), (String)value, isAttribute);
 			}
 			else { // an item value
@@ -1754,7 +1903,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			List baseStates = new ArrayList();
 			while (stateName != null && !stateName.equals(IMXMLConstants.emptyString)) {
 				baseStates.add(0, stateName);
-				IState state = baseRoot.getState(stateName);
+				IState state = ((IBaseComponentInstance)baseRoot).getState(stateName);
 				stateName = state.getBasedOn();
 			}
 			MXMLModel flattenedModel = newTempModel(
@@ -1762,8 +1911,8 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 				(IProject)baseModel.getTextProvider().getProject());
 			for (Iterator iter = baseStates.iterator(); iter.hasNext(); ) {
 				String sname = (String)iter.next();
-				IState state = baseRoot.getState(sname);
-				Collection overrides = state.getOverrides();
+				IState state = ((IBaseComponentInstance)baseRoot).getState(sname);
+				Iterable overrides = state.getOverrides();
 				for (Iterator iter2 = overrides.iterator(); iter2.hasNext(); ) {
 					IOverride override = (IOverride)(iter2.next());
 					applyOverride(override, baseModel, flattenedModel);
@@ -1840,14 +1989,25 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	
 	
 	private Collection relatedModels;
+	private List<Reference<IMXMLModel>> relatedModelRefs = new ArrayList<Reference<IMXMLModel>>();
 	public Collection getRelatedModels() {
-		return relatedModels;
+		ArrayList result = new ArrayList(relatedModels);
+		for (Reference<IMXMLModel> ref : relatedModelRefs) {
+			IMXMLModel model = ref.get();
+			if (model != null && !result.contains(model))
+				result.add(model);
+		}
+		return result;
 	}
-	public void addRelatedModel(IMXMLModel model) {
-		relatedModels.add(model);
+	public void addRelatedModel(Reference<IMXMLModel> modelRef) {
+		relatedModelRefs.add(modelRef);
 	}
-	public void removeRelatedModel(IMXMLModel model) {
-		relatedModels.remove(model);
+	public void removeRelatedModel(Reference<IMXMLModel> modelRef) {
+		for (Iterator<Reference<IMXMLModel>> iter = relatedModelRefs.iterator(); iter.hasNext();) {
+			Reference<IMXMLModel> ref = iter.next();
+			if (ref == modelRef || (ref.get() != null && ref.get() == modelRef.get()))
+				iter.remove();
+		}
 	}
 	
 	/**
@@ -1861,21 +2021,21 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			Iterator iter = new ArrayList(((VirtualArray)value).getChildren()).iterator();
 			while (iter.hasNext()) {
 				MXMLItem arrayChild = (MXMLItem)iter.next();
-				disconnectedItems.add(DisconnectedItem.disconnect(arrayChild, 4));
+				disconnectedItems.add(DisconnectedItem.disconnect(arrayChild));
 			}
 			VirtualArray newValue = new VirtualArray();
 			newValue.setName(ModelUtils.arrayTagName);
 			((MXMLItem)expProp).doAddItem(newValue);
-			newValue.changed(1);
+			newValue.changed(DesignModelEvent.Type.ADD);
 			iter = disconnectedItems.iterator();
 			while (iter.hasNext()) {
 				DisconnectedItem child = (DisconnectedItem)iter.next();
-				child.reconnect(new DesignModel.DesignModelPosition(newValue, 3), 4);
+				child.reconnect(new DesignModel.DesignModelPosition(newValue, 3));
 			}
 		}
 		else {
-			DisconnectedItem dis = DisconnectedItem.disconnect(value, 4);
-			dis.reconnect(new DesignModel.DesignModelPosition(expProp, 2), 4);
+			DisconnectedItem dis = DisconnectedItem.disconnect(value);
+			dis.reconnect(new DesignModel.DesignModelPosition(expProp, 2));
 		}
 	}
 	
@@ -1954,7 +2114,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	public static IDesignModelInfoIndex tempDesignModelInfoIndex = null;
 
 	public IDesignModel.IModelPosition findNonVisualInsertPosition(XMLName name) {
-		return findInsertPosition(0, getRoot()).getPosition();
+		return findInsertionPosition(getRoot(), 0);
 	}
 	public ITag newChildTag(XMLName name, int insertMode, IDesignModel.IModelPosition pos) throws ModelEditException {
 		DesignModelSelection sel = null;
@@ -1962,14 +2122,22 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			sel = new DesignModelSelection(pos.beforeItem(), true);
 		return ((ITag)pos.parent()).newChildTag(name, sel, insertMode);
 	}
-	public Collection findComponentInstanceByClassname(String classname) {
-		ArrayList collection = new ArrayList();
+	public List<? extends IComponentInstance> findComponentInstanceByClassname(String classname) {
+		ArrayList<IComponentInstance> collection = new ArrayList<IComponentInstance>();
 		ModelUtils.findComponentInstanceByClassname(collection, root, classname);
 		return collection;
 	}
 
 	
 	private Tag root;
+	
+	/** children of the root are kept in order of their kind (see Tag.adjustNewChildPosition) */
+	public static boolean autoOrderEnable = true;
+	/** the order of the root's children is checked */
+	public static boolean orderCheckEnable = true;
+	/** the document may be edited by hand */
+	public static boolean handEditingAllowed = true;
+	
 	private static XMLName dummyRootFullName = new XMLName("DummyRoot", "Root");
 	
 }

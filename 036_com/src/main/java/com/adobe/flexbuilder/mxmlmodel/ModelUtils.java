@@ -4,20 +4,36 @@ import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.IMetaAttribute;
+import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
+import com.adobe.flexbuilder.designmodel.StringBufferTextProvider;
+import com.adobe.flexbuilder.mxmlmodel.states.StatefulMXMLModelFactory;
+import com.adobe.flexide.editorcore.EditorUtility;
+import com.adobe.flexide.mxml.core.utils.MXMLQueries;
 import com.adobe.flexbuilder.codemodel.definitions.IVariable;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagStyleAttribute;
 import com.adobe.flexbuilder.codemodel.project.IProject;
+import com.adobe.flexbuilder.designmodel.DesignModelEvent;
+import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.designmodel.DesignModelPlugin;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
 import com.adobe.flexbuilder.designmodel.IDesignModelContext;
+import com.adobe.flexbuilder.designmodel.IDesignModelListener;
 import com.adobe.flexbuilder.designmodel.IProperty;
 import com.adobe.flexbuilder.designmodel.IStyle;
 import com.adobe.flexbuilder.designmodel.IStyleProperty;
 import com.adobe.flexbuilder.designmodel.IStyleRule;
+import com.adobe.flexbuilder.designmodel.IStyleSelector;
+import com.adobe.flexbuilder.designmodel.ModelEditException;
+import com.adobe.flexbuilder.mxmlmodel.states.IStatefulComponentInstance;
+import com.adobe.flexbuilder.mxmlmodel.states.IStatefulMXMLModel;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,9 +53,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.swt.widgets.Display;
 
 public class ModelUtils {
+
+	/** when not null, written before every line of the XML that items generate */
+	public static String toXMLOverallIndent = null;
 
 	public ModelUtils() {
 	}
@@ -221,6 +244,16 @@ public class ModelUtils {
 		// Selectors must match in count, order and exact spelling; for example ["A","B"] is not
 		// equivalent to ["B","A"].
 		return isEquivalent(((IStyleRule) left).getSelectors(),((IStyleRule)right).getSelectors());
+	}
+	
+	static private boolean isEquivalent(IStyleSelector[] left, IStyleSelector[] right) {
+		if (left.length != right.length)
+			return bool(false);
+		for (int i = 0; i < left.length; i++) {
+			if (!left[i].equals(right[i]))
+				return bool(false);
+		}
+		return true;
 	}
 	
 	static private boolean isEquivalent(String[] left, String[] right) {
@@ -547,6 +580,119 @@ public class ModelUtils {
 		void postVisitState(IState state);
 	}
 	
+	/**
+	 * Visited once for each state of a stateful model, with the model showing that state.
+	 */
+	public interface ISimpleStateVisitor {
+		/**
+		 * @param state the name of the state shown, null for the base state
+		 */
+		void visit(String state) throws ModelEditException;
+	}
+	
+	/**
+	 * Shows each state of the stateful model in turn, starting with the given one and going
+	 * down the states derived from it (null: the base state and every state), and calls the
+	 * visitor while it is shown. The state shown before is shown again at the end.
+	 */
+	public static void visitStates(IStatefulMXMLModel statefulModel, IState state,
+								   ISimpleStateVisitor visitor) throws ModelEditException {
+		IStatefulComponentInstance root = (IStatefulComponentInstance) statefulModel.getRoot();
+		String viewedState = root.getViewedState();
+		try {
+			visitStatesFrom(statefulModel.getBaseModel(), root, state, visitor);
+		} finally {
+			root.setViewedState(viewedState);
+		}
+	}
+	
+	/**
+	 * Same as {@link #visitStates(IStatefulMXMLModel, IState, ISimpleStateVisitor)} for the
+	 * base model of a stateful model; the visitor itself switches the state shown, if needed.
+	 */
+	public static void visitStates(IBaseMXMLModel baseModel, IState state,
+								   ISimpleStateVisitor visitor) throws ModelEditException {
+		visitStatesFrom(baseModel, null, state, visitor);
+	}
+	
+	private static void visitStatesFrom(IMXMLModel baseModel, IStatefulComponentInstance statefulRoot,
+										IState state, ISimpleStateVisitor visitor) throws ModelEditException {
+		String stateName = state == null ? null : state.getStateName();
+		if (statefulRoot != null)
+			statefulRoot.setViewedState(stateName);
+		visitor.visit(stateName);
+		IBaseComponentInstance root = (IBaseComponentInstance) baseModel.getRoot();
+		IState derivativeStates[] = root.getDerivedStates(stateName);
+		for (int i = 0; i < derivativeStates.length; ++i) {
+			visitStatesFrom(baseModel, statefulRoot, derivativeStates[i], visitor);
+		}
+	}
+	
+	/**
+	 * One skin part declared by a host component ([SkinPart] metadata).
+	 */
+	public static class SkinPartInfo {
+		/** name of the part (the host component's variable) */
+		public final String name;
+		/** qualified name of the part's class */
+		public final String asClass;
+		/** true if a skin must supply the part */
+		public final boolean required;
+		
+		public SkinPartInfo(String name, String asClass, boolean required) {
+			this.name = name;
+			this.asClass = asClass;
+			this.required = required;
+		}
+	}
+	
+	/**
+	 * The skin parts of a host component.
+	 */
+	public static class SkinPartsInfo {
+		public final List<? extends SkinPartInfo> parts;
+		
+		public SkinPartsInfo(List<? extends SkinPartInfo> parts) {
+			this.parts = parts;
+		}
+	}
+	
+	/**
+	 * A design model listener that hands each event on to another listener later, on the
+	 * user interface thread.
+	 */
+	public static class DeferredDesignModelListener implements IDesignModelListener {
+		final IDesignModelListener listener;
+		
+		public DeferredDesignModelListener(IDesignModelListener listener) {
+			this.listener = listener;
+		}
+		
+		public void modelAboutToBeChanged(DesignModelEvent event) {
+			Display.getDefault().asyncExec(new DeferredModelAboutToChange(this, event));
+		}
+		
+		public void modelChanged(DesignModelEvent event) {
+			Display.getDefault().asyncExec(new DeferredModelChanged(this, event));
+		}
+	}
+	
+	/**
+	 * A state change listener that hands each change on to another listener later, on the user
+	 * interface thread.
+	 */
+	public static class DeferredStateChangeListener implements IStatefulMXMLModel.IStateChangeListener {
+		final IStatefulMXMLModel.IStateChangeListener listener;
+		
+		public DeferredStateChangeListener(IStatefulMXMLModel.IStateChangeListener listener) {
+			this.listener = listener;
+		}
+		
+		public void stateChanged(IStatefulComponentInstance component, String oldState) {
+			Display.getDefault().asyncExec(new DeferredStateChanged(this, component, oldState));
+		}
+	}
+	
 	public static String readInputStream(InputStream stream) throws IOException {
 		char[] buffer = new char[8192];
 		StringBuffer sb = new StringBuffer();
@@ -560,6 +706,13 @@ public class ModelUtils {
 		}
 		
 		return sb.toString();
+	}
+	
+	/**
+	 * Reads a file's contents; the name only tells which file it is.
+	 */
+	public static String readInputStream(InputStream stream, String fileName) throws IOException {
+		return readInputStream(stream);
 	}
 	
 	public static String readFileFromAbsPath(String filePath) throws Exception {
@@ -662,7 +815,7 @@ public class ModelUtils {
 		// its post-visit after them. A null state stands for the base state.
 		visitor.preVisitState(state);
 		// The model root must be an IComponentInstance, or this cast throws.
-		IComponentInstance root = (IComponentInstance) mxmlModel.getRoot();
+		IBaseComponentInstance root = (IBaseComponentInstance) mxmlModel.getRoot();
 
 		IState derivativeStates[] = root.getDerivedStates(state == null ? null : state.getStateName());
 		for (int i = 0; i < derivativeStates.length; ++i) {
@@ -874,7 +1027,7 @@ public class ModelUtils {
 		return propValue;
     }
 
-    private static String tidyPropertyValue(String value, boolean isPath) {
+    static String tidyPropertyValue(String value, boolean isPath) {
     	final int width = 25;
     	// Runs of whitespace, including newlines, become single spaces before any length checks.
     	String out = value.replaceAll("\\s+", " ");
@@ -1044,7 +1197,7 @@ public class ModelUtils {
 		if(basedOnStr == null || basedOnStr.equals(IMXMLConstants.emptyString)) {
 			return null;
 		}
-		return component.getState(basedOnStr);
+		return ((IBaseComponentInstance)component).getState(basedOnStr);
 	}
 
 /**
@@ -1175,7 +1328,15 @@ public class ModelUtils {
         
     }
     
-    public static IMXMLModel getModelForCustomComponent(String className, IDesignModelContext context) {
+    public static IBaseMXMLModel getModelForCustomComponent(String className, IDesignModelContext context) {
+    	return getModelForCustomComponent(className, context, false);
+    }
+    
+    /**
+     * The model of the MXML file defining the class, found through the context: a read-only copy
+     * read from the file when inReadOnly is set, else the shared model.
+     */
+    public static IBaseMXMLModel getModelForCustomComponent(String className, IDesignModelContext context, boolean inReadOnly) {
     	if(className == null)
     		return null;
     	
@@ -1216,10 +1377,11 @@ public class ModelUtils {
 	    		return null;
 	    	}
 	    	
-	    	IMXMLModel model = null;
+	    	IBaseMXMLModel model = null;
 	    	try {
 				// Any failure while loading is printed and turns into a null model.
-				model = (IMXMLModel) DesignModelPlugin.getDefault().getModelForFile(mxmlFile);
+				model = inReadOnly ? DesignModelManager.getReadOnlyMXMLModel(mxmlFile)
+					: (IBaseMXMLModel) DesignModelPlugin.getDefault().getModelForFile(mxmlFile);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1239,4 +1401,688 @@ public class ModelUtils {
     	return input.replaceAll("\\<\\!\\-\\-.*?\\-\\-\\>", "");
     }
 
+	// ======== helpers shared by the model, the design view and the validators
+
+	/**
+	 * @return the Array tag of the document's language (fx:Array, mx:Array...)
+	 */
+	public static XMLName arrayTagName(IDesignModelContext context, IPropertyHolder propertyHolder, String propertyName) {
+		if (context != null && !context.isNull() && context.getNamespaceHelper() != null)
+			return new XMLName(context.getNamespaceHelper().getLanguageNamespace(), IMXMLConstants.sfArray);
+		return arrayTagName;
+	}
+
+	/**
+	 * Writes a number without a useless fraction: 10.0 gives "10", 2.5 gives "2.5".
+	 */
+	public static String formatNumber(Number value) {
+		if (value == null)
+			return null;
+		double d = value.doubleValue();
+		if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15)
+			return Long.toString((long)d);
+		return value.toString();
+	}
+
+	public static String doubleToString(Double value) {
+		return formatNumber(value);
+	}
+
+	/**
+	 * @return "{id}", a data binding to the item of that id
+	 */
+	public static String createBindingExpression(String id) {
+		return "{" + id + "}"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The ids bound by a value such as "{a}", "{[a, b]}" or "a, b".
+	 */
+	public static String[] getBoundItemIDArray(String value) {
+		if (value == null)
+			return new String[0];
+		String s = value.trim();
+		if (s.startsWith("{") && s.endsWith("}")) //$NON-NLS-1$ //$NON-NLS-2$
+			s = s.substring(1, s.length() - 1).trim();
+		if (s.startsWith("[") && s.endsWith("]")) //$NON-NLS-1$ //$NON-NLS-2$
+			s = s.substring(1, s.length() - 1).trim();
+		List<String> ids = new ArrayList<String>();
+		for (String part : s.split(",")) { //$NON-NLS-1$
+			String id = part.trim();
+			if (id.length() > 0)
+				ids.add(id);
+		}
+		return ids.toArray(new String[ids.size()]);
+	}
+
+	/**
+	 * @return true if two property values mean the same: equal, or both null or empty
+	 */
+	public static boolean isValueEquivalent(Object a, Object b) {
+		if (a == null || "".equals(a)) //$NON-NLS-1$
+			return b == null || "".equals(b); //$NON-NLS-1$
+		if (a instanceof String && b instanceof String)
+			return ((String)a).trim().equals(((String)b).trim());
+		return a.equals(b);
+	}
+
+	/**
+	 * @return true for a name that can be used as a state name in includeIn/excludeFrom
+	 */
+	public static boolean isValidStateName(String name) {
+		if (name == null || name.length() == 0)
+			return false;
+		if (!Character.isJavaIdentifierStart(name.charAt(0)))
+			return false;
+		for (int i = 1; i < name.length(); i++) {
+			if (!Character.isJavaIdentifierPart(name.charAt(i)))
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * @return how many elements of the list that come before the item are in the set
+	 */
+	public static int countPredecessorsInSet(List<?> list, Collection<?> set, Object item) {
+		int count = 0;
+		for (Object o : list) {
+			if (o == item)
+				break;
+			if (set.contains(o))
+				++count;
+		}
+		return count;
+	}
+
+	/**
+	 * @return the index of the item among the array's items, or -1
+	 */
+	public static int getItemIndex(IArray array, IMXMLItem item) {
+		int index = 0;
+		for (IMXMLItem child : array) {
+			if (child == item)
+				return index;
+			++index;
+		}
+		return -1;
+	}
+
+	/**
+	 * @return the component instances held directly by the holder
+	 */
+	public static List<IComponentInstance> getChildInstances(IInstanceHolder holder) {
+		List<IComponentInstance> result = new ArrayList<IComponentInstance>();
+		for (IInstance instance : holder.getInstances()) {
+			if (instance instanceof IComponentInstance)
+				result.add((IComponentInstance)instance);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the base items of stateful items (other items as they are), in order
+	 */
+	public static List<IMXMLItem> getBaseItems(Collection<? extends IMXMLItem> items) {
+		List<IMXMLItem> result = new ArrayList<IMXMLItem>();
+		for (IMXMLItem item : items) {
+			IMXMLModel model = item.getModel();
+			if (model instanceof IStatefulMXMLModel)
+				result.add(((IStatefulMXMLModel)model).getBaseItem(item));
+			else
+				result.add(item);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the prefix -> namespace mappings in scope at the tag (inner mappings win)
+	 */
+	public static Map<String, String> getAllPrefixes(ITag tag) {
+		List<ITag> chain = new ArrayList<ITag>();
+		for (IMXMLItem item = tag; item != null; item = item.getParent()) {
+			if (item instanceof ITag)
+				chain.add(0, (ITag)item);
+		}
+		Map<String, String> result = new HashMap<String, String>();
+		for (ITag t : chain) {
+			for (ITag.PrefixInfo info : t.getPrefixes())
+				result.put(info.prefix, info.nameSpace);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the item's id, after giving it a new unique one if it had none
+	 */
+	public static String getOrCreateId(IMXMLItem item) throws ModelEditException {
+		String id = item.getID();
+		if (id == null || id.length() == 0) {
+			String base = item.getName().getName();
+			base = Character.toLowerCase(base.charAt(0)) + base.substring(1);
+			id = generateAutoNumberedValue(item.getModel(), "id", base); //$NON-NLS-1$
+			item.setID(id);
+		}
+		return id;
+	}
+
+	/**
+	 * @return a new id for an event handler's component: the class name (first letter in lower
+	 *         case) followed by a number no component of the model uses yet
+	 */
+	public static String generateAutoNumberedValueForEvents(IMXMLModel model, String className) {
+		String base = className;
+		int dot = base.lastIndexOf('.');
+		if (dot >= 0)
+			base = base.substring(dot + 1);
+		if (base.length() > 0)
+			base = Character.toLowerCase(base.charAt(0)) + base.substring(1);
+		return generateAutoNumberedValue(model, "id", base); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the text between the item's open and close tags
+	 */
+	public static String getTagContentAsString(IMXMLItem item) {
+		if (item instanceof Tag) {
+			String text = ((Tag)item).getInnerText();
+			return text == null ? "" : text; //$NON-NLS-1$
+		}
+		return ""; //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the ids (or tag names) of the item and its ancestors, outermost first, joined by
+	 *         dots; with skipRoot the document root is left out
+	 */
+	public static String getNormalizedPath(IMXMLItem item, boolean skipRoot) {
+		List<String> names = new ArrayList<String>();
+		for (IMXMLItem i = item; i != null; i = i.getParent()) {
+			if (skipRoot && i.getParent() == null)
+				break;
+			if (i.isAttribute() || i instanceof VirtualArray)
+				continue;
+			String id = i.getID();
+			names.add(0, id != null && id.length() > 0 ? id : i.getName().getName());
+		}
+		StringBuilder result = new StringBuilder();
+		for (String name : names) {
+			if (result.length() > 0)
+				result.append('.');
+			result.append(name);
+		}
+		return result.toString();
+	}
+
+	/**
+	 * Visits the items and their children, the private ones (e.g. fx:Private) too.
+	 */
+	public static void visitIncludingPrivate(IDesignItem item, IDesignModel.IDesignModelVisitor visitor) {
+		visitor.preVisit(item);
+		List<? extends IDesignItem> children = item instanceof Tag ? ((Tag)item).getTagChildren() : item.getChildren();
+		if (children != null) {
+			for (IDesignItem child : new ArrayList<IDesignItem>(children))
+				visitIncludingPrivate(child, visitor);
+		}
+		visitor.postVisit(item);
+	}
+
+	/**
+	 * @return true if a is b or one of b's ancestors (parents only, no other checks)
+	 */
+	public static boolean isAncestorOfFAST(IDesignItem a, IDesignItem b) {
+		for (IDesignItem i = b; i != null; i = i.getParentItem()) {
+			if (i == a)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * @return true for an inline component definition (a Component tag of the language)
+	 */
+	public static boolean isComponentBlock(IMXMLItem item) {
+		if (item == null || item.getName() == null)
+			return false;
+		if (!"Component".equals(item.getName().getName())) //$NON-NLS-1$
+			return false;
+		IMXMLModel model = item.getModel();
+		IDesignModelContext context = model == null ? null : model.getContext();
+		if (context == null || context.isNull() || context.getNamespaceHelper() == null)
+			return true;
+		return context.getNamespaceHelper().getLanguageNamespace().equals(item.getName().getXMLNamespace());
+	}
+
+	/**
+	 * @return true if the item is the transitions property of a component
+	 */
+	public static boolean isTransitions(IDesignItem item) {
+		return item instanceof IMXMLProperty && "transitions".equals(((IMXMLProperty)item).getPropertyName()); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the closest component ancestor that holds the item in its content (children)
+	 */
+	public static IComponentInstance getContentParent(IMXMLItem item) {
+		if (item == null)
+			return null;
+		for (IMXMLItem parent = item.getParent(); parent != null; parent = parent.getParent()) {
+			if (parent instanceof IContentHolder)
+				return (IComponentInstance)parent;
+			if (parent instanceof IMXMLProperty && !(parent instanceof DefaultProperty))
+				return null;
+		}
+		return null;
+	}
+
+	public static IComponentInstance getContentParent(IComponentInstance item) {
+		return getContentParent((IMXMLItem)item);
+	}
+
+	/**
+	 * @return the closest component ancestor of the item, through content or a property
+	 */
+	public static IComponentInstance getContentOrPropertyParent(IMXMLItem item) {
+		if (item == null)
+			return null;
+		for (IMXMLItem parent = item.getParent(); parent != null; parent = parent.getParent()) {
+			if (parent instanceof IComponentInstance)
+				return (IComponentInstance)parent;
+		}
+		return null;
+	}
+
+	public static IComponentInstance getContentOrPropertyParent(IComponentInstance item) {
+		return getContentOrPropertyParent((IMXMLItem)item);
+	}
+
+	/**
+	 * @return the component whose layout places the item
+	 */
+	public static IComponentInstance getLayoutParent(IComponentInstance item) {
+		return getContentParent(item);
+	}
+
+	/**
+	 * @return true if the container places its children where their x and y say: an MX Canvas,
+	 *         an MX container with layout="absolute", or a Spark container with a basic layout
+	 */
+	public static boolean usesAbsolutePositioning(IComponentInstance container, IComponentInstance child) {
+		if (container == null)
+			return false;
+		String asClass = container.getAsClass();
+		if ("mx.containers.Canvas".equals(asClass) || container.isInstanceOf("mx.containers.Canvas")) //$NON-NLS-1$ //$NON-NLS-2$
+			return true;
+		Object layout = container.getPropertyValue("layout"); //$NON-NLS-1$
+		if (layout instanceof String)
+			return "absolute".equals(((String)layout).trim()); //$NON-NLS-1$
+		if (layout instanceof IMXMLItem)
+			return "BasicLayout".equals(((IMXMLItem)layout).getName().getName()); //$NON-NLS-1$
+		if (container.isInstanceOf("spark.components.HGroup") || container.isInstanceOf("spark.components.VGroup") //$NON-NLS-1$ //$NON-NLS-2$
+				|| container.isInstanceOf("spark.components.TileGroup")) //$NON-NLS-1$
+			return false;
+		return container.isInstanceOf("spark.components.Group") //$NON-NLS-1$
+				|| container.isInstanceOf("spark.components.SkinnableContainer"); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return 1 if the container places its children absolutely, 0 if it lays them out itself,
+	 *         -1 when the model does not tell (no layout set and no container class known here)
+	 */
+	public static int usesAbsolutePositioningNew(IComponentInstance container, IComponentInstance child) {
+		if (container == null)
+			return 0;
+		if (container.getPropertyValue("layout") == null && !container.isInstanceOf("mx.containers.Canvas") //$NON-NLS-1$ //$NON-NLS-2$
+				&& !container.isInstanceOf("spark.components.Group") //$NON-NLS-1$
+				&& !container.isInstanceOf("spark.components.SkinnableContainer")) //$NON-NLS-1$
+			return -1;
+		return usesAbsolutePositioning(container, child) ? 1 : 0;
+	}
+
+	/**
+	 * @return true if an ancestor places the item with a layout of its own (not absolute)
+	 */
+	public static boolean hasManagedLayoutAncestor(IBaseMXMLItem item) {
+		IComponentInstance child = item instanceof IComponentInstance ? (IComponentInstance)item : null;
+		for (IComponentInstance parent = getContentParent(item); parent != null; parent = getContentParent(parent)) {
+			if (!usesAbsolutePositioning(parent, child))
+				return true;
+			child = parent;
+		}
+		return false;
+	}
+
+	/**
+	 * @return true if the item is a component shown on screen (its class is a display object
+	 *         component or a graphic element)
+	 */
+	public static boolean isVisualComponent(IMXMLItem item) {
+		if (!(item instanceof IComponentInstance))
+			return false;
+		IMXMLModel model = item.getModel();
+		if (model == null || model.getContext() == null || model.getContext().isNull())
+			return false;
+		String asClass = ((IComponentInstance)item).getAsClass();
+		return MXMLQueries.isVisualComponent(asClass,
+				EditorUtility.getProjectForEclipseProject(model.getContext().getProject(), false));
+	}
+
+	/**
+	 * @return true if a component directly inside the item is shown on screen
+	 */
+	public static boolean hasVisualSubComponents(IMXMLItem item) {
+		if (item == null)
+			return false;
+		for (IMXMLItem child : item.getChildren()) {
+			if (isVisualComponent(child))
+				return true;
+			if (child instanceof IMXMLProperty || child instanceof VirtualArray || child instanceof IArray) {
+				if (hasVisualSubComponents(child))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean hasVisualSubComponents(IComponentInstance item) {
+		return hasVisualSubComponents((IMXMLItem)item);
+	}
+
+	/**
+	 * @return the source file (.mxml, then .as) of a class, found on the source paths of the
+	 *         model's context
+	 */
+	public static IFile getDefinitionFile(IDesignModelContext context, String asClass) {
+		if (asClass == null || context == null || context.isNull())
+			return null;
+		String path = asClass.replace('.', '/');
+		IFile file = context.getFile(path + ".mxml"); //$NON-NLS-1$
+		if (file != null && file.exists())
+			return file;
+		file = context.getFile(path + ".as"); //$NON-NLS-1$
+		if (file != null && file.exists())
+			return file;
+		return null;
+	}
+
+	/**
+	 * @return the source file of the class named by the component's property (e.g. skinClass)
+	 */
+	public static IFile getFactoryDefinitionFile(IComponentInstance component, String propertyName) {
+		String className = component.getPropertyStringValue(propertyName);
+		if (className == null)
+			return null;
+		className = className.trim();
+		if (className.startsWith("{") && className.endsWith("}")) //$NON-NLS-1$ //$NON-NLS-2$
+			className = className.substring(1, className.length() - 1).trim();
+		return getDefinitionFile(component.getModel().getContext(), className);
+	}
+
+	/**
+	 * @return the MXML or FXG file of the project that defines the component's class
+	 */
+	public static IFile getVisualDefinitionSourceInProject(IComponentInstance component) {
+		IDesignModelContext context = component.getModel() == null ? null : component.getModel().getContext();
+		String asClass = component.getAsClass();
+		if (asClass == null || context == null || context.isNull())
+			return null;
+		String path = asClass.replace('.', '/');
+		IFile file = context.getFile(path + ".mxml"); //$NON-NLS-1$
+		if (file != null && file.exists())
+			return file;
+		file = context.getFile(path + ".fxg"); //$NON-NLS-1$
+		if (file != null && file.exists())
+			return file;
+		return null;
+	}
+
+	/**
+	 * @return true if the item is an instance of a graphic defined by an FXG file
+	 */
+	public static boolean isFXGInstance(IMXMLItem item) {
+		if (!(item instanceof IComponentInstance))
+			return false;
+		IFile file = getVisualDefinitionSourceInProject((IComponentInstance)item);
+		return file != null && "fxg".equalsIgnoreCase(file.getFileExtension()); //$NON-NLS-1$
+	}
+
+	public static boolean isFXGInstance(IComponentInstance item) {
+		return isFXGInstance((IMXMLItem)item);
+	}
+
+	/**
+	 * @return the FXG file defining the graphic the component is an instance of
+	 */
+	public static IFile getDefinitionForFXGAsset(IComponentInstance item) throws CoreException {
+		IFile file = getVisualDefinitionSourceInProject(item);
+		if (file == null || !"fxg".equalsIgnoreCase(file.getFileExtension())) //$NON-NLS-1$
+			throw new CoreException(new Status(IStatus.ERROR, "com.adobe.flexbuilder.mxmlmodel", //$NON-NLS-1$
+					"No FXG definition for " + item.getAsClass())); //$NON-NLS-1$
+		return file;
+	}
+
+	/**
+	 * @return the class of the code model of the project, or null
+	 */
+	public static IClass getCodeModelClass(org.eclipse.core.resources.IProject project, String qualifiedName) {
+		if (project == null || qualifiedName == null)
+			return null;
+		synchronized (CMFactory.getLockObject()) {
+			IProject cmProject = EditorUtility.getProjectForEclipseProject(project, false);
+			if (cmProject == null)
+				return null;
+			IClassNameIndex index = (IClassNameIndex)cmProject.getIndex("className"); //$NON-NLS-1$
+			return index == null ? null : index.getByQualifiedName(qualifiedName);
+		}
+	}
+
+	public static IDefinition getCodeModelDefinition(org.eclipse.core.resources.IProject project, String qualifiedName) {
+		return getCodeModelClass(project, qualifiedName);
+	}
+
+	/**
+	 * @return true if the definition was read from the file
+	 */
+	public static boolean isContentsOfFile(IDefinition definition, IFile file) {
+		if (definition == null || file == null || file.getLocation() == null)
+			return false;
+		String path = definition.getContainingSourceFilePath();
+		if (path == null)
+			path = definition.getContainingFilePath();
+		return path != null && new org.eclipse.core.runtime.Path(path).equals(file.getLocation());
+	}
+
+	/**
+	 * @return the path of the source file of a skin class, or null if it is not in source
+	 */
+	public static IPath getSkinSourceFilePath(org.eclipse.core.resources.IProject project, String skinClass) {
+		IClass c = getCodeModelClass(project, skinClass);
+		if (c == null)
+			return null;
+		String path = c.getContainingSourceFilePath();
+		return path == null ? null : new org.eclipse.core.runtime.Path(path);
+	}
+
+	/**
+	 * @return the class named by the HostComponent metadata of the document (a skin), or null
+	 */
+	public static String getHostComponentClass(IMXMLModel model) {
+		if (!(model instanceof AbstractMXMLModel) || ((AbstractMXMLModel)model).getMetadataTag() == null)
+			return null;
+		String text = getTagContentAsString(((AbstractMXMLModel)model).getMetadataTag());
+		Matcher m = Pattern.compile("\\[\\s*HostComponent\\s*\\(\\s*[\"']([^\"']+)[\"']").matcher(text); //$NON-NLS-1$
+		return m.find() ? m.group(1).trim() : null;
+	}
+
+	/**
+	 * @return the skin parts ([SkinPart] variables) of the class and of its base classes
+	 */
+	public static SkinPartsInfo getSkinPartsForType(org.eclipse.core.resources.IProject project, String qualifiedName) {
+		List<SkinPartInfo> parts = new ArrayList<SkinPartInfo>();
+		IClass c = getCodeModelClass(project, qualifiedName);
+		if (c != null) {
+			synchronized (CMFactory.getLockObject()) {
+				IMetaAttribute[] attributes = c.getAllMetaAttributesByName("SkinPart"); //$NON-NLS-1$
+				if (attributes != null) {
+					for (IMetaAttribute attribute : attributes) {
+						// the attribute is named after the variable it decorates
+						String required = attribute.getSingleValue("required"); //$NON-NLS-1$
+						parts.add(new SkinPartInfo(attribute.getName(), attribute.getSingleValue("type"), //$NON-NLS-1$
+								"true".equals(required))); //$NON-NLS-1$
+					}
+				}
+			}
+		}
+		return new SkinPartsInfo(parts);
+	}
+
+	/**
+	 * @return true if the skin document defines (by id) every required part of its host
+	 *         component; with checkAll, every part
+	 */
+	public static boolean hasRequiredSkinParts(IComponentInstance skinRoot, boolean checkAll) {
+		IMXMLModel model = skinRoot.getModel();
+		String host = getHostComponentClass(model);
+		if (host == null || model.getContext() == null || model.getContext().isNull())
+			return true;
+		SkinPartsInfo info = getSkinPartsForType(model.getContext().getProject(), host);
+		for (SkinPartInfo part : info.parts) {
+			if ((checkAll || part.required) && model.findItemByID(part.name) == null)
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * @return true if the component's id is the name of a skin part of the document's host
+	 *         component
+	 */
+	public static boolean isAssignedPart(IComponentInstance component) {
+		String id = component.getID();
+		IMXMLModel model = component.getModel();
+		String host = getHostComponentClass(model);
+		if (id == null || host == null || model.getContext() == null || model.getContext().isNull())
+			return false;
+		for (SkinPartInfo part : getSkinPartsForType(model.getContext().getProject(), host).parts) {
+			if (id.equals(part.name))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * @return true if the value names a class of the project's source (styling code such as a
+	 *         skin class)
+	 */
+	public static boolean hasStylingCode(String value, IDesignModelContext context, org.eclipse.core.resources.IProject project) {
+		if (value == null || value.length() == 0)
+			return false;
+		String className = value.trim();
+		if (className.startsWith("{") && className.endsWith("}")) //$NON-NLS-1$ //$NON-NLS-2$
+			className = className.substring(1, className.length() - 1).trim();
+		if (getDefinitionFile(context, className) != null)
+			return true;
+		return getSkinSourceFilePath(project, className) != null;
+	}
+
+	/**
+	 * @return the element type of a Vector property ("Vector.&lt;T&gt;" gives T), or null
+	 */
+	public static String getVectorPropertyType(IMXMLProperty property) {
+		IMXMLItem component = property.getComponent();
+		if (!(component instanceof IPropertyHolder))
+			return null;
+		ITagAttribute info = ((IPropertyHolder)component).getPropertyInfo(property.getPropertyName());
+		String type = null;
+		if (info instanceof ITagInspectableAttribute) {
+			Object definition = ((ITagInspectableAttribute)info).getInspectable();
+			if (definition instanceof IVariable)
+				type = ((IVariable)definition).getVariableType();
+		}
+		if (type == null)
+			return null;
+		Matcher m = Pattern.compile("Vector\\.<(.+)>").matcher(type); //$NON-NLS-1$
+		return m.matches() ? m.group(1) : null;
+	}
+
+	/**
+	 * @return true if the property is a style declared as inheriting
+	 */
+	public static boolean isInheritingStyle(IMXMLProperty property) {
+		IMXMLItem component = property.getComponent();
+		if (!(component instanceof IPropertyHolder))
+			return false;
+		ITagAttribute info = ((IPropertyHolder)component).getPropertyInfo(property.getPropertyName());
+		return info instanceof ITagStyleAttribute && ((ITagStyleAttribute)info).getStyleTag() != null
+				&& ((ITagStyleAttribute)info).getStyleTag().isInheriting();
+	}
+
+	/**
+	 * @return the names of the text layout format properties (styles of the text components)
+	 */
+	public static Collection<String> getAllTextLayoutProperties(org.eclipse.core.resources.IProject project) {
+		List<String> result = new ArrayList<String>();
+		IClass c = getCodeModelClass(project, "spark.components.RichEditableText"); //$NON-NLS-1$
+		if (c != null) {
+			synchronized (CMFactory.getLockObject()) {
+				for (IClass ancestor : c.getAncestry()) {
+					IMetaTag[] styles = ancestor.getMetaTagsByName("Style"); //$NON-NLS-1$
+					if (styles == null)
+						continue;
+					for (IMetaTag style : styles) {
+						String name = style.getValue("name"); //$NON-NLS-1$
+						if (name != null && !result.contains(name))
+							result.add(name);
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return true if the custom component the content holder instantiates shows children of its
+	 *         own (its definition has visual content)
+	 */
+	public static boolean definitionHasVisibleChildren(IContentHolder holder) {
+		IMXMLModel model = holder.getModel();
+		if (model == null || model.getContext() == null || model.getContext().isNull())
+			return false;
+		IMXMLModel definition = getModelForCustomComponent(holder.getAsClass(), model.getContext());
+		if (definition == null || !(definition.getRoot() instanceof IContentHolder))
+			return false;
+		for (IMXMLItem child : ((IContentHolder)definition.getRoot()).getContent()) {
+			if (isVisualComponent(child))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Sets the property to the mixed content (text with tags) of the host.
+	 */
+	public static void copyMixedContentValueIntoProperty(PropertyHolder holder, String propertyName, IMixedContentHost host) throws ModelEditException {
+		IMixedContentHost newValue = holder.newMixedContentPropertyValue(propertyName);
+		for (IMixedContentItem item : host.getMixedContentChildren()) {
+			if (item instanceof IMixedContentString)
+				newValue.newChildString(((IMixedContentString)item).getStringData(), null);
+			else if (item instanceof IMixedContentTag)
+				newValue.newChildTag(((IMixedContentTag)item).getName().getName(), null);
+		}
+	}
+
+	/**
+	 * @return a stateful model over a copy of the base model of the given one
+	 */
+	public static IStatefulMXMLModel cloneStatefulModel(IStatefulMXMLModel model) {
+		IBaseMXMLModel base = model.getBaseModel();
+		MXMLModel copy = new MXMLModel();
+		copy.setContext(base.getContext());
+		copy.setTextProvider(new StringBufferTextProvider(new StringBuffer(base.getTextProvider().getText()),
+				base.getTextProvider().getProject()));
+		IStatefulMXMLModel result = StatefulMXMLModelFactory.getStatefulModel(copy);
+		((IStatefulComponentInstance)result.getRoot()).setViewedState(
+				((IStatefulComponentInstance)model.getRoot()).getViewedState());
+		return result;
+	}
 }

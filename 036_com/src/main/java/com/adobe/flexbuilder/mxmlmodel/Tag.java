@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
-import org.apache.flex.compiler.common.PrefixedXMLName;
-import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
+import com.adobe.flexbuilder.codemodel.common.XMLName;
 import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.designmodel.DesignModel;

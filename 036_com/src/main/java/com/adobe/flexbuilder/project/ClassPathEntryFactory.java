@@ -1899,6 +1899,11 @@ public class ClassPathEntryFactory
     /**
      * A null path returns null instead of throwing from the entry constructor.
      */
+    public static IClassPathEntry newEntry( String path )
+    {
+        return newEntry( path, null );
+    }
+
     public static IClassPathEntry newEntry( String path, IActionScriptProjectSettings context )
     {
         if( path == null )

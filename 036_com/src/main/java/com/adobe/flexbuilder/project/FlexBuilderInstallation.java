@@ -243,6 +243,15 @@ public class FlexBuilderInstallation {
 	}
 
 	/**
+	 * @return the location of the default Flex SDK of the workspace, or null when there is none
+	 */
+	public static IPath getSDKPath()
+	{
+		IFlexSDK sdk = FlexProjectCore.getDefault().getFlexSDKPreferences().getDefaultFlexSDK();
+		return sdk != null ? sdk.getLocation() : null;
+	}
+
+	/**
 	 * Resolves the bundle root to a local file path. For a bundle packed as a jar, FileLocator
 	 * extracts it to a cache folder first.
 	 */

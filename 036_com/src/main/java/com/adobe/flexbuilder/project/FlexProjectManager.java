@@ -1131,7 +1131,7 @@ public class FlexProjectManager
 	{
 		if (Platform.getOS().equals(Platform.OS_WIN32))
 		{
-			Object value = OSNative.queryWindowsRegistry(regKey, regKeyValue, 0);
+			Object value = OSNative.queryWindowsRegistry(regKey, regKeyValue);
 			// Only string registry values are used; any other type is treated as not found.
 			if (value != null && (value instanceof String))
 			{

@@ -33,4 +33,8 @@ public interface IFlexLibraryProjectSettings extends IActionScriptProjectSetting
     public File getFlexLibraryProjectDescriptionFile();
 	
 	public boolean useMultiPlatformConfig();
+	/**
+	 * @return true for an ActionScript library project, which builds without the Flex framework
+	 */
+	public boolean isAsOnlyLibraryProject();
 }

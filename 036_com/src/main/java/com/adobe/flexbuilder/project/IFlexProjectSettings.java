@@ -40,6 +40,11 @@ public interface IFlexProjectSettings extends IActionScriptProjectSettings
 	 * Determines whether the project has a server associated with it
 	 */
 	public boolean hasServer();
+
+	/**
+	 * Determines whether the project is compiled by the tools here rather than on its server
+	 */
+	public boolean isToolCompile();
     
     /**
      * Determines whether the project has a Blaze DS server associated with it.

@@ -45,4 +45,5 @@ public interface IMutableFlexLibraryProjectSettings extends
      */
     void setUseMultiPlatformConfig(boolean multiplaformLib);
 
+	public void setIsAsOnlyLibraryProject(boolean isAsOnlyLibraryProject);
 }

@@ -289,11 +289,22 @@ public class DesignPlayerStandIn extends ExternalPlayer
 		}
 
 		// item queries
-		if (inName.equals("getItemGlobalBounds") || inName.equals("getItemLocalBounds") //$NON-NLS-1$ //$NON-NLS-2$
-				|| inName.equals("getRootRelativeItemBounds") || inName.equals("getItemParentBounds")) //$NON-NLS-1$ //$NON-NLS-2$
+		if (inName.startsWith("get") && inName.endsWith("Bounds")) //$NON-NLS-1$ //$NON-NLS-2$
 		{
-			Item item = myItems.get(arg(inArgs, 0));
-			return item == null ? "" : boundsString(getBounds(item)); //$NON-NLS-1$
+			// the item's own x, y, width and height; anything that is no item has no size
+			return boundsString(getBounds(myItems.get(arg(inArgs, 0))));
+		}
+		if (inName.equals("getItemWidthHeight") || inName.equals("getItemLocalSize") //$NON-NLS-1$ //$NON-NLS-2$
+				|| inName.equals("getItemMeasuredSize") || inName.equals("getNaturalSize") //$NON-NLS-1$ //$NON-NLS-2$
+				|| inName.equals("getManualWidthHeight") || inName.equals("getMinimumWidthHeight")) //$NON-NLS-1$ //$NON-NLS-2$
+		{
+			float[] b = getBounds(myItems.get(arg(inArgs, 0)));
+			return PlayerCaller.formatNumber(b[2]) + "," + PlayerCaller.formatNumber(b[3]); //$NON-NLS-1$
+		}
+		if (inName.equals("getItemXY") || inName.equals("getItemOrigin") || inName.equals("getItemGlobalRealXY")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		{
+			float[] b = getBounds(myItems.get(arg(inArgs, 0)));
+			return PlayerCaller.formatNumber(b[0]) + "," + PlayerCaller.formatNumber(b[1]); //$NON-NLS-1$
 		}
 		if (inName.equals("getItemViewMetrics")) //$NON-NLS-1$
 			return "0,0,0,0"; //$NON-NLS-1$

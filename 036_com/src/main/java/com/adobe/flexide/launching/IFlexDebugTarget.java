@@ -12,4 +12,10 @@ public interface IFlexDebugTarget extends IDebugElement
 	Exception getDisconnectCause();
 	
 	void clearDisconnectCause();
+
+	/** A number that changes every time the state of the target changes. */
+	int getStateCount();
+
+	/** Tells the target that its state changed. */
+	void stateChanged();
 }

@@ -1,8 +1,14 @@
 package com.adobe.flexide.launching;
 
 import com.adobe.flexbuilder.project.LaunchMode;
+import com.adobe.flexbuilder.project.air.export.ILaunchParameter;
+import com.adobe.flexbuilder.project.air.export.INewLaunchParameter;
+import com.adobe.flexide.launching.air.ParameterHandler;
 
 import flash.tools.debugger.Session;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -79,4 +85,31 @@ public interface ILaunchHandler
 	 * if not launched as a system process.
 	 */
 	public Process getSystemProcess();
+
+	/**
+	 * The command line parameters this handler launches the application with, for the launch
+	 * parameter dialog; null when the handler has none to show.
+	 */
+	public default ArrayList<ILaunchParameter> getLaunchParameters(
+			IFlexLaunchConfiguration flexLaunchConfig, LaunchMode launchMode, boolean includeNotSetValues )
+	{
+		return null;
+	}
+
+	/**
+	 * The launch command line with the given standard (or edited) and new parameters.
+	 */
+	public default String getCommandString( IFlexLaunchConfiguration flexLaunchConfig, LaunchMode launchMode,
+			ILaunchParameter[] standardParameters,
+			INewLaunchParameter[] newParameters,
+			ILaunchParameter[] edittedParameters )
+	{
+		ArrayList<ILaunchParameter> standard =
+			new ArrayList<ILaunchParameter>(Arrays.asList(standardParameters));
+		ArrayList<ILaunchParameter> added =
+			new ArrayList<ILaunchParameter>(Arrays.asList(newParameters));
+		ArrayList<ILaunchParameter> edited =
+			new ArrayList<ILaunchParameter>(Arrays.asList(edittedParameters));
+		return new ParameterHandler(this, standard, added, edited).getCommandString();
+	}
 }

@@ -4,9 +4,18 @@ public class Headlights
 {
 	static
 	{
-		// Loaded once when the class is first used; if the library is missing, class
-		// initialization fails and every native method below is unusable.
-		System.loadLibrary("Headlights");
+		// Loaded once when the class is first used; if the library is missing, the usage data
+		// program is off (isAdobePIPEnabled answers false) and the native methods below are not
+		// called.
+		try
+		{
+			System.loadLibrary("Headlights");
+			adobePIPEnabled = true;
+		}
+		catch (Throwable t)
+		{
+			adobePIPEnabled = false;
+		}
 	}
 
 	/**
@@ -97,10 +106,9 @@ public class Headlights
 	public static final String DISPLAY_STRING = "Help us improve Adobe products";
 
 	/**
-	 * Nothing in this class ever sets this to false, so isAdobePIPEnabled always returns true
-	 * here.
+	 * False only when the native library could not be loaded.
 	 */
-	private static boolean adobePIPEnabled = true;
+	private static boolean adobePIPEnabled;
 
 	public static boolean isAdobePIPEnabled() {
 		return adobePIPEnabled;

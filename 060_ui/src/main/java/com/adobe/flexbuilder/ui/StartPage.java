@@ -61,6 +61,16 @@ public class StartPage extends WebBrowserEditor implements IStartPage
     }
     private String previousUrl;
 
+    /**
+     * The edition code the start page was last opened for (for example "prem" or "stnd").
+     */
+    private static String edition;
+
+    public static void setEdition(String startPageEdition)
+    {
+        edition = startPageEdition;
+    }
+
     public void openUrl(String url)
     {
         webBrowser.getBrowser().setUrl(url);

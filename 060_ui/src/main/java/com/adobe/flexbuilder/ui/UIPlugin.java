@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.ui;
 
-import com.adobe.flexbuilder.editors.derived.utils.EclipseVersion;
+import com.adobe.flexbuilder.project.internal.EclipseVersion;
 import com.adobe.flexbuilder.project.FlexBuilderInstallation;
 import com.adobe.flexbuilder.project.asn.ASNBridge;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;

@@ -59,13 +59,13 @@ public class UCFFile
 	}
 
 	/** The data, read from the reader when the container is saved, is deflated. */
-	public void setDataCompressed(ByteReader reader) throws UCFInvalidStateException
+	public void setDataCompressed(ByteReader reader) throws UCFInvalidStateException, IOException
 	{
 		setData(reader, true);
 	}
 
 	/** The data, read from the reader when the container is saved, is stored as it is. */
-	public void setDataUncompressed(ByteReader reader) throws UCFInvalidStateException
+	public void setDataUncompressed(ByteReader reader) throws UCFInvalidStateException, IOException
 	{
 		setData(reader, false);
 	}

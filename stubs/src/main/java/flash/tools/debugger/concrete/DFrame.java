@@ -47,11 +47,13 @@ public class DFrame implements Frame
 		return m_info.locals.toArray(new Variable[m_info.locals.size()]);
 	}
 
-	/** The scope chain: 'this' when there is one. */
+	/** The scope chain, its entries named by position: 'this' when there is one. */
 	public Variable[] getScopeChain(Session session)
 	{
-		Variable self = getThis(session);
-		return self != null ? new Variable[] { self } : new Variable[0];
+		if (m_info.thisId < 0)
+			return new Variable[0];
+		DValue self = m_program.getObject(m_info.thisId);
+		return new Variable[] { new DVariable(m_program, "0", self, VariableAttribute.READ_ONLY, null, self.getClassName(), 0) }; //$NON-NLS-1$
 	}
 
 	public int getIsolateId()

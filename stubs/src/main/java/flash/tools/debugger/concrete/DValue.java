@@ -40,7 +40,10 @@ public class DValue implements Value
 		m_classHierarchy = new String[] { className };
 	}
 
-	/** Wraps a Java value: Number, Boolean, String, null or Value.UNDEFINED. */
+	/**
+	 * Wraps a Java value: Number, Boolean, String, null or Value.UNDEFINED; a value of the program
+	 * stays itself, and a variable gives its value.
+	 */
 	public static DValue forPrimitive(Object value)
 	{
 		if (value == null)
@@ -53,6 +56,10 @@ public class DValue implements Value
 			return new DValue(VariableType.BOOLEAN, value);
 		if (value instanceof String)
 			return new DValue(VariableType.STRING, value);
+		if (value instanceof DValue)
+			return (DValue) value;
+		if (value instanceof Variable)
+			return forPrimitive(((Variable) value).getValue());
 		if (value instanceof Value)
 		{
 			Value v = (Value) value;

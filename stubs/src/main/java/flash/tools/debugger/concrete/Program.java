@@ -145,7 +145,8 @@ public class Program
 				{
 					String[] a = rest.split("\\s+"); //$NON-NLS-1$
 					long id = Long.parseLong(a[0]);
-					p.m_objects.put(Long.valueOf(id), new DValue(VariableType.OBJECT, a[1], a[1], id, null));
+					// the type name of an object carries its id: "Class@id"
+					p.m_objects.put(Long.valueOf(id), new DValue(VariableType.OBJECT, a[1] + "@" + Long.toHexString(id), a[1], id, null)); //$NON-NLS-1$
 				}
 				else if (kw.equals("member")) //$NON-NLS-1$
 				{
@@ -323,14 +324,15 @@ public class Program
 		m_suspended = false;
 	}
 
+	/** Connected until the player is let go, or it ended and its last events have been read. */
 	public synchronized boolean isConnected()
 	{
-		return m_connected;
+		return m_connected && !(m_ended && m_events.isEmpty());
 	}
 
 	public synchronized boolean isSuspended()
 	{
-		return m_connected && m_suspended;
+		return isConnected() && m_suspended;
 	}
 
 	public synchronized boolean hasEnded()
@@ -516,10 +518,7 @@ public class Program
 		}
 		m_pc = m_stops.size();
 		if (m_hasEnd)
-		{
 			m_ended = true;
-			m_connected = false;
-		}
 	}
 
 	private void suspend(int reason)

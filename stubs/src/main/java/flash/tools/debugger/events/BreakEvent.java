@@ -8,6 +8,12 @@ public class BreakEvent extends DebugEvent
 	public int line;
 	public int isolateId;
 
+	/** A break in the main worker. */
+	public BreakEvent(int fileId, int line)
+	{
+		this(fileId, line, 1);
+	}
+
 	public BreakEvent(int fileId, int line, int isolateId)
 	{
 		this.fileId = fileId;

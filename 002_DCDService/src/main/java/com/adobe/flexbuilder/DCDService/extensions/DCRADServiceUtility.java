@@ -609,4 +609,17 @@ public class DCRADServiceUtility
 		return root.getProject(name);
 	}
 	
+
+	/**
+	 * Replaces the {server.name}, {server.port}, {context.root} and {server.protocol} tokens of a
+	 * channel or endpoint URL with the parts of the server root URL and the context root.
+	 */
+	public static String replaceAllTokensGivenServerNameAndOtherDetails(String url, String contextRoot, URL rootURL)
+	{
+		if (contextRoot != null && contextRoot.length() > 0 && !contextRoot.startsWith("/")) //$NON-NLS-1$
+			contextRoot = "/" + contextRoot; //$NON-NLS-1$
+		String port = rootURL.getPort() != -1 ? Integer.toString(rootURL.getPort()) : ""; //$NON-NLS-1$
+		return flex.messaging.util.SettingsReplaceUtil.replaceAllTokensGivenServerName(url,
+				contextRoot, rootURL.getHost(), port, rootURL.getProtocol());
+	}
 }

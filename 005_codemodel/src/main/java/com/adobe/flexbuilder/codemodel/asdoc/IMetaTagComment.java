@@ -1,5 +1,12 @@
 package com.adobe.flexbuilder.codemodel.asdoc;
 
-public interface IMetaTagComment
+/**
+ * The ASDoc comment of a metadata tag.
+ */
+public interface IMetaTagComment extends IComment
 {
+    /**
+     * @return the name of the metadata tag, as "Event"
+     */
+    public String getMetaTagName();
 }

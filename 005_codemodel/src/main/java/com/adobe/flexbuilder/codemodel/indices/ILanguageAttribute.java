@@ -1,5 +1,15 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
-public interface ILanguageAttribute
+import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
+
+/**
+ * An attribute the MXML language itself defines (id, includeIn, excludeFrom, ...) rather than
+ * the component's class.
+ */
+public interface ILanguageAttribute extends ITagAttribute
 {
+	/**
+	 * @return the MXML version that defines the attribute
+	 */
+	public MXMLVersion getVersion();
 }

@@ -7,6 +7,8 @@ import org.apache.flex.compiler.internal.mxml.MXMLData;
 import org.apache.flex.compiler.internal.mxml.MXMLTagAttributeData;
 import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 import org.apache.flex.compiler.internal.mxml.MXMLUnitData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import org.apache.flex.utils.FastStack;
 import org.apache.flex.utils.NonLockingStringReader;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
@@ -181,7 +183,7 @@ public class MXMLDataChange
         fOffsetAdjustment = change - (endOffset - startOffset);
         fStartOffset = -1;
         int endOffsetAdjusted = -1;
-        MXMLUnitData[] units = mxmlData.getUnits();
+        MXMLUnitData[] units = toUnits(mxmlData.getUnits());
         boolean completed = false;
         // Units are scanned in order, so oldStartData ends as the last tag starting before the
         // edit and oldEndData as the first tag starting after it.
@@ -225,14 +227,14 @@ public class MXMLDataChange
                         // changed content.
                         if (oldEndData.hasAttribute("id"))
                         {
-                            MXMLTagAttributeData idData = oldEndData
+                            MXMLTagAttributeData idData = (MXMLTagAttributeData) oldEndData
                                     .getTagAttributeData("id");
                             if (idData != null)
                             {
                                 endOffsetAdjusted = oldEndData.getContentEnd();
                                 // set oldEndData to the next tag as we no longer
                                 // need to reparse with this tag.
-                                MXMLTagData nextTag = oldEndData.getNextTag();
+                                MXMLTagData nextTag = (MXMLTagData) oldEndData.getNextTag();
                                 if (nextTag != null)
                                 {
                                     oldEndData = nextTag;
@@ -297,10 +299,10 @@ public class MXMLDataChange
     {
         // The newUnits argument is ignored and read again from newData. The null placed in the
         // last slot by replaceUnits(MXMLData) therefore never reaches this point.
-        newUnits = newData.getUnits();
+        newUnits = toUnits(newData.getUnits());
         ArrayList<MXMLUnitData> units = new ArrayList<MXMLUnitData>(endIndex - startIndex);
-        MXMLUnitData[] oldUnits = fMXMLData.getUnits();
-        HashMap<MXMLTagData, PrefixMap> nsMapping = new HashMap<MXMLTagData, PrefixMap>();
+        MXMLUnitData[] oldUnits = toUnits(fMXMLData.getUnits());
+        HashMap<IMXMLTagData, PrefixMap> nsMapping = new HashMap<IMXMLTagData, PrefixMap>();
         units = new ArrayList<MXMLUnitData>();
 
         // The index of the evaluated unit
@@ -495,7 +497,7 @@ public class MXMLDataChange
         // After splicing, the tags may no longer balance. The processor may insert closing tags,
         // and positions are then recomputed.
         processor.initialize(fMXMLData.getUnits());
-        final MXMLUnitData[] balancedUnits = processor.balance(fMXMLData.getUnits(), fMXMLData, fMXMLData.getTagToPrefixMap());
+        final IMXMLUnitData[] balancedUnits = processor.balance(fMXMLData.getUnits(), fMXMLData, fMXMLData.getTagToPrefixMap());
         
         // If the processor has performed the injection of auto-closing tags, then update the data.
         if (processor.wasRepaired())
@@ -603,7 +605,7 @@ public class MXMLDataChange
     protected boolean replaceUnits(MXMLData newData)
     {
         // Get the new units from newData
-        MXMLUnitData[] newUnits = newData.getUnits();
+        MXMLUnitData[] newUnits = toUnits(newData.getUnits());
         // Check whether replacing units in MXMLData would be acceptable
         // Or if the tokenizing process messed up the mxml structure somehow.
         if (canReplaceUnits(newUnits))
@@ -642,5 +644,15 @@ public class MXMLDataChange
             // Failed to repair
         }
         return new RepairResult(false, false);
+    }
+
+    /**
+     * The units of an MXMLData as the unit class this change works on.
+     */
+    private static MXMLUnitData[] toUnits(IMXMLUnitData[] units)
+    {
+        MXMLUnitData[] result = new MXMLUnitData[units.length];
+        System.arraycopy(units, 0, result, 0, units.length);
+        return result;
     }
 }

@@ -315,7 +315,7 @@ public class MXMLOffsetInformation implements IAdaptableNode
 		{
 			// With null data the offset is never inside a tag and every query reports false or
 			// empty.
-			fTagData = data.findTagContainingOffset(fOffset);
+			fTagData = (MXMLTagData) data.findTagContainingOffset(fOffset);
 		}
 		
 		fIsTagAttributeComputed = false;
@@ -398,7 +398,7 @@ public class MXMLOffsetInformation implements IAdaptableNode
 		{
 			if (fTagData != null && fTagData.isOffsetInAttributeList(fOffset))
 			{
-				fTagAttributeData = fTagData.findAttributeContainingOffset(fOffset);
+				fTagAttributeData = (MXMLTagAttributeData) fTagData.findAttributeContainingOffset(fOffset);
 			}
 			
 			fIsTagAttributeComputed = true;
@@ -503,7 +503,7 @@ public class MXMLOffsetInformation implements IAdaptableNode
 		ITagInformation tagInfo = getTagInformation(project, fProvider, tag);
 
 		// See if we're in an attribute
-		MXMLTagAttributeData attrData = tag.findAttributeContainingOffset(fOffset);
+		MXMLTagAttributeData attrData = (MXMLTagAttributeData) tag.findAttributeContainingOffset(fOffset);
 
 		// If we're not inside of an attribute, then we're in the name of the tag
 		if (attrData == null)
@@ -525,7 +525,7 @@ public class MXMLOffsetInformation implements IAdaptableNode
 	            if(index != -1)
 	                tagName = tagName.substring(index+1);
 	            
-			    MXMLTagData containerTag = tag.getContainingTag(fOffset);
+			    MXMLTagData containerTag = (MXMLTagData) tag.getContainingTag(fOffset);
 			    if (containerTag == null)
 			    {
 			        // No containing tag, return null.
@@ -1229,10 +1229,10 @@ public class MXMLOffsetInformation implements IAdaptableNode
 		if (!fIsContainingTagComputed)
 		{
 			// Find the offset which we contain, then get the containing tag from that.
-			MXMLUnitData owningUnit = fData.findContainmentReferenceUnit(fOffset);
+			MXMLUnitData owningUnit = (MXMLUnitData) fData.findContainmentReferenceUnit(fOffset);
 			if (owningUnit != null)
 			{
-				fContainingTag = owningUnit.getContainingTag(fOffset);
+				fContainingTag = (MXMLTagData) owningUnit.getContainingTag(fOffset);
 			}
 			
 			fIsContainingTagComputed = true;

@@ -62,7 +62,7 @@ public class ScannerFactory
 	 */
 	public static IMetadataParser getMetadataParser()
 	{
-		MetadataParser metadataParser = new MetadataParser(null);
+		MetadataParser metadataParser = new MetadataParser((antlr.TokenStream) null);
 		return metadataParser;
 	}
 

@@ -14,7 +14,7 @@ public interface ISwcManager
     /**
      * Returns the paths of the SWF files for the SWCs on the given library path.
      */
-    IPath[] getSWFPathsForSwcsOnLibraryPath(IPath library);
+    IPath[] getSwfPathsForSwcsOnLibraryPath(IPath library);
 
     /**
      * Calculates a path that should exist if there is a custom icon for the

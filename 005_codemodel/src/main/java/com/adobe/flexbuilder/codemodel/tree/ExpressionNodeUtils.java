@@ -477,7 +477,6 @@ public class ExpressionNodeUtils
 			case LiteralIntegerID:
 			case LiteralIntegerZeroID:
 			case LiteralDoubleID:
-			case LiteralFloatID:
 			case LiteralNullID:
 			case LiteralNumberID:
 			case LiteralObjectID:
@@ -2232,7 +2231,7 @@ public class ExpressionNodeUtils
 	 */
 	private static IDefinition fillInVariableExpressionDefinition(VariableExpressionNode node, ASDefinitionCache cache, IASScope scope, ASDefinitionFilter filter, IASNode context)
 	{
-		VariableNode variableNode = node.getTargetVariable();
+		VariableNode variableNode = (VariableNode) node.getTargetVariable();
         // Takes the definition straight from the target variable node, with no cache entry and no
         // scope search.
         return variableNode.getDefinition();
@@ -2259,7 +2258,6 @@ public class ExpressionNodeUtils
 			case LiteralIntegerID:
 			case LiteralIntegerZeroID:
 			case LiteralDoubleID:
-			case LiteralFloatID:
 			case LiteralNullID:
 			case LiteralNumberID:
 			case LiteralObjectID:

@@ -4,6 +4,7 @@ import com.adobe.flexbuilder.css.editor.ui.controls.StyleCombo;
 import com.adobe.flexbuilder.css.editor.ui.outliner.CSSFBOutliner;
 import com.adobe.flexbuilder.css.editor.ui.sample.StyleSample;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
+import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.designmodel.cssmodel.ICSSModel;
 import com.adobe.flexbuilder.editorcore.FlexBuilderEditorCore;
 import com.adobe.flexbuilder.editorcore.editor.CodeAndDesignEditor;
@@ -15,6 +16,7 @@ import com.adobe.flexide.editorcore.ui.controls.ButtonBar;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.ui.IEditorInput;
@@ -122,7 +124,6 @@ public class CSSEditor extends CodeAndDesignEditor
     * mode but design mode is not yet available, the pages are created; otherwise the
     * switcher is enabled only if design view is supported.
     */
-   @Override
    public void setPageSwitcherEnablement()
    {
       // If design mode is available or can never be, only the switcher state is updated. Otherwise
@@ -273,6 +274,25 @@ public class CSSEditor extends CodeAndDesignEditor
    
    ////////////////////////////////////////////////////////////////////////////
    
+   /**
+    * Logs an error the design view reported: entry 0 names the message, entries 1 and 2 fill it.
+    */
+   public void reportDesignViewError(java.util.ArrayList<String> inArgs)
+   {
+      String message = java.text.MessageFormat.format(Messages.getString("CSSEditor.dvError." + inArgs.get(0)), //$NON-NLS-1$
+         inArgs.get(1), inArgs.get(2));
+      GlobalLog.log(message, null);
+   }
+
+   ////////////////////////////////////////////////////////////////////////////
+   
+   public ISourceViewer getISourceViewer()
+   {
+      return (myCodeEditor != null) ? myCodeEditor.getISourceViewer() : null;
+   }
+
+   ////////////////////////////////////////////////////////////////////////////
+   
    public StyleSample getStyleSample()
    {
       return myStyleSample;
@@ -280,7 +300,6 @@ public class CSSEditor extends CodeAndDesignEditor
 
    ////////////////////////////////////////////////////////////////////////////
    
-   @Override
    public void setPreviewAsButton(String componentName)
    {
       // TODO when CSS Designer is implemented
@@ -288,7 +307,6 @@ public class CSSEditor extends CodeAndDesignEditor
    
    ////////////////////////////////////////////////////////////////////////////
    
-   @Override
    public void setPreviewBackgroundColor(RGB rgbColor)
    {
       // TODO when CSS Designer is implemented

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.css.editor;
 
+import com.adobe.flexbuilder.css.editor.design.CSSActionContributor;
 import com.adobe.flexbuilder.editorcore.editor.CodeAndDesignActionBarContributor;
 
 import org.eclipse.ui.part.EditorActionBarContributor;
@@ -14,5 +15,14 @@ public class CSSEditorContributor extends CodeAndDesignActionBarContributor
    protected EditorActionBarContributor createCodeContributor()
    {
       return new CSSActionsContributor();
+   }
+
+   /**
+    * Contributor of the design page.
+    */
+   @Override
+   protected EditorActionBarContributor createDesignContributor()
+   {
+      return new CSSActionContributor();
    }
 }

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.css;
 
-import com.adobe.flexbuilder.editors.common.ui.pi.PropertiesView;
-import com.adobe.flexbuilder.editors.css.ui.pi.CSSPIProvider;
+import com.adobe.flexbuilder.editorcore.ui.pi.PropertiesView;
+import com.adobe.flexbuilder.css.editor.ui.pi.CSSPIProvider;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;

@@ -1,5 +1,11 @@
 package com.adobe.flexbuilder.codemodel.definitions;
 
+import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
+import com.adobe.flexbuilder.codemodel.tree.IASNode;
+
+import org.eclipse.core.runtime.IAdaptable;
+
 /**
  * This interface represents an ActionScript 3.0 source definition.  A definition
  * has a name and can be one of the following:
@@ -9,7 +15,7 @@ package com.adobe.flexbuilder.codemodel.definitions;
  * A definition can exist within a named scope qualified by either a package, class
  * or function.
  */
-public interface IDefinition
+public interface IDefinition extends IASNode, IAdaptable
 {
 	/**
 	 * Get the definition name.
@@ -69,6 +75,33 @@ public interface IDefinition
 	boolean hasModifier(String modifierName);
 
 	/**
+	 * Return true if this definition has the specified modifier.
+	 * @param modifier Modifier like ASModifier.STATIC.
+	 * @return true if that modifier is found in the definition.
+	 */
+	boolean hasModifier(ASModifier modifier);
+
+	/**
+	 * Get the namespace the definition is declared in: "public", "private", "protected",
+	 * "internal" or the name of a user-defined namespace.
+	 * @return The namespace name.
+	 */
+	String getNamespace();
+
+	/**
+	 * Return true if the definition is declared in the given namespace.
+	 * @param namespace Namespace name like INamespaceConstants.public_.
+	 * @return true if the definition's namespace is that namespace.
+	 */
+	boolean hasNamespace(String namespace);
+
+	/**
+	 * Resolve the namespace the definition is declared in.
+	 * @return The namespace definition, or null if it cannot be resolved.
+	 */
+	INamespace resolveNamespace();
+
+	/**
 	 * Returns true if this definition is implicit, which typically signifies that the owning parent of this definition
 	 * (either a file or an app) doesn't currently exist on disk or on the classpaths and thus is created by the code model.
 	 * An implicit definition doesn't have any line/column information.
@@ -77,8 +110,18 @@ public interface IDefinition
 	boolean isImplicit();
 	
 	/**
-	 * Get the meta attributes of this definition.
+	 * Get the meta attributes of this definition (the older form of the metadata tags);
+	 * definitions without meta attributes answer null.
 	 * @return IMetaAttributes
 	 */
-	IMetaAttributes getMetaAttributes();
+	default IMetaAttributes getMetaAttributes()
+	{
+		return null;
+	}
+
+	/**
+	 * Get the metadata tags attached to this definition.
+	 * @return IMetaTags, or null if there are none
+	 */
+	IMetaTags getMetaTags();
 }

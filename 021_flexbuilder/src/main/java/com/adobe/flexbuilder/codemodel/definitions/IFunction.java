@@ -1,10 +1,37 @@
 package com.adobe.flexbuilder.codemodel.definitions;
 
+import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
+
 /**
  * This interface represents an ActionScript 3.0 function definition.
  */
-public interface IFunction extends IDefinition
+public interface IFunction extends IDefinition, IScopedDefinition
 {
+	/**
+	 * @return true if the function is declared "override"
+	 */
+	boolean isOverride();
+
+	/**
+	 * @return true if the function implements a function of an interface of its class
+	 */
+	boolean isImplementation();
+
+	/**
+	 * @return the expression naming the return type, or null if none is written
+	 */
+	IExpressionNode getReturnTypeExpression();
+
+	/**
+	 * @return the interface function this function implements, or null
+	 */
+	IFunction resolveImplementedFunction();
+
+	/**
+	 * @return the base class function this function overrides, or null
+	 */
+	IFunction resolveOverriddenFunction();
+
 	/**
 	 * Get the arguments for the function.
 	 * @return An array of IVariable's representing the argument, otherwise an empty array if none exist.

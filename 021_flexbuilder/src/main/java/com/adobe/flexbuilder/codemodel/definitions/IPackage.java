@@ -3,8 +3,28 @@ package com.adobe.flexbuilder.codemodel.definitions;
 /**
  * This interface represents an ActionScript 3.0 package.
  */
-public interface IPackage extends IDefinition
-{	
+public interface IPackage extends IDefinition, IScopedDefinition
+{
+	/**
+	 * How a package comes to exist.
+	 */
+	public static enum PackageKind
+	{
+		/**
+		 * Declared by a package block in a source file.
+		 */
+		CONCRETE,
+		/**
+		 * Known only as the prefix of other packages' names (as "mx" for "mx.controls").
+		 */
+		VIRTUAL
+	}
+
+	/**
+	 * @return how the package comes to exist
+	 */
+	PackageKind getPackageKind();
+	
 	/**
 	 * Get a member of this package that matches the specified name and definition filter.
 	 * Note that namespace prefixes are removed from names - only the unqualified name is returned.

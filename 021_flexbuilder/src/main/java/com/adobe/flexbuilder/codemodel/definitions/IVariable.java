@@ -1,11 +1,39 @@
 package com.adobe.flexbuilder.codemodel.definitions;
 
+import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
+import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
+
 /**
  * This interface represents an ActionScript 3.0 variable or constant type.  This is also
  * used to represent class, interface, and package members.
  */
 public interface IVariable extends IDefinition
 {
+	/**
+	 * @return the expression naming the variable's type, or null if none is written
+	 */
+	IExpressionNode getVariableTypeExpression();
+
+	/**
+	 * @return the expression assigned in the declaration, or null
+	 */
+	IExpressionNode getAssignedValueExpression();
+
+	/**
+	 * @return true for a constant
+	 */
+	boolean isConst();
+
+	/**
+	 * @return the node declaring the variable
+	 */
+	IVariable getVariableNode();
+
+	/**
+	 * @return the ASDoc comment of the variable, or null
+	 */
+	IDefinitionComment getComment();
+
 	/**
 	 * Get the variable type.
 	 * @return The type, or an empty string if it defaults to a weakly typed variable.

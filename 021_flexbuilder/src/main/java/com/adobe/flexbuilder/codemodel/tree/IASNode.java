@@ -3,13 +3,19 @@ package com.adobe.flexbuilder.codemodel.tree;
 import com.adobe.flexbuilder.codemodel.internal.testing.IAdaptableNode;
 
 /**
- * A node in the code-model tree. Start and end are document offsets.
+ * A node in the code-model tree. Start and end are document offsets. As an adaptable node it
+ * shows by default as its class name with its children and its offsets.
  */
 public interface IASNode extends IAdaptableNode
 {
     public int getStart();
    
     public int getEnd();
+    
+    /**
+     * The start of the node including what decorates it (its metadata and ASDoc comment).
+     */
+    public int getSpanningStart();
     
     public IASNode getParent();
     
@@ -22,14 +28,61 @@ public interface IASNode extends IAdaptableNode
      */
     public IASNode getChild( int index );
 
-	public String getNodeType();
-
 	/**
 	 * Walks up the parent chain looking for a node whose class matches the given type.
 	 */
-	public IASNode getAncestorOfType( Class type );
-	
-	public String getPackageName();
+	public IASNode getAncestorOfType( Class<? extends IASNode> type );
 
-	public String getNodeStackTrace();
+	/**
+	 * @return true if the offset lies within this node
+	 */
+	public boolean contains( int offset );
+
+	/**
+	 * @return the innermost node below this one that contains the offset
+	 */
+	public IASNode getContainingNode( int offset );
+
+	/**
+	 * @return the first node after the offset, among this node and its descendants
+	 */
+	public IASNode getSucceedingNode( int offset );
+
+	/**
+	 * @return the innermost scoped node (block, function, class, file) this node lies in
+	 */
+	public IScopedNode getContainingScope();
+
+	/**
+	 * @return true if the node has no children by nature (identifiers, literals, keywords)
+	 */
+	public boolean isTerminal();
+
+	default String getAdaptableName()
+	{
+		return getClass().getSimpleName();
+	}
+
+	default IAdaptableNode[] getAdaptableChildren()
+	{
+		return getChildren();
+	}
+
+	default String[] getAdaptableAttributes()
+	{
+		return new String[] { "start", "end" }; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	default String getAdaptableAttribute(String attribute)
+	{
+		if ("start".equals(attribute)) //$NON-NLS-1$
+		{
+			return String.valueOf(getStart());
+		}
+		if ("end".equals(attribute)) //$NON-NLS-1$
+		{
+			return String.valueOf(getEnd());
+		}
+		return null;
+	}
 }

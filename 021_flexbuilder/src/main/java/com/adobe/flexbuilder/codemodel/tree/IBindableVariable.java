@@ -1,5 +1,8 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
+/**
+ * A variable marked [Bindable].
+ */
 public interface IBindableVariable
 {
 }

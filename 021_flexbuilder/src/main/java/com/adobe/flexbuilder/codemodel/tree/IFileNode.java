@@ -2,10 +2,12 @@ package com.adobe.flexbuilder.codemodel.tree;
 
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 
+import org.eclipse.core.runtime.IAdaptable;
+
 /**
  * The node for one source file. It is scoped, so it carries the file's top-level scope.
  */
-public interface IFileNode extends IScopedNode
+public interface IFileNode extends IScopedNode, IAdaptable
 {
     public String getPath();
    
@@ -17,4 +19,9 @@ public interface IFileNode extends IScopedNode
     								  boolean addToTypeCache);
     
 	public String getPackageNameForFile();
+
+	/**
+	 * @return true if the file includes other files
+	 */
+	public boolean hasIncludes();
 }

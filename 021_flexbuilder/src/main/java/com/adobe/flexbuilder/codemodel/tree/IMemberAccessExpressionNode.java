@@ -1,5 +1,8 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
+/**
+ * A member access "a.b": the left operand is the object, the right operand the member.
+ */
 public interface IMemberAccessExpressionNode extends IOperatorExpressionNode
 {
 }

@@ -1,5 +1,12 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
-public interface IReturnStatementNode extends IStatementNode
+/**
+ * A return statement.
+ */
+public interface IReturnStatementNode extends IASNode
 {
+	/**
+	 * @return the returned expression, or null for a plain "return"
+	 */
+	public IExpressionNode getReturnExpression();
 }

@@ -1,5 +1,8 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
+/**
+ * A syntax error the parser found.
+ */
 public interface ISyntaxError
 {
 }

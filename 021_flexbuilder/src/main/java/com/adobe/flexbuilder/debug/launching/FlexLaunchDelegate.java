@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.debug.launching;
 
-import com.adobe.flexbuilder.debug.djapi.wrappers.ThreadSafeBootstrap;
+import flash.tools.debugger.threadsafe.ThreadSafeBootstrap;
 import com.adobe.flexbuilder.project.LaunchMode;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.util.FlashPlayerVersion;

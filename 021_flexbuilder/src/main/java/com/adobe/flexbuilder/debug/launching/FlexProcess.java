@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.debug.launching;
 
 import com.adobe.flexbuilder.debug.FlexDebugMessageException;
 import com.adobe.flexbuilder.debug.FlexDebugPlugin;
-import com.adobe.flexbuilder.debug.djapi.wrappers.ThreadSafeBootstrap;
+import flash.tools.debugger.threadsafe.ThreadSafeBootstrap;
 import com.adobe.flexbuilder.debug.model.FlexDebugTarget;
 
 import flash.tools.debugger.ApolloLaunchInfo;

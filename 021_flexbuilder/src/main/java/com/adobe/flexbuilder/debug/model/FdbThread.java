@@ -281,7 +281,7 @@ final class FdbThread implements Runnable {
 				IFlexBreakpoint fbp = (IFlexBreakpoint)breakpoint;
 				try 
 				{
-					if (fbp.testCondition(fTarget, e.isolateId))
+					if (fbp.testCondition(fTarget))
 					{
 						breakpointsWithMetCondition.add(fbp);
 					}

@@ -652,8 +652,8 @@ public class FlexDebugTarget extends FlexDebugElement implements IDebugTarget, I
 			{
 				try
 				{
-					// an isolate id of -1 sets the breakpoint regardless of isolate.
-					flashBreakpoint.instantiate(this, fBreakpointMap, isolateId);
+					// the breakpoint is set for every isolate.
+					flashBreakpoint.instantiate(this, fBreakpointMap);
 				}
 				catch (NoResponseException e)
 				{

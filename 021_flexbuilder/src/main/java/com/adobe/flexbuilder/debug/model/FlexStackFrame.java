@@ -241,7 +241,7 @@ public class FlexStackFrame extends FlexDebugElement implements IStackFrame
 	}
 
 	/** The "this" variable, or null for a frame without one. */
-	public FlexVariable getThis() throws DebugElementNoLongerExistsException
+	public FlexVariable getThis()
 	{
 		for (IVariable v : getVariables())
 		{
@@ -251,14 +251,22 @@ public class FlexStackFrame extends FlexDebugElement implements IStackFrame
 		return null;
 	}
 
-	/** The entries of the scope chain as variables, innermost first. */
-	public FlexVariable[] getScopeChain() throws DebugException
+	/** The entries of the scope chain as variables, innermost first; none once the frame is gone. */
+	public FlexVariable[] getScopeChain()
 	{
 		for (IVariable v : getVariables())
 		{
 			if (v instanceof FlexScopeChainVariable)
 			{
-				IVariable[] entries = ((FlexScopeChainVariable) v).getValue().getVariables();
+				IVariable[] entries;
+				try
+				{
+					entries = ((FlexScopeChainVariable) v).getValue().getVariables();
+				}
+				catch (DebugException e)
+				{
+					return new FlexVariable[0];
+				}
 				List<FlexVariable> chain = new ArrayList<FlexVariable>(entries.length);
 				for (IVariable entry : entries)
 				{
@@ -310,7 +318,8 @@ public class FlexStackFrame extends FlexDebugElement implements IStackFrame
 		return fThread;
 	}
 
-	public IVariable[] getVariables() throws DebugElementNoLongerExistsException
+	/** "this", the arguments, the locals and the scope chain; none once the frame is gone. */
+	public IVariable[] getVariables()
 	{
 		synchronized (getLock())
 		{
@@ -318,22 +327,34 @@ public class FlexStackFrame extends FlexDebugElement implements IStackFrame
 				return EMPTY_VARIABLES;
 			if (fVariables == null)
 			{
-				FlexDebugTarget target = getFlexDebugTarget();
-				List<IVariable> vars = new ArrayList<IVariable>();
-				Variable self = getRawThis();
-				if (self != null)
-					vars.add(new FlexThisVariable(target, this, self));
-				for (Variable arg : getRawArguments())
-					vars.add(new FlexArgumentVariable(target, this, arg, arg.getName()));
-				for (Variable local : getRawLocals())
-					vars.add(new FlexLocalVariable(target, this, local, local.getName()));
-				Variable head = getRawScopeChainHead();
-				if (getRawScopeChain().length > 0)
-					vars.add(new FlexScopeChainVariable(target, this, head, head.getName()));
-				fVariables = vars.toArray(new IVariable[vars.size()]);
+				try
+				{
+					fVariables = buildVariables();
+				}
+				catch (DebugElementNoLongerExistsException e)
+				{
+					return EMPTY_VARIABLES;
+				}
 			}
 			return fVariables;
 		}
+	}
+
+	private IVariable[] buildVariables() throws DebugElementNoLongerExistsException
+	{
+		FlexDebugTarget target = getFlexDebugTarget();
+		List<IVariable> vars = new ArrayList<IVariable>();
+		Variable self = getRawThis();
+		if (self != null)
+			vars.add(new FlexThisVariable(target, this, self));
+		for (Variable arg : getRawArguments())
+			vars.add(new FlexArgumentVariable(target, this, arg, arg.getName()));
+		for (Variable local : getRawLocals())
+			vars.add(new FlexLocalVariable(target, this, local, local.getName()));
+		Variable head = getRawScopeChainHead();
+		if (getRawScopeChain().length > 0)
+			vars.add(new FlexScopeChainVariable(target, this, head, head.getName()));
+		return vars.toArray(new IVariable[vars.size()]);
 	}
 
 	public boolean hasVariables() throws DebugException

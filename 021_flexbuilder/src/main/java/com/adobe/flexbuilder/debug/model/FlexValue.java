@@ -5,7 +5,10 @@ import com.adobe.flexbuilder.debug.FlexDebugPlugin;
 import flash.tools.debugger.NoResponseException;
 import flash.tools.debugger.NotConnectedException;
 import flash.tools.debugger.NotSuspendedException;
+import flash.tools.debugger.Session;
+import flash.tools.debugger.Value;
 import flash.tools.debugger.Variable;
+import flash.tools.debugger.events.FaultEvent;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -71,6 +74,27 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
         init();
     }
 
+    /**
+     * A value that no variable holds, such as the result of an expression.
+     */
+    public FlexValue(FlexDebugTarget target, Value value)
+    {
+        super(target);
+        ValueVariable holder = new ValueVariable(value);
+        fFlexVariable = new ValueHolderVariable(target, holder);
+        fUnderlyingVariable = holder;
+        fMembers = new FlexVariableMembers();
+    }
+
+    /** The debugger's value. */
+    public Value getFlashValue() {
+        return fUnderlyingVariable.getValue();
+    }
+
+    public FlexVariable getFlexVariable() {
+        return fFlexVariable;
+    }
+
     public String getReferenceTypeName() {
         init();
         return fQualifiedTypeName;
@@ -108,7 +132,7 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
                             // becomes "[0xffffffff]" rather than 16 f's. Smaller negatives use the
                             // 64-bit form.
                             if (l >= Integer.MIN_VALUE && l < 0) {
-                                sb.append(Integer.toHexString((int)l));
+                                sb.append(Long.toHexString((int)l));
                             } else {
                                 sb.append(Long.toHexString(l));
                             }
@@ -191,7 +215,7 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
                     sb.append(" ("); 
                     sb.append(OBJECT_ADDRESS_PREFIX);
                     // The address is the value id in hex, matching the form used in init().
-                    sb.append(Integer.toHexString(fUnderlyingVariable.getValue().getId()));
+                    sb.append(Long.toHexString(fUnderlyingVariable.getValue().getId()));
                     sb.append(")");
                 }
                 }
@@ -210,6 +234,10 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
     }
 
     public String getXmlText() {
+        return getXmlText(true);
+    }
+
+    public String getXmlText(boolean quoteStrings) {
         init();
         if (isXml()) {
             StringBuffer sb = new StringBuffer();
@@ -218,7 +246,7 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
             // attribute values look like plain strings
             boolean isAttribute = fXmlNodeKind.equals("attribute");
             // both of the above need quotes around the values
-            boolean needsQuotes = isRegularText || isAttribute;
+            boolean needsQuotes = quoteStrings && (isRegularText || isAttribute);
             if (needsQuotes) {
                 sb.append('"');
             }
@@ -571,7 +599,7 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
                         // scope chain entries do not get an address
                         sb.append(" (");
                         sb.append(OBJECT_ADDRESS_PREFIX);
-                        sb.append(Integer.toHexString(variable.getValue().getId()));
+                        sb.append(Long.toHexString(variable.getValue().getId()));
                         sb.append(")");
                     }
                     break;
@@ -590,7 +618,7 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
     		             sb.append(Messages.getString("FlexValue.function"));
     		             sb.append(" ("); 
                         sb.append(OBJECT_ADDRESS_PREFIX);
-                        sb.append(Integer.toHexString(variable.getValue().getId()));
+                        sb.append(Long.toHexString(variable.getValue().getId()));
                         sb.append(")");
     		         }
                     break;
@@ -717,5 +745,100 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
 
     public String getXmlNodeKind() {
         return fXmlNodeKind;
+    }
+
+    /**
+     * The debugger variable of a value that no variable holds: nameless, never changing.
+     */
+    private static class ValueVariable implements Variable {
+        private final Value fValue;
+
+        ValueVariable(Value value) {
+            fValue = value;
+        }
+
+        public String getName() {
+            return ""; //$NON-NLS-1$
+        }
+
+        public String getQualifiedName() {
+            return ""; //$NON-NLS-1$
+        }
+
+        public String getNamespace() {
+            return ""; //$NON-NLS-1$
+        }
+
+        public int getScope() {
+            return 0;
+        }
+
+        public int getAttributes() {
+            return 0;
+        }
+
+        public boolean isAttributeSet(int attribute) {
+            return false;
+        }
+
+        public Value getValue() {
+            return fValue;
+        }
+
+        public boolean hasValueChanged(Session session) {
+            return false;
+        }
+
+        public boolean needsToInvokeGetter() {
+            return false;
+        }
+
+        public FaultEvent setValue(Session session, int type, String value) {
+            return null;
+        }
+
+        public void invokeGetter(Session session) {
+        }
+
+        public String getDefiningClass() {
+            return null;
+        }
+
+        public int getLevel() {
+            return 0;
+        }
+    }
+
+    /**
+     * The Flex variable of a value that no variable holds, so that its members have a parent.
+     * It cannot be modified and belongs to no stack frame.
+     */
+    private static class ValueHolderVariable extends FlexVariable {
+        private final Variable fHolder;
+
+        ValueHolderVariable(FlexDebugTarget target, Variable holder) {
+            super(target, holder, ""); //$NON-NLS-1$
+            fHolder = holder;
+        }
+
+        public Variable getFlashVariable() {
+            return fHolder;
+        }
+
+        protected long getParentValueId() {
+            return -1;
+        }
+
+        protected FlexStackFrame getParentFrame() {
+            return null;
+        }
+
+        public FlexDebugElement getParent() {
+            return null;
+        }
+
+        public String getExpressionText() {
+            return ""; //$NON-NLS-1$
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.debug.sourcelookup;
 
-import com.adobe.flexbuilder.debug.launching.FlexLaunchConfiguration;
+import com.adobe.flexide.launching.FlexLaunchConfiguration;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 

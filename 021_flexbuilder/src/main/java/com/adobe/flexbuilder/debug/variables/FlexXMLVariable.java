@@ -88,7 +88,7 @@ public class FlexXMLVariable extends FlexDebugElement implements IFlexVariable, 
 		return value.getXmlText(true);
 	}
 
-	public String getExpressionText() {
+	public String getExpressionText() throws DebugException {
 		return m_underlyingFlexVariable.getExpressionText();
 	}
 

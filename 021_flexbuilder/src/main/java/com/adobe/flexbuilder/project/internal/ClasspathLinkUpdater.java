@@ -228,7 +228,7 @@ public class ClasspathLinkUpdater implements IClasspathLinkUpdater {
 
     private static String getLocale(IActionScriptProject project) {
         String compilerArgs = project.getProjectSettings().getAdditionalCompilerArgs();
-        String[] arrArgs = BuilderManager.splitArgs(compilerArgs);
+        String[] arrArgs = CommandLineArgumentsTokenizer.tokenize(compilerArgs);
 
         return getLocale(arrArgs);
     }

@@ -330,7 +330,7 @@ public class Compiler extends Tool
 		{
 			if (createIfNotExists(outputPath) == false)
 			{
-				pm.logProjectConfigurationProblem(MessageFormat.format(Messages.getString("Compiler.couldNotCreateOutputDirectory"), outputPath.lastSegment()), ProblemSeverity.ERROR);
+				pm.logTransientProjectConfigurationProblem(MessageFormat.format(Messages.getString("Compiler.couldNotCreateOutputDirectory"), outputPath.lastSegment()), ProblemSeverity.ERROR);
 				return false;
 			}
 		}
@@ -458,7 +458,7 @@ public class Compiler extends Tool
 		}
 		catch (FileNotFoundException ex)
 		{
-			pm.logProjectConfigurationProblem(MessageFormat.format(Messages.getString("Compiler.couldNotWriteFilePermissionDenied"), outputPath.lastSegment()), ProblemSeverity.ERROR);
+			pm.logTransientProjectConfigurationProblem(MessageFormat.format(Messages.getString("Compiler.couldNotWriteFilePermissionDenied"), outputPath.lastSegment()), ProblemSeverity.ERROR);
 			FlexProjectCore.log("Could not open output steam on " + outputPath.toOSString(), ex);
 			return;
 		}
@@ -507,7 +507,7 @@ public class Compiler extends Tool
 		}
 		catch (FileNotFoundException ex)
 		{
-			pm.logProjectConfigurationProblem(MessageFormat.format(Messages.getString("Compiler.couldNotWriteFilePermissionDenied"), outputPath.lastSegment()), ProblemSeverity.ERROR);
+			pm.logTransientProjectConfigurationProblem(MessageFormat.format(Messages.getString("Compiler.couldNotWriteFilePermissionDenied"), outputPath.lastSegment()), ProblemSeverity.ERROR);
 			FlexProjectCore.log("Could not open output steam on " + outputPath.toOSString(), ex);
 			return;
 		}

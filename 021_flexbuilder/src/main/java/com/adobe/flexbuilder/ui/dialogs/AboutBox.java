@@ -20,6 +20,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -75,6 +76,14 @@ public class AboutBox extends Dialog
 	private Marquee myCreditsMarquee;
 	
 	
+	/**
+	 * Constructor for a box over the active shell.
+	 */
+	public AboutBox()
+	{
+		this(Display.getCurrent().getActiveShell());
+	}
+
 	/**
 	 * Constructor
 	 * @param parentShell The shell which should be the parent of this dialog
@@ -239,7 +248,7 @@ public class AboutBox extends Dialog
 	{
 		// Use the external build number, if available
 		String result = DEFAULT_BUILD_NUMBER;
-		String version = FlexBuilderInstallation.getVersion();
+		String version = FlexBuilderInstallation.getFlexBuilderBuildNumber();
 		if (version != null)
 			result = version;
 		return result;

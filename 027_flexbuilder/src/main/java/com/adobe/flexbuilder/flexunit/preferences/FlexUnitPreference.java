@@ -14,6 +14,16 @@ public class FlexUnitPreference
 	 * Custom application for use by FlexUnit module to launch tests contained in it
 	 */
 	public static final FlexUnitPreference CUSTOM_APPLICATION_NAME = new FlexUnitPreference("CUSTOM_APPLICATION_NAME"); //$NON-NLS-1$
+
+	/*
+	 * Port the results listener takes the test runner's reports on
+	 */
+	public static final FlexUnitPreference PORT_NUMBER = new FlexUnitPreference("PORT_NUMBER"); //$NON-NLS-1$
+
+	/**
+	 * The port the results listener uses unless the preference says otherwise.
+	 */
+	public static final int DEFAULT_PORT_NUMBER = 8765;
 	
 	/**
 	 * Boolean preference indicating that a non-default framework location is set.
@@ -34,6 +44,8 @@ public class FlexUnitPreference
 	{
 		//Default mode is debug for FlexUnit module launch run 
 		preferenceStore.setDefault(LAUNCH_MODE.getName(), "debug"); //$NON-NLS-1$
+
+		preferenceStore.setDefault(PORT_NUMBER.getName(), DEFAULT_PORT_NUMBER);
 		
 		// Set default framework preference.
 		preferenceStore.setDefault(CUSTOM_FRAMEWORK_PATH_SPECIFIED,false);

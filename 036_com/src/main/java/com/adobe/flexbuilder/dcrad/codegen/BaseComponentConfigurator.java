@@ -417,6 +417,15 @@ public class BaseComponentConfigurator implements IComponentDataConfiguration
 	}
 	
 	/**
+	 * Selects the arguments of the generated service call in Code view; nothing is selected when
+	 * no call was generated.
+	 */
+	protected void selectInCodeView()
+	{
+		CodeGenerationUtility.selectInCodeView(getOperationOffset());
+	}
+	
+	/**
 	 * Initialize the Code Generator before proceeding with the code generation.
 	 * @return true if initialization is successful
 	 * @throws ModelEditException

@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.dcrad.codegen;
 
-import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.common.XMLName;
 import org.apache.flex.compiler.definitions.IClassDefinition;
-import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.IFunction;
 import com.adobe.flexbuilder.DCDService.core.IComplexType;
 import com.adobe.flexbuilder.DCDService.core.IDataType;
 import com.adobe.flexbuilder.DCDService.core.IFlexService;
@@ -1219,7 +1219,7 @@ public class FormCodeGenerator {
 				fGenerator.getComponentWrapper(fService), !fAllParametersBound );
         fInvocation.setArgumentString(arguments);
 
-        IFunctionDefinition generatedFunction = CodeGenerationUtility.findFunction(component, event);
+        IFunction generatedFunction = CodeGenerationUtility.findFunction(component, event);
         String eventValue = component.getPropertyStringValue(event);
         if (generatedFunction == null) {
             String id = component.getID();
@@ -1273,7 +1273,7 @@ public class FormCodeGenerator {
         // Without a package the child uses the namespace of its parent
         if (StringUtils.isEmpty(subEntityPackage) == true) {
             XMLName parentName = parentInstance.getName();
-            tagName = new XMLName(parentName.getXMLNamespace(), property.getTypeExpression());
+            tagName = new XMLName(parentName.getXmlNamespace(), property.getTypeExpression());
         } else {
             tagName = new XMLName(subEntityPackage + ".*", property.getTypeExpression());
         }
@@ -1663,7 +1663,7 @@ public class FormCodeGenerator {
         }
         // Did the user already create a button? use it instead of creating a new
         // one.
-        IFunctionDefinition functionToUse = null;
+        IFunction functionToUse = null;
 
         if (defaultButtonId != null) {
             IMXMLItem item = DCRADUtility.getItemByName(fModel, defaultButtonId,

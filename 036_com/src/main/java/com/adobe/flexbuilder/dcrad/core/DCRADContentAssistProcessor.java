@@ -669,6 +669,16 @@ public class DCRADContentAssistProcessor extends
          * 
          * @return false
          */
+        public boolean hasModifier(String modifierName)
+        {
+            return false;
+        }
+
+        /**
+         * Implementation of this interface is empty.
+         * 
+         * @return false
+         */
         public boolean hasNamespace(String namespace)
         {
             return false;

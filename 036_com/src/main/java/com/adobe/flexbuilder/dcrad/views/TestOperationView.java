@@ -1235,7 +1235,7 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 					DocumentBuilder builder = factory.newDocumentBuilder();
 					Document document = builder.parse(new InputSource(new StringReader(response)));
 
-					OutputFormat format = new OutputFormat(document);
+					OutputFormat format = new OutputFormat("xml", "UTF-8", true); //$NON-NLS-1$ //$NON-NLS-2$
 					format.setIndenting(true);
 					format.setIndent(2);
 					StringWriter writer = new StringWriter();

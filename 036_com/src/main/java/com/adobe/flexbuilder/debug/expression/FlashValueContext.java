@@ -57,7 +57,7 @@ public class FlashValueContext implements Context
 		try
 		{
 			// ask the session's debugger for the member
-			final Value member = m_value.getMemberNamed(m_session,symbol.toString());
+			final Object member = m_value.getMemberNamed(m_session,symbol.toString());
 			// A member that does not exist comes back from getMemberNamed rather than raising
 			// here, so the caller sees whatever value it returns.
 			return member;

@@ -31,7 +31,7 @@ public interface IFlexVariable extends IVariable, Comparable
 	 * Expression text that could be sent to the eval engine and would get the value
 	 * of this variable.
 	 */
-	public String getExpressionText();
+	public String getExpressionText() throws DebugException;
 
 	/**
 	 * Attribute flags of the underlying debugger variable.

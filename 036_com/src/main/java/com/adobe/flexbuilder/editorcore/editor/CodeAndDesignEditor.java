@@ -17,6 +17,8 @@ import com.adobe.flexide.editorcore.editor.AbstractFlexEditor;
 import com.adobe.flexide.editorcore.editor.AbstractModelAwareEditor;
 import com.adobe.flexide.editorcore.editor.ICodeAndDesignEditor;
 import com.adobe.flexide.editorcore.ui.SharedImages;
+import com.adobe.flexide.editorcore.ui.FlexImageDatabase;
+import com.adobe.flexide.editorcore.ui.controls.AbstractButton;
 import com.adobe.flexide.editorcore.ui.controls.ButtonBar;
 import com.adobe.flexide.editorcore.ui.controls.IClickListener;
 
@@ -42,8 +44,13 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -72,6 +79,10 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
     
     protected AbstractModelAwareEditor myCodeEditor;
     protected int myCodePageIndex;
+    protected DesignEditorPart myDesignEditor;
+    protected int myDesignPageIndex = -1;
+    private Control myCodeToolbar;      // the toolbar shown with the code page
+    private Control myDesignToolbar;    // the toolbar shown with the design page
     protected boolean myDesignModeAvailable = true;    
 
     protected ButtonBar myPageSwitcher;
@@ -208,7 +219,7 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
      */
     public boolean isDesignEditorActive()
     {
-        return false;
+        return myDesignEditor != null && myDesignPageIndex >= 0 && getActivePage() == myDesignPageIndex;
     }
     
     /* (non-Javadoc)
@@ -224,7 +235,7 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
     
     public  IEditorPart  getActiveEditor()
     {
-    		return myCodeEditor;
+    		return isDesignEditorActive() ? myDesignEditor : myCodeEditor;
     }
     
     public boolean isDesignModeAvailable() 
@@ -289,6 +300,35 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
             // the top row.
             toolbarContainer.moveAbove(multiPageContainer);
             
+            // The code/design switcher is the first column; the second holds the toolbar of the
+            // page shown.
+            myPageSwitcher = new ButtonBar(toolbarContainer, SWT.RADIO);
+            installPageSwitchButtons(myPageSwitcher);
+            myPageSwitcher.create();
+            myPageSwitcher.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
+            myPageSwitchListener = new IClickListener()
+            {
+                public void clicked(AbstractButton button)
+                {
+                    if (DESIGN_VIEW_ID.equals(button.getId()))
+                        shiftToDesignEditor();
+                    else if (CODE_VIEW_ID.equals(button.getId()))
+                        activateCodeEditor();
+                }
+
+                public void doubleClicked(AbstractButton button)
+                {
+                }
+            };
+            myPageSwitcher.addClickListener(myPageSwitchListener);
+            myPageSwitcher.setButtonSelected(CODE_VIEW_ID, true);
+            
+            myModeToolbar = new Composite(toolbarContainer, SWT.NONE);
+            myModeToolbar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+            myModeToolbar.setLayout(new StackLayout());
+            myCodeToolbar = createCodeToolbar(myModeToolbar);
+            showToolbar(myCodeToolbar);
+            
             // Subclasses choose the starting page here, before the container is laid out and
             // redrawn.
             activateInitialPage();
@@ -300,11 +340,55 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
     protected void pageChange(int newPageIndex) 
       {
 		super.pageChange( newPageIndex);
+		boolean design = myDesignEditor != null && newPageIndex == myDesignPageIndex;
+		if (design)
+		{
+			if (myDesignToolbar == null && myModeToolbar != null)
+				myDesignToolbar = createDesignToolbar(myModeToolbar);
+			showToolbar(myDesignToolbar);
+			activateEditorContext(getDesignEditorContext());
+			myDesignEditor.parentPageChanged(this);
+		}
+		else
+		{
+			showToolbar(myCodeToolbar);
+			activateCodeEditorContext();
+		}
+		if (myPageSwitcher != null)
+		{
+			myPageSwitcher.setButtonSelected(CODE_VIEW_ID, !design);
+			myPageSwitcher.setButtonSelected(DESIGN_VIEW_ID, design);
+		}
+		if (myPageChangeListeners != null)
+		{
+			Object[] listeners = myPageChangeListeners.getListeners();
+			for (int i = 0; i < listeners.length; i++)
+				((IMultiPageListener)listeners[i]).pageChanged(this, newPageIndex);
+		}
       }
+    
+    /**
+     * Shows a toolbar of the page in the toolbar row (none when null).
+     */
+    private void showToolbar(Control toolbar)
+    {
+        if (myModeToolbar == null || myModeToolbar.isDisposed())
+            return;
+        StackLayout layout = (StackLayout)myModeToolbar.getLayout();
+        layout.topControl = toolbar;
+        myModeToolbar.layout();
+        if (myModeToolbar.getParent() != null)
+            myModeToolbar.getParent().layout(true, true);
+    }
     
     protected void pageAboutToChange(int inNewPageIndex) 
     {
-    	
+        if (myPageChangeListeners != null)
+        {
+            Object[] listeners = myPageChangeListeners.getListeners();
+            for (int i = 0; i < listeners.length; i++)
+                ((IMultiPageListener)listeners[i]).pageAboutToChange(this, inNewPageIndex);
+        }
     }
     
     protected abstract void activateInitialPage(); // for subclases to implement
@@ -330,6 +414,211 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
     public void activateCodeEditor() 
     {
         setActivePage(myCodePageIndex);
+    }
+    
+    /**
+     * Creates the design page of the editor for the model of the code page, or returns null
+     * when the editor has none.
+     */
+    protected DesignEditorPart createDesignEditor(IDesignModel inModel)
+    {
+        return null;
+    }
+    
+    /**
+     * Adds the code and design buttons to the page switcher; the ids are "code" and "design".
+     */
+    protected void installPageSwitchButtons(ButtonBar inButtonBar)
+    {
+    }
+    
+    /**
+     * Creates the toolbar shown above the code page, or returns null for none.
+     */
+    protected Control createCodeToolbar(Composite inContainer)
+    {
+        return null;
+    }
+    
+    /**
+     * Creates the toolbar shown above the design page, or returns null for none.
+     */
+    protected Control createDesignToolbar(Composite inContainer)
+    {
+        return null;
+    }
+    
+    /**
+     * Id of the key binding context of the design page (empty for none).
+     */
+    protected String getDesignEditorContext()
+    {
+        return IXMLConstants.emptyString;
+    }
+    
+    /**
+     * Shows the design page, creating it first if needed. Nothing happens when the editor has
+     * no design mode.
+     */
+    public void activateDesignEditor()
+    {
+        if (!isDesignModeAvailable())
+            return;
+        try
+        {
+            if (myDesignEditor == null)
+                myDesignEditor = createDesignEditor(myCodeEditor.getDesignModel());
+            if (myDesignEditor == null)
+                return;
+            if (myDesignPageIndex < 0)
+                myDesignPageIndex = addPage(myDesignEditor, getEditorInput());
+            setActivePage(myDesignPageIndex);
+        }
+        catch (Exception e)
+        {
+            FlexBuilderEditorCore.log("Error creating the design page", e); //$NON-NLS-1$
+        }
+    }
+    
+    /**
+     * The user asked for the design page (page switcher).
+     */
+    protected void shiftToDesignEditor()
+    {
+        activateDesignEditor();
+        // the design page may have been refused: the switcher shows the page really shown
+        if (myPageSwitcher != null && !isDesignEditorActive())
+        {
+            myPageSwitcher.setButtonSelected(CODE_VIEW_ID, true);
+            myPageSwitcher.setButtonSelected(DESIGN_VIEW_ID, false);
+        }
+    }
+    
+    public DesignEditorPart getDesignEditorPart()
+    {
+        return myDesignEditor;
+    }
+    
+    public boolean isDesignViewReady()
+    {
+        return myDesignEditor != null && myDesignEditor.isDesignViewReady();
+    }
+    
+    /**
+     * Design view has been turned on in the preferences.
+     */
+    public void enableDesignMode()
+    {
+        enablePageSwitcher();
+    }
+    
+    /**
+     * Design view has been turned off in the preferences: the editor shows only its code.
+     */
+    public void disbleDesignMode()
+    {
+        if (isDesignEditorActive())
+            activateCodeEditor();
+        disablePageSwitcher();
+    }
+    
+    public void enablePageSwitcher()
+    {
+        if (myPageSwitcher != null && !myPageSwitcher.isDisposed())
+            myPageSwitcher.setBarEnabled(true);
+    }
+    
+    public void disablePageSwitcher()
+    {
+        if (myPageSwitcher != null && !myPageSwitcher.isDisposed())
+            myPageSwitcher.setBarEnabled(false);
+    }
+    
+    public void addMultiPageListener(IMultiPageListener listener)
+    {
+        if (myPageChangeListeners != null)
+            myPageChangeListeners.add(listener);
+    }
+    
+    public void removeMultiPageListener(IMultiPageListener listener)
+    {
+        if (myPageChangeListeners != null)
+            myPageChangeListeners.remove(listener);
+    }
+    
+    /**
+     * Tells the page listeners that the design page has loaded its content.
+     */
+    public void designViewReady()
+    {
+        if (myPageChangeListeners != null)
+        {
+            Object[] listeners = myPageChangeListeners.getListeners();
+            for (int i = 0; i < listeners.length; i++)
+                ((IMultiPageListener)listeners[i]).designViewReady(this);
+        }
+    }
+    
+    /**
+     * Adds the button that refreshes the design page to a toolbar.
+     */
+    protected void createRefreshButton(ToolBar toolBar)
+    {
+        myRefreshButton = new ToolItem(toolBar, SWT.PUSH);
+        myRefreshButton.setImage(FlexImageDatabase.get("C_Refresh_md.png")); //$NON-NLS-1$
+        myRefreshButton.setToolTipText(Messages.getString("CodeAndDesignEditor.Refresh")); //$NON-NLS-1$
+        myRefreshButton.addSelectionListener(new SelectionAdapter()
+        {
+            public void widgetSelected(SelectionEvent e)
+            {
+                if (myDesignEditor != null)
+                    myDesignEditor.refreshDesignView();
+            }
+        });
+    }
+    
+    /**
+     * Adds the buttons of the design page's cursor modes (select, pan, zoom) to a container.
+     */
+    protected void createModeBtns(Composite inContainer, boolean enabled)
+    {
+        m_ModeButtonBar = new ButtonBar(inContainer, SWT.RADIO);
+        m_ModeButtonBar.addToggleButton(String.valueOf(DesignEditorPart.MODE_SELECT),
+                FlexImageDatabase.get("C_Select_md_up.png"), FlexImageDatabase.get("C_Select_md_down.png"), //$NON-NLS-1$ //$NON-NLS-2$
+                Messages.getString("CodeAndDesignEditor.SelectMode")); //$NON-NLS-1$
+        m_ModeButtonBar.addToggleButton(String.valueOf(DesignEditorPart.MODE_PAN),
+                FlexImageDatabase.get("C_Pan_md_up.png"), FlexImageDatabase.get("C_Pan_md_down.png"), //$NON-NLS-1$ //$NON-NLS-2$
+                Messages.getString("CodeAndDesignEditor.PanMode")); //$NON-NLS-1$
+        m_ModeButtonBar.addToggleButton(String.valueOf(DesignEditorPart.MODE_ZOOM),
+                FlexImageDatabase.get("C_Zoom_md_up.png"), FlexImageDatabase.get("C_Zoom_md_down.png"), //$NON-NLS-1$ //$NON-NLS-2$
+                Messages.getString("CodeAndDesignEditor.ZoomMode")); //$NON-NLS-1$
+        m_ModeButtonBar.create();
+        m_ModeButtonBar.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false));
+        m_ModeButtonBar.setButtonSelected(String.valueOf(DesignEditorPart.MODE_SELECT), true);
+        m_ModeButtonBar.setBarEnabled(enabled);
+        m_modeClickListener = new IClickListener()
+        {
+            public void clicked(AbstractButton button)
+            {
+                if (myDesignEditor != null)
+                    myDesignEditor.setMode(Integer.parseInt(button.getId()));
+            }
+
+            public void doubleClicked(AbstractButton button)
+            {
+            }
+        };
+        m_ModeButtonBar.addClickListener(m_modeClickListener);
+        m_modeChangeListener = new ICursorModeChangeListener()
+        {
+            public void cursorModeChanged(int inMode)
+            {
+                if (m_ModeButtonBar != null && !m_ModeButtonBar.isDisposed())
+                    m_ModeButtonBar.setButtonSelected(String.valueOf(inMode), true);
+            }
+        };
+        if (myDesignEditor != null)
+            myDesignEditor.addListener(m_modeChangeListener);
     }
 
     private void deactivateEditorContext()
@@ -451,7 +740,7 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
   
     public ISourceViewer getViewer()
     {
-        return (myCodeEditor != null) ?  myCodeEditor.getViewer() : null;
+        return (myCodeEditor != null) ?  myCodeEditor.getISourceViewer() : null;
     }
 
     public int getInsertionPointOffset()

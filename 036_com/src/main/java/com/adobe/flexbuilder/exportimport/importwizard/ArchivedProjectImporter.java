@@ -23,6 +23,7 @@ import com.adobe.flexide.exportimport.library.ImportLibraryOperation;
 import com.adobe.flexide.fonts.FontMapManager;
 import com.adobe.flexide.fonts.FontResolveHandler;
 import com.adobe.flexide.fonts.IFontResolveHandler;
+import com.adobe.flexide.fonts.MXMLFontManager;
 import com.adobe.flexide.fonts.PrivateDataParser;
 import com.adobe.flexide.mxml.core.utils.DefaultProjectPrivateDataManager;
 
@@ -526,7 +527,7 @@ public class ArchivedProjectImporter extends AbstractProjectImporter {
                                 fontManager.resolveLibraryFonts(libraryFiles,
                                         parser.fontMap);
                             } else if (project instanceof IFlexProject) {
-                                FBMXMLFontManager fontManager = new FBMXMLFontManager(
+                                MXMLFontManager fontManager = new MXMLFontManager(
                                         project.getProject());
                                 fontManager.setFontResolveHander(fontHandler);
                                 fontManager.resolveFonts();

@@ -635,6 +635,15 @@ public class ExportReleaseVersionManager implements IApolloXMLBuilderContext2, I
 	}
 
 	/**
+	 * The application descriptor in the build output folder, without changes from the packaging
+	 * command line.
+	 */
+	public static IFile getApplicationXml(IContainer buildOutputContainer, String appName, boolean debug)
+	{
+		return getApplicationXml(buildOutputContainer, appName, debug, null);
+	}
+
+	/**
 	 * Finds the application descriptor xml file for the specific app.
 	 * If a parameter modification handler is given and supplies a modified
 	 * application descriptor, that file is returned instead.

@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.exportimport.releaseversion;
 
+import com.adobe.flexbuilder.project.air.export.IPackager;
+
 import com.adobe.flexbuilder.exportimport.releaseversion.sourcepub.SourcePublishSet;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.air.IApolloBuildTargetSettings;
@@ -41,36 +43,36 @@ public interface IExportReleaseVersionManager
             HashMap<String, String> platformValues) throws CoreException;
 
     /**
-     * Builds the project. You might want to call this before doing the actual exporting to, say, make sure that your
-     * SWF is successfully built. This method will return an IStatus object that lets you know how it went and tell you
-     * any problems it ran into.
+     * Builds the release version of the applications of the project.
      * 
      * @param buildRunnableContext -
-     *            the IRunnableContext that will be used in the build process.
+     *            the context the build runs in (null to run it directly)
      * @param project -
-     *            the IActionScriptProject that is building and exporting
-     * @param additionalBuildTargets -
-     *            additional targets to be built
+     *            the project to build
+     * @param applications -
+     *            the applications to build
      * @param outputFolderPath -
-     *            the path for the swf to be outputted to
-     * @param appName -
-     *            the file name of the swf that will be outputted
-     * @param isdebug -
-     *            whether to build the project with -debug=true or -debug=false
-     * @param inApp -
-     *            the IFile that is used as the main application swf
-     * @param configFile -
-     *            the os path to the config file that is used in the build process.
-     * @param forceCompilerArguments -
-     *            this parameter should remain false for everything but very specific cases. this forces the compiler
-     *            arguments to be used in this build process as opposed to just what is saved to the asproject
+     *            the folder the release SWFs are written to
+     * @param locale -
+     *            the locale to build for, or null for the project's
+     * @param publishSource -
+     *            whether the application source is published with the release
+     * @param publishSourceApp -
+     *            the application whose source is published
+     * @param publishSourceOutputFolder -
+     *            the folder the source is published to
+     * @param overwritePublishSourceURL -
+     *            whether the view-source URL of the application is replaced
      * @param sourcePublishSet -
      *            options for the sourcePublishSet
+     * @param advancedTelemetryPassword -
+     *            the password that protects advanced telemetry, or null
      * @return the IStatus of how the build process went.
      */
     public IStatus doBuild(IRunnableContext buildRunnableContext, IActionScriptProject project,
-            IFile[] additionalBuildTargets, IPath outputFolderPath, String appName, boolean isdebug, IFile inApp,
-            IPath configFile, boolean forceCompilerArguments, SourcePublishSet sourcePublishSet);
+            IFile[] applications, IPath outputFolderPath, String locale, boolean publishSource, IFile publishSourceApp,
+            IPath publishSourceOutputFolder, boolean overwritePublishSourceURL, SourcePublishSet sourcePublishSet,
+            String advancedTelemetryPassword);
 
     /**
      * Exports the project. Will use the outputContainer and packageType settings saved in the export wizard if any
@@ -99,4 +101,20 @@ public interface IExportReleaseVersionManager
      * gets the output container to be used in the export process.
      */
     public IContainer getOutputContainer();
+
+    /**
+     * Creates the SDK's implementation of the packager interface for the project.
+     */
+    public <T extends IPackager> T getAIRFileCreator(IActionScriptProject project, Class<T> implementedInterface) throws CoreException;
+
+    /**
+     * @return the packager interface that makes packages of the type
+     */
+    public Class<? extends IPackager> getAIRPackager(IApolloBuildTargetSettings.IPackageType packageType);
+
+    /**
+     * Gives the packager what it needs to package the application.
+     */
+    public void initPackager(IPackager packager, IApolloBuildTargetSettings.IPackageType packageType, IPath destination,
+            IActionScriptProject project, IFile application, String applicationName, IFile applicationXml) throws CoreException;
 }

@@ -17,4 +17,22 @@ public interface IActionScriptBuildTargetSettings extends
 	 */
 	public IPath getOutputSubfolderPath();
 
+	/** Platform of the desktop/web build targets (the one not tied to a mobile platform). */
+	public static final String DEFAULT_PLATFORM_ID = "default"; //$NON-NLS-1$
+
+	/** Name of the build target of the default platform. */
+	public static final String DEFAULT_BUILD_TARGET_NAME = "default"; //$NON-NLS-1$
+
+	/** The platform this build target belongs to. */
+	public String getTopLevelPlatformID();
+
+	/** The name of this build target, unique within its platform. */
+	public String getBuildTargetName();
+
+	/** The standard build target this one is based on, or null. */
+	public String getStandardBuildTargetName();
+
+	/** Whether this is the build target currently chosen for its platform. */
+	public boolean isCurrentBuildTarget();
+
 }

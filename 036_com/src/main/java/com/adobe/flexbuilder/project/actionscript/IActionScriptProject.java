@@ -51,6 +51,16 @@ public interface IActionScriptProject extends IAdaptable {
 	IFile[] getApplicationFiles();
 	
 	IFile[] getModuleFiles();
+
+	/**
+	 * @return the source files of the project's ActionScript workers
+	 */
+	IFile[] getWorkerFiles();
+
+	/**
+	 * @return true if the file is the source of one of the project's workers
+	 */
+	boolean isWorker(IFile file);
 	
 	/**
 	 * The URL depends on the launch mode, the file being launched and the compile working
@@ -104,6 +114,15 @@ public interface IActionScriptProject extends IAdaptable {
 	IFile getOutputProfileSWFFile( IFile mainFile );
 
 	IContainer getMainSourceContainer();
+
+	/**
+	 * Older name of {@link #getMainSourceContainer()}.
+	 */
+	default IContainer getSourceContainer()
+	{
+		return getMainSourceContainer();
+	}
+
 	IContainer[] getSourceContainers();
 	/**
 	 * Maps a source-relative path to a workspace resource. ProjectSourcePathResolver treats a null
@@ -198,4 +217,14 @@ public interface IActionScriptProject extends IAdaptable {
 	 * Name of the compiler configuration in use.
 	 */
 	String getConfigName();
+	/**
+	 * @return the library path the compiler uses (see
+	 *         {@link IActionScriptProjectSettings#computeCompilerLibraryPath()})
+	 */
+	public IClassPathEntry[] computeCompilerLibraryPath();
+
+	/**
+	 * @return true if the file is the source of one of the project's modules
+	 */
+	public boolean isModule(IFile file);
 }

@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.project.actionscript;
 
+import com.adobe.flexbuilder.project.IActionScriptWorker;
+
 import com.adobe.flexbuilder.project.ApplicationDomainCollection;
 import com.adobe.flexbuilder.project.IClassPathEntry;
 import com.adobe.flexbuilder.project.Module;
@@ -76,6 +78,16 @@ public interface IActionScriptProjectSettings {
 	 * Drops any cached derived values so they are recomputed from the current settings.
 	 */
 	void invalidateCaches();
+
+	/**
+	 * @return the ActionScript workers of the project (never null)
+	 */
+	public IActionScriptWorker[] getWorkers();
+
+	/**
+	 * @return the path of the class that manages the project's workers, or null
+	 */
+	public String getWorkerManagerFilePath();
 	
 	/**
 	 * Returns one of {@link IClassPathEntry#RSL_DEFAULT} or {@link IClassPathEntry#RSL_MERGED}.
@@ -331,6 +343,22 @@ public interface IActionScriptProjectSettings {
 	 * Settings for one named target, as returned for each entry of getBuildTargets.
 	 */
 	public IActionScriptBuildTargetSettings getBuildTargetSettings(String target);
+
+	/**
+	 * Settings of the named build target of the platform (null or "any" names the platform's
+	 * first build target).
+	 */
+	public IActionScriptBuildTargetSettings getBuildTargetSettings(String platformId, String buildTargetName);
+
+	/**
+	 * All build targets of the platform.
+	 */
+	public IActionScriptBuildTargetSettings[] getAllBuildTargetSettings(String platformId);
+
+	/**
+	 * The build target currently chosen for the platform (its first one when none is marked).
+	 */
+	public IActionScriptBuildTargetSettings getCurrentBuildTargetSettings(String platformId);
 	
 	/**
 	 * This flag sets user/built flag in proj settings.
@@ -347,4 +375,23 @@ public interface IActionScriptProjectSettings {
 	 */
 	public ApplicationDomainCollection getApplicationDomains();
 
+	/**
+	 * @return whether advanced telemetry is written into the application
+	 */
+	public boolean isAdvancedTeletemetryEnabled();
+
+	/**
+	 * @return the password that protects advanced telemetry, or null
+	 */
+	public String getAdvancedTelemetryPassword();
+
+	/**
+	 * @return whether the project builds with the ActionScript-only SDK
+	 */
+	public boolean getUseFlashSDK();
+
+	/**
+	 * @return whether the project builds without the legacy compiler
+	 */
+	public boolean isLegacyCompilerDisabled();
 }

@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.project.actionscript;
 
+import com.adobe.flexbuilder.project.IActionScriptWorker;
+
 import com.adobe.flexbuilder.project.IClassPathEntry;
 import com.adobe.flexbuilder.project.Module;
 import com.adobe.flexbuilder.project.themes.IFlexTheme;
@@ -217,10 +219,45 @@ public interface IMutableActionScriptProjectSettings extends IActionScriptProjec
 	 * @return
 	 */
 	public IMutableActionScriptBuildTargetSettings removeBuildTarget(String buildTargetName);
+
+	/**
+	 * Sets the settings of the named build target of the platform.
+	 */
+	public void setBuildTargetSettings(String platformId, String buildTargetName, IMutableActionScriptBuildTargetSettings settings);
+
+	/**
+	 * @return a clone of the named build target of the platform, or null
+	 */
+	public IMutableActionScriptBuildTargetSettings getBuildTargetSettingsClone(String platformId, String buildTargetName);
+
+	/**
+	 * Removes the named build target of the platform.
+	 * @return the removed build target settings, or null
+	 */
+	public IMutableActionScriptBuildTargetSettings removeBuildTarget(String platformId, String buildTargetName);
+
+	/**
+	 * Removes all build targets of the platform.
+	 */
+	public void removeAllBuildTargets(String platformId);
+
+	public void setWorkers(IActionScriptWorker[] workers);
+
+	public void setWorkerManagerFilePath(String filePath);
 	
 	/**
 	 * Sentinel player version of 0.0.0, meaning "use the SDK minimum". Compare by equality, not as
 	 * a real version.
 	 */
 	public static final FlashPlayerVersion USE_MINIMUM_PLAYER_FOR_SDK = new FlashPlayerVersion("0.0.0"); //$NON-NLS-1$
+	public void enableAdvancedTeletemetry(boolean advancedTelemetryNeeded);
+
+	public void setAdvancedTelemetryPassword(String password);
+
+	public void setUseFlashSDK(boolean flashSDK);
+
+	/**
+	 * Clears the cached compiler library path and the computed dependency order.
+	 */
+	public void invalidateLibraryPathCaches();
 }

@@ -21,4 +21,14 @@ public interface IProjectUpgrader
 	 * Warns about renaming a project that predates the Fx SDK.
 	 */
 	abstract void warnPreFxRenameProject(String projectName);
+
+	/**
+	 * Called before an older ActionScript project is switched to the ActionScript-only SDK.
+	 */
+	abstract void upgradeFlashSDK(IActionScriptProjectSettings projectSettings);
+
+	/**
+	 * @return whether the user chose the legacy compiler when upgrading the project's SDK
+	 */
+	abstract boolean isLegacyCompilerSelected();
 }

@@ -108,6 +108,17 @@ public class ApolloProjectCore
 	}
 
 	/**
+	 * Creates the settings of the named build target of the platform, based on the given standard
+	 * build target (or null).
+	 */
+	public static IMutableApolloBuildTargetSettings createBuildTargetSettings(String platformId, String buildTargetName, String standardBuildTargetName)
+	{
+		ApolloBuildTargetSettings settings = new ApolloBuildTargetSettings(platformId);
+		settings.setBuildTarget(platformId, buildTargetName, standardBuildTargetName);
+		return settings;
+	}
+
+	/**
 	 * @param application The path to the application file
 	 * @return The path to the author-time descriptor.
 	 */

@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.project.air;
 
+import com.adobe.flexbuilder.project.air.export.ILaunchParameter;
+
 import com.adobe.flexbuilder.project.actionscript.IActionScriptBuildTargetSettings;
 
 import org.eclipse.core.runtime.IPath;
@@ -40,4 +42,14 @@ public interface IApolloBuildTargetSettings extends IActionScriptBuildTargetSett
 	public IPath[] getANEPaths();
 
 	public boolean getIsANEPacakgeApplied();
+	/**
+	 * @return the parameters the user added to the packaging or launching command line, or null
+	 */
+	public ILaunchParameter[] getAddedParameters(ILaunchParameter.ParameterType type);
+
+	/**
+	 * @return the standard parameters of the packaging or launching command line the user
+	 *         changed, or null
+	 */
+	public ILaunchParameter[] getModifiedParameters(ILaunchParameter.ParameterType type);
 }

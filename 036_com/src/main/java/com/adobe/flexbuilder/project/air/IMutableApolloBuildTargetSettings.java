@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.project.air;
 
+import com.adobe.flexbuilder.project.air.export.ILaunchParameter;
+
 import com.adobe.flexbuilder.project.actionscript.IMutableActionScriptBuildTargetSettings;
 
 import org.eclipse.core.runtime.IPath;
@@ -29,4 +31,7 @@ public interface IMutableApolloBuildTargetSettings
     
     /** Set whether ANE packaging is applied to the application build */
     void setIsANEPacakgeApplied(boolean isANEPacakgeApplied);
+	public void setAddedParameters(ILaunchParameter[] parameters, ILaunchParameter.ParameterType type);
+
+	public void setModifiedParameters(ILaunchParameter[] parameters, ILaunchParameter.ParameterType type);
 }

@@ -566,4 +566,46 @@ public class BuilderManager implements IResourceChangeListener
 			}
 		}
 	}
+
+	/** Last build time of each project, by project name. */
+	private static final Map<String, Long> buildTimes = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+
+	/** Paths of the SWCs the builders wrote, until the workspace reports their change. */
+	private static final java.util.Set<String> trackedSWCs = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+
+	/**
+	 * Notes that the project has just been built.
+	 */
+	public static void setBuildTime(IProject project)
+	{
+		buildTimes.put(project.getName(), Long.valueOf(System.currentTimeMillis()));
+	}
+
+	/**
+	 * @return when the project was last built in this session, or -1 if it was not
+	 */
+	public static long getLastBuildTime(IProject project)
+	{
+		Long time = buildTimes.get(project.getName());
+		return time != null ? time.longValue() : -1;
+	}
+
+	/**
+	 * Notes that a builder wrote this SWC, so that the change it causes is not taken for a change
+	 * the user made.
+	 */
+	public static void trackSWC(String swcPath)
+	{
+		trackedSWCs.add(swcPath);
+	}
+
+	public static boolean isSWCTracked(String swcPath)
+	{
+		return trackedSWCs.contains(swcPath);
+	}
+
+	public static void removeSWCTracking(String swcPath)
+	{
+		trackedSWCs.remove(swcPath);
+	}
 }

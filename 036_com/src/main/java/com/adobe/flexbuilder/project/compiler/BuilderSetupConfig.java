@@ -82,6 +82,16 @@ public class BuilderSetupConfig implements IBuilderSetupConfig
 	}
 	
 	/**
+	 * Constructor without project, SDK, incremental builder and SWCs, for a build that writes
+	 * the given advanced telemetry password into the SWF.
+	 */
+	public BuilderSetupConfig(IFile targetFile, CacheProxy cacheProxy, String locale, boolean releaseBuild, String advancedTelemetryPassword)
+	{
+		this(targetFile, cacheProxy, locale, releaseBuild);
+		this.advancedTelemetryPassword = advancedTelemetryPassword;
+	}
+
+	/**
 	 * Constructor without SDK and SWCs.
 	 * @param asProject Project.
 	 * @param application Application file.
@@ -198,5 +208,30 @@ public class BuilderSetupConfig implements IBuilderSetupConfig
 	public void setReleaseLibraryBuild(boolean value)
 	{
 		fReleaseLibraryBuild = value;
+	}
+
+	private String advancedTelemetryPassword;
+
+	private boolean buildSwfForFlexUnit;
+
+	/**
+	 * @return the password that protects advanced telemetry in the SWF, or null
+	 */
+	public String getAdvancedTelemetryPassword()
+	{
+		return advancedTelemetryPassword;
+	}
+
+	/**
+	 * @return whether a library is built as a test SWF for FlexUnit rather than as a SWC
+	 */
+	public boolean isBuildSwfForFlexUnit()
+	{
+		return buildSwfForFlexUnit;
+	}
+
+	public void setBuildSwfForFlexUnit(boolean value)
+	{
+		buildSwfForFlexUnit = value;
 	}
 }

@@ -30,7 +30,7 @@ public class DesignViewStyleProblem extends Problem
     public DesignViewStyleProblem(ProblemSeverity severity, IProject project, IPath sourceFilePath, int line, int column, String message, String source)
     {
         // There is no resource array, so the problem is bound to no resource and is transient.
-        super(severity, ProblemType.DESIGNVIEW_PROBLEM, project, null, null, sourceFilePath, line, column, message, source, null);
+        super(severity, ProblemType.DESIGNVIEW_PROBLEM, project, null, null, sourceFilePath, line, column, message, source, (String)null);
     }
 
     @Override

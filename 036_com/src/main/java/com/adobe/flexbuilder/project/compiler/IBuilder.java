@@ -19,6 +19,8 @@ public interface IBuilder extends ICompilerArgumentValidator
 	/**
 	 * Build the target file.
 	 * 
+	 * @param targetFile
+	 *            The application, module or library being built
 	 * @param problemManager
 	 *            The object responsible for logging compiler errors, etc.
 	 * @param ignoreCodeOnly
@@ -38,7 +40,7 @@ public interface IBuilder extends ICompilerArgumentValidator
 	 * @throws CoreException
 	 * @throws IOException
 	 */
-	public CompileResult build(IProblemManager problemManager, boolean ignoreCodeOnly, IProgressMonitor monitor,
+	public CompileResult build(IFile targetFile, IProblemManager problemManager, boolean ignoreCodeOnly, IProgressMonitor monitor,
 							   IFile application, IFile configFile,
 							   Map<IFile, String[]> dependencies) throws CoreException, IOException;
 

@@ -34,4 +34,8 @@ public interface IBuilderSetupConfig
 	public void setSwcsUsed(Set<String> swcsUsed);
 	public void setFlexSDK(IFlexSDK flexSDK);
 
+
+	public String getAdvancedTelemetryPassword();
+
+	public boolean isBuildSwfForFlexUnit();
 }

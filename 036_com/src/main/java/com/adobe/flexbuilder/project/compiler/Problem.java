@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.project.compiler;
 
+import org.apache.flex.compiler.problems.ProblemID;
+
 import com.adobe.flexbuilder.project.compiler.internal.ProblemSeverity;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 
@@ -167,6 +169,61 @@ public class Problem
     }
 
     /**
+     * Create a new compiler Problem with no error number and no URL.
+     */
+    public Problem(ProblemSeverity severity,
+                   ProblemType type, 
+                   IProject project,
+                   IFile application, 
+                   IResource[] resources,
+                   IPath sourceFilePath,
+                   int line,
+                   int column,
+                   String message,
+                   String source)
+    {
+        this(severity, type, project, application, resources, sourceFilePath, line, column, message, source, -1, null);
+    }
+
+    /**
+     * Create a new compiler Problem with a compiler error number (or -1) and no URL.
+     */
+    public Problem(ProblemSeverity severity,
+                   ProblemType type, 
+                   IProject project,
+                   IFile application, 
+                   IResource[] resources,
+                   IPath sourceFilePath,
+                   int line,
+                   int column,
+                   String message,
+                   String source,
+                   int errorCode)
+    {
+        this(severity, type, project, application, resources, sourceFilePath, line, column, message, source, errorCode, null);
+    }
+
+    /**
+     * Create a new Problem reported by a compiler that identifies its problems by
+     * {@link ProblemID} rather than by error number.
+     */
+    public Problem(ProblemSeverity severity,
+                   ProblemType type, 
+                   IProject project,
+                   IFile application, 
+                   IResource[] resources,
+                   IPath sourceFilePath,
+                   int line,
+                   int column,
+                   String message,
+                   String source,
+                   ProblemID problemID)
+    {
+        this(severity, type, project, application, resources, sourceFilePath, line, column, message, source, -1, null);
+        this.problemID = problemID;
+    }
+
+    /**
      * Create a new global problem (not dependent on a source file).
      * 
      * @param severity the severity of the problem
@@ -289,5 +346,44 @@ public class Problem
     public String getUrl()
     {
     	return url;
+    }
+
+    /** Character offset where the problem starts in its source file, or -1. */
+    private int start = -1;
+
+    /** Character offset where the problem ends in its source file, or -1. */
+    private int end = -1;
+
+    /** The compiler's identifier of the problem, or null. */
+    private ProblemID problemID;
+
+    public int getStart()
+    {
+        return start;
+    }
+
+    public void setStart(int start)
+    {
+        this.start = start;
+    }
+
+    public int getEnd()
+    {
+        return end;
+    }
+
+    public void setEnd(int end)
+    {
+        this.end = end;
+    }
+
+    public ProblemID getProblemID()
+    {
+        return problemID;
+    }
+
+    public void setProblemID(ProblemID problemID)
+    {
+        this.problemID = problemID;
     }
 }

@@ -85,6 +85,16 @@ public class ReleaseProjectBuilder implements IFlexProjectBuilderContext {
 	}
 	
 	/**
+	 * Builds the release version of the files, writing the given advanced telemetry password
+	 * into the SWFs.
+	 */
+	public IStatus doReleaseBuild(IFile[] files, String locale, IPath outputFolder, String advancedTelemetryPassword, IProgressMonitor monitor)
+	{
+		this.advancedTelemetryPassword = advancedTelemetryPassword;
+		return doReleaseBuild(files, locale, outputFolder, monitor);
+	}
+
+	/**
 	 * Build the Project specified by project.
 	 */
 	public IStatus doReleaseBuild(IFile[] files, String locale, IPath outputFolder, IProgressMonitor monitor)
@@ -765,5 +775,16 @@ public class ReleaseProjectBuilder implements IFlexProjectBuilderContext {
 		}
 		
 		return false;
+	}
+
+	/** The advanced telemetry password of the release build, or null. */
+	private String advancedTelemetryPassword;
+
+	/**
+	 * The password the release build writes into the SWFs to protect advanced telemetry, or null.
+	 */
+	public String getAdvancedTelemetryPassword()
+	{
+		return advancedTelemetryPassword;
 	}
 }

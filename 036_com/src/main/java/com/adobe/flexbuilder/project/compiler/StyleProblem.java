@@ -47,7 +47,7 @@ public class StyleProblem extends Problem
 			charStart,
 			message,
 			markupString,
-			null);
+			(String)null);
 	}
 	
 	/**

@@ -48,6 +48,15 @@ public class WebApplication
 	}
 	
 	/**
+	 * <p><code>getFlexConfigFile</code>.</p> 
+	 * @return <code>java.io.File</code> flex-config.xml in the Flex configuration files folder.
+	 */
+	public File getFlexConfigFile()
+	{
+		return new File(getFlexConfigDir(), flexConfigFile);
+	}
+	
+	/**
 	 * <p><code>getFrameworksDir</code>.</p> 
 	 * @return <code>java.io.File</code> Flex framework folder, the same folder as the flex configuration files folder.
 	 */

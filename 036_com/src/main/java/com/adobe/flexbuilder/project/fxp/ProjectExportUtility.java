@@ -304,7 +304,7 @@ public class ProjectExportUtility {
 
 		File newFile = null;
 
-		ActionScriptProjectSettings settingsClone = new ActionScriptProjectSettings(settings);
+		ActionScriptProjectSettings settingsClone = settings.createClone();
 		IPath projectLocation = settingsClone.getProjectLocation();
 
 		List<IClassPathEntry> keepers = new ArrayList<IClassPathEntry>();

@@ -2,6 +2,7 @@ package com.adobe.flexbuilder.project.internal;
 
 import com.adobe.flexbuilder.project.IClassPathEntry;
 import com.adobe.flexbuilder.project.IMutableBuildTargetSettings;
+import com.adobe.flexbuilder.project.actionscript.ActionscriptBuildTargetSettingsHelper;
 import com.adobe.flexbuilder.project.persist.AttrSetting;
 import com.adobe.flexbuilder.project.persist.BoolSetting;
 import com.adobe.flexbuilder.project.persist.ClassPathSetting;
@@ -42,6 +43,7 @@ public abstract class BuildTargetSettings implements IMutableBuildTargetSettings
 		attrSettings = new HashMap<String, AttrSetting>();
 		tagSettings = new HashMap<String, TagSetting>();
 		setAttrSetting(targetName);
+		setAttrSetting(new BoolSetting("currentBuildTarget")); //$NON-NLS-1$
 	}
 	
 	public BuildTargetSettings (BuildTargetSettings copySettings)
@@ -262,5 +264,51 @@ public abstract class BuildTargetSettings implements IMutableBuildTargetSettings
 			tags.add(entry.getValue());
 		}
 		return tags.toArray(new TagSetting[tags.size()]);		
+	}
+	/**
+	 * Sets which platform this build target belongs to, its name and the standard build target
+	 * it is based on.
+	 */
+	public void setBuildTarget(String platformId, String buildTargetName, String standardBuildTargetName)
+	{
+		setStringSetting("platformId", platformId); //$NON-NLS-1$
+		setStringSetting("buildTargetName", buildTargetName); //$NON-NLS-1$
+		setStringSetting("basedOn", standardBuildTargetName); //$NON-NLS-1$
+	}
+
+	/**
+	 * Settings written before build targets had names only name their platform: for them the
+	 * platform is that name.
+	 */
+	public String getTopLevelPlatformID()
+	{
+		String platformId = getStringSetting("platformId"); //$NON-NLS-1$
+		return platformId != null ? platformId : getStringSetting("buildTargetName"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Settings written before build targets had names get the default name of their platform.
+	 */
+	public String getBuildTargetName()
+	{
+		if (getStringSetting("platformId") == null) //$NON-NLS-1$
+			return ActionscriptBuildTargetSettingsHelper.getDefaultBuildTargetName(getTopLevelPlatformID());
+		return getStringSetting("buildTargetName"); //$NON-NLS-1$
+	}
+
+	public String getStandardBuildTargetName()
+	{
+		return getStringSetting("basedOn"); //$NON-NLS-1$
+	}
+
+	public boolean isCurrentBuildTarget()
+	{
+		Boolean current = getBooleanSetting("currentBuildTarget"); //$NON-NLS-1$
+		return current != null && current.booleanValue();
+	}
+
+	public void setIsCurrentBuildTarget(boolean current)
+	{
+		setBooleanSetting("currentBuildTarget", current); //$NON-NLS-1$
 	}
 }

@@ -84,6 +84,28 @@ public class CommandLineArgumentsTokenizer {
 	}
 	
 	/**
+	 * All locales the arguments give after "-locale" (up to the next option; comma-separated
+	 * lists are split), or null when there is no "-locale" with a value.
+	 */
+	public static String[] getLocales(String additionalCompilerArgs)
+	{
+		String[] args = tokenize(additionalCompilerArgs);
+		int localeArgIndex = getLocaleArgumentIndex(args);
+		if (localeArgIndex == -1)
+			return null;
+		List<String> locales = new ArrayList<String>();
+		for (int i = localeArgIndex; i < args.length && !args[i].startsWith("-"); i++) //$NON-NLS-1$
+		{
+			for (String locale : args[i].split(",")) //$NON-NLS-1$
+			{
+				if (locale.length() > 0)
+					locales.add(locale);
+			}
+		}
+		return locales.toArray(new String[locales.size()]);
+	}
+	
+	/**
 	 * Replaces the value after the first "-locale", or appends "-locale newLocale"; for example a
 	 * 3-element array without it becomes 5 elements.
 	 */

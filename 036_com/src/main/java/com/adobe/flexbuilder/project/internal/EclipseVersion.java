@@ -17,7 +17,7 @@ public class EclipseVersion
 	private static Version VERSION_3_3 = new Version(3, 3, 0);
 	private static Version VERSION_3_6 = new Version(3, 6, 0);
 	
-	private static Version getEclipseVersion()
+	public static Version getEclipseVersion()
 	{
 		// Cached lazily without synchronization; concurrent first calls just parse the same header
 		// twice.

@@ -146,8 +146,23 @@ public class FlexLibraryCore
                                                                               boolean useMultiPlatformConfig,
                                                                               boolean fcCompatible )
     {
+        return createProjectDescription( projectName, projectLocation, useHTMLWrapperFromNoneDefault,
+                useMultiPlatformConfig, fcCompatible, false );
+    }
+
+    /** 
+     * Creates a settings object for a Flex library project, or for an ActionScript library
+     * project (isASOnly) that builds without the Flex framework.
+     */
+    static public IMutableFlexLibraryProjectSettings createProjectDescription( String projectName,
+                                                                              IPath projectLocation,
+                                                                              boolean useHTMLWrapperFromNoneDefault,
+                                                                              boolean useMultiPlatformConfig,
+                                                                              boolean fcCompatible,
+                                                                              boolean isASOnly )
+    {
         FlexLibraryProjectSettings result = new FlexLibraryProjectSettings( projectName, projectLocation, 
-                useHTMLWrapperFromNoneDefault, useMultiPlatformConfig, fcCompatible );
+                useHTMLWrapperFromNoneDefault, useMultiPlatformConfig, fcCompatible, isASOnly );
         // Runs the post-load step so the new settings start in the same state as settings read
         // from disk.
         result.onLoaded();

@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFolder;
@@ -308,36 +309,45 @@ public class SourcePathLinkUpdater implements ISourcePathLinkUpdater
 		return false;
 	}
 	
-	public static IPath resolveLocaleInPath(IPath path, IActionScriptProjectSettings asProjectSettings)
+	public static IPath[] resolveLocaleInPath(IPath path, IActionScriptProjectSettings asProjectSettings)
 	{
 		return resolveLocaleInPath(path,asProjectSettings.getAdditionalCompilerArgs());
 	}
 
-	public static IPath resolveLocaleInPath(IPath path, String additionalCompilerArgs)
+	/**
+	 * A path holding "{locale}" gives one path per locale of the compiler arguments; any other
+	 * path, or one when no locale is given, comes back alone.
+	 */
+	public static IPath[] resolveLocaleInPath(IPath path, String additionalCompilerArgs)
 	{
 		String strPath = path.toString();
 		if (strPath.indexOf("{locale}") >= 0)
 		{
-			String locale = CommandLineArgumentsTokenizer.getLocale(additionalCompilerArgs);
-			if (locale != null)
+			String[] locales = CommandLineArgumentsTokenizer.getLocales(additionalCompilerArgs);
+			if (locales != null && locales.length > 0)
 			{
-				String newStrPath = strPath.replaceAll(Pattern.quote("{locale}"), locale);
-				assert(!newStrPath.equals(strPath));
-				// A path starting with two backslashes is built with a null device, so the leading
-				// separators are kept as a network path.
-				if (newStrPath.startsWith("\\\\"))
+				IPath[] paths = new IPath[locales.length];
+				for (int i = 0; i < locales.length; i++)
 				{
-					// UNC network paths have no device
-					return new Path(null, newStrPath);
+					String newStrPath = strPath.replaceAll(Pattern.quote("{locale}"), Matcher.quoteReplacement(locales[i]));
+					assert(!newStrPath.equals(strPath));
+					// A path starting with two backslashes is built with a null device, so the leading
+					// separators are kept as a network path.
+					if (newStrPath.startsWith("\\\\"))
+					{
+						// UNC network paths have no device
+						paths[i] = new Path(null, newStrPath);
+					}
+					else
+					{
+						paths[i] = new Path(newStrPath);
+					}
 				}
-				else
-				{
-					return new Path(newStrPath);
-				}
+				return paths;
 			}
 		}
 		
-		return path;
+		return new IPath[] { path };
 	}
 	
 	protected Link[] getNewSourcePathLinks(IActionScriptProject project, IClassPathEntry[] sourcePath)
@@ -349,11 +359,10 @@ public class SourcePathLinkUpdater implements ISourcePathLinkUpdater
 			// kind 1: source entries
 			if(entry.getKind() == 1)
 			{
-				IPath path = entry.getLinkablePath();
-				
 				// Ensure that paths with {locale} inside them are resolved first
 				// so that their last segment is real and not "{locale}"
-				path = resolveLocaleInPath(path, project.getProjectSettings());
+				for (IPath path : resolveLocaleInPath(entry.getLinkablePath(), project.getProjectSettings()))
+				{
 				
 				// don't make a link for paths inside the project.
 				// in case the path has changed relative to the project, 
@@ -369,6 +378,7 @@ public class SourcePathLinkUpdater implements ISourcePathLinkUpdater
 					if(targets == null) targets = new HashSet<IPath>();
 					targets.add(path);
 					mapLastSegmentToSetOfPaths.put(lastSegment, targets);
+				}
 				}
 			}
 		}

@@ -878,6 +878,36 @@ public abstract class FlexSDK extends PlatformObject
 		return getFlexConfigDir();
 	}
 
+	/**
+	 * An Apache Flex SDK names itself so in its flex-sdk-description.xml.
+	 */
+	public boolean isApacheFlexSDK()
+	{
+		try
+		{
+			Element nameElement = (Element)XMLUtil.selectSingleNode(getFlexSDKDescription(), "flex-sdk-description/name"); //$NON-NLS-1$
+			return nameElement != null && XMLUtil.getInnerText(nameElement).indexOf("Apache") >= 0; //$NON-NLS-1$
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	public ApacheFlashBuilderConfig getApacheFlashBuilderConfig()
+	{
+		return new ApacheFlashBuilderConfig(m_location.toFile());
+	}
+
+	/**
+	 * An SDK without the Flex framework library (frameworks/libs/framework.swc) only builds
+	 * ActionScript.
+	 */
+	public boolean isFlashSDK()
+	{
+		return m_location != null && !new File(getFrameworksDir(), "libs/framework.swc").exists(); //$NON-NLS-1$
+	}
+
 	public File getFrameworkLicenseDir()
 	{
 		// is always the same as frameworks dir

@@ -115,6 +115,19 @@ public class FlexSDKPreferences extends AbstractPreferenceList implements IFlexS
 				return DUMMY_SDK_NO_SDKS_FOUND;
 	}
 
+	public IFlexSDK getDefaultFlashSDK()
+	{
+		IFlexSDK defaultSDK = getDefaultFlexSDK();
+		if (defaultSDK.isValid() && defaultSDK.isFlashSDK())
+			return defaultSDK;
+		for (IFlexSDK sdk : getItems())
+		{
+			if (sdk.isValid() && sdk.isFlashSDK())
+				return sdk;
+		}
+		return defaultSDK;
+	}
+
 	//@Override
 	public IFlexSDKPreferencesWorkingCopy getWorkingCopy()
 	{

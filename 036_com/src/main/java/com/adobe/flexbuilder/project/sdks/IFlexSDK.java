@@ -271,4 +271,19 @@ public interface IFlexSDK extends IPreferenceItem
 	 * Returns a directory containing the sample code for the Flex SDK.
 	 */
 	public File getSamplesDir();
+
+	/**
+	 * @return true for an SDK that only builds ActionScript (it has no Flex framework library)
+	 */
+	public boolean isFlashSDK();
+
+	/**
+	 * @return true for an Apache Flex SDK
+	 */
+	public boolean isApacheFlexSDK();
+
+	/**
+	 * @return what an Apache Flex SDK tells the IDE about itself
+	 */
+	public ApacheFlashBuilderConfig getApacheFlashBuilderConfig();
 }

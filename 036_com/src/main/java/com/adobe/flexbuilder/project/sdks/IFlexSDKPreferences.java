@@ -87,6 +87,12 @@ public interface IFlexSDKPreferences extends IPreferenceList
 	//--------------------------------------------------------------------------
 	
 	public IFlexSDK getDefaultFlexSDK();
+
+	/**
+	 * @return the SDK ActionScript-only projects use: the default SDK when it is such an SDK,
+	 *         else the first ActionScript-only SDK, else the default SDK
+	 */
+	public IFlexSDK getDefaultFlashSDK();
 	
 	/**
 	 * Narrows the inherited item list to Flex SDKs; each entry is either a local or a server SDK.

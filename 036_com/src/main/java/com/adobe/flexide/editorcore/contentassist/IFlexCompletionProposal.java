@@ -51,4 +51,8 @@ public interface IFlexCompletionProposal
 	void setCursorOffset(int offset);
 
 	void setReplacementOffset(int offset);
+
+	String getReplacementString();
+
+	void setIsCaseSensitive(boolean isCaseSensitive);
 }

@@ -1,5 +1,9 @@
 package com.adobe.flexide.editorcore.editor;
 
+import com.adobe.flexide.editorcore.quickfix.IFlexAnnotation;
+import com.adobe.flexide.editorcore.quickfix.ProblemLocation;
+
+import org.apache.flex.compiler.problems.ProblemID;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.jface.text.source.IAnnotationPresentation;
 import org.eclipse.jface.text.source.ImageUtilities;
@@ -15,7 +19,7 @@ import org.eclipse.ui.texteditor.MarkerAnnotation;
  * Marker annotation that draws a Flex-specific image when the subclass supplies one, and otherwise
  * falls back to the standard marker image.
  */
-public abstract class FlexAnnotation extends MarkerAnnotation implements IAnnotationPresentation {
+public abstract class FlexAnnotation extends MarkerAnnotation implements IAnnotationPresentation, IFlexAnnotation {
     public FlexAnnotation(IMarker marker) {
         super(marker);
     }
@@ -37,6 +41,13 @@ public abstract class FlexAnnotation extends MarkerAnnotation implements IAnnota
     }
     
     protected abstract void initializeFlexAnnotation();
+    
+    /**
+     * The compiler problem recorded on the marker, or null.
+     */
+    public ProblemID getProblemId() {
+        return ProblemLocation.getProblemId(getMarker());
+    }
     
     
     /*

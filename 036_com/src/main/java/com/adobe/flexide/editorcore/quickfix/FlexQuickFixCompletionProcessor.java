@@ -55,8 +55,8 @@ public abstract class FlexQuickFixCompletionProcessor implements IQuickFixComple
                     if (lineOffset == line) {
 
                         for(int j = 0; j < fProviders.size(); j++){
-                            if (fProviders.get(j).hasProposals(markers[i]))
-                                proposals.addAll(Arrays.asList(fProviders.get(j).getProposals(viewer.getDocument(), markers[i])));
+                            if (fProviders.get(j).canFix(ProblemLocation.getProblemId(markers[i])))
+                                proposals.addAll(Arrays.asList(fProviders.get(j).getProposals(viewer.getDocument(), new ProblemLocation(markers[i]))));
                         }
                     }
 
@@ -124,8 +124,8 @@ public abstract class FlexQuickFixCompletionProcessor implements IQuickFixComple
             if (document != null && document instanceof IFlexDocument) {
                 ArrayList<QuickFixResolution> retVal = new ArrayList<QuickFixResolution>();
                 for (int i = 0; i < fProviders.size(); i++) {
-                    if (fProviders.get(i).hasProposals(marker)) {
-                        ICompletionProposal[] proposals = fProviders.get(i).getProposals((IFlexDocument) document, marker);
+                    if (fProviders.get(i).canFix(ProblemLocation.getProblemId(marker))) {
+                        ICompletionProposal[] proposals = fProviders.get(i).getProposals((IFlexDocument) document, new ProblemLocation(marker));
                         for (int p = 0; p < proposals.length; p++) {
                             retVal.add(new QuickFixResolution(proposals[p], (IFlexDocument) document));
                         }
@@ -143,7 +143,7 @@ public abstract class FlexQuickFixCompletionProcessor implements IQuickFixComple
      */
     public boolean hasResolutions(IMarker marker) {
         for (int i = 0; i < fProviders.size(); i++){
-            boolean hasResolutions = fProviders.get(i).hasProposals(marker);
+            boolean hasResolutions = fProviders.get(i).canFix(ProblemLocation.getProblemId(marker));
             if (hasResolutions)
                 return true;
         }
@@ -156,7 +156,7 @@ public abstract class FlexQuickFixCompletionProcessor implements IQuickFixComple
     protected IQuickFixProvider[] getProvidersForMarker(IMarker marker) {
         ArrayList<IQuickFixProvider> retVal = new ArrayList<IQuickFixProvider>(5);
         for(int i = 0; i < fProviders.size(); i++){
-            if (fProviders.get(i).hasProposals(marker))
+            if (fProviders.get(i).canFix(ProblemLocation.getProblemId(marker)))
                 retVal.add(fProviders.get(i));
         }
         return retVal.toArray(new IQuickFixProvider[0]);

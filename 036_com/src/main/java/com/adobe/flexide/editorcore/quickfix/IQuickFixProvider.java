@@ -1,13 +1,13 @@
 package com.adobe.flexide.editorcore.quickfix;
 
-import org.eclipse.core.resources.IMarker;
+import org.apache.flex.compiler.problems.ProblemID;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 public interface IQuickFixProvider {
     /**
-     * Callers here call getProposals only after hasProposals returned true for the same marker.
+     * Callers here call getProposals only after canFix returned true for the same problem.
      */
-    public boolean hasProposals(IMarker marker);
-    public ICompletionProposal[] getProposals(IDocument document, IMarker marker);
+    public boolean canFix(ProblemID problemId);
+    public ICompletionProposal[] getProposals(IDocument document, IProblemLocation problemLocation);
 }

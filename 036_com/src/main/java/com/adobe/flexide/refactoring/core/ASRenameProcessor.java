@@ -82,7 +82,6 @@ public abstract class ASRenameProcessor extends RenameProcessor
          *
          * @see com.adobe.flexide.as.core.search.SearchProgressListener#addPotentialResult(com.adobe.flexbuilder.codemodel.search.IOccurrence)
          */
-        @Override
         public void addPotentialResult(IOccurrence result)
         {
             addOccurrence(result);

@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.project.ui;
 import com.adobe.flexbuilder.editors.derived.resourcepicker.IContainerFilter;
 import com.adobe.flexbuilder.project.ui.utils.ContainerFilterFactory;
 import com.adobe.flexbuilder.project.ui.wizards.FlexApolloProjectWizard;
+import com.adobe.flexbuilder.ui.ProjectSelectionHelper;
 
 import java.text.MessageFormat;
 
@@ -69,6 +70,15 @@ public abstract class AbstractNewFlexFileWizard implements INewWizard, INewFlexF
     protected IContainerFilter getContainerFilter()
     {
         return ContainerFilterFactory.getActionScriptProjectFilter();
+    }
+
+    /**
+     * The project selected in the package or project explorer (or the last one selected), or
+     * null.
+     */
+    public IProject getCurrentSelectedProject()
+    {
+        return ProjectSelectionHelper.getCurrentSelectedProject();
     }
 
     /**
@@ -191,5 +201,42 @@ public abstract class AbstractNewFlexFileWizard implements INewWizard, INewFlexF
         if (getDelegate() instanceof NewFlexFileWizardDelegate)
             return ((NewFlexFileWizardDelegate)getDelegate()).getMainFile();
         return null;
+    }
+
+    /**
+     * Adds the class of a new file to the include list of its library project. Nothing is done
+     * outside a library project or when the library already includes all classes.
+     */
+    protected void addFileToLibraryIncludeList(IFile file)
+    {
+        if (file == null)
+            return;
+        com.adobe.flexbuilder.project.IFlexLibraryProject libProject =
+            com.adobe.flexbuilder.project.internal.FlexLibraryCore.getProject(file);
+        if (libProject == null || libProject.getFlexLibraryProjectSettings().isIncludeAllClasses())
+            return;
+        IPath relSrcPath = libProject.makeSourceRelativePath(file);
+        if (relSrcPath == null)
+            return;
+        // "com/foo/Bar.as" becomes "com.foo.Bar"
+        relSrcPath = relSrcPath.removeFileExtension();
+        StringBuilder className = new StringBuilder();
+        for (int i = 0; i < relSrcPath.segmentCount(); i++)
+        {
+            if (i > 0)
+                className.append('.');
+            className.append(relSrcPath.segment(i));
+        }
+        if (className.length() == 0)
+            return;
+        try
+        {
+            com.adobe.flexbuilder.project.ui.actions.AddClassToLibraryAction.addClasses(libProject,
+                java.util.Collections.singleton(className.toString()), new org.eclipse.core.runtime.NullProgressMonitor());
+        }
+        catch (org.eclipse.core.runtime.CoreException e)
+        {
+            com.adobe.flexbuilder.project.internal.FlexProjectCore.log(e.getStatus());
+        }
     }
 }

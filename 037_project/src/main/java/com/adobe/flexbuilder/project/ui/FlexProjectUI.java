@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.project.ui;
 
+import com.adobe.flexbuilder.project.actionscript.ActionscriptBuildTargetSettingsHelper;
+
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.air.IAIRBasedProject;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
@@ -376,7 +378,19 @@ public class FlexProjectUI
         return isAutoBuilding;
 	}
 	
-	public static IProjectBuildPackagingUI getAIRProjectBuildPackagingUI(IAIRBasedProject project, String platformId, String buildTargetName)
+/**
+	 * The packaging settings UI of the platform's default build target (the build target a
+	 * platform had before it could have several); a null platform is the desktop one.
+	 */
+	public static IProjectBuildPackagingUI getAIRProjectBuildPackagingUI(IAIRBasedProject project, String platformId)
+	{
+		if (platformId == null)
+			platformId = "default"; //$NON-NLS-1$
+		return getAIRProjectBuildPackagingUI(project, platformId,
+				ActionscriptBuildTargetSettingsHelper.getDefaultBuildTargetName(platformId));
+	}
+
+		public static IProjectBuildPackagingUI getAIRProjectBuildPackagingUI(IAIRBasedProject project, String platformId, String buildTargetName)
 	{
 		// Null platform or target names fall back to "default". The assert only runs when
 		// assertions are enabled.

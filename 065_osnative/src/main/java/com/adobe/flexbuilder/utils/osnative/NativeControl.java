@@ -492,12 +492,12 @@ public class NativeControl
 		gc.stringExtent( "" );
 		boolean mode = true;
 		GCData data = gc.getGCData ();
-		switch (data.textAntialias)
+		switch (gc.getTextAntialias())
 		{
 			case SWT.DEFAULT:
 				// In default mode antialiasing is turned off only for a GC drawing to neither a
-				// window, a control nor an image.
-				if ((data.window == 0) && (data.control == 0) && (data.image == null)) mode = false;
+				// window or control (its drawable) nor an image.
+				if ((data.drawable == 0) && (data.image == null)) mode = false;
 				break;
 			case SWT.OFF:
 				mode = false;

@@ -180,7 +180,7 @@ class PlayerRunner implements IPlayerRunner
 		// Create the observer callback.
 		myRunLoopObserverCallback = new Callback(this, "observeProc", 3);
 		// An address of 0 means no native callback slot was free.
-		myRunLoopObserverProc = myRunLoopObserverCallback.getAddress();
+		myRunLoopObserverProc = (int) myRunLoopObserverCallback.getAddress();
 
 		// Check for callback instantiation error.
 		if (myRunLoopObserverProc == 0)

@@ -114,7 +114,7 @@ public class PlayerControl extends Canvas implements IPlayerControl
 			}
 			// The cursor message is re-sent with our own SWT handle as wParam, so SWT treats the
 			// request as aimed at this control.
-			pControl.callSWTWindowProc(inMessage, pControl.handle, inLParam);
+			pControl.callSWTWindowProc(inMessage, (int) pControl.handle, inLParam);
 			return 1;
 		}
 		else if( (inMessage == OS.WM_RBUTTONDOWN || inMessage == OS.WM_MBUTTONDOWN || inMessage == OS.WM_RBUTTONUP) && (inHandle == pControl.myHWND )  && (OS.GetCapture() == pControl.myHWND ))

@@ -90,5 +90,10 @@ public enum ProjectConfigParams
 	/**
 	 * The absolute path to the model file
 	 */
-	MODEL_FILE_LOCATION
+	MODEL_FILE_LOCATION,
+
+	/**
+	 * Name of the RDS server configured for the project, when the project names one.
+	 */
+	RDS_SERVER_NAME
 }

@@ -168,4 +168,43 @@ public abstract class BaseCommentRef implements ICommentRef
 	private ICommentDecorator fDecorator;
     private long fAccessStamp = -1;
     private ASDocComment fComment = null;
+
+    //
+    // The compiler's view of the comment (IASDocComment)
+    //
+
+    public String getDescription()
+    {
+        return CommentTagAdapter.getDescription(this);
+    }
+
+    public void compile()
+    {
+        // the text is read from its source when asked for
+    }
+
+    public boolean hasTag(String name)
+    {
+        return CommentTagAdapter.hasTag(this, name);
+    }
+
+    public org.apache.flex.compiler.asdoc.IASDocTag getTag(String name)
+    {
+        return CommentTagAdapter.getTag(this, name);
+    }
+
+    public java.util.Map<String, java.util.List<org.apache.flex.compiler.asdoc.IASDocTag>> getTags()
+    {
+        return CommentTagAdapter.getTags(this);
+    }
+
+    public java.util.Collection<org.apache.flex.compiler.asdoc.IASDocTag> getTagsByName(String name)
+    {
+        return CommentTagAdapter.getTagsByName(this, name);
+    }
+
+    public void paste(org.apache.flex.compiler.asdoc.IASDocComment source)
+    {
+        CommentTagAdapter.unsupported(source);
+    }
 }

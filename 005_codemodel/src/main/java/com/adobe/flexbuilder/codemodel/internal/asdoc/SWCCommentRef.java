@@ -222,4 +222,43 @@ public class SWCCommentRef implements IComment, ISWCCommentRef, IASDocComment
 	private int fLength;
 	private ICommentDecorator fDecorator;
 	private ASDocComment fComment;
+
+    //
+    // The compiler's view of the comment (IASDocComment)
+    //
+
+    public String getDescription()
+    {
+        return CommentTagAdapter.getDescription(this);
+    }
+
+    public void compile()
+    {
+        // the text is read from its source when asked for
+    }
+
+    public boolean hasTag(String name)
+    {
+        return CommentTagAdapter.hasTag(this, name);
+    }
+
+    public org.apache.flex.compiler.asdoc.IASDocTag getTag(String name)
+    {
+        return CommentTagAdapter.getTag(this, name);
+    }
+
+    public java.util.Map<String, java.util.List<org.apache.flex.compiler.asdoc.IASDocTag>> getTags()
+    {
+        return CommentTagAdapter.getTags(this);
+    }
+
+    public java.util.Collection<org.apache.flex.compiler.asdoc.IASDocTag> getTagsByName(String name)
+    {
+        return CommentTagAdapter.getTagsByName(this, name);
+    }
+
+    public void paste(org.apache.flex.compiler.asdoc.IASDocComment source)
+    {
+        CommentTagAdapter.unsupported(source);
+    }
 }

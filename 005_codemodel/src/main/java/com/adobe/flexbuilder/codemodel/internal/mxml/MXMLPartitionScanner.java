@@ -43,6 +43,26 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
     {
     	this.isFlex4Equiv = version.isEquivalent (MXMLVersion.MXML_2009);
     }
+
+    /**
+     * The prefixes declared in the document, used to recognize its private tags.
+     */
+    private PrivateTagDetector fDetector;
+
+    protected void setDetector(PrivateTagDetector detector)
+    {
+        fDetector = detector;
+    }
+
+    /**
+     * Records a prefix declared in the scanned text.
+     */
+    protected void addPrefix(String prefix, String namespace)
+    {
+        if (fDetector == null)
+            fDetector = new PrivateTagDetector();
+        fDetector.addPrefix(prefix, namespace);
+    }
     
     
     /**

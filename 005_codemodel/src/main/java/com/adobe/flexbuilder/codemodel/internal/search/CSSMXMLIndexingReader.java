@@ -6,6 +6,7 @@ import org.apache.flex.compiler.internal.mxml.MXMLData;
 import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 import org.apache.flex.compiler.internal.mxml.MXMLTextData;
 import org.apache.flex.compiler.internal.mxml.MXMLUnitData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import org.apache.flex.compiler.workspaces.IIndexingReader;
 import com.google.common.collect.Iterables;
 
@@ -23,7 +24,7 @@ import java.util.Iterator;
 public class CSSMXMLIndexingReader  implements IIndexingReader
 {
     private final MXMLData mxmlData;
-    private final Iterator<MXMLUnitData> mxmlUnitIterator;
+    private final Iterator<IMXMLUnitData> mxmlUnitIterator;
     private CSSIndexingReader currentCSSReader;
     private final String fileName;
     private final XMLName styleTagName;
@@ -58,8 +59,8 @@ public class CSSMXMLIndexingReader  implements IIndexingReader
         MXMLUnitData lastUnit = null;
         ArrayList<MXMLTextData> result = new ArrayList<MXMLTextData>();
 
-        for (MXMLUnitData unit = tag.getFirstChildUnit(); unit != null;
-                unit = unit.getNextSiblingUnit())
+        for (MXMLUnitData unit = (MXMLUnitData) tag.getFirstChildUnit(); unit != null;
+                unit = (MXMLUnitData) unit.getNextSiblingUnit())
         {
             if (unit.isText())
             {
@@ -70,7 +71,7 @@ public class CSSMXMLIndexingReader  implements IIndexingReader
         // skip to the end of the tag
         for (MXMLUnitData currentUnit = null;
                 currentUnit != lastUnit && mxmlUnitIterator.hasNext();
-                currentUnit = mxmlUnitIterator.next())
+                currentUnit = (MXMLUnitData) mxmlUnitIterator.next())
         {
 
         }
@@ -85,7 +86,7 @@ public class CSSMXMLIndexingReader  implements IIndexingReader
 
         while ((currentCSSReader == null) && mxmlUnitIterator.hasNext())
         {
-            nextUnit = mxmlUnitIterator.next();
+            nextUnit = (MXMLUnitData) mxmlUnitIterator.next();
 
             if (nextUnit.isOpenAndNotEmptyTag())
             {

@@ -254,7 +254,7 @@ public class MXMLDefinitonVerifier extends DefinitionVerifier
 					MXMLTagData tagData = info.getTagData();
                     if (tagData != null)
 					{
-						MXMLTagAttributeData attributeData = tagData.findAttributeContainingOffset(result.getStart() + 1);
+						MXMLTagAttributeData attributeData = (MXMLTagAttributeData) tagData.findAttributeContainingOffset(result.getStart() + 1);
 						if (attributeData instanceof MXMLNamespaceAttributeData)
 						{
 							String namespace = ((MXMLNamespaceAttributeData)(attributeData)).getNamespace();

@@ -132,15 +132,15 @@ public class TokenSplitter
 				if(token instanceof MXMLToken)
 				{
 					final MXMLStateSplitter stateSplitter = new MXMLStateSplitter((MXMLToken)token, MXMLDialect.MXML_2009, null, null);
-					if(stateSplitter.stateName != null)
+					if(stateSplitter.getStateName() != null)
 					{
-						final int stateTokenStart = token.getStart() + stateSplitter.stateNameOffset;
+						final int stateTokenStart = token.getStart() + stateSplitter.getStateNameOffset();
 						return new TokenBase[]
 						{
 								new ASToken(141, token.getStart(), stateTokenStart - 1,
-										token.getLine(), token.getStart(), stateSplitter.baseName),
+										token.getLine(), token.getStart(), stateSplitter.getBaseName()),
 								new ASToken(146, stateTokenStart, token.getEnd(),
-										token.getLine(), stateTokenStart, stateSplitter.stateName)
+										token.getLine(), stateTokenStart, stateSplitter.getStateName())
 						};
 					}
 				}

@@ -113,10 +113,10 @@ public class SwcManager implements ISwcManager, ICacheable
 	}
 	
 	/**
-	 * @see com.adobe.flexbuilder.codemodel.swc.ISwcManager#getSWFPathsForSwcsOnLibraryPath(IPath)
+	 * @see com.adobe.flexbuilder.codemodel.swc.ISwcManager#getSwfPathsForSwcsOnLibraryPath(IPath)
 	 * @return
 	 */
-	public IPath[] getSWFPathsForSwcsOnLibraryPath(IPath swcPath)
+	public IPath[] getSwfPathsForSwcsOnLibraryPath(IPath swcPath)
 	{
 		String[] paths = fCache.getSWFPathsForSwcsOnLibraryPath(swcPath);
 		// Every String path maps to an IPath at the same index, and a SWC that is not cached gives

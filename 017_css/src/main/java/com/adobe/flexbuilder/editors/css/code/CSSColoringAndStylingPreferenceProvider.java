@@ -3,12 +3,13 @@ package com.adobe.flexbuilder.editors.css.code;
 import com.adobe.flexide.editorcore.color.AbstractColoringAndStylingConfiguration;
 import com.adobe.flexide.editorcore.color.AbstractColoringAndStylingPreferenceProvider;
 import com.adobe.flexide.editorcore.color.ColorableElement;
-import com.adobe.flexbuilder.editors.common.document.IFlexDocument;
-import com.adobe.flexbuilder.editors.common.editor.FlexSourceViewerConfiguration;
+import com.adobe.flexide.editorcore.document.IFlexDocument;
+import com.adobe.flexide.editorcore.editor.FlexSourceViewerConfiguration;
 import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
-import com.adobe.flexbuilder.editors.css.document.CSSDocument;
-import com.adobe.flexbuilder.editors.css.partitioner.CSSFastPartitioner;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.css.core.code.CSSSourceViewerConfig;
+import com.adobe.flexide.css.core.document.CSSDocument;
+import com.adobe.flexide.css.core.partitioner.CSSFastPartitioner;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.ArrayList;
 

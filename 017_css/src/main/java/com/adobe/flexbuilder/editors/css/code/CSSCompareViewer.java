@@ -1,7 +1,8 @@
 package com.adobe.flexbuilder.editors.css.code;
 
-import com.adobe.flexbuilder.editors.css.partitioner.CSSFastPartitioner;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.css.core.code.CSSSourceViewerConfig;
+import com.adobe.flexide.css.core.partitioner.CSSFastPartitioner;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import org.eclipse.compare.CompareConfiguration;
 import org.eclipse.compare.contentmergeviewer.TextMergeViewer;

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.editors.css.code;
 
+import com.adobe.flexbuilder.editors.css.CSSKeywordDetector;
 import com.adobe.flexide.editorcore.ColoringAndStylingPreferenceManager;
 import com.adobe.flexide.editorcore.color.BasicWhitespaceDetector;
 import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;

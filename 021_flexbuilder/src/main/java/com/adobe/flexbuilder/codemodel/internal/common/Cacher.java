@@ -15,6 +15,16 @@ import java.io.ObjectOutputStream;
  */
 public class Cacher
 {
+	private static final Cacher sCacher = new Cacher();
+
+	/**
+	 * @return the shared cacher
+	 */
+	public static Cacher getCacher()
+	{
+		return sCacher;
+	}
+
 	/**
 	 * This will read the object from its cache file if it has not been read yet
 	 * @return true if the object was read from the cache

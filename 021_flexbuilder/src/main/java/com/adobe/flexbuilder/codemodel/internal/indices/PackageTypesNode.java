@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.indices;
 
+import com.adobe.flexbuilder.codemodel.tree.IASNode;
+
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.IMetaAttributes;
@@ -60,6 +62,32 @@ public class PackageTypesNode extends MemberedNode implements IPackage
     /**
      * @param packageNode The package node to be added.
      */
+    /**
+     * @return the paths of the files (sources or SWCs) that declare this package's types and
+     *         its package nodes, each path once
+     */
+    public String[] getAllContainedFilePaths()
+    {
+        java.util.LinkedHashSet<String> paths = new java.util.LinkedHashSet<String>();
+        IASNode[] types = this.getContents().getChildren();
+        for (int i = 0; i < types.length; i++)
+        {
+            if (types[i] instanceof IDefinition)
+            {
+                String path = ((IDefinition)types[i]).getContainingFilePath();
+                if (path != null)
+                    paths.add(path);
+            }
+        }
+        for (Object packageNode : fPackageNodes)
+        {
+            String path = ((IPackage)packageNode).getContainingFilePath();
+            if (path != null)
+                paths.add(path);
+        }
+        return paths.toArray(new String[paths.size()]);
+    }
+
     public void addPackageNode(IPackage packageNode)
     {
         fPackageNodes.add(packageNode);

@@ -22,7 +22,7 @@ import com.adobe.flexbuilder.codemodel.internal.search.TextQuery;
 import com.adobe.flexbuilder.codemodel.internal.tree.NodeBase;
 import com.adobe.flexbuilder.codemodel.internal.tree.SWCFileNode;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
-import com.adobe.flexbuilder.codemodel.project.IFileSpecification;
+import com.adobe.flexbuilder.codemodel.internal.project.IFileSpecification;
 import com.adobe.flexbuilder.codemodel.project.IIndexableFileListener;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;

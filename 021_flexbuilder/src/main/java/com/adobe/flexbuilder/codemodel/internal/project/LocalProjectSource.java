@@ -24,6 +24,11 @@ public class LocalProjectSource extends ProjectSource
 	/** 
 	 * Not supported for local sources.
 	 */
+	public String getProjectName()
+	{
+		return fProjectName;
+	}
+	
 	public boolean containsPath(IPath absolutePath)
 	{
 		// Asserts run only when enabled. Otherwise this quietly returns false.

@@ -51,6 +51,22 @@ public class SWCFileHandler extends BaseFileHandler
 	 */
 	static Class cachedConfigClass;
 	
+	/**
+	 * @return true if the file extension (without the dot) is the SWC one
+	 */
+	public static boolean checkExtension(String extension)
+	{
+		return LANGUAGE.equalsIgnoreCase(extension);
+	}
+
+	/**
+	 * @return true if the path names a SWC file
+	 */
+	public static boolean endsWithExtension(String path)
+	{
+		return checkExtension(path, LANGUAGE);
+	}
+
 	public static void initialize()
 	{
 		getHandler();

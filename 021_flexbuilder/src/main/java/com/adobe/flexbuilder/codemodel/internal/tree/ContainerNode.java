@@ -5,7 +5,7 @@ package com.adobe.flexbuilder.codemodel.internal.tree;
  */
 public class ContainerNode extends NodeBase
 {
-	protected boolean contains( int offset )
+	public boolean contains( int offset )
 	{
 		// Both ends are inclusive, so an offset equal to getEnd() counts as inside.
 		if( getStart() <= offset && getEnd() >= offset )

@@ -1,6 +1,5 @@
 package com.adobe.flexbuilder.codemodel.internal.tree;
 
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -10,7 +9,7 @@ import java.io.ObjectOutputStream;
  */
 public interface ISerializable
 {
-	void writeObjectData(ObjectOutputStream anOutputStream) throws IOException;
+	void writeObjectData(ObjectOutputStream anOutputStream) throws Exception;
 
-	void readObjectData(ObjectInputStream anInputStream) throws IOException;
+	void readObjectData(ObjectInputStream anInputStream) throws Exception;
 }

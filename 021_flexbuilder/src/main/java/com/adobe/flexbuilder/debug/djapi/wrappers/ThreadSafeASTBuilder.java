@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.debug.djapi.wrappers;
 
+import flash.tools.debugger.threadsafe.ThreadSafeDebuggerObject;
 import flash.tools.debugger.expression.IASTBuilder;
 import flash.tools.debugger.expression.IncompleteExpressionException;
 import flash.tools.debugger.expression.UnknownOperationException;

@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.debug.djapi.wrappers;
 
+import flash.tools.debugger.PlayerDebugException;
+import flash.tools.debugger.threadsafe.ThreadSafeDebuggerObject;
 import flash.tools.debugger.expression.Context;
 import flash.tools.debugger.expression.NoChildException;
 import flash.tools.debugger.expression.NoSuchVariableException;
@@ -52,7 +54,8 @@ public class ThreadSafeValueExp extends ThreadSafeDebuggerObject implements Valu
 	 */
 	public Object evaluate(Context context) throws NumberFormatException,
 	        							   NoSuchVariableException,
-	        							   PlayerFaultException {
+	        							   PlayerFaultException,
+	        							   PlayerDebugException {
         synchronized (getSyncObject()) {
 			// Evaluation may talk to the player through the context. Holding the shared lock keeps
 			// it serialized with parsing and other wrapped calls on the same sync object.

@@ -14,7 +14,7 @@ import com.adobe.flexbuilder.editors.common.ui.folding.FoldingPosition;
 import com.adobe.flexbuilder.editors.common.ui.folding.IFoldingScanner;
 import com.adobe.flexbuilder.editors.common.ui.folding.IFoldingType;
 import com.adobe.flexbuilder.editors.derived.editor.FlexProjectlessFileInput;
-import com.adobe.flexbuilder.editors.derived.editor.FlexTextEditor;
+import com.adobe.flexbuilder.editors.derived.editor.DerivedTextEditor;
 import com.adobe.flexbuilder.project.asn.ASNBridge;
 import com.adobe.flexbuilder.project.asn.FlexProduct;
 import com.adobe.flexbuilder.project.compiler.DefaultWebApplication;
@@ -82,7 +82,7 @@ import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 import org.eclipse.ui.texteditor.TextOperationAction;
 import org.eclipse.ui.views.navigator.ShowInNavigatorAction;
 
-public abstract class AbstractFlexEditor extends FlexTextEditor implements IFlexEditor, Preferences.IPropertyChangeListener, IDoneTypingListener, org.eclipse.jface.util.IPropertyChangeListener, IOperationHistoryListener
+public abstract class AbstractFlexEditor extends DerivedTextEditor implements IFlexEditor, Preferences.IPropertyChangeListener, IDoneTypingListener, org.eclipse.jface.util.IPropertyChangeListener, IOperationHistoryListener
 {
 	
 	/**

@@ -8,7 +8,7 @@ import com.adobe.flexbuilder.editors.common.inserters.IAutoInsertProcessor;
 import com.adobe.flexbuilder.editors.common.strategies.FlexBraceIndentStrategy;
 import com.adobe.flexbuilder.editors.common.strategies.FlexDefaultIndentStrategy;
 import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
-import com.adobe.flexbuilder.editors.derived.editor.FlexDefaultHyperlinkPresenter;
+import org.eclipse.jface.text.hyperlink.DefaultHyperlinkPresenter;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexbuilder.ui.color.GraphicsManager;
 
@@ -177,7 +177,7 @@ public abstract class FlexSourceViewerConfiguration extends SourceViewerConfigur
      * @see SourceViewerConfiguration#getHyperlinkPresenter(ISourceViewer)
      */
     public IHyperlinkPresenter getHyperlinkPresenter(ISourceViewer sourceViewer) {
-        return new FlexDefaultHyperlinkPresenter(CommonPlugin.getDefault().getPreferenceStore() );
+        return new DefaultHyperlinkPresenter(CommonPlugin.getDefault().getPreferenceStore() );
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.common.editor;
 
-import com.adobe.flexbuilder.editors.derived.reconciler.AbstractFlexReconciler;
-import com.adobe.flexbuilder.editors.derived.reconciler.DirtyRegion;
+import org.eclipse.jface.text.reconciler.AbstractReconciler;
+import org.eclipse.jface.text.reconciler.DirtyRegion;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +17,7 @@ import org.eclipse.jface.text.reconciler.IReconcilingStrategy;
  * sends out an event that the user has stopped typing, 
  * and assumes that the underlying model will now be updated.
  */
-public class IdleTypingReconciler extends AbstractFlexReconciler {
+public class IdleTypingReconciler extends AbstractReconciler {
 
 	// Time of the last processed change; -1 until the first one.
 	private long fTimer = -1;

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.editors.common.quickfix;
 
+import com.adobe.flexide.editorcore.quickfix.QuickFixResolution;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.editors.common.document.IFlexDocument;
 

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.editors.common.sourcepub;
 
+import com.adobe.flexbuilder.editorcore.sourcepub.DefaultImagePublisher;
 import com.adobe.flexbuilder.editors.common.CommonPlugin;
 import com.adobe.flexbuilder.editors.common.color.ColorConfig;
 import com.adobe.flexbuilder.editors.common.ui.project.FlexProjectUI;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.mxml.code;
 
-import com.adobe.flexbuilder.editors.derived.reconciler.AbstractFlexReconciler;
-import com.adobe.flexbuilder.editors.derived.reconciler.DirtyRegion;
+import org.eclipse.jface.text.reconciler.AbstractReconciler;
+import org.eclipse.jface.text.reconciler.DirtyRegion;
 import com.adobe.flexbuilder.editors.mxml.code.partitioner.fast.INamespaceChangedListener;
 import com.adobe.flexbuilder.editors.mxml.document.MXMLDocument;
 
@@ -14,7 +14,7 @@ import org.eclipse.jface.text.reconciler.IReconcilingStrategy;
  * The namespace changed reconciler is a light-weight reconciler on namespaces.
  * This reconciler triggers text re-presentation when namespaces are added or removed.
  */
-public class NamespaceChangedReconciler extends AbstractFlexReconciler implements INamespaceChangedListener
+public class NamespaceChangedReconciler extends AbstractReconciler implements INamespaceChangedListener
 {
     /**
      * Triggers the text re-presentation.

@@ -4,15 +4,15 @@
  */
 package com.adobe.flexbuilder.project.asn.charts;
 
-import com.adobe.flexbuilder.project.asn.LicenseDecoder;
+import com.adobe.flexbuilder.project.asn.ASNDirectoryLoader;
 
 /**
- * Decodes this product's licence keys; the licensing service refuses every key.
+ * Loads and stores the licence properties of this product.
  */
-public class ChartsLicenseChecker implements LicenseDecoder
+public class ChartsLicenseChecker extends ASNDirectoryLoader
 {
-    public boolean isValidKey(String licenseKey, long evalCode)
+    protected String getEvaluationKey()
     {
-        return false;
+        return ChartsLicenseServiceImpl.EVALUATION_CODE_PROPERTY;
     }
 }

@@ -4,15 +4,15 @@
  */
 package com.adobe.flexbuilder.project.asn.charts;
 
-import com.adobe.flexbuilder.project.asn.ASNDirectoryLoader;
+import com.adobe.flexbuilder.project.asn.LicenseDecoder;
 
 /**
- * The stored licence properties of this product.
+ * Decodes this product's stored licence keys; the licensing service refuses every key.
  */
-public class ChartsLicenseStore extends ASNDirectoryLoader
+public class ChartsLicenseStore implements LicenseDecoder
 {
-    protected String getEvaluationKey()
+    public boolean isValidKey(String licenseKey, long evalCode)
     {
-        return ChartsLicenseServiceImpl.EVALUATION_CODE_PROPERTY;
+        return false;
     }
 }

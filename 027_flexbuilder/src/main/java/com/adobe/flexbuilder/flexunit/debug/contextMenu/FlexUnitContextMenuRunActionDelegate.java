@@ -174,9 +174,9 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 		// Create the application file
 		ApplicationCreationUtil.createFlexUnitApplication(
 				project, 
-				new ArrayList<IFunction>(selectionProcessor.getTestCaseFunctions()), 
-				new ArrayList<IClass>(selectionProcessor.getTestSuiteClasses()), 
-				new ArrayList<IClass>(selectionProcessor.getTestCaseClasses()), 
+				new ArrayList<String>(selectionProcessor.getTestCaseFunctions()), 
+				new ArrayList<String>(selectionProcessor.getTestSuiteClasses()), 
+				new ArrayList<String>(selectionProcessor.getTestCaseClasses()), 
 				true,
 				true);
 

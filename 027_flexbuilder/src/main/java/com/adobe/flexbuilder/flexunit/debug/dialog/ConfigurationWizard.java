@@ -23,7 +23,7 @@ import org.eclipse.jface.wizard.Wizard;
  * Configuration wizard class
  *
  */
-class ConfigurationWizard extends Wizard 
+public class ConfigurationWizard extends Wizard 
 {
 	private IActionScriptProject asProject;
 	private String fMode;

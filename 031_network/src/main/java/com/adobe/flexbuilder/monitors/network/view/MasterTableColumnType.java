@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.monitors.network.view;
 
 import com.adobe.flexbuilder.monitors.network.store.records.IHTTPRecord;
+import com.adobe.flexbuilder.monitors.network.util.TypesafeEnum;
 import com.adobe.flexbuilder.monitors.network.store.records.INetmonRecord;
 
 import org.eclipse.swt.SWT;

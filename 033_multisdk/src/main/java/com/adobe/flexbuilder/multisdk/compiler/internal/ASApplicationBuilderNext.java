@@ -269,7 +269,7 @@ public class ASApplicationBuilderNext extends ASBuilderNext
                                     
                     final Problem problem =
                         new Problem(ProblemSeverity.ERROR, ProblemType.COMPILER_PROBLEM, project, targetFile, Problem.EMPTY_RESOURCE_ARRAY,
-                            targetFile.getLocation(), -1, -1, targetFilePath + " " + Messages.getString("ASApplicationBuilderNext.cyclicDependencyError") + " " + fileName, null, null); //$NON-NLS-1$ //$NON-NLS-2$
+                            targetFile.getLocation(), -1, -1, targetFilePath + " " + Messages.getString("ASApplicationBuilderNext.cyclicDependencyError") + " " + fileName, null, (String)null); //$NON-NLS-1$ //$NON-NLS-2$
                     problemManager.logProblem(problem);
                 }
             }
@@ -293,7 +293,7 @@ public class ASApplicationBuilderNext extends ASBuilderNext
                 Header.Compression compression = Header.decideCompression(targetSettings.useCompression(),
                     targetSettings.getSWFVersion(), targetSettings.isDebugEnabled());
                 
-                ISWFWriter writer = writerFactory.createSWFWriter(swf, compression, targetSettings.isDebugEnabled());
+                ISWFWriter writer = writerFactory.createSWFWriter(swf, compression, targetSettings.isDebugEnabled(), targetSettings.isTelemetryEnabled());
 
                 OutputStream out = new BufferedOutputStream(new FileOutputStream(outputSWF.getLocation().toFile()));
                 

@@ -136,12 +136,52 @@ public class ApplicationTargetSettings extends TargetSettingsProxy
     {
         // Values this proxy does not override come from the wrapped base settings.
         super(baseTargetSettings);
+        this.baseTargetSettings = baseTargetSettings;
         this.setupData = setupData;
         this.project = project;
         this.settings = settings;
         this.isLibraryProject = isLibraryProject;
     }
     
+    /** The wrapped settings, for the values the compiler's proxy does not pass on (the proxy of
+     *  the served compiler leaves these to subclasses). */
+    private final ITargetSettings baseTargetSettings;
+
+    public boolean getMxmlChildrenAsData()
+    {
+        return baseTargetSettings.getMxmlChildrenAsData();
+    }
+
+    public String[] getMxmlImplicitImports()
+    {
+        return baseTargetSettings.getMxmlImplicitImports();
+    }
+
+    public boolean isTelemetryEnabled()
+    {
+        return baseTargetSettings.isTelemetryEnabled();
+    }
+
+    public boolean allowSubclassOverrides()
+    {
+        return baseTargetSettings.allowSubclassOverrides();
+    }
+
+    public boolean getAllowSubclassOverrides()
+    {
+        return baseTargetSettings.getAllowSubclassOverrides();
+    }
+
+    public boolean getInfoFlex()
+    {
+        return baseTargetSettings.getInfoFlex();
+    }
+
+    public java.util.List<String> getExcludeDefaultsCSSFiles()
+    {
+        return baseTargetSettings.getExcludeDefaultsCSSFiles();
+    }
+
     //--------------------------------------------------------------------------
     //
     //  ApplicationTargetSettings methods

@@ -293,7 +293,7 @@ public class FlexLibraryBuilderNext extends ASBuilderNext
 	    		try
 	            {
 	                // Write the SWC file
-	                ISWCWriter writer = new SWCWriter(outputFile, true, targetSettings.isDebugEnabled(), SWFWriterAndSizeReporter.getSWFWriterFactory(targetSettings.getSizeReport()));
+	                ISWCWriter writer = new SWCWriter(outputFile, true, targetSettings.isDebugEnabled(), targetSettings.isTelemetryEnabled(), SWFWriterAndSizeReporter.getSWFWriterFactory(targetSettings.getSizeReport()));
 	                writer.write(swc);
 	                
 	                // track the written SWC with the builder manager

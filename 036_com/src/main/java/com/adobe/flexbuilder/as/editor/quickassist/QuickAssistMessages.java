@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.as.editor.quickassist;
 
+import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -19,5 +20,9 @@ public class QuickAssistMessages {
 		} catch (MissingResourceException e) {
 			return '!' + key + '!';
 		}
+	}
+
+	public static String getString(String key, Object... args) {
+		return MessageFormat.format(getString(key), args);
 	}
 }

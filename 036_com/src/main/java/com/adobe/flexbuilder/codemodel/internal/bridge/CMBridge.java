@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.codemodel.internal.bridge;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.internal.ICMActivator;
-import com.adobe.flexbuilder.codemodel.internal.indices.VisibleComponentIndexFactory;
+import com.adobe.flexbuilder.codemodel.internal.as.indices.VisibleComponentIndexFactory;
 import com.adobe.flexbuilder.codemodel.internal.project.EclipseProjectListener;
 import com.adobe.flexbuilder.project.FlexWorkspaceRunner;
 import com.adobe.flexbuilder.util.PluginProperties;

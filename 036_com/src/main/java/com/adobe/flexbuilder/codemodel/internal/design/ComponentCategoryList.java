@@ -6,7 +6,7 @@ import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndex;
 import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndexListener;
-import com.adobe.flexbuilder.codemodel.internal.bridge.CMBridge;
+import com.adobe.flexide.codemodel.internal.bridge.CMBridgeActivator;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.project.IClassPathEntry;
@@ -577,7 +577,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 				}
 
 				// Only warn about missing sections when debugging design.xml
-				if(CMBridge.getDefault().getDebugDesignDotXml())
+				if(CMBridgeActivator.getDefault().getDebugDesignDotXml())
 				{
 					debugWarning(design, foundElements, NAMESPACES_ELEM);
 					debugWarning(design, foundElements, CATEGORIES_ELEM);
@@ -653,7 +653,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 						myNamespaceToPrefixMap.put(uri, prefix);
 					}
 				}
-				else if(CMBridge.getDefault().getDebugDesignDotXml())
+				else if(CMBridgeActivator.getDefault().getDebugDesignDotXml())
 				{
 					GlobalLog.log("Warning: Unrecognized element inside <namespaces>: " + childElem.getTagName() +
 							", in " + design.getSource(), null);
@@ -681,7 +681,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 				{
 					processCategory(categoryElem);
 				}
-				else if(CMBridge.getDefault().getDebugDesignDotXml())
+				else if(CMBridgeActivator.getDefault().getDebugDesignDotXml())
 				{
 					GlobalLog.log("Warning: Unrecognized element inside <categories>: " + categoryElem.getTagName() +
 							", in " + design.getSource(), null);
@@ -807,7 +807,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 				{
 					processComponent(componentElem, tagToClassMapping, design, source);
 				}
-				else if(CMBridge.getDefault().getDebugDesignDotXml())
+				else if(CMBridgeActivator.getDefault().getDebugDesignDotXml())
 				{
 					GlobalLog.log("Warning: Unrecognized element inside <components>: " + componentElem.getTagName() +
 							", in " + design.getSource(), null);
@@ -1055,7 +1055,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 
 		if (classNameForTag==null)
 		{
-			if(CMBridge.getDefault().getDebugDesignDotXml())
+			if(CMBridgeActivator.getDefault().getDebugDesignDotXml())
 			{
 				GlobalLog.log("Warning: no class found for " + qualifiedName + " from " +
 						design.getSource() + "; ignoring.", null);

@@ -25,6 +25,12 @@ public class CMClassPathEntry implements ICMClassPathEntry
 		fEntry = entry;
 	}
 	
+	// Gets the project's own classpath entry this entry stands for
+	public Object getSourceEntry()
+	{
+		return fEntry;
+	}
+	
 	// Gets the kind of ClassPathEntry this entry is
 	public ClassPathKind getKind()
 	{

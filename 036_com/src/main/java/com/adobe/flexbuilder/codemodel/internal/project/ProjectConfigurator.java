@@ -80,7 +80,8 @@ public class ProjectConfigurator
 			configurator.showUnusedTypeSelectorWarnings( settings.isShowWarnings());
 			configurator.enableStrictChecking( settings.isStrictCompile());
 			
-			configurator.enableAdvancedTelemetry( settings.isAdvancedTeletemetryEnabled(), settings.getAdvancedTelemetryPassword() );
+			// The served compiler has no advanced-telemetry option; telemetry only concerns the SWF
+			// a build writes, which this configurator (used for code intelligence) never produces.
 			configurator.enableDebugging(true, "");
 			
 			// don't compress non-desktop AIR projects unless the user has put in a -compress flag

@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.internal.indices.PackageTypesNode;
 import com.adobe.flexbuilder.codemodel.internal.resourcehandlers.SWCFileHandler;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
-import com.adobe.flexbuilder.codemodel.project.IFileSpecification;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
 import com.adobe.flexbuilder.codemodel.tree.IFileNode;
@@ -20,13 +20,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Stack;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.apache.flex.compiler.common.IPathResolver;
+import org.apache.flex.compiler.config.ConfigurationPathResolver;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
@@ -683,10 +690,19 @@ public class ProjectSpecification extends BaseProjectSpecification
 	}
 	
 	// Gets all the classpath entries for the project
-	public ICMClassPathEntry[] getClassPathEntries()
+	public Set<ICMClassPathEntry> getClassPathEntries()
 	{
 		buildProjectCache();
-		return (ICMClassPathEntry[])fEntryMap.values().toArray( new ICMClassPathEntry[0] );
+		return new LinkedHashSet<ICMClassPathEntry>( fEntryMap.values() );
+	}
+	
+	// Gets the resource bundle holding the ASDoc of this swc file, or null if the locale has none
+	public File getASDocBundleForSWC( String swcFileName )
+	{
+		buildProjectCache();
+		String lastSegment = new Path( swcFileName ).removeFileExtension().lastSegment() + "_rb.swc"; //$NON-NLS-1$
+		IPath bundle = fResourceBundles.get( lastSegment );
+		return bundle != null ? bundle.toFile() : null;
 	}
 	
 	// Gets the resource bundle that we want to use for this swc file
@@ -756,5 +772,100 @@ public class ProjectSpecification extends BaseProjectSpecification
 	{
 		// Stays CURRENT until the cache is built.
 		return fVersion;
+	}
+	/**
+	 * The source files of the classes a library project includes (its "include classes"), found
+	 * under the source paths as .as or .mxml files; other projects include none.
+	 */
+	protected Collection<File> getIncludeSources()
+	{
+		IActionScriptProject project = fEclipseProject != null ? FlexProjectManager.getActionScriptOrFlexProject( fEclipseProject ) : null;
+		if ( !(project instanceof IFlexLibraryProject) )
+			return Collections.emptyList();
+		
+		String[] includeClasses = ((IFlexLibraryProject)project).getFlexLibraryProjectSettings().getIncludeClasses();
+		ArrayList<File> files = new ArrayList<File>();
+		if ( includeClasses == null )
+			return files;
+		
+		IPath[] sourcePaths = getSourcePaths();
+		for ( int i = 0; i < includeClasses.length; i++ )
+		{
+			String relative = includeClasses[i].replace( '.', '/' );
+			for ( int j = 0; j < sourcePaths.length; j++ )
+			{
+				File as = sourcePaths[j].append( relative + ".as" ).toFile(); //$NON-NLS-1$
+				File mxml = sourcePaths[j].append( relative + ".mxml" ).toFile(); //$NON-NLS-1$
+				if ( as.exists() )
+				{
+					files.add( as );
+					break;
+				}
+				if ( mxml.exists() )
+				{
+					files.add( mxml );
+					break;
+				}
+			}
+		}
+		return files;
+	}
+	
+	/**
+	 * A library path folder counts as holding SWCs when any file directly in it is a SWC.
+	 */
+	public boolean libraryPathDirectoryEntryContainsSWC( IPath path )
+	{
+		File[] children = path.toFile().listFiles();
+		if ( children != null )
+		{
+			for ( int i = 0; i < children.length; i++ )
+			{
+				if ( children[i].isFile() && SWCFileHandler.checkExtension( new Path( children[i].getName() ).getFileExtension() ) )
+					return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * Configuration files are resolved against the project's main source folder, with paths
+	 * inside the workspace project taken first.
+	 */
+	protected IPathResolver getPathResolver()
+	{
+		IActionScriptProject project = fEclipseProject != null ? FlexProjectManager.getActionScriptOrFlexProject( fEclipseProject ) : null;
+		if ( project == null || project.getMainSourceContainer() == null || project.getMainSourceContainer().getLocation() == null )
+			return super.getPathResolver();
+		return new FlashBuilderPathResolver( project, project.getMainSourceContainer().getLocation().toOSString() );
+	}
+	
+	/**
+	 * Resolves the paths of configuration files: absolute paths as they are, then paths of
+	 * members of the project, then paths relative to the root folder.
+	 */
+	public static class FlashBuilderPathResolver extends ConfigurationPathResolver
+	{
+		private final IActionScriptProject fProject;
+		
+		public FlashBuilderPathResolver( IActionScriptProject project, String rootDirectory )
+		{
+			super( rootDirectory );
+			fProject = project;
+		}
+		
+		public File resolve( String path )
+		{
+			File file = new File( path );
+			if ( file.isAbsolute() )
+				return file;
+			if ( fProject != null && fProject.getProject() != null )
+			{
+				IResource member = fProject.getProject().findMember( path );
+				if ( member != null && member.getLocation() != null )
+					return member.getLocation().toFile();
+			}
+			return super.resolve( path );
+		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.css.editor.design;
 
 import com.adobe.flexbuilder.css.editor.CSSEditor;
-import com.adobe.flexbuilder.css.editor.CSSEditorPlugin;
+import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.css.editor.ui.dialogs.PreviewStyleForComponentDialog;
 import com.adobe.flexbuilder.editorcore.ui.pi.model.ColorAttribute;
 import com.adobe.flexbuilder.util.logging.GlobalLog;

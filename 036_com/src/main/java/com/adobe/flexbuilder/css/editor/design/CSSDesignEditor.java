@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.css.editor.design;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
-import com.adobe.flexbuilder.css.editor.CSSEditorPlugin;
+import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.css.editor.ui.sample.StyleSample;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;
 import com.adobe.flexbuilder.designmodel.IDesignItem;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.css.editor.sourcepub;
 
-import com.adobe.flexbuilder.css.editor.CSSDocumentProvider;
+import com.adobe.flexide.css.core.code.CSSDocumentProvider;
 import com.adobe.flexbuilder.editorcore.sourcepub.AbstractSourcePublisher;
 import com.adobe.flexide.css.core.code.CSSScanner2;
 import com.adobe.flexide.css.core.code.CSSSourceViewerConfig;

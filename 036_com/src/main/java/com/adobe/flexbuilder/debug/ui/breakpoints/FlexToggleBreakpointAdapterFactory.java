@@ -18,7 +18,7 @@ public class FlexToggleBreakpointAdapterFactory implements IAdapterFactory
 			IEditorPart editor = (IEditorPart)adaptableObject;
 			// Only editors on an existing .mxml or .as path get a target. Others get null,
 			// whatever adapterType asks for.
-			if (FlexToggleBreakpointsTarget.getEditor(editor) != null)
+			if (FlexBreakpointUtil.getEditor(editor) != null)
 			{
 				return new FlexToggleBreakpointsTarget();
 			}

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.debug.ui.launching;
 
+import com.adobe.flexbuilder.launching.ui.status_handlers.AbstractStatusHandler;
 import com.adobe.flexbuilder.debug.launching.PlayerIsNotAS3DebuggerInfo;
 import com.adobe.flexbuilder.debug.ui.FlexDebugUIPlugin;
 

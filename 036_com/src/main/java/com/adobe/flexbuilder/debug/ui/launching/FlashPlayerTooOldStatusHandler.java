@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.debug.ui.launching;
 
+import com.adobe.flexbuilder.launching.ui.status_handlers.AbstractStatusHandler;
 import com.adobe.flexbuilder.debug.launching.FlexLaunchDelegate;
 import com.adobe.flexbuilder.debug.ui.FlexDebugUIPlugin;
 import com.adobe.flexbuilder.util.FlashPlayerVersion;

@@ -117,7 +117,19 @@ public class FlexXMLValue extends FlexDebugElement implements IFlexValue
     /** forward onto wrapped object */
     public String getXmlText()
     {
-        return m_underlyingValue.getXmlText();
+        return m_underlyingValue.getXmlText(true);
+    }
+
+    /** forward onto wrapped object */
+    public String getXmlText(boolean quoteStrings)
+    {
+        return m_underlyingValue.getXmlText(quoteStrings);
+    }
+
+    /** forward onto wrapped object */
+    public IFlexVariable getFlexVariable()
+    {
+        return m_underlyingValue.getFlexVariable();
     }
 
     /** forward onto wrapped object */

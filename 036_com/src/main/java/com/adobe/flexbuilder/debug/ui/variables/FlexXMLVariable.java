@@ -55,6 +55,12 @@ public class FlexXMLVariable extends FlexDebugElement implements IFlexVariable
         return value;
     }
 
+    /** the value, as a FlexXMLValue */
+    public IFlexValue getFlexValue() throws DebugElementNoLongerExistsException
+    {
+        return (IFlexValue) getValue();
+    }
+
     /** forward to wrapped object */
     public boolean hasValueChanged() throws DebugException
     {
@@ -111,7 +117,7 @@ public class FlexXMLVariable extends FlexDebugElement implements IFlexVariable
         // Fetches the value again each time; the name shown is the node's XML text, not the member
         // name returned by getName.
         IFlexValue value = (IFlexValue) m_underlyingFlexVariable.getValue();
-        return value.getXmlText();
+        return value.getXmlText(true);
     }
 
     /** forward to wrapped object */

@@ -746,7 +746,7 @@ public class PropertiesView extends ViewPart
 	{
 		String theMessage = ""; //$NON-NLS-1$
 
-		myIcon.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS));
+		myIcon.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT));
 		
 		switch (inDisplayState) {
 		case 6:
@@ -791,7 +791,7 @@ public class PropertiesView extends ViewPart
 						myIcon.setImage(icon);
 					} 
 					else {
-						myIcon.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS));
+						myIcon.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT));
 					}
 				}
 			}

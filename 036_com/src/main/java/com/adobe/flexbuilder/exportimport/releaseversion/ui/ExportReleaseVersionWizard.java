@@ -372,7 +372,8 @@ public class ExportReleaseVersionWizard extends Wizard implements IExportWizard,
 												   (settings != null) ? settings.getPublishApplication() : null,
 												   (settings != null) ? new Path(settings.getPublishOutputFolder()) : null,
 												   (settings != null) ? settings.isPublishOutputFolderChanged() : false,
-												   (settings != null) ? settings.getPublishSet() : null 
+												   (settings != null) ? settings.getPublishSet() : null,
+												   null
 												   );
 
 		if (!buildStatus.isOK())

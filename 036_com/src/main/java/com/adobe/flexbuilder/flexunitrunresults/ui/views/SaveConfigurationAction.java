@@ -189,7 +189,7 @@ class SaveConfigurationAction extends Action
 
 		// 4. Create application with recently made test method list
 		// for the current project
-		ApplicationCreationUtil.createConfigurationApplication(as3Project, methodList, null, null, newApplicationPathWithoutExtension, portNumber);
+		ApplicationCreationUtil.createConfigurationApplication(as3Project, methodList, null, null, newApplicationPathWithoutExtension);
 	}
 	
 	

@@ -1392,7 +1392,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
             return selection;
 	    	    
 		List<IMXMLItem> result = new ArrayList<IMXMLItem>();
-	    for (IDesignItem designItem : selection)
+	    for (IDesignItem designItem : (Iterable<IDesignItem>) (Iterable<?>) selection)
 	    {
 	        IMXMLItem item = (IMXMLItem)designItem;
 	        IMXMLItem properParent = ModelUtils.getContentOrPropertyParent(item);

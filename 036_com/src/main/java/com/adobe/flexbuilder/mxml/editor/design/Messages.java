@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.mxml.editor.design;
 
+import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +32,14 @@ public class Messages
 		{
 			return '!' + key + '!';
 		}
+	}
+
+	/**
+	 * The text of the key with {0}, {1}... replaced by the arguments.
+	 */
+	public static String format(String key, Object... args)
+	{
+		return MessageFormat.format(getString(key), args);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxmlmodel.inlinestates.internal;
 
-import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.common.XMLName;
 import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.IMXML4Language;

@@ -109,5 +109,19 @@ public class ActionScriptBuildTargetSettings extends BuildTargetSettings impleme
         {
             versionSetting.value = ACTION_SCRIPT_BUILD_TARGET_SETTINGS_VERSION;
         }
+        // A target written before build targets had names is named after its platform: it
+        // becomes that platform's default build target.
+        if (getStringSetting("platformId") == null) //$NON-NLS-1$
+        {
+            setBuildTarget(getTopLevelPlatformID(), getBuildTargetName(), null);
+        }
+    }
+
+    /**
+     * The tags to read (forRead) or to write; both are the same set.
+     */
+    public TagSetting[] getTags(boolean forRead)
+    {
+        return getTags();
     }
 }

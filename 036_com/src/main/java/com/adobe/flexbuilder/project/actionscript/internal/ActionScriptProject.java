@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.project.actionscript.internal;
 
+import com.adobe.flexbuilder.project.IActionScriptWorker;
+
 import com.adobe.flexbuilder.project.FlexWorkspaceRunner;
 import com.adobe.flexbuilder.project.IClassPathEntry;
 import com.adobe.flexbuilder.project.LaunchMode;
@@ -731,6 +733,27 @@ public class ActionScriptProject extends PlatformObject implements
 	}
 
 	/**
+	 * Gets the library path the compiler uses for this project.
+	 */
+	public IClassPathEntry[] computeCompilerLibraryPath()
+	{
+		return getProjectSettings().computeCompilerLibraryPath();
+	}
+
+	/**
+	 * @return true if the file is the source of one of the project's modules
+	 */
+	public boolean isModule(IFile file)
+	{
+		for (IFile moduleFile : getModuleFiles())
+		{
+			if (moduleFile.equals(file))
+				return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Gets the library path entries for this project, with each library that
 	 * has child libraries replaced by its children.
 	 * 
@@ -1191,6 +1214,35 @@ public class ActionScriptProject extends PlatformObject implements
 			files[i] = getProjectOrWorkspaceFile(modules[i].getModuleSource());
 		}
 		return files;
+	}
+
+	/**
+	 * Get the list of ActionScript worker files in this project.
+	 * 
+	 * @return The source files of all the workers of this project.
+	 */
+	public IFile[] getWorkerFiles()
+	{
+		IActionScriptWorker[] workers = getProjectSettings().getWorkers();
+		IFile[] files = new IFile[workers.length];
+		for (int i = 0; i < workers.length; i++)
+		{
+			files[i] = getProjectOrWorkspaceFile(workers[i].getSourcePath());
+		}
+		return files;
+	}
+
+	/**
+	 * @return true if the file is the source of one of the project's workers
+	 */
+	public boolean isWorker(IFile file)
+	{
+		for (IFile workerFile : getWorkerFiles())
+		{
+			if (workerFile.equals(file))
+				return true;
+		}
+		return false;
 	}
 
 	/**

@@ -1595,7 +1595,7 @@ public class ActionScriptProjectSettings
     /**
      * Compute compiler library path ordered according to the computed dependency order.
      */
-    synchronized IClassPathEntry[] computeCompilerLibraryPath()
+    public synchronized IClassPathEntry[] computeCompilerLibraryPath()
     {
     	// If settings haven't changed the cached path is still valid
         if (compilerLibraryPath != null) return compilerLibraryPath;
@@ -2249,6 +2249,16 @@ public class ActionScriptProjectSettings
     	new OptionalContainerTag("flashCatalyst", 
     			new AttrSetting[] { isValidateFlashCatalystCompatibility }, 
     			new TagSetting[] {});
+
+    public boolean isValidateFlashCatalystCompatibility()
+    {
+        return isValidateFlashCatalystCompatibility.value;
+    }
+
+    public void setValidateFlashCatalystCompatibility(boolean validate)
+    {
+        isValidateFlashCatalystCompatibility.value = validate;
+    }
 
     // ----------------------------------------------------------
     // main tag settings
@@ -3830,6 +3840,11 @@ public class ActionScriptProjectSettings
     	compilerLibraryPath = null;
     	dependencyOrderedLibraryList = null;
     }
+
+    public void invalidateCaches()
+    {
+    	invalidateLibraryPathCaches();
+    }
     
     public static boolean libraryPathsDiffer(IClassPathEntry[] newLibraryPath, IClassPathEntry[] oldLibraryPath)
     {
@@ -4139,7 +4154,57 @@ public class ActionScriptProjectSettings
 	
 	protected ActionScriptBuildTargetSettings createBuildTargetSettings(String platformId, String buildTargetName, String standardBuildTargetName)
 	{
-		return new ActionScriptBuildTargetSettings(platformId, buildTargetName, standardBuildTargetName);
+		ActionScriptBuildTargetSettings settings = createBuildTargetSettings(platformId != null ? platformId : buildTargetName);
+		settings.setBuildTarget(platformId, buildTargetName, standardBuildTargetName);
+		return settings;
+	}
+
+	/**
+	 * Creates the settings object of a build target of the given platform; project kinds with
+	 * their own build target settings (desktop, mobile) override this.
+	 */
+	protected ActionScriptBuildTargetSettings createBuildTargetSettings(String platformId)
+	{
+		return new ActionScriptBuildTargetSettings(platformId);
+	}
+
+	/**
+	 * The first build target of the platform (the build target a platform had before it could
+	 * have several).
+	 */
+	public IActionScriptBuildTargetSettings getBuildTargetSettings(String platformId)
+	{
+		return getBuildTargetSettings(platformId, null);
+	}
+
+	/**
+	 * Sets the settings as the build target they name (the platform's default build target for
+	 * settings made for a platform only).
+	 */
+	public void setBuildTargetSettings(String platformId, IMutableActionScriptBuildTargetSettings settings)
+	{
+		ActionScriptBuildTargetSettings targetSettings = (ActionScriptBuildTargetSettings)settings;
+		String buildTargetName = targetSettings.getBuildTargetName();
+		targetSettings.setBuildTarget(platformId, buildTargetName, targetSettings.getStandardBuildTargetName());
+		setBuildTargetSettings(platformId, buildTargetName, settings);
+	}
+
+	/**
+	 * Clone of the first build target of the platform.
+	 */
+	public IMutableActionScriptBuildTargetSettings getBuildTargetSettingsClone(String platformId)
+	{
+		IActionScriptBuildTargetSettings settings = getBuildTargetSettings(platformId, null);
+		return settings != null ? ((ActionScriptBuildTargetSettings)settings).createClone() : null;
+	}
+
+	/**
+	 * Removes the first build target of the platform.
+	 */
+	public IMutableActionScriptBuildTargetSettings removeBuildTarget(String platformId)
+	{
+		IActionScriptBuildTargetSettings settings = getBuildTargetSettings(platformId, null);
+		return settings != null ? removeBuildTarget(platformId, settings.getBuildTargetName()) : null;
 	}
 	
 	/**
@@ -4243,7 +4308,7 @@ public class ActionScriptProjectSettings
     {
         if (locales == null)
         {
-            String[] parsedLocales = CommandLineArgumentsTokenizer.getLocale(getAdditionalCompilerArgs());
+            String[] parsedLocales = CommandLineArgumentsTokenizer.getLocales(getAdditionalCompilerArgs());
     
             if (parsedLocales != null && parsedLocales.length != 0)
             {

@@ -170,6 +170,14 @@ public abstract class AbstractFilePackager implements IPackager
     }
 
     /**
+     * Packagers that take no changes to their command line build the standard package.
+     */
+    public ArrayList<String> create(AIRPackageParameterModificationHandler parameterModificationHandler) throws CoreException
+    {
+        return create();
+    }
+
+    /**
      * Check if the created file lives inside the project, and
      * if so mark the file as a derived file.
      * 

@@ -34,6 +34,11 @@ public interface IPackager
      * This method can throw a CoreException
      */
     ArrayList<String> create() throws CoreException;
+
+    /**
+     * Creates the package with the user's changes to the packaging command line applied.
+     */
+    ArrayList<String> create(AIRPackageParameterModificationHandler parameterModificationHandler) throws CoreException;
     
     /**
      * 

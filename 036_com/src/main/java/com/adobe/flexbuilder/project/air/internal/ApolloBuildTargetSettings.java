@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.project.air.internal;
 import com.adobe.flexbuilder.project.actionscript.internal.ActionScriptBuildTargetSettings;
 import com.adobe.flexbuilder.project.air.IApolloBuildTargetSettings;
 import com.adobe.flexbuilder.project.air.IMutableApolloBuildTargetSettings;
+import com.adobe.flexbuilder.project.air.export.ILaunchParameter;
 import com.adobe.flexbuilder.project.persist.AttrSetting;
 import com.adobe.flexbuilder.project.persist.BoolSetting;
 import com.adobe.flexbuilder.project.persist.ContainerTag;
@@ -81,6 +82,12 @@ public class ApolloBuildTargetSettings
 	// If ANE PAth tag present, must honor packaging settings and keep value without applying defaults
 	private BoolSetting anePathSettingsProvided = new BoolSetting(ANE_PATH_PRESENT);
 	
+	// Launch and packaging parameters the user added to, or changed in, the command lines.
+	private LauchParameterModificationSetting addedPackagingParameters = new LauchParameterModificationSetting("addedPackagingParameters", "parameter", true); //$NON-NLS-1$ //$NON-NLS-2$
+	private LauchParameterModificationSetting modifiedPackagingParameters = new LauchParameterModificationSetting("modifiedPackagingParameters", "parameter", true); //$NON-NLS-1$ //$NON-NLS-2$
+	private LauchParameterModificationSetting addedLaunchingParameters = new LauchParameterModificationSetting("addedLaunchingParameters", "parameter", true); //$NON-NLS-1$ //$NON-NLS-2$
+	private LauchParameterModificationSetting modifiedLaunchingParameters = new LauchParameterModificationSetting("modifiedLaunchingParameters", "parameter", true); //$NON-NLS-1$ //$NON-NLS-2$
+
 	// Certificate password, not written out with the other settings.
 	private String m_password = null;
 	
@@ -121,6 +128,10 @@ public class ApolloBuildTargetSettings
 		buildTargetSettings.airExcludesSetting.copyTo(airExcludesSetting);
 		buildTargetSettings.anePathSetting.copyTo(anePathSetting);
 		buildTargetSettings.anePathSettingsProvided.copyTo(anePathSettingsProvided);
+		addedPackagingParameters.value = buildTargetSettings.addedPackagingParameters.value;
+		modifiedPackagingParameters.value = buildTargetSettings.modifiedPackagingParameters.value;
+		addedLaunchingParameters.value = buildTargetSettings.addedLaunchingParameters.value;
+		modifiedLaunchingParameters.value = buildTargetSettings.modifiedLaunchingParameters.value;
 	}
 	
 	/**
@@ -289,6 +300,39 @@ public class ApolloBuildTargetSettings
 		return returnPackageType;
 	}
 
+	/**
+	 * The parameters the user added to the packaging or launching command line (null for none).
+	 */
+	public ILaunchParameter[] getAddedParameters(ILaunchParameter.ParameterType type)
+	{
+		return type == ILaunchParameter.ParameterType.PACKAGING ? addedPackagingParameters.value : addedLaunchingParameters.value;
+	}
+
+	public void setAddedParameters(ILaunchParameter[] parameters, ILaunchParameter.ParameterType type)
+	{
+		if (type == ILaunchParameter.ParameterType.PACKAGING)
+			addedPackagingParameters.value = parameters;
+		else
+			addedLaunchingParameters.value = parameters;
+	}
+
+	/**
+	 * The standard parameters of the packaging or launching command line the user changed (null
+	 * for none).
+	 */
+	public ILaunchParameter[] getModifiedParameters(ILaunchParameter.ParameterType type)
+	{
+		return type == ILaunchParameter.ParameterType.PACKAGING ? modifiedPackagingParameters.value : modifiedLaunchingParameters.value;
+	}
+
+	public void setModifiedParameters(ILaunchParameter[] parameters, ILaunchParameter.ParameterType type)
+	{
+		if (type == ILaunchParameter.ParameterType.PACKAGING)
+			modifiedPackagingParameters.value = parameters;
+		else
+			modifiedLaunchingParameters.value = parameters;
+	}
+
 	public TagSetting[] getTags()
 	{
 		// Builds a fresh airSettings container on every call, so the saved XML holds the current
@@ -302,7 +346,11 @@ public class ApolloBuildTargetSettings
 				},
 				new TagSetting[] { 
 					airExcludesSetting,
-					anePathSetting
+					anePathSetting,
+					addedPackagingParameters,
+					modifiedPackagingParameters,
+					addedLaunchingParameters,
+					modifiedLaunchingParameters
 				}) );
 				
 		// The base class returns the full tag list, which now includes the AIR container just set.

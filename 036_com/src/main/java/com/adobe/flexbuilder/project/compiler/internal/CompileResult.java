@@ -1,5 +1,9 @@
 package com.adobe.flexbuilder.project.compiler.internal;
 
+import org.apache.flex.compiler.targets.ITargetReport;
+
+import flash.swf.Movie;
+
 import java.io.File;
 import java.util.Collection;
 import java.util.HashSet;
@@ -20,6 +24,9 @@ public class CompileResult
 	private MovieProperties releaseSWFReport;
 	
 	private File debugSwc;
+	
+	private Movie debugMovie;
+	private Movie releaseMovie;
 	
 	public CompileResult()
 	{
@@ -46,6 +53,36 @@ public class CompileResult
 			return false;
 	}
 	
+	
+	public void setDebugMovie(Movie movie)
+	{
+		debugMovie = movie;
+	}
+	
+	public Movie getDebugMovie()
+	{
+		return debugMovie;
+	}
+	
+	public boolean hasDebugMovie()
+	{
+		return debugMovie != null;
+	}
+	
+	public void setReleaseMovie(Movie movie)
+	{
+		releaseMovie = movie;
+	}
+	
+	public Movie getReleaseMovie()
+	{
+		return releaseMovie;
+	}
+	
+	public boolean hasReleaseMovie()
+	{
+		return releaseMovie != null;
+	}
 	
 	public void addEmbeddedFile(String file)
 	{
@@ -129,4 +166,17 @@ public class CompileResult
 		return completelibrarySwcs;
 	}	
 	
+
+	/** What the compiler reported about the target it built, or null. */
+	private ITargetReport targetReport;
+
+	public ITargetReport getTargetReport()
+	{
+		return targetReport;
+	}
+
+	public void setTargetReport(ITargetReport targetReport)
+	{
+		this.targetReport = targetReport;
+	}
 }

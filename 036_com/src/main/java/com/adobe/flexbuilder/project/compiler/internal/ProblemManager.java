@@ -280,7 +280,7 @@ public class ProblemManager implements IProblemManager {
 			{
 				Problem tempProblem = new Problem(problem.getSeverity(), problem.getType(), problem.getProject(), problem.getApplication(),
 					problem.getResources(), path, problem.getLine(), problem.getColumn(), problem.getMessage(),
-					problem.getSource(), null);
+					problem.getSource(), (String)null);
 					
 					// The temporary problem carries the message as its source path, so the
 					// transform can look up workspace files at that location.

@@ -89,7 +89,7 @@ public class ResourceSelectionControl extends AbstractSelectionControl
 						IPath srcPath = fullPath.removeFirstSegments( projectPath.segmentCount() );
 
 						IFolder srcFolder = fProject.getProject().getFolder( srcPath.segment( 0 ) );
-						if ( SourcePathLinkUpdater.isSourcePathLink( srcFolder ) )
+						if ( SourcePathLinkUpdater.isSourcePathLink( (IResource) srcFolder ) )
 						{
 							// Drop the project segments plus the linked folder's own name, so
 							// /proj/link/img/a.png becomes img/a.png, relative to the linked

@@ -34,6 +34,7 @@ public class ActionScriptCodeTemplateConstants
 	 */
 	public static String AS_EVENT_HANDLER_CONTEXT_TYPE = "com.adobe.flexide.as.core.codetemplates.generated.action_script_event_handler";
 	public static String AS_FUNCTION_CONTEXT_TYPE = "com.adobe.flexide.as.core.codetemplates.generated.action_script_function";
+	public static String AS_STATEMENT_GENERATED_CONTEXT_TYPE = "com.adobe.flexide.as.core.codetemplates.generated.action_script_statement";
 
 	public static String AS_STATEMENT_CONTEXT_TYPE_DESCRIPTION = "ActionScript statements";
 

@@ -126,6 +126,21 @@ public abstract class CodeTemplateCompletionProposal extends TemplateProposal im
 	}
 	
 	/**
+	 * The template's region sets where it is inserted, so the offsets are not used.
+	 */
+	@Override
+	public void setIntialOffset(int offset) {
+	}
+	
+	@Override
+	public void setCursorOffset(int offset) {
+	}
+	
+	@Override
+	public void setReplacementOffset(int offset) {
+	}
+	
+	/**
 	 * {@inheritDoc}
 	 */
 	@Override

@@ -3,7 +3,7 @@ package com.adobe.flexide.as.core.contentassist;
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
 import org.apache.flex.compiler.definitions.IDocumentableDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.IImportTarget;
+import org.apache.flex.compiler.common.IImportTarget;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;

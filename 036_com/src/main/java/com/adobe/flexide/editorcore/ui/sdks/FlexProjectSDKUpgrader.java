@@ -169,4 +169,19 @@ public class FlexProjectSDKUpgrader implements IProjectUpgrader
 			return dontShowAgain;
 		}
 	}
+
+	/**
+	 * The switch to the ActionScript-only SDK needs no choice from the user.
+	 */
+	public void upgradeFlashSDK( IActionScriptProjectSettings settings )
+	{
+	}
+
+	/**
+	 * The SDK upgrade dialog offers no choice of compiler.
+	 */
+	public boolean isLegacyCompilerSelected()
+	{
+		return false;
+	}
 }

@@ -4,6 +4,7 @@ import com.adobe.flexbuilder.project.ApplicationList;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.actionscript.IMutableActionScriptProjectSettings;
+import com.adobe.flexbuilder.editors.common.ui.project.properties.ApplicationsContentProvider;
 import com.adobe.flexbuilder.project.ui.FlexProjectUI;
 import com.adobe.flexbuilder.project.ui.decorators.ActionScriptApplicationBasicDecorator;
 import com.adobe.flexbuilder.util.PathUtils;

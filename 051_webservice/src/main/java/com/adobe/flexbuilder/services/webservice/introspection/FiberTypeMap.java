@@ -132,4 +132,18 @@ public class FiberTypeMap implements TypeMap
 
 		return xmlTypeLocalName;
 	}
+
+	/**
+	 * The entries of the type map that are in the SOAP encoding namespace.
+	 */
+	public Map getSoapEncodingTypesMap()
+	{
+		Map soapEncodingTypes = new HashMap();
+		for (Object key : typeMap.keySet())
+		{
+			if ("http://schemas.xmlsoap.org/soap/encoding/".equals(((QName) key).getNamespaceURI()))
+				soapEncodingTypes.put(key, typeMap.get(key));
+		}
+		return soapEncodingTypes;
+	}
 }

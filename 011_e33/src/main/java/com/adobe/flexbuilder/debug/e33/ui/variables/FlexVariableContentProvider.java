@@ -5,6 +5,7 @@ import com.adobe.flexbuilder.debug.ui.variables.FlexVariableContentProviderForAl
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.internal.ui.model.elements.VariableContentProvider;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationContext;
+import org.eclipse.debug.internal.ui.viewers.model.provisional.IViewerUpdate;
 
 public class FlexVariableContentProvider extends VariableContentProvider
 {
@@ -25,7 +26,7 @@ public class FlexVariableContentProvider extends VariableContentProvider
 	 * children.
 	 */
 	@Override
-	protected boolean hasChildren(Object element, IPresentationContext context) throws CoreException
+	protected boolean hasChildren(Object element, IPresentationContext context, IViewerUpdate monitor) throws CoreException
 	{
 		return contentProvider.hasChildren(element);
 	}

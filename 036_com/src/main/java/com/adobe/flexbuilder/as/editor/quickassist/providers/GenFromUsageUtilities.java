@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.as.editor.quickassist.providers;
 
 import org.apache.flex.compiler.constants.IASLanguageConstants;
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.IArgument;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
@@ -22,6 +23,14 @@ import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
 import com.adobe.flexbuilder.codemodel.tree.IReturnStatementNode;
 import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
 import com.adobe.flexbuilder.codemodel.tree.IWhileLoopNode;
+import com.adobe.flexide.as.core.document.ASModelProvider;
+import com.adobe.flexide.as.core.document.IASModel;
+
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 
 public class GenFromUsageUtilities {
 
@@ -522,4 +531,42 @@ public class GenFromUsageUtilities {
 		return "return null;";// for anything else.
 	}
 
+	/**
+	 * @return the compiler project of the file the node belongs to, or null when the file is in no
+	 * project
+	 */
+	public static ICompilerProject getCompilerProject(org.apache.flex.compiler.tree.as.IASNode node) {
+		if (node == null || node.getSourcePath() == null)
+			return null;
+		synchronized (CMFactory.getLockObject()) {
+			return CMFactory.getManager().getCompilerProjectForFile(new Path(node.getSourcePath()));
+		}
+	}
+
+	/**
+	 * @return the model of the open document of the file that defines the class, or null when
+	 * the file is not open
+	 */
+	public static IASModel getExistingModelForRefClass(IClassDefinition classReferred) {
+		if (classReferred == null || classReferred.getSourcePath() == null)
+			return null;
+		Object document;
+		synchronized (CMFactory.getLockObject()) {
+			document = CMFactory.getManager().getDocumentForPath(new Path(classReferred.getSourcePath()));
+		}
+		return document instanceof IASModel ? (IASModel) document : null;
+	}
+
+	/**
+	 * @return a model of the file that defines the class, loaded from the workspace file, or null
+	 * when the class is not defined in a workspace file
+	 */
+	public static IASModel getModelForReferredClass(IClassDefinition classReferred) {
+		if (classReferred == null || classReferred.getSourcePath() == null)
+			return null;
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(classReferred.getSourcePath()));
+		if (file == null)
+			return null;
+		return ASModelProvider.getProvider().getModel(file);
+	}
 }

@@ -20,4 +20,8 @@ public class Messages {
 			return '!' + key + '!';
 		}
 	}
+
+	public static ResourceBundle getResourceBundle() {
+		return RESOURCE_BUNDLE;
+	}
 }

@@ -6,9 +6,15 @@ import com.adobe.flexide.refactoring.core.PackageFolder;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.dnd.DND;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Drop adapter that turns a move of movable package explorer items onto a folder or project into
@@ -16,6 +22,12 @@ import org.eclipse.swt.dnd.DND;
  */
 public class FlexPackageExplorerDropAdapterMoveExtension extends FlexPackageExplorerDropAdapter
 {
+	/**
+	 * Containers whose children were changed by moves since the last clearAlteredContainers: the
+	 * drop targets and the folders the moved items came from.
+	 */
+	private final Set<IContainer> fAlteredContainers = new LinkedHashSet<IContainer>();
+
 	public FlexPackageExplorerDropAdapterMoveExtension(StructuredViewer viewer)
 	{
 		super(viewer);
@@ -38,6 +50,7 @@ public class FlexPackageExplorerDropAdapterMoveExtension extends FlexPackageExpl
 					// fall through to the ordinary drop.
 					if(target.getSourceRoot() != null)
 					{
+						recordAlteredContainers(sel, targetFolder);
 						FlexPackageExplorerMoveAction.doMove(sel, target);
 						// Returns false even though the refactoring ran, so the caller does not
 						// also perform its own move of the dragged resources.
@@ -48,6 +61,34 @@ public class FlexPackageExplorerDropAdapterMoveExtension extends FlexPackageExpl
 		}
 		
 		boolean result = super.performDrop(data);
+		if (result && data instanceof TreeSelection && getCurrentTarget() instanceof IContainer)
+			recordAlteredContainers((TreeSelection)data, (IContainer)getCurrentTarget());
 		return result;
+	}
+
+	/**
+	 * @return the containers changed by moves since the last clear
+	 */
+	public Set<IContainer> getAlteredContainers()
+	{
+		return fAlteredContainers;
+	}
+
+	public void clearAlteredContainers()
+	{
+		fAlteredContainers.clear();
+	}
+
+	private void recordAlteredContainers(TreeSelection sel, IContainer target)
+	{
+		fAlteredContainers.add(target);
+		for (Iterator<?> iter = sel.iterator(); iter.hasNext();)
+		{
+			Object next = iter.next();
+			IResource resource = next instanceof IResource ? (IResource)next
+				: next instanceof IAdaptable ? (IResource)((IAdaptable)next).getAdapter(IResource.class) : null;
+			if (resource != null && resource.getParent() != null)
+				fAlteredContainers.add(resource.getParent());
+		}
 	}
 }

@@ -37,6 +37,7 @@ public class FlexPackageExplorerImages implements IImageProvider
     public static String CLOSED_PROJECT_ICON = ICONS_PATH + "closedProject.png"; //$NON-NLS-1$
     public static String SWC_ICON            = ICONS_PATH + "P_SwcFile_N.png"; //$NON-NLS-1$
     public static String FPE_ICON            = ICONS_PATH + "P_Package-Explorer_Sm_N.png"; //$NON-NLS-1$
+    public static String ANE_ICON            = ICONS_PATH + "P_ANEFile_N.png"; //$NON-NLS-1$
 
     /**
      * Constructor
@@ -72,6 +73,7 @@ public class FlexPackageExplorerImages implements IImageProvider
                     new ImageLocator(CLOSED_PROJECT_ICON, protocol, host, urlPath.concat(CLOSED_PROJECT_ICON)));
             fMap.put(SWC_ICON, new ImageLocator(SWC_ICON, protocol, host, urlPath.concat(SWC_ICON)));
             fMap.put(FPE_ICON, new ImageLocator(FPE_ICON, protocol, host, urlPath.concat(FPE_ICON)));
+            fMap.put(ANE_ICON, new ImageLocator(ANE_ICON, protocol, host, urlPath.concat(ANE_ICON)));
         }
     }
 

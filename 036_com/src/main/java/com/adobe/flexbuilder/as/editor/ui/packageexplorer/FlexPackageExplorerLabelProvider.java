@@ -319,7 +319,6 @@ public class FlexPackageExplorerLabelProvider implements DelegatingStyledCellLab
 		}					
 	}
 
-	@Override
 	public String getText(Object element) {
 		String text = "";
 		// The checks run in order and the first match wins, so packages and library children never

@@ -68,7 +68,6 @@ public class FlexPackageExplorerOutlineContentUpdater implements IFlexOutlineUpd
 		return fEditor;
 	}
 
-	@Override
 	public void dispose()
 	{
 		if (fEditor != null)

@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.codemodel.common.ICSSDataProvider;
 import com.adobe.flexbuilder.codemodel.css.ICSSData;
 import com.adobe.flexbuilder.codemodel.css.ICSSNamespaceData;
 import com.adobe.flexbuilder.css.editor.CSSEditor;
-import com.adobe.flexbuilder.css.editor.CSSEditorPlugin;
+import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.css.editor.Messages;
 import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import com.adobe.flexbuilder.designmodel.IDesignItem;

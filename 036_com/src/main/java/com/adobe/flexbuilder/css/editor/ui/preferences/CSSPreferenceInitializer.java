@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.css.editor.ui.preferences;
 
-import com.adobe.flexbuilder.css.editor.CSSEditorPlugin;
+import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 
 import org.eclipse.core.runtime.Preferences;
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;

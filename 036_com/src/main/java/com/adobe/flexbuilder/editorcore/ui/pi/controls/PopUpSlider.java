@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editorcore.ui.pi.controls;
 
-import com.adobe.flexbuilder.editors.derived.utils.EclipseVersion;
+import com.adobe.flexbuilder.project.internal.EclipseVersion;
 
 import java.util.ArrayList;
 

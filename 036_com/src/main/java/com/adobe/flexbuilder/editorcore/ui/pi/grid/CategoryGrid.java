@@ -573,7 +573,7 @@ public class CategoryGrid implements IAttributesPanel
 		myGrid.initialize(inParent);
 		myGrid.setColumnNames(GridMessages.getString("GridMessages.Property"), GridMessages.getString("GridMessages.Value")); //$NON-NLS-1$ //$NON-NLS-2$
 		myGrid.setColumnWidths(130, 78);
-		myGrid.setColumnProperties(new String[] { "name", "value" }); //$NON-NLS-1$ //$NON-NLS-2$
+		myGrid.setColumnProperties("name", "value"); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		myTreeViewer = myGrid.getTreeViewer();
 		myTreeViewer.setContentProvider(new CatContentProvider());

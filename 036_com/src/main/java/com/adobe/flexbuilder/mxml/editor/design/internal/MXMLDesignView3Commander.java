@@ -578,7 +578,6 @@ IMXMLDesignViewCommander,IDesignView3Commander
 	
 	
 
-	@Override
 	public void enterDragInsert(String componentID, String initObj, String extensionName)
 	{
 		callPlayerFunction("enterDragInsert", new String[] {componentID, initObj, extensionName}); //$NON-NLS-1$
@@ -681,7 +680,6 @@ IMXMLDesignViewCommander,IDesignView3Commander
 	}
 
 
-	@Override
 	public String addStyleBlock(String inPropsXML, String inParentId, String inAfterId)
 	{
 		return callPlayerFunction("addStyleBlock", new String[] {inPropsXML, inParentId, inAfterId}); //$NON-NLS-1$		
@@ -689,34 +687,29 @@ IMXMLDesignViewCommander,IDesignView3Commander
 	
 	
 	
-	@Override
 	public void refreshStyles(boolean inNotifyChildren)
 	{
 		callPlayerFunction("refreshStyles", new String[]{ inNotifyChildren ? "true" : "false" }); //$NON-NLS-1$ //$NON-NLS-2$		
 	}
 	
-	@Override
 	public String addCustomCompStyleBlock(String inPropsXML, String inParentId)
 	{
 		return callPlayerFunction("addCustomCompStyleBlock", new String[] {inPropsXML, inParentId}); //$NON-NLS-1$		
 	}
 
 	
-	@Override
 	public String addMainAppStyleBlock(String inPropsXML)
 	{
 		return callPlayerFunction("addMainAppStyleBlock", new String[] {inPropsXML}); //$NON-NLS-1$		
 	}
 
 
-	@Override
 	public void clearCustomCompStyles(String inParentId)
 	{
 		callPlayerFunction("clearCustomCompStyles", new String[] {inParentId}); //$NON-NLS-1$		
 	}
 
 	
-	@Override
 	public void clearMainAppStyles()
 	{
 		callPlayerFunction("clearMainAppStyles", null); //$NON-NLS-1$		

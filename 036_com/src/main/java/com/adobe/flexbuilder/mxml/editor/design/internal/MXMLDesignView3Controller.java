@@ -804,9 +804,9 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 			IMXMLItem item = (IMXMLItem) itemEvent.item;
 
 			switch (itemEvent.type) {
-			// There is no break here, so an UPDATE that is not a style rule falls into the ADD
+			// There is no break here, so a MODIFY that is not a style rule falls into the ADD
 			// check. That check is also false for it, so it reaches the second switch unchanged.
-			case UPDATE:
+			case MODIFY:
 				if (item instanceof IStyleRule) {
 					addItemToUpdate(item.getParent());
 					// return directly, no extra work needed for this case
@@ -827,7 +827,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 			case INVALID:
 				handleInvalid(item);
 				break;
-			case UPDATE:
+			case MODIFY:
 				addItemToUpdate(item);
 				break;
 			case ADD:

@@ -442,7 +442,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
         surface.getCommander().terminateDrag();
 	}
     
-    @Override
 	public void focusLost()
 	{
 		DesignSurface surface = getDesignSurface();
@@ -529,7 +528,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 	}
 	
 	/* ERROR state */
-    @Override
 	public void clearErrorState() 
     {
 		if (getDesignSurface() == null)
@@ -540,7 +538,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 		PlayerCaller.callFunction(getPlayer(), "clearErrorState", new Object[] { getDesignSurface().getID() });
     }
 
-	@Override
 	public void showErrorState(String message, String icon)
 	{
 		if (getDesignSurface() == null)
@@ -554,7 +551,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
             { getDesignSurface().getID(), message, icon, String.valueOf(getDesignSurface().getViewPortBounds().width) });
 	}
 
-	@Override
 	public String getEditField(String itemId, int px, int py)
 	{
 		return PlayerCaller.stripXML(
@@ -562,7 +558,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
                     "getEditField", new Object[] { itemId, Integer.toString(px), Integer.toString(py) }));
 	}
     
-	@Override
 	public void showPopUpTextEditor(String itemId, String attr, String originalText, String x, String y, boolean multiLine) 
 	{
 		if (getDesignSurface() == null)
@@ -574,7 +569,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
             "showPopUpTextEditor", new Object[] { getDesignSurface().getID(), itemId, attr, originalText, x, y, multiLine });
 	}
 
-	@Override
 	public void removePopUpTextEditor() {
 		if (getDesignSurface() == null)
         {
@@ -585,7 +579,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
             new Object[] { getDesignSurface().getID() });
 	}
 
-    @Override
 	public String getSkinClassCurrentValue(IMXMLItem item) {
         if (getDesignSurface() == null)
         {
@@ -609,7 +602,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
             new Object[] { getDesignSurface().getID(), designId });
 	}
 	
-	@Override
 	public void handleReturnKeyPressed() {
 		if (getDesignSurface() == null)
         {
@@ -694,7 +686,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 		return "false"; //$NON-NLS-1$
 	}
 
-	@Override
 	public Float[] getPlayerBounds() {
 		// Subtracts the same 40-pixel margin that hostViewBoundsChanged uses; a control narrower
 		// than 40 pixels yields a negative width.
@@ -784,7 +775,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
     	PlayerCaller.callFunction(getMXMLDesignViewController().getExternalPlayer(), "setScrollPosition", new Object[] { surface.getID(), x, y }); //$NON-NLS-1$            
     }
 
-    @Override
     public void autoScroll(int deltaX, int deltaY) {
         DesignSurface surface = getDesignSurface();
         // Bail if the design surface does not exist
@@ -799,7 +789,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
       
     }
     
-	@Override
 	public void doTextPaste() {
 		if (getDesignSurface() == null)
         {
@@ -809,24 +798,20 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 		PlayerCaller.callFunction(getMXMLDesignViewController().getExternalPlayer(), "doTextPaste", new Object[] {getDesignSurface().getID()}); //$NON-NLS-1$
 	}
 
-	@Override
 	public void doTextCopy() {
 		// Unlike doTextPaste, the text-editing calls below do not check for a surface and throw
 		// NullPointerException when none exists.
 		PlayerCaller.callFunction(getMXMLDesignViewController().getExternalPlayer(), "doTextCopy", new Object[] {getDesignSurface().getID()}); //$NON-NLS-1$
 	}
 
-	@Override
 	public void doTextDelete() {
 		PlayerCaller.callFunction(getMXMLDesignViewController().getExternalPlayer(), "doTextDelete", new Object[] {getDesignSurface().getID()}); //$NON-NLS-1$
 	}
 	
-	@Override
 	public void doTextCut() {
 		PlayerCaller.callFunction(getMXMLDesignViewController().getExternalPlayer(), "doTextCut", new Object[] {getDesignSurface().getID()}); //$NON-NLS-1$
 	}
 
-	@Override
 	public void doTextSelectAll() {
 	    PlayerCaller.callFunction(getMXMLDesignViewController().getExternalPlayer(), "doTextSelectAll", new Object[] {getDesignSurface().getID()}); //$NON-NLS-1$
 	}
@@ -845,7 +830,6 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 	}
 
    
-    @Override
     public Rectangle getClientBounds()
     {
         DesignSurface surface = getDesignSurface();

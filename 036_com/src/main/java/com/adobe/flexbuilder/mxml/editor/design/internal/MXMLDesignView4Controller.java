@@ -1851,7 +1851,6 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
         getMXMLDesignView4Commander().showErrorState(errorMsg, "Error");
     }
 
-    @Override
     public void componentError(IMXMLItem inItem, IDesignAssetContext.ErrorKind inErrorKind)
     {
         if (inErrorKind == IDesignAssetContext.ErrorKind.CLEAR)

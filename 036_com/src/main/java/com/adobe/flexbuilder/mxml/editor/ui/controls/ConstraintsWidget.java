@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.ui.controls;
 
 import com.adobe.flexbuilder.editorcore.ui.pi.controls.SelectAllUtil;
-import com.adobe.flexbuilder.editors.derived.utils.EclipseVersion;
+import com.adobe.flexbuilder.project.internal.EclipseVersion;
 import com.adobe.flexbuilder.mxml.editor.views.inspector.model.Anchor;
 import com.adobe.flexbuilder.mxml.editor.views.inspector.model.ConstraintsModel;
 import com.adobe.flexbuilder.mxml.editor.views.inspector.model.ConstraintsState;

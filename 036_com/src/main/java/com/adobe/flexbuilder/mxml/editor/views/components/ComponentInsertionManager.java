@@ -11,7 +11,7 @@ import com.adobe.flexide.mxml.core.ui.components.CommonComponentInsertionManager
 import com.adobe.flexide.mxml.core.ui.components.ComponentInsertParams;
 
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.viewers.ISelection;
+import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -82,7 +82,7 @@ public class ComponentInsertionManager extends CommonComponentInsertionManager i
 		{
 			try
 			{
-				ISelection currentSelection = model.getSelectionProvider().getSelection();
+				DesignModelSelection currentSelection = model.getSelectionProvider().getSelection();
 				insertComponent(component, styleName, model, currentSelection);
 			} catch (ComponentInsertionException cie)
 			{

@@ -2,7 +2,7 @@ package com.adobe.flexide.as.core.document.internal;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
-import com.adobe.flexbuilder.codemodel.common.IImportTarget;
+import org.apache.flex.compiler.common.IImportTarget;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;

@@ -243,7 +243,7 @@ public class OutlinerActionScriptContentProvider extends ActionScriptContentProv
 					if( fDisplayPackage)
 					{
 						packageTree = new ActionScriptTreeElement("0packageTreeElem"); //$NON-NLS-1$
-						packageTree.isContainer = true;
+						((ActionScriptTreeElement)packageTree).isContainer = true;
 						packageTree.image = FlexImageDatabase.get("package"); //$NON-NLS-1$
 					}
 					

@@ -487,8 +487,8 @@ public class TagInformationIndex implements ITagInformationIndex {
     @Override
     public ITagInformation getTagInformation( MXMLTagData data )
     {
-        final MXMLTagData parentTag = data.getParentTag();        
-        final IMXMLDataProvider mxmlDataProvider = MXMLDataUtils.getMXMLDataProvider(data.getParent());
+        final MXMLTagData parentTag = (MXMLTagData) data.getParentTag();        
+        final IMXMLDataProvider mxmlDataProvider = MXMLDataUtils.getMXMLDataProvider((org.apache.flex.compiler.internal.mxml.MXMLData) data.getParent());
         
         return getTagInformation(data.getXMLName(),
                                  parentTag != null ? parentTag.getXMLName() : null,

@@ -8,7 +8,7 @@ import com.adobe.flexbuilder.editors.common.ui.pi.form.controls.InlineTextProper
 import com.adobe.flexbuilder.editors.common.ui.pi.model.AttributeItem;
 import com.adobe.flexbuilder.editors.common.ui.pi.model.EnumAttribute;
 import com.adobe.flexbuilder.editors.common.ui.pi.model.IPropertiesModel;
-import com.adobe.flexbuilder.editors.derived.utils.EclipseVersion;
+import com.adobe.flexbuilder.project.internal.EclipseVersion;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.form.dynamic.DynamicPropertyManager;
 import com.adobe.flexbuilder.editors.mxml.views.inspector.form.dynamic.IdProperty;
 

@@ -15,7 +15,7 @@ public class HTTPRequestMessageEvent extends HTTPMessageEvent
 	private String operation;
 	private String sourceFile;
 	private int sourceLineNo;
-	private Object body;
+	private String body;
 	private String url;
 	private String destination;
 	private Object requestObject;
@@ -76,12 +76,12 @@ public class HTTPRequestMessageEvent extends HTTPMessageEvent
 		return sourceLineNo;
 	}
 
-	public void setBody(Object body)
+	public void setBody(String body)
 	{
 		this.body = body;
 	}
 
-	public Object getBody()
+	public String getBody()
 	{
 		return body;
 	}

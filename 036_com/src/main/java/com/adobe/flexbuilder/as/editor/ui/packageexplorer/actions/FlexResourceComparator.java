@@ -103,7 +103,7 @@ public class FlexResourceComparator extends ResourceComparator {
 	 * @see org.eclipse.ui.views.navigator.ResourceComparator#compareNames(org.eclipse.core.resources.IResource, org.eclipse.core.resources.IResource)
 	 */
 	protected int compareNames(IResource resource1, IResource resource2) {
-		Comparator<Object> comparator = this.getComparator();
+		Comparator comparator = this.getComparator();
 		
 		//compare the names case insensitively
 		return comparator.compare(resource1.getName().toLowerCase(),

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.css.editor.ui.pi.dialogs;
 
-import com.adobe.flexbuilder.css.editor.CSSEditorPlugin;
+import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.editorcore.ui.pi.controls.FileChooser;
 import com.adobe.flexbuilder.editorcore.ui.pi.controls.IFileChangedListener;
 import com.adobe.flexbuilder.editorcore.ui.pi.form.FormControlBuilder;

@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.css.editor.CSSEditorPlugin;
+import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.css.editor.ui.pi.model.CSSPropertiesModel;
 import com.adobe.flexbuilder.editorcore.ui.pi.model.AttributeItem;
 import com.adobe.flexbuilder.util.XMLUtil;

@@ -487,6 +487,15 @@ public class CSSPropertiesModel extends PropertiesModelBase
     }
     
     /**
+     * The editor went away: the rule selected in it is dropped.
+     */
+    protected void disposeEditor()
+    {
+        mySelectedItem = null;
+        presumedClass = null;
+    }
+    
+    /**
      * @return the display class name of the selection, or an empty array if nothing is selected
      */
     public String[] getClassNames()

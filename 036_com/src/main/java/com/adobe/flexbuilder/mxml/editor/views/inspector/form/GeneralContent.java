@@ -11,7 +11,7 @@ import com.adobe.flexbuilder.editorcore.ui.pi.form.controls.InlineIncludeInPrope
 import com.adobe.flexbuilder.editorcore.ui.pi.form.controls.InlineTextProperty;
 import com.adobe.flexbuilder.editorcore.ui.pi.grid.RendererUtility;
 import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
-import com.adobe.flexbuilder.editors.derived.utils.EclipseVersion;
+import com.adobe.flexbuilder.project.internal.EclipseVersion;
 import com.adobe.flexbuilder.mxml.editor.views.inspector.form.dynamic.ComponentFlashProperty;
 import com.adobe.flexbuilder.mxml.editor.views.inspector.form.dynamic.ControlBarContentProperty;
 import com.adobe.flexbuilder.mxml.editor.views.inspector.form.dynamic.DynamicPropertyManager;

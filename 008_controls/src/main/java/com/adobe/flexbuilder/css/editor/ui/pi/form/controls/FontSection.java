@@ -15,7 +15,7 @@ import com.adobe.flexbuilder.editorcore.ui.pi.model.IPropertiesModel;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.air.IAIRBasedProject;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
-import com.adobe.flexide.css.core.ui.ProjectFontsManager;
+import com.adobe.flexbuilder.editors.css.ui.pi.form.controls.ProjectFontsManager;
 import com.adobe.flexide.editorcore.EditorUtility;
 import com.adobe.flexide.editorcore.ui.FlexImageDatabase;
 import com.adobe.flexide.editorcore.ui.controls.AbstractButton;

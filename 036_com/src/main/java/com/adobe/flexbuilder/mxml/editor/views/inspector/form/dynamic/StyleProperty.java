@@ -295,7 +295,7 @@ public class StyleProperty extends ComboProperty implements DisposeListener, Sel
 			for ( Iterator<? extends IMXMLItem> it = styleList.iterator(); it.hasNext(); )
 			{
 			   IStyle style = (IStyle)it.next();
-			   IStyleRule[] rules = style.getRules();
+			   IStyleRule[] rules = style.getRules().toArray(new IStyleRule[0]);
 			   for( IStyleRule rule : rules )
 			   {
 				  IStyleSelector[] selectors = rule.getSelectors();

@@ -1,5 +1,0 @@
-package com.adobe.flexbuilder.codemodel.common;
-
-public interface IImportTarget
-{
-}

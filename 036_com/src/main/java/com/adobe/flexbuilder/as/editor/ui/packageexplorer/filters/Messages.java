@@ -1,0 +1,28 @@
+package com.adobe.flexbuilder.as.editor.ui.packageexplorer.filters;
+
+import java.text.MessageFormat;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+
+	private static final String BUNDLE_NAME = "com.adobe.flexbuilder.as.editor.ui.packageexplorer.filters.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE =
+		ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}
+
+	public static String format(String key, Object... args) {
+		return MessageFormat.format(getString(key), args);
+	}
+}

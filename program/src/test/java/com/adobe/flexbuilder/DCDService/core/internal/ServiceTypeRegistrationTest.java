@@ -1,0 +1,82 @@
+package com.adobe.flexbuilder.DCDService.core.internal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adobe.flexbuilder.testing.RunningProgram;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J121: the generic "connect to data/service" wizard offers every service type that a plug-in
+ * registers through the data-service extension points; the registrations are read when the
+ * data-service plug-in starts in the running program.
+ */
+class ServiceTypeRegistrationTest
+{
+	private static RunningProgram program;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		program = RunningProgram.get();
+		assertTrue(program.awaitWorkbenchWindow(180_000), "the main window did not open: " + program.failure());
+	}
+
+	private static Object extensionManager() throws Exception
+	{
+		return program.load("com.adobe.flexbuilder.DCDService.core.internal.ExtensionManager").getMethod("getInstance").invoke(null);
+	}
+
+	@Test
+	void everyServiceTypeHasAWizardInTheGenericWizard() throws Exception
+	{
+		Object manager = extensionManager();
+		String[] types = (String[]) RunningProgram.call(manager, "getAllServerTypes");
+		assertEquals(new TreeSet<String>(Arrays.asList("BlazeDS", "ColdFusion", "HTTPService", "LCDS", "PHP", "WebService", "XML")),
+				new TreeSet<String>(Arrays.asList(types)));
+		for (String type : types)
+		{
+			Object wizard = RunningProgram.call(manager, "getWizardForServerType", type);
+			assertNotNull(wizard, type);
+			assertEquals(type, RunningProgram.call(wizard, "getServerType"), "label of the " + type + " wizard");
+		}
+	}
+
+	@Test
+	void serviceTypesBringTheirIntrospectorAndServiceClasses() throws Exception
+	{
+		Object manager = extensionManager();
+		List<String> introspected = List.of("BlazeDS", "LCDS", "ColdFusion", "PHP", "HTTPService", "XML", "WebService");
+		for (String type : introspected)
+			assertNotNull(RunningProgram.call(manager, "getIntrospectorForServerType", type), type);
+		Object http = RunningProgram.call(manager, "getServiceForExtensionType", "HTTPService");
+		assertEquals("com.adobe.flexbuilder.DCDService.core.HTTPFlexService", http.getClass().getName());
+		Object lcds = RunningProgram.call(manager, "getServiceForExtensionType", "LCDS");
+		assertEquals("com.adobe.flexbuilder.services.j2eeservice.J2EEFlexService", lcds.getClass().getName());
+	}
+
+	@Test
+	void eachServiceTypeIsValidatedByItsOwnValidator() throws Exception
+	{
+		Class<?> factory = program.load("com.adobe.flexbuilder.DCDService.core.ServicesFactory");
+		Class<?> validations = program.load("com.adobe.flexbuilder.DCDService.core.FlexServiceValidationsFactory");
+		Class<?> iproject = program.load("org.eclipse.core.resources.IProject");
+		for (String[] pair : new String[][] { { "XML", "XMLServiceValidator" }, { "HTTPService", "HttpServiceValidator" },
+				{ "WebService", "WEBServiceValidator" }, { "PHP", "PHPServiceValidator" }, { "ColdFusion", "CFServiceValidator" } })
+		{
+			Object service = factory.getMethod("newFlexService", String.class, iproject, String.class).invoke(null, "S", null, "/tmp/m.fml");
+			RunningProgram.call(service, "setServerType", pair[0]);
+			List<?> found = (List<?>) validations.getMethod("getValidators", program.load("com.adobe.flexbuilder.DCDService.core.IFlexService"))
+					.invoke(null, service);
+			assertEquals(1, found.size(), pair[0]);
+			assertEquals(pair[1], found.get(0).getClass().getSimpleName());
+		}
+	}
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the legacy SDK compiler API (not served on Maven Central): lets the builders run and report; it does not compile. */
+package flex2.tools;
+
+import java.util.List;
+
+/** Work done on the units of a library before they are linked. */
+public class CompcPreLink implements flex2.compiler.PreLink
+{
+	public void run(List<?> units)
+	{
+	}
+}
