@@ -257,7 +257,7 @@ public abstract class AbstractMXMLModel extends DesignModel implements IMXMLMode
 			Object result = copyToBytes();
 			beginEditBatch();
 			try {
-				for (IDesignItem item : getSelectionProvider().getSelection() ) {
+				for (IDesignItem item : getSelectionProvider().getSelection().toList() ) {
 					item.remove();
 				}
 				return result;

@@ -169,7 +169,7 @@ public class DataBindingUtils
     	// The search starts from the base item, so a state-specific view of the host sees the same
     	// content.
     	item = (IMixedContentHost)StatefulMXMLModelFactory.getBaseItem(item);
-    	List<IMixedContentItem> items = item.getMixedContentChildren();
+    	List<? extends IMixedContentItem> items = item.getMixedContentChildren();
     	
     	for (IMixedContentItem subItem : items)
     	{
@@ -187,7 +187,7 @@ public class DataBindingUtils
     			{
     				// Attribute values of nested tags are checked before the search recurses into
     				// the tag's own children.
-    				List<? extends IAttribute> atts = ((IMixedContentTag)subItem).getAllAttributes();
+    				java.util.Collection<? extends IAttribute> atts = ((IMixedContentTag)subItem).getAllAttributes();
     	    		for (IAttribute attr : atts)
     	    		{
     	    			if (hasBinding(attr.getStringValue()))

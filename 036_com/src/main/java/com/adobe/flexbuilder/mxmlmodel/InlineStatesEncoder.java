@@ -183,7 +183,7 @@ public class InlineStatesEncoder {
                 {
                     // The state is included only if no state-specific property overrides it
                     String stateSpecificName = getStateSpecificPropertyName(propName, state);
-                    IBaseMXMLProperty stateSpecificProp = parent.getProperty(stateSpecificName);
+                    IBaseMXMLProperty stateSpecificProp = (IBaseMXMLProperty)parent.getProperty(stateSpecificName);
                     if (stateSpecificProp == null)
                     {
                         includedStates.add(state);

@@ -2111,6 +2111,151 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 		newElementProperties.clear();
 	}
 	
+	/**
+	 * Copies the given items to the clipboard, as text and in the model's own format.
+	 */
+	public void copy(List<? extends IMXMLItem> items, String[] specialFormats) {
+		DesignModelSelection selection = new DesignModelSelection(items);
+		if (!okToCopy(selection))
+			return;
+
+		String str = IMXMLConstants.emptyString;
+		Iterator iter = selection.iterator();
+		while (iter.hasNext()) {
+			MXMLItem item = (MXMLItem)iter.next();
+			str = new StringBuffer(String.valueOf(str)).append(item.getTextLines()).toString();
+		}
+		byte[] mxmlContent = MXMLModelTransfer.selectionToBytes(selection, specialFormats);
+
+		Clipboard cb = makeClipboard();
+		cb.setContents(
+			new Object[] {str, mxmlContent},
+			new Transfer[] {TextTransfer.getInstance(), MXMLModelTransfer.getInstance()});
+		cb.dispose();
+	}
+
+	/**
+	 * The selection in the model's own format (for pasteFromBytes), or null when it cannot be copied.
+	 */
+	public Object copyToBytes() {
+		return copyToBytes(getSelectionProvider().getSelection().getMXMLItems());
+	}
+
+	public Object copyToBytes(List<? extends IMXMLItem> items) {
+		DesignModelSelection selection = new DesignModelSelection(items);
+		if (!okToCopy(selection))
+			return null;
+		return MXMLModelTransfer.selectionToBytes(selection, new String[0]);
+	}
+
+	/**
+	 * A new instance of the class, in the Declarations tag (created if missing) for MXML 4 and later,
+	 * else at the root's non-visual insertion position.
+	 */
+	public IInstance newDeclarationItem(String fullyQualifiedClassName) throws ModelEditException {
+		if (fullyQualifiedClassName == null || fullyQualifiedClassName.length() == 0
+				|| !Character.isJavaIdentifierStart(fullyQualifiedClassName.charAt(0)))
+			throw new ModelEditException("Invalid class name: " + fullyQualifiedClassName); //$NON-NLS-1$
+		for (int i = 1; i < fullyQualifiedClassName.length(); i++) {
+			char c = fullyQualifiedClassName.charAt(i);
+			if (c != '.' && !Character.isJavaIdentifierPart(c))
+				throw new ModelEditException("Invalid class name: " + fullyQualifiedClassName); //$NON-NLS-1$
+		}
+		beginEdit();
+		try {
+			IDesignModel.IModelPosition position;
+			if (getNamespaceHelper().isMXML4orLater()) {
+				IInstanceHolder declarations = getDeclarationsTag();
+				if (declarations == null)
+					declarations = (IInstanceHolder)newRootLanguageTag(((com.adobe.flexbuilder.codemodel.mxml.IMXML4Language)
+							getNamespaceHelper().getCoreLanguage()).resolveDeclarations());
+				position = declarations.getInsertionPosition(3);
+			}
+			else
+				position = findNonVisualInsertPosition(null);
+			return ((IInstanceHolder)position.parent()).newInstance(fullyQualifiedClassName, position);
+		} finally {
+			endEdit();
+		}
+	}
+
+	/**
+	 * The Private tag (MXML 4 and later), created as a root language tag when missing.
+	 */
+	public IMXMLItem getOrCreatePrivateTag() throws ModelEditException {
+		IMXMLItem privateTag = getPrivateTag();
+		if (privateTag == null)
+			privateTag = newRootLanguageTag(((com.adobe.flexbuilder.codemodel.mxml.IMXML4Language)
+					getNamespaceHelper().getCoreLanguage()).resolvePrivate());
+		return privateTag;
+	}
+
+	public ITag newRootLanguageTag(XMLName tagName) throws ModelEditException {
+		return newRootLanguageTag(tagName, DEFAULT);
+	}
+
+	/**
+	 * A new child of the root; the root's child ordering places it among the other language tags.
+	 */
+	public ITag newRootLanguageTag(XMLName tagName, int regeneratePrefixes) throws ModelEditException {
+		return ((ITag)getRoot()).newChildTag(tagName, (IDesignModel.IModelPosition)null, regeneratePrefixes);
+	}
+
+	/**
+	 * Replaces the content of the Metadata tag by the given metadata, one per line; the tag is
+	 * created when missing and removed when the list is empty. The metadata is not state-specific.
+	 */
+	public void setMetadata(List<IMetadataDescriptor> metadata) throws ModelEditException {
+		beginEdit();
+		beginEditBatch();
+		try {
+			IMXMLItem metadataTag = getMetadataTag();
+			if (metadata == null || metadata.isEmpty()) {
+				if (metadataTag != null)
+					metadataTag.remove();
+				return;
+			}
+			StringBuilder text = new StringBuilder();
+			for (IMetadataDescriptor descriptor : metadata) {
+				if (text.length() > 0)
+					text.append('\n');
+				text.append(descriptor.toXML());
+			}
+			if (metadataTag == null)
+				metadataTag = newRootLanguageTag(getNamespaceHelper().getCoreLanguage().resolveMetadata());
+			((ITag)metadataTag).setCharacterData(text.toString());
+		} finally {
+			endEditBatch();
+			endEdit();
+		}
+	}
+
+	public void insertPastedItem(IMXMLItem newItem, IDesignModel.IModelPosition position, String text, boolean inBatch) {
+		insertPastedItem(newItem, position, text);
+	}
+
+	/**
+	 * Moves the selection to the position (whose parent is the target); false when nothing had to move.
+	 */
+	public boolean moveSelection(DesignModelSelection selection, IMXMLItem target, IDesignModel.IModelPosition position) throws ModelEditException {
+		return moveSelection(selection, target, position, null);
+	}
+
+	public boolean moveSelection(DesignModelSelection selection, IMXMLItem target, IDesignModel.IModelPosition position, IMoveCallback moveCallback) throws ModelEditException {
+		if (prepareForMove(selection, position).isEmpty())
+			return false;
+		moveSelection(selection, position, moveCallback);
+		return true;
+	}
+
+	/**
+	 * True for the root properties that may not vary by state: the root's initial state
+	 * (currentState) is one setting for all states.
+	 */
+	public static boolean isStatelessRootProperty(String propertyName) {
+		return "currentState".equals(propertyName); //$NON-NLS-1$
+	}
+
 	public static IDesignModelInfoIndex tempDesignModelInfoIndex = null;
 
 	public IDesignModel.IModelPosition findNonVisualInsertPosition(XMLName name) {

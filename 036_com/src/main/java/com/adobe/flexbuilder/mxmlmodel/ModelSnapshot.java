@@ -171,7 +171,7 @@ public class ModelSnapshot
             // otherwise.
             if (selection.isInsertionPoint())
                 insertionPointAfter = selection.getInsertionPointAfter();
-            for (IDesignItem item : selection)
+            for (IDesignItem item : selection.toList())
             {
                 items.add(MXMLItemPath.getStrictPathForItem((IMXMLItem)item));
             }

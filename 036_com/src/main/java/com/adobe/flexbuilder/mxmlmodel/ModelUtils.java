@@ -1628,6 +1628,28 @@ public class ModelUtils {
 	}
 
 	/**
+	 * Visits the item, then its children (the private ones, e.g. fx:Private, only if the visitor
+	 * wants them), until the visitor stops; SkipChildren skips the item's subtree.
+	 * 
+	 * @return false if the visitor stopped the traversal
+	 */
+	public static boolean visit(IDesignItem item, IDesignModel.IDesignModelVisitor2 visitor) {
+		IDesignModel.IDesignModelVisitor2.VisitResult result = visitor.visit(item);
+		if (result == IDesignModel.IDesignModelVisitor2.VisitResult.StopImmediately)
+			return false;
+		if (result == IDesignModel.IDesignModelVisitor2.VisitResult.SkipChildren)
+			return true;
+		List<? extends IDesignItem> children = visitor.wantPrivateTags() && item instanceof Tag ? ((Tag)item).getTagChildren() : item.getChildren();
+		if (children != null) {
+			for (IDesignItem child : new ArrayList<IDesignItem>(children)) {
+				if (!visit(child, visitor))
+					return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * @return true if a is b or one of b's ancestors (parents only, no other checks)
 	 */
 	public static boolean isAncestorOfFAST(IDesignItem a, IDesignItem b) {

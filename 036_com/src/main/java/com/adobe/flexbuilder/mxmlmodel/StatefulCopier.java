@@ -89,7 +89,7 @@ public class StatefulCopier {
 		
 		// pull the items from the stateful selection into the flat model to build the flat selection
 		List<IMXMLItem> copyItems = new ArrayList<IMXMLItem>();
-		for (IDesignItem item : statefulSel) {
+		for (IDesignItem item : statefulSel.toList()) {
 			IMXMLItem statefulItem = (IMXMLItem)item;
 			// Relies on each stateful item having the same position in the flat model; the flat
 			// item is found by position, not by identity.

@@ -117,7 +117,7 @@ public class StatefulSelectionProvider extends AbstractDesignModelSelectionProvi
 		}
 		if (inSelection != null && inSelection instanceof DesignModelSelection) {
 			origSel = (DesignModelSelection)inSelection;
-			for (IDesignItem origItem : origSel) {
+			for (IDesignItem origItem : origSel.toList()) {
 				IDesignItem mappedItem = map(origItem, baseToStateful);
 				if (mappedItem != null) {
 					newSelItems.add(mappedItem);

@@ -130,7 +130,7 @@ public class EditorCore extends AbstractUIPlugin {
 			coreEventCallback = new Callback(this, "coreEventProc", 3);  //$NON-NLS-1$
 			// An address of 0 means no native callback slot was available, so the handler is not
 			// installed and the failure is logged instead.
-			coreEventProc = coreEventCallback.getAddress();
+			coreEventProc = (int) coreEventCallback.getAddress();
 			if (coreEventProc != 0) {
 			 	// The carbon OS class is reached through reflection.
 				ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();

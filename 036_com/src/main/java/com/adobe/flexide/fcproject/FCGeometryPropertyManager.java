@@ -169,7 +169,7 @@ public class FCGeometryPropertyManager
             // Writing the default "0" removes the attribute instead of storing it.
             if (newTransformPt[0].equals("0")) // default TX is 0
             {
-                comp.setProperty("transformX", null);
+                comp.setProperty("transformX", (String) null);
             }
             else
             {
@@ -182,7 +182,7 @@ public class FCGeometryPropertyManager
         {
             if (newTransformPt[1].equals("0")) // default is 0
             {
-                comp.setProperty("transformY", null);
+                comp.setProperty("transformY", (String) null);
             }
             else
             {

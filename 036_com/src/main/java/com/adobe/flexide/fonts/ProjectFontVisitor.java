@@ -121,7 +121,7 @@ public class ProjectFontVisitor implements IDesignModel.IDesignModelVisitor2
 		public void visit(final String state) {
             // A fresh visitor per state shares only the context, so all results accumulate there.
             final ProjectFontVisitor visitor = new ProjectFontVisitor(this.fontVisitContext);
-            final IMXMLItem root = this.model.getRootItem();
+            final IMXMLItem root = (IMXMLItem)this.model.getRootItem();
             ModelUtils.visit(root, visitor);
 		}
 	}

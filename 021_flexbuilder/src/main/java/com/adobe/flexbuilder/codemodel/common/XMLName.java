@@ -5,6 +5,11 @@ package com.adobe.flexbuilder.codemodel.common;
  * plus local name, so two instances with the same namespace and name are equal.
  */
 public class XMLName {
+
+	/**
+	 * The name with no namespace and an empty local name.
+	 */
+	public static final XMLName NULL_NAME = new XMLName(IMXMLConstants.emptyString, IMXMLConstants.emptyString);
 	
 	/**
 	 * Basic constructor
@@ -49,6 +54,13 @@ public class XMLName {
 
 	public String getXmlNamespace() {
 		return (fXmlNamespace != null) ? fXmlNamespace : IMXMLConstants.emptyString;
+	}
+
+	/**
+	 * Same as {@link #getXmlNamespace()}, under the name the newer callers use.
+	 */
+	public String getXMLNamespace() {
+		return getXmlNamespace();
 	}
 
 	public String toString() {

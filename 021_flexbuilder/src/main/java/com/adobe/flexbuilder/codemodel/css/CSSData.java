@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.css;
 
-import com.adobe.flexbuilder.codemodel.CodeModelPlugin;
+import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.internal.parsing.CSSTokenizer;
 import com.adobe.flexbuilder.codemodel.internal.testing.IAdaptableNode;
 
@@ -78,7 +78,7 @@ public class CSSData implements IAdaptableNode {
 				if (fis == null) ;
 				else fis.close();
 			} catch (IOException e) {
-				CodeModelPlugin.log("Problems closing " + pathName, e);
+				CMFactoryInternal.getWorkspace().log("Problems closing " + pathName, e);
 			}			
 		}					
 		// Reached only when the file was not found or the encoding was refused.

@@ -12,8 +12,7 @@ import org.apache.flex.compiler.units.requests.IFileScopeRequestResult;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.internal.as.indices.PackageNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.internal.tree.ExpressionNode;
-import com.adobe.flexbuilder.codemodel.internal.tree.NodeBase;
+import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
 
 import java.lang.ref.WeakReference;
@@ -46,7 +45,7 @@ public class ASDefinitionCache
 	 * @param node - An expression node.
 	 * @param definition - A single definition.
 	 */
-	public void setDefinition(ExpressionNode node, IDefinition definition)
+	public void setDefinition(IExpressionNode node, IDefinition definition)
 	{
 		// A null definition is ignored rather than stored, so it never clears an earlier entry for
 		// the node.
@@ -63,7 +62,7 @@ public class ASDefinitionCache
 	 * @param node - An expression node.
 	 * @param definitions - A set of definitions.
 	 */
-	public void setDefinitions(ExpressionNode node, IDefinition[] definitions)
+	public void setDefinitions(IExpressionNode node, IDefinition[] definitions)
 	{
 		// Null or empty arrays are skipped, which leaves any earlier entry for the node in place.
 		if(definitions != null && definitions.length > 0)
@@ -77,7 +76,7 @@ public class ASDefinitionCache
 	 * @param node - An expression node.
 	 * @return Definition if any.
 	 */
-	public IDefinition getDefinition(ExpressionNode node)
+	public IDefinition getDefinition(IExpressionNode node)
 	{
 		IDefinition[] definitions = getDefinitions(node);
 		if(definitions != null && definitions.length > 0)
@@ -93,7 +92,7 @@ public class ASDefinitionCache
 	 * @param node - An expression node.
 	 * @return A set of definitions.
 	 */
-	public IDefinition[] getDefinitions(ExpressionNode node)
+	public IDefinition[] getDefinitions(IExpressionNode node)
 	{
 		// Check if the node is in the hash table.
 		if(fNodesToDefinitionsMap.containsKey(node))
@@ -110,7 +109,7 @@ public class ASDefinitionCache
 	 * @param node - The node that will be tested.
 	 * @return True if definition exists.
 	 */
-	public boolean hasDefinition (ExpressionNode node)
+	public boolean hasDefinition (IExpressionNode node)
 	{
 		if (fNodesToDefinitionsMap.containsKey(node)) {
 			return true;
@@ -129,9 +128,7 @@ public class ASDefinitionCache
 		// between two contexts recomputes the imports every time.
 		if(context != fLastContext)
 		{
-			// The cast requires the context to be a NodeBase or null; any other IASNode type
-			// throws ClassCastException.
-			fLastContext = (NodeBase) context;
+			fLastContext = context;
 			fImportsForLastContext = new ArrayList();
 
 			// Collect all imports visible from the context.
@@ -146,7 +143,7 @@ public class ASDefinitionCache
 	// Data
 	protected Hashtable fNodesToDefinitionsMap; // key: ExpressionNode, value: IDefinition[]
 	
-	protected NodeBase fLastContext;
+	protected IASNode fLastContext;
 	protected ArrayList fImportsForLastContext;
 
 	//--------------------------------------------------------------------

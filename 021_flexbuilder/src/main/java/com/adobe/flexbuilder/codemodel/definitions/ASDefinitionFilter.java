@@ -217,6 +217,7 @@ public class ASDefinitionFilter
 	private IASNode fContext;
 	private RequireImportsValue fRequireImports = RequireImportsValue.YES;
 	private boolean fIncludeImplicitsAndConstructors = true;
+	private boolean fIncludeExcludedClasses = false;
 	private boolean fIncludeInheritedStatics = false;
 	private boolean fSearchIncludedScopes = true;
 	private HashSet<String> fRequiredModifiers;
@@ -242,6 +243,7 @@ public class ASDefinitionFilter
 		fContext = other.fContext;
 		fRequireImports = other.fRequireImports;
 		fIncludeImplicitsAndConstructors = other.fIncludeImplicitsAndConstructors;
+		fIncludeExcludedClasses = other.fIncludeExcludedClasses;
 		fIncludeInheritedStatics = other.fIncludeInheritedStatics;
 		fSearchIncludedScopes = other.fSearchIncludedScopes;
 		if (other.fRequiredModifiers != null)
@@ -340,10 +342,18 @@ public class ASDefinitionFilter
 		{
 			object = ((IExpressionNode)node).getDefinition();
 		}
+		return createMemberFilter(node, object, classification, cache, node);
+	}
 
+	/**
+	 * Same as {@link #createMemberFilter(IASNode, ClassificationValue, ASDefinitionCache)}, for
+	 * a left side "a" already resolved to object; access is worked out from where context is.
+	 */
+	public static ASDefinitionFilter createMemberFilter(IASNode node, IDefinition object, ClassificationValue classification, ASDefinitionCache cache, IASNode context)
+	{
 		if (object instanceof IPackage)
 		{
-			ASDefinitionFilter filter = new ASDefinitionFilter(classification, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.PUBLIC, node);
+			ASDefinitionFilter filter = new ASDefinitionFilter(classification, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.PUBLIC, context);
 			filter.setRequireImports(RequireImportsValue.NO);
 			return filter;
 		}
@@ -363,9 +373,9 @@ public class ASDefinitionFilter
 		}
 
 		AccessValue access = AccessValue.PUBLIC;
-		if (ownerType != null && node != null)
+		if (ownerType != null && context != null)
 		{
-			IClass enclosing = (IClass)node.getAncestorOfType(IClass.class);
+			IClass enclosing = (IClass)context.getAncestorOfType(IClass.class);
 			if (enclosing != null)
 			{
 				if (enclosing.getQualifiedName().equals(ownerType.getQualifiedName()))
@@ -383,7 +393,7 @@ public class ASDefinitionFilter
 			}
 		}
 
-		ASDefinitionFilter filter = new ASDefinitionFilter(classification, SearchScopeValue.INHERITED_MEMBERS, access, node);
+		ASDefinitionFilter filter = new ASDefinitionFilter(classification, SearchScopeValue.INHERITED_MEMBERS, access, context);
 		filter.setRequireImports(RequireImportsValue.NO);
 		if (object instanceof IType)
 		{
@@ -752,5 +762,32 @@ public class ASDefinitionFilter
 			return false;
 		}
 		return !(definition instanceof IFunction && ((IFunction)definition).isConstructor());
+	}
+
+	/**
+	 * @param include true to also accept classes marked [ExcludeClass], which are hidden from
+	 * the user by default
+	 */
+	public void setIncludeExcludedClasses(boolean include)
+	{
+		fIncludeExcludedClasses = include;
+	}
+
+	public boolean getIncludeExcludedClasses()
+	{
+		return fIncludeExcludedClasses;
+	}
+
+	/**
+	 * Classes marked [ExcludeClass] are rejected unless they are asked for.
+	 */
+	public boolean matchesExcludedClassRule(IDefinition definition)
+	{
+		if (fIncludeExcludedClasses || !(definition instanceof IClass))
+		{
+			return true;
+		}
+		IMetaAttribute[] excluded = ((IClass)definition).getAllMetaAttributesByName("ExcludeClass"); //$NON-NLS-1$
+		return excluded == null || excluded.length == 0;
 	}
 }

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.codemodel.definitions;
 
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
@@ -94,6 +95,18 @@ public interface IDefinition extends IASNode, IAdaptable
 	 * @return true if the definition's namespace is that namespace.
 	 */
 	boolean hasNamespace(String namespace);
+
+	/**
+	 * @return true when the definition is in the private namespace
+	 */
+	default boolean isPrivate()
+	{
+		return hasNamespace(INamespaceConstants.private_);
+	}
+
+	/**
+	 * @return the name without its package, the same as getName
+	 */
 
 	/**
 	 * Resolve the namespace the definition is declared in.

@@ -58,6 +58,28 @@ public interface IASNode extends IAdaptableNode
 	 */
 	public boolean isTerminal();
 
+	/**
+	 * Adds the packages imported in the scopes around this node; blocks add their own imports
+	 * and pass the call up.
+	 */
+	default void getAllImports(java.util.ArrayList importList)
+	{
+		IASNode parent = getParent();
+		if (parent != null)
+		{
+			parent.getAllImports(importList);
+		}
+	}
+
+	/**
+	 * @return the package this node is in, as the nodes around it tell; null outside a package
+	 */
+	default String getPackageName()
+	{
+		IASNode parent = getParent();
+		return parent != null ? parent.getPackageName() : null;
+	}
+
 	default String getAdaptableName()
 	{
 		return getClass().getSimpleName();

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 
 /**
@@ -8,4 +9,9 @@ import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 public interface IExpressionNode extends IASNode
 {
 	public IDefinition getDefinition();
+
+	/**
+	 * @return the definition the expression resolves to, resolved through the given cache
+	 */
+	public IDefinition getDefinition(ASDefinitionCache cache);
 }

@@ -6,6 +6,11 @@ import com.adobe.flexbuilder.codemodel.definitions.IFunction;
 public interface IFunctionCallExpressionNode extends IExpressionNode
 {
 	public boolean isNewExpression();
+
+	/**
+	 * @return the expression naming the called function
+	 */
+	public IExpressionNode getNameNode();
 	
 	public String getFunctionName();
 	

@@ -17,7 +17,7 @@ import com.adobe.flexbuilder.editors.actionscript.ui.outliner.ActionScriptOutlin
 import com.adobe.flexbuilder.editors.common.editor.AbstractFlexEditor;
 import com.adobe.flexbuilder.editors.common.extensions.IEditorAdapter;
 import com.adobe.flexbuilder.editors.common.ui.folding.IFoldingScanner;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.actionscript;
 
 import com.adobe.flexbuilder.editors.actionscript.partitioner.ActionScriptFastPartitioner;
 import com.adobe.flexbuilder.editors.common.editor.FlexInformationControl;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentPartitioner;

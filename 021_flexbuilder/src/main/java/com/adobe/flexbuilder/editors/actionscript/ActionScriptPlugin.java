@@ -6,7 +6,7 @@ import com.adobe.flexbuilder.editors.actionscript.lookup.ActionScriptLookupProce
 import com.adobe.flexbuilder.editors.actionscript.lookup.LookupManager;
 import com.adobe.flexbuilder.editors.common.EditorUtility;
 import com.adobe.flexbuilder.editors.common.FlexScopePerspectiveListener;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;

@@ -24,7 +24,7 @@ import com.adobe.flexbuilder.editors.common.inserters.AutoInsertProcessor;
 import com.adobe.flexbuilder.editors.common.inserters.IAutoInsertProcessor;
 import com.adobe.flexbuilder.editors.common.quickfix.FlexQuickFixCompletionProcessor;
 import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.HashMap;
 

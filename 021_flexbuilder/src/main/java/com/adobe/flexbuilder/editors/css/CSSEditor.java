@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editors.css;
 
 import com.adobe.flexbuilder.editors.common.editor.AbstractFlexEditor;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 

@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.editors.css;
 import com.adobe.flexide.editorcore.color.BasicWhitespaceDetector;
 import com.adobe.flexbuilder.editors.common.color.ColorConfig;
 import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.rules.IRule;

@@ -12,7 +12,7 @@ import com.adobe.flexbuilder.editors.css.highlighter.CSSBraceHighlighter;
 import com.adobe.flexbuilder.editors.css.inserters.CSSCloseBraceInserter;
 import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.HashMap;
 

@@ -151,4 +151,17 @@ public class RadioGroup extends Composite
 			}
 		}
 	}
+
+	/**
+	 * 	Create a new radio button showing an icon beside its label.
+	 */
+	public Button addIconRadioButton(String label, org.eclipse.swt.graphics.Image icon)
+	{
+		Button b = addRadioButton(label, SWT.RADIO, null);
+		if(icon != null)
+		{
+			b.setImage(icon);
+		}
+		return b;
+	}
 }

@@ -298,6 +298,13 @@ public class ActionScriptEditor extends ASCoreEditor implements IUnknownIdentife
         }
     }
     
+    protected void displayHelp() throws org.eclipse.core.runtime.CoreException
+    {
+        ActionScriptHelpProvider helpProvider = new ActionScriptHelpProvider(this);
+        org.eclipse.ui.PlatformUI.getWorkbench().getHelpSystem().displayHelp(
+                helpProvider.getContext("com.adobe.flexbuilder.help.ActionScriptEditor")); //$NON-NLS-1$
+    }
+
     public Object getAdapter(Class adapter)
     {
     	if (adapter.equals(IContextProvider.class))

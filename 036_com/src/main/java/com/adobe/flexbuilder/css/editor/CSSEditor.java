@@ -8,6 +8,7 @@ import com.adobe.flexbuilder.css.editor.ui.actions.NewStyleAction;
 import com.adobe.flexbuilder.css.editor.ui.controls.StyleCombo;
 import com.adobe.flexbuilder.css.editor.ui.outliner.CSSFBOutliner;
 import com.adobe.flexbuilder.css.editor.ui.sample.StyleSample;
+import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 import com.adobe.flexbuilder.designmodel.cssmodel.ICSSModel;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -416,6 +418,10 @@ public class CSSEditor extends CodeAndDesignEditor
 		return myCodeEditor != null ? ((CSSCodeEditor) myCodeEditor).getModel() : null;
 	}
 	
+    public ISourceViewer getISourceViewer() {
+        return myCodeEditor != null ? myCodeEditor.getISourceViewer() : null;
+    }
+
     public StyleSample getStyleSample() {
 		return myStyleSample;
 	}

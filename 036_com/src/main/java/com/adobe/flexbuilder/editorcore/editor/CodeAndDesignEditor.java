@@ -243,6 +243,15 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
     	return false; // subclasses should override if they want design model
     }
     
+    /**
+     * Whether the editor may switch to its design page now; subclasses refuse it while the
+     * source cannot be shown in design mode.
+     */
+    public boolean canShiftToDesignView()
+    {
+    	return isDesignModeAvailable();
+    }
+    
     
     protected void editorActivated() {
     	// subclasses can override to be notified when editor became active
@@ -1220,5 +1229,26 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
     
     public Saveable[] getActiveSaveables() {
         return getSaveables();
+    }
+
+    private com.adobe.flexbuilder.editorcore.DVProblems myDVProblems;
+
+    /**
+     * Shows a problem the design view reported as a warning marker on the edited file; it
+     * replaces the one added before.
+     */
+    public void addProblem(String problem)
+    {
+        if (myDVProblems == null)
+            myDVProblems = com.adobe.flexbuilder.editorcore.DVProblems.create(this);
+        myDVProblems.add(problem);
+    }
+
+    /**
+     * The design page announced it is ready; the page listeners hear of it.
+     */
+    public void notifyDesignViewReady()
+    {
+        designViewReady();
     }
 }

@@ -811,7 +811,7 @@ public class ExportReleaseVersionManager implements IApolloXMLBuilderContext2, I
 			
 			if(platformANEHandler != null)
 			{
-				IPath aneFolder = platformANEHandler.getANEFolder(airProject, getCurrentBuildTargetName(airProject), false);
+				IPath aneFolder = platformANEHandler.getANEFolder(airProject, false);
 				if(aneFolder != null)
 					airWriteWithAne.setNativeExtensionFolder(aneFolder);
 			}
@@ -877,7 +877,7 @@ public class ExportReleaseVersionManager implements IApolloXMLBuilderContext2, I
 		{
 			airWriter = (IAIRPackager)packager;
 			final IFile[] filesToPackage = 
-					((IAIRBasedProject)project).getFilesForPackaging("default", "default", application.getLocation(), getOutputContainer());
+					((IAIRBasedProject)project).getFilesForPackaging("default", application.getLocation(), getOutputContainer());
 			
 			if(applicationXml == null)
 			{

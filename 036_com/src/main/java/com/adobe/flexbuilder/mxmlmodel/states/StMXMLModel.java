@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel.states;
 
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import org.apache.flex.compiler.definitions.IClassDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.designmodel.DesignModel;
 import com.adobe.flexbuilder.designmodel.DesignModelConsistencyChecker;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;
@@ -1404,7 +1404,7 @@ class StMXMLModel extends AbstractMXMLModel implements IStatefulMXMLModel
 	}
 	
 	@Override
-	public IClassDefinition getCodeModelClass(boolean lastSavedVersion) {
+	public IClass getCodeModelClass(boolean lastSavedVersion) {
 		return getBaseModel().getCodeModelClass(lastSavedVersion);
 	}
 	
@@ -1512,7 +1512,7 @@ class StMXMLModel extends AbstractMXMLModel implements IStatefulMXMLModel
 		myRealModelListener = new MyModelListener();
 		// The weak listener keeps the base model from holding this model alive.
 		myWeakModelListener = new WeakModelListener(myRealModelListener, myBaseModel);
-		((IBaseMXMLModelPrivate)myBaseModel).addRelatedModel(new WeakReference<StMXMLModel>(this));
+		((IBaseMXMLModelPrivate)myBaseModel).addRelatedModel(new WeakReference<IMXMLModel>(this));
 		
 		// The tree must exist before the selection provider and viewed state are set up.
 		buildBaseState();

@@ -4,6 +4,7 @@ import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 
 /**
  * Provides packaging related operations for supporting Native Extensions.
@@ -107,4 +108,10 @@ public interface IANEPackageHandler
 	 * Returns name of Platform to be passed to ADL for Launching purposes
 	 */
 	String getADLLaunchPlatformName();
+
+	/**
+	 * Returns the status of packaging the project's native extensions for this platform when
+	 * launching on the given platform (OK when there is no error)
+	 */
+	IStatus getAnePackagingErrorMessage(IActionScriptProject project, String launchingPlatformId);
 }

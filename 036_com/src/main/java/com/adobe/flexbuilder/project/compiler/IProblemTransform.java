@@ -7,4 +7,9 @@ package com.adobe.flexbuilder.project.compiler;
 public interface IProblemTransform
 {
 	public Problem transform(Problem problem);
+
+	/**
+	 * @return the id telling this transform apart from the others registered
+	 */
+	public String getUniqueIdentifier();
 }

@@ -1383,4 +1383,14 @@ public abstract class AbstractFlexEditor extends DerivedTextEditor implements IS
 	}
 
 	protected abstract void displayHelp() throws CoreException;
+
+	/**
+	 * @return the undo manager of the source viewer, or null before the viewer exists
+	 */
+	public org.eclipse.jface.text.IUndoManager getUndoManager() {
+		ISourceViewer viewer = getSourceViewer();
+		if (viewer instanceof org.eclipse.jface.text.ITextViewerExtension6)
+			return ((org.eclipse.jface.text.ITextViewerExtension6)viewer).getUndoManager();
+		return null;
+	}
 }

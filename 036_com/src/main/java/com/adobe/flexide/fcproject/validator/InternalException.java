@@ -13,6 +13,11 @@ public class InternalException extends Exception
 		super(message);
 	}
 
+	public InternalException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+
 	public InternalException(Throwable cause)
 	{
 		super(cause);

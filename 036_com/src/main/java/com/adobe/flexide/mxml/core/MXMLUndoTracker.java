@@ -74,7 +74,7 @@ public class MXMLUndoTracker implements IOperationHistoryListener, IEditListener
 
 	public void beginEdit(IDesignModel model) {
 		// note the current state as being what we're going to use as the "begin" state for the next undoable operation that happens
-		Iterator<IDesignModel> iter = model.getRelatedModels().iterator();
+		Iterator<? extends IDesignModel> iter = model.getRelatedModels().iterator();
 		while(iter.hasNext())
 		{
 			IDesignModel m = iter.next();

@@ -7,6 +7,7 @@ import org.apache.flex.compiler.internal.workspaces.Workspace;
 import org.apache.flex.compiler.projects.ICompilerProject;
 import org.apache.flex.compiler.workspaces.IInvalidationListener;
 import org.apache.flex.utils.FilenameNormalization;
+import com.adobe.flexbuilder.codemodel.CMCoreActivator;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
 import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
@@ -36,6 +37,7 @@ import java.util.WeakHashMap;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 
 /**
  * Tracks the open code-model projects, maps files, documents and compiler projects back to them,
@@ -884,4 +886,15 @@ public class ProjectManager implements IProjectManager
 
 		return openDocs;
 	}
+
+    /**
+     * The folder, in the code model's state location, that holds the sources the code model adds
+     * to every project's class path (the language's global definitions). Classes found there are
+     * not the project's own.
+     * @return the folder's path
+     */
+    public IPath getExtraClassPath()
+    {
+        return Platform.getStateLocation(CMCoreActivator.getBundle()).append("extraClassPath"); //$NON-NLS-1$
+    }
 }

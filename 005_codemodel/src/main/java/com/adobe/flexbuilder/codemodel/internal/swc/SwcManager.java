@@ -302,4 +302,19 @@ public class SwcManager implements ISwcManager, ICacheable
 			updateSwc(new File(path));
 	}
 
+	/**
+	 * @return true if the file extension (without the dot) is the one of SWC libraries
+	 */
+	public static boolean checkExtension(String extension)
+	{
+		return "swc".equalsIgnoreCase(extension); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return true if the path names a SWC file
+	 */
+	public static boolean endsWithExtension(String path)
+	{
+		return path != null && path.toLowerCase().endsWith(".swc"); //$NON-NLS-1$
+	}
 }

@@ -33,7 +33,7 @@ public class DocumentReader extends Reader
 	}
 
 	@Override
-	public void close()
+	public void close() throws IOException
 	{
 		fText = null;
 	}

@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.codemodel.definitions.metadata;
 /**
  * The metadata tags attached to one definition.
  */
-public interface IMetaTags
+public interface IMetaTags extends com.adobe.flexbuilder.codemodel.tree.IASNode
 {
 	/**
 	 * @return the first tag with the given name, or null

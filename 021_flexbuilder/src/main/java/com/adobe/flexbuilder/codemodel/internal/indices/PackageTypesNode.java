@@ -198,4 +198,12 @@ public class PackageTypesNode extends MemberedNode implements IPackage
      * The set of source package nodes that declare this package.
      */
     protected HashSet fPackageNodes;
+
+	/**
+	 * This package is made from the types found for it, not from a package block.
+	 */
+	public PackageKind getPackageKind()
+	{
+		return PackageKind.VIRTUAL;
+	}
 }

@@ -52,7 +52,7 @@ public class TagAttribute implements ITagAttribute
 	 * Comparison, implemented for Comparable interface...important for post-sorting
 	 * index results.
 	 */
-	public int compareTo(Object o) 
+	public int compareTo(ITagAttribute o) 
 	{
 		if (o instanceof ITagAttribute)
 		{
@@ -85,4 +85,13 @@ public class TagAttribute implements ITagAttribute
 	protected boolean    fIsActionScript;
 	protected String     fName;
     protected String[]   fDefaultValues;
+
+	/**
+	 * The attributes this tree reads from a class can all be written on the root tag of a
+	 * document as well.
+	 */
+	public boolean isValidOnRootTag()
+	{
+		return true;
+	}
 }

@@ -1,9 +1,8 @@
 package com.adobe.flexbuilder.codemodel.internal.indices;
 
 import com.adobe.flexbuilder.codemodel.definitions.IMetaAttribute;
-import com.adobe.flexbuilder.codemodel.indices.ITagEffectAttribute;
 
-public class TagEffectAttribute extends TagAttribute implements ITagEffectAttribute
+public class TagEffectAttribute extends TagAttribute
 {
 	/**
 	 * @param effectAttribute attribute of effect meta-data

@@ -1,9 +1,8 @@
 package com.adobe.flexbuilder.codemodel.internal.indices;
 
 import com.adobe.flexbuilder.codemodel.definitions.IMetaAttribute;
-import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 
-public class TagEventAttribute extends TagAttribute implements ITagEventAttribute
+public class TagEventAttribute extends TagAttribute
 {
 	/**
 	 * Constructor

@@ -2,11 +2,10 @@ package com.adobe.flexbuilder.codemodel.internal.indices;
 
 import com.adobe.flexbuilder.codemodel.definitions.IMetaAttribute;
 import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
 
 import java.util.ArrayList;
 
-public class TagInspectableAttribute extends TagAttribute implements ITagInspectableAttribute
+public class TagInspectableAttribute extends TagAttribute
 {
 	private IVariable			fInspectable;
 	private IMetaAttribute		fMetaAttribute;

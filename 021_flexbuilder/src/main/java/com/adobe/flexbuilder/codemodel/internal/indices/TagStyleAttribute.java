@@ -1,11 +1,10 @@
 package com.adobe.flexbuilder.codemodel.internal.indices;
 
 import com.adobe.flexbuilder.codemodel.definitions.IMetaAttribute;
-import com.adobe.flexbuilder.codemodel.indices.ITagStyleAttribute;
 
 import java.util.ArrayList;
 
-public class TagStyleAttribute extends TagAttribute implements ITagStyleAttribute
+public class TagStyleAttribute extends TagAttribute
 {
 	private IMetaAttribute fStyleAttribute;
 	

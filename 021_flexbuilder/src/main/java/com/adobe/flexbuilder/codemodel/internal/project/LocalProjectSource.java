@@ -17,7 +17,7 @@ public class LocalProjectSource extends ProjectSource
 	 */
 	public LocalProjectSource( String projectName )
 	{
-		super( 1, null, null );
+		super( ProjectSourceKind.TYPE_SOURCE, null, null );
 		fProjectName = projectName;
 	}
 	

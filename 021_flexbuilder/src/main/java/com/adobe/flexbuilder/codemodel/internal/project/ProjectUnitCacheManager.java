@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flexbuilder.codemodel.CodeModelPlugin;
+import com.adobe.flexbuilder.codemodel.CMCoreActivator;
+import org.eclipse.core.runtime.Platform;
 import com.adobe.flexbuilder.codemodel.internal.common.Cacher;
 import com.adobe.flexbuilder.codemodel.internal.common.ICacheable;
 
@@ -104,7 +105,7 @@ public class ProjectUnitCacheManager implements ICacheable {
 	// ICacheable
 	
 	public File getCacheFile() {			
-		IPath statePath = CodeModelPlugin.getDefault().getStateLocation();
+		IPath statePath = Platform.getStateLocation(CMCoreActivator.getBundle());
 		statePath = statePath.append(PERSISTED_FILE_NAME);
 		return new File (statePath.toOSString());
 	}
@@ -168,5 +169,26 @@ public class ProjectUnitCacheManager implements ICacheable {
 
 	public void shutdown() {
 		Cacher.writeToCache(this);
+	}
+
+	/**
+	 * Forgets every cache path, as if no cache had been read.
+	 */
+	public void resetCache() {
+		fCachePaths.clear();
+		fShortNameCounters.clear();
+		fIsDirty = false;
+	}
+
+	private double fVersion;
+
+	public void setVersion(double anAdapterVersion)
+	{
+		fVersion = anAdapterVersion;
+	}
+
+	public double getVersion()
+	{
+		return fVersion;
 	}
 }

@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
-import com.adobe.flexbuilder.codemodel.CodeModelPlugin;
+import com.adobe.flexbuilder.codemodel.CMCoreActivator;
+import org.eclipse.core.runtime.Platform;
 import com.adobe.flexbuilder.codemodel.internal.common.Cacher;
 import com.adobe.flexbuilder.codemodel.internal.common.ICacheable;
 import com.adobe.flexbuilder.project.XMLNamespaceManifestPath;
@@ -164,7 +165,7 @@ public class XMLNamespaceManifestManager implements ICacheable
 	 */
     public File getCacheFile()
     {
-		IPath path = CodeModelPlugin.getDefault().getStateLocation();
+		IPath path = Platform.getStateLocation(CMCoreActivator.getBundle());
 		path = path.append( PERSISTED_FILE_NAME );
         return new File( path.toOSString() );
 	}
@@ -250,4 +251,24 @@ public class XMLNamespaceManifestManager implements ICacheable
         Cacher.writeToCache( this );
 	}
 
+	/**
+	 * Forgets every stored manifest, as if no cache had been read.
+	 */
+	public void resetCache()
+	{
+		fManifests.clear();
+		fIsDirty = false;
+	}
+
+	private double fVersion;
+
+	public void setVersion(double anAdapterVersion)
+	{
+		fVersion = anAdapterVersion;
+	}
+
+	public double getVersion()
+	{
+		return fVersion;
+	}
 }

@@ -2,6 +2,8 @@ package com.adobe.flexbuilder.codemodel.internal.tree;
 
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.IType;
+import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
 import com.adobe.flexbuilder.codemodel.internal.parsing.ASToken;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
@@ -84,7 +86,7 @@ public abstract class AccessorNode extends FunctionNode
 			IProject project = projRoot.getProject();
 			if( project != null )
 			{
-				IASNode root = project.getApplicationRoot();
+				Object root = project.getApplicationRoot();
 				if( root instanceof ClassNode )
 					return (ClassNode) root;
 			}
@@ -132,5 +134,31 @@ public abstract class AccessorNode extends FunctionNode
 		}
 		// Null here means there is no override, not that the type failed to resolve.
 		return null;
+	}
+
+	public IExpressionNode getVariableTypeExpression()
+	{
+		return fTypeNode;
+	}
+
+	/**
+	 * An accessor has no initial value.
+	 */
+	public IExpressionNode getAssignedValueExpression()
+	{
+		return null;
+	}
+
+	/**
+	 * An accessor is never a constant.
+	 */
+	public boolean isConst()
+	{
+		return false;
+	}
+
+	public IVariable getVariableNode()
+	{
+		return (IVariable)this;
 	}
 }

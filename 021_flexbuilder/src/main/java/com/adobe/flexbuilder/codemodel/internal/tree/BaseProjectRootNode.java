@@ -3,9 +3,8 @@ package com.adobe.flexbuilder.codemodel.internal.tree;
 import com.adobe.flexbuilder.codemodel.internal.project.Project;
 import com.adobe.flexbuilder.codemodel.internal.project.ProjectSource;
 import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IProjectRootNode;
 
-abstract public class BaseProjectRootNode extends NodeBase implements IProjectRootNode 
+abstract public class BaseProjectRootNode extends NodeBase
 {	
 	/**
 	 * Subclasses supply the project; callers may see null if none is attached.

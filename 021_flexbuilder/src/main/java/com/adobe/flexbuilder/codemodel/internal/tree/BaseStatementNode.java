@@ -7,7 +7,7 @@ import com.adobe.flexbuilder.codemodel.tree.IStatementNode;
  * Base class of the statements that have a body (if, while, try, catch, else, finally...). The
  * body is a block made with the statement and listed as its part.
  */
-public abstract class BaseStatementNode extends NodeBase implements IStatementNode
+public abstract class BaseStatementNode extends ContainerNode implements IStatementNode
 {
 	/**
 	 * The body of the statement.

@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.tree;
 
+import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
+import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
@@ -479,7 +481,7 @@ public class ClassNode extends MemberedNode implements IClass, ISerializable
 		    // loop.
 		    if (!qualifiedName.equals("Object")) //$NON-NLS-1$
 		    {
-		        IProjectRootNode root = getProjectRoot();
+		        ProjectRootNode root = getProjectRoot();
 		        if (root != null && root instanceof ProjectRootNode)
 		        {
 		            ASDefinitionFilter filter = ASDefinitionFilter.createAllClassesFilter(this);
@@ -553,12 +555,12 @@ public class ClassNode extends MemberedNode implements IClass, ISerializable
         	IClassNameIndex classIndex =  (IClassNameIndex)project.getIndex("className"); //$NON-NLS-1$
 	    	// A name is tried as a class first and only then as an interface; an unknown name
 	    	// yields false.
-	    	IClass matchingClass = classIndex.getByQualifiedName(qualifiedName);
+	    	IClass matchingClass = as(classIndex.getByQualifiedName(qualifiedName), IClass.class);
 	        if (matchingClass != null)
 	        	return isDescendedFrom(instanceOfIndex, matchingClass, recursionGuard);
 	
 	        IInterfaceNameIndex interfaceIndex = (IInterfaceNameIndex)project.getIndex("interface"); //$NON-NLS-1$
-	        IInterface matchingInterface = interfaceIndex.getByQualifiedName(qualifiedName);
+	        IInterface matchingInterface = as(interfaceIndex.getByQualifiedName(qualifiedName), IInterface.class);
 	        if (matchingInterface != null)
 	        	return doesImplement(instanceOfIndex, matchingInterface, recursionGuard);
 	    }
@@ -841,4 +843,33 @@ public class ClassNode extends MemberedNode implements IClass, ISerializable
     private String[] fExcludedEventAttributes;
     private String[] fExcludedInspectableAttributes;
     private String[] fExcludedStyleAttributes;
+
+	public ClassClassification getClassClassification()
+	{
+		return isDirectlyInside(PackageNode.class) ? ClassClassification.PACKAGE_MEMBER : ClassClassification.INNER_CLASS;
+	}
+
+	public String[] getImplementedInterfaces()
+	{
+		return getInterfaceNames();
+	}
+
+	/**
+	 * This tree keeps metadata as meta attributes (see getAllMetaAttributesByName); it builds no
+	 * tag objects, so there are none to return.
+	 */
+	public IMetaTag[] getMetaTagsByName(String name)
+	{
+		return new IMetaTag[0];
+	}
+
+	public IClass getBaseClassDefinition(RecursionGuard guard)
+	{
+		return getBaseClassDefinition(guard.visitedDefinitions);
+	}
+
+	public IInterface[] getInterfaceDefinitions(RecursionGuard guard)
+	{
+		return getInterfaceDefinitions(guard.visitedDefinitions);
+	}
 }

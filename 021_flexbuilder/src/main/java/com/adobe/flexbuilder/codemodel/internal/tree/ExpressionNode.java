@@ -110,7 +110,7 @@ public abstract class ExpressionNode extends NodeBase implements IExpressionNode
     						{
     							try
     							{
-									IType node = (IType)getAncestorOfType(Class.forName("com.adobe.flexbuilder.codemodel.definitions.IType"));
+									IType node = (IType)getAncestorOfType(Class.forName("com.adobe.flexbuilder.codemodel.definitions.IType").asSubclass(IASNode.class));
 
 			    					if(node != null)
 			    					{

@@ -60,7 +60,7 @@ public class FileNode extends BlockNode implements Serializable, ISerializable, 
     		
     		try
     		{
-	    		ProjectUnitNode node = (ProjectUnitNode)getAncestorOfType(Class.forName("com.adobe.flexbuilder.codemodel.internal.tree.ProjectUnitNode"));
+	    		ProjectUnitNode node = (ProjectUnitNode)getAncestorOfType(Class.forName("com.adobe.flexbuilder.codemodel.internal.tree.ProjectUnitNode").asSubclass(IASNode.class));
 	    		
 	    		setTokens(CMFactoryInternal.getResourceHandlerManager().parseToASTokens(new FileSpecification(path), node).getIncludeTokens());
     		}
@@ -107,7 +107,7 @@ public class FileNode extends BlockNode implements Serializable, ISerializable, 
         // enabled.
         assert CMFactory.hasLockObject();
         
-        IProjectRootNode root = getProjectRoot();
+        ProjectRootNode root = getProjectRoot();
         if (root != null && root instanceof ProjectRootNode) {
             return ((ProjectRootNode) root).getPackageNameForFile(new Path(getPath()));
         }
@@ -279,4 +279,12 @@ public class FileNode extends BlockNode implements Serializable, ISerializable, 
     {
 		return new StringBuffer().append(getNodeType()).append(": ").append(getPath()).toString();
     }    
+
+	/**
+	 * @return true when tokens of included files were read for this file
+	 */
+	public boolean hasIncludes()
+	{
+		return fIncludeTokens != null && !fIncludeTokens.isEmpty();
+	}
 }

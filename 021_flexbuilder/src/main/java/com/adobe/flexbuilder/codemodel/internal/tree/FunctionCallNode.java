@@ -97,7 +97,7 @@ public class FunctionCallNode extends ExpressionNode
         else if(fNameNode != null && fNameNode.getNameString().equals("super"))
         {
         	try {
-				ClassNode callersClazz = (ClassNode)getAncestorOfType(Class.forName("com.adobe.flexbuilder.codemodel.internal.tree.ClassNode"));
+				ClassNode callersClazz = (ClassNode)getAncestorOfType(Class.forName("com.adobe.flexbuilder.codemodel.internal.tree.ClassNode").asSubclass(IASNode.class));
 				
 				if(callersClazz != null)
 				{

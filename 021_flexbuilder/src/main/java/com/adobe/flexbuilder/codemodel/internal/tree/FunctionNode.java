@@ -1,5 +1,13 @@
 package com.adobe.flexbuilder.codemodel.internal.tree;
 
+import java.util.HashSet;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
+import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import com.adobe.flexbuilder.codemodel.definitions.IInterface;
+import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
+import org.apache.flex.compiler.constants.IASKeywordConstants;
+import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import com.adobe.flexbuilder.codemodel.internal.asdoc.ASDocCommentRef;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
@@ -519,5 +527,85 @@ public class FunctionNode extends NodeBase implements IFunction, ISerializable, 
 		if(getReturnType().length() > 0)
 			sb.append(":" + getReturnType());
 		return sb.toString();
+	}
+
+	/**
+	 * The documentation comment written before the definition, or null.
+	 */
+	protected ASDocCommentRef fCommentRef;
+
+	public void setICommentRef(ASDocCommentRef commentRef)
+	{
+		fCommentRef = commentRef;
+	}
+
+	public ASDocCommentRef getCommentRef()
+	{
+		return fCommentRef;
+	}
+
+	public ASDocCommentRef getComment()
+	{
+		return fCommentRef;
+	}
+
+	public IScopedNode getScope()
+	{
+		return fContentsNode;
+	}
+
+	public boolean isOverride()
+	{
+		return hasModifier(IASKeywordConstants.OVERRIDE);
+	}
+
+	public boolean isImplementation()
+	{
+		return resolveImplementedFunction() != null;
+	}
+
+	public IExpressionNode getReturnTypeExpression()
+	{
+		return fTypeNode;
+	}
+
+	/**
+	 * @return the function of the same name declared in one of the interfaces the enclosing
+	 * class implements, or null
+	 */
+	public IFunction resolveImplementedFunction()
+	{
+		IASNode parent = getAncestorOfType(ClassNode.class);
+		if (!(parent instanceof ClassNode))
+			return null;
+		IInterface[] interfaces = ((ClassNode)parent).getInterfaceDefinitions(new HashSet());
+		for (int i = 0; interfaces != null && i < interfaces.length; i++)
+		{
+			if (interfaces[i] instanceof MemberedNode)
+			{
+				IDefinition member = ((MemberedNode)interfaces[i]).getMemberByName(getName(), ASDefinitionFilter.createAllSymbolsFilter(this));
+				if (member instanceof IFunction)
+					return (IFunction)member;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the function of the same name in the base classes of the enclosing class, or null
+	 */
+	public IFunction resolveOverriddenFunction()
+	{
+		IASNode parent = getAncestorOfType(ClassNode.class);
+		if (!(parent instanceof ClassNode))
+			return null;
+		IClass base = ((ClassNode)parent).getBaseClassDefinition(new HashSet());
+		if (base instanceof MemberedNode)
+		{
+			IDefinition member = ((MemberedNode)base).getMemberByName(getName(), ASDefinitionFilter.createAllSymbolsFilter(this));
+			if (member instanceof IFunction)
+				return (IFunction)member;
+		}
+		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.tree;
 
+import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
@@ -327,7 +328,7 @@ public class InterfaceNode extends MemberedNode implements IInterface, ISerializ
 	            = (IInterfaceNameIndex)project.getIndex("interface");
 	        
 	        // An unknown qualified name or a node outside a project gives false.
-	        IInterface matchingInterface = interfaceIndex.getByQualifiedName(qualifiedName);
+	        IInterface matchingInterface = as(interfaceIndex.getByQualifiedName(qualifiedName), IInterface.class);
 	        if (matchingInterface != null)
 	        {
 	        	return isDescendedFrom(instanceOfIndex, matchingInterface, recursionGuard);
@@ -529,5 +530,15 @@ public class InterfaceNode extends MemberedNode implements IInterface, ISerializ
 			.append(": ") //$NON-NLS-1$
 			.append(getName())
 			.toString();
+	}
+
+	public InterfaceClassification getInterfaceClassification()
+	{
+		return isDirectlyInside(PackageNode.class) ? InterfaceClassification.PACKAGE_MEMBER : InterfaceClassification.INNER_INTERFACE;
+	}
+
+	public IInterface[] getBaseInterfaceDefinitions(RecursionGuard guard)
+	{
+		return getBaseInterfaceDefinitions(guard.visitedDefinitions);
 	}
 }

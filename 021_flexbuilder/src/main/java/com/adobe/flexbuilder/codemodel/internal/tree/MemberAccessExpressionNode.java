@@ -80,7 +80,7 @@ public class MemberAccessExpressionNode extends OperatorExpressionNode
                     {
                         // The left identifier is first tried as a package name, so that in a.b the
                         // left side a can be a package.
-                        objectDefinition = packageNameIndex.getByQualifiedName(leftIdentifier);
+                        objectDefinition = as(packageNameIndex.getByQualifiedName(leftIdentifier), IDefinition.class);
                     }
                 }
 

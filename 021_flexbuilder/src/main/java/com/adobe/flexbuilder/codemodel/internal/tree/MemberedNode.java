@@ -1,9 +1,11 @@
 package com.adobe.flexbuilder.codemodel.internal.tree;
 
+import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.internal.asdoc.ASDocCommentRef;
 
 import java.util.ArrayList;
 
@@ -13,6 +15,15 @@ import java.util.ArrayList;
  */
 public abstract class MemberedNode extends NodeBase
 {
+	/**
+	 * The documentation comment written before the definition, or null.
+	 */
+	protected ASDocCommentRef fCommentRef;
+
+	public void setICommentRef(ASDocCommentRef commentRef) { fCommentRef = commentRef; }
+
+	public ASDocCommentRef getCommentRef() { return fCommentRef; }
+
 	public BlockNode getContents() { return fContentsNode; }
 
 	public IDefinition getMemberByName(String name, ASDefinitionFilter filter)
@@ -72,4 +83,14 @@ public abstract class MemberedNode extends NodeBase
 	}
 	
 	protected BlockNode fContentsNode = new BlockNode();
+
+	public ASDocCommentRef getComment()
+	{
+		return fCommentRef;
+	}
+
+	public IScopedNode getScope()
+	{
+		return fContentsNode;
+	}
 }

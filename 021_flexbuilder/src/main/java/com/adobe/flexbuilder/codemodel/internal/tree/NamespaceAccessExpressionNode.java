@@ -8,7 +8,8 @@ import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.INamespace;
 import com.adobe.flexbuilder.codemodel.definitions.IVariable;
 import com.adobe.flexbuilder.codemodel.internal.parsing.ASToken;
-import com.adobe.flexbuilder.codemodel.scanner.IASToken;
+import com.adobe.flexbuilder.codemodel.internal.parsing.ASTokenTypes;
+import com.adobe.flexbuilder.codemodel.internal.parsing.Location;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
 import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
 
@@ -22,7 +23,7 @@ public class NamespaceAccessExpressionNode extends OperatorExpressionNode
     /**
      * Constructor.
      */
-    public NamespaceAccessExpressionNode(ExpressionNode namespace, IASToken operator,
+    public NamespaceAccessExpressionNode(ExpressionNode namespace, ASToken operator,
             ExpressionNode identifier)
     {
         // A plain identifier on the left is replaced by a NamespaceIdentifierNode with the same
@@ -93,7 +94,7 @@ public class NamespaceAccessExpressionNode extends OperatorExpressionNode
             else
             {
                 // resolve as a member access on 'this'
-                MemberAccessExpressionNode maNode = new MemberAccessExpressionNode(new IdentifierNode(IASKeywordConstants.THIS), new ASToken(58, -1, -1, -1, "."), fRight);
+                MemberAccessExpressionNode maNode = new MemberAccessExpressionNode(new IdentifierNode(IASKeywordConstants.THIS), new ASToken(ASTokenTypes.TOKEN_OPERATOR_MEMBER_ACCESS, new Location(-1, -1, -1), "."), fRight);
                 // This changes the caller's filter, not a copy.
                 filter.setPrimaryAccessRule(ASDefinitionFilter.AccessValue.createAccessRule((INamespace)fLeft.getDefinition(definitionCache)));
                 rightDefinition = maNode.fillInDefinitionInformation(definitionCache, scope, filter, resolutionContext);

@@ -2,7 +2,10 @@ package com.adobe.flexbuilder.codemodel.internal.tree;
 
 import antlr.Token;
 
+import com.adobe.flexbuilder.codemodel.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.INamespace;
+import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
 import com.adobe.flexbuilder.codemodel.internal.definitions.ASScope;
 import com.adobe.flexbuilder.codemodel.internal.definitions.links.DefinitionLinkFactory;
@@ -10,6 +13,7 @@ import com.adobe.flexbuilder.codemodel.internal.parsing.TokenBase;
 import com.adobe.flexbuilder.codemodel.internal.project.Project;
 import com.adobe.flexbuilder.codemodel.internal.testing.IAdaptableNode;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import com.adobe.flexbuilder.codemodel.tree.IFileNode;
 import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
 
 import java.io.ObjectInputStream;
@@ -18,6 +22,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.flex.compiler.constants.INamespaceConstants;
 import org.eclipse.core.runtime.IAdaptable;
 
 /**
@@ -544,6 +549,118 @@ public abstract class NodeBase implements IASNode, ISerializable, IAdaptable
 			((NodeBase)parent).getAllImportNodes(importList);
 		}
 	}
+
+	//--------------------------------------------------------------------
+	//
+	// Definition support (for the nodes that are definitions)
+	//
+	//--------------------------------------------------------------------
+
+	/**
+	 * @return the path of the file this node was read from, or null outside a file
+	 */
+	public String getContainingFilePath()
+	{
+		for (IASNode node = this; node != null; node = node.getParent())
+		{
+			if (node instanceof IFileNode)
+				return ((IFileNode)node).getPath();
+		}
+		return null;
+	}
+
+	/**
+	 * Nodes read from source come from their containing file.
+	 */
+	public String getContainingSourceFilePath()
+	{
+		return getContainingFilePath();
+	}
+
+	/**
+	 * Definition nodes keep their namespace among their modifiers ("public", "private"...), as
+	 * the tokenizer reads it; without one, a definition is internal.
+	 */
+	public String getNamespace()
+	{
+		if (this instanceof IDefinition)
+		{
+			IDefinition definition = (IDefinition)this;
+			for (int i = 0; i < LANGUAGE_NAMESPACES.length; i++)
+			{
+				if (definition.hasModifier(LANGUAGE_NAMESPACES[i]))
+					return LANGUAGE_NAMESPACES[i];
+			}
+		}
+		return INamespaceConstants.internal_;
+	}
+
+	private static final String[] LANGUAGE_NAMESPACES = { INamespaceConstants.public_,
+		INamespaceConstants.private_, INamespaceConstants.protected_, INamespaceConstants.internal_ };
+
+	public boolean hasNamespace(String namespace)
+	{
+		return getNamespace().equals(namespace);
+	}
+
+	public boolean hasModifier(ASModifier modifier)
+	{
+		return this instanceof IDefinition && ((IDefinition)this).hasModifier(modifier.toString());
+	}
+
+	/**
+	 * @return the declaration of the namespace this definition is in, found in the blocks
+	 * around it; null for the language namespaces, which have no declaration
+	 */
+	public INamespace resolveNamespace()
+	{
+		String namespace = getNamespace();
+		for (int i = 0; i < LANGUAGE_NAMESPACES.length; i++)
+		{
+			if (LANGUAGE_NAMESPACES[i].equals(namespace))
+				return null;
+		}
+		for (IASNode node = getParent(); node != null; node = node.getParent())
+		{
+			IASNode[] children = node.getChildren();
+			for (int i = 0; children != null && i < children.length; i++)
+			{
+				if (children[i] instanceof NamespaceNode && namespace.equals(((NamespaceNode)children[i]).getName()))
+					return (NamespaceNode)children[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The tokenizer of this tree keeps metadata as meta attributes (see getMetaAttributes); no
+	 * tag objects are built for it.
+	 */
+	public IMetaTags getMetaTags()
+	{
+		return null;
+	}
+
+	/**
+	 * @return the object as the given type, or null when it is not one (the project's indices
+	 * may hold definitions of another kind than the nodes of this tree)
+	 */
+	protected static <T> T as(Object object, Class<T> type)
+	{
+		return type.isInstance(object) ? type.cast(object) : null;
+	}
+
+	/**
+	 * @return true when the nearest definition around this node is of the given type
+	 */
+	protected boolean isDirectlyInside(Class<?> type)
+	{
+		for (IASNode node = getParent(); node != null; node = node.getParent())
+		{
+			if (node instanceof IDefinition || node instanceof IFileNode)
+				return type.isInstance(node);
+		}
+		return false;
 	}
 
 	//--------------------------------------------------------------------

@@ -326,4 +326,9 @@ public class PackageNode extends MemberedNode
 	// => Class cache
 	
 	static Class fileNodeClass;
+
+	public PackageKind getPackageKind()
+	{
+		return PackageKind.CONCRETE;
+	}
 }

@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.tree;
 
-import com.adobe.flexbuilder.codemodel.CodeModelPlugin;
+import com.adobe.flexbuilder.codemodel.CMCoreActivator;
+import org.eclipse.core.runtime.Platform;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.internal.common.Cacher;
@@ -167,8 +168,8 @@ public class ProjectUnitNode extends ContainerNode implements ICacheable
 		
 		String cacheFilePath = CMFactoryInternal.getProjectUnitCacheManager().getOrAddCachePath(fSource);
 		ResourceLocalizer rl = new ResourceLocalizer();
-		File cacheFile = rl.getFileInStateLocation(CodeModelPlugin.getDefault(), 
-											   "projects/projectUnits/" + cacheFilePath + ".cache" ); //$NON-NLS-1$ //$NON-NLS-2$
+		File cacheFile = Platform.getStateLocation(CMCoreActivator.getBundle()).append(
+											   "projects/projectUnits/" + cacheFilePath + ".cache" ).toFile(); //$NON-NLS-1$ //$NON-NLS-2$
 		return cacheFile;
 	}
 		
@@ -338,4 +339,27 @@ public class ProjectUnitNode extends ContainerNode implements ICacheable
 	protected boolean fIsDirty;                 //< Flag whether saved file is dirty
 	
 	static Class fileNodeClass; //Class cache. avoids repeated class lookups when reflecting.
+
+	/**
+	 * Drops the files read from the cache, as if no cache had been read.
+	 */
+	public void resetCache()
+	{
+		removeAllChildren();
+		fFileIndex.clear();
+		fTimeStamp = 0;
+		fIsDirty = false;
+	}
+
+	private double fVersion;
+
+	public void setVersion(double anAdapterVersion)
+	{
+		fVersion = anAdapterVersion;
+	}
+
+	public double getVersion()
+	{
+		return fVersion;
+	}
 }

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.codemodel.internal.tree;
 
 import antlr.Token;
 
-import com.adobe.flexbuilder.codemodel.scanner.IASToken;
+import org.apache.flex.compiler.parsing.IASToken;
 import com.adobe.flexbuilder.codemodel.tree.ITerminalConditionNode;
 
 import java.io.ObjectInputStream;

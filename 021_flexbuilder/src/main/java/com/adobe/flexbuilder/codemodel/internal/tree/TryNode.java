@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.codemodel.internal.tree;
 import antlr.Token;
 
 import com.adobe.flexbuilder.codemodel.internal.definitions.ASScope;
-import com.adobe.flexbuilder.codemodel.scanner.IASToken;
+import org.apache.flex.compiler.parsing.IASToken;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
 import com.adobe.flexbuilder.codemodel.tree.ICatchNode;
 import com.adobe.flexbuilder.codemodel.tree.ITerminalConditionNode;

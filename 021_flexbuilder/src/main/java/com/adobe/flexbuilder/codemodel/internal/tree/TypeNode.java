@@ -20,7 +20,7 @@ import com.adobe.flexbuilder.codemodel.internal.common.ASImportTarget;
  * type expression that is a single identifier in all but name.
  *
  */
-public class TypeNode implements IDefinition
+public class TypeNode extends NodeBase implements IDefinition
 {
 	/** convenience instance for 'void' */
 	public static TypeNode VOID = new TypeNode("void", "");

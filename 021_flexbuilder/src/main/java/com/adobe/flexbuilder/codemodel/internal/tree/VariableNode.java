@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.tree;
 
+import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
+import com.adobe.flexbuilder.codemodel.internal.asdoc.ASDocCommentRef;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
@@ -308,7 +310,7 @@ public class VariableNode
 			IProject project = projectRoot.getProject();
 			if (project != null)
 			{
-				IASNode applicationClass = project.getApplicationRoot();
+				Object applicationClass = project.getApplicationRoot();
 				if (applicationClass instanceof ClassNode)
 					return (ClassNode)applicationClass;
 			}
@@ -583,5 +585,56 @@ public class VariableNode
 		if(getVariableType().length() > 0)
 			s += ":" + getVariableType();
 		return s;
+	}
+
+	/**
+	 * The documentation comment written before the definition, or null.
+	 */
+	protected ASDocCommentRef fCommentRef;
+
+	public void setICommentRef(ASDocCommentRef commentRef)
+	{
+		fCommentRef = commentRef;
+	}
+
+	public ASDocCommentRef getCommentRef()
+	{
+		return fCommentRef;
+	}
+
+	public ASDocCommentRef getComment()
+	{
+		return fCommentRef;
+	}
+
+	/**
+	 * True for a "const" declaration. The parser of this tree reads const like var and does not
+	 * set it.
+	 */
+	protected boolean fIsConst;
+
+	public void setConst(boolean isConst)
+	{
+		fIsConst = isConst;
+	}
+
+	public boolean isConst()
+	{
+		return fIsConst;
+	}
+
+	public IExpressionNode getVariableTypeExpression()
+	{
+		return fTypeNode;
+	}
+
+	public IVariable getVariableNode()
+	{
+		return this;
+	}
+
+	public IExpressionNode getAssignedValueExpression()
+	{
+		return fAssignedValueNode;
 	}
 }

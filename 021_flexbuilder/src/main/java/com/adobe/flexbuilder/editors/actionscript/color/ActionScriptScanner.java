@@ -4,7 +4,7 @@ import com.adobe.flexide.editorcore.color.BasicWhitespaceDetector;
 import com.adobe.flexide.editorcore.color.CharacterSetRule;
 import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
 import com.adobe.flexide.editorcore.color.TextStyleSpec;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;

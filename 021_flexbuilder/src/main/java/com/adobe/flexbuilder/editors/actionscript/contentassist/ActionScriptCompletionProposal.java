@@ -12,6 +12,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentExtension4;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.swt.graphics.Image;
 
@@ -21,7 +22,6 @@ import org.eclipse.swt.graphics.Image;
  */
 public class ActionScriptCompletionProposal
 	extends FlexCompletionProposal
-	implements Comparable
 {
 	private ASHintType fType = null;
 
@@ -257,7 +257,7 @@ public class ActionScriptCompletionProposal
 	/**
 	 * Order by priority first, then by dictionary.
 	 */
-	public int compareTo(Object right)
+	public int compareTo(ICompletionProposal right)
 	{
 		if (right instanceof ActionScriptCompletionProposal)
 		{

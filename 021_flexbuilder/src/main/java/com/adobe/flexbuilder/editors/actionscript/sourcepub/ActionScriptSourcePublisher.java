@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.editors.actionscript.sourcepub;
 import com.adobe.flexbuilder.editors.actionscript.ActionScriptDocumentProvider;
 import com.adobe.flexbuilder.editors.actionscript.ActionScriptSourceViewerConfig;
 import com.adobe.flexbuilder.editors.common.sourcepub.AbstractSourcePublisher;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.HashMap;
 

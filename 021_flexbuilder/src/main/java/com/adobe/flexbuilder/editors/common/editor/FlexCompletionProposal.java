@@ -1,11 +1,14 @@
 package com.adobe.flexbuilder.editors.common.editor;
 
+import com.adobe.flexide.editorcore.contentassist.FlexContentAssistDelegate;
 import com.adobe.flexide.editorcore.contentassist.IFlexCompletionProposal;
+import com.adobe.flexide.editorcore.matching.IFlexNameMatcher;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IInformationControlCreator;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.ICompletionProposalExtension2;
@@ -253,5 +256,62 @@ public class FlexCompletionProposal implements ICompletionProposal, ICompletionP
 		} else {
 			return super.equals(obj);
 		}
+	}
+
+	/** the matcher that last matched this proposal */
+	protected IFlexNameMatcher fMatcher;
+
+	public void connect(FlexContentAssistDelegate delegate) {
+	}
+
+	public void disconnect(FlexContentAssistDelegate delegate) {
+	}
+
+	public void setIntialOffset(int offset) {
+		fInitialOffset = offset;
+	}
+
+	public void setCursorOffset(int offset) {
+		fCursorOffset = offset;
+	}
+
+	public void setReplacementOffset(int offset) {
+		fReplacementOffset = offset;
+	}
+
+	public IInformationControlCreator getInformationControlCreator() {
+		return null;
+	}
+
+	public int getPrefixCompletionStart(IDocument document, int completionOffset) {
+		return fReplacementOffset;
+	}
+
+	public CharSequence getPrefixCompletionText(IDocument document, int completionOffset) {
+		return null;
+	}
+
+	public boolean isAutoInsertable() {
+		return true;
+	}
+
+	public int compareTo(ICompletionProposal o) {
+		return getDisplayString().compareTo(o.getDisplayString());
+	}
+
+	public String getMatcherId() {
+		return fMatcher == null ? null : fMatcher.getId();
+	}
+
+	public IFlexNameMatcher getMatcher() {
+		return fMatcher;
+	}
+
+	/**
+	 * Records the matcher and tells whether it accepts the display string.
+	 */
+	public boolean matches(IFlexNameMatcher matcher) {
+		fMatcher = matcher;
+		return matcher.matches(getDisplayString());
 	}
 }

@@ -10,7 +10,7 @@ import com.adobe.flexbuilder.editors.common.strategies.FlexDefaultIndentStrategy
 import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
 import org.eclipse.jface.text.hyperlink.DefaultHyperlinkPresenter;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;

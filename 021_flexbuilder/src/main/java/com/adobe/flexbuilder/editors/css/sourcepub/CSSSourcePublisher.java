@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.editors.common.sourcepub.AbstractSourcePublisher;
 import com.adobe.flexbuilder.editors.css.CSSDocumentProvider;
 import com.adobe.flexbuilder.editors.css.CSSScanner2;
 import com.adobe.flexbuilder.editors.css.CSSSourceViewerConfig;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.HashMap;
 

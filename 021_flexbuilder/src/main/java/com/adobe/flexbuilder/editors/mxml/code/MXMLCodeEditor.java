@@ -20,7 +20,7 @@ import com.adobe.flexbuilder.editors.mxml.code.ui.actions.AddCdataBlockAction;
 import com.adobe.flexbuilder.editors.mxml.code.ui.actions.MXMLQuickOutlineAction;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLModel;
 import com.adobe.flexbuilder.mxmlmodel.MXMLModelPlugin;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import org.eclipse.core.commands.operations.OperationHistoryEvent;
 import org.eclipse.core.runtime.IAdaptable;

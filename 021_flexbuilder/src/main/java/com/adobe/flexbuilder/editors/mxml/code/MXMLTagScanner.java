@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.mxml.code;
 
 import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
 import com.adobe.flexbuilder.editors.mxml.document.MXMLDocument;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.ArrayList;
 

@@ -33,7 +33,7 @@ import com.adobe.flexbuilder.editors.mxml.code.ui.actions.MXMLRenameEntryPointAc
 import com.adobe.flexbuilder.mxmlmodel.IMXMLModel;
 import com.adobe.flexbuilder.mxmlmodel.ITag;
 import com.adobe.flexbuilder.mxmlmodel.states.IStatefulMXMLModel;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -5,7 +5,7 @@ import com.adobe.flexbuilder.editors.common.document.IFlexDocument;
 import com.adobe.flexbuilder.editors.common.editor.FlexInformationControl;
 import com.adobe.flexbuilder.editors.mxml.code.partitioner.fast.MXMLFastPartitioner;
 import com.adobe.flexbuilder.editors.mxml.document.MXMLDocument;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentPartitioner;

@@ -32,7 +32,7 @@ import com.adobe.flexbuilder.editors.mxml.MXMLPlugin;
 import com.adobe.flexbuilder.editors.mxml.code.quickfix.MXMLQuickFixProcessor;
 import com.adobe.flexbuilder.editors.mxml.code.strategies.MXMLAutoInserter;
 import com.adobe.flexbuilder.editors.mxml.code.strategies.MXMLTagIndentStrategy;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;

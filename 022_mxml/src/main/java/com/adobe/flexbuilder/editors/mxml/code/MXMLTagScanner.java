@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.editors.mxml.code;
 import com.adobe.flexbuilder.editors.common.ColoringAndStylingPreferenceManager;
 import com.adobe.flexbuilder.editors.common.color.ManagedRuleBasedScanner;
 import com.adobe.flexbuilder.editors.mxml.document.MXMLDocument;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.ArrayList;
 

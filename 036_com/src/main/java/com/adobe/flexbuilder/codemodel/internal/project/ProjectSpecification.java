@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.codemodel.internal.project;
 
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.internal.indices.PackageTypesNode;
-import com.adobe.flexbuilder.codemodel.internal.resourcehandlers.SWCFileHandler;
+import com.adobe.flexbuilder.codemodel.internal.swc.SwcManager;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import org.apache.flex.compiler.filespecs.IFileSpecification;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
@@ -313,7 +313,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 								// A child that is not an SWC registers the parent folder again
 								// under the same path. The map keeps the last such entry, but the
 								// list gains a duplicate for each one.
-								if (fileExtension != null && SWCFileHandler.checkExtension(fileExtension))
+								if (fileExtension != null && SwcManager.checkExtension(fileExtension))
 								{
 									CMClassPathEntry entry = new CMClassPathEntry( childLibraries[c] );
 									allClassPaths.add(new ProjectSource(ProjectSource.ProjectSourceKind.TYPE_LIBRARY,filePath, entry));
@@ -396,7 +396,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 					}
 					
 					String fileExtension = filePath.getFileExtension();
-					if ( fileExtension != null && SWCFileHandler.checkExtension(fileExtension))
+					if ( fileExtension != null && SwcManager.checkExtension(fileExtension))
 					{
 						// Bundles are keyed by file name, so a later directory with the same name
 						// replaces an earlier one.
@@ -449,7 +449,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 		// node.
 		if (node instanceof IFileNode)
 		{
-			if ( SWCFileHandler.endsWithExtension(((IFileNode)node).getPath()))
+			if ( SwcManager.endsWithExtension(((IFileNode)node).getPath()))
 			{
 				containingPaths.add(((IFileNode)node).getPath());
 			}
@@ -459,7 +459,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 			String[] allContainedFilePaths = ((PackageTypesNode)node).getAllContainedFilePaths();
 			for (int i = 0; i < allContainedFilePaths.length; i++)
 			{
-				if ( SWCFileHandler.endsWithExtension(allContainedFilePaths[i]))
+				if ( SwcManager.endsWithExtension(allContainedFilePaths[i]))
 				{
 					containingPaths.add(allContainedFilePaths[i]);
 				}
@@ -468,7 +468,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 		else
 		{
 			IASNode type = node.getAncestorOfType(IFileNode.class);
-			if (type instanceof IFileNode && SWCFileHandler.endsWithExtension(((IFileNode)type).getPath()))
+			if (type instanceof IFileNode && SwcManager.endsWithExtension(((IFileNode)type).getPath()))
 			{
 				containingPaths.add(((IFileNode)type).getPath());
 			}
@@ -821,7 +821,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 		{
 			for ( int i = 0; i < children.length; i++ )
 			{
-				if ( children[i].isFile() && SWCFileHandler.checkExtension( new Path( children[i].getName() ).getFileExtension() ) )
+				if ( children[i].isFile() && SwcManager.checkExtension( new Path( children[i].getName() ).getFileExtension() ) )
 					return true;
 			}
 		}

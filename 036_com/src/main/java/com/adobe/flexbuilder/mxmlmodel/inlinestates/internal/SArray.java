@@ -84,7 +84,7 @@ import java.util.List;
 	 */
 	
 	public Iterator<IMXMLItem> iterator() {
-		return getNonPropertyChildren().iterator();
+		return new java.util.ArrayList<IMXMLItem>(getNonPropertyChildren()).iterator();
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel.inlinestates.internal;
 
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import org.apache.flex.compiler.definitions.IClassDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.IMXML4Language;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
@@ -71,7 +71,7 @@ public class SMXMLModel extends AbstractMXMLModel implements IStatefulMXMLModel
 		ObjTracker.track(this);
 		
 		this.baseModel = baseModel;
-		((IBaseMXMLModelPrivate)this.baseModel).addRelatedModel(new WeakReference<IStatefulMXMLModel>(this));
+		((IBaseMXMLModelPrivate)this.baseModel).addRelatedModel(new WeakReference<IMXMLModel>(this));
 		
 		// If we're in a batch, wait until the batch is finished before attaching the base listeners.
 		// Otherwise, attach them now.
@@ -393,7 +393,7 @@ public class SMXMLModel extends AbstractMXMLModel implements IStatefulMXMLModel
 	/**
 	 * Pass-through.
 	 */
-	public IClassDefinition getCodeModelClass(boolean internalModel)
+	public IClass getCodeModelClass(boolean internalModel)
 	{
 		return baseModel.getCodeModelClass(internalModel);
 	}

@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.project.ui.utils;
 
+import com.adobe.flexbuilder.project.actionscript.IActionScriptBuildTargetSettings;
+
 import com.adobe.flexbuilder.project.air.IAIRBasedProject;
 import com.adobe.flexbuilder.project.air.IApolloBuildTargetSettings;
 import com.adobe.flexbuilder.project.air.IMutableApolloActionScriptProjectSettings;
@@ -97,5 +99,10 @@ public interface IProjectBuildPackagingUI
 	// returns true ONLY if there is a difference between what's configured
 	// in the controls and the build settings of the project
 	public boolean isSettingsChanged();
+
+	/**
+	 * Whether the page differs from the given build target settings.
+	 */
+	public boolean isSettingsChanged(IActionScriptBuildTargetSettings settings);
 
 }

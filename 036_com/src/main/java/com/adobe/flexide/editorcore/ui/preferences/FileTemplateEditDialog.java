@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ActiveShellExpression;
-import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerActivation;
@@ -291,20 +291,20 @@ public class FileTemplateEditDialog extends StatusDialog
 		contextMenu.addMenuListener(new IMenuListener() {
 			public void menuAboutToShow(IMenuManager manager) {
 				
-				manager.add(new Separator(IWorkbenchActionConstants.GROUP_UNDO));	
-				manager.appendToGroup(IWorkbenchActionConstants.GROUP_UNDO,
+				manager.add(new Separator(ITextEditorActionConstants.GROUP_UNDO));	
+				manager.appendToGroup(ITextEditorActionConstants.GROUP_UNDO,
 						 fMenuActions.get(ITextOperationTarget.UNDO)); 			 	
-				manager.appendToGroup(IWorkbenchActionConstants.GROUP_UNDO,
+				manager.appendToGroup(ITextEditorActionConstants.GROUP_UNDO,
 						fMenuActions.get(ITextOperationTarget.REDO));
 				
-				manager.add(new Separator(IWorkbenchActionConstants.GROUP_EDIT));	
-				manager.appendToGroup(IWorkbenchActionConstants.GROUP_EDIT,
+				manager.add(new Separator(ITextEditorActionConstants.GROUP_EDIT));	
+				manager.appendToGroup(ITextEditorActionConstants.GROUP_EDIT,
 						 fMenuActions.get(ITextOperationTarget.CUT));			 	
-				manager.appendToGroup(IWorkbenchActionConstants.GROUP_EDIT,
+				manager.appendToGroup(ITextEditorActionConstants.GROUP_EDIT,
 						fMenuActions.get(ITextOperationTarget.COPY));
-				manager.appendToGroup(IWorkbenchActionConstants.GROUP_EDIT,
+				manager.appendToGroup(ITextEditorActionConstants.GROUP_EDIT,
 						fMenuActions.get(ITextOperationTarget.PASTE));			 	
-				manager.appendToGroup(IWorkbenchActionConstants.GROUP_EDIT,
+				manager.appendToGroup(ITextEditorActionConstants.GROUP_EDIT,
 						fMenuActions.get(ITextOperationTarget.SELECT_ALL));
 			}
 		});

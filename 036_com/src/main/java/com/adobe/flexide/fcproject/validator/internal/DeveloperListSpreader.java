@@ -254,7 +254,7 @@ public class DeveloperListSpreader
 
 		@SuppressWarnings("deprecation")
 		public IComponentInstance getInstance() {
-			IMXMLModel model = validationPass.getDesignModel(file);
+			IMXMLModel model = (IMXMLModel) validationPass.getDesignModel(file);
 			assert model != null;
 			List<? extends IInstance> result = fds.recreateInstanceList(model);
 			// Exactly one instance is expected, since the selection was frozen from a singleton

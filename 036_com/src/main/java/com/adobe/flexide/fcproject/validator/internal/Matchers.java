@@ -611,37 +611,7 @@ public class Matchers
 				// the first exception stops the walk and is rethrown below.
 				final Exception[] ex = new Exception[1];
 				model.visit(
-						new MemberVisitorAdapter()
-						{
-							@Override
-							public boolean visit(IBaseMXMLItem mxmlItem)
-							{
-								try
-								{
-									if (mxmlItem instanceof IPropertyHolder)
-									{
-										for (PHPropertyChecker checker : fullDocumentCheckers)
-											checker.check((IPropertyHolder) mxmlItem, vp);
-									}
-									if (mxmlItem instanceof IMixedContentItem)
-									{
-										for (MixedContentChecker checker : mixedContentCheckers)
-											checker.check((IMixedContentItem) mxmlItem, vp);
-									}
-								}
-								catch (InternalException e)
-								{
-									ex[0] = e;
-									return false;
-								}
-								catch (FatalValidationException e)
-								{
-									ex[0] = e;
-									return false;
-								}
-								return true;
-							}
-						});
+						new MXMLFileVisitor(this, ex, vp));
 				// The two casts cover every exception the callback stores. This order keeps
 				// InternalException taking priority, although only one slot is ever filled.
 				if (ex[0] instanceof InternalException)
@@ -660,22 +630,7 @@ public class Matchers
 					// Geometry is checked once for every state. The result handler merges repeats
 					// across states, so a problem that appears in several states is logged once.
 					ModelUtils.visitStates(stModel, null,
-						new EachStateVisitor<IStatefulMXMLModel, EachStateVisitor.IEachState>(
-								new Any<EachStateVisitor.IEachState>())
-						{
-							@Override
-							protected void handleEachState(IStatefulMXMLModel data,
-									EachStateVisitor.IEachState state)
-							{
-								// A null state stands for the base document, which is checked with
-								// an empty state set.
-								final Set<String> stateSet = new HashSet<String>();
-								if (state != null)
-									stateSet.add(state.getName());
-								FCGeometryPropertyManager.hasCompatibleGeometry(
-										((IBaseComponentInstance) stModel.getRoot()), stateSet, geomHandler);
-							}
-						});
+						new MXMLFileStateVisitor(stModel, geomHandler));
 				}
 				catch (ModelEditException mee)
 				{
@@ -859,13 +814,7 @@ public class Matchers
 			
 			try
 			{
-				final VisualDefinitionDependencyGraph graph = new VisualDefinitionDependencyGraph(vp) {
-					@Override
-					protected boolean isContentsOfFile(IDefinition def, IFile file)
-					{
-						return ModelUtils.isContentsOfFile(def, file);
-					}
-				};
+				final VisualDefinitionDependencyGraph graph = new FlexBasedProjectGraph(vp);
 				// The MXML files are sorted by full OS path, so cycle detection starts from the
 				// same file on every run and reports the same cycle each time.
 				final List<IFile> mxmlFiles = new ArrayList<IFile>(ProjectUtil.getMXMLFiles(project.getProject()));
@@ -1237,13 +1186,7 @@ public class Matchers
 		
 			final String[] actualBuilderIds =
 				CollectionsUtil.map(Arrays.asList(actual), 
-					new IUnaryFunction<ICommand, String>()
-					{
-						public String evaluate(ICommand command)
-						{
-							return command.getBuilderName();
-						}
-					}).toArray(new String[0]);
+					new ProjectSettingsBuilderNameFunction()).toArray(new String[0]);
 			
 			return equalsIgnoreOrder(actualBuilderIds, expectedBuilderIds);
 		}
@@ -1338,30 +1281,7 @@ public class Matchers
 
 		public void logErrorsAndReset(Object root, final ValidationPass vp)
 		{
-			((IDesignItem) root).visit(new MemberVisitorAdapter()
-					{
-						@Override
-						public boolean visit(IBaseMXMLItem mxmlItem)
-						{
-							// Whitelisted items are skipped, but the walk still descends into
-							// their children, because the callback always returns true.
-							if (!exceptions.contains(mxmlItem))
-							{
-								if (mxmlItem instanceof IMXMLProperty)
-								{
-									final Object value = ((IMXMLProperty) mxmlItem).getValue();
-									if (value instanceof String && DataBindingUtils.hasBinding((String) value))
-										handler.logUnexpectedBoundProperty(vp, (IMXMLProperty) mxmlItem);
-								}
-								else if (mxmlItem instanceof IMixedContentHost && 
-										DataBindingUtils.hasBinding(((IMixedContentHost) mxmlItem).getMixedContent()))
-								{
-									handler.logUnexpectedBoundMixedContent(vp, (IMixedContentHost) mxmlItem);
-								}
-							}
-							return true;
-						}
-					});
+			((IDesignItem) root).visit(new NoBindingsTrackerVisitor(this, vp));
 			// The whitelist is cleared after each scope so that exceptions from one document never
 			// carry over into the next.
 			exceptions.clear();
@@ -1527,16 +1447,7 @@ public class Matchers
 						}
 					},
 					CollectionsUtil.map(targets,
-							new IUnaryFunction<IMXMLItem, Matchers.BindingTargetInfo>()
-							{
-								public BindingTargetInfo evaluate(IMXMLItem item)
-								{
-									final BindingTargetInfo info = new BindingTargetInfo();
-									info.bindingTarget = item;
-									info.propertyInfo = binding;
-									return info;
-								}
-							}),
+							new BindingTargetInfoFunction(binding)),
 					targetConstructions,
 					vp);
 		}
@@ -2100,13 +2011,7 @@ public class Matchers
 				return userString;
 			return FCProjectMessages.any(
 					CollectionsUtil.map(propNames,
-							new IUnaryFunction<String, String>()
-							{
-								public String evaluate(String propName)
-								{
-									return FCProjectMessages.format("Validator.Lookahead.PropertyName", propName);
-								}
-							}));
+							new PropertyLookaheadNameFunction()));
 		}
 	}
 	
@@ -2797,23 +2702,7 @@ public class Matchers
 
 		public void logErrorsAndReset(Object scopeRoot, final ValidationPass vp)
 		{
-			ModelUtils.visit((IDesignItem) scopeRoot, new MemberVisitorAdapter()
-					{
-						@Override
-						public boolean visit(IBaseMXMLItem mxmlItem)
-						{
-							// Whitelisted subtrees are skipped entirely
-							if (subtreeExceptions.contains(mxmlItem))
-								return false;
-							if (mxmlItem instanceof IMXMLProperty
-									&& "id".equals(((IMXMLProperty) mxmlItem).getPropertyName())
-									&& !exceptions.contains(mxmlItem))
-							{
-								handler.logUnexpectedId(vp, (IMXMLProperty) mxmlItem);
-							}
-							return true;
-						}
-					});
+			ModelUtils.visit((IDesignItem) scopeRoot, new NoIdsTrackerVisitor(this, vp));
 			// Both whitelists are reset per scope. The add methods return false for an item that
 			// is already present, and the whitelist matchers assert on that.
 			exceptions.clear();
@@ -3697,14 +3586,7 @@ public class Matchers
 			final List<IMXMLItem> trackTargets = getTrackTargets(vp);
 			final String trackTargetsStr = FCProjectMessages.any(
 					CollectionsUtil.map(trackTargets,
-							new IUnaryFunction<IMXMLItem, String>()
-							{
-								@Override
-								public String evaluate(IMXMLItem trackTarget)
-								{
-									return ModelUtils.getNormalizedPath(trackTarget, true);
-								}
-							}));
+							new PropertyEffectTargetNameFunction()));
 			return FCProjectMessages.format("Validator.Lookahead.PropertyEffectTarget",
 					trackTargetsStr);
 		}
@@ -3727,7 +3609,7 @@ public class Matchers
 				// The text-layout property set is computed lazily on first use and then cached for
 				// the life of the lookahead, which ties it to the first project it sees.
 				if (textProperties == null)
-					textProperties = ModelUtils.getAllTextLayoutProperties(vp.getProject());
+					textProperties = new HashSet<String>(ModelUtils.getAllTextLayoutProperties(vp.getProject()));
 				String propName = ((IMXMLProperty) lexeme).getPropertyName();
 				if (textProperties.contains(propName))
 					return true;
@@ -3768,14 +3650,7 @@ public class Matchers
 			if (trackTargets == null)
 				return null;
 			
-			return FCProjectMessages.any(CollectionsUtil.map(trackTargets, new IUnaryFunction<IMXMLItem, String>()
-			{
-				@Override
-				public String evaluate(IMXMLItem trackTarget)
-				{
-					return ModelUtils.getNormalizedPath(trackTarget, true);
-				}
-			}));
+			return FCProjectMessages.any(CollectionsUtil.map(trackTargets, new TrackTargetLookaheadNameFunction()));
 		}
 
 		private List<IMXMLItem> getTrackTargets(ValidationPass vp)

@@ -366,7 +366,7 @@ class ParserUtils
 	 */
 	public static class MultiStateErrorConsolidator
 	{
-		private Set<List<IBaseMXMLItem>> markedItems = new HashSet<List<IBaseMXMLItem>>();
+		private Set<List<IMXMLItem>> markedItems = new HashSet<List<IMXMLItem>>();
 		
 		/**
 		 * @return true iff it's time to log (i.e. such a problem hasn't been logged for these items yet).

@@ -12,6 +12,7 @@ import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchConfiguratio
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchManager;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformPackageType;
 import com.adobe.flexide.launching.multiplatform.launchhandlers.AbstractMultiPlatformLaunchHandler;
+import com.adobe.flexide.launching.multiplatform.launchhandlers.IMultiPlatformLaunchHandler2;
 import com.adobe.flexide.multiplatform.ios.IOSBuildTargetSettingsWrapper;
 import com.adobe.flexide.multiplatform.ios.IOSPlatformManager;
 import com.adobe.flexide.multiplatform.ios.internal.IOSPlugin;
@@ -41,7 +42,7 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.IStatusHandler;
 
-public class IOSOnDeviceLaunchHandler extends AbstractMultiPlatformLaunchHandler 
+public class IOSOnDeviceLaunchHandler extends AbstractMultiPlatformLaunchHandler implements IMultiPlatformLaunchHandler2 
 {	
 	private static final String ID = "com.adobe.flexide.multiplatform.ios.launching.IOSOnDeviceLaunchHandler"; //$NON-NLS-1$
 	private IOSOnDevicePackageInfo fPackageInfo;
@@ -521,4 +522,10 @@ public class IOSOnDeviceLaunchHandler extends AbstractMultiPlatformLaunchHandler
 		return parentClass;
 	}
 	
+
+	public boolean isSelectedHandlerEnabledForLaunchMode(String mode)
+	{
+		// used by the launch configuration to decide whether a run/debug icon is enabled
+		return isEnabledForLaunchMode(mode);
+	}
 }

@@ -537,8 +537,8 @@ public abstract class AbstractSelectionControl extends Observable
 		containers.add( srcContainer );
 		for ( int i = 0; i < classPath.length; ++i )
 		{
-			IContainer[] projectContainers = PathUtils
-					.getContainerFromClassPathEntry( newProject, classPath[i] );
+			IContainer[] projectContainers = new IContainer[] { PathUtils
+					.getContainerFromClassPathEntry( newProject, classPath[i] ) };
 			containers.addAll( Arrays.asList( projectContainers ));
 		}
 

@@ -1266,8 +1266,8 @@ public class BuildPathsPropertiesPane extends Observable
     	IActionScriptProject actionScriptProject = getActionScriptProject();
         if (actionScriptProject != null)
         {
-            classPath.setClassPath(actionScriptProject.getProjectSettings().getSourcePath(), null);
-            libPath.setClassPath(actionScriptProject.getProjectSettings().getLibraryPath(), actionScriptProject.getProjectSettings().getSourceAttachmentPaths());
+            classPath.setClassPath(actionScriptProject.getProjectSettings().getSourcePath(), null, null, null);
+            libPath.setClassPath(actionScriptProject.getProjectSettings().getLibraryPath(), actionScriptProject.getProjectSettings().getSourceAttachmentPaths(), null, null);
             libPath.setDefaultLinkType(actionScriptProject.getProjectSettings().getDefaultLinkType());
             
             // initialize the source folder
@@ -1355,12 +1355,12 @@ public class BuildPathsPropertiesPane extends Observable
 
     public void setClassPath(IClassPathEntry[] classPathEntries, IClassPathEntry[] sourceAttachmentPath)
     {
-        classPath.setClassPath(classPathEntries, sourceAttachmentPath);
+        classPath.setClassPath(classPathEntries, sourceAttachmentPath, null, null);
     }
 
     public void setLibPath(IClassPathEntry[] classPathEntries, IClassPathEntry[]  sourceAttachmentPath)
     {
-        libPath.setClassPath(classPathEntries, sourceAttachmentPath);
+        libPath.setClassPath(classPathEntries, sourceAttachmentPath, null, null);
     }
     
     public void setLibDefaultLinkType(int defaultLinkType)

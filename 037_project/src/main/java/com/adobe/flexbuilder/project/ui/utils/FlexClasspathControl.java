@@ -895,7 +895,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 							if (e.widget == fAddProjectButton)
 							{
 								IFlexClasspathDialog dialog = new FlexLibraryProjectSelectionDialog(fShell,
-										project, getProjectsOnLibpath(), null);
+										project.getProject(), getProjectsOnLibpath(), null);
 								if (dialog.open() == Window.OK)
 								{
 									entry = dialog.getEntry();
@@ -2372,7 +2372,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 			IFlexClasspathDialog dialog;
 			if (libraryProject != null)
 			{
-				dialog = new FlexLibraryProjectSelectionDialog(fShell, project, getProjectsOnLibpath(),
+				dialog = new FlexLibraryProjectSelectionDialog(fShell, project.getProject(), getProjectsOnLibpath(),
 						libraryProject.getProject());
 			}
 			else

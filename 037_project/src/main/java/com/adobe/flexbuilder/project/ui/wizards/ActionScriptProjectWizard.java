@@ -54,7 +54,7 @@ public class ActionScriptProjectWizard extends AbstractActionScriptProjectWizard
 		super.addPages();
 
 		// Main page to gather project details
-		FlashSDKProjectLocationPage mainPage = new FlashSDKProjectLocationPage("mainPage"); //$NON-NLS-1$
+		IProjectLocationPage mainPage = createProjectLocationPage();
 		mainPage.setTitle(FlexProjectUI.getString("NewActionScriptProjectWizard.mainPageTitle")); //$NON-NLS-1$
 		mainPage.setDescription(FlexProjectUI.getString("NewActionScriptProjectWizard.mainPageDescription")); //$NON-NLS-1$
 		addProjectLocationPage(mainPage);
@@ -63,6 +63,14 @@ public class ActionScriptProjectWizard extends AbstractActionScriptProjectWizard
         setDefaultPageImageDescriptor(getWizardImageDescriptor());
 	}
 	
+	/**
+	 * The page gathering the project's name, location and SDK.
+	 */
+	protected IProjectLocationPage createProjectLocationPage()
+	{
+		return new FlashSDKProjectLocationPage("mainPage"); //$NON-NLS-1$
+	}
+
 	protected ProjectBuildPathsPage createBuildPathsPage()
 	{
 		// Project build paths page

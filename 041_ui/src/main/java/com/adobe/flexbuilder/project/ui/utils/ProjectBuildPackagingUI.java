@@ -9,6 +9,10 @@ import com.adobe.flexbuilder.project.air.IApolloBuildTargetSettings.IPackageType
 import com.adobe.flexbuilder.project.air.IMutableApolloActionScriptProjectSettings;
 import com.adobe.flexbuilder.project.air.IMutableApolloBuildTargetSettings;
 import com.adobe.flexbuilder.project.air.P12Reader;
+import com.adobe.flexbuilder.project.actionscript.IActionScriptBuildTargetSettings;
+import com.adobe.flexbuilder.project.ui.utils.ANE.ANEPathControlFactory;
+import com.adobe.flexbuilder.project.ui.utils.ANE.ANEValidator;
+import com.adobe.flexbuilder.project.ui.utils.ANE.ANEpathControl;
 import com.adobe.flexbuilder.project.ui.FlexBuilderProjectUI;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.editorcore.ui.controls.EnablingComposite;
@@ -121,9 +125,21 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
     private String buildTarget;
     protected IMutableApolloBuildTargetSettings newBuildTargetSettings;
 
+    // native extensions tab
+    private boolean hasANETab = true;
+    private boolean aneTabCreated = false;
+    protected TabItem aneTab;
+    private ANEpathControl anePathControl;
+    private String aneErrorMessage;
+
     public ProjectBuildPackagingUI()
     {
         // default ctor
+    }
+
+    public ProjectBuildPackagingUI( IAIRBasedProject airProject, String platformId, String buildTargetName )
+    {
+        this( airProject, platformId );
     }
 
     public ProjectBuildPackagingUI( IAIRBasedProject airProject, String buildTarget )
@@ -193,7 +209,7 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
         packagingTabFolder.setFont( uiContainer.getFont() );
 
         // tabs
-        createTabs( packagingTabFolder );
+        createTabs( packagingTabFolder, true );
 
         return uiContainer;
     }
@@ -214,6 +230,116 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
         createPackageContentTab( tabFolder );
         // always show signing tab
         packagingTabFolder.setSelection( signingTab );
+    }
+
+    /**
+     * The signing and contents tabs, then the native extensions tab when asked for.
+     */
+    protected void createTabs( TabFolder tabFolder, boolean createANETab )
+    {
+        createTabs( tabFolder );
+        if( hasANETab && createANETab )
+        {
+            createANETab( tabFolder );
+        }
+        packagingTabFolder.setSelection( signingTab );
+    }
+
+    protected boolean isANETabCreated()
+    {
+        return aneTabCreated;
+    }
+
+    protected void createANETab( TabFolder tabFolder )
+    {
+        aneTab = new TabItem( tabFolder, SWT.NONE );
+        aneTab.setText( Messages.getString( "ANEPage.TabTitle" ) );
+        aneTab.setControl( createAneControls( tabFolder ) );
+        aneTabCreated = true;
+    }
+
+    protected ANEpathControl getANEPathControl()
+    {
+        return anePathControl;
+    }
+
+    /**
+     * The native extensions of the project, as packaged for this build target (the release
+     * export shows them in the exporting context).
+     */
+    protected Control createAneControls( TabFolder tabFolder )
+    {
+        ANEpathControl.DisplayContext context = ANEpathControl.DisplayContext.PACKAGING;
+        if( getParentType() == EXPORT_RELEASE_WIZARD )
+        {
+            context = ANEpathControl.DisplayContext.EXPORTING;
+        }
+        anePathControl = ANEPathControlFactory.getANEPathControl( context, getUILocationPlatformId(), getProject() );
+        anePathControl.setTargetPlatformId( getBuildTarget(), IActionScriptBuildTargetSettings.DEFAULT_BUILD_TARGET_NAME, null );
+        Control controlToReturn = anePathControl.createListButtonControl( tabFolder, context );
+        anePathControl.selfInitialize( getProject() );
+        return controlToReturn;
+    }
+
+    /**
+     * The platform whose contributed native extensions control is used, or null for the default
+     * control.
+     */
+    protected String getUILocationPlatformId()
+    {
+        return null;
+    }
+
+    /**
+     * Checks the native extensions against the package type of the release export and marks the
+     * native extensions tab.
+     */
+    protected void validateANEUsage()
+    {
+        if( getParentType() == EXPORT_RELEASE_WIZARD && anePathControl != null )
+        {
+            aneErrorMessage = ANEValidator.getANENotApplicableMessageAndRefreshANEPageContents( project,
+                    ANEpathControl.DisplayContext.EXPORTING, getPackageType(), getBuildTarget(), aneTab, anePathControl );
+        }
+    }
+
+    /**
+     * A message from outside the native extensions wins over theirs; their message alone is a
+     * warning when the user chose to ignore it for this build target.
+     */
+    protected IStatus getErrorStatus( String nonAneMessage )
+    {
+        if( nonAneMessage != null )
+        {
+            return new Status( IStatus.ERROR, FlexBuilderProjectUI.PLUGIN_ID, nonAneMessage );
+        }
+        if( aneErrorMessage == null )
+        {
+            return Status.OK_STATUS;
+        }
+        if( anePathControl != null && anePathControl.isErrorIgnored( getBuildTarget() ) )
+        {
+            return new Status( IStatus.WARNING, FlexBuilderProjectUI.PLUGIN_ID, aneErrorMessage );
+        }
+        return new Status( IStatus.ERROR, FlexBuilderProjectUI.PLUGIN_ID, aneErrorMessage );
+    }
+
+    public void performCancel()
+    {
+        if( anePathControl != null )
+        {
+            anePathControl.performCancel();
+        }
+        dispose();
+    }
+
+    public void dispose()
+    {
+        if( anePathControl != null )
+        {
+            anePathControl.dispose();
+        }
+        deleteObservers();
     }
 
     /**
@@ -1037,6 +1163,10 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
         // deltas
         // it's assumed the changed flag was cleared or overwritten earlier by
         // the caller
+        if( anePathControl != null )
+        {
+            anePathControl.applyBuildSettings( buildTargetSettings, getBuildTarget(), false );
+        }
         settings.setBuildTargetSettings( getBuildTarget(), buildTargetSettings );
     }
 
@@ -1151,6 +1281,20 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
      * differs, or when the exclude lists differ as sets of paths. The timestamp is compared only
      * when its control exists.
      */
+    /**
+     * Compares the page with the given settings, or with the stored ones when those are not AIR
+     * settings; a change of the native extensions counts too.
+     */
+    public boolean isSettingsChanged( IActionScriptBuildTargetSettings settings )
+    {
+        if( anePathControl != null && settings instanceof IApolloBuildTargetSettings
+                && anePathControl.isBuildTargetSettingsChanged( (IApolloBuildTargetSettings) settings ) )
+        {
+            return true;
+        }
+        return isSettingsChanged();
+    }
+
     public boolean isSettingsChanged()
     {
         IApolloBuildTargetSettings settings = getCurrentBuildTargetSettings();

@@ -30,7 +30,7 @@ public class DevelopmentPerspectiveFactory implements IPerspectiveFactory {
 		// in the lower half.
 		IFolderLayout leftFolder = layout.createFolder("outlineHolder",
 				IPageLayout.BOTTOM, 0.5f, IPageLayout.ID_RES_NAV);
-		leftFolder.addView(IPageLayout.ID_CONTENT_OUTLINE);
+		leftFolder.addView(IPageLayout.ID_OUTLINE);
 		leftFolder.addPlaceholder("com.adobe.flexbuilder.editors.mxml.components.ComponentsView");
 
 		// The window bounds are used only to choose the split ratio for the states view below.

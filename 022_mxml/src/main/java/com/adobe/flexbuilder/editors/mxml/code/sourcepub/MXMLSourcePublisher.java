@@ -6,7 +6,7 @@ import com.adobe.flexbuilder.editors.css.code.CSSScanner2;
 import com.adobe.flexbuilder.editors.css.code.CSSSourceViewerConfig;
 import com.adobe.flexbuilder.editors.mxml.code.MXMLDocumentProvider;
 import com.adobe.flexbuilder.editors.mxml.code.MXMLSourceViewerConfig;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import java.util.HashMap;
 

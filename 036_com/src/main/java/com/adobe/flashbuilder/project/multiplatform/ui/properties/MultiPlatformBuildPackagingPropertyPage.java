@@ -17,6 +17,7 @@ import com.adobe.flexide.project.multiplatform.IPlatform;
 import com.adobe.flexide.project.multiplatform.MultiPlatformManager;
 import com.adobe.flexide.project.multiplatform.MultiPlatformProjectCore;
 
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -38,6 +39,9 @@ import org.eclipse.ui.PlatformUI;
  */
 public abstract class MultiPlatformBuildPackagingPropertyPage extends BuildPackagingPropertyPage
 {
+    // the settings made for a build target the project does not have yet
+    protected IMutableApolloBuildTargetSettings newBuildTargetSettings;
+
     /**
      * Subclasses name their platform; the same ID also serves as the build target name.
      */
@@ -358,7 +362,7 @@ public abstract class MultiPlatformBuildPackagingPropertyPage extends BuildPacka
             projectSettings.getSourceAttachmentPaths(),
             projectSettings);
 
-        IClassPathEntry[] pathEntries = platform.getPlatformSpecificLibraryPath(projectSettings);
+        List<IClassPathEntry> pathEntries = platform.getPlatformSpecificLibraryPath(projectSettings);
         for (IClassPathEntry pathEntry : pathEntries)
         {
             // Absolute entries are rejected with an exception, so platform libraries must be given

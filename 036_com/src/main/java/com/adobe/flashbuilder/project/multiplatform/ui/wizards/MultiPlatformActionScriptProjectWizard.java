@@ -34,7 +34,7 @@ public class MultiPlatformActionScriptProjectWizard
 	{
 		private MultiPlatformASStrategy()
 		{
-			super(MultiPlatformActionScriptProjectWizard.this);
+			MultiPlatformActionScriptProjectWizard.this.super();
 		}
 
 		@Override

@@ -232,7 +232,6 @@ public abstract class MultiPlatformProjectApplicationSettingsControl
 	 * (non-Javadoc)
 	 * @see com.adobe.flexbuilder.mxml.editor.ui.wizards.IApplicationSettingsControl#setSelectedTargetPlatform(java.lang.String)
 	 */
-	@Override
 	public void setSelectedTargetPlatform(String platformID)
 	{
 		// Calls before createControl are ignored; an ID not in the list leaves the selection
@@ -258,7 +257,6 @@ public abstract class MultiPlatformProjectApplicationSettingsControl
 	 * (non-Javadoc)
 	 * @see com.adobe.flexbuilder.mxml.editor.ui.wizards.IApplicationSettingsControl#getSelectedTargetPlatform()
 	 */
-	@Override
 	public IPlatform getSelectedTargetPlatform()
 	{
 		if (fPlatforms == null || fTargetPlatformCombo == null || fTargetPlatformCombo.getSelectionIndex() < 0)

@@ -45,7 +45,7 @@ public class MultiPlatformProjectLocationPage extends ProjectLocationPage implem
      */
 	@Override
 	public boolean validatePage() {
-		IFlexSDK sdk  = getSelectedFlexSDK();
+		IFlexSDK sdk  = getSelectedSDK();
 		// No SDK selected skips the mobile check entirely and leaves the decision to the base
 		// validation.
 		if (sdk != null)

@@ -11,7 +11,7 @@ import com.adobe.flexbuilder.project.air.IApolloBuildTargetSettings;
 import com.adobe.flexbuilder.project.air.IApplicationXMLModelWriter;
 import com.adobe.flexbuilder.project.air.IMutableApolloBuildTargetSettings;
 import com.adobe.flexbuilder.project.compiler.internal.FlexProjectBuilder;
-import com.adobe.flexbuilder.project.compiler.internal.IFlexProjectBuiderListener;
+import com.adobe.flexbuilder.project.compiler.internal.IFlexProjectBuilderListener;
 import com.adobe.flexbuilder.project.ui.utils.IAnePackagingChangeListener;
 import com.adobe.flexide.project.multiplatform.IMultiPlatformBuildTargetSettings;
 import com.adobe.flexide.project.multiplatform.IPlatform;
@@ -43,7 +43,7 @@ import org.eclipse.ui.progress.UIJob;
  * which can be modified by user 
  * 
  */
-public class ANEController implements IAPPXMLCreatorListener, IFlexProjectBuiderListener, IFlexProjectStatusListener
+public class ANEController implements IAPPXMLCreatorListener, IFlexProjectBuilderListener, IFlexProjectStatusListener
 {   
     private static ANEController singleANEController;
     

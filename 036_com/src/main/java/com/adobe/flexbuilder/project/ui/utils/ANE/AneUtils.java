@@ -88,6 +88,22 @@ public class AneUtils
 		return null;
 	}
 	
+	/**
+	 * The name shown for the desktop platform of the current operating system.
+	 */
+	static public String getCurrentOperatingSystemName()
+	{
+		// Any OS other than macosx is shown as Windows.
+		String nativeExtensionPlatformNameString = "Desktop(Windows)";
+		if(Platform.getOS().equals("win32"))
+			nativeExtensionPlatformNameString= "Desktop(Windows)";
+		
+		if(Platform.getOS().equals("macosx"))
+			nativeExtensionPlatformNameString= "Desktop(Mac)";
+		
+		return nativeExtensionPlatformNameString;
+	}
+
 	public static String getNativeExtensionPlatformNameForCurrentOperatingSystem()
 	{
 		// Stays "UnKnown" on systems other than win32 and macosx; both known systems map to x86

@@ -36,13 +36,11 @@ public class MXMLCodeTemplateCompletionProposal extends
 		super(template, context, region, image, relevance);
 	}
 
-	@Override
 	public MXMLCompletionProposal.HintClassification getClassification( ) 
 	{
 		return MXMLCompletionProposal.HintClassification.TEMPLATES;
 	}
 
-	@Override
 	public MXMLCompletionProposal.HintType getHintType( ) 
 	{
 		return MXMLCompletionProposal.HintType.TEMPLATES;

@@ -41,4 +41,12 @@ public class Messages
 	{
 		return RESOURCE_BUNDLE;
 	}
+
+	/**
+	 * Returns the string of the key with its {0}, {1}... replaced by the arguments.
+	 */
+	public static String getString(String key, Object... arguments)
+	{
+		return MessageFormat.format(getString(key), arguments);
+	}
 }

@@ -687,7 +687,7 @@ public abstract class ANEpathControl extends Observable implements IActionScript
     }
 
     private String getNativeExtensionPlatformName(IPlatform platform, String buildTargetName, String standardbuildTargetName) {
-        String nativeExtensionPlatformName = ((IPlatform2) platform).getNativeExtensionPlatformName(standardbuildTargetName);
+        String nativeExtensionPlatformName = ((IPlatform2) platform).getNativeExtensionPlatformName();
 
         if (nativeExtensionPlatformName != null && nativeExtensionPlatformName.equals("os-based")) { // Use the current OS as the target platform
             nativeExtensionPlatformName = AneUtils.getNativeExtensionPlatformNameForCurrentOperatingSystem();
@@ -757,14 +757,13 @@ public abstract class ANEpathControl extends Observable implements IActionScript
         return buildTargetName;
     }
 
-    public void applyBuildSettings(IMutableApolloBuildTargetSettings buildTargetSettings, String platformId, String buildTargetName,
-            boolean clearWorkingCopy) {
+    public void applyBuildSettings(IMutableApolloBuildTargetSettings buildTargetSettings, String platformId, boolean clearWorkingCopy) {
         if (aneController != null) { // Null when the controller was never initialized
             if (platformId != null && (platformId.equals("default"))) { // PlatformId can be null for non-multiplatform projects
                 platformId = "default";
             }
 
-            aneController.applyBuildSettings(project, buildTargetSettings, platformId, buildTargetName, clearWorkingCopy);
+            aneController.applyBuildSettings(project, buildTargetSettings, platformId, clearWorkingCopy);
         }
 
     }
@@ -799,9 +798,9 @@ public abstract class ANEpathControl extends Observable implements IActionScript
         }
     }
 
-    public abstract boolean isErrorIgnored(String platformId, String buildTargetName);
+    public abstract boolean isErrorIgnored(String platformId);
 
-    public abstract void resetErrorBeingIngoredInfo(String platformId, String buildTargetName);
+    public abstract void resetErrorBeingIngoredInfo();
 
     boolean enabledCurrentStatus = true;
 
@@ -847,15 +846,15 @@ public abstract class ANEpathControl extends Observable implements IActionScript
     public void updateBuildSettingsData(IActionScriptBuildTargetSettings multiplatformSettings) {
         buildTargetName = multiplatformSettings.getBuildTargetName();
         setTargetPlatformId(getCurrentPlatformId(), buildTargetName, multiplatformSettings.getStandardBuildTargetName());
-        aneController.applyOneBuildSettingDetails(multiplatformSettings, project);
+        aneController.clearAndInitialize(project, false);
         if (aneContext != null) {
-            aneContext.setCurrentPlatformDetails(multiplatformSettings.getTopLevelPlatformID(), multiplatformSettings.getBuildTargetName());
+            aneContext.setCurrentPlatformId(multiplatformSettings.getTopLevelPlatformID());
         }
         updateTree();
     }
 
     public boolean isBuildTargetSettingsChanged(IApolloBuildTargetSettings settings) {
-        return aneController.isBuildTargetSettingsChanged(project, targetPlatformId, buildTargetName, settings);
+        return !aneController.isProjectSettingsSameAsWorkingCopy(project);
     }
 
     public void updateLatestFromUI(ArrayList<ILaunchParameter> standardParameters, ArrayList<String> parameterNames) {

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editors.mxml.code.ui.compare;
 
 import com.adobe.flexbuilder.editors.mxml.code.MXMLSourceViewerConfig;
 import com.adobe.flexbuilder.editors.mxml.code.partitioner.fast.MXMLFastPartitioner;
-import com.adobe.flexbuilder.ui.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
 
 import org.eclipse.compare.CompareConfiguration;
 import org.eclipse.compare.contentmergeviewer.TextMergeViewer;

@@ -62,7 +62,7 @@ public abstract class MxmlAddBlockAction extends AddBlockAction {
     }
 
     protected boolean isSingleSelectionValid(String region) {
-        List<String> contexts = getValidContexts();
+        java.util.Set<String> contexts = getValidContexts();
         return contexts.contains(region);
     }
 

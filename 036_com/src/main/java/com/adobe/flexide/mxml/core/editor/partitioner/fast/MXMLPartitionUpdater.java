@@ -797,7 +797,7 @@ public class MXMLPartitionUpdater extends AbstractPartitionUpdater implements IN
 			return new Region(0, fDocument.getLength());
 		}
 		 
-		RepartitionRange range = new RepartitionRange(this, 0, -1, 0, fCache.size() - 1);
+		RepartitionRange range = new RepartitionRange(0, -1, 0, fCache.size() - 1);
 
 		
 		for (int i = 0; i < fHandlers.size(); i++) {

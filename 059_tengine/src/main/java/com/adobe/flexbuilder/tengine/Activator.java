@@ -1,0 +1,42 @@
+package com.adobe.flexbuilder.tengine;
+
+import org.eclipse.core.runtime.Plugin;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The activator of the template engine plug-in: its bundle holds the templates.
+ */
+public class Activator extends Plugin
+{
+	// The plug-in ID
+	public static final String PLUGIN_ID = "com.adobe.flexbuilder.tengine"; //$NON-NLS-1$
+
+	// The shared instance
+	private static Activator plugin;
+
+	public Activator()
+	{
+	}
+
+	@Override
+	public void start(BundleContext context) throws Exception
+	{
+		super.start(context);
+		plugin = this;
+	}
+
+	@Override
+	public void stop(BundleContext context) throws Exception
+	{
+		plugin = null;
+		super.stop(context);
+	}
+
+	/**
+	 * Returns the shared instance
+	 */
+	public static Activator getDefault()
+	{
+		return plugin;
+	}
+}
