@@ -26,16 +26,29 @@ public class Assemble {
 
 	static final String MAIN = "com.adobe.flexbuilder.program";
 
-	/** file-name prefix of a plain jar in extra-dir, bundle name, bundle version */
+	/**
+	 * file-name prefix of a plain jar, bundle name, bundle version, and whether the bundle exports
+	 * that jar's packages (the others are private to the bundle)
+	 */
 	static final String[][] WRAPS = {
-		{ "jakarta.annotation-api-", "javax.annotation", "1.3.5" },
+		{ "jakarta.annotation-api-", "javax.annotation", "1.3.5", "export" },
 		// its own manifest requires servlet and JSP packages that only its servlet helpers use
-		{ "commons-jxpath-", "org.apache.commons.jxpath", "1.3.0" },
-		{ "lucene-core-", "org.apache.lucene.core", "9.4.2" },
-		{ "lucene-analysis-common-", "org.apache.lucene.analysis-common", "9.4.2" },
-		{ "lucene-analysis-smartcn-", "org.apache.lucene.analysis-smartcn", "9.4.2" },
-		{ "batik-", "org.apache.batik.css", "1.17.0" },
-		{ "xmlgraphics-commons-", "org.apache.batik.css", "1.17.0" },
+		{ "commons-jxpath-", "org.apache.commons.jxpath", "1.3.0", "export" },
+		{ "lucene-core-", "org.apache.lucene.core", "9.4.2", "export" },
+		{ "lucene-analysis-common-", "org.apache.lucene.analysis-common", "9.4.2", "export" },
+		{ "lucene-analysis-smartcn-", "org.apache.lucene.analysis-smartcn", "9.4.2", "export" },
+		{ "batik-", "org.apache.batik.css", "1.17.0", "export" },
+		{ "xmlgraphics-commons-", "org.apache.batik.css", "1.17.0", "export" },
+		// The compiler model runs with the libraries it was built with (Guava 20 among them), apart
+		// from the program's own (Guava 10), so it is a bundle of its own.
+		{ "org.apache.flex.flexjs.compiler.compiler-", "org.apache.flex.compiler", "0.8.0", "export" },
+		{ "guava-20.", "org.apache.flex.compiler", "0.8.0", "private" },
+		{ "antlr-runtime-", "org.apache.flex.compiler", "0.8.0", "private" },
+		{ "antlr-2.", "org.apache.flex.compiler", "0.8.0", "private" },
+		{ "commons-cli-", "org.apache.flex.compiler", "0.8.0", "private" },
+		{ "commons-io-2.4", "org.apache.flex.compiler", "0.8.0", "private" },
+		{ "lzma-sdk-4j-", "org.apache.flex.compiler", "0.8.0", "private" },
+		{ "flex-tool-api-", "org.apache.flex.compiler", "0.8.0", "private" },
 	};
 
 	/** group prefixes (file names are groupId.artifactId-version.jar) that are platform bundles */
@@ -72,7 +85,7 @@ public class Assemble {
 		String launcher = null;
 		for (Path jar : jars) {
 			String name = jar.getFileName().toString();
-			String[] wrap = wrapOf(name, jar.getParent().equals(extra));
+			String[] wrap = wrapOf(name);
 			if (wrap != null) {
 				wrapped.computeIfAbsent(wrap[1] + "_" + wrap[2], k -> new ArrayList<>()).add(jar);
 				continue;
@@ -107,7 +120,8 @@ public class Assemble {
 			for (Path jar : w.getValue()) {
 				Files.copy(jar, dir.resolve(jar.getFileName()));
 				cp.add(jar.getFileName().toString());
-				pkgs.addAll(packagesOfJar(jar));
+				if ("export".equals(wrapOf(jar.getFileName().toString())[3]))
+					pkgs.addAll(packagesOfJar(jar));
 			}
 			writeManifest(dir, nv[0], nv[1], Map.of(
 					"Bundle-ClassPath", String.join(",", cp),
@@ -142,7 +156,8 @@ public class Assemble {
 
 		String platformRequire = installed.keySet().stream()
 				.filter(b -> !fragments.contains(b))
-				.filter(b -> b.startsWith("org.eclipse.") || b.equals("org.w3c.css.sac") || b.equals("com.ibm.icu"))
+				.filter(b -> b.startsWith("org.eclipse.") || b.equals("org.w3c.css.sac") || b.equals("com.ibm.icu")
+						|| b.equals("org.apache.flex.compiler"))
 				.map(b -> b + ";resolution:=optional").collect(Collectors.joining(","));
 
 		// The program bundle.
@@ -228,9 +243,7 @@ public class Assemble {
 		sb.append("reference\\:file\\:").append(entry);
 	}
 
-	static String[] wrapOf(String name, boolean extra) {
-		if (!extra)
-			return null;
+	static String[] wrapOf(String name) {
 		for (String[] w : WRAPS)
 			if (name.startsWith(w[0]))
 				return w;

@@ -185,4 +185,10 @@ public interface ITagConstants extends IMXMLLanguageConstants, IMXML4LanguageCon
     public static final String GradientGlowFilter = "GradientGlowFilter";
 
     public static final String ColorMatrixFilter = "ColorMatrixFilter";
+
+    public static final String Object = "Object";
+
+    public static final String Number = "Number";
+
+    public static final String XMLList = "XMLList";
 }

@@ -2,6 +2,7 @@ package com.adobe.flexbuilder.editors.css;
 
 import com.adobe.flexbuilder.editorcore.ui.pi.PropertiesView;
 import com.adobe.flexbuilder.css.editor.ui.pi.CSSPIProvider;
+import com.adobe.flexide.css.core.code.CSSDocumentProvider;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;

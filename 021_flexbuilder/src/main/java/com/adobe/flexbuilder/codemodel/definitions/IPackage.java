@@ -24,6 +24,16 @@ public interface IPackage extends IDefinition, IScopedDefinition
 	 * @return how the package comes to exist
 	 */
 	PackageKind getPackageKind();
+
+	/**
+	 * @return the paths of the files the package's definitions come from; a package read from
+	 * one file (a package block) comes from that file
+	 */
+	default String[] getAllContainedFilePaths()
+	{
+		String path = getContainingFilePath();
+		return path != null ? new String[] { path } : new String[0];
+	}
 	
 	/**
 	 * Get a member of this package that matches the specified name and definition filter.

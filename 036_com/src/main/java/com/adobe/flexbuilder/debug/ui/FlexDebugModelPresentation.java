@@ -20,7 +20,7 @@ import com.adobe.flexbuilder.debug.ui.variables.FlexVariableLabel;
 import com.adobe.flexbuilder.debug.variables.FlexXMLValue;
 import com.adobe.flexbuilder.editors.common.ui.FlexImageDatabase;
 import com.adobe.flexbuilder.editors.derived.editor.FlexProjectlessFileInput;
-import com.adobe.flexbuilder.editors.mxml.MXMLEditor;
+import com.adobe.flexbuilder.mxml.editor.MXMLEditor;
 
 import flash.tools.debugger.events.FaultEvent;
 

@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.codemodel.internal.design;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.components.IDefaultAttribute;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndex;
 import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndexListener;
@@ -331,10 +332,10 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 						myListeningToVisibleIndex = true;
 					}
 
-					IClass[] componentClasses = componentIndex.getComponentClasses();
+					IClassDefinition[] componentClasses = componentIndex.getComponentClasses();
 					for(int i = 0; i < componentClasses.length; i++)
 					{
-						IClass componentClass = componentClasses[i];
+						IClassDefinition componentClass = componentClasses[i];
 						String componentName = componentClass.getQualifiedName();
 
 						// See if this component is a deferred, which means we should
@@ -379,7 +380,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 							continue;
 						}
 
-						IClass iClass = null;
+						IClassDefinition iClass = null;
 						@SuppressWarnings("unchecked")
 						IClassNameIndex index = (IClassNameIndex) curProject.getIndex("className");
 						if(index != null)
@@ -820,10 +821,10 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 	 * Top-level callback method for visibleComponentIndex notification. Refreshes the components
 	 * if index is for our project.
 	 */
-	public void visibleComponentIndexChanged(final IActionScriptProject project)
+	public void visibleComponentIndexChanged(final IProject project)
 	{
 		// Only events for this list's own project, compared by reference, trigger a refresh.
-		if(project == myProject)
+		if(project != null && project == CMFactory.getManager().getProjectFor(myProject.getProject()))
 			refreshComponents();
 	}
 
@@ -831,11 +832,11 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 	 * Top-level callback method for visibleComponentIndex notification. Drops the custom components
 	 * if index is for our project.
 	 */
-	public void visibleComponentIndexClosed(final IActionScriptProject project)
+	public void visibleComponentIndexClosed(final IProject project)
 	{
 		// Dropping the list makes the next getCustomComponents rebuild it and re-subscribe to the
 		// reopened index.
-		if(project != null && project == myProject)
+		if(project != null && project == CMFactory.getManager().getProjectFor(myProject.getProject()))
 		{
 			myCustomComponentList = null;
 			myListeningToVisibleIndex = false;
@@ -927,7 +928,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 			if(idx == null)
 				return false;
 			
-			IClass componentClass = idx.getByQualifiedName(qualifiedName);
+			IClassDefinition componentClass = idx.getByQualifiedName(qualifiedName);
 			if(componentClass == null)
 				return false;
 			else
@@ -957,7 +958,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 		}
 						
 		// Create new descriptor
-		ComponentDescriptor descriptor = new ComponentDescriptor(componentName, null);
+		ComponentDescriptor descriptor = new ComponentDescriptor(componentName, (IClass) null);
 		
 		// Process details
 		processDescriptorDetails(descriptor, componentElem, source);

@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.codemodel.internal.design;
 import com.adobe.flexbuilder.codemodel.components.IComponentDescriptor;
 import com.adobe.flexbuilder.codemodel.components.IDefaultAttribute;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,6 +33,27 @@ public class ComponentDescriptor implements IComponentDescriptor, Comparable<Com
 	{
 		this.name = name;
 		componentClass = new WeakReference<IClass>(compClass);
+	}
+
+	/**
+	 * A component found in the project's index, where the compiler's class definition stands for
+	 * it; held weakly like the class.
+	 */
+	public ComponentDescriptor(String name, IClassDefinition compDefinition)
+	{
+		this.name = name;
+		componentDefinition = new WeakReference<IClassDefinition>(compDefinition);
+	}
+
+	private WeakReference<IClassDefinition> componentDefinition;
+
+	/**
+	 * @return the compiler's definition of the component's class, when the component was found
+	 * in the project's index; null otherwise or once it is collected
+	 */
+	public IClassDefinition getComponentDefinition()
+	{
+		return componentDefinition != null ? componentDefinition.get() : null;
 	}
 
 	public boolean isSeparator()

@@ -2,13 +2,13 @@ package com.adobe.flexbuilder.codemodel.internal.design;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
-import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
+import com.adobe.flexbuilder.codemodel.mxml.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
 import com.adobe.flexbuilder.codemodel.components.IDesign;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.util.XMLUtil;
 
@@ -60,7 +60,7 @@ public class TagToClassMapping
 		// never expected to be requested.
 		m_dataProvider = new DefaultMXMLProvider( m_project )
 		{
-			public PrefixMap getPrefixToXmlNamespaceMap()
+			public PrefixMap getRootTagNamespaceMap()
 			{
 				return prefixToXmlNamespaceMap;
 			}
@@ -96,7 +96,7 @@ public class TagToClassMapping
 						
 				if ( tagInformation != null )
 				{
-					IClass clazz = tagInformation.getClassForTag();
+					IClassDefinition clazz = tagInformation.getClassForTag();
 					
 					if ( clazz != null )
 					{

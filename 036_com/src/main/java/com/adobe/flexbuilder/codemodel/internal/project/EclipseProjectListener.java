@@ -866,7 +866,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
                     {
                         ProjectManager manager = (ProjectManager) CMFactoryInternal.getManager();
                         manager.projectClosed(new ProjectSpecification((IProject)resource));
-                        ComponentConfigManager.getInstance().deleteComponentCategoryList((IProject)resource);
+                        ComponentConfigManager.getInstance().deleteComponentCategoryList(FlexProjectManager.getActionScriptOrFlexProject((IProject)resource));
                     }
                 }
             }

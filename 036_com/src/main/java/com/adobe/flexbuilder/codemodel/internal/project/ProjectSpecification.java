@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.project;
 
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
-import com.adobe.flexbuilder.codemodel.internal.indices.PackageTypesNode;
+import com.adobe.flexbuilder.codemodel.definitions.IPackage;
 import com.adobe.flexbuilder.codemodel.internal.swc.SwcManager;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import org.apache.flex.compiler.filespecs.IFileSpecification;
@@ -9,6 +9,11 @@ import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
 import com.adobe.flexbuilder.codemodel.tree.IFileNode;
 import com.adobe.flexbuilder.project.FlexProjectManager;
+import com.adobe.flexbuilder.project.IFlexBasedProject;
+import com.adobe.flexbuilder.project.XMLNamespaceManifestPath;
+import org.apache.flex.compiler.internal.mxml.MXMLNamespaceMapping;
+import org.apache.flex.compiler.mxml.IMXMLNamespaceMapping;
+import org.apache.flex.compiler.scopes.IFileScope;
 import com.adobe.flexbuilder.project.IClassPathEntry;
 import com.adobe.flexbuilder.project.IFlexLibraryProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -454,9 +459,9 @@ public class ProjectSpecification extends BaseProjectSpecification
 				containingPaths.add(((IFileNode)node).getPath());
 			}
 		}
-		else if (node instanceof PackageTypesNode)
+		else if (node instanceof IPackage)
 		{
-			String[] allContainedFilePaths = ((PackageTypesNode)node).getAllContainedFilePaths();
+			String[] allContainedFilePaths = ((IPackage)node).getAllContainedFilePaths();
 			for (int i = 0; i < allContainedFilePaths.length; i++)
 			{
 				if ( SwcManager.endsWithExtension(allContainedFilePaths[i]))
@@ -474,6 +479,27 @@ public class ProjectSpecification extends BaseProjectSpecification
 			}
 		}
 		
+		return getReferencingProjects(containingPaths, referencingProjects, qProjects, externalSWCs);
+	}
+
+	/**
+	 * Same as {@link #getReferencingProjects(IASNode)}, for a definition's file scope: a scope
+	 * read from a SWC stands for that SWC.
+	 */
+	public IPath[] getReferencingProjects(IFileScope scope)
+	{
+		HashSet<String> containingPaths = new HashSet<String>();
+		String path = scope != null ? scope.getContainingPath() : null;
+		if (path != null && SwcManager.endsWithExtension(path))
+		{
+			containingPaths.add(path);
+		}
+		return getReferencingProjects(containingPaths, new HashSet<IProject>(), new HashSet<IPath>(), new HashSet<IPath>());
+	}
+
+	private IPath[] getReferencingProjects(HashSet<String> containingPaths, HashSet<IProject> referencingProjects,
+		HashSet<IPath> qProjects, HashSet<IPath> externalSWCs)
+	{
 		// Setup stuff to visit
 		HashSet<IProject> visitedProjects = new HashSet<IProject>();
 		Stack<IProject> toBeVisitedProjects = new Stack<IProject>();
@@ -773,6 +799,26 @@ public class ProjectSpecification extends BaseProjectSpecification
 		// Stays CURRENT until the cache is built.
 		return fVersion;
 	}
+	/**
+	 * The namespace manifests of a Flex project (its own and the SDK's, as configured);
+	 * ActionScript-only projects have none.
+	 */
+	public IMXMLNamespaceMapping[] getManifestPaths()
+	{
+		IActionScriptProject project = fEclipseProject != null ? FlexProjectManager.getActionScriptOrFlexProject( fEclipseProject ) : null;
+		if ( !(project instanceof IFlexBasedProject) )
+			return new IMXMLNamespaceMapping[0];
+		
+		XMLNamespaceManifestPath[] paths = ((IFlexBasedProject)project).getManifestPaths();
+		ArrayList<IMXMLNamespaceMapping> mappings = new ArrayList<IMXMLNamespaceMapping>();
+		for ( int i = 0; paths != null && i < paths.length; i++ )
+		{
+			if ( paths[i] != null && paths[i].getManifestPath() != null )
+				mappings.add( new MXMLNamespaceMapping( paths[i].getXmlNamespace(), paths[i].getManifestPath().toOSString() ) );
+		}
+		return mappings.toArray( new IMXMLNamespaceMapping[mappings.size()] );
+	}
+
 	/**
 	 * The source files of the classes a library project includes (its "include classes"), found
 	 * under the source paths as .as or .mxml files; other projects include none.
