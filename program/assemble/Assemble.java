@@ -16,11 +16,14 @@ import java.util.zip.*;
  * <li>The program's classes and its private libraries (the other jars of its runtime class path,
  * stubs included) become one directory bundle, com.adobe.flexbuilder.program, which requires the
  * Eclipse bundles and exports the program's packages.</li>
- * <li>Each folder of bundles/ (manifest, plugin.xml, icons of one plug-in id) is copied.</li>
+ * <li>Each folder of bundles/ (manifest, plugin.xml, icons of one plug-in id) is copied; a
+ * plug-in's activator package moves into its folder, which activates lazily.</li>
  * <li>configuration/config.ini lists the bundles, their start levels, the application and product.</li>
+ * <li>native/ holds the stand-ins of the native libraries (built by the stubs module); the start
+ * puts it on java.library.path.</li>
  * </ul>
  *
- * Arguments: deps-dir extra-dir classes-dir bundles-dir out-dir application-id product-id
+ * Arguments: deps-dir extra-dir classes-dir bundles-dir out-dir application-id product-id native-dir
  */
 public class Assemble {
 
@@ -67,6 +70,7 @@ public class Assemble {
 		Path deps = Paths.get(a[0]), extra = Paths.get(a[1]), classes = Paths.get(a[2]),
 				bundles = Paths.get(a[3]), out = Paths.get(a[4]);
 		String app = a[5], product = a[6];
+		Path nativeDir = a.length > 7 ? Paths.get(a[7]) : null;
 		Path plugins = out.resolve("plugins");
 		deleteTree(out);
 		Files.createDirectories(plugins);
@@ -171,10 +175,18 @@ public class Assemble {
 		}
 		String require = platformRequire + new TreeSet<>(movedPackages.values()).stream()
 				.map(b -> "," + b + ";visibility:=reexport;resolution:=optional").collect(Collectors.joining());
-		String exports = packagesOfDir(classes).stream()
+		// The program's packages, including its stand-ins (stubs jar). Packages it shares with
+		// outside bundles (stand-ins of removed Eclipse classes, the patched batik scanner) are
+		// exported with a mandatory attribute: plug-ins that require the program bundle see them,
+		// no other bundle imports them by mistake.
+		Set<String> programPackages = new TreeSet<>(packagesOfDir(classes));
+		for (Path jar : privateLibs)
+			if (jar.getFileName().toString().startsWith("com.adobe.flexbuilder.stubs-"))
+				programPackages.addAll(packagesOfJar(jar));
+		String exports = programPackages.stream()
 				.filter(p -> !movedPackages.containsKey(p))
-				.filter(p -> !(p.startsWith("org.eclipse") || p.startsWith("org.apache") || p.startsWith("org.w3c")
-						|| p.startsWith("org.osgi") || p.startsWith("java")))
+				.filter(p -> !p.startsWith("java."))
+				.map(p -> p.startsWith("org.") ? p + ";program=split;mandatory:=program" : p)
 				.collect(Collectors.joining(","));
 		Map<String, String> h = new LinkedHashMap<>();
 		h.put("Bundle-ClassPath", String.join(",", bcp));
@@ -233,6 +245,9 @@ public class Assemble {
 				+ "eclipse.product=" + product + "\n";
 		Files.writeString(conf.resolve("config.ini"), ini);
 		Files.writeString(out.resolve("launcher.txt"), "plugins/" + launcher + "\n");
+		Files.createDirectories(out.resolve("native"));
+		if (nativeDir != null)
+			copyTree(nativeDir, out.resolve("native"));
 		System.out.println("[assemble] " + installed.size() + " bundles, " + privateLibs.size()
 				+ " private libraries, " + folderBundles.size() + " plug-in folders -> " + out);
 	}

@@ -1010,7 +1010,7 @@ public class FlashBridgePlugin extends AbstractUIPlugin implements IStartup,
 													  -1,
 													  description, 
 													  source,
-													  null);
+													  (String) null);
 						problemManager.logProblem(problem);
 					}
 				}

@@ -5,7 +5,7 @@ import com.adobe.flexbuilder.ajaxbridge.nodes.SAbstractNode;
 import com.adobe.flexbuilder.ajaxbridge.nodes.SProject;
 import com.adobe.flexbuilder.ajaxbridge.ui.MainDialog;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -63,7 +63,7 @@ public final class AjaxBridge {
 	
 	public static boolean isClass(Object input) {
 		if (input != null) {
-			if (input instanceof IClass) {
+			if (input instanceof IClassDefinition) {
 				return true;
 			}
 		}

@@ -1,7 +1,8 @@
 package com.adobe.flexbuilder.designmodel;
 
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
-import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
+import com.adobe.flexbuilder.codemodel.mxml.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.designmodel.cssmodel.CSSModel;
 import com.adobe.flexbuilder.designmodel.cssmodel.ICSSModel;
@@ -28,6 +29,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import org.apache.flex.compiler.projects.ICompilerProject;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
@@ -311,6 +313,15 @@ public class DesignModelManager
 			// version of the model.
 			return new DefaultMXMLProvider(model.getNamespaceHelper().getVersion());
 		}
+    }
+
+    /**
+     * The compiler's project behind the item's project: it answers the type questions
+     * (isInstanceOf, ancestry) on the class definitions the code model hands out.
+     */
+    public static ICompilerProject getCompilerProject(IDesignItem item)
+    {
+        return CMFactory.getManager().getProjectFor(item.getDesignModel().getContext().getProject()).getCompilerProject();
     }
 
 

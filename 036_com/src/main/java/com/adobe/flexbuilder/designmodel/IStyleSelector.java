@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.designmodel;
 
-import com.adobe.flexbuilder.codemodel.common.PrefixMap;
+import org.apache.flex.compiler.common.PrefixMap;
 
 /**
  * Parsed selector, with a subject, style classes, an ID, a state and conditions. Several kinds of

@@ -5,7 +5,7 @@ import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.mxml.PrefixManager;
@@ -76,7 +76,7 @@ public class StyleSelector implements IStyleSelector
 	 * names into flexnames if possible.
 	 */
 	public StyleSelector(String sourceSelector, IProject project, 
-					PrefixMap namespaces)
+					org.apache.flex.compiler.common.PrefixMap namespaces)
 	{
 		this.project = project;
 		StyleSheet ss = new StyleSheet();
@@ -230,9 +230,9 @@ public class StyleSelector implements IStyleSelector
 	}
 	
 	/**
-	 * @see com.adobe.flexbuilder.designmodel.IStyleSelector#getSourceName(com.adobe.flexbuilder.codemodel.common.PrefixMap)
+	 * @see com.adobe.flexbuilder.designmodel.IStyleSelector#getSourceName(org.apache.flex.compiler.common.PrefixMap)
 	 */
-	public ISelectorSourceName getSourceName(PrefixMap prefixesInSourceCode)
+	public ISelectorSourceName getSourceName(org.apache.flex.compiler.common.PrefixMap prefixesInSourceCode)
 	{
 		PrefixMap newSourcePrefixes = new PrefixMap();
 		PrefixManager pm = new PrefixManager(prefixesInSourceCode);
@@ -315,7 +315,7 @@ public class StyleSelector implements IStyleSelector
 						{
 							// A prefix created here is also recorded in newSourcePrefixes so the
 							// caller can add the namespace declaration to the source file.
-							prefix = pm.createUnusedPrefix(xn.getXmlNamespace(), ActionScriptCore.getProject(project));
+							prefix = pm.createUnusedPrefix(xn.getXmlNamespace(), project);
 							newSourcePrefixes.add(prefix, xn.getXmlNamespace());
 						}
 						if (prefix.length() > 0)
@@ -514,7 +514,7 @@ public class StyleSelector implements IStyleSelector
 		{
 			synchronized(CMFactory.getLockObject()) 
 			{
-				IClass cls = getClass(xn);
+				IClassDefinition cls = getClass(xn);
 				if (cls != null)
 				{
 					return cls.getQualifiedName();
@@ -528,7 +528,7 @@ public class StyleSelector implements IStyleSelector
 		}
 	}
 
-	private IClass getClass(XMLName xn) 
+	private IClassDefinition getClass(XMLName xn) 
 	{
 		ITagInformation ti = getTagInformation(xn);
 		if (ti != null)
@@ -549,7 +549,7 @@ public class StyleSelector implements IStyleSelector
 				if (tagInfoIndex != null) 
 				{
 					DefaultMXMLProvider provider = new DefaultMXMLProvider(project.getLocation());
-					return tagInfoIndex.getTagInformation(xn, provider);
+					return tagInfoIndex.getTagInformation(new org.apache.flex.compiler.common.XMLName(xn.getXmlNamespace(), xn.getName()), provider);
 				}
 			}
 		}

@@ -610,8 +610,8 @@ public abstract class AbstractMXMLModel extends DesignModel implements IMXMLMode
 	 */
 	public IInstanceHolder getDeclarationsTag() {
 		if (getNamespaceHelper().isMXML4orLater()) {
-			Collection<? extends IMXMLItem> result = findElementsByName(((IMXML4Language) 
-					getNamespaceHelper().getCoreLanguage()).resolveDeclarations());
+			Collection<? extends IMXMLItem> result = findElementsByName(new XMLName(((IMXML4Language) 
+					getNamespaceHelper().getCoreLanguage()).resolveDeclarations()));
 			for (IMXMLItem item : result) {
 				if (item instanceof IInstanceHolder) {
 					return (IInstanceHolder)item;
@@ -623,8 +623,8 @@ public abstract class AbstractMXMLModel extends DesignModel implements IMXMLMode
 
 	public IMXMLItem getPrivateTag() {
 		if (getNamespaceHelper().isMXML4orLater()) {
-			Collection<? extends IMXMLItem> result = findElementsByName(((IMXML4Language) 
-					getNamespaceHelper().getCoreLanguage()).resolvePrivate());
+			Collection<? extends IMXMLItem> result = findElementsByName(new XMLName(((IMXML4Language) 
+					getNamespaceHelper().getCoreLanguage()).resolvePrivate()));
 			if (result.size() > 0) {
 				return result.iterator().next();
 			}
@@ -634,8 +634,8 @@ public abstract class AbstractMXMLModel extends DesignModel implements IMXMLMode
 
 	public IMXMLItem getLibraryTag() {
 		if (getNamespaceHelper().isMXML4orLater()) {
-			Collection<? extends IMXMLItem> result = findElementsByName(((IMXML4Language) 
-					getNamespaceHelper().getCoreLanguage()).resolveLibrary());
+			Collection<? extends IMXMLItem> result = findElementsByName(new XMLName(((IMXML4Language) 
+					getNamespaceHelper().getCoreLanguage()).resolveLibrary()));
 			if (result.size() > 0) {
 				return result.iterator().next();
 			}
@@ -644,8 +644,8 @@ public abstract class AbstractMXMLModel extends DesignModel implements IMXMLMode
 	}
 
 	public IMXMLItem getMetadataTag() {
-		Collection<? extends IMXMLItem> result = findElementsByName(
-				getNamespaceHelper().getCoreLanguage().resolveMetadata());
+		Collection<? extends IMXMLItem> result = findElementsByName(new XMLName(
+				getNamespaceHelper().getCoreLanguage().resolveMetadata()));
 		if (result.size() > 0) {
 			return result.iterator().next();
 		}

@@ -6,13 +6,13 @@ import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IInspectableTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
@@ -91,7 +91,7 @@ class ClassManager
         return tagInfoIndex.getTagInformation(className, new DefaultMXMLProvider(context.getProject().getLocation()));
     }
             
-    static IClass getClass(XMLName className, IDesignModelContext context)
+    static IClassDefinition getClass(XMLName className, IDesignModelContext context)
     {
         ITagInformation tagInfo = getTagInformation(className, context);
         if (tagInfo != null)
@@ -207,7 +207,7 @@ class ClassManager
         synchronized (CMFactory.getLockObject())
         {
 	        // this is a more complicated heuristic that requires class info
-	        IClass c = getClass(className, context);
+	        IClassDefinition c = getClass(className, context);
 	                
 	        if (c != null)
 	        {
@@ -250,7 +250,7 @@ class ClassManager
     }
     
     // TODO should be in code model and cached? or should override be in Java model alone?
-    private static boolean isContentHolder(IClass c)
+    private static boolean isContentHolder(IClassDefinition c)
     {
         // TODO remove this hack
         if (c.isInstanceOf("spark.components.Group") || (c.isInstanceOf("spark.components.SkinnableContainer") && !c.isInstanceOf("spark.components.ViewNavigator")))
@@ -303,7 +303,7 @@ class ClassManager
         		
 		    	// Walks from the class to its bases; the nearest DefaultProperty tag wins. The
 		    	// recursion guard stops a cyclic inheritance chain.
-		    	for (IClass c = ipropertyHolder.getCodeModelClass(); c != null; c = c.getBaseClassDefinition(recursionGuard))
+		    	for (IClassDefinition c = ipropertyHolder.getCodeModelClass(); c != null; c = c.getBaseClassDefinition(recursionGuard))
 		    	{
 		    		IMetaTags mt = c.getMetaTags();
 		    		if (mt != null)
@@ -338,7 +338,7 @@ class ClassManager
 		return defaultPropertyName;
     }
     
-    private static IVariable getIVariable(XMLName className, String name, IDesignModelContext context)
+    private static IVariableDefinition getIVariable(XMLName className, String name, IDesignModelContext context)
     {
         ITagInformation tagInfo = getTagInformation(className, context);
         if (tagInfo != null)
@@ -357,14 +357,14 @@ class ClassManager
      * Same walk as the holder overload, but without the cache, and the fallback is keyed by tag
      * name; isContentHolder uses it with XMLName.NULL_NAME.
      */
-    private static String getDefaultPropertyName(IClass c, XMLName className)
+    private static String getDefaultPropertyName(IClassDefinition c, XMLName className)
     {
     	String defaultPropertyName = null;
 
     	RecursionGuard recursionGuard = new RecursionGuard();
     	// TODO for Columns (AdvancedDataGrid.getColumns()), does not match up between Java model and CM
     	{
-	    	for (IClass baseClass = c; baseClass != null; baseClass = baseClass.getBaseClassDefinition(recursionGuard))
+	    	for (IClassDefinition baseClass = c; baseClass != null; baseClass = baseClass.getBaseClassDefinition(recursionGuard))
 	    	{
 	    		IMetaTags mt = baseClass.getMetaTags();
 	    		if (mt != null)
@@ -401,13 +401,13 @@ class ClassManager
 
         synchronized (CMFactory.getLockObject())
         {
-	        IVariable variable = getIVariable(className, name, context);
+	        IVariableDefinition variable = getIVariable(className, name, context);
 	        if (variable != null)
 	        {
-	        	IType variableType = variable.resolveVariableType(new ASDefinitionCache());
+	        	ITypeDefinition variableType = variable.resolveVariableType(new ASDefinitionCache());
 	            if (variableType instanceof ITypedClass)
 	            {
-	            	IType collectionType = ((ITypedClass)variableType).resolveCollectionType(new ASDefinitionCache());
+	            	ITypeDefinition collectionType = ((ITypedClass)variableType).resolveCollectionType(new ASDefinitionCache());
 	                // Example: a property of type Vector.<foo.Bar> yields "foo.Bar".
 	                return collectionType.getQualifiedName();
 	            }
@@ -428,7 +428,7 @@ class ClassManager
         synchronized (CMFactory.getLockObject())
         {
 	        // TODO merge these two cases; handle all collections correctly
-	        IClass c = getClass(className, context);
+	        IClassDefinition c = getClass(className, context);
 	        if (c != null)
 	        {
 	            String propertyName = getDefaultPropertyName(c, className);
@@ -440,7 +440,7 @@ class ClassManager
 	        }
 	        if (propertyType == null)
 	        {
-	            IVariable variable = getIVariable(className, name, context);
+	            IVariableDefinition variable = getIVariable(className, name, context);
 	            if (variable != null)
 	            {         
 	                propertyType = variable.getVariableType();
@@ -546,7 +546,7 @@ class ClassManager
 			if (tagAttr instanceof ITagInspectableAttribute)
 			{
 				ITagInspectableAttribute inspectable = (ITagInspectableAttribute) tagAttr;
-				IVariable variable = inspectable.getInspectable();
+				IVariableDefinition variable = inspectable.getInspectable();
 				if (variable != null)
 				{
 					IMetaTags metaTags = variable.getMetaTags();

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.DesignItem;
 import com.adobe.flexbuilder.designmodel.DesignModelPlugin;
 import com.adobe.flexbuilder.designmodel.IDesignModelContext;
@@ -36,7 +36,7 @@ public class CodeModelQuery
     			{
 	        		// A cache miss is resolved through the code model. If the class cannot be
 	        		// found, nothing is cached and control falls through to the hard-coded check.
-	        		IClass c = ClassManager.getClass(item.getName(), context);
+	        		IClassDefinition c = ClassManager.getClass(item.getName(), context);
 	        		if (c != null)
 	        		{
 	        			isInstanceOf = c.isInstanceOf(qualifiedClassName);

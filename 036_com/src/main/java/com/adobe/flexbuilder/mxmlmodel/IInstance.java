@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public interface IInstance extends IMXMLItem {
      * </p>
      * 
      */
-    public IClass getCodeModelClass();
+    public IClassDefinition getCodeModelClass();
 
     /**
      * Sets the value of the private attribute for the speicified namepspace and prefix.

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
@@ -378,7 +378,7 @@ public interface IMXMLModel extends IDesignModel {
      * Returns the code model class for this model.
      * 
      */
-    public IClass getCodeModelClass(boolean forceAlive);
+    public IClassDefinition getCodeModelClass(boolean forceAlive);
 
     /**
      * Allows more finely grained information parsing and error handling of pasted

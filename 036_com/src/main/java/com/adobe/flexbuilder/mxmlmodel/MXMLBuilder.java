@@ -252,9 +252,9 @@ public class MXMLBuilder extends DefaultHandler implements ContentHandler, Lexic
 	}
 	
 	private boolean isInstance(XMLName tagName, IPropertyHolder propertyHolderParent){
-		if ((context.getNamespaceHelper().isMXML4orLater() && (((IMXML4Language)context.getNamespaceHelper().getCoreLanguage()).resolveDesignLayer().equals(tagName))) ||
+		if ((context.getNamespaceHelper().isMXML4orLater() && (((IMXML4Language)context.getNamespaceHelper().getCoreLanguage()).resolveDesignLayer().equals(tagName.toCompilerName()))) ||
 				(!ClassManager.hasProperty(InlineStatesEncoder.getPropertyName(tagName), tagName.getXMLNamespace(), propertyHolderParent, context) &&
-						!context.getNamespaceHelper().getCoreLanguage().isLanguageTag(tagName))){
+						!context.getNamespaceHelper().getCoreLanguage().isLanguageTag(tagName.toCompilerName()))){
 				return true;
 		}
 		return false;

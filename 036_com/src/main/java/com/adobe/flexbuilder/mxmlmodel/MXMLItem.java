@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.mxmlmodel;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;
@@ -647,7 +647,7 @@ public abstract class MXMLItem extends AbstractMXMLItem implements ICloneableMXM
 				ITagAttribute attr = ci.getPropertyInfo(propName);
 				if (attr instanceof ITagInspectableAttribute)
 				{
-					IVariable var = ((ITagInspectableAttribute)attr).getInspectable();
+					IVariableDefinition var = ((ITagInspectableAttribute)attr).getInspectable();
 					if (var != null)
 					{
 						String s = var.getVariableType();

@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.project.actionscript.ActionScriptCore;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 
@@ -865,7 +865,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	 * @return the class the document defines, looked up in the code model of its project by
 	 *         the document's path under the source folders, or null
 	 */
-	public IClass getCodeModelClass(boolean forceAlive) {
+	public IClassDefinition getCodeModelClass(boolean forceAlive) {
 		ITextProvider textProvider = getTextProvider();
 		IFile file = textProvider == null ? null : textProvider.getFile();
 		if (file == null)
@@ -2167,8 +2167,8 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			if (getNamespaceHelper().isMXML4orLater()) {
 				IInstanceHolder declarations = getDeclarationsTag();
 				if (declarations == null)
-					declarations = (IInstanceHolder)newRootLanguageTag(((com.adobe.flexbuilder.codemodel.mxml.IMXML4Language)
-							getNamespaceHelper().getCoreLanguage()).resolveDeclarations());
+					declarations = (IInstanceHolder)newRootLanguageTag(new XMLName(((com.adobe.flexbuilder.codemodel.mxml.IMXML4Language)
+							getNamespaceHelper().getCoreLanguage()).resolveDeclarations()));
 				position = declarations.getInsertionPosition(3);
 			}
 			else
@@ -2185,8 +2185,8 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	public IMXMLItem getOrCreatePrivateTag() throws ModelEditException {
 		IMXMLItem privateTag = getPrivateTag();
 		if (privateTag == null)
-			privateTag = newRootLanguageTag(((com.adobe.flexbuilder.codemodel.mxml.IMXML4Language)
-					getNamespaceHelper().getCoreLanguage()).resolvePrivate());
+			privateTag = newRootLanguageTag(new XMLName(((com.adobe.flexbuilder.codemodel.mxml.IMXML4Language)
+					getNamespaceHelper().getCoreLanguage()).resolvePrivate()));
 		return privateTag;
 	}
 
@@ -2222,7 +2222,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 				text.append(descriptor.toXML());
 			}
 			if (metadataTag == null)
-				metadataTag = newRootLanguageTag(getNamespaceHelper().getCoreLanguage().resolveMetadata());
+				metadataTag = newRootLanguageTag(new XMLName(getNamespaceHelper().getCoreLanguage().resolveMetadata()));
 			((ITag)metadataTag).setCharacterData(text.toString());
 		} finally {
 			endEditBatch();

@@ -3,18 +3,18 @@ package com.adobe.flexbuilder.mxmlmodel;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.IMetaAttribute;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.designmodel.StringBufferTextProvider;
 import com.adobe.flexbuilder.mxmlmodel.states.StatefulMXMLModelFactory;
 import com.adobe.flexide.editorcore.EditorUtility;
 import com.adobe.flexide.mxml.core.utils.MXMLQueries;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagStyleAttribute;
@@ -970,9 +970,9 @@ public class ModelUtils {
 
     public static boolean validValue(String name, String val, ITagInspectableAttribute attr) {
     	String typeStr = null;
-		IVariable var = attr.getInspectable();
-		if(var instanceof IVariable) {
-			typeStr = ((IVariable)var).getVariableType();
+		IVariableDefinition var = attr.getInspectable();
+		if(var instanceof IVariableDefinition) {
+			typeStr = ((IVariableDefinition)var).getVariableType();
 		}
 		// Inspectables with no known type accept any value.
 		if(typeStr == null) {
@@ -990,7 +990,7 @@ public class ModelUtils {
     }
     
     public static boolean validValue(String name, String val, ITagStyleAttribute attr) {
-		IStyleTag style = attr.getStyleTag();
+		IStyleDefinition style = attr.getStyleTag();
 		return validValue(name, val, style.getTypeName(), style.getFormat());
     }
     
@@ -1357,7 +1357,7 @@ public class ModelUtils {
     		String localName = className.substring(lastDot+1);
     		String namespace = new StringBuffer(String.valueOf(className.substring(0,lastDot+1))).append("*").toString();
 
-	    	IClass classDef = ClassManager.getClass(new XMLName(namespace, localName), context);
+	    	IClassDefinition classDef = ClassManager.getClass(new XMLName(namespace, localName), context);
 	    	if(classDef == null) {
 	    		return null;
 	    	}
@@ -1886,7 +1886,7 @@ public class ModelUtils {
 	/**
 	 * @return the class of the code model of the project, or null
 	 */
-	public static IClass getCodeModelClass(org.eclipse.core.resources.IProject project, String qualifiedName) {
+	public static IClassDefinition getCodeModelClass(org.eclipse.core.resources.IProject project, String qualifiedName) {
 		if (project == null || qualifiedName == null)
 			return null;
 		synchronized (CMFactory.getLockObject()) {
@@ -1918,7 +1918,7 @@ public class ModelUtils {
 	 * @return the path of the source file of a skin class, or null if it is not in source
 	 */
 	public static IPath getSkinSourceFilePath(org.eclipse.core.resources.IProject project, String skinClass) {
-		IClass c = getCodeModelClass(project, skinClass);
+		IClassDefinition c = getCodeModelClass(project, skinClass);
 		if (c == null)
 			return null;
 		String path = c.getContainingSourceFilePath();
@@ -1941,7 +1941,7 @@ public class ModelUtils {
 	 */
 	public static SkinPartsInfo getSkinPartsForType(org.eclipse.core.resources.IProject project, String qualifiedName) {
 		List<SkinPartInfo> parts = new ArrayList<SkinPartInfo>();
-		IClass c = getCodeModelClass(project, qualifiedName);
+		IClassDefinition c = getCodeModelClass(project, qualifiedName);
 		if (c != null) {
 			synchronized (CMFactory.getLockObject()) {
 				IMetaAttribute[] attributes = c.getAllMetaAttributesByName("SkinPart"); //$NON-NLS-1$
@@ -2018,8 +2018,8 @@ public class ModelUtils {
 		String type = null;
 		if (info instanceof ITagInspectableAttribute) {
 			Object definition = ((ITagInspectableAttribute)info).getInspectable();
-			if (definition instanceof IVariable)
-				type = ((IVariable)definition).getVariableType();
+			if (definition instanceof IVariableDefinition)
+				type = ((IVariableDefinition)definition).getVariableType();
 		}
 		if (type == null)
 			return null;
@@ -2044,10 +2044,10 @@ public class ModelUtils {
 	 */
 	public static Collection<String> getAllTextLayoutProperties(org.eclipse.core.resources.IProject project) {
 		List<String> result = new ArrayList<String>();
-		IClass c = getCodeModelClass(project, "spark.components.RichEditableText"); //$NON-NLS-1$
+		IClassDefinition c = getCodeModelClass(project, "spark.components.RichEditableText"); //$NON-NLS-1$
 		if (c != null) {
 			synchronized (CMFactory.getLockObject()) {
-				for (IClass ancestor : c.getAncestry()) {
+				for (IClassDefinition ancestor : c.getAncestry()) {
 					IMetaTag[] styles = ancestor.getMetaTagsByName("Style"); //$NON-NLS-1$
 					if (styles == null)
 						continue;

@@ -2,11 +2,11 @@ package com.adobe.flexbuilder.mxmlmodel;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.mxml.IMXMLCoreLanguage;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.project.FlexProjectConstants;
 import com.adobe.flexbuilder.project.FlexProjectManager;
@@ -52,7 +52,14 @@ class NamespaceHelper implements INamespaceHelper
     {
         if( documentText != null )
         {
-            version = CMFactory.getMXMLLanguageManager().getMXMLVersion( MXMLData.getRootNamespaces( new StringReader ( documentText ) ) ); 
+            try
+            {
+                version = CMFactory.getMXMLLanguageManager().getMXMLVersion( MXMLData.getRootNamespaces( new StringReader ( documentText ) ) ); 
+            }
+            catch( java.io.IOException e )
+            {
+                // a string is always readable
+            }
         }
         setup( file );
     }
@@ -250,14 +257,17 @@ class NamespaceHelper implements INamespaceHelper
             assert cmProject != null;
             IClassNameIndex idx = (IClassNameIndex) cmProject.getIndex( "className" );
             assert idx != null;
-            IClass componentClass = idx.getByQualifiedName( qualifiedName );
+            IClassDefinition componentClass = idx.getByQualifiedName( qualifiedName );
             if( componentClass == null )
             {
                 throw new IllegalArgumentException( "Component type " + qualifiedName + " not found." );
             }
             ITagInformationIndex tagInfoIndex = (ITagInformationIndex) cmProject.getIndex( "tagInfo" );
 
-            tags = tagInfoIndex.getTagsForClass( componentClass );
+            org.apache.flex.compiler.common.XMLName[] compilerTags = tagInfoIndex.getTagsForClass( componentClass );
+            tags = new XMLName[compilerTags.length];
+            for( int i = 0; i < compilerTags.length; i++ )
+                tags[i] = new XMLName( compilerTags[i] );
             assert tags != null;
         }
         return tags;
@@ -324,7 +334,7 @@ class NamespaceHelper implements INamespaceHelper
     
     public boolean isLanguageOrCoreTypeTag( XMLName name )
     {
-        if( coreLanguage.isCoreDataType( name ) || coreLanguage.isLanguageTag( name ) )
+        if( coreLanguage.isCoreDataType( name.toCompilerName() ) || coreLanguage.isLanguageTag( name.toCompilerName() ) )
             return true;
         return false;
     }

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
@@ -40,7 +40,7 @@ public class NullComponentInstance extends NullMXMLItem implements IComponentIns
         return null;
     }
 
-    public IClass getCodeModelClass()
+    public IClassDefinition getCodeModelClass()
     {
         return null;
     }

@@ -4,8 +4,8 @@ import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
@@ -730,7 +730,7 @@ public abstract class PropertyHolder extends Tag implements
 
             if (tagAttribute instanceof ITagInspectableAttribute)
             {
-                IVariable inspectable = ((ITagInspectableAttribute)tagAttribute).getInspectable();
+                IVariableDefinition inspectable = ((ITagInspectableAttribute)tagAttribute).getInspectable();
                 IMetaTags tags = inspectable.getMetaTags();
                 if (tags != null)
                 {

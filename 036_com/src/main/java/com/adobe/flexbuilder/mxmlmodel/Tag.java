@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.mxmlmodel;
 
 import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.designmodel.DesignModel;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;
@@ -2899,7 +2899,7 @@ public abstract class Tag extends MXMLItem implements ITag, ITagDebug
 		}
 	}
 
-	public IClass getCodeModelClass()
+	public IClassDefinition getCodeModelClass()
 	{
 		assert this instanceof IInstance;
 		final IDesignModelContext context = getContext();
@@ -2930,7 +2930,7 @@ public abstract class Tag extends MXMLItem implements ITag, ITagDebug
 			}
 
 			// Third party components are often not in hard-coded class info.
-			final IClass iClass = getCodeModelClass();
+			final IClassDefinition iClass = getCodeModelClass();
 			if (iClass != null)
 			{
 				String result = iClass.getQualifiedName();

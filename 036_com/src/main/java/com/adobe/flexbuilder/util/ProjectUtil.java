@@ -266,4 +266,15 @@ public class ProjectUtil
 		
 		return isMegaHeroOrHigher;
     }
+
+	/**
+	 * The lowest player version that the next-generation compiler of the Flash SDK can target; a
+	 * project built with the Flash SDK must not target an older player.
+	 * 
+	 * @return the minimum target player version for the next-generation compiler
+	 */
+	public static FlashPlayerVersion getMinimumPlayerVersionForNextGenCompiler()
+	{
+		return FlexProjectConstants.DEFAULT_TARGET_PLAYER_VERSION;
+	}
 }

@@ -1,7 +1,7 @@
 package com.adobe.flexide.editorcore;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 import com.adobe.flexbuilder.codemodel.project.IProjectManager;
@@ -1533,7 +1533,7 @@ public class EditorUtility
 	    // Holds the code model lock while reading class and property information and generating
 	    // the number, so the id is computed against one consistent model.
 	    synchronized (CMFactory.getLockObject()){
-	    	IClass iClass = component.getCodeModelClass();
+	    	IClassDefinition iClass = component.getCodeModelClass();
 	        String className = iClass.getName().toLowerCase();
         	boolean found = false;
         	

@@ -3,14 +3,15 @@ package com.adobe.flexide.fcproject;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ISearchIndex;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagAttributeData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagAttributeData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 import com.adobe.flexbuilder.codemodel.search.SearchFilter;
@@ -88,12 +89,12 @@ public class FCDataListUtils
                     scope.getPath());
             IClassNameIndex classNameIndex = 
                 (IClassNameIndex)cmProject.getIndex("className");
-            IClass classIItemRenderer = classNameIndex.getByQualifiedName(
+            IClassDefinition classIItemRenderer = classNameIndex.getByQualifiedName(
                     "spark.components.supportClasses.ItemRenderer");
             // Looks up the public "data" getter, including inherited members, so that every
             // reference to it in this file can be found.
-            IDefinition itemRendererDataObject = classIItemRenderer.
-                getMemberByName(itemRendererIdentifier,
+            IDefinition itemRendererDataObject = MemberedDefinitionUtils.
+                getMemberByName(classIItemRenderer, cmProject.getCompilerProject(), itemRendererIdentifier,
                         new ASDefinitionFilter(
                                 ASDefinitionFilter.ClassificationValue.GETTERS,
                                 ASDefinitionFilter.SearchScopeValue.INHERITED_MEMBERS,

@@ -1,8 +1,8 @@
 package com.adobe.flexide.fcproject;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IQualifiedNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
@@ -272,7 +272,7 @@ public class FCFlexFilenames
                 IClassNameIndex classNameIndex = (IClassNameIndex)cmProject.getIndex("className");
                 // Matching on the short name alone is stricter than uniqueness within the package.
                 // For example, a.Foo blocks b.Foo.
-                IClass[] shortNameMatches = classNameIndex.getByShortName(shortName);
+                IClassDefinition[] shortNameMatches = classNameIndex.getByShortName(shortName);
                 if (shortNameMatches.length > 0)
                 {
                     ret = false;

@@ -1,11 +1,9 @@
 package com.adobe.flexide.fcproject;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.ISWCFileNode;
 import com.adobe.flexbuilder.project.ClassPathEntryFactory;
 import com.adobe.flexbuilder.project.IClassPathEntry;
 import com.adobe.flexbuilder.project.IFlexProject;
@@ -14,6 +12,7 @@ import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;
 import com.adobe.flexbuilder.project.themes.IFlexTheme;
 
 import java.io.IOException;
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -293,17 +292,16 @@ public class FCProjectLibraryPathInfo
 				if (entryPath == null)
 					continue;
 				
-				IFileNode fileNode = cmProject.findFileNodeInProject(entryPath, true);
-				// SWCs that the code model has not indexed are skipped, so their duplicates go
-				// unreported.
-				if (fileNode != null && fileNode instanceof ISWCFileNode)
+				// SWCs that the code model has not indexed give no definitions, so their duplicates
+				// go unreported.
+				Collection<IDefinition> definitions = cmProject.getSWCDefinitions(entryPath.toOSString());
+				if (!definitions.isEmpty())
 				{
 					// Record every definition in the swc; a name already seen is a duplicate if either SWC is custom.
-					IDefinition[] definitions = fileNode.getAllTopLevelDefinitions(true, true);
 					for (IDefinition definition : definitions)
 					{
 						// Don't count non-type duplicates
-						if (definition instanceof IType)
+						if (definition instanceof ITypeDefinition)
 						{
 							String qName = definition.getQualifiedName();
 							if (namesToEntries.containsKey(qName))

@@ -2,10 +2,10 @@ package com.adobe.flexide.fcproject;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.common.IMetaInfo;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEffectAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
@@ -244,37 +244,36 @@ public class FCPropertiesInfo
         Object o = null;
         if (cmInfo instanceof ITagInspectableAttribute)
         {
-            o = ((ITagInspectableAttribute)cmInfo).getInspectableTag();
+            o = ((ITagInspectableAttribute)cmInfo).getMetaTag();
         }
         else if (cmInfo instanceof ITagStyleAttribute) 
         {
-            o = ((ITagStyleAttribute)cmInfo).getStyleTag();
+            o = ((ITagStyleAttribute)cmInfo).getStyleTag().getNode();
         }
 
         if (o != null)
         {
-            // The metatag values are read with length() and never null-checked, so getValue is
-            // relied on to return a non-null string for an absent key.
-            String minValue = ((IMetaTag)o).getValue("minValue");
-            String minValueExcl = ((IMetaTag)o).getValue("minValueExclusive");
-            String maxValue = ((IMetaTag)o).getValue("maxValue");
-            String maxValueExcl = ((IMetaTag)o).getValue("maxValueExclusive");
+            // getAttributeValue gives null for an absent key.
+            String minValue = ((IMetaInfo)o).getAttributeValue("minValue");
+            String minValueExcl = ((IMetaInfo)o).getAttributeValue("minValueExclusive");
+            String maxValue = ((IMetaInfo)o).getAttributeValue("maxValue");
+            String maxValueExcl = ((IMetaInfo)o).getAttributeValue("maxValueExclusive");
             // An inclusive bound takes precedence; the exclusive form is used only when the
             // inclusive one is empty. For example, minValue="0" with minValueExclusive="1" gives
             // min 0, inclusive.
-            if (minValue.length() > 0) 
+            if (minValue != null && minValue.length() > 0) 
             {
                 propInfo.setMinValue(minValue, true);
             }
-            else if (minValueExcl.length() > 0)
+            else if (minValueExcl != null && minValueExcl.length() > 0)
             {
                 propInfo.setMinValue(minValueExcl, false);
             }
-            if (maxValue.length() > 0)
+            if (maxValue != null && maxValue.length() > 0)
             {
                 propInfo.setMaxValue(maxValue, true);
             }
-            else if (maxValueExcl.length() > 0)
+            else if (maxValueExcl != null && maxValueExcl.length() > 0)
             {
                 propInfo.setMaxValue(maxValueExcl, false);
             }
@@ -417,9 +416,9 @@ public class FCPropertiesInfo
         if (attr instanceof ITagInspectableAttribute)
         {
             IDefinition inspectable = ((ITagInspectableAttribute)attr).getInspectable();
-            if (inspectable instanceof IVariable)
+            if (inspectable instanceof IVariableDefinition)
             {
-                String shortVariableType = ((IVariable)inspectable).getVariableType();
+                String shortVariableType = ((IVariableDefinition)inspectable).getTypeAsDisplayString();
          
                 // A qualified type is cut to its last segment; for example, "mx.core.UIComponent"
                 // becomes "UIComponent", and a name with no dot is left unchanged.
@@ -436,8 +435,8 @@ public class FCPropertiesInfo
         {
             ptype = FCPropertyInfo.PropertyType.Style;
             
-            IStyleTag styleAttribute = ((ITagStyleAttribute)attr).getStyleTag();
-            vtype = styleAttribute.getTypeName();
+            IStyleDefinition styleAttribute = ((ITagStyleAttribute)attr).getStyleTag();
+            vtype = styleAttribute.getTypeAsDisplayString();
         }
         else if (attr instanceof ITagEffectAttribute)
         {

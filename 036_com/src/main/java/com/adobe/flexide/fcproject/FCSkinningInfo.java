@@ -1,12 +1,13 @@
 package com.adobe.flexide.fcproject;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.tree.ISWCFileNode;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import com.adobe.flexbuilder.codemodel.definitions.filters.DefinitionFilterContext;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.mxmlmodel.ModelUtils;
 import com.adobe.flexbuilder.mxmlmodel.ModelUtils.SkinPartInfo;
 import com.adobe.flexbuilder.util.GraphUtil;
@@ -354,12 +355,12 @@ public class FCSkinningInfo {
 		if (partInfo.asClass == null) {
 			String partTypeLiteral = null;
 			synchronized (CMFactory.getLockObject()) {
-				IClass cscClass = ModelUtils.getCodeModelClass(project, hostComponent);
+				IClassDefinition cscClass = ModelUtils.getCodeModelClass(project, hostComponent);
 				if (cscClass != null) {
-					IDefinition partDefn = cscClass.getMemberByName(partInfo.name,
-						ASDefinitionFilter.createAllObjectsFilter(cscClass));
-					if (partDefn instanceof IVariable) {
-						partTypeLiteral = ((IVariable)partDefn).getVariableType();
+					IDefinition partDefn = MemberedDefinitionUtils.getMemberByName(cscClass, CMFactory.getManager().getCompilerProjectForDefinition(cscClass), partInfo.name,
+						ASDefinitionFilter.createAllObjectsFilter(new DefinitionFilterContext(cscClass)));
+					if (partDefn instanceof IVariableDefinition) {
+						partTypeLiteral = ((IVariableDefinition)partDefn).getTypeAsDisplayString();
 					}
 				}
 			}
@@ -389,13 +390,13 @@ public class FCSkinningInfo {
 		// Get states
 		synchronized (CMFactory.getLockObject())
 		{
-			IClass cmClass =  ModelUtils.getCodeModelClass(project, hostComponent);
+			IClassDefinition cmClass =  ModelUtils.getCodeModelClass(project, hostComponent);
 			if (cmClass != null) {
 
 				// ItemRenderer subclasses get a fixed state list, and their SkinState metadata is
 				// ignored. The list comes from Arrays.asList, so it is fixed-size, and the sort in
 				// validateStates reorders it in place.
-				if (cmClass.isInstanceOf("spark.components.supportClasses.ItemRenderer")) {
+				if (cmClass.isInstanceOf("spark.components.supportClasses.ItemRenderer", CMFactory.getManager().getCompilerProjectForDefinition(cmClass))) {
 					return Arrays.asList("normal", "hovered", "selected");
 				}
 
@@ -406,7 +407,7 @@ public class FCSkinningInfo {
 					for (IMetaTag tag : skinStatesTags) {
 						// Each SkinState tag contributes its single unnamed value, so one tag
 						// declares one state.
-						values.add(tag.getValue("single")); //$NON-NLS-1$
+						values.add(tag.getValue());
 					}
 	
 					// Whitelisted classes get their metadata order reversed, while developer
@@ -577,16 +578,16 @@ public class FCSkinningInfo {
 	}
 
 	
-	private static boolean validateInheritance(IClass cmClass, ISkinningInfoResultHandler resultHandler)
+	private static boolean validateInheritance(IClassDefinition cmClass, ISkinningInfoResultHandler resultHandler)
 	{
-		IClass[] ancestors = cmClass.getAncestry();
+		IClassDefinition[] ancestors = cmClass.resolveAncestry(CMFactory.getManager().getCompilerProjectForDefinition(cmClass));
 		
-		if (cmClass.isInstanceOf("spark.components.supportClasses.SkinnableComponent"))
+		if (cmClass.isInstanceOf("spark.components.supportClasses.SkinnableComponent", CMFactory.getManager().getCompilerProjectForDefinition(cmClass)))
 		{
 			// getAncestry is walked nearest first. SkinnableComponent must be the first spark
 			// class reached. A developer class extending Button, for example, fails here because
 			// spark.components.Button is met first.
-			for (IClass ancestor : ancestors)
+			for (IClassDefinition ancestor : ancestors)
 			{
 				if (ancestor.getQualifiedName().equals("spark.components.supportClasses.SkinnableComponent"))
 				{
@@ -689,10 +690,10 @@ public class FCSkinningInfo {
 			{
 				// Must be a SkinnableComponent class that is not from a SWC and has valid
 				// inheritance, parts and states.
-				if (	definition instanceof IClass
-						&& ((IClass)definition).isInstanceOf("spark.components.supportClasses.SkinnableComponent")
-						&& definition.getAncestorOfType(ISWCFileNode.class) == null
-						&& validateInheritance((IClass)definition, resultHandler)
+				if (	definition instanceof IClassDefinition
+						&& ((IClassDefinition)definition).isInstanceOf("spark.components.supportClasses.SkinnableComponent", CMFactory.getManager().getCompilerProjectForDefinition(definition))
+						&& !definition.getContainingFilePath().endsWith(".swc") //$NON-NLS-1$
+						&& validateInheritance((IClassDefinition)definition, resultHandler)
 						&& validateParts(project, qName, cache, resultHandler)
 						&& validateStates(project, qName, resultHandler))
 				{

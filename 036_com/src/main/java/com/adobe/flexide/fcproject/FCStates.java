@@ -1,9 +1,9 @@
 package com.adobe.flexide.fcproject;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMultiValueMetaTag;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.metadata.IMetaTagAttribute;
 import com.adobe.flexbuilder.mxmlmodel.IBaseComponentInstance;
 import com.adobe.flexbuilder.mxmlmodel.IComponentInstance;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLModel;
@@ -165,32 +165,30 @@ public class FCStates
     /**
      * Returns an empty list, never null, when the class has no States metadata or is null.
      */
-    private static List<String> getStatesForType(IClass clazz)
+    private static List<String> getStatesForType(IClassDefinition clazz)
     {
         List<String> states = new ArrayList<String>();
 
-        IMultiValueMetaTag statesList = getStatesList(clazz, "States");
+        IMetaTag statesList = getStatesList(clazz, "States");
         if (statesList != null)
         {
-            String[] statesCopy = statesList.getValues();
-            states.addAll(Arrays.asList(statesCopy));
-            // The States metadata values are stored in reverse, so reversing here yields the
-            // declared order.
-            Collections.reverse(states);
+            // The States metadata values are its attributes, in declared order.
+            for (IMetaTagAttribute state : statesList.getAllAttributes())
+                states.add(state.getValue());
         }
 
         return states;
     }
 
-    private static IMultiValueMetaTag getStatesList(IClass clazz, String tagName)
+    private static IMetaTag getStatesList(IClassDefinition clazz, String tagName)
     {
         if (clazz != null)
         {
             IMetaTag[] metaTags = clazz.getMetaTagsByName(tagName);
 
-            // Only the first matching tag is used, and only if it carries multiple values.
-            if ((metaTags.length > 0) && (metaTags[0] instanceof IMultiValueMetaTag))
-                return (IMultiValueMetaTag)metaTags[0];
+            // Only the first matching tag is used.
+            if (metaTags.length > 0)
+                return metaTags[0];
         }
 
         return null;

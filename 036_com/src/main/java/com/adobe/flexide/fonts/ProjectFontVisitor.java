@@ -1,7 +1,7 @@
 package com.adobe.flexide.fonts;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
@@ -335,7 +335,7 @@ public class ProjectFontVisitor implements IDesignModel.IDesignModelVisitor2
     public static boolean shouldVisitInstance(IComponentInstance instance) {
         // Code model lookups are done under the CMFactory lock.
         synchronized (CMFactory.getLockObject()) {
-            final IClass cmClass = instance.getCodeModelClass();
+            final IClassDefinition cmClass = instance.getCodeModelClass();
             return cmClass != null && (cmClass.isInstanceOf("spark.components.RichText") || cmClass.isInstanceOf("spark.components.RichEditableText"));
         }
     }

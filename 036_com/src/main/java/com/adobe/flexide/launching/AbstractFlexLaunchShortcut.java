@@ -1,7 +1,7 @@
 package com.adobe.flexide.launching;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.project.ApplicationList;
 import com.adobe.flexbuilder.project.FlexProjectManager;
@@ -502,7 +502,7 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
                 // of all launchable root classes.
                 String[] launchableRootClasses = applicationsOnly ? 
                         flexProject.getApplicationRootClasses() : flexProject.getLaunchableRootClasses();
-                IClass potentialApplication = classNameIndex.getByQualifiedName(qualifiedName);
+                IClassDefinition potentialApplication = classNameIndex.getByQualifiedName(qualifiedName);
                 
                 // Did we find a match?
                 if (potentialApplication != null)
@@ -513,7 +513,7 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
                     {
                         // Any single matching base class is enough; an unknown class name gives
                         // false.
-                        if (potentialApplication.isInstanceOf(launchableRootClasses[i]))
+                        if (potentialApplication.isInstanceOf(launchableRootClasses[i], CMFactory.getManager().getCompilerProjectForDefinition(potentialApplication)))
                         {
                             return true;
                         }

@@ -4,18 +4,9 @@ public class Headlights
 {
 	static
 	{
-		// Loaded once when the class is first used; if the library is missing, the usage data
-		// program is off (isAdobePIPEnabled answers false) and the native methods below are not
-		// called.
-		try
-		{
-			System.loadLibrary("Headlights");
-			adobePIPEnabled = true;
-		}
-		catch (Throwable t)
-		{
-			adobePIPEnabled = false;
-		}
+		// Loaded once when the class is first used; if the library is missing, class
+		// initialization fails and every native method below is unusable.
+		System.loadLibrary("Headlights");
 	}
 
 	/**
@@ -106,9 +97,10 @@ public class Headlights
 	public static final String DISPLAY_STRING = "Help us improve Adobe products";
 
 	/**
-	 * False only when the native library could not be loaded.
+	 * Nothing in this class ever sets this to false, so isAdobePIPEnabled always returns true
+	 * here.
 	 */
-	private static boolean adobePIPEnabled;
+	private static boolean adobePIPEnabled = true;
 
 	public static boolean isAdobePIPEnabled() {
 		return adobePIPEnabled;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.common;
 
-import com.adobe.flexbuilder.codemodel.css.CSSData;
+import com.adobe.flexbuilder.codemodel.css.ICSSData;
 
 /**
  * An interface used in the context of a view to provide CSS definitions
@@ -13,5 +13,5 @@ public interface ICSSDataProvider
 	 * 
 	 * @param theOffset The offset of the CSSData to be returned.
 	 */
-	public CSSData getCSSData(int theOffset);
+	public ICSSData getCSSData(int theOffset);
 }

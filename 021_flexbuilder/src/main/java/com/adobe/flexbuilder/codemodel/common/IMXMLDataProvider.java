@@ -1,7 +1,5 @@
 package com.adobe.flexbuilder.codemodel.common;
 
-import org.eclipse.core.runtime.IPath;
-
 /**
  * An interface used in the context of a view to provide MXML definitions
  * to callers. A view's document is also the code model's MXML data provider, so it can be
@@ -13,9 +11,4 @@ public interface IMXMLDataProvider extends com.adobe.flexbuilder.codemodel.mxml.
 	 * Maps each namespace prefix used in the document to its XML namespace.
 	 */
 	public PrefixMap getPrefixToXmlNamespaceMap();
-
-	/**
-	 * @return the path of the document
-	 */
-	public IPath getPath();
 }

@@ -106,4 +106,18 @@ public class XMLName {
 	
 	private String fFullName;
 
+	/**
+	 * The same name as the compiler model hands it out (a language tag, a tag of the tag index).
+	 */
+	public XMLName(org.apache.flex.compiler.common.XMLName name) {
+		init(name.getXMLNamespace(), name.getName());
+	}
+
+	/**
+	 * This name in the compiler model's form, for the code model's tag and language queries.
+	 */
+	public org.apache.flex.compiler.common.XMLName toCompilerName() {
+		return new org.apache.flex.compiler.common.XMLName(getXmlNamespace(), getName());
+	}
+
 }

@@ -3,8 +3,8 @@ package com.adobe.flexbuilder.standalone.actions;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.project.IProjectManager;
-import com.adobe.flexbuilder.debug.ui.launching.AbstractFlexLaunchShortcut;
+import com.adobe.flexbuilder.codemodel.project.IEclipseProjectManager;
+import com.adobe.flexide.launching.AbstractFlexLaunchShortcut;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 
@@ -483,7 +483,7 @@ public abstract class AbstractLaunchAction implements IWorkbenchWindowPulldownDe
 			// Code model reads are made under its shared lock object.
 			synchronized (CMFactory.getLockObject())
 			{
-				IProjectManager manager = CMFactory.getManager();
+				IEclipseProjectManager manager = CMFactory.getManager();
 				IProject project = manager.getProjectFor(actionScriptProject.getProject());
 	
 				if (project != null)

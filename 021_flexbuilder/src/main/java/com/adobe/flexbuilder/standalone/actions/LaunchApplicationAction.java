@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.standalone.actions;
 
 import com.adobe.flexbuilder.debug.FlexDebugPlugin;
-import com.adobe.flexbuilder.debug.ui.launching.AbstractFlexLaunchShortcut;
+import com.adobe.flexide.launching.AbstractFlexLaunchShortcut;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.standalone.FlexBuilderApplicationPlugin;
 

@@ -5,7 +5,7 @@ import com.adobe.flexbuilder.as.editor.ui.wizards.ASMessages;
 import com.adobe.flexbuilder.as.editor.ui.wizards.AbstractActionScriptElementPage;
 import com.adobe.flexbuilder.as.editor.ui.wizards.ElementModifyListener;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexbuilder.editors.derived.resourcepicker.IContainerFilter;
@@ -583,7 +583,7 @@ class FlexUnitClassPage extends AbstractActionScriptElementPage implements
 			{
 				IClassNameIndex classIndex = (IClassNameIndex) cmProject
 						.getIndex("className");
-				IClass type = classIndex.getByQualifiedName(className);
+				IClassDefinition type = classIndex.getByQualifiedName(className);
 				// A name that is well formed but not in the project's class index blocks page
 				// completion.
 				if (type == null)
@@ -772,11 +772,11 @@ class FlexUnitClassPage extends AbstractActionScriptElementPage implements
 					Object retVal = dlg.getFirstResult();
 					if (retVal != null)
 					{
-						// IClass accessors are read under the code model lock, consistent with the
+						// IClassDefinition accessors are read under the code model lock, consistent with the
 						// other code model reads in this page.
 						synchronized (CMFactory.getLockObject())
 						{
-							if (retVal instanceof IClass)
+							if (retVal instanceof IClassDefinition)
 							{
 								// This uses the same change test as the text listener. The model
 								// is updated before setText, so the listener that setText triggers
@@ -785,10 +785,10 @@ class FlexUnitClassPage extends AbstractActionScriptElementPage implements
 										|| model.getTestClassName().trim()
 												.equals("")
 										|| !model.getTestClassName().equals(
-												((IClass) retVal)
+												((IClassDefinition) retVal)
 														.getQualifiedName()))
 								{
-									model.setTestClassName(((IClass) retVal)
+									model.setTestClassName(((IClassDefinition) retVal)
 											.getQualifiedName());
 									model
 											.setSelectedTestMethodNames(new ArrayList<String>());
@@ -804,19 +804,19 @@ class FlexUnitClassPage extends AbstractActionScriptElementPage implements
 		});
 		
 		// Attempt to extract the selected file, and use that file as the default test class
-		IClass classToTest = FlexUnitLibraryUtil.getIClass (getSelectedFile (selection));
+		IClassDefinition classToTest = FlexUnitLibraryUtil.getIClass (getSelectedFile (selection));
 		final String FLEXUNIT_TESTCASE_SUFFIX = "Test";
 		if (classToTest != null)
 		{
 			String classToTestQualifiedName = null;
 			String classToTestShortName = null;
 			
-			// That IClass -may- lock the code model, grab our strings so we don't
+			// That IClassDefinition -may- lock the code model, grab our strings so we don't
 			// have to lock the code model in other areas
 			synchronized (CMFactory.getLockObject())
 			{
 				classToTestQualifiedName = classToTest.getQualifiedName();
-				classToTestShortName = classToTest.getName();
+				classToTestShortName = classToTest.getBaseName();
 			}
 			
 			fClassToTest.setText (classToTestQualifiedName);

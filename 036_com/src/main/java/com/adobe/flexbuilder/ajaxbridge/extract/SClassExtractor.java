@@ -2,9 +2,10 @@ package com.adobe.flexbuilder.ajaxbridge.extract;
 
 import com.adobe.flexbuilder.ajaxbridge.AjaxBridge;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 public class SClassExtractor
 	extends SAbstractExtractor
@@ -21,7 +22,7 @@ public class SClassExtractor
 
 		if (isValidClass (parent))
 		{
-			ret = getChildren ((IClass) parent);
+			ret = getChildren ((IClassDefinition) parent);
 		}
 
 		return ret;
@@ -46,7 +47,7 @@ public class SClassExtractor
 	 * @param parentClass
 	 * @return
 	 */
-	private IDefinition[] getChildren (IClass parentClass)
+	private IDefinition[] getChildren (IClassDefinition parentClass)
 	{
 		IDefinition[] ret;
 
@@ -57,7 +58,7 @@ public class SClassExtractor
 
 			// The false flag and immediate-member filter exclude inherited members; those are
 			// gathered by SInheritedFolderExtractor instead.
-			ret = parentClass.getAllMembers (ASDefinitionFilter.createImmediateMemberFilter (parentClass,
+			ret = MemberedDefinitionUtils.getAllMembers (parentClass, CMFactory.getManager ().getCompilerProjectForDefinition (parentClass), ASDefinitionFilter.createImmediateMemberFilter (parentClass,
 				ASDefinitionFilter.ClassificationValue.ALL, false));
 
 			return ret;

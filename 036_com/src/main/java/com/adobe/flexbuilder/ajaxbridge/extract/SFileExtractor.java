@@ -2,10 +2,10 @@ package com.adobe.flexbuilder.ajaxbridge.extract;
 
 import com.adobe.flexbuilder.ajaxbridge.AjaxBridge;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,14 +45,14 @@ public class SFileExtractor extends SAbstractExtractor
 					{						
 						// Only classes are returned; other top-level definitions such as functions
 						// or variables are dropped.
-						IDefinition[] defs = fileNode.getAllTopLevelDefinitions (true, false);
+						IDefinition[] defs = fileNode.getTopLevelDefinitions (true, false);
 						ArrayList<IDefinition> classesOnly = new ArrayList<IDefinition> ();
 
 						for (int i = 0; i < defs.length; i++)
 						{
 							IDefinition node = defs[i];
 
-							if (node instanceof IClass)
+							if (node instanceof IClassDefinition)
 							{
 								classesOnly.add (node);
 							}
@@ -173,11 +173,11 @@ public class SFileExtractor extends SAbstractExtractor
 						IProject project = CMFactory.getManager ()
 							.getProjectForFile (filePath);
 						IFileNode fileNode = project.findFileNodeInProject (filePath);
-						IDefinition[] definitions = fileNode.getAllTopLevelDefinitions (true, true);
+						IDefinition[] definitions = fileNode.getTopLevelDefinitions (true, true);
 
 						for (int i = 0; i < definitions.length; i++)
 						{
-							if (definitions[i] instanceof IClass)
+							if (definitions[i] instanceof IClassDefinition)
 							{
 								ret = true;
 							}

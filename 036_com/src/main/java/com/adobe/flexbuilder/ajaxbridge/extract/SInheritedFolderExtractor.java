@@ -6,10 +6,10 @@ import com.adobe.flexbuilder.ajaxbridge.nodes.SAbstractNode;
 import com.adobe.flexbuilder.ajaxbridge.nodes.SInheritedClass;
 import com.adobe.flexbuilder.ajaxbridge.nodes.SInheritedFolder;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,16 +61,16 @@ public class SInheritedFolderExtractor extends SAbstractExtractor
 
 		synchronized (CMFactory.getLockObject ())
 		{
-			HashMap<IASNode, ArrayList<IDefinition>> members = getInherited (parent);
+			HashMap<IDefinition, ArrayList<IDefinition>> members = getInherited (parent);
 
 			// One entry per declaring class, so the array is filled exactly by the loop below.
 			ret = new ISInherited[members.size ()];
 
 			int counter = 0;
 
-			for (Iterator<IASNode> iter = members.keySet ().iterator (); iter.hasNext ();)
+			for (Iterator<IDefinition> iter = members.keySet ().iterator (); iter.hasNext ();)
 			{
-				IASNode current = iter.next ();
+				IDefinition current = iter.next ();
 				ArrayList<IDefinition> children = members.get (current);
 				SInheritedClass inherited = new SInheritedClass (parent, current, children);
 
@@ -82,12 +82,12 @@ public class SInheritedFolderExtractor extends SAbstractExtractor
 		}
 	}
 
-	private IASNode getFoster (SInheritedFolder parent)
+	private IDefinition getFoster (SInheritedFolder parent)
 	{
-		IASNode ret = null;
-		// The parent of the inherited folder is expected to wrap the IClass whose inherited
+		IDefinition ret = null;
+		// The parent of the inherited folder is expected to wrap the IClassDefinition whose inherited
 		// members are listed.
-		IClass foster = (IClass) parent.getParent ().getSource ();
+		IClassDefinition foster = (IClassDefinition) parent.getParent ().getSource ();
 
 		if (foster != null)
 		{
@@ -97,18 +97,18 @@ public class SInheritedFolderExtractor extends SAbstractExtractor
 		return ret;
 	}
 
-	private HashMap<IASNode, ArrayList<IDefinition>> getInherited (SInheritedFolder parent)
+	private HashMap<IDefinition, ArrayList<IDefinition>> getInherited (SInheritedFolder parent)
 	{
 		// Groups inherited members by the class that declares them; HashMap iteration gives no
 		// fixed class order.
-		HashMap<IASNode, ArrayList<IDefinition>> ret = new HashMap<IASNode, ArrayList<IDefinition>> ();
-		IASNode foster = getFoster (parent);
+		HashMap<IDefinition, ArrayList<IDefinition>> ret = new HashMap<IDefinition, ArrayList<IDefinition>> ();
+		IDefinition foster = getFoster (parent);
 		ASDefinitionFilter filter;
 
-		filter = ASDefinitionFilter.createInheritedMemberFilter ((IClass) foster,
+		filter = ASDefinitionFilter.createInheritedMemberFilter ((IClassDefinition) foster,
 			ASDefinitionFilter.ClassificationValue.ALL, false);
 
-		IDefinition[] defList = ((IClass) foster).getAllMembers (filter);
+		IDefinition[] defList = MemberedDefinitionUtils.getAllMembers ((IClassDefinition) foster, CMFactory.getManager ().getCompilerProjectForDefinition (foster), filter);
 
 		for (int i = 0; i < defList.length; i++)
 		{
@@ -120,7 +120,7 @@ public class SInheritedFolderExtractor extends SAbstractExtractor
 			{
 				// Members with no enclosing class, or declared in the class itself, get a null key
 				// and are skipped.
-				IASNode _class = getClass (parent, def);
+				IDefinition _class = getClass (parent, def);
 
 				if (_class != null)
 				{
@@ -145,13 +145,13 @@ public class SInheritedFolderExtractor extends SAbstractExtractor
 		return ret;
 	}
 
-	private IASNode getClass (SInheritedFolder parent, IDefinition member)
+	private IDefinition getClass (SInheritedFolder parent, IDefinition member)
 	{
-		IASNode ret = null;
+		IDefinition ret = null;
 		IDefinition def = member;
-		IASNode node = def;
-		IASNode classNode = node.getAncestorOfType (IClass.class);
-		IASNode foster = getFoster (parent);
+		IDefinition node = def;
+		IDefinition classNode = node.getAncestorOfType (IClassDefinition.class);
+		IDefinition foster = getFoster (parent);
 
 		if (classNode != null && classNode != foster)
 		{
@@ -169,7 +169,7 @@ public class SInheritedFolderExtractor extends SAbstractExtractor
 	{
 		boolean ret = false;
 		IDefinition def = member;
-		IASNode node = def;
+		IDefinition node = def;
 		SAbstractNode currClass = parent.getParent ();
 
 		SAbstractNode children[] = currClass.getChildren ();
@@ -182,9 +182,9 @@ public class SInheritedFolderExtractor extends SAbstractExtractor
 			{
 				Object source = child.getSource ();
 
-				if (source != null && source instanceof IASNode)
+				if (source != null && source instanceof IDefinition)
 				{
-					IASNode test = (IASNode) source;
+					IDefinition test = (IDefinition) source;
 					String testSignature = test.toString ();
 					String nodeSignature = node.toString ();
 

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.ajaxbridge.extract;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 public class SMemberExtractor
 	extends SAbstractExtractor

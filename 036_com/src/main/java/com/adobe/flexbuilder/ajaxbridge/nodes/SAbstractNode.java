@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.ajaxbridge.nodes;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -99,9 +99,9 @@ public abstract class SAbstractNode {
 		// returns false for them.
 		int ret = 0 ;
 		
-		boolean isClass = source instanceof IClass; 
-		boolean isFunction = source instanceof IFunction;
-		boolean isVariable = source instanceof IVariable;
+		boolean isClass = source instanceof IClassDefinition; 
+		boolean isFunction = source instanceof IFunctionDefinition;
+		boolean isVariable = source instanceof IVariableDefinition;
 		
 		// translating
 		ret = 

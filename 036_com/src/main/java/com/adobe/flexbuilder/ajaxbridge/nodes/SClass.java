@@ -1,10 +1,10 @@
 package com.adobe.flexbuilder.ajaxbridge.nodes;
 
 import com.adobe.flexbuilder.ajaxbridge.extract.SClassExtractor;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
@@ -41,8 +41,8 @@ public class SClass extends SAbstractNode {
 		{ 
 			IDefinition definition = (IDefinition) children[counter];
 			
-			boolean isFunction = definition instanceof IFunction;
-			boolean isVariable = definition instanceof IVariable;
+			boolean isFunction = definition instanceof IFunctionDefinition;
+			boolean isVariable = definition instanceof IVariableDefinition;
 			
 			// A definition that is neither function nor variable leaves a null entry in the array.
 			if (isFunction) 
@@ -61,16 +61,16 @@ public class SClass extends SAbstractNode {
 	
 	@Override
 	public IPath getFullPath() {
-		IClass clazz = (IClass) getSource();
+		IClassDefinition clazz = (IClassDefinition) getSource();
 		IPath filePath = Path.fromOSString(clazz.getContainingFilePath());
-		filePath = filePath.append(clazz.getShortName());
+		filePath = filePath.append(clazz.getBaseName());
 		return filePath;
 	}
 	
 	@Override
 	public String getName() {
-		IClass clazz = (IClass) getSource();
-		return clazz.getShortName();
+		IClassDefinition clazz = (IClassDefinition) getSource();
+		return clazz.getBaseName();
 	}
 	
 	@Override

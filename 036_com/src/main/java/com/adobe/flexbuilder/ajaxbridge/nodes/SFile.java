@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.ajaxbridge.nodes;
 
 import com.adobe.flexbuilder.ajaxbridge.extract.SFileExtractor;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;

@@ -1,10 +1,9 @@
 package com.adobe.flexbuilder.ajaxbridge.nodes;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,10 +16,10 @@ import org.eclipse.core.runtime.IPath;
 public class SInheritedClass extends SAbstractNode implements ISInherited {
 	
 	private SInheritedFolder parent;
-	private IASNode inheritedClass;
+	private IDefinition inheritedClass;
 	private ArrayList<IDefinition> inheritedMembers;
 	
-	public SInheritedClass(SInheritedFolder naturalParentNode, IASNode inheritedClass, ArrayList<IDefinition> inheritedMembers)
+	public SInheritedClass(SInheritedFolder naturalParentNode, IDefinition inheritedClass, ArrayList<IDefinition> inheritedMembers)
 	{
 		// Source is null, so callers must not cast getSource of this node.
 		super(null,SAbstractNode.CLASS|SAbstractNode.INHERITED);
@@ -39,8 +38,8 @@ public class SInheritedClass extends SAbstractNode implements ISInherited {
 		// advances so positions match the list.
 		while(iter.hasNext()) {
 			IDefinition member = iter.next();
-			boolean isFunction = member instanceof IFunction;
-			boolean isVariable = member instanceof IVariable;
+			boolean isFunction = member instanceof IFunctionDefinition;
+			boolean isVariable = member instanceof IVariableDefinition;
 			if (isFunction) 
 			{
 				children[counter] = new SInheritedFunction(member,this);
@@ -66,10 +65,10 @@ public class SInheritedClass extends SAbstractNode implements ISInherited {
 	{
 		String ret = "";
 		// A non-class AST node yields an empty name, so the appended path segment is empty.
-		if (inheritedClass instanceof IClass)
+		if (inheritedClass instanceof IClassDefinition)
 		{
-			IClass clazz = (IClass) inheritedClass;
-			ret = clazz.getName();
+			IClassDefinition clazz = (IClassDefinition) inheritedClass;
+			ret = clazz.getBaseName();
 		}
 		return ret;
 	}

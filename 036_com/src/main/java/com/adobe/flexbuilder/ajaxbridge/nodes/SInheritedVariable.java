@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.ajaxbridge.nodes;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 public class SInheritedVariable extends SMember implements ISInherited
 {

@@ -1,7 +1,9 @@
 package com.adobe.flexbuilder.ajaxbridge.nodes;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
 
 import org.eclipse.core.runtime.IPath;
 
@@ -52,11 +54,10 @@ public class SMember extends SAbstractNode {
 		synchronized (CMFactory.getLockObject())
 		{
 			IDefinition def = (IDefinition) getSource();
-			String name = def.getName();
-			String signature = def.toString();
+			String name = def.getBaseName();
 			
 			//Processing Getters
-			if (signature.toLowerCase().indexOf("getter",0) != -1)
+			if (def instanceof IGetterDefinition)
 			{
 				// Example: a getter named "width" is shown as "getWidth"; an empty name throws on
 				// substring.
@@ -66,7 +67,7 @@ public class SMember extends SAbstractNode {
 				addFlag(GETTER);
 			}
 			//Processing Setters
-			else if (signature.toLowerCase().indexOf("setter",0) != -1)
+			else if (def instanceof ISetterDefinition)
 			{
 				name = "set" + name.substring(0,1).toUpperCase() + name.substring(1);
 				addFlag(SETTER);

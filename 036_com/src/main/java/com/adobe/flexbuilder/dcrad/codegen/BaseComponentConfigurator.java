@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.DCDService.core.IComplexType;
 import com.adobe.flexbuilder.DCDService.core.IDataType;
 import com.adobe.flexbuilder.DCDService.core.IFlexService;
 import com.adobe.flexbuilder.DCDService.core.IFlexServiceOperation;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.dcrad.DCRADPlugin;
 import com.adobe.flexbuilder.dcrad.Messages;
 import com.adobe.flexbuilder.dcrad.codegen.ui.UIAuthoringDialog;
@@ -94,7 +94,7 @@ public class BaseComponentConfigurator implements IComponentDataConfiguration
      */
     protected String fResponderName;
     
-    protected IFunction fFunction = null;
+    protected IFunctionDefinition fFunction = null;
     
     /**
      * The code generator which waits to do the actual model changes

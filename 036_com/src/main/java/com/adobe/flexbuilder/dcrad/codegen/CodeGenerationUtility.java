@@ -12,17 +12,17 @@ import com.adobe.flexbuilder.DCDService.ui.wizard.ServiceWizardInputParams;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLClassBridge;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IMXMLFileNode;
 import com.adobe.flexbuilder.dcrad.DCRADPlugin;
 import com.adobe.flexbuilder.dcrad.Messages;
 import com.adobe.flexbuilder.dcrad.core.internal.ServicesManager;
@@ -836,9 +836,9 @@ public class CodeGenerationUtility
 		return configureComponent(component, null, null, entity);
 	}
 
-	public static IFunction findFunction(IComponentInstance instance, String eventName) throws ModelEditException
+	public static IFunctionDefinition findFunction(IComponentInstance instance, String eventName) throws ModelEditException
 	{
-		IFunction function = null;
+		IFunctionDefinition function = null;
 		String value = instance.getPropertyStringValue(eventName);
 		if (value != null && value.length() > 0)
 		{
@@ -855,9 +855,9 @@ public class CodeGenerationUtility
 		return function;
 	}
 
-	private static IFunction getFunctionFromMatcher(Matcher matcher)
+	private static IFunctionDefinition getFunctionFromMatcher(Matcher matcher)
 	{
-		IFunction function = null;
+		IFunctionDefinition function = null;
 
 		while (matcher.find())
 		{
@@ -874,25 +874,25 @@ public class CodeGenerationUtility
 		return function;
 	}
 
-	public static IFunction getFunctionDefinition(String methodName, MXMLDocument document)
+	public static IFunctionDefinition getFunctionDefinition(String methodName, MXMLDocument document)
 	{
 		synchronized (CMFactory.getLockObject())
 		{
 			MXMLClassBridge classBridge = document.getClassBridge();
-			IClass mxmlClass = classBridge.getMXMLClass();
+			IClassDefinition mxmlClass = classBridge.getMXMLClass();
 
 			if (mxmlClass == null)
 			{
 				return null;
 			}
 
-			IDefinition definition = mxmlClass.getMemberByName(methodName, new ASDefinitionFilter(
+			IDefinition definition = MemberedDefinitionUtils.getMemberByName(mxmlClass, getCompilerProject(document), methodName, new ASDefinitionFilter(
 					ASDefinitionFilter.ClassificationValue.ALL, ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,
 					ASDefinitionFilter.AccessValue.PRIVATE, mxmlClass));
 
-			if ((definition != null) && (definition instanceof IFunction))
+			if ((definition != null) && (definition instanceof IFunctionDefinition))
 			{
-				return (IFunction) definition;
+				return (IFunctionDefinition) definition;
 			}
 			else
 			{
@@ -915,7 +915,7 @@ public class CodeGenerationUtility
 		// is null.
 		if (info instanceof ITagEventAttribute)
 		{
-			String eventType = ((ITagEventAttribute) info).getEventTag().getEventTypeName();
+			String eventType = ((ITagEventAttribute) info).getEventTag().getTypeAsDisplayString();
 			functionRegion = EventHandlerUtility.insertEventHandler(offset, functionName, eventType, null,
 					functionBody, false, false, metaTagElements);
 		}
@@ -1017,11 +1017,11 @@ public class CodeGenerationUtility
 
 	public static boolean functionExists(MXMLDocument document, String functionName)
 	{
-		IClass classNode = getClass(document);
+		IClassDefinition classNode = getClass(document);
 
 		if (classNode != null)
 		{
-			IDefinition definition = classNode.getMemberByName(functionName, new ASDefinitionFilter(
+			IDefinition definition = MemberedDefinitionUtils.getMemberByName(classNode, getCompilerProject(document), functionName, new ASDefinitionFilter(
 					ASDefinitionFilter.ClassificationValue.ALL, ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,
 					ASDefinitionFilter.AccessValue.PRIVATE, classNode));
 
@@ -1038,7 +1038,7 @@ public class CodeGenerationUtility
 	 * Inserts the given lines, indented by their level, at the end of the
 	 * function.
 	 */
-	public static IRegion appendToMethod(IFunction function, List<Pair<Integer, String>> body, IFlexDocument document,
+	public static IRegion appendToMethod(IFunctionDefinition function, List<Pair<Integer, String>> body, IFlexDocument document,
 			boolean needUpdate)
 	{
 		// The function is looked up again by name so its end offset reflects edits made since it
@@ -1047,7 +1047,7 @@ public class CodeGenerationUtility
 		{
 			// recreate the class definition to get new offsets for the
 			// definitions.
-			function = CodeGenerationUtility.getFunctionDefinition(function.getName(), (MXMLDocument) document);
+			function = CodeGenerationUtility.getFunctionDefinition(function.getBaseName(), (MXMLDocument) document);
 		}
 
 		Region appendedRegion = null;
@@ -1098,7 +1098,7 @@ public class CodeGenerationUtility
 		return appendedRegion;
 	}
 
-	public static IVariable getVariableForService(MXMLDocument document, String fullQualifiedName)
+	public static IVariableDefinition getVariableForService(MXMLDocument document, String fullQualifiedName)
 	{
 		synchronized (CMFactory.getLockObject())
 		{
@@ -1111,12 +1111,12 @@ public class CodeGenerationUtility
 
 			for (IDefinition d : defs)
 			{
-				if (d instanceof IVariable)
+				if (d instanceof IVariableDefinition)
 				{
-					IVariable v = (IVariable) d;
+					IVariableDefinition v = (IVariableDefinition) d;
 
-					IType type = v.resolveVariableType(null);
-					if (type != null && type.isInstanceOf(fullQualifiedName))
+					ITypeDefinition type = v.resolveType(getCompilerProject(document));
+					if (type != null && type.isInstanceOf(fullQualifiedName, getCompilerProject(document)))
 					{
 						return v;
 					}
@@ -1127,7 +1127,7 @@ public class CodeGenerationUtility
 		}
 	}
 
-	public static IType getVariableType(MXMLDocument document, String variableName)
+	public static ITypeDefinition getVariableType(MXMLDocument document, String variableName)
 	{
 		synchronized (CMFactory.getLockObject())
 		{
@@ -1140,13 +1140,13 @@ public class CodeGenerationUtility
 
 			for (IDefinition d : defs)
 			{
-				if (d instanceof IVariable)
+				if (d instanceof IVariableDefinition)
 				{
-					IVariable v = (IVariable) d;
+					IVariableDefinition v = (IVariableDefinition) d;
 
-					if (v.getName().equals(variableName))
+					if (v.getBaseName().equals(variableName))
 					{
-						return v.resolveVariableType(null);
+						return v.resolveType(getCompilerProject(document));
 					}
 				}
 			}
@@ -1183,9 +1183,9 @@ public class CodeGenerationUtility
 			{
 				// Only names sharing the prefix can clash with nameToUse or its numbered forms, so
 				// only they are collected.
-				if (d.getName().startsWith(nameToUse))
+				if (d.getBaseName().startsWith(nameToUse))
 				{
-					idSet.add(d.getName());
+					idSet.add(d.getBaseName());
 				}
 			}
 		}
@@ -1212,35 +1212,37 @@ public class CodeGenerationUtility
 		return name;
 	}
 
-	public static IDefinition[] getVariableDefinitions(IClass classNode)
+	public static IDefinition[] getVariableDefinitions(IClassDefinition classNode)
 	{
-		return classNode.getAllMembers(ASDefinitionFilter.createImmediateMemberFilter(classNode,
+		return MemberedDefinitionUtils.getAllMembers(classNode, CMFactory.getManager().getCompilerProjectForDefinition(classNode), ASDefinitionFilter.createImmediateMemberFilter(classNode,
 				ASDefinitionFilter.ClassificationValue.VARIABLES, true));
 	}
 
-	public static IDefinition[] getGetterDefinitions(IClass classNode)
+	public static IDefinition[] getGetterDefinitions(IClassDefinition classNode)
 	{
-		return classNode.getAllMembers(ASDefinitionFilter.createImmediateMemberFilter(classNode,
+		return MemberedDefinitionUtils.getAllMembers(classNode, CMFactory.getManager().getCompilerProjectForDefinition(classNode), ASDefinitionFilter.createImmediateMemberFilter(classNode,
 				ASDefinitionFilter.ClassificationValue.GETTERS, true));
 	}
 
-	public static IClass getClass(MXMLDocument document)
+	public static IClassDefinition getClass(MXMLDocument document)
 	{
-		IASNode baseNode = document.getBaseFileNode();
-		IClass classNode = null;
-		// Only an MXML file node yields a class; any other base node gives null.
-		if (baseNode instanceof IMXMLFileNode)
-		{
-			// in most cases the base node is an MXML file node
-			classNode = ((IMXMLFileNode) baseNode).getIClass();
-		}
+		// the class the MXML document defines
+		IClassDefinition classNode = document.getClassBridge().getMXMLClass();
 
 		if (classNode == null)
 		{
 			return null;
 		}
 
-		return (IClass) classNode;
+		return (IClassDefinition) classNode;
+	}
+
+	/**
+	 * @return the compiler project of the code model project that holds the MXML document
+	 */
+	public static ICompilerProject getCompilerProject(MXMLDocument document)
+	{
+		return document.getClassBridge().getIProject().getCompilerProject();
 	}
 
 	public static void generateServiceCall(IComponentInstance component, String eventName)

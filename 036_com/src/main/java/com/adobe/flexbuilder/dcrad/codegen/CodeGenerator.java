@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.dcrad.codegen;
 
 import org.apache.flex.compiler.definitions.IClassDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.DCDService.core.IFlexService;
 import com.adobe.flexbuilder.DCDService.core.IFlexServiceOperation;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
@@ -462,7 +462,7 @@ public class CodeGenerator {
      * @param body
      *            The new body of the method.
      */
-    public FunctionInserter appendToFunction(IFunction function, String body)
+    public FunctionInserter appendToFunction(IFunctionDefinition function, String body)
     {
     	FunctionInserter inserter = new FunctionInserter();
     	// Append mode only takes effect when a function is also set. Otherwise apply() falls back
@@ -482,7 +482,7 @@ public class CodeGenerator {
      * @param invocation
      *            The service invocation which needs to be appended to the specified method.
      */
-    public FunctionInserter appendToFunction(IFunction function, ServiceInvocation invocation)
+    public FunctionInserter appendToFunction(IFunctionDefinition function, ServiceInvocation invocation)
     {
     	FunctionInserter inserter = new FunctionInserter();
     	inserter.setAppend(true);
@@ -860,7 +860,7 @@ public class CodeGenerator {
     	private ComponentWrapper fWrapper;
     	private IRegion fInsertedRegion;
     	private boolean fAppend = false;
-		private IFunction fFunction;
+		private IFunctionDefinition fFunction;
 		private ServiceInvocation fInvocation;
 		private boolean fIsEventHandler = true;
 		private IFlexServiceOperation fOperation;
@@ -903,7 +903,7 @@ public class CodeGenerator {
 			// The region is looked up again by function name, so it reflects offsets after later
 			// edits. If the lookup fails, the region recorded during apply() is returned, which
 			// may be null.
-			IFunction function = CodeGenerationUtility.getFunctionDefinition(this.fName, fDocument);
+			IFunctionDefinition function = CodeGenerationUtility.getFunctionDefinition(this.fName, fDocument);
     		if (function != null) {
     			fInsertedRegion = new Region(function.getStart(), function.getEnd() - function.getStart());
     		}
@@ -916,7 +916,7 @@ public class CodeGenerator {
 			this.fAppend = flag;
 		}
 		
-		public void setFunction(IFunction function)
+		public void setFunction(IFunctionDefinition function)
 		{
 			this.fFunction = function;
 		}
@@ -963,7 +963,7 @@ public class CodeGenerator {
 					List<Pair<Integer, String>> changes = new ArrayList<Pair<Integer, String>>();
 	    			// append to the start of the function.
 	    			changes.add(new Pair<Integer, String>(0, this.fBody));
-	    			this.fName = this.fFunction.getName();
+	    			this.fName = this.fFunction.getBaseName();
 	    			this.fInsertedRegion = CodeGenerationUtility.appendToMethod(this.fFunction, changes, fDocument, true);
 	    		}
 	    		else {
@@ -1209,7 +1209,7 @@ public class CodeGenerator {
     			if (!StringUtils.isEmpty(service.getPackageName()))
     				serviceFullyQualifiedName = service.getPackageName() + "." + service.getName();
     	
-    			IVariable savedDefn = CodeGenerationUtility.getVariableForService(fDocument, serviceFullyQualifiedName);
+    			IVariableDefinition savedDefn = CodeGenerationUtility.getVariableForService(fDocument, serviceFullyQualifiedName);
     			
     			// The first invocation for a service adds a protected variable initialised from
     			// the manager's getInstance(). Later invocations reuse the existing variable's
@@ -1246,7 +1246,7 @@ public class CodeGenerator {
     				insertImport(serviceFullyQualifiedName);
     			}
     			else {
-    				serviceInstance = savedDefn.getName();
+    				serviceInstance = savedDefn.getBaseName();
     			}
     		}
     		

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.dcrad.codegen;
 
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import org.apache.flex.compiler.definitions.IClassDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.DCDService.core.IComplexType;
 import com.adobe.flexbuilder.DCDService.core.IDataType;
 import com.adobe.flexbuilder.DCDService.core.IFlexService;
@@ -1219,7 +1219,7 @@ public class FormCodeGenerator {
 				fGenerator.getComponentWrapper(fService), !fAllParametersBound );
         fInvocation.setArgumentString(arguments);
 
-        IFunction generatedFunction = CodeGenerationUtility.findFunction(component, event);
+        IFunctionDefinition generatedFunction = CodeGenerationUtility.findFunction(component, event);
         String eventValue = component.getPropertyStringValue(event);
         if (generatedFunction == null) {
             String id = component.getID();
@@ -1663,7 +1663,7 @@ public class FormCodeGenerator {
         }
         // Did the user already create a button? use it instead of creating a new
         // one.
-        IFunction functionToUse = null;
+        IFunctionDefinition functionToUse = null;
 
         if (defaultButtonId != null) {
             IMXMLItem item = DCRADUtility.getItemByName(fModel, defaultButtonId,

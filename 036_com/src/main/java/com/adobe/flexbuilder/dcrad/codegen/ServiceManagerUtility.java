@@ -3,13 +3,16 @@ package com.adobe.flexbuilder.dcrad.codegen;
 import com.adobe.flexbuilder.DCDService.core.IFlexService;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexbuilder.dcrad.DCRADPlugin;
 import com.adobe.flexbuilder.dcrad.utils.DCRADUtility;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -225,12 +228,12 @@ public class ServiceManagerUtility
 			synchronized (CMFactory.getLockObject())
 			{
 				IASNode baseNode = model.getBaseFileNode();
-				IASNode classNode = getPublicClassNode(baseNode);
+				IClassDefinition classNode = getPublicClassNode(baseNode);
 				assert(classNode != null);
 				
 				// An existing getter whose type matches the service is reused, so calling this
 				// twice adds no duplicate getter.
-				if ((result = getGetterForService(service, (IClass)classNode)) != null)
+				if ((result = getGetterForService(service, classNode)) != null)
 					return result;
 				
 				// Create the Function.Set the properties of element 
@@ -250,11 +253,11 @@ public class ServiceManagerUtility
 						ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,
 						ASDefinitionFilter.AccessValue.ALL, classNode);
 				filter.setIncludeImplicitsAndConstructors(false);
-				IDefinition[] defs = ((IClass)classNode).getAllMembers(filter); 
+				IDefinition[] defs = MemberedDefinitionUtils.getAllMembers(classNode, CMFactory.getManager().getCompilerProjectForDefinition(classNode), filter); 
 				
 				if (defs.length > 0)
 				{
-					offSet = defs[0].getSpanningStart();
+					offSet = defs[0].getNode().getSpanningStart();
 				}
 				
 				ReplaceEdit functionEdit = ((BaseASModel) model).insertSimpleFunction(functionElement, offSet,new AfterLastMethodLocationProcessor());
@@ -293,13 +296,13 @@ public class ServiceManagerUtility
 					IDefinition def;
 					
 					// To insert body first obtain the definition of getter that is created before 
-					if ((def = ((IClass)classNode).getMemberByName(fnName, 
+					if ((def = MemberedDefinitionUtils.getMemberByName(classNode, CMFactory.getManager().getCompilerProjectForDefinition(classNode), fnName, 
 							new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.ALL,
 									ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,
 									ASDefinitionFilter.AccessValue.PRIVATE, classNode))) != null && 
-								def instanceof IFunction )
+								def instanceof IFunctionDefinition )
 					{
-						CodeGenerationUtility.appendToMethod((IFunction)def, createFunctionBody(service, fnName), model, false);			
+						CodeGenerationUtility.appendToMethod((IFunctionDefinition)def, createFunctionBody(service, fnName), model, false);			
 					}		
 	
 				} catch (MalformedTreeException e) {
@@ -361,7 +364,7 @@ public class ServiceManagerUtility
 	}
 	
 	//Utility to obtain getter of specified service object
-	private String getGetterForService(IFlexService service, IClass classNode)
+	private String getGetterForService(IFlexService service, IClassDefinition classNode)
 	{
 		IDefinition defs[] = CodeGenerationUtility.getGetterDefinitions(classNode);
 		// With an empty package this yields a leading dot, e.g. ".ProductService", unlike the
@@ -370,12 +373,13 @@ public class ServiceManagerUtility
 		
 		for (IDefinition d: defs)
 		{
-			if (d instanceof IVariable)
+			if (d instanceof IVariableDefinition)
 			{
-				IVariable v = (IVariable)d;
-				IType type = v.resolveVariableType(null);
-				if (type != null && type.isInstanceOf(fqn))
-					return v.getName();
+				IVariableDefinition v = (IVariableDefinition)d;
+				ICompilerProject project = CMFactory.getManager().getCompilerProjectForDefinition(v);
+				ITypeDefinition type = v.resolveType(project);
+				if (type != null && type.isInstanceOf(fqn, project))
+					return v.getBaseName();
 			}
 		}
 		
@@ -383,28 +387,30 @@ public class ServiceManagerUtility
 	}
 	
 	/**
-	 * Depth-first search returning the first class node in the public namespace, or null if none.
+	 * Returns the first public class defined at the top level of the file the node belongs to, or
+	 * null if none.
 	 */
-	private static IASNode getPublicClassNode(IASNode node)
+	private static IClassDefinition getPublicClassNode(IASNode node)
 	{
 		// Callers must hold the code model lock while walking the tree.
 		assert(CMFactory.hasLockObject());
-		for (IASNode n : node.getChildren())
+		if (!(node instanceof IFileNode))
+			node = node.getAncestorOfType(IFileNode.class);
+		if (node instanceof IFileNode)
 		{
-			if (isPublicClass(n))
-				return n;
-
-			IASNode retNode = getPublicClassNode(n);
-			if (isPublicClass(retNode))
-				return retNode;
+			for (IDefinition d : ((IFileNode) node).getTopLevelDefinitions(false, false))
+			{
+				if (isPublicClass(d))
+					return (IClassDefinition) d;
+			}
 		}
 		
 		return null;
 	}
 	
-	private static boolean isPublicClass(IASNode n)
+	private static boolean isPublicClass(IDefinition n)
 	{
-		if (IClass.class.isInstance(n) && ((IClass)n).hasNamespace(INamespaceConstants.public_))
+		if (IClassDefinition.class.isInstance(n) && ((IClassDefinition)n).isPublic())
 			return true;
 		
 		return false;

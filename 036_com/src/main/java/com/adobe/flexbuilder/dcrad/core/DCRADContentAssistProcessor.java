@@ -14,10 +14,10 @@ import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
 import com.adobe.flexbuilder.codemodel.tree.CompletionInformation;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IArrayIndexExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IDynamicAccessNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
 import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
 import com.adobe.flexbuilder.dcrad.DCRADPlugin;
 import com.adobe.flexbuilder.dcrad.utils.DCRADUtility;
@@ -134,8 +134,8 @@ public class DCRADContentAssistProcessor extends
     private IFlexCompletionProposal[] getProposals(ITextViewer viewer,
             int offset, int replacementOffset)
     {
-        IASNode node;
-        IOperatorExpressionNode expNode = null;
+        org.apache.flex.compiler.tree.as.IASNode node;
+        IBinaryOperatorNode expNode = null;
         IDataType entity = null;
         IFlexServiceOperation operation = null;
         IExpressionNode left;
@@ -183,25 +183,25 @@ public class DCRADContentAssistProcessor extends
                 return null;
             }
             
-            if (node instanceof IOperatorExpressionNode)
+            if (node instanceof IBinaryOperatorNode)
             {
-                expNode = (IOperatorExpressionNode) node;
+                expNode = (IBinaryOperatorNode) node;
             }
             
             if (expNode == null)
                 return null;
            
-            left = expNode.getLeft();
-            right = expNode.getRight();
+            left = expNode.getLeftOperandNode();
+            right = expNode.getRightOperandNode();
             
             // an array index left expression is replaced by its array node and remembered as an array access.
             boolean isArrayExpr = false;
             // For "a[0].b" the left side becomes "a", and the index is recorded as an array access
             // on it.
-            if(left instanceof IArrayIndexExpressionNode)
+            if(left instanceof IDynamicAccessNode)
             {
             	isArrayExpr = true;
-            	left = ((IArrayIndexExpressionNode)left).getArrayNode();
+            	left = ((IDynamicAccessNode)left).getLeftOperandNode();
             }
             
             if (left ==  null || right == null)
@@ -224,25 +224,25 @@ public class DCRADContentAssistProcessor extends
             // Walks left through a chain such as "svc.lastResult.a.b", collecting names from the
             // right end inward, so propList runs from the last property to the first.
             while((!(left instanceof IIdentifierNode)) 
-            		&& (left instanceof IOperatorExpressionNode) 
+            		&& (left instanceof IBinaryOperatorNode) 
             		&& (right instanceof IIdentifierNode))
             {
             	// whether the property named on the right of the new expression was indexed as an array.
             	boolean isArray = isArrayExpr;
-            	if(left instanceof IOperatorExpressionNode)
+            	if(left instanceof IBinaryOperatorNode)
             	{
-            		expNode = (IOperatorExpressionNode)left;
+            		expNode = (IBinaryOperatorNode)left;
             	}
             	
-            	left = expNode.getLeft();
+            	left = expNode.getLeftOperandNode();
             	isArrayExpr = false;
-                if(left instanceof IArrayIndexExpressionNode)
+                if(left instanceof IDynamicAccessNode)
                 {
                 	isArrayExpr = true;
-                	left = ((IArrayIndexExpressionNode)left).getArrayNode();
+                	left = ((IDynamicAccessNode)left).getLeftOperandNode();
                 }
             
-                right = expNode.getRight();
+                right = expNode.getRightOperandNode();
                 if(left == null || right == null)
                 {
                     return null;
@@ -258,12 +258,12 @@ public class DCRADContentAssistProcessor extends
             // The chain must end in a bare component id followed by a property name, such as
             // "svc.lastResult".
             if (!(left instanceof IIdentifierNode) 
-            		|| !(expNode.getRight() instanceof IIdentifierNode))
+            		|| !(expNode.getRightOperandNode() instanceof IIdentifierNode))
             {
             	return null;
             }
             
-            propertyName = ((IIdentifierNode)expNode.getRight()).getName();
+            propertyName = ((IIdentifierNode)expNode.getRightOperandNode()).getName();
             componentID = ((IIdentifierNode)left).getName();
             
             boolean isLastResult = propertyName.equals("lastResult");

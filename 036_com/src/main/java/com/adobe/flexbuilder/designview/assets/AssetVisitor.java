@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.designview.assets;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IProperty;
 import com.adobe.flexbuilder.designmodel.IStyle;
@@ -22,6 +22,8 @@ import com.adobe.flexide.editorcore.dvswfbuilder.EmbedDirective;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.flex.compiler.definitions.IClassDefinition;
 
 /** 
  * Walks through the items in the MXML and adds the asset references it
@@ -67,13 +69,13 @@ public class AssetVisitor implements IItemVisitor
 	    // only for these two calls.
 	    synchronized (CMFactory.getLockObject())
 	    {
-		final IClass cl = ((IComponentInstance)parent).getCodeModelClass();
+		final IClassDefinition cl = ((IComponentInstance)parent).getCodeModelClass();
 		// An instance whose class cannot be resolved is treated as not being a SWFLoader, which
 		// means its embeds are kept.
 		if (cl == null)
 		    return false;
 
-		return cl.isInstanceOf("mx.controls.SWFLoader");
+		return cl.isInstanceOf("mx.controls.SWFLoader", DesignModelManager.getCompilerProject(parent));
 	    }
         }
 

@@ -1,9 +1,9 @@
 package com.adobe.flexbuilder.flexunit.generator;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.flexunit.debug.contextMenu.FlexUnitUtil;
 import com.adobe.flexbuilder.flexunit.wizard.internal.FlexUnitVersionEnum;
@@ -262,15 +262,15 @@ public class FlexUnitClassBuilder extends ActionScriptClassBuilder
          classesToImport.add(classFullyQualifiedName);
          // Returns null when the project has no code model; the calls below assume a class was
          // found.
-         IClass theClass = getIClass(model.getEclipseProject(), classFullyQualifiedName);
+         IClassDefinition theClass = getIClass(model.getEclipseProject(), classFullyQualifiedName);
          // Looks up the member named like the class, its constructor, to see whether it takes
          // arguments.
-         IFunction function = (IFunction) FlexUnitUtil.getFunctionMemberDefenition(theClass, className);
-         IVariable[] variables = new IVariable[] {};
+         IFunctionDefinition function = (IFunctionDefinition) FlexUnitUtil.getFunctionMemberDefenition(theClass, className);
+         IParameterDefinition[] variables = new IParameterDefinition[] {};
          // Code model reads are done holding the shared lock.
          synchronized (CMFactory.getLockObject())
          {
-            variables = function.getArguments();
+            variables = function.getParameters();
          }
 
          // if the constructor takes arguments the method name is passed to it,
@@ -368,7 +368,7 @@ public class FlexUnitClassBuilder extends ActionScriptClassBuilder
     * @param className
     * @return the class, or null if the project has no code model
     */
-   private IClass getIClass(IProject eclipseProject, String className)
+   private IClassDefinition getIClass(IProject eclipseProject, String className)
    {
       // The project lookup and index read happen under the code model lock, the same one used in
       // createSuiteFunction.
@@ -379,7 +379,7 @@ public class FlexUnitClassBuilder extends ActionScriptClassBuilder
             return null;
 
          // Looks up by dotted qualified name, so callers pass "pkg.Class" or a bare name.
-         IClass theClass = ((IClassNameIndex) cmProject.getIndex("className")).getByQualifiedName(className);
+         IClassDefinition theClass = ((IClassNameIndex) cmProject.getIndex("className")).getByQualifiedName(className);
          return theClass;
       }
    }

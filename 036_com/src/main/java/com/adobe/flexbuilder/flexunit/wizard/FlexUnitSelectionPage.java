@@ -1,10 +1,13 @@
 package com.adobe.flexbuilder.flexunit.wizard;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.flexunit.debug.dialog.Messages;
@@ -207,7 +210,7 @@ public class FlexUnitSelectionPage extends WizardPage
 		spacer.setLayoutData(data);
 	}
 
-	public void setClassUnderTest(IClass classUnderTest)
+	public void setClassUnderTest(IClassDefinition classUnderTest)
 	{
 	}
 
@@ -215,23 +218,23 @@ public class FlexUnitSelectionPage extends WizardPage
 	 * Before any check change fCheckedObjects is null and this throws. Class nodes are filtered
 	 * out.
 	 */
-	public IFunction[] getCheckedMethods()
+	public IFunctionDefinition[] getCheckedMethods()
 	{
 		int methodCount = 0;
 		for (int i = 0; i < fCheckedObjects.length; i++)
 		{
-			if (fCheckedObjects[i] instanceof IFunction)
+			if (fCheckedObjects[i] instanceof IFunctionDefinition)
 			{
 				methodCount++;
 			}
 		}
-		IFunction[] checkedMethods = new IFunction[methodCount];
+		IFunctionDefinition[] checkedMethods = new IFunctionDefinition[methodCount];
 		int j = 0;
 		for (int i = 0; i < fCheckedObjects.length; i++)
 		{
-			if (fCheckedObjects[i] instanceof IFunction)
+			if (fCheckedObjects[i] instanceof IFunctionDefinition)
 			{
-				checkedMethods[j] = (IFunction) fCheckedObjects[i];
+				checkedMethods[j] = (IFunctionDefinition) fCheckedObjects[i];
 				j++;
 			}
 		}
@@ -245,18 +248,18 @@ public class FlexUnitSelectionPage extends WizardPage
 		{
 			synchronized (CMFactory.getLockObject())
 			{
-				if (element instanceof IClass)
+				if (element instanceof IClassDefinition)
 				{
-					return ASDefinitionLabelProvider.getImageForClass(((IClass)element));
+					return ASDefinitionLabelProvider.getImageForClass(((IClassDefinition)element));
 				}
 				else
-				if (element instanceof IFunction)
+				if (element instanceof IFunctionDefinition)
 				{
-					IFunction function = (IFunction) element;
-					if (function.isConstructor() || function.isGetter() || function.isSetter())
-						return ASDefinitionLabelProvider.getImageForFunction(((IFunction) element), false);
+					IFunctionDefinition function = (IFunctionDefinition) element;
+					if (function.isConstructor() || function instanceof IGetterDefinition || function instanceof ISetterDefinition)
+						return ASDefinitionLabelProvider.getImageForFunction(((IFunctionDefinition) element), false);
 					else
-						return ASDefinitionLabelProvider.getImageForFunction(((IFunction) element), true);
+						return ASDefinitionLabelProvider.getImageForFunction(((IFunctionDefinition) element), true);
 				}
 				
 				return null;
@@ -267,21 +270,21 @@ public class FlexUnitSelectionPage extends WizardPage
 		{
 			synchronized(CMFactory.getLockObject())
 			{
-				if (element instanceof IClass)
+				if (element instanceof IClassDefinition)
 				{
-					return ((IClass)element).getName();
+					return ((IClassDefinition)element).getBaseName();
 				}
 				else
-				if (element instanceof IFunction)
+				if (element instanceof IFunctionDefinition)
 				{
-					IFunction function = (IFunction) element;
-					if (function.isGetter())
-						return "get " + function.getName();
+					IFunctionDefinition function = (IFunctionDefinition) element;
+					if (function instanceof IGetterDefinition)
+						return "get " + function.getBaseName();
 					else
-					if (function.isSetter())
-						return "set " + function.getName();
+					if (function instanceof ISetterDefinition)
+						return "set " + function.getBaseName();
 					else
-						return function.getName();
+						return function.getBaseName();
 				}
 
 				return null;
@@ -313,12 +316,12 @@ public class FlexUnitSelectionPage extends WizardPage
 	 */
 	private static class MethodsTreeContentProvider implements ITreeContentProvider
 	{
-		private LinkedHashMap<IClass, IFunction[]> hashMap;
+		private LinkedHashMap<IClassDefinition, IFunctionDefinition[]> hashMap;
 
 		
 		public MethodsTreeContentProvider(FlexUnitClassModel flexUnitClassModel)
 		{
-			hashMap = new LinkedHashMap<IClass, IFunction[]>();
+			hashMap = new LinkedHashMap<IClassDefinition, IFunctionDefinition[]>();
 			
 			// Code model queries are made while holding the shared CMFactory lock.
 			synchronized (CMFactory.getLockObject())
@@ -333,24 +336,24 @@ public class FlexUnitSelectionPage extends WizardPage
 					IClassNameIndex classNameIndex = (IClassNameIndex)project.getIndex("className");
 					
 					// Assumes the test class name resolves; a null class fails on getAncestry.
-					IClass testClass = classNameIndex.getByQualifiedName(testClassName);
+					IClassDefinition testClass = classNameIndex.getByQualifiedName(testClassName);
 					
-					IClass[] classes = testClass.getAncestry(); 
+					IClassDefinition[] classes = testClass.resolveAncestry(project.getCompilerProject()); 
 					
-					for (IClass c : classes) 
+					for (IClassDefinition c : classes) 
 					{
 						// The array is never null here, so sorting always runs; an empty class
 						// gets an empty array.
-						IFunction[] methods = getTestableFunctionSet(c).toArray(new IFunction[0]);
+						IFunctionDefinition[] methods = getTestableFunctionSet(c).toArray(new IFunctionDefinition[0]);
 						
 						if (methods != null) 
 						{
-							Arrays.sort(methods, new Comparator<IFunction>() 
+							Arrays.sort(methods, new Comparator<IFunctionDefinition>() 
 							{
-								public int compare(IFunction function1, IFunction function2) 
+								public int compare(IFunctionDefinition function1, IFunctionDefinition function2) 
 								{
 									// Case-insensitive order, so "beta" comes before "Gamma".
-									return function1.getName().compareToIgnoreCase(function2.getName());
+									return function1.getBaseName().compareToIgnoreCase(function2.getBaseName());
 								}
 							});
 						}
@@ -366,7 +369,7 @@ public class FlexUnitSelectionPage extends WizardPage
 
 		public Object[] getChildren(Object parentElement)
 		{
-			if (parentElement instanceof IClass)
+			if (parentElement instanceof IClassDefinition)
 			{
 				// Returns the cached array directly; callers must not modify it.
 				return hashMap.get(parentElement);
@@ -379,9 +382,9 @@ public class FlexUnitSelectionPage extends WizardPage
 		{
 			synchronized(CMFactory.getLockObject())
 			{
-				if (element instanceof IFunction)
+				if (element instanceof IFunctionDefinition)
 				{
-					return ((IFunction) element).getAncestorOfType(IClass.class);
+					return ((IFunctionDefinition) element).getAncestorOfType(IClassDefinition.class);
 				}
 				return null;
 			}
@@ -389,7 +392,7 @@ public class FlexUnitSelectionPage extends WizardPage
 
 		public boolean hasChildren(Object element)
 		{
-			if (element instanceof IClass )
+			if (element instanceof IClassDefinition )
 			{
 				// Only classes put into the map during construction are safe here; any other class
 				// throws.
@@ -405,7 +408,7 @@ public class FlexUnitSelectionPage extends WizardPage
 
 		public Object[] getElements(Object inputElement)
 		{
-			return hashMap.keySet().toArray(new IClass[0]);
+			return hashMap.keySet().toArray(new IClassDefinition[0]);
 		}
 
 		public void dispose()
@@ -417,7 +420,7 @@ public class FlexUnitSelectionPage extends WizardPage
 		}
 		
 		
-		private Set<IDefinition> getTestableFunctionSet(IClass ancestor)
+		private Set<IDefinition> getTestableFunctionSet(IClassDefinition ancestor)
 		{
 			LinkedHashSet<IDefinition> testableFunctionSet = new LinkedHashSet<IDefinition>();
 			
@@ -430,13 +433,13 @@ public class FlexUnitSelectionPage extends WizardPage
 			// method appears under two classes.
 			ASDefinitionFilter asdf = ASDefinitionFilter.createImmediateMemberFilter(ancestor, ASDefinitionFilter.ClassificationValue.FUNCTIONS, false);
 			
-			IDefinition[] functions = ancestor.getAllMembers(asdf);
+			IDefinition[] functions = MemberedDefinitionUtils.getAllMembers(ancestor, CMFactory.getManager().getCompilerProjectForDefinition(ancestor), asdf);
 			
 			if (functions != null) 
 			{
 				for (IDefinition def : functions)  
 				{
-					if ( def instanceof IFunction ) 
+					if ( def instanceof IFunctionDefinition ) 
 					{
 						testableFunctionSet.add(def);
 					}
@@ -464,7 +467,7 @@ public class FlexUnitSelectionPage extends WizardPage
 
 	private void doCheckedStateChanged()
 	{
-		// Includes class nodes and grayed parents; only IFunction entries count below.
+		// Includes class nodes and grayed parents; only IFunctionDefinition entries count below.
 		Object[] checked = fMethodsTree.getCheckedElements();
 		fCheckedObjects = checked;
 		
@@ -473,17 +476,17 @@ public class FlexUnitSelectionPage extends WizardPage
 		int checkedMethodCount = 0;
 		for (int i = 0; i < checked.length; i++)
 		{
-			if (checked[i] instanceof IFunction)
+			if (checked[i] instanceof IFunctionDefinition)
 			{
 				checkedMethodCount++;
-				IFunction function = (IFunction)checked[i];
-				if (function.isGetter())
-					checkedFunctionNameList.add("get " + function.getName());
+				IFunctionDefinition function = (IFunctionDefinition)checked[i];
+				if (function instanceof IGetterDefinition)
+					checkedFunctionNameList.add("get " + function.getBaseName());
 				else
-				if (function.isSetter())
-					checkedFunctionNameList.add("set " + function.getName());
+				if (function instanceof ISetterDefinition)
+					checkedFunctionNameList.add("set " + function.getBaseName());
 				else
-					checkedFunctionNameList.add(function.getName());
+					checkedFunctionNameList.add(function.getBaseName());
 			}
 		}
 		

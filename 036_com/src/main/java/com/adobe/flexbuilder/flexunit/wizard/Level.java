@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.flexunit.wizard;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * classes keep insertion order.
  */
 class Level {
-	private ArrayList<IClass> classes = new ArrayList<IClass>();
+	private ArrayList<IClassDefinition> classes = new ArrayList<IClassDefinition>();
 	
 	private String levelName;
 	
@@ -22,7 +22,7 @@ class Level {
 		
 	}
 	
-	public void addClass(IClass aClass) {
+	public void addClass(IClassDefinition aClass) {
 		
 		classes.add(aClass);
 		
@@ -31,7 +31,7 @@ class Level {
 	/**
 	 * Returns the live list, not a copy, so callers can change it.
 	 */
-	public ArrayList<IClass> getAllClasses() {
+	public ArrayList<IClassDefinition> getAllClasses() {
 		
 		return classes;
 		

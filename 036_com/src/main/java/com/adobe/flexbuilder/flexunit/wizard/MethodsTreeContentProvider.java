@@ -1,9 +1,10 @@
 package com.adobe.flexbuilder.flexunit.wizard;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.flexunit.generator.FlexUnitTestSuiteClassModel;
 import com.adobe.flexbuilder.flexunit.util.FlexUnitLibraryUtil;
@@ -29,7 +30,7 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 
 	private boolean isFlexUnit4 = false;
 	
-	private IClass rootClass;
+	private IClassDefinition rootClass;
 	
 	private void loadProjectFor(IProject eclipseProject){
 		// Asks the load service to load the project before the code model is queried under the
@@ -70,20 +71,20 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 				IClassNameIndex classIndex = (IClassNameIndex)acProject.getIndex("className");
 				
 				//Group every test case and test suite class by package
-				IClass[] classes = classIndex.getAllClasses(true);
-				for (IClass testClass : classes)
+				IClassDefinition[] classes = classIndex.getAllClasses(true);
+				for (IClassDefinition testClass : classes)
 				{
 					boolean isTestCaseClass = false;
 					boolean isTestSuiteClass = false;
 					if (isFlexUnit4)
 					{
-						isTestCaseClass = FlexUnitLibraryUtil.isTestCaseClass(testClass);
-						isTestSuiteClass = FlexUnitLibraryUtil.isTestSuiteClass(testClass);
+						isTestCaseClass = FlexUnitLibraryUtil.isTestCaseClass(testClass, new ASDefinitionCache(testClass));
+						isTestSuiteClass = FlexUnitLibraryUtil.isTestSuiteClass(testClass, new ASDefinitionCache(testClass));
 					}
 					else
 					{
-						isTestCaseClass = FlexUnitLibraryUtil.isFlexUnit1TestCaseClass(testClass);
-						isTestSuiteClass = FlexUnitLibraryUtil.isFlexUnit1TestSuiteClass(testClass);
+						isTestCaseClass = FlexUnitLibraryUtil.isFlexUnit1TestCaseClass(testClass, new ASDefinitionCache(testClass));
+						isTestSuiteClass = FlexUnitLibraryUtil.isFlexUnit1TestSuiteClass(testClass, new ASDefinitionCache(testClass));
 					}
 					if (isTestCaseClass || isTestSuiteClass)
 					{
@@ -150,14 +151,14 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 		else if (parentElement instanceof Level)
 		{
 			
-			IClass[] list = ((Level) parentElement).getAllClasses().toArray(new IClass[0]);
+			IClassDefinition[] list = ((Level) parentElement).getAllClasses().toArray(new IClassDefinition[0]);
 			
 			// Sorts a copy, case-insensitively by qualified name, so the stored list keeps its
 			// order.
-			Arrays.sort(list, new Comparator<IClass>() {
+			Arrays.sort(list, new Comparator<IClassDefinition>() {
 
 				@Override
-				public int compare(IClass lhs, IClass rhs) {
+				public int compare(IClassDefinition lhs, IClassDefinition rhs) {
 					// Qualified names are read under the code model lock, as elsewhere.
 					synchronized (CMFactory.getLockObject()) {
 						return lhs.getQualifiedName().compareToIgnoreCase(rhs.getQualifiedName());
@@ -168,11 +169,11 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 			
 			return list;
 		}
-		else if (parentElement instanceof IClass)
+		else if (parentElement instanceof IClassDefinition)
 		{
 			synchronized (CMFactory.getLockObject()) {
 				// This check uses the FlexUnit 4 suite test for either version.
-				if (FlexUnitLibraryUtil.isTestSuiteClass((IClass) parentElement))
+				if (FlexUnitLibraryUtil.isTestSuiteClass((IClassDefinition) parentElement, new ASDefinitionCache((IClassDefinition) parentElement)))
 				{
 					return new Object[0];
 				}
@@ -185,7 +186,7 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 					}
 					else
 					{
-						return FlexUnitLibraryUtil.getSortedTestMethods((IClass) parentElement);
+						return FlexUnitLibraryUtil.getSortedTestMethods((IClassDefinition) parentElement);
 					}
 					
 				}
@@ -199,7 +200,7 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 
 	@Override
 	public Object getParent(Object element) {
-		if (element instanceof IFunction) {
+		if (element instanceof IFunctionDefinition) {
 			// Every function maps to rootClass, which is never assigned here, so this returns
 			// null.
 			return rootClass;
@@ -218,15 +219,15 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 		{
 			return (((Level) element).getAllClasses().size() > 0);
 		}
-		else if (element instanceof IClass)
+		else if (element instanceof IClassDefinition)
 		{
-			if (isFlexUnit4 || FlexUnitLibraryUtil.isTestSuiteClass((IClass) element))
+			if (isFlexUnit4 || FlexUnitLibraryUtil.isTestSuiteClass((IClassDefinition) element, new ASDefinitionCache((IClassDefinition) element)))
 			{
 				return false;
 			}
 			else
 			{
-				return (FlexUnitLibraryUtil.getSortedTestMethods((IClass) element).length > 0);
+				return (FlexUnitLibraryUtil.getSortedTestMethods((IClassDefinition) element).length > 0);
 			}
 		}
 		

@@ -1,8 +1,10 @@
 package com.adobe.flexbuilder.flexunitrunresults.data;
 
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.flexunitrunresults.ui.FlexUnitPlugin;
 import com.adobe.flexbuilder.flexunitrunresults.ui.views.FlexUnitMessages;
 
@@ -315,7 +317,7 @@ public class TestClassData
 	 * errorCaseList. Returns how many were added.
 	 */
 	public int addMethodList(final ArrayList<String> methodDetailsStringList,
-			final ArrayList<String> errorCaseList, final IClass theClass, final ASDefinitionFilter filter)
+			final ArrayList<String> errorCaseList, final IClassDefinition theClass, final ASDefinitionFilter filter)
 	{
 		int index = 0;
 		int addedMethodCount = 0;
@@ -326,7 +328,7 @@ public class TestClassData
 
 			final TestMethodData testMethodData = testMethodEntry.getValue();
 			final String methodName = testMethodData.getMethodName();
-			final IDefinition def = theClass.getMemberByName(methodName, filter);
+			final IDefinition def = MemberedDefinitionUtils.getMemberByName(theClass, CMFactory.getManager().getCompilerProjectForDefinition(theClass), methodName, filter);
 
 			if (def != null)
 			{
@@ -341,7 +343,7 @@ public class TestClassData
 	}
 
 	public int addFailedMethodList(final ArrayList<String> methodDetailsStringList,
-			final ArrayList<String> errorCaseList, final IClass theClass, final ASDefinitionFilter filter)
+			final ArrayList<String> errorCaseList, final IClassDefinition theClass, final ASDefinitionFilter filter)
 	{
 		int index = 0;
 		int addedMethodCount = 0;
@@ -358,7 +360,7 @@ public class TestClassData
 			}
 
 			final String methodName = testMethodData.getMethodName();
-			final IDefinition def = theClass.getMemberByName(methodName, filter);
+			final IDefinition def = MemberedDefinitionUtils.getMemberByName(theClass, CMFactory.getManager().getCompilerProjectForDefinition(theClass), methodName, filter);
 
 			if (def != null)
 			{

@@ -1922,4 +1922,48 @@ public class MXMLEditor extends CodeAndDesignEditor implements IGotoMarker,
 			handleNonSupportedSDK();
 		}
 	}
+
+	private com.adobe.flexbuilder.editorcore.DVProblems myProblems;
+	private ToolItem myRefreshItem;
+
+	/**
+	 * The problem markers the design view put on the edited file.
+	 */
+	public com.adobe.flexbuilder.editorcore.DVProblems getProblems()
+	{
+		if (myProblems == null)
+			myProblems = com.adobe.flexbuilder.editorcore.DVProblems.create(this);
+		return myProblems;
+	}
+
+	public void addProblem(String problem)
+	{
+		getProblems().add(problem);
+	}
+
+	/**
+	 * Removes the problem markers the design view added.
+	 */
+	public void removeProblems()
+	{
+		getProblems().removeAll();
+	}
+
+	protected void createRefreshButton(ToolBar toolBar)
+	{
+		super.createRefreshButton(toolBar);
+		myRefreshItem = toolBar.getItem(toolBar.getItemCount() - 1);
+	}
+
+	public void disableRefreshAction()
+	{
+		if (myRefreshItem != null && !myRefreshItem.isDisposed())
+			myRefreshItem.setEnabled(false);
+	}
+
+	public void enableRefreshAction()
+	{
+		if (myRefreshItem != null && !myRefreshItem.isDisposed())
+			myRefreshItem.setEnabled(true);
+	}
 }

@@ -3,13 +3,13 @@ package com.adobe.flexbuilder.mxml.editor;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 import com.adobe.flexbuilder.mxml.editor.code.MXMLCodeEditor;
 import com.adobe.flexbuilder.mxml.editor.design.IMXMLDesignViewController;
@@ -49,18 +49,18 @@ import org.eclipse.swt.widgets.Shell;
 public class MXMLSkinUtils {
 
 	/**
-	 * Method takes the Eclipse Project and the name of the component's class as parameters, returns the IClass for that component, or null otherwise
+	 * Method takes the Eclipse Project and the name of the component's class as parameters, returns the IClassDefinition for that component, or null otherwise
 	 * 
 	 * @param eclipseProject
 	 *            the project
 	 * @param component
 	 *            the qualified class name of the component
-	 * @return the IClass for the component, null if component name is empty or component is null
+	 * @return the IClassDefinition for the component, null if component name is empty or component is null
 	 * 
 	 */
-	public static IClass getComponentClass(IProject eclipseProject, String component) {
+	public static IClassDefinition getComponentClass(IProject eclipseProject, String component) {
 		if (component != null && component.length() > 0) {
-			IClass hostClass = null;
+			IClassDefinition hostClass = null;
 
 			// Code-model lookups run while holding the shared CMFactory lock, so the index is not
 			// read while another thread changes it.
@@ -208,7 +208,7 @@ public class MXMLSkinUtils {
 					if (tagIndex != null) {
 						ITagInformation tagInfo = tagIndex.getTagInformation(myItem.getName(),
 							document instanceof IMXMLDataProvider ? (IMXMLDataProvider)document : new DefaultMXMLProvider(cmProject));
-						IClass tagClass = tagInfo.getClassForTag();
+						IClassDefinition tagClass = tagInfo.getClassForTag();
 
 						IMXMLSkinFileContentGenerator skinGenerator = MXMLFileContentGeneratorFactory.newMXMLSkinGenerator();
 						skinGenerator.setProject(project);
@@ -453,7 +453,7 @@ public class MXMLSkinUtils {
 						definition = allTopLevelDefinitions[j];
 						// The first top-level class in the file is taken as the skin class; null
 						// if there is none.
-						if (definition instanceof IClass) {
+						if (definition instanceof IClassDefinition) {
 							return definition.getQualifiedName();
 						}
 					}
@@ -472,9 +472,9 @@ public class MXMLSkinUtils {
 	 * @return the list of skin classes valid for the component at that offset
 	 * 
 	 */
-	public static List<IClass> getSkinClassesList(int offset) {
+	public static List<IClassDefinition> getSkinClassesList(int offset) {
 
-		List<IClass> skinClasses = null;
+		List<IClassDefinition> skinClasses = null;
 
 		synchronized (CMFactory.getLockObject()) {
 			// Get Code model information about the active project/document
@@ -516,9 +516,9 @@ public class MXMLSkinUtils {
 	 *            the host component name
 	 * @return the skin classes
 	 */
-	public static List<IClass> getSkinClassesList(String fName) {
+	public static List<IClassDefinition> getSkinClassesList(String fName) {
 
-		List<IClass> skinClasses = null;
+		List<IClassDefinition> skinClasses = null;
 
 		synchronized (CMFactory.getLockObject()) {
 			// Get Code model information about the active project/document

@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.mxmlmodel.states;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEffectAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
@@ -198,7 +198,7 @@ class StComponentInstance extends StMXMLItem
 		return getBaseItemAsType().getAsClass();
 	}
 
-	public IClass getCodeModelClass()
+	public IClassDefinition getCodeModelClass()
 	{
 		return getBaseItemAsType().getCodeModelClass();
 	}

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel.states;
 
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.DesignModel;
 import com.adobe.flexbuilder.designmodel.DesignModelConsistencyChecker;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;
@@ -1404,7 +1404,7 @@ class StMXMLModel extends AbstractMXMLModel implements IStatefulMXMLModel
 	}
 	
 	@Override
-	public IClass getCodeModelClass(boolean lastSavedVersion) {
+	public IClassDefinition getCodeModelClass(boolean lastSavedVersion) {
 		return getBaseModel().getCodeModelClass(lastSavedVersion);
 	}
 	

@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IInspectableTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;

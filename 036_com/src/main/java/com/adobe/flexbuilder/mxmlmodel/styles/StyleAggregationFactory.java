@@ -283,7 +283,7 @@ public class StyleAggregationFactory
 			fStyleBlocks = new HashSet<IStyleBlock>();
 			
 			// find all Style tags
-			XMLName xmlName = fMXMLModel.getNamespaceHelper().getCoreLanguage().resolveStyle();
+			XMLName xmlName = new XMLName(fMXMLModel.getNamespaceHelper().getCoreLanguage().resolveStyle());
 			Collection<? extends IMXMLItem> styleRule = fMXMLModel.findElementsByName(xmlName);
 			
 			for (IMXMLItem item : styleRule) {
@@ -359,8 +359,8 @@ public class StyleAggregationFactory
 			// failure the exception is logged and null is returned.
 			fMXMLModel.beginEditBatch();
 			
-			XMLName styleName = fMXMLModel.getNamespaceHelper()
-									.getCoreLanguage().resolveStyle();
+			XMLName styleName = new XMLName(fMXMLModel.getNamespaceHelper()
+									.getCoreLanguage().resolveStyle());
 			
 			try {
 				// A two-part tag takes the value 2 and a single tag the value 1; it is inserted at

@@ -2,12 +2,6 @@ package com.adobe.flexide.designitems.surface;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IInspectableTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.ITypedTag;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
@@ -25,7 +19,11 @@ import com.adobe.flexide.designitems.utils.ItemUtils;
 import com.adobe.flexide.editorcore.dvswfbuilder.EmbedDirective;
 
 import java.io.File;
+import java.util.Objects;
 
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
@@ -181,24 +179,24 @@ public class AttributeInfo
             
             if (tagAttr instanceof ITagInspectableAttribute)
             {
-                IVariable inspectable = ((ITagInspectableAttribute)tagAttr).getInspectable();
+                IDefinition inspectable = ((ITagInspectableAttribute)tagAttr).getInspectable();
                 if (inspectable != null)
                 {
-                    String shortVariableType = inspectable.getVariableType();
+                    String shortVariableType = inspectable.getTypeAsDisplayString();
 	                int dotIndex = shortVariableType.lastIndexOf('.');
                     if (dotIndex != -1)
         	            shortVariableType.substring(dotIndex + 1);
                     
 	                myType = shortVariableType;
                     
-                    IMetaTags metaTags = inspectable.getMetaTags();
+                    IMetaTag[] metaTags = inspectable.getAllMetaTags();
                     if (metaTags != null)
                     {
-	                    IMetaTag inspectableTag = metaTags.getTagByName("Inspectable");
+	                    IMetaTag inspectableTag = ((ITagInspectableAttribute)tagAttr).getMetaTag();
                     
-	                    if (inspectableTag instanceof IInspectableTag)
+	                    if (inspectableTag != null)
         	            {
-            	            myFormat = ((IInspectableTag)inspectableTag).getFormat();
+            	            myFormat = Objects.toString(inspectableTag.getAttributeValue("format"), "");
             	            
                 	        // An empty or Array format means the element type decides. Object
                 	        // elements are sent as strings, while other element types become the
@@ -207,7 +205,7 @@ public class AttributeInfo
                     	    {
                                 // NOTE: We need to know the actual element type,
                                 //  Object is represented as a string internally
-                                elementType = ((IInspectableTag)inspectableTag).getArrayType();
+                                elementType = Objects.toString(inspectableTag.getAttributeValue("arrayType"), "");
                                 if (elementType.startsWith(ITypeConstants.Object))
                                 {
                                     // TODO: isArray should be calculated from format == array,
@@ -228,10 +226,10 @@ public class AttributeInfo
 	                    else if (myType == ITypeConstants.Array)
     	                {
         	                myIsArray = true;
-            	            IMetaTag elementTypeTag = metaTags.getTagByName("ArrayElementType");
-                	        if (elementTypeTag instanceof ITypedTag)
+            	            IMetaTag elementTypeTag = inspectable.getMetaTagByName("ArrayElementType");
+                	        if (elementTypeTag != null)
                 	        {
-                                elementType = ((ITypedTag)elementTypeTag).getTypeName();
+                                elementType = elementTypeTag.getValue();
                                 myFormat = elementType;
                                 myElementType = elementType;
                             }
@@ -326,9 +324,9 @@ public class AttributeInfo
             {
                 myIsStyle = true;
                 
-	            IStyleTag styleTag = ((ITagStyleAttribute)tagAttr).getStyleTag();
-    	        myType = styleTag.getTypeName();
-                myFormat = styleTag.getFormat();
+	            IStyleDefinition styleTag = ((ITagStyleAttribute)tagAttr).getStyleTag();
+    	        myType = styleTag.getTypeAsDisplayString();
+                myFormat = Objects.toString(styleTag.getFormat(), "");
                 
                 // A style with no declared type is treated as a String.
                 if (myType == null || myType.equals(""))
@@ -337,7 +335,7 @@ public class AttributeInfo
                 if (myType.equals(ITypeConstants.Array))
                 {
                     // myElementType should be something like DisplayObject
-                    myElementType = styleTag.getArrayTypeName();
+                    myElementType = Objects.toString(styleTag.getArrayType(), "");
                     // myFormat should be the element type, e.g. Array<Object>
                     if (myFormat.equals(""))
                         myFormat = myElementType;

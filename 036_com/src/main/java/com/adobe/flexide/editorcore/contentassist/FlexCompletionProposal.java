@@ -1,8 +1,8 @@
 package com.adobe.flexide.editorcore.contentassist;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IMetadataDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexide.editorcore.EditorCore;
 import com.adobe.flexide.editorcore.matching.CamelCaseMatcher;
 import com.adobe.flexide.editorcore.matching.CompositeFlexNameMatcher;
@@ -115,22 +115,21 @@ public class FlexCompletionProposal implements IFlexCompletionProposal
 		String message = null;
 		String since = null;
 		String replacement = null;
-    	if ( definition instanceof IMetaTag )
+    	if ( definition instanceof IMetadataDefinition )
     	{
-    		message = ( ( IMetaTag ) definition ).getValue( "deprecatedMessage" );
-    		since = ( ( IMetaTag ) definition ).getValue( "deprecatedSince" );
-    		replacement = ( ( IMetaTag ) definition ).getValue( "deprecatedReplacement" );
-    		// Each value is dereferenced without a null check, so getValue must return an empty
-    		// string, not null, for absent attributes.
-    		found = (message.length() > 0 || since.length() > 0 || replacement.length() > 0);
+    		message = ( ( IMetadataDefinition ) definition ).getDeprecatedMessage();
+    		since = ( ( IMetadataDefinition ) definition ).getDeprecatedSince();
+    		replacement = ( ( IMetadataDefinition ) definition ).getDeprecatedReplacement();
+    		// Absent attributes come back as null.
+    		found = ((message != null && message.length() > 0) || (since != null && since.length() > 0) || (replacement != null && replacement.length() > 0));
     	}
 		
-    	IMetaTags metaTags = definition.getMetaTags();
+    	IMetaTag[] metaTags = definition.getAllMetaTags();
     	if ( metaTags != null )
     	{
     		// A Deprecated tag marks the definition deprecated even when the meta tag values above
     		// were all empty.
-    		IMetaTag byName = metaTags.getTagByName( "Deprecated" );
+    		IMetaTag byName = definition.getMetaTagByName( "Deprecated" );
 			if ( byName != null )
 			{
 				found = true;

@@ -231,9 +231,20 @@ public abstract class BasicFlexDocument extends Document implements IFlexDocumen
     }
     
     
-    public IPath getPath()
+    public String getPath()
     {
-        return getLocation();
+        IPath location = getLocation();
+        return (location != null) ? location.toOSString() : null;
+    }
+
+    public java.io.Reader createReader()
+    {
+        return new com.adobe.flexbuilder.editors.derived.document.DocumentReader(this);
+    }
+
+    public com.adobe.flexbuilder.codemodel.project.IProject getProject()
+    {
+        return com.adobe.flexbuilder.codemodel.common.CMFactory.getManager().getProjectForFile(getLocation());
     }
     
     public void setLocation(IPath location)

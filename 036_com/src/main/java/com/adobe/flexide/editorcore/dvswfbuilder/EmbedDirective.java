@@ -2,7 +2,7 @@ package com.adobe.flexide.editorcore.dvswfbuilder;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -222,7 +222,7 @@ public class EmbedDirective
 							false);
 			if (codeModelProject != null) {
 				IClassNameIndex index = (IClassNameIndex) codeModelProject.getIndex("className");
-				IClass c = index.getByQualifiedName(classRef);
+				IClassDefinition c = index.getByQualifiedName(classRef);
 				if (c != null) {
 					fileName = c.getContainingFilePath();
 					}

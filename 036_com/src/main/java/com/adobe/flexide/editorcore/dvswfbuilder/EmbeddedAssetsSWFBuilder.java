@@ -2,7 +2,7 @@ package com.adobe.flexide.editorcore.dvswfbuilder;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.project.IClassPathEntry;
@@ -410,7 +410,7 @@ public class EmbeddedAssetsSWFBuilder {
 					String className = iterator.next();
 					try
 					{
-						IClass compClass = null;
+						IClassDefinition compClass = null;
 						boolean skipClass = true;
 						if( componentIndex != null )
 						{

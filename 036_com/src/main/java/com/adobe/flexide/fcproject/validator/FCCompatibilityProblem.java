@@ -1,11 +1,13 @@
 package com.adobe.flexide.fcproject.validator;
 
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import com.adobe.flexbuilder.codemodel.definitions.filters.DefinitionFilterContext;
+import org.apache.flex.compiler.common.ISourceLocation;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
 import com.adobe.flexbuilder.designmodel.ITextProvider;
@@ -89,13 +91,23 @@ public class FCCompatibilityProblem
         }
 
         /**
-         * @param cmNode code model node representing a specific location in an ActionScript file.
+         * @param cmNode code model node or meta tag representing a specific location in an ActionScript file.
          * @throws InternalException
          */
-        public Location(IASNode cmNode) throws InternalException
+        public Location(ISourceLocation cmNode) throws InternalException
         {
             assert cmNode != null;
-            loadFromCMNode(cmNode);
+            loadFromCMNode(cmNode.getSourcePath(), cmNode.getStart());
+        }
+
+        /**
+         * @param cmDefinition code model definition declared at a specific location in an ActionScript file.
+         * @throws InternalException
+         */
+        public Location(IDefinition cmDefinition) throws InternalException
+        {
+            assert cmDefinition != null;
+            loadFromCMNode(cmDefinition.getSourcePath(), cmDefinition.getStart());
         }
         
         /**
@@ -105,7 +117,7 @@ public class FCCompatibilityProblem
          */
         public static Location fromClassInProject(IProject project, String cscQName) throws InternalException
         {
-            IClass cmClass = ModelUtils.getCodeModelClass(project, cscQName);
+            IClassDefinition cmClass = ModelUtils.getCodeModelClass(project, cscQName);
             return new Location(cmClass);
         }
         
@@ -121,10 +133,10 @@ public class FCCompatibilityProblem
             assert cscQName != null;
             assert partName != null;
             
-            IClass cscClass = ModelUtils.getCodeModelClass(project, cscQName);
+            IClassDefinition cscClass = ModelUtils.getCodeModelClass(project, cscQName);
             
             // Look for a field or accessors with this name
-            IDefinition part = cscClass.getMemberByName(partName, ASDefinitionFilter.createAllObjectsFilter(cscClass));
+            IDefinition part = MemberedDefinitionUtils.getMemberByName(cscClass, CMFactory.getManager().getCompilerProjectForDefinition(cscClass), partName, ASDefinitionFilter.createAllObjectsFilter(new DefinitionFilterContext(cscClass)));
             // The name comes from a skin part of this class, so the member is expected to exist;
             // with assertions off a null part would fail in the Location constructor.
             assert part != null; // there's a part with this name, so the member must exist
@@ -134,13 +146,13 @@ public class FCCompatibilityProblem
         
         public static Location fromSkinState(IProject project, String cscQName, String stateName) throws InternalException
         {
-            IClass cscClass = ModelUtils.getCodeModelClass(project, cscQName);
+            IClassDefinition cscClass = ModelUtils.getCodeModelClass(project, cscQName);
             IMetaTag[] skinStatesTags = cscClass.getMetaTagsByName("SkinState");
             // we should always find the meta tag we want, since the SkinState is coming from this file.
             for (IMetaTag tag : skinStatesTags)
             {
                 // SkinState metadata holds the state name as its single unnamed value.
-                if (stateName.equals(tag.getValue("single")))
+                if (stateName.equals(tag.getValue()))
                     return new Location(tag);
             }
             // shouldn't get here, but at least we'll go to the class
@@ -288,41 +300,37 @@ public class FCCompatibilityProblem
         }
 
         /**
-         * Retrieves the line/column stored in cmNode. It's assumes that it's not saved directly in an integer,
-         * so it hops over to the node's parent FileNode, and looks up the IFile for that FileNode, then looks
+         * Retrieves the line/column of an offset in a source file of the code model. It assumes that it's
+         * not saved directly in an integer, so it looks up the IFile for the source path, then looks
          * up the line/column by rewinding the file to the correct offset.
          * 
-         * @param cmNode a node from a parsed code model
+         * @param sourcePath the absolute path of the source file, as the code model holds it
+         * @param offset the offset in that file
          * @throws InternalException
          */
-        private void loadFromCMNode(IASNode cmNode) throws InternalException
+        private void loadFromCMNode(String sourcePath, int offset) throws InternalException
         {
-            assert cmNode != null;
-            // The path comes from the enclosing file node, and getFileForLocation expects an
-            // absolute filesystem path.
-            IFileNode fileNode = (IFileNode) cmNode.getAncestorOfType(IFileNode.class);
-            IFile file = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(fileNode.getPath()));
+            // getFileForLocation expects an absolute filesystem path.
+            IFile file = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(sourcePath));
             
             // Load the file information
             setFile(file);
             
             // Load the line/column information
-            Pair<Integer,Integer> lineAndColumn = this.codeModelToLineAndColumn(cmNode, file);
+            Pair<Integer,Integer> lineAndColumn = this.codeModelToLineAndColumn(offset, file);
             this.lineStart = lineAndColumn.getLeft();
             this.columnStart = lineAndColumn.getRight();
         }
 
         /**
-         * Returns the line/column for code model node cmNode in file.
+         * Returns the line/column for an offset in file.
          * 
          * @throws InternalException if we can't get an IDocument for the file.
          */
-        private Pair<Integer, Integer> codeModelToLineAndColumn(IASNode cmNode, IFile file) throws InternalException
+        private Pair<Integer, Integer> codeModelToLineAndColumn(int offset, IFile file) throws InternalException
         {
             try
             {
-                int offset = cmNode.getStart();
-                
                 IASModel doc = ASModelProvider.getProvider().getModel(file);
                 if (doc == null)
                     throw new InternalException("Unable to get a document for file " + file);
@@ -339,7 +347,7 @@ public class FCCompatibilityProblem
             }
             catch (BadLocationException e)
             {
-                // cmNode is invalid for the AS/MXML document held open for the given file
+                // offset is invalid for the AS/MXML document held open for the given file
                 assert false;
                 // With assertions off, a bad offset gives a null line and column, which become -1
                 // in toCompilerProblem.

@@ -4,9 +4,10 @@ import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExp
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerPackage;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerSourceRoot;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.flexunit.ApplicationCreationUtil;
 import com.adobe.flexbuilder.flexunit.FlexUnitConstants;
@@ -85,14 +86,14 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 					instanceof IFlexLibraryProject))
 			{
 				ArrayList<String> classQualifiedNames = new ArrayList<String>();
-				HashMap<String, HashSet<IClass>> testClasses = FlexUnitLibraryUtil.getAllCodeModelTestCaseAndTestSuiteClasses(selectionProcessor.getFirstFlexProject().getProject());
-				Iterator<HashSet<IClass>> iterator = testClasses.values().iterator();
+				HashMap<String, HashSet<IClassDefinition>> testClasses = FlexUnitLibraryUtil.getAllCodeModelTestCaseAndTestSuiteClasses(selectionProcessor.getFirstFlexProject().getProject());
+				Iterator<HashSet<IClassDefinition>> iterator = testClasses.values().iterator();
 				while (iterator.hasNext())
 				{
-					Iterator<IClass> innerIterator = iterator.next().iterator();
+					Iterator<IClassDefinition> innerIterator = iterator.next().iterator();
 					while (innerIterator.hasNext())
 					{
-						IClass testClass = innerIterator.next();
+						IClassDefinition testClass = innerIterator.next();
 						String classQualifiedName  = null;
 						
 						// Code model reads are made under the shared CMFactory lock, as they are
@@ -441,15 +442,15 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 		
 		if(def == null) return false;
 		
-		if(def instanceof IClass)
+		if(def instanceof IClassDefinition)
 		{
-			return isValidSelection((IClass)def);
+			return isValidSelection((IClassDefinition)def);
 		}
 		
-		if(def instanceof IFunction)
+		if(def instanceof IFunctionDefinition)
 		{
 			// A function counts only if the library treats it as a test method of a test case.
-			return FlexUnitLibraryUtil.isTestCaseTestFunction((IFunction)def);
+			return FlexUnitLibraryUtil.isTestCaseTestFunction((IFunctionDefinition)def);
 		}
 		return false;
 	}
@@ -460,7 +461,7 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 	private boolean isValidSelection(com.adobe.flexbuilder.codemodel.project.IProject project)
 	{
 		IClassNameIndex classNameIndex;
-		IClass[] allClasses = null; 
+		IClassDefinition[] allClasses = null; 
 		// The class index is fetched and fully listed under the lock; the slower per-class checks
 		// run after it is released.
 		synchronized (CMFactory.getLockObject()) 
@@ -468,7 +469,7 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 			classNameIndex = (IClassNameIndex) project.getIndex("className"); //$NON-NLS-1$
 			allClasses = classNameIndex.getAllClasses(true);
 		}
-		for (IClass cls : allClasses) 
+		for (IClassDefinition cls : allClasses) 
 		{
 			if(isValidSelection(cls))
 			{
@@ -481,9 +482,9 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 	/**
 	 * @param firstClass
 	 */
-	private boolean isValidSelection(IClass firstClass)
+	private boolean isValidSelection(IClassDefinition firstClass)
 	{
-		if (!FlexUnitLibraryUtil.isTestCaseClass(firstClass) && !FlexUnitLibraryUtil.isTestSuiteClass(firstClass))
+		if (!FlexUnitLibraryUtil.isTestCaseClass(firstClass, new ASDefinitionCache(firstClass)) && !FlexUnitLibraryUtil.isTestSuiteClass(firstClass, new ASDefinitionCache(firstClass)))
 		{
 			return false;
 		}
@@ -556,7 +557,7 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 		IActionScriptProject flexProject = FlexProjectManager.getActionScriptOrFlexProject(file);
 		if(flexProject != null && flexProject.isDescendentOfSourceContainer(file.getParent()) )
 		{
-			IClass firstClass = FlexUnitLibraryUtil.getIClass((IFile)file);
+			IClassDefinition firstClass = FlexUnitLibraryUtil.getIClass((IFile)file);
 			if(firstClass != null)
 			{
 				return isValidSelection(firstClass);

@@ -2,10 +2,10 @@ package com.adobe.flexbuilder.flexunit.wizard.internal;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexbuilder.flexunit.FlexUnitConstants;
 import com.adobe.flexbuilder.flexunit.debug.contextMenu.FlexUnitUtil;
 import com.adobe.flexbuilder.flexunit.debug.dialog.Messages;
@@ -216,15 +216,16 @@ public class FlexUnitApplicationForCompilation {
 			return;
 		}
 
-		IClass flexUnitCompilerApplicationClass = 
+		IClassDefinition flexUnitCompilerApplicationClass = 
 			getIClass(actionScriptProject.getProject(), compilerApplicationNameWithoutExtension);
 
 		ASModelProvider asModelProvider = ASModelProvider.getProvider();
 		// This throws a NullPointerException if the code model has no class of this name, for
 		// example when the project has no code model yet.
-		IASNode[] children = flexUnitCompilerApplicationClass.getChildren();
-		for (IASNode child : children)
+		IASNode classNode = flexUnitCompilerApplicationClass.getNode();
+		for (int i = 0; i < classNode.getChildCount(); i++)
 		{
+			IASNode child = classNode.getChild(i);
 			// Only the first scoped child of the class is used. The method returns after handling
 			// it, so every variable and import goes into that one body.
 			if (!(child instanceof IScopedNode)) continue;
@@ -286,7 +287,7 @@ public class FlexUnitApplicationForCompilation {
 		return FlexProjectCore.getDefault().getIndentString();
 	}
 
-	public static IClass getIClass(final IProject eclipseProject, final String className)
+	public static IClassDefinition getIClass(final IProject eclipseProject, final String className)
 	{
 		// Lookups in the code model are made while holding the factory's shared lock.
 		synchronized (CMFactory.getLockObject()) 
@@ -299,7 +300,7 @@ public class FlexUnitApplicationForCompilation {
 				return null;
 			}
 			IClassNameIndex cmIndex = (IClassNameIndex) cmProject.getIndex("className"); //$NON-NLS-1$
-			IClass theClass =  ((IClassNameIndex)cmIndex).getByQualifiedName(className);
+			IClassDefinition theClass =  ((IClassNameIndex)cmIndex).getByQualifiedName(className);
 			return theClass;
 		}
 	}
@@ -435,7 +436,7 @@ public class FlexUnitApplicationForCompilation {
 
 					mxmlDocument.insertImport(classQualifiedName, model.getRoot());
 
-					IClass clazz = null;
+					IClassDefinition clazz = null;
 					synchronized (CMFactory.getLockObject())
 					{
 						clazz = mxmlDocument.getClassBridge().getMXMLClass();
@@ -444,7 +445,7 @@ public class FlexUnitApplicationForCompilation {
 					// MXML class. Its import has still been added.
 					if(clazz != null)
 					{
-						mxmlDocument.insertVariable(element, clazz, VariableInsertPosition.DEFAULT, -1);
+						mxmlDocument.insertVariable(element, clazz.getNode(), VariableInsertPosition.DEFAULT, -1);
 					}
 				}
 			}

@@ -1,9 +1,10 @@
 package com.adobe.flexbuilder.flexunitrunresults.ui.views;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.flexunit.ApplicationCreationUtil;
 import com.adobe.flexbuilder.flexunit.FlexUnitConstants;
@@ -1119,10 +1120,10 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 
 							if (!selectedProjectIsLibraryProject )
 							{
-								HashMap<String, HashSet<IClass>> hashMap = FlexUnitLibraryUtil.getAllCodeModelTestCaseAndTestSuiteClasses(selectedProject);
-								for (HashSet<IClass> set : hashMap.values())
+								HashMap<String, HashSet<IClassDefinition>> hashMap = FlexUnitLibraryUtil.getAllCodeModelTestCaseAndTestSuiteClasses(selectedProject);
+								for (HashSet<IClassDefinition> set : hashMap.values())
 								{
-									for(IClass testClass : set)
+									for(IClassDefinition testClass : set)
 									{
 										String classQualifiedName = null;
 										synchronized(CMFactory.getLockObject())
@@ -1276,7 +1277,7 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 
 		String sourceFile = null;
 
-		IClass theClass = null;
+		IClassDefinition theClass = null;
 		com.adobe.flexbuilder.codemodel.project.IProject cmProject = getCodeModelProject(true);
 
 		synchronized(CMFactory.getLockObject())
@@ -1287,7 +1288,7 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 				theClass = classNameIndex.getByQualifiedName(className);
 				if(theClass != null)
 				{
-					sourceFile = theClass.getContainingSourceFilePath();
+					sourceFile = theClass.getContainingSourceFilePath(cmProject.getCompilerProject());
 				} else
 				{
 					displayClassNotFoundMessage(className);
@@ -1312,7 +1313,7 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 
 	private void openMethodInEditor(String className, String methodName) {
 		//get the class
-		IClass theClass = null;
+		IClassDefinition theClass = null;
 		com.adobe.flexbuilder.codemodel.project.IProject cmProject = getCodeModelProject(true);
 
 		String sourceFile = null;
@@ -1324,7 +1325,7 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 				theClass = classNameIndex.getByQualifiedName(className);
 				if(theClass != null)
 				{
-					sourceFile = theClass.getContainingSourceFilePath();
+					sourceFile = theClass.getContainingSourceFilePath(cmProject.getCompilerProject());
 				}
 
 				if(theClass == null || sourceFile == null)
@@ -1355,12 +1356,12 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 		}
 	}
 
-	private IDefinition getFunctionMemberDefenition(IClass theClass, String functionName) {
+	private IDefinition getFunctionMemberDefenition(IClassDefinition theClass, String functionName) {
 		ASDefinitionFilter.AccessValue accessRule = ASDefinitionFilter.AccessValue.PUBLIC;
 		// create a filter to specify the desired selectors
 		ASDefinitionFilter filter = new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.FUNCTIONS, ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS, accessRule, theClass);
 		// specify the name to retrieve and look it up
-		IDefinition def = theClass.getMemberByName(functionName,filter);
+		IDefinition def = MemberedDefinitionUtils.getMemberByName(theClass, CMFactory.getManager().getCompilerProjectForDefinition(theClass), functionName, filter);
 		return def;
 	}
 
@@ -1916,7 +1917,7 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 		boolean currentClassFound = false;
 
 		ASDefinitionFilter filter= null;
-		IClass currentClassDefinition = null;
+		IClassDefinition currentClassDefinition = null;
 		ASDefinitionFilter.AccessValue accessRule = ASDefinitionFilter.AccessValue.PUBLIC;
 		String methodString = FlexUnitMessages.getString("Messages.methodString");
 
@@ -1970,7 +1971,7 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 	}
 
 
-	private IClass getCurrentClass(String completeQualififedClassName, com.adobe.flexbuilder.codemodel.project.IProject cmProject) {
+	private IClassDefinition getCurrentClass(String completeQualififedClassName, com.adobe.flexbuilder.codemodel.project.IProject cmProject) {
 		synchronized(CMFactory.getLockObject())
 		{
 			if (cmProject != null)
@@ -1985,9 +1986,9 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 		}
 	}
 
-	private boolean isMethodPresent(String methodName, IClass theClass, ASDefinitionFilter filter) {
+	private boolean isMethodPresent(String methodName, IClassDefinition theClass, ASDefinitionFilter filter) {
 		boolean methodFound = false;
-		IDefinition def = theClass.getMemberByName(methodName,filter);
+		IDefinition def = MemberedDefinitionUtils.getMemberByName(theClass, CMFactory.getManager().getCompilerProjectForDefinition(theClass), methodName, filter);
 		if(def!=null) {
 			methodFound= true;
 		}

@@ -202,4 +202,13 @@ public class ComponentDescriptor implements IComponentDescriptor, Comparable<Com
 	{
 		this.iconPath = iconPath;
 	}
+
+	/**
+	 * If null is passed in, the definition held before is kept, as with setComponentClass.
+	 */
+	public void setComponentDefinition(IClassDefinition inDefinition)
+	{
+		if (inDefinition != null)
+			componentDefinition = new WeakReference<IClassDefinition>(inDefinition);
+	}
 }

@@ -2,10 +2,11 @@ package com.adobe.flexbuilder.debug.ui.variables;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IArrayIndexExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IDynamicAccessNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IOperatorNode;
 import com.adobe.flexbuilder.debug.model.FlexDebugElement;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.as.core.FlexHoverRegion;
@@ -132,11 +133,11 @@ public class FlexDebugHover implements ITextHoverFactory
                                 while (true)
                                 {
                                     IASNode parent = node.getParent();
-                                    if (parent instanceof IOperatorExpressionNode)
+                                    if (parent instanceof IBinaryOperatorNode)
                                     {
-                                        IOperatorExpressionNode oen = (IOperatorExpressionNode)parent;
-                                        if (oen.getOperator() == IOperatorExpressionNode.OperatorType.MEMBER_ACCESS &&
-                                            oen.getRight() == node)
+                                        IBinaryOperatorNode oen = (IBinaryOperatorNode)parent;
+                                        if (oen.getOperator() == IOperatorNode.OperatorType.MEMBER_ACCESS &&
+                                            oen.getRightOperandNode() == node)
                                         {
                                             node = parent;
                                             continue;
@@ -150,9 +151,9 @@ public class FlexDebugHover implements ITextHoverFactory
                                 while (true)
                                 {
                                     IASNode parent = node.getParent();
-                                    if (parent instanceof IArrayIndexExpressionNode)
+                                    if (parent instanceof IDynamicAccessNode)
                                     {
-                                        IArrayIndexExpressionNode aien = (IArrayIndexExpressionNode)parent;
+                                        IDynamicAccessNode aien = (IDynamicAccessNode)parent;
                                         if (aien.getChildCount() >= 1 && aien.getChild(0) == node)
                                         {
                                             node = parent;

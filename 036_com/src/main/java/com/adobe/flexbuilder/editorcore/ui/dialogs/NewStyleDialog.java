@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editorcore.ui.dialogs;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
@@ -64,11 +64,11 @@ public class NewStyleDialog extends Dialog {
 	
 	protected boolean fCanChangeComponentType = true;
 	
-	public class ClassComparator implements Comparator<IClass>
+	public class ClassComparator implements Comparator<IClassDefinition>
 	{
-		public int compare(final IClass a, final IClass b)
+		public int compare(final IClassDefinition a, final IClassDefinition b)
 		{
-			return a.getName().compareTo(b.getName());
+			return a.getBaseName().compareTo(b.getBaseName());
 		}
 	}
 	
@@ -206,8 +206,8 @@ public class NewStyleDialog extends Dialog {
 			final IVisibleComponentIndex index = (IVisibleComponentIndex)cmProject.getIndex("visibleComponent");
 			final IClassNameIndex classNameIndex = (IClassNameIndex) cmProject.getIndex("className");
 
-			final IClass[] classes = index.getComponentClasses();
-			final ArrayList<IClass> testCases = new ArrayList<IClass>(classes.length);
+			final IClassDefinition[] classes = index.getComponentClasses();
+			final ArrayList<IClassDefinition> testCases = new ArrayList<IClassDefinition>(classes.length);
 			final HashSet<String> excludedFQNs = new HashSet<String>();
 			excludedFQNs.add("FlashComponentPlaceholder");
 			excludedFQNs.add("FlashContainerPlaceholder");
@@ -215,7 +215,7 @@ public class NewStyleDialog extends Dialog {
 			excludedFQNs.add("MyFlexContentHolder");
 			// Placeholder and content-holder classes in this set are left out of the list, matched
 			// by qualified name.
-			for (IClass curClass : classes)
+			for (IClassDefinition curClass : classes)
 			{
 				final String qualifiedName = curClass.getQualifiedName();
 				if (!excludedFQNs.contains(qualifiedName))
@@ -224,7 +224,7 @@ public class NewStyleDialog extends Dialog {
 			
 			// Application is added from the class-name index in addition to the visible
 			// components. It is skipped when the project cannot resolve it.
-			final IClass appClass = classNameIndex.getByQualifiedName("mx.core.Application");
+			final IClassDefinition appClass = classNameIndex.getByQualifiedName("mx.core.Application");
 			if (appClass != null)
 				testCases.add(appClass);
 			
@@ -238,8 +238,8 @@ public class NewStyleDialog extends Dialog {
 			
 			for (int i = 0; i < testCases.size(); ++i)
 			{
-				final IClass iclass = testCases.get(i);
-				fComponentList.add(iclass.getName() + " - " + iclass.getPackageName());
+				final IClassDefinition iclass = testCases.get(i);
+				fComponentList.add(iclass.getBaseName() + " - " + iclass.getPackageName());
 				fQualifiedComponentNames[i] = iclass.getQualifiedName();
 			}
 		}

@@ -4,10 +4,11 @@ import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExp
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerPackage;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerSourceRoot;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerResource;
 import com.adobe.flexbuilder.flexunit.FlexUnitConstants;
@@ -96,8 +97,8 @@ public class FlexUnitContextMenuSelectionProcessor {
 				if (def != null) {
 					IDefinitionLink definitionLink = def.getDefinitionLink();
 					IDefinition definition = definitionLink.resolveLink();
-					if (definition instanceof IFunction) {
-						IFunction function = (IFunction) definition;
+					if (definition instanceof IFunctionDefinition) {
+						IFunctionDefinition function = (IFunctionDefinition) definition;
 						selectionSet.add(function);
 					} else {
 						IFile file = EditorUtility.getActiveDocument()
@@ -125,10 +126,10 @@ public class FlexUnitContextMenuSelectionProcessor {
 		}
 	}
 	public void filter(){
-		// IClass and IFunction entries skip the project checks, so they are populated even when
+		// IClassDefinition and IFunctionDefinition entries skip the project checks, so they are populated even when
 		// they come from another project than firstFlexProject.
 		for (Object object:selectionSet){
-			if (!(object instanceof IClass) && !(object instanceof IFunction)){
+			if (!(object instanceof IClassDefinition) && !(object instanceof IFunctionDefinition)){
 				IResource resource  = getResource(object);
 				if (resource == null)
 					continue;
@@ -174,10 +175,10 @@ public class FlexUnitContextMenuSelectionProcessor {
 				populate((FlexPackageExplorerASOutlineContent)object, true);
 			} else if (object instanceof IFolder){
 				populate((IFolder)object);
-			} else if (object instanceof IClass){
-				populate((IClass)object, true);
-			} else if (object instanceof IFunction){
-				populate((IFunction)object, true);
+			} else if (object instanceof IClassDefinition){
+				populate((IClassDefinition)object, true);
+			} else if (object instanceof IFunctionDefinition){
+				populate((IFunctionDefinition)object, true);
 			}
 		}
 		// Runs once after all entries so the project header can be prefixed to whatever messages
@@ -217,8 +218,8 @@ public class FlexUnitContextMenuSelectionProcessor {
 	private void populate(com.adobe.flexbuilder.codemodel.project.IProject cmProject){
 		synchronized(CMFactory.getLockObject()){
 			IClassNameIndex index = (IClassNameIndex)cmProject.getIndex("className"); 
-			IClass[] _iclasses = index.getAllClasses(true);
-			for (IClass clas:_iclasses){
+			IClassDefinition[] _iclasses = index.getAllClasses(true);
+			for (IClassDefinition clas:_iclasses){
 				populate(clas, false);
 			}
 		}
@@ -228,9 +229,9 @@ public class FlexUnitContextMenuSelectionProcessor {
 	 * project, folder or package are skipped silently when they are neither test case nor test
 	 * suite.
 	 */
-	private void populate(IClass _class, boolean isSelection){
-		boolean isTestCaseClass = FlexUnitLibraryUtil.isTestCaseClass(_class);
-		boolean isTestSuiteClass = FlexUnitLibraryUtil.isTestSuiteClass(_class);
+	private void populate(IClassDefinition _class, boolean isSelection){
+		boolean isTestCaseClass = FlexUnitLibraryUtil.isTestCaseClass(_class, new ASDefinitionCache(_class));
+		boolean isTestSuiteClass = FlexUnitLibraryUtil.isTestSuiteClass(_class, new ASDefinitionCache(_class));
 		synchronized(CMFactory.getLockObject()){
 			// A class that is both a test case and a test suite goes into testCaseClasses only.
 			if (isTestCaseClass)
@@ -294,7 +295,7 @@ public class FlexUnitContextMenuSelectionProcessor {
 				return;
 			}
 		}
-		IClass _class = FlexUnitLibraryUtil.getIClass(file);
+		IClassDefinition _class = FlexUnitLibraryUtil.getIClass(file);
 		if (_class != null)
 			populate(_class, isSelection);
 		else if (isSelection)
@@ -306,26 +307,26 @@ public class FlexUnitContextMenuSelectionProcessor {
 		synchronized(CMFactory.getLockObject()){
 			def = outlineContent.getDefinitionLink().resolveLink();
 		}
-		if (def instanceof IClass)
-			populate((IClass)def, isSelection);
-		else if (def instanceof IFunction)
-			populate((IFunction)def, isSelection);
+		if (def instanceof IClassDefinition)
+			populate((IClassDefinition)def, isSelection);
+		else if (def instanceof IFunctionDefinition)
+			populate((IFunctionDefinition)def, isSelection);
 	}
 	
 	/**
 	 * Entries are stored as the class name in the helper's format, a colon, and the function name,
 	 * for example "MyTest:testAdd" when that helper returns "MyTest".
 	 */
-	private void populate(IFunction _function, boolean isSelection){
+	private void populate(IFunctionDefinition _function, boolean isSelection){
 		// A rejected function is always reported, even when it was not picked directly.
 		if (!FlexUnitLibraryUtil.isTestCaseTestFunction(_function)){
-			messageString += MessageFormat.format(Messages.getString("FlexUnitContextMenu.InvalidFunction"), _function.getName())
+			messageString += MessageFormat.format(Messages.getString("FlexUnitContextMenu.InvalidFunction"), _function.getBaseName())
 							 + FlexUnitConstants.newLine;
 			return;
 		}
 		synchronized(CMFactory.getLockObject()){
-			IClass parentClass = (IClass)_function.getAncestorOfType(IClass.class);
-			testCaseFunctions.add(FlexUnitUtil.getClassNameInrequiredFormat(parentClass)+ ":" + _function.getName());
+			IClassDefinition parentClass = (IClassDefinition)_function.getAncestorOfType(IClassDefinition.class);
+			testCaseFunctions.add(FlexUnitUtil.getClassNameInrequiredFormat(parentClass)+ ":" + _function.getBaseName());
 		}
 	}
 	

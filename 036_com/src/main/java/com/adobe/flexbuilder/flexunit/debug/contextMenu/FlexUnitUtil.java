@@ -1,10 +1,12 @@
 package com.adobe.flexbuilder.flexunit.debug.contextMenu;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.flexunit.FlexUnitConstants;
 import com.adobe.flexbuilder.flexunit.preferences.FlexUnitPreference;
 import com.adobe.flexbuilder.flexunit.util.FlexUnitLibraryUtil;
@@ -75,12 +77,12 @@ public class FlexUnitUtil
 	/**
 	 * @return the class as "package:Class"
 	 */
-	public static String getClassNameInrequiredFormat(IClass theClass)
+	public static String getClassNameInrequiredFormat(IClassDefinition theClass)
 	{
 		synchronized (CMFactory.getLockObject())
 		{
 			String packageName = theClass.getPackageName();
-			return (packageName == null ? "" : packageName) + ":" + theClass.getName(); //$NON-NLS-1$ //$NON-NLS-2$
+			return (packageName == null ? "" : packageName) + ":" + theClass.getBaseName(); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -111,13 +113,13 @@ public class FlexUnitUtil
 	/**
 	 * @return the member of the class with the given name, or null
 	 */
-	public static IDefinition getFunctionMemberDefenition(IClass theClass, String memberName)
+	public static IDefinition getFunctionMemberDefenition(IClassDefinition theClass, String memberName)
 	{
 		synchronized (CMFactory.getLockObject())
 		{
 			ASDefinitionFilter filter = new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.FUNCTIONS,
 					ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS, ASDefinitionFilter.AccessValue.PUBLIC, theClass);
-			return theClass.getMemberByName(memberName, filter);
+			return MemberedDefinitionUtils.getMemberByName(theClass, CMFactory.getManager().getCompilerProjectForDefinition(theClass), memberName, filter);
 		}
 	}
 
@@ -160,29 +162,29 @@ public class FlexUnitUtil
 		for (Object element : tree.getCheckedElements())
 		{
 			boolean grayed = tree.getGrayed(element);
-			if (element instanceof IClass && !grayed)
+			if (element instanceof IClassDefinition && !grayed)
 			{
-				IClass theClass = (IClass)element;
+				IClassDefinition theClass = (IClassDefinition)element;
 				String className = getClassNameInrequiredFormat(theClass);
 				boolean isSuite;
 				synchronized (CMFactory.getLockObject())
 				{
-					isSuite = FlexUnitLibraryUtil.isTestSuiteClass(theClass);
+					isSuite = FlexUnitLibraryUtil.isTestSuiteClass(theClass, new ASDefinitionCache(theClass));
 				}
 				if (isSuite)
 					checkedTestSuiteClassList.add(className);
 				else
 					checkedTestCaseClassList.add(className);
 			}
-			else if (element instanceof IFunction)
+			else if (element instanceof IFunctionDefinition)
 			{
-				IFunction function = (IFunction)element;
-				IClass parent;
+				IFunctionDefinition function = (IFunctionDefinition)element;
+				IClassDefinition parent;
 				String functionName;
 				synchronized (CMFactory.getLockObject())
 				{
-					parent = (IClass)function.getAncestorOfType(IClass.class);
-					functionName = function.getName();
+					parent = (IClassDefinition)function.getAncestorOfType(IClassDefinition.class);
+					functionName = function.getBaseName();
 				}
 				if (parent == null)
 					continue;

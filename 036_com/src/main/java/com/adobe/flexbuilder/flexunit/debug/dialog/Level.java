@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.flexunit.debug.dialog;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,7 +12,7 @@ import java.util.Comparator;
 class Level
 {
 	private String levelName;
-	private ArrayList<IClass> classes=new ArrayList<IClass>();
+	private ArrayList<IClassDefinition> classes=new ArrayList<IClassDefinition>();
 	private String packageName;
 	public Level(String levelName, String packageName) 
 	{
@@ -20,7 +20,7 @@ class Level
 		this.packageName=packageName;
 
 	}
-	public void addClass(IClass class1) 
+	public void addClass(IClassDefinition class1) 
 	{
 		classes.add(class1);
 	}
@@ -29,12 +29,12 @@ class Level
 	 * Sorts the live list in place on every call, case-insensitively by name. Callers get the list
 	 * itself, so changes to it affect this level.
 	 */
-	public ArrayList<IClass> getAllClasses()
+	public ArrayList<IClassDefinition> getAllClasses()
 	{
 		if(classes!=null)
-			Collections.sort(classes, new Comparator<IClass>(){
-				public int compare(IClass o1, IClass o2) {
-					return (o1.getName().compareToIgnoreCase(o2.getName()));
+			Collections.sort(classes, new Comparator<IClassDefinition>(){
+				public int compare(IClassDefinition o1, IClassDefinition o2) {
+					return (o1.getBaseName().compareToIgnoreCase(o2.getBaseName()));
 
 				}});
 		return classes;

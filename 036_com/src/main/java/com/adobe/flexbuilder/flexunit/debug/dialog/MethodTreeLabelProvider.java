@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.flexunit.debug.dialog;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexide.editorcore.ui.FlexImageDatabase;
 
 import org.eclipse.jface.viewers.ILabelProvider;
@@ -56,11 +56,11 @@ class MethodTreeLabelProvider implements ILabelProvider {
 		else if(element instanceof Level){
 		return FlexImageDatabase.get("icons/debugdialog/folder_18_18.png");
 		}
-		else if(element instanceof IClass)
+		else if(element instanceof IClassDefinition)
 		{
 			return FlexImageDatabase.get("icons/debugdialog/fb_as_16x16.png");
 		}
-		else if(element instanceof IFunction)
+		else if(element instanceof IFunctionDefinition)
 		{
 			return FlexImageDatabase.get("icons/debugdialog/only_public.gif");
 		}
@@ -86,25 +86,25 @@ class MethodTreeLabelProvider implements ILabelProvider {
 		{
 			return ((Level)element).getLevelName();
 		}
-		else if(element instanceof IClass)
+		else if(element instanceof IClassDefinition)
 		{
-			IClass classToMap = (IClass)element;
+			IClassDefinition classToMap = (IClassDefinition)element;
 			String name;
 			// Code model reads are done while holding the shared CMFactory lock.
 			synchronized (CMFactory.getLockObject()) 
 			{
-				name = classToMap.getName();
+				name = classToMap.getBaseName();
 			}
 			return name;
 		}
-		else if(element instanceof IFunction)
+		else if(element instanceof IFunctionDefinition)
 		{
-			IFunction funcToMap = (IFunction)element;
+			IFunctionDefinition funcToMap = (IFunctionDefinition)element;
 			String label;
 			synchronized (CMFactory.getLockObject()) 
 			{
 				// Methods are shown with parentheses appended, e.g. "testAdd()".
-				label = funcToMap.getName()+"()";
+				label = funcToMap.getBaseName()+"()";
 			}
 			return label;
 		}

@@ -1,11 +1,12 @@
 package com.adobe.flexbuilder.flexunit.debug.dialog;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.flexunit.util.FlexUnitLibraryUtil;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 
@@ -43,7 +44,7 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 			
 			if (project != null)
 			{	
-				IClass[] all = new IClass[0];
+				IClassDefinition[] all = new IClassDefinition[0];
 				
 				synchronized (CMFactory.getLockObject()) 
 				{
@@ -51,15 +52,15 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 					all = index.getAllClasses(true);
 				}
 							
-				IClass[] classes = all;
-				for (IClass clazz : classes)
+				IClassDefinition[] classes = all;
+				for (IClassDefinition clazz : classes)
 				{
 					boolean isTestCaseClass = false;
 					boolean isTestSuiteClass = false;
 					
 					// Short-circuit: for a test case class the suite check never runs, so
 					// isTestSuiteClass stays false and the class is filed under Test Cases.
-					if ((isTestCaseClass = FlexUnitLibraryUtil.isTestCaseClass(clazz)) || (isTestSuiteClass = FlexUnitLibraryUtil.isTestSuiteClass(clazz)))
+					if ((isTestCaseClass = FlexUnitLibraryUtil.isTestCaseClass(clazz, new ASDefinitionCache(clazz))) || (isTestSuiteClass = FlexUnitLibraryUtil.isTestSuiteClass(clazz, new ASDefinitionCache(clazz))))
 					{
 						String packageName = null;
 						synchronized (CMFactory.getLockObject()) 
@@ -116,13 +117,13 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 		
 		else if(parentElement instanceof Level)
 		{
-			return (((Level)parentElement)).getAllClasses().toArray(new IClass[0]); 
+			return (((Level)parentElement)).getAllClasses().toArray(new IClassDefinition[0]); 
 
 		}
 		
-		else if(parentElement instanceof IClass)
+		else if(parentElement instanceof IClassDefinition)
 		{
-			return FlexUnitLibraryUtil.getSortedTestMethods((IClass)parentElement);
+			return FlexUnitLibraryUtil.getSortedTestMethods((IClassDefinition)parentElement);
 		}
 		
 		return new Object[]{};		
@@ -130,31 +131,30 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 
 	public Object getParent(Object element)
 	{
-		if(element instanceof IFunction)
+		if(element instanceof IFunctionDefinition)
 		{
-			IFunction method = (IFunction)element;
-			IASNode parent;
+			IFunctionDefinition method = (IFunctionDefinition)element;
+			IDefinition parent;
 			
 			synchronized (CMFactory.getLockObject()) 
 			{
-				IASNode node = method.getParent();
-				parent = node.getParent();
+				parent = method.getParent();
 			}
 			
 			return parent;
 		}
-		else if(element instanceof IClass)
+		else if(element instanceof IClassDefinition)
 		{
-			IClass testClass = (IClass)element;
+			IClassDefinition testClass = (IClassDefinition)element;
 			synchronized (CMFactory.getLockObject()) 
 			{
 				// Uses the same index convention as construction; returns null when the class is
 				// neither kind.
-				if(FlexUnitLibraryUtil.isTestSuiteClass(testClass))
+				if(FlexUnitLibraryUtil.isTestSuiteClass(testClass, new ASDefinitionCache(testClass)))
 				{	
 					return map.get(testClass.getPackageName())[0];
 				}
-				else if(FlexUnitLibraryUtil.isTestCaseClass(testClass))
+				else if(FlexUnitLibraryUtil.isTestCaseClass(testClass, new ASDefinitionCache(testClass)))
 				{
 					return map.get(testClass.getPackageName())[1];
 				}
@@ -184,9 +184,9 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 				return true;
 			return false;
 		}
-		else if(element instanceof IClass)
+		else if(element instanceof IClassDefinition)
 		{
-			return FlexUnitLibraryUtil.isTestMethodPresent((IClass)element);	
+			return FlexUnitLibraryUtil.isTestMethodPresent((IClassDefinition)element, new ASDefinitionCache((IClassDefinition)element));	
 		}
 		return false;
 	}

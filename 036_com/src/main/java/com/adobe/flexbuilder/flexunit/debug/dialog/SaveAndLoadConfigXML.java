@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.flexunit.debug.dialog;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.flexunit.ApplicationCreationUtil;
 import com.adobe.flexbuilder.flexunit.debug.contextMenu.FlexUnitUtil;
 
@@ -144,9 +144,9 @@ public class SaveAndLoadConfigXML
 			{
 				for (Object classNode : content.getChildren(level))
 				{
-					if (!(classNode instanceof IClass))
+					if (!(classNode instanceof IClassDefinition))
 						continue;
-					String className = normalize(FlexUnitUtil.getClassNameInrequiredFormat((IClass)classNode));
+					String className = normalize(FlexUnitUtil.getClassNameInrequiredFormat((IClassDefinition)classNode));
 					if (wholeClasses.contains(className))
 					{
 						fTree.setChecked(classNode, true);
@@ -155,12 +155,12 @@ public class SaveAndLoadConfigXML
 					}
 					for (Object method : content.getChildren(classNode))
 					{
-						if (!(method instanceof IFunction))
+						if (!(method instanceof IFunctionDefinition))
 							continue;
 						String methodName;
 						synchronized (CMFactory.getLockObject())
 						{
-							methodName = className + ":" + ((IFunction)method).getName(); //$NON-NLS-1$
+							methodName = className + ":" + ((IFunctionDefinition)method).getBaseName(); //$NON-NLS-1$
 						}
 						if (methods.contains(methodName))
 						{

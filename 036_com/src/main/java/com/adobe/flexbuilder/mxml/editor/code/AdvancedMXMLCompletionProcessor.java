@@ -2,14 +2,14 @@ package com.adobe.flexbuilder.mxml.editor.code;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagStyleAttribute;
 import com.adobe.flexbuilder.codemodel.mxml.IMXML4Language;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.mxml.editor.MXMLPlugin;
@@ -62,8 +62,8 @@ public class AdvancedMXMLCompletionProcessor extends MXMLCompletionProcessor
                                                     "com.adobe.flexide.project.multiplatform.multiplatformnature" ); //$NON-NLS-1$
                     if ( nature == null )
                     {
-                        IClass tag = tagInfo.getClassForTag();
-                        if ( tag != null && tag.isInstanceOf( "spark.components.supportClasses.SkinnableComponent" ) ) //$NON-NLS-1$
+                        IClassDefinition tag = tagInfo.getClassForTag();
+                        if ( tag != null && tag.isInstanceOf( "spark.components.supportClasses.SkinnableComponent", CMFactory.getManager().getProjectForDocument( (IFlexDocument)dataProvider ).getCompilerProject() ) ) //$NON-NLS-1$
                         {
                             String strGenerateSkinCodeHint = Messages.getString( "CodeHintAction.GenerateSkinAction" ); //$NON-NLS-1$
                             MXMLSkinClassCompletionProposal skinClassProposal = new MXMLSkinClassCompletionProposal(
@@ -151,7 +151,7 @@ public class AdvancedMXMLCompletionProcessor extends MXMLCompletionProcessor
 
             if ( tagInfo != null )
             {
-                final IClass tag = tagInfo.getClassForTag();
+                final IClassDefinition tag = tagInfo.getClassForTag();
                 if ( tag != null )
                 {
                     MXMLCreateItemRendererCompletionProposal createItemRendererProposal = null;
@@ -181,7 +181,7 @@ public class AdvancedMXMLCompletionProcessor extends MXMLCompletionProcessor
 
                             public IDefinition[] getProposals()
                             {
-                                List<IClass> retVal = com.adobe.flexbuilder.editorcore.ui.pi.grid.RendererUtility
+                                List<IClassDefinition> retVal = com.adobe.flexbuilder.editorcore.ui.pi.grid.RendererUtility
                                                 .getAvailableRendererClasses( tag, "itemRenderer" );
                                 return retVal.toArray( new IDefinition[0] );
                             }
@@ -191,9 +191,9 @@ public class AdvancedMXMLCompletionProcessor extends MXMLCompletionProcessor
                         {
                             public IDefinition[] getProposals()
                             {
-                                List<IClass> primaryVal = com.adobe.flexbuilder.editorcore.ui.pi.grid.RendererUtility
+                                List<IClassDefinition> primaryVal = com.adobe.flexbuilder.editorcore.ui.pi.grid.RendererUtility
                                                 .getAvailableRendererClasses( tag, "itemRenderer" );
-                                List<IClass> secondaryVal = com.adobe.flexbuilder.editorcore.ui.pi.grid.RendererUtility
+                                List<IClassDefinition> secondaryVal = com.adobe.flexbuilder.editorcore.ui.pi.grid.RendererUtility
                                                 .getIItemRenderers();
                                 // Renderers already offered as component-specific are removed, so
                                 // no class appears in both lists.

@@ -15,8 +15,8 @@ import com.adobe.flexbuilder.as.editor.ui.actions.refactoring.MoveRefactorAction
 import com.adobe.flexbuilder.as.editor.ui.actions.refactoring.RenameRefactorAction;
 import com.adobe.flexbuilder.as.editor.ui.asdoc.ShowInAsDocAction;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTextData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import org.apache.flex.compiler.mxml.IMXMLTextData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
 import com.adobe.flexbuilder.designmodel.DesignModelPlugin;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
@@ -792,22 +792,22 @@ public class MXMLCodeEditor extends MXMLCoreEditor implements
                 IMXMLDataProvider dp = (IMXMLDataProvider) this.getDocument();
                 if (dp == null)
                     return false;
-                MXMLUnitData startU = dp.getMXMLData().findUnitContainingOffset(
+                IMXMLUnitData startU = dp.getMXMLData().findUnitContainingOffset(
                         pt.x);
-                MXMLUnitData endU = dp.getMXMLData().findUnitContainingOffset(
+                IMXMLUnitData endU = dp.getMXMLData().findUnitContainingOffset(
                         pt.x + pt.y);
-                if ((startU instanceof MXMLTextData)
-                        && (endU instanceof MXMLTextData)) {
-                    MXMLTextData.TextType tt1 = ((MXMLTextData) startU)
+                if ((startU instanceof IMXMLTextData)
+                        && (endU instanceof IMXMLTextData)) {
+                    IMXMLTextData.TextType tt1 = ((IMXMLTextData) startU)
                             .getTextType();
-                    MXMLTextData.TextType tt2 = ((MXMLTextData) endU)
+                    IMXMLTextData.TextType tt2 = ((IMXMLTextData) endU)
                             .getTextType();
                     /*
                      * Allow comments within a CDATA block when the selection
                      * ends before the block's last line
                      */
                     if ((tt1 == tt2)
-                            && (tt1 == MXMLTextData.TextType.CDATA)
+                            && (tt1 == IMXMLTextData.TextType.CDATA)
                             && this.getDocument().getLineOfOffset(
                                     pt.x + pt.y) != this.getDocument()
                                     .getLineOfOffset(endU.getEnd())) {

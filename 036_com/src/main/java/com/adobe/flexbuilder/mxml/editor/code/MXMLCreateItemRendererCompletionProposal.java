@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.mxml.editor.code;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
@@ -112,7 +112,7 @@ public class MXMLCreateItemRendererCompletionProposal extends MXMLCompletionProp
 							       (IMXMLDataProvider)new DefaultMXMLProvider(cmProject) 
 							 	 );
 						
-						IClass tagClass = tagInfo.getClassForTag(); 
+						IClassDefinition tagClass = tagInfo.getClassForTag(); 
 						hostCompQName = tagClass.getQualifiedName(); 
 					}
 				}

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxml.editor.code;
 
-import com.adobe.flexbuilder.codemodel.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexide.editorcore.ui.folding.FoldingPosition;
 import com.adobe.flexide.editorcore.ui.folding.IFoldingType;
 import com.adobe.flexide.editorcore.ui.folding.IInitialFoldingDelegate;
@@ -20,7 +20,7 @@ public class MXMLFoldingDelegate implements IInitialFoldingDelegate
 		{
 			XMLName tagName = ((MXMLFoldingScanner.MXMLFoldingType)type).getTagName();
 			// To add new elements, add in the following way:
-			if (tagName.getXmlNamespace().equals("http://ns.adobe.com/mxml/2009") && //$NON-NLS-1$
+			if (tagName.getXMLNamespace().equals("http://ns.adobe.com/mxml/2009") && //$NON-NLS-1$
 			    tagName.getName().compareTo("Private") == 0)
 			{
 				return true;

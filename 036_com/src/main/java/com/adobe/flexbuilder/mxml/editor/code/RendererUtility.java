@@ -1,9 +1,10 @@
 package com.adobe.flexbuilder.mxml.editor.code;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.mxmlmodel.IComponentInstance;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLProperty;
 import com.adobe.flexbuilder.project.FlexProjectManager;
@@ -172,10 +173,10 @@ public final class RendererUtility
 	/*
 	 *  Returns boolean whether some FlexBuilder-specific context menus should be enabled or disabled
 	 */
-	public static boolean enableDVContextMenuItemsFor(IClass tag)
+	public static boolean enableDVContextMenuItemsFor(IClassDefinition tag)
 	{
 		// Enabled for any subclass of the supported Spark container or of mx.controls.Tree.
-		if(!isSupportedSparkComponent(tag) && !tag.isInstanceOf("mx.controls.Tree"))
+		if(!isSupportedSparkComponent(tag) && !tag.isInstanceOf("mx.controls.Tree", getActiveCompilerProject()))
 		{
 			return false;
 		}
@@ -190,14 +191,14 @@ public final class RendererUtility
 	 * For example if someone defines a subclass of Tree called spark.components.Tree (name same as a Spark component), 
 	 * we will still treat it as mx.controls.Tree, as far as populating the respective templates.
 	 */
-	public static boolean isSupportedHaloComponent(IClass tag)
+	public static boolean isSupportedHaloComponent(IClassDefinition tag)
 	{
 		// Class hierarchy queries on the code model are done under the shared code model lock.
 		synchronized (CMFactory.getLockObject())
 		{
 			for (String component : getHaloComponentTemplateBaseClassMap().keySet())
 			{
-				if (tag.isInstanceOf(component))
+				if (tag.isInstanceOf(component, getActiveCompilerProject()))
 					return true;
 			}
 			
@@ -215,7 +216,7 @@ public final class RendererUtility
 	 * 
 	 * return : null : for unsupported component, else the fully qualified class name of base class.     
 	 */
-	public static String getComponentsRendererBaseClass( IClass component )
+	public static String getComponentsRendererBaseClass( IClassDefinition component )
 	{
 		// Spark is checked first, so a class that is both a Spark container and a Halo map entry
 		// gets the Spark renderer base class.
@@ -231,16 +232,24 @@ public final class RendererUtility
 		}
 	}
 
+	/**
+	 * The compiler project of the active project, against which class hierarchies are checked.
+	 */
+	private static ICompilerProject getActiveCompilerProject()
+	{
+		return CMFactory.getManager().getProjectFor(EditorUtility.getActiveProject()).getCompilerProject();
+	}
+
 	private static Map<String, String> getHaloComponentTemplateBaseClassMap() 
 	{
 		return com.adobe.flexbuilder.editorcore.ui.pi.grid.RendererUtility.getHaloComponentTemplateBaseClassMap();
 	}
 
-	public static boolean isSupportedSparkComponent(IClass tag)
+	public static boolean isSupportedSparkComponent(IClassDefinition tag)
 	{
 		synchronized (CMFactory.getLockObject())
 		{
-			return tag.isInstanceOf("spark.components.SkinnableDataContainer");
+			return tag.isInstanceOf("spark.components.SkinnableDataContainer", getActiveCompilerProject());
 		}
 	}
 	/*

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxml.editor.design;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.mxml.editor.MXMLSkinUtils;
 import com.adobe.flexbuilder.mxml.editor.design.internal.MXMLDesignView4Controller;
@@ -174,7 +174,7 @@ public class GenerateSkinProvider
 	// See if this item has any compatible skins on the classpath
 	boolean hasSkinsOnClasspath()
 	{
-		List<IClass> skinClasses;
+		List<IClassDefinition> skinClasses;
 		
 		// Any non-null list counts, even an empty one. This throws if the item is null.
 		skinClasses = MXMLSkinUtils.getSkinClassesList(myItem.getOffset());

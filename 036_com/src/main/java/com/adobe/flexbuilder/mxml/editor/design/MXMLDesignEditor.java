@@ -3,11 +3,9 @@ package com.adobe.flexbuilder.mxml.editor.design;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;
+import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
@@ -95,6 +93,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -669,13 +670,13 @@ public class MXMLDesignEditor extends DesignEditorPart
                             if (file != null)
                             {
 
-                                IDefinition[] allTopLevelDefinitions = file.getAllTopLevelDefinitions(false, false);
+                                IDefinition[] allTopLevelDefinitions = file.getTopLevelDefinitions(false, false);
                                 for (int j = 0; j < allTopLevelDefinitions.length; j++)
                                 {
-                                    if (allTopLevelDefinitions[j] instanceof IClass)
+                                    if (allTopLevelDefinitions[j] instanceof IClassDefinition)
                                     {
-                                        IClass classNode = (IClass)allTopLevelDefinitions[j];
-                                        if (classNode.isInstanceOf("spark.components.supportClasses.Skin")) //$NON-NLS-1$
+                                        IClassDefinition classNode = (IClassDefinition)allTopLevelDefinitions[j];
+                                        if (classNode.isInstanceOf("spark.components.supportClasses.Skin", project.getCompilerProject())) //$NON-NLS-1$
                                         {
                                             Pair<String, IProject> pair = new Pair<String, IProject>(classNode.getQualifiedName(), resource.getProject());
                                             skinClassQualifiedNames.add(pair);
@@ -3304,13 +3305,13 @@ public class MXMLDesignEditor extends DesignEditorPart
                     {
                     	synchronized (CMFactory.getLockObject()) 
                     	{
-                    		IClass tagClass = mxmlItem.getCodeModelClass();
+                    		IClassDefinition tagClass = mxmlItem.getCodeModelClass();
                     		if (tagClass != null)
                     		{
-		                        IClass [] tagAncestors = tagClass.getAncestry();
+		                        IClassDefinition [] tagAncestors = tagClass.resolveAncestry(DesignModelManager.getCompilerProject(mxmlItem));
 		                        for (int i  = 0, counti = tagAncestors.length; i < counti; ++i) 
 		                        {
-		                            styleRule = findStyleRule(styleName, tagAncestors[i].getShortName(), styleTag);
+		                            styleRule = findStyleRule(styleName, tagAncestors[i].getBaseName(), styleTag);
 		                            if (styleRule != null)
 		                                break;
 		                        }

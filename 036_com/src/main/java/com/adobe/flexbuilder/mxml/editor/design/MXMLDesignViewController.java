@@ -2,11 +2,6 @@ package com.adobe.flexbuilder.mxml.editor.design;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IInspectableTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
@@ -46,7 +41,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -504,19 +504,19 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
         
         if (inAttribute instanceof ITagInspectableAttribute)
         {
-            IVariable inspectable = ((ITagInspectableAttribute)inAttribute).getInspectable();
+            IDefinition inspectable = ((ITagInspectableAttribute)inAttribute).getInspectable();
             
             if (inspectable != null)
             {
-                IMetaTags metaTags = inspectable.getMetaTags();
+                IMetaTag[] metaTags = inspectable.getAllMetaTags();
                 
                 if (metaTags != null)
                 {
-                    IMetaTag inspectableTag = metaTags.getTagByName("Inspectable"); //$NON-NLS-1$
+                    IMetaTag inspectableTag = ((ITagInspectableAttribute)inAttribute).getMetaTag();
                     
-                    if (inspectableTag != null && inspectableTag instanceof IInspectableTag)
+                    if (inspectableTag != null)
                     {
-                        attrFormat = ((IInspectableTag)inspectableTag).getFormat();
+                        attrFormat = Objects.toString(inspectableTag.getAttributeValue("format"), EMPTY_STRING); //$NON-NLS-1$
                         
                         // An empty or bare Array format is refined from the arrayType. An
                         // arrayType starting with Object gives "Array:String"; "Number" gives
@@ -525,7 +525,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
                             attrFormat.equals(ITypeConstants.Array))
                         {
                             // Attempt to get the underlying array type
-                            elementType = ((IInspectableTag)inspectableTag).getArrayType();
+                            elementType = Objects.toString(inspectableTag.getAttributeValue("arrayType"), EMPTY_STRING); //$NON-NLS-1$
                             
                             if (elementType.startsWith(ITypeConstants.Object))
                                 attrFormat = ITypeConstants.Array + ":" + ITypeConstants.String; //$NON-NLS-1$
@@ -538,7 +538,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
                // When there is still no format, the short name of the declared type is used.
                if (attrFormat == null || attrFormat.length() == 0) 
                 {
-                    String shortVariableType = inspectable.getVariableType();
+                    String shortVariableType = inspectable.getTypeAsDisplayString();
                     // remove package name
                     int dotIndex = shortVariableType.lastIndexOf('.');
                     if (dotIndex != -1)
@@ -553,17 +553,17 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
         }
         else if (inAttribute instanceof ITagStyleAttribute)
         {
-            IStyleTag styleTag = ((ITagStyleAttribute)inAttribute).getStyleTag();
+            IStyleDefinition styleTag = ((ITagStyleAttribute)inAttribute).getStyleTag();
             
-            attrType = styleTag.getTypeName();
-            attrFormat = styleTag.getFormat();
+            attrType = styleTag.getTypeAsDisplayString();
+            attrFormat = Objects.toString(styleTag.getFormat(), EMPTY_STRING);
             
             // An array style gets an "Array:" prefix on its format, or on its element type when
             // there is no format.
             if (attrType.equals(ITypeConstants.Array))
             {
                 if (attrFormat.equals(EMPTY_STRING))
-                    attrFormat = styleTag.getArrayTypeName();
+                    attrFormat = Objects.toString(styleTag.getArrayType(), EMPTY_STRING);
                 
                 if (!attrFormat.equals(EMPTY_STRING))
                     attrFormat = ITypeConstants.Array + ":" + attrFormat; //$NON-NLS-1$
@@ -1278,6 +1278,15 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
         // get current project
         IProject curProject = CMFactory.getManager().getProjectFor(m_mxmlDoc.getTextProvider().getFile().getProject());
         return (IClassNameIndex)curProject.getIndex("className"); //$NON-NLS-1$
+    }
+
+    /**
+     * The compiler's project behind the current project, which answers the type questions
+     * (isInstanceOf, ancestry) on the class definitions the indexes hand out.
+     */
+    protected ICompilerProject getCompilerProject()
+    {
+        return CMFactory.getManager().getProjectFor(m_mxmlDoc.getTextProvider().getFile().getProject()).getCompilerProject();
     }
     
     /**

@@ -3,8 +3,8 @@ package com.adobe.flexbuilder.mxml.editor.design;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
@@ -467,7 +467,7 @@ public class ModifyActions implements ICursorModeChangeListener
             IComponentInstance component = (IComponentInstance) items[0];
             synchronized(CMFactory.getLockObject())
             {
-                IClass tag = component.getCodeModelClass();
+                IClassDefinition tag = component.getCodeModelClass();
                 if (com.adobe.flexbuilder.mxml.editor.code.RendererUtility.enableDVContextMenuItemsFor(tag))
                 {
                     IRendererWrapper rendererWrapper = RendererWrapperFactory.getRendererWrapper(component, "itemRenderer"); //$NON-NLS-1$
@@ -512,7 +512,7 @@ public class ModifyActions implements ICursorModeChangeListener
 
             synchronized (CMFactory.getLockObject())
             {
-                IClass iClass = component.getCodeModelClass();
+                IClassDefinition iClass = component.getCodeModelClass();
                 IMetaTag[] metaTags = iClass.getMetaTagsByName("DefaultTriggerEvent"); //$NON-NLS-1$
                 if (metaTags.length > 0)
                 {
@@ -520,7 +520,7 @@ public class ModifyActions implements ICursorModeChangeListener
 
                     List<? extends IMXMLProperty> properties = component.getProperties();
                     boolean propertyExists  = false;
-                    String defaultEventName = metaTags[0].getValue("single"); //$NON-NLS-1$
+                    String defaultEventName = metaTags[0].getValue();
                     for (IMXMLProperty property : properties)
                     {
                         ITagAttribute propertyAttr = component
@@ -1494,7 +1494,7 @@ public class ModifyActions implements ICursorModeChangeListener
                 if (myEventValue != null && myEventValue.length() > 0)
                 {
                     if (myAttribute != null) {
-                       	eventType = myAttribute.getEventTag().getEventTypeName();
+                       	eventType = myAttribute.getEventTag().getTypeAsDisplayString();
                     }
                     
                     handlerName = EventHandlerUtility.isFunction(myEventValue);
@@ -1527,7 +1527,7 @@ public class ModifyActions implements ICursorModeChangeListener
                     }
                     
                     
-                    handlerName = EventHandlerUtility.getHandlerName(id, myComponentInstance.getCodeModelClass().getName(), myEventName);
+                    handlerName = EventHandlerUtility.getHandlerName(id, myComponentInstance.getCodeModelClass().getBaseName(), myEventName);
                     
                     // generate the handler - add the event attribute
                     myMXMLModel.beginEditBatch();
@@ -1555,7 +1555,7 @@ public class ModifyActions implements ICursorModeChangeListener
                     if (eventType == null || eventType.length() < 1) {
 	                    ITagAttribute tagAttr = myComponentInstance.getPropertyInfo(myEventName);
 	                    if (tagAttr instanceof ITagEventAttribute) {
-	                    	eventType = ((ITagEventAttribute) tagAttr).getEventTag().getEventTypeName();	
+	                    	eventType = ((ITagEventAttribute) tagAttr).getEventTag().getTypeAsDisplayString();	
 	                    }
                     }
                     
@@ -2255,10 +2255,10 @@ public class ModifyActions implements ICursorModeChangeListener
 		        IFlexDocument document = EditorUtility.getActiveDocument();
 		        ITagInformationIndex tagIndex = (ITagInformationIndex)project.getIndex("tagInfo");
 		        ITagInformation tagInfo = tagIndex.getTagInformation(
-		               mxmlItem.getName(),
+		               new org.apache.flex.compiler.common.XMLName(mxmlItem.getName().getXmlNamespace(), mxmlItem.getName().getName()),
 		                document instanceof IMXMLDataProvider ? (IMXMLDataProvider)document :
 		                    (IMXMLDataProvider)new DefaultMXMLProvider(project));
-		        IClass tagClass = tagInfo.getClassForTag();
+		        IClassDefinition tagClass = tagInfo.getClassForTag();
 		        return tagClass.getContainingFilePath();		        
 		    }
 		}

@@ -4,9 +4,6 @@ import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.internal.design.ComponentCategory;
@@ -35,6 +32,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -562,7 +562,7 @@ public class NavAddDialog extends Dialog
 	 * @param isMxml4
 	 * @return
 	 */
-	private static boolean isDefaultContainer(IClass theClass, boolean isMxml4)
+	private static boolean isDefaultContainer(IClassDefinition theClass, boolean isMxml4)
 	{
 		String fqn = theClass.getQualifiedName();
 		if (isMxml4 && fqn.equals("spark.components.NavigatorContent"))
@@ -582,12 +582,12 @@ public class NavAddDialog extends Dialog
 	 * The deny list is checked before the type rules. For Spark, only INavigatorContent
 	 * implementations are accepted; otherwise any mx Container subclass is accepted.
 	 */
-	private static boolean canInsert(IClass theClass, boolean isMxml4)
+	private static boolean canInsert(IClassDefinition theClass, boolean isMxml4, ICompilerProject cp)
 	{
 		String fqn = theClass.getQualifiedName();
 
 		// classes that are never offered
-		if (theClass.isInstanceOf("mx.core.Application") ||
+		if (theClass.isInstanceOf("mx.core.Application", cp) ||
 				fqn.equals("mx.controls.Alert") ||
 				fqn.equals("mx.containers.Accordion") ||
 				fqn.equals("mx.core.Container") ||
@@ -615,7 +615,7 @@ public class NavAddDialog extends Dialog
 		if (isMxml4)
 		{
 			// We only allow implementations of INavigatorContent.
-			if (theClass.isInstanceOf("mx.core.INavigatorContent"))
+			if (theClass.isInstanceOf("mx.core.INavigatorContent", cp))
 			{
 				return true;
 			}
@@ -625,7 +625,7 @@ public class NavAddDialog extends Dialog
 		else
 		{
 			// We allow any container.
-			if (theClass.isInstanceOf("mx.core.Container"))
+			if (theClass.isInstanceOf("mx.core.Container", cp))
 			{
 				return true;
 			}
@@ -634,7 +634,7 @@ public class NavAddDialog extends Dialog
 		}
 	}
 
-	private boolean isKnownCustomComponent(IClass theClass)
+	private boolean isKnownCustomComponent(IClassDefinition theClass)
 	{
 		String fqn = theClass.getQualifiedName();
 		if (m_customComponentFQNs.contains(fqn))
@@ -695,10 +695,10 @@ public class NavAddDialog extends Dialog
 
 				for (int i = 0; i < comps.length; i++)
 				{
-					IClass theClass = comps[i].getComponentClass();
+					IClassDefinition theClass = comps[i].getComponentDefinition();
 					if (theClass != null)
 					{
-						if (canInsert(theClass, isMxml4))
+						if (canInsert(theClass, isMxml4, theProject.getCompilerProject()))
 						{
 							String fqn = comps[i].getFullyQualifiedClassName();
 
@@ -721,7 +721,7 @@ public class NavAddDialog extends Dialog
 			Arrays.sort(tagList);
 
 			ITagInformation tag = null;
-			IClass classType = null;
+			IClassDefinition classType = null;
 			int tagIndex = 0;
 
 			boolean mxOnly = false;
@@ -755,13 +755,13 @@ public class NavAddDialog extends Dialog
 					// the "since" version, or the version cannot be parsed.
 					if (showRecommended && !mxOnly)
 					{
-						IMetaTags metaTags = classType.getMetaTags();
+						IMetaTag[] metaTags = classType.getAllMetaTags();
 						if (metaTags != null)
 						{
-							IMetaTag metaTag = metaTags.getTagByName("Alternative");
+							IMetaTag metaTag = classType.getMetaTagByName("Alternative");
 							if (metaTag != null)
 							{
-								String value = metaTag.getValue("since");
+								String value = metaTag.getAttributeValue("since");
 								if (value != null)
 								{
 									try
@@ -787,7 +787,7 @@ public class NavAddDialog extends Dialog
 						}
 					}
 
-					if (canInsert(classType, isMxml4) && !isKnownCustomComponent(classType))
+					if (canInsert(classType, isMxml4, theProject.getCompilerProject()) && !isKnownCustomComponent(classType))
 					{
 						if (isDefaultContainer(classType, isMxml4))
 						{

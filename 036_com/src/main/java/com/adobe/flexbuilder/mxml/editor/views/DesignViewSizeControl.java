@@ -1,8 +1,9 @@
 package com.adobe.flexbuilder.mxml.editor.views;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;
+import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.designmodel.IDesignModelListener;
 import com.adobe.flexbuilder.designmodel.IProperty;
 import com.adobe.flexbuilder.mxml.editor.MXMLPlugin;
@@ -522,7 +523,7 @@ public class DesignViewSizeControl extends Composite
 		int defaultIndex = 0;
 		
 		IMXMLItem rootItem = myModel.getRoot();
-		IClass tagClass = null;
+		IClassDefinition tagClass = null;
 		
 		// Code model queries are done while holding the shared CMFactory lock.
 		synchronized(CMFactory.getLockObject())
@@ -537,7 +538,7 @@ public class DesignViewSizeControl extends Composite
 				}
 			}
 			
-			if (tagClass != null && !tagClass.isInstanceOf("mx.core.Application") && tagClass.isInstanceOf("mx.core.Container") )
+			if (tagClass != null && !tagClass.isInstanceOf("mx.core.Application", DesignModelManager.getCompilerProject(rootItem)) && tagClass.isInstanceOf("mx.core.Container", DesignModelManager.getCompilerProject(rootItem)) )
 				defaultIndex = 1; 
 		}
 		return defaultIndex;

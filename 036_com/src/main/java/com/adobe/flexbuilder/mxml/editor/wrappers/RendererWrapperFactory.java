@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.wrappers;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.mxml.editor.code.RendererUtility;
 import com.adobe.flexbuilder.mxml.editor.wrappers.internal.DropInRendererWrapper;
 import com.adobe.flexbuilder.mxml.editor.wrappers.internal.ExternalRendererWrapper;

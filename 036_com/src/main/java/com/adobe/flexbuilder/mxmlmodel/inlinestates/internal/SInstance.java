@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxmlmodel.inlinestates.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 import com.adobe.flexbuilder.mxmlmodel.IInstance;
 import com.adobe.flexbuilder.mxmlmodel.IPrivateAttribute;
@@ -32,7 +32,7 @@ public class SInstance <T extends IInstance> extends SMXMLItem<T> implements IIn
 		return getBaseItemAsType().getAsClass();
 	}
 
-	public IClass getCodeModelClass()
+	public IClassDefinition getCodeModelClass()
 	{
 		return getBaseItemAsType().getCodeModelClass();
 	}

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxmlmodel.inlinestates.internal;
 
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.IMXML4Language;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
@@ -88,7 +88,7 @@ public class SMXMLModel extends AbstractMXMLModel implements IStatefulMXMLModel
 		selectionProvider = new StatefulSelectionProvider(this);
 		selectionProvider.startListening();
 		
-		privateTag = ((IMXML4Language) CMFactory.getMXMLLanguageManager().getLanguageForVersion(MXMLVersion.MXML_2009)).resolvePrivate();
+		privateTag = new XMLName(((IMXML4Language) CMFactory.getMXMLLanguageManager().getLanguageForVersion(MXMLVersion.MXML_2009)).resolvePrivate());
 	}
 
 	
@@ -393,7 +393,7 @@ public class SMXMLModel extends AbstractMXMLModel implements IStatefulMXMLModel
 	/**
 	 * Pass-through.
 	 */
-	public IClass getCodeModelClass(boolean internalModel)
+	public IClassDefinition getCodeModelClass(boolean internalModel)
 	{
 		return baseModel.getCodeModelClass(internalModel);
 	}

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxmlmodel.inlinestates.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 import com.adobe.flexbuilder.mxmlmodel.IInstance;
 import com.adobe.flexbuilder.mxmlmodel.IPrivateAttribute;
@@ -40,7 +40,7 @@ class SStringData extends SData<IStringData> implements IStringData, IInstance
 		return ((IInstance)getBaseItem()).getAsClass();
 	}
 
-	public IClass getCodeModelClass()
+	public IClassDefinition getCodeModelClass()
 	{
 		return ((IInstance)getBaseItem()).getCodeModelClass();
 	}

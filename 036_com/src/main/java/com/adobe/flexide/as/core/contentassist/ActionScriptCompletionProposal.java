@@ -409,7 +409,7 @@ public class ActionScriptCompletionProposal extends FlexCompletionProposal imple
 					// Lets search the scoped node
 					IScopedNode scopedNode = (IScopedNode) containingNode;
 					ASDefinitionCache searchCache = new ASDefinitionCache();
-					List<IDefinition> outResult = new ArrayList<IDefinition>();
+					ArrayList<IDefinition> outResult = new ArrayList<IDefinition>();
 					scopedNode.getScope().findAllDefinitionsByName(fReplacementString,
 							ASDefinitionFilter.createAllClassesAndInterfacesFilter(scopedNode), searchCache, outResult);
 					for (IDefinition def : outResult) {

@@ -19,6 +19,7 @@ import com.adobe.flexbuilder.codemodel.definitions.IType;
 import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
 import com.adobe.flexbuilder.codemodel.definitions.IVariable;
 import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
+import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IEffectTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
@@ -35,7 +36,9 @@ import com.adobe.flexide.editorcore.Messages;
 
 import java.text.MessageFormat;
 
+import org.apache.flex.compiler.projects.ICompilerProject;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.help.IHelpResource;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -474,6 +477,18 @@ public class ASDefinition implements IAdaptable
     public ASType getASType()
     {
         return fDefinitionType;
+    }
+
+    /**
+     * @return the compiler project of the project that holds the definition's source file, or
+     * null when no project holds it
+     */
+    public ICompilerProject getProject()
+    {
+        if (fDefinitionSourcePath == null)
+            return null;
+        IProject project = CMFactory.getManager().getProjectForFile(new Path(fDefinitionSourcePath));
+        return project != null ? project.getCompilerProject() : null;
     }
 
     /**

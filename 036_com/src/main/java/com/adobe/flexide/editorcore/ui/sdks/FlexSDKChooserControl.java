@@ -1332,4 +1332,22 @@ public class FlexSDKChooserControl extends Observable {
         return m_control.isDisposed();
     }
     private Font m_descLabelFont;
+
+    /**
+     * Creates the chooser and initializes it from the given project settings.
+     * @param nextGenCompilerSet Whether the project is built with the next-generation compiler.
+     * @see #FlexSDKChooserControl(IActionScriptProjectSettings, IFlexSDKFilter, boolean)
+     */
+    public FlexSDKChooserControl(IActionScriptProjectSettings settings, IFlexSDKFilter filter, boolean showFlex3CompatModeOption, boolean nextGenCompilerSet) {
+        this(settings, filter, showFlex3CompatModeOption);
+        setNextGenCompilerSet(nextGenCompilerSet);
+    }
+
+    /**
+     * Records whether the SDK is chosen for a project built with the next-generation compiler.
+     */
+    public void setNextGenCompilerSet(boolean nextGenCompilerSet) {
+        m_nextGenCompilerSet = nextGenCompilerSet;
+    }
+    private boolean m_nextGenCompilerSet;
 }

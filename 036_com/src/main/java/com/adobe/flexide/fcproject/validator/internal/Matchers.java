@@ -3,20 +3,15 @@ package com.adobe.flexide.fcproject.validator.internal;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEffectAttribute;
 import com.adobe.flexbuilder.codemodel.mxml.IMXML4Language;
 import com.adobe.flexbuilder.codemodel.mxml.IMXMLCoreLanguage;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IMXMLFileNode;
-import com.adobe.flexbuilder.codemodel.tree.ISWCFileNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
 import com.adobe.flexbuilder.designmodel.IStyle;
@@ -2036,11 +2031,10 @@ public class Matchers
 							.resolveMetadata());
 			assert metadataBlock instanceof IOtherTag;
 			
-			final IClass cmClass = metadataBlock.getModel().getCodeModelClass(false);
-			final IMetaTags metaTags = cmClass.getMetaTags();
-			// A class with no meta tags is treated as an empty list, so missing required tags are
+			final IClassDefinition cmClass = metadataBlock.getModel().getCodeModelClass(false);
+			// A class with no meta tags gives an empty list, so missing required tags are
 			// still reported.
-			final IMetaTag[] allTags = metaTags == null ? new IMetaTag[0] : metaTags.getAllTags();
+			final IMetaTag[] allTags = cmClass.getAllMetaTags();
 			
 			final ParserUtils.IMatchAllErrorHandler<IMetaTag> matchAllErrorHandler = 
 					new ParserUtils.IMatchAllErrorHandler<IMetaTag>()
@@ -2357,7 +2351,7 @@ public class Matchers
 			}
 			
 			final String definitionClass = ((IInstance) lexeme).getAsClass();
-			final IClass defClass = 
+			final IClassDefinition defClass = 
 					lexeme.getModel().getContext().getClassNameIndex().getByQualifiedName(definitionClass);
 			// A class that cannot be found in the class-name index never counts as a custom
 			// component.
@@ -2366,7 +2360,7 @@ public class Matchers
 			
 			if (baseClassMustBeDirectSuperclass)
 			{
-				final IClass baseClass = defClass.getBaseClassDefinition(new RecursionGuard());
+				final IClassDefinition baseClass = defClass.resolveBaseClass(CMFactory.getManager().getCompilerProjectForDefinition(defClass));
 				// With this flag set, only the immediate superclass counts, so C extends B extends
 				// Base does not match Base.
 				if (!allowedBaseClasses.contains(baseClass.getQualifiedName()))
@@ -2376,14 +2370,15 @@ public class Matchers
 			}
 			
 			// Check whether MXML, AS, etc.
-			final IASNode defFile = defClass.getAncestorOfType(IFileNode.class);
-			if (defFile instanceof IMXMLFileNode)
+			// The file holding the class: an MXML or ActionScript source, or a SWC.
+			final String defFile = defClass.getContainingFilePath();
+			if (defFile.endsWith(".mxml")) //$NON-NLS-1$
 			{
 				if (!allowMXML)
 					return false;
 			}
 			else
-			if (defFile instanceof ISWCFileNode)
+			if (defFile.endsWith(".swc")) //$NON-NLS-1$
 			{
 				return false;
 			}
@@ -2877,7 +2872,7 @@ public class Matchers
 		public void match(IFileNode lexeme, final ValidationPass vp) throws InternalException, FatalValidationException
 		{
 			final String QNAME = "spark.components.supportClasses.SkinnableComponent";
-			for (IClass skinnableComponentDef : findDefinition(lexeme, QNAME))
+			for (IClassDefinition skinnableComponentDef : findDefinition(lexeme, QNAME))
 			{
 				// The handler callbacks cannot throw checked exceptions, so they collect
 				// InternalExceptions here, and the first one is rethrown after each class.
@@ -4308,17 +4303,17 @@ public class Matchers
 	// </editor-fold>
 
 	// <editor-fold desc="Miscellaneous/Static Util. Fctns">
-	private static Set<IClass> findDefinition(IFileNode fileNode, String superclassQName)
+	private static Set<IClassDefinition> findDefinition(IFileNode fileNode, String superclassQName)
 	{
-		final Set<IClass> result = new HashSet<IClass>();
-		for (IDefinition definition : fileNode.getAllTopLevelDefinitions(false, false))
+		final Set<IClassDefinition> result = new HashSet<IClassDefinition>();
+		for (IDefinition definition : fileNode.getTopLevelDefinitions(false, false))
 		{
 			// Every top-level class in the file that is, or inherits from, the named class is
 			// returned.
-			if (definition instanceof IClass &&
-					((IClass) definition).isInstanceOf(superclassQName))
+			if (definition instanceof IClassDefinition &&
+					((IClassDefinition) definition).isInstanceOf(superclassQName, CMFactory.getManager().getCompilerProjectForDefinition(definition)))
 			{
-				result.add((IClass) definition);
+				result.add((IClassDefinition) definition);
 			}
 		}
 		return result;

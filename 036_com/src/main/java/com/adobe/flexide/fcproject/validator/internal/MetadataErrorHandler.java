@@ -1,6 +1,6 @@
 package com.adobe.flexide.fcproject.validator.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLItem;
 import com.adobe.flexide.fcproject.validator.InternalException;
 import com.adobe.flexide.fcproject.validator.internal.Matchers.MetadataMatcher;

@@ -5,22 +5,24 @@ import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.common.ICSSDataProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.css.CSSOffsetInformation;
 import com.adobe.flexbuilder.codemodel.css.ICSSData;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.mxml.IMXMLCoreLanguage;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLClassBridge;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
+import com.adobe.flexbuilder.codemodel.mxml.MXMLDataUtils;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.internal.mxml.MXMLDialect;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagAttributeData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTextData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import org.apache.flex.compiler.mxml.IMXMLTagAttributeData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTextData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;
 import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.designmodel.DesignModelPlugin;
@@ -145,12 +147,13 @@ public class MXMLDocument
         boolean nsChanged = false;
         try {
             if (fMXMLData == null) {
-                fMXMLData = new MXMLData(documentReader, getLocation());
+                fMXMLData = new MXMLData(documentReader, getPath());
             } else {
                 // nsChanged is only set when an existing model is reparsed. A first build never
                 // notifies namespace listeners.
-                fMXMLData.reparse(documentReader);
-                nsChanged = fMXMLData.namespacesChanged();
+                org.apache.flex.compiler.common.PrefixMap oldNamespaces = fMXMLData.getRootTagPrefixMap();
+                fMXMLData = new MXMLData(documentReader, getPath());
+                nsChanged = !java.util.Objects.equals(oldNamespaces, fMXMLData.getRootTagPrefixMap());
             }
         } finally {
             // The reader is closed even when parsing throws. A close failure is logged and does
@@ -177,7 +180,7 @@ public class MXMLDocument
             rebuildMXMLData();
         }
         if (fMXMLData != null) {
-            fMXMLData.setPath(getLocation());
+            fMXMLData.setPath(getPath());
         }
         return fMXMLData;
     }
@@ -202,7 +205,13 @@ public class MXMLDocument
     public MXMLVersion getMXMLVersion() {
         if (fVersion == null) {
             //Try and get the version from the file itself
-            fVersion = getMXMLData().getMXMLVersion();
+            MXMLData data = getMXMLData();
+            if (data.getRootTagPrefixMap() != null) {
+                for (String namespace : data.getRootTagPrefixMap().getAllNamespaces()) {
+                    if (MXMLDialect.isLanguageNamespace(namespace))
+                        fVersion = MXMLVersion.getVersionForDialect(data.getMXMLDialect());
+                }
+            }
         }
 
         if (fVersion == null) {
@@ -306,7 +315,10 @@ public class MXMLDocument
 
             //Ask the document what namespaces it declares
             MXMLData mxmlData = getMXMLData();
-            mxmlData.fillInNamespaces(fPrefixToXmlNamespaceMap);
+            for (IMXMLUnitData unit : mxmlData.getUnits()) {
+                if (unit.isOpenTag() && mxmlData.getPrefixMapForData((MXMLTagData) unit) != null)
+                    fPrefixToXmlNamespaceMap.addAll(mxmlData.getPrefixMapForData((MXMLTagData) unit), true);
+            }
 
             // No prefixes usually means the root tag is not written yet. Defaults then come from
             // the project's MXML version. With no project, only the mx prefix is mapped.
@@ -360,14 +372,24 @@ public class MXMLDocument
     }
 
     @Override
-    public IPath getPath() {
+    public String getPath() {
+        return super.getPath();
+    }
+
+    @Override
+    public IPath getIPath() {
         return getLocation();
+    }
+
+    @Override
+    public org.apache.flex.compiler.common.PrefixMap getRootTagNamespaceMap() {
+        return getPrefixToXmlNamespaceMap();
     }
 
     @Override
     public MXMLClassBridge getClassBridge() {
         if (fClassBridge == null) {
-            fClassBridge = getMXMLVersion().getClassBridge(this.getPath());
+            fClassBridge = getMXMLVersion().getClassBridge(this.getIPath());
         }
         return fClassBridge;
     }
@@ -384,12 +406,13 @@ public class MXMLDocument
             int length = (event.getText() == null) ? 0 : event.getText().length();
             // An incremental repair is tried first. If it fails, the whole MXML model is rebuilt
             // from the document text.
-            boolean success = fMXMLData.repair(event.getOffset(),
+            org.apache.flex.compiler.common.PrefixMap oldNamespaces = fMXMLData.getRootTagPrefixMap();
+            boolean success = MXMLDataUtils.repair(fMXMLData, event.getOffset(),
                     event.getOffset() + event.getLength(),
                     length,
                     (IFlexDocument) event.getDocument());
             if (success) {
-                if (fMXMLData.namespacesChanged())
+                if (!java.util.Objects.equals(oldNamespaces, fMXMLData.getRootTagPrefixMap()))
                     sendNamespaceChanged();
             } else {
                 rebuildMXMLData();
@@ -444,7 +467,6 @@ public class MXMLDocument
         return m_nonStatefulModel;
     }
 
-    @Override
     public IMXMLModel getStatefulModel() {
         // stateful parsing disabled
         if (!MXMLCorePlugin.isUseStatefulModel()) {
@@ -687,7 +709,6 @@ public class MXMLDocument
         return new MXMLImportLocator();
     }
 
-    @Override
     public void insertImport(String element, IMXMLItem item) {
         insertImport(element, item.getOffset());
     }
@@ -710,7 +731,6 @@ public class MXMLDocument
      * Insertion runs under the code model lock. Null is returned for an empty name, for a name
      * already defined at the offset, or for a bad location.
      */
-    @Override
     public IRegion insertFunction(IFunctionElement functionElement, int startOffset) {
         synchronized (CMFactory.getLockObject())
         {
@@ -806,7 +826,6 @@ public class MXMLDocument
         }
     }
 
-    @Override
     public IRegion insertFunctionTemplate(IFunctionTemplateElement functionElement, int startOffset,
             ITextViewer viewer, boolean disableLinkMode, boolean showCodeView, int exitCursorOffset) {
         synchronized (CMFactory.getLockObject())
@@ -1015,25 +1034,24 @@ public class MXMLDocument
         }
     }
 
-    @Override
     public Pair<Integer, String> buildNamespaceInsert(String xmlns) {
         MXMLData data = getMXMLData();
 
         //look for the document root ... skipping any leading text (whitespace or comments)
-        Iterator<MXMLUnitData> iterator = data.getUnitIterator();
+        Iterator<IMXMLUnitData> iterator = data.getUnitIterator();
         MXMLTagData tagData = null;
         while (iterator.hasNext()) {
-            MXMLUnitData unit = iterator.next();
+            IMXMLUnitData unit = iterator.next();
             if (unit instanceof MXMLTagData && ((MXMLTagData) unit).isDocumentRoot()) {
                 tagData = (MXMLTagData) unit;
                 break;
-            } else if (!(unit instanceof MXMLTextData)) {
+            } else if (!(unit instanceof IMXMLTextData)) {
                 break;
             }
         }
 
         if (tagData != null && tagData.isOpenTag()) {
-            MXMLTagAttributeData[] attributeDatas = tagData.getAttributeDatas();
+            IMXMLTagAttributeData[] attributeDatas = tagData.getAttributeDatas();
             int offset;
             // The xmlns attribute goes after the last attribute, or right after the tag name if
             // there are none. It is preceded by one space.
@@ -1049,9 +1067,8 @@ public class MXMLDocument
         }
     }
 
-    @Override
     public String buildTagName(XMLName xmlName) {
-        String[] prefixes = getPrefixToXmlNamespaceMap().getPrefixesForNamespace(xmlName.getXmlNamespace());
+        String[] prefixes = getPrefixToXmlNamespaceMap().getPrefixesForNamespace(xmlName.getXMLNamespace());
         // The first prefix for the namespace is used. An empty prefix, meaning a default
         // namespace, yields the bare tag name.
         if (prefixes.length > 0 && prefixes[0].length() > 0) {
@@ -1060,7 +1077,6 @@ public class MXMLDocument
         return xmlName.getName();
     }
 
-    @Override
     public void insertComment(int offset, String contents) throws BadLocationException {
         String newline = EditorUtility.getDelimiter(this, offset);
         int baseCol = 0;

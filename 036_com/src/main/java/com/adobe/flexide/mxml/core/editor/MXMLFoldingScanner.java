@@ -1,13 +1,15 @@
 package com.adobe.flexide.mxml.core.editor;
 
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagBlobData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTextData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import org.apache.flex.compiler.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.internal.mxml.MXMLInstructionData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTextData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTextData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.ui.folding.FoldingPosition;
 import com.adobe.flexide.editorcore.ui.folding.IChildFoldingScanner;
@@ -72,7 +74,7 @@ public class MXMLFoldingScanner implements IFoldingScanner {
 		if (document instanceof IMXMLDataProvider)
 		{
 			MXMLData data = ((IMXMLDataProvider)document).getMXMLData();
-			MXMLUnitData[] units = data.getUnits();
+			IMXMLUnitData[] units = data.getUnits();
 
 			for (int i = 0; i < units.length; i++)
 			{
@@ -81,7 +83,7 @@ public class MXMLFoldingScanner implements IFoldingScanner {
 					MXMLTagData tagData = (MXMLTagData)units[i];
 					if (!tagData.isEmptyTag())
 					{
-						MXMLTagData endUnit = tagData.findMatchingEndTag();
+						IMXMLTagData endUnit = tagData.findMatchingEndTag();
 						if (endUnit != null)
 						{
 							// The span runs from the start of the open tag to the end of the
@@ -100,12 +102,12 @@ public class MXMLFoldingScanner implements IFoldingScanner {
 							if (units[i].getStart() >= 0 && length > 0)
 							{
 		                        FoldingPosition fp = new FoldingPosition(units[i].getStart(), length);
-		                        PrefixedXMLName tagName = new PrefixedXMLName(((MXMLTagData)units[i]).getName(), (IMXMLDataProvider)document);
+		                        PrefixedXMLName tagName = new PrefixedXMLName(((MXMLTagData)units[i]).getName(), ((IMXMLDataProvider)document).getPrefixToXmlNamespaceMap());
 		                        MXMLFoldingType type = new MXMLFoldingType(tagName);
 		                 
 		                        // An explicit id wins over the counter, so the key stays the same
 		                        // when sibling tags are added or removed.
-		                        String id = ((MXMLTagData)units[i]).getAttributeValue("id");
+		                        String id = ((MXMLTagData)units[i]).getRawAttributeValue("id");
 		                        if(id == null)
 		                        {
 		                        	Integer integer = tagCounter.get(tagName);
@@ -145,7 +147,7 @@ public class MXMLFoldingScanner implements IFoldingScanner {
 						}
 					}
 				}
-				else if (units[i] instanceof MXMLTagBlobData)
+				else if (units[i] instanceof MXMLInstructionData)
 				{
                     // Blob ends are inclusive here, so one is added: a blob from 10 to 19 gives a
                     // length of 10.
@@ -158,7 +160,7 @@ public class MXMLFoldingScanner implements IFoldingScanner {
             				if( document.getLineOfOffset(units[i].getStart()) != document.getLineOfOffset(units[i].getEnd()) )
             				{
                                 FoldingPosition fp = new FoldingPosition(units[i].getStart(), length);
-                                PrefixedXMLName tagName = new PrefixedXMLName(((MXMLTagBlobData)units[i]).getName(), (IMXMLDataProvider)document);
+                                PrefixedXMLName tagName = new PrefixedXMLName(((MXMLInstructionData)units[i]).getTarget(), ((IMXMLDataProvider)document).getPrefixToXmlNamespaceMap());
                                 IFoldingType type = new MXMLFoldingType(tagName);
                                 fp.setFoldingType(type);
                                 // Blob keys use their own running counter, kept apart from the tag
@@ -178,7 +180,7 @@ public class MXMLFoldingScanner implements IFoldingScanner {
         				}
 					}				    
 				}
-                else if (units[i] instanceof MXMLTextData)
+                else if (units[i] instanceof MXMLTextData && ((MXMLTextData)units[i]).getTextType() != IMXMLTextData.TextType.WHITESPACE)
                 {
                     int startOffset = units[i].getStart();
                     // The end is inclusive, as for blobs.

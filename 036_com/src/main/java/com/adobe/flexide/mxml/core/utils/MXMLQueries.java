@@ -1,14 +1,13 @@
 package com.adobe.flexide.mxml.core.utils;
 
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.ITypedTag;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndex;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
@@ -35,7 +34,7 @@ public class MXMLQueries
         	return result;
         }
         
-        IClass[] allClasses = null;
+        IClassDefinition[] allClasses = null;
         // The class list is read under the code model lock, then released so isDerivedFrom can
         // take the lock itself.
         synchronized(CMFactory.getLockObject())
@@ -50,15 +49,15 @@ public class MXMLQueries
         
         synchronized(CMFactory.getLockObject())
         {
-            for (IClass cl : allClasses) 
+            for (IClassDefinition cl : allClasses) 
             {
-                if (cl.hasNamespace(INamespaceConstants.public_) && cl.isInstanceOf("spark.layouts.supportClasses.LayoutBase")) //$NON-NLS-1$
+                if (cl.isPublic() && cl.isInstanceOf("spark.layouts.supportClasses.LayoutBase", proj.getCompilerProject())) //$NON-NLS-1$
                 { 
                     // It's (accessible & instance of Layout)
                     if (!result.contains(cl.getQualifiedName()) && !cl.getQualifiedName().equals("spark.layouts.supportClasses.LayoutBase")) //$NON-NLS-1$
                     { 
                         // It's not already included & it's not the base class
-                        if (cl.isInstanceOf("spark.components.supportClasses.ButtonBarHorizontalLayout")) //$NON-NLS-1$
+                        if (cl.isInstanceOf("spark.components.supportClasses.ButtonBarHorizontalLayout", proj.getCompilerProject())) //$NON-NLS-1$
                         { 
                             // It's this type of layout
                             if (clsisButtonBar)
@@ -67,7 +66,7 @@ public class MXMLQueries
                                 result.add(cl.getQualifiedName());
                             }
                         }
-                        else if (cl.isInstanceOf("spark.layouts.BasicLayout") && clsisList) //$NON-NLS-1$
+                        else if (cl.isInstanceOf("spark.layouts.BasicLayout", proj.getCompilerProject()) && clsisList) //$NON-NLS-1$
                         { 
                             // Basic layout has been excluded for list instances
                             continue;
@@ -87,7 +86,7 @@ public class MXMLQueries
 
 	public static boolean hasLayout(String qualifiedName, IProject proj)
 	{
-		IClass baseComponent = getClass(qualifiedName, proj);
+		IClassDefinition baseComponent = getClass(qualifiedName, proj);
         if (baseComponent != null)
         {
             ASDefinitionFilter f = new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.VARIABLES, ASDefinitionFilter.SearchScopeValue.ALL_SCOPES, ASDefinitionFilter.AccessValue.PUBLIC, baseComponent);
@@ -95,15 +94,15 @@ public class MXMLQueries
             
             synchronized(CMFactory.getLockObject())
             {
-                if (baseComponent.getMemberByName("layout", f) != null) //$NON-NLS-1$
+                if (MemberedDefinitionUtils.getMemberByName(baseComponent, proj.getCompilerProject(), "layout", f) != null) //$NON-NLS-1$
                 {
                     // An [Exclude] tag with kind "property" and name "layout" hides the inherited
                     // layout property, so such a component reports no layout.
                     IMetaTag[] excludedAttributes = baseComponent.getMetaTagsByName("Exclude"); //$NON-NLS-1$
                     for (IMetaTag excludeAttribute : excludedAttributes)
                     {
-                        String name = excludeAttribute.getValue( "name" ); //$NON-NLS-1$
-                        String kind = excludeAttribute.getValue( "kind" ); //$NON-NLS-1$
+                        String name = excludeAttribute.getAttributeValue( "name" ); //$NON-NLS-1$
+                        String kind = excludeAttribute.getAttributeValue( "kind" ); //$NON-NLS-1$
         
                         // See if this is what we are looking for
                         if ("property".equals(kind)) //$NON-NLS-1$
@@ -190,7 +189,7 @@ public class MXMLQueries
 			return true;
 		}
 
-        IClass definition = null;
+        IClassDefinition definition = null;
         synchronized(CMFactory.getLockObject())
         {
             if(proj != null)
@@ -201,7 +200,7 @@ public class MXMLQueries
                 definition = indx.getByQualifiedName( className );
                 if(definition != null)
                 {
-                    return definition.isInstanceOf( baseClass );
+                    return definition.isInstanceOf( baseClass, proj.getCompilerProject() );
                 }
             }
         }
@@ -209,7 +208,7 @@ public class MXMLQueries
 		return false;
 	}
 
-    private static IClass getClass(String name, IProject proj)
+    private static IClassDefinition getClass(String name, IProject proj)
     {
         if(name != null)
         {
@@ -234,18 +233,18 @@ public class MXMLQueries
      * @return skins whose HostComponent is the tag class, then skins whose HostComponent is a base
      *         of the tag class, then skins without HostComponent metadata
      */
-    public static List<IClass> getSkinClassMatches( IProject curProj, IClass tagClass )
+    public static List<IClassDefinition> getSkinClassMatches( IProject curProj, IClassDefinition tagClass )
     {
-        List<IClass> skinClassesEqual = new ArrayList<IClass>();
-        List<IClass> skinClassesCompatible = new ArrayList<IClass>();
-        List<IClass> noHostComponentMatches = new ArrayList<IClass>();
+        List<IClassDefinition> skinClassesEqual = new ArrayList<IClassDefinition>();
+        List<IClassDefinition> skinClassesCompatible = new ArrayList<IClassDefinition>();
+        List<IClassDefinition> noHostComponentMatches = new ArrayList<IClassDefinition>();
         
         synchronized(CMFactory.getLockObject())
         {
             IVisibleComponentIndex vcIndex = (IVisibleComponentIndex) curProj.getIndex( "visibleComponent" ); //$NON-NLS-1$
             if (vcIndex != null)
             {
-                for ( IClass aClass : vcIndex.getComponentClasses() )
+                for ( IClassDefinition aClass : vcIndex.getComponentClasses() )
                 {
                     String hostComponent = null;
                     IMetaTag[] metaTags = aClass.getMetaTagsByName( "HostComponent" ); //$NON-NLS-1$
@@ -253,14 +252,13 @@ public class MXMLQueries
                     // skin in neither host list.
                     if ((metaTags != null) && (metaTags.length > 0))
                     {
-                        ITypedTag typeTag = (ITypedTag)metaTags[0];
-                        IType theType = typeTag.resolveType( new ASDefinitionCache() );
+                        ITypeDefinition theType = aClass.resolveHostComponent( curProj.getCompilerProject() );
                         if(theType != null)
                         {
                             hostComponent = theType.getQualifiedName();
                         }
                     }
-                    else if (((metaTags != null) && (metaTags.length > 0)) || ((aClass.isInstanceOf( "spark.components.supportClasses.Skin" ) && !aClass.isInstanceOf( "mx.skins.spark.SparkSkinForHalo" )) || aClass.isInstanceOf( "spark.skins.mobile.supportClasses.MobileSkin" ))) //$NON-NLS-1$
+                    else if (((metaTags != null) && (metaTags.length > 0)) || ((aClass.isInstanceOf( "spark.components.supportClasses.Skin", curProj.getCompilerProject() ) && !aClass.isInstanceOf( "mx.skins.spark.SparkSkinForHalo", curProj.getCompilerProject() )) || aClass.isInstanceOf( "spark.skins.mobile.supportClasses.MobileSkin", curProj.getCompilerProject() ))) //$NON-NLS-1$
                     {
                         noHostComponentMatches.add( aClass );
                     }
@@ -272,7 +270,7 @@ public class MXMLQueries
                         {
                             skinClassesEqual.add( aClass );
                         }
-                        else if ( tagClass.isInstanceOf( hostComponent ) )
+                        else if ( tagClass.isInstanceOf( hostComponent, curProj.getCompilerProject() ) )
                         {
                             skinClassesCompatible.add( aClass );
                         }

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.css.editor.ui.controls;
 
-import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.css.editor.ui.sample.ISampleListener;
 import com.adobe.flexbuilder.css.editor.ui.sample.StyleSample;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;

@@ -1,7 +1,8 @@
 package com.adobe.flexbuilder.editorcore.ui.pi.grid;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.mxmlmodel.IComponentInstance;
@@ -162,15 +163,16 @@ public final class RendererUtility {
 	}
 
 	
-	public static String getComponentTemplateBaseClassName(IClass component)
+	public static String getComponentTemplateBaseClassName(IClassDefinition component)
 	{ 
+		ICompilerProject cp = CMFactory.getManager().getProjectFor(EditorUtility.getActiveProject()).getCompilerProject();
 		// A DataGrid that derives from SkinnableContainerBase is matched by simple name before the
 		// map lookup, so it gets the generic Spark ItemRenderer base rather than the map's
 		// GridItemRenderer entry. Returns null for a component absent from both checks and the
 		// map.
-		if (component.getName().equals("DataGrid") && component.isInstanceOf("spark.components.supportClasses.SkinnableContainerBase"))
+		if (component.getBaseName().equals("DataGrid") && component.isInstanceOf("spark.components.supportClasses.SkinnableContainerBase", cp))
 			return "spark.components.supportClasses.ItemRenderer";
-		else if (component.isInstanceOf("spark.components.SkinnableDataContainer"))
+		else if (component.isInstanceOf("spark.components.SkinnableDataContainer", cp))
 			return "spark.components.supportClasses.ItemRenderer";
 		else
 			return fComponentTemplateBaseClassMap.get(component.getQualifiedName());
@@ -180,10 +182,10 @@ public final class RendererUtility {
         // Holds the code model lock for the whole lookup and name copy so the classes cannot
         // change mid-iteration.
         synchronized (CMFactory.getLockObject()) {
-            List<IClass> availableRendererClasses = getAvailableRendererClasses(component.getCodeModelClass(),
+            List<IClassDefinition> availableRendererClasses = getAvailableRendererClasses(component.getCodeModelClass(),
                     itemrenderer);
             List<String> retval = new ArrayList<String>(availableRendererClasses.size());
-            for (IClass c : availableRendererClasses) {
+            for (IClassDefinition c : availableRendererClasses) {
                 retval.add(c.getQualifiedName());
             }
             return retval;
@@ -194,12 +196,12 @@ public final class RendererUtility {
 	 * renderers for given component.
 	 * @param component 
 	 * @param itemrenderer 
-	 * @return List<IClass>  
+	 * @return List<IClassDefinition>  
 	 */
-	public static List<IClass> getAvailableRendererClasses(IClass component, String itemrenderer) {
+	public static List<IClassDefinition> getAvailableRendererClasses(IClassDefinition component, String itemrenderer) {
 		synchronized (CMFactory.getLockObject()) {
-			IClass[] all = new IClass[0];
-			List<IClass> shortList = new ArrayList<IClass>();
+			IClassDefinition[] all = new IClassDefinition[0];
+			List<IClassDefinition> shortList = new ArrayList<IClassDefinition>();
 			
 			String baseClassName = null;
 			
@@ -207,31 +209,32 @@ public final class RendererUtility {
 			// project or index is null and this throws.
 			IProject project = CMFactory.getManager().getProjectFor(EditorUtility.getActiveProject());
 			IClassNameIndex index = (IClassNameIndex) project.getIndex("className");
+			ICompilerProject cp = project.getCompilerProject();
 			all = index.getAllClasses(true);
 			// A null base class name reaches isInstanceOf unchecked, so callers should pass only
 			// components that getComponentTemplateBaseClassName recognises.
 			baseClassName = getComponentTemplateBaseClassName(component);
 			IActionScriptProject asProject = EditorUtility.getActiveActionScriptOrFlexProject();
 			boolean isMobileProject = EditorUtility.isMobileProject(asProject.getProject());
-			for (IClass c : all) {
+			for (IClassDefinition c : all) {
 				// Classes whose source file lies under the SDK root are skipped, so only
 				// user-defined renderers are listed.
-				if (c.isInstanceOf(baseClassName) && !isSdkPath(asProject, c.getContainingFilePath())) {
+				if (c.isInstanceOf(baseClassName, cp) && !isSdkPath(asProject, c.getContainingFilePath())) {
 					// A generic Spark ItemRenderer base would also match the MX and grid renderer
 					// families, so those are filtered out here; other bases take every subclass.
 					if (baseClassName.equals("spark.components.supportClasses.ItemRenderer")) {
-						if (!c.isInstanceOf("mx.controls.advancedDataGridClasses.MXAdvancedDataGridItemRenderer")
-								&& !c.isInstanceOf("mx.controls.dataGridClasses.MXDataGridItemRenderer")
-								&& !c.isInstanceOf("mx.controls.treeClasses.MXTreeItemRenderer")
-								&& !c.isInstanceOf("spark.components.gridClasses.GridItemRenderer")) {
+						if (!c.isInstanceOf("mx.controls.advancedDataGridClasses.MXAdvancedDataGridItemRenderer", cp)
+								&& !c.isInstanceOf("mx.controls.dataGridClasses.MXDataGridItemRenderer", cp)
+								&& !c.isInstanceOf("mx.controls.treeClasses.MXTreeItemRenderer", cp)
+								&& !c.isInstanceOf("spark.components.gridClasses.GridItemRenderer", cp)) {
 							shortList.add(c);
 						}
 					} else {
 						shortList.add(c);
 					}
 				} else if (isMobileProject
-						&& (c.isInstanceOf("spark.components.LabelItemRenderer") || c
-								.isInstanceOf("spark.components.IconItemRenderer"))
+						&& (c.isInstanceOf("spark.components.LabelItemRenderer", cp) || c
+								.isInstanceOf("spark.components.IconItemRenderer", cp))
 						&& !isSdkPath(asProject, c.getContainingFilePath())) {
 					shortList.add(c);
 				}
@@ -241,17 +244,18 @@ public final class RendererUtility {
 		}
 	}
 	
-	public static List<IClass> getIItemRenderers() {
+	public static List<IClassDefinition> getIItemRenderers() {
 		synchronized (CMFactory.getLockObject()) {
-			IClass[] all = new IClass[0];
-			List<IClass> allIItemRenderers = new ArrayList<IClass>();
+			IClassDefinition[] all = new IClassDefinition[0];
+			List<IClassDefinition> allIItemRenderers = new ArrayList<IClassDefinition>();
 			IProject project = CMFactory.getManager().getProjectFor(EditorUtility.getActiveProject());
 			IClassNameIndex index = (IClassNameIndex) project.getIndex("className");
+			ICompilerProject cp = project.getCompilerProject();
 
 			all = index.getAllClasses(true);
 
-			for (IClass tempClass : all) {
-				if (tempClass.isInstanceOf("spark.components.IItemRenderer")) {
+			for (IClassDefinition tempClass : all) {
+				if (tempClass.isInstanceOf("spark.components.IItemRenderer", cp)) {
 					allIItemRenderers.add(tempClass);
 				}
 			}

@@ -317,7 +317,7 @@ public class ConvertToFieldProposal extends LinkedRenameProposal {
 			ASDefinitionCache cache = new ASDefinitionCache();
 			while (true) 
 			{
-				List<IDefinition> results = new ArrayList<IDefinition>();
+				ArrayList<IDefinition> results = new ArrayList<IDefinition>();
 				scope.findAllDefinitionsByName(retValue, f, cache, results);
 				// The name is free when nothing matches, when the only match is the variable being
 				// converted, or when the first match is implicit.

@@ -384,7 +384,7 @@ public class CreateFieldVariableProposal extends LinkedRenameProposal {
     		ASDefinitionCache cache = new ASDefinitionCache();
 
     		while (true) {
-    			List<IDefinition> existingDefinitions = new ArrayList<IDefinition>();
+    			ArrayList<IDefinition> existingDefinitions = new ArrayList<IDefinition>();
     			scope.findAllDefinitionsByName(name, filter, cache, existingDefinitions);
     			if (existingDefinitions.size() == 0) {
     				break;

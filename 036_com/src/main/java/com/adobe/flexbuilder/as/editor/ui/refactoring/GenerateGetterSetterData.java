@@ -528,7 +528,7 @@ public class GenerateGetterSetterData
 	    		IASNode scopeNode = node.getAncestorOfType(IScopedNode.class);
 		    	if (scopeNode instanceof IScopedNode) {
 			    	IASScope scope = ((IScopedNode)scopeNode).getScope();
-			    	List<IDefinition> definitions = new ArrayList<IDefinition>();
+			    	ArrayList<IDefinition> definitions = new ArrayList<IDefinition>();
 					ASDefinitionFilter filter = ASDefinitionFilter.createAllNamespacesFilter(scopeNode);
 					filter.setRequireImports(RequireImportsValue.NO);
 					scope.findAllDefinitions(filter, new ASDefinitionCache(), definitions); 

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.as.editor.ui.views;
 
-import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.as.editor.ActionScriptPlugin;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
@@ -521,7 +521,7 @@ public class CallHierarchyView extends ViewPart {
 			// An unresolved link leaves fRoot unchanged; the callers have already cleared it or,
 			// in refresh, it still holds the old root, which is then reused.
 			if (def != null)
-				fRoot = fCallHierarchyProcessor.getCallHierarchyRoot(asDef.getProject(), def);
+				fRoot = fCallHierarchyProcessor.getCallHierarchyRoot(def);
 		}
 
 		//If we could not resolve the root definition for some reason, something is wrong with the external call
@@ -728,7 +728,7 @@ public class CallHierarchyView extends ViewPart {
 					// Any exception, including one thrown when the monitor is cancelled, marks the
 					// node cancelled so it shows the cancelled placeholder rather than stale
 					// children.
-					node.setChildren(fCallHierarchyProcessor.getCallHierarchy(project, sIndex, node, scope, monitor));
+					node.setChildren(fCallHierarchyProcessor.getCallHierarchy(sIndex, node, scope, monitor));
 				}
 				catch (Exception e)
 				{

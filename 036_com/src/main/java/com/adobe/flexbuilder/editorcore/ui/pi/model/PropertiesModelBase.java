@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.editorcore.ui.pi.model;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
@@ -483,7 +483,7 @@ public abstract class PropertiesModelBase implements IPropertiesModel
 	    	if (proj != null)
 	    	{
 	    		IClassNameIndex classIndex = ((IClassNameIndex)proj.getIndex("className")); //$NON-NLS-1$
-	    		IClass theClass = classIndex.getByQualifiedName(getCommonBaseClass());
+	    		IClassDefinition theClass = classIndex.getByQualifiedName(getCommonBaseClass());
 	    		if (theClass != null)
 	    		{ 
 	    			 ITagInformationIndex tagInfo = ((ITagInformationIndex)proj.getIndex("tagInfo")); //$NON-NLS-1$
@@ -523,7 +523,7 @@ public abstract class PropertiesModelBase implements IPropertiesModel
         	XMLName xmlName = getSelectionTag();
         	if (xmlName != null)
         	{
-        		return SWCIconManager.getManager().getIcon(proj, xmlName);
+        		return SWCIconManager.getManager().getIcon(proj, new com.adobe.flexbuilder.codemodel.common.XMLName(xmlName.getXMLNamespace(), xmlName.getName()));
         	}
         }
 

@@ -52,7 +52,6 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.designmodel.IStyle;
 import com.adobe.flexbuilder.designmodel.IStyleProperty;
 import com.adobe.flexbuilder.mxml.editor.MXMLPlugin;
@@ -107,9 +106,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import com.adobe.flexbuilder.codemodel.components.IDefaultAttribute;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.internal.design.ComponentDescriptor;
 import com.adobe.flexbuilder.mxml.editor.design.NavAddDialog;
@@ -1097,9 +1099,9 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 		return false;
 	}
 	
-	private static boolean isDisplayClass(IClass inClass) {
+	private static boolean isDisplayClass(IClassDefinition inClass, ICompilerProject cp) {
 		if (inClass != null) {
-			if (inClass.isInstanceOf("mx.core.IUIComponent") && inClass.isInstanceOf("flash.display.DisplayObject")) {
+			if (inClass.isInstanceOf("mx.core.IUIComponent", cp) && inClass.isInstanceOf("flash.display.DisplayObject", cp)) {
 				return true;
 			}
 		}
@@ -1818,7 +1820,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 									// ok, now check the class hierarchy
 									synchronized( CMFactory.getLockObject() )
 									{
-										IClass tagClass = ((IComponentInstance)childTag).getCodeModelClass();
+										IClassDefinition tagClass = ((IComponentInstance)childTag).getCodeModelClass();
 										String[] names = getExtensionForClass( tagClass, component );
 										extensionName = names[0];
 										component = names[1];
@@ -1918,16 +1920,16 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 	}
 	
 	// gets the extension name and may get a diff component name if any ancestor
-	private String[] getExtensionForClass( IClass inClass, String inComponentName )
+	private String[] getExtensionForClass( IClassDefinition inClass, String inComponentName )
 	{
 		// Classes that are not display classes get the marker "NOT_VISUAL" as their extension
 		// name.
 		String extensionName = "NOT_VISUAL"; //$NON-NLS-1$
 		
-		if( isDisplayClass( inClass ) )
+		if( isDisplayClass( inClass, getCompilerProject() ) )
 		{
 			extensionName = null; // default
-			IClass tagAncestors[] = inClass.getAncestry();
+			IClassDefinition tagAncestors[] = inClass.resolveAncestry(getCompilerProject());
 			int ancestorCount = tagAncestors.length;
 			// Ancestry is searched in order and the first ancestor with a known extension wins.
 			for( int i = 0; i < ancestorCount; i++ )
@@ -3944,7 +3946,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
         // class lives inside a .swc; in that case the Flash and popup handlers below are tried.
         if (mxmlModel == null && (mxmlItem instanceof IComponentInstance))
         {
-            IClass tagClass = null;
+            IClassDefinition tagClass = null;
             String compFilePath = null;
             boolean openedSource = false;
             // The code model is queried under the shared code-model lock.
@@ -4237,7 +4239,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
         synchronized (CMFactory.getLockObject())        
         {
             IClassNameIndex index = getClassNameIndex();
-            IClass iClass = (index == null) ? null : index.getByQualifiedName(qualifiedName);
+            IClassDefinition iClass = (index == null) ? null : index.getByQualifiedName(qualifiedName);
             
             String type = null;
             
@@ -4245,22 +4247,22 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
             {
                 ASDefinitionFilter filter = ASDefinitionFilter.createInheritedMemberFilter(iClass, ASDefinitionFilter.ClassificationValue.VARIABLES, false);
     
-                IDefinition[] variables = iClass.getAllMembers(filter);
-                IVariable variable = null;
+                IDefinition[] variables = MemberedDefinitionUtils.getAllMembers(iClass, getCompilerProject(), filter);
+                IVariableDefinition variable = null;
                 
                 if  (variables != null)
                 {
                     for (int i = 0; i < variables.length; i++)
                     {
-                        if  (variables[i] instanceof IVariable)
+                        if  (variables[i] instanceof IVariableDefinition)
                         {
-                             variable = (IVariable)variables[i];
+                             variable = (IVariableDefinition)variables[i];
                                 
                              // If more than one inherited member has this name, the last match in
                              // the array wins, because the loop does not stop at the first match.
-                             if  (propertyName.equals(variable.getName()))
+                             if  (propertyName.equals(variable.getBaseName()))
                              {
-                                 String type2 = variable.getVariableType();
+                                 String type2 = variable.getTypeAsDisplayString();
                                  
                                  // Only the unqualified type name is kept, for example
                                  // "mx.controls.Button" becomes "Button". A type with no dot is
@@ -4324,7 +4326,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
     	String extensionName = null;
     	synchronized (CMFactory.getLockObject())
     	{
-    		IClass compClass = compDesc.getComponentClass();
+    		IClassDefinition compClass = compDesc.getComponentDefinition();
     		// The component class is resolved through the index only when the descriptor does not
     		// already hold it. It is then cached on the descriptor so later drags skip the lookup.
     		if( compClass == null )
@@ -4333,7 +4335,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
     			if( index != null )
     			{
     				compClass = index.getByQualifiedName(componentName);
-    				compDesc.setComponentClass(compClass);
+    				compDesc.setComponentDefinition(compClass);
     			}
     		}
     	

@@ -4,7 +4,6 @@ import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.codemodel.components.IDefaultAttribute;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.internal.design.ComponentDescriptor;
 import com.adobe.flexbuilder.designmodel.DesignModel;
@@ -98,6 +97,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -705,14 +706,14 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
         // Get the rest of the component info
         synchronized (CMFactory.getLockObject())
         {
-            IClass compClass = compDesc.getComponentClass();
+            IClassDefinition compClass = compDesc.getComponentDefinition();
             if (compClass == null)
             {
                 IClassNameIndex index = getClassNameIndex();
                 if (index != null)
                 {
                     compClass = index.getByQualifiedName(componentName);
-                    compDesc.setComponentClass(compClass);
+                    compDesc.setComponentDefinition(compClass);
                 }
             }
 
@@ -742,7 +743,7 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
                 {
                     // is the class null, or does it not derive from GraphicElement?
                     if ((compClass == null)
-                            || (!compClass.isInstanceOf("spark.primitives.supportClasses.GraphicElement")))
+                            || (!compClass.isInstanceOf("spark.primitives.supportClasses.GraphicElement", getCompilerProject())))
                     {
                         extensionName = NOT_VISUAL_EXTENSION;
                     }
@@ -757,12 +758,12 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
         }
     }
 
-    private static boolean isDisplayClass(IClass inClass)
+    private static boolean isDisplayClass(IClassDefinition inClass, ICompilerProject cp)
     {
         if(inClass != null &&
-           ((inClass.isInstanceOf("mx.core.IUIComponent") &&
-           (inClass.isInstanceOf("flash.display.DisplayObject"))) ||
-                (inClass.isInstanceOf("spark.primitives.supportClasses.GraphicElement"))) )
+           ((inClass.isInstanceOf("mx.core.IUIComponent", cp) &&
+           (inClass.isInstanceOf("flash.display.DisplayObject", cp))) ||
+                (inClass.isInstanceOf("spark.primitives.supportClasses.GraphicElement", cp))) )
         {
             return true;
         }
@@ -770,17 +771,17 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
         return false;
     }
 
-    private String[] getExtensionForClass(IClass inClass, String inComponentName)
+    private String[] getExtensionForClass(IClassDefinition inClass, String inComponentName)
     {
         String extensionName = NOT_VISUAL_EXTENSION;
 
         // Non-display classes keep the not-visual marker. Display classes start from null, and the
         // first ancestor with a registered extension is used.
-        if (isDisplayClass(inClass))
+        if (isDisplayClass(inClass, getCompilerProject()))
         {
             extensionName = null;
 
-            IClass [] tagAncestors = inClass.getAncestry();
+            IClassDefinition [] tagAncestors = inClass.resolveAncestry(getCompilerProject());
             int ancestorCount = tagAncestors.length;
 
             for (int i=0; i < ancestorCount; i++)
@@ -1349,7 +1350,7 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
         }
 
         // check to see if this is an external component
-        IClass tagClass = null;
+        IClassDefinition tagClass = null;
         String compFilePath = null;
         itemID = getDesignId(mxmlItem);
 

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.ui.actions;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.designmodel.DesignModelSelection;
@@ -145,7 +145,7 @@ public class GoToSkinDefinitionAction extends Action
 			if ( project != null )
 			{
 				IClassNameIndex index = (IClassNameIndex)project.getIndex( "className" );
-				IClass skinClass = index.getByQualifiedName( fQName );
+				IClassDefinition skinClass = index.getByQualifiedName( fQName );
 				
 				if ( skinClass != null )
 					def = new ASDefinition( skinClass );				

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.mxml.editor.ui.actions;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagStyleAttribute;
 import com.adobe.flexbuilder.css.editor.CSSEditor;
@@ -248,7 +248,7 @@ class MoveStylesOperation
 			                if (propertyInfo instanceof ITagStyleAttribute)
 			                {
 			                	ITagStyleAttribute styleProp = (ITagStyleAttribute) propertyInfo;
-			                	IStyleTag styleTag = styleProp.getStyleTag();
+			                	IStyleDefinition styleTag = styleProp.getStyleTag();
 			                	if (styleTag != null)
 			                	{
 			                		String typeName = styleTag.getTypeName();

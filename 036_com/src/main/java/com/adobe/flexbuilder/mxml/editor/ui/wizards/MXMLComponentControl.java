@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.ui.wizards;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
@@ -197,14 +197,14 @@ public abstract class MXMLComponentControl extends Observable {
                 if (rc == Window.OK) 
                 {
                     Object retVal = dialog.getFirstResult();
-                    if (retVal != null && retVal instanceof IClass)                   
+                    if (retVal != null && retVal instanceof IClassDefinition)                   
                     {                                                
                         synchronized (CMFactory.getLockObject())
                         {
                             // Setting the text fires the modify listener above, which pushes the
                             // chosen name into the class model and refreshes the layout and size
                             // controls. That is why it runs under the lock.
-                            baseComponentText.setText(((IClass)retVal).getQualifiedName());
+                            baseComponentText.setText(((IClassDefinition)retVal).getQualifiedName());
                         }
                     }
                 }
@@ -269,14 +269,14 @@ public abstract class MXMLComponentControl extends Observable {
      * Returns null for a null name, for a null project, or when the class-name index has no entry
      * for the name.
      */
-    protected IClass getBaseComponent(String qualifiedName, IProject project) {
+    protected IClassDefinition getBaseComponent(String qualifiedName, IProject project) {
         
         if (qualifiedName == null) {
             return null;
         }
         
         if (project != null) {
-            IClass baseComponent = null;
+            IClassDefinition baseComponent = null;
             
             synchronized (CMFactory.getLockObject()) {
                 baseComponent = ((IClassNameIndex)project.getIndex("className")). //$NON-NLS-1$
@@ -326,7 +326,7 @@ public abstract class MXMLComponentControl extends Observable {
         
         if (sizeGroup != null) {
             
-        	IClass baseComponent = getBaseComponent(baseComponentText.getText(), project);
+        	IClassDefinition baseComponent = getBaseComponent(baseComponentText.getText(), project);
             boolean showSizeGroup = (baseComponent != null);
             
             if (baseComponent != null) {

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.ui.wizards;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexbuilder.mxml.editor.MXMLPlugin;
@@ -233,11 +233,11 @@ public abstract class MXMLSkinControl extends Observable
                     Object retVal = dialog.getFirstResult();
                     // Only class results fill the host text; setting the text fires the modify
                     // listener above, which validates it and refreshes the skin list.
-                    if (retVal != null && retVal instanceof IClass)                     
+                    if (retVal != null && retVal instanceof IClassDefinition)                     
                     {
                         synchronized(CMFactory.getLockObject())
                         {
-                            IClass hostComponentClass = (IClass) retVal; 
+                            IClassDefinition hostComponentClass = (IClassDefinition) retVal; 
                             hostComponentText.setText(hostComponentClass.getQualifiedName());
                         }
                     }
@@ -398,7 +398,7 @@ public abstract class MXMLSkinControl extends Observable
             skinClassCombo.setText(oldText);
     }
 
-    private Map<String, List<IClass>> skinClassesMap;
+    private Map<String, List<IClassDefinition>> skinClassesMap;
     private IMXMLSkinFileContentGenerator contentGenerator;
     
     
@@ -409,16 +409,16 @@ public abstract class MXMLSkinControl extends Observable
             // make sure the project is loaded
             IActionScriptProject asProject = getASProject();
             CMLoadServiceProvider.getLoadService().loadProject(asProject.getProject());
-            IClass hostComponentClass = MXMLSkinUtils.getComponentClass(getCurrentProject(), getHostComponentText());
+            IClassDefinition hostComponentClass = MXMLSkinUtils.getComponentClass(getCurrentProject(), getHostComponentText());
             if (hostComponentClass != null)
             {    
-                List<IClass> possibleSkinClasses = null;
+                List<IClassDefinition> possibleSkinClasses = null;
                 
                 // Skin lists are cached per trimmed host component name for the life of this
                 // control and never cleared, so a later project change still reuses lists already
                 // fetched for a host name.
                 if (skinClassesMap == null)
-                    skinClassesMap = new HashMap<String, List<IClass>>();
+                    skinClassesMap = new HashMap<String, List<IClassDefinition>>();
                 else
                     possibleSkinClasses = skinClassesMap.get(getHostComponentText());
                 
@@ -440,7 +440,7 @@ public abstract class MXMLSkinControl extends Observable
                 {
                     // Only candidates that pass isMXMLSkin are offered, so the combo can end up
                     // empty even when the generator returned classes.
-                    for (IClass skinClass : possibleSkinClasses)
+                    for (IClassDefinition skinClass : possibleSkinClasses)
                     {
                         if (isMXMLSkin(skinClass.getQualifiedName()))
                             qNames.add(skinClass.getQualifiedName());
@@ -470,7 +470,7 @@ public abstract class MXMLSkinControl extends Observable
         // now ensure this is a spark skin
         synchronized (CMFactory.getLockObject())
         {
-            IClass theClass = MXMLSkinUtils.getComponentClass(getCurrentProject(), qualifiedName);
+            IClassDefinition theClass = MXMLSkinUtils.getComponentClass(getCurrentProject(), qualifiedName);
             if (theClass != null && theClass.isInstanceOf("spark.components.supportClasses.Skin"))
             {
                 return true;
@@ -485,7 +485,7 @@ public abstract class MXMLSkinControl extends Observable
     {
         String skinClassName = null;
         {
-            IClass hostComponent = MXMLSkinUtils.getComponentClass(getCurrentProject(), getHostComponentText());
+            IClassDefinition hostComponent = MXMLSkinUtils.getComponentClass(getCurrentProject(), getHostComponentText());
             RecursionGuard recursionGuard = new RecursionGuard();
             // Walks up the base classes until an MXML Spark skin is found or the chain ends; the
             // recursion guard keeps a cyclic base-class chain from looping forever.

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.views.components;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.internal.design.ComponentCategory;
 import com.adobe.flexbuilder.codemodel.internal.design.ComponentCategoryList;
@@ -593,7 +593,7 @@ public class ComponentsView extends AbstractDesignOnlyView implements IModeChang
 								synchronized (CMFactory.getLockObject())
 								{
 									com.adobe.flexbuilder.codemodel.project.IProject cmProject = null;
-									IClass iClass = null;
+									IClassDefinition iClass = null;
 									
 									cmProject = CMFactory.getManager().getProjectFor(curProject.getProject());
 									
@@ -602,8 +602,8 @@ public class ComponentsView extends AbstractDesignOnlyView implements IModeChang
 									if (index != null)
 									{
 										iClass = index.getByQualifiedName(componentName);
-										if (iClass.isInstanceOf("spark.components.supportClasses.SkinnableComponent") ||
-											iClass.isInstanceOf("spark.components.Group"))
+										if (iClass.isInstanceOf("spark.components.supportClasses.SkinnableComponent", cmProject.getCompilerProject()) ||
+											iClass.isInstanceOf("spark.components.Group", cmProject.getCompilerProject()))
 										{
 											bChanged = true;
 											isSkinnableComponent = true;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxml.editor.wrappers.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.mxml.editor.code.RendererUtility;
 import com.adobe.flexbuilder.mxmlmodel.IComponentInstance;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLProperty;

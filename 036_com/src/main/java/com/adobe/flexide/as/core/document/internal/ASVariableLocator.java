@@ -128,7 +128,7 @@ public class ASVariableLocator implements IVariableLocationProcessor
                     scope = classDefinition.getScope().getScope();
                 }
     
-                List<IDefinition> allMembers = new ArrayList<IDefinition>();
+                ArrayList<IDefinition> allMembers = new ArrayList<IDefinition>();
     
                 ASDefinitionFilter filter = new ASDefinitionFilter(
                                                                    ASDefinitionFilter.ClassificationValue.VARIABLES,

@@ -23,7 +23,6 @@ public abstract class FunctionLocationProcessor extends BaseInsertLocationProces
      * (non-Javadoc)
      * @see com.adobe.flexide.as.core.document.ILocationProcessor#getDescription()
      */
-    @Override
     public abstract String getDescription();
 
     /**

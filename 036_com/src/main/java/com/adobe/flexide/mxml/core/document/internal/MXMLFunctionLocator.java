@@ -1,6 +1,7 @@
 package com.adobe.flexide.mxml.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.mxml.core.document.MXMLDocument;
 
@@ -20,16 +21,16 @@ public class MXMLFunctionLocator extends MXMLImportLocator
 	 * Finds the insert offset at the end of the script tag's contents: before the ]]> of
 	 * a CDATA block if there is one, otherwise before the end tag.
 	 */
-	protected MXMLInsertScriptContentLocation findImportLocationInScriptTag(MXMLDocument mxmlDocument, MXMLTagData scriptTag)
+	protected MXMLInsertScriptContentLocation findImportLocationInScriptTag(MXMLDocument mxmlDocument, IMXMLTagData scriptTag)
 	{
 		MXMLInsertScriptContentLocation bogusLocation = new MXMLInsertScriptContentLocation();
 		
 		try
 		{
-			MXMLTagData endTag = scriptTag.findMatchingEndTag();
+			IMXMLTagData endTag = scriptTag.findMatchingEndTag();
 			
 			// Pull out all the text inside of the script tag
-			int tagContentsStartOffset = scriptTag.getNameEnd()+1; // +1 is for the closing >
+			int tagContentsStartOffset = ((MXMLTagData)scriptTag).getNameEnd()+1; // +1 is for the closing >
 			// With no end tag the contents run to the end of the document.
 			int tagContentsLength = (endTag == null) ? 
 					mxmlDocument.getLength() - tagContentsStartOffset  

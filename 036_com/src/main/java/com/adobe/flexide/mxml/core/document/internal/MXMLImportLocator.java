@@ -1,9 +1,11 @@
 package com.adobe.flexide.mxml.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTextData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTextData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTextData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.document.IASModel;
@@ -41,7 +43,7 @@ public class MXMLImportLocator implements ILocationProcessor
 			// Script tags are matched by the full tag name built for the document's MXML language.
 			String scriptName = mxmlDocument.buildTagName(mxmlDocument.getCoreMXMLLanguage().resolveScript());
 			
-			MXMLTagData targetTag = null;
+			IMXMLTagData targetTag = null;
 			
 			// Look for a script tag near the passed reference offset
 			// if one is found return it
@@ -49,7 +51,7 @@ public class MXMLImportLocator implements ILocationProcessor
 			// if one is found return it
 			// if one is not found, then return a position for inserting it near the referenceOffset
 			
-			MXMLTagData surroundingTag = mxmlData.findTagOrSurroundingTagContainingOffset(referenceOffset);
+			IMXMLTagData surroundingTag = mxmlData.findTagOrSurroundingTagContainingOffset(referenceOffset);
 			// Inside an open script tag the search stops there; empty script tags are not used.
 			if( surroundingTag != null &&
 				surroundingTag.isOpenAndNotEmptyTag() &&
@@ -61,14 +63,14 @@ public class MXMLImportLocator implements ILocationProcessor
 			{
 				// Not inside an existing script tag, so look for the tag that
 				// would contain the script.
-				MXMLTagData parentForScriptTag = findTagToContainScript(mxmlDocument, mxmlData, referenceOffset);
+				IMXMLTagData parentForScriptTag = findTagToContainScript(mxmlDocument, mxmlData, referenceOffset);
 				if (parentForScriptTag == null)
 					return bogusLocation;
 				
 				// An empty parent like <Tag/> has to be opened and closed around the new script.
 				if (parentForScriptTag.isEmptyTag())
 				{
-					int offset = parentForScriptTag.getContentsEnd();
+					int offset = parentForScriptTag.getContentEnd();
 					int replaceLength = 2; // for the trailing /> in an empty tag
 					
 					MXMLInsertScriptContentInEmptyTagLocation emptyLocation = 
@@ -78,30 +80,30 @@ public class MXMLImportLocator implements ILocationProcessor
 				}
 				
 				// collect existing script tags without a source attribute
-				MXMLTagData[] children = parentForScriptTag.getChildren(false);
-				ArrayList<MXMLTagData> scriptTagCandidates = new ArrayList<MXMLTagData>();
-				MXMLTagData curChild;
+				IMXMLTagData[] children = ((MXMLTagData)parentForScriptTag).getChildren(false);
+				ArrayList<IMXMLTagData> scriptTagCandidates = new ArrayList<IMXMLTagData>();
+				IMXMLTagData curChild;
 				
 				for (int i = 0; i < children.length; i++)
 				{
-					curChild = (MXMLTagData)children[i];
+					curChild = (IMXMLTagData)children[i];
 					if (curChild.isOpenAndNotEmptyTag() && curChild.getName().equals(scriptName))
 					{
 						// Script tags with a source attribute load external code and cannot take
 						// inserted text.
-						if (curChild.getAttributeValue("source") == null) //$NON-NLS-1$
+						if (curChild.getRawAttributeValue("source") == null) //$NON-NLS-1$
 							scriptTagCandidates.add(curChild);
 					}
 				}
 				
 				// prefer the candidate that surrounds the offset, otherwise take the first one
-				Iterator<MXMLTagData> iter = scriptTagCandidates.iterator();
-				MXMLTagData curTag;
+				Iterator<IMXMLTagData> iter = scriptTagCandidates.iterator();
+				IMXMLTagData curTag;
 				
 				while(iter.hasNext())
 				{
-					curTag = (MXMLTagData)iter.next();
-					MXMLTagData endTag = curTag.findMatchingEndTag();
+					curTag = (IMXMLTagData)iter.next();
+					IMXMLTagData endTag = curTag.findMatchingEndTag();
 					
 					// A candidate with no end tag counts as surrounding any offset after its
 					// start.
@@ -114,13 +116,13 @@ public class MXMLImportLocator implements ILocationProcessor
 				}
 				// Without a surrounding candidate the first script tag in document order is used.
 				if (targetTag == null && scriptTagCandidates.size() > 0)
-					targetTag = (MXMLTagData) scriptTagCandidates.get(0);
+					targetTag = (IMXMLTagData) scriptTagCandidates.get(0);
 			}
 			if (targetTag != null)
 				return this.findImportLocationInScriptTag(mxmlDocument, targetTag);
 			
 			// No usable script tag exists, so a new one is placed under the containing tag.
-			MXMLTagData parentForNewScriptTag = findTagToContainScript(mxmlDocument, mxmlData, referenceOffset);
+			IMXMLTagData parentForNewScriptTag = findTagToContainScript(mxmlDocument, mxmlData, referenceOffset);
 			if (parentForNewScriptTag == null)
 				return bogusLocation;
 			
@@ -138,7 +140,7 @@ public class MXMLImportLocator implements ILocationProcessor
 	 * Build an MXMLInsertScriptContentLocation that is placed after the last top-level tag 
 	 * that is valid before a <script> node according to the MXML tag ordering rules
 	 */
-	private MXMLInsertScriptContentLocation buildLocationForNewScriptTag(MXMLDocument mxmlDocument, MXMLTagData parentForNewScriptTag) 
+	private MXMLInsertScriptContentLocation buildLocationForNewScriptTag(MXMLDocument mxmlDocument, IMXMLTagData parentForNewScriptTag) 
 		throws BadLocationException
 	{
 		// End tags are not connected to their start tag unless the document is
@@ -146,14 +148,14 @@ public class MXMLImportLocator implements ILocationProcessor
 		
 		// Walk the child tags of the parent to determine after which existing
 		// tag a new script tag would go.
-		MXMLTagData[] children = parentForNewScriptTag.getChildren(true);
-		MXMLTagData curChild;
+		IMXMLTagData[] children = ((MXMLTagData)parentForNewScriptTag).getChildren(true);
+		IMXMLTagData curChild;
 		
-		MXMLTagData mostRecentEndTag = null;
+		IMXMLTagData mostRecentEndTag = null;
 		for (int i = 0; i < children.length; i++)
 		{
 			int curChildNumber = -1;
-			curChild = (MXMLTagData)children[i];
+			curChild = (IMXMLTagData)children[i];
 			if (curChild.isEmptyTag())
 			{
 				curChildNumber = MXMLTagOrderUtility.getItemOrderNumber(mxmlDocument, curChild);
@@ -161,7 +163,7 @@ public class MXMLImportLocator implements ILocationProcessor
 			else if (curChild.isOpenAndNotEmptyTag())
 			{
 				// See if the tag has an endNode
-				MXMLTagData endNode = curChild.findMatchingEndTag();
+				IMXMLTagData endNode = curChild.findMatchingEndTag();
 				if (endNode == null)
 				{
 					// No end tag: if this tag belongs at or after <script>, we are done.
@@ -270,7 +272,7 @@ public class MXMLImportLocator implements ILocationProcessor
 	/**
 	 *  @return Returns the location where tag should be inserted into the specified script tag
 	 */
-	protected MXMLInsertScriptContentLocation findImportLocationInScriptTag(MXMLDocument mxmlDocument, MXMLTagData scriptTag)
+	protected MXMLInsertScriptContentLocation findImportLocationInScriptTag(MXMLDocument mxmlDocument, IMXMLTagData scriptTag)
 	{
 		MXMLInsertScriptContentLocation bogusLocation = new MXMLInsertScriptContentLocation();
 		
@@ -284,27 +286,27 @@ public class MXMLImportLocator implements ILocationProcessor
 			// the start of its contents; if other text follows, insert at its start;
 			// otherwise insert after the start tag.
 			
-			MXMLUnitData next = scriptTag.getNext();
-			// Comments between the start tag and the content are skipped so the insert point is at
+			IMXMLUnitData next = scriptTag.getNext();
+			// Comments and blank text between the start tag and the content are skipped so the insert point is at
 			// real content.
-			while (next instanceof MXMLTextData &&((MXMLTextData)next).getTextType() == MXMLTextData.TextType.COMMENT)
+			while (next instanceof IMXMLTextData &&(((IMXMLTextData)next).getTextType() == IMXMLTextData.TextType.COMMENT || ((IMXMLTextData)next).getTextType() == IMXMLTextData.TextType.WHITESPACE))
 			{
 				next = next.getNext();
 			}
-			if (next instanceof MXMLTextData)
+			if (next instanceof IMXMLTextData)
 			{
-				MXMLTextData data = (MXMLTextData) next;
+				IMXMLTextData data = (IMXMLTextData) next;
 				switch (data.getTextType()) 
 				{
 					case CDATA:
 						// Inside an existing CDATA block, imports go right after its opening
 						// marker.
-						insertOffset = data.getContentsStart();
+						insertOffset = ((MXMLTextData) data).getContentsStart();
 						cdataColumn = mxmlDocument.getStartColumnForLineAtOffset(data.getStart());
 						break;
 						
 						
-					case OTHER:
+					case TEXT:
 						// A whole bunch of text...go to it.
 						insertOffset = next.getStart();
 						break;
@@ -322,7 +324,7 @@ public class MXMLImportLocator implements ILocationProcessor
 				// If the end tag starts right at the end of the start tag insert there,
 				// otherwise insert just past the end of the start tag.
 				
-				MXMLTagData endTag = scriptTag.findMatchingEndTag();
+				IMXMLTagData endTag = scriptTag.findMatchingEndTag();
 				// For <script></script> with nothing between, inserting at the start tag's end
 				// puts text between the tags.
 				if (endTag != null && endTag.getStart() == scriptTag.getEnd())
@@ -360,10 +362,10 @@ public class MXMLImportLocator implements ILocationProcessor
 	 * we can't correctly understand the tagging to walk up the stack or if no enclosing tag
 	 * can be found to return, then null is returned.
 	 */
-	private MXMLTagData findTagToContainScript(MXMLDocument mxmlDocument, MXMLData mxmlData, int offset)
+	private IMXMLTagData findTagToContainScript(MXMLDocument mxmlDocument, MXMLData mxmlData, int offset)
 	{
-		MXMLTagData startNode = mxmlData.findTagOrSurroundingTagContainingOffset(offset);
-		MXMLTagData curTag;
+		IMXMLTagData startNode = mxmlData.findTagOrSurroundingTagContainingOffset(offset);
+		IMXMLTagData curTag;
 		
 		// Walk up from the tag at the offset.  The root tag is used unless a
 		// component tag is found on the way, in which case its first child
@@ -378,12 +380,12 @@ public class MXMLImportLocator implements ILocationProcessor
 			// The offset isn't in any tag at all, so fall back to the first
 			// open, non-empty tag in the document.
 			
-			MXMLUnitData[] allTags = mxmlData.getUnits();
-			for (MXMLUnitData curUnit : allTags)
+			IMXMLUnitData[] allTags = mxmlData.getUnits();
+			for (IMXMLUnitData curUnit : allTags)
 			{
-				if  (curUnit.isTag() && ((MXMLTagData)curUnit).isOpenAndNotEmptyTag())
+				if  (curUnit.isTag() && ((IMXMLTagData)curUnit).isOpenAndNotEmptyTag())
 				{
-					return (MXMLTagData)curUnit; 
+					return (IMXMLTagData)curUnit; 
 				}
 			}
 			return null; // We can't do anything since there are no open-and-not-empty tags
@@ -397,11 +399,11 @@ public class MXMLImportLocator implements ILocationProcessor
 			
 			if (curTag.getParentTag().getName().equals(applicationName))
 			{
-				MXMLTagData componentTag = curTag.getParentTag();
+				IMXMLTagData componentTag = curTag.getParentTag();
 				
 				// Script goes inside a component's first child when there is one, otherwise in the
 				// component tag itself.
-				MXMLTagData firstChild = componentTag.getFirstChild(true);
+				IMXMLTagData firstChild = componentTag.getFirstChild(true);
 				
 				if (firstChild != null)
 					return firstChild;

@@ -1,6 +1,6 @@
 package com.adobe.flexide.mxml.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexide.editorcore.WhitespaceUtility;
 import com.adobe.flexide.mxml.core.document.MXMLDocument;
@@ -16,10 +16,10 @@ public class MXMLInsertScriptContentInEmptyTagLocation extends MXMLInsertScriptC
 	//  <Style>
 	//  	<script> ...
 	//   </Style>
-	private MXMLTagData fEmptyTag;
+	private IMXMLTagData fEmptyTag;
 
 	public MXMLInsertScriptContentInEmptyTagLocation(int offset, 
-			int replaceLength, MXMLDocument doc, MXMLTagData emptyTag) throws BadLocationException
+			int replaceLength, MXMLDocument doc, IMXMLTagData emptyTag) throws BadLocationException
 	{
 		// The body column is one indent past the column of the empty tag.
 		super(offset, false, false, doc.getColumnForOffset(emptyTag.getStart()) + FlexProjectCore.getDefault().getEffectiveIndentSize(), -1, -1);

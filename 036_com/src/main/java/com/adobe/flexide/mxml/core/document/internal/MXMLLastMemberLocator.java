@@ -1,11 +1,11 @@
 package com.adobe.flexide.mxml.core.document.internal;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLClassBridge;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.InsertLocation;
 import com.adobe.flexide.as.core.document.internal.AfterLastMemberDefinitionLocator;
@@ -45,9 +45,9 @@ public class MXMLLastMemberLocator extends FunctionLocationProcessor
 
         // The units are scanned in document order, so the candidate list keeps source order and
         // its last entry is the last script tag.
-        MXMLUnitData[] mxmlUnits = mxmlData.getUnits();
+        IMXMLUnitData[] mxmlUnits = mxmlData.getUnits();
 
-        for (MXMLUnitData curUnit : mxmlUnits)
+        for (IMXMLUnitData curUnit : mxmlUnits)
         {
             // Everything between an open component tag and its close is skipped, so script tags of
             // inline components are never picked. Nested component tags are not counted: the first
@@ -80,7 +80,7 @@ public class MXMLLastMemberLocator extends FunctionLocationProcessor
                         if (tagData.getName().equals(scriptName))
                         {   // found a script tag - check that it has no source
                             // attribute and is not empty
-                            if ((tagData.getAttributeValue("source") == null) &&
+                            if ((tagData.getRawAttributeValue("source") == null) &&
                                 !tagData.isEmptyTag())
                             {
                                 scriptTagCandidates.add(tagData);
@@ -120,7 +120,7 @@ public class MXMLLastMemberLocator extends FunctionLocationProcessor
             {
                 MXMLClassBridge classBridge = mxmlDocument.getClassBridge();
 
-                IClass mxmlClass = classBridge.getMXMLClass();
+                IClassDefinition mxmlClass = classBridge.getMXMLClass();
 
                 return new AfterLastMemberDefinitionLocator(mxmlClass).getInsertLocation(document, offset);
             }

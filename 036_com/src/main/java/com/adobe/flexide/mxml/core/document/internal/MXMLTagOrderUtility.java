@@ -1,9 +1,9 @@
 package com.adobe.flexide.mxml.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.PrefixedXMLName;
 import com.adobe.flexbuilder.codemodel.mxml.IMXML4Language;
 import com.adobe.flexbuilder.codemodel.mxml.IMXMLCoreLanguage;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
 import com.adobe.flexide.mxml.core.document.MXMLDocument;
 
 /**
@@ -52,12 +52,12 @@ public class MXMLTagOrderUtility
      * appear in an MXML document. Tags that are not recognized, and a null item,
      * get TAG_ORDER_OTHER_TAG.
      */
-    public static int getItemOrderNumber(MXMLDocument mxmlDocument, MXMLTagData item)
+    public static int getItemOrderNumber(MXMLDocument mxmlDocument, IMXMLTagData item)
     {
         if (item != null)
         {
             String fullTagName = item.getName();
-            PrefixedXMLName prefixXMLNameForTag = new PrefixedXMLName(fullTagName, mxmlDocument);
+            PrefixedXMLName prefixXMLNameForTag = new PrefixedXMLName(fullTagName, mxmlDocument.getPrefixToXmlNamespaceMap());
             IMXMLCoreLanguage lang = mxmlDocument.getCoreMXMLLanguage();
             // Library, Declarations and Private exist only in MXML 4 languages, so those checks
             // are skipped for older language versions.
@@ -99,7 +99,7 @@ public class MXMLTagOrderUtility
 
             // Mask, layout, states and transitions are only recognised in these three namespaces;
             // the same names in other namespaces fall through to TAG_ORDER_OTHER_TAG.
-            String namespace = prefixXMLNameForTag.getXmlNamespace();
+            String namespace = prefixXMLNameForTag.getXMLNamespace();
             String tagName = prefixXMLNameForTag.getName();
             // other mask, states and transitions
             if (namespace.equals("http://www.adobe.com/2006/mxml") ||

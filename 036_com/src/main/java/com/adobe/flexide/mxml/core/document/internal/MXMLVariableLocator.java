@@ -6,8 +6,8 @@ import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.IFunction;
 import com.adobe.flexbuilder.codemodel.definitions.IVariable;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLClassBridge;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
 import com.adobe.flexbuilder.codemodel.tree.IASNode;
 import com.adobe.flexbuilder.codemodel.tree.IImportNode;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLItem;
@@ -77,7 +77,7 @@ public class MXMLVariableLocator extends ASVariableLocator
 
             String scriptName = mxmlDocument.buildTagName(mxmlDocument.getCoreMXMLLanguage().resolveScript());
 
-            MXMLTagData scriptTag = mxmlData.findTagOrSurroundingTagContainingOffset(offset);
+            IMXMLTagData scriptTag = mxmlData.findTagOrSurroundingTagContainingOffset(offset);
 
             // scriptTag stays set only when the offset lies inside the body of a non-empty script
             // tag; it limits which imports count below.
@@ -113,7 +113,7 @@ public class MXMLVariableLocator extends ASVariableLocator
                 return insertLocation;
             }
 
-            MXMLTagData endTag = null;
+            IMXMLTagData endTag = null;
 
             if (scriptTag != null)
             {
@@ -141,8 +141,8 @@ public class MXMLVariableLocator extends ASVariableLocator
                 // imports anywhere are accepted. Otherwise only imports inside that tag's contents
                 // count.
                 if ((scriptTag == null) || (endTag == null) ||
-                    ((importNode.getStart() >= scriptTag.getContentsStart()) &&
-                     (importNode.getEnd() <= endTag.getContentsEnd())))
+                    ((importNode.getStart() >= scriptTag.getContentStart()) &&
+                     (importNode.getEnd() <= endTag.getContentEnd())))
                 {
                     if (lastImport == null)
                     {
@@ -240,7 +240,7 @@ public class MXMLVariableLocator extends ASVariableLocator
             {
                 MXMLData mxmlData = mxmlDocument.getMXMLData();
 
-                MXMLTagData scriptTag = mxmlData.findTagOrSurroundingTagContainingOffset(definition.getEnd());
+                IMXMLTagData scriptTag = mxmlData.findTagOrSurroundingTagContainingOffset(definition.getEnd());
 
                 // Only declarations that end inside a non-empty script tag qualify; script-like
                 // text elsewhere is ignored.

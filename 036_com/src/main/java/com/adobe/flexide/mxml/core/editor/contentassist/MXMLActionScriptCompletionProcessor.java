@@ -2,13 +2,14 @@ package com.adobe.flexide.mxml.core.editor.contentassist;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.tree.metadata.IMetaTagNode;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.as.core.ASType;
 import com.adobe.flexide.as.core.IASDataProvider;
@@ -87,7 +88,7 @@ public class MXMLActionScriptCompletionProcessor extends ActionScriptCompletionP
                         int startOffset = tag.getEnd();
                         int stopOffset = document.getLength() - 1;
                         
-                        MXMLTagData data = tag.findMatchingEndTag();
+                        IMXMLTagData data = tag.findMatchingEndTag();
                         if(data != null)
                         {
                             stopOffset = data.getStart();
@@ -232,7 +233,7 @@ public class MXMLActionScriptCompletionProcessor extends ActionScriptCompletionP
                 }
 
                 // If the containing tag that is at offset is a metadata tag, provide the metadata proposals.
-                MXMLTagData containingTag = ((IMXMLDataProvider)doc).getMXMLData().findTagOrSurroundingTagContainingOffset(offset);
+                IMXMLTagData containingTag = ((IMXMLDataProvider)doc).getMXMLData().findTagOrSurroundingTagContainingOffset(offset);
                 XMLName metaName = ((IMXMLDataProvider) doc).getCoreMXMLLanguage().resolveMetadata();
                 String metadataTag = ((MXMLDocument)doc).buildTagName(metaName);
                 
@@ -273,7 +274,7 @@ public class MXMLActionScriptCompletionProcessor extends ActionScriptCompletionP
         {   
         	ASOffsetInformation offsetInfo = null;
         	
-            IClass mxmlClass = null;
+            IClassDefinition mxmlClass = null;
             
             IMXMLDataProvider mxmlDoc = (IMXMLDataProvider) viewer.getDocument();
             // Offset information and the MXML class are read together under the code-model lock.
@@ -288,9 +289,9 @@ public class MXMLActionScriptCompletionProcessor extends ActionScriptCompletionP
                                 
                 // Outside an IMetaTag, the MXML class becomes the context handed to the metadata
                 // processor.
-                if(!(containingNode instanceof IMetaTag))
+                if(!(containingNode instanceof IMetaTagNode))
                 {
-                    containingNode = mxmlClass;                        
+                    containingNode = mxmlClass.getNode();                        
                 }
                 String typedString = getStringBefore(viewer.getDocument(), offset);
 
@@ -298,7 +299,7 @@ public class MXMLActionScriptCompletionProcessor extends ActionScriptCompletionP
                 // if what we've typed looks like we're going to start a metadata tag
                 // let the metadata content assist assist.  Otherwise, delegate to
                 // actionscript content assist.
-                if(!(containingNode instanceof IMetaTag) && 
+                if(!(containingNode instanceof IMetaTagNode) && 
                    typedString.length() > 0 && typedString.charAt(0) != '[')
                 {
                     // A non-empty word before the cursor that does not start with '[' goes to

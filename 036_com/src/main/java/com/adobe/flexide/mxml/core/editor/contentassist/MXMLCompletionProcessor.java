@@ -1,30 +1,28 @@
 package com.adobe.flexide.mxml.core.editor.contentassist;
 
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IArgument;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IDefaultPropertyTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEffectTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IInspectableTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.ITypedTag;
+import org.apache.flex.compiler.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IEffectDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ILanguageAttribute;
@@ -44,15 +42,16 @@ import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import com.adobe.flexbuilder.codemodel.mxml.MXML4ClassBridge;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLClassBridge;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagAttributeData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagAttributeData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.codemodel.mxml.PrefixManager;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IComponentScopeNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IClassNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLClassDefinitionNode;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLModel;
 import com.adobe.flexbuilder.mxmlmodel.ModelUtils;
 import com.adobe.flexbuilder.mxmlmodel.states.IStatefulMXMLModel;
@@ -437,7 +436,7 @@ public class MXMLCompletionProcessor
 			
 			if (name.indexOf('.') == -1)
 			{
-				IClass[] shortName = fCIndex.getByShortName(name);
+				IClassDefinition[] shortName = fCIndex.getByShortName(name);
 				HashSet<String> dupCheck = new HashSet<String>();
 				for (int i=0; i<shortName.length; i++)
 				{
@@ -451,7 +450,7 @@ public class MXMLCompletionProcessor
 				}
 			} else
 			{
-				IClass byQualifiedName = fCIndex.getByQualifiedName(name);
+				IClassDefinition byQualifiedName = fCIndex.getByQualifiedName(name);
 				
 				if (byQualifiedName != null)
 				{
@@ -464,14 +463,14 @@ public class MXMLCompletionProcessor
 			{
 				if (name.indexOf('.') == -1)
 				{
-					IInterface[] shortName = fIIndex.getByShortName(name);
+					IInterfaceDefinition[] shortName = fIIndex.getByShortName(name);
 					for (int i=0; i<shortName.length; i++)
 					{
 						fList.add(shortName[i].getQualifiedName());
 					}
 				} else
 				{
-					IInterface byQualifiedName = fIIndex.getByQualifiedName(name);
+					IInterfaceDefinition byQualifiedName = fIIndex.getByQualifiedName(name);
 					
 					if (byQualifiedName != null)
 					{
@@ -546,7 +545,7 @@ public class MXMLCompletionProcessor
 			// The value must start before the caret and must have a raw token and some content.
 			// Otherwise there is nothing already typed.
 			if (data == null || !(data.getValueStart() < offset)
-				|| data.getRawValueToken() == null || data.getRawValue().length() <= 0)
+				|| !data.hasValue() || data.getRawValue().length() <= 0)
 			{
 				return new ReplacementInfo(offset, "");
 			}
@@ -657,10 +656,10 @@ public class MXMLCompletionProcessor
 				}
 			}
 			
-			ActionScriptCompletionProposal asProp = new ActionScriptCompletionProposal(defs[i], defs[i].getName(),
-					provider.insertQualifiedName() ? defs[i].getQualifiedName() : defs[i].getName(),
-					(defs[i] instanceof IInterface) ? FlexImageDatabase.get("interface") : FlexImageDatabase.get("class"), //$NON-NLS-1$ //$NON-NLS-2$
-					(defs[i] instanceof IInterface) ? ASType.INTERFACE : ASType.CLASS);
+			ActionScriptCompletionProposal asProp = new ActionScriptCompletionProposal(defs[i], defs[i].getBaseName(),
+					provider.insertQualifiedName() ? defs[i].getQualifiedName() : defs[i].getBaseName(),
+					(defs[i] instanceof IInterfaceDefinition) ? FlexImageDatabase.get("interface") : FlexImageDatabase.get("class"), //$NON-NLS-1$ //$NON-NLS-2$
+					(defs[i] instanceof IInterfaceDefinition) ? ASType.INTERFACE : ASType.CLASS);
 			
 			adaptProposalForDisplay(asProp, initialOffset, replacementOffset);
 			asProp.setMatchType(EnumSet.of(IFlexNameMatcher.MatchType.DISPLAY_STRING, IFlexNameMatcher.MatchType.REPLACEMENT_STRING));
@@ -773,7 +772,7 @@ public class MXMLCompletionProcessor
 								}
 							} else
 							{
-								MXMLTagAttributeData tagAttr = tagData.findAttributeContainingOffset(offset);
+								MXMLTagAttributeData tagAttr = (MXMLTagAttributeData) tagData.findAttributeContainingOffset(offset);
 								
 								if (tagAttr != null)
 								{
@@ -813,7 +812,7 @@ public class MXMLCompletionProcessor
 							if ((containingTag != null) && containingTag.isOffsetInAttributeList(offset) &&
 								!info.isInsideAttributeValue())
 							{
-								MXMLTagAttributeData data = containingTag.findAttributeContainingOffset(offset);
+								MXMLTagAttributeData data = (MXMLTagAttributeData) containingTag.findAttributeContainingOffset(offset);
 								
 								// The dot must follow the attribute name directly, as in "width.",
 								// unless we are already inside a suffix.
@@ -1072,7 +1071,7 @@ public class MXMLCompletionProcessor
 													{
 														IInterfaceNameIndex index = (IInterfaceNameIndex)curProj.getIndex("interface");
 														
-														return index.getAllInterfaces(((IMXMLDataProvider)document).getClassBridge().getMXMLClass());
+														return index.getAllInterfaces(((IMXMLDataProvider)document).getClassBridge().getMXMLClass().getNode());
 													}
 												}, document, info, replacementOffset, offset);
 												return typeProposals.toArray();
@@ -1095,10 +1094,10 @@ public class MXMLCompletionProcessor
 														{
 															MXMLClassBridge classBridge = ((IMXMLDataProvider)document).getClassBridge();
 															IClassNameIndex index = (IClassNameIndex)curProj.getIndex("className");
-															IClass[] classes = index.getAllClasses(classBridge.getMXMLClass());
+															IClassDefinition[] classes = index.getAllClasses(classBridge.getMXMLClass().getNode());
 															
 															IInterfaceNameIndex iIndex = (IInterfaceNameIndex)curProj.getIndex("interface");
-															IInterface[] interfaces = iIndex.getAllInterfaces(((IMXMLDataProvider)document).getClassBridge().getMXMLClass());
+															IInterfaceDefinition[] interfaces = iIndex.getAllInterfaces(((IMXMLDataProvider)document).getClassBridge().getMXMLClass().getNode());
 															
 															IDefinition[] retVal = new IDefinition[classes.length + interfaces.length];
 															
@@ -1120,14 +1119,14 @@ public class MXMLCompletionProcessor
 												
 												if (tagAttribute instanceof ITagStyleAttribute)
 												{
-													IClass tag = tagInfo.getClassForTag();
+													IClassDefinition tag = tagInfo.getClassForTag();
 													
 													// Skin classes are proposed only for
 													// SkinnableComponent tags. Extra style proposals are
 													// listed before them.
-													if (tag != null && tag.isInstanceOf("spark.components.supportClasses.SkinnableComponent"))
+													if (tag != null && tag.isInstanceOf("spark.components.supportClasses.SkinnableComponent", curProj.getCompilerProject()))
 													{
-														final IClass tagClass = tag;
+														final IClassDefinition tagClass = tag;
 														
 														ProposalSet<IFlexCompletionProposal> typeProposals = generateTypeProposals(new IASProposalProvider()
 														{
@@ -1138,7 +1137,7 @@ public class MXMLCompletionProcessor
 			
 															public IDefinition[] getProposals()
 															{
-																List<IClass> skinClassesEqual = new ArrayList<IClass>();
+																List<IClassDefinition> skinClassesEqual = new ArrayList<IClassDefinition>();
 																
 																skinClassesEqual = MXMLQueries.getSkinClassMatches(curProj, tagClass);
 																
@@ -1174,11 +1173,11 @@ public class MXMLCompletionProcessor
 												}
 											} else if (attrName.compareTo("firstView") == 0)
 											{
-												IClass tag = tagInfo.getClassForTag();
+												IClassDefinition tag = tagInfo.getClassForTag();
 												
 												// firstView lists the View subclasses among the
 												// visible components, leaving out View itself.
-												if (tag != null && tag.isInstanceOf("spark.components.ViewNavigatorApplication"))
+												if (tag != null && tag.isInstanceOf("spark.components.ViewNavigatorApplication", curProj.getCompilerProject()))
 												{
 													ProposalSet<IFlexCompletionProposal> typeProposals = generateTypeProposals(new IASProposalProvider()
 													{
@@ -1189,16 +1188,16 @@ public class MXMLCompletionProcessor
 
 														public IDefinition[] getProposals()
 														{
-															List<IClass> results = new ArrayList<IClass>();
+															List<IClassDefinition> results = new ArrayList<IClassDefinition>();
 															
 															IVisibleComponentIndex  vcIndex = (IVisibleComponentIndex)curProj.getIndex("visibleComponent");
 															
 															if ( vcIndex != null )
 															{
-																IClass[] allClasses = vcIndex.getComponentClasses();
-																for ( IClass aClass : allClasses )
+																IClassDefinition[] allClasses = vcIndex.getComponentClasses();
+																for ( IClassDefinition aClass : allClasses )
 																{
-																	if ( aClass.isInstanceOf("spark.components.View") &&
+																	if ( aClass.isInstanceOf("spark.components.View", curProj.getCompilerProject()) &&
 																		 !(aClass.getQualifiedName().equals("spark.components.View")) )
 																	{
 																		results.add(aClass);
@@ -1268,7 +1267,7 @@ public class MXMLCompletionProcessor
 											
 											if (info.isInsideAttributeValue())
 											{
-												String attributeValue = info.getAttributeValue();
+												String attributeValue = info.getAttributeValueWithQuotes();
 												
 												// A value of exactly "{}" is handed to ActionScript
 												// completion as a data binding.
@@ -1307,7 +1306,7 @@ public class MXMLCompletionProcessor
 											replacementOffset = info.getTagAttributeData().getStart();
 										} else
 										{
-											MXMLTagAttributeData attr = (info.getTagData() != null) ? info.getTagData().findAttributeContainingOffset(offset) : null;
+											MXMLTagAttributeData attr = (info.getTagData() != null) ? (MXMLTagAttributeData) info.getTagData().findAttributeContainingOffset(offset) : null;
 											
 											if (attr != null)
 											{
@@ -1353,11 +1352,10 @@ public class MXMLCompletionProcessor
 													
 													if (attrs[i] instanceof ITagInspectableAttribute)
 													{
-														IVariable inspectable = ((ITagInspectableAttribute)attrs[i]).getInspectable();
-														IMetaTags tags = inspectable.getMetaTags();
+														IDefinition inspectable = ((ITagInspectableAttribute)attrs[i]).getInspectable();
 														
 														// Deprecated properties are not proposed.
-														if (tags != null && tags.hasTagByName("Deprecated"))
+														if (inspectable.hasMetaTagByName("Deprecated"))
 														{
 															prop = null;
 														} else
@@ -1369,7 +1367,7 @@ public class MXMLCompletionProcessor
 														prop.setDefinition(document, ((ITagEffectAttribute)attrs[i]).getEffectTag());
 													} else if (attrs[i] instanceof ITagStyleAttribute)
 													{
-														IStyleTag styleTag = ((ITagStyleAttribute)attrs[i]).getStyleTag();
+														IStyleDefinition styleTag = ((ITagStyleAttribute)attrs[i]).getStyleTag();
 														
 														if (styleTag != null)
 														{
@@ -1560,21 +1558,21 @@ public class MXMLCompletionProcessor
 	{
 		List<MXMLCompletionProposal> results = new ArrayList<MXMLCompletionProposal>();
 		
-		IEventTag eventAttribute = attr.getEventTag();
+		IEventDefinition eventAttribute = attr.getEventTag();
 		
 		if (eventAttribute == null)
 			return new MXMLCompletionProposal[0];
 		
-		String eventType = eventAttribute.getEventTypeName();
+		String eventType = eventAttribute.getTypeAsDisplayString();
 		
 		MXMLOffsetInformation offsetInformation = new MXMLOffsetInformation(offset, provider);
 		
 		MXMLTagData tagData = offsetInformation.getTagData();
 
 		String id = tagData.getRawAttributeValue("id");
-		IClass iClass = information.getClassForTag();
+		IClassDefinition iClass = information.getClassForTag();
 		
-		String componentName = (iClass != null) ? iClass.getName() : tagData.getXMLName().getName();
+		String componentName = (iClass != null) ? iClass.getBaseName() : tagData.getXMLName().getName();
 		
 		// A generated id has the form lower-case class name plus number, for example "button3".
 		// The number goes up until the handler name is free at this offset.
@@ -1612,7 +1610,7 @@ public class MXMLCompletionProcessor
 		
 		boolean quotePresent = false;
 		
-		String value = info.getAttributeValue();
+		String value = info.getAttributeValueWithQuotes();
 				
 		// When the value already ends in a quote, the closing quote is not added again.
 		if (value != null && value.length() > 1)
@@ -1650,19 +1648,20 @@ public class MXMLCompletionProcessor
 		List<MXMLCompletionProposal> remainingMethods = new ArrayList<MXMLCompletionProposal>();
 		
 		ASOffsetInformation asInfo = ((IASDataProvider)provider).getOffsetInformation(offset);
+		org.apache.flex.compiler.projects.ICompilerProject compilerProject = provider.getClassBridge().getIProject().getCompilerProject();
 		IASNode node = asInfo.getContainingNode();
 		
 		if (node != null)
 		{
 			// Prefer an MXML component scope. Otherwise fall back to the enclosing class's scope.
-			IASNode ancestor = node.getAncestorOfType(IComponentScopeNode.class);
+			IASNode ancestor = node.getAncestorOfType(IMXMLClassDefinitionNode.class);
 			
 			if (ancestor == null)
 			{
-				ancestor = node.getAncestorOfType(IClass.class);
+				ancestor = node.getAncestorOfType(IClassNode.class);
 				
 				if (ancestor != null)
-					ancestor = ((IClass)ancestor).getScope();
+					ancestor = ((IClassNode)ancestor).getScopedNode();
 			}
 			
 			if (ancestor instanceof IScopedNode)
@@ -1670,9 +1669,9 @@ public class MXMLCompletionProcessor
 				IScopedNode scopedNode = (IScopedNode)ancestor;
 				List<IDefinition> members = new ArrayList<IDefinition>();
 				
-				scopedNode.getScope().findAllDefinitions(new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.FUNCTIONS, 
+				ASScopeUtils.findAllDefinitions(scopedNode.getScope(), compilerProject, new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.FUNCTIONS, 
                         ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS, ASDefinitionFilter.AccessValue.PRIVATE, scopedNode),
-                        new ASDefinitionCache(), members);
+                        members);
 				
 				List<String> functions = new ArrayList<String>();
 				
@@ -1680,19 +1679,19 @@ public class MXMLCompletionProcessor
 				{
 					// The filter asks for functions, but variables are skipped to be sure before
 					// the cast.
-					if (definition instanceof IVariable)
+					if (definition instanceof IVariableDefinition)
 					{
 						continue;
 					}
 
-					IFunction function = (IFunction)definition;
-					IArgument[] arguments = function.getArguments();
+					IFunctionDefinition function = (IFunctionDefinition)definition;
+					IParameterDefinition[] arguments = function.getParameters();
 					
 					if (arguments != null && arguments.length == 1)
 					{
-						IArgument argument = arguments[0];
+						IParameterDefinition argument = arguments[0];
 						
-						IType type = argument.resolveVariableType(new ASDefinitionCache());
+						ITypeDefinition type = argument.resolveType(compilerProject);
 						
 						if (type == null)
 						{
@@ -1701,9 +1700,9 @@ public class MXMLCompletionProcessor
 						
 						String variableType = type.getQualifiedName();
 						
-						if (type.isInstanceOf(eventType) || variableType.equals("flash.events.Event"))
+						if (type.isInstanceOf(eventType, compilerProject) || variableType.equals("flash.events.Event"))
 						{
-							String replacement = function.getName() + "(event)";
+							String replacement = function.getBaseName() + "(event)";
 							functions.add(replacement);
 						}
 					}
@@ -1739,8 +1738,8 @@ public class MXMLCompletionProcessor
 		
 		String attrName = info.getAttributeName();
 		MXMLTagData tagData = info.getTagData();
-		IClass iClass = tagInfo.getClassForTag();
-		String className = (iClass != null) ? iClass.getName().toLowerCase() : tagData.getXMLName().getName().toLowerCase();
+		IClassDefinition iClass = tagInfo.getClassForTag();
+		String className = (iClass != null) ? iClass.getBaseName().toLowerCase() : tagData.getXMLName().getName().toLowerCase();
 		String[] attrNames = tagData.getAttributeNames();
 		boolean found = false;
 		// The class name is not quoted, so regex characters in it would be read as regex. find()
@@ -1821,7 +1820,7 @@ public class MXMLCompletionProcessor
 		{
 			PrefixedXMLName name = new PrefixedXMLName(tagName, document.getPrefixToXmlNamespaceMap());
 			
-			if (name.getXmlNamespace().compareTo(document.getCoreMXMLLanguage().getCoreLanguageURI()) == 0)
+			if (name.getXMLNamespace().compareTo(document.getCoreMXMLLanguage().getCoreLanguageURI()) == 0)
 			{
 				MXMLClassBridge classBridge = document.getClassBridge();
 				
@@ -1843,7 +1842,7 @@ public class MXMLCompletionProcessor
 	 */
 	private MXMLCompletionProposal.HintClassification getHintClassification(XMLName tagName, String qualTypes[], boolean ignoreContainment, boolean isRoot, IMXMLChildTagResolver resolver)
 	{
-		IMXMLDataProvider dataProvider = resolver.getIMXMLDataProvider();
+		com.adobe.flexbuilder.codemodel.mxml.IMXMLDataProvider dataProvider = resolver.getIMXMLDataProvider();
 		IMXMLCoreLanguage language = dataProvider.getCoreMXMLLanguage();
 		
 		IMXMLChildTagResolver tagToCheck = language.getResolver(dataProvider, tagName, resolver.getIProject());
@@ -1910,12 +1909,12 @@ public class MXMLCompletionProcessor
 		if (containing != null && containingTag != null)
 		{
 			parent = containing.getContainingTag();
-			containingTagName = new PrefixedXMLName(containingTag.getName(), document);
+			containingTagName = new PrefixedXMLName(containingTag.getName(), document.getPrefixToXmlNamespaceMap());
 			XMLName parentTagName = null;
 			
 			if (parent != null)
 			{
-				parentTagName = new PrefixedXMLName(parent.getName(), document);
+				parentTagName = new PrefixedXMLName(parent.getName(), document.getPrefixToXmlNamespaceMap());
 			}
 			
 			resolver = document.getCoreMXMLLanguage().getResolver(document, containingTagName, parentTagName, projectForDocument);
@@ -1972,7 +1971,7 @@ public class MXMLCompletionProcessor
 				if ( colonIndex != -1 )
 					prefix = tagData.getName().substring(0, colonIndex+1);
 				
-				IClass tagClass = tagInfo.getClassForTag();
+				IClassDefinition tagClass = tagInfo.getClassForTag();
 				ITagAdapter[] tagAdapters = tagInfo.getChildTags();
 				boolean shouldAdd = true;
 				SDKThemeValidator validator = new SDKThemeValidator(document.getLocation());
@@ -2025,23 +2024,23 @@ public class MXMLCompletionProcessor
 							{
 								if (attribute instanceof ITagEventAttribute)
 								{
-									IEventTag eventTag = ((ITagEventAttribute)attribute).getEventTag();
+									IEventDefinition eventTag = ((ITagEventAttribute)attribute).getEventTag();
 									
 									if (eventTag != null)
 									{
-										prop.setComment(eventTag.getComment());
+										prop.setComment(ASDocUtils.getCommentForDefinition(projectForDocument.getCompilerProject(), eventTag));
 										prop.setDefinition(document, eventTag);
 									}
 									
 								} else if (attribute instanceof ITagStyleAttribute)
 								{
-									IStyleTag styleTag = ((ITagStyleAttribute)attribute).getStyleTag();
+									IStyleDefinition styleTag = ((ITagStyleAttribute)attribute).getStyleTag();
 									
 									if (styleTag != null)
 									{
 										if (validator.isValidForTheme(styleTag))
 										{
-											prop.setComment(styleTag.getComment());
+											prop.setComment(ASDocUtils.getCommentForDefinition(projectForDocument.getCompilerProject(), styleTag));
 											prop.setDefinition(document, styleTag);
 										} else
 										{
@@ -2052,28 +2051,28 @@ public class MXMLCompletionProcessor
 								}
 								else if (attribute instanceof ITagEffectAttribute)
 								{
-									IEffectTag effectTag = ((ITagEffectAttribute)attribute).getEffectTag();
+									IEffectDefinition effectTag = ((ITagEffectAttribute)attribute).getEffectTag();
 									
 									if (effectTag != null)
 									{
-										prop.setComment(effectTag.getComment());
+										prop.setComment(ASDocUtils.getCommentForDefinition(projectForDocument.getCompilerProject(), effectTag));
 										prop.setDefinition(document, effectTag);
 									}
 								}
 								else if (attribute instanceof ITagInspectableAttribute)
 								{
-									IVariable variable = ((ITagInspectableAttribute)attribute).getInspectable();
+									IDefinition variable = ((ITagInspectableAttribute)attribute).getInspectable();
 									
 									if (variable != null)
 									{
-										prop.setComment(variable.getComment());
+										prop.setComment(ASDocUtils.getCommentForDefinition(projectForDocument.getCompilerProject(), variable));
 										prop.setDefinition(document, variable);
 									}
 								}
 							}
 						} else 
 						{
-							prop.setComment(tagClass.getComment());
+							prop.setComment(ASDocUtils.getCommentForDefinition(projectForDocument.getCompilerProject(), tagClass));
 							prop.setDefinition(document, tagClass);
 						}
 					}
@@ -2090,7 +2089,7 @@ public class MXMLCompletionProcessor
 					
 					if (tags.length > 0)
 					{
-						String propName = ((IDefaultPropertyTag)tags[0]).getPropertyName();
+						String propName = tags[0].getValue();
 						
 						// When the default property is an untyped Array, any child is allowed.
 						typeInfo = getTypeInfo(document, tagClass, propName);
@@ -2112,7 +2111,7 @@ public class MXMLCompletionProcessor
 				} else
 				{
 					// Must be a property?
-					containingTag = tagData.getContainingTag(tagData.getStart());
+					containingTag = (MXMLTagData) tagData.getContainingTag(tagData.getStart());
 					
 					if (containingTag != null)
 					{
@@ -2120,7 +2119,7 @@ public class MXMLCompletionProcessor
 						
 						if (tagInfo != null)
 						{
-							IClass currentClass = tagInfo.getClassForTag();
+							IClassDefinition currentClass = tagInfo.getClassForTag();
 							String name = tagData.getName();
 							
 							int index = name.indexOf(':');
@@ -2134,7 +2133,7 @@ public class MXMLCompletionProcessor
 							ignoreContainment = true;
 							
 							/* This could be a factory, so try and handle it correctly */
-							XMLName containingTagName2 = new PrefixedXMLName(containingTag.getName(), document);
+							XMLName containingTagName2 = new PrefixedXMLName(containingTag.getName(), document.getPrefixToXmlNamespaceMap());
 							
 							IMXMLChildTagResolver resolver2 = document.getCoreMXMLLanguage().getResolver(document, containingTagName2, projectForDocument);
 							// An IFactory property takes a Component tag. Containment checks are
@@ -2146,7 +2145,7 @@ public class MXMLCompletionProcessor
 								XMLName component = document.getCoreMXMLLanguage().resolveComponent();
 								
 								PrefixMap prefixToXmlNamespaceMap = document.getPrefixToXmlNamespaceMap();
-								String prefixesForNamespace[] = prefixToXmlNamespaceMap.getPrefixesForNamespace(component.getXmlNamespace());
+								String prefixesForNamespace[] = prefixToXmlNamespaceMap.getPrefixesForNamespace(component.getXMLNamespace());
 								
 								for (int i=0; i<prefixesForNamespace.length; i++)
 								{
@@ -2158,7 +2157,7 @@ public class MXMLCompletionProcessor
 										prefixText = prefixText + ":";
 									
 									adaptProposalForDisplay(prop, offset, replaceOffset, 0, leading + prefixText, trailing, addLessThan);
-									prop.setNamespace(component.getXmlNamespace(), false);
+									prop.setNamespace(component.getXMLNamespace(), false);
 									set.add(prop);
 								}
 								
@@ -2196,7 +2195,7 @@ public class MXMLCompletionProcessor
 		// In MXML 2009, a tag directly inside Definition is treated as a root.
 		if (!isRoot && document.getMXMLVersion().isEquivalent(MXMLVersion.MXML_2009) && containingTag != null)
 		{
-			MXMLTagData maybeLib = containingTag.getContainingTag(containingTag.getStart());
+			MXMLTagData maybeLib = (MXMLTagData) containingTag.getContainingTag(containingTag.getStart());
 			
 			if (maybeLib != null)
 			{
@@ -2220,12 +2219,12 @@ public class MXMLCompletionProcessor
 				if (resolver.isValidChildTag(elements[i], true))
 				{
 					PrefixMap prefixToXmlNamespaceMap = document.getPrefixToXmlNamespaceMap();
-					String prefixesForNamespace[] = prefixToXmlNamespaceMap.getPrefixesForNamespace(elements[i].getXmlNamespace());
+					String prefixesForNamespace[] = prefixToXmlNamespaceMap.getPrefixesForNamespace(elements[i].getXMLNamespace());
 					
 					for (int t=0; t<prefixesForNamespace.length; t++)
 					{
 						MXMLCompletionProposal prop = buildProposal(showPotentialMatches, version, elements[i].getName(), elements[i].getName(), HintClassification.LANGUAGE_TAG, HintType.TAG);
-						prop.setNamespace(elements[i].getXmlNamespace(), true);
+						prop.setNamespace(elements[i].getXMLNamespace(), true);
 						String prefixText = prefixesForNamespace[t];
 						
 						if (prefixText.length() > 0)
@@ -2243,7 +2242,7 @@ public class MXMLCompletionProcessor
 		
 		for (int i=0; i<basicTagNames.length; i++)
 		{
-			XMLName tagName = new PrefixedXMLName(basicTagNames[i], document);
+			XMLName tagName = new PrefixedXMLName(basicTagNames[i], document.getPrefixToXmlNamespaceMap());
 			
 			MXMLCompletionProposal.HintClassification classification = getHintClassification(tagName, qualifiedNames, ignoreContainment, isRoot, resolver);
 			
@@ -2259,7 +2258,7 @@ public class MXMLCompletionProcessor
 				prop.setDefinition(document, information.getClassForTag());
 			} else if (information != null)
 			{
-				prop.setNamespace(tagName.getXmlNamespace(), information.isActionScriptBuiltin() || information.isFlexBuiltin());
+				prop.setNamespace(tagName.getXMLNamespace(), information.isActionScriptBuiltin() || information.isFlexBuiltin());
 			}
 			
 			adaptProposalForDisplay(prop, offset, replaceOffset, 0, leading, trailing, addLessThan);
@@ -2274,18 +2273,18 @@ public class MXMLCompletionProcessor
 		{
 			// We are 2009 compatible and can do unmapped libraries.
 			String[] namespaces = document.getPrefixToXmlNamespaceMap().getPrefixesForNamespace("http://ns.adobe.com/mxml/2009");
-			IDefinition[] definitions = ((MXML4ClassBridge)document.getClassBridge()).getLibraryDefinitions();
+			ITagInformation[] definitions = ((MXML4ClassBridge)document.getClassBridge()).getLibraryDefinitionsTagInformation();
 			
 			IMXMLChildTagResolver tagResolver = document.getCoreMXMLLanguage().getResolver(document, containingTagName, projectForDocument);
 			
 			for (int i=0; i<definitions.length; i++)
 			{
-				if (ignoreContainment || tagResolver.isValidChildTag(new XMLName(document.getCoreMXMLLanguage().getCoreLanguageURI(), definitions[i].getName()), isRoot))
+				if (ignoreContainment || tagResolver.isValidChildTag(new XMLName(document.getCoreMXMLLanguage().getCoreLanguageURI(), definitions[i].getName().getName()), isRoot))
 				{
 					for (int n=0; n<namespaces.length; n++)
 					{
-						MXMLCompletionProposal prop = buildProposal(showPotentialMatches, version, definitions[i].getName(), definitions[i].getName(), HintClassification.UNMAPPED_TAG, HintType.TAG);
-						prop.setDefinition(document, definitions[i]);
+						MXMLCompletionProposal prop = buildProposal(showPotentialMatches, version, definitions[i].getName().getName(), definitions[i].getName().getName(), HintClassification.UNMAPPED_TAG, HintType.TAG);
+						prop.setDefinition(document, definitions[i].getClassForTag());
 						
 						String ns = namespaces[n];
 		
@@ -2306,11 +2305,11 @@ public class MXMLCompletionProcessor
 		
 		for (int i=0; i<unmappedTagNames.length; i++)
 		{
-			String xmlNamespace = unmappedTagNames[i].getXmlNamespace();
+			String xmlNamespace = unmappedTagNames[i].getXMLNamespace();
 			String tagName = unmappedTagNames[i].getName();
 			// Each unmapped namespace gets a new prefix. The proposal also adds the xmlns
 			// declaration for it.
-			String prefix = prefixManager.createUnusedPrefix(xmlNamespace, ActionScriptCore.getProject(document.getIFile()));
+			String prefix = prefixManager.createUnusedPrefix(xmlNamespace, ActionScriptCore.getProject(document.getIFile()).getProject());
 			String uiPrefix = prefix + ((prefix.length() > 0) ? ":" : "");
 			
 			HintClassification classification = getHintClassification(unmappedTagNames[i], typeInfo.getQualifiedNames(), ignoreContainment, isRoot, resolver);
@@ -2327,7 +2326,7 @@ public class MXMLCompletionProcessor
 				prop.setDefinition(document, information.getClassForTag());
 			} else
 			{
-				prop.setNamespace(unmappedTagNames[i].getXmlNamespace(), false);
+				prop.setNamespace(unmappedTagNames[i].getXMLNamespace(), false);
 			}
 			
 			prop.setShouldAddXMLNS(prefix, new String [] { xmlNamespace });
@@ -2403,7 +2402,7 @@ public class MXMLCompletionProcessor
 		
 		for (int i=0; i<states.length; i++)
 		{
-			ValidatingMXMLCompletionProposal prop = new ValidatingMXMLCompletionProposal(provider.getMXMLVersion(), states[i].getName(), states[i].getName(), HintClassification.STATE, HintType.STATE);
+			ValidatingMXMLCompletionProposal prop = new ValidatingMXMLCompletionProposal(provider.getMXMLVersion(), states[i].getBaseName(), states[i].getBaseName(), HintClassification.STATE, HintType.STATE);
 			adaptProposalForDisplay(prop, offset, replacementOffset, information.getRight(), "", information.getLeft(), false);
 			set.add(prop);
 		}
@@ -2418,7 +2417,7 @@ public class MXMLCompletionProcessor
 	{
 		XMLName arrayName = provider.getCoreMXMLLanguage().resolveArray();
 		
-		XMLName ourTag = new PrefixedXMLName(tagName, provider);
+		XMLName ourTag = new PrefixedXMLName(tagName, ((IMXMLDataProvider)provider).getPrefixToXmlNamespaceMap());
 		
 		if (ourTag.equals(arrayName))
 		{
@@ -2441,7 +2440,7 @@ public class MXMLCompletionProcessor
 	 * type. When no variable is found, the style types on clazz's tags are used instead. Without a
 	 * class, file or project, the result is empty.
 	 */
-	private TypeInfo getTypeInfo(MXMLDocument provider, IClass clazz, String name)
+	private TypeInfo getTypeInfo(MXMLDocument provider, IClassDefinition clazz, String name)
 	{
 		if (clazz == null) return new TypeInfo(null, null);
 		
@@ -2449,8 +2448,6 @@ public class MXMLCompletionProcessor
 				ASDefinitionFilter.SearchScopeValue.ALL_SCOPES,
 				ASDefinitionFilter.AccessValue.PUBLIC, clazz);
 		filter.setExcludedModifier(ASModifier.STATIC);
-		
-		IDefinition type = clazz.getMemberByName(name, filter);
 		
 		IFile iFile = provider.getIFile();
 		
@@ -2462,6 +2459,8 @@ public class MXMLCompletionProcessor
 		if (project == null)
 			return new TypeInfo(null, null);
 		
+		IDefinition type = MemberedDefinitionUtils.getMemberByName(clazz, project.getCompilerProject(), name, filter);
+		
 		IClassNameIndex classNameIndex = (IClassNameIndex)project.getIndex("className");
 		
 		IInterfaceNameIndex interfaceNameIndex = (IInterfaceNameIndex)project.getIndex("interface");
@@ -2471,7 +2470,7 @@ public class MXMLCompletionProcessor
 		boolean isTypedProperty = false;
 		
 		// Not a public instance variable: look for a style of that name instead.
-		if (!(type instanceof IVariable))
+		if (!(type instanceof IVariableDefinition))
 		{
 			// Try styles
 			ITagInformationIndex tagInformationIndex = (ITagInformationIndex)project.getIndex("tagInfo");
@@ -2491,8 +2490,8 @@ public class MXMLCompletionProcessor
 						continue;
 					}
 					
-					IStyleTag metaAttribute = ((ITagStyleAttribute)attribute).getStyleTag();
-					String value = metaAttribute.getTypeName();
+					IStyleDefinition metaAttribute = ((ITagStyleAttribute)attribute).getStyleTag();
+					String value = metaAttribute.getTypeAsDisplayString();
 					
 					if (value != null)
 					{
@@ -2504,17 +2503,17 @@ public class MXMLCompletionProcessor
 			return retVal;
 		}
 		
-		IDefinition varType = ((IVariable)type).resolveVariableType(new ASDefinitionCache());
+		IDefinition varType = ((IVariableDefinition)type).resolveType(project.getCompilerProject());
 		boolean isArrayObjectType = false;
 		
-		IMetaTags attrs = type.getMetaTags();
+		IDefinition attrs = type;
 		if (attrs != null)
 		{
-			IMetaTag attribute = attrs.getTagByName("Inspectable");
+			IMetaTag attribute = attrs.getMetaTagByName("Inspectable");
 			
-			if (attribute != null && attribute instanceof IInspectableTag)
+			if (attribute != null)
 			{
-				String singleValue = ((IInspectableTag)attribute).getTypeName();
+				String singleValue = attribute.getAttributeValue("type");
 				
 				if (singleValue != null && singleValue.length() > 0) {
 					isArrayObjectType = true;
@@ -2529,14 +2528,14 @@ public class MXMLCompletionProcessor
 				}
 				
 				// The arrayType is added even when it is null. add ignores null.
-				retVal.add(((IInspectableTag)attribute).getArrayType());
+				retVal.add(attribute.getAttributeValue("arrayType"));
 			}
 			
-			attribute = attrs.getTagByName("ArrayElementType");
+			attribute = attrs.getMetaTagByName("ArrayElementType");
 			
-			if (attribute != null && attribute instanceof ITypedTag) 
+			if (attribute != null) 
 			{
-				String singleValue = ((ITypedTag)attribute).getTypeName();
+				String singleValue = attribute.getValue();
 				
 				if (singleValue != null) {
 					retVal.add(singleValue);
@@ -2544,11 +2543,11 @@ public class MXMLCompletionProcessor
 				}
 			}
 			
-			attribute = attrs.getTagByName("InstanceType");
+			attribute = attrs.getMetaTagByName("InstanceType");
 			
-			if (attribute != null && attribute instanceof ITypedTag) 
+			if (attribute != null) 
 			{
-				String value = ((ITypedTag)attribute).getTypeName();
+				String value = attribute.getValue();
 				
 				if (value != null) {
 					retVal.add(value);
@@ -2556,7 +2555,7 @@ public class MXMLCompletionProcessor
 				}
 			}
 			
-			attribute = attrs.getTagByName("RichTextContent");
+			attribute = attrs.getMetaTagByName("RichTextContent");
 			
 			if (attribute != null)
 			{
@@ -2577,10 +2576,10 @@ public class MXMLCompletionProcessor
 					retVal.setIsArrayType(true);
 				}
 			} else if (!isArrayObjectType) {
-				if (varType instanceof ITypedClass)
+				if (varType instanceof IAppliedVectorDefinition)
 				{
 					// Collection types resolve to their element type before being added.
-					varType = ((ITypedClass)varType).resolveCollectionType(new ASDefinitionCache());
+					varType = ((IAppliedVectorDefinition)varType).resolveElementType(project.getCompilerProject());
 				}
 				
 				if (varType != null) {

@@ -5,15 +5,17 @@ import org.apache.flex.compiler.definitions.IDocumentableDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
+import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IMetadataDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAdapter;
 import com.adobe.flexbuilder.codemodel.indices.ITagEffectAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
@@ -46,6 +48,7 @@ import com.adobe.flexide.mxml.core.MXMLCorePlugin;
 import com.adobe.flexide.mxml.core.document.MXMLDocument;
 import com.adobe.flexide.mxml.core.editor.MXMLCompositeFlexNameMatcher;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -290,29 +293,30 @@ public class MXMLCompletionProposal extends FlexCompletionProposal implements IC
 
         if (definition instanceof IDocumentableDefinition)
         {
-            fComment = ((IDocumentableDefinition) definition).getComment();
+            IProject commentProject = CMFactory.getManager().getProjectForFile(dataProvider.getIPath());
+            fComment = ASDocUtils.getCommentForDefinition(commentProject != null ? commentProject.getCompilerProject() : null, definition);
         }
 
-        if (definition instanceof IClass)
+        if (definition instanceof IClassDefinition)
         {
             // For sorting of classes, the fQualifiedName string is built as follows:
             // <shortName><qualifiedName>, e.g. (Button)spark.components.Button
-            fQualifiedName = definition.getShortName() + definition.getQualifiedName();
+            fQualifiedName = definition.getBaseName() + definition.getQualifiedName();
 
             String useInstead = null;
 
             // The project may be null. The recommendation lookup below dereferences it for the tag
             // index, while the replaced-class lookup further down checks for null first.
-            IProject project = CMFactory.getManager().getProjectForFile(dataProvider.getPath());
+            IProject project = CMFactory.getManager().getProjectForFile(dataProvider.getIPath());
 
-            RecommendedTagProcessor checker = new RecommendedTagProcessor((IClass) definition, project,
+            RecommendedTagProcessor checker = new RecommendedTagProcessor((IClassDefinition) definition, project,
                     dataProvider.getMXMLVersion());
             fRecommended = checker.isRecommended();
             fDiscouraged = checker.isDiscouraged();
 
             if (!fRecommended && checker.hasAlternative())
             {
-                IClass recommendedClass = checker.getRecommendedClass();
+                IClassDefinition recommendedClass = checker.getRecommendedClass();
 
                 if (recommendedClass != null)
                 {
@@ -323,7 +327,7 @@ public class MXMLCompletionProposal extends FlexCompletionProposal implements IC
                     {
                         // translate to a prefixed name based on prefixes found in this document.
                         PrefixMap map = dataProvider.getPrefixToXmlNamespaceMap();
-                        String[] prefixes = map.getPrefixesForNamespace(tagName.getXmlNamespace());
+                        String[] prefixes = map.getPrefixesForNamespace(tagName.getXMLNamespace());
                         // The first prefix mapped to the namespace in this document is taken. With
                         // no mapping, the local name is used on its own.
                         String prefix = prefixes.length > 0 ? prefixes[0] : null;
@@ -358,7 +362,7 @@ public class MXMLCompletionProposal extends FlexCompletionProposal implements IC
                         if (names.length > 0)
                         {
                             // take the first valid prefix
-                            prefix = manager.getExistingPrefix(names[0].getXmlNamespace());
+                            prefix = manager.getExistingPrefix(names[0].getXMLNamespace());
 
                             // ask the manager if we can add the namespace prefix to the registry
                             if (prefix == null)
@@ -378,7 +382,7 @@ public class MXMLCompletionProposal extends FlexCompletionProposal implements IC
 
                                         if (flexProject != null)
                                         {
-                                            prefix = manager.createUnusedPrefix(names[0].getXmlNamespace(), flexProject);
+                                            prefix = manager.createUnusedPrefix(names[0].getXMLNamespace(), flexProject.getProject());
                                         }
                                     }
                                 }
@@ -387,7 +391,7 @@ public class MXMLCompletionProposal extends FlexCompletionProposal implements IC
                             if (prefix != null)
                             {
                                 // translate to a prefixed name based on prefixes found in this document.
-                                useInstead = prefix + ":" + recommendedClass.getName(); //$NON-NLS-1$
+                                useInstead = prefix + ":" + recommendedClass.getBaseName(); //$NON-NLS-1$
                                 fSortString = useInstead + "a" + fDisplayString; //$NON-NLS-1$
                             }
                             else
@@ -412,7 +416,16 @@ public class MXMLCompletionProposal extends FlexCompletionProposal implements IC
             if (fRecommended && project != null)
             {
                 ITagInformationIndex index = (ITagInformationIndex) project.getIndex("tagInfo"); //$NON-NLS-1$
-                IClass[] possibleRecommendedClasses = index.getReplacedClasses((IClass) definition, fMXMLVersion);
+                // The classes this one replaces name it as their [Alternative]; they are looked
+                // for among the classes of the same short name.
+                List<IClassDefinition> replacedClasses = new ArrayList<IClassDefinition>();
+                for (IClassDefinition candidate : ((IClassNameIndex) project.getIndex("className")).getByShortName(definition.getBaseName())) //$NON-NLS-1$
+                {
+                    if (Arrays.asList(candidate.getAlternativeClasses(project.getCompilerProject(),
+                            new org.apache.flex.utils.Version(fMXMLVersion.getVersion()))).contains(definition))
+                        replacedClasses.add(candidate);
+                }
+                IClassDefinition[] possibleRecommendedClasses = replacedClasses.toArray(new IClassDefinition[0]);
 
                 if (possibleRecommendedClasses.length > 0)
                 {
@@ -427,7 +440,7 @@ public class MXMLCompletionProposal extends FlexCompletionProposal implements IC
 
                         for (int j = 0; j < names.length; j++)
                         {
-                            String prefix = manager.getExistingPrefix(names[j].getXmlNamespace());
+                            String prefix = manager.getExistingPrefix(names[j].getXMLNamespace());
 
                             if (prefix != null)
                             {
@@ -458,37 +471,37 @@ public class MXMLCompletionProposal extends FlexCompletionProposal implements IC
                         .getString("MXMLCompletionProposal.defaultPackage") : packageName; //$NON-NLS-1$
             }
         }
-        else if (definition instanceof IFunction || definition instanceof IVariable || definition instanceof IMetaTag)
+        else if (definition instanceof IFunctionDefinition || definition instanceof IVariableDefinition || definition instanceof IMetadataDefinition)
         {
-            IType type = null;
+            ITypeDefinition type = null;
 
             // For metadata the container is the decorated type. For functions and variables it is
             // the enclosing type. If neither is found, the container is left unchanged.
-            if (definition instanceof IMetaTag)
+            if (definition instanceof IMetadataDefinition)
             {
-                IDefinition decoratedDefinition = ((IMetaTag) definition).getDecoratedDefinition();
-                if (decoratedDefinition instanceof IType)
+                IDefinition decoratedDefinition = ((IMetadataDefinition) definition).getDecoratedDefinition();
+                if (decoratedDefinition instanceof ITypeDefinition)
                 {
-                    type = (IType) decoratedDefinition;
+                    type = (ITypeDefinition) decoratedDefinition;
                 }
             }
             else
             {
-                type = (IType) definition.getAncestorOfType(IType.class);
+                type = (ITypeDefinition) definition.getAncestorOfType(ITypeDefinition.class);
             }
 
             if (type != null)
             {
-                fContainer = type.getName();
+                fContainer = type.getBaseName();
             }
 
-            if (definition instanceof IVariable)
+            if (definition instanceof IVariableDefinition)
             {
-                fTypeInfo = ASDefinitionLabelProvider.getTypeSignature((IVariable) definition, true, true);
+                fTypeInfo = ASDefinitionLabelProvider.getTypeSignature((IVariableDefinition) definition, true, true);
             }
-            else if (definition instanceof IStyleTag)
+            else if (definition instanceof IStyleDefinition)
             {
-                String typeName = ((IStyleTag) definition).getTypeName();
+                String typeName = ((IStyleDefinition) definition).getTypeAsDisplayString();
 
                 // The type suffix is added only for a non-empty style type name, giving e.g. " :
                 // uint".
@@ -891,16 +904,16 @@ public class MXMLCompletionProposal extends FlexCompletionProposal implements IC
                             }
                         }
 
-                        PrefixedXMLName tagName = new PrefixedXMLName(fDisplayString, dataProvider);
+                        PrefixedXMLName tagName = new PrefixedXMLName(fDisplayString, dataProvider.getPrefixToXmlNamespaceMap());
 
                         ITagInformationIndex tIndex = ((ITagInformationIndex) project.getIndex("tagInfo")); //$NON-NLS-1$
                         ITagInformation info = tIndex.getTagInformation(tagName, dataProvider);
                         if (info != null)
                         {
-                            IClass clz = info.getClassForTag();
+                            IClassDefinition clz = info.getClassForTag();
                             if (clz != null)
                             {
-                                fComment = clz.getComment();
+                                fComment = ASDocUtils.getCommentForDefinition(project.getCompilerProject(), clz);
                             }
                         }
                     }

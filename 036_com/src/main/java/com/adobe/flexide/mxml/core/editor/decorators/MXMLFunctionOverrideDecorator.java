@@ -1,7 +1,7 @@
 package com.adobe.flexide.mxml.core.editor.decorators;
 
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexide.as.core.decorators.FunctionOverrideAnnotation;
 import com.adobe.flexide.as.core.decorators.FunctionOverrideDecorator;
 import com.adobe.flexide.editorcore.editor.IFlexEditor;
@@ -19,8 +19,8 @@ public class MXMLFunctionOverrideDecorator
 {
 	private class MXMLFunctionAnnotation extends FunctionOverrideAnnotation
 	{
-		public MXMLFunctionAnnotation(IType type,
-                IFunction property, boolean implemented)
+		public MXMLFunctionAnnotation(ITypeDefinition type,
+                IFunctionDefinition property, boolean implemented)
         {
 			super(type, property, implemented);
         }
@@ -44,8 +44,8 @@ public class MXMLFunctionOverrideDecorator
 	 * Supplies the MXML-specific annotation so its getAnnotationModel override is used.
 	 */
 	@Override
-	protected FunctionOverrideAnnotation createAnnotation(IType type,
-            IFunction property, boolean implemented)
+	protected FunctionOverrideAnnotation createAnnotation(ITypeDefinition type,
+            IFunctionDefinition property, boolean implemented)
     {
 		return new MXMLFunctionAnnotation(type, property, implemented);
     }

@@ -1,9 +1,9 @@
 package com.adobe.flexide.mxml.core.editor.decorators;
 
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
 import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
 import com.adobe.flexide.as.core.decorators.INodeValidator;
 import com.adobe.flexide.as.core.decorators.LiveErrorDecorator;
@@ -37,7 +37,7 @@ public class MXMLLiveErrorDecorator
     		// document type throws ClassCastException.
     		IMXMLDataProvider dataProvider = (IMXMLDataProvider)document;
     		MXMLData data = dataProvider.getMXMLData();
-    		MXMLTagData outerTag = data.findTagOrSurroundingTagContainingOffset(node.getStart());
+    		IMXMLTagData outerTag = data.findTagOrSurroundingTagContainingOffset(node.getStart());
     		XMLName scriptTag = dataProvider.getCoreMXMLLanguage().resolveScript();
     		MXMLDocument doc = (MXMLDocument)document;
     		// Tag names are built with the document's own prefix, so the comparison matches the
@@ -47,12 +47,12 @@ public class MXMLLiveErrorDecorator
 	        {
 	        	XMLName compTag = dataProvider.getCoreMXMLLanguage().resolveComponent();
 	        	String component = doc.buildTagName(compTag);
-	        	MXMLTagData parentComp = outerTag.getParentTag();
+	        	IMXMLTagData parentComp = outerTag.getParentTag();
 	        	if (parentComp != null)
 	        	{
 	        		// Checks the grandparent: a script whose parent's parent is a component tag
 	        		// belongs to an inline component and is rejected.
-	        		MXMLTagData parent = parentComp.getParentTag();
+	        		IMXMLTagData parent = parentComp.getParentTag();
 	        		if (parent != null && parent.getName().equals(component))
 	        		{
 	        			return false;

@@ -5,13 +5,14 @@ import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import org.apache.flex.compiler.mxml.IStateDefinition;
 import com.adobe.flexbuilder.codemodel.mxml.MXML4ClassBridge;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagAttributeData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagAttributeData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.editor.AbstractFlexEditor;
 import com.adobe.flexide.mxml.core.document.MXMLDocument;
@@ -148,10 +149,10 @@ public class StateOverlayProcessor
 			}
 			
 			MXMLData data = document.getMXMLData();
-			Iterator<MXMLUnitData> it = data.getUnitIterator();
+			Iterator<IMXMLUnitData> it = data.getUnitIterator();
 			while (it.hasNext())
 			{
-				MXMLUnitData unitData = it.next();
+				IMXMLUnitData unitData = it.next();
 				if (unitData instanceof MXMLTagData)
 				{
 					if (((MXMLTagData)unitData).hasState() && 
@@ -171,7 +172,7 @@ public class StateOverlayProcessor
 						}
 						else
 						{
-							MXMLTagData endTag =((MXMLTagData)unitData).findMatchingEndTag();
+							IMXMLTagData endTag =((MXMLTagData)unitData).findMatchingEndTag();
 							if (endTag != null)
 							{
 								Position position = createPosition(unitData.getStart(), 
@@ -188,7 +189,7 @@ public class StateOverlayProcessor
 						}
 					}
 
-					MXMLTagAttributeData[] attributeDatas = ((MXMLTagData)unitData).getAttributeDatas();
+					MXMLTagAttributeData[] attributeDatas = Arrays.copyOf(((MXMLTagData)unitData).getAttributeDatas(), ((MXMLTagData)unitData).getAttributeDatas().length, MXMLTagAttributeData[].class);
 					ArrayList<Position> attrPositions = new ArrayList<Position>();
 					HashSet<String> inStateAttrs = new HashSet<String>();
 					HashMap<String, Position> defaultProps = new HashMap<String, Position>();
@@ -219,7 +220,7 @@ public class StateOverlayProcessor
 						{
 							// excludeFrom naming any active state replaces all attribute marks
 							// with the whole tag and stops scanning attributes.
-							IIdentifierNode[] qualifiedNames = ASOffsetInformation.getQualifiedNames(attributeDatas[i].getRawValue(), attributeDatas[i].getValueStart(), true);
+							IIdentifierNode[] qualifiedNames = ASOffsetInformation.getQualifiedNames(bridge.getIProject().getCompilerProject().getWorkspace(), attributeDatas[i].getRawValue(), attributeDatas[i].getValueStart(), true);
 							for (int n = 0; n < qualifiedNames.length; n++)
 							{
 								if (qualifiedNames[n] instanceof IIdentifierNode)
@@ -239,7 +240,7 @@ public class StateOverlayProcessor
 										}
 										else
 										{
-											MXMLTagData endTag =((MXMLTagData)unitData).findMatchingEndTag();
+											IMXMLTagData endTag =((MXMLTagData)unitData).findMatchingEndTag();
 											if (endTag != null)
 											{
 												Position position =createPosition(unitData.getStart(),
@@ -257,7 +258,7 @@ public class StateOverlayProcessor
 						}
 						else if (attributeDatas[i].getName().compareTo("includeIn") == 0)//$NON-NLS-1$
 						{
-							IIdentifierNode[] qualifiedNames = ASOffsetInformation.getQualifiedNames(attributeDatas[i].getRawValue(), attributeDatas[i].getValueStart(), true);
+							IIdentifierNode[] qualifiedNames = ASOffsetInformation.getQualifiedNames(bridge.getIProject().getCompilerProject().getWorkspace(), attributeDatas[i].getRawValue(), attributeDatas[i].getValueStart(), true);
 							boolean include = false;
 							for (int n = 0; n < qualifiedNames.length; n++)
 							{
@@ -290,7 +291,7 @@ public class StateOverlayProcessor
 								}
 								else
 								{
-									MXMLTagData endTag =((MXMLTagData)unitData).findMatchingEndTag();
+									IMXMLTagData endTag =((MXMLTagData)unitData).findMatchingEndTag();
 									int endPosition = -1;
 									if (endTag != null)
 									{

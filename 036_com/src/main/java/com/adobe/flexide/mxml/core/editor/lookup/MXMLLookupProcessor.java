@@ -2,10 +2,11 @@ package com.adobe.flexide.mxml.core.editor.lookup;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 import com.adobe.flexide.as.core.document.ASModelProvider;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.lookup.ASDefinition;
@@ -88,15 +89,11 @@ public class MXMLLookupProcessor extends ActionScriptLookupProcessor {
 	    		return null;
 	    	}
 	    	
-	        IDefinition definition = off.getDefinition();
+	        IDefinition definition = off.getDefinition(CMFactory.getManager().getProjectForDocument(model));
 	        
 	        if (definition != null) {
-	        	// Only a definition that adapts to IDefinitionLink yields a link; any other
-	        	// adapter result gives null.
-	        	Object obj = definition.getAdapter(IDefinitionLink.class);
-	        	if (obj instanceof IDefinitionLink) {
-	        		return (IDefinitionLink) obj;
-	        	}
+	        	// The definition is handed out as a link into the document's project.
+	        	return DefinitionLinkFactory.createLink(CMFactory.getManager().getProjectForDocument(model), definition);
 	        }
 	        
 	        return null;
@@ -152,7 +149,7 @@ public class MXMLLookupProcessor extends ActionScriptLookupProcessor {
 	    		return null;
 	    	}
 	    	
-	        MXMLOffsetInformation.MXMLDefinitionReference ref = off.getDefinitionReference();
+	        MXMLOffsetInformation.MXMLDefinitionReference ref = off.getDefinitionReference(CMFactory.getManager().getProjectForDocument(model));
 	        
 	        if (ref != null) {
 	        	IDefinition definition = ref.getDefinition();

@@ -1,10 +1,10 @@
 package com.adobe.flexide.mxml.core.editor.strategies;
 
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
+import org.apache.flex.compiler.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
 import com.adobe.flexide.editorcore.EditorCore;
 import com.adobe.flexide.editorcore.WhitespaceUtility;
@@ -197,7 +197,7 @@ public class MXMLAutoInsertStrategy extends FlexAbstractAutoEditStrategy
                 if (tagName.endsWith("Script"))
                 {
                     XMLName name = ((IMXMLDataProvider)inDocument).getCoreMXMLLanguage().resolveScript();
-                    PrefixedXMLName prefixXMLname = new PrefixedXMLName(tagName, inDocument);
+                    PrefixedXMLName prefixXMLname = new PrefixedXMLName(tagName, inDocument.getPrefixToXmlNamespaceMap());
                     return name.equals(prefixXMLname);
                 }
             }            
@@ -220,13 +220,13 @@ public class MXMLAutoInsertStrategy extends FlexAbstractAutoEditStrategy
                 if (tagName.endsWith("Script"))
                 {
                     XMLName name = ((IMXMLDataProvider)inDocument).getCoreMXMLLanguage().resolveScript();
-                    PrefixedXMLName prefixXMLname = new PrefixedXMLName(tagName, inDocument);
+                    PrefixedXMLName prefixXMLname = new PrefixedXMLName(tagName, inDocument.getPrefixToXmlNamespaceMap());
                     return name.equals(prefixXMLname);
                 }
                 else if (tagName.endsWith("Style"))
                 {
                     XMLName name = ((IMXMLDataProvider)inDocument).getCoreMXMLLanguage().resolveStyle();
-                    PrefixedXMLName prefixXMLname = new PrefixedXMLName(tagName, inDocument);
+                    PrefixedXMLName prefixXMLname = new PrefixedXMLName(tagName, inDocument.getPrefixToXmlNamespaceMap());
                     return name.equals(prefixXMLname);
                 }
             }            

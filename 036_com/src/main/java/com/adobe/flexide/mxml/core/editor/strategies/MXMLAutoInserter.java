@@ -5,20 +5,21 @@ import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.ITagConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.mxmlmodel.NamespaceUtils;
@@ -76,7 +77,7 @@ public class MXMLAutoInserter implements IAutoInserter
 			return null;
 
 		// Create the name that we are completing on
-		XMLName name = new PrefixedXMLName(tagName, (MXMLDocument)document);
+		XMLName name = new PrefixedXMLName(tagName, ((MXMLDocument)document).getPrefixToXmlNamespaceMap());
 
 		// we don't want to continue processing if the tag name length is zero
 		if (name.getName().length() == 0)
@@ -190,7 +191,7 @@ public class MXMLAutoInserter implements IAutoInserter
 
 								if (tagInfo == null && info.getTagData() != null)
 								{
-									MXMLTagData parent = info.getTagData().getParentTag();
+									IMXMLTagData parent = info.getTagData().getParentTag();
 
 									if (parent != null)
 									{
@@ -263,32 +264,32 @@ public class MXMLAutoInserter implements IAutoInserter
 									(IMXMLDataProvider)document);
 							if (tagInfo != null)
 							{
-								IClass cls = tagInfo.getClassForTag();
+								IClassDefinition cls = tagInfo.getClassForTag();
 
 								if (cls != null)
 								{
 									// Get class related to name
-									IDefinition def = cls.getMemberByName(name.getName(), new ASDefinitionFilter(
+									IDefinition def = MemberedDefinitionUtils.getMemberByName(cls, project.getCompilerProject(), name.getName(), new ASDefinitionFilter(
 											ASDefinitionFilter.ClassificationValue.VARIABLES,
 											ASDefinitionFilter.SearchScopeValue.ALL_SCOPES,
 											ASDefinitionFilter.AccessValue.PUBLIC, cls));
 
-									IVariable var;
-									IType varType;
-									if (def instanceof IVariable)
+									IVariableDefinition var;
+									ITypeDefinition varType;
+									if (def instanceof IVariableDefinition)
 									{
-										var = (IVariable)def;
+										var = (IVariableDefinition)def;
 
-										varType = var.resolveVariableType(new ASDefinitionCache());
+										varType = var.resolveType(project.getCompilerProject());
 										// Child tags that set a property of a simple type (String,
 										// Number, Boolean, int, uint) get their close tag inline
 										// as well, for example a String property written as a tag.
 										if (varType != null
-												&& (varType.isInstanceOf(ITypeConstants.String)
-														|| varType.isInstanceOf(ITypeConstants.Number)
-														|| varType.isInstanceOf(ITypeConstants.Boolean)
-														|| varType.isInstanceOf(ITypeConstants._int) || varType
-														.isInstanceOf(ITypeConstants.uint)))
+												&& (varType.isInstanceOf(ITypeConstants.String, project.getCompilerProject())
+														|| varType.isInstanceOf(ITypeConstants.Number, project.getCompilerProject())
+														|| varType.isInstanceOf(ITypeConstants.Boolean, project.getCompilerProject())
+														|| varType.isInstanceOf(ITypeConstants._int, project.getCompilerProject()) || varType
+														.isInstanceOf(ITypeConstants.uint, project.getCompilerProject())))
 										{
 											addWhitespace = false;
 											insertExtraLine = false;

@@ -1,6 +1,6 @@
 package com.adobe.flexide.mxml.core.filetemplates.generator;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public interface IMXMLSkinFileContentGenerator extends
 
 	public String getDefaultSkinClassForHostComponent();
 
-	public List<IClass> getAllSkinClassesForHostComponent();
+	public List<IClassDefinition> getAllSkinClassesForHostComponent();
 
 	public List<String> getStatesForHostComponent();
 

@@ -1,8 +1,8 @@
 package com.adobe.flexide.mxml.core.filetemplates.generator;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.mxmlmodel.ModelUtils;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.mxml.core.utils.MXMLQueries;
@@ -106,7 +106,7 @@ public class MXMLSkinFileContentGenerator extends MXMLComponentContentGenerator
 		return buf.toString();
 	}
 
-	private IClass getHostComponentClass() {
+	private IClassDefinition getHostComponentClass() {
 		if (fHostComponent == null || getProject() == null)
 			return null;
 		return ModelUtils.getCodeModelClass(getProject(), fHostComponent);
@@ -118,11 +118,11 @@ public class MXMLSkinFileContentGenerator extends MXMLComponentContentGenerator
 	 */
 	public List<String> getStatesForHostComponent() {
 		List<String> states = new ArrayList<String>();
-		IClass host = getHostComponentClass();
+		IClassDefinition host = getHostComponentClass();
 		if (host == null)
 			return states;
 		synchronized (CMFactory.getLockObject()) {
-			for (IClass c : host.getAncestry()) {
+			for (IClassDefinition c : host.getAncestry()) {
 				IMetaTag[] tags = c.getMetaTagsByName("SkinState"); //$NON-NLS-1$
 				if (tags == null)
 					continue;
@@ -141,8 +141,8 @@ public class MXMLSkinFileContentGenerator extends MXMLComponentContentGenerator
 	 * @return the skin classes made for the host component: those for the class itself first,
 	 *         then those for its base classes, then the skins for any host
 	 */
-	public List<IClass> getAllSkinClassesForHostComponent() {
-		IClass host = getHostComponentClass();
+	public List<IClassDefinition> getAllSkinClassesForHostComponent() {
+		IClassDefinition host = getHostComponentClass();
 		com.adobe.flexbuilder.codemodel.project.IProject cmProject = getCMProject();
 		if (host == null || cmProject == null)
 			return Collections.emptyList();
@@ -153,7 +153,7 @@ public class MXMLSkinFileContentGenerator extends MXMLComponentContentGenerator
 	 * @return the first skin made for the host component, or null
 	 */
 	public String getDefaultSkinClassForHostComponent() {
-		List<IClass> skins = getAllSkinClassesForHostComponent();
+		List<IClassDefinition> skins = getAllSkinClassesForHostComponent();
 		return skins.isEmpty() ? null : skins.get(0).getQualifiedName();
 	}
 

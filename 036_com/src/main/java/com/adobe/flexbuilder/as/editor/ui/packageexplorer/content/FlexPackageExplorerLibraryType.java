@@ -119,7 +119,7 @@ public class FlexPackageExplorerLibraryType implements IFlexPackageExplorerLibra
 					if (EditorUtility.getActiveEditorPart() != null) {   
 						// An already open editor is found only through an active editor's
 						// workbench page; with no active editor, null is returned.
-						editorPart = ((WorkbenchPage) EditorUtility.getActiveEditorPart().getEditorSite().getPage()).getEditorManager().findEditor(projectlessInput);
+						editorPart = ((WorkbenchPage) EditorUtility.getActiveEditorPart().getEditorSite().getPage()).findEditor(projectlessInput);
 					}
 				}
 			}

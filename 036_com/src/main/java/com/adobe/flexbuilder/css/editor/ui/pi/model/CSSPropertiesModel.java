@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;

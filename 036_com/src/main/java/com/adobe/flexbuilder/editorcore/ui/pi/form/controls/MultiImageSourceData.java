@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.editorcore.ui.pi.form.controls;
 
-import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.common.XMLName;
 import com.adobe.flexbuilder.designmodel.DesignModel;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.ModelEditException;

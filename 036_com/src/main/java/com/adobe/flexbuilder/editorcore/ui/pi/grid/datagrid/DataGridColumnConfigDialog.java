@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.editorcore.ui.pi.grid.datagrid;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;

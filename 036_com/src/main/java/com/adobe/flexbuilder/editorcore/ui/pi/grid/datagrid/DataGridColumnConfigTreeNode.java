@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.editorcore.ui.pi.grid.datagrid;
 
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagStyleAttribute;
 import com.adobe.flexbuilder.editorcore.ui.pi.model.AttributeFactory;
@@ -131,8 +131,8 @@ public class DataGridColumnConfigTreeNode
             // type when the type is Array or no format is given; other attributes keep -1.
             if ( columnAttributes[i] instanceof ITagStyleAttribute )
             {
-                IStyleTag styleAttribute = ((ITagStyleAttribute)columnAttributes[i]).getStyleTag();
-    			String styleType = styleAttribute.getTypeName();
+                IStyleDefinition styleAttribute = ((ITagStyleAttribute)columnAttributes[i]).getStyleTag();
+    			String styleType = styleAttribute.getTypeAsDisplayString();
     			String styleFormat = styleAttribute.getFormat();
     		
     			String attrFormat = (styleType.equals(ITypeConstants.Array) || styleFormat.equals("")) ?

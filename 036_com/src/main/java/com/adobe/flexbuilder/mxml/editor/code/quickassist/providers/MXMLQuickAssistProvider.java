@@ -2,14 +2,14 @@ package com.adobe.flexbuilder.mxml.editor.code.quickassist.providers;
 
 import com.adobe.flexbuilder.as.editor.quickassist.providers.ActionScriptQuickAssistProvider;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.mxml.editor.code.quickassist.proposals.MXMLEventHandlerProposal;
 import com.adobe.flexbuilder.mxml.editor.code.quickassist.proposals.MXMLSpecialFunctionProposal;
@@ -123,7 +123,7 @@ public class MXMLQuickAssistProvider implements IQuickAssistProvider
 			{
 				ITagEventAttribute tagEvent = (ITagEventAttribute)attr;
 				
-				IEventTag eventAttribute = tagEvent.getEventTag();
+				IEventDefinition eventAttribute = tagEvent.getEventTag();
 				if(eventAttribute == null)
 				{
 					return;
@@ -169,7 +169,7 @@ public class MXMLQuickAssistProvider implements IQuickAssistProvider
 			}
 			else
 			{
-				IClass iClass = tagInfo.getClassForTag();
+				IClassDefinition iClass = tagInfo.getClassForTag();
 				if(iClass == null)
 					{
 					return;
@@ -191,8 +191,8 @@ public class MXMLQuickAssistProvider implements IQuickAssistProvider
 				// If the class itself does not support the property, check for the base classes
 				if(descriptor == null || (! descriptor.isValidProperty(attrName)))
 				{
-					IClass[] ancestries = iClass.getAncestry();
-					for(IClass ancester : ancestries)
+					IClassDefinition[] ancestries = iClass.getAncestry();
+					for(IClassDefinition ancester : ancestries)
 					{
 						descriptor = manager.getDescriptor(ancester.getQualifiedName());
 						if(descriptor != null && descriptor.isValidProperty(attrName))

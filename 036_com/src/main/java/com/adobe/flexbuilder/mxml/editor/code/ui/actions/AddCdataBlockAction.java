@@ -1,8 +1,8 @@
 package com.adobe.flexbuilder.mxml.editor.code.ui.actions;
 
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTextData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import org.apache.flex.compiler.mxml.IMXMLTextData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexbuilder.mxml.editor.MXMLEditor;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexide.editorcore.EditorUtility;
@@ -161,11 +161,11 @@ public class AddCdataBlockAction extends MxmlAddBlockAction
 		{
 			// Looks up the code-model unit at the caret to decide whether CDATA may be inserted
 			// into script.
-			MXMLUnitData unitData = ((IMXMLDataProvider) document).getMXMLData().findUnitContainingOffset(fEditor.getInsertionPointOffset());
+			IMXMLUnitData unitData = ((IMXMLDataProvider) document).getMXMLData().findUnitContainingOffset(fEditor.getInsertionPointOffset());
 
 			// only plain text that is not already a CDATA block can be wrapped
-			if(unitData != null && (!(unitData instanceof MXMLTextData)
-					|| ((MXMLTextData) unitData).getTextType() == MXMLTextData.TextType.CDATA))
+			if(unitData != null && (!(unitData instanceof IMXMLTextData)
+					|| ((IMXMLTextData) unitData).getTextType() == IMXMLTextData.TextType.CDATA))
 			{
 				// Refuses when the caret is in a non-text unit or in text that is already CDATA; a
 				// null unit is allowed.

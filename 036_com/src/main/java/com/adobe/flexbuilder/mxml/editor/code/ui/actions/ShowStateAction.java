@@ -74,10 +74,10 @@ public class ShowStateAction extends Action {
 		                // TOGGLE move to states[0]; BACK moves to the last state.
 		                if (activeState == null) {
 		                    if ((fDirection == StateNavDirection.FORWARD) || (fDirection == StateNavDirection.TOGGLE)) {
-		                        fEditor.setVisualizedState(states[0].getName());
+		                        fEditor.setVisualizedState(states[0].getBaseName());
 		                    }
 		                    else if (fDirection == StateNavDirection.BACK) {
-		                        fEditor.setVisualizedState(states[states.length-1].getName());
+		                        fEditor.setVisualizedState(states[states.length-1].getBaseName());
 		                    }
 		                    return;                    
 		                }
@@ -94,10 +94,10 @@ public class ShowStateAction extends Action {
 		                // from C and BACK from A both go to null. An active state not found in the
 		                // list changes nothing.
 		                for(int i = 0; i < states.length; i++) {
-		                	if(states[i].getName().compareTo(activeState) == 0) {
+		                	if(states[i].getBaseName().compareTo(activeState) == 0) {
 		                        if (fDirection == StateNavDirection.FORWARD) {
 		                            if (i+1 < states.length) {
-		                                fEditor.setVisualizedState(states[i+1].getName());
+		                                fEditor.setVisualizedState(states[i+1].getBaseName());
 		                                return;
 		                            }
 		                            else {
@@ -108,7 +108,7 @@ public class ShowStateAction extends Action {
 		                        }
 		                        else if (fDirection == StateNavDirection.BACK) {
 		                            if (i-1 >= 0) {
-		                                fEditor.setVisualizedState(states[i-1].getName());
+		                                fEditor.setVisualizedState(states[i-1].getBaseName());
 		                            }
 		                            else {
 		                                // wrap on to start state

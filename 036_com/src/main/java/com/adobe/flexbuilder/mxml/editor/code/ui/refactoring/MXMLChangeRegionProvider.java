@@ -3,8 +3,8 @@ package com.adobe.flexbuilder.mxml.editor.code.ui.refactoring;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.IChangeRegionProvider;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 
 import org.eclipse.jface.text.IRegion;
@@ -27,7 +27,7 @@ public class MXMLChangeRegionProvider implements IChangeRegionProvider
 				synchronized (CMFactory.getLockObject())
 				{
 					MXMLOffsetInformation info = new MXMLOffsetInformation(occurence.getStart(), occurence.getFileSpecification());
-					MXMLTagData tagData = info.getContainingTag();
+					IMXMLTagData tagData = info.getContainingTag();
 					boolean isReplaceTagChild = entry == 1;
 					// if we are looking for the parent tag, get the parent's parent... were looking for the item after the parent
 					if (isReplaceTagChild)
@@ -44,21 +44,21 @@ public class MXMLChangeRegionProvider implements IChangeRegionProvider
 						// If its null and if we are select entire tag then we might be at the end of file
 						if(tagData == null)
 						{
-							MXMLUnitData[] units = info.getFileData().getUnits();
+							IMXMLUnitData[] units = info.getFileData().getUnits();
 							
 							// Needs at least two units, so a file with a single unit falls through
 							// to the plain occurrence region.
 							if(units.length - 1 > 0)
 							{
 								Object obj = units[units.length-1];
-								if(obj instanceof MXMLTagData)
-									return new Region(0,((MXMLTagData)obj).getEnd());
+								if(obj instanceof IMXMLTagData)
+									return new Region(0,((IMXMLTagData)obj).getEnd());
 							}
 						}
 					}
 					if (tagData != null)
 					{
-						MXMLTagData endTagData = tagData.findMatchingEndTag();
+						IMXMLTagData endTagData = tagData.findMatchingEndTag();
 						if (endTagData == null)
 						{
 							// With no matching end tag the region stays the occurrence itself.

@@ -1,7 +1,8 @@
 package com.adobe.flexbuilder.mxml.editor.views.components.inserters;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import com.adobe.flexbuilder.designmodel.IProperty;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
@@ -35,9 +36,9 @@ public class ControlBarInserter implements IComponentInserter {
 				if (parent instanceof IComponentInstance) {
 					// Code-model class lookups are done while holding the CMFactory lock object.
 					synchronized (CMFactory.getLockObject()) {
-						IClass parentClass = ((IComponentInstance) parent).getCodeModelClass();
+						IClassDefinition parentClass = ((IComponentInstance) parent).getCodeModelClass();
 						
-						if (parentClass.isInstanceOf("mx.containers.Panel")) {
+						if (parentClass.isInstanceOf("mx.containers.Panel", DesignModelManager.getCompilerProject(parent))) {
 							IProperty property = tag.getProperty("x");
 							
 							if (property != null)

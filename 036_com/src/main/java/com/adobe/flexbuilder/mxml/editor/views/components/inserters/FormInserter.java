@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.mxml.editor.views.components.inserters;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.components.IComponentDescriptor;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 import com.adobe.flexbuilder.mxml.editor.MXMLPlugin;
@@ -266,13 +266,13 @@ public class FormInserter extends AutoIDInserter {
 			layoutData = new GridData(GridData.HORIZONTAL_ALIGN_END);
 			labelSkinLabel.setLayoutData(layoutData);
 			labelSkinLabel.setText(Messages.getString("SparkFormInserter.SparkFormItemSkinLabel")); //$NON-NLS-1$
-			List<IClass> skList = MXMLSkinUtils.getSkinClassesList("spark.components.FormItem"); //$NON-NLS-1$
+			List<IClassDefinition> skList = MXMLSkinUtils.getSkinClassesList("spark.components.FormItem"); //$NON-NLS-1$
 			skinCombo = new Combo(container, SWT.BORDER);
 			ArrayList<String> skinlist = new ArrayList<String>();
 			// Qualified names are read under the code model lock.
 			synchronized (CMFactory.getLockObject())
 			{
-				for (IClass skinClass : skList)
+				for (IClassDefinition skinClass : skList)
 				{
 					skinlist.add(skinClass.getQualifiedName());
 				}

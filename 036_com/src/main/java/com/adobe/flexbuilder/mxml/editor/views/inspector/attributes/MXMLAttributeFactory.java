@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.mxml.editor.views.inspector.attributes;
 
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
+import org.apache.flex.compiler.definitions.IEventDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 import com.adobe.flexbuilder.editorcore.ui.pi.IViewConstants;
@@ -122,8 +122,8 @@ public class MXMLAttributeFactory extends AttributeFactory
             if (inAttrInfo instanceof ITagEventAttribute)
             {
                 // Make an event attribute.
-            	IEventTag eventAttribute = ((ITagEventAttribute) inAttrInfo).getEventTag();
-            	String eventType = eventAttribute.getEventTypeName();
+            	IEventDefinition eventAttribute = ((ITagEventAttribute) inAttrInfo).getEventTag();
+            	String eventType = eventAttribute.getTypeAsDisplayString();
                 return new EventAttribute(inTagName, inCategory, inFormat, valueString, inIsBindable, eventType);
             }
             else if (inTagName.compareTo("currentState") == 0)

@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.mxml.editor.views.inspector.form;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
@@ -40,7 +40,7 @@ public class TagUtilities {
 		{
 			// Runs inside the lock taken here; the lock is taken again in getClassForTag, and Java
 			// monitors allow that for the same thread.
-			IClass theClass = getClassForTag(tagName);
+			IClassDefinition theClass = getClassForTag(tagName);
 			if (theClass != null) {
 				return theClass.getQualifiedName();
 			} else {
@@ -54,7 +54,7 @@ public class TagUtilities {
 	 * @param tagName The name of the tag we want to get the class for.
 	 * @return The class, or null if it cannot be found.
 	 */
-	public static IClass getClassForTag(String tagName) {
+	public static IClassDefinition getClassForTag(String tagName) {
 		// Acquire the code model lock before accessing it
 		synchronized(CMFactory.getLockObject())
 		{
@@ -119,7 +119,7 @@ public class TagUtilities {
 					if (theInfo != null && theInfo.getClassForTag() != null) {
 						// getClassForTag is called twice; both calls happen under the same lock,
 						// so the index is read consistently.
-						return theInfo.getClassForTag().isInstanceOf(baseClass);
+						return theInfo.getClassForTag().isInstanceOf(baseClass, project.getCompilerProject());
 					}
 				}
 			}		
@@ -179,7 +179,7 @@ public class TagUtilities {
 					IClassNameIndex index = (IClassNameIndex)project.getIndex("className");
 					// The class must resolve in the project's class name index; otherwise the
 					// layout property is removed rather than set.
-					IClass theClass = index.getByQualifiedName(value);
+					IClassDefinition theClass = index.getByQualifiedName(value);
 					// A value that resolves but is blank or whitespace is treated like an unknown
 					// class and removes the property.
 					if (theClass != null && !value.trim().equals("")) {

@@ -5,13 +5,6 @@ import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IInspectableTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEffectAttribute;
@@ -49,7 +42,13 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.ui.IEditorInput;
@@ -193,20 +192,20 @@ public final class Components
         if (inAttrInfo instanceof ITagInspectableAttribute)
         {
             String inspectableFormat = null;
-            IVariable inspectable = ((ITagInspectableAttribute) inAttrInfo).getInspectable();
+            IDefinition inspectable = ((ITagInspectableAttribute) inAttrInfo).getInspectable();
 
             if (inspectable != null)
             {
-                IMetaTags metaAttributes = inspectable.getMetaTags();
+                IMetaTag[] metaAttributes = inspectable.getAllMetaTags();
                 if (metaAttributes != null)
                 {
-                    IMetaTag inspectableTag = metaAttributes.getTagByName("Inspectable"); //$NON-NLS-1$
+                    IMetaTag inspectableTag = ((ITagInspectableAttribute) inAttrInfo).getMetaTag();
                     // Category mapping: "General", "Size" and "Data" map to the built-in
                     // categories, any other non-empty name is used as is, and an empty name leaves
                     // the item uncategorized.
-                    if ((inspectableTag != null) && (inspectableTag instanceof IInspectableTag))
+                    if (inspectableTag != null)
                     {
-                        String inspectableCategory = ((IInspectableTag)inspectableTag).getCategory();
+                        String inspectableCategory = inspectableTag.getAttributeValue("category"); //$NON-NLS-1$
                         if (inspectableCategory != null)
                         {
                             if (inspectableCategory.equals("General")) //$NON-NLS-1$
@@ -226,7 +225,7 @@ public final class Components
                                 category = inspectableCategory;
                             }
                         }
-                        inspectableFormat = ((IInspectableTag)inspectableTag).getFormat();
+                        inspectableFormat = inspectableTag.getAttributeValue("format"); //$NON-NLS-1$
                     }
                 }
             }
@@ -234,7 +233,7 @@ public final class Components
             //  When we couldn't get the format (type) from the metadata, fall back to the IVar type.
             if ((inspectableFormat == null || inspectableFormat.length() == 0) && inspectable != null)
             {
-                String shortVariableType = inspectable.getVariableType();
+                String shortVariableType = inspectable.getTypeAsDisplayString();
                 int dotIndex = shortVariableType.lastIndexOf('.');
                 if (dotIndex != -1)
                     shortVariableType = shortVariableType.substring(dotIndex + 1);
@@ -251,7 +250,7 @@ public final class Components
         }
         else if (inAttrInfo instanceof ITagStyleAttribute)
         {
-            IStyleTag styleAttribute = ((ITagStyleAttribute)inAttrInfo).getStyleTag();
+            IStyleDefinition styleAttribute = ((ITagStyleAttribute)inAttrInfo).getStyleTag();
 
             // If the theme does not use this style, don't add it to the list.
             if (!themeValidator.isValidForTheme(styleAttribute))
@@ -262,8 +261,8 @@ public final class Components
             category = IViewConstants.cat_Styles;
             isBindable = true;
 
-            String styleType = styleAttribute.getTypeName();
-            String styleFormat = styleAttribute.getFormat();
+            String styleType = styleAttribute.getTypeAsDisplayString();
+            String styleFormat = Objects.toString(styleAttribute.getFormat(), EMPTY_STRING);
             // Array styles always use their type; other styles use the declared format unless it
             // is empty. A style typed Number with format "Length" resolves to "Length".
             String attrFormat = styleType.equals(ITypeConstants.Array) || styleFormat.equals(EMPTY_STRING)
@@ -522,23 +521,24 @@ public final class Components
     }
 
     @SuppressWarnings("boxing")
-    public static IClass findCommonBaseClass(Object[] inComponents, IPropertiesModel inModel)
+    public static IClassDefinition findCommonBaseClass(Object[] inComponents, IPropertiesModel inModel)
     {
-        IClass[] baseHierarchy = getClassHierarchy((IComponentInstance)inComponents[0], inModel);
+        ICompilerProject cp = CMFactory.getManager().getProjectForFile(getEditorPath(inModel)).getCompilerProject();
+        IClassDefinition[] baseHierarchy = getClassHierarchy((IComponentInstance)inComponents[0], inModel);
         int commonBaseIndex = 0;
         int baseSize = baseHierarchy.length;
 
         for (int i = 1; i < inComponents.length; i++)
         {
-            IClass[] currHierarchy = getClassHierarchy((IComponentInstance)inComponents[i], inModel);
+            IClassDefinition[] currHierarchy = getClassHierarchy((IComponentInstance)inComponents[i], inModel);
 
             int baseIndex = baseSize - 1;
             int currIndex = currHierarchy.length - 1;
 
             for (; (baseIndex >= commonBaseIndex) && (currIndex >= 0); baseIndex--, currIndex--)
             {
-                IClass curBase = currHierarchy[currIndex].getBaseClassDefinition(new RecursionGuard());
-                IClass baseBase = baseHierarchy[baseIndex].getBaseClassDefinition(new RecursionGuard());
+                IClassDefinition curBase = currHierarchy[currIndex].resolveBaseClass(cp);
+                IClassDefinition baseBase = baseHierarchy[baseIndex].resolveBaseClass(cp);
 
                 String curBaseName = (curBase != null) ? curBase.getQualifiedName() : IMXMLConstants.emptyString;
                 String baseBaseName = (baseBase != null) ? baseBase.getQualifiedName() : IMXMLConstants.emptyString;
@@ -551,16 +551,16 @@ public final class Components
             commonBaseIndex = baseIndex + 1;
         }
 
-        IClass commonBase = null;
+        IClassDefinition commonBase = null;
         if ((commonBaseIndex >= 0) && (commonBaseIndex < baseSize))
             commonBase = baseHierarchy[commonBaseIndex];
 
         return commonBase;
     }
 
-    private static IClass[] getClassHierarchy(IComponentInstance inComponent, IPropertiesModel inModel)
+    private static IClassDefinition[] getClassHierarchy(IComponentInstance inComponent, IPropertiesModel inModel)
     {
-        IClass[] classHierarchy = EMPTY_CLASS_HIERARCHY;
+        IClassDefinition[] classHierarchy = EMPTY_CLASS_HIERARCHY;
         com.adobe.flexbuilder.codemodel.project.IProject project
                 = CMFactory.getManager().getProjectForFile(getEditorPath(inModel));
 
@@ -575,24 +575,24 @@ public final class Components
 
                 // Falls back to the first short name match when the qualified name is not indexed;
                 // an unindexed class gives an empty hierarchy.
-                IClass classNode = ourClassNameIndex.getByQualifiedName(compName);
+                IClassDefinition classNode = ourClassNameIndex.getByQualifiedName(compName);
                 if (classNode == null)
                 {
                     compName = inComponent.getName().getName();
-                    IClass[] matches = ourClassNameIndex.getByShortName(compName);
+                    IClassDefinition[] matches = ourClassNameIndex.getByShortName(compName);
                     if ( matches.length > 0 )
                         classNode = matches[0];
                 }
 
                 if (classNode != null)
-                    classHierarchy = classNode.getAncestry();
+                    classHierarchy = classNode.resolveAncestry(project.getCompilerProject());
             }
         }
 
         return classHierarchy;
     }
 
-    private static final IClass[] EMPTY_CLASS_HIERARCHY = new IClass[0];
+    private static final IClassDefinition[] EMPTY_CLASS_HIERARCHY = new IClassDefinition[0];
 
     /**
      * Compares each component's property with the value for the
@@ -728,7 +728,7 @@ public final class Components
         if (editorPath == null) return null;
 
         XMLName compFullName = inComponent.getName();
-        XMLName compTagName = new XMLName(compFullName.getXmlNamespace(), compFullName.getName());
+        org.apache.flex.compiler.common.XMLName compTagName = new org.apache.flex.compiler.common.XMLName(compFullName.getXmlNamespace(), compFullName.getName());
 
         IFlexDocument activeDocument = inModel.getEditor().getCurrentActiveDocument();
 

@@ -1,12 +1,10 @@
 package com.adobe.flexbuilder.mxml.editor.views.inspector.model;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IInspectableTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
@@ -279,7 +277,7 @@ public class PropertiesModel extends PropertiesModelBase implements IMXMLPropert
 						// get the default event handler name
 						synchronized (CMFactory.getLockObject())
 						{
-							String componentName = component.getCodeModelClass().getName();
+							String componentName = component.getCodeModelClass().getBaseName();
 							inValue = EventHandlerUtility.getHandlerSignature(id, componentName, 
 									theAttribute.getTagName());
 						}
@@ -432,7 +430,7 @@ public class PropertiesModel extends PropertiesModelBase implements IMXMLPropert
 			// get the default event handler name
 			synchronized (CMFactory.getLockObject())
 			{
-				String componentName = component.getCodeModelClass().getName();
+				String componentName = component.getCodeModelClass().getBaseName();
 				handlerName = EventHandlerUtility.getHandlerName(id, componentName, 
 						theAttribute.getTagName()); 
 				
@@ -520,7 +518,7 @@ public class PropertiesModel extends PropertiesModelBase implements IMXMLPropert
               
                 // next, get the tag name from the tag, class name, and attribute name
                 IClassNameIndex cindex = (IClassNameIndex) project.getIndex("className");
-                IClass c = cindex.getByQualifiedName(qualifiedClassName);
+                IClassDefinition c = cindex.getByQualifiedName(qualifiedClassName);
     
                 XMLName[] tags = tagIndex.getTagsForClass(c);
                 if (tags.length > 0)
@@ -536,17 +534,17 @@ public class PropertiesModel extends PropertiesModelBase implements IMXMLPropert
     
                         if (tagAttribute instanceof ITagInspectableAttribute)
                         {
-                            IVariable inspectable = ((ITagInspectableAttribute) tagAttribute).getInspectable();
+                            IDefinition inspectable = ((ITagInspectableAttribute) tagAttribute).getInspectable();
     
                             if (inspectable != null)
                             {
-                                IMetaTags metaTags = inspectable.getMetaTags();
+                                IMetaTag[] metaTags = inspectable.getAllMetaTags();
     
                                 if (metaTags != null)
                                 {
-                                    IMetaTag metaTag = metaTags.getTagByName("Inspectable");
-                                    if ( (metaTag != null) && (metaTag instanceof IInspectableTag) )
-                                        return ((IInspectableTag) metaTag).getDefaultValue();
+                                    IMetaTag metaTag = ((ITagInspectableAttribute) tagAttribute).getMetaTag();
+                                    if (metaTag != null)
+                                        return metaTag.getAttributeValue("defaultValue"); //$NON-NLS-1$
                                 }
                             }	
                         }
@@ -827,7 +825,7 @@ public class PropertiesModel extends PropertiesModelBase implements IMXMLPropert
 			{
 				synchronized (CMFactory.getLockObject())
 				{
-					IClass baseClass = Components.findCommonBaseClass(items,this);
+					IClassDefinition baseClass = Components.findCommonBaseClass(items,this);
 					if(baseClass == null)
 						return null;
 

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.views.inspector.model;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
@@ -418,13 +418,13 @@ public class StyleState
         	// Code model queries are made while holding the shared code model lock.
         	synchronized (CMFactory.getLockObject()) 
         	{
-	            IClass codeModelClass = ((IComponentInstance) root).getCodeModelClass();
+	            IClassDefinition codeModelClass = ((IComponentInstance) root).getCodeModelClass();
 	           
 	            // A file whose root is itself an Application does not scan the main app again,
 	            // which would otherwise add its rules twice.
 	            if (codeModelClass != null &&
-	               !codeModelClass.isInstanceOf("mx.core.Application") &&
-	               !codeModelClass.isInstanceOf("spark.components.Application") &&
+	               !codeModelClass.isInstanceOf("mx.core.Application", DesignModelManager.getCompilerProject(root)) &&
+	               !codeModelClass.isInstanceOf("spark.components.Application", DesignModelManager.getCompilerProject(root)) &&
 	               fSelectedApp != null)
 	            {
 	                root = fSelectedApp.getRoot();
@@ -621,7 +621,7 @@ public class StyleState
         String[] compAncestorClasses = null;
         synchronized (CMFactory.getLockObject()) 
         {
-	        IClass[] classes = comp.getCodeModelClass().getAncestry();
+	        IClassDefinition[] classes = comp.getCodeModelClass().resolveAncestry(DesignModelManager.getCompilerProject(comp));
 	        compAncestorClasses = new String[classes.length];
 	        
 	        for (int i = 0; i < classes.length; i++)
@@ -923,18 +923,18 @@ public class StyleState
 			//The ancestries are compared from their root end; the common
 			//ancestry is the longest shared tail.
 			Iterator<IComponentInstance> i = fSelectedComps.iterator();
-			IClass[] common = null; 
+			IClassDefinition[] common = null; 
 			while(i.hasNext())
 			{
 				IComponentInstance comp = (IComponentInstance) i.next();
-				IClass[] classes = comp.getCodeModelClass().getAncestry();
+				IClassDefinition[] classes = comp.getCodeModelClass().resolveAncestry(DesignModelManager.getCompilerProject(comp));
 				if(common == null)
 				{
 					common = classes;
 				}
 				else
 				{
-					ArrayList<IClass> newCommon = new ArrayList<IClass>();
+					ArrayList<IClassDefinition> newCommon = new ArrayList<IClassDefinition>();
 					for(int j = 0; j < Math.min(common.length, classes.length); j++ )
 					{
 						if(common[common.length-j-1].equals(classes[classes.length-j-1]))
@@ -946,7 +946,7 @@ public class StyleState
 							break;
 						}
 					}
-					common = newCommon.toArray(new IClass[newCommon.size()]);
+					common = newCommon.toArray(new IClassDefinition[newCommon.size()]);
 				}					
 			}
 

@@ -1,12 +1,10 @@
 package com.adobe.flexbuilder.mxml.editor.views.inspector.refactor;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
 import com.adobe.flexbuilder.editorcore.ui.pi.IValueCommitParticipant;
 import com.adobe.flexbuilder.mxml.editor.MXMLPlugin;
 import com.adobe.flexbuilder.mxml.editor.views.inspector.IDialogProvider;
@@ -18,6 +16,9 @@ import com.adobe.flexide.refactoring.core.VariableRenameProcessor;
 import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -134,17 +135,17 @@ public class IdRenameParticipant implements IValueCommitParticipant
                             IFileNode fn = proj.findFileNodeInProject(file.getLocation());
                             if (fn != null)
                             {
-                                IDefinition ides[] = fn.getAllTopLevelDefinitions(false, false);
+                                IDefinition ides[] = fn.getTopLevelDefinitions(false, false);
                                 if (ides.length > 0)
                                 {
                                     // Only the first top-level definition is looked at, and only
                                     // when it is a class. For other files the method falls through
                                     // with fProvider left null.
-                                    if (ides[0] instanceof IClass)
+                                    if (ides[0] instanceof IClassDefinition)
                                     {
                                         // Looks up an immediate variable member whose name is the
                                         // old id.
-                                        IDefinition def = ((IClass)ides[0]).getMemberByName(value, ASDefinitionFilter.createImmediateMemberFilter(ides[0], ASDefinitionFilter.ClassificationValue.VARIABLES, false));
+                                        IDefinition def = MemberedDefinitionUtils.getMemberByName((IClassDefinition)ides[0], proj.getCompilerProject(), value, ASDefinitionFilter.createImmediateMemberFilter(ides[0], ASDefinitionFilter.ClassificationValue.VARIABLES, false));
                                         if (def != null)
                                         {
                                             fProvider = new WorkerDialogProvider(fn, file, def.getNameStart(), newValue);

@@ -2,9 +2,9 @@ package com.adobe.flexbuilder.mxml.editor.views.inspector.form.dynamic;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
-import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
+import com.adobe.flexbuilder.codemodel.mxml.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
@@ -117,8 +117,8 @@ public class ComponentFlashProperty extends FlashProperty
 			} else {
 				provider = new DefaultMXMLProvider(codeModel);
 			}
-			ITagInformation info = index.getTagInformation(xmlTag, provider);
-			IClass aClass = info.getClassForTag();
+			ITagInformation info = index.getTagInformation(new org.apache.flex.compiler.common.XMLName(xmlTag.getXmlNamespace(), xmlTag.getName()), provider);
+			IClassDefinition aClass = info.getClassForTag();
 			swcFilePath = aClass.getContainingFilePath();
 		}
 

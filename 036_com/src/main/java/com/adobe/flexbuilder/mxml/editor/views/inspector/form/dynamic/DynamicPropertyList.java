@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.views.inspector.form.dynamic;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.internal.design.Design;
 import com.adobe.flexbuilder.codemodel.internal.design.DesignManager;
 import com.adobe.flexbuilder.codemodel.internal.design.ExclusionPropertyListHandler;
@@ -26,6 +26,7 @@ import com.adobe.flexbuilder.mxml.editor.views.inspector.form.TagUtilities;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.air.IAIRBasedProject;
 import com.adobe.flexbuilder.util.XMLUtil;
+import com.adobe.flexide.editorcore.EditorUtility;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -593,10 +594,10 @@ public class DynamicPropertyList
 		String ancestorId = null;
 		synchronized (CMFactory.getLockObject())
 		{
-			IClass classForTag = TagUtilities.getClassForTag(componentId);
+			IClassDefinition classForTag = TagUtilities.getClassForTag(componentId);
 			if (classForTag != null)
 			{
-				IClass[] ancestry = classForTag.getAncestry();
+				IClassDefinition[] ancestry = classForTag.resolveAncestry(EditorUtility.getActiveCodeModelProject(false).getCompilerProject());
 				// Index 0 is skipped because the ancestry starts with the class itself, already
 				// checked above.
 				int i = 1;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.views.inspector.form.dynamic;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.editorcore.ui.pi.form.controls.IProperty;
@@ -95,7 +95,7 @@ public class FlashProperty extends Property implements IFlashResponseListener
                 if (project != null)
                 {
                 	IClassNameIndex classIndex = (IClassNameIndex)project.getIndex("className");
-                	IClass theClass = classIndex.getByQualifiedName(className);
+                	IClassDefinition theClass = classIndex.getByQualifiedName(className);
                 	if (theClass != null && theClass.getContainingFilePath() != null)
                 		swcPath = new Path(theClass.getContainingFilePath());
                 }

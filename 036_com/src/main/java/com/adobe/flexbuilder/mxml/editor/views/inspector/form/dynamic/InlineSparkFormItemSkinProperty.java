@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.views.inspector.form.dynamic;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.editorcore.ui.pi.PropertiesView;
 import com.adobe.flexbuilder.editorcore.ui.pi.controls.ComboListener;
@@ -152,7 +152,7 @@ public class InlineSparkFormItemSkinProperty extends ComboProperty implements Di
 	    String defaultValue = getCommonSkinClass();		
 		// get the names of all related SkinClasses into a list
 	    
-		List<IClass> skList = MXMLSkinUtils.getSkinClassesList("spark.components.FormItem"); 
+		List<IClassDefinition> skList = MXMLSkinUtils.getSkinClassesList("spark.components.FormItem"); 
 		
 		ArrayList<String> skinClasses = new ArrayList<String>();
 	
@@ -162,7 +162,7 @@ public class InlineSparkFormItemSkinProperty extends ComboProperty implements Di
 		// Qualified names are read under the code-model lock.
 		synchronized (CMFactory.getLockObject())
 		{
-			for (IClass skinClass : skList) 
+			for (IClassDefinition skinClass : skList) 
 			{
 				skinClasses.add(skinClass.getQualifiedName());
 			}

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.views.inspector.form.dynamic;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
@@ -260,11 +260,11 @@ public class SkinProperty extends ComboProperty implements DisposeListener,
 
 
 			// Uses the first selected item; a null selection element would throw here.
-			List<IClass> skList = MXMLSkinUtils.getSkinClassesList(selectedItem.getOffset());
+			List<IClassDefinition> skList = MXMLSkinUtils.getSkinClassesList(selectedItem.getOffset());
 			monitor.worked(60);
 			// Names are read under the code model lock.
 			synchronized (CMFactory.getLockObject()) {
-				for (IClass skinClass : skList) {
+				for (IClassDefinition skinClass : skList) {
 					skinClasses.add(skinClass.getQualifiedName());
 				}
 			}

@@ -599,7 +599,8 @@ public class SparkFormItemSkinClassHandler {
 		    if( skinClass.equals(defaultSkinString)) {
                 return;
             }
-		    XMLName styleName = fMXMLModel.getNamespaceHelper().getCoreLanguage().resolveStyle();
+		    org.apache.flex.compiler.common.XMLName coreStyleName = fMXMLModel.getNamespaceHelper().getCoreLanguage().resolveStyle();
+		    XMLName styleName = new XMLName(coreStyleName.getXMLNamespace(), coreStyleName.getName());
 	         
 	        IStyleBlock block = getExistingStyleBlock(fMXMLModel);
 	         if (block == null)

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.mxml.editor.views.inspector.form.dynamic;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IStyle;
@@ -230,12 +230,12 @@ public class StyleProperty extends ComboProperty implements DisposeListener, Sel
 		 // returns false when the code model class cannot be resolved.
 		 private boolean isApplication(IComponentInstance component)
 		 {
-			IClass componentClass = component.getCodeModelClass();
+			IClassDefinition componentClass = component.getCodeModelClass();
 			if( componentClass == null )
 				return false;
 
-			if( componentClass.isInstanceOf("mx.core.Application") || //$NON-NLS-1$
-				componentClass.isInstanceOf("spark.components.Application") ) //$NON-NLS-1$
+			if( componentClass.isInstanceOf("mx.core.Application", DesignModelManager.getCompilerProject(component)) || //$NON-NLS-1$
+				componentClass.isInstanceOf("spark.components.Application", DesignModelManager.getCompilerProject(component)) ) //$NON-NLS-1$
 			{
 				return true;
 			}
@@ -276,9 +276,10 @@ public class StyleProperty extends ComboProperty implements DisposeListener, Sel
 			IMXMLPropertiesModel mModel = (IMXMLPropertiesModel) fModel;
 			IMXMLModel mxmlModel = mModel.getMXMLEditor().getModel();
 
+			org.apache.flex.compiler.common.XMLName coreStyleName = mxmlModel.getNamespaceHelper().getCoreLanguage().resolveStyle();
 			@SuppressWarnings("unchecked")
 			Collection<? extends IMXMLItem> styleList = mxmlModel.findElementsByName(
-					mxmlModel.getNamespaceHelper().getCoreLanguage().resolveStyle());
+					new com.adobe.flexbuilder.codemodel.common.XMLName(coreStyleName.getXMLNamespace(), coreStyleName.getName()));
 
 			if( fDisplayNoStyle )
 			{
