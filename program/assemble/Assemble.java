@@ -173,8 +173,10 @@ public class Assemble {
 			Files.copy(jar, main.resolve("lib").resolve(jar.getFileName()));
 			bcp.add("lib/" + jar.getFileName());
 		}
-		String require = platformRequire + new TreeSet<>(movedPackages.values()).stream()
-				.map(b -> "," + b + ";visibility:=reexport;resolution:=optional").collect(Collectors.joining());
+		// The program reaches the moved activator packages through its dynamic import (as the folder
+		// bundles reach each other's), not by requiring their bundles: requirements both ways would make
+		// the bundle graph cyclic, and the workbench's ordering of extensions by it fails on cycles.
+		String require = platformRequire;
 		// The program's packages, including its stand-ins (stubs jar). Packages it shares with
 		// outside bundles (stand-ins of removed Eclipse classes, the patched batik scanner) are
 		// exported with a mandatory attribute: plug-ins that require the program bundle see them,
@@ -201,6 +203,9 @@ public class Assemble {
 			String id = f.getKey();
 			Path target = plugins.resolve(id + "_1.0.0");
 			copyTree(bundles.resolve(id), target);
+			// install files a plug-in ships (the standalone splash images) go to the install folder,
+			// the folder above eclipse/, where the program looks for them
+			copyTree(bundles.resolve(id).resolve("assets"), out.toAbsolutePath().getParent().resolve("assets"));
 			List<String> own = movedPackages.entrySet().stream().filter(e -> e.getValue().equals(id))
 					.map(Map.Entry::getKey).collect(Collectors.toList());
 			Attributes at = f.getValue().getMainAttributes();
@@ -217,6 +222,7 @@ public class Assemble {
 				at.putValue("Export-Package", String.join(",", own));
 				at.putValue("Bundle-ActivationPolicy", "lazy");
 				at.putValue("Require-Bundle", MAIN + "," + platformRequire);
+				at.putValue("DynamicImport-Package", "*");
 				try (OutputStream os = Files.newOutputStream(target.resolve("META-INF/MANIFEST.MF"))) {
 					f.getValue().write(os);
 				}
@@ -232,8 +238,9 @@ public class Assemble {
 			append(list, e.getValue() + START.getOrDefault(e.getKey(), ""));
 		}
 		append(list, MAIN + "_1.0.0");
+		// not marked to start: the launcher starts a lazy folder bundle by its activation policy
 		for (String fb : folderBundles)
-			append(list, fb + "@4:start");
+			append(list, fb + "@4");
 		Path conf = out.resolve("configuration");
 		Files.createDirectories(conf);
 		String ini = "osgi.framework=file\\:plugins/" + installed.get("org.eclipse.osgi") + "\n"

@@ -1,11 +1,16 @@
 package com.adobe.flexbuilder.codemodel;
 
 import org.apache.flex.abc.ABCConstants;
+import org.apache.flex.compiler.constants.IASLanguageConstants;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+
 import org.apache.flex.compiler.definitions.IClassDefinition;
 import org.apache.flex.compiler.definitions.IDefinition;
 import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
 import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.references.INamespaceReference;
 import org.apache.flex.compiler.internal.definitions.AppliedVectorDefinition;
 import org.apache.flex.compiler.internal.projects.CompilerProject;
 import org.apache.flex.compiler.internal.scopes.ASFileScope;
@@ -18,6 +23,10 @@ import org.apache.flex.compiler.scopes.IDefinitionSet;
 import org.apache.flex.compiler.scopes.IFileScope;
 import org.apache.flex.compiler.tree.as.IASNode;
 import org.apache.flex.compiler.tree.as.IDefinitionNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode.LiteralType;
+
 import org.apache.flex.compiler.units.ICompilationUnit;
 import org.apache.flex.compiler.units.requests.IFileScopeRequestResult;
 import org.apache.flex.compiler.workspaces.IWorkspace;
@@ -608,6 +617,161 @@ public class CodeModelSupport
         return null;
     }
     
+    /**
+     * Gets the name of the namespace a definition is declared in, the way the editors show it:
+     * <code>public</code>, <code>private</code>, <code>protected</code>, <code>internal</code> or the
+     * name of a user-defined namespace.
+     * 
+     * @param def The definition. Cannot be <b><code>null</code></b>
+     * @return The namespace name, or <code>null</code> when the definition has no namespace.
+     */
+    public static String getNamespace(IDefinition def)
+    {
+        INamespaceReference ns = def.getNamespaceReference();
+        return ns != null ? ns.getBaseName() : null;
+    }
+
+    /**
+     * Gets the source text of a parameter's default value, resolved in the project the parameter
+     * belongs to.
+     * 
+     * @param parameter The parameter. Cannot be <b><code>null</code></b>
+     * @return The default value as it would be written in code, or <code>null</code> when the
+     * parameter has none.
+     */
+    public static String getDefaultValue(IParameterDefinition parameter)
+    {
+        if (!parameter.hasDefaultValue())
+            return null;
+        return getDefaultValueString(parameter.resolveDefaultValue(findCompilerProjectForDefinition(parameter)));
+    }
+
+    /**
+     * Gets the package the definitions of a file are declared in.
+     * 
+     * @param fileNode The file. Cannot be <b><code>null</code></b>
+     * @return The package name; the empty string for the default package or a file that declares
+     * no definition.
+     */
+    public static String getPackageNameForFile(IFileNode fileNode)
+    {
+        IDefinition[] definitions = fileNode.getTopLevelDefinitions(false, true);
+        if (definitions.length > 0 && definitions[0].getPackageName() != null)
+            return definitions[0].getPackageName();
+        return ""; //$NON-NLS-1$
+    }
+
+    /**
+     * Gets the children of a node, in order.
+     * 
+     * @param node The node. Cannot be <b><code>null</code></b>
+     * @return The node's children; an empty array for a leaf.
+     */
+    public static IASNode[] getChildren(IASNode node)
+    {
+        IASNode[] children = new IASNode[node.getChildCount()];
+        for (int i = 0; i < children.length; i++)
+            children[i] = node.getChild(i);
+        return children;
+    }
+
+    /**
+     * Gets the definition a node declares.
+     * 
+     * @param node The node. May be <b><code>null</code></b>
+     * @return The definition of a definition node (class, interface, function, variable,
+     * package...), or <code>null</code> for a <code>null</code> node or any other node.
+     */
+    public static IDefinition getDefinition(IASNode node)
+    {
+        return node instanceof IDefinitionNode ? ((IDefinitionNode)node).getDefinition() : null;
+    }
+
+    /**
+     * Finds the code model project a definition belongs to (see
+     * {@link #findCompilerProjectForDefinition(IDefinition)}).
+     * 
+     * @param def the definition. Cannot be <b><code>null</code></b>
+     * @return the code model project, or <code>null</code> when the definition belongs to none.
+     */
+    public static IProject findProjectForDefinition(IDefinition def)
+    {
+        final ICompilerProject project = findCompilerProjectForDefinition(def);
+        return project != null ? CMFactoryInternal.getManager().getCMProjectFor(project) : null;
+    }
+
+    /**
+     * Finds the code model project a node belongs to (see
+     * {@link #findCompilerProjectForNode(IASNode)}).
+     * 
+     * @param node the node. Cannot be <b><code>null</code></b>
+     * @return the code model project, or <code>null</code> when the node belongs to none.
+     */
+    public static IProject findProjectForNode(IASNode node)
+    {
+        final ICompilerProject project = findCompilerProjectForNode(node);
+        return project != null ? CMFactoryInternal.getManager().getCMProjectFor(project) : null;
+    }
+
+    /**
+     * Gets the ActionScript type name of a literal: <code>String</code>, <code>Number</code>,
+     * <code>Boolean</code>, <code>XML</code>, <code>XMLList</code>, <code>RegExp</code>,
+     * <code>Object</code>, <code>Array</code>, <code>Vector</code>, <code>null</code> or
+     * <code>void</code>.
+     * 
+     * @param literal The literal. Cannot be <b><code>null</code></b>
+     * @return the type name, or <code>null</code> when the literal has no type.
+     */
+    public static String getLiteralType(ILiteralNode literal)
+    {
+        final LiteralType type = literal.getLiteralType();
+        if (type == null)
+            return null;
+        switch (type)
+        {
+            case STRING:
+                return IASLanguageConstants.String;
+            case NUMBER:
+                return IASLanguageConstants.Number;
+            case BOOLEAN:
+                return IASLanguageConstants.Boolean;
+            case XML:
+                return IASLanguageConstants.XML;
+            case XMLLIST:
+                return IASLanguageConstants.XMLList;
+            case REGEXP:
+                return IASLanguageConstants.RegExp;
+            case OBJECT:
+                return IASLanguageConstants.Object;
+            case ARRAY:
+                return IASLanguageConstants.Array;
+            case VECTOR:
+                return IASLanguageConstants.Vector;
+            case NULL:
+                return IASLanguageConstants.Null;
+            case VOID:
+                return IASLanguageConstants.void_;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Gets the qualified name of the element type of a vector (for <code>Vector.&lt;flash.events.Event&gt;</code>,
+     * <code>flash.events.Event</code>), resolved in the project the vector belongs to.
+     * 
+     * @param vector The vector type. Cannot be <b><code>null</code></b>
+     * @return the element type name, or <code>null</code> when it does not resolve.
+     */
+    public static String getElementTypeName(IAppliedVectorDefinition vector)
+    {
+        final ITypeDefinition elementType = vector.resolveElementType(findCompilerProjectForDefinition(vector));
+        return elementType != null ? elementType.getQualifiedName() : null;
+    }
+    
     /** Prevents this class from being instantiated as this is a pure set of utility methods. */
+
+
+
     private CodeModelSupport() {}
 }

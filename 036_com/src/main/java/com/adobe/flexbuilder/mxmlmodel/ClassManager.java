@@ -5,15 +5,14 @@ import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import org.apache.flex.compiler.definitions.IClassDefinition;
 import org.apache.flex.compiler.definitions.ITypeDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IInspectableTag;
 import org.apache.flex.compiler.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
@@ -88,7 +87,15 @@ class ClassManager
         if (tagInfoIndex == null)
             return null;
         
-        return tagInfoIndex.getTagInformation(className, new DefaultMXMLProvider(context.getProject().getLocation()));
+        return tagInfoIndex.getTagInformation(className.toCompilerName(), new DefaultMXMLProvider(context.getProject().getLocation()));
+    }
+
+    /**
+     * The compiler project of the context's project, against which class hierarchies are checked.
+     */
+    private static ICompilerProject getCompilerProject(IDesignModelContext context)
+    {
+        return CMFactory.getManager().getProjectFor(context.getProject()).getCompilerProject();
     }
             
     static IClassDefinition getClass(XMLName className, IDesignModelContext context)
@@ -214,30 +221,30 @@ class ClassManager
 	            // The order of these checks is the precedence. An effect that is also a display
 	            // object is an Effect, and a content holder is tested before the generic visual
 	            // checks.
-	            if (c.isInstanceOf("mx.effects.Effect"))
+	            if (c.isInstanceOf("mx.effects.Effect", getCompilerProject(context)))
 	                return Effect.class;
 
 	            // TODO I'd rather provide single instanceof for all of these @VisualContentHolder
-	            if (isContentHolder(c))
+	            if (isContentHolder(c, context))
 	                return ContentHolder.class;
 	            
 	            // TODO I'd rather provide single instanceof for all of these IGraphicElement  
-	            if (c.isInstanceOf("spark.primitives.supportClasses.GraphicElement")) // TODO only have this interface
+	            if (c.isInstanceOf("spark.primitives.supportClasses.GraphicElement", getCompilerProject(context))) // TODO only have this interface
 	                return ComponentInstance.class;
 	            
 	            // Anything that is neither an IUIComponent nor a DisplayObject counts as
 	            // non-visual, before the container checks.
-	            if (!c.isInstanceOf("mx.core.IUIComponent") && !c.isInstanceOf("flash.display.DisplayObject"))
+	            if (!c.isInstanceOf("mx.core.IUIComponent", getCompilerProject(context)) && !c.isInstanceOf("flash.display.DisplayObject", getCompilerProject(context)))
 	                return NonVisualComponentInstance.class;
 
 	            // now distinguish between container and instance; needed for rest of model to work
-	            if (c.isInstanceOf("mx.core.Container"))
+	            if (c.isInstanceOf("mx.core.Container", getCompilerProject(context)))
 	                return ContainerInstance.class;
 	            
-	            if (c.isInstanceOf("FlashComponentPlaceholder"))
+	            if (c.isInstanceOf("FlashComponentPlaceholder", getCompilerProject(context)))
 	                return ComponentInstance.class;
 	            
-	            if (c.isInstanceOf("mx.flash.ContainerMovieClip"))
+	            if (c.isInstanceOf("mx.flash.ContainerMovieClip", getCompilerProject(context)))
 	                return ContainerInstance.class;
 	            
 	            // Any other visual class becomes a plain instance; this is also the result when
@@ -250,14 +257,14 @@ class ClassManager
     }
     
     // TODO should be in code model and cached? or should override be in Java model alone?
-    private static boolean isContentHolder(IClassDefinition c)
+    private static boolean isContentHolder(IClassDefinition c, IDesignModelContext context)
     {
         // TODO remove this hack
-        if (c.isInstanceOf("spark.components.Group") || (c.isInstanceOf("spark.components.SkinnableContainer") && !c.isInstanceOf("spark.components.ViewNavigator")))
+        if (c.isInstanceOf("spark.components.Group", getCompilerProject(context)) || (c.isInstanceOf("spark.components.SkinnableContainer", getCompilerProject(context)) && !c.isInstanceOf("spark.components.ViewNavigator", getCompilerProject(context))))
             return true;
         // Requires both the VisualContentHolder metadata and a DefaultProperty on the class or a
         // base class; the metadata alone is not enough.
-        if (c.getMetaTagsByName("VisualContentHolder").length > 0 && getDefaultPropertyName(c, XMLName.NULL_NAME) != null)
+        if (c.getMetaTagsByName("VisualContentHolder").length > 0 && getDefaultPropertyName(c, XMLName.NULL_NAME, context) != null)
             return true;
         return false;
     }
@@ -303,15 +310,15 @@ class ClassManager
         		
 		    	// Walks from the class to its bases; the nearest DefaultProperty tag wins. The
 		    	// recursion guard stops a cyclic inheritance chain.
-		    	for (IClassDefinition c = ipropertyHolder.getCodeModelClass(); c != null; c = c.getBaseClassDefinition(recursionGuard))
+		    	for (IClassDefinition c = ipropertyHolder.getCodeModelClass(); c != null; c = c.resolveBaseClass(getCompilerProject(((MXMLItem)ipropertyHolder).getContext())))
 		    	{
-		    		IMetaTags mt = c.getMetaTags();
+		    		IMetaTag[] mt = c.getAllMetaTags();
 		    		if (mt != null)
 		    		{
-		    			IMetaTag metaTag = mt.getTagByName("DefaultProperty");
+		    			IMetaTag metaTag = c.getMetaTagByName("DefaultProperty");
 		    			if (metaTag != null)
 		    			{
-		    				defaultPropertyName = metaTag.getValue("single");
+		    				defaultPropertyName = metaTag.getValue();
 		    				break;
 		    			}
 		    		}
@@ -338,7 +345,7 @@ class ClassManager
 		return defaultPropertyName;
     }
     
-    private static IVariableDefinition getIVariable(XMLName className, String name, IDesignModelContext context)
+    private static IDefinition getIVariable(XMLName className, String name, IDesignModelContext context)
     {
         ITagInformation tagInfo = getTagInformation(className, context);
         if (tagInfo != null)
@@ -357,22 +364,22 @@ class ClassManager
      * Same walk as the holder overload, but without the cache, and the fallback is keyed by tag
      * name; isContentHolder uses it with XMLName.NULL_NAME.
      */
-    private static String getDefaultPropertyName(IClassDefinition c, XMLName className)
+    private static String getDefaultPropertyName(IClassDefinition c, XMLName className, IDesignModelContext context)
     {
     	String defaultPropertyName = null;
 
     	RecursionGuard recursionGuard = new RecursionGuard();
     	// TODO for Columns (AdvancedDataGrid.getColumns()), does not match up between Java model and CM
     	{
-	    	for (IClassDefinition baseClass = c; baseClass != null; baseClass = baseClass.getBaseClassDefinition(recursionGuard))
+	    	for (IClassDefinition baseClass = c; baseClass != null; baseClass = baseClass.resolveBaseClass(getCompilerProject(context)))
 	    	{
-	    		IMetaTags mt = baseClass.getMetaTags();
+	    		IMetaTag[] mt = baseClass.getAllMetaTags();
 	    		if (mt != null)
 	    		{
-	    			IMetaTag metaTag = mt.getTagByName("DefaultProperty");
+	    			IMetaTag metaTag = baseClass.getMetaTagByName("DefaultProperty");
 	    			if (metaTag != null)
 	    			{
-	    				defaultPropertyName = metaTag.getValue("single");
+	    				defaultPropertyName = metaTag.getValue();
 	    				break;
 	    			}
 	    		}
@@ -401,13 +408,13 @@ class ClassManager
 
         synchronized (CMFactory.getLockObject())
         {
-	        IVariableDefinition variable = getIVariable(className, name, context);
+	        IDefinition variable = getIVariable(className, name, context);
 	        if (variable != null)
 	        {
-	        	ITypeDefinition variableType = variable.resolveVariableType(new ASDefinitionCache());
-	            if (variableType instanceof ITypedClass)
+	        	ITypeDefinition variableType = variable.resolveType(getCompilerProject(context));
+	            if (variableType instanceof IAppliedVectorDefinition)
 	            {
-	            	ITypeDefinition collectionType = ((ITypedClass)variableType).resolveCollectionType(new ASDefinitionCache());
+	            	ITypeDefinition collectionType = ((IAppliedVectorDefinition)variableType).resolveElementType(getCompilerProject(context));
 	                // Example: a property of type Vector.<foo.Bar> yields "foo.Bar".
 	                return collectionType.getQualifiedName();
 	            }
@@ -431,19 +438,19 @@ class ClassManager
 	        IClassDefinition c = getClass(className, context);
 	        if (c != null)
 	        {
-	            String propertyName = getDefaultPropertyName(c, className);
+	            String propertyName = getDefaultPropertyName(c, className, context);
 	        
 	            // The default property of a content holder is reported as Array, whatever its
 	            // declared type.
-	            if (isContentHolder(c) && name.equals(propertyName))
+	            if (isContentHolder(c, context) && name.equals(propertyName))
 	                propertyType = ITypeConstants.Array;
 	        }
 	        if (propertyType == null)
 	        {
-	            IVariableDefinition variable = getIVariable(className, name, context);
+	            IDefinition variable = getIVariable(className, name, context);
 	            if (variable != null)
 	            {         
-	                propertyType = variable.getVariableType();
+	                propertyType = variable.getTypeAsDisplayString();
 	                // FIXME CodeModel update? not sure this is right
 	                /*---------------------------------------------------------------------------------------*/
 	                // TODO work around various VirtualRadioButton bugs, is it going away?
@@ -546,21 +553,21 @@ class ClassManager
 			if (tagAttr instanceof ITagInspectableAttribute)
 			{
 				ITagInspectableAttribute inspectable = (ITagInspectableAttribute) tagAttr;
-				IVariableDefinition variable = inspectable.getInspectable();
+				IDefinition variable = inspectable.getInspectable();
 				if (variable != null)
 				{
-					IMetaTags metaTags = variable.getMetaTags();
+					IMetaTag[] metaTags = variable.getAllMetaTags();
 					if (metaTags != null)
 					{
-						IMetaTag inspectableTag = metaTags.getTagByName("Inspectable");
+						IMetaTag inspectableTag = variable.getMetaTagByName("Inspectable");
 						if (inspectableTag != null)
 						{
-							if (inspectableTag instanceof IInspectableTag)
+							if (inspectableTag != null)
 							{
-								String format = ((IInspectableTag)inspectableTag).getFormat();
+								String format = inspectableTag.getAttributeValue("format");
 								// Only an Inspectable tag with format "Color" counts. A property
 								// without that metadata is cached as not a color.
-								isColor = format.equals("Color");
+								isColor = "Color".equals(format);
 							}
 						}
 					}

@@ -39,7 +39,7 @@ public class CodeModelQuery
 	        		IClassDefinition c = ClassManager.getClass(item.getName(), context);
 	        		if (c != null)
 	        		{
-	        			isInstanceOf = c.isInstanceOf(qualifiedClassName);
+	        			isInstanceOf = c.isInstanceOf(qualifiedClassName, CMFactory.getManager().getProjectFor(context.getProject()).getCompilerProject());
 	        			
 	                	// DesignModel
 	            		designModelInfoIndex.setIsInstanceOf(item.getName(), qualifiedClassName, isInstanceOf);

@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.mxmlmodel;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;
@@ -647,10 +647,10 @@ public abstract class MXMLItem extends AbstractMXMLItem implements ICloneableMXM
 				ITagAttribute attr = ci.getPropertyInfo(propName);
 				if (attr instanceof ITagInspectableAttribute)
 				{
-					IVariableDefinition var = ((ITagInspectableAttribute)attr).getInspectable();
+					IDefinition var = ((ITagInspectableAttribute)attr).getInspectable();
 					if (var != null)
 					{
-						String s = var.getVariableType();
+						String s = var.getTypeAsDisplayString();
 						// Only a declared type exactly equal to Number counts; other numeric types
 						// do not.
 						if (s != null && s.equals(ITypeConstants.Number))

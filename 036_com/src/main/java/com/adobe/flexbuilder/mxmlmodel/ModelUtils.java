@@ -5,7 +5,8 @@ import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
 import org.apache.flex.compiler.definitions.IClassDefinition;
 import org.apache.flex.compiler.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IMetaAttribute;
+import org.apache.flex.compiler.problems.ICompilerProblem;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
@@ -970,9 +971,9 @@ public class ModelUtils {
 
     public static boolean validValue(String name, String val, ITagInspectableAttribute attr) {
     	String typeStr = null;
-		IVariableDefinition var = attr.getInspectable();
-		if(var instanceof IVariableDefinition) {
-			typeStr = ((IVariableDefinition)var).getVariableType();
+		IDefinition var = attr.getInspectable();
+		if(var != null) {
+			typeStr = var.getTypeAsDisplayString();
 		}
 		// Inspectables with no known type accept any value.
 		if(typeStr == null) {
@@ -991,7 +992,7 @@ public class ModelUtils {
     
     public static boolean validValue(String name, String val, ITagStyleAttribute attr) {
 		IStyleDefinition style = attr.getStyleTag();
-		return validValue(name, val, style.getTypeName(), style.getFormat());
+		return validValue(name, val, style.getTypeAsDisplayString(), style.getFormat());
     }
     
     private static String truncatePath(String path, int width) {
@@ -1898,6 +1899,14 @@ public class ModelUtils {
 		}
 	}
 
+	/**
+	 * @return the compiler project of the code model project of the project, or null
+	 */
+	private static ICompilerProject getCompilerProject(org.eclipse.core.resources.IProject project) {
+		IProject cmProject = EditorUtility.getProjectForEclipseProject(project, false);
+		return cmProject == null ? null : cmProject.getCompilerProject();
+	}
+
 	public static IDefinition getCodeModelDefinition(org.eclipse.core.resources.IProject project, String qualifiedName) {
 		return getCodeModelClass(project, qualifiedName);
 	}
@@ -1908,7 +1917,7 @@ public class ModelUtils {
 	public static boolean isContentsOfFile(IDefinition definition, IFile file) {
 		if (definition == null || file == null || file.getLocation() == null)
 			return false;
-		String path = definition.getContainingSourceFilePath();
+		String path = definition.getSourcePath();
 		if (path == null)
 			path = definition.getContainingFilePath();
 		return path != null && new org.eclipse.core.runtime.Path(path).equals(file.getLocation());
@@ -1921,7 +1930,7 @@ public class ModelUtils {
 		IClassDefinition c = getCodeModelClass(project, skinClass);
 		if (c == null)
 			return null;
-		String path = c.getContainingSourceFilePath();
+		String path = c.getContainingSourceFilePath(getCompilerProject(project));
 		return path == null ? null : new org.eclipse.core.runtime.Path(path);
 	}
 
@@ -1944,12 +1953,12 @@ public class ModelUtils {
 		IClassDefinition c = getCodeModelClass(project, qualifiedName);
 		if (c != null) {
 			synchronized (CMFactory.getLockObject()) {
-				IMetaAttribute[] attributes = c.getAllMetaAttributesByName("SkinPart"); //$NON-NLS-1$
+				IMetaTag[] attributes = c.findSkinParts(getCompilerProject(project), new ArrayList<ICompilerProblem>()); //$NON-NLS-1$
 				if (attributes != null) {
-					for (IMetaAttribute attribute : attributes) {
+					for (IMetaTag attribute : attributes) {
 						// the attribute is named after the variable it decorates
-						String required = attribute.getSingleValue("required"); //$NON-NLS-1$
-						parts.add(new SkinPartInfo(attribute.getName(), attribute.getSingleValue("type"), //$NON-NLS-1$
+						String required = attribute.getAttributeValue("required"); //$NON-NLS-1$
+						parts.add(new SkinPartInfo(attribute.getDecoratedDefinition().getBaseName(), attribute.getDecoratedDefinition().getTypeAsDisplayString(), //$NON-NLS-1$
 								"true".equals(required))); //$NON-NLS-1$
 					}
 				}
@@ -2018,8 +2027,8 @@ public class ModelUtils {
 		String type = null;
 		if (info instanceof ITagInspectableAttribute) {
 			Object definition = ((ITagInspectableAttribute)info).getInspectable();
-			if (definition instanceof IVariableDefinition)
-				type = ((IVariableDefinition)definition).getVariableType();
+			if (definition instanceof IDefinition)
+				type = ((IDefinition)definition).getTypeAsDisplayString();
 		}
 		if (type == null)
 			return null;
@@ -2047,12 +2056,12 @@ public class ModelUtils {
 		IClassDefinition c = getCodeModelClass(project, "spark.components.RichEditableText"); //$NON-NLS-1$
 		if (c != null) {
 			synchronized (CMFactory.getLockObject()) {
-				for (IClassDefinition ancestor : c.getAncestry()) {
+				for (IClassDefinition ancestor : c.resolveAncestry(getCompilerProject(project))) {
 					IMetaTag[] styles = ancestor.getMetaTagsByName("Style"); //$NON-NLS-1$
 					if (styles == null)
 						continue;
 					for (IMetaTag style : styles) {
-						String name = style.getValue("name"); //$NON-NLS-1$
+						String name = style.getAttributeValue("name"); //$NON-NLS-1$
 						if (name != null && !result.contains(name))
 							result.add(name);
 					}

@@ -4,9 +4,8 @@ import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import org.apache.flex.compiler.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
@@ -730,11 +729,11 @@ public abstract class PropertyHolder extends Tag implements
 
             if (tagAttribute instanceof ITagInspectableAttribute)
             {
-                IVariableDefinition inspectable = ((ITagInspectableAttribute)tagAttribute).getInspectable();
-                IMetaTags tags = inspectable.getMetaTags();
+                IDefinition inspectable = ((ITagInspectableAttribute)tagAttribute).getInspectable();
+                IMetaTag[] tags = inspectable.getAllMetaTags();
                 if (tags != null)
                 {
-                    return tags.getTagByName(metaDataName);
+                    return inspectable.getMetaTagByName(metaDataName);
                 }
             }
         }

@@ -1534,7 +1534,7 @@ public class EditorUtility
 	    // the number, so the id is computed against one consistent model.
 	    synchronized (CMFactory.getLockObject()){
 	    	IClassDefinition iClass = component.getCodeModelClass();
-	        String className = iClass.getName().toLowerCase();
+	        String className = iClass.getBaseName().toLowerCase();
         	boolean found = false;
         	
         	// look first for actual events, that may have a pre-assigned id

@@ -1,6 +1,7 @@
 package com.adobe.flexide.externaleditors;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.mxmlmodel.IComponentInstance;
 import com.adobe.flexide.nativelibs.BridgeTalkInterface;
 import com.adobe.flexide.nativelibs.IBridgeTalkMessageListener;
@@ -108,12 +109,12 @@ public class FlashLaunchAndEdit implements IBridgeTalkMessageListener
 			if ("SWFLoader".equals(className.substring(dotIndex + 1))) //$NON-NLS-1$
 				return TYPE_SWFLOADER;
 		}
-		IClass codeModelClass = instance.getCodeModelClass();
+		IClassDefinition codeModelClass = instance.getCodeModelClass();
 		if (codeModelClass == null)
 			return TYPE_NONE;
-		if (codeModelClass.isInstanceOf("mx.flash.ContainerMovieClip")) //$NON-NLS-1$
+		if (codeModelClass.isInstanceOf("mx.flash.ContainerMovieClip", CMFactory.getManager().getCompilerProjectForDefinition(codeModelClass))) //$NON-NLS-1$
 			return TYPE_CONTAINER;
-		if (codeModelClass.isInstanceOf("mx.flash.UIMovieClip")) //$NON-NLS-1$
+		if (codeModelClass.isInstanceOf("mx.flash.UIMovieClip", CMFactory.getManager().getCompilerProjectForDefinition(codeModelClass))) //$NON-NLS-1$
 			return TYPE_COMPONENT;
 		return TYPE_NONE;
 	}

@@ -165,8 +165,8 @@ public class FCDataListUtils
             if (firstElement instanceof IMXMLProperty) {
                 return new ListBinding((IMXMLProperty)firstElement);
             } else {
-                XMLName scriptTagName = model.getNamespaceHelper().getCoreLanguage()
-                        .resolveScript();
+                XMLName scriptTagName = new XMLName(model.getNamespaceHelper().getCoreLanguage()
+                        .resolveScript());
                 // References to "data" inside a script block produce no binding and are dropped by
                 // the caller's null check.
                 if (firstElement.getName().equals(scriptTagName))

@@ -248,7 +248,7 @@ public class FontMapManager extends AbstractStyleModificationStrategy
 
 			if (createIfNotFound && !found)
 			{
-				fontMapTag = privateTag.newChildTag(fontMapName, (String) null, 1);
+				fontMapTag = privateTag.newChildTag(fontMapName, (com.adobe.flexbuilder.designmodel.DesignModelSelection) null, 1);
 				DesignModelManager.saveDiskModel(this.privateDataModel);
 			}
 		}
@@ -278,7 +278,7 @@ public class FontMapManager extends AbstractStyleModificationStrategy
 			}
 			else
 			{
-				entryTag = fontMapTag.newChildTag(mapName, (String) null, 1);
+				entryTag = fontMapTag.newChildTag(mapName, (com.adobe.flexbuilder.designmodel.DesignModelSelection) null, 1);
 				entryTag.setAttribute("fontFamily", fontEntry.getFontFamily());
 				entryTag.setAttribute("fontWeight", fontEntry.getFontWeight());
 				entryTag.setAttribute("fontStyle", fontEntry.getFontStyle());

@@ -336,7 +336,7 @@ public class ProjectFontVisitor implements IDesignModel.IDesignModelVisitor2
         // Code model lookups are done under the CMFactory lock.
         synchronized (CMFactory.getLockObject()) {
             final IClassDefinition cmClass = instance.getCodeModelClass();
-            return cmClass != null && (cmClass.isInstanceOf("spark.components.RichText") || cmClass.isInstanceOf("spark.components.RichEditableText"));
+            return cmClass != null && (instance.isInstanceOf("spark.components.RichText") || instance.isInstanceOf("spark.components.RichEditableText"));
         }
     }
     

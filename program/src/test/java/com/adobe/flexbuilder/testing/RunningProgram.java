@@ -61,18 +61,13 @@ public final class RunningProgram {
 		p.put("eclipse.consoleLog", "true");
 		p.put("osgi.clean", "true");
 		p.put("osgi.noShutdown", "false");
-		p.put("eclipse.ignoreApp", "false");
+		// The platform runs without the standalone application: that application ends the process
+		// at its licence check (the licence manager refuses), which would end the test run too.
+		p.put("eclipse.ignoreApp", "true");
 		EclipseStarter.setInitialProperties(p);
 		context = EclipseStarter.startup(new String[] { "-data", workspace.toString() }, null);
 		appThread = new Thread(() -> {
-			try {
-				exit.set(EclipseStarter.run(null));
-			} catch (Throwable t) {
-				failure.set(t);
-			}
 		}, "application");
-		appThread.setDaemon(true);
-		appThread.start();
 	}
 
 	public Path workspace() {

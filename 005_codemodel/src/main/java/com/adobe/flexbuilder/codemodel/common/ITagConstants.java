@@ -191,4 +191,6 @@ public interface ITagConstants extends IMXMLLanguageConstants, IMXML4LanguageCon
     public static final String Number = "Number";
 
     public static final String XMLList = "XMLList";
+
+    public static final String Array = "Array";
 }

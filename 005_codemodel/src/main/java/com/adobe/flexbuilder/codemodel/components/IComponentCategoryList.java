@@ -135,7 +135,7 @@ public interface IComponentCategoryList {
      * Categories built from the framework design data; custom components are served by
      * getCustomComponents.
      */
-    public List<IComponentCategory> getStandardCategoryList();
+    public List<? extends IComponentCategory> getStandardCategoryList();
     
     /**
      * Listeners are told through notifyComponentsChanged when the component list of a project

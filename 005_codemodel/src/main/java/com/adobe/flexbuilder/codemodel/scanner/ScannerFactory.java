@@ -91,7 +91,19 @@ public class ScannerFactory
 	 * 
 	 * @return ICSSTokenizer The new ICSSTokenizer.
 	 */
+	/**
+	 * A repairing scanner for text that is not a file: it has no source path and does not follow
+	 * includes.
+	 */
+	public static IASTokenizer getRepairingScanner()
+	{
+		RepairingASTokenizer scanner = new RepairingASTokenizer();
+		scanner.setFollowIncludes(false);
+		return scanner;
+	}
+
 	public static ICSSTokenizer getCSSScanner()
+
 	{
 		return new CSSTokenizer();
 	}

@@ -265,6 +265,16 @@ public class ASOffsetInformation implements IAdaptableNode
     {
         return getQualifiedNames(workspace, adjustedCode, start, false);
     }
+
+    /**
+     * Same as {@link #getQualifiedNames(IWorkspace, String, int)}, parsing in the code model's
+     * compiler workspace.
+     */
+    public static IExpressionNode[] getQualifiedNames(String adjustedCode, int start)
+    {
+        return getQualifiedNames(CMFactoryInternal.getCompilerWorkspace(), adjustedCode, start, false);
+    }
+
     
 	public IASNode getContainingNode()
 	{

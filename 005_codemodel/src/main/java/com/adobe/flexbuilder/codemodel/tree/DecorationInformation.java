@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
 import org.apache.flex.compiler.common.ModifiersSet;
+import org.apache.flex.compiler.definitions.IDefinition;
 import org.apache.flex.compiler.internal.tree.as.BaseDefinitionNode;
 import org.apache.flex.compiler.internal.tree.as.metadata.BaseDefinitionMetaTagNode;
 import org.apache.flex.compiler.projects.ICompilerProject;
@@ -8,7 +9,9 @@ import org.apache.flex.compiler.tree.as.IDefinitionNode;
 import org.apache.flex.compiler.tree.as.IExpressionNode;
 import org.apache.flex.compiler.tree.as.ITypeNode;
 import org.apache.flex.compiler.tree.metadata.IMetaTagsNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
+
 import com.adobe.flexbuilder.codemodel.asdoc.ICommentSourceReference;
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
 import com.adobe.flexbuilder.codemodel.internal.asdoc.ICommentRef;
@@ -57,6 +60,15 @@ public class DecorationInformation
      * Whether there is a namespace attached or not.
      */
     private boolean fHasNamespace = false;
+
+    /**
+     * Decoration of a definition declared in source, read from its node in the project the
+     * definition belongs to.
+     */
+    public DecorationInformation(IDefinition definition)
+    {
+        this(definition.getNode(), CodeModelSupport.findCompilerProjectForDefinition(definition));
+    }
 
     /**
      * Only a BaseDefinitionNode gets namespace, modifier, comment and metadata details; a

@@ -432,9 +432,13 @@ public class ASDefinitionCache
 
 	/**
 	 * Never null after construction by the node, definition or scope constructors, because they
-	 * fall back to the default project.
+	 * fall back to the default project; a cache made without context (the no-argument
+	 * constructor) falls back to the default project the same way when first asked.
 	 */
 	public ICompilerProject getProject() {
+		if (project == null)
+			project = CodeModelSupport.getDefaultProject();
 		return project;
 	}
+
 }

@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.codemodel.definitions;
 
+import org.apache.flex.compiler.definitions.IDefinition;
+
 /**
  * Anything (a search match, an outline item, a tag) that stands for a code model definition.
  */

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.ajaxbridge.generate;
 
-import org.apache.flex.compiler.common.XMLName;
+import com.adobe.flexbuilder.codemodel.common.XMLName;
 import org.apache.flex.compiler.definitions.IClassDefinition;
 import org.apache.flex.compiler.definitions.IDefinition;
 import org.apache.flex.compiler.definitions.IFunctionDefinition;
@@ -282,8 +282,8 @@ public final class GeneratorAdapter {
 		IInstanceHolder declarations = model.getDeclarationsTag();
 		
 		if (declarations == null) {
-			declarations = (IInstanceHolder) model.newRootLanguageTag(
-					((IMXML4Language)model.getNamespaceHelper().getCoreLanguage()).resolveDeclarations());
+			declarations = (IInstanceHolder) model.newRootLanguageTag(new XMLName(
+					((IMXML4Language)model.getNamespaceHelper().getCoreLanguage()).resolveDeclarations()));
 		}
 		
 		// A missing Declarations tag is created first (MXML 4 form), so the bridge always has a

@@ -12,7 +12,7 @@ public class SFunction extends SMember
 	 */
 	public SFunction(IDefinition source, SAbstractNode parent) 
 	{
-		// Type is derived from the IFunction source by the base constructor.
+		// Type is derived from the IFunctionDefinition source by the base constructor.
 		super(source,parent);
 	}
 

@@ -11,7 +11,7 @@ public class SVariable extends SMember {
 	 * @param source
 	 */
 	public SVariable(IDefinition source, SAbstractNode parent) {
-		// Type is derived from the IVariable source by the base constructor.
+		// Type is derived from the IVariableDefinition source by the base constructor.
 		super(source, parent);
 	}
 }

@@ -11,7 +11,15 @@ import org.apache.flex.compiler.mxml.IMXMLTypeConstants;
  */
 public interface ITypeConstants extends IASLanguageConstants, IMXMLTypeConstants
 {
+	/**
+	 * The language's built-in types (the types of the BuiltinType enumeration): they live in the
+	 * top-level package, so code that names them never needs an import.
+	 */
+	String[] BUILT_INS = { ANY_TYPE, Array, Boolean, Class, Function, _int, Namespace, Null, Number, Object, QName,
+			RegExp, String, uint, Undefined, Vector, void_, XML, XMLList };
+
 	// Constants for Flash related types
+
 	String Sprite = "flash.display.Sprite";//$NON-NLS-1$
 	String Matrix = "flash.geom.Matrix";//$NON-NLS-1$
 

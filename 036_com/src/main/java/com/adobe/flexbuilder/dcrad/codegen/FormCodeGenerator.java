@@ -1554,8 +1554,8 @@ public class FormCodeGenerator {
                     // Add a binding that connects the selected item of the
                     // master component to the value object
                     IBaseMXMLModel baseModel = ((IStatefulMXMLModel) fModel).getBaseModel();
-                    ITag binding = baseModel.newRootLanguageTag(baseModel.getNamespaceHelper().getCoreLanguage()
-                            .resolveBinding());
+                    ITag binding = baseModel.newRootLanguageTag(new XMLName(baseModel.getNamespaceHelper().getCoreLanguage()
+                            .resolveBinding()));
                     if (component.getID() == null)
                         createID(component);
 

@@ -4,11 +4,14 @@ import com.adobe.flexbuilder.DCDService.core.IComplexType;
 import com.adobe.flexbuilder.DCDService.core.IDataType;
 import com.adobe.flexbuilder.DCDService.core.IFlexServiceOperation;
 import com.adobe.flexbuilder.DCDService.core.ISimpleType;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.definitions.INamespace;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.references.INamespaceReference;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
@@ -729,7 +732,7 @@ public class DCRADContentAssistProcessor extends
          * 
          * @return null
          */
-        public IASNode getAncestorOfType(Class<? extends IASNode> nodeType)
+        public IDefinition getAncestorOfType(Class<? extends IDefinition> ancestorType)
         {
             return null;
         }
@@ -779,7 +782,7 @@ public class DCRADContentAssistProcessor extends
          * 
          * @return null
          */
-        public IScopedNode getContainingScope()
+        public org.apache.flex.compiler.scopes.IASScope getContainingScope()
         {
             return null;
         }
@@ -799,7 +802,7 @@ public class DCRADContentAssistProcessor extends
          * 
          * @return null
          */
-        public IASNode getParent()
+        public IDefinition getParent()
         {
             return null;
         }
@@ -840,6 +843,206 @@ public class DCRADContentAssistProcessor extends
          * @return false
          */
         public boolean isTerminal()
+        {
+            return false;
+        }
+
+        /*
+         * The members below come from the compiler's definition interface. Only the name is
+         * meaningful (getBaseName); every other member returns a neutral default.
+         */
+
+        public String getSourcePath()
+        {
+            return null;
+        }
+
+        public int getLine()
+        {
+            return 0;
+        }
+
+        public int getColumn()
+        {
+            return 0;
+        }
+
+        public int getAbsoluteStart()
+        {
+            return 0;
+        }
+
+        public int getAbsoluteEnd()
+        {
+            return 0;
+        }
+
+        public String getBaseName()
+        {
+            return propertyName;
+        }
+
+        public int getNameLine()
+        {
+            return 0;
+        }
+
+        public int getNameColumn()
+        {
+            return 0;
+        }
+
+        public String getContainingSourceFilePath(ICompilerProject project)
+        {
+            return null;
+        }
+
+        public boolean isDynamic()
+        {
+            return false;
+        }
+
+        public boolean isFinal()
+        {
+            return false;
+        }
+
+        public boolean isNative()
+        {
+            return false;
+        }
+
+        public boolean isOverride()
+        {
+            return false;
+        }
+
+        public boolean isStatic()
+        {
+            return false;
+        }
+
+        public org.apache.flex.compiler.common.ModifiersSet getModifiers()
+        {
+            return null;
+        }
+
+        public boolean hasNamespace(INamespaceReference namespace, ICompilerProject project)
+        {
+            return false;
+        }
+
+        public INamespaceReference getNamespaceReference()
+        {
+            return null;
+        }
+
+        public org.apache.flex.compiler.definitions.INamespaceDefinition resolveNamespace(ICompilerProject project)
+        {
+            return null;
+        }
+
+        public boolean isPublic()
+        {
+            return false;
+        }
+
+        public boolean isPrivate()
+        {
+            return false;
+        }
+
+        public boolean isProtected()
+        {
+            return false;
+        }
+
+        public boolean isInternal()
+        {
+            return false;
+        }
+
+        public org.apache.flex.compiler.definitions.references.IReference getTypeReference()
+        {
+            return null;
+        }
+
+        public org.apache.flex.compiler.definitions.ITypeDefinition resolveType(ICompilerProject project)
+        {
+            return null;
+        }
+
+        public String getTypeAsDisplayString()
+        {
+            return null;
+        }
+
+        public IMetaTag[] getMetaTagsByName(String name)
+        {
+            return new IMetaTag[0];
+        }
+
+        public IMetaTag[] getAllMetaTags()
+        {
+            return new IMetaTag[0];
+        }
+
+        public boolean hasMetaTagByName(String name)
+        {
+            return false;
+        }
+
+        public IMetaTag getMetaTagByName(String name)
+        {
+            return null;
+        }
+
+        public org.apache.flex.compiler.tree.as.IDefinitionNode getNode()
+        {
+            return null;
+        }
+
+        public boolean isBindable()
+        {
+            return false;
+        }
+
+        public List<String> getBindableEventNames()
+        {
+            return new ArrayList<String>();
+        }
+
+        public boolean isBindableStyle()
+        {
+            return false;
+        }
+
+        public boolean isContingent()
+        {
+            return false;
+        }
+
+        public boolean isGeneratedEmbedClass()
+        {
+            return false;
+        }
+
+        public boolean isContingentNeeded(ICompilerProject project)
+        {
+            return false;
+        }
+
+        public boolean isDeprecated()
+        {
+            return false;
+        }
+
+        public org.apache.flex.compiler.definitions.metadata.IDeprecationInfo getDeprecationInfo()
+        {
+            return null;
+        }
+
+        public boolean isInProject(ICompilerProject project)
         {
             return false;
         }

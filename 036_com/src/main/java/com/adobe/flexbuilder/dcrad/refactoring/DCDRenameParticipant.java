@@ -1,10 +1,8 @@
 package com.adobe.flexbuilder.dcrad.refactoring;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.dcrad.Messages;
 import com.adobe.flexbuilder.dcrad.utils.DCRADUtility;
 
@@ -75,17 +73,17 @@ public class DCDRenameParticipant extends RenameParticipant
 
 		IResource resource = null;
 
-		// Resolving the link and walking up to the file node read the shared code model, so both
+		// Resolving the link and reading its source file read the shared code model, so both
 		// run under the CMFactory lock.
 		synchronized (CMFactory.getLockObject())
 		{
 			IDefinition def = link.resolveLink();
 			if (def != null)
 			{
-				IASNode file = def.getAncestorOfType(IFileNode.class);
-				if (file instanceof IFileNode)
+				// the source file that declares the definition
+				String path = def.getSourcePath();
+				if (path != null)
 				{
-					String path = ((IFileNode) file).getPath();
 
 					// this may be null
 					resource = CMFactory.getResourceFromAbsolutePath(path);

@@ -1,11 +1,9 @@
 package com.adobe.flexbuilder.launching.ui;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
 import com.adobe.flexbuilder.launching.ui.internal.FlexLaunchingUIPlugin;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -51,17 +49,17 @@ public class FlexLaunchRenameParticipant extends RenameParticipant
 	{
 		if (element instanceof IDefinitionLink)
 		{
-			// The code model lock is held across link resolution and the walk up to the file node.
+			// The code model lock is held across link resolution and the lookup of its source file.
 			synchronized (CMFactory.getLockObject())
 			{
 				final IDefinition definition = ((IDefinitionLink)element).resolveLink();
 				
 				if (definition != null)
 				{
-					final IASNode ancestorOfType = definition.getAncestorOfType(IFileNode.class);
-					if (ancestorOfType instanceof IFileNode)
+					// the source file that declares the definition
+					final String path = definition.getSourcePath();
+					if (path != null)
 					{
-						final String path = ((IFileNode)ancestorOfType).getPath();
 						IPath src = new Path(path);
 						
 						final IProject project = CMFactory.getManager()

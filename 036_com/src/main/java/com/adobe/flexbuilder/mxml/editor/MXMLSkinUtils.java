@@ -206,7 +206,7 @@ public class MXMLSkinUtils {
 						EditorUtility.getActiveProject());
 					ITagInformationIndex tagIndex = (ITagInformationIndex)cmProject.getIndex("tagInfo"); //$NON-NLS-1$
 					if (tagIndex != null) {
-						ITagInformation tagInfo = tagIndex.getTagInformation(myItem.getName(),
+						ITagInformation tagInfo = tagIndex.getTagInformation(myItem.getName().toCompilerName(),
 							document instanceof IMXMLDataProvider ? (IMXMLDataProvider)document : new DefaultMXMLProvider(cmProject));
 						IClassDefinition tagClass = tagInfo.getClassForTag();
 
@@ -267,7 +267,7 @@ public class MXMLSkinUtils {
 					// Get host component qualified name using a MXMLOffsetInformation
 					// object and the definition (IDefinition) for this object.
 					MXMLOffsetInformation offsetInfo = new MXMLOffsetInformation(myItem.getOffset() + 1, (IMXMLDataProvider)activeDocument);
-					IDefinition iDef = offsetInfo.getDefinition();
+					IDefinition iDef = offsetInfo.getDefinition(project);
 					if (iDef != null) {
 						hostCompName = iDef.getQualifiedName();
 					}
@@ -300,7 +300,7 @@ public class MXMLSkinUtils {
 				// Get host component qualified name using a MXMLOffsetInformation
 				// object and the definition (IDefinition) for this object.
 				MXMLOffsetInformation offsetInfo = new MXMLOffsetInformation(offset, (IMXMLDataProvider)activeDocument);
-				IDefinition iDef = offsetInfo.getDefinition();
+				IDefinition iDef = offsetInfo.getDefinition(project);
 				if (iDef != null) {
 					hostCompName = iDef.getQualifiedName();
 				}
@@ -446,7 +446,7 @@ public class MXMLSkinUtils {
 			if (project != null) {
 				IFileNode file = project.findFileNodeInProject(skinFile.getLocation());
 				if (file != null) {
-					IDefinition[] allTopLevelDefinitions = file.getAllTopLevelDefinitions(false, false);
+					IDefinition[] allTopLevelDefinitions = file.getTopLevelDefinitions(false, false);
 					IDefinition definition = null;
 
 					for (int j = 0; j < allTopLevelDefinitions.length; j++) {
@@ -488,7 +488,7 @@ public class MXMLSkinUtils {
 
 					// resolve the host component at the given offset
 					MXMLOffsetInformation offsetInfo = new MXMLOffsetInformation(offset + 1, (IMXMLDataProvider)activeDocument);
-					IDefinition iDef = offsetInfo.getDefinition();
+					IDefinition iDef = offsetInfo.getDefinition(project);
 					String fName = ""; //$NON-NLS-1$
 
 					if (iDef != null) {

@@ -3,9 +3,7 @@ package com.adobe.flexbuilder.mxmlmodel.states;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IInspectableTag;
 import org.apache.flex.compiler.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
 import com.adobe.flexbuilder.designmodel.IProperty;
@@ -215,11 +213,11 @@ class StProperty extends StMXMLItem implements IMXMLProperty {
 				if (attrInfo != null) {
 					if (attrInfo instanceof ITagInspectableAttribute) {
 						ITagInspectableAttribute inspAttrInfo = (ITagInspectableAttribute)attrInfo;
-						IMetaTags tags = inspAttrInfo.getInspectable().getMetaTags();
+						IMetaTag[] tags = inspAttrInfo.getInspectable().getAllMetaTags();
 						if (tags != null) {
-							IMetaTag tag = tags.getTagByName("Inspectable");
-							if ((tag != null) && (tag instanceof IInspectableTag)) {
-								defaultValue = ((IInspectableTag)tag).getDefaultValue(); 
+							IMetaTag tag = inspAttrInfo.getInspectable().getMetaTagByName("Inspectable");
+							if ((tag != null)) {
+								defaultValue = tag.getAttributeValue("defaultValue"); 
 								if (defaultValue != null) {
 									if (defaultValue.equals(IMXMLConstants.emptyString)) {
 										defaultValue = null;

@@ -1,30 +1,34 @@
 package com.adobe.flexide.as.core;
 
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.IConstantDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IArgument;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEffectTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IEffectDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.IMetadataDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import org.apache.flex.compiler.mxml.IStateDefinitionBase;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.ITypedExpressionNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.ITypedExpressionNode;
 import com.adobe.flexide.as.core.search.Messages;
 import com.adobe.flexide.editorcore.ui.FlexImageDatabase;
 import com.adobe.flexide.editorcore.ui.ImageOverlay;
@@ -101,11 +105,11 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	public static String getDialogTypeString(IDefinition def) {
 		// An empty or missing package name is replaced by the localized default package label, for
 		// example "Button - mx.controls".
-		if (def instanceof IType) {
-			String packageName = ((IType) def).getPackageName();
+		if (def instanceof ITypeDefinition) {
+			String packageName = ((ITypeDefinition) def).getPackageName();
 			if (packageName == null || packageName.length() == 0)
 				packageName = Messages.getString("ASDefinitionLabelProvider.default");
-			return ((IType) def).getShortName() + " - " + packageName;
+			return ((ITypeDefinition) def).getBaseName() + " - " + packageName;
 		}
 
 		return getProvider().getText(def);
@@ -117,13 +121,13 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 
 	public static StyledString getDialogTypeStyledString(IDefinition def) {
 		// Same layout as getDialogTypeString, with the package part styled as a qualifier.
-		if (def instanceof IType) {
-			String packageName = ((IType) def).getPackageName();
+		if (def instanceof ITypeDefinition) {
+			String packageName = ((ITypeDefinition) def).getPackageName();
 			if (packageName == null || packageName.length() == 0)
 				packageName = Messages.getString("ASDefinitionLabelProvider.default");
 
 			StyledString string = new StyledString();
-			string.append(((IType) def).getShortName());
+			string.append(((ITypeDefinition) def).getBaseName());
 			string.append(" - ");
 			string.append(packageName, StyledString.QUALIFIER_STYLER);
 
@@ -147,22 +151,22 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	public static String getDefinitionSignature(IDefinition iDef) {
 		String signature = "";
 		if (iDef instanceof IStateDefinitionBase) {
-			signature = Messages.getString("ASDefinitionLabelProvider.StateName") + iDef.getShortName() + "\"";
-		} else if (iDef instanceof IFunction) {
+			signature = Messages.getString("ASDefinitionLabelProvider.StateName") + iDef.getBaseName() + "\"";
+		} else if (iDef instanceof IFunctionDefinition) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(getQualifiedName(iDef));
-			sb.append(getArgumentSignature((IFunction) iDef));
-			sb.append(getReturnTypeSignature((IFunction) iDef, true, true, false));
+			sb.append(getArgumentSignature((IFunctionDefinition) iDef));
+			sb.append(getReturnTypeSignature((IFunctionDefinition) iDef, true, true, false));
 			signature = sb.toString();
-		} else if ((iDef instanceof IType) || (iDef instanceof IEventTag) || (iDef instanceof IStyleTag) || (iDef instanceof IEffectTag)) {
+		} else if ((iDef instanceof ITypeDefinition) || (iDef instanceof IEventDefinition) || (iDef instanceof IStyleDefinition) || (iDef instanceof IEffectDefinition)) {
 			signature = iDef.getQualifiedName();
-		} else if (iDef instanceof IPackage) {
+		} else if (iDef instanceof IPackageDefinition) {
 			signature = iDef.getPackageName();
-		} else if (iDef instanceof IVariable) {
+		} else if (iDef instanceof IVariableDefinition) {
 			String continaingDefinition = "";
 			// Only a definition ancestor adds the " - container" suffix. Without one, the label is
 			// just "name:Type".
-			IASNode enclosingDef = ((IASNode) iDef).getAncestorOfType(IDefinition.class);
+			IDefinition enclosingDef = iDef.getAncestorOfType(IDefinition.class);
 			if (enclosingDef instanceof IDefinition) {
 				StringBuilder sb = new StringBuilder();
 				sb.append(" - ");
@@ -170,17 +174,17 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 				continaingDefinition = sb.toString();
 			}
 			StringBuilder sb = new StringBuilder();
-			sb.append(iDef.getName());
+			sb.append(iDef.getBaseName());
 			sb.append(":");
-			sb.append(getShortName(((IVariable) iDef).getVariableTypeExpression()));
+			sb.append(getShortName((IVariableDefinition) iDef));
 			sb.append(continaingDefinition);
 			signature = sb.toString();
 		} else if (iDef instanceof IMetaTag) {
 			signature = ASDefinitionLabelProvider.getQualifiedName(iDef);
-		} else if (iDef instanceof INamespace) {
+		} else if (iDef instanceof INamespaceDefinition) {
 			signature += iDef.getQualifiedName();
-			if (((INamespace) iDef).getURI() != null && ((INamespace) iDef).getURI().length() > 0) {
-				signature += " = " + ((INamespace) iDef).getURI();
+			if (((INamespaceDefinition) iDef).getURI() != null && ((INamespaceDefinition) iDef).getURI().length() > 0) {
+				signature += " = " + ((INamespaceDefinition) iDef).getURI();
 			}
 		}
 
@@ -215,7 +219,30 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	}
 
 	/**
-	 * Builds a short display name from a type expression. Typed expressions become "Vector.<T>"
+	 * Short display name of a variable's declared type: from its type expression when the variable
+	 * comes from source, else (a library definition, which has no node) from its type name.
+	 */
+	private static String getShortName(IVariableDefinition variable) {
+		if (variable.getVariableNode() != null) {
+			return getShortName(variable.getVariableNode().getVariableTypeNode());
+		}
+		return getShortName(variable.getTypeAsDisplayString());
+	}
+
+	/**
+	 * Short display name of a function's declared return type, from its return type expression
+	 * when the function comes from source, else from its return type name.
+	 */
+	private static String getReturnTypeShortName(IFunctionDefinition function) {
+		if (function.getFunctionNode() != null) {
+			return getShortName(function.getFunctionNode().getReturnTypeNode());
+		}
+		return getShortName(function.getReturnTypeAsDisplayString());
+	}
+
+	/**
+	 * Builds a short display name from a type expression.
+ Typed expressions become "Vector.<T>"
 	 * with T shortened recursively, so a nested vector becomes "Vector.<Vector.<Event>>". Any
 	 * other expression kind yields an empty string, which callers treat as "no declared type".
 	 */
@@ -224,7 +251,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 			StringBuilder builder = new StringBuilder();
 			builder.append(IASLanguageConstants.Vector);
 			builder.append(".<");
-			IASNode vectorType = ((ITypedExpressionNode) expression).getType();
+			IASNode vectorType = ((ITypedExpressionNode) expression).getTypeNode();
 			// A nested typed expression recurses. An element type that is neither typed nor an
 			// identifier is left out, giving "Vector.<>".
 			if (vectorType instanceof ITypedExpressionNode) {
@@ -256,32 +283,32 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 			packageName = "";
 		}
 
-		if (iDef instanceof IFunction) {
+		if (iDef instanceof IFunctionDefinition) {
 			// Any classification other than package or file member is treated as a type member.
-			if (((IFunction) iDef).getFunctionClassification() != IFunction.FunctionClassification.PACKAGE_MEMBER && ((IFunction) iDef).getFunctionClassification() != IFunction.FunctionClassification.FILE_MEMBER) {
-				IASNode ancestorOfType = ((IASNode) iDef).getAncestorOfType(IType.class);
+			if (((IFunctionDefinition) iDef).getFunctionClassification() != IFunctionDefinition.FunctionClassification.PACKAGE_MEMBER && ((IFunctionDefinition) iDef).getFunctionClassification() != IFunctionDefinition.FunctionClassification.FILE_MEMBER) {
+				IDefinition ancestorOfType = iDef.getAncestorOfType(ITypeDefinition.class);
 				if (ancestorOfType != null) {
 					StringBuilder sb = new StringBuilder();
 					sb.append(packageName);
-					sb.append(((IType) ancestorOfType).getShortName());
+					sb.append(((ITypeDefinition) ancestorOfType).getBaseName());
 					sb.append(".");
-					sb.append(iDef.getShortName());
+					sb.append(iDef.getBaseName());
 					qualifiedName = sb.toString();
 				}
 			} else {
-				qualifiedName = ((IFunction) iDef).getQualifiedName();
+				qualifiedName = ((IFunctionDefinition) iDef).getQualifiedName();
 			}
-		} else if (iDef instanceof IVariable) {
-			if (((IVariable) iDef).getVariableClassification() == IVariable.VariableClassification.PACKAGE_MEMBER) {
+		} else if (iDef instanceof IVariableDefinition) {
+			if (((IVariableDefinition) iDef).getVariableClassification() == IVariableDefinition.VariableClassification.PACKAGE_MEMBER) {
 				qualifiedName = iDef.getQualifiedName();
 			} else {
-				IASNode ancestorOfType = ((IASNode) iDef).getAncestorOfType(IType.class);
+				IDefinition ancestorOfType = iDef.getAncestorOfType(ITypeDefinition.class);
 				if (ancestorOfType != null) {
 					StringBuilder sb = new StringBuilder();
 					sb.append(packageName);
-					sb.append(((IType) ancestorOfType).getShortName());
+					sb.append(((ITypeDefinition) ancestorOfType).getBaseName());
 					sb.append(".");
-					sb.append(iDef.getShortName());
+					sb.append(iDef.getBaseName());
 					qualifiedName = sb.toString();
 				}
 			}
@@ -297,7 +324,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 		return ASType.getASType(iDef);
 	}
 
-	public static String getReturnTypeSignature(IFunction iFunc, boolean showVoidFunctionReturnType, boolean includeJuxtapositionForColon) {
+	public static String getReturnTypeSignature(IFunctionDefinition iFunc, boolean showVoidFunctionReturnType, boolean includeJuxtapositionForColon) {
 		return getReturnTypeSignature(iFunc, showVoidFunctionReturnType, includeJuxtapositionForColon, true);
 	}
 
@@ -307,9 +334,9 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 * label is dropped only when showVoidFunctionReturnType is false. Example: "int" with a colon
 	 * and spaces gives " : int"; without spaces it gives ":int".
 	 */
-	public static String getReturnTypeSignature(IFunction iFunc, boolean showVoidFunctionReturnType, boolean includeJuxtapositionForColon, boolean addSpacesAroundColon) {
+	public static String getReturnTypeSignature(IFunctionDefinition iFunc, boolean showVoidFunctionReturnType, boolean includeJuxtapositionForColon, boolean addSpacesAroundColon) {
 		String returnTypeString = "";
-		String shortName = getShortName(iFunc.getReturnTypeExpression());
+		String shortName = getReturnTypeShortName(iFunc);
 		if (shortName.length() > 0) {
 			// The right-hand test repeats !showVoidFunctionReturnType, so this reads as "show
 			// void, or the type is not void".
@@ -332,9 +359,9 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 * Same rules as the function form, except that a missing type always shows "*" and the colon
 	 * always has spaces. The void comparison is kept even though variables are being labelled.
 	 */
-	public static String getTypeSignature(IVariable iVar, boolean showVoidFunctionReturnType, boolean includeJuxtapositionForColon) {
+	public static String getTypeSignature(IVariableDefinition iVar, boolean showVoidFunctionReturnType, boolean includeJuxtapositionForColon) {
 		String returnTypeString = "";
-		String shortName = getShortName(iVar.getVariableTypeExpression());
+		String shortName = getShortName(iVar);
 		if (shortName.length() > 0) {
 			if ((showVoidFunctionReturnType) || (!showVoidFunctionReturnType && !shortName.equals(Messages.getString("ActionScriptMatch.void")))) {
 				returnTypeString = shortName;
@@ -357,10 +384,10 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 * A null event tag, or one whose event type name is empty, yields an empty string rather than
 	 * "*".
 	 */
-	public static String getTypeSignature(IEventTag event, boolean includeJuxtapositionForColon) {
+	public static String getTypeSignature(IEventDefinition event, boolean includeJuxtapositionForColon) {
 		String returnTypeString = "";
 		if (event != null) {
-			String shortName = getShortName(event.getEventTypeName());
+			String shortName = getShortName(event.getTypeAsDisplayString());
 			if (shortName.length() > 0) {
 				returnTypeString = shortName;
 				if (includeJuxtapositionForColon) {
@@ -371,10 +398,10 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 		return returnTypeString;
 	}
 
-	public static String getTypeSignature(IEffectTag effect, boolean includeJuxtapositionForColon) {
+	public static String getTypeSignature(IEffectDefinition effect, boolean includeJuxtapositionForColon) {
 		// Resolves the effect's event tag against a fresh definition cache on every call. If that
 		// resolution returns null, the event overload above returns an empty string.
-		return getTypeSignature(effect.resolveEventTag(new ASDefinitionCache()), includeJuxtapositionForColon);
+		return getTypeSignature(effect.resolveEvent(CodeModelSupport.findCompilerProjectForDefinition(effect)), includeJuxtapositionForColon);
 	}
 
 	/**
@@ -385,15 +412,15 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 */
 	public static String getModifiersSignature(IDefinition iDef) {
 		String modifiers = "";
-		if (iDef.hasNamespace(INamespaceConstants.public_)) {
+		if (iDef.isPublic()) {
 			modifiers = INamespaceConstants.public_;
-		} else if (iDef.hasNamespace(INamespaceConstants.private_)) {
+		} else if (iDef.isPrivate()) {
 			modifiers = INamespaceConstants.private_;
-		} else if (iDef.hasNamespace(INamespaceConstants.protected_) || iDef.hasNamespace(INamespaceConstants.internal_) || (iDef.getNamespace() == null)
-				|| (iDef.getNamespace() != null && iDef.getNamespace().length() == 0)) {
+		} else if (iDef.isProtected() || iDef.isInternal() || (CodeModelSupport.getNamespace(iDef) == null)
+				|| (CodeModelSupport.getNamespace(iDef) != null && CodeModelSupport.getNamespace(iDef).length() == 0)) {
 			modifiers = INamespaceConstants.protected_;
 		} else {
-			modifiers = iDef.getNamespace();
+			modifiers = CodeModelSupport.getNamespace(iDef);
 		}
 		if (iDef.hasModifier(ASModifier.STATIC)) {
 			modifiers += modifiers.length() > 0 ? (" " + ASModifier.STATIC) : ASModifier.STATIC;
@@ -405,7 +432,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 		return modifiers;
 	}
 
-	public static String getArgumentSignature(IFunction iFunc) {
+	public static String getArgumentSignature(IFunctionDefinition iFunc) {
 		return getArgumentSignature(iFunc, true);
 	}
 	
@@ -415,27 +442,27 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 * omitted as well. An untyped argument falls back to Object. Null or empty argument arrays
 	 * produce "()".
 	 */
-	public static String getArgumentSignature(IFunction iFunc, boolean showArgumentNames) {
+	public static String getArgumentSignature(IFunctionDefinition iFunc, boolean showArgumentNames) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("(");
-		IVariable[] args = iFunc.getArguments();
+		IVariableDefinition[] args = iFunc.getParameters();
 		if (args != null && args.length > 0) {
 			for (int i = 0; i < args.length; i++) {
 				if (i > 0) {
 					builder.append(", ");
 				}
-				String varType = args[i].getVariableType();
+				String varType = ((IParameterDefinition) args[i]).isRest() ? "..." : args[i].getTypeAsDisplayString();
 				// rest argument: "...name"
 				if (varType.equals("...")) {
 					builder.append(varType);
 					if (showArgumentNames) {
-						builder.append(args[i].getName());
+						builder.append(args[i].getBaseName());
 					}
 				} else {
 					if (showArgumentNames) {
-						builder.append(args[i].getName());
+						builder.append(args[i].getBaseName());
 					}
-					varType = getShortName(args[i].getVariableTypeExpression());
+					varType = getShortName(args[i]);
 					if (showArgumentNames) {
 						builder.append(":");
 					}
@@ -445,8 +472,8 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 						builder.append(ITypeConstants.Object);
 					}
 
-					if (args[i] instanceof IArgument && showArgumentNames) {
-						String defaultTok = ((IArgument) args[i]).getDefaultValue();
+					if (args[i] instanceof IParameterDefinition && showArgumentNames) {
+						String defaultTok = CodeModelSupport.getDefaultValue(((IParameterDefinition) args[i]));
 						if (defaultTok != null) {
 							builder.append("=");
 							builder.append(defaultTok);
@@ -465,20 +492,20 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 * registered providers, and null is returned if none of them supplies an image.
 	 */
 	public static Image getImageForDefinition(IDefinition definition, boolean onlyModifiers) {
-		if (definition instanceof IFunction) {
-			return getImageForFunction((IFunction) definition, onlyModifiers);
-		} else if (definition instanceof IVariable) {
-			return getImageForVariable((IVariable) definition);
-		} else if (definition instanceof IClass) {
-			return getImageForClass((IClass) definition);
-		} else if (definition instanceof IPackage) {
+		if (definition instanceof IFunctionDefinition) {
+			return getImageForFunction((IFunctionDefinition) definition, onlyModifiers);
+		} else if (definition instanceof IVariableDefinition) {
+			return getImageForVariable((IVariableDefinition) definition);
+		} else if (definition instanceof IClassDefinition) {
+			return getImageForClass((IClassDefinition) definition);
+		} else if (definition instanceof IPackageDefinition) {
 			return FlexImageDatabase.get("package");
-		} else if (definition instanceof IInterface) {
-			return getImageForInterface((IInterface) definition);
-		} else if (definition instanceof INamespace) {
-			return getImageForNamespace((INamespace) definition);
-		} else if (definition instanceof IEventTag || definition instanceof IEffectTag || definition instanceof IStyleTag) {
-			return getImageForMetatag((IMetaTag) definition);
+		} else if (definition instanceof IInterfaceDefinition) {
+			return getImageForInterface((IInterfaceDefinition) definition);
+		} else if (definition instanceof INamespaceDefinition) {
+			return getImageForNamespace((INamespaceDefinition) definition);
+		} else if (definition instanceof IEventDefinition || definition instanceof IEffectDefinition || definition instanceof IStyleDefinition) {
+			return getImageForMetatag((IMetadataDefinition) definition);
 		} else {
 			Image image = null;
 			Iterator<ILabelProvider> it = ASDefinitionLabelProvider.getProvider().getLabelProviders().iterator();
@@ -533,20 +560,20 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 * icon, and any other named namespace gets the namespace icon. Const, static and deprecated
 	 * overlays are then combined into a single overlay image.
 	 */
-	public static Image getImageForVariable(IVariable definition) {
+	public static Image getImageForVariable(IVariableDefinition definition) {
 		// Code model access is synchronized on CMFactory's lock object.
 		synchronized (CMFactory.getLockObject()) {
 			Image image = null;
 
-			if (definition.hasNamespace(INamespaceConstants.public_)) {
+			if (definition.isPublic()) {
 				image = FlexImageDatabase.get("fieldPublic");
-			} else if (definition.hasNamespace(INamespaceConstants.private_)) {
+			} else if (definition.isPrivate()) {
 				image = FlexImageDatabase.get("fieldPrivate");
-			} else if (definition.hasNamespace(INamespaceConstants.protected_)) {
+			} else if (definition.isProtected()) {
 				image = FlexImageDatabase.get("fieldProtected");
-			} else if (definition.hasNamespace(INamespaceConstants.internal_) || (definition.getNamespace() == null)
-					|| (definition.getNamespace() != null && definition.getNamespace().length() == 0)) {
-				if (definition.getVariableClassification() == IVariable.VariableClassification.LOCAL) {
+			} else if (definition.isInternal() || (CodeModelSupport.getNamespace(definition) == null)
+					|| (CodeModelSupport.getNamespace(definition) != null && CodeModelSupport.getNamespace(definition).length() == 0)) {
+				if (definition.getVariableClassification() == IVariableDefinition.VariableClassification.LOCAL) {
 					image = FlexImageDatabase.get("newVariable");
 				} else {
 					image = FlexImageDatabase.get("fieldInternal");
@@ -555,7 +582,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 				image = FlexImageDatabase.get("fieldNamespace");
 			}
 			ArrayList<ImageOverlay> imageOverlays = new ArrayList<ImageOverlay>();
-			if (definition.isConst()) {
+			if ((definition instanceof IConstantDefinition)) {
 				imageOverlays.add(new ImageOverlay("const_var_over", 3));
 			}
 			if (definition.hasModifier(ASModifier.STATIC)) {
@@ -577,7 +604,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 * winning. Unlike namespaces, an empty namespace string does not add the default-access
 	 * overlay.
 	 */
-	public static Image getImageForClass(IClass definition) {
+	public static Image getImageForClass(IClassDefinition definition) {
 		synchronized (CMFactory.getLockObject()) {
 			Image image = null;
 
@@ -590,7 +617,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 				imageOverlays.add(new ImageOverlay("dynOL", 0));
 			}
 
-			if (definition.hasNamespace(INamespaceConstants.internal_) || (definition.getNamespace() == null)) {
+			if (definition.isInternal() || (CodeModelSupport.getNamespace(definition) == null)) {
 				// Overlay for 'Default' access modifier
 				imageOverlays.add(new ImageOverlay("default_var_over", 3));
 			}
@@ -605,7 +632,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 		}
 	}
 
-	public static Image getImageForInterface(IInterface definition) {
+	public static Image getImageForInterface(IInterfaceDefinition definition) {
 		synchronized (CMFactory.getLockObject()) {
 			Image image = null;
 
@@ -613,7 +640,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 
 			ArrayList<ImageOverlay> imageOverlays = new ArrayList<ImageOverlay>();
 
-			if (definition.hasNamespace(INamespaceConstants.internal_) || (definition.getNamespace() == null)) {
+			if (definition.isInternal() || (CodeModelSupport.getNamespace(definition) == null)) {
 				// Overlay for 'Default' access modifier
 				imageOverlays.add(new ImageOverlay("default_var_over", 3));
 			}
@@ -628,7 +655,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 		}
 	}
 
-	public static Image getImageForNamespace(INamespace definition) {
+	public static Image getImageForNamespace(INamespaceDefinition definition) {
 		synchronized (CMFactory.getLockObject()) {
 			Image image = null;
 
@@ -636,8 +663,8 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 
 			ArrayList<ImageOverlay> imageOverlays = new ArrayList<ImageOverlay>();
 
-			if (definition.hasNamespace(INamespaceConstants.internal_) || (definition.getNamespace() == null)
-					|| (definition.getNamespace() != null && definition.getNamespace().length() == 0)) {
+			if (definition.isInternal() || (CodeModelSupport.getNamespace(definition) == null)
+					|| (CodeModelSupport.getNamespace(definition) != null && CodeModelSupport.getNamespace(definition).length() == 0)) {
 				// Overlay for 'Default' access modifier
 				imageOverlays.add(new ImageOverlay("default_var_over", 3));
 			}
@@ -658,8 +685,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 */
 	private static void processDeprecatedIndicator(IDefinition definition, List<ImageOverlay> imageOverlays) {
 		// Add the 'Deprecated' overlay
-		IMetaTags metatags = definition.getMetaTags();
-		if (metatags != null && metatags.hasTagByName("Deprecated")) {
+		if (definition.hasMetaTagByName("Deprecated")) {
 			imageOverlays.add(new ImageOverlay("deprecatedOverlay", 0));
 		}
 	}
@@ -669,20 +695,20 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 * deprecatedMessage is present. The first non-null value decides, so an empty deprecatedSince
 	 * hides the values of the later keys.
 	 */
-	private static Image getImageForMetatag(IMetaTag tag) {
+	private static Image getImageForMetatag(IMetadataDefinition tag) {
 		Image image = null;
-		if (tag instanceof IEventTag) {
+		if (tag instanceof IEventDefinition) {
 			image = FlexImageDatabase.get("event");
-		} else if (tag instanceof IEffectTag) {
+		} else if (tag instanceof IEffectDefinition) {
 			image = FlexImageDatabase.get("effect");
-		} else if (tag instanceof IStyleTag) {
+		} else if (tag instanceof IStyleDefinition) {
 			image = FlexImageDatabase.get("cssProp");
 		}
 
 		if (image != null) {
-			String deprecatedStr = tag.getValue("deprecatedSince");
-			deprecatedStr = deprecatedStr == null ? tag.getValue("deprecatedReplacement") : deprecatedStr;
-			deprecatedStr = deprecatedStr == null ? tag.getValue("deprecatedMessage") : deprecatedStr;
+			String deprecatedStr = tag.getDeprecatedSince();
+			deprecatedStr = deprecatedStr == null ? tag.getDeprecatedReplacement() : deprecatedStr;
+			deprecatedStr = deprecatedStr == null ? tag.getDeprecatedMessage() : deprecatedStr;
 
 			if (deprecatedStr != null && deprecatedStr.length() > 0) {
 				return getDeprecatedImage(image);
@@ -698,18 +724,18 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	 * that order. With onlyModifiers set, those overlays and the getter/setter overlay are
 	 * skipped, but static, final and deprecated are still applied.
 	 */
-	public static Image getImageForFunction(IFunction definition, boolean onlyModifiers) {
+	public static Image getImageForFunction(IFunctionDefinition definition, boolean onlyModifiers) {
 		// Code model access is synchronized on CMFactory's lock object.
 		synchronized (CMFactory.getLockObject()) {
 			Image image = null;
-			if (definition.hasNamespace(INamespaceConstants.public_) || definition.getFunctionClassification() == IFunction.FunctionClassification.INTERFACE_MEMBER) {
+			if (definition.isPublic() || definition.getFunctionClassification() == IFunctionDefinition.FunctionClassification.INTERFACE_MEMBER) {
 				image = FlexImageDatabase.get("public");
-			} else if (definition.hasNamespace(INamespaceConstants.private_)) {
+			} else if (definition.isPrivate()) {
 				image = FlexImageDatabase.get("private");
-			} else if (definition.hasNamespace(INamespaceConstants.protected_)) {
+			} else if (definition.isProtected()) {
 				image = FlexImageDatabase.get("protected");
-			} else if (definition.hasNamespace(INamespaceConstants.internal_) || (definition.getNamespace() == null)
-					|| (definition.getNamespace() != null && definition.getNamespace().length() == 0)) {
+			} else if (definition.isInternal() || (CodeModelSupport.getNamespace(definition) == null)
+					|| (CodeModelSupport.getNamespace(definition) != null && CodeModelSupport.getNamespace(definition).length() == 0)) {
 				image = FlexImageDatabase.get("internal");
 			} else {
 				image = FlexImageDatabase.get("namespaced");
@@ -726,11 +752,11 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 					imageOverlays.add(new ImageOverlay("funcOverOL", 3));
 				} else if (!isStatic && definition.isConstructor()) {
 					imageOverlays.add(new ImageOverlay("constuctor_over", 3));
-				} else if (!isStatic && definition.isImplementation()) {
+				} else if (!isStatic && definition.isImplementation(CodeModelSupport.findCompilerProjectForDefinition(definition))) {
 					imageOverlays.add(new ImageOverlay("funcImplsOL", 3));
 				}
 
-				if (definition.isGetter() || definition.isSetter()) {
+				if ((definition instanceof IGetterDefinition) || (definition instanceof ISetterDefinition)) {
 					imageOverlays.add(new ImageOverlay("gettersetter", 2));
 				}
 			}

@@ -1,18 +1,18 @@
 package com.adobe.flexide.as.core;
 
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEffectTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IEffectDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 
 /**
  * Kind of a code-model definition, used to sort and classify declarations; getASType maps a
@@ -50,19 +50,19 @@ public enum ASType
      */
     public static ASType getASType(final IDefinition decl)
     {
-        if (decl instanceof IClass)
+        if (decl instanceof IClassDefinition)
         {
             return ASType.CLASS;
         }
-        else if (decl instanceof ITypedClass)
+        else if (decl instanceof IAppliedVectorDefinition)
         {
             return ASType.VECTOR;
         }
-        else if (decl instanceof IInterface)
+        else if (decl instanceof IInterfaceDefinition)
         {
             return ASType.INTERFACE;
         }
-        else if (decl instanceof IVariable)
+        else if (decl instanceof IVariableDefinition)
         {
             // The static modifier is tested before the classification, so a static member of any
             // classification reports STATIC_VARIABLE.
@@ -71,11 +71,11 @@ public enum ASType
                 return ASType.STATIC_VARIABLE;
             }
             
-            switch (((IVariable) decl).getVariableClassification())
+            switch (((IVariableDefinition) decl).getVariableClassification())
             {
             case LOCAL:
                 return ASType.LOCAL_VARIABLE;
-            case ARGUMENT:
+            case PARAMETER:
                 return ASType.ARGUMENT;
             case CLASS_MEMBER:
             case MXML_ID:
@@ -91,7 +91,7 @@ public enum ASType
                 break;
             }
         }
-        else if (decl instanceof IFunction)
+        else if (decl instanceof IFunctionDefinition)
         {
             // As with variables, static wins over classification, so a static override reports
             // STATIC_FUNCTION, not OVERRIDDEN_FUNCTION.
@@ -100,10 +100,10 @@ public enum ASType
                 return ASType.STATIC_FUNCTION;
             }
             
-            switch (((IFunction) decl).getFunctionClassification())
+            switch (((IFunctionDefinition) decl).getFunctionClassification())
             {
             case CLASS_MEMBER:
-                if (((IFunction) decl).isOverride())
+                if (((IFunctionDefinition) decl).isOverride())
                 {
                     return ASType.OVERRIDDEN_FUNCTION;
                 }
@@ -119,23 +119,23 @@ public enum ASType
             }
             
         }
-        else if (decl instanceof IEventTag)
+        else if (decl instanceof IEventDefinition)
         {
             return ASType.EVENT;
         }
-        else if (decl instanceof IEffectTag)
+        else if (decl instanceof IEffectDefinition)
         {
             return ASType.EFFECT;
         }
-        else if (decl instanceof IStyleTag)
+        else if (decl instanceof IStyleDefinition)
         {
             return ASType.STYLE;
         }
-        else if (decl instanceof INamespace)
+        else if (decl instanceof INamespaceDefinition)
         {
             // Only package-level namespaces are NAMESPACE; every other classification becomes
             // LOCAL_NAMESPACE.
-            if (((INamespace) decl).getNamespaceClassification() == INamespace.NamespaceClassification.PACKAGE_MEMBER)
+            if (((INamespaceDefinition) decl).getNamespaceClassification() == INamespaceDefinition.NamespaceClassification.PACKAGE_MEMBER)
             {
                 return ASType.NAMESPACE;
             }
@@ -144,14 +144,14 @@ public enum ASType
                 return ASType.LOCAL_NAMESPACE;
             }
         }
-        else if (decl instanceof IPackage)
+        else if (decl instanceof IPackageDefinition)
         {
             return ASType.PACKAGE;
         }
         
         // Reached only when no interface matched or a variable or function classification was
         // unlisted; a definition named void then maps to VOID.
-        if (decl != null && decl.getName().compareTo(IASLanguageConstants.void_) == 0)
+        if (decl != null && decl.getBaseName().compareTo(IASLanguageConstants.void_) == 0)
         {
             return ASType.VOID;
         }

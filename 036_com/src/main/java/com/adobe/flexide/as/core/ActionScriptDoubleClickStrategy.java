@@ -3,7 +3,7 @@ package com.adobe.flexide.as.core;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.ILiteralNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
@@ -75,7 +75,7 @@ public class ActionScriptDoubleClickStrategy implements ITextDoubleClickStrategy
                 if(info!=null && info.getContainingNode() instanceof ILiteralNode)
                 {
                     ILiteralNode node = (ILiteralNode)info.getContainingNode();
-                    if(node.getType().equals(IASLanguageConstants.String))
+                    if(node.getLiteralType() == ILiteralNode.LiteralType.STRING)
                     {
                         // The node range includes the quote characters, so the +1 and -1 give the
                         // offsets of the first and last characters of the contents.

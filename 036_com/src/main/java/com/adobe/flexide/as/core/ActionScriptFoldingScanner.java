@@ -1,13 +1,14 @@
 package com.adobe.flexide.as.core;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.partitioner.GenericLanguagePartitioner;
@@ -76,7 +77,7 @@ public class ActionScriptFoldingScanner
 
   private int getStartOffset(IDefinition node)
   {
-    return node.getSpanningStart();
+    return node.getNode().getSpanningStart();
   }
 
   /**
@@ -87,7 +88,7 @@ public class ActionScriptFoldingScanner
   private void scan(IASNode node, int startOffset, int endOffset, ArrayList<FoldingPosition> foldPositions, boolean isEditorInit) {
     if (node != null)
     {
-      IASNode[] nodes = node.getChildren();
+      IASNode[] nodes = CodeModelSupport.getChildren(node);
 
       for (int i = 0; i < nodes.length; i++)
       {
@@ -117,25 +118,25 @@ public class ActionScriptFoldingScanner
                   FoldingPosition position = new FoldingPosition(start, end - start);
 
                   IDefinition parent = (IDefinition)nodes[i].getParent();
-                  if ((parent instanceof IFunction))
+                  if ((parent instanceof IFunctionDefinition))
                   {
                     position.setFoldingType(ASFoldingType.FUNCTION);
 
                     // Functions are keyed by return type, qualified name and enclosing class, so
                     // overloads or same-named methods in different classes keep their folded state
                     // apart.
-                    String key = String.valueOf(((IFunction)parent).getReturnType()) + parent.getQualifiedName();
-                    IASNode clazz = ((IFunction)parent).getAncestorOfType(IClass.class);
+                    String key = String.valueOf(((IFunctionDefinition)parent).getReturnTypeAsDisplayString()) + parent.getQualifiedName();
+                    IDefinition clazz = ((IFunctionDefinition)parent).getAncestorOfType(IClassDefinition.class);
                     if (clazz != null)
                     {
                       key = String.valueOf(key) + " " + clazz.toString();
                     }
                     position.setKey(key);
                   }
-                  else if ((!(parent instanceof IClass)) && (!(parent instanceof IInterface))) {
+                  else if ((!(parent instanceof IClassDefinition)) && (!(parent instanceof IInterfaceDefinition))) {
                     // Package keys include the file path because the qualified name alone can
                     // repeat across files.
-                    if ((parent instanceof IPackage)) {
+                    if ((parent instanceof IPackageDefinition)) {
                       position.setKey(String.valueOf(parent.getContainingFilePath()) + parent.getQualifiedName());
                     }
                     else {

@@ -2,8 +2,8 @@ package com.adobe.flexide.designitems.surface;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.designmodel.DesignModelEvent;
 import com.adobe.flexbuilder.designmodel.DesignModelSelection;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
@@ -831,7 +831,7 @@ public class DesignSurface
                  // lock.
                  synchronized(CMFactory.getLockObject()) 
                  {
-                     IClass theClass = rootModel.getCodeModelClass(false);
+                     IClassDefinition theClass = rootModel.getCodeModelClass(false);
                      
                      //  Check if there is a HostComponent metaTag and retrieve the host component's fully qualified name.
                       IMetaTag[] hostCompTags = theClass.getMetaTagsByName("HostComponent");
@@ -839,7 +839,7 @@ public class DesignSurface
                       // With none or several, nothing is sent.
                       if (hostCompTags.length == 1) {
                           // for skins we assume a single host component
-                          String hostComponent = hostCompTags[0].getValue("single");
+                          String hostComponent = hostCompTags[0].getValue();
                           if (hostComponent == null || hostComponent.isEmpty()) {
                               // nothing more to be done at this point
                           }

@@ -1,7 +1,7 @@
 package com.adobe.flexide.designitems.surface;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.mxmlmodel.IBaseMXMLModel;
 import com.adobe.flexbuilder.mxmlmodel.IComponentInstance;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLModel;
@@ -175,7 +175,7 @@ public class FXGComponentManager implements ILoaderListener, ModelUtils.IStateVi
         
         // Code model reads are done under the shared code model lock.
         synchronized (CMFactory.getLockObject()) {
-            IClass componentClass = inItem.getCodeModelClass();
+            IClassDefinition componentClass = inItem.getCodeModelClass();
             val = componentClass.getContainingFilePath(); 
         }
         
@@ -186,7 +186,7 @@ public class FXGComponentManager implements ILoaderListener, ModelUtils.IStateVi
         String val;
         
         synchronized (CMFactory.getLockObject()) {
-            IClass componentClass = inItem.getCodeModelClass();
+            IClassDefinition componentClass = inItem.getCodeModelClass();
             val = componentClass.getPackageName();
         }
         

@@ -1,7 +1,8 @@
 package com.adobe.flexide.designitems.types;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.codemodel.internal.design.Design;
 import com.adobe.flexbuilder.codemodel.internal.design.DesignManager;
 import com.adobe.flexbuilder.codemodel.project.IProject;
@@ -231,11 +232,11 @@ public class DesignExtensions
 			// If a specific entry does not exist, traverse the class hierarchy
 			synchronized(CMFactory.getLockObject())
 			{
-				IClass tagClass = ((IComponentInstance) inItem).getCodeModelClass();
+				IClassDefinition tagClass = ((IComponentInstance) inItem).getCodeModelClass();
 				if (tagClass != null)
 				{
-					IClass[] tagAncestors = tagClass.getAncestry();
-					for (IClass base : tagAncestors)
+					IClassDefinition[] tagAncestors = tagClass.resolveAncestry(DesignModelManager.getCompilerProject(inItem));
+					for (IClassDefinition base : tagAncestors)
 					{
 						extension = myExtensionsMap.get(base.getQualifiedName());
 						if (extension != null)

@@ -2,8 +2,8 @@ package com.adobe.flexide.designitems.types;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.tree.IFXGFileNode;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.mxmlmodel.IComponentInstance;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLItem;
 import com.adobe.flexbuilder.mxmlmodel.IUnknownTag;
@@ -243,16 +243,16 @@ public class DesignTypeRegistry
       {
         // Walk the codemodel to see if we can find a
         // normalization class for this item
-        IClass tagClass = ((IComponentInstance)inItem).getCodeModelClass();
+        IClassDefinition tagClass = ((IComponentInstance)inItem).getCodeModelClass();
         if(tagClass != null)
         {
           String className = findDefinedClassName(tagClass, inItem);
           if(className != null)
             return className;
 
-          IClass[] ics = tagClass.getAncestry();
+          IClassDefinition[] ics = tagClass.resolveAncestry(DesignModelManager.getCompilerProject(inItem));
           // Ancestors are checked in the order getAncestry returns them, and the first match wins.
-          for(IClass ancestor : ics)
+          for(IClassDefinition ancestor : ics)
           {
             // Check each super class to see if we can find
             // a normalization class for this item
@@ -270,7 +270,7 @@ public class DesignTypeRegistry
     return ItemUtils.getItemType(inItem);        
   }
   
-  private String findDefinedClassName(IClass inTagClass, IMXMLItem inItem)
+  private String findDefinedClassName(IClassDefinition inTagClass, IMXMLItem inItem)
   {
     // Check the file containing the definition
     String classDefPath = inTagClass.getContainingFilePath();
@@ -278,7 +278,7 @@ public class DesignTypeRegistry
     // IPath.toFile().toString().
     if(myClassDefinitionFiles.contains(classDefPath))
     {
-      // This is the IClass for a definition within our class path,
+      // This is the IClassDefinition for a definition within our class path,
       // so it's a potential normalize candidate
       return inTagClass.getQualifiedName();
     }
@@ -294,16 +294,16 @@ public class DesignTypeRegistry
   }
   
   /**
-   * True when the component's code model class sits under an FXG file node. These components skip
+   * True when the component's code model class is defined in an FXG file. These components skip
    * the defined-class lookup.
    */
   public static boolean isFXGComponent(IComponentInstance inItem)
   {
     synchronized(CMFactory.getLockObject())
     {
-      IClass componentClass = inItem.getCodeModelClass();
+      IClassDefinition componentClass = inItem.getCodeModelClass();
       return (componentClass != null) 
-             && (componentClass.getAncestorOfType(IFXGFileNode.class) != null);
+             && componentClass.getContainingFilePath().toLowerCase().endsWith(".fxg"); //$NON-NLS-1$
     }
   }
   

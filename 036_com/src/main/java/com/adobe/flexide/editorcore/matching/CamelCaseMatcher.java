@@ -1,7 +1,7 @@
 package com.adobe.flexide.editorcore.matching;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.IASIdentifierAnalyzer;
+import com.adobe.flexbuilder.codemodel.internal.common.IASIdentifierAnalyzer;
 
 /**
  * Matches filter strings against matching client strings. Returns true if they

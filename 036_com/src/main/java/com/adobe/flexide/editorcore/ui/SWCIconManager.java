@@ -3,13 +3,12 @@ package com.adobe.flexide.editorcore.ui;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.ISWCFileNode;
 import com.adobe.flexide.editorcore.EditorCore;
 
 import java.util.HashMap;
@@ -53,9 +52,9 @@ public class SWCIconManager
 		if(project != null)
 		{
 			final ITagInformationIndex componentIndex = (ITagInformationIndex)project.getIndex("tagInfo"); //$NON-NLS-1$
-			final ITagInformation ti = componentIndex.getTagInformation(tagName, new DefaultMXMLProvider(project));
+			final ITagInformation ti = componentIndex.getTagInformation(tagName.toCompilerName(), new DefaultMXMLProvider(project));
 			if(ti != null)
-				return getIcon(ti.getClassForTag());
+				return getIcon(ti.getClassForTag(), project.getCompilerProject());
 		}
 		return null;
 	}
@@ -67,9 +66,9 @@ public class SWCIconManager
 			final IClassNameIndex index = (IClassNameIndex)project.getIndex("className"); //$NON-NLS-1$
 			if(index != null)
 			{
-				final IClass c = index.getByQualifiedName(fullyQualifiedClassName);
+				final IClassDefinition c = index.getByQualifiedName(fullyQualifiedClassName);
 				if(c != null)
-					return getIcon(c);
+					return getIcon(c, project.getCompilerProject());
 			}
 		}
 		return null;
@@ -80,7 +79,7 @@ public class SWCIconManager
 	 * @param classNode the class node
 	 * @return the icon as an Image object
 	 */
-	protected Image getIcon(final IClass classNode)
+	protected Image getIcon(final IClassDefinition classNode, final ICompilerProject compilerProject)
 	{
 		if(classNode == null)
 			return null;
@@ -108,12 +107,12 @@ public class SWCIconManager
 			if(ts == null)
 				return image;
 			
-			IASNode type = classNode.getAncestorOfType(ISWCFileNode.class);
-			if(type != null)
+			java.io.File type = new java.io.File(swcPathString);
+			if(type.exists())
 			{
 				// If the swc file's timestamp has changed, the cached image is evicted and rebuilt
 				// below from the swc.
-				if(((ISWCFileNode)type).getFileTimeStamp() == ts)
+				if(type.lastModified() == ts)
 				{
 					return image;
 				}
@@ -127,7 +126,7 @@ public class SWCIconManager
 		// Any failure while loading the icon falls through to the shared workbench elements image.
 		try
 		{
-			IPath icon = CMFactory.getSwcManager().getIconPath(new Path(swcPathString), classNode);
+			IPath icon = CMFactory.getSwcManager().getIconPath(new Path(swcPathString), classNode, compilerProject);
 			
 			if(icon != null && icon.toFile().exists())
 			{
@@ -135,11 +134,11 @@ public class SWCIconManager
 				Image createImage = dec.createImage(false);
 				EditorCore.getDefault().getImageRegistry().put(key, createImage);
 				
-				IASNode type = classNode.getAncestorOfType(ISWCFileNode.class);
-				if(type != null)
+				java.io.File type = new java.io.File(swcPathString);
+				if(type.exists())
 				{
 					// Records the timestamp so later calls can tell whether the swc has changed.
-					fKeys.put(key, ((ISWCFileNode)type).getFileTimeStamp());
+					fKeys.put(key, type.lastModified());
 				}
 				
 				return createImage;

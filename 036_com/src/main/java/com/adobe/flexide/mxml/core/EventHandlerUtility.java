@@ -3,11 +3,13 @@ package com.adobe.flexide.mxml.core;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.ICommonClassNode;
 import com.adobe.flexbuilder.mxmlmodel.IComponentInstance;
 import com.adobe.flexbuilder.mxmlmodel.states.IStatefulComponentInstance;
 import com.adobe.flexide.as.core.ASCorePlugin;
@@ -375,14 +377,14 @@ public class EventHandlerUtility
             ASOffsetInformation  containingInfo = new ASOffsetInformation(offset, asModel.getBaseFileNode());
             IASNode containingNode = containingInfo.getContainingNode();
             // Find the class that contains the offset
-            containingNode = containingNode.getAncestorOfType(IClass.class);
-            if (containingNode instanceof IClass)
+            containingNode = containingNode.getAncestorOfType(ICommonClassNode.class);
+            if (containingNode instanceof ICommonClassNode)
             {
-                IClass containingClass = (IClass) containingNode;
+                IClassDefinition containingClass = ((ICommonClassNode) containingNode).getDefinition();
                 // Only immediate members of the containing class, at any access level, are matched
                 // by name.
-                IDefinition member = containingClass
-                        .getMemberByName(
+                IDefinition member = MemberedDefinitionUtils
+                        .getMemberByName(containingClass, CMFactory.getManager().getProjectForDocument(asModel).getCompilerProject(),
                                 name,
                                 new ASDefinitionFilter(
                                         ASDefinitionFilter.ClassificationValue.ALL,

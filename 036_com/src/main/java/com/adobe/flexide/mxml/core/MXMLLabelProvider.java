@@ -32,7 +32,7 @@ public class MXMLLabelProvider extends LabelProvider
 			IMXMLLanguageTagDefinition def = (IMXMLLanguageTagDefinition)element;
 			// The label is built as "name - namespace", for example "Script - " followed by the
 			// version's language namespace.
-			value = def.getName() + " - " + def.getVersion().getLanguageNamespace();
+			value = def.getBaseName() + " - " + def.getVersion().getLanguageNamespace();
 		}
 
 		return value;

@@ -1,11 +1,13 @@
 package com.adobe.flexide.refactoring.core;
 
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.codemodel.definitions.IDefinitionProvider;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IFunctionNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
@@ -21,10 +23,10 @@ import com.adobe.flexbuilder.codemodel.search.ITextualDefinitionOccurrence;
 import com.adobe.flexbuilder.codemodel.search.ITextualOccurrence;
 import com.adobe.flexbuilder.codemodel.search.SearchFilter;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexbuilder.editors.derived.refactoring.FlexRefactoringStatus;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -145,7 +147,7 @@ public abstract class ASRenameProcessor extends RenameProcessor
 
     public void setParameters(IDefinition definition, IFile file)
     {
-        fLink = (IDefinitionLink)definition.getAdapter(IDefinitionLink.class);
+        fLink = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(definition), definition);
         fFile = file;
 
         if (fLink != null && fFile != null)
@@ -712,7 +714,7 @@ public abstract class ASRenameProcessor extends RenameProcessor
 
                 // Use "(default)" for things in the default package
                 if (qname.length() == 0 && ((IDefinitionRelativeLocation)reference)
-                        .getContainingDefinition() instanceof IPackage)
+                        .getContainingDefinition() instanceof IPackageDefinition)
                 {
                     qname = "(default)";
                 }
@@ -755,7 +757,7 @@ public abstract class ASRenameProcessor extends RenameProcessor
         IDefinition def = getDefinition();
         if (def != null)
         {
-            return def.getName();
+            return def.getBaseName();
         }
         else
         {

@@ -1,6 +1,6 @@
 package com.adobe.flexide.refactoring.core;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.editors.derived.refactoring.FlexRefactoringStatus;
 
 import org.eclipse.core.runtime.CoreException;

@@ -1,7 +1,8 @@
 package com.adobe.flexide.refactoring.core;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.search.IDefinitionOccurrence;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 
@@ -67,7 +68,7 @@ public class AccessorRenameProcessor extends FunctionRenameProcessor
 		IDefinition def = getDefinition();
 		// Anything other than a getter, including a non-function definition, gets the setter
 		// title.
-		if ((def instanceof IFunction) && ((IFunction) def).isGetter()) 
+		if ((def instanceof IFunctionDefinition) && (((IFunctionDefinition) def) instanceof IGetterDefinition)) 
 		{
 			return Messages.getString("AccessorRenameProcessor.RenameGetter");
 		} 

@@ -1,11 +1,11 @@
 package com.adobe.flexide.refactoring.core;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.air.ApolloProjectCore;
@@ -62,11 +62,11 @@ public class AirApplicationRenameParticipant extends RenameParticipant {
 				IDefinition def = ((IDefinitionLink) element).resolveLink();
 				if( def != null )
 				{
-					IASNode parent = def.getAncestorOfType(IFileNode.class);
+					IASNode parent = def.getNode().getAncestorOfType(IFileNode.class);
 					
 					if ( parent instanceof IFileNode )
 					{
-						String filePath = ((IFileNode) parent).getPath();
+						String filePath = ((IFileNode) parent).getSourcePath();
 						
 						IPath fileIPath = new Path(filePath);
 						

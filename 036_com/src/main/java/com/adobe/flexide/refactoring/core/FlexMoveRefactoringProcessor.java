@@ -1,5 +1,11 @@
 package com.adobe.flexide.refactoring.core;
 
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import org.apache.flex.compiler.tree.metadata.IMetaTagNode;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASKeywordConstants;
 import com.adobe.flexbuilder.codemodel.common.ICSSDataProvider;
@@ -12,24 +18,24 @@ import com.adobe.flexbuilder.codemodel.css.ICSSData;
 import com.adobe.flexbuilder.codemodel.css.ICSSDeclarationData;
 import com.adobe.flexbuilder.codemodel.css.ICSSNamespaceData;
 import com.adobe.flexbuilder.codemodel.css.ICSSRuleSetData;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ISearchIndex;
 import com.adobe.flexbuilder.codemodel.internal.css.CSSData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLNamespaceAttributeData;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.mxml.IMXMLNamespaceAttributeData;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagAttributeData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import org.apache.flex.compiler.mxml.IMXMLTagAttributeData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.search.AdvancedSearchFilter;
 import com.adobe.flexbuilder.codemodel.search.IAdvancedSearchVisitor;
@@ -39,13 +45,13 @@ import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 import com.adobe.flexbuilder.codemodel.search.ITextualDefinitionOccurrence;
 import com.adobe.flexbuilder.codemodel.search.SearchFilter;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
-import com.adobe.flexbuilder.codemodel.tree.IMemberAccessExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.IFlexLibraryProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -416,7 +422,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
     {
         String oldPackageName = pr.fOldName; 
         IPackageNameIndex pkgIndex = (IPackageNameIndex) cmProject.getIndex("packageName"); 
-        IPackage oldPackage = pkgIndex.getByQualifiedName(oldPackageName);
+        IPackageDefinition oldPackage = pkgIndex.getByQualifiedName(oldPackageName);
         if (oldPackage != null)
         {
             ISearchIndex index = (ISearchIndex) cmProject.getIndex("searchIndex");
@@ -480,23 +486,23 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         MXMLData mxmlData = doc.getMXMLData();
         IExpressionNode importNameNode = importNode.getImportNameNode(); 
         int start = importNameNode.getStart(); 
-        MXMLTagData surroundingTag = mxmlData.findTagContainingOffset(start);
-        MXMLTagAttributeData attr = surroundingTag.findAttributeContainingOffset(start);
+        IMXMLTagData surroundingTag = mxmlData.findTagContainingOffset(start);
+        IMXMLTagAttributeData attr = ((MXMLTagData)surroundingTag).findAttributeContainingOffset(start);
         String namespacePrefix = null;
-        if (attr instanceof MXMLNamespaceAttributeData)
+        if (attr instanceof IMXMLNamespaceAttributeData)
         {
-            MXMLNamespaceAttributeData namespaceAttr = (MXMLNamespaceAttributeData) attr;
+            IMXMLNamespaceAttributeData namespaceAttr = (IMXMLNamespaceAttributeData) attr;
             namespacePrefix = namespaceAttr.getNamespacePrefix();
             
             // Now we have the prefix; need to find out if we can change it safely. If any tag in this 
             // document uses the same prefix but doesn't reference the moved package, we cannot change it. 
             boolean canRename = true;
-            MXMLUnitData[] units = mxmlData.getUnits();
-            for (MXMLUnitData curUnit : units)
+            IMXMLUnitData[] units = mxmlData.getUnits();
+            for (IMXMLUnitData curUnit : units)
             {
-                if (curUnit instanceof MXMLTagData && curUnit.isOpenTag())
+                if (curUnit instanceof IMXMLTagData && curUnit.isOpenTag())
                 {
-                    MXMLTagData tagData = (MXMLTagData) curUnit;
+                    IMXMLTagData tagData = (IMXMLTagData) curUnit;
                     String curUnitPrefix = tagData.getXMLName().getPrefix();
                     // A tag using the same prefix whose definition lives outside the moved folder
                     // would change meaning if the namespace changed, so any such tag blocks the
@@ -626,23 +632,23 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
             
             ISearchIndex index = (ISearchIndex) cmProject.getIndex("searchIndex");
             IPackageNameIndex pkgIndex = (IPackageNameIndex) cmProject.getIndex("packageName"); 
-            IPackage sourcePackage = pkgIndex.getByQualifiedName(sourcePackageName);
+            IPackageDefinition sourcePackage = pkgIndex.getByQualifiedName(sourcePackageName);
             ASDefinitionFilter typeFilter = ASDefinitionFilter.createImmediateMemberFilter(sourcePackage, ASDefinitionFilter.ClassificationValue.ALL, true);
             typeFilter.setIncludeImplicitsAndConstructors(false);
             typeFilter.setIncludeExcludedClasses(true);
-            IDefinition[] packageTypes = sourcePackage.getAllMembers(typeFilter);
+            IDefinition[] packageTypes = MemberedDefinitionUtils.getAllMembers(sourcePackage, CodeModelSupport.findCompilerProjectForDefinition(sourcePackage), typeFilter);
             ArrayList<IDefinitionLink> packageTypeLinks = new ArrayList<IDefinitionLink>();
             for (int i = 0; i < packageTypes.length; i++)
             {
                 IDefinition curType = packageTypes[i];
                 // Virtual packages and the moved definition itself are skipped, as are siblings
                 // moving to the same destination folder, since those stay in the same package.
-                if ((curType instanceof IPackage && ((IPackage) curType).getPackageKind() == IPackage.PackageKind.VIRTUAL)
-                        || curType.getName().equals(definition.getName()))
+                if ((curType instanceof IPackageDefinition && ((IPackageDefinition) curType).getPackageKind() == IPackageDefinition.PackageKind.VIRTUAL)
+                        || curType.getBaseName().equals(definition.getBaseName()))
                     continue;
                 if (fPlan.filesHaveSameDestinationFolder(new Path(curType.getContainingFilePath()), fileBeingMoved.getFile().getLocation()))
                     continue;
-                IDefinitionLink newLink = (IDefinitionLink) curType.getAdapter(IDefinitionLink.class);
+                IDefinitionLink newLink = (IDefinitionLink) DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(curType), curType);
                 packageTypeLinks.add(newLink); 
             }
 
@@ -685,7 +691,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
                     }
 
                     // this file has at least one reference to a type defined in the source package. We need an import statement!
-                    String newImportFQName = sourcePackageName + "." + curLink.resolveLink().getName();  //$NON-NLS-1$
+                    String newImportFQName = sourcePackageName + "." + curLink.resolveLink().getBaseName();  //$NON-NLS-1$
                     // The first occurrence's offset, not the current one, is used to place the
                     // import, so all imports for this file are anchored at the same spot.
                     addImport(file, occurrences[0].getStart(), newImportFQName);
@@ -747,7 +753,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         
         IProject cmProject = CMFactory.getManager().getProjectForFile(fileBeingMoved.getLocation());
         ISearchIndex index = (ISearchIndex) cmProject.getIndex("searchIndex");
-        String newFQName = buildFQN(targetPackageName, definition.getName()); 
+        String newFQName = buildFQN(targetPackageName, definition.getBaseName()); 
 
         // Find all references to this type and  update them
         SearchScope scope = SearchScope.createWorkspaceScope(fileBeingMoved.getLocation());
@@ -846,8 +852,8 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         IActionScriptProject destAsProject = FlexProjectManager.getActionScriptOrFlexProject(destSourceRoot);
         IFlexLibraryProject destLibProject = FlexLibraryCore.getProject(destAsProject.getProject());
         
-        String oldFQN = buildFQN(sourcePackageName, definition.getName()); 
-        String newFQN = buildFQN(targetPackageName, definition.getName());
+        String oldFQN = buildFQN(sourcePackageName, definition.getBaseName()); 
+        String newFQN = buildFQN(targetPackageName, definition.getBaseName());
         
         if (sourceLibProject != null)
         {
@@ -903,7 +909,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
     {
         // oldFQN is computed before the move from the definition's current package, for comparing
         // against member-access definitions.
-        String oldFQN = buildFQN(mainDefinition.getPackageName(), mainDefinition.getName());
+        String oldFQN = buildFQN(mainDefinition.getPackageName(), mainDefinition.getBaseName());
         
         IASNode referenceNode = referenceRelativeLocation.getNode();
         IASNode fqNode;
@@ -912,7 +918,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         if (referenceNode != null)
         {
             isImport = referenceNode.getAncestorOfType(IImportNode.class) != null;
-            isMetaTagNode = (referenceNode.getAncestorOfType(IMetaTag.class) != null);
+            isMetaTagNode = (referenceNode.getAncestorOfType(IMetaTagNode.class) != null);
         }
         
         // Need ancestor-or-self behavior here
@@ -945,7 +951,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
                 fqNode = referenceNode.getAncestorOfType(IMemberAccessExpressionNode.class); 
                 while (fqNode != null)
                 {
-                    IDefinition definition = ((IMemberAccessExpressionNode) fqNode).getDefinition();
+                    IDefinition definition = ExpressionNodeUtils.getDefinition(((IMemberAccessExpressionNode) fqNode));
                     if (definition != null)
                     {
                         if (definition.getQualifiedName().equals(oldFQN))
@@ -1073,7 +1079,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
                 }
                 else if (kind == MXMLOffsetInformation.MXMLDefinitionReferenceKind.TAG)
                 {
-                    MXMLTagData tag = offsetinfo.getTagData();
+                    IMXMLTagData tag = offsetinfo.getTagData();
                     RefactoringPrefixManager prefixMgr = getClonedPrefixManagerForFile(fileContainingReference, doc);
                     // Types in the default package are reached through the "*" namespace;
                     // otherwise "pkg.*" is used, e.g. "a.b" gives "a.b.*".
@@ -1085,9 +1091,9 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
                     {
                         newTagText += ":"; 
                     }
-                    newTagText += mainDefinition.getName(); 
-                    int start = tag.getNameStart(); 
-                    int length = tag.getNameEnd() - start;
+                    newTagText += mainDefinition.getBaseName(); 
+                    int start = ((MXMLTagData)tag).getNameStart(); 
+                    int length = ((MXMLTagData)tag).getNameEnd() - start;
                     addReplaceEditForFile(fileContainingReference, start, length, newTagText);
                 }
                 else
@@ -1098,7 +1104,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
             else
             {
                 // may need special treatment
-                MXMLTagData containingTag = offsetinfo.getContainingTag();
+                IMXMLTagData containingTag = offsetinfo.getContainingTag();
                 // Inside a Style tag the reference is CSS, so it goes through the CSS path with
                 // the MXML document as CSS data provider.
                 XMLName resolveStyle = ((IMXMLDataProvider)doc).getCoreMXMLLanguage().resolveStyle();
@@ -1164,7 +1170,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
                 if (ruleEndOffset > offset)
                 {
                      // look for the selector that has the name; it might be qualified or it might not
-                    String name = mainDefinition.getName(); 
+                    String name = mainDefinition.getBaseName(); 
                     assert(ruleSet.getSelector().contains(name));
 
                     RefactoringPrefixManager prefixMgr = getClonedPrefixManagerForFile(fileContainingReference, doc, cssData);
@@ -1403,7 +1409,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
      */
     private void updatePackageDeclaration(IFile file, IDefinition mainDefinition, String newPackageName)
     {
-        IPackage pkg = (IPackage) ((IASNode) mainDefinition).getAncestorOfType(IPackage.class);
+        IPackageDefinition pkg = (IPackageDefinition) mainDefinition.getAncestorOfType(IPackageDefinition.class);
         if (pkg != null && !pkg.isImplicit())
         {
             int nameStart = pkg.getNameStart();
@@ -1412,7 +1418,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
             // keyword with length zero.
             if (nameStart == -1 || pkg.getNameEnd() == -1) 
             {
-                nameStart = pkg.getSpanningStart() + IASKeywordConstants.PACKAGE.length(); 
+                nameStart = pkg.getNode().getSpanningStart() + IASKeywordConstants.PACKAGE.length(); 
                 curPkgLen = 0; 
             }
             
@@ -1549,20 +1555,20 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         IFileNode node = cmProject.findFileNodeInProject(location);
         if (node == null)
             return null;
-        IDefinition[] topLevelDefinitions = node.getAllTopLevelDefinitions(false, true);
+        IDefinition[] topLevelDefinitions = node.getTopLevelDefinitions(false, true);
         for (IDefinition curDef : topLevelDefinitions)
         {
-            if (curDef instanceof IType
-                    || curDef instanceof INamespace
-                    || curDef instanceof IVariable
-                    || curDef instanceof IFunction)
+            if (curDef instanceof ITypeDefinition
+                    || curDef instanceof INamespaceDefinition
+                    || curDef instanceof IVariableDefinition
+                    || curDef instanceof IFunctionDefinition)
             {
                 // For .as files the first definition must match the file base name, so "Foo.as"
                 // needs a definition named Foo; otherwise no definition is returned.
                 if (file.getName().endsWith(".as"))
                 {
                     String basename = file.getLocation().removeFileExtension().lastSegment();
-                    String defname = curDef.getName();
+                    String defname = curDef.getBaseName();
                     if (! defname.equals(basename))
                     {
                         return null;

@@ -1,15 +1,16 @@
 package com.adobe.flexide.refactoring.core;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.editors.derived.refactoring.FlexRefactoringStatus;
 
 import java.text.MessageFormat;
@@ -33,20 +34,20 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
     {
         // Anything that is not a function falls through to the variable processor's scope rules at
         // the end.
-        if (definition instanceof IFunction)
+        if (definition instanceof IFunctionDefinition)
         {
-            IFunction fn = (IFunction)definition;
-            IFunction.FunctionClassification classification = fn.getFunctionClassification();
+            IFunctionDefinition fn = (IFunctionDefinition)definition;
+            IFunctionDefinition.FunctionClassification classification = fn.getFunctionClassification();
 
-            if (classification == IFunction.FunctionClassification.CLASS_MEMBER)
+            if (classification == IFunctionDefinition.FunctionClassification.CLASS_MEMBER)
             {
                 // Unless a class method is private or internal, it could be accessible
                 // from anywhere, so use the workspace scope.
-                if (definition.hasNamespace(INamespaceConstants.private_) ||
-                    definition.hasNamespace(INamespaceConstants.internal_))
+                if (definition.isPrivate() ||
+                    definition.isInternal())
                 {
                     // Internal functions are visible within the project.
-                    if (definition.hasNamespace(INamespaceConstants.internal_))
+                    if (definition.isInternal())
                     {
                         // Internal is checked before private, so a definition carrying both
                         // namespaces gets project scope.
@@ -56,7 +57,7 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
                     {
                         // Private functions are visible only to the file they are declared in,
                         // unless that file has includes; then search the whole workspace.
-                        IASNode scopeNode = ((IASNode)definition).getAncestorOfType(IFileNode.class);
+                        IASNode scopeNode = definition.getNode().getAncestorOfType(IFileNode.class);
                         // An included file can pull this private member into other files, so file
                         // scope would miss references.
                         if (scopeNode instanceof IFileNode && ((IFileNode)scopeNode).hasIncludes())
@@ -74,25 +75,25 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
                     return SearchScope.createWorkspaceScope(getFilePath());
                 }
             }
-            else if (classification == IFunction.FunctionClassification.PACKAGE_MEMBER)
+            else if (classification == IFunctionDefinition.FunctionClassification.PACKAGE_MEMBER)
             {
                 // Package-level functions can be imported from any project, so only workspace
                 // scope finds every caller.
                 return SearchScope.createWorkspaceScope(getFilePath());
             }
-            else if (classification == IFunction.FunctionClassification.LOCAL)
+            else if (classification == IFunctionDefinition.FunctionClassification.LOCAL)
             {
                 // A local function is reachable only inside its enclosing body, so the declaring
                 // file is enough.
                 return SearchScope.createFileScope(getFilePath());
             }
-            else if (classification == IFunction.FunctionClassification.INTERFACE_MEMBER)
+            else if (classification == IFunctionDefinition.FunctionClassification.INTERFACE_MEMBER)
             {
                 // The interface can be implemented by any class
                 // in the workspace, so search the entire workspace.
                 return SearchScope.createWorkspaceScope(getFilePath());
             }
-            else if (classification == IFunction.FunctionClassification.FILE_MEMBER)
+            else if (classification == IFunctionDefinition.FunctionClassification.FILE_MEMBER)
             {
                 // File members use workspace scope as well, matching package members.
                 return SearchScope.createWorkspaceScope(getFilePath());
@@ -106,7 +107,7 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
     @Override
     protected boolean isApplicableType()
     {
-        return (getDefinition() instanceof IFunction);
+        return (getDefinition() instanceof IFunctionDefinition);
     }    
 
     // Do some checks that are unique to method refactoring.
@@ -124,16 +125,16 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
         {
             IDefinition definition = getDefinition();
             
-            if (definition instanceof IFunction)
+            if (definition instanceof IFunctionDefinition)
             {
-                Object definitionToUse = null;
-                IFunction func = (IFunction)definition;
+                IDefinition definitionToUse = null;
+                IFunctionDefinition func = (IFunctionDefinition)definition;
                 // For function definitions, check to see if they are an override or an
                 // implementation, and change the definitionToUse to be the function that
                 // it overrides/implements.
                 
                 if (func.isOverride())
-                    definitionToUse = func.resolveOverriddenFunction();
+                    definitionToUse = func.resolveOverriddenFunction(CodeModelSupport.findCompilerProjectForDefinition(func));
                 else
                     definitionToUse = null;
                 
@@ -141,8 +142,8 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
                 // interface is tried only when no override resolves.
                 if (definitionToUse == null)
                 {
-                    if (func.isImplementation())
-                        definitionToUse = func.resolveImplementedFunction();
+                    if (func.isImplementation(CodeModelSupport.findCompilerProjectForDefinition(func)))
+                        definitionToUse = func.resolveImplementedFunction(CodeModelSupport.findCompilerProjectForDefinition(func));
                     else
                         definitionToUse = null;
                 }
@@ -157,10 +158,10 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
                 // Prefix used in error text, e.g. "mx.core.UIComponent." followed by the
                 // signature; it stays empty outside a type or in the top-level package.
                 String typeName = "";
-                IASNode typeNode = ((IASNode)definitionToUse).getAncestorOfType(IType.class);
-                if (typeNode instanceof IType)
+                IDefinition typeNode = definitionToUse.getAncestorOfType(ITypeDefinition.class);
+                if (typeNode instanceof ITypeDefinition)
                 {
-                    typeName = ((IType)typeNode).getQualifiedName();
+                    typeName = ((ITypeDefinition)typeNode).getQualifiedName();
                     if (typeName.length() > 0)
                     {
                         typeName += ".";
@@ -168,14 +169,14 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
                 }
                 
                 // Without a containing source file the function can't be renamed.
-                String filePath = ((IDefinition)definitionToUse).getContainingSourceFilePath();
+                String filePath = ((IDefinition)definitionToUse).getContainingSourceFilePath(CodeModelSupport.findCompilerProjectForDefinition(((IDefinition)definitionToUse)));
                 
                 // A definition with no source path comes from compiled code, so the rename stops
                 // with a fatal error.
                 if (filePath == null)
                 {
                     status.addFatalError(MessageFormat.format(Messages.getString("FunctionRenameProcessor.SourceFileError"), //$NON-NLS-1$
-                                                              buildFunctionString((IFunction)definitionToUse)));
+                                                              buildFunctionString((IFunctionDefinition)definitionToUse)));
                     return status;
                 }
                 
@@ -199,24 +200,24 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
                         // TODO: Should we have different error messages for library trying to edit library, and library
                         // trying to override project code.
                         status.addFatalError(MessageFormat.format(Messages.getString("FunctionRenameProcessor.SourceFileError"), //$NON-NLS-1$
-                                                                  typeName + buildFunctionString((IFunction)definitionToUse)));
+                                                                  typeName + buildFunctionString((IFunctionDefinition)definitionToUse)));
                         return status;
                     }
                 }
                 
                 // Checked on the selected function, not on definitionToUse, so the prompt appears
                 // even when the base definition could not be resolved.
-                if (((IFunction)definition).isOverride() || ((IFunction)definition).isImplementation())
+                if (((IFunctionDefinition)definition).isOverride() || ((IFunctionDefinition)definition).isImplementation(CodeModelSupport.findCompilerProjectForDefinition(((IFunctionDefinition)definition))))
                 {
                     // The rename is moved to the base declaration, so the user is warned and shown
                     // the type that declares it.
                     typeName = null;
-                    typeNode = ((IASNode)definitionToUse).getAncestorOfType(IType.class);
-                    if (typeNode instanceof IType)
+                    typeNode = definitionToUse.getAncestorOfType(ITypeDefinition.class);
+                    if (typeNode instanceof ITypeDefinition)
                     {
-                        typeName = ((IType)typeNode).getQualifiedName();
+                        typeName = ((ITypeDefinition)typeNode).getQualifiedName();
                         status.addPromptWarning(MessageFormat.format(Messages.getString("FunctionRenameProcessor.ImplWarning"), //$NON-NLS-1$
-                                                                   buildFunctionString((IFunction)definition),
+                                                                   buildFunctionString((IFunctionDefinition)definition),
                                                                    typeName));
                     }
                     else
@@ -237,10 +238,10 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
     @Override
     protected boolean isPackageLevelDefinition()
     {
-        if (getDefinition() instanceof IFunction)
+        if (getDefinition() instanceof IFunctionDefinition)
         {
-            if (((IFunction)getDefinition()).getFunctionClassification() == 
-                    IFunction.FunctionClassification.PACKAGE_MEMBER)
+            if (((IFunctionDefinition)getDefinition()).getFunctionClassification() == 
+                    IFunctionDefinition.FunctionClassification.PACKAGE_MEMBER)
             {
                 return true;
             }
@@ -257,13 +258,13 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
      * Builds a short signature for messages with package prefixes stripped, e.g. "draw(Graphics,
      * int):Boolean"; a return type that is "Void" or empty is left off.
      */
-    private String buildFunctionString(IFunction fn)
+    private String buildFunctionString(IFunctionDefinition fn)
     {
-        String functionStr = fn.getName() + "("; //$NON-NLS-1$
-        IVariable[] args = fn.getArguments();
+        String functionStr = fn.getBaseName() + "("; //$NON-NLS-1$
+        IVariableDefinition[] args = fn.getParameters();
         for (int i = 0; i < args.length; i++)
         {
-            String argType = args[i].getVariableType();
+            String argType = args[i].getTypeAsDisplayString();
             // Keeps only the simple type name, so "flash.display.Graphics" becomes "Graphics".
             int lastDotIdx = argType.lastIndexOf('.');
             if (lastDotIdx != -1)
@@ -275,7 +276,7 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
         }
         functionStr += ")"; //$NON-NLS-1$
         
-        String returnType = fn.getReturnType();
+        String returnType = fn.getReturnTypeAsDisplayString();
         int lastDotIdx = returnType.lastIndexOf('.');
         if (lastDotIdx != -1)
             returnType = returnType.substring(lastDotIdx + 1);

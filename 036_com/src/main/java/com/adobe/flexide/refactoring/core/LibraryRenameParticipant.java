@@ -1,14 +1,15 @@
 package com.adobe.flexide.refactoring.core;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.IFlexLibraryProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -74,20 +75,20 @@ public class LibraryRenameParticipant extends RenameParticipant
 			
 			if (element != null)
 			{
-	            if ((element instanceof IFunction) && (((IFunction)element).isConstructor()))
+	            if ((element instanceof IFunctionDefinition) && (((IFunctionDefinition)element).isConstructor()))
 	            {
 	                // If we're changing the constructor, resolve to the class declaration. 
-	                element = ((IFunction)element).resolveReturnType(new ASDefinitionCache());
+	                element = ((IFunctionDefinition)element).resolveReturnType(CodeModelSupport.findCompilerProjectForDefinition(((IFunctionDefinition)element)));
 	            }
 				
 	            // Only types matter here; other definitions never get a change, so initialize
 	            // returns false.
-	            if (element instanceof IType)
+	            if (element instanceof ITypeDefinition)
 	            {
-	            	IASNode fileNode = ((IDefinition)element).getAncestorOfType(IFileNode.class);
+	            	IASNode fileNode = ((IDefinition)element).getNode().getAncestorOfType(IFileNode.class);
 	            	if (fileNode instanceof IFileNode)
 	            	{
-	            		path = new Path(((IFileNode)fileNode).getPath());
+	            		path = new Path(((IFileNode)fileNode).getSourcePath());
 	            		// For a type read from a SWC, the project name is taken from the file
 	            		// name, e.g. "/libs/core.swc" gives "core". A path with no extension makes
 	            		// getFileExtension return null, which would throw here.
@@ -107,8 +108,8 @@ public class LibraryRenameParticipant extends RenameParticipant
 							IProject project = CMFactory.getManager().getProjectForFile(path);
 							projectName = project.getSpecification().getProjectName();
 	            		}
-	            		qualifiedType = ((IType)element).getQualifiedName();
-						packageName = ((IType)element).getPackageName();
+	            		qualifiedType = ((ITypeDefinition)element).getQualifiedName();
+						packageName = ((ITypeDefinition)element).getPackageName();
 						// The new name is built as the package prefix plus the bare new name, e.g.
 						// "a.b." + "Bar"; the top-level package has no prefix.
 						if (packageName == null)

@@ -1,9 +1,9 @@
 package com.adobe.flexide.refactoring.core;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEffectTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IEffectDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
 
 /**
@@ -17,11 +17,11 @@ public class MetaTagRenameProcessor extends ASRenameProcessor
 	{
 		IDefinition definition = getDefinition();
 		
-		if (definition instanceof IStyleTag)
+		if (definition instanceof IStyleDefinition)
 			return Messages.getString("MetaTagRenameProcessor.RenameStyle"); //$NON-NLS-1$
-		else if (definition instanceof IEventTag)
+		else if (definition instanceof IEventDefinition)
             return Messages.getString("MetaTagRenameProcessor.RenameEvent"); //$NON-NLS-1$
-		else if (definition instanceof IEffectTag)
+		else if (definition instanceof IEffectDefinition)
 			return Messages.getString("MetaTagRenameProcessor.RenameEffect"); //$NON-NLS-1$
 		else
 			return ""; //$NON-NLS-1$

@@ -1,13 +1,15 @@
 package com.adobe.flexide.refactoring.core;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -35,16 +37,16 @@ public class MoveTypeChange
 		fDest = dest.addFileExtension(fSrc.getFileExtension());
 		// Only a definition inside a package is checked for a name clash with another class or
 		// interface.
-		IASNode type = ((IASNode)mainDefinition).getAncestorOfType(IPackage.class);
-		if (type instanceof IPackage)
+		IDefinition type = mainDefinition.getAncestorOfType(IPackageDefinition.class);
+		if (type instanceof IPackageDefinition)
 		{
-			String path = ((IFileNode)((IASNode)mainDefinition).getAncestorOfType(IFileNode.class)).getPath();
+			String path = ((IFileNode)mainDefinition.getNode().getAncestorOfType(IFileNode.class)).getSourcePath();
 			IProject project = CMFactory.getManager().getProjectForFile(new Path(path));
 			IPackageNameIndex pIndex = (IPackageNameIndex)project.getIndex("packageName");
-			IPackage byQualifiedName = pIndex.getByQualifiedName(((IPackage)type).getQualifiedName());
+			IPackageDefinition byQualifiedName = pIndex.getByQualifiedName(((IPackageDefinition)type).getQualifiedName());
 			if (byQualifiedName != null)
 			{
-				IDefinition member = byQualifiedName.getMemberByName(newName, ASDefinitionFilter.createAllClassesAndInterfacesFilter(byQualifiedName));
+				IDefinition member = MemberedDefinitionUtils.getMemberByName(byQualifiedName, CodeModelSupport.findCompilerProjectForDefinition(byQualifiedName), newName, ASDefinitionFilter.createAllClassesAndInterfacesFilter(byQualifiedName));
 				if (member != null)
 				{
 					// The error is kept and only reported when isValid runs.

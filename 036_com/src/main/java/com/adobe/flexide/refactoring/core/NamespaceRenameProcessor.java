@@ -1,13 +1,14 @@
 package com.adobe.flexide.refactoring.core;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 
 import java.text.MessageFormat;
 
@@ -45,9 +46,9 @@ public class NamespaceRenameProcessor
 	{
 		IDefinition definition = getDefinition();
 		
-		if (definition instanceof INamespace) 
+		if (definition instanceof INamespaceDefinition) 
 		{
-			if (((INamespace)definition).getNamespaceClassification() == INamespace.NamespaceClassification.PACKAGE_MEMBER)
+			if (((INamespaceDefinition)definition).getNamespaceClassification() == INamespaceDefinition.NamespaceClassification.PACKAGE_MEMBER)
 			{
 				return true;
 			}
@@ -63,16 +64,16 @@ public class NamespaceRenameProcessor
 		// Private and internal class members are searched in their own file unless that file has
 		// includes; local namespaces are searched in their own file; every other case searches the
 		// workspace.
-		if (definition instanceof INamespace) 
+		if (definition instanceof INamespaceDefinition) 
 		{
-			INamespace.NamespaceClassification classification = ((INamespace)definition).getNamespaceClassification();
+			INamespaceDefinition.NamespaceClassification classification = ((INamespaceDefinition)definition).getNamespaceClassification();
 			
-			if (classification == INamespace.NamespaceClassification.CLASS_MEMBER)
+			if (classification == INamespaceDefinition.NamespaceClassification.CLASS_MEMBER)
 			{
-				if (definition.hasNamespace(INamespaceConstants.private_) || definition.hasNamespace(INamespaceConstants.internal_)) 
+				if (definition.isPrivate() || definition.isInternal()) 
 				{
 					// Get the file node ancestor of the definition.
-					IASNode fileNode = ((IASNode)definition).getAncestorOfType(IFileNode.class);
+					IASNode fileNode = definition.getNode().getAncestorOfType(IFileNode.class);
 					
 					// A file with includes may see the member from other files,
 					// so search the whole workspace.
@@ -88,15 +89,15 @@ public class NamespaceRenameProcessor
 				// Other class members may be referenced from anywhere.
 				return SearchScope.createWorkspaceScope(getFilePath());
 			}
-			else if(classification == INamespace.NamespaceClassification.PACKAGE_MEMBER)
+			else if(classification == INamespaceDefinition.NamespaceClassification.PACKAGE_MEMBER)
 			{
 				return SearchScope.createWorkspaceScope(getFilePath());
 			}
-			else if(classification == INamespace.NamespaceClassification.LOCAL)
+			else if(classification == INamespaceDefinition.NamespaceClassification.LOCAL)
 			{
 				return SearchScope.createFileScope(getFilePath());
 			}
-			else if(classification == INamespace.NamespaceClassification.FILE_MEMBER)
+			else if(classification == INamespaceDefinition.NamespaceClassification.FILE_MEMBER)
 			{
 				return SearchScope.createWorkspaceScope(getFilePath());
 			}
@@ -116,15 +117,15 @@ public class NamespaceRenameProcessor
 		synchronized(CMFactory.getLockObject())
 		{
 			IDefinition mainDefinition = this.getDefinition();
-			IASNode ancestorOfType = ((IASNode)mainDefinition).getAncestorOfType(IFileNode.class);
+			IASNode ancestorOfType = mainDefinition.getNode().getAncestorOfType(IFileNode.class);
 			if (ancestorOfType instanceof IFileNode)
 			{ 
-				String path = ((IFileNode)ancestorOfType).getPath();
+				String path = ((IFileNode)ancestorOfType).getSourcePath();
 				// A definition read from a swc is renamed in its source file, and the refactoring
 				// stops with an error when no source is known.
 				if (path.endsWith("swc"))
 				{
-					path = mainDefinition.getContainingSourceFilePath();
+					path = mainDefinition.getContainingSourceFilePath(CodeModelSupport.findCompilerProjectForDefinition(mainDefinition));
 					
 					if (path == null)
 					{
@@ -142,7 +143,7 @@ public class NamespaceRenameProcessor
 					status.addFatalError(Messages.getString("ASRenameProcessor.NoRefsError"));
 					return status;
 				}									
-				if (((INamespace)mainDefinition).getNamespaceClassification() == INamespace.NamespaceClassification.PACKAGE_MEMBER)
+				if (((INamespaceDefinition)mainDefinition).getNamespaceClassification() == INamespaceDefinition.NamespaceClassification.PACKAGE_MEMBER)
 				{
 					fMoveChange = new MoveTypeChange(mainDefinition, resourceFromAbsolutePath.getFullPath(), this.fName);
 				}

@@ -1,7 +1,7 @@
 package com.adobe.flexide.refactoring.core;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import com.adobe.flexbuilder.codemodel.mxml.MXML4ClassBridge;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;

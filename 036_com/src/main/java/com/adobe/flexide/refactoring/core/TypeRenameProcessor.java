@@ -1,20 +1,22 @@
 package com.adobe.flexide.refactoring.core;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.search.IDefinitionOccurrence;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -57,8 +59,8 @@ public class TypeRenameProcessor extends ASRenameProcessor
             
             // A constructor counts as a class, so renaming a class from its constructor is offered
             // as a class rename.
-            if (theDef instanceof IClass
-                    || (theDef instanceof IFunction && ((IFunction)theDef).isConstructor()))
+            if (theDef instanceof IClassDefinition
+                    || (theDef instanceof IFunctionDefinition && ((IFunctionDefinition)theDef).isConstructor()))
             {
                 return Messages.getString("TypeRenameProcessor.RenameClass");
             }
@@ -83,22 +85,22 @@ public class TypeRenameProcessor extends ASRenameProcessor
      */
     protected boolean isInnerClass(IDefinition theDef)
     {
-        if (theDef instanceof IClass)
+        if (theDef instanceof IClassDefinition)
         {
-            if (((IClass)theDef).getClassClassification() == IClass.ClassClassification.INNER_CLASS)
+            if (((IClassDefinition)theDef).getClassClassification() == IClassDefinition.ClassClassification.FILE_MEMBER)
             {
                 return true;
             }
             
             return false;
         }
-        else if(theDef instanceof IFunction && (theDef.getPackageName() == null) && (((IFunction)theDef).isConstructor() || ((IFunction)theDef).isCastFunction())) // inner class constructor
+        else if(theDef instanceof IFunctionDefinition && (theDef.getPackageName() == null) && (((IFunctionDefinition)theDef).isConstructor() || ((IFunctionDefinition)theDef).isCastFunction())) // inner class constructor
         {
-            IType returnType = ((IFunction)theDef).resolveReturnType(new ASDefinitionCache());
+            ITypeDefinition returnType = ((IFunctionDefinition)theDef).resolveReturnType(CodeModelSupport.findCompilerProjectForDefinition(((IFunctionDefinition)theDef)));
             
-            if (returnType instanceof IClass)
+            if (returnType instanceof IClassDefinition)
             {
-                if (((IClass)returnType).getClassClassification() == IClass.ClassClassification.INNER_CLASS)
+                if (((IClassDefinition)returnType).getClassClassification() == IClassDefinition.ClassClassification.FILE_MEMBER)
             {
                 return true;
             }
@@ -133,7 +135,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
             
             if (typeDecAncestor instanceof IFileNode)
             {
-                Path sourcePath = new Path(((IFileNode)typeDecAncestor).getPath());
+                Path sourcePath = new Path(((IFileNode)typeDecAncestor).getSourcePath());
                 
                 String segString = sourcePath.getFileExtension();
                 
@@ -144,11 +146,11 @@ public class TypeRenameProcessor extends ASRenameProcessor
                     return true;
                 }
                 
-                String packName = ((IFileNode)typeDecAncestor).getPackageNameForFile();
+                String packName = CodeModelSupport.getPackageNameForFile(((IFileNode)typeDecAncestor));
                 
                 // Only a definition whose grandparent node is a package is checked; a definition
                 // placed elsewhere in the file passes.
-                if (((IASNode)theDef).getParent().getParent() instanceof IPackage
+                if (theDef.getNode().getParent().getParent() instanceof IPackageDefinition
                         && packName != null
                         && packName.compareTo(theDef.getPackageName()) != 0)
                     return false;
@@ -172,7 +174,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
 
             if ( typeDecAncestor instanceof IFileNode )
             {
-	            Path sourcePath = new Path(((IFileNode)typeDecAncestor).getPath());
+	            Path sourcePath = new Path(((IFileNode)typeDecAncestor).getSourcePath());
 	            
 	            String segString = sourcePath.getFileExtension();
 	            
@@ -188,7 +190,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
 	            // the short name.
 	            sourcePath = (Path)sourcePath.removeFileExtension();
 	            
-	            if (((Path)sourcePath).lastSegment().compareTo(theDef.getShortName()) != 0)
+	            if (((Path)sourcePath).lastSegment().compareTo(theDef.getBaseName()) != 0)
 	                return false;   
             }
         }
@@ -232,11 +234,11 @@ public class TypeRenameProcessor extends ASRenameProcessor
                     {
                         IDefinition refDef = ( (IDefinitionOccurrence)fReferences[i] ).getDefinition();
                         
-                        if (refDef instanceof IType)
+                        if (refDef instanceof ITypeDefinition)
                         {
                             if (typeDecAncestor instanceof IFileNode)
                             {
-                                Path sourcePath = new Path(((IFileNode)typeDecAncestor).getPath());
+                                Path sourcePath = new Path(((IFileNode)typeDecAncestor).getSourcePath());
                                 
                                 String segString = sourcePath.getFileExtension();
                                 
@@ -247,12 +249,12 @@ public class TypeRenameProcessor extends ASRenameProcessor
                                 {
                                 	if (!isInnerClass)
                                 	{
-	                                    String packName = ((IFileNode)typeDecAncestor).getPackageNameForFile();
+	                                    String packName = CodeModelSupport.getPackageNameForFile(((IFileNode)typeDecAncestor));
 	                                    
 	                                    // A reference that names a type with the same short name
 	                                    // in another package is dropped here, so only references
 	                                    // to the type being renamed survive.
-	                                    if ( packName.equals(((IType)refDef).getPackageName()) == false)
+	                                    if ( packName.equals(((ITypeDefinition)refDef).getPackageName()) == false)
 	                                    {
 	                                        saneRefs.remove(i);
 	                                        continue;
@@ -264,7 +266,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
 	                                    // referenced short name, e.g. "Foo.as" becomes "Foo"; a
 	                                    // reference to any other type declared in the file is
 	                                    // dropped.
-	                                    if (((Path)sourcePath).lastSegment().compareTo(refDef.getShortName()) != 0)
+	                                    if (((Path)sourcePath).lastSegment().compareTo(refDef.getBaseName()) != 0)
 	                                    {
 	                                        saneRefs.remove(i);
 	                                        continue;
@@ -292,13 +294,13 @@ public class TypeRenameProcessor extends ASRenameProcessor
 
             if ( typeDecAncestor instanceof IFileNode )
             {
-            	String sourceFQN = ((IFileNode)typeDecAncestor).getPath();
+            	String sourceFQN = ((IFileNode)typeDecAncestor).getSourcePath();
             	            	
             	// A type read from a .swc reports the library as its path, so the rename has to
             	// fall back to the original source file; without one there is nothing to rename.
             	if (sourceFQN.endsWith("swc"))
             	{
-                    sourceFQN = theDef.getContainingSourceFilePath();
+                    sourceFQN = theDef.getContainingSourceFilePath(CodeModelSupport.findCompilerProjectForDefinition(theDef));
                     
                     if (sourceFQN == null) 
                     {
@@ -363,15 +365,15 @@ public class TypeRenameProcessor extends ASRenameProcessor
     protected boolean isPackageLevelDefinition()
     {
         IDefinition theDefinition = getDefinition();
-        if ( theDefinition instanceof IClass )
+        if ( theDefinition instanceof IClassDefinition )
         {
-            IClass theClass = (IClass)theDefinition;
-            if ( theClass.getClassClassification() != IClass.ClassClassification.INNER_CLASS )
+            IClassDefinition theClass = (IClassDefinition)theDefinition;
+            if ( theClass.getClassClassification() != IClassDefinition.ClassClassification.FILE_MEMBER )
             {
                 return true;
             }
         }
-        else if ( theDefinition instanceof IInterface )
+        else if ( theDefinition instanceof IInterfaceDefinition )
         {
             return true;
         }
@@ -411,7 +413,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
     
     protected SearchScope determineScope( IDefinition def )
     {
-        if ( def instanceof IType )
+        if ( def instanceof ITypeDefinition )
         {         
             // A type that does not match its file name or package is only searched for in its own
             // file.
@@ -430,9 +432,9 @@ public class TypeRenameProcessor extends ASRenameProcessor
                     
                     if ( fileNode != null )
                     {
-                        String appFile = ( (IFileNode)fileNode.getAncestorOfType( IFileNode.class ) ).getPath();
-                        IFileNode fileNode2 = ( (IFileNode)( (IASNode)def ).getAncestorOfType( IFileNode.class ) );
-                        String path = fileNode2.getPath();
+                        String appFile = ( (IFileNode)fileNode.getAncestorOfType( IFileNode.class ) ).getSourcePath();
+                        IFileNode fileNode2 = ( (IFileNode)def.getNode().getAncestorOfType( IFileNode.class ) );
+                        String path = fileNode2.getSourcePath();
                         int compareTo = path.compareTo( appFile );
                         
                         // A type declared in the project's application root file, and any inner
@@ -465,7 +467,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
         //
         IDefinition theDef = getDefinition();
         
-        IDefinitionLink theDefinitionLink = ( IDefinitionLink )theDef.getAdapter( IDefinitionLink.class );
+        IDefinitionLink theDefinitionLink = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(theDef), theDef);
         
         return ParticipantManager.loadRenameParticipants(
             status,

@@ -1,18 +1,21 @@
 package com.adobe.flexide.refactoring.core;
 
+import org.apache.flex.compiler.tree.as.ITypeNode;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IASScope;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 
 import java.text.MessageFormat;
 
@@ -33,17 +36,17 @@ public class VariableRenameProcessor extends ASRenameProcessor
     
     protected SearchScope determineScope( IDefinition def )
     {
-        if (def instanceof IVariable)
+        if (def instanceof IVariableDefinition)
         {
-            IVariable.VariableClassification varClassification = ((IVariable)def).getVariableClassification();
+            IVariableDefinition.VariableClassification varClassification = ((IVariableDefinition)def).getVariableClassification();
             
-            if ( varClassification == IVariable.VariableClassification.CLASS_MEMBER )
+            if ( varClassification == IVariableDefinition.VariableClassification.CLASS_MEMBER )
             {
                 // Private and internal members are found only in their own file unless the file
                 // has includes, because included files can reach private members.
-                if (def.hasNamespace(INamespaceConstants.private_) || def.hasNamespace(INamespaceConstants.internal_))
+                if (def.isPrivate() || def.isInternal())
                 {
-                    IASNode fileNode = ((IASNode)def).getAncestorOfType(IFileNode.class);
+                    IASNode fileNode = def.getNode().getAncestorOfType(IFileNode.class);
 
                     if (fileNode instanceof IFileNode && ((IFileNode)fileNode).hasIncludes()) // included files can access private members
                     {
@@ -55,15 +58,15 @@ public class VariableRenameProcessor extends ASRenameProcessor
                 
                 return SearchScope.createWorkspaceScope(getFilePath());
             }
-            else if (varClassification == IVariable.VariableClassification.PACKAGE_MEMBER)
+            else if (varClassification == IVariableDefinition.VariableClassification.PACKAGE_MEMBER)
             {
                 return SearchScope.createWorkspaceScope(getFilePath());
             }
-            else if (varClassification == IVariable.VariableClassification.LOCAL)
+            else if (varClassification == IVariableDefinition.VariableClassification.LOCAL)
             {
                 return SearchScope.createFileScope(getFilePath());
             }
-            else if (varClassification == IVariable.VariableClassification.FILE_MEMBER)
+            else if (varClassification == IVariableDefinition.VariableClassification.FILE_MEMBER)
             {
                 return SearchScope.createWorkspaceScope(getFilePath());
             }
@@ -77,7 +80,7 @@ public class VariableRenameProcessor extends ASRenameProcessor
     protected boolean isApplicableType()
     {
         // returns true if a Variable node is selected
-        return( getDefinition() instanceof IVariable );
+        return( getDefinition() instanceof IVariableDefinition );
     }
     
     protected boolean isPackageLevelDefinition()
@@ -85,12 +88,12 @@ public class VariableRenameProcessor extends ASRenameProcessor
         // returns true if a package level IVariable is selected
         IDefinition def = getDefinition();
         
-        if ( def instanceof IVariable )
+        if ( def instanceof IVariableDefinition )
         {
-            IVariable variable = ( IVariable )def;
-            IVariable.VariableClassification classification = variable.getVariableClassification();
+            IVariableDefinition variable = ( IVariableDefinition )def;
+            IVariableDefinition.VariableClassification classification = variable.getVariableClassification();
             
-            return classification == IVariable.VariableClassification.PACKAGE_MEMBER;
+            return classification == IVariableDefinition.VariableClassification.PACKAGE_MEMBER;
         }
         
         return false;
@@ -109,7 +112,7 @@ public class VariableRenameProcessor extends ASRenameProcessor
                 // check whether the name already exists in the enclosing scope,
                 // and warn if it would shadow a member of the enclosing type
                 
-                IASNode variableNode = ( IASNode )def;
+                IASNode variableNode = def.getNode();
                 // The nearest scoped node encloses the variable; a name already defined directly
                 // in it is fatal, while a clash with a member of the enclosing type is only a
                 // warning about shadowing.
@@ -120,12 +123,12 @@ public class VariableRenameProcessor extends ASRenameProcessor
                     IASScope functionScope = ((IScopedNode)functionAncestor).getScope();
                     // Only the immediate members of the enclosing scope are checked, with private
                     // access, so a match in an outer scope does not stop the rename here.
-                    IDefinition findOverride = functionScope.findDefinitionByName( fName, new ASDefinitionFilter(                
+                    IDefinition findOverride = CodeModelSupport.findDefinitionByName( new ASDefinitionCache( functionAncestor ).getProject(), functionScope, fName, new ASDefinitionFilter(                
                         ASDefinitionFilter.ClassificationValue.ALL,
                         ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,
                         ASDefinitionFilter.AccessValue.PRIVATE,
-                        functionAncestor ),
-                        new ASDefinitionCache() );
+                        functionAncestor ) );
+
                     
                     if ( findOverride != null )
                     {
@@ -133,11 +136,11 @@ public class VariableRenameProcessor extends ASRenameProcessor
                         return status;
                     }
                     
-                    IASNode typeNode = variableNode.getAncestorOfType( IType.class );
+                    IASNode typeNode = variableNode.getAncestorOfType( ITypeNode.class );
                     
-                    if ( typeNode instanceof IType )
+                    if ( typeNode instanceof ITypeDefinition )
                     {
-                        IDefinition memberByName = ( ( IType )typeNode ).getMemberByName( fName, ASDefinitionFilter.createAllSymbolsFilter( typeNode ) );
+                        IDefinition memberByName = MemberedDefinitionUtils.getMemberByName(( ( ITypeDefinition )typeNode ), CodeModelSupport.findCompilerProjectForDefinition(( ( ITypeDefinition )typeNode )), fName, ASDefinitionFilter.createAllSymbolsFilter( typeNode ));
                         
                         if ( memberByName != null )
                         {
@@ -150,7 +153,7 @@ public class VariableRenameProcessor extends ASRenameProcessor
             {
                 // otherwise, check all elements in their function / class
                 
-                IASNode variableNode = ( IASNode )def;
+                IASNode variableNode = def.getNode();
                 IASNode functionAncestor = variableNode.getAncestorOfType( IScopedNode.class );
     
                 if ( functionAncestor instanceof IScopedNode )
@@ -158,7 +161,7 @@ public class VariableRenameProcessor extends ASRenameProcessor
                     IASScope functionScope = ((IScopedNode)functionAncestor).getScope();
                     // For any other definition every object visible from the enclosing scope
                     // counts as a clash.
-                    IDefinition findOverride = functionScope.findDefinitionByName( fName, ASDefinitionFilter.createAllObjectsFilter(functionAncestor),new ASDefinitionCache() );
+                    IDefinition findOverride = CodeModelSupport.findDefinitionByName(new ASDefinitionCache(functionAncestor).getProject(), functionScope, fName, ASDefinitionFilter.createAllObjectsFilter(functionAncestor));
                     
                     if ( findOverride != null )
                     {
@@ -174,17 +177,17 @@ public class VariableRenameProcessor extends ASRenameProcessor
             {
                 IDefinition theDef = getDefinition();
                 
-                IASNode typeDecAncestor = ((IASNode)theDef).getAncestorOfType(IFileNode.class);
+                IASNode typeDecAncestor = theDef.getNode().getAncestorOfType(IFileNode.class);
     
                 if ( typeDecAncestor instanceof IFileNode )
                 {
-                    String sourceFQN = ((IFileNode)typeDecAncestor).getPath();
+                    String sourceFQN = ((IFileNode)typeDecAncestor).getSourcePath();
                     
                     // A variable from a .swc reports the library as its path, so its source file
                     // is used instead; without one the rename cannot go on.
                     if (sourceFQN.endsWith("swc"))
                     {
-                        sourceFQN = theDef.getContainingSourceFilePath();
+                        sourceFQN = theDef.getContainingSourceFilePath(CodeModelSupport.findCompilerProjectForDefinition(theDef));
                         
                         if (sourceFQN == null) 
                         {

@@ -310,6 +310,11 @@ public class ASDefinitionFilter
         return node != null ? new NodeFilterContext(node) : null;
     }
 
+    private static IFilterContext context(IDefinition definition)
+    {
+        return definition != null ? new DefinitionFilterContext(definition) : null;
+    }
+
     public static ASDefinitionFilter createAllSymbolsFilter(IFilterContext context)
     {
         return create(ClassificationValue.ALL, context);
@@ -318,6 +323,11 @@ public class ASDefinitionFilter
     public static ASDefinitionFilter createAllSymbolsFilter(IASNode node)
     {
         return createAllSymbolsFilter(context(node));
+    }
+
+    public static ASDefinitionFilter createAllSymbolsFilter(IDefinition definition)
+    {
+        return createAllSymbolsFilter(context(definition));
     }
 
     public static ASDefinitionFilter createAllObjectsFilter(IFilterContext context)
@@ -330,6 +340,11 @@ public class ASDefinitionFilter
         return createAllObjectsFilter(context(node));
     }
 
+    public static ASDefinitionFilter createAllObjectsFilter(IDefinition definition)
+    {
+        return createAllObjectsFilter(context(definition));
+    }
+
     public static ASDefinitionFilter createAllFunctionsFilter(IFilterContext context)
     {
         return create(ClassificationValue.FUNCTIONS, context);
@@ -339,6 +354,12 @@ public class ASDefinitionFilter
     {
         return createAllFunctionsFilter(context(node));
     }
+
+    public static ASDefinitionFilter createAllFunctionsFilter(IDefinition definition)
+    {
+        return createAllFunctionsFilter(context(definition));
+    }
+
 
     public static ASDefinitionFilter createAllClassesFilter(IFilterContext context)
     {
@@ -369,6 +390,12 @@ public class ASDefinitionFilter
     {
         return createAllClassesAndInterfacesFilter(context(node));
     }
+
+    public static ASDefinitionFilter createAllClassesAndInterfacesFilter(IDefinition definition)
+    {
+        return createAllClassesAndInterfacesFilter(context(definition));
+    }
+
 
     public static ASDefinitionFilter createAllClassesInterfacesAndPackagesFilter(IFilterContext context)
     {

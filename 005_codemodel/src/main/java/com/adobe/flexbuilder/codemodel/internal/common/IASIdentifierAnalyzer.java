@@ -4,7 +4,7 @@ package com.adobe.flexbuilder.codemodel.internal.common;
  * The ASIdentifierAnalyzer stores keywords for quick reference and
  * performs check on identifiers, and valid Paths.
  */
-public interface IASIdentifierAnalyzer
+public interface IASIdentifierAnalyzer extends com.adobe.flexbuilder.codemodel.common.IASIdentifierAnalyzer
 {
     /**
      * Check to see if the keyword is in the keywords list.

@@ -6,7 +6,7 @@ import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExp
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import org.apache.flex.compiler.definitions.IClassDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.flexunit.ApplicationCreationUtil;

@@ -884,8 +884,8 @@ public class SkinArtworkImporter implements ISkinArtworkImporter {
 			try {
 				model.beginEditBatch();
 
-				XMLName styleTagName = model.getNamespaceHelper()
-						.getCoreLanguage().resolveStyle();
+				com.adobe.flexbuilder.codemodel.common.XMLName styleTagName = new com.adobe.flexbuilder.codemodel.common.XMLName(model.getNamespaceHelper()
+						.getCoreLanguage().resolveStyle());
 
 				Collection<? extends IMXMLItem> styleTags = model
 						.findElementsByName(styleTagName);

@@ -1,12 +1,18 @@
 package com.adobe.flexbuilder.as.editor.core;
 
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IKeywordNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+
+import org.apache.flex.compiler.tree.as.IKeywordNode;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.document.IASModel;
@@ -33,18 +39,18 @@ public class AfterMemberDefinitionLocator extends FunctionLocationProcessor
     {
         // Only the link is kept, not the definition, so the definition is re-resolved at the time
         // of insertion.
-        fDefinitionLink = (IDefinitionLink) definition.getAdapter(IDefinitionLink.class);
+        fDefinitionLink = (IDefinitionLink) DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(definition), definition);
         // Label for the description text; functions get their argument signature appended, except
         // for a function that reports being both getter and setter.
-        fSignature = definition.getShortName();
-        if (definition instanceof IFunction)
+        fSignature = definition.getBaseName();
+        if (definition instanceof IFunctionDefinition)
         {
-        	IFunction func = (IFunction) definition;
+        	IFunctionDefinition func = (IFunctionDefinition) definition;
         	// Unless the function is both a getter and a setter, include the function's
         	// signature in the dialog text.
-        	if (!func.isGetter() || !func.isSetter())
+        	if (!(func instanceof IGetterDefinition) || !(func instanceof ISetterDefinition))
         	{
-                fSignature += ASDefinitionLabelProvider.getArgumentSignature((IFunction) definition);
+                fSignature += ASDefinitionLabelProvider.getArgumentSignature((IFunctionDefinition) definition);
         	} 
         }
     }
@@ -72,11 +78,11 @@ public class AfterMemberDefinitionLocator extends FunctionLocationProcessor
             	//   			 private var zoomHigh:Number = 256;
             	//	    	 }
             	// If def is a var and there another var defined on the very next line, skip past it to insert a field.
-            	if (def instanceof IVariable)
+            	if (def instanceof IVariableDefinition && def.getNode() != null)
             	{
-            		IVariable variable = (IVariable) def;
+            		IVariableNode variable = (IVariableNode) def.getNode();
                 	IASNode varsParent = variable.getParent();
-                	IASNode[] children = varsParent.getChildren();
+                	IASNode[] children = CodeModelSupport.getChildren(varsParent);
                 	int i=0;
                 	// First, find the index of variable, then search forward until another (non-auto-generated)
                 	// variable "word" is not found.
@@ -85,7 +91,7 @@ public class AfterMemberDefinitionLocator extends FunctionLocationProcessor
                 		if (variable == children[i])
             				break;
                 	}
-                	IVariable nextVar = variable;
+                	IVariableNode nextVar = variable;
                 	// The first loop leaves i at the variable's index, or at children.length if it
                 	// is not a child, in which case nextVar stays as the variable itself.
                 	if (i < children.length-1)
@@ -95,9 +101,9 @@ public class AfterMemberDefinitionLocator extends FunctionLocationProcessor
                     		IASNode next = children[i+1];
                     		// the child can also be a function definition, in which any generated variable 
                     		// will come as previous child and be non-existent.
-                    		if (next instanceof IVariable)
+                    		if (next instanceof IVariableNode)
                     		{
-                    			nextVar = (IVariable) next;
+                    			nextVar = (IVariableNode) next;
                         		// A sibling whose leading keyword node has start and end of -1 has
                         		// no text in the source, so it is passed over and the search goes
                         		// on to the next child.
@@ -115,7 +121,7 @@ public class AfterMemberDefinitionLocator extends FunctionLocationProcessor
                     		break;
                     	}
                 	}
-                	def = nextVar;
+                	def = nextVar.getDefinition();
             	}
                 // One past the end of the chosen definition. If the link no longer resolves, the
                 // caller's reference offset is used unchanged.

@@ -1,27 +1,33 @@
 package com.adobe.flexbuilder.as.editor.core;
 
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
 import com.adobe.flexbuilder.as.editor.ActionScriptPlugin;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASKeywordConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IArgument;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.IFunctionTemplateElement;
 import com.adobe.flexide.as.core.document.ITypeNameProvider;
@@ -93,9 +99,9 @@ public class OverrideMethodsProcessor {
     /**
      * The getProjectFor result is discarded. Only the call itself happens here.
      */
-    public OverrideMethodsProcessor(final IClass targetClass, final IASModel model) {
+    public OverrideMethodsProcessor(final IClassDefinition targetClass, final IASModel model) {
         assert targetClass != null && model != null;
-        this.fTargetClass = (IDefinitionLink) targetClass.getAdapter(IDefinitionLink.class);
+        this.fTargetClass = (IDefinitionLink) DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(targetClass), targetClass);
         this.fModel = (BaseASModel) model;
         CMFactory.getManager().getProjectFor(this.fModel.getIFile().getProject());
     }
@@ -104,7 +110,7 @@ public class OverrideMethodsProcessor {
      * offset sets where the default insert location goes. The last local member that starts before
      * it becomes the default. With the default of -1, no local member qualifies.
      */
-    public OverrideMethodsProcessor(final IClass targetClass, final IASModel model, final int offset) {
+    public OverrideMethodsProcessor(final IClassDefinition targetClass, final IASModel model, final int offset) {
         this(targetClass, model);
         this.fReferenceOffset = offset;
     }
@@ -115,7 +121,7 @@ public class OverrideMethodsProcessor {
      */
     public OverrideMethodsProcessorNode[] getAvailableMethods() {
         synchronized (CMFactory.getLockObject()) {
-            final IClass clazz = (IClass) this.fTargetClass.resolveLink();
+            final IClassDefinition clazz = (IClassDefinition) this.fTargetClass.resolveLink();
             if (clazz == null) {
                 return new OverrideMethodsProcessorNode[0];
             }
@@ -130,9 +136,9 @@ public class OverrideMethodsProcessor {
     public List<FunctionLocationProcessor> getStandardInsertLocators() {
         if (this.fStandardLocationProcessors == null) {
             this.fStandardLocationProcessors = new ArrayList<FunctionLocationProcessor>();
-            IClass clazz = null;
+            IClassDefinition clazz = null;
             synchronized (CMFactory.getLockObject()) {
-                clazz = (IClass) this.fTargetClass.resolveLink();
+                clazz = (IClassDefinition) this.fTargetClass.resolveLink();
             }
             this.fStandardLocationProcessors.add(this.fModel.getFirstMemberLocator(clazz));
             this.fStandardLocationProcessors.add(this.fDefaultLocation = this.fModel.getLastMemberLocator(clazz));
@@ -149,10 +155,10 @@ public class OverrideMethodsProcessor {
         if (this.fLocalLocationProcessors == null) {
             final List<FunctionLocationProcessor> emptyResult;
             synchronized (CMFactory.getLockObject()) {
-                final IClass clazz = (IClass) this.fTargetClass.resolveLink();
+                final IClassDefinition clazz = (IClassDefinition) this.fTargetClass.resolveLink();
                 if (clazz != null) {
                     final ASDefinitionFilter filter = ASDefinitionFilter.createImmediateMemberFilter(clazz, ASDefinitionFilter.ClassificationValue.VARIABLES_AND_FUNCTIONS, true);
-                    final IDefinition[] localDefs = clazz.getAllMembers(filter);
+                    final IDefinition[] localDefs = MemberedDefinitionUtils.getAllMembers(clazz, CodeModelSupport.findCompilerProjectForDefinition(clazz), filter);
                     // Sorts by start offset so that the last qualifying member seen before the
                     // reference offset is the nearest preceding one.
                     Arrays.sort(localDefs, new Comparator<IDefinition>() {
@@ -220,24 +226,24 @@ public class OverrideMethodsProcessor {
         final MXMLDocument doc = (MXMLDocument) (Object) this.fModel;
         final MXMLData data = doc.getMXMLData();
         final String scriptTagPrefixedName = doc.buildTagName(doc.getCoreMXMLLanguage().resolveScript());
-        MXMLTagData root = null;
-        MXMLUnitData[] units;
+        IMXMLTagData root = null;
+        IMXMLUnitData[] units;
         for (int length = (units = data.getUnits()).length, i = 0; i < length; ++i) {
-            final MXMLUnitData unit = units[i];
+            final IMXMLUnitData unit = units[i];
             if (unit.isTag()) {
-                root = (MXMLTagData) unit;
+                root = (IMXMLTagData) unit;
                 break;
             }
         }
         if (root == null) {
             return null;
         }
-        final MXMLTagData[] children = root.getChildren(false);
+        final IMXMLTagData[] children = ((MXMLTagData)root).getChildren(false);
         final ArrayList<Region> scriptTags = new ArrayList<Region>();
         for (int j = 0; j < children.length; ++j) {
-            final MXMLTagData tag = children[j];
-            if (tag.isOpenAndNotEmptyTag() && tag.getName().equals(scriptTagPrefixedName) && tag.getAttributeValue("source") == null) {
-                final MXMLTagData endTag = tag.findMatchingEndTag();
+            final IMXMLTagData tag = children[j];
+            if (tag.isOpenAndNotEmptyTag() && tag.getName().equals(scriptTagPrefixedName) && tag.getRawAttributeValue("source") == null) {
+                final IMXMLTagData endTag = tag.findMatchingEndTag();
                 // The region runs from the end of the open tag to the start of the close tag,
                 // which covers just the script body.
                 final Region region = new Region(tag.getEnd(), endTag.getStart());
@@ -263,12 +269,12 @@ public class OverrideMethodsProcessor {
      * Adds each interface function that is not a constructor, cast or implicit function to
      * methodsToImplement, unless it is already in implementedFunctions.
      */
-    private void filterImplementedFunction(final IInterface candidateInterface, final Set<IFunction> implementedFunctions, final List<IFunction> methodsToImplement) {
+    private void filterImplementedFunction(final IInterfaceDefinition candidateInterface, final Set<IFunctionDefinition> implementedFunctions, final List<IFunctionDefinition> methodsToImplement) {
         final ASDefinitionFilter filter = ASDefinitionFilter.createImmediateMemberFilter(candidateInterface, ASDefinitionFilter.ClassificationValue.FUNCTIONS, false);
-        final IDefinition[] functions = candidateInterface.getAllMembers(filter);
+        final IDefinition[] functions = MemberedDefinitionUtils.getAllMembers(candidateInterface, CodeModelSupport.findCompilerProjectForDefinition(candidateInterface), filter);
         for (final IDefinition def : functions) {
-            if (def instanceof IFunction) {
-                final IFunction function = (IFunction) def;
+            if (def instanceof IFunctionDefinition) {
+                final IFunctionDefinition function = (IFunctionDefinition) def;
                 final boolean isInScopeFunction = !function.isConstructor() && !function.isCastFunction() && !function.isImplicit();
                 if (isInScopeFunction && !implementedFunctions.contains(function)) {
                     methodsToImplement.add(function);
@@ -277,54 +283,54 @@ public class OverrideMethodsProcessor {
         }
     }
 
-    private OverrideMethodsProcessorNode[] computeOverrideImplementMethods(final IClass clazz) {
-        final Set<IFunction> functionsToOverride = new HashSet<IFunction>();
-        final Set<IFunction> functionsToImplement = new HashSet<IFunction>();
-        final Map<IInterface, List<IFunction>> interfacesWithMethodsToImplement = new HashMap<IInterface, List<IFunction>>();
-        final Map<IClass, List<IFunction>> classesWithMethodsToOverride = new HashMap<IClass, List<IFunction>>();
+    private OverrideMethodsProcessorNode[] computeOverrideImplementMethods(final IClassDefinition clazz) {
+        final Set<IFunctionDefinition> functionsToOverride = new HashSet<IFunctionDefinition>();
+        final Set<IFunctionDefinition> functionsToImplement = new HashSet<IFunctionDefinition>();
+        final Map<IInterfaceDefinition, List<IFunctionDefinition>> interfacesWithMethodsToImplement = new HashMap<IInterfaceDefinition, List<IFunctionDefinition>>();
+        final Map<IClassDefinition, List<IFunctionDefinition>> classesWithMethodsToOverride = new HashMap<IClassDefinition, List<IFunctionDefinition>>();
         final RecursionGuard g = new RecursionGuard();
-        final Queue<IInterface> interfaceQueue = new LinkedList<IInterface>();
-        IInterface[] interfaces;
-        for (int length = (interfaces = clazz.getInterfaceDefinitions(g)).length, i = 0; i < length; ++i) {
-            final IInterface inf = interfaces[i];
+        final Queue<IInterfaceDefinition> interfaceQueue = new LinkedList<IInterfaceDefinition>();
+        IInterfaceDefinition[] interfaces;
+        for (int length = (interfaces = clazz.resolveImplementedInterfaces(CodeModelSupport.findCompilerProjectForDefinition(clazz))).length, i = 0; i < length; ++i) {
+            final IInterfaceDefinition inf = interfaces[i];
             interfaceQueue.add(inf);
         }
         // Breadth-first walk over the interfaces and their base interfaces. The containsKey check
         // stops an interface reached by more than one path from being processed twice, which also
         // ends any cycle.
         while (!interfaceQueue.isEmpty()) {
-            final IInterface inf = interfaceQueue.remove();
+            final IInterfaceDefinition inf = interfaceQueue.remove();
             if (!interfacesWithMethodsToImplement.containsKey(inf)) {
-                final List<IFunction> methodsToImplement = new LinkedList<IFunction>();
+                final List<IFunctionDefinition> methodsToImplement = new LinkedList<IFunctionDefinition>();
                 interfacesWithMethodsToImplement.put(inf, methodsToImplement);
                 // functionsToImplement is still empty while this loop runs, because it is filled
                 // only by cleanupInterfaceMethod in the class pass below. Every qualifying
                 // interface function is therefore collected first and removed later.
                 this.filterImplementedFunction(inf, functionsToImplement, methodsToImplement);
-                IInterface[] baseInterfaceDefinitions;
-                for (int length2 = (baseInterfaceDefinitions = inf.getBaseInterfaceDefinitions(g)).length, j = 0; j < length2; ++j) {
-                    final IInterface baseInf = baseInterfaceDefinitions[j];
+                IInterfaceDefinition[] baseInterfaceDefinitions;
+                for (int length2 = (baseInterfaceDefinitions = inf.resolveExtendedInterfaces(CodeModelSupport.findCompilerProjectForDefinition(inf))).length, j = 0; j < length2; ++j) {
+                    final IInterfaceDefinition baseInf = baseInterfaceDefinitions[j];
                     interfaceQueue.add(baseInf);
                 }
             }
         }
         ASDefinitionFilter filter = null;
         IDefinition[] functions = null;
-        IClass[] classHierarchy;
-        for (int length3 = (classHierarchy = clazz.getAncestry()).length, k = 0; k < length3; ++k) {
-            final IClass candidateClass = classHierarchy[k];
+        IClassDefinition[] classHierarchy;
+        for (int length3 = (classHierarchy = clazz.resolveAncestry(CodeModelSupport.findCompilerProjectForDefinition(clazz))).length, k = 0; k < length3; ++k) {
+            final IClassDefinition candidateClass = classHierarchy[k];
             filter = ASDefinitionFilter.createImmediateMemberFilter(candidateClass, ASDefinitionFilter.ClassificationValue.FUNCTIONS, true);
-            functions = candidateClass.getAllMembers(filter);
+            functions = MemberedDefinitionUtils.getAllMembers(candidateClass, CodeModelSupport.findCompilerProjectForDefinition(candidateClass), filter);
             for (final IDefinition def : functions) {
-                if (def instanceof IFunction) {
-                    final IFunction function = (IFunction) def;
-                    final boolean isInScopeFunction = !function.hasModifier(ASModifier.FINAL) && !function.hasModifier(ASModifier.STATIC) && !function.hasNamespace(INamespaceConstants.private_) && !function.isConstructor() && !function.isCastFunction() && !function.isImplicit();
+                if (def instanceof IFunctionDefinition) {
+                    final IFunctionDefinition function = (IFunctionDefinition) def;
+                    final boolean isInScopeFunction = !function.hasModifier(ASModifier.FINAL) && !function.hasModifier(ASModifier.STATIC) && !function.isPrivate() && !function.isConstructor() && !function.isCastFunction() && !function.isImplicit();
                     if (isInScopeFunction) {
                         // A function is offered when it has a namespace other than internal, or
                         // when its class shares the target's package. Internal members of a class
                         // in another package are left out.
-                        if ((function.getNamespace() != null && !function.hasNamespace(INamespaceConstants.internal_)) || candidateClass.getPackageName().equals(clazz.getPackageName())) {
-                            final INamespace namespace = function.resolveNamespace();
+                        if ((CodeModelSupport.getNamespace(function) != null && !function.isInternal()) || candidateClass.getPackageName().equals(clazz.getPackageName())) {
+                            final INamespaceDefinition namespace = function.resolveNamespace(CodeModelSupport.findCompilerProjectForDefinition(function));
                             if (namespace != null) {
                                 // functions in local or class-member namespaces are skipped
                                 switch (namespace.getNamespaceClassification()) {
@@ -338,7 +344,7 @@ public class OverrideMethodsProcessor {
                             // method or as lying on an override chain, is skipped. This keeps a
                             // chain from being listed again at each ancestor level.
                             if (!functionsToImplement.contains(function) && !functionsToOverride.contains(function)) {
-                                if (!function.isImplementation()) {
+                                if (!function.isImplementation(CodeModelSupport.findCompilerProjectForDefinition(function))) {
                                     this.isMethodImplmentation(clazz, interfacesWithMethodsToImplement, function);
                                 }
                                 else {
@@ -349,10 +355,10 @@ public class OverrideMethodsProcessor {
                                 // that the nearer class overrides is then skipped when the
                                 // ancestry loop reaches it.
                                 if (function.isOverride()) {
-                                    IFunction targetFunction = function;
+                                    IFunctionDefinition targetFunction = function;
                                     while (targetFunction != null) {
                                         functionsToOverride.add(targetFunction);
-                                        if (targetFunction.isImplementation()) {
+                                        if (targetFunction.isImplementation(CodeModelSupport.findCompilerProjectForDefinition(targetFunction))) {
                                             // Passes the function that started the walk, not the
                                             // current link of the chain, so the same implemented
                                             // interface method is cleaned up each time.
@@ -362,7 +368,7 @@ public class OverrideMethodsProcessor {
                                             targetFunction = null;
                                         }
                                         else {
-                                            targetFunction = targetFunction.resolveOverriddenFunction();
+                                            targetFunction = targetFunction.resolveOverriddenFunction(CodeModelSupport.findCompilerProjectForDefinition(targetFunction));
                                         }
                                     }
                                 }
@@ -370,9 +376,9 @@ public class OverrideMethodsProcessor {
                                 // bookkeeping and are never offered. They still remove their
                                 // interface methods from the candidate lists.
                                 if (!candidateClass.equals(clazz)) {
-                                    List<IFunction> methodList = classesWithMethodsToOverride.get(candidateClass);
+                                    List<IFunctionDefinition> methodList = classesWithMethodsToOverride.get(candidateClass);
                                     if (methodList == null) {
-                                        methodList = new LinkedList<IFunction>();
+                                        methodList = new LinkedList<IFunctionDefinition>();
                                         classesWithMethodsToOverride.put(candidateClass, methodList);
                                     }
                                     methodList.add(function);
@@ -384,17 +390,17 @@ public class OverrideMethodsProcessor {
             }
         }
         final List<OverrideMethodsProcessorNode> results = new ArrayList<OverrideMethodsProcessorNode>(interfacesWithMethodsToImplement.size() + classesWithMethodsToOverride.size());
-        for (final Map.Entry<IInterface, List<IFunction>> e : interfacesWithMethodsToImplement.entrySet()) {
+        for (final Map.Entry<IInterfaceDefinition, List<IFunctionDefinition>> e : interfacesWithMethodsToImplement.entrySet()) {
             if (!e.getValue().isEmpty()) {
-                results.add(this.createNode((IType) e.getKey(), e.getValue()));
+                results.add(this.createNode((ITypeDefinition) e.getKey(), e.getValue()));
             }
         }
         // Only the interface nodes are in the list at this point, so only they are ordered by type
         // short name.
         Collections.sort(results, OverrideMethodsProcessor.NODE_SORTER);
-        IClass[] ancestry;
-        for (int length4 = (ancestry = clazz.getAncestry()).length, l = 0; l < length4; ++l) {
-            final IClass ancestor = ancestry[l];
+        IClassDefinition[] ancestry;
+        for (int length4 = (ancestry = clazz.resolveAncestry(CodeModelSupport.findCompilerProjectForDefinition(clazz))).length, l = 0; l < length4; ++l) {
+            final IClassDefinition ancestor = ancestry[l];
             if (classesWithMethodsToOverride.containsKey(ancestor)) {
                 results.add(this.createNode(ancestor, classesWithMethodsToOverride.get(ancestor)));
             }
@@ -407,13 +413,13 @@ public class OverrideMethodsProcessor {
      * short name. If it does, that method is removed from its interface's list. Unlike
      * cleanupInterfaceMethod, this does not add it to functionsToImplement.
      */
-    private void isMethodImplmentation(final IClass clazz, final Map<IInterface, List<IFunction>> interfacesWithMethodsToImplement, final IFunction function) {
-        if (function.hasNamespace(INamespaceConstants.public_)) {
-            final IFunction funImpl = this.matchFunction(function, clazz);
+    private void isMethodImplmentation(final IClassDefinition clazz, final Map<IInterfaceDefinition, List<IFunctionDefinition>> interfacesWithMethodsToImplement, final IFunctionDefinition function) {
+        if (function.isPublic()) {
+            final IFunctionDefinition funImpl = this.matchFunction(function, clazz);
             if (funImpl == null) {
                 return;
             }
-            final IInterface i = (IInterface) funImpl.getAncestorOfType(IInterface.class);
+            final IInterfaceDefinition i = (IInterfaceDefinition) funImpl.getAncestorOfType(IInterfaceDefinition.class);
             if (interfacesWithMethodsToImplement.containsKey(i)) {
                 interfacesWithMethodsToImplement.get(i).remove(funImpl);
             }
@@ -425,24 +431,24 @@ public class OverrideMethodsProcessor {
      * inherited-member filters, and returns the first function found. Functions that are both
      * setter and getter widen the search to ACCESSORS, which overrides the two earlier branches.
      */
-    private IFunction matchFunction(final IFunction func, final IClass clazz) {
+    private IFunctionDefinition matchFunction(final IFunctionDefinition func, final IClassDefinition clazz) {
         ASDefinitionFilter.ClassificationValue cValue = ASDefinitionFilter.ClassificationValue.FUNCTIONS;
-        if (func.isSetter()) {
+        if ((func instanceof ISetterDefinition)) {
             cValue = ASDefinitionFilter.ClassificationValue.SETTERS;
         }
-        else if (func.isGetter()) {
+        else if ((func instanceof IGetterDefinition)) {
             cValue = ASDefinitionFilter.ClassificationValue.GETTERS;
         }
-        if (func.isSetter() && func.isGetter()) {
+        if ((func instanceof ISetterDefinition) && (func instanceof IGetterDefinition)) {
             cValue = ASDefinitionFilter.ClassificationValue.ACCESSORS;
         }
         final RecursionGuard g = new RecursionGuard();
-        final IInterface[] interfaceDefinitions = clazz.getInterfaceDefinitions(g);
+        final IInterfaceDefinition[] interfaceDefinitions = clazz.resolveImplementedInterfaces(CodeModelSupport.findCompilerProjectForDefinition(clazz));
         for (int i = 0; i < interfaceDefinitions.length; ++i) {
             final ASDefinitionFilter fil = ASDefinitionFilter.createInheritedMemberFilter(interfaceDefinitions[i], cValue, false);
-            final IDefinition names = interfaceDefinitions[i].getMemberByName(func.getShortName(), fil);
-            if (names != null && names instanceof IFunction) {
-                return (IFunction) names;
+            final IDefinition names = MemberedDefinitionUtils.getMemberByName(interfaceDefinitions[i], CodeModelSupport.findCompilerProjectForDefinition(interfaceDefinitions[i]), func.getBaseName(), fil);
+            if (names != null && names instanceof IFunctionDefinition) {
+                return (IFunctionDefinition) names;
             }
         }
         return null;
@@ -452,16 +458,16 @@ public class OverrideMethodsProcessor {
      * Records the interface function that function implements and removes it from the list of its
      * declaring interface. An interface whose list ends up empty produces no node.
      */
-    private void cleanupInterfaceMethod(final Set<IFunction> functionsToImplement, final Map<IInterface, List<IFunction>> interfacesWithMethodsToImplement, final IFunction function) {
-        final IFunction funImpl = function.resolveImplementedFunction();
+    private void cleanupInterfaceMethod(final Set<IFunctionDefinition> functionsToImplement, final Map<IInterfaceDefinition, List<IFunctionDefinition>> interfacesWithMethodsToImplement, final IFunctionDefinition function) {
+        final IFunctionDefinition funImpl = function.resolveImplementedFunction(CodeModelSupport.findCompilerProjectForDefinition(function));
         functionsToImplement.add(funImpl);
-        final IInterface i = (IInterface) funImpl.getAncestorOfType(IInterface.class);
+        final IInterfaceDefinition i = (IInterfaceDefinition) funImpl.getAncestorOfType(IInterfaceDefinition.class);
         if (interfacesWithMethodsToImplement.containsKey(i)) {
             interfacesWithMethodsToImplement.get(i).remove(funImpl);
         }
     }
 
-    private OverrideMethodsProcessorNode createNode(final IType type, final List<IFunction> functions) {
+    private OverrideMethodsProcessorNode createNode(final ITypeDefinition type, final List<IFunctionDefinition> functions) {
         final ASDefinition definition = new ASDefinition(type);
         final ASDefinition methodDefinitions[] = new ASDefinition[functions.size()];
         for (int i = 0; i < functions.size(); ++i) {
@@ -486,7 +492,7 @@ public class OverrideMethodsProcessor {
             singleSession = false;
         }
         try {
-            final List<IFunction> fnsToOverrideAndImplement = new ArrayList<IFunction>(selectedMethods.length);
+            final List<IFunctionDefinition> fnsToOverrideAndImplement = new ArrayList<IFunctionDefinition>(selectedMethods.length);
             synchronized (CMFactory.getLockObject()) {
                 ASDefinition[] array;
                 for (int length = (array = selectedMethods).length, i = 0; i < length; ++i) {
@@ -494,8 +500,8 @@ public class OverrideMethodsProcessor {
                     if (asDef != null) {
                         final IDefinitionLink definitionLink = asDef.getDefinitionLink();
                         final IDefinition d = definitionLink.resolveLink();
-                        if (d != null && d instanceof IFunction) {
-                            fnsToOverrideAndImplement.add((IFunction) d);
+                        if (d != null && d instanceof IFunctionDefinition) {
+                            fnsToOverrideAndImplement.add((IFunctionDefinition) d);
                         }
                     }
                 }
@@ -519,19 +525,19 @@ public class OverrideMethodsProcessor {
      * Import edits are applied before the function templates. Indentation is then corrected over
      * the lines the template edit covers, and imports are organized last.
      */
-    private void applyChanges(final List<IFunction> fnsToOverrideAndImplement, final FunctionLocationProcessor locator, final boolean generateSuperCall) throws MalformedTreeException, BadLocationException {
+    private void applyChanges(final List<IFunctionDefinition> fnsToOverrideAndImplement, final FunctionLocationProcessor locator, final boolean generateSuperCall) throws MalformedTreeException, BadLocationException {
         final List<IFunctionTemplateElement> funcElements = new LinkedList<IFunctionTemplateElement>();
         final Set<IDefinition> alreadyIncludedFiles = new HashSet<IDefinition>();
         final ASDefinitionCache definitionCache = new ASDefinitionCache();
         int insertOffset = 0;
         synchronized (CMFactory.getLockObject()) {
-            final IClass targetClass = (IClass) this.fTargetClass.resolveLink();
+            final IClassDefinition targetClass = (IClassDefinition) this.fTargetClass.resolveLink();
             // insertOffset is the start of the class, so import positions are computed from before
             // the class body.
             insertOffset = targetClass.getStart();
         }
         final ITypeNameProvider taProvider = new UserTypeOrQualifedNameProvider();
-        for (final IFunction function : fnsToOverrideAndImplement) {
+        for (final IFunctionDefinition function : fnsToOverrideAndImplement) {
             final IFunctionTemplateElement funcElement = this.createTemplateElement(function, alreadyIncludedFiles, definitionCache, generateSuperCall);
             funcElement.setTypeNameProvider(taProvider);
             funcElements.add(funcElement);
@@ -561,37 +567,37 @@ public class OverrideMethodsProcessor {
      * Builds one override stub. Each resolved argument type, return type, collection type and
      * non-builtin namespace is added to alreadyIncludedFiles so that it can be imported.
      */
-    private IFunctionTemplateElement createTemplateElement(final IFunction function, final Set<IDefinition> alreadyIncludedFiles, final ASDefinitionCache definitionCache, final boolean generateSuperCall) {
+    private IFunctionTemplateElement createTemplateElement(final IFunctionDefinition function, final Set<IDefinition> alreadyIncludedFiles, final ASDefinitionCache definitionCache, final boolean generateSuperCall) {
         final IFunctionTemplateElement funcElement = this.fModel.createFunctionTemplateElement("com.adobe.flexide.as.core.codetemplates.generated.override");
-        funcElement.setIsGetter(function.isGetter());
-        funcElement.setIsSetter(function.isSetter());
-        funcElement.setName(function.getShortName());
-        funcElement.setNamespace(function.getNamespace());
-        INamespace ns = null;
-        if (!INamespaceConstants.BUILTINS_SET.contains(function.getNamespace())) {
-            ns = function.resolveNamespace();
+        funcElement.setIsGetter((function instanceof IGetterDefinition));
+        funcElement.setIsSetter((function instanceof ISetterDefinition));
+        funcElement.setName(function.getBaseName());
+        funcElement.setNamespace(CodeModelSupport.getNamespace(function));
+        INamespaceDefinition ns = null;
+        if (!INamespaceConstants.BUILTINS_SET.contains(CodeModelSupport.getNamespace(function))) {
+            ns = function.resolveNamespace(CodeModelSupport.findCompilerProjectForDefinition(function));
             if (ns != null) {
                 ((Set) alreadyIncludedFiles).add(ns);
             }
         }
-        final IClass parentClass = (IClass) function.getAncestorOfType(IClass.class);
+        final IClassDefinition parentClass = (IClassDefinition) function.getAncestorOfType(IClassDefinition.class);
         // Methods declared on Object get no override flag. Interface methods also have no IClass
         // ancestor, so they get none either.
         if (parentClass != null && !parentClass.getQualifiedName().equals(ITypeConstants.Object)) {
             funcElement.setIsOverride(true);
         }
-        IArgument[] arguments;
-        for (int length = (arguments = function.getArguments()).length, i = 0; i < length; ++i) {
-            final IArgument arg = arguments[i];
-            final IType argumentType = arg.resolveVariableType(definitionCache);
-            final String argumentStringType = arg.getVariableType();
-            final String argumentName = arg.getName();
+        IParameterDefinition[] arguments;
+        for (int length = (arguments = function.getParameters()).length, i = 0; i < length; ++i) {
+            final IParameterDefinition arg = arguments[i];
+            final ITypeDefinition argumentType = arg.resolveType(definitionCache.getProject());
+            final String argumentStringType = arg.getTypeAsDisplayString();
+            final String argumentName = arg.getBaseName();
             final ArgumentElement argument = new ArgumentElement(argumentName, argumentStringType, argumentType);
             if (arg.isRest()) {
                 argument.setIsRESTStyle(true);
             }
-            if (arg.getDefaultValue() != null) {
-                argument.setDefaultValue(arg.getDefaultValue());
+            if (CodeModelSupport.getDefaultValue(arg) != null) {
+                argument.setDefaultValue(CodeModelSupport.getDefaultValue(arg));
             }
             funcElement.addArgument(argument);
             if (argumentType != null) {
@@ -599,24 +605,24 @@ public class OverrideMethodsProcessor {
                 // Follows collection element types through each ITypedClass level and records each
                 // one for import. The update adds the type it has just resolved, which may be
                 // null.
-                for (IType type = argumentType; type instanceof ITypedClass; type = ((ITypedClass)type).resolveCollectionType(definitionCache), alreadyIncludedFiles.add(type)) {}
+                for (ITypeDefinition type = argumentType; type instanceof IAppliedVectorDefinition; type = ((IAppliedVectorDefinition)type).resolveElementType(definitionCache.getProject()), alreadyIncludedFiles.add(type)) {}
             }
         }
-        final IType type2 = function.resolveReturnType(definitionCache);
+        final ITypeDefinition type2 = function.resolveReturnType(definitionCache.getProject());
         // The parentApplication getter is generated with return type Object, whatever type it
         // declares.
-        if (function.isGetter() && function.getShortName().equals("parentApplication")) {
+        if ((function instanceof IGetterDefinition) && function.getBaseName().equals("parentApplication")) {
             funcElement.setReturnElement(new ReturnElement(ITypeConstants.Object, null));
         }
         else {
-            funcElement.setReturnElement(new ReturnElement(function.getReturnType(), type2));
+            funcElement.setReturnElement(new ReturnElement(function.getReturnTypeAsDisplayString(), type2));
         }
         if (type2 != null) {
             alreadyIncludedFiles.add(type2);
-            for (IType type3 = type2; type3 instanceof ITypedClass; type3 = ((ITypedClass)type3).resolveCollectionType(definitionCache), alreadyIncludedFiles.add(type3)) {}
+            for (ITypeDefinition type3 = type2; type3 instanceof IAppliedVectorDefinition; type3 = ((IAppliedVectorDefinition)type3).resolveElementType(definitionCache.getProject()), alreadyIncludedFiles.add(type3)) {}
         }
         boolean isVoidReturnType = false;
-        final String shortReturnType = function.getReturnType();
+        final String shortReturnType = function.getReturnTypeAsDisplayString();
         // Assumes getReturnType is never null here. The later null check on shortReturnType comes
         // after this dereference.
         if (shortReturnType.equals(IASKeywordConstants.VOID)) {
@@ -624,21 +630,21 @@ public class OverrideMethodsProcessor {
         }
         // Interface members have no super implementation, so they get a default body rather than a
         // super call.
-        if (generateSuperCall && !function.getFunctionClassification().equals(IFunction.FunctionClassification.INTERFACE_MEMBER)) {
+        if (generateSuperCall && !function.getFunctionClassification().equals(IFunctionDefinition.FunctionClassification.INTERFACE_MEMBER)) {
             final StringBuilder bodyBuilder = new StringBuilder();
-            if (function.isGetter()) {
+            if ((function instanceof IGetterDefinition)) {
                 bodyBuilder.append(String.valueOf(IASKeywordConstants.RETURN) + " " + IASKeywordConstants.SUPER + ".");
                 if (ns != null) {
-                    bodyBuilder.append(String.valueOf(ns.getName()) + "::");
+                    bodyBuilder.append(String.valueOf(ns.getBaseName()) + "::");
                 }
-                bodyBuilder.append(String.valueOf(function.getShortName()) + ";");
+                bodyBuilder.append(String.valueOf(function.getBaseName()) + ";");
             }
-            else if (function.isSetter()) {
+            else if ((function instanceof ISetterDefinition)) {
                 bodyBuilder.append(String.valueOf(IASKeywordConstants.SUPER) + ".");
                 if (ns != null) {
-                    bodyBuilder.append(String.valueOf(ns.getName()) + "::");
+                    bodyBuilder.append(String.valueOf(ns.getBaseName()) + "::");
                 }
-                bodyBuilder.append(String.valueOf(function.getShortName()) + " = " + this.getArgumentSignature(function) + ";");
+                bodyBuilder.append(String.valueOf(function.getBaseName()) + " = " + this.getArgumentSignature(function) + ";");
             }
             else {
                 if (!isVoidReturnType && shortReturnType != null) {
@@ -646,19 +652,19 @@ public class OverrideMethodsProcessor {
                 }
                 bodyBuilder.append(String.valueOf(IASKeywordConstants.SUPER) + ".");
                 if (ns != null) {
-                    bodyBuilder.append(String.valueOf(ns.getName()) + "::");
+                    bodyBuilder.append(String.valueOf(ns.getBaseName()) + "::");
                 }
-                bodyBuilder.append(String.valueOf(function.getShortName()) + this.getArgumentSignature(function) + ";");
+                bodyBuilder.append(String.valueOf(function.getBaseName()) + this.getArgumentSignature(function) + ";");
             }
             funcElement.setBody(bodyBuilder.toString());
         }
         else if (!isVoidReturnType) {
             String defaultReturn = IASKeywordConstants.NULL;
             if (type2 != null) {
-                if (OverrideMethodsProcessor.NUMBER_SET.contains(type2.getShortName())) {
+                if (OverrideMethodsProcessor.NUMBER_SET.contains(type2.getBaseName())) {
                     defaultReturn = "0";
                 }
-                else if (OverrideMethodsProcessor.BOOLEAN_SET.contains(type2.getShortName())) {
+                else if (OverrideMethodsProcessor.BOOLEAN_SET.contains(type2.getBaseName())) {
                     defaultReturn = IASKeywordConstants.FALSE;
                 }
             }
@@ -671,21 +677,21 @@ public class OverrideMethodsProcessor {
      * For a setter this returns the bare argument names, so that the text fits "super.x = value".
      * For other functions it wraps them in parentheses, for example foo(a, b) gives "(a, b)".
      */
-    private String getArgumentSignature(final IFunction iFunc) {
+    private String getArgumentSignature(final IFunctionDefinition iFunc) {
         final StringBuilder sb = new StringBuilder();
-        if (!iFunc.isSetter()) {
+        if (!(iFunc instanceof ISetterDefinition)) {
             sb.append("(");
         }
-        final IVariable[] variables = iFunc.getArguments();
+        final IVariableDefinition[] variables = iFunc.getParameters();
         if (variables != null && variables.length > 0) {
             for (int i = 0; i < variables.length; ++i) {
                 if (i > 0) {
                     sb.append(", ");
                 }
-                sb.append(variables[i].getName());
+                sb.append(variables[i].getBaseName());
             }
         }
-        if (!iFunc.isSetter()) {
+        if (!(iFunc instanceof ISetterDefinition)) {
             sb.append(")");
         }
         return sb.toString();

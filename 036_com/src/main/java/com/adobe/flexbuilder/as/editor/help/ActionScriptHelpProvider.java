@@ -1,15 +1,16 @@
 package com.adobe.flexbuilder.as.editor.help;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexbuilder.project.actionscript.ActionScriptCore;
 import com.adobe.flexide.as.core.ASType;
 import com.adobe.flexide.as.core.help.ActionScriptHelpContext;
@@ -100,22 +101,22 @@ public class ActionScriptHelpProvider implements IContextProvider
 						{
 							// Adds help for the type that declares the member, for example the
 							// class that owns a method.
-							IASNode type = resolveLink.getAncestorOfType(IType.class);
-							if (type instanceof IType)
+							IDefinition type = resolveLink.getAncestorOfType(ITypeDefinition.class);
+							if (type instanceof ITypeDefinition)
 							{
-								ASDefinition parent = new ASDefinition((IType)type);
+								ASDefinition parent = new ASDefinition((ITypeDefinition)type);
 								resource = (IHelpResource) parent.getAdapter(IHelpResource.class);
 								if (resource != null)
 									resources.add(resource);
 							}
 						
-							if (resolveLink instanceof IVariable)
+							if (resolveLink instanceof IVariableDefinition)
 							{
-								IVariable var = (IVariable)resolveLink;
+								IVariableDefinition var = (IVariableDefinition)resolveLink;
 								// For a variable the declared type's help is added, and for a
 								// function its return type's help, each resolved through a fresh
 								// definition cache.
-								IType resolveVariableType = var.resolveVariableType(new ASDefinitionCache());
+								ITypeDefinition resolveVariableType = var.resolveType(new ASDefinitionCache(var).getProject());
 								if (resolveVariableType != null)
 								{
 									ASDefinition parent = new ASDefinition(resolveVariableType);
@@ -124,10 +125,10 @@ public class ActionScriptHelpProvider implements IContextProvider
 										resources.add(resource);
 								}
 							}
-							else if (resolveLink instanceof IFunction)
+							else if (resolveLink instanceof IFunctionDefinition)
 							{
-								IFunction func = (IFunction)resolveLink;
-								IType resolveVariableType = func.resolveReturnType(new ASDefinitionCache());
+								IFunctionDefinition func = (IFunctionDefinition)resolveLink;
+								ITypeDefinition resolveVariableType = func.resolveReturnType(CodeModelSupport.findCompilerProjectForDefinition(func));
 								if (resolveVariableType != null)
 								{
 									ASDefinition parent = new ASDefinition(resolveVariableType);
@@ -149,10 +150,10 @@ public class ActionScriptHelpProvider implements IContextProvider
 					{
 						IDefinition resolveLink = link.resolveLink();
 						// For an event metadata tag, the help for the event's type is added.
-						if (resolveLink instanceof IEventTag)
+						if (resolveLink instanceof IEventDefinition)
 						{
-							IEventTag tag = (IEventTag) resolveLink;
-							IType etype = tag.resolveEventType(new ASDefinitionCache());
+							IEventDefinition tag = (IEventDefinition) resolveLink;
+							ITypeDefinition etype = tag.resolveType(CodeModelSupport.findCompilerProjectForDefinition(tag));
 							if (etype != null)
 							{
 								ASDefinition parent = new ASDefinition(etype);
@@ -164,7 +165,7 @@ public class ActionScriptHelpProvider implements IContextProvider
 						// The cast assumes every metadata definition resolves to an IMetaTag, so a
 						// null or different result here fails.
 						IDefinition decoratedDefinition = ((IMetaTag)resolveLink).getDecoratedDefinition();
-						if (decoratedDefinition instanceof IType)
+						if (decoratedDefinition instanceof ITypeDefinition)
 						{
 							ASDefinition parent = new ASDefinition(decoratedDefinition);
 							resource = (IHelpResource) parent.getAdapter(IHelpResource.class);

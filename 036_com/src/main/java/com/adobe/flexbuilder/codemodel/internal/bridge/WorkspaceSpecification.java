@@ -12,6 +12,7 @@ import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.util.PathUtils;
+import com.adobe.flexide.codemodel.internal.bridge.CMBridgeActivator;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -155,7 +156,7 @@ public class WorkspaceSpecification implements IWorkspaceSpecification
 	public IPath getStateLocation()
 	{
 		// Depends on the plugin being started; after stop getDefault is null.
-		return CMBridge.getDefault().getStateLocation();
+		return CMBridgeActivator.getDefault().getStateLocation();
 	}
 
 	public void log(String message, Exception ex)

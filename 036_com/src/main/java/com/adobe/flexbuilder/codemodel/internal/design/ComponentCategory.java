@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.design;
 
+import com.adobe.flexbuilder.codemodel.components.IComponentCategory;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -9,7 +11,7 @@ import java.util.List;
  * Holds descriptors for one palette category; a filtered-view-only category marks its children
  * through their filtered view category instead of their main one.
  */
-public class ComponentCategory
+public class ComponentCategory implements IComponentCategory
 {
 	private String name;
 	private String id;

@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.design;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.components.IComponentCategoryList;
 import com.adobe.flexbuilder.codemodel.components.IDefaultAttribute;
 import com.adobe.flexbuilder.codemodel.definitions.IClass;
 import org.apache.flex.compiler.definitions.IClassDefinition;
@@ -33,7 +34,7 @@ import org.w3c.dom.NodeList;
 /**
  * A list of component categories (containing components that make up the content of these categories).
  */
-public class ComponentCategoryList implements IVisibleComponentIndexListener, IDesignListener
+public class ComponentCategoryList implements IVisibleComponentIndexListener, IDesignListener, IComponentCategoryList
 {
 	/**
 	 * Current required version of <design> element in design.xml in order for component names (@name attr on <component> elements) to be
@@ -151,6 +152,9 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 	/** Listeners notified of all changes to the component catalog. */
 	private ArrayList<IComponentListChangeListener> myListeners = new ArrayList<IComponentListChangeListener>();
 	
+	/** Listeners of the code model's component list API, told the Eclipse project that changed. */
+	private ArrayList<com.adobe.flexbuilder.codemodel.components.IComponentListChangeListener> myProjectListeners = new ArrayList<com.adobe.flexbuilder.codemodel.components.IComponentListChangeListener>();
+	
 	/** Set of all the SWCs that have a design.xml in them. */
 	private Set<String> mySwcsThatHaveDesignXml = null;
 	
@@ -192,6 +196,8 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 			IComponentListChangeListener listener = iter.next();
 			listener.notifyComponentsChanged(myProject);
 		}		
+		for (com.adobe.flexbuilder.codemodel.components.IComponentListChangeListener listener : myProjectListeners)
+			listener.notifyComponentsChanged(myProject.getProject());
 	}
 	
 	/** Add a design listener to this object. */
@@ -206,6 +212,31 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 	public void removeComponentListChangeListener(IComponentListChangeListener listener)
 	{
 		myListeners.remove(listener);
+	}
+
+	public void addComponentListChangeListener(com.adobe.flexbuilder.codemodel.components.IComponentListChangeListener listener)
+	{
+		if(!myProjectListeners.contains(listener))
+			myProjectListeners.add(listener);
+	}
+
+	public void removeComponentListChangeListener(com.adobe.flexbuilder.codemodel.components.IComponentListChangeListener listener)
+	{
+		myProjectListeners.remove(listener);
+	}
+
+	public ProjectTypeHandler getProjectTypeHandler()
+	{
+		return myProjectTypeHandler;
+	}
+
+	/**
+	 * A property is invalid when design.xml excludes it for this project's type, for this
+	 * component or for all components.
+	 */
+	public boolean isPropValidForProject(String namespaceUri, String localName, String name)
+	{
+		return ExclusionPropertyListHandler.isPropValidForProject(myProjectTypeHandler.getMyProjectTypeString(), localName, name);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.design;
 
+import com.adobe.flexbuilder.codemodel.components.IComponentCategoryManager;
+import com.adobe.flexbuilder.project.actionscript.ActionScriptCore;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import java.util.Map;
  * Single shared manager holding one category list per project and forwarding list changes to its
  * own listeners.
  */
-public class ComponentConfigManager implements IComponentListChangeListener
+public class ComponentConfigManager implements IComponentListChangeListener, IComponentCategoryManager
 {
 	private static ComponentConfigManager myInstance = null;
 	
@@ -95,6 +97,14 @@ public class ComponentConfigManager implements IComponentListChangeListener
 			}
 		}
 		return retval;
+	}
+
+	/**
+	 * The list of the ActionScript project of an Eclipse project; null when it is none.
+	 */
+	public ComponentCategoryList getComponentCategoryList(org.eclipse.core.resources.IProject project)
+	{
+		return getComponentCategoryList(ActionScriptCore.getProject(project));
 	}
 
 	/**

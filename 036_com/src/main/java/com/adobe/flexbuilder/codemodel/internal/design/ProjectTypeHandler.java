@@ -1,11 +1,12 @@
 package com.adobe.flexbuilder.codemodel.internal.design;
 
+import com.adobe.flexbuilder.codemodel.components.IProjectTypeHandler;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.air.IAIRBasedProject;
 
 import org.w3c.dom.Element;
 
-public class ProjectTypeHandler {
+public class ProjectTypeHandler implements IProjectTypeHandler {
 	
 	public static final String EXCLUDE_FROM_PROJECT_TYPE = "excludeFromProjectType";
 	public static final String INCLUDE_IN_PROJECT_TYPE = "includeInProjectType";

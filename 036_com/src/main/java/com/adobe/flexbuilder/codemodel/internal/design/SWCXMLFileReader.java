@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.codemodel.internal.design;
 
-import com.adobe.flexbuilder.codemodel.internal.bridge.CMBridge;
 import com.adobe.flexbuilder.project.IClassPathEntry;
+import com.adobe.flexide.codemodel.internal.bridge.CMBridgeActivator;
 
 import flex2.tools.oem.Toolkit;
 
@@ -163,7 +163,7 @@ public abstract class SWCXMLFileReader
 	 */
 	protected Document readAndLocalizeXmlFile(String designXmlFile, String designPropertiesFile )
 	{
-		CMBridge cmBridge = CMBridge.getDefault();
+		CMBridgeActivator cmBridge = CMBridgeActivator.getDefault();
 		
 		// Either URL may be null when the file is absent from the bundle; the method below skips a
 		// null path.

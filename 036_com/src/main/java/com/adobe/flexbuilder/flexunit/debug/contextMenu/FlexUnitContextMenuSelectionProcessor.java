@@ -6,8 +6,8 @@ import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExp
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import org.apache.flex.compiler.definitions.IClassDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerResource;

@@ -102,7 +102,7 @@ public class EditorStatesCombo extends Composite implements IDoneTypingListener
                 }
                 for ( int i=0; i < items.length; i++ )
                 {
-                    _combo.add( items[i].getName() );
+                    _combo.add( items[i].getBaseName() );
                 }
                 
                 if (refreshSelection) refreshSelection();

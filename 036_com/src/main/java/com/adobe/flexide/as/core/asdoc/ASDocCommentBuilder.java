@@ -1,5 +1,7 @@
 package com.adobe.flexide.as.core.asdoc;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
 import com.adobe.flexbuilder.codemodel.asdoc.IASDocConstants;
 import com.adobe.flexbuilder.codemodel.asdoc.IComment;
 import com.adobe.flexbuilder.codemodel.asdoc.ICommentTag;
@@ -10,17 +12,17 @@ import com.adobe.flexbuilder.codemodel.asdoc.ILinkTagValue;
 import com.adobe.flexbuilder.codemodel.asdoc.IMetaTagComment;
 import com.adobe.flexbuilder.codemodel.asdoc.ITagValue;
 import com.adobe.flexbuilder.codemodel.asdoc.ITypeComment;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEffectTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.definitions.IEffectDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.editorcore.EditorCore;
 import com.adobe.flexide.editorcore.EditorUtility;
@@ -150,27 +152,27 @@ public class ASDocCommentBuilder {
 		IDocumentableDefinition definition = comment.resolveDecoratedDefinition();
 		if (definition != null)
 		{
-			if (definition instanceof IFunction)
+			if (definition instanceof IFunctionDefinition)
 			{
 				retVal += getASDocFunctionText(comment, definition, tags);
 			}
-			else if (definition instanceof IVariable)
+			else if (definition instanceof IVariableDefinition)
 			{
 				retVal += getASDocVariableText(comment, definition, tags);
 			}
-			else if (definition instanceof IEventTag)
+			else if (definition instanceof IEventDefinition)
 			{
 				retVal += getASDocEventText(comment, definition, tags);
 			}
-			else if (definition instanceof IEffectTag)
+			else if (definition instanceof IEffectDefinition)
 			{
 				retVal += getASDocEffectText(comment, definition, tags);
 			}
-			else if (definition instanceof IStyleTag)
+			else if (definition instanceof IStyleDefinition)
 			{
 				retVal += getASDocStyleText(comment, definition, tags);
 			}
-			else if (definition instanceof IClass)
+			else if (definition instanceof IClassDefinition)
 			{
 				retVal += getASDocClassText(comment, definition, tags);
 			}
@@ -218,7 +220,7 @@ public class ASDocCommentBuilder {
 	 */
 	public String getASDocText(IDocumentableDefinition definition, boolean wrapInHTML)
 	{
-		IDefinitionComment comment = definition.getComment();
+		IDefinitionComment comment = ASDocUtils.getCommentForDefinition(CodeModelSupport.findCompilerProjectForDefinition(definition), definition);
 		return getASDocText(comment, wrapInHTML);
 	}
 
@@ -388,9 +390,9 @@ public class ASDocCommentBuilder {
 		
 		if (definition instanceof IMetaTag)
 		{
-			message = ((IMetaTag)definition).getValue("deprecatedMessage"); //$NON-NLS-1$
-			since = ((IMetaTag)definition).getValue("deprecatedSince"); //$NON-NLS-1$
-			replacement = ((IMetaTag)definition).getValue("deprecatedReplacement"); //$NON-NLS-1$
+			message = ((IMetaTag)definition).getAttributeValue("deprecatedMessage"); //$NON-NLS-1$
+			since = ((IMetaTag)definition).getAttributeValue("deprecatedSince"); //$NON-NLS-1$
+			replacement = ((IMetaTag)definition).getAttributeValue("deprecatedReplacement"); //$NON-NLS-1$
 			// For a meta tag definition all three getValue results are dereferenced here, so each
 			// is expected to be non-null, possibly empty.
 			found = (message.length() > 0 || since.length() > 0 || replacement.length() > 0);
@@ -406,9 +408,9 @@ public class ASDocCommentBuilder {
 				// Presence of the tag alone is enough to show the notice, even when it has no
 				// message, since or replacement.
 				found = true;
-				message = byName.getValue("message"); //$NON-NLS-1$
-				since = byName.getValue("since"); //$NON-NLS-1$
-				replacement = byName.getValue("replacement"); //$NON-NLS-1$
+				message = byName.getAttributeValue("message"); //$NON-NLS-1$
+				since = byName.getAttributeValue("since"); //$NON-NLS-1$
+				replacement = byName.getAttributeValue("replacement"); //$NON-NLS-1$
 			}
 			
 		}
@@ -598,9 +600,9 @@ public class ASDocCommentBuilder {
 		startTags(out);
 		out.append(processStandardTagSet(comment, tags));
 
-		if (definition instanceof IStyleTag)
+		if (definition instanceof IStyleDefinition)
 		{
-			String type = ((IStyleTag)definition).getTypeName();
+			String type = ((IStyleDefinition)definition).getTypeAsDisplayString();
 			if (type != null && type.length() > 0)
 			{
 				// The String overload always writes the heading; the value line is skipped only
@@ -608,13 +610,13 @@ public class ASDocCommentBuilder {
 				// all-whitespace values.
 				out.append(buildASDocSingleTagEntry(type, Messages.getString("ASDocCommentBuilder.type"))); //$NON-NLS-1$
 			}
-			String format = ((IStyleTag)definition).getFormat();
+			String format = ((IStyleDefinition)definition).getFormat();
 			if (format != null && format.length() > 0)
 			{
 				out.append(buildASDocSingleTagEntry(format, Messages.getString("ASDocCommentBuilder.format"))); //$NON-NLS-1$
 			}
 			
-			String value =  ((IStyleTag)definition).getValue("theme"); //$NON-NLS-1$
+			String value =  ((IStyleDefinition)definition).getValue("theme"); //$NON-NLS-1$
 			if (value != null && value.length() > 0)
 			{
 				out.append(buildASDocSingleTagEntry(value, Messages.getString("ASDocCommentBuilder.theme"))); //$NON-NLS-1$
@@ -641,9 +643,9 @@ public class ASDocCommentBuilder {
 		startTags(out);
 		out.append(processStandardTagSet(comment, tags));
 
-		if (definition instanceof IEffectTag)
+		if (definition instanceof IEffectDefinition)
 		{
-			String event = ((IEffectTag)definition).getEventName();
+			String event = ((IEffectDefinition)definition).getEventName();
 			if (event != null && event.length() > 0)
 			{
 				out.append(buildASDocSingleTagEntry(event, Messages.getString("ASDocCommentBuilder.triggerEvent"))); //$NON-NLS-1$
@@ -704,7 +706,7 @@ public class ASDocCommentBuilder {
 
 		processDeprecatedMessage(definition,out);
 
-		if (definition instanceof IClass)
+		if (definition instanceof IClassDefinition)
 		{
 			boolean altAdded = false;
 			boolean discouragedAdded = false;
@@ -759,10 +761,10 @@ public class ASDocCommentBuilder {
 									
 									// The unnamed "single" value wins; "profile" is read only when
 									// it is absent or empty.
-									profile = metaTag.getValue("single"); //$NON-NLS-1$
+									profile = metaTag.getAttributeValue("single"); //$NON-NLS-1$
 									if (profile == null || profile.length() == 0)
 									{
-										profile = metaTag.getValue("profile"); //$NON-NLS-1$
+										profile = metaTag.getAttributeValue("profile"); //$NON-NLS-1$
 									}
 									if (profile != null)
 									{
@@ -788,7 +790,7 @@ public class ASDocCommentBuilder {
 							if (profileMatch)
 							{
 								out.append("<table><tr><td>"); //$NON-NLS-1$
-								out.append(Messages.format("ASDocCommentBuilder.discouragedMessage", new Object[] {definition.getName(), profiles.toString()})); //$NON-NLS-1$
+								out.append(Messages.format("ASDocCommentBuilder.discouragedMessage", new Object[] {definition.getBaseName(), profiles.toString()})); //$NON-NLS-1$
 								out.append("</td></tr></table>"); //$NON-NLS-1$
 								out.append("<br/>"); //$NON-NLS-1$
 							}
@@ -803,8 +805,8 @@ public class ASDocCommentBuilder {
 					{
 						for (int i = 0; i < tagByName.length; i++)
 						{
-							value = tagByName[i].getValue("replacement"); //$NON-NLS-1$
-							String since = tagByName[i].getValue("since"); //$NON-NLS-1$
+							value = tagByName[i].getAttributeValue("replacement"); //$NON-NLS-1$
+							String since = tagByName[i].getAttributeValue("since"); //$NON-NLS-1$
 							// Tags missing either replacement or since are skipped. An empty
 							// replacement becomes "none", which selects the no-alternative
 							// message; the link built for it is then unused.
@@ -825,7 +827,7 @@ public class ASDocCommentBuilder {
 								
 								if (value.compareTo("none") == 0) //$NON-NLS-1$
 								{
-									out.append(Messages.format("ASDocCommentBuilder.noAlternateMessage", new Object[] {since, definition.getName()})); //$NON-NLS-1$
+									out.append(Messages.format("ASDocCommentBuilder.noAlternateMessage", new Object[] {since, definition.getBaseName()})); //$NON-NLS-1$
 								}
 								else
 								{
@@ -852,7 +854,7 @@ public class ASDocCommentBuilder {
 			out.append(desc);
 		}
 
-		if (definition instanceof IClass) {
+		if (definition instanceof IClassDefinition) {
 			IMetaTags metaTags = definition.getMetaTags();
 			
 			if (metaTags != null)
@@ -860,7 +862,7 @@ public class ASDocCommentBuilder {
 				IMetaTag name = metaTags.getTagByName("DefaultProperty"); //$NON-NLS-1$
 				if (name != null)
 				{
-					String value = name.getValue("single"); //$NON-NLS-1$
+					String value = name.getAttributeValue("single"); //$NON-NLS-1$
 					if (value != null)
 					{
 						// out always holds at least the opening markup here, so this line break is

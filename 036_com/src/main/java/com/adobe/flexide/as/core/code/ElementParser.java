@@ -1,18 +1,23 @@
 package com.adobe.flexide.as.core.code;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IIfStatementNode;
-import com.adobe.flexbuilder.codemodel.tree.ILiteralNode;
-import com.adobe.flexbuilder.codemodel.tree.IMemberAccessExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode.OperatorType;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IClassNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IIfNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IOperatorNode.OperatorType;
 import com.adobe.flexide.as.core.code.IFunctionCallElement.IArgument;
 import com.adobe.flexide.as.core.code.internal.BlockElement;
 import com.adobe.flexide.as.core.code.internal.FunctionCallElement;
@@ -70,9 +75,9 @@ public class ElementParser
 	public ElementParseResult parse(IASNode root)
 	{
 		IElement elem;
-		if (root instanceof IFunction)
+		if (root instanceof IFunctionNode)
 		{
-			elem = function((IFunction) root);
+			elem = function((IFunctionNode) root);
 		}
 		else
 		{
@@ -83,9 +88,9 @@ public class ElementParser
 		return new ElementParseResult(result, elem);
 	}
 
-	private IElement function(IFunction func)
+	private IElement function(IFunctionNode func)
 	{
-		return block(func.getScope());
+		return block(func.getScopedNode());
 	}
 
 	/**
@@ -103,7 +108,7 @@ public class ElementParser
 			return elem;
 
 		List<IElement> childElems = new ArrayList<IElement>();
-		for (IASNode child : node.getChildren())
+		for (IASNode child : CodeModelSupport.getChildren(node))
 		{
 			if ((elem = statement(child)) != null)
 			{
@@ -158,21 +163,21 @@ public class ElementParser
 	 */
 	private IElement condition(IASNode node)
 	{
-		if (node instanceof IIfStatementNode)
+		if (node instanceof IIfNode)
 		{
-			IIfStatementNode ifNode = (IIfStatementNode) node;
-			if (ifNode.getElseIfStatements().length > 0 || ifNode.getElseStatement() != null)
+			IIfNode ifNode = (IIfNode) node;
+			if (ifNode.getElseIfNodes().length > 0 || ifNode.getElseNode() != null)
 				return null;
 
-			IExpressionNode cond = ifNode.getConditional();
+			IExpressionNode cond = ifNode.getConditionalExpressionNode();
 
 			IfElement elem = new IfElement();
-			if (cond instanceof IOperatorExpressionNode)
+			if (cond instanceof IBinaryOperatorNode)
 			{
-				IOperatorExpressionNode opNode = (IOperatorExpressionNode) cond;
+				IBinaryOperatorNode opNode = (IBinaryOperatorNode) cond;
 				if (opNode.getOperator() == OperatorType.EQUAL)
 				{
-					DefinitionResolutionResult target = id(opNode.getLeft());
+					DefinitionResolutionResult target = id(opNode.getLeftOperandNode());
 					if (target != null)
 					{
 						elem.setDefinition(target.definition);
@@ -181,14 +186,14 @@ public class ElementParser
 					}
 
 
-					if (opNode.getRight() instanceof ILiteralNode)
+					if (opNode.getRightOperandNode() instanceof ILiteralNode)
 					{
-						elem.setValue(((ILiteralNode) opNode.getRight()).getValue());
+						elem.setValue(((ILiteralNode) opNode.getRightOperandNode()).getValue(true));
 					}
 				}
 			}
 
-			IElement block = block(ifNode.getContents());
+			IElement block = block(ifNode.getStatementContentsNode());
 			if (block != null && (elem.getMember() != null) && (elem.getValue() != null))
 			{
 				if (block instanceof BlockElement)
@@ -211,20 +216,20 @@ public class ElementParser
 	 */
 	private IElement memberAssignment(IASNode node)
 	{
-		if (node instanceof IOperatorExpressionNode)
+		if (node instanceof IBinaryOperatorNode)
 		{
-			IOperatorExpressionNode opEx = (IOperatorExpressionNode) node;
+			IBinaryOperatorNode opEx = (IBinaryOperatorNode) node;
 			if (opEx.getOperator() != OperatorType.ASSIGNMENT)
 			{
 				return null;
 			}
-			IASNode left = opEx.getLeft();
-			IASNode right = opEx.getRight();
+			IExpressionNode left = opEx.getLeftOperandNode();
+			IExpressionNode right = opEx.getRightOperandNode();
 
 			MemberAssignmentElement elem = new MemberAssignmentElement();
 			if (right instanceof ILiteralNode)
 			{
-				elem.setValue(((ILiteralNode) right).getValue());
+				elem.setValue(((ILiteralNode) right).getValue(true));
 			}
 
 			DefinitionResolutionResult target;
@@ -250,7 +255,7 @@ public class ElementParser
 		DefinitionResolutionResult result = new DefinitionResolutionResult();
 		if (node instanceof IIdentifierNode)
 		{
-			IDefinition parent = (IDefinition) node.getAncestorOfType(IClass.class);
+			IDefinition parent = (IDefinition) CodeModelSupport.getDefinition(node.getAncestorOfType(IClassNode.class));
 
 			result.definition = parent;
 			result.referenecedMember = ((IIdentifierNode) node).getName();
@@ -259,15 +264,15 @@ public class ElementParser
 		else if (node instanceof IMemberAccessExpressionNode)
 		{
 			IMemberAccessExpressionNode memNode = (IMemberAccessExpressionNode) node;
-			if (memNode.getRight() instanceof IIdentifierNode)
+			if (memNode.getRightOperandNode() instanceof IIdentifierNode)
 			{
-				result.definition = memNode.getLeft().getDefinition();
-				if (result.definition == null && memNode.getLeft() instanceof IIdentifierNode)
+				result.definition = ExpressionNodeUtils.getDefinition(memNode.getLeftOperandNode());
+				if (result.definition == null && memNode.getLeftOperandNode() instanceof IIdentifierNode)
 				{
-					result.unresolvableIdentifier = ((IIdentifierNode)memNode.getLeft()).getName();
+					result.unresolvableIdentifier = ((IIdentifierNode)memNode.getLeftOperandNode()).getName();
 				}
 
-				result.referenecedMember = ((IIdentifierNode) memNode.getRight()).getName();
+				result.referenecedMember = ((IIdentifierNode) memNode.getRightOperandNode()).getName();
 				return result;
 			}
 		}
@@ -280,14 +285,14 @@ public class ElementParser
 	 */
 	private IElement variableDecl(IASNode node)
 	{
-		if (node instanceof IVariable)
+		if (node instanceof IVariableNode)
 		{
 			IVariableElement var = new VariableElement();
-			IVariable varNode = (IVariable) node;
+			IVariableNode varNode = (IVariableNode) node;
 
 			var.setType(varNode.getVariableType());
 			var.setName(varNode.getName());
-			IExpressionNode value = varNode.getAssignedValueExpression();
+			IExpressionNode value = varNode.getAssignedValueNode();
 
 			DefinitionResolutionResult valueId = id(value);
 			if (valueId == null)
@@ -310,14 +315,14 @@ public class ElementParser
 	 */
 	private IFunctionCallElement functionCall(IASNode node)
 	{
-		if (node instanceof IFunctionCallExpressionNode)
+		if (node instanceof IFunctionCallNode)
 		{
-			IFunctionCallExpressionNode func = (IFunctionCallExpressionNode) node;
+			IFunctionCallNode func = (IFunctionCallNode) node;
 
 			FunctionCallElement elem = new FunctionCallElement();
 
 			List<IArgument> args = new ArrayList<IArgument>();
-			for (IExpressionNode param : func.getParameters())
+			for (IExpressionNode param : func.getArgumentNodes())
 			{
 				IArgument arg = parameter(param);
 				if (arg == null)
@@ -348,7 +353,7 @@ public class ElementParser
 	{
 		if (node instanceof ILiteralNode)
 		{
-			return FunctionCallElement.literalArgument(((ILiteralNode) node).getValue());
+			return FunctionCallElement.literalArgument(((ILiteralNode) node).getValue(true));
 		}
 		IFunctionCallElement func = functionCall(node);
 		return func == null ? null : FunctionCallElement.functionCallArgument(func);

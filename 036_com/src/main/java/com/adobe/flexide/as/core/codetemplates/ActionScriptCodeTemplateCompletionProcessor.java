@@ -1,21 +1,26 @@
 package com.adobe.flexide.as.core.codetemplates;
 
+import org.apache.flex.compiler.tree.as.IClassNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IPackageNode;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IASScope;
-import com.adobe.flexbuilder.codemodel.definitions.IArgument;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexide.as.core.codetemplates.internal.ActionScriptCodeTemplateCompletionProposal;
 import com.adobe.flexide.as.core.codetemplates.internal.ActionScriptDocumentTemplateContext;
 import com.adobe.flexide.editorcore.codetemplates.CodeTemplatesManager;
@@ -186,12 +191,12 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 
 		}
 		
-		IASNode classNode = containingNode.getAncestorOfType(IClass.class);
+		IASNode classNode = containingNode.getAncestorOfType(IClassNode.class);
 
 		// Inside a class, the class name overrides the file-derived name.
-		if (classNode instanceof IClass) {
+		if (classNode instanceof IClassDefinition) {
 
-			enclosing_type = ((IClass)classNode).getName();
+			enclosing_type = ((IClassDefinition)classNode).getBaseName();
 		}
 		
 		parametersTable.setAttributeValue(ActionScriptCodeTemplateConstants.VARIABLE_ENCLOSING_TYPE,
@@ -235,7 +240,7 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
            
             if(containingNode instanceof IFileNode)
             {
-                pkgName = ((IFileNode)containingNode).getPackageNameForFile();
+                pkgName = CodeModelSupport.getPackageNameForFile(((IFileNode)containingNode));
             }
         }
 		return pkgName;
@@ -315,7 +320,7 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 		allowedContextTypes.add(ActionScriptCodeTemplateConstants.AS_CONTEXT_TYPE);
 
 		// if inside function, return the statement context type
-		if(containingNode.getAncestorOfType(IFunction.class) != null)
+		if(containingNode.getAncestorOfType(IFunctionNode.class) != null)
 		{
 			allowedContextTypes.add(ActionScriptCodeTemplateConstants.AS_STATEMENT_CONTEXT_TYPE);
 
@@ -324,14 +329,14 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 
 		// else if inside of a class, return the type members context type when directly in the class scope,
 		// otherwise the statement context type
-		else if(containingNode.getAncestorOfType(IClass.class) != null)
+		else if(containingNode.getAncestorOfType(IClassNode.class) != null)
         {
             // Climb to the nearest scoped node. Type members apply only when that scope's parent
             // is the class itself, meaning the caret is directly in the class body.
             while(containingNode!=null && !(containingNode instanceof IScopedNode))
                 containingNode = containingNode.getParent();
 
-            if(containingNode instanceof IScopedNode && containingNode.getParent() instanceof IClass)
+            if(containingNode instanceof IScopedNode && containingNode.getParent() instanceof IClassDefinition)
 		{
 			allowedContextTypes.add(ActionScriptCodeTemplateConstants.AS_TYPE_MEMBERS_CONTEXT_TYPE);
 			
@@ -346,7 +351,7 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
         }
 
 		// else if inside a package, return the type package context type
-		else if(containingNode.getAncestorOfType(IPackage.class) != null)
+		else if(containingNode.getAncestorOfType(IPackageNode.class) != null)
 		{
 			allowedContextTypes.add(ActionScriptCodeTemplateConstants.AS_PACKAGE_CONTEXT_TYPE);
 
@@ -369,28 +374,28 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 
 		// Only the nearest enclosing function is used. Outside a function, none of the method
 		// variables are set.
-		IASNode fnode = containingNode.getAncestorOfType(IFunction.class);
+		IASNode fnode = containingNode.getAncestorOfType(IFunctionNode.class);
 
 		if(fnode != null)
 		{
-			IFunction func = (IFunction)fnode;
+			IFunctionDefinition func = (IFunctionDefinition)fnode;
 
 			parametersTable.setAttributeValue(ActionScriptCodeTemplateConstants.VARIABLE_ENCLOSING_METHOD,
-							func.getName());
+							func.getBaseName());
 
-			IArgument[] arguments = func.getArguments();
+			IParameterDefinition[] arguments = func.getParameters();
 			List<String> args = new ArrayList<String>(arguments.length);
 
 			for(int i = 0; i < arguments.length; i++)
 			{
-				args.add(arguments[i].getName());
+				args.add(arguments[i].getBaseName());
 			}
 
 			parametersTable.setAttributeValue(ActionScriptCodeTemplateConstants.VARIABLE_ENCLOSING_METHOD_ARGUMENTS,
 							args);
 
 			parametersTable.setAttributeValue(ActionScriptCodeTemplateConstants.VARIABLE_RETURN_TYPE,
-							func.getReturnType());
+							func.getReturnTypeAsDisplayString());
 		}
 	}
 
@@ -407,18 +412,18 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 
 		for(int i = 0; i < variables.length; i++)
 		{
-			if(variables[i] instanceof IVariable)
+			if(variables[i] instanceof IVariableDefinition)
 			{
-				IVariable variable = (IVariable)variables[i];
+				IVariableDefinition variable = (IVariableDefinition)variables[i];
 
-				IVariable.VariableClassification classification = variable.getVariableClassification();
+				IVariableDefinition.VariableClassification classification = variable.getVariableClassification();
 
 				// Only locals and arguments are kept; the walk in getLocalVariablesForNode also
 				// collects other immediate members.
-				if(classification.equals(IVariable.VariableClassification.LOCAL) ||
-								classification.equals(IVariable.VariableClassification.ARGUMENT))
+				if(classification.equals(IVariableDefinition.VariableClassification.LOCAL) ||
+								classification.equals(IVariableDefinition.VariableClassification.PARAMETER))
 				{
-					IType varType = variable.resolveVariableType(cache);
+					ITypeDefinition varType = variable.resolveType(cache.getProject());
 					String fullyQualifiedName = null;
 					// An unresolvable or untyped variable is grouped under "*", the ActionScript
 					// any-type.
@@ -437,15 +442,15 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 
 						// A name seen twice under one type is listed once, since a name can be
 						// found in more than one scope.
-						if(!existingList.contains(variable.getName()))
+						if(!existingList.contains(variable.getBaseName()))
 						{
-							existingList.add(variable.getName());
+							existingList.add(variable.getBaseName());
 						}
 					}
 					else
 					{
 						ArrayList<String> list = new ArrayList<String>();
-						list.add(variable.getName());
+						list.add(variable.getBaseName());
 						localVars.put(fullyQualifiedName, list);
 					}
 				}
@@ -468,18 +473,18 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 
 		for(int i = 0; i < allVariables.length; i++)
 		{
-			if(allVariables[i] instanceof IVariable)
+			if(allVariables[i] instanceof IVariableDefinition)
 			{
-				IVariable variable = (IVariable)allVariables[i];
+				IVariableDefinition variable = (IVariableDefinition)allVariables[i];
 
 				// The global constants NaN, Infinity and undefined are excluded so they are not
 				// offered as template variables.
 				if(!variable.isImplicit() &&
-						!variable.getName().equals(NAN) &&
-						!variable.getName().equals(INFINITY) &&
-						!variable.getName().equals(UNDEFINED))
+						!variable.getBaseName().equals(NAN) &&
+						!variable.getBaseName().equals(INFINITY) &&
+						!variable.getBaseName().equals(UNDEFINED))
 				{
-					IType varType = variable.resolveVariableType(cache);
+					ITypeDefinition varType = variable.resolveType(cache.getProject());
 					String fullyQualifiedName = null;
 					if(varType== null)
 					{
@@ -494,15 +499,15 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 					{
 						List<String> existingList = allVars.get(fullyQualifiedName);
 
-						if(!existingList.contains(variable.getName()))
+						if(!existingList.contains(variable.getBaseName()))
 						{
-							existingList.add(variable.getName());
+							existingList.add(variable.getBaseName());
 						}
 					}
 					else
 					{
 						ArrayList<String> list = new ArrayList<String>();
-						list.add(variable.getName());
+						list.add(variable.getBaseName());
 						allVars.put(fullyQualifiedName, list);
 					}
 				}
@@ -544,7 +549,7 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 
 			ArrayList<IDefinition> memberList = new ArrayList<IDefinition>();
 
-			scope.findAllDefinitions(filter, cache, memberList);
+			CodeModelSupport.findAllDefinitions(cache.getProject(), scope, filter, memberList);
 
 			return memberList.toArray(new IDefinition[memberList.size()]);
 		}
@@ -580,13 +585,13 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 						ASDefinitionFilter.AccessValue.ALL, containingNode);
 				
 				filter.setIncludeImplicitsAndConstructors(false);
-				scope.findAllDefinitions(filter, cache, memberList);
+				CodeModelSupport.findAllDefinitions(cache.getProject(), scope, filter, memberList);
 				
 				containingNode = containingNode.getParent();
 				
 			}
 		}
-		while(!(containingNode instanceof IFunction) && containingNode != null);
+		while(!(containingNode instanceof IFunctionDefinition) && containingNode != null);
 
 		return memberList.toArray(new IDefinition[0]);
 	}
@@ -599,9 +604,9 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 	private HashMap<String, List<String>> getFieldVariablesInClass(IASNode containingNode) {
 		assert(CMFactory.hasLockObject());
 
-		IASNode classNode = containingNode.getAncestorOfType(IClass.class);
+		IASNode classNode = containingNode.getAncestorOfType(IClassNode.class);
 
-		if(classNode instanceof IClass)
+		if(classNode instanceof IClassDefinition)
 		{
 			// Inherited members are searched with private access, so fields of the class and its
 			// superclasses are considered.
@@ -609,22 +614,22 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 							ASDefinitionFilter.AccessValue.PRIVATE, classNode);
 
 
-			IDefinition[] members = ((IClass)classNode).getAllMembers(filter);
+			IDefinition[] members = MemberedDefinitionUtils.getAllMembers(((IClassDefinition)classNode), CodeModelSupport.findCompilerProjectForDefinition(((IClassDefinition)classNode)), filter);
 
 			HashMap<String, List<String>> fieldVars = new HashMap<String, List<String>>();
 
 			for(int i = 0; i < members.length; i++)
 			{
-				if(members[i] instanceof IVariable)
+				if(members[i] instanceof IVariableDefinition)
 				{
-					IVariable variable = (IVariable)members[i];
+					IVariableDefinition variable = (IVariableDefinition)members[i];
 
 					if(!variable.isImplicit() &&
-						variable.getVariableClassification().equals(IVariable.VariableClassification.CLASS_MEMBER))
+						variable.getVariableClassification().equals(IVariableDefinition.VariableClassification.CLASS_MEMBER))
 					{
 						// Each field resolves with its own new cache, unlike the shared cache used
 						// for local variables.
-						IType varType = variable.resolveVariableType(new ASDefinitionCache());
+						ITypeDefinition varType = variable.resolveType(new ASDefinitionCache(variable).getProject());
 						String fullyQualifiedName = null;
 						if(varType== null)
 						{
@@ -639,15 +644,15 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 						{
 							List<String> existingList = fieldVars.get(fullyQualifiedName);
 
-							if(!existingList.contains(variable.getName()))
+							if(!existingList.contains(variable.getBaseName()))
 							{
-								existingList.add(variable.getName());
+								existingList.add(variable.getBaseName());
 							}
 						}
 						else
 						{
 							ArrayList<String> list = new ArrayList<String>();
-							list.add(variable.getName());
+							list.add(variable.getBaseName());
 							fieldVars.put(fullyQualifiedName, list);
 						}
 					}

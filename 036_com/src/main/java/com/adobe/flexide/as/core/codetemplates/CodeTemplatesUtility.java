@@ -1,7 +1,8 @@
 package com.adobe.flexide.as.core.codetemplates;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexide.as.core.ASCorePlugin;
@@ -45,7 +46,7 @@ public class CodeTemplatesUtility {
 	 */
 	public static boolean isSubType(String varClass, String superClass, IFlexDocument document) {
 		synchronized (CMFactory.getLockObject()) {
-			IClass cmVariableClass = null;
+			IClassDefinition cmVariableClass = null;
 			IFile file = document.getIFile();
 
 			if (file != null)
@@ -59,7 +60,7 @@ public class CodeTemplatesUtility {
 
 					if(cmVariableClass != null)
 					{
-						return cmVariableClass.isInstanceOf(superClass);
+						return cmVariableClass.isInstanceOf(superClass, CodeModelSupport.findCompilerProjectForDefinition(cmVariableClass));
 					}
 					else
 						return false;

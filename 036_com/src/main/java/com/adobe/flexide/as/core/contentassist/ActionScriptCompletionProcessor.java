@@ -1,6 +1,13 @@
 package com.adobe.flexide.as.core.contentassist;
 
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
+import org.apache.flex.compiler.definitions.IConstantDefinition;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.IASIdentifierAnalyzer;
@@ -9,22 +16,22 @@ import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction.FunctionClassification;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition.FunctionClassification;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
@@ -37,16 +44,17 @@ import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
 import com.adobe.flexbuilder.codemodel.tree.CompletionInformation;
 import com.adobe.flexbuilder.codemodel.tree.CompletionInformation.CompletionCategory;
 import com.adobe.flexbuilder.codemodel.tree.ContextInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IArrayIndexExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.ILiteralNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode.OperatorType;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.IDynamicAccessNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IOperatorNode.OperatorType;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.ASType;
@@ -513,7 +521,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
      */
     private class ImplicitOrConstructorFilter implements IDefinitionFilter {
         public boolean accept(IDefinition definition) {
-            if (definition instanceof IFunction && ((IFunction) definition).isConstructor()) {
+            if (definition instanceof IFunctionDefinition && ((IFunctionDefinition) definition).isConstructor()) {
                 return false;
             } else if (definition.isImplicit()) {
                 return false;
@@ -527,8 +535,8 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
      */
     private class NamespaceFilter implements IDefinitionFilter {
         public boolean accept(IDefinition definition) {
-            if (definition instanceof INamespace) {
-                String ns = definition.getShortName();
+            if (definition instanceof INamespaceDefinition) {
+                String ns = definition.getBaseName();
                 if (ns.compareTo(INamespaceConstants.private_) == 0 || ns.compareTo(INamespaceConstants.public_) == 0
                         || ns.compareTo(INamespaceConstants.protected_) == 0
                         || ns.compareTo(INamespaceConstants.internal_) == 0) {
@@ -553,20 +561,20 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
         }
 
         public boolean accept(IDefinition definition) {
-            if (definition instanceof IFunction) {
-                IFunction function = (IFunction) definition;
+            if (definition instanceof IFunctionDefinition) {
+                IFunctionDefinition function = (IFunctionDefinition) definition;
                 // The key is built from namespace, name, ":returnType" (left out for accessors, so
                 // a getter and setter pair collapses), classification when it is not a class or
                 // interface member, and package for package members. For example, "public
                 // foo:String".
                 StringBuilder functionStringBuffer = new StringBuilder();
-                functionStringBuffer.append(definition.getNamespace() + " ");
-                functionStringBuffer.append(function.getName());
+                functionStringBuffer.append(CodeModelSupport.getNamespace(definition) + " ");
+                functionStringBuffer.append(function.getBaseName());
 
-                if (definition instanceof IFunction && !((IFunction) definition).isGetter()
-                        && !((IFunction) definition).isSetter()) {
+                if (definition instanceof IFunctionDefinition && !(((IFunctionDefinition) definition) instanceof IGetterDefinition)
+                        && !(((IFunctionDefinition) definition) instanceof ISetterDefinition)) {
                     functionStringBuffer.append(":");
-                    functionStringBuffer.append(function.getReturnType());
+                    functionStringBuffer.append(function.getReturnTypeAsDisplayString());
 
                 }
                 if ((function.getFunctionClassification() != FunctionClassification.CLASS_MEMBER)
@@ -659,12 +667,12 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
         return matcher;
     }
 
-    protected ActionScriptCompletionProposal getFunctionProposal(IFunction functionNode, boolean insertPrototype,
+    protected ActionScriptCompletionProposal getFunctionProposal(IFunctionDefinition functionNode, boolean insertPrototype,
             boolean insertNameOnly) {
-        String displayString = functionNode.getName();
+        String displayString = functionNode.getBaseName();
         String replacementString = displayString;
 
-        IVariable[] arguments = functionNode.getArguments();
+        IVariableDefinition[] arguments = functionNode.getParameters();
 
         ASType type = ASDefinitionLabelProvider.getType(functionNode);
 
@@ -727,7 +735,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
             // Name-only mode (for example, passing a Function argument) inserts the bare name, and
             // the display also shows just the name.
             displayString += returnTypeSignature;
-            replacementString = functionNode.getName();
+            replacementString = functionNode.getBaseName();
             displayString = replacementString;
         } else {
             displayString += returnTypeSignature;
@@ -747,8 +755,8 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                 for (int i = 0; i < arguments.length; i++) {
                     // Built-in types need no import. Only resolvable non-built-in argument and
                     // return types are queued for import.
-                    if (!BUILTINS.contains(arguments[i].getVariableType())) {
-                        IType argType = arguments[i].resolveVariableType(symbolCache);
+                    if (!BUILTINS.contains(arguments[i].getTypeAsDisplayString())) {
+                        ITypeDefinition argType = arguments[i].resolveType(symbolCache.getProject());
                         if (argType != null) {
                             proposal.addQualifiedImportName(argType.getQualifiedName());
                             proposal.setAddImport(true);
@@ -756,9 +764,9 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                     }
                 }
             }
-            if (!BUILTINS.contains(functionNode.getReturnType())
-                    && !functionNode.getReturnType().equals(ITypeConstants.void_)) {
-                IType returnType = functionNode.resolveReturnType(symbolCache);
+            if (!BUILTINS.contains(functionNode.getReturnTypeAsDisplayString())
+                    && !functionNode.getReturnTypeAsDisplayString().equals(ITypeConstants.void_)) {
+                ITypeDefinition returnType = functionNode.resolveReturnType(symbolCache.getProject());
                 if (returnType != null) {
                     proposal.addQualifiedImportName(returnType.getQualifiedName());
                     proposal.setAddImport(true);
@@ -772,19 +780,19 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                 proposal.setHintType(ASType.MEMBER_FUNCTION);
         }
         // A function not nested in a type is package-level and needs its own import.
-        if (((IASNode) functionNode).getAncestorOfType(IType.class) == null) {
+        if (functionNode.getAncestorOfType(ITypeDefinition.class) == null) {
             proposal.addQualifiedImportName(ASDefinitionLabelProvider.getQualifiedName(functionNode));
             proposal.setAddImport(true);
         }
         return proposal;
     }
 
-    protected ActionScriptCompletionProposal getVariableProposal(IVariable varObj) {
+    protected ActionScriptCompletionProposal getVariableProposal(IVariableDefinition varObj) {
         ASType type = ASDefinitionLabelProvider.getType(varObj);
-        String displayString = varObj.getName();
+        String displayString = varObj.getBaseName();
 
         ActionScriptCompletionProposal proposal = new ActionScriptCompletionProposal(varObj, displayString,
-                varObj.getName(), ASDefinitionLabelProvider.getImageForDefinition(varObj), type);
+                varObj.getBaseName(), ASDefinitionLabelProvider.getImageForDefinition(varObj), type);
 
         String qualifiedName = ASDefinitionLabelProvider.getQualifiedName(varObj);
         proposal.addQualifiedImportName(qualifiedName);
@@ -792,8 +800,8 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
     }
 
     protected ActionScriptCompletionProposal getTypeProposal(IDefinition type) {
-        String displayString = type.getName();
-        String replacementString = type.getName();
+        String displayString = type.getBaseName();
+        String replacementString = type.getBaseName();
 
         ASType hType = ASDefinitionLabelProvider.getType(type);
         return new ActionScriptCompletionProposal(type, displayString, replacementString,
@@ -852,7 +860,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
             filter.setRequiredModifier(ASModifier.STATIC);
         }
         filter.setRequireImports(ASDefinitionFilter.RequireImportsValue.NO);
-        INamespace ns = information.getNamespace();
+        INamespaceDefinition ns = information.getNamespace();
         if (ns != null) {
             // With an explicit namespace qualifier, access follows that namespace and only members
             // and types are listed.
@@ -862,7 +870,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
             filter.setProjectAccessRule(ASDefinitionFilter.AccessValue.PUBLIC);
 
         ArrayList<IDefinition> memberList = new ArrayList<IDefinition>();
-        blockNode.getScope().findAllDefinitions(filter, new ASDefinitionCache(), memberList);
+        CodeModelSupport.findAllDefinitions(new ASDefinitionCache(blockNode).getProject(), blockNode.getScope(), filter, memberList);
         IDefinition[] members = memberList.toArray(new IDefinition[memberList.size()]);
 
         CompoundDefinitionFilter visitor = new CompoundDefinitionFilter(members, new IDefinitionFilter[] {
@@ -888,7 +896,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
         // assignment target, so matching types rank first.
         if (offsetInfo != null && completionCategory != null
                 && completionCategory == CompletionCategory.CONSTRUCTOR_NAME) {
-            IType type = null;
+            ITypeDefinition type = null;
             IASNode containingNode = offsetInfo.getContainingNode();
 
             // changes for A = new <Type>(...)
@@ -897,7 +905,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                 offsetInfo = ((IASDataProvider) getTextViewer().getDocument()).getOffsetInformation(fNodeOffset - 1);
                 containingNode = offsetInfo.getContainingNode();
                 // Climbs toward a variable, giving up at the first scope boundary.
-                while (!(containingNode instanceof IVariable)) {
+                while (!(containingNode instanceof IVariableNode)) {
                     containingNode = containingNode.getParent();
                     if (containingNode instanceof IScopedNode || containingNode == null) {
                         containingNode = null;
@@ -905,8 +913,8 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                     }
                 }
 
-                if (containingNode instanceof IVariable) {
-                    type = ((IVariable) containingNode).resolveVariableType(symbolCache);
+                if (containingNode instanceof IVariableNode) {
+                    type = ((IVariableDefinition) ((IVariableNode) containingNode).getDefinition()).resolveType(symbolCache.getProject());
                 } else {
                     offsetInfo = ((IASDataProvider) getTextViewer().getDocument())
                             .getOffsetInformation(fNodeOffset - 1);
@@ -916,11 +924,11 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
 
             if (type == null) {
                 // handle the variable case: var a:Type = new <TYPE>
-                while (!(containingNode instanceof IOperatorExpressionNode)) {
+                while (!(containingNode instanceof IBinaryOperatorNode)) {
                     containingNode = containingNode.getParent();
-                    if (containingNode instanceof IVariable) {
-                        IVariable variable = (IVariable) containingNode;
-                        type = variable.resolveVariableType(new ASDefinitionCache());
+                    if (containingNode instanceof IVariableNode) {
+                        IVariableDefinition variable = (IVariableDefinition) ((IVariableNode) containingNode).getDefinition();
+                        type = variable.resolveType(new ASDefinitionCache(variable).getProject());
                         break;
                     }
                     if (containingNode instanceof IScopedNode || containingNode == null) {
@@ -930,14 +938,14 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                 }
 
                 if (containingNode != null && type == null) {
-                    if (containingNode instanceof IOperatorExpressionNode
-                            && ((IOperatorExpressionNode) containingNode).getOperator() == OperatorType.ASSIGNMENT) {
+                    if (containingNode instanceof IBinaryOperatorNode
+                            && ((IBinaryOperatorNode) containingNode).getOperator() == OperatorType.ASSIGNMENT) {
                         // an assignment with a call on its left inside a
                         // variable declaration: use the variable's type
-                        IExpressionNode left = ((IOperatorExpressionNode) containingNode).getLeft();
-                        if (left instanceof IFunctionCallExpressionNode
-                                && containingNode.getParent() instanceof IVariable) {
-                            type = ((IVariable) containingNode.getParent()).resolveVariableType(symbolCache);
+                        IExpressionNode left = ((IBinaryOperatorNode) containingNode).getLeftOperandNode();
+                        if (left instanceof IFunctionCallNode
+                                && containingNode.getParent() instanceof IVariableNode) {
+                            type = ((IVariableDefinition) ((IVariableNode) containingNode.getParent()).getDefinition()).resolveType(symbolCache.getProject());
                         }
                     }
 
@@ -948,20 +956,20 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                         // whose type drives ranking. The previous node is tracked so that
                         // revisiting the same left side stops the loop instead of cycling forever.
                         while (previous != containingNode && !exit) {
-                            if (containingNode instanceof IOperatorExpressionNode
-                                    && ((IOperatorExpressionNode) containingNode).getOperator() == OperatorType.ASSIGNMENT) {
-                                IExpressionNode left = ((IOperatorExpressionNode) containingNode).getLeft();
+                            if (containingNode instanceof IBinaryOperatorNode
+                                    && ((IBinaryOperatorNode) containingNode).getOperator() == OperatorType.ASSIGNMENT) {
+                                IExpressionNode left = ((IBinaryOperatorNode) containingNode).getLeftOperandNode();
                                 if (left == null) {
                                     exit = true;
                                 } else if (left instanceof IIdentifierNode
-                                        || (left instanceof IOperatorExpressionNode
-                                                && ((IOperatorExpressionNode) left).getOperator() == OperatorType.MEMBER_ACCESS)
-                                        || left instanceof IArrayIndexExpressionNode) {
-                                    IDefinition definition = left.getDefinition(symbolCache);
-                                    if (definition instanceof IVariable) {
-                                        type = ((IVariable) definition).resolveVariableType(symbolCache);
-                                    } else if (definition instanceof IType) {
-                                        type = (IType) definition;
+                                        || (left instanceof IBinaryOperatorNode
+                                                && ((IBinaryOperatorNode) left).getOperator() == OperatorType.MEMBER_ACCESS)
+                                        || left instanceof IDynamicAccessNode) {
+                                    IDefinition definition = ExpressionNodeUtils.getDefinition(left, symbolCache);
+                                    if (definition instanceof IVariableDefinition) {
+                                        type = ((IVariableDefinition) definition).resolveType(symbolCache.getProject());
+                                    } else if (definition instanceof ITypeDefinition) {
+                                        type = (ITypeDefinition) definition;
                                     }
                                     exit = true;
                                 } else if (left == containingNode) {
@@ -1007,10 +1015,10 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
 
                 // For a typed collection such as Vector, the exact type itself is offered as a
                 // proposal.
-                if (type instanceof ITypedClass) {
+                if (type instanceof IAppliedVectorDefinition) {
                     // or Vector<??
                     ActionScriptCompletionProposal vecProp = new ActionScriptCompletionProposal(type, type
-                            .getShortName(), type.getShortName(), ASDefinitionLabelProvider.getImageForClass((IClass) type),
+                            .getBaseName(), type.getBaseName(), ASDefinitionLabelProvider.getImageForClass((IClassDefinition) type),
                             ASDefinitionLabelProvider.getType(type));
                     adaptProposalForDisplay(vecProp, replacementOffset);
                     map.add(vecProp);
@@ -1021,11 +1029,11 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
             if (offsetInfo != null) {
                 // For a return statement, proposals whose type matches the enclosing function's
                 // return type rank first.
-                IASNode containingNode = offsetInfo.getContainingNodeOfType(IFunction.class);
-                if (containingNode instanceof IFunction) {
-                    IType returnType = ((IFunction) containingNode).resolveReturnType(new ASDefinitionCache());
+                IASNode containingNode = offsetInfo.getContainingNodeOfType(IFunctionNode.class);
+                if (containingNode instanceof IFunctionNode) {
+                    ITypeDefinition returnType = ((IFunctionNode) containingNode).getDefinition().resolveReturnType(CodeModelSupport.findCompilerProjectForNode(containingNode));
                     if (returnType != null) {
-                        functionShortName = returnType.getName();
+                        functionShortName = returnType.getBaseName();
 
                         map = new ProposalSet<IFlexCompletionProposal>(typedString, new TypeAwareProposalSorter(
                                 ((IASModel) fViewer.getDocument()).getAllImports(fOffset), returnType.getQualifiedName(),
@@ -1046,15 +1054,15 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
             if (offsetInfo != null) {
 
                 IASNode containingNode = completionInfo.getContextNode();
-                if (containingNode instanceof IFunctionCallExpressionNode) {
-                    IFunctionCallExpressionNode funcCall = (IFunctionCallExpressionNode) containingNode;
-                    IDefinition definition = funcCall.resolveCalledFunction(new ASDefinitionCache());
-                    if (definition instanceof IFunction) {
-                        IFunction function = (IFunction) definition;
+                if (containingNode instanceof IFunctionCallNode) {
+                    IFunctionCallNode funcCall = (IFunctionCallNode) containingNode;
+                    IDefinition definition = CodeModelSupport.toFunctionDefinition(funcCall.resolveCalledExpression(new ASDefinitionCache(funcCall).getProject()));
+                    if (definition instanceof IFunctionDefinition) {
+                        IFunctionDefinition function = (IFunctionDefinition) definition;
 
                         // figure out what argument number we're in
-                        IVariable[] arguments = function.getArguments();
-                        IExpressionNode[] parameters = funcCall.getParameters();
+                        IVariableDefinition[] arguments = function.getParameters();
+                        IExpressionNode[] parameters = funcCall.getArgumentNodes();
                         IDefinition definitionOfTypedArgument = null;
 
                         int activeArgument = 0;
@@ -1080,17 +1088,17 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                         // ranking stays default.
                         if (activeArgument < arguments.length) {
                             definitionOfTypedArgument = arguments[activeArgument]
-                                    .resolveVariableType(new ASDefinitionCache());
+                                    .resolveType(CodeModelSupport.findCompilerProjectForDefinition(arguments[activeArgument]));
 
                             if (definitionOfTypedArgument != null) {
                                 functionReturnType = definitionOfTypedArgument.getQualifiedName();
-                                functionShortName = definitionOfTypedArgument.getName();
+                                functionShortName = definitionOfTypedArgument.getBaseName();
                                 // An expected Function type switches functions to name-only
                                 // insertion, so a reference is passed rather than a call.
                                 if (functionReturnType.equals(IASLanguageConstants.Function))
                                     showNameOnly = true;
                             } else {
-                                if ("*".compareTo(arguments[activeArgument].getVariableType()) == 0) {
+                                if ("*".compareTo(arguments[activeArgument].getTypeAsDisplayString()) == 0) {
                                     functionReturnType = "*";
                                     functionShortName = "*";
                                 }
@@ -1162,46 +1170,46 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
             }
 
             ActionScriptCompletionProposal proposal = null;
-            if (members[i] instanceof IVariable) {
-                proposal = getVariableProposal((IVariable) members[i]);
+            if (members[i] instanceof IVariableDefinition) {
+                proposal = getVariableProposal((IVariableDefinition) members[i]);
                 // Because of operator precedence, FUNCTION_CALL_ARGUMENT passes this check even
                 // when category is null.
                 if (completionCategory != null && (completionCategory == CompletionCategory.RETURN_VALUE)
                         || ((completionCategory == CompletionCategory.FUNCTION_CALL_ARGUMENT))) {
                     if (functionShortName != null
-                            && ((IVariable) members[i]).getVariableType().compareTo(functionShortName) == 0) {
-                        IType variableType = ((IVariable) members[i]).resolveVariableType(new ASDefinitionCache());
+                            && ((IVariableDefinition) members[i]).getTypeAsDisplayString().compareTo(functionShortName) == 0) {
+                        ITypeDefinition variableType = ((IVariableDefinition) members[i]).resolveType(new ASDefinitionCache(((IVariableDefinition) members[i])).getProject());
                         if (variableType != null)
                             proposal.setDefinitionType(variableType.getQualifiedName());
                     }
                 }
                 proposal.setAddImport(doAddImport);
-            } else if (members[i] instanceof IFunction) {
-                proposal = getFunctionProposal((IFunction) members[i], false, showNameOnly);
+            } else if (members[i] instanceof IFunctionDefinition) {
+                proposal = getFunctionProposal((IFunctionDefinition) members[i], false, showNameOnly);
                 if (completionCategory != null && (completionCategory == CompletionCategory.RETURN_VALUE)
                         || ((completionCategory == CompletionCategory.FUNCTION_CALL_ARGUMENT))) {
                     if (functionShortName != null
-                            && ((IFunction) members[i]).getReturnType().compareTo(functionShortName) == 0) {
-                        IType returnType = ((IFunction) members[i]).resolveReturnType(new ASDefinitionCache());
+                            && ((IFunctionDefinition) members[i]).getReturnTypeAsDisplayString().compareTo(functionShortName) == 0) {
+                        ITypeDefinition returnType = ((IFunctionDefinition) members[i]).resolveReturnType(CodeModelSupport.findCompilerProjectForDefinition(((IFunctionDefinition) members[i])));
                         if (returnType != null)
                             proposal.setDefinitionType(returnType.getQualifiedName());
                     }
                 }
                 proposal.setAddImport(doAddImport);
-            } else if (members[i] instanceof IClass || members[i] instanceof IInterface) {
+            } else if (members[i] instanceof IClassDefinition || members[i] instanceof IInterfaceDefinition) {
                 proposal = getTypeProposal(members[i]);
                 proposal.setAddImport(doAddImport);
                 proposal.addQualifiedImportName(members[i].getQualifiedName());
-            } else if (members[i] instanceof IPackage) {
-                proposal = new ActionScriptCompletionProposal(members[i], members[i].getName(), members[i].getName(),
+            } else if (members[i] instanceof IPackageDefinition) {
+                proposal = new ActionScriptCompletionProposal(members[i], members[i].getBaseName(), members[i].getBaseName(),
                         FlexImageDatabase.get("package"), ASType.PACKAGE);
-            } else if (members[i] instanceof INamespace) {
-                proposal = new ActionScriptCompletionProposal(members[i], members[i].getName(), members[i].getName(),
+            } else if (members[i] instanceof INamespaceDefinition) {
+                proposal = new ActionScriptCompletionProposal(members[i], members[i].getBaseName(), members[i].getBaseName(),
                         FlexImageDatabase.get("namespace"), ASType.NAMESPACE);
                 proposal.setAddImport(doAddImport);
                 proposal.addQualifiedImportName(members[i].getQualifiedName());
             } else {
-                proposal = new ActionScriptCompletionProposal(members[i], members[i].getName(), members[i].getName(),
+                proposal = new ActionScriptCompletionProposal(members[i], members[i].getBaseName(), members[i].getBaseName(),
                         FlexImageDatabase.get("other"), ASType.getASType(members[i]));
             }
             adaptProposalForDisplay(proposal, replacementOffset);
@@ -1212,11 +1220,11 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
 
     private boolean verifyMatch(IDefinition def) {
         // functions are always accepted
-        if (!(def instanceof IVariable) && def instanceof IFunction) {
+        if (!(def instanceof IVariableDefinition) && def instanceof IFunctionDefinition) {
             return true;
         }
 
-        return (this.fMatcher.matches(def.getName()));
+        return (this.fMatcher.matches(def.getBaseName()));
     }
 
     protected ProposalSet<IFlexCompletionProposal> createProposalsForOverride(IDefinition[] members, int replacementOffset) {
@@ -1239,8 +1247,8 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
         }
 
         for (int i = 0; i < members.length; i++) {
-            if (members[i] instanceof IFunction) {
-                ActionScriptCompletionProposal proposal = getFunctionProposal((IFunction) members[i], true, false);
+            if (members[i] instanceof IFunctionDefinition) {
+                ActionScriptCompletionProposal proposal = getFunctionProposal((IFunctionDefinition) members[i], true, false);
                 adaptProposalForDisplay(proposal, replacementOffset);
                 map.add(proposal);
             }
@@ -1250,7 +1258,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
 
     protected ProposalSet<IFlexCompletionProposal> createProposalsForFolder(IFileNode fileNode, int replacementOffset) {
         ProposalSet<IFlexCompletionProposal> proposals = null;
-        String trimmedText = fileNode.getPackageNameForFile();
+        String trimmedText = CodeModelSupport.getPackageNameForFile(fileNode);
         // The "*" or empty package name of a default-package file is not offered.
         if (trimmedText.compareTo("*") != 0 && trimmedText.length() > 0) {
             proposals = new ProposalSet<IFlexCompletionProposal>(getTypedString(replacementOffset), new ProposalSorter(
@@ -1560,7 +1568,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
             int replacementOffset = assistInfo.getReplacementOffset();
             proposalSet = createProposalsForOverride(assistInfo.getDefinitions(), replacementOffset);
         } else if (category == CompletionCategory.EVENT_LISTENERS) {
-            if (assistInfo.getDefinitions().length > 0 && assistInfo.getDefinitions()[0] instanceof IClass
+            if (assistInfo.getDefinitions().length > 0 && assistInfo.getDefinitions()[0] instanceof IClassDefinition
                     && (fState.isExplicit() || fState.isExplicitRequery() || fState.isImplicitRequery())) {
                 proposalSet = new ProposalSet<IFlexCompletionProposal>(getTypedString(assistInfo
                         .getReplacementOffset()), new EventNameProposalSorter(), fMatcher);
@@ -1570,7 +1578,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                         proposalSet.setProposalFilter(cycle.getFilter());
                     }
                 }
-                IClass currentClass = (IClass) assistInfo.getDefinitions()[0];
+                IClassDefinition currentClass = (IClassDefinition) assistInfo.getDefinitions()[0];
                 ITagInformationIndex tagIndex = (ITagInformationIndex) curProj.getIndex("tagInfo");
                 if (tagIndex != null) {
                     // collect attributes from the class, then search for
@@ -1588,7 +1596,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                         for (int i = 0; i < tagAttributes.length; i++) {
                             if (tagAttributes[i] instanceof ITagEventAttribute) {
                                 foundAttrProposal = true;
-                                IEventTag event = ((ITagEventAttribute) tagAttributes[i]).getEventTag();
+                                IEventDefinition event = ((ITagEventAttribute) tagAttributes[i]).getEventTag();
                                 ActionScriptCompletionProposal proposal = buildEventProposal(viewer, event);
                                 if (proposal != null) {
                                     adaptProposalForDisplay(proposal, assistInfo.getReplacementOffset());
@@ -1602,13 +1610,14 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                         // The guard stops base-class cycles; the loop ends at the root class,
                         // where the base is null.
                         do {
-                            IMetaTags tags = currentClass.getMetaTags();
+                            IEventDefinition[] tags = currentClass.getEventDefinitions(CodeModelSupport.findCompilerProjectForDefinition(currentClass).getWorkspace());
                             if (tags != null) {
-                                IMetaTag[] eventTags = tags.getTagsByName("Event");
+                                IEventDefinition[] eventTags = tags;
+
                                 if (eventTags != null) {
                                     for (int i = 0; i < eventTags.length; i++) {
-                                        if (eventTags[i] instanceof IEventTag) {
-                                            IEventTag event = (IEventTag) eventTags[i];
+                                        if (eventTags[i] instanceof IEventDefinition) {
+                                            IEventDefinition event = (IEventDefinition) eventTags[i];
                                             ActionScriptCompletionProposal proposal = buildEventProposal(viewer, event);
                                             if (proposal != null) {
                                                 adaptProposalForDisplay(proposal, assistInfo.getReplacementOffset());
@@ -1618,14 +1627,14 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                                     }
                                 }
                             }
-                            currentClass = currentClass.getBaseClassDefinition(guard);
+                            currentClass = currentClass.resolveBaseClass(CodeModelSupport.findCompilerProjectForDefinition(currentClass));
                         } while (currentClass != null);
                     }
                 }
 
             }
         } else if (category == CompletionCategory.STYLES) {
-            if (assistInfo.getDefinitions().length > 0 && assistInfo.getDefinitions()[0] instanceof IClass
+            if (assistInfo.getDefinitions().length > 0 && assistInfo.getDefinitions()[0] instanceof IClassDefinition
                     && fState.isExplicit()) {
                 proposalSet = new ProposalSet<IFlexCompletionProposal>(getTypedString(assistInfo
                         .getReplacementOffset()), getStringBasedComparator(),
@@ -1636,7 +1645,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                         proposalSet.setProposalFilter(cycle.getFilter());
                     }
                 }
-                IClass currentClass = (IClass) assistInfo.getDefinitions()[0];
+                IClassDefinition currentClass = (IClassDefinition) assistInfo.getDefinitions()[0];
                 ITagInformationIndex tagIndex = (ITagInformationIndex) curProj.getIndex("tagInfo");
                 if (tagIndex != null) {
                     // collect the style attributes of the class
@@ -1647,8 +1656,8 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                         ITagAttribute[] tagAttributes = tagInfo.getTagAttributes();
                         for (int i = 0; i < tagAttributes.length; i++) {
                             if (tagAttributes[i] instanceof ITagStyleAttribute) {
-                                IStyleTag style = ((ITagStyleAttribute) tagAttributes[i]).getStyleTag();
-                                String name = style.getName();
+                                IStyleDefinition style = ((ITagStyleAttribute) tagAttributes[i]).getStyleTag();
+                                String name = style.getBaseName();
                                 if (name != null) {
                                     // Style names are offered as quoted strings for use as string
                                     // arguments.
@@ -1678,7 +1687,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
 
             for (int i = 0; i < namespaces.length; i++) {
                 ActionScriptCompletionProposal proposal = new ActionScriptCompletionProposal(namespaces[i],
-                        namespaces[i].getShortName(), namespaces[i].getShortName(),
+                        namespaces[i].getBaseName(), namespaces[i].getBaseName(),
                         FlexImageDatabase.get("namespace"), ASType.NAMESPACE);
                 proposal.setAddImport(true);
                 proposal.addQualifiedImportName(namespaces[i].getQualifiedName());
@@ -1724,9 +1733,9 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
         return proposalSet;
     }
 
-    private ActionScriptCompletionProposal buildEventProposal(ITextViewer viewer, IEventTag event) {
-        String eventTypeName = event.getEventTypeName();
-        String eventName = event.getName();
+    private ActionScriptCompletionProposal buildEventProposal(ITextViewer viewer, IEventDefinition event) {
+        String eventTypeName = event.getTypeAsDisplayString();
+        String eventName = event.getBaseName();
 
         IProject curProj = CMFactory.getManager().getProjectForDocument(
                 (IDocumentSpecification) viewer.getDocument());
@@ -1735,29 +1744,30 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
             // look up the event class by its fully qualified name
             String eventTypeClassName = eventTypeName;
 
-            IClass eventTypeClass = ((IClassNameIndex) curProj.getIndex("className"))
+            IClassDefinition eventTypeClass = ((IClassNameIndex) curProj.getIndex("className"))
                     .getByQualifiedName(eventTypeClassName);
             if (eventTypeClass != null) {
                 ASDefinitionFilter filter = ASDefinitionFilter.createImmediateMemberFilter(null,
                         ASDefinitionFilter.ClassificationValue.VARIABLES, false);
                 filter.setRequiredModifier(ASModifier.STATIC);
-                IDefinition[] members = eventTypeClass.getAllMembers(filter);
+                IDefinition[] members = MemberedDefinitionUtils.getAllMembers(eventTypeClass, CodeModelSupport.findCompilerProjectForDefinition(eventTypeClass), filter);
                 // Looks for a static String constant whose value equals the event name. If found,
                 // the proposal inserts Type.CONST instead of a quoted string literal.
                 for (IDefinition def : members) {
-                    if (def instanceof IVariable) {
-                        IVariable variable = (IVariable) def;
-                        if (variable.isConst()) {
-                            IExpressionNode assignedNode = variable.getAssignedValueExpression();
-                            if (assignedNode != null && assignedNode instanceof ILiteralNode) {
-                                ILiteralNode literal = (ILiteralNode) assignedNode;
-                                if (literal.getType().equals(IASLanguageConstants.String)) {
-                                    String value = literal.getValue();
+                    if (def instanceof IVariableDefinition) {
+                        IVariableDefinition variable = (IVariableDefinition) def;
+                        if ((variable instanceof IConstantDefinition)) {
+                            Object assignedNode = ((IConstantDefinition) variable).resolveValue(CodeModelSupport.findCompilerProjectForDefinition(variable));
+                            if (assignedNode != null && assignedNode instanceof String) {
+                                String literal = (String) assignedNode;
+                                {
+                                    String value = literal;
+
                                     // Quotes are stripped from the literal before it is compared
                                     // with the event name.
                                     value = value.replaceAll("\"", "");
                                     if (value.equals(eventName)) {
-                                        shortName = variable.getName();
+                                        shortName = variable.getBaseName();
                                         break;
                                     }
                                 }
@@ -1824,8 +1834,8 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                             ArrayList<org.eclipse.jface.text.contentassist.ContextInformation> displayList = new ArrayList<org.eclipse.jface.text.contentassist.ContextInformation>();
                             IDefinition[] typeNodes = info.getDefinitions();
                             for (int i = 0; i < typeNodes.length; i++) {
-                                if (typeNodes[i] instanceof IFunction) {
-                                    IFunction functionNode = (IFunction) typeNodes[i];
+                                if (typeNodes[i] instanceof IFunctionDefinition) {
+                                    IFunctionDefinition functionNode = (IFunctionDefinition) typeNodes[i];
                                     ICompletionProposal proposal = getFunctionProposal(functionNode, false, false);
                                     // Overloads with identical display text are listed only once.
                                     if (!dupFilter.contains(proposal.getDisplayString())) {

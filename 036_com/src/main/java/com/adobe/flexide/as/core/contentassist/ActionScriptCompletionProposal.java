@@ -1,25 +1,28 @@
 package com.adobe.flexide.as.core.contentassist;
 
+import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;
+import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
 import org.apache.flex.compiler.definitions.IDocumentableDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.common.IImportTarget;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
-import com.adobe.flexbuilder.codemodel.tree.IMemberAccessExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.ASType;
@@ -101,15 +104,15 @@ public class ActionScriptCompletionProposal extends FlexCompletionProposal imple
 
 		if (definition != null) {
 			// get container - package for types/packages, type for members
-			if ((definition instanceof IType)
-					|| ((definition instanceof INamespace) && (((INamespace) definition)
-							.getNamespaceClassification() == INamespace.NamespaceClassification.PACKAGE_MEMBER))) {
+			if ((definition instanceof ITypeDefinition)
+					|| ((definition instanceof INamespaceDefinition) && (((INamespaceDefinition) definition)
+							.getNamespaceClassification() == INamespaceDefinition.NamespaceClassification.PACKAGE_MEMBER))) {
 				fDefinitionQualifiedName = definition.getQualifiedName();
 				fContainer = definition.getPackageName();
 
 				// only perform recommended tag processing on classes
-				if (definition instanceof IClass) {
-					fRecProcessor = new RecommendedTagProcessor((IClass) definition, CMFactory.getManager()
+				if (definition instanceof IClassDefinition) {
+					fRecProcessor = new RecommendedTagProcessor((IClassDefinition) definition, CMFactory.getManager()
 							.getLastProject());
 
 					// do not create a processor when not recommended nor
@@ -120,35 +123,35 @@ public class ActionScriptCompletionProposal extends FlexCompletionProposal imple
 				}
 
 			} else {
-				IASNode node = definition.getAncestorOfType(IType.class);
+				IDefinition node = definition.getAncestorOfType(ITypeDefinition.class);
 				if (node != null) {
-					fContainer = ((IType) node).getName();
+					fContainer = ((ITypeDefinition) node).getBaseName();
 				} else {
-					node = definition.getAncestorOfType(IPackage.class);
+					node = definition.getAncestorOfType(IPackageDefinition.class);
 					if (node != null) {
-						fContainer = ((IPackage) node).getName();
+						fContainer = ((IPackageDefinition) node).getBaseName();
 					}
 				}
 			}
 
 			// An empty container falls back to the default label, except for packages and the void
 			// entry.
-			if (!(definition instanceof IPackage) && ((fContainer == null || fContainer.length() == 0))
+			if (!(definition instanceof IPackageDefinition) && ((fContainer == null || fContainer.length() == 0))
 					&& (fDisplayString.compareTo(ITypeConstants.void_) != 0)) {
 				fContainer = Messages
 						.getString("ActionScriptCompletionProposal.Default"); //$NON-NLS-1$
 			}
 
-			fNamespace = definition.getNamespace();
+			fNamespace = CodeModelSupport.getNamespace(definition);
 
 			if (definition instanceof IDocumentableDefinition) {
-				fCommentRef = ((IDocumentableDefinition) definition).getComment();
+				fCommentRef = ASDocUtils.getCommentForDefinition(CodeModelSupport.findCompilerProjectForDefinition(((IDocumentableDefinition) definition)), ((IDocumentableDefinition) definition));
 			}
 
-			if (definition instanceof IVariable) {
+			if (definition instanceof IVariableDefinition) {
 
 				// package members
-				if (((IVariable) definition).getVariableClassification() == IVariable.VariableClassification.PACKAGE_MEMBER) {
+				if (((IVariableDefinition) definition).getVariableClassification() == IVariableDefinition.VariableClassification.PACKAGE_MEMBER) {
 					fDefinitionQualifiedName = definition.getQualifiedName();
 					fContainer = definition.getPackageName();
 					// getPackageName is expected to be non-null here, since the length is read
@@ -159,12 +162,12 @@ public class ActionScriptCompletionProposal extends FlexCompletionProposal imple
 				}
 
 				// add to the value string
-				fValueString = ASDefinitionLabelProvider.getTypeSignature((IVariable) definition, true, true);
+				fValueString = ASDefinitionLabelProvider.getTypeSignature((IVariableDefinition) definition, true, true);
 
 			}
 
-			if (definition instanceof IFunction && ((IFunction) definition)
-					.getFunctionClassification() == IFunction.FunctionClassification.PACKAGE_MEMBER) {
+			if (definition instanceof IFunctionDefinition && ((IFunctionDefinition) definition)
+					.getFunctionClassification() == IFunctionDefinition.FunctionClassification.PACKAGE_MEMBER) {
 				fDefinitionQualifiedName = definition.getQualifiedName();
 				fContainer = definition.getPackageName();
 				if (fContainer.length() == 0)
@@ -408,10 +411,11 @@ public class ActionScriptCompletionProposal extends FlexCompletionProposal imple
 				if (containingNode instanceof IScopedNode) {
 					// Lets search the scoped node
 					IScopedNode scopedNode = (IScopedNode) containingNode;
-					ASDefinitionCache searchCache = new ASDefinitionCache();
+					ASDefinitionCache searchCache = new ASDefinitionCache(scopedNode);
 					ArrayList<IDefinition> outResult = new ArrayList<IDefinition>();
-					scopedNode.getScope().findAllDefinitionsByName(fReplacementString,
-							ASDefinitionFilter.createAllClassesAndInterfacesFilter(scopedNode), searchCache, outResult);
+					ASScopeUtils.findAllDefinitionsByName(scopedNode.getScope(), searchCache.getProject(), fReplacementString,
+							ASDefinitionFilter.createAllClassesAndInterfacesFilter(scopedNode), outResult);
+
 					for (IDefinition def : outResult) {
 						// Only a different definition with the same name from the containing
 						// node's own package causes a conflict that needs the qualified name.

@@ -2,9 +2,9 @@ package com.adobe.flexide.as.core.contentassist;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.editorcore.contentassist.IFlexCompletionProposal;
 import com.adobe.flexide.editorcore.contentassist.IFlexContentAssistantPostProcessListener;

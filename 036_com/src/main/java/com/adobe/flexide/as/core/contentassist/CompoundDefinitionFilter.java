@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.contentassist;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 import java.util.ArrayList;
 import java.util.Arrays;

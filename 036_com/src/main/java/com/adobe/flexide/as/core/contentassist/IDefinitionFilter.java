@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.contentassist;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 
 /**
  * Return true to keep a definition. CompoundDefinitionFilter keeps only definitions that every

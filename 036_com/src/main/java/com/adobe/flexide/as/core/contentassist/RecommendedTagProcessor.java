@@ -1,9 +1,10 @@
 package com.adobe.flexide.as.core.contentassist;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.codemodel.project.IProject;
@@ -31,7 +32,7 @@ public class RecommendedTagProcessor
 
     private String fDiscouragedProfile = null;
 
-    public RecommendedTagProcessor(IClass definitionClass, IProject project)
+    public RecommendedTagProcessor(IClassDefinition definitionClass, IProject project)
     {
         // The MXML version comes from the project specification; with no project it is null and
         // the other constructor treats the class as recommended.
@@ -39,23 +40,23 @@ public class RecommendedTagProcessor
                 .getMXMLVersion() : null);
     }
 
-    public RecommendedTagProcessor(IClass definitionClass, IProject project, MXMLVersion version)
+    public RecommendedTagProcessor(IClassDefinition definitionClass, IProject project, MXMLVersion version)
     {
         if (project != null)
         {
-            IMetaTags metaTags = definitionClass.getMetaTags();
+            IClassDefinition metaTags = definitionClass;
             if (metaTags == null)
             {
                 // No metadata leaves the defaults: recommended and not discouraged.
                 return;
             }
-            IMetaTag metaTag[] = metaTags.getTagsByName("Alternative");
+            IMetaTag metaTag[] = metaTags.getMetaTagsByName("Alternative");
 
             for (int i = 0; i < metaTag.length; i++)
             {
                 if (metaTag[i] != null)
                 {
-                    String sinceVersion = metaTag[i].getValue("since");
+                    String sinceVersion = metaTag[i].getAttributeValue("since");
                     if (sinceVersion != null)
                     {
                         try
@@ -78,16 +79,16 @@ public class RecommendedTagProcessor
                     if (!fRecommended)
                     {
                         fDiscouraged = true;
-                        fUseInstead = metaTag[i].getValue("replacement");
+                        fUseInstead = metaTag[i].getAttributeValue("replacement");
                         IClassNameIndex clsIndex = (IClassNameIndex)project
                                 .getIndex("className");
                         // "none" means there is no replacement class to link to.
                         if (fUseInstead.compareTo("none") != 0)
                         {
-                            IClass linkedClass = clsIndex.getByQualifiedName(fUseInstead);
+                            IClassDefinition linkedClass = clsIndex.getByQualifiedName(fUseInstead);
                             if (linkedClass != null)
                             {
-                                fLink = (IDefinitionLink)linkedClass.getAdapter(IDefinitionLink.class);
+                                fLink = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(linkedClass), linkedClass);
                                 // The first replacement that resolves wins; later Alternative tags
                                 // are not read.
                                 break;
@@ -125,7 +126,7 @@ public class RecommendedTagProcessor
                 if (mobileProfileEnabled)
                 {
                     //Look for the Discouraged tag and get the profile for mobile device
-                    metaTag = metaTags.getTagsByName("DiscouragedForProfile");
+                    metaTag = metaTags.getMetaTagsByName("DiscouragedForProfile");
                     if (metaTag != null)
                     {
                         for (int i = 0; i < metaTag.length; i++)
@@ -134,10 +135,10 @@ public class RecommendedTagProcessor
                             {
                                 // "single" takes precedence; "profile" is read only when "single"
                                 // is absent or empty.
-                                String profile = metaTag[i].getValue("single");
+                                String profile = metaTag[i].getAttributeValue("single");
                                 if (profile == null || profile.length() == 0)
                                 {
-                                    profile = metaTag[i].getValue("profile");
+                                    profile = metaTag[i].getAttributeValue("profile");
                                 }
                                 if (profile != null)
                                 {
@@ -209,11 +210,11 @@ public class RecommendedTagProcessor
     /**
      * Resolves the link on each call; null when no replacement class was found.
      */
-    public IClass getRecommendedClass()
+    public IClassDefinition getRecommendedClass()
     {
         if (fLink != null)
         {
-            return (IClass)fLink.resolveLink();
+            return (IClassDefinition)fLink.resolveLink();
         }
         return null;
     }

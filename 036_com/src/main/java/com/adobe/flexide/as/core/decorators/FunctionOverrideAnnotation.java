@@ -1,11 +1,12 @@
 package com.adobe.flexide.as.core.decorators;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexide.as.core.document.internal.BaseASModel;
 import com.adobe.flexide.as.core.lookup.ASDefinition;
 import com.adobe.flexide.as.core.lookup.LookupManager;
@@ -27,7 +28,7 @@ public class FunctionOverrideAnnotation extends Annotation
 {
 	private boolean fImplements;
 	
-	public FunctionOverrideAnnotation(IType type, IFunction func, boolean implements_)
+	public FunctionOverrideAnnotation(ITypeDefinition type, IFunctionDefinition func, boolean implements_)
 	{
 		// The type and function are not stored; the target is found again from the annotation's
 		// position whenever it is needed.
@@ -107,12 +108,12 @@ public class FunctionOverrideAnnotation extends Annotation
     			
         		// Returns null when the position no longer resolves to a function, for instance
         		// after an edit.
-        		if (function instanceof IFunction) 
+        		if (function instanceof IFunctionDefinition) 
         		{
         			if (fImplements) 
-        				return ((IFunction) function).resolveImplementedFunction();
+        				return ((IFunctionDefinition) function).resolveImplementedFunction(CodeModelSupport.findCompilerProjectForDefinition(((IFunctionDefinition) function)));
         			else
-        				return ((IFunction) function).resolveOverriddenFunction();
+        				return ((IFunctionDefinition) function).resolveOverriddenFunction(CodeModelSupport.findCompilerProjectForDefinition(((IFunctionDefinition) function)));
         		}        		        		
         	}
         	

@@ -1,12 +1,14 @@
 package com.adobe.flexide.as.core.decorators;
 
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexide.as.core.document.internal.BaseASModel;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.editor.AbstractFlexEditor;
@@ -99,24 +101,24 @@ public class FunctionOverrideDecorator implements IDoneTypingListener, MouseList
 					return;
 				// Only members of top-level types are scanned; nested or local functions get no
 				// marker.
-				IDefinition[] topLevelDefinitions = ((IFileNode) fileNode).getAllTopLevelDefinitions(true, true);
+				IDefinition[] topLevelDefinitions = ((IFileNode) fileNode).getTopLevelDefinitions(true, true);
 	
 				for (int i = 0; i < topLevelDefinitions.length; i++)
 				{
-					if (topLevelDefinitions[i] instanceof IType)
+					if (topLevelDefinitions[i] instanceof ITypeDefinition)
 					{												
-						IDefinition members[] = ((IType) topLevelDefinitions[i]).getAllMembers(ASDefinitionFilter.createImmediateMemberFilter(
+						IDefinition members[] = MemberedDefinitionUtils.getAllMembers(((ITypeDefinition) topLevelDefinitions[i]), CodeModelSupport.findCompilerProjectForDefinition(((ITypeDefinition) topLevelDefinitions[i])), ASDefinitionFilter.createImmediateMemberFilter(
 							topLevelDefinitions[i],
 							ASDefinitionFilter.ClassificationValue.FUNCTIONS, true));
 		
 						for (int j = 0; j < members.length; j++)				
 						{								
 							// Implicit members have no source name to mark.
-							if (!(members[j] instanceof IFunction) || members[j].isImplicit())
+							if (!(members[j] instanceof IFunctionDefinition) || members[j].isImplicit())
 								continue;
 		
 							// Don't show overriding constructors 
-                            if (((IFunction) members[j]).isConstructor())
+                            if (((IFunctionDefinition) members[j]).isConstructor())
                                 continue;
                                                                 
 							boolean overrides = false;
@@ -124,9 +126,9 @@ public class FunctionOverrideDecorator implements IDoneTypingListener, MouseList
 							
 							// An override takes precedence, so a function that is both gets the
 							// override marker.
-							if (((IFunction) members[j]).isOverride())
+							if (((IFunctionDefinition) members[j]).isOverride())
 								overrides = true;
-							else if (((IFunction) members[j]).isImplementation())
+							else if (((IFunctionDefinition) members[j]).isImplementation(CodeModelSupport.findCompilerProjectForDefinition(((IFunctionDefinition) members[j]))))
 								implements_ = true;
 							
 							if (overrides || implements_)							
@@ -135,7 +137,7 @@ public class FunctionOverrideDecorator implements IDoneTypingListener, MouseList
 								Position pos = new Position(members[j].getNameStart(), 
 									members[j].getNameEnd() - members[j].getNameStart());										
 								
-								FunctionOverrideAnnotation funcOverrideAnnotation = createAnnotation((IType) topLevelDefinitions[i], (IFunction) members[j], implements_);
+								FunctionOverrideAnnotation funcOverrideAnnotation = createAnnotation((ITypeDefinition) topLevelDefinitions[i], (IFunctionDefinition) members[j], implements_);
 								annotations.put(funcOverrideAnnotation, pos);									
 							}								
 						}						
@@ -173,7 +175,7 @@ public class FunctionOverrideDecorator implements IDoneTypingListener, MouseList
 		return fRememberedAnnotations;
 	}
 	
-	protected FunctionOverrideAnnotation createAnnotation(IType theType, IFunction theFunction, boolean implements_) {
+	protected FunctionOverrideAnnotation createAnnotation(ITypeDefinition theType, IFunctionDefinition theFunction, boolean implements_) {
 		return new FunctionOverrideAnnotation(theType, theFunction, implements_);
 	}
 

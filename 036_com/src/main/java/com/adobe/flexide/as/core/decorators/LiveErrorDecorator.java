@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.decorators;
 
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
 import com.adobe.flexide.editorcore.EditorCore;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.editor.AbstractFlexEditor;

@@ -1,40 +1,47 @@
 package com.adobe.flexide.as.core.decorators;
 
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IPackageNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.IParameterNode;
+import org.apache.flex.compiler.tree.metadata.IMetaTagNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASKeywordConstants;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IArgument;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
-import com.adobe.flexbuilder.codemodel.internal.tree.ClassNode;
-import com.adobe.flexbuilder.codemodel.internal.tree.FullNameNode;
-import com.adobe.flexbuilder.codemodel.internal.tree.IdentifierNode;
-import com.adobe.flexbuilder.codemodel.internal.tree.NamespaceAccessExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IArrayIndexExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode.IdentifierType;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode.ImportKind;
-import com.adobe.flexbuilder.codemodel.tree.IIterationFlowNode;
-import com.adobe.flexbuilder.codemodel.tree.IMemberAccessExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.INonResolvingIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode.OperatorType;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
-import com.adobe.flexbuilder.codemodel.tree.ITypedExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IWithStatementNode;
+import org.apache.flex.compiler.internal.tree.as.ClassNode;
+import org.apache.flex.compiler.internal.tree.as.FullNameNode;
+import org.apache.flex.compiler.internal.tree.as.IdentifierNode;
+import org.apache.flex.compiler.internal.tree.as.NamespaceAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IDynamicAccessNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode.IdentifierType;
+import org.apache.flex.compiler.tree.as.IImportNode;
+import org.apache.flex.compiler.tree.as.IImportNode.ImportKind;
+import org.apache.flex.compiler.tree.as.IIterationFlowNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.INonResolvingIdentifierNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IOperatorNode.OperatorType;
+import org.apache.flex.compiler.tree.as.IScopedNode;
+import org.apache.flex.compiler.tree.as.ITypedExpressionNode;
+import org.apache.flex.compiler.tree.as.IWithNode;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.document.internal.BaseASModel;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
@@ -224,13 +231,13 @@ public class LiveErrorProcessor extends Job
 			return;
 		}
 		// the contents of with statements are not searched
-		if (node instanceof IWithStatementNode)
+		if (node instanceof IWithNode)
 		{
 			return;
 		}
 		// fProcessFurther is read right after visiting this node and before any child is visited.
 		// That matters because each child visit overwrites the shared flags.
-		for (IASNode childNode : node.getChildren())
+		for (IASNode childNode : CodeModelSupport.getChildren(node))
 		{
 			// The skip flag set by a namespace access consumes only the first scoped child.
 			// Non-scoped children before it are still walked.
@@ -291,22 +298,22 @@ public class LiveErrorProcessor extends Job
 			// reset every time to default search state
 			setSkipNextBlock(false);
 			
-			if (node instanceof IOperatorExpressionNode)
+			if (node instanceof IBinaryOperatorNode)
 			{
-				IOperatorExpressionNode opExpression = (IOperatorExpressionNode)node;
+				IBinaryOperatorNode opExpression = (IBinaryOperatorNode)node;
 				// For a QUERY operator only the left operand is checked, and the flag stops the
 				// walk from reaching the other operands.
-				if (opExpression.getOperator().equals(OperatorType.QUERY))
+				if (opExpression.getOperator().equals(OperatorType.CONDITIONAL))
 				{
 					fProcessFurther = false; // no search needed on the other operators
 					
-					IExpressionNode leftNode = opExpression.getLeft(); 
+					IExpressionNode leftNode = opExpression.getLeftOperandNode(); 
 					if (leftNode instanceof IIdentifierNode)
 					{
 						if (leftNode instanceof FullNameNode)
 							processFullNameNode(leftNode);
 						else
-							visit((IIdentifierNode)opExpression.getLeft());
+							visit((IIdentifierNode)opExpression.getLeftOperandNode());
 					}					
 				}				
 			}
@@ -321,7 +328,7 @@ public class LiveErrorProcessor extends Job
 				// Also skips the first scoped child of this node; see the traversal loop.
 				setSkipNextBlock(true); 
 			} 
-			else if (node instanceof IMetaTag)
+			else if (node instanceof IMetaTagNode)
 			{
 				fProcessFurther = false;
 			}
@@ -339,10 +346,10 @@ public class LiveErrorProcessor extends Job
 				}
 				fProcessFurther = false;				
 			}
-			else if (node instanceof IArgument)
+			else if (node instanceof IParameterNode)
 			{
-				IArgument arg = (IArgument)node;
-				IExpressionNode varType = arg.getVariableTypeExpression();
+				IParameterNode arg = (IParameterNode)node;
+				IExpressionNode varType = arg.getVariableTypeNode();
 				// An argument with a dotted type is fully handled here. Any other argument falls
 				// through and its children are walked.
 				if ( varType instanceof FullNameNode )
@@ -445,17 +452,17 @@ public class LiveErrorProcessor extends Job
 			}
 			
 			// if this is an array node we need to check the array indexing for valid nodes
-			if (exprNode instanceof IArrayIndexExpressionNode)
+			if (exprNode instanceof IDynamicAccessNode)
 			{
-				IArrayIndexExpressionNode arrayNode = (IArrayIndexExpressionNode)exprNode;
+				IDynamicAccessNode arrayNode = (IDynamicAccessNode)exprNode;
 				processArrayNode(arrayNode);
 				return new EvaluationResult(false, false);
 			}
 			
 			// some error and warnings within the function must be processed
-			if (exprNode instanceof IFunctionCallExpressionNode)
+			if (exprNode instanceof IFunctionCallNode)
 			{
-				IFunctionCallExpressionNode functionCallExprNode = (IFunctionCallExpressionNode)exprNode;
+				IFunctionCallNode functionCallExprNode = (IFunctionCallNode)exprNode;
 				EvaluationResult result = processFunctionCallNode(functionCallExprNode);
 				// A call whose name resolves to an object-like definition ends the chain here.
 				// Otherwise the call node is also resolved as a whole below.
@@ -467,9 +474,9 @@ public class LiveErrorProcessor extends Job
 			
 			// some operator errors may need to be processed now are this
 			// is where "as" and "is" keywords can be processed
-			if ( exprNode instanceof IOperatorExpressionNode )
+			if ( exprNode instanceof IBinaryOperatorNode )
 			{
-				IOperatorExpressionNode opExpr = (IOperatorExpressionNode)exprNode;
+				IBinaryOperatorNode opExpr = (IBinaryOperatorNode)exprNode;
 				if (opExpr.getOperator().equals(OperatorType.AS))
 				{
 					synchronized (CMFactory.getLockObject())
@@ -482,21 +489,21 @@ public class LiveErrorProcessor extends Job
 							// If the right operand of "as" is a variable, its declared type is
 							// used. When that type is a Class or XML, which are treated as having
 							// arbitrary members, the cast is left unchecked.
-							IExpressionNode right = opExpr.getRight();
-							IDefinition definition = right.getDefinition();
+							IExpressionNode right = opExpr.getRightOperandNode();
+							IDefinition definition = ExpressionNodeUtils.getDefinition(right);
 							if (definition != null)
 							{
-								if (definition instanceof IVariable)
+								if (definition instanceof IVariableDefinition)
 								{
-									IVariable variable = (IVariable)definition;
-									definition = variable.resolveVariableType(fCache);
+									IVariableDefinition variable = (IVariableDefinition)definition;
+									definition = variable.resolveType(fCache.getProject());
 								}
 								if (definition != null)
 								{
-									if (definition instanceof IType)
+									if (definition instanceof ITypeDefinition)
 									{
-										IType type = (IType)definition;
-										if (type.isInstanceOf("Class") || type.isInstanceOf("XML"))
+										ITypeDefinition type = (ITypeDefinition)definition;
+										if (type.isInstanceOf("Class", CodeModelSupport.findCompilerProjectForDefinition(type)) || type.isInstanceOf("XML", CodeModelSupport.findCompilerProjectForDefinition(type)))
 										{
 											return new EvaluationResult(false, false);
 										}
@@ -505,8 +512,8 @@ public class LiveErrorProcessor extends Job
 							}
 						}
 					}
-					processExpressionNode(opExpr.getLeft());
-					processExpressionNode(opExpr.getRight());
+					processExpressionNode(opExpr.getLeftOperandNode());
+					processExpressionNode(opExpr.getRightOperandNode());
 				}
 			}
 			
@@ -541,7 +548,7 @@ public class LiveErrorProcessor extends Job
 			IDefinition definition;
 			synchronized (CMFactory.getLockObject()) 
 			{
-				 definition = exprNode.getDefinition(fCache);
+				 definition = ExpressionNodeUtils.getDefinition(exprNode, fCache);
 			}
 			// we should definitely find definitions for these
 			if (isObjectOrUnknown(definition))
@@ -566,13 +573,13 @@ public class LiveErrorProcessor extends Job
 		 * @param functionCallNode
 		 * @throws InterruptedException 
 		 */
-		private EvaluationResult processFunctionCallNode(IFunctionCallExpressionNode functionCallNode) throws InterruptedException
+		private EvaluationResult processFunctionCallNode(IFunctionCallNode functionCallNode) throws InterruptedException
 		{
 			// see if the function name is correct
 			EvaluationResult result = processExpressionNode(functionCallNode.getNameNode());
 			
 			// see if any of the parameters contain any errors
-			for (IExpressionNode arg : functionCallNode.getParameters())
+			for (IExpressionNode arg : functionCallNode.getArgumentNodes())
 			{
 				processExpressionNode(arg);
 			}
@@ -594,20 +601,20 @@ public class LiveErrorProcessor extends Job
 				// A dotted name is processed as one unit and never treated as an object.
 				return new EvaluationResult(processFullNameNode(memberNode), false);
 			}
-			IExpressionNode leftNode = memberNode.getLeft();
+			IExpressionNode leftNode = memberNode.getLeftOperandNode();
 			EvaluationResult result = processMemberAccessChild(leftNode);
 			
-			if (leftNode instanceof IFunctionCallExpressionNode)
+			if (leftNode instanceof IFunctionCallNode)
 			{
-				IFunctionCallExpressionNode funcCall= (IFunctionCallExpressionNode) leftNode;
+				IFunctionCallNode funcCall= (IFunctionCallNode) leftNode;
 				synchronized(CMFactory.getLockObject())
 				{
 					// don't descend into the "XML" and "Class" types
-					IDefinition definition = funcCall.getDefinition(fCache);
-					if (definition instanceof IClass)
+					IDefinition definition = ExpressionNodeUtils.getDefinition(funcCall, fCache);
+					if (definition instanceof IClassDefinition)
 					{
-						IClass  returnType = (IClass)definition;
-						if (returnType.isInstanceOf("XML") || returnType.isInstanceOf("Class"))
+						IClassDefinition  returnType = (IClassDefinition)definition;
+						if (returnType.isInstanceOf("XML", CodeModelSupport.findCompilerProjectForDefinition(returnType)) || returnType.isInstanceOf("Class", CodeModelSupport.findCompilerProjectForDefinition(returnType)))
 						{
 							return new EvaluationResult(false, false);
 						}
@@ -616,10 +623,10 @@ public class LiveErrorProcessor extends Job
 					{
 						// see if it resolved to a function declared to return nothing ("")
 						// (like an accessor does)
-						IFunction function = funcCall.resolveCalledFunction(fCache);
+						IFunctionDefinition function = CodeModelSupport.toFunctionDefinition(funcCall.resolveCalledExpression(fCache.getProject()));
 						if (function != null)
 						{
-							if (function.getReturnType().equals(""))
+							if (function.getReturnTypeAsDisplayString().equals(""))
 							{
 								return new EvaluationResult(false, false);
 							}
@@ -630,7 +637,7 @@ public class LiveErrorProcessor extends Job
 			// If the left of this is OK, then we need to cover the right too.
 			if (result.continueProcessing && !result.isObject)
 			{
-				IExpressionNode rightNode = memberNode.getRight();
+				IExpressionNode rightNode = memberNode.getRightOperandNode();
 				result = processMemberAccessChild(rightNode);
 			}
 			return result;
@@ -642,10 +649,10 @@ public class LiveErrorProcessor extends Job
 		 * @param node
 		 * @throws InterruptedException 
 		 */
-		private void processArrayNode(IArrayIndexExpressionNode node) throws InterruptedException
+		private void processArrayNode(IDynamicAccessNode node) throws InterruptedException
 		{
 			// see if the left side of bracket has any errors
-			IExpressionNode arrayNode = node.getArrayNode();
+			IExpressionNode arrayNode = node.getLeftOperandNode();
 			processExpressionNode(arrayNode);
 			
 			// That's all it really means to have anything in the bracket:
@@ -671,9 +678,9 @@ public class LiveErrorProcessor extends Job
 				{
 					// A typed expression that does not resolve is checked through its type
 					// expression instead, so the error lands on the type name.
-					if (expressionNode.getDefinition(fCache) == null)
+					if (ExpressionNodeUtils.getDefinition(expressionNode, fCache) == null)
 					{
-						return processExpressionNode(typedExpression.getType());
+						return processExpressionNode(typedExpression.getTypeNode());
 					}
 				}
 			}
@@ -683,9 +690,9 @@ public class LiveErrorProcessor extends Job
 				return new EvaluationResult(false, false);
 			}
 
-			if (expressionNode instanceof IFunctionCallExpressionNode)
+			if (expressionNode instanceof IFunctionCallNode)
 			{
-				return processFunctionCallNode((IFunctionCallExpressionNode)expressionNode);
+				return processFunctionCallNode((IFunctionCallNode)expressionNode);
 			}
 			else if (expressionNode instanceof IMemberAccessExpressionNode)
 			{
@@ -708,30 +715,30 @@ public class LiveErrorProcessor extends Job
 		private boolean isObjectOrUnknown(IDefinition definition)
 		{
 			// means we found "Object" as the declared type
-			if (definition instanceof IClass)
+			if (definition instanceof IClassDefinition)
 			{
-				IClass iClass = (IClass)definition;
-				if ( iClass.getName().equals(ITypeConstants.Object))
+				IClassDefinition iClass = (IClassDefinition)definition;
+				if ( iClass.getBaseName().equals(ITypeConstants.Object))
 				{
 					return true;
 				}
 			}
 
 			// variable which has type of "*" or "Object"
-			if (definition instanceof IVariable)
+			if (definition instanceof IVariableDefinition)
 			{
-				IVariable variable = (IVariable)definition;
+				IVariableDefinition variable = (IVariableDefinition)definition;
 				String variableType;
 				synchronized(CMFactoryInternal.getLockObject())
 				{
-					variableType = variable.getVariableType();
+					variableType = variable.getTypeAsDisplayString();
 				}
 				
 				// variables of a dynamic type may have undeclared properties
-				IType resolveVariableType;
+				ITypeDefinition resolveVariableType;
 				synchronized (CMFactory.getLockObject())
 				{
-					resolveVariableType = variable.resolveVariableType(fCache);
+					resolveVariableType = variable.resolveType(fCache.getProject());
 				}
 				
 				if (resolveVariableType != null)
@@ -769,12 +776,12 @@ public class LiveErrorProcessor extends Job
 		 * if the "topLevelApplication" variable has "mx.core.FlexGlobals" as a parent,
 		 * than it is always legal
 		 */
-		private boolean isFlexGlobalsTopLevelApplication(IVariable var)
+		private boolean isFlexGlobalsTopLevelApplication(IVariableDefinition var)
 		{
-			if ("topLevelApplication".equals(var.getName()))
+			if ("topLevelApplication".equals(var.getBaseName()))
 			{
 				// Only applies when the enclosing class has exactly this qualified name.
-				IClass parent = (IClass) var.getAncestorOfType(IClass.class);
+				IClassDefinition parent = (IClassDefinition) var.getAncestorOfType(IClassDefinition.class);
 				if (parent != null && "mx.core.FlexGlobals".equals(parent.getQualifiedName()))		
 				{
 					return true;
@@ -792,9 +799,9 @@ public class LiveErrorProcessor extends Job
 		 *mx.core.UIComponent = false
 		 *mx.core.Application = true
 		 */
-		public boolean isParentApplicationType(IVariable variable)
+		public boolean isParentApplicationType(IVariableDefinition variable)
 		{
-			String myName = variable.getName();
+			String myName = variable.getBaseName();
 		
 			boolean isParentApplication = myName.equals("parentApplication");
 			boolean isApplication = myName.equals("application");
@@ -814,7 +821,7 @@ public class LiveErrorProcessor extends Job
 								return true;
 							}
 							ClassNode parentNode = (ClassNode)variable.getParent().getParent();
-							if(parentNode.isInstanceOf("mx.core.Application"))
+							if(parentNode.getDefinition().isInstanceOf("mx.core.Application", fCache.getProject()))
 								return true;
 						}
 					}
@@ -842,7 +849,7 @@ public class LiveErrorProcessor extends Job
 				{
 					// A name that resolves as a whole is valid, and its parts are not checked one
 					// by one.
-					IDefinition definition = fullNameNode.getDefinition(fCache);
+					IDefinition definition = ExpressionNodeUtils.getDefinition(fullNameNode, fCache);
 					if (definition != null)
 					{
 						// done, this is valid
@@ -851,7 +858,7 @@ public class LiveErrorProcessor extends Job
 				}
 				// This could have a valid library definition and still not resolve
 				// So we will look at each part of the FullName Node
-				for(IASNode childNode: fullNameNode.getChildren())
+				for(IASNode childNode: CodeModelSupport.getChildren(fullNameNode))
 				{
 					if ( childNode instanceof FullNameNode)
 					{
@@ -903,7 +910,7 @@ public class LiveErrorProcessor extends Job
 				return;				
 			}
 			// package names are not resolved here
-			if (node.getParent() instanceof IPackage)
+			if (node.getParent() instanceof IPackageNode)
 			{
 				return;
 			}			
@@ -930,7 +937,7 @@ public class LiveErrorProcessor extends Job
 			IDefinition definition;
 			synchronized (CMFactory.getLockObject()) 
 			{
-				definition = node.getDefinition(cache);
+				definition = ExpressionNodeUtils.getDefinition(node, cache);
 			}
 			if (definition == null)
 			{
@@ -982,7 +989,7 @@ public class LiveErrorProcessor extends Job
 		if (name.equals("arguments"))
 		{
 			// is it inside the arguments AST element
-			if (node.getAncestorOfType(IFunction.class) != null)
+			if (node.getAncestorOfType(IFunctionNode.class) != null)
 			{
 				return true;
 			}
@@ -1008,8 +1015,8 @@ public class LiveErrorProcessor extends Job
 			IMemberAccessExpressionNode memberAccess = (IMemberAccessExpressionNode)parent;
 			synchronized (CMFactory.getLockObject()) 
 			{
-				IDefinition definition = memberAccess.getLeft().getDefinition(fCache);
-				if (definition instanceof IFunction)
+				IDefinition definition = ExpressionNodeUtils.getDefinition(memberAccess.getLeftOperandNode(), fCache);
+				if (definition instanceof IFunctionDefinition)
 				{
 					return true;
 				}
@@ -1025,17 +1032,17 @@ public class LiveErrorProcessor extends Job
 			{
 				// Event dispatch methods are accepted only when the left side is a class, or a
 				// variable whose type is a class, that carries at least one Bindable tag.
-				final IDefinition left = eventListener.getLeft().getDefinition();
+				final IDefinition left = ExpressionNodeUtils.getDefinition(eventListener.getLeftOperandNode());
 				// Is this a valid event even though there are
 				// no known Methods name addEventListener(String, EventListener)
 				// on the definition of the Left node
-				if (left instanceof IVariable)
+				if (left instanceof IVariableDefinition)
 				{
-					IVariable variable = (IVariable)left;
-					IType type = variable.resolveVariableType(fCache);
-					if (type instanceof IClass)
+					IVariableDefinition variable = (IVariableDefinition)left;
+					ITypeDefinition type = variable.resolveType(fCache.getProject());
+					if (type instanceof IClassDefinition)
 					{
-						IClass def = (IClass)type;
+						IClassDefinition def = (IClassDefinition)type;
 						IMetaTag[] metaTags = def.getMetaTagsByName("Bindable");
 						if (metaTags.length >= 1)
 						{
@@ -1043,9 +1050,9 @@ public class LiveErrorProcessor extends Job
 						}
 					}
 				}
-				else if (left instanceof IClass)
+				else if (left instanceof IClassDefinition)
 				{
-					IClass def = (IClass)left;
+					IClassDefinition def = (IClassDefinition)left;
 					IMetaTag[] metaTags = def.getMetaTagsByName("Bindable");
 					if (metaTags.length >= 1) 
 					{
@@ -1153,18 +1160,18 @@ public class LiveErrorProcessor extends Job
 		{
 			// ex:     var foo:MXMLFoo = new MXMLFoo();
 			//		foo().bar();					
-			IASNode funcCallNode = parent.getAncestorOfType(IFunctionCallExpressionNode.class);
+			IASNode funcCallNode = parent.getAncestorOfType(IFunctionCallNode.class);
 			// If the identifier is the right side of a call's member-access name, and the left of
 			// that name is an identifier, the error is reported as an invalid function.
-			if (funcCallNode != null && ((IFunctionCallExpressionNode)funcCallNode).getNameNode() != null)
+			if (funcCallNode != null && ((IFunctionCallNode)funcCallNode).getNameNode() != null)
 			{
-				IExpressionNode nameNode = ((IFunctionCallExpressionNode)funcCallNode).getNameNode();
+				IExpressionNode nameNode = ((IFunctionCallNode)funcCallNode).getNameNode();
 				if (nameNode instanceof IMemberAccessExpressionNode)
 				{
 					IMemberAccessExpressionNode memberNode = (IMemberAccessExpressionNode)nameNode;
-					if (memberNode.getRight() == node)
+					if (memberNode.getRightOperandNode() == node)
 					{
-						if (memberNode.getLeft() instanceof IIdentifierNode)
+						if (memberNode.getLeftOperandNode() instanceof IIdentifierNode)
 						{
 							return Messages.getString("UnknownTagSearcher.InvalidFunction");
 						}
@@ -1175,9 +1182,9 @@ public class LiveErrorProcessor extends Job
 		
 		// A "new" call points to a missing type, and any other call to a missing function.
 		// Declarations and typed expressions also point to a type.
-		if (parent instanceof IFunctionCallExpressionNode)
+		if (parent instanceof IFunctionCallNode)
 		{
-			if (((IFunctionCallExpressionNode)parent).isNewExpression())
+			if (((IFunctionCallNode)parent).isNewExpression())
 			{
 				return Messages.getString("UnknownTagSearcher.InvalidType");
 			}
@@ -1186,8 +1193,8 @@ public class LiveErrorProcessor extends Job
 				return Messages.getString("UnknownTagSearcher.InvalidFunction");
 			}
 		}
-		else if ((parent instanceof IVariable) 
-				|| (parent instanceof IFunction) 
+		else if ((parent instanceof IVariableNode) 
+				|| (parent instanceof IFunctionNode) 
 				|| (parent instanceof ITypedExpressionNode) )
 		{
 			return Messages.getString("UnknownTagSearcher.InvalidType");

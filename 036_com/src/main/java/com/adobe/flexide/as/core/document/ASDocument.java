@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.document;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexide.as.core.document.internal.ASDocCommentElement;
 import com.adobe.flexide.as.core.document.internal.ASDocInsertLocation;
 import com.adobe.flexide.as.core.document.internal.ASDocLocationProcessor;
@@ -221,7 +221,7 @@ public class ASDocument extends BaseASModel {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public FunctionLocationProcessor getFirstMemberLocator(IClass type) {
+	public FunctionLocationProcessor getFirstMemberLocator(IClassDefinition type) {
 		return new BeforeFirstMemberDefinitionLocator(type);
 	}
 
@@ -229,7 +229,7 @@ public class ASDocument extends BaseASModel {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public FunctionLocationProcessor getLastMemberLocator(IClass type) {
+	public FunctionLocationProcessor getLastMemberLocator(IClassDefinition type) {
 		return new AfterLastMemberDefinitionLocator(type);
 	}
 }

@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.document;
 
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.tree.as.IASNode;
 
 /**
  * Implementors of this interface can insert their contents

@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.document;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexbuilder.util.Pair;
 import com.adobe.flexide.as.core.code.IBlockElement;
 import com.adobe.flexide.as.core.code.IFunctionCallElement;

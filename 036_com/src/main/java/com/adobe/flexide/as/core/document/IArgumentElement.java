@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.document;
 
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 
 /**
  * An argument's type is given either as an IType or as a user-typed string.
@@ -10,9 +10,9 @@ public interface IArgumentElement {
 
 	public void setName(String name);
 	
-	public IType getType();
+	public ITypeDefinition getType();
 
-	public void setType(IType type);
+	public void setType(ITypeDefinition type);
 	
 	public String getUserType();
 

@@ -1,15 +1,15 @@
 package com.adobe.flexide.as.core.document;
 
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 
 /**
  * A return type is given either as an IType or as a user-typed name string.
  */
 public interface IReturnElement {
 
-	public void setType(IType type);
+	public void setType(ITypeDefinition type);
 
-	public IType getType();
+	public ITypeDefinition getType();
 
 	/**
 	 * Return type name as the user typed it.

@@ -1,8 +1,8 @@
 package com.adobe.flexide.as.core.fieldassist;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.contentassist.Messages;
@@ -37,10 +37,10 @@ public class ASContentProposal implements IContentProposal
 		// Code model lookups run under the shared model lock.
 		synchronized (CMFactory.getLockObject())
 		{
-			if (def instanceof IClass)
+			if (def instanceof IClassDefinition)
 			{
 				RecommendedTagProcessor proc =
-					new RecommendedTagProcessor((IClass)def, 
+					new RecommendedTagProcessor((IClassDefinition)def, 
 						CMFactory.getManager().getProjectFor(project));
 				// Only a non-recommended class that has an alternative gets a description and a
 				// changed sort key.
@@ -53,7 +53,7 @@ public class ASContentProposal implements IContentProposal
 							{ proc.getRecommendedAlternative() });
 						// The " - zzz" suffix makes this entry sort after the others sharing its
 						// short name, placing the recommended alternative first.
-						fSortString = def.getShortName() + " - zzz"; //$NON-NLS-1$
+						fSortString = def.getBaseName() + " - zzz"; //$NON-NLS-1$
 					}
 				}
 			}

@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.fieldassist;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexide.as.core.IASContentProvider;
 import com.adobe.flexide.editorcore.matching.StartsWithMatcher;
@@ -40,7 +40,7 @@ public class ASFieldAssistContentProvider implements IContentProposalProvider
 			{
 				// Empty text lists every definition; otherwise only short names accepted by the
 				// matcher are kept.
-				if (contents.length() == 0 || matcher.matches(types[i].getShortName()))
+				if (contents.length() == 0 || matcher.matches(types[i].getBaseName()))
 				{
 					list.add(new ASContentProposal(fSpec, types[i]));
 				}

@@ -1,21 +1,25 @@
 package com.adobe.flexide.as.core.generator;
 
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IArgument;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
@@ -67,7 +71,7 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 	{
 		synchronized( CMFactory.getLockObject() ) 
 		{
-			IClass c = getIClass(superClass, classModel.getPackageName());
+			IClassDefinition c = getIClass(superClass, classModel.getPackageName());
 			if ( c != null )
 			{
 				String packageName = c.getPackageName();
@@ -135,7 +139,7 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 			{
 				int lastPeriod = -1;
 				
-				IClass c = getIClass(classModel.getSuperClassName(), classModel.getPackageName());
+				IClassDefinition c = getIClass(classModel.getSuperClassName(), classModel.getPackageName());
 				if(c != null)
 				{
 					String superQualifiedName = c.getQualifiedName();
@@ -184,15 +188,15 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 		{
 			synchronized( CMFactory.getLockObject() )
 			{
-				IClass superClass = getIClass(classModel.getSuperClassName(), classModel.getPackageName());
+				IClassDefinition superClass = getIClass(classModel.getSuperClassName(), classModel.getPackageName());
 	
 				if (superClass != null) 
 				{
-		            IDefinition member = superClass.getMemberByName(superClass.getName(), ASDefinitionFilter.createAllFunctionsFilter(superClass));
+		            IDefinition member = MemberedDefinitionUtils.getMemberByName(superClass, CodeModelSupport.findCompilerProjectForDefinition(superClass), superClass.getBaseName(), ASDefinitionFilter.createAllFunctionsFilter(superClass));
 		            
-		            if ( member != null && member instanceof IFunction )
+		            if ( member != null && member instanceof IFunctionDefinition )
 		            {
-		                createStubFunction(out, classModel.getElementName(), (IFunction) member, true, true, classModel.getConstructorBody());
+		                createStubFunction(out, classModel.getElementName(), (IFunctionDefinition) member, true, true, classModel.getConstructorBody());
 		            	return;
 		            }
 				}
@@ -238,7 +242,7 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 	 * @param packageName
 	 * @return IClass or null if none is found
 	 */
-	protected IClass getIClass( String className, String packageName )
+	protected IClassDefinition getIClass( String className, String packageName )
 	{
 		if (model.getEclipseProject() != null)
 		{		
@@ -255,7 +259,7 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 					}
 					else if (className.length() > 0)
 					{
-						IClass[] matching = cIndex.getByShortName(className);
+						IClassDefinition[] matching = cIndex.getByShortName(className);
 						if (matching.length == 0)
 							return null;
 						for(int i=0;i<matching.length;i++) {
@@ -304,16 +308,16 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 					}
 				
 					IInterfaceNameIndex indexer = (IInterfaceNameIndex) project.getIndex( "interface" ); //$NON-NLS-1$
-					IInterface interfaceRef = indexer.getByQualifiedName( intf );
+					IInterfaceDefinition interfaceRef = indexer.getByQualifiedName( intf );
 					if(interfaceRef==null) {
 						continue;
 					}
 					
-					IInterface iNode = (IInterface) interfaceRef;
+					IInterfaceDefinition iNode = (IInterfaceDefinition) interfaceRef;
 					
 					ASDefinitionFilter filter = ASDefinitionFilter.createInheritedMemberFilter( iNode,
 						ASDefinitionFilter.ClassificationValue.FUNCTIONS, false );
-					IDefinition[] memberMethods = iNode.getAllMembers(filter);
+					IDefinition[] memberMethods = MemberedDefinitionUtils.getAllMembers(iNode, CodeModelSupport.findCompilerProjectForDefinition(iNode), filter);
 					// The comparator orders members only within the same parent, so the result
 					// follows source order for members declared together.
 					Arrays.sort( memberMethods, new NodeComparator() );
@@ -326,20 +330,20 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 						IClassNameIndex index =  (IClassNameIndex)project.getIndex("className"); //$NON-NLS-1$
 						// A short or empty superclass name finds nothing here, so only qualified
 						// names suppress stubs for inherited members.
-						IClass superClass = index.getByQualifiedName(superClassName);
+						IClassDefinition superClass = index.getByQualifiedName(superClassName);
 						if(superClass!=null) {
 							ASDefinitionFilter superClassMemberFilter = ASDefinitionFilter.createInheritedMemberFilter( superClass,
 								ASDefinitionFilter.ClassificationValue.FUNCTIONS, false );
-							IDefinition def = superClass.getMemberByName(memberMethods[j].getName(), superClassMemberFilter);
+							IDefinition def = MemberedDefinitionUtils.getMemberByName(superClass, CodeModelSupport.findCompilerProjectForDefinition(superClass), memberMethods[j].getBaseName(), superClassMemberFilter);
 							if (def != null)
 								superClassImplementedAlready = true;
 						
 						}
 						
 						
-						if (memberMethods[j] instanceof IFunction && !memberMethods[j].isImplicit() && !((IFunction)memberMethods[j]).isCastFunction() && !superClassImplementedAlready) 
+						if (memberMethods[j] instanceof IFunctionDefinition && !memberMethods[j].isImplicit() && !((IFunctionDefinition)memberMethods[j]).isCastFunction() && !superClassImplementedAlready) 
 						{
-							createStubFunction(out, memberMethods[j].getName(), (IFunction)memberMethods[j], false, true);
+							createStubFunction(out, memberMethods[j].getBaseName(), (IFunctionDefinition)memberMethods[j], false, true);
 							
 							// The separator follows only when more members remain; if those are
 							// then filtered out, an extra separator can be left, which
@@ -362,7 +366,7 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 	
 	private void createStubFunction(StringBuffer buffer,
 								    String name,
-									IFunction node, 
+									IFunctionDefinition node, 
 									boolean includeSuper, 
 									boolean alwaysPublic) 
 	{
@@ -383,15 +387,15 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 	
 	private void createStubFunction(StringBuffer buffer,
 								   String name,
-									IFunction node, 
+									IFunctionDefinition node, 
 									boolean includeSuper, 
 									boolean alwaysPublic,
 									String constructorBody) 
 	{
 		String functionName = "";
-		if (node.isGetter())
+		if ((node instanceof IGetterDefinition))
 			functionName = "get " + name;
-		else if (node.isSetter())
+		else if ((node instanceof ISetterDefinition))
 			functionName = "set " + name;
 		else
 			functionName = "" + name;
@@ -424,13 +428,13 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 			buffer.append( new StringBuilder(String.valueOf(INamespaceConstants.public_)).append(" ").toString() ); //$NON-NLS-1$
 		} else {	
 			// Non-public namespaces must be imported for the stub to compile in the new class.
-			INamespace namespace = node.resolveNamespace();
-			buffer.append( new StringBuilder(String.valueOf(namespace.getName())).append(" ").toString() ); //$NON-NLS-1$
+			INamespaceDefinition namespace = node.resolveNamespace(CodeModelSupport.findCompilerProjectForDefinition(node));
+			buffer.append( new StringBuilder(String.valueOf(namespace.getBaseName())).append(" ").toString() ); //$NON-NLS-1$
 			addImport( namespace.getQualifiedName() );
 		}
 		buffer.append( "function " ).append( functionName ).append( "(" );  //$NON-NLS-1$ //$NON-NLS-2$
 
-        IVariable [] args = node.getArguments();
+        IVariableDefinition [] args = node.getParameters();
         
         ASDefinitionCache cache = new ASDefinitionCache();
         
@@ -439,13 +443,13 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
         	if (classModel.getEclipseProject() != null)
         	{
                 // If the argument is a typed class, add the list of imports of arguments in typed data
-                IDefinition definition = args[i].resolveVariableType(new ASDefinitionCache());
+                IDefinition definition = args[i].resolveType(new ASDefinitionCache(args[i]).getProject());
                 
                 if (definition != null)
                 {
-    				if (definition instanceof ITypedClass)
+    				if (definition instanceof IAppliedVectorDefinition)
     				{
-    					addImportsFromTypedClass((ITypedClass) definition);
+    					addImportsFromTypedClass((IAppliedVectorDefinition) definition);
     				}
     				else{
     					String definitionPackageName = definition.getPackageName();
@@ -459,9 +463,9 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
         	
             // This lookup uses a cache shared across arguments, separate from the one used above
             // for imports.
-            IType resolvedType = args[i].resolveVariableType(cache);
+            ITypeDefinition resolvedType = args[i].resolveType(cache.getProject());
 		    //If the type is a typed class, we want to use the backing class
-		    String argType = ((resolvedType == null) || (resolvedType instanceof ITypedClass)) ? args[i].getVariableType(): resolvedType.getQualifiedName();
+		    String argType = ((resolvedType == null) || (resolvedType instanceof IAppliedVectorDefinition)) ? args[i].getTypeAsDisplayString(): resolvedType.getQualifiedName();
 		    
 			// An untyped argument is written as "*", the ActionScript any type.
 			if ( argType.length() == 0 )
@@ -471,20 +475,20 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 			
 			//Add a defalut value if one is specified
 			String defaultVal = ""; //$NON-NLS-1$
-			if(args[i] instanceof IArgument && ((IArgument)args[i]).getDefaultValue() != null )
-				defaultVal = new StringBuilder("=").append(((IArgument)args[i]).getDefaultValue()).toString(); //$NON-NLS-1$
+			if(args[i] instanceof IParameterDefinition && CodeModelSupport.getDefaultValue(((IParameterDefinition)args[i])) != null )
+				defaultVal = new StringBuilder("=").append(CodeModelSupport.getDefaultValue(((IParameterDefinition)args[i]))).toString(); //$NON-NLS-1$
 			
 			//If this is a rest param, the value will be "rest" and there is no explicit type
-			if(args[i] instanceof IArgument && ((IArgument)args[i]).isRest() )
+			if(args[i] instanceof IParameterDefinition && ((IParameterDefinition)args[i]).isRest() )
 			{
-				buffer.append(new StringBuilder("...").append(args[i].getName()).toString());			 //$NON-NLS-1$
+				buffer.append(new StringBuilder("...").append(args[i].getBaseName()).toString());			 //$NON-NLS-1$
 			}
 			else
 			{
-			    buffer.append( new StringBuilder(String.valueOf(args[i].getName())).append(":").toString());	 //$NON-NLS-1$
+			    buffer.append( new StringBuilder(String.valueOf(args[i].getBaseName())).append(":").toString());	 //$NON-NLS-1$
 			    
 			    //Unless the type is a typed class, register its name
-			    if ( !(resolvedType instanceof ITypedClass) )
+			    if ( !(resolvedType instanceof IAppliedVectorDefinition) )
 			    {
 			    	registerName(argType);
 			    	// Add this to the list of names that needs to be changed to fully qualified names in the body.
@@ -505,16 +509,16 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 		String returnType = ""; //$NON-NLS-1$
 		if ( ! node.isConstructor() )
 		{
-		    IType resolvedReturnType = node.resolveReturnType(new ASDefinitionCache());
+		    ITypeDefinition resolvedReturnType = node.resolveReturnType(CodeModelSupport.findCompilerProjectForDefinition(node));
 		    
 		    //If the return type is a typed class, we want to retain the vector notation and also use the most specific type available
-		    if (resolvedReturnType instanceof ITypedClass)
+		    if (resolvedReturnType instanceof IAppliedVectorDefinition)
 		    {
-				addImportsFromTypedClass((ITypedClass) resolvedReturnType);
+				addImportsFromTypedClass((IAppliedVectorDefinition) resolvedReturnType);
 
 		    	// The declared text keeps the type parameter, e.g. "Vector.<Foo>", which the
 		    	// resolved qualified name would lose.
-		    	returnType = node.getReturnType();
+		    	returnType = node.getReturnTypeAsDisplayString();
 			   if ( returnType.length() > 0 )
 			   {
 					buffer.append(new StringBuilder(":").append(returnType).toString());	 //$NON-NLS-1$
@@ -524,7 +528,7 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 			    //If the return type is a user defined class, we want to use the most specific type available.   
 			    //If the specific type is not known we should use the declared return type;
 		    	returnType = (resolvedReturnType != null) ? resolvedReturnType.getQualifiedName(): 
-		    														 node.getReturnType();
+		    														 node.getReturnTypeAsDisplayString();
 		    	registerName( returnType );
 		        if ( returnType.length() > 0 )
 		        {
@@ -556,7 +560,7 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 			buffer.append(getTab());
 			if ( ! node.isConstructor() )
 			{
-				buffer.append(new StringBuilder("return super.").append(node.getName()).append("(").toString());   //$NON-NLS-1$ //$NON-NLS-2$
+				buffer.append(new StringBuilder("return super.").append(node.getBaseName()).append("(").toString());   //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			else
 			{
@@ -565,7 +569,7 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 			
 			for ( int i = 0; i < args.length; i++ )
 			{
-				buffer.append( args[i].getName() );
+				buffer.append( args[i].getBaseName() );
 				if ( i + 1 < args.length )
 				{
 					buffer.append(", "); //$NON-NLS-1$
@@ -611,15 +615,15 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 		buffer.append( "}" ); //$NON-NLS-1$		
 	}	
 	
-	private void addImportsFromTypedClass(ITypedClass definition)
+	private void addImportsFromTypedClass(IAppliedVectorDefinition definition)
 	{
 		// Nested typed classes such as a vector of vectors are unwrapped recursively until the
 		// element type is reached, and only that type is imported.
-		IType collectionType = definition.resolveCollectionType(new ASDefinitionCache() );
+		ITypeDefinition collectionType = definition.resolveElementType(new ASDefinitionCache(definition).getProject());
 		
-		if (collectionType instanceof ITypedClass)
+		if (collectionType instanceof IAppliedVectorDefinition)
 		{
-			addImportsFromTypedClass((ITypedClass)collectionType);
+			addImportsFromTypedClass((IAppliedVectorDefinition)collectionType);
 		}
 		else
 		{

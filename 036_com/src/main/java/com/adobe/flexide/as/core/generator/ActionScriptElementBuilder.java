@@ -2,7 +2,7 @@ package com.adobe.flexide.as.core.generator;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.project.actionscript.internal.ActionScriptFileTemplatesParameterTable;
@@ -84,7 +84,7 @@ public abstract class ActionScriptElementBuilder
         // see one consistent state.
         synchronized (CMFactory.getLockObject())
         {
-            IInterface inter = getIInterface(name, packageName);
+            IInterfaceDefinition inter = getIInterface(name, packageName);
             
             if (inter != null)
             {
@@ -156,7 +156,7 @@ public abstract class ActionScriptElementBuilder
     		return reducedNames.get(name);
     }
     
-    protected IInterface getIInterface(String name, String packageName)
+    protected IInterfaceDefinition getIInterface(String name, String packageName)
     {
     	if (model.getEclipseProject() != null)
     	{
@@ -178,7 +178,7 @@ public abstract class ActionScriptElementBuilder
 	                else if (name.length() > 0)                
 	                {
 	                    // Search for the name ...
-	                    IInterface[] result = index.getByShortName(name);
+	                    IInterfaceDefinition[] result = index.getByShortName(name);
 	                    
 	                    //no classes found?
 	                    if (result.length == 0)

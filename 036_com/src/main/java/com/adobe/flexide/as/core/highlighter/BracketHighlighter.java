@@ -2,8 +2,8 @@ package com.adobe.flexide.as.core.highlighter;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexide.as.core.IASDataProvider;
 import com.adobe.flexide.editorcore.EditorCore;
 import com.adobe.flexide.editorcore.document.IFlexDocument;

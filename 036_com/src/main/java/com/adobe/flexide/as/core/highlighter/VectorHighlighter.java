@@ -1,8 +1,8 @@
 package com.adobe.flexide.as.core.highlighter;
 
 import org.apache.flex.compiler.parsing.IASToken;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.ITypedExpressionNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.ITypedExpressionNode;
 
 import org.eclipse.jface.text.Region;
 

@@ -1,5 +1,10 @@
 package com.adobe.flexide.as.core.lookup;
 
+import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
 import com.adobe.flexbuilder.codemodel.asdoc.IASDocConstants;
 import com.adobe.flexbuilder.codemodel.asdoc.ICommentTag;
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
@@ -8,25 +13,25 @@ import com.adobe.flexbuilder.codemodel.asdoc.ITagValue;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.common.RecursionGuard;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEffectTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
+import org.apache.flex.compiler.definitions.IEffectDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.ASType;
@@ -154,14 +159,14 @@ public class ASDefinition implements IAdaptable
      * whose same-named immediate member carries an explicit doc comment. Returns null when the
      * chain ends or leaves IClass, for example at an interface.
      */
-    private IASNode getASDocClass(IDefinition link)
+    private IDefinition getASDocClass(IDefinition link)
     {
 		// Try to find the class that best corresponds to the method defined in this type
-		IASNode type = link.getAncestorOfType(IType.class);
+		IDefinition type = link.getAncestorOfType(ITypeDefinition.class);
 		
 	    // Once we reach a class from this function,
 		// go up the hierarchy looking for whichever explicitly documents it
-		IDefinition definition = ((IClass)type).getMemberByName(link.getName(),
+		IDefinition definition = MemberedDefinitionUtils.getMemberByName(((IClassDefinition)type), CodeModelSupport.findCompilerProjectForDefinition(((IClassDefinition)type)), link.getBaseName(),
 				   				  new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.ALL,
 				   						  				 ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,
 				   						  				 ASDefinitionFilter.AccessValue.ALL, type));
@@ -171,7 +176,7 @@ public class ASDefinition implements IAdaptable
 	    
 		// The cast below assumes the member's ancestor type is a class; for an interface member
 		// the loop never runs and null is returned.
-		while (type instanceof IClass)
+		while (type instanceof IClassDefinition)
 		{		
 			// If we found this guy and he was documented, return him
 			if (definition != null && ((IDocumentableDefinition) definition).hasExplicitComment())
@@ -181,7 +186,7 @@ public class ASDefinition implements IAdaptable
 			}
 			
 			// Climb the class hierarchy
-			IASNode tempBaseClass = ((IClass)type).getBaseClassDefinition(recursionGuard); 
+			IClassDefinition tempBaseClass = ((IClassDefinition)type).resolveBaseClass(CodeModelSupport.findCompilerProjectForDefinition(((IClassDefinition)type))); 
 			
 			// Reaching the root without finding documentation yields null. The caller then falls
 			// through to the package-level URL.
@@ -191,7 +196,7 @@ public class ASDefinition implements IAdaptable
 			}
 
 			// This is indiscriminate...it will get us someone that matches the name of the method
-			definition = ((IClass)tempBaseClass).getMemberByName(link.getName(),
+			definition = MemberedDefinitionUtils.getMemberByName(((IClassDefinition)tempBaseClass), CodeModelSupport.findCompilerProjectForDefinition(((IClassDefinition)tempBaseClass)), link.getBaseName(),
 									   new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.ALL,
 											 				  ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,
 											 				  ASDefinitionFilter.AccessValue.ALL, 
@@ -217,9 +222,9 @@ public class ASDefinition implements IAdaptable
 	        	// snapshot, so the code model must not be touched after the lock is released.
 	        	IDefinition link = fDefinitionLink.resolveLink();
 	        	
-	        	if (link instanceof IPackage)
+	        	if (link instanceof IPackageDefinition)
 	        	{
-	        		String qualifiedName = ((IPackage) link).getQualifiedName();
+	        		String qualifiedName = ((IPackageDefinition) link).getQualifiedName();
 	        		
 	        		if (qualifiedName != null && qualifiedName.length() > 0)
 	        		{
@@ -232,13 +237,13 @@ public class ASDefinition implements IAdaptable
 	        			return ActionScriptHelpResource.getDefaultPackageResource();
 	        		}
 	            }
-	        	else if (link instanceof IType)
+	        	else if (link instanceof ITypeDefinition)
 	        	{
-	        		return new ActionScriptHelpResource(link.getQualifiedName(), makeITypeURL((IType)link), getDefinitionActualPath());
+	        		return new ActionScriptHelpResource(link.getQualifiedName(), makeITypeURL((ITypeDefinition)link), getDefinitionActualPath());
 	        	}
-	        	else if (link instanceof IFunction)
+	        	else if (link instanceof IFunctionDefinition)
 	        	{
-	        		IFunction function = (IFunction) link;
+	        		IFunctionDefinition function = (IFunctionDefinition) link;
 	        		
 	        		switch (function.getFunctionClassification())
 	        		{
@@ -248,16 +253,16 @@ public class ASDefinition implements IAdaptable
 	        					// Check to see if the method is actually
 	        					// categorized in the class that we think it is.
 	        					// Start our search from the the class that we think it is
-	        					IASNode type = getASDocClass(link);
+	        					IDefinition type = getASDocClass(link);
 	            				
 	        					// When no documenting class is found, the switch breaks and a
 	        					// package-level link is built instead of a member link.
-	        					if (type instanceof IType)
+	        					if (type instanceof ITypeDefinition)
 	        					{
-	        						IType itype = ((IType)type);	        						
+	        						ITypeDefinition itype = ((ITypeDefinition)type);	        						
 	        						
 	        						return new ActionScriptHelpResource(makeLabelForMember(itype, link), itype.getPackageName(),
-	        								itype.getShortName(), link.getShortName(), getDefinitionActualPath());
+	        								itype.getBaseName(), link.getBaseName(), getDefinitionActualPath());
 	        					}
 	        				}
 	        				break;
@@ -276,21 +281,21 @@ public class ASDefinition implements IAdaptable
     				return new ActionScriptHelpResource(link.getQualifiedName(),
     						makePackageLevelURL("globalOperation", link), getDefinitionActualPath()); //$NON-NLS-1$
 	        	}
-	        	else if (link instanceof IVariable)
+	        	else if (link instanceof IVariableDefinition)
 	        	{
-	        		switch (((IVariable)link).getVariableClassification())
+	        		switch (((IVariableDefinition)link).getVariableClassification())
 	        		{
 	        			case CLASS_MEMBER:
 	        				{
 	        					// Figure out what class we were part of
-	        					IASNode type = link.getAncestorOfType(IType.class);
+	        					IDefinition type = link.getAncestorOfType(ITypeDefinition.class);
 	        					
-	        					if (type instanceof IType)
+	        					if (type instanceof ITypeDefinition)
 	        					{
-	        						IType itype = ((IType)type);		
+	        						ITypeDefinition itype = ((ITypeDefinition)type);		
 	        						
 	        						return new ActionScriptHelpResource(makeLabelForMember(itype, link), itype.getPackageName(),
-	        								itype.getShortName(), link.getShortName(), getDefinitionActualPath());
+	        								itype.getBaseName(), link.getBaseName(), getDefinitionActualPath());
 	        					}
 	        				}
 	        				break;
@@ -312,24 +317,24 @@ public class ASDefinition implements IAdaptable
 	    	    	// the method falls through to return null.
 	    	    	IDefinition type = ((IMetaTag)link).getDecoratedDefinition();
 	    	    	
-	    	    	if (type instanceof IType)
+	    	    	if (type instanceof ITypeDefinition)
 	    	    	{
 	        			// Metadata is only documented in the URL
 	        			String shortName = ""; //$NON-NLS-1$
 	        			    			    	    	        		
 	        			// Styles and effects are anchored by tag name plus name, for example
 	        			// "Style_color".
-	        			if (link instanceof IEffectTag || link instanceof IStyleTag)
+	        			if (link instanceof IEffectDefinition || link instanceof IStyleDefinition)
 	        			{
 	        				// We're a style or effect
-	        				shortName = ((IMetaTag)link).getTagName() + "_" + link.getShortName(); //$NON-NLS-1$
+	        				shortName = ((IMetaTag)link).getTagName() + "_" + link.getBaseName(); //$NON-NLS-1$
 	        			}
-	        			else if (link instanceof IEventTag)
+	        			else if (link instanceof IEventDefinition)
 	        			{
 	        				// We're an event!
 				    		if (link instanceof IDocumentableDefinition) 
 	        	        	{
-				    			IDefinitionComment comment = ((IDocumentableDefinition) link).getComment();
+				    			IDefinitionComment comment = ASDocUtils.getCommentForDefinition(CodeModelSupport.findCompilerProjectForDefinition(((IDocumentableDefinition) link)), ((IDocumentableDefinition) link));
 				    			
 				    			if (comment != null)
 				    			{
@@ -360,14 +365,14 @@ public class ASDefinition implements IAdaptable
 				    		}
 				    		
 				    		// Append the short name for link
-				    		shortName += link.getShortName();
+				    		shortName += link.getBaseName();
 	        			}
 	        			
 	        			// Link to the member within the decorated type's page
-	        			IType itype = ((IType)type);
+	        			ITypeDefinition itype = ((ITypeDefinition)type);
 
 	    				return new ActionScriptHelpResource(makeLabelForMember(itype, link),
-	    						itype.getPackageName(), itype.getShortName(), shortName, getDefinitionActualPath());
+	    						itype.getPackageName(), itype.getBaseName(), shortName, getDefinitionActualPath());
 	    	    	}
 	        	}
 	        	
@@ -384,11 +389,11 @@ public class ASDefinition implements IAdaptable
 	 * Builds the help page id from a qualified name. For example "flash.display.Sprite" becomes
 	 * "flash.display_Sprite", and a default-package "Foo" becomes "globalClassifier_Foo".
 	 */
-	private String makeITypeURL(IType type) 
+	private String makeITypeURL(ITypeDefinition type) 
     {
     	String qualifiedName = type.getQualifiedName();
     	
-    	if (type instanceof ITypedClass)
+    	if (type instanceof IAppliedVectorDefinition)
     	{
     		// Typed classes are documented under Vector
     		qualifiedName = ITypeConstants.Vector;
@@ -429,16 +434,16 @@ public class ASDefinition implements IAdaptable
 			packageName = prefix;
 		}
 		
-    	return packageName + '_' + definition.getShortName();
+    	return packageName + '_' + definition.getBaseName();
     }
 
 	/**
 	 * Label form, for example "addChild (flash.display.Sprite.addChild)".
 	 */
-	private String makeLabelForMember(IType parent, IDefinition member)
+	private String makeLabelForMember(ITypeDefinition parent, IDefinition member)
 	{
-		return member.getShortName() + " (" + parent.getQualifiedName() + //$NON-NLS-1$
-			"." + member.getShortName() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+		return member.getBaseName() + " (" + parent.getQualifiedName() + //$NON-NLS-1$
+			"." + member.getBaseName() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
     public IDefinitionLink getDefinitionLink()
@@ -465,7 +470,7 @@ public class ASDefinition implements IAdaptable
             	IDefinition link = fDefinitionLink.resolveLink();
             	if (link instanceof IDocumentableDefinition)
             	{
-                	return ((IDocumentableDefinition)link).getComment();
+                	return ASDocUtils.getCommentForDefinition(CodeModelSupport.findCompilerProjectForDefinition(((IDocumentableDefinition)link)), ((IDocumentableDefinition)link));
             	}
     		}
         }
@@ -498,8 +503,8 @@ public class ASDefinition implements IAdaptable
     public ASDefinition(IDefinition definition)
     {
         fDefinitionActualPath = definition.getContainingFilePath();
-        fDefinitionSourcePath = definition.getContainingSourceFilePath();
-        fDefinitionShortName = definition.getName();
+        fDefinitionSourcePath = definition.getContainingSourceFilePath(CodeModelSupport.findCompilerProjectForDefinition(definition));
+        fDefinitionShortName = definition.getBaseName();
         fEvaluationType = computeEvaluationType(definition);
         fDefinitionQualifiedName = definition.getQualifiedName();
         fDefiningTypeName = computeDefiningType(definition);
@@ -515,7 +520,7 @@ public class ASDefinition implements IAdaptable
         fContainingType = null;
         
         // Handle the roll-up of links
-        fDefinitionLink = (IDefinitionLink)definition.getAdapter(IDefinitionLink.class);
+        fDefinitionLink = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(definition), definition);
     }
 
     /**
@@ -568,29 +573,29 @@ public class ASDefinition implements IAdaptable
      */
     private String computeEvaluationType(IDefinition definition)
     {
-		if (definition instanceof IClass || 
-			definition instanceof IInterface)
+		if (definition instanceof IClassDefinition || 
+			definition instanceof IInterfaceDefinition)
 		{
 			return definition.getQualifiedName();
 		}
-		if (definition instanceof IVariable)
+		if (definition instanceof IVariableDefinition)
 		{
-			IDefinition resolveVariableType = ((IVariable) definition).resolveVariableType(new ASDefinitionCache());
+			IDefinition resolveVariableType = ((IVariableDefinition) definition).resolveType(new ASDefinitionCache(((IVariableDefinition) definition)).getProject());
 			if (resolveVariableType != null)
 			{
 				return resolveVariableType.getQualifiedName();
 			}
 		}
-		if (definition instanceof IFunction)
+		if (definition instanceof IFunctionDefinition)
 		{
-			IDefinition resolveReturnType = ((IFunction) definition).resolveReturnType(new ASDefinitionCache());
+			IDefinition resolveReturnType = ((IFunctionDefinition) definition).resolveReturnType(CodeModelSupport.findCompilerProjectForDefinition(((IFunctionDefinition) definition)));
 			if (resolveReturnType != null)
 			{
 				return resolveReturnType.getQualifiedName();
 			}
 			else
 			{
-				return ((IFunction)definition).getReturnType();
+				return ((IFunctionDefinition)definition).getReturnTypeAsDisplayString();
 			}
 		}
 		return ""; //$NON-NLS-1$
@@ -602,16 +607,16 @@ public class ASDefinition implements IAdaptable
      */
     private String computeContainingType(IASNode reference)
     {
-        if (reference.getParent() instanceof IOperatorExpressionNode
-        	&& ((IOperatorExpressionNode)reference.getParent()).getOperator() == IOperatorExpressionNode.OperatorType.MEMBER_ACCESS
-        	&& ((IOperatorExpressionNode)reference.getParent()).getRight() == reference)
+        if (reference.getParent() instanceof IBinaryOperatorNode
+        	&& ((IBinaryOperatorNode)reference.getParent()).getOperator() == IBinaryOperatorNode.OperatorType.MEMBER_ACCESS
+        	&& ((IBinaryOperatorNode)reference.getParent()).getRightOperandNode() == reference)
         {
-            IExpressionNode containingNode = ((IOperatorExpressionNode)reference.getParent()).getLeft();
-            IDefinition containingDefinition = containingNode.getDefinition();
+            IExpressionNode containingNode = ((IBinaryOperatorNode)reference.getParent()).getLeftOperandNode();
+            IDefinition containingDefinition = ExpressionNodeUtils.getDefinition(containingNode);
 
-            if (containingDefinition != null && containingDefinition instanceof IType)
+            if (containingDefinition != null && containingDefinition instanceof ITypeDefinition)
             {
-                return ((IType)containingDefinition).getQualifiedName();
+                return ((ITypeDefinition)containingDefinition).getQualifiedName();
             }
         }
         
@@ -635,22 +640,22 @@ public class ASDefinition implements IAdaptable
      */
     private String computeDefiningType(IDefinition definition)
     {
-		if (definition instanceof IClass || definition instanceof IInterface)
+		if (definition instanceof IClassDefinition || definition instanceof IInterfaceDefinition)
 		{
 			return definition.getQualifiedName();
 		}
-		if (definition instanceof IVariable)
+		if (definition instanceof IVariableDefinition)
 		{
 		    // MXML ids are not treated as variables here
-			if (((IVariable)definition).getVariableClassification() != IVariable.VariableClassification.MXML_ID)
+			if (((IVariableDefinition)definition).getVariableClassification() != IVariableDefinition.VariableClassification.MXML_ID)
 			{
-			    IVariable.VariableClassification classification = ((IVariable)definition).getVariableClassification();
+			    IVariableDefinition.VariableClassification classification = ((IVariableDefinition)definition).getVariableClassification();
 		    	
-		        if (classification == IVariable.VariableClassification.CLASS_MEMBER)
+		        if (classification == IVariableDefinition.VariableClassification.CLASS_MEMBER)
 		        {
-		            IClass containingClass = (IClass) ((IASNode) definition).getAncestorOfType(IClass.class);
+		            IClassDefinition containingClass = (IClassDefinition) definition.getAncestorOfType(IClassDefinition.class);
 
-		            if (containingClass instanceof ITypedClass)
+		            if (containingClass instanceof IAppliedVectorDefinition)
 		            {
 		            	// Typed classes are reported as Vector
 		            	return ITypeConstants.Vector;
@@ -664,15 +669,15 @@ public class ASDefinition implements IAdaptable
 			    return definition.getQualifiedName();
 			}
 		}
-		if (definition instanceof IFunction)
+		if (definition instanceof IFunctionDefinition)
 		{
-			IFunction.FunctionClassification classification = ((IFunction)definition).getFunctionClassification();
+			IFunctionDefinition.FunctionClassification classification = ((IFunctionDefinition)definition).getFunctionClassification();
 
-			if (classification == IFunction.FunctionClassification.CLASS_MEMBER)
+			if (classification == IFunctionDefinition.FunctionClassification.CLASS_MEMBER)
 			{
-				IClass containingClass = (IClass) ((IASNode) definition).getAncestorOfType(IClass.class);
+				IClassDefinition containingClass = (IClassDefinition) definition.getAncestorOfType(IClassDefinition.class);
 				
-				if (containingClass instanceof ITypedClass)
+				if (containingClass instanceof IAppliedVectorDefinition)
 				{
 					// Typed classes are reported as Vector
 					return ITypeConstants.Vector;
@@ -680,9 +685,9 @@ public class ASDefinition implements IAdaptable
 
 				return containingClass.getQualifiedName();
 			}
-			else if (classification == IFunction.FunctionClassification.INTERFACE_MEMBER)
+			else if (classification == IFunctionDefinition.FunctionClassification.INTERFACE_MEMBER)
 			{
-				IInterface containingInterface = (IInterface)((IASNode) definition).getAncestorOfType(IInterface.class);
+				IInterfaceDefinition containingInterface = (IInterfaceDefinition)definition.getAncestorOfType(IInterfaceDefinition.class);
 				return containingInterface.getQualifiedName();
 			}
 			else

@@ -1,10 +1,12 @@
 package com.adobe.flexide.as.core.lookup;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
 import com.adobe.flexide.as.core.IASDataProvider;
 import com.adobe.flexide.as.core.document.ASModelProvider;
 import com.adobe.flexide.as.core.document.IASModel;
@@ -87,7 +89,7 @@ public class ActionScriptLookupProcessor implements ILookupProcessor
                  {
                      // Only an adapter that really is an IDefinitionLink is returned; any other or
                      // null adapter yields null.
-                     Object linkObj = definition.getAdapter( IDefinitionLink.class );
+                     Object linkObj = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(definition), definition);
                      if ( linkObj instanceof IDefinitionLink )
                      {
                          return ( IDefinitionLink ) linkObj; 

@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.lookup;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexide.as.core.document.IASModel;
 
 import org.eclipse.core.resources.IFile;

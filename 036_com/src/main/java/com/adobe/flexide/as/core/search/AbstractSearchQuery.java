@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.search;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ISearchIndex;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
 import com.adobe.flexbuilder.codemodel.project.IProject;

@@ -1,13 +1,14 @@
 package com.adobe.flexide.as.core.search;
 
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.search.IDefinitionOccurrence;
 import com.adobe.flexbuilder.codemodel.search.ISWCOccurrence;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IProjectRootNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.ASType;
 
@@ -78,19 +79,12 @@ public class ActionScriptMatch extends Match
         else
         {
             // for all other project-relevant package contexts.
-            IASNode node = result.getContainingDefinition();
-            // The containing definition is used directly, so a null one throws here in the
-            // non-library branch.
-            if (!(node instanceof IFileNode))
-            {
-                node = result.getContainingDefinition().getAncestorOfType(IFileNode.class);
-            }
+            IDefinition node = result.getContainingDefinition();
             if (node != null)
             {
-                node = node.getAncestorOfType(IProjectRootNode.class);
-                if (node != null)
                 {
-                    IProject project = ((IProjectRootNode) node).getProject();
+                    IProject project = CodeModelSupport.findProjectForDefinition(node);
+
                     if (project != null)
                     {
                         fPackageContext = project.getSpecification().getProjectName();
@@ -101,11 +95,11 @@ public class ActionScriptMatch extends Match
         }
 
         fContainingDefName = result.getContainingDefinition() == null ? "" : //$NON-NLS-1$
-                result.getContainingDefinition().getShortName();
+                result.getContainingDefinition().getBaseName();
 
         fContainingDefType = ASDefinitionLabelProvider.getType(result.getContainingDefinition());
         fContainingType = ASDefinitionLabelProvider.getType(result.getContainer());
-        String containerShortName = result.getContainer().getShortName();
+        String containerShortName = result.getContainer().getBaseName();
 
         // Names starting "__flexbuilder__" are shown as events, using the part after the last '_'.
         // For example "__flexbuilder__click" gives "click"; a trailing '_' gives "event-handler".
@@ -126,16 +120,16 @@ public class ActionScriptMatch extends Match
 
         // Functions show their name, then the argument signature, then the return type signature,
         // all joined.
-        if (result.getContainer() instanceof IFunction)
+        if (result.getContainer() instanceof IFunctionDefinition)
         {
             String signature = ""; //$NON-NLS-1$
             signature += containerShortName;
-            String sigToAppend = ASDefinitionLabelProvider.getArgumentSignature((IFunction) result
+            String sigToAppend = ASDefinitionLabelProvider.getArgumentSignature((IFunctionDefinition) result
                     .getContainer());
             signature += sigToAppend;
 
             String returnTypeSignature = ASDefinitionLabelProvider.getReturnTypeSignature(
-                    (IFunction) result.getContainer(), false, true);
+                    (IFunctionDefinition) result.getContainer(), false, true);
             signature += returnTypeSignature;
 
             fContainerName = signature;
@@ -146,8 +140,9 @@ public class ActionScriptMatch extends Match
             // short name.
             String label = containerShortName;
             // use the fully qualified identifier at the match position, if there is one
-            IASNode identifier = ((IASNode) result.getContainer()).getContainingNode(result
+            IASNode identifier = result.getContainer().getNode() == null ? null : result.getContainer().getNode().getContainingNode(result
                     .getStart());
+
             if (identifier instanceof IIdentifierNode
                     && ((IIdentifierNode) identifier).getIdentifierType() == IIdentifierNode.IdentifierType.FULLY_QUALIFIED_NAME)
             {

@@ -1,9 +1,9 @@
 package com.adobe.flexide.as.core.search;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.search.IDefinitionOccurrence;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.ASType;
@@ -81,10 +81,10 @@ public class CallHierarchyMatch implements Comparable<CallHierarchyMatch> {
 
 		if (definition != null) {
 
-			String shortName = isAnonymous ? Messages.getString("CallHierarchyMatch.ANONYMOUS") : definition.getShortName();
+			String shortName = isAnonymous ? Messages.getString("CallHierarchyMatch.ANONYMOUS") : definition.getBaseName();
 			fImage = ASDefinitionLabelProvider.getImageForDefinition(definition);
 
-			if (definition instanceof IFunction) {
+			if (definition instanceof IFunctionDefinition) {
 				// Generated handler functions are shown by the text after their last underscore;
 				// "__flexbuilder__click" shows as "click". If the name ends in an underscore,
 				// nothing follows it, so the fixed label "event-handler" is used.
@@ -96,12 +96,12 @@ public class CallHierarchyMatch implements Comparable<CallHierarchyMatch> {
 						shortName = "event-handler";
 					}
 				}
-				fName = shortName + ASDefinitionLabelProvider.getArgumentSignature((IFunction) definition);
+				fName = shortName + ASDefinitionLabelProvider.getArgumentSignature((IFunctionDefinition) definition);
 			} else {
-				fName = definition.getShortName();
+				fName = definition.getBaseName();
 			}
 
-			IType type = (IType) definition.getAncestorOfType(IType.class);
+			ITypeDefinition type = (ITypeDefinition) definition.getAncestorOfType(ITypeDefinition.class);
 			if (type != null) {
 				fDescription = type.getQualifiedName();
 				if (type.getPackageName() == null || type.getPackageName().length() == 0){

@@ -1,13 +1,19 @@
 package com.adobe.flexide.as.core.search;
 
+import org.apache.flex.compiler.tree.as.IDefinitionNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ISearchIndex;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
 import com.adobe.flexbuilder.codemodel.search.AdvancedSearchFilter;
 import com.adobe.flexbuilder.codemodel.search.CollectorAdapter;
 import com.adobe.flexbuilder.codemodel.search.IDefinitionOccurrence;
@@ -15,12 +21,12 @@ import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 import com.adobe.flexbuilder.codemodel.search.ISearchProgressListener;
 import com.adobe.flexbuilder.codemodel.search.SearchFilter;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IMXMLFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IMemberAccessExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLFileNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.document.ASDocument;
@@ -140,13 +146,13 @@ public class CallHierarchyProcessor {
 
         IDefinition resolvedDefinition = definition;
 
-        if (definition instanceof IFunction) {
+        if (definition instanceof IFunctionDefinition) {
 
-            IFunction function = (IFunction) definition;
-            if (function.isImplementation()) {
-                resolvedDefinition = function.resolveImplementedFunction();
+            IFunctionDefinition function = (IFunctionDefinition) definition;
+            if (function.isImplementation(CodeModelSupport.findCompilerProjectForDefinition(function))) {
+                resolvedDefinition = function.resolveImplementedFunction(CodeModelSupport.findCompilerProjectForDefinition(function));
             } else if (function.isOverride()) {
-                resolvedDefinition = function.resolveOverriddenFunction();
+                resolvedDefinition = function.resolveOverriddenFunction(CodeModelSupport.findCompilerProjectForDefinition(function));
             }
         }
 
@@ -183,12 +189,12 @@ public class CallHierarchyProcessor {
                 return null;
             }
 
-            IDefinition[] mxmlDefs = ((IMXMLFileNode) asNode).getAllTopLevelDefinitions(false, false);
+            IDefinition[] mxmlDefs = ((IMXMLFileNode) asNode).getTopLevelDefinitions(false, false);
 
             if (mxmlDefs.length > 0) {
                 for (IDefinition mxmlDef : mxmlDefs) {
-                    if (mxmlDef instanceof IClass) {
-                        IClass caller = (IClass) mxmlDef;
+                    if (mxmlDef instanceof IClassDefinition) {
+                        IClassDefinition caller = (IClassDefinition) mxmlDef;
                         return caller;
                     }
                 }
@@ -201,9 +207,9 @@ public class CallHierarchyProcessor {
 
         if (isGetter || isSetter) {
             boolean foundAssignment = false;
-            IOperatorExpressionNode expr = (IOperatorExpressionNode) asNode
-                    .getAncestorOfType(IOperatorExpressionNode.class);
-            IVariable varDecl = (IVariable) asNode.getAncestorOfType(IVariable.class);
+            IBinaryOperatorNode expr = (IBinaryOperatorNode) asNode
+                    .getAncestorOfType(IBinaryOperatorNode.class);
+            IVariableDefinition varDecl = (IVariableDefinition) CodeModelSupport.getDefinition(asNode.getAncestorOfType(IVariableNode.class));
 
             // Accessor matches are the paired getter or setter declaration, not a use of it.
             if (occurrence.isAccessorMatch()) {
@@ -217,14 +223,14 @@ public class CallHierarchyProcessor {
             // Walks outward through the enclosing operator expressions, looking for an assignment
             // whose left side holds the occurrence. Any match means the property is being written.
             while (expr != null) {
-                boolean asnmnt = expr.getOperator() == IOperatorExpressionNode.OperatorType.ASSIGNMENT
-                        && (expr.getLeft().contains(asNode.getStart()) || expr.getLeft() == asNode);
+                boolean asnmnt = expr.getOperator() == IBinaryOperatorNode.OperatorType.ASSIGNMENT
+                        && (expr.getLeftOperandNode().contains(asNode.getStart()) || expr.getLeftOperandNode() == asNode);
                 if (asnmnt) {
                     foundAssignment = true;
                     break;
                 }
 
-                expr = (IOperatorExpressionNode) expr.getAncestorOfType(IOperatorExpressionNode.class);
+                expr = (IBinaryOperatorNode) expr.getAncestorOfType(IBinaryOperatorNode.class);
             }
             if (isGetter && foundAssignment) {
                 return null;
@@ -240,22 +246,22 @@ public class CallHierarchyProcessor {
                 return null;
             }
 
-            if (!(expr instanceof IFunctionCallExpressionNode)) {
+            if (!(expr instanceof IFunctionCallNode)) {
                 return null;
             }
         }
 
         // The innermost enclosing function is preferred as the caller. If there is none, the MXML
         // file's class is used, and after that any enclosing definition.
-        IDefinition ancestorDefinition = (IFunction) asNode.getAncestorOfType(IFunction.class);
+        IDefinition ancestorDefinition = (IFunctionDefinition) CodeModelSupport.getDefinition(asNode.getAncestorOfType(IFunctionNode.class));
         if (ancestorDefinition == null) {
             IMXMLFileNode mxmlFile = (IMXMLFileNode) asNode.getAncestorOfType(IMXMLFileNode.class);
             if (mxmlFile != null) {
-                ancestorDefinition = mxmlFile.getIClass();
+                ancestorDefinition = mxmlFile.getDocumentNode().getClassDefinition();
             }
         }
         if (ancestorDefinition == null) {
-            ancestorDefinition = (IDefinition) asNode.getAncestorOfType(IDefinition.class);
+            ancestorDefinition = (IDefinition) CodeModelSupport.getDefinition(asNode.getAncestorOfType(IDefinitionNode.class));
         }
         return ancestorDefinition;
     }
@@ -290,11 +296,11 @@ public class CallHierarchyProcessor {
             if (def == null) {
                 return children;
             }
-            isFunction = def instanceof IFunction;
+            isFunction = def instanceof IFunctionDefinition;
             if (isFunction) {
-                IFunction function = (IFunction) def;
-                isGetter = function.isGetter();
-                isSetter = function.isSetter();
+                IFunctionDefinition function = (IFunctionDefinition) def;
+                isGetter = (function instanceof IGetterDefinition);
+                isSetter = (function instanceof ISetterDefinition);
                 isContructor = function.isConstructor();
             }
             CallHierarchyMatch node = root;
@@ -476,18 +482,18 @@ public class CallHierarchyProcessor {
         if (parent == null) {
             return node;
         }
-        if (parent instanceof IOperatorExpressionNode) {
-            IOperatorExpressionNode opExNode = (IOperatorExpressionNode) parent;
-            if (opExNode.getOperator().equals(IOperatorExpressionNode.OperatorType.IS)
-                    || opExNode.getOperator().equals(IOperatorExpressionNode.OperatorType.AS)
-                    || opExNode.getOperator().equals(IOperatorExpressionNode.OperatorType.TYPEOF)
-                    || opExNode.getOperator().equals(IOperatorExpressionNode.OperatorType.INSTANCEOF)) {
+        if (parent instanceof IBinaryOperatorNode) {
+            IBinaryOperatorNode opExNode = (IBinaryOperatorNode) parent;
+            if (opExNode.getOperator().equals(IBinaryOperatorNode.OperatorType.IS)
+                    || opExNode.getOperator().equals(IBinaryOperatorNode.OperatorType.AS)
+                    || opExNode.getOperator().equals(IBinaryOperatorNode.OperatorType.TYPEOF)
+                    || opExNode.getOperator().equals(IBinaryOperatorNode.OperatorType.INSTANCEOF)) {
                 // for type operators only the node itself is used
                 return node;
-            } else if (opExNode.getOperator().equals(IOperatorExpressionNode.OperatorType.ASSIGNMENT)) {
+            } else if (opExNode.getOperator().equals(IBinaryOperatorNode.OperatorType.ASSIGNMENT)) {
                 return opExNode;
             }
-        } else if (parent instanceof IExpressionNode || parent instanceof IVariable) {
+        } else if (parent instanceof IExpressionNode || parent instanceof IVariableDefinition) {
             return parent;
 
         }
@@ -531,7 +537,7 @@ public class CallHierarchyProcessor {
         } else if (info.isInsideAttributeName()) {
             return info.getTagAttributeData().getEnd() - info.getTagAttributeData().getStart();
         } else if (info.isInsideTag()) {
-            MXMLTagData tagData = info.getTagData();
+            IMXMLTagData tagData = info.getTagData();
             int tagLength = tagData.getEnd() - tagData.getStart();
             if (tagData.isEmptyTag()) {
                 // The tag's own range stops before the closing "/>". For example, a tag spanning
@@ -540,7 +546,7 @@ public class CallHierarchyProcessor {
             }
 
             // in case of mxml tags we need to compute the length
-            MXMLTagData nextTag = tagData.getNextTag();
+            IMXMLTagData nextTag = tagData.getNextTag();
             // When the very next tag is the matching close tag, the snippet runs from the opening
             // tag through the end of the close tag.
             if ((nextTag != null) && tagData.getName().equals(nextTag.getName()) && nextTag.isCloseTag()) {

@@ -1,9 +1,9 @@
 package com.adobe.flexide.as.core.search;
 
 import com.adobe.flexbuilder.codemodel.search.IAdvancedSearchVisitor;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
 
 /**
  * Rejects identifiers that sit inside an import statement, so that imports are not listed as call

@@ -1,7 +1,7 @@
 package com.adobe.flexide.css.core.code;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
@@ -55,7 +55,7 @@ public class CSSClassCompletionProcessor implements IContentAssistProcessor
 			return null;
 		}
 
-		List<IClass> matches = new ArrayList<IClass>();
+		List<IClassDefinition> matches = new ArrayList<IClassDefinition>();
 		synchronized (CMFactory.getLockObject())
 		{
 			IProject project = CMFactory.getManager().getProjectForDocument((IFlexDocument)doc);
@@ -64,16 +64,16 @@ public class CSSClassCompletionProcessor implements IContentAssistProcessor
 			IClassNameIndex index = (IClassNameIndex)project.getIndex("className"); //$NON-NLS-1$
 			if (index == null)
 				return null;
-			IClass[] classes = index.getAllClasses();
+			IClassDefinition[] classes = index.getAllClasses();
 			for (int i = 0; i < classes.length; i++)
 			{
 				if (classes[i].getQualifiedName().toLowerCase().startsWith(prefix)
-					|| classes[i].getShortName().toLowerCase().startsWith(prefix))
+					|| classes[i].getBaseName().toLowerCase().startsWith(prefix))
 					matches.add(classes[i]);
 			}
-			Collections.sort(matches, new Comparator<IClass>()
+			Collections.sort(matches, new Comparator<IClassDefinition>()
 			{
-				public int compare(IClass c1, IClass c2)
+				public int compare(IClassDefinition c1, IClassDefinition c2)
 				{
 					return c1.getQualifiedName().compareTo(c2.getQualifiedName());
 				}
@@ -84,7 +84,7 @@ public class CSSClassCompletionProcessor implements IContentAssistProcessor
 			ICompletionProposal[] result = new ICompletionProposal[matches.size()];
 			for (int i = 0; i < result.length; i++)
 			{
-				IClass c = matches.get(i);
+				IClassDefinition c = matches.get(i);
 				String name = c.getQualifiedName();
 				result[i] = new FlexCompletionProposal(offset, name, start, offset - start, name.length(),
 					ASDefinitionLabelProvider.getProvider().getImage(c), ASDefinitionLabelProvider.getDialogTypeString(c), null, null);

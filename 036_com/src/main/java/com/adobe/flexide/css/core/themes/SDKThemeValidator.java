@@ -1,6 +1,6 @@
 package com.adobe.flexide.css.core.themes;
 
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;
@@ -75,11 +75,11 @@ public class SDKThemeValidator
 	 * @return true when the style applies under the project's theme: it names no theme, or one
 	 * of its comma-separated themes is the project's theme or its base
 	 */
-	public boolean isValidForTheme(IStyleTag style)
+	public boolean isValidForTheme(IStyleDefinition style)
 	{
 		if (style == null)
 			return false;
-		String themes = style.getValue(THEME_ATTRIBUTE);
+		String themes = style.getThemes() != null ? String.join(",", style.getThemes()) : null; //$NON-NLS-1$
 		if (themes == null || themes.trim().length() == 0)
 			return true;
 		if (fTheme == null)

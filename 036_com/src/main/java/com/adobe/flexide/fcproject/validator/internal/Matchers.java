@@ -1236,10 +1236,11 @@ public class Matchers
 		private final XMLName tagName;
 		private final Class<?> dmClass;
 		private final String userString;
-		public NodeDMClassAndTagLookahead (Class<?> dmClass, XMLName tagName, String userString)
+		public NodeDMClassAndTagLookahead (Class<?> dmClass, org.apache.flex.compiler.common.XMLName tagName, String userString)
 		{
 			this.dmClass = dmClass;
-			this.tagName = tagName;
+			// The language hands out the compiler's name; the design model names items with its own.
+			this.tagName = tagName != null ? new XMLName(tagName) : null;
 			this.userString = userString;
 		}
 

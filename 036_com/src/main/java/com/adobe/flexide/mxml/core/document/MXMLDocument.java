@@ -8,7 +8,7 @@ import com.adobe.flexbuilder.codemodel.common.PrefixMap;
 import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.css.CSSOffsetInformation;
 import com.adobe.flexbuilder.codemodel.css.ICSSData;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.mxml.IMXMLCoreLanguage;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLClassBridge;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLDataUtils;
@@ -1167,12 +1167,12 @@ public class MXMLDocument
     }
 
     @Override
-    public FunctionLocationProcessor getFirstMemberLocator(IClass iClass) {
+    public FunctionLocationProcessor getFirstMemberLocator(IClassDefinition iClass) {
         return new MXMLFirstMemberLocator();
     }
 
     @Override
-    public FunctionLocationProcessor getLastMemberLocator(IClass iClass) {
+    public FunctionLocationProcessor getLastMemberLocator(IClassDefinition iClass) {
         return new MXMLLastMemberLocator();
     }
 

@@ -1,6 +1,6 @@
 package com.adobe.flexide.mxml.core.editor;
 
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.PrefixedXMLName;
 
 import org.eclipse.jface.text.rules.ICharacterScanner;
 import org.eclipse.jface.text.rules.IRule;

@@ -1,7 +1,7 @@
 package com.adobe.flexide.mxml.core.editor;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.PrefixMap;
+import org.apache.flex.compiler.common.PrefixMap;
 import com.adobe.flexbuilder.codemodel.mxml.IMXMLCoreLanguage;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexide.editorcore.ColoringAndStylingPreferenceManager;

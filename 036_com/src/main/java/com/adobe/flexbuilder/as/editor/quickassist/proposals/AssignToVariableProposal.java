@@ -1,21 +1,22 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASKeywordConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IASScope;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
 import org.apache.flex.compiler.parsing.IASToken;
 import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.internal.BaseASModel;
@@ -36,7 +37,7 @@ public class AssignToVariableProposal extends QuickAssistProposal
     
     private String fVariableName;
     
-    private IType fDefinition;
+    private ITypeDefinition fDefinition;
     
     private String fReturnType;
 
@@ -71,16 +72,16 @@ public class AssignToVariableProposal extends QuickAssistProposal
         // is scanned below.
         int statementOffset = fContainingNode.getParent().getStart();
 
-        if (fContainingNode instanceof IOperatorExpressionNode)
+        if (fContainingNode instanceof IBinaryOperatorNode)
 		{
-			IOperatorExpressionNode opNode =
-					(IOperatorExpressionNode)fContainingNode;
+			IBinaryOperatorNode opNode =
+					(IBinaryOperatorNode)fContainingNode;
 			int opStart = opNode.getOperatorStart();
 			// Walks left through nested operator nodes to find the earliest operator start, so the
 			// declaration is placed before the whole expression.
-			while(opNode.getLeft() instanceof IOperatorExpressionNode)
+			while(opNode.getLeftOperandNode() instanceof IBinaryOperatorNode)
 			{
-				opNode = (IOperatorExpressionNode)opNode.getLeft();
+				opNode = (IBinaryOperatorNode)opNode.getLeftOperandNode();
 				if(opNode.getOperatorStart() < opStart)
 				{
 					opStart = opNode.getOperatorStart();
@@ -124,14 +125,14 @@ public class AssignToVariableProposal extends QuickAssistProposal
         }
         
         // An explicit return type takes priority over the definition's simple name.
-        String typeName = fReturnType != null ? fReturnType : fDefinition.getName();
+        String typeName = fReturnType != null ? fReturnType : fDefinition.getBaseName();
         
         synchronized(CMFactory.getLockObject())
         {
 	        // use the qualified type name when the call is made through a fully qualified name
-	        if (fReturnType == null && fContainingNode instanceof IFunctionCallExpressionNode)
+	        if (fReturnType == null && fContainingNode instanceof IFunctionCallNode)
             {
-                IFunctionCallExpressionNode fcallNode = (IFunctionCallExpressionNode)fContainingNode ;
+                IFunctionCallNode fcallNode = (IFunctionCallNode)fContainingNode ;
                 IExpressionNode name = fcallNode.getNameNode();
 	            if ((name instanceof IIdentifierNode) && ((IIdentifierNode)name).getIdentifierType().equals(IIdentifierNode.IdentifierType.FULLY_QUALIFIED_NAME))
 	            {
@@ -160,15 +161,15 @@ public class AssignToVariableProposal extends QuickAssistProposal
 	            // import the type and any resolved collection element types
 	            if (fDefinition != null)
 	            {
-	            	if (!(fDefinition instanceof ITypedClass))
+	            	if (!(fDefinition instanceof IAppliedVectorDefinition))
 	            	{
 	            		((IASModel)document).insertImport(fDefinition.getQualifiedName(), nodeOffset);
 	            	}
 	            	ASDefinitionCache cache = new ASDefinitionCache();
-	            	while (fDefinition instanceof ITypedClass)
+	            	while (fDefinition instanceof IAppliedVectorDefinition)
 	            	{
-	            		fDefinition = ((ITypedClass)fDefinition).resolveCollectionType(cache);
-	            		if (!(fDefinition instanceof ITypedClass))
+	            		fDefinition = ((IAppliedVectorDefinition)fDefinition).resolveElementType(cache.getProject());
+	            		if (!(fDefinition instanceof IAppliedVectorDefinition))
 	            		{
 	            			((IASModel)document).insertImport(fDefinition.getQualifiedName(), nodeOffset);
 	            		}
@@ -225,14 +226,14 @@ public class AssignToVariableProposal extends QuickAssistProposal
 	            attempt++;
 	        }
 	        ASDefinitionCache cache = new ASDefinitionCache();
-	        IDefinition foundDefinition = containingScope.findDefinitionByName(varToTry, filter, cache);
+	        IDefinition foundDefinition = CodeModelSupport.findDefinitionByName(cache.getProject(), containingScope, varToTry, filter);
 	        
 	        // implicit definitions don't count as conflicts
 	        while (foundDefinition != null && foundDefinition.isImplicit() == false)
 	        {                
 	            varToTry = fVariableName + attempt;
 	            attempt++;
-	            foundDefinition = containingScope.findDefinitionByName(varToTry, filter, cache);
+	            foundDefinition = CodeModelSupport.findDefinitionByName(cache.getProject(), containingScope, varToTry, filter);
 	        }
 	        
 	        fVariableName = varToTry;
@@ -244,7 +245,7 @@ public class AssignToVariableProposal extends QuickAssistProposal
         fVariableName = varName;
     }
     
-    public void setDefinition(IType definition)
+    public void setDefinition(ITypeDefinition definition)
     {
         fDefinition = definition;
     }

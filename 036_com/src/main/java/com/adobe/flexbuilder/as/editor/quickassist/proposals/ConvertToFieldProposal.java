@@ -1,18 +1,24 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.tree.as.IClassNode;
+import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASKeywordConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IASScope;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.ISearchIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import org.apache.flex.compiler.parsing.IASToken;
@@ -20,9 +26,9 @@ import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 import com.adobe.flexbuilder.codemodel.search.SearchFilter;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.IVariableElement;
@@ -50,10 +56,10 @@ import org.eclipse.text.edits.TextEdit;
 
 public class ConvertToFieldProposal extends LinkedRenameProposal {
 
-	private IVariable fVariable;
+	private IVariableNode fVariable;
 	private LinkedModeProposalPositionGroup fGroup;
 	
-	public ConvertToFieldProposal(ITextViewer a_viewer, int a_offset, IVariable a_localVariable)
+	public ConvertToFieldProposal(ITextViewer a_viewer, int a_offset, IVariableNode a_localVariable)
 	{
 		super(a_viewer,a_offset);
 		setDisplayString(QuickAssistMessages.getString("QuickAssist.ConvertLocalVariable"));
@@ -84,7 +90,7 @@ public class ConvertToFieldProposal extends LinkedRenameProposal {
 			String name = computeValidVariableName(fVariable, fVariable.getName());
 			IDocument document = a_viewer.getDocument();
 			
-			boolean hasAssignment = fVariable.getAssignedValueExpression() != null;
+			boolean hasAssignment = fVariable.getAssignedValueNode() != null;
 			// Create a position for the linked mode group that is
 			// the start of the name string in the declaration.
 			Position endPoint = new Position(fVariable.getStart());
@@ -108,14 +114,14 @@ public class ConvertToFieldProposal extends LinkedRenameProposal {
 			{
 				IProject project = CMFactory.getManager().getProjectForFile(file);
 				ISearchIndex searchIndex = (ISearchIndex) project.getIndex("searchIndex");
-				list = searchIndex.getOccurrences(fVariable, SearchScope.createFileScope(file), SearchFilter.ALL_OCCURRENCES);
+				list = searchIndex.getOccurrences(fVariable.getDefinition(), SearchScope.createFileScope(file), SearchFilter.ALL_OCCURRENCES);
 			}
 
 			IASModel model = (IASModel)document;
 			IVariableElement variable = model.createVariableElement();
 			variable.setName(name);
 			variable.setNamespace(INamespaceConstants.private_);
-			IExpressionNode valueExpressionNode = fVariable.getVariableTypeExpression();
+			IExpressionNode valueExpressionNode = fVariable.getVariableTypeNode();
 			// An untyped local becomes a field typed "*", so the inserted declaration always
 			// carries a type.
 			String variableType = fVariable.getVariableType().equals("") ? "*" : fVariable.getVariableType();
@@ -124,19 +130,19 @@ public class ConvertToFieldProposal extends LinkedRenameProposal {
 			{
 				// A resolved type expression replaces the textual type with its qualified name; a
 				// fully qualified identifier also makes the field declare the qualified type.
-				if (valueExpressionNode != null && valueExpressionNode.getDefinition() != null)
-					variableType = valueExpressionNode.getDefinition().getQualifiedName();
+				if (valueExpressionNode != null && ExpressionNodeUtils.getDefinition(valueExpressionNode) != null)
+					variableType = ExpressionNodeUtils.getDefinition(valueExpressionNode).getQualifiedName();
 				if ((valueExpressionNode instanceof IIdentifierNode) && 
 						((IIdentifierNode)valueExpressionNode).getIdentifierType().equals(IIdentifierNode.IdentifierType.FULLY_QUALIFIED_NAME))
 					variable.setUseQualifiedType(true);
-				IASNode node = fVariable.getAncestorOfType(IFunction.class);
+				IASNode node = fVariable.getAncestorOfType(IFunctionNode.class);
 				// Walks out to the outermost enclosing function, so a local inside a nested
 				// closure of a static method still yields a static field.
-				while (node != null && node.getAncestorOfType(IFunction.class) != null)
+				while (node != null && node.getAncestorOfType(IFunctionNode.class) != null)
 				{
-					node = node.getAncestorOfType(IFunction.class);
+					node = node.getAncestorOfType(IFunctionNode.class);
 				}
-				IFunction function =  (IFunction) node;				
+				IFunctionNode function =  (IFunctionNode) node;				
 				if (function != null && function.hasModifier(ASModifier.STATIC))
 					variable.addModifier(IASKeywordConstants.STATIC);
 			}
@@ -144,7 +150,7 @@ public class ConvertToFieldProposal extends LinkedRenameProposal {
 			variable.setType(variableType);
 
 			// Create the variable
-			IRegion region = model.insertVariable(variable, fVariable.getAncestorOfType(IClass.class), VariableInsertPosition.DEFAULT, fVariable.getStart());
+			IRegion region = model.insertVariable(variable, fVariable.getAncestorOfType(IClassNode.class), VariableInsertPosition.DEFAULT, fVariable.getStart());
 			String text = document.get(region.getOffset(), region.getLength());
 			// Position to allow change of the namespace
 			int indexOfNamespace = text.indexOf(INamespaceConstants.private_);
@@ -296,7 +302,7 @@ public class ConvertToFieldProposal extends LinkedRenameProposal {
 	{
 		synchronized (CMFactory.getLockObject())
 		{
-			IClass enclosingClass = (IClass) a_identifier.getAncestorOfType(IClass.class);
+			IClassDefinition enclosingClass = (IClassDefinition) CodeModelSupport.getDefinition(a_identifier.getAncestorOfType(IClassNode.class));
 			// Outside a class there is nothing to collide with at field level, so the stub is
 			// returned unchanged.
 			if (enclosingClass == null)
@@ -318,10 +324,10 @@ public class ConvertToFieldProposal extends LinkedRenameProposal {
 			while (true) 
 			{
 				ArrayList<IDefinition> results = new ArrayList<IDefinition>();
-				scope.findAllDefinitionsByName(retValue, f, cache, results);
+				ASScopeUtils.findAllDefinitionsByName(scope, cache.getProject(), retValue, f, results);
 				// The name is free when nothing matches, when the only match is the variable being
 				// converted, or when the first match is implicit.
-				if ((results.size() == 0) || (results.size() == 1 && results.get(0) == a_identifier) || results.get(0).isImplicit())
+				if ((results.size() == 0) || (results.size() == 1 && results.get(0) == CodeModelSupport.getDefinition(a_identifier)) || results.get(0).isImplicit())
 					break;
 
 				retValue = a_nameStub + variable_counter;

@@ -1,20 +1,23 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.tree.as.IClassNode;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.as.editor.ui.wizards.NewActionScriptClassWizard;
 import com.adobe.flexbuilder.as.editor.ui.wizards.NewActionScriptInterfaceWizard;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
 import com.adobe.flexbuilder.codemodel.tree.IProjectRootNode;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -126,8 +129,8 @@ public class CreateClassProposal extends QuickAssistProposal
 	 { 
 		String className = null;
     	
-    	if (node instanceof IFunctionCallExpressionNode)
-     	   className = ((IFunctionCallExpressionNode)node).getFunctionName();
+    	if (node instanceof IFunctionCallNode)
+     	   className = ((IFunctionCallNode)node).getFunctionName();
      	else
      		className = ((IIdentifierNode)node).getName();
 		return className;
@@ -136,19 +139,19 @@ public class CreateClassProposal extends QuickAssistProposal
 	public void apply(ITextViewer viewer, int offset) {
 		String nodeName = null;    	
     	// Any other node type makes apply do nothing, so no wizard opens.
-    	if((node instanceof IIdentifierNode) || (node instanceof IFunctionCallExpressionNode))
+    	if((node instanceof IIdentifierNode) || (node instanceof IFunctionCallNode))
     	{ 
-	     	if (node instanceof IFunctionCallExpressionNode)
-	     	   nodeName = ((IFunctionCallExpressionNode)node).getFunctionName();    	     
+	     	if (node instanceof IFunctionCallNode)
+	     	   nodeName = ((IFunctionCallNode)node).getFunctionName();    	     
 	     	else
 	     	   nodeName =(((IIdentifierNode)node).getName());
 	    	
 	     	ActionScriptElementModel  model  = new ActionScriptClassModel();
-	     	IClass clazz = null;
+	     	IClassDefinition clazz = null;
 	     	// The code model is read under the shared lock; the wizard dialog opens only after the
 	     	// lock is released, so it never blocks other readers while it waits on the user.
 	     	synchronized(CMFactory.getLockObject()){
-	    	 clazz = (IClass)node.getAncestorOfType(IClass.class);
+	    	 clazz = (IClassDefinition)CodeModelSupport.getDefinition(node.getAncestorOfType(IClassNode.class));
 	     	if(isInterface)
 	    	{
 	    	   model =  new ActionScriptInterfaceModel();
@@ -179,9 +182,9 @@ public class CreateClassProposal extends QuickAssistProposal
 	    	   {
 	    		  // A final class cannot be extended, so it is dropped as a superclass; a
 	    		  // supertype that is neither a non-final class nor an interface is ignored.
-	    		  if((superTypeDefn instanceof IClass) && !((IClass)superTypeDefn).hasModifier(ASModifier.FINAL))
+	    		  if((superTypeDefn instanceof IClassDefinition) && !((IClassDefinition)superTypeDefn).hasModifier(ASModifier.FINAL))
 	    			 ((ActionScriptClassModel) model).setSuperClassName(superTypeDefn.getQualifiedName());
-	    		  else if(superTypeDefn instanceof IInterface)
+	    		  else if(superTypeDefn instanceof IInterfaceDefinition)
 	    		     ((ActionScriptClassModel) model).setInterfaceNames(new String[]{superTypeDefn.getQualifiedName()});
 	    	   }	    
 	    	}
@@ -232,12 +235,12 @@ public class CreateClassProposal extends QuickAssistProposal
 	    	Set<String> keySet = constructorParams.keySet();
 	        // Parameter-type imports apply only when the proposal came from a call expression,
 	        // since the referred class and called function come from that call.
-	        if( !(node instanceof IFunctionCallExpressionNode) )
+	        if( !(node instanceof IFunctionCallNode) )
 	        	return;
 	        
-	        IClass classNode = (IClass)((IFunctionCallExpressionNode)node).getDefinition();
+	        IClassDefinition classNode = (IClassDefinition)ExpressionNodeUtils.getDefinition((IFunctionCallNode)node);
 	        ASDefinitionCache cache = new ASDefinitionCache();
-			IFunction resolveCalledFunction = ((IFunctionCallExpressionNode)node).resolveCalledFunction(cache);
+			IFunctionDefinition resolveCalledFunction = CodeModelSupport.toFunctionDefinition(((IFunctionCallNode)node).resolveCalledExpression(cache.getProject()));
 			IASModel classModel = getModelForReferredClass(classNode);
 		    // Each constructor parameter's type name is looked up by short name among both classes
 		    // and interfaces. Every match is imported, so an ambiguous short name brings in
@@ -247,13 +250,13 @@ public class CreateClassProposal extends QuickAssistProposal
 		       IClassNameIndex classIndex = (IClassNameIndex)iProject.getIndex("className");
 		       IInterfaceNameIndex interfaceIndex =(IInterfaceNameIndex)iProject.getIndex("interface");     
 		       Set<String> list = new TreeSet<String>();
-	           IClass [] byShortName =  classIndex.getByShortName(constructorParams.get(key));
+	           IClassDefinition [] byShortName =  classIndex.getByShortName(constructorParams.get(key));
 	            	    		
-			    for (IClass iClass : byShortName)
+			    for (IClassDefinition iClass : byShortName)
 			   	   list.add(iClass.getQualifiedName());
 			    
-			    IInterface [] byShortNameInterface = interfaceIndex.getByShortName(constructorParams.get(key));
-				for (IInterface iInterface : byShortNameInterface)
+			    IInterfaceDefinition [] byShortNameInterface = interfaceIndex.getByShortName(constructorParams.get(key));
+				for (IInterfaceDefinition iInterface : byShortNameInterface)
 					list.add(iInterface.getQualifiedName());
 				
 				for(String name : list)
@@ -338,10 +341,10 @@ public class CreateClassProposal extends QuickAssistProposal
    * Gets the editable model for the file that declares the referred class. Returns null when the
    * project has no such file. Also returns null when loading fails, which prints the stack trace.
    */
-  private IASModel getModelForReferredClass(IClass classNodeReferred)
+  private IASModel getModelForReferredClass(IClassDefinition classNodeReferred)
   {
   	  String containingFilePath = classNodeReferred.getContainingFilePath();
-  	  IProjectRootNode projectRootNode = (IProjectRootNode)classNodeReferred.getAncestorOfType(IProjectRootNode.class); 
+  	  IProjectRootNode projectRootNode = CodeModelSupport.findProjectForDefinition(classNodeReferred).getTreeBaseNode(); 
       com.adobe.flexbuilder.codemodel.project.IProject project =projectRootNode.getProject();
       IASModel model  = null;
       IActionScriptProject actionScriptOrFlexProject  = FlexProjectManager.getActionScriptOrFlexProject(project.getSpecification().getProjectName());

@@ -1,11 +1,11 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
@@ -43,20 +43,20 @@ public class CreateFieldInRefClass extends QuickAssistProposal
 {
 	private String fieldName;
 	private String fieldType;
-	private IClass classNode;
+	private IClassDefinition classNode;
 	private IASModel model;
 	private boolean isStaticAccess = false;
 	
 	public  CreateFieldInRefClass(String fieldName,
 			String fieldType,
 			IASModel model,
-			IClass classNode,
+			IClassDefinition classNode,
 			boolean isStaticAccess)
 	{
 		if(isStaticAccess)
-			setDisplayString(QuickAssistMessages.getString("QuickAssist.CreateStaticFieldInRefClass", fieldName, classNode.getName()));
+			setDisplayString(QuickAssistMessages.getString("QuickAssist.CreateStaticFieldInRefClass", fieldName, classNode.getBaseName()));
 		else
-	        setDisplayString(QuickAssistMessages.getString("QuickAssist.CreateFieldInRefClass", fieldName, classNode.getName()));			
+	        setDisplayString(QuickAssistMessages.getString("QuickAssist.CreateFieldInRefClass", fieldName, classNode.getBaseName()));			
 	    setAdditionalProposalInfo(QuickAssistMessages.getString("QuickAssist.CreateFieldInRefClassInfo"));
 	    this.fieldName = fieldName;
 	    this.fieldType = fieldType;
@@ -89,10 +89,10 @@ public class CreateFieldInRefClass extends QuickAssistProposal
 			variableElement.setType(fieldType);
 			variableElement.setGenerateExtraLine(false);
 			if(isStaticAccess)
-			 variableElement.addModifier(ASModifier.STATIC_); 
+			 variableElement.addModifier(ASModifier.STATIC.toString()); 
 			
 			// -1 leaves the line choice to the DEFAULT position inside the class body.
-			model.insertVariable(variableElement,   classNode, VariableInsertPosition.DEFAULT, -1 /*lineNo*/);
+			model.insertVariable(variableElement,   classNode.getNode(), VariableInsertPosition.DEFAULT, -1 /*lineNo*/);
 			
 			// The class start is read after the field is inserted; it is the offset where the
 			// import is placed.
@@ -109,19 +109,19 @@ public class CreateFieldInRefClass extends QuickAssistProposal
 			    // smallest name. For example, short name "Foo" matching "b.Foo" and "a.Foo"
 			    // imports only "a.Foo".
 			    Set <String> list = new TreeSet<String>();
-			    IClass byQualifiedName = classIndex.getByQualifiedName(fieldType);
-			    IInterface byQualifiedNameInterface = interfaceIndex.getByQualifiedName(fieldType);
+			    IClassDefinition byQualifiedName = classIndex.getByQualifiedName(fieldType);
+			    IInterfaceDefinition byQualifiedNameInterface = interfaceIndex.getByQualifiedName(fieldType);
 				if(byQualifiedName != null)
 					list.add(byQualifiedName.getQualifiedName());
 				if(byQualifiedNameInterface != null)
 					list.add(byQualifiedNameInterface.getQualifiedName());
 				
-				IClass [] byShortName = classIndex.getByShortName(fieldType);
-				for (IClass iClass : byShortName)
+				IClassDefinition [] byShortName = classIndex.getByShortName(fieldType);
+				for (IClassDefinition iClass : byShortName)
 				  list.add(iClass.getQualifiedName());	    
 			    
-			    IInterface [] byShortNameInterface = interfaceIndex.getByShortName(fieldType);
-				for (IInterface iInterface : byShortNameInterface)
+			    IInterfaceDefinition [] byShortNameInterface = interfaceIndex.getByShortName(fieldType);
+				for (IInterfaceDefinition iInterface : byShortNameInterface)
 					list.add(iInterface.getQualifiedName());
 				
 				// only the first matching type is imported

@@ -1,23 +1,27 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.tree.as.IClassNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASKeywordConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IASScope;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.IVariableElement;
@@ -154,10 +158,10 @@ public class CreateFieldVariableProposal extends LinkedRenameProposal {
                 synchronized (CMFactory.getLockObject()) {
                     // Walks outward to the outermost enclosing function, so a closure inside a
                     // static method still gives a static field.
-                    IASNode ancestor = identifierNode.getAncestorOfType(IFunction.class) ;
+                    IASNode ancestor = identifierNode.getAncestorOfType(IFunctionNode.class) ;
                     while ( ancestor != null )
                     {
-                        IASNode parentFunction = ancestor.getAncestorOfType(IFunction.class);
+                        IASNode parentFunction = ancestor.getAncestorOfType(IFunctionNode.class);
                         if ( parentFunction != null )
                         {
                             ancestor = parentFunction;
@@ -170,7 +174,7 @@ public class CreateFieldVariableProposal extends LinkedRenameProposal {
 
                     // Only the outermost function's modifier is checked. Code outside any function
                     // leaves ancestor null, so no static modifier is added.
-                    if ( ancestor != null && ((IFunction)ancestor).hasModifier(ASModifier.STATIC) )
+                    if ( ancestor != null && ((IFunctionDefinition)ancestor).hasModifier(ASModifier.STATIC) )
                     {
                         varElem.addModifier(IASKeywordConstants.STATIC);
                     }
@@ -194,7 +198,7 @@ public class CreateFieldVariableProposal extends LinkedRenameProposal {
                 {
                     declarationRegion = model.insertVariable(
                             varElem, 
-                            identifierNode.getAncestorOfType(IClass.class), 
+                            identifierNode.getAncestorOfType(IClassNode.class), 
                             VariableInsertPosition.DEFAULT, 
                             identifierNode.getStart());
 
@@ -253,8 +257,8 @@ public class CreateFieldVariableProposal extends LinkedRenameProposal {
                     Set<String> fullyQualifiedNames = new TreeSet<String>();
     
                     // Look for a class or interface with a qualified name
-                    IClass qualifiedClass = classNameIndex.getByQualifiedName(variableType);
-                    IInterface qualifiedInterface = interfaceNameIndex.getByQualifiedName(variableType);
+                    IClassDefinition qualifiedClass = classNameIndex.getByQualifiedName(variableType);
+                    IInterfaceDefinition qualifiedInterface = interfaceNameIndex.getByQualifiedName(variableType);
                     if (qualifiedClass!=null)
                     {
                         fullyQualifiedNames.add(qualifiedClass.getQualifiedName());
@@ -263,13 +267,13 @@ public class CreateFieldVariableProposal extends LinkedRenameProposal {
                     {
                         fullyQualifiedNames.add(qualifiedInterface.getQualifiedName());
                     }
-                    IClass[] qualifiedClasses = classNameIndex.getByShortName(variableType);
-                    for (IClass cn : qualifiedClasses)
+                    IClassDefinition[] qualifiedClasses = classNameIndex.getByShortName(variableType);
+                    for (IClassDefinition cn : qualifiedClasses)
                     {
                         fullyQualifiedNames.add(cn.getQualifiedName());
                     }
-                    IInterface[] qualifiedInterfaces = interfaceNameIndex.getByShortName(variableType);
-                    for (IInterface cn : qualifiedInterfaces)
+                    IInterfaceDefinition[] qualifiedInterfaces = interfaceNameIndex.getByShortName(variableType);
+                    for (IInterfaceDefinition cn : qualifiedInterfaces)
                     {
                         fullyQualifiedNames.add(cn.getQualifiedName());
                     }
@@ -363,7 +367,7 @@ public class CreateFieldVariableProposal extends LinkedRenameProposal {
     			
     		// Outside a class, or without a scope, no conflict check is done and the name is
     		// returned unchanged.
-    		IClass node = (IClass) expressionNode.getAncestorOfType(IClass.class);
+    		IClassDefinition node = (IClassDefinition) CodeModelSupport.getDefinition(expressionNode.getAncestorOfType(IClassNode.class));
     		if (node == null) {
     			return baseName;
     		}
@@ -385,7 +389,7 @@ public class CreateFieldVariableProposal extends LinkedRenameProposal {
 
     		while (true) {
     			ArrayList<IDefinition> existingDefinitions = new ArrayList<IDefinition>();
-    			scope.findAllDefinitionsByName(name, filter, cache, existingDefinitions);
+    			ASScopeUtils.findAllDefinitionsByName(scope, cache.getProject(), name, filter, existingDefinitions);
     			if (existingDefinitions.size() == 0) {
     				break;
     			}

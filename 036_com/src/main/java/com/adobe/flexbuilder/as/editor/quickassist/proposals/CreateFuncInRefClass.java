@@ -1,19 +1,20 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.as.editor.quickassist.providers.GenFromUsageUtilities;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.ILiteralNode;
-import com.adobe.flexbuilder.codemodel.tree.IMemberAccessExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.IFunctionElement;
 import com.adobe.flexide.as.core.document.IFunctionTemplateElement;
@@ -60,7 +61,7 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 	/**
 	 * The function call node for which we want the function definition.
 	 */
-	private IFunctionCallExpressionNode functionNode;
+	private IFunctionCallNode functionNode;
 	
 	/**
 	 * Flag indicating if the function call is an explicit 
@@ -77,7 +78,7 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 	/**
 	 * The class node.
 	 */
-	private IClass classNode = null;
+	private IClassDefinition classNode = null;
 
 	/**
 	 * Constructor.
@@ -92,9 +93,9 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 	public CreateFuncInRefClass(
 		ITextViewer viewer, 
 		int offset, 
-		IFunctionCallExpressionNode functionNode,
+		IFunctionCallNode functionNode,
 		IASModel model,
-		IClass classNode,
+		IClassDefinition classNode,
 		boolean isStaticAccess
 		) 
 	{
@@ -108,12 +109,12 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 		if ( isStaticAccess )
 		{
 			setDisplayString(QuickAssistMessages.getString(
-				"QuickAssist.CreateStaticFuncInRefClass", getFuncDisplayName(), classNode.getName() )); //$NON-NLS-1$
+				"QuickAssist.CreateStaticFuncInRefClass", getFuncDisplayName(), classNode.getBaseName() )); //$NON-NLS-1$
 		}
 		else
 		{
 			setDisplayString(QuickAssistMessages.getString(
-					"QuickAssist.CreateFuncInRefClass", getFuncDisplayName(), classNode.getName() )); //$NON-NLS-1$
+					"QuickAssist.CreateFuncInRefClass", getFuncDisplayName(), classNode.getBaseName() )); //$NON-NLS-1$
 		}
 		setAdditionalProposalInfo( QuickAssistMessages.getString("QuickAssist.CreateFuncInRefClassInfo") ); //$NON-NLS-1$
 	}
@@ -134,7 +135,7 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 			IExpressionNode exprNode = functionNode.getNameNode();
 			if ( exprNode instanceof IMemberAccessExpressionNode )
 			{
-				IExpressionNode rhs = ((IMemberAccessExpressionNode)exprNode).getRight();
+				IExpressionNode rhs = ((IMemberAccessExpressionNode)exprNode).getRightOperandNode();
 				if ( rhs instanceof IIdentifierNode )
 				{
 					str = ((IIdentifierNode)rhs).getName();
@@ -146,7 +147,7 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 		// Get the args
 		//
 		String strParams = ""; //$NON-NLS-1$
-		IExpressionNode[] params = functionNode.getParameters();
+		IExpressionNode[] params = functionNode.getArgumentNodes();
 		for ( int i = 0; i < params.length; i ++ )
 		{
 			IExpressionNode paramNode = params[i];
@@ -225,7 +226,7 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
             IExpressionNode nameNode = functionNode.getNameNode();
             if (nameNode instanceof IMemberAccessExpressionNode)
             {
-                IExpressionNode rhsNode = ((IMemberAccessExpressionNode) nameNode).getRight();
+                IExpressionNode rhsNode = ((IMemberAccessExpressionNode) nameNode).getRightOperandNode();
                 if (rhsNode instanceof IIdentifierNode)
                 {
                     functionName = ((IIdentifierNode) rhsNode).getName();
@@ -239,7 +240,7 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 		//
 		if ( isStaticAccess )
 		{
-			funcElem.addModifier(ASModifier.STATIC_);
+			funcElem.addModifier(ASModifier.STATIC.toString());
 		}
 
 		synchronized(CMFactory.getLockObject())
@@ -291,8 +292,8 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 	        int offsetOfInsertion = 0;
 	        // The insertion offset is a fallback start point; AfterLastMemberDefinitionLocator
 	        // decides the final place.
-	        if (classNode.getChildren() != null && classNode.getChildren().length > 0) {
-	        	offsetOfInsertion = classNode.getChild(0).getStart();
+	        if (classNode.getNode().getScopedNode().getChildCount() > 0) {
+	        	offsetOfInsertion = classNode.getNode().getScopedNode().getChild(0).getStart();
 	        }
 	        else {
 	        	// this is a class with no members
@@ -386,12 +387,12 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 	private void addParameters(IFunctionElement funcElem)
 	{
 
-		IExpressionNode[] params = functionNode.getParameters();
+		IExpressionNode[] params = functionNode.getArgumentNodes();
 		ArrayList<String> usedParamNames = new ArrayList<String>(params.length);
 		for(int i = 0; i < params.length; i++)
 		{
 			IExpressionNode parameter = params[i];
-			IDefinition def = parameter.getDefinition();
+			IDefinition def = ExpressionNodeUtils.getDefinition(parameter);
 			
 			if ( def == null )
 			{
@@ -437,7 +438,7 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 				}
 				else
 				{
-					String paramName = def.getName();
+					String paramName = def.getBaseName();
 					
 					// Check to see if this name is a valid AS identifier
 					// and if it isn't, then just use the 'param+i' name we have
@@ -456,7 +457,7 @@ public class CreateFuncInRefClass extends CreateFunctionProposal {
 					}
 					// A class passed as an argument, such as f(Foo), always gets param plus its
 					// index. This overrides both the name and the collision suffix above.
-					if ( def instanceof IClass )
+					if ( def instanceof IClassDefinition )
 					{
 	    				// Class references get a generic parameter name
 	    				paramName = "param" +i; //$NON-NLS-1$

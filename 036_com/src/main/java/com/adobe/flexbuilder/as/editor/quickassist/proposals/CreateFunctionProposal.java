@@ -1,25 +1,28 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
 import com.adobe.flexbuilder.as.editor.ActionScriptPlugin;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.as.editor.quickassist.providers.GenFromUsageUtilities;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.ILiteralNode;
-import com.adobe.flexbuilder.codemodel.tree.IMemberAccessExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.IFunctionElement;
 import com.adobe.flexide.as.core.document.IFunctionTemplateElement;
@@ -47,13 +50,13 @@ import org.eclipse.text.edits.MalformedTreeException;
  */
 public class CreateFunctionProposal extends QuickAssistProposal 
 {
-	private IFunctionCallExpressionNode funcNode = null;
+	private IFunctionCallNode funcNode = null;
 	private IIdentifierNode identifierNode;
 	private IDocument document;
 	private String nameSpace = null; 
 	private List<String> argTypeList = new ArrayList<String>(); // types of the call arguments, in order
 
-	public CreateFunctionProposal(ITextViewer textViewer, int offset, IFunctionCallExpressionNode funcNode)
+	public CreateFunctionProposal(ITextViewer textViewer, int offset, IFunctionCallNode funcNode)
 	{
 		super(textViewer, offset);
 		document = textViewer.getDocument();
@@ -87,17 +90,17 @@ public class CreateFunctionProposal extends QuickAssistProposal
 				IExpressionNode temp = funcNode.getNameNode();
 				if (temp instanceof IMemberAccessExpressionNode) 
 				{
-					IExpressionNode right = ((IMemberAccessExpressionNode) temp).getRight();
+					IExpressionNode right = ((IMemberAccessExpressionNode) temp).getRightOperandNode();
 					if (right instanceof IIdentifierNode)
 					{
 						display = ((IIdentifierNode)right).getName();
 					}
 				}
-				else if (temp instanceof IOperatorExpressionNode)
+				else if (temp instanceof IBinaryOperatorNode)
 				{
-					if (((IOperatorExpressionNode)temp).getOperator() == IOperatorExpressionNode.OperatorType.NAMESPACE_ACCESS)
+					if (((IBinaryOperatorNode)temp).getOperator() == IBinaryOperatorNode.OperatorType.NAMESPACE_ACCESS)
 					{
-						IExpressionNode right = ((IOperatorExpressionNode) temp).getRight();
+						IExpressionNode right = ((IBinaryOperatorNode) temp).getRightOperandNode();
 						if (right instanceof IIdentifierNode)
 						{
 							display = ((IIdentifierNode)right).getName();
@@ -120,7 +123,7 @@ public class CreateFunctionProposal extends QuickAssistProposal
 
 		if (funcNode != null)
 		{
-			args = funcNode.getParameters();
+			args = funcNode.getArgumentNodes();
 		}
 		else
 		{
@@ -174,32 +177,32 @@ public class CreateFunctionProposal extends QuickAssistProposal
 				IExpressionNode temp = funcNode.getNameNode();
 				if (temp instanceof IMemberAccessExpressionNode) 
 				{
-					IExpressionNode right = ((IMemberAccessExpressionNode) temp).getRight();
+					IExpressionNode right = ((IMemberAccessExpressionNode) temp).getRightOperandNode();
 
 					if (right instanceof IIdentifierNode)
 					{
 						funcName = ((IIdentifierNode)right).getName();
 					}
 				}
-				else if (temp instanceof IOperatorExpressionNode)
+				else if (temp instanceof IBinaryOperatorNode)
 				{
-					if (((IOperatorExpressionNode)temp).getOperator() == IOperatorExpressionNode.OperatorType.NAMESPACE_ACCESS)
+					if (((IBinaryOperatorNode)temp).getOperator() == IBinaryOperatorNode.OperatorType.NAMESPACE_ACCESS)
 					{
 						// For ns::foo() the left side names the namespace, and the generated
 						// function is placed in that namespace instead of private.
-						IExpressionNode left = ((IOperatorExpressionNode)temp).getLeft();
+						IExpressionNode left = ((IBinaryOperatorNode)temp).getLeftOperandNode();
 
 						// Definition lookups on the code model are done while holding the
 						// CMFactory lock.
 						synchronized(CMFactory.getLockObject())
 						{
-							IDefinition def = left.getDefinition();
-							if(def instanceof INamespace){
-								nameSpace = ((INamespace)def).getName();
+							IDefinition def = ExpressionNodeUtils.getDefinition(left);
+							if(def instanceof INamespaceDefinition){
+								nameSpace = ((INamespaceDefinition)def).getBaseName();
 							}
 						}
 
-						IExpressionNode right = ((IOperatorExpressionNode)temp).getRight();
+						IExpressionNode right = ((IBinaryOperatorNode)temp).getRightOperandNode();
 						if (right instanceof IIdentifierNode)
 						{
 							funcName = ((IIdentifierNode)right).getName();
@@ -266,7 +269,7 @@ public class CreateFunctionProposal extends QuickAssistProposal
 			}
 
 			if (hasStaticModifier()) {
-				element.addModifier(ASModifier.STATIC_);
+				element.addModifier(ASModifier.STATIC.toString());
 			}
 
 			try 
@@ -345,7 +348,7 @@ public class CreateFunctionProposal extends QuickAssistProposal
 
 	private void addParameters(IFunctionElement element)
 	{
-		IExpressionNode[] args = funcNode.getParameters();
+		IExpressionNode[] args = funcNode.getArgumentNodes();
 
 		// Used to detect duplicate names, so foo(a, a) yields parameters a and a1: the argument
 		// index is appended to a repeated name.
@@ -355,7 +358,7 @@ public class CreateFunctionProposal extends QuickAssistProposal
 		{
 			IExpressionNode arg = args[i];
 			String paramName = null;
-			IDefinition definition = arg.getDefinition();
+			IDefinition definition = ExpressionNodeUtils.getDefinition(arg);
 
 			if(definition == null){
 
@@ -383,7 +386,7 @@ public class CreateFunctionProposal extends QuickAssistProposal
 					addedParamNames.add(paramName);
 				}else{
 
-					paramName = definition.getName();
+					paramName = definition.getBaseName();
 
 					// Resolved definitions whose names are not valid identifiers fall back to a
 					// positional name.
@@ -398,7 +401,7 @@ public class CreateFunctionProposal extends QuickAssistProposal
 					// An argument that resolves to a class gets a positional name instead, so the
 					// parameter is not named after the type. This check runs after the duplicate
 					// check, so it overrides any suffix added there.
-					if(definition instanceof IClass){
+					if(definition instanceof IClassDefinition){
 						paramName = "param"+i;
 					}
 
@@ -419,15 +422,15 @@ public class CreateFunctionProposal extends QuickAssistProposal
 
 		// An initializer of a static variable, or of any variable outside a function, as at class
 		// level, can only call a static function.
-		if(temp instanceof IVariable)
+		if(temp instanceof IVariableDefinition)
 		{
-			IVariable variable = (IVariable)temp;
+			IVariableDefinition variable = (IVariableDefinition)temp;
 			//checking for static. 
-			if (variable.hasModifier(ASModifier.STATIC) || temp.getAncestorOfType(IFunction.class) == null)
+			if (variable.hasModifier(ASModifier.STATIC) || temp.getAncestorOfType(IFunctionNode.class) == null)
 				return true;
 		}
 
-		IFunction parentFunc = (IFunction) funcNode.getAncestorOfType(IFunction.class);
+		IFunctionDefinition parentFunc = (IFunctionDefinition) CodeModelSupport.getDefinition(funcNode.getAncestorOfType(IFunctionNode.class));
 
 		if (parentFunc != null)
 		{
@@ -438,7 +441,7 @@ public class CreateFunctionProposal extends QuickAssistProposal
 		temp = funcNode.getParent();
 
 		// A call that sits directly in a class body, outside any method, runs in a static context.
-		if (temp instanceof IScopedNode && temp.getParent() instanceof IClass ){
+		if (temp instanceof IScopedNode && temp.getParent() instanceof IClassDefinition ){
 			return true;
 		}
 

@@ -1,19 +1,19 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASKeywordConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.IVariableElement;
 import com.adobe.flexide.as.core.document.VariableInsertPosition;
@@ -40,7 +40,7 @@ public class CreateVariableProposal extends QuickAssistProposal {
 	
 	private IIdentifierNode identifierNode = null;
 	private IDocument document; 
-	private IFunction iFunction;
+	private IFunctionDefinition iFunction;
 	private IASNode relativeTarget;
 	
 	private boolean isPartOfExpression = false;
@@ -57,7 +57,7 @@ public class CreateVariableProposal extends QuickAssistProposal {
 		this.variableType = str;
 	}
 
-	public CreateVariableProposal(IIdentifierNode node,int offset,IDocument document,IFunction iFunction,IASNode target, boolean isPartOfExpression) {
+	public CreateVariableProposal(IIdentifierNode node,int offset,IDocument document,IFunctionDefinition iFunction,IASNode target, boolean isPartOfExpression) {
 		this.iFunction = iFunction;
 		this.document = document;
 		this.identifierNode = node; 
@@ -82,11 +82,11 @@ public class CreateVariableProposal extends QuickAssistProposal {
 		if(iFunction != null && iFunction.isConstructor())
 		{
 			// A value assigned from a constructor call takes the class's short name as its type.
-			element.setType(iFunction.getShortName());
+			element.setType(iFunction.getBaseName());
 		}
-		else if (iFunction != null && iFunction.getReturnType()!= null && !iFunction.getReturnType().equals("void"))
+		else if (iFunction != null && iFunction.getReturnTypeAsDisplayString()!= null && !iFunction.getReturnTypeAsDisplayString().equals("void"))
 		{
-			element.setType(iFunction.getReturnType());
+			element.setType(iFunction.getReturnTypeAsDisplayString());
 		}
 		else
 		{
@@ -108,9 +108,9 @@ public class CreateVariableProposal extends QuickAssistProposal {
 				if (ancestorNode != null )
 				{
 					// A declaration inside an interface body must be a public static const.
-					if ((ancestorNode.getParent() instanceof IInterface))
+					if ((ancestorNode.getParent() instanceof IInterfaceDefinition))
 					{
-						element.addModifier(ASModifier.STATIC_);
+						element.addModifier(ASModifier.STATIC.toString());
 						element.addModifier(INamespaceConstants.public_);
 						element.addModifier(IASKeywordConstants.CONST);
 					}
@@ -167,8 +167,8 @@ public class CreateVariableProposal extends QuickAssistProposal {
 			
 			Set<String> classesSet = new TreeSet<String>();
 			
-			IClass definitionTypeClass = classIndex.getByQualifiedName(variableType);
-			IInterface definitionTypeInterface = interfaceIndex.getByQualifiedName(variableType);
+			IClassDefinition definitionTypeClass = classIndex.getByQualifiedName(variableType);
+			IInterfaceDefinition definitionTypeInterface = interfaceIndex.getByQualifiedName(variableType);
 			
 			if(definitionTypeClass != null){
 				classesSet.add(definitionTypeClass.getQualifiedName());
@@ -177,15 +177,15 @@ public class CreateVariableProposal extends QuickAssistProposal {
 				classesSet.add(definitionTypeInterface.getQualifiedName());
 			}
 			
-			IClass[] matchClasses =	classIndex.getByShortName(variableType);
+			IClassDefinition[] matchClasses =	classIndex.getByShortName(variableType);
 			
-			for(IClass tempClass: matchClasses){
+			for(IClassDefinition tempClass: matchClasses){
 				classesSet.add(tempClass.getQualifiedName());
 			}
 			
-			IInterface[] matchInterfaces = interfaceIndex.getByShortName(variableType);
+			IInterfaceDefinition[] matchInterfaces = interfaceIndex.getByShortName(variableType);
 			
-			for(IInterface tempInterface: matchInterfaces){
+			for(IInterfaceDefinition tempInterface: matchInterfaces){
 				classesSet.add(tempInterface.getQualifiedName());
 			}
 			

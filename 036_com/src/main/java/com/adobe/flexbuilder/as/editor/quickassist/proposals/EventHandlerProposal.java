@@ -1,31 +1,33 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import org.apache.flex.compiler.constants.IASKeywordConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import org.apache.flex.compiler.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.RecursionGuard;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.common.RecursionGuard;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.ILiteralNode;
-import com.adobe.flexbuilder.codemodel.tree.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.as.core.document.IFunctionTemplateElement;
 import com.adobe.flexide.as.core.document.internal.AfterCurrentMethodInserLocationProcessor;
@@ -57,7 +59,7 @@ public class EventHandlerProposal extends QuickAssistProposal
 	 * @param offset
 	 * @param functionCallExpression 
 	 */
-	public EventHandlerProposal(ITextViewer viewer, int offset, IFunctionCallExpressionNode functionCallExpression)
+	public EventHandlerProposal(ITextViewer viewer, int offset, IFunctionCallNode functionCallExpression)
 	{
 		super(viewer, offset);
 		setDisplayString(QuickAssistMessages.getString("QuickAssist.GenerateEventHandler")); //$NON-NLS-1$
@@ -92,11 +94,11 @@ public class EventHandlerProposal extends QuickAssistProposal
 		synchronized (CMFactory.getLockObject())
 		{
 			// Assumes the call has at least one argument; an empty parameter list throws here.
-			IExpressionNode[] parameters = fFunctionCallExpression.getParameters();
+			IExpressionNode[] parameters = fFunctionCallExpression.getArgumentNodes();
             String eventName = null;
             if( parameters[0] instanceof ILiteralNode )
             {
-            	eventName = ((ILiteralNode)parameters[0]).getValue();
+            	eventName = ((ILiteralNode)parameters[0]).getValue(true);
             	// A string literal keeps its quotes, so they are stripped: "\"click\"" becomes
             	// "click". A literal shorter than two characters would throw.
             	eventName = eventName.substring(1,eventName.length()-1);
@@ -104,16 +106,17 @@ public class EventHandlerProposal extends QuickAssistProposal
             else if ( parameters[0] instanceof IMemberAccessExpressionNode )
             {
             	IMemberAccessExpressionNode exprNode = (IMemberAccessExpressionNode)parameters[0];
-            	IDefinition definition = exprNode.getDefinition();
-            	if( definition instanceof IVariable )
+            	IDefinition definition = ExpressionNodeUtils.getDefinition(exprNode);
+            	if( definition instanceof IVariableDefinition )
             	{
-            		IVariable variable = (IVariable)definition;
+            		IVariableDefinition variable = (IVariableDefinition)definition;
             		// For a constant such as a static event-type field, the event name comes from
             		// its initializer. Unlike the direct literal case, its quotes are not stripped
             		// here.
-            		IExpressionNode value = variable.getAssignedValueExpression();
-            		if (value != null  && value instanceof ILiteralNode)
-            			eventName = ((ILiteralNode)value).getValue();
+            		Object value = variable.resolveInitialValue(CodeModelSupport.findCompilerProjectForDefinition(variable));
+            		if (value != null  && value instanceof String)
+            			eventName = (String)value;
+
             	}
             }
     		// Stays null when no event tag is found, which triggers the flash.events.Event
@@ -122,7 +125,7 @@ public class EventHandlerProposal extends QuickAssistProposal
             
 			if( eventName != null )
 			{
-	            IEventTag eventTag = null;
+	            IEventDefinition eventTag = null;
 	            
 		    	// The viewer's document must also be an IDocumentSpecification, or this cast
 		    	// throws.
@@ -145,7 +148,7 @@ public class EventHandlerProposal extends QuickAssistProposal
 		                {
 		                	foundAttribute = true;
 		                    eventTag = ((ITagEventAttribute) attribute).getEventTag();
-		                    eventType = eventTag.getEventTypeName();
+		                    eventType = eventTag.getTypeAsDisplayString();
 		                }
 	            	}
 	            	
@@ -156,15 +159,16 @@ public class EventHandlerProposal extends QuickAssistProposal
 		            	// The guard is passed to each base-class lookup so a cyclic inheritance
 		            	// chain cannot loop forever.
 		            	RecursionGuard guard = new RecursionGuard();
-		            	IClass sourceClass = getSourceClass();
+		            	IClassDefinition sourceClass = getSourceClass();
 	            		boolean found = false;
 	            		do
 	            		{
 	            			// Assumes a source class was set before apply; a null one throws here.
-	            			IMetaTags metaTags = sourceClass.getMetaTags();
+	            			IEventDefinition[] metaTags = sourceClass.getEventDefinitions(CodeModelSupport.findCompilerProjectForDefinition(sourceClass).getWorkspace());
 	            			if (metaTags != null)
 	            			{
-	            				IMetaTag[] names = metaTags.getTagsByName("Event");
+	            				IEventDefinition[] names = metaTags;
+
 	            				if (names != null)
 	            				{
 	            					for (int i = 0; i < names.length; i++)
@@ -172,10 +176,10 @@ public class EventHandlerProposal extends QuickAssistProposal
 	            						// Event tags are matched by exact, case-sensitive name.
 	            						// The first match, in the nearest class up the hierarchy,
 	            						// wins.
-	            						if(names[i] instanceof IEventTag && ((IEventTag)names[i]).getName().equals(eventName))
+	            						if(names[i] instanceof IEventDefinition && ((IEventDefinition)names[i]).getBaseName().equals(eventName))
 	            						{
-	            							eventTag = (IEventTag)names[i];
-	            							eventType = eventTag.getEventTypeName();
+	            							eventTag = (IEventDefinition)names[i];
+	            							eventType = eventTag.getTypeAsDisplayString();
 	            							found = true;
 	            							break;
 	            						}
@@ -184,7 +188,7 @@ public class EventHandlerProposal extends QuickAssistProposal
 	            			}
 	            			// Walks up to the base class until a match is found or the hierarchy
 	            			// ends.
-	            			sourceClass = sourceClass.getBaseClassDefinition(guard);
+	            			sourceClass = sourceClass.resolveBaseClass(CodeModelSupport.findCompilerProjectForDefinition(sourceClass));
 	            		}
 	            		while(!found && sourceClass!=null);
 	            	}
@@ -210,19 +214,19 @@ public class EventHandlerProposal extends QuickAssistProposal
 			functionElement.setComment(comment);
 			
 			// figure out if we are inside a static function
-			IASNode function = fFunctionCallExpression.getAncestorOfType(IFunction.class);
+			IASNode function = fFunctionCallExpression.getAncestorOfType(IFunctionNode.class);
 			// Climbs to the outermost enclosing function, so a handler created from a nested
 			// closure follows that outermost method's static modifier.
 			while( function!=null )
 			{
-				if( function.getAncestorOfType(IFunction.class) == null )
+				if( function.getAncestorOfType(IFunctionNode.class) == null )
 					break;
-				function = function.getAncestorOfType(IFunction.class);
+				function = function.getAncestorOfType(IFunctionNode.class);
 			}
 			
 			// A call made inside a static method gets a static handler, so that method can refer
 			// to it.
-			if( function!=null && ((IFunction)function).hasModifier(ASModifier.STATIC) )
+			if( function!=null && ((IFunctionDefinition)function).hasModifier(ASModifier.STATIC) )
 				functionElement.addModifier(IASKeywordConstants.STATIC);
 			
 			try
@@ -277,12 +281,12 @@ public class EventHandlerProposal extends QuickAssistProposal
 		fHandlerName = handlerName;
 	}	
 	
-	public void setSourceClass(IClass sourceClass)
+	public void setSourceClass(IClassDefinition sourceClass)
 	{
 		fSourceClass = sourceClass;
 	}
 
-	public IClass getSourceClass()
+	public IClassDefinition getSourceClass()
 	{
 		return fSourceClass;
 	}	
@@ -297,6 +301,6 @@ public class EventHandlerProposal extends QuickAssistProposal
      * The name of the event handler to generate.
      */
     private String fHandlerName;
-    private IClass fSourceClass;
-    private IFunctionCallExpressionNode fFunctionCallExpression;
+    private IClassDefinition fSourceClass;
+    private IFunctionCallNode fFunctionCallExpression;
 }

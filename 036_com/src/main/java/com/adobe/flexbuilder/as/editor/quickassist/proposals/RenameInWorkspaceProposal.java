@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import com.adobe.flexbuilder.as.editor.ui.actions.refactoring.SimpleRenameRefactorAction;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.ui.FlexImageDatabase;
 

@@ -1,15 +1,16 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.tree.as.IVariableNode;
 import org.apache.flex.compiler.parsing.IASToken;
 import org.apache.flex.compiler.parsing.IASToken.ASTokenKind;
 import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IForLoopNode;
-import com.adobe.flexbuilder.codemodel.tree.IKeywordNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IForLoopNode;
+import org.apache.flex.compiler.tree.as.IKeywordNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.IVariableElement;
@@ -39,7 +40,7 @@ public class SplitVariableProposal extends QuickAssistProposal
 	/**
 	 * The variable to split into declaration and assignment
 	 */
-	private IVariable fVariable;
+	private IVariableNode fVariable;
 	
 	/**
 	 * The for loop node, if this variable is in a for loop
@@ -53,7 +54,7 @@ public class SplitVariableProposal extends QuickAssistProposal
 	 * @param offset The offset at which the proposal was invoked
 	 * @param var The variable to split
 	 */
-	public SplitVariableProposal(ITextViewer viewer, int offset, IVariable var)
+	public SplitVariableProposal(ITextViewer viewer, int offset, IVariableNode var)
 	{
 		super(viewer, offset);
 		
@@ -85,7 +86,7 @@ public class SplitVariableProposal extends QuickAssistProposal
 		
 		//Make the new variable declaration( move the text around in the editor )
 		String varName = fVariable.getName();
-		IExpressionNode varType = fVariable.getVariableTypeExpression();
+		IExpressionNode varType = fVariable.getVariableTypeNode();
 		
 		//The end of the name, type and any whitespace in between
 		int insertPt = fVariable.getNameEnd();
@@ -153,18 +154,18 @@ public class SplitVariableProposal extends QuickAssistProposal
 			
 			//Get the end of the assignment, checking to make sure there is no operator assignment, such as x += 5, at the
 			//end of this number or whatever
-			IExpressionNode exprNode = fVariable.getAssignedValueExpression();
+			IExpressionNode exprNode = fVariable.getAssignedValueNode();
 			
 			// Walks down the right side of chained operator expressions so an operator that ends
 			// past the variable's reported end is still included in the moved text.
-			while(exprNode instanceof IOperatorExpressionNode)
+			while(exprNode instanceof IBinaryOperatorNode)
 			{
-				IOperatorExpressionNode opExpr = (IOperatorExpressionNode) exprNode;
+				IBinaryOperatorNode opExpr = (IBinaryOperatorNode) exprNode;
 				
 				if (opExpr.getOperatorEnd() > endOfAssignment)
 					endOfAssignment = opExpr.getOperatorEnd();
 					
-				exprNode = opExpr.getRight();								
+				exprNode = opExpr.getRightOperandNode();								
 			}
 			
 			//Get the variable initializations, which might not have been accounted for if they are enclosed in
@@ -246,7 +247,7 @@ public class SplitVariableProposal extends QuickAssistProposal
 	private int findEndOffset(BaseASModel model)
 	{
 		int end = fVariable.getEnd();
-		IASNode[] children =  fVariable.getParent().getChildren();
+		IASNode[] children =  CodeModelSupport.getChildren(fVariable.getParent());
 		
 		int i = 0;
 		
@@ -262,13 +263,13 @@ public class SplitVariableProposal extends QuickAssistProposal
 		{
 			IASNode nextNode = children[i + 1];
 			
-			if (nextNode instanceof IVariable == false)
+			if (nextNode instanceof IVariableNode == false)
 			{
 				nextChild = nextNode;
 				break;
 			}
 			
-			IVariable nextVar = (IVariable) nextNode;
+			IVariableNode nextVar = (IVariableNode) nextNode;
 			
 			IASNode child = nextVar.getChild(0);
 			

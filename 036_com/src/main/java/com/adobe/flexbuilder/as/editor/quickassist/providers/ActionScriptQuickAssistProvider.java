@@ -1,5 +1,15 @@
 package com.adobe.flexbuilder.as.editor.quickassist.providers;
 
+import org.apache.flex.compiler.tree.as.IClassNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IInterfaceNode;
+import org.apache.flex.compiler.tree.as.IPackageNode;
+import org.apache.flex.compiler.tree.as.IParameterNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.INamespaceNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
+import org.apache.flex.compiler.definitions.IConstantDefinition;
 import com.adobe.flexbuilder.as.editor.quickassist.proposals.AddImportProposal;
 import com.adobe.flexbuilder.as.editor.quickassist.proposals.AssignToVariableProposal;
 import com.adobe.flexbuilder.as.editor.quickassist.proposals.ConvertToFieldProposal;
@@ -21,48 +31,47 @@ import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASKeywordConstants;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IArgument;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import org.apache.flex.compiler.mxml.IStateDefinition;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.mxml.IMXMLTagData;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
 import com.adobe.flexbuilder.codemodel.tree.CompletionInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IArrayIndexExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.ICatchNode;
-import com.adobe.flexbuilder.codemodel.tree.IContainerNode;
-import com.adobe.flexbuilder.codemodel.tree.IDecoration;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IForLoopNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
-import com.adobe.flexbuilder.codemodel.tree.IIterationFlowNode;
-import com.adobe.flexbuilder.codemodel.tree.IKeywordNode;
-import com.adobe.flexbuilder.codemodel.tree.ILiteralNode;
-import com.adobe.flexbuilder.codemodel.tree.IMemberAccessExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.INonResolvingIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IDynamicAccessNode;
+import org.apache.flex.compiler.tree.as.ICatchNode;
+import org.apache.flex.compiler.tree.as.IContainerNode;
+import org.apache.flex.compiler.common.IDecoration;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IForLoopNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
+import org.apache.flex.compiler.tree.as.IIterationFlowNode;
+import org.apache.flex.compiler.tree.as.IKeywordNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
+import org.apache.flex.compiler.tree.as.IMemberAccessExpressionNode;
+import org.apache.flex.compiler.tree.as.INonResolvingIdentifierNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
 import com.adobe.flexbuilder.codemodel.tree.IProjectRootNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
-import com.adobe.flexbuilder.codemodel.tree.ITransperantContainerNode;
-import com.adobe.flexbuilder.codemodel.tree.ITypedExpressionNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
+import org.apache.flex.compiler.tree.as.ITransparentContainerNode;
+import org.apache.flex.compiler.tree.as.ITypedExpressionNode;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexide.as.core.IASDataProvider;
@@ -398,22 +407,22 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			}
 			
 			// don't show assignment if we're selecting an assignment
-			if (operandNode instanceof IOperatorExpressionNode) {
-				IOperatorExpressionNode.OperatorType operator = ((IOperatorExpressionNode) operandNode).getOperator();
-				if (operator == IOperatorExpressionNode.OperatorType.ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.PLUS_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.MINUS_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.DIVISION_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.MULTIPLICATION_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.MODULO_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.BITWISE_RIGHT_SHIFT_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.BITWISE_LEFT_SHIFT_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.BITWISE_UNSIGNED_RIGHT_SHIFT_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.BITWISE_AND_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.BITWISE_OR_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.BITWISE_XOR_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.LOGICAL_AND_ASSIGNMENT ||
-						operator == IOperatorExpressionNode.OperatorType.LOGICAL_OR_ASSIGNMENT) {
+			if (operandNode instanceof IBinaryOperatorNode) {
+				IBinaryOperatorNode.OperatorType operator = ((IBinaryOperatorNode) operandNode).getOperator();
+				if (operator == IBinaryOperatorNode.OperatorType.ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.PLUS_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.MINUS_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.DIVISION_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.MULTIPLICATION_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.MODULO_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.BITWISE_RIGHT_SHIFT_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.BITWISE_LEFT_SHIFT_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.BITWISE_UNSIGNED_RIGHT_SHIFT_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.BITWISE_AND_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.BITWISE_OR_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.BITWISE_XOR_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.LOGICAL_AND_ASSIGNMENT ||
+						operator == IBinaryOperatorNode.OperatorType.LOGICAL_OR_ASSIGNMENT) {
 					return;
 				}
 			}
@@ -424,8 +433,8 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			// getAncestorOfType probably excludes the node itself, so an operand that is itself a
 			// literal would not be caught here.
 			if( literalAncestor != null && literalAncestor instanceof ILiteralNode ) {
-				if( ((ILiteralNode)literalAncestor).getType().equals(IASLanguageConstants.Object) ||
-					((ILiteralNode)literalAncestor).getType().equals(IASLanguageConstants.Array) ) {
+				if( ((ILiteralNode)literalAncestor).getLiteralType() == ILiteralNode.LiteralType.OBJECT ||
+					((ILiteralNode)literalAncestor).getLiteralType() == ILiteralNode.LiteralType.ARRAY ) {
 					return;
 				}
 			}
@@ -445,10 +454,10 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			if (operandNode instanceof IIdentifierNode) {
 				IIdentifierNode identifierNode = (IIdentifierNode) operandNode;
 				variableName = identifierNode.getName();
-				definition = identifierNode.getDefinition();				
+				definition = ExpressionNodeUtils.getDefinition(identifierNode);				
 			}
-			else if (operandNode instanceof IFunctionCallExpressionNode) {
-				IFunctionCallExpressionNode funcCallNode = (IFunctionCallExpressionNode)operandNode;
+			else if (operandNode instanceof IFunctionCallNode) {
+				IFunctionCallNode funcCallNode = (IFunctionCallNode)operandNode;
 
 				IExpressionNode nameNode = funcCallNode.getNameNode();
 
@@ -456,7 +465,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 					return;
 				}
 
-				IFunction function = funcCallNode.resolveCalledFunction(cache);
+				IFunctionDefinition function = CodeModelSupport.toFunctionDefinition(funcCallNode.resolveCalledExpression(cache.getProject()));
 
                 // new Type();
                 // new Vector.<Type>();
@@ -469,19 +478,19 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 					definition = null;
 				}
 				else if (function != null) {
-					variableName = function.getName();
-					definition = function.resolveReturnType(cache);
+					variableName = function.getBaseName();
+					definition = function.resolveReturnType(cache.getProject());
 					
 					// The return type is untyped, so just set it to * and attempt to parse it when
 					// we go to go with a variable name
-					if( (null == definition) && function.getReturnType().equals("*") ) {
+					if( (null == definition) && function.getReturnTypeAsDisplayString().equals("*") ) {
 						variableTypeName = "*";
 					}// A typed function node
-					else if( definition instanceof ITypedClass ) {
+					else if( definition instanceof IAppliedVectorDefinition ) {
 						// For a typed collection, the definition becomes its element type while
 						// the declared return-type text is kept for the declaration.
-						definition = ((ITypedClass)definition).resolveCollectionType(cache);
-						variableTypeName = function.getReturnType();
+						definition = ((IAppliedVectorDefinition)definition).resolveElementType(cache.getProject());
+						variableTypeName = function.getReturnTypeAsDisplayString();
 					}
 				}
 				else {
@@ -491,45 +500,45 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			}
 			else if (operandNode instanceof IMemberAccessExpressionNode) {
 				IMemberAccessExpressionNode memberAccessNode = (IMemberAccessExpressionNode)operandNode;
-				definition = memberAccessNode.getDefinition();		
+				definition = ExpressionNodeUtils.getDefinition(memberAccessNode);		
 			}
-			else if (operandNode instanceof IOperatorExpressionNode) {
-				IOperatorExpressionNode operatorExpressionNode = (IOperatorExpressionNode)operandNode;
-				definition = operatorExpressionNode.getDefinition();
+			else if (operandNode instanceof IBinaryOperatorNode) {
+				IBinaryOperatorNode operatorExpressionNode = (IBinaryOperatorNode)operandNode;
+				definition = ExpressionNodeUtils.getDefinition(operatorExpressionNode);
 			}
-			else if( operandNode instanceof IExpressionNode &&  operandNode.getChild(0) instanceof IFunction ) {			
-				definition = ((IExpressionNode)operandNode).getDefinition();
+			else if( operandNode instanceof IExpressionNode &&  operandNode.getChild(0) instanceof IFunctionNode ) {			
+				definition = ExpressionNodeUtils.getDefinition(((IExpressionNode)operandNode));
 			}
-			else if( operandNode instanceof IArrayIndexExpressionNode ) {			
-				definition = ((IExpressionNode)operandNode).getDefinition();
+			else if( operandNode instanceof IDynamicAccessNode ) {			
+				definition = ExpressionNodeUtils.getDefinition(((IExpressionNode)operandNode));
 			}
 			
 			// If we find a variable, use the name of the var and the type of the var's type
-			if (definition instanceof IVariable) {
-				IVariable variable = (IVariable)definition;
-				variableName = variable.getName();
+			if (definition instanceof IVariableDefinition) {
+				IVariableDefinition variable = (IVariableDefinition)definition;
+				variableName = variable.getBaseName();
 				
-				IExpressionNode typeExpression = variable.getVariableTypeExpression();
+				IExpressionNode typeExpression = variable.getVariableNode().getVariableTypeNode();
 				
 				if( null == typeExpression ) {
 					// We might have an implicitly typed variable
 					definition = null;
 				} else {
-					definition = typeExpression.getDefinition();
+					definition = ExpressionNodeUtils.getDefinition(typeExpression);
 				}
 				
 				// The variable type is untyped, so just set it to * 
-				if( (null == definition ) && (variable.getVariableType().equals("*") || 
-					variable.getVariableType().equals("")) ) {
+				if( (null == definition ) && (variable.getTypeAsDisplayString().equals("*") || 
+					variable.getTypeAsDisplayString().equals("")) ) {
 					variableTypeName = "*"; 
 				}
 				// This is a collection
-				else if ( definition instanceof ITypedClass) {				
-					definition = ((ITypedClass)definition).resolveCollectionType(cache);
-					variableTypeName = variable.getVariableType();
+				else if ( definition instanceof IAppliedVectorDefinition) {				
+					definition = ((IAppliedVectorDefinition)definition).resolveElementType(cache.getProject());
+					variableTypeName = variable.getTypeAsDisplayString();
 				}
 			}
-			else if( definition instanceof IFunction ) {
+			else if( definition instanceof IFunctionDefinition ) {
 				definition = null;
 				variableTypeName = ("Function");
 				variableName = "Function";
@@ -538,12 +547,12 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			// If we are matched to some sort of type, make sure that it's some sort of valid
 			// type for the variable
 			if (definition != null) {
-				if (definition instanceof IType) {
+				if (definition instanceof ITypeDefinition) {
 					if( null == variableName ) {
-						variableName = ((IType)definition).getName();
+						variableName = ((ITypeDefinition)definition).getBaseName();
 					}
 				}
-				else if (definition instanceof IFunction) {
+				else if (definition instanceof IFunctionDefinition) {
 					//definition is same as return type of function, 
 					//as you can assign function call to something
 				}
@@ -556,7 +565,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				assignToVariableProposal.setVariableName(variableName);
 				// Once the check above passes, a non-null definition here is an IType or an
 				// IFunction. The cast would fail for a function definition.
-				assignToVariableProposal.setDefinition( ((definition == null) ? null : (IType)definition));
+				assignToVariableProposal.setDefinition( ((definition == null) ? null : (ITypeDefinition)definition));
 				assignToVariableProposal.setReturnType(variableTypeName);
 				assignToVariableProposal.setRelevance(10);
 				results.add(assignToVariableProposal);
@@ -579,12 +588,12 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			
 			// If the containing node is not a variable node, travel up the tree to see if
 			// we are indeed inside one
-			if (!(operandNode instanceof IVariable)) {
-				operandNode = operandNode.getAncestorOfType(IVariable.class);
+			if (!(operandNode instanceof IVariableNode)) {
+				operandNode = operandNode.getAncestorOfType(IVariableNode.class);
 			}
 			
-			if (operandNode instanceof IVariable) {
-				IVariable variable = (IVariable)operandNode;
+			if (operandNode instanceof IVariableNode) {
+				IVariableNode variable = (IVariableNode)operandNode;
 				
 				if (isInsideAnonymousFunction(offset,variable))
 					return;
@@ -598,17 +607,17 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 					IASNode second = container.getChild(1);
 					
 					// if we are in the middle of a for loop conditional statement, we don't want to provide the quickassist
-					if (first instanceof IExpressionNode && first.getChild(0) instanceof IVariable && second instanceof IExpressionNode && second.getChild(0) instanceof IVariable) {
+					if (first instanceof IExpressionNode && first.getChild(0) instanceof IVariableNode && second instanceof IExpressionNode && second.getChild(0) instanceof IVariableNode) {
 						return;
 					}				
 				}
 				
 				// we can't do anything if the variable is not a local
-				if (variable.getVariableClassification() != IVariable.VariableClassification.LOCAL)
+				if (variable.getVariableClassification() != IVariableDefinition.VariableClassification.LOCAL)
 					return;
 				
 				// we can't do anything if the variable doesn't have an assigned expression
-				if (variable.getAssignedValueExpression() == null)
+				if (variable.getAssignedValueNode() == null)
 					return;
 				
 				// we can't do anything if the variable is a const
@@ -634,8 +643,8 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			IASNode operandNode = containingNode;
 			
 			// if not inside a class and function, return
-			IASNode enclosingClass = operandNode.getAncestorOfType(IClass.class);
-			IASNode enclosingFunction = operandNode.getAncestorOfType(IFunction.class);
+			IASNode enclosingClass = operandNode.getAncestorOfType(IClassNode.class);
+			IASNode enclosingFunction = operandNode.getAncestorOfType(IFunctionNode.class);
 			
 			if (enclosingClass == null || enclosingFunction == null)
 				return;
@@ -648,12 +657,12 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			
 			// If the containing node is not a variable node, travel up the tree to see if
 			// we are indeed inside one
-			if (!(operandNode instanceof IVariable)) {
-				operandNode = operandNode.getAncestorOfType(IVariable.class);			
+			if (!(operandNode instanceof IVariableNode)) {
+				operandNode = operandNode.getAncestorOfType(IVariableNode.class);			
 			}
 			
-			if (operandNode instanceof IVariable && ! (operandNode instanceof IArgument )) {
-				IVariable variable = (IVariable)operandNode;
+			if (operandNode instanceof IVariableNode && ! (operandNode instanceof IParameterNode )) {
+				IVariableNode variable = (IVariableNode)operandNode;
 				
 				if (isInsideAnonymousFunction(offset,variable))
 					return;
@@ -667,7 +676,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				if (variable.getChild(0).getStart() == -1 && variable.getChild(0).getEnd() == -1) 
 					return;
 				
-				IASNode[] siblings = variable.getParent().getChildren();
+				IASNode[] siblings = CodeModelSupport.getChildren(variable.getParent());
 				int index = 0;
 				
 				// This loop has an empty body. It stops at the variable's index, or at
@@ -675,14 +684,14 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				// that case.
 				for (index = 0; index < siblings.length && variable != siblings[index]; index++);
 				
-				if (index < siblings.length - 1 && siblings[index+1] instanceof IVariable) {
-					IVariable var = (IVariable)siblings[index+1];
+				if (index < siblings.length - 1 && siblings[index+1] instanceof IVariableNode) {
+					IVariableNode var = (IVariableNode)siblings[index+1];
 					if (var.getChild(0).getStart() == -1 && var.getChild(0).getEnd() == -1) 
 						return;
 				}
 				
 				// we can't do anything if the variable is not a local
-				if (variable.getVariableClassification() != IVariable.VariableClassification.LOCAL)
+				if (variable.getVariableClassification() != IVariableDefinition.VariableClassification.LOCAL)
 					return;
 				
 				// we can't do anything if the variable is a const
@@ -706,7 +715,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		IASNode forLoopNode = operand.getAncestorOfType(IForLoopNode.class);
 		
 		if (forLoopNode != null){
-			IASNode conditionalStatement = ((IForLoopNode)forLoopNode).getConditionalStatements();
+			IASNode conditionalStatement = ((IForLoopNode)forLoopNode).getConditionalsContainerNode();
 			
 			// The header test uses the variable's start offset, so only variables declared in the
 			// loop header match, not those in the body.
@@ -727,7 +736,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		if (document instanceof BaseASModel)
 		{
 			actionscriptModel = (BaseASModel)document;
-			IVariable memVarDecl = null; 
+			IVariableDefinition memVarDecl = null; 
 			
 			if (document instanceof IMXMLDataProvider) {
 				if (!isInsideScript(document, offset)) 
@@ -740,7 +749,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			
 			if (memVarDecl != null)
 			{
-				GetterSetterProposal getterSetterProposal = new GetterSetterProposal(viewer, offset, memVarDecl.getName());
+				GetterSetterProposal getterSetterProposal = new GetterSetterProposal(viewer, offset, memVarDecl.getBaseName());
 				getterSetterProposal.setRelevance(4);
 				results.add(getterSetterProposal);
 			} 
@@ -771,7 +780,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				return null;
 			
 			
-			if (containingNode instanceof IIdentifierNode && ((IIdentifierNode)(containingNode)).getDefinition() != null) {
+			if (containingNode instanceof IIdentifierNode && ExpressionNodeUtils.getDefinition(((IIdentifierNode)(containingNode))) != null) {
 				return null;
 			}
 			
@@ -780,10 +789,10 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				IMemberAccessExpressionNode mnode = (IMemberAccessExpressionNode)parentNode;
 				// Under a member access, only this.<name> qualifies, and only when the caret
 				// identifier is the right-hand side.
-				if (!(mnode.getLeft() instanceof IIdentifierNode && IASKeywordConstants.THIS.equals(((IIdentifierNode)(mnode.getLeft())).getName()))) {
+				if (!(mnode.getLeftOperandNode() instanceof IIdentifierNode && IASKeywordConstants.THIS.equals(((IIdentifierNode)(mnode.getLeftOperandNode())).getName()))) {
 					return null;
 				} else {
-					if (mnode.getRight() != containingNode) {
+					if (mnode.getRightOperandNode() != containingNode) {
 						return null;
 					}
 				}
@@ -794,20 +803,20 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			
 			// Only EVENT_HANDLER completion information whose first definition is a class is used.
 			// That class becomes the event source class for the handler.
-			if (completeInfo != null && completeInfo.getCategory() == CompletionInformation.CompletionCategory.EVENT_HANDLER && completeInfo.getDefinitions().length > 0 && completeInfo.getDefinitions()[0] instanceof IClass) 
+			if (completeInfo != null && completeInfo.getCategory() == CompletionInformation.CompletionCategory.EVENT_HANDLER && completeInfo.getDefinitions().length > 0 && completeInfo.getDefinitions()[0] instanceof IClassDefinition) 
 			{			
-				IClass declaredClass = (IClass) completeInfo.getDefinitions()[0];
+				IClassDefinition declaredClass = (IClassDefinition) completeInfo.getDefinitions()[0];
 				
 				IASNode subTree = completeInfo.getContextNode();
-				IFunctionCallExpressionNode f = null;
+				IFunctionCallNode f = null;
 				
-				if (subTree instanceof IFunctionCallExpressionNode)  {
+				if (subTree instanceof IFunctionCallNode)  {
 	
-					f = (IFunctionCallExpressionNode) subTree;
+					f = (IFunctionCallNode) subTree;
 				} else
 					return null;
 
-				IExpressionNode[] parameters = f.getParameters();
+				IExpressionNode[] parameters = f.getArgumentNodes();
 				if (parameters == null || parameters.length < 2)
 					return null;
 				
@@ -816,7 +825,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				if (offset < parameters[1].getStart() || offset > parameters[1].getEnd())
 					return null;
 				
-				EventHandlerProposal handlerProposal = new EventHandlerProposal(viewer, offset, (IFunctionCallExpressionNode)subTree);
+				EventHandlerProposal handlerProposal = new EventHandlerProposal(viewer, offset, (IFunctionCallNode)subTree);
 				handlerProposal.setHandlerName(((IIdentifierNode)containingNode).getName());
 				handlerProposal.setSourceClass(declaredClass);
 				
@@ -842,7 +851,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		MXMLOffsetInformation mxmlOffsetInfo = new MXMLOffsetInformation(offset, mxmlDataProvider);
 		
 		if (!mxmlOffsetInfo.isInsideTag()) {
-			MXMLTagData parentTag = mxmlOffsetInfo.getContainingTag();
+			IMXMLTagData parentTag = mxmlOffsetInfo.getContainingTag();
     		if (parentTag != null) 
     		{
     			String tag = parentTag.getName();
@@ -852,7 +861,8 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
     			if (tag.endsWith("Script")) {
     		
     				XMLName xmlScriptName = mxmlDataProvider.getCoreMXMLLanguage().resolveScript();
-    				PrefixedXMLName prefixXMLname = new PrefixedXMLName(tag, mxmlDataProvider);
+    				XMLName prefixXMLname = parentTag.getXMLName();
+
     			
     				return xmlScriptName.equals(prefixXMLname);
     			}
@@ -867,12 +877,12 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 	 * 
 	 * @return boolean true if the offset is inside an anonymous function; false otherwise
 	 */
-	private boolean isInsideAnonymousFunction(int offset, IVariable variable) {
-		IExpressionNode expressionNode = variable.getAssignedValueExpression();
+	private boolean isInsideAnonymousFunction(int offset, IVariableNode variable) {
+		IExpressionNode expressionNode = variable.getAssignedValueNode();
 		
-		if ( expressionNode != null && expressionNode.getChild(0) instanceof IFunction) {
-			IFunction function = (IFunction) expressionNode.getChild(0);
-			IScopedNode scope = function.getScope();
+		if ( expressionNode != null && expressionNode.getChild(0) instanceof IFunctionNode) {
+			IFunctionNode function = (IFunctionNode) expressionNode.getChild(0);
+			IScopedNode scope = function.getScopedNode();
 			// A variable holding an anonymous function is not handled when the caret lies inside
 			// that function's body. Both ends are inclusive.
 			if (offset >= scope.getStart() && offset <= scope.getEnd())
@@ -937,21 +947,21 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				return null;
 		}
 		
-		IClass ancestorClassNode = (IClass)containingNode.getAncestorOfType(IClass.class);
+		IClassDefinition ancestorClassNode = (IClassDefinition)CodeModelSupport.getDefinition(containingNode.getAncestorOfType(IClassNode.class));
 		
 		// At package level, outside any class or interface, proposals continue only inside a
 		// function.
-		if ((!(containingNode instanceof IClass)) && (ancestorClassNode == null)
-			&& containingNode.getAncestorOfType(IPackage.class) != null) {
-			IInterface ancestorInterfaceNode = (IInterface)containingNode.getAncestorOfType(IInterface.class);
-			if ((!(containingNode instanceof IInterface)) && (ancestorInterfaceNode == null)
-				&& containingNode.getAncestorOfType(IFunction.class) == null)			
+		if ((!(containingNode instanceof IClassNode)) && (ancestorClassNode == null)
+			&& containingNode.getAncestorOfType(IPackageNode.class) != null) {
+			IInterfaceDefinition ancestorInterfaceNode = (IInterfaceDefinition)CodeModelSupport.getDefinition(containingNode.getAncestorOfType(IInterfaceNode.class));
+			if ((!(containingNode instanceof IInterfaceNode)) && (ancestorInterfaceNode == null)
+				&& containingNode.getAncestorOfType(IFunctionNode.class) == null)			
 				return null;
 		}
 		
 		if (ancestorClassNode == null) {
-			if (containingNode instanceof IClass) {
-				ancestorClassNode = (IClass)containingNode;
+			if (containingNode instanceof IClassNode) {
+				ancestorClassNode = ((IClassNode)containingNode).getDefinition();
 			}
 		}
 		
@@ -962,7 +972,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				// The cast assumes every FULLY_QUALIFIED_NAME identifier node is also an
 				// IMemberAccessExpressionNode. The offset test is an "or", so the right-hand name
 				// is chosen whenever this branch is reached.
-				IExpressionNode right = ((IMemberAccessExpressionNode)containingNode).getRight();
+				IExpressionNode right = ((IMemberAccessExpressionNode)containingNode).getRightOperandNode();
 				if (offset >= right.getStart() || offset <= right.getEnd()) {
 					containingNode = right;
 				}
@@ -991,7 +1001,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				}
 			}				
 
-			if (containingNode instanceof INamespace || containingNode instanceof IDecoration
+			if (containingNode instanceof INamespaceNode || containingNode instanceof IDecoration
 					|| containingNode instanceof INonResolvingIdentifierNode
 					|| containingNode instanceof IKeywordNode) 
 			{
@@ -1011,52 +1021,52 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			ASDefinitionCache cache = new ASDefinitionCache();
 
 			if (containingNode instanceof IMemberAccessExpressionNode) {
-				IExpressionNode leftOperand = ((IMemberAccessExpressionNode)containingNode).getLeft();
-				IDefinition leftDefn = leftOperand.getDefinition();
+				IExpressionNode leftOperand = ((IMemberAccessExpressionNode)containingNode).getLeftOperandNode();
+				IDefinition leftDefn = ExpressionNodeUtils.getDefinition(leftOperand);
 				if (leftDefn == null) {
 					return null;
 				}
 			}
 			
-			if (parentNode != null && parentNode instanceof IFunctionCallExpressionNode) {
+			if (parentNode != null && parentNode instanceof IFunctionCallNode) {
 				return createClassOrFuncProposal(containingNode, offset,
 						results, document, viewer, parentNode, cache);
 			}
 
-			else if (parentNode != null && parentNode instanceof IFunction
-					&& ((IFunction) parentNode).getReturnTypeExpression() == containingNode) {
+			else if (parentNode != null && parentNode instanceof IFunctionNode
+					&& ((IFunctionNode) parentNode).getReturnTypeNode() == containingNode) {
 				return createClassOrInterfaceProposal(containingNode, offset,
 						results, document, viewer, parentNode);
-			} else if (parentNode instanceof IVariable && containingNode instanceof IIdentifierNode
-					&& (((IVariable) parentNode).getVariableTypeExpression() != containingNode)) {
+			} else if (parentNode instanceof IVariableNode && containingNode instanceof IIdentifierNode
+					&& (((IVariableNode) parentNode).getVariableTypeNode() != containingNode)) {
 				return createVariableProposal(containingNode, results,
 						document, viewer, ancestorClassNode, parentNode,
 						cache, offset);
-			} else if (parentNode instanceof IVariable) {
+			} else if (parentNode instanceof IVariableNode) {
 				return createClassOrInterfaceProposal(containingNode, offset,
 						results, document, viewer, parentNode);
 			} else if (parentNode instanceof IMemberAccessExpressionNode) {
-				IASNode funcCallNode = parentNode.getAncestorOfType(IFunctionCallExpressionNode.class);
-				if (funcCallNode != null && ((IFunctionCallExpressionNode)funcCallNode).getNameNode() != null) {
-					IExpressionNode nameNode = ((IFunctionCallExpressionNode)funcCallNode).getNameNode();
+				IASNode funcCallNode = parentNode.getAncestorOfType(IFunctionCallNode.class);
+				if (funcCallNode != null && ((IFunctionCallNode)funcCallNode).getNameNode() != null) {
+					IExpressionNode nameNode = ((IFunctionCallNode)funcCallNode).getNameNode();
 					if (nameNode instanceof IMemberAccessExpressionNode) {
 						IMemberAccessExpressionNode nameNodeAsMemberAccess = (IMemberAccessExpressionNode)nameNode;
-						if (nameNodeAsMemberAccess.getRight() == containingNode
-								&& (nameNodeAsMemberAccess.getLeft() instanceof IIdentifierNode || nameNodeAsMemberAccess.getLeft() instanceof IFunctionCallExpressionNode)) {
+						if (nameNodeAsMemberAccess.getRightOperandNode() == containingNode
+								&& (nameNodeAsMemberAccess.getLeftOperandNode() instanceof IIdentifierNode || nameNodeAsMemberAccess.getLeftOperandNode() instanceof IFunctionCallNode)) {
 							return createClassOrFuncProposal(containingNode, offset,
 									results, document, viewer, parentNode,
 									cache);
 						}
 					}
 				}
-			} else if (parentNode instanceof IOperatorExpressionNode){
-				if (((IOperatorExpressionNode)parentNode).getOperator() == IOperatorExpressionNode.OperatorType.NAMESPACE_ACCESS){
-					if (parentNode.getParent() instanceof IFunctionCallExpressionNode){
-						IExpressionNode nameSpaceNode = ((IOperatorExpressionNode)parentNode).getLeft();
-						IExpressionNode rightChildNode = ((IOperatorExpressionNode)parentNode).getRight();
+			} else if (parentNode instanceof IBinaryOperatorNode){
+				if (((IBinaryOperatorNode)parentNode).getOperator() == IBinaryOperatorNode.OperatorType.NAMESPACE_ACCESS){
+					if (parentNode.getParent() instanceof IFunctionCallNode){
+						IExpressionNode nameSpaceNode = ((IBinaryOperatorNode)parentNode).getLeftOperandNode();
+						IExpressionNode rightChildNode = ((IBinaryOperatorNode)parentNode).getRightOperandNode();
 						if (rightChildNode != containingNode)
 							return null;
-						if (!(nameSpaceNode.getDefinition() instanceof INamespace))
+						if (!(ExpressionNodeUtils.getDefinition(nameSpaceNode) instanceof INamespaceDefinition))
 							return null;
 						return createClassOrFuncProposal(containingNode, offset,
 								results, document, viewer, parentNode,
@@ -1080,12 +1090,12 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			int selectedOffset = ((TextSelection) selection).getOffset();
 			int selectionLength = ((TextSelection) selection).getLength();
 
-			IASNode[] children = containingNode.getChildren();
+			IASNode[] children = CodeModelSupport.getChildren(containingNode);
 
 			if (children != null && children.length != 0) {
 				for (IASNode child : children ) {
-					if (child instanceof IFunctionCallExpressionNode) {
-						IExpressionNode nameNode = ((IFunctionCallExpressionNode) child)
+					if (child instanceof IFunctionCallNode) {
+						IExpressionNode nameNode = ((IFunctionCallNode) child)
 								.getNameNode();
 						// The selection counts as inside the node only if it lies entirely within
 						// the node's range. A zero-length selection (caret) must fall between
@@ -1104,41 +1114,41 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 							} else if (child instanceof IIdentifierNode 
 									&& ((IIdentifierNode)child).getIdentifierType() == IIdentifierNode.IdentifierType.FULLY_QUALIFIED_NAME) {
 
-								return ((IMemberAccessExpressionNode)child).getRight();
+								return ((IMemberAccessExpressionNode)child).getRightOperandNode();
 							}
 							return child;
 						}
-					}else if (child instanceof ITransperantContainerNode) {
-						IASNode[] classChildren = child.getChildren();
+					}else if (child instanceof ITransparentContainerNode) {
+						IASNode[] classChildren = CodeModelSupport.getChildren(child);
 						for (IASNode classChild : classChildren) {
 							if (selectedOffset >= classChild.getStart() && (selectedOffset + selectionLength) <= classChild.getEnd()) {
 								if (classChild instanceof IIdentifierNode && ((IIdentifierNode)classChild).getIdentifierType() == IIdentifierNode.IdentifierType.FULLY_QUALIFIED_NAME) {
-									return ((IMemberAccessExpressionNode)classChild).getRight();
+									return ((IMemberAccessExpressionNode)classChild).getRightOperandNode();
 								}
 								
 								return classChild;
 							}
 						}
 					} else if (child instanceof IMemberAccessExpressionNode) {
-						IExpressionNode left = ((IMemberAccessExpressionNode)child).getLeft();
-						IExpressionNode right = ((IMemberAccessExpressionNode)child).getRight();
-						if (right instanceof IFunctionCallExpressionNode) {
+						IExpressionNode left = ((IMemberAccessExpressionNode)child).getLeftOperandNode();
+						IExpressionNode right = ((IMemberAccessExpressionNode)child).getRightOperandNode();
+						if (right instanceof IFunctionCallNode) {
 							return containingNode;
 						}
 						if (selectedOffset >= left.getStart() && (selectedOffset + selectionLength) <= left.getEnd()) {							
 							return left;	
 						}
-					}else if (child instanceof IOperatorExpressionNode) {
-						IExpressionNode left = ((IOperatorExpressionNode)child).getLeft();
-						IExpressionNode right = ((IOperatorExpressionNode)child).getRight();
+					}else if (child instanceof IBinaryOperatorNode) {
+						IExpressionNode left = ((IBinaryOperatorNode)child).getLeftOperandNode();
+						IExpressionNode right = ((IBinaryOperatorNode)child).getRightOperandNode();
 											
 						if (left != null && selectedOffset >= left.getStart() && (selectedOffset + selectionLength) <= left.getEnd()) {
-							if (left instanceof IArrayIndexExpressionNode) {
-								IASNode returnNode = ((IArrayIndexExpressionNode) left).getArrayNode();
+							if (left instanceof IDynamicAccessNode) {
+								IASNode returnNode = ((IDynamicAccessNode) left).getLeftOperandNode();
 								return returnNode;
 							}
 							return left;
-						}	else if (right instanceof IFunctionCallExpressionNode) {
+						}	else if (right instanceof IFunctionCallNode) {
 							return containingNode;
 						}
 					}
@@ -1146,7 +1156,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			}else {
 				// A non-text selection that has no children falls back to the containing node. A
 				// container node passed to a call resolves to the call itself.
-				if (containingNode instanceof IContainerNode && containingNode.getParent() instanceof IFunctionCallExpressionNode) {
+				if (containingNode instanceof IContainerNode && containingNode.getParent() instanceof IFunctionCallNode) {
 					return containingNode.getParent();
 				}
 				return containingNode;
@@ -1162,24 +1172,24 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 	private List<ICompletionProposal> createVariableProposal(
 			IASNode containingNode, List<ICompletionProposal> results,
 			IFlexDocument document, ISourceViewer viewer,
-			IClass ancestorClassNode, IASNode parentNode,
+			IClassDefinition ancestorClassNode, IASNode parentNode,
 			ASDefinitionCache cache, int offset) {
 		
 		IIdentifierNode identifierNode = (IIdentifierNode) containingNode;
-		IDefinition definition = identifierNode.getDefinition(cache);		
+		IDefinition definition = ExpressionNodeUtils.getDefinition(identifierNode, cache);		
 		
 		if (definition != null) { // if the identifer has a definition, it's invalid.
 			return null; 
 		}	
 		
 		String type = null;				
-		String[] implementedInterfaces = ancestorClassNode == null? null : ancestorClassNode.getImplementedInterfaces();
+		String[] implementedInterfaces = ancestorClassNode == null? null : ancestorClassNode.getImplementedInterfacesAsDisplayStrings();
 						
 		IASNode enclosingPackage = containingNode.getAncestorOfType(IScopedNode.class);
 		
 		// An unresolved identifier directly under a class, such as a base-class name, gets Create
 		// Class plus import proposals.
-		if (containingNode.getParent() instanceof IClass){ 
+		if (containingNode.getParent() instanceof IClassNode){ 
 			CreateClassProposal createClassProposal = new CreateClassProposal(document, containingNode, offset, false, null, "");
 			createClassProposal.setRelevance(25);
 			results.add(createClassProposal);
@@ -1187,7 +1197,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			return results;
 		}
 		if (enclosingPackage != null && 
-				((IScopedNode)enclosingPackage).getParent() instanceof IPackage && 
+				((IScopedNode)enclosingPackage).getParent() instanceof IPackageNode && 
 				implementedInterfaces != null) {
 			for (String interfaceName : implementedInterfaces) {
 				// An unresolved name that appears in the enclosing class's implements list gets
@@ -1205,24 +1215,24 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				((IIdentifierNode)containingNode.getParent()).getIdentifierType() == IIdentifierNode.IdentifierType.FULLY_QUALIFIED_NAME) {
 			IMemberAccessExpressionNode parent = ((IMemberAccessExpressionNode)containingNode.getParent());
 			
-			if (parent.getRight() == containingNode) {
+			if (parent.getRightOperandNode() == containingNode) {
 				// A name nested deeper in a dotted chain, such as a.b.c where this is not the last
 				// segment, gets no proposal.
 				if (parent.getParent() instanceof IMemberAccessExpressionNode) {
 					return null;	
 				}
-				IExpressionNode left = parent.getLeft();
-				if (parent.getParent() instanceof IClass ||
-						parent.getParent() instanceof IFunctionCallExpressionNode) {
+				IExpressionNode left = parent.getLeftOperandNode();
+				if (parent.getParent() instanceof IClassNode ||
+						parent.getParent() instanceof IFunctionCallNode) {
 					return createClassPropForFullNames(containingNode, results, document, offset, left, null, ONLY_CLASS );	
-				} else if (parent.getParent() instanceof ITransperantContainerNode){
+				} else if (parent.getParent() instanceof ITransparentContainerNode){
 					return createClassPropForFullNames(containingNode, results, document, offset, left, null, ONLY_INTERFACE );	
 				} else {
 					return createClassPropForFullNames(containingNode, results, document, offset, left, null, BOTH_CLASS_AND_INTERFACE );
 				} 
 			}
 			return null;
-		} else if (containingNode.getParent() instanceof ITransperantContainerNode) {
+		} else if (containingNode.getParent() instanceof ITransparentContainerNode) {
 			CreateClassProposal createInterfaceProposal = new CreateClassProposal(document, containingNode, offset, true, null, "");
 			createInterfaceProposal.setRelevance(24);
 			results.add(createInterfaceProposal);
@@ -1232,8 +1242,8 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			createClassProposal.setRelevance(25);
 			results.add(createClassProposal);
 			return results;						
-		}else if (containingNode.getAncestorOfType(IArgument.class) != null) {
-			IASNode argNode = containingNode.getAncestorOfType(IArgument.class);
+		}else if (containingNode.getAncestorOfType(IParameterNode.class) != null) {
+			IASNode argNode = containingNode.getAncestorOfType(IParameterNode.class);
 			IASNode parent = argNode.getParent();
 			
 			if (parent instanceof ICatchNode) {
@@ -1241,7 +1251,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			}
 		}
 		
-		IFunction function = null;
+		IFunctionDefinition function = null;
 		boolean inSimpleExpr = false;
 		IASNode containingStmt = null; 
 		inSimpleExpr = GenFromUsageUtilities.isPartOfExpression(containingNode);
@@ -1256,19 +1266,19 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		IASNode node = null;
 		
 		if (containingStmt != null) {
-			node = containingStmt.getAncestorOfType(IVariable.class);
+			node = containingStmt.getAncestorOfType(IVariableNode.class);
 			if (node != null) {
 				containingStmt = node;
 			}
 		} 
-		if (containingStmt != null && containingStmt.getAncestorOfType(IOperatorExpressionNode.class) != null &&
-				containingStmt != ((IOperatorExpressionNode)containingStmt.getAncestorOfType(IOperatorExpressionNode.class)).getLeft()) {
-			containingStmt = ((IOperatorExpressionNode)containingStmt.getAncestorOfType(IOperatorExpressionNode.class)).getLeft();
+		if (containingStmt != null && containingStmt.getAncestorOfType(IBinaryOperatorNode.class) != null &&
+				containingStmt != ((IBinaryOperatorNode)containingStmt.getAncestorOfType(IBinaryOperatorNode.class)).getLeftOperandNode()) {
+			containingStmt = ((IBinaryOperatorNode)containingStmt.getAncestorOfType(IBinaryOperatorNode.class)).getLeftOperandNode();
 		}
 		
 
-		if ( !(containingStmt instanceof IOperatorExpressionNode ) &&
-				!(containingStmt instanceof IFunction) && containingStmt != containingNode) {
+		if ( !(containingStmt instanceof IBinaryOperatorNode ) &&
+				!(containingStmt instanceof IFunctionNode) && containingStmt != containingNode) {
 			inSimpleExpr = true;
 		}
 				
@@ -1281,7 +1291,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		
 
 		// Inside an array index, the variable target is the identifier itself.
-		if (parentNode instanceof IArrayIndexExpressionNode) {
+		if (parentNode instanceof IDynamicAccessNode) {
 			methodStmt = containingNode;  
 		}
 		
@@ -1311,7 +1321,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
             }
         }
 		
-		IASNode funcNode = (IASNode)identifierNode.getAncestorOfType(IFunction.class);
+		IASNode funcNode = (IASNode)identifierNode.getAncestorOfType(IFunctionNode.class);
 
 		String namespace = GenFromUsageUtilities.getNamespace(containingNode);
 		// A null namespace stops here, with only any function proposals added above. An empty
@@ -1321,16 +1331,16 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		}
 		if (funcNode != null){			
 			
-			if (identifierNode.getParent() instanceof IFunction) {
+			if (identifierNode.getParent() instanceof IFunctionNode) {
 				// The names are compared with ==, which is reference equality on String. The
 				// result is null only when both calls return the same String instance.
-				if (((IFunction)identifierNode.getParent()).getName() == identifierNode.getName()) {
+				if (((IFunctionNode)identifierNode.getParent()).getName() == identifierNode.getName()) {
 					return null;
 				}
 			} else if (identifierNode.getParent() instanceof IMemberAccessExpressionNode) {
 				IMemberAccessExpressionNode memberNode = (IMemberAccessExpressionNode)identifierNode.getParent();
-				if (memberNode.getLeft() instanceof IIdentifierNode && 
-						IASKeywordConstants.THIS.equals(((IIdentifierNode)(memberNode.getLeft())).getName()) && memberNode.getRight() == identifierNode) {  
+				if (memberNode.getLeftOperandNode() instanceof IIdentifierNode && 
+						IASKeywordConstants.THIS.equals(((IIdentifierNode)(memberNode.getLeftOperandNode())).getName()) && memberNode.getRightOperandNode() == identifierNode) {  
 					// enlist the proposal to create a member variable in the enclosing class 
 					// only if it is prefixed by 'this.' and its not part of an expression, i.e. abc = x + |this.sad|df
 					// when the scope is a method body.
@@ -1344,13 +1354,13 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				}
 			}
 			
-			IClass classNodeReferred = GenFromUsageUtilities.getClassAccessed(containingNode);
+			IClassDefinition classNodeReferred = GenFromUsageUtilities.getClassAccessed(containingNode);
 			
 			if (classNodeReferred != null) {
 				
 				// The if statement ends in an empty statement, so it has no effect. The function
 				// local is never assigned and stays null here.
-				if (function != null && function.getReturnType() != null && !function.getReturnType().equals(IASLanguageConstants.void_));
+				if (function != null && function.getReturnTypeAsDisplayString() != null && !function.getReturnTypeAsDisplayString().equals(IASLanguageConstants.void_));
 				
 				IASModel modelForReferredFile = getModelForReferredClass(classNodeReferred);
 				if ( modelForReferredFile == null ) {
@@ -1370,7 +1380,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			
 			// don't enlist proposal for full names, for now, since it needs an import statement to be added
 			if (containingNode.getParent() instanceof IMemberAccessExpressionNode &&
-					 ((IMemberAccessExpressionNode)(containingNode.getParent())).getRight() ==  containingNode){
+					 ((IMemberAccessExpressionNode)(containingNode.getParent())).getRightOperandNode() ==  containingNode){
 				return null;
 			}
 			
@@ -1383,16 +1393,16 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		} 
 		
 		// add the create Field variable only if we're in a class		
-		if (identifierNode.getAncestorOfType(IClass.class) != null) {
+		if (identifierNode.getAncestorOfType(IClassNode.class) != null) {
 			CreateFieldVariableProposal fieldProposal;
 			
-			IClass classNodeReferred = GenFromUsageUtilities.getClassAccessed(containingNode);
+			IClassDefinition classNodeReferred = GenFromUsageUtilities.getClassAccessed(containingNode);
 			
 			if (classNodeReferred != null) {
 				
 				// This if statement is likewise empty. It makes no difference to which field
 				// proposal is created below.
-				if (function != null && function.getReturnType() != null && !function.getReturnType().equals(IASLanguageConstants.void_));
+				if (function != null && function.getReturnTypeAsDisplayString() != null && !function.getReturnTypeAsDisplayString().equals(IASLanguageConstants.void_));
 				
 				IASModel modelForReferredFile = getModelForReferredClass(classNodeReferred);
 				if ( modelForReferredFile == null ) {
@@ -1437,7 +1447,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 					
 			// The package name is joined from the direct identifier children only. For example,
 			// left nodes com and adobe give "com.adobe".
-			for (IASNode node : left.getChildren()) {
+			for (IASNode node : CodeModelSupport.getChildren(left)) {
 				if (node instanceof IIdentifierNode) {
 					if (packageName == null) {
 						packageName = ((IIdentifierNode)node).getName();
@@ -1450,15 +1460,15 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		
 		IDefinition superClassDef = null;
 		
-		IFunctionCallExpressionNode funcCallNode = (IFunctionCallExpressionNode) containingNode.getAncestorOfType(IFunctionCallExpressionNode.class);
+		IFunctionCallNode funcCallNode = (IFunctionCallNode) containingNode.getAncestorOfType(IFunctionCallNode.class);
 		
 		if (funcCallNode != null) {
 			IASNode parent = funcCallNode.getParent();
 			
-			if (parent instanceof IVariable) {
-				IExpressionNode typeExpression = ((IVariable)parent).getVariableTypeExpression();
-				if (typeExpression != null && typeExpression.getDefinition() != null)
-					superClassDef = typeExpression.getDefinition();
+			if (parent instanceof IVariableNode) {
+				IExpressionNode typeExpression = ((IVariableNode)parent).getVariableTypeNode();
+				if (typeExpression != null && ExpressionNodeUtils.getDefinition(typeExpression) != null)
+					superClassDef = ExpressionNodeUtils.getDefinition(typeExpression);
 			}
 		}
 		
@@ -1491,27 +1501,27 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			ISourceViewer viewer, IASNode parentNode) {
 		//if a full name, deal with differently
 		if (containingNode instanceof IMemberAccessExpressionNode) {
-			IExpressionNode right = ((IMemberAccessExpressionNode)containingNode).getRight();
-			IDefinition definition = right.getDefinition();
+			IExpressionNode right = ((IMemberAccessExpressionNode)containingNode).getRightOperandNode();
+			IDefinition definition = ExpressionNodeUtils.getDefinition(right);
 			if (definition != null) { // invalid name
 				return null;
 			}
 			
-			IExpressionNode left = ((IMemberAccessExpressionNode)containingNode).getLeft(); 
+			IExpressionNode left = ((IMemberAccessExpressionNode)containingNode).getLeftOperandNode(); 
 			return createClassPropForFullNames(right, results, document, offset, left, null, BOTH_CLASS_AND_INTERFACE);	
 		}
 		
 		IExpressionNode typeExpression = null;
 
-		if (parentNode instanceof IVariable) {
-			IVariable var = (IVariable) parentNode;
-			typeExpression = var.getVariableTypeExpression();
+		if (parentNode instanceof IVariableNode) {
+			IVariableNode var = (IVariableNode) parentNode;
+			typeExpression = var.getVariableTypeNode();
 		} else if (containingNode instanceof IExpressionNode) {
 			typeExpression = (IExpressionNode) containingNode;
 		} 
 		// Proposals are offered only when the caret node is itself the type expression and it does
 		// not resolve.
-		if ( typeExpression == containingNode && typeExpression != null && typeExpression.getDefinition() == null) { 
+		if ( typeExpression == containingNode && typeExpression != null && ExpressionNodeUtils.getDefinition(typeExpression) == null) { 
 			CreateClassProposal createClassProposal = new CreateClassProposal(
 					document, containingNode, offset, false, null, "");
 			createClassProposal.setRelevance(25);
@@ -1533,65 +1543,65 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			IASNode containingNode, int offset,
 			List<ICompletionProposal> results, IFlexDocument document,
 			ITextViewer viewer, IASNode parentNode, ASDefinitionCache cache) {
-		IFunctionCallExpressionNode node;
-		IClass classNodeReferred = null;
+		IFunctionCallNode node;
+		IClassDefinition classNodeReferred = null;
 		
 		boolean staticallyAccessed = false;
 		boolean isFullNameAccess = false;
 		IExpressionNode leftExpr = null;
 		
 		if (containingNode instanceof IMemberAccessExpressionNode &&
-				parentNode instanceof IFunctionCallExpressionNode) {
+				parentNode instanceof IFunctionCallNode) {
 			// For a call through a member access, work continues on its right-hand name, with the
 			// access node as the parent.
 			parentNode = containingNode;
-			containingNode = ((IMemberAccessExpressionNode)containingNode).getRight();
+			containingNode = ((IMemberAccessExpressionNode)containingNode).getRightOperandNode();
 		}
 		
 		
-		if (parentNode instanceof IMemberAccessExpressionNode  && parentNode.getParent() instanceof IFunctionCallExpressionNode) {
-			node = (IFunctionCallExpressionNode) parentNode.getParent();
+		if (parentNode instanceof IMemberAccessExpressionNode  && parentNode.getParent() instanceof IFunctionCallNode) {
+			node = (IFunctionCallNode) parentNode.getParent();
 			// A member-access node is also an operator expression, so its left and right sides are
 			// read through that interface.
-			IExpressionNode right = ((IOperatorExpressionNode) parentNode).getRight();
-			IExpressionNode left = ((IOperatorExpressionNode) parentNode).getLeft();
+			IExpressionNode right = ((IBinaryOperatorNode) parentNode).getRightOperandNode();
+			IExpressionNode left = ((IBinaryOperatorNode) parentNode).getLeftOperandNode();
 			
-			IOperatorExpressionNode.OperatorType operator = ((IMemberAccessExpressionNode) parentNode).getOperator();
+			IBinaryOperatorNode.OperatorType operator = ((IMemberAccessExpressionNode) parentNode).getOperator();
 			
-			if (operator == IOperatorExpressionNode.OperatorType.NAMESPACE_ACCESS && left.getDefinition() == null) {
+			if (operator == IBinaryOperatorNode.OperatorType.NAMESPACE_ACCESS && ExpressionNodeUtils.getDefinition(left) == null) {
 				return null;
 			}
 
-			if (operator == IOperatorExpressionNode.OperatorType.MEMBER_ACCESS && !node.isNewExpression() && left.getDefinition() == null) {
+			if (operator == IBinaryOperatorNode.OperatorType.MEMBER_ACCESS && !node.isNewExpression() && ExpressionNodeUtils.getDefinition(left) == null) {
 				return null;
 			}
 			
 			if (!(left instanceof IIdentifierNode && IASKeywordConstants.THIS.equals(((IIdentifierNode)(left)).getName()))) {
 							
-				if (left.getDefinition() instanceof IVariable && right == containingNode) { // foo.|a(a)|; 
-					IVariable referredVariable = (IVariable)left.getDefinition();
-					IExpressionNode typeExprNode = referredVariable.getVariableTypeExpression();
+				if (ExpressionNodeUtils.getDefinition(left) instanceof IVariableDefinition && right == containingNode) { // foo.|a(a)|; 
+					IVariableDefinition referredVariable = (IVariableDefinition)ExpressionNodeUtils.getDefinition(left);
+					IExpressionNode typeExprNode = referredVariable.getVariableNode().getVariableTypeNode();
 					
-					if ( typeExprNode == null || typeExprNode.getDefinition() == null ) {
+					if ( typeExprNode == null || ExpressionNodeUtils.getDefinition(typeExprNode) == null ) {
 						return null;
-					} else if (typeExprNode.getDefinition() instanceof IClass) {
-						classNodeReferred = (IClass)typeExprNode.getDefinition();
+					} else if (ExpressionNodeUtils.getDefinition(typeExprNode) instanceof IClassDefinition) {
+						classNodeReferred = (IClassDefinition)ExpressionNodeUtils.getDefinition(typeExprNode);
 					} 
-				} else if (left.getDefinition() instanceof IClass) {  // SomeAccess.|a|()
-					classNodeReferred = (IClass)left.getDefinition();
+				} else if (ExpressionNodeUtils.getDefinition(left) instanceof IClassDefinition) {  // SomeAccess.|a|()
+					classNodeReferred = (IClassDefinition)ExpressionNodeUtils.getDefinition(left);
 					
-					if (left instanceof IFunctionCallExpressionNode && (((IFunctionCallExpressionNode)left).isNewExpression())) {	
+					if (left instanceof IFunctionCallNode && (((IFunctionCallNode)left).isNewExpression())) {	
 						staticallyAccessed = false;
 					} else {
 						staticallyAccessed = true;
 					}
-				} else if (left instanceof IOperatorExpressionNode && ((IOperatorExpressionNode)left).getOperator() == IOperatorExpressionNode.OperatorType.MEMBER_ACCESS) {
+				} else if (left instanceof IBinaryOperatorNode && ((IBinaryOperatorNode)left).getOperator() == IBinaryOperatorNode.OperatorType.MEMBER_ACCESS) {
 					// force completion if the name is class name with fully qualified name e.g. com.adobe.tu|
 					if (right == containingNode) { 
 						isFullNameAccess = true;
 						leftExpr = left;
 					}
-				} else if (parentNode instanceof IMemberAccessExpressionNode && ((IMemberAccessExpressionNode)parentNode).getRight() == containingNode) {
+				} else if (parentNode instanceof IMemberAccessExpressionNode && ((IMemberAccessExpressionNode)parentNode).getRightOperandNode() == containingNode) {
 					// force completion if the name is class name with fully qualified name e.g. com.adobe.tu|
 					isFullNameAccess = true;
 					leftExpr = left;
@@ -1599,18 +1609,18 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			
 				parentNode = parentNode.getParent();
 			}			
-		} else if (parentNode instanceof IOperatorExpressionNode && ((IOperatorExpressionNode)parentNode).getOperator() == IOperatorExpressionNode.OperatorType.NAMESPACE_ACCESS) {
-			if (parentNode.getParent() instanceof IFunctionCallExpressionNode){
-				node = (IFunctionCallExpressionNode)parentNode.getParent();
+		} else if (parentNode instanceof IBinaryOperatorNode && ((IBinaryOperatorNode)parentNode).getOperator() == IBinaryOperatorNode.OperatorType.NAMESPACE_ACCESS) {
+			if (parentNode.getParent() instanceof IFunctionCallNode){
+				node = (IFunctionCallNode)parentNode.getParent();
 			} else {
 				return null;
 			}
 		} else {
-			node = (IFunctionCallExpressionNode) parentNode;
+			node = (IFunctionCallNode) parentNode;
 			IExpressionNode nameNode = node.getNameNode();
-			if (nameNode instanceof IOperatorExpressionNode && ((IOperatorExpressionNode)nameNode).getOperator() == IOperatorExpressionNode.OperatorType.NAMESPACE_ACCESS) {
-				IExpressionNode leftNode = ((IOperatorExpressionNode)nameNode).getLeft();
-				if (leftNode.getDefinition() == null) {
+			if (nameNode instanceof IBinaryOperatorNode && ((IBinaryOperatorNode)nameNode).getOperator() == IBinaryOperatorNode.OperatorType.NAMESPACE_ACCESS) {
+				IExpressionNode leftNode = ((IBinaryOperatorNode)nameNode).getLeftOperandNode();
+				if (ExpressionNodeUtils.getDefinition(leftNode) == null) {
 					return null;
 				}
 			}
@@ -1618,7 +1628,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		if (node == null)
 			return null;
 				
-		IFunction function = node.resolveCalledFunction(cache);
+		IFunctionDefinition function = CodeModelSupport.toFunctionDefinition(node.resolveCalledExpression(cache.getProject()));
 
 		if (function == null) {
 			if (node.isNewExpression()) {
@@ -1626,10 +1636,10 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				
 				IASNode iASNode = node.getParent();
 				
-				if (iASNode instanceof IVariable) {
-					IExpressionNode typeExpression = ((IVariable)iASNode).getVariableTypeExpression();
-					if (typeExpression != null && typeExpression.getDefinition() != null)
-						superDefn = typeExpression.getDefinition();
+				if (iASNode instanceof IVariableNode) {
+					IExpressionNode typeExpression = ((IVariableNode)iASNode).getVariableTypeNode();
+					if (typeExpression != null && ExpressionNodeUtils.getDefinition(typeExpression) != null)
+						superDefn = ExpressionNodeUtils.getDefinition(typeExpression);
 				}
 
 				if (containingNode instanceof IContainerNode  ) {  // must be a definition node which contains the expression
@@ -1638,13 +1648,13 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				
 				// quickly check all parameters to see if we have some sort of dangling definition. If we do,
 				// this is an invalid location 
-				IExpressionNode[] nodes = node.getParameters();
+				IExpressionNode[] nodes = node.getArgumentNodes();
 				
 				// Every constructor argument must resolve. Any argument without a definition means
 				// no proposal at all. A null parameter array would throw here, unlike the later
 				// check.
 				for ( IExpressionNode n : nodes)  {
-					IDefinition defn = n.getDefinition();
+					IDefinition defn = ExpressionNodeUtils.getDefinition(n);
 					if (defn == null )
 						return null;
 				}
@@ -1666,12 +1676,12 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				return results;
 			} 
 			
-			IExpressionNode[] nodes = node.getParameters();
+			IExpressionNode[] nodes = node.getArgumentNodes();
 			// check to see if we can add a filter for args that have incompatible types
 			// so just go around and if an argument doesn't have a definition, we'll bail out
 			if (nodes != null) {
 				for ( IExpressionNode n : nodes)  {
-					IDefinition defn = n.getDefinition();
+					IDefinition defn = ExpressionNodeUtils.getDefinition(n);
 					if (defn == null )
 						return null;
 				}
@@ -1713,7 +1723,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		for ( int i = 0;  i < nodes.length; i++)  {
 			
 			IExpressionNode node = nodes[i];
-			IDefinition definition = node.getDefinition();
+			IDefinition definition = ExpressionNodeUtils.getDefinition(node);
 			if (definition == null) {
 				
 				String name;				
@@ -1750,21 +1760,21 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				previousParams.add(name);
 			} else {			
 				String type = IASLanguageConstants.Object;
-				String name = definition.getName();
+				String name = definition.getBaseName();
 				if (!CMFactory.getASIdentifierAnalyzer().isValidIdentifierName(name)) {
 					name = "param" + i;
 				}
 				if (previousParams.contains(name)) {
 					name += i;
 				}
-				if (definition instanceof IVariable) {
-					type = ((IVariable)definition).getVariableType();
-				} else if (definition instanceof IFunction) {
-					type = ((IFunction)definition).getReturnType();
-				} else if (definition instanceof IClass) {
-					if (node instanceof IOperatorExpressionNode || node instanceof IFunctionCallExpressionNode
+				if (definition instanceof IVariableDefinition) {
+					type = ((IVariableDefinition)definition).getTypeAsDisplayString();
+				} else if (definition instanceof IFunctionDefinition) {
+					type = ((IFunctionDefinition)definition).getReturnTypeAsDisplayString();
+				} else if (definition instanceof IClassDefinition) {
+					if (node instanceof IBinaryOperatorNode || node instanceof IFunctionCallNode
 							|| node instanceof ILiteralNode)
-						type = ((IClass) definition).getName();
+						type = ((IClassDefinition) definition).getBaseName();
 					else
 						type = IASLanguageConstants.Class;
 					
@@ -1773,8 +1783,8 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 					// instance.
 					name = "param" + i;
 					
-					if (definition instanceof ITypedClass)
-						type = ((ITypedClass)definition).getShortName();
+					if (definition instanceof IAppliedVectorDefinition)
+						type = ((IAppliedVectorDefinition)definition).getBaseName();
 				} 
 				vector.put(name, type);
 				previousParams.add(name);
@@ -1783,12 +1793,12 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		return vector;
 	}
 
-	private IASModel getModelForReferredClass(IClass classNodeReferred) {
+	private IASModel getModelForReferredClass(IClassDefinition classNodeReferred) {
 		String containingFilePath = classNodeReferred.getContainingFilePath();
 		
 		// This assumes the referenced class is inside a project root node. A null project root
 		// would throw here.
-		IProjectRootNode projectRootNode = (IProjectRootNode)classNodeReferred.getAncestorOfType(IProjectRootNode.class);
+		IProjectRootNode projectRootNode = CodeModelSupport.findProjectForDefinition(classNodeReferred).getTreeBaseNode();
 		
 		IProject iproj = (IProject)projectRootNode.getProject();
 		
@@ -1896,8 +1906,8 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 	private String getShortName(IASNode node) {
 		String className = null;
 
-		if (node instanceof IFunctionCallExpressionNode) {
-			className = ((IFunctionCallExpressionNode) node).getFunctionName();
+		if (node instanceof IFunctionCallNode) {
+			className = ((IFunctionCallNode) node).getFunctionName();
 		} else {
 			// Every node that is not a call must be an identifier here, or the cast fails.
 			className = ((IIdentifierNode)node).getName();
@@ -1927,11 +1937,11 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			// and sorts them alphabetically.
 			Set<String> importNames = new TreeSet<String>();
 
-			for (IClass classNode : classIndex.getByShortName(shortName)) {
+			for (IClassDefinition classNode : classIndex.getByShortName(shortName)) {
 				importNames.add(classNode.getQualifiedName());
 			}
 
-			for (IInterface iInterface : interfaceIndex.getByShortName(shortName)) {
+			for (IInterfaceDefinition iInterface : interfaceIndex.getByShortName(shortName)) {
 				importNames.add(iInterface.getQualifiedName());
 			}
 

@@ -1,32 +1,35 @@
 package com.adobe.flexbuilder.as.editor.quickassist.providers;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IArgument;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.ITypedClass;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IArrayIndexExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IContainerNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IIfStatementNode;
-import com.adobe.flexbuilder.codemodel.tree.ILiteralNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IReturnStatementNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
-import com.adobe.flexbuilder.codemodel.tree.IWhileLoopNode;
+import org.apache.flex.compiler.definitions.IParameterDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.IDynamicAccessNode;
+import org.apache.flex.compiler.tree.as.IContainerNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IIfNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IReturnNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
+import org.apache.flex.compiler.tree.as.IWhileLoopNode;
 import com.adobe.flexide.as.core.document.ASModelProvider;
 import com.adobe.flexide.as.core.document.IASModel;
 
-import org.apache.flex.compiler.definitions.IClassDefinition;
 import org.apache.flex.compiler.projects.ICompilerProject;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -59,18 +62,18 @@ public class GenFromUsageUtilities {
 		}
 		// A fresh definition cache is built per call, so nothing resolved here is shared between
 		// calls.
-		if (currentNode instanceof IFunctionCallExpressionNode) {
+		if (currentNode instanceof IFunctionCallNode) {
 			// get function, get return type, if not return type, unknown
 			ASDefinitionCache cache = new ASDefinitionCache();
-			IFunction resolvedFunction = ((IFunctionCallExpressionNode) currentNode).resolveCalledFunction(cache);
-			IDefinition definition = ((IFunctionCallExpressionNode) currentNode).getDefinition();
+			IFunctionDefinition resolvedFunction = CodeModelSupport.toFunctionDefinition(((IFunctionCallNode) currentNode).resolveCalledExpression(cache.getProject()));
+			IDefinition definition = ExpressionNodeUtils.getDefinition(((IFunctionCallNode) currentNode));
 
 			// When the call cannot be resolved, a typed-class definition on the node still gives a
 			// type, e.g. a Vector-style constructor call.
 			if (resolvedFunction == null) {
-				definition = ((IFunctionCallExpressionNode) currentNode).getDefinition();
-				if (definition != null && definition instanceof ITypedClass) {
-					return ((ITypedClass) definition).getQualifiedName();
+				definition = ExpressionNodeUtils.getDefinition(((IFunctionCallNode) currentNode));
+				if (definition != null && definition instanceof IAppliedVectorDefinition) {
+					return ((IAppliedVectorDefinition) definition).getQualifiedName();
 				}
 				return null;
 			}
@@ -81,21 +84,21 @@ public class GenFromUsageUtilities {
 			}
 			// The resolved return-type definition is preferred because its name is qualified. The
 			// plain return type string is the fallback.
-			if (resolvedFunction.getReturnTypeExpression() != null && resolvedFunction.getReturnTypeExpression().getDefinition() != null
-					&& resolvedFunction.getReturnTypeExpression().getDefinition().getQualifiedName() != null) {
-				return resolvedFunction.getReturnTypeExpression().getDefinition().getQualifiedName();
+			if (resolvedFunction.resolveReturnType(cache.getProject()) != null
+					&& resolvedFunction.resolveReturnType(cache.getProject()).getQualifiedName() != null) {
+				return resolvedFunction.resolveReturnType(cache.getProject()).getQualifiedName();
 			}
-			return resolvedFunction.getReturnType();
+			return resolvedFunction.getReturnTypeAsDisplayString();
 		}
 		if (currentNode instanceof IIdentifierNode) {
 			// if exist, get type
-			IDefinition definition = ((IIdentifierNode) currentNode).getDefinition();
-			if (definition instanceof IVariable) {
-				return ((IVariable) definition).getVariableType();
+			IDefinition definition = ExpressionNodeUtils.getDefinition(((IIdentifierNode) currentNode));
+			if (definition instanceof IVariableDefinition) {
+				return ((IVariableDefinition) definition).getTypeAsDisplayString();
 			}
-			if (definition instanceof IClass) {
-				if (definition instanceof ITypedClass) {
-					return ((ITypedClass) definition).getQualifiedName();
+			if (definition instanceof IClassDefinition) {
+				if (definition instanceof IAppliedVectorDefinition) {
+					return ((IAppliedVectorDefinition) definition).getQualifiedName();
 				} else {
 					return IASLanguageConstants.Class;
 				}
@@ -104,9 +107,9 @@ public class GenFromUsageUtilities {
 		// Indexing into something of unknown type is guessed from the index. An int or uint index
 		// means Array, anything else means Object. With a known array type this branch yields
 		// nothing and falls through to null.
-		if (currentNode instanceof IArrayIndexExpressionNode) {
-			IExpressionNode arrayNode = ((IArrayIndexExpressionNode) currentNode).getArrayNode();
-			IExpressionNode indexNode = ((IArrayIndexExpressionNode) currentNode).getIndexNode();
+		if (currentNode instanceof IDynamicAccessNode) {
+			IExpressionNode arrayNode = ((IDynamicAccessNode) currentNode).getLeftOperandNode();
+			IExpressionNode indexNode = ((IDynamicAccessNode) currentNode).getRightOperandNode();
 			String evaluatedArrayNode = evalExpression(arrayNode);
 			if (evaluatedArrayNode == null) {
 				String evaluatedIndexType = evalExpression(indexNode);
@@ -120,51 +123,51 @@ public class GenFromUsageUtilities {
 			}
 		}
 
-		if (currentNode instanceof IOperatorExpressionNode) {
-			IOperatorExpressionNode.OperatorType operator = ((IOperatorExpressionNode) currentNode).getOperator();
-			String leftType = evalExpression(((IOperatorExpressionNode) currentNode).getLeft());
+		if (currentNode instanceof IBinaryOperatorNode) {
+			IBinaryOperatorNode.OperatorType operator = ((IBinaryOperatorNode) currentNode).getOperator();
+			String leftType = evalExpression(((IBinaryOperatorNode) currentNode).getLeftOperandNode());
 			// With member or namespace access and an unknown left side, the right side is never
 			// evaluated, because its meaning depends on the left.
-			if ((operator == IOperatorExpressionNode.OperatorType.MEMBER_ACCESS || operator == IOperatorExpressionNode.OperatorType.NAMESPACE_ACCESS) && leftType == null) {
+			if ((operator == IBinaryOperatorNode.OperatorType.MEMBER_ACCESS || operator == IBinaryOperatorNode.OperatorType.NAMESPACE_ACCESS) && leftType == null) {
 				return null;
 			}
-			String rightType = evalExpression(((IOperatorExpressionNode) currentNode).getRight());
+			String rightType = evalExpression(((IBinaryOperatorNode) currentNode).getRightOperandNode());
 			// Both sides unknown: only operators whose result type does not depend on the operands
 			// give a type. Others fall through to null.
 			if (leftType == null && rightType == null) {
-				if (operator == IOperatorExpressionNode.OperatorType.INCREMENT || operator == IOperatorExpressionNode.OperatorType.DECREMENT) {
+				if (operator == IBinaryOperatorNode.OperatorType.INCREMENT || operator == IBinaryOperatorNode.OperatorType.DECREMENT) {
 					// Need to use int instead of Number
 					return IASLanguageConstants._int;
-				} else if (operator == IOperatorExpressionNode.OperatorType.EQUAL || operator == IOperatorExpressionNode.OperatorType.LOGICAL_AND || operator == IOperatorExpressionNode.OperatorType.LOGICAL_OR
-						|| operator == IOperatorExpressionNode.OperatorType.LOGICAL_NOT) {
+				} else if (operator == IBinaryOperatorNode.OperatorType.EQUAL || operator == IBinaryOperatorNode.OperatorType.LOGICAL_AND || operator == IBinaryOperatorNode.OperatorType.LOGICAL_OR
+						|| operator == IBinaryOperatorNode.OperatorType.LOGICAL_NOT) {
 					return IASLanguageConstants.Boolean;
 				}
 			} else if (leftType == null) {
 				// The type of the operation takes the type of the right side
 				// except for the special case of AS where the type is any (*)
-				if (operator == IOperatorExpressionNode.OperatorType.AS) {
+				if (operator == IBinaryOperatorNode.OperatorType.AS) {
 					return "*";
 				}
 				return rightType;
 			} else if (rightType == null) {
 				// Member access with an unresolved member gives no type, rather than the type of
 				// the object accessed.
-				if (operator == IOperatorExpressionNode.OperatorType.MEMBER_ACCESS) {
+				if (operator == IBinaryOperatorNode.OperatorType.MEMBER_ACCESS) {
 					return null;
 				}
 				// Assume right type is same the as left if the right is null
 				return leftType;
 			} else {
 				// When we reach this point right and left types can't be null
-				if (operator == IOperatorExpressionNode.OperatorType.INCREMENT || operator == IOperatorExpressionNode.OperatorType.DECREMENT) {
+				if (operator == IBinaryOperatorNode.OperatorType.INCREMENT || operator == IBinaryOperatorNode.OperatorType.DECREMENT) {
 					// Need to use int instead of Number
 					return IASLanguageConstants._int;
-				} else if (operator == IOperatorExpressionNode.OperatorType.EQUAL || operator == IOperatorExpressionNode.OperatorType.LOGICAL_AND || operator == IOperatorExpressionNode.OperatorType.LOGICAL_OR
-						|| operator == IOperatorExpressionNode.OperatorType.LOGICAL_NOT || operator == IOperatorExpressionNode.OperatorType.GREATER_THAN
-						|| operator == IOperatorExpressionNode.OperatorType.GREATER_THAN_EQUALS || operator == IOperatorExpressionNode.OperatorType.LESS_THAN
-						|| operator == IOperatorExpressionNode.OperatorType.LESS_THAN_EQUALS) {
+				} else if (operator == IBinaryOperatorNode.OperatorType.EQUAL || operator == IBinaryOperatorNode.OperatorType.LOGICAL_AND || operator == IBinaryOperatorNode.OperatorType.LOGICAL_OR
+						|| operator == IBinaryOperatorNode.OperatorType.LOGICAL_NOT || operator == IBinaryOperatorNode.OperatorType.GREATER_THAN
+						|| operator == IBinaryOperatorNode.OperatorType.GREATER_THAN_EQUALS || operator == IBinaryOperatorNode.OperatorType.LESS_THAN
+						|| operator == IBinaryOperatorNode.OperatorType.LESS_THAN_EQUALS) {
 					return IASLanguageConstants.Boolean;
-				} else if (operator == IOperatorExpressionNode.OperatorType.MEMBER_ACCESS || operator == IOperatorExpressionNode.OperatorType.NAMESPACE_ACCESS) {
+				} else if (operator == IBinaryOperatorNode.OperatorType.MEMBER_ACCESS || operator == IBinaryOperatorNode.OperatorType.NAMESPACE_ACCESS) {
 					return rightType;
 				}
 				// Arithmetic and the remaining operators: String wins, else the left type. For
@@ -180,7 +183,7 @@ public class GenFromUsageUtilities {
 	 * as. Returns null when there is no call, no match, or no resolved declaration. The
 	 * containingNode argument is not read.
 	 */
-	public static IType determineSuperClassType(IASNode currentNode, IASNode containingNode) {
+	public static ITypeDefinition determineSuperClassType(IASNode currentNode, IASNode containingNode) {
 
 		IASNode parent = null;
 		parent = currentNode.getParent();
@@ -189,10 +192,10 @@ public class GenFromUsageUtilities {
 			return null;
 		}
 
-		if (parent.getAncestorOfType(IFunctionCallExpressionNode.class) != null) {
+		if (parent.getAncestorOfType(IFunctionCallNode.class) != null) {
 			// get function
-			IFunctionCallExpressionNode funcCallNode = (IFunctionCallExpressionNode) parent.getAncestorOfType(IFunctionCallExpressionNode.class);
-			IExpressionNode[] parameters = funcCallNode.getParameters();
+			IFunctionCallNode funcCallNode = (IFunctionCallNode) parent.getAncestorOfType(IFunctionCallNode.class);
+			IExpressionNode[] parameters = funcCallNode.getArgumentNodes();
 			// compute index
 			int index = -1;
 			for (int i = 0; i < parameters.length; i++) {
@@ -203,27 +206,27 @@ public class GenFromUsageUtilities {
 			}
 			// get return type
 			ASDefinitionCache cache = new ASDefinitionCache();
-			IFunction resolvedCalledFunction = funcCallNode.resolveCalledFunction(cache);
-			IArgument[] arguments = (IArgument[]) null;
+			IFunctionDefinition resolvedCalledFunction = CodeModelSupport.toFunctionDefinition(funcCallNode.resolveCalledExpression(cache.getProject()));
+			IParameterDefinition[] arguments = (IParameterDefinition[]) null;
 			if (resolvedCalledFunction != null) {
-				arguments = resolvedCalledFunction.getArguments();
+				arguments = resolvedCalledFunction.getParameters();
 			}
 			// index stays -1 when the parent is not a direct argument. The length check also drops
 			// arguments past the declared ones.
 			if (arguments != null && arguments.length > index && index != -1) {
-				IExpressionNode variableTypeExpression = arguments[index].getVariableTypeExpression();
-				if (variableTypeExpression.getDefinition() instanceof IType) {
-					return (IType) variableTypeExpression.getDefinition();
+				ITypeDefinition variableTypeExpression = arguments[index].isRest() ? null : arguments[index].resolveType(cache.getProject());
+				if (variableTypeExpression != null) {
+					return variableTypeExpression;
 				}
-				String paramType = arguments[index].getVariableType();
+				String paramType = arguments[index].isRest() ? "..." : arguments[index].getTypeAsDisplayString(); //$NON-NLS-1$
 
 				// For a rest parameter ("..."), the enclosing typed class's resolved collection
 				// type is returned instead.
 				if ("...".equalsIgnoreCase(paramType)) {
-					ITypedClass typedClass = (ITypedClass) arguments[index].getAncestorOfType(ITypedClass.class);
+					IAppliedVectorDefinition typedClass = (IAppliedVectorDefinition) arguments[index].getAncestorOfType(IAppliedVectorDefinition.class);
 					if (typedClass != null) {
-						paramType = typedClass.getCollectionType();
-						IType resolveCollectionType = typedClass.resolveCollectionType(cache);
+						paramType = CodeModelSupport.getElementTypeName(typedClass);
+						ITypeDefinition resolveCollectionType = typedClass.resolveElementType(cache.getProject());
 						return resolveCollectionType;
 					} else {
 						return null;
@@ -253,7 +256,7 @@ public class GenFromUsageUtilities {
 	 */
 	public static String determineNumberType(ILiteralNode literalNode) {
 		String value = literalNode.getValue();
-		String type = literalNode.getType();
+		String type = CodeModelSupport.getLiteralType(literalNode);
 
 		try {
 			// Only Number literals are narrowed. Other literal types are returned unchanged.
@@ -287,10 +290,10 @@ public class GenFromUsageUtilities {
 		if (containingNode.getParent() instanceof IScopedNode) {
 			return false;
 		}
-		if (containingNode.getParent() instanceof IOperatorExpressionNode) {
-			IOperatorExpressionNode operatorExpNode = (IOperatorExpressionNode) containingNode.getParent();
-			if (operatorExpNode.getOperator() == IOperatorExpressionNode.OperatorType.ASSIGNMENT) {
-				if (operatorExpNode.getLeft() == containingNode) {
+		if (containingNode.getParent() instanceof IBinaryOperatorNode) {
+			IBinaryOperatorNode operatorExpNode = (IBinaryOperatorNode) containingNode.getParent();
+			if (operatorExpNode.getOperator() == IBinaryOperatorNode.OperatorType.ASSIGNMENT) {
+				if (operatorExpNode.getLeftOperandNode() == containingNode) {
 					return false;
 				}
 			}
@@ -308,9 +311,9 @@ public class GenFromUsageUtilities {
 
 		if (parent instanceof IScopedNode) {
 			return null;
-		} else if (parent instanceof IArrayIndexExpressionNode) {
-			IExpressionNode arrayNode = ((IArrayIndexExpressionNode) parent).getArrayNode();
-			IExpressionNode indexNode = ((IArrayIndexExpressionNode) parent).getIndexNode();
+		} else if (parent instanceof IDynamicAccessNode) {
+			IExpressionNode arrayNode = ((IDynamicAccessNode) parent).getLeftOperandNode();
+			IExpressionNode indexNode = ((IDynamicAccessNode) parent).getRightOperandNode();
 
 			String evaluatedArrayNode = evalExpression(arrayNode);
 			if (evaluatedArrayNode == null) {
@@ -337,7 +340,7 @@ public class GenFromUsageUtilities {
 				}
 			}
 		}
-		if (parent instanceof IOperatorExpressionNode) {
+		if (parent instanceof IBinaryOperatorNode) {
 			String evalExpressionType = evalExpression(parent);
 			if (evalExpressionType != null) {
 				return evalExpressionType;
@@ -346,10 +349,10 @@ public class GenFromUsageUtilities {
 				// don't add property to class b since the type/class of b is
 				// not yet known
 
-				if (((IOperatorExpressionNode) parent).getOperator() == IOperatorExpressionNode.OperatorType.MEMBER_ACCESS) {
+				if (((IBinaryOperatorNode) parent).getOperator() == IBinaryOperatorNode.OperatorType.MEMBER_ACCESS) {
 					// Returns null so no member is generated on a left-hand operand whose own type
 					// is still unknown.
-					if (((IOperatorExpressionNode) parent).getLeft() == containingNode) {
+					if (((IBinaryOperatorNode) parent).getLeftOperandNode() == containingNode) {
 						return null;
 					}
 				}
@@ -358,24 +361,24 @@ public class GenFromUsageUtilities {
 		}
 		// Arguments sit inside a container node under the call, so the type comes from the
 		// matching declared parameter.
-		if (parent instanceof IContainerNode && parent.getParent() instanceof IFunctionCallExpressionNode) {
-			return resolveParameterType((IFunctionCallExpressionNode) parent.getParent(), containingNode);
+		if (parent instanceof IContainerNode && parent.getParent() instanceof IFunctionCallNode) {
+			return resolveParameterType((IFunctionCallNode) parent.getParent(), containingNode);
 		}
-		if (parent instanceof IReturnStatementNode) {
-			IFunction funcAncestor = (IFunction) parent.getAncestorOfType(IFunction.class);
+		if (parent instanceof IReturnNode) {
+			IFunctionDefinition funcAncestor = (IFunctionDefinition) CodeModelSupport.getDefinition(parent.getAncestorOfType(IFunctionNode.class));
 			// A void function gives no type to a returned expression, so inference keeps going up
 			// the tree.
-			if (funcAncestor != null && !IASLanguageConstants.void_.equals(funcAncestor.getReturnType())) {
-				return funcAncestor.getReturnType();
+			if (funcAncestor != null && !IASLanguageConstants.void_.equals(funcAncestor.getReturnTypeAsDisplayString())) {
+				return funcAncestor.getReturnTypeAsDisplayString();
 			}
 
 		}
-		if ((parent instanceof IIfStatementNode) || (parent instanceof IWhileLoopNode)) {
+		if ((parent instanceof IIfNode) || (parent instanceof IWhileLoopNode)) {
 			return IASLanguageConstants.Boolean;
 		}
 
-		if (parent instanceof IVariable) {
-			return ((IVariable) parent).getVariableType();
+		if (parent instanceof IVariableNode) {
+			return ((IVariableNode) parent).getVariableType();
 		} else {
 			// Recurses on the parent. This ends at a variable, at a scoped block (null), or at a
 			// context above that gives a type.
@@ -384,13 +387,13 @@ public class GenFromUsageUtilities {
 
 	}
 
-	private static String resolveParameterType(IFunctionCallExpressionNode funcCallNode, IASNode containingNode) {
+	private static String resolveParameterType(IFunctionCallNode funcCallNode, IASNode containingNode) {
 		ASDefinitionCache cache = new ASDefinitionCache();
-		IFunction resolvedFunction = funcCallNode.resolveCalledFunction(cache);
+		IFunctionDefinition resolvedFunction = CodeModelSupport.toFunctionDefinition(funcCallNode.resolveCalledExpression(cache.getProject()));
 		if (resolvedFunction == null) {
 			return null;
 		}
-		IExpressionNode[] parameters = funcCallNode.getParameters();
+		IExpressionNode[] parameters = funcCallNode.getArgumentNodes();
 		if (parameters == null) {
 			return null;
 		}
@@ -403,18 +406,19 @@ public class GenFromUsageUtilities {
 			}
 		}
 
-		IArgument[] arguments = resolvedFunction.getArguments();
+		IParameterDefinition[] arguments = resolvedFunction.getParameters();
 		if (paramIndex != -1 && arguments != null && arguments.length > paramIndex) {
-			String paramType = arguments[paramIndex].getVariableType();
-			if (arguments[paramIndex].getVariableTypeExpression() != null && arguments[paramIndex].getVariableTypeExpression().getDefinition() != null) {
-				paramType = arguments[paramIndex].getVariableTypeExpression().getDefinition().getQualifiedName();
+			String paramType = arguments[paramIndex].isRest() ? "..." : arguments[paramIndex].getTypeAsDisplayString(); //$NON-NLS-1$
+			if (!arguments[paramIndex].isRest() && arguments[paramIndex].resolveType(cache.getProject()) != null) {
+				paramType = arguments[paramIndex].resolveType(cache.getProject()).getQualifiedName();
 			}
+
 			// A rest parameter takes the enclosing typed class's collection type, or Object when
 			// there is no such class.
 			if ("...".equalsIgnoreCase(paramType)) {
-				ITypedClass typedClass = (ITypedClass) arguments[paramIndex].getAncestorOfType(ITypedClass.class);
+				IAppliedVectorDefinition typedClass = (IAppliedVectorDefinition) arguments[paramIndex].getAncestorOfType(IAppliedVectorDefinition.class);
 				if (typedClass != null) {
-					paramType = typedClass.getCollectionType();
+					paramType = CodeModelSupport.getElementTypeName(typedClass);
 				} else {
 					paramType = IASLanguageConstants.Object;
 				}
@@ -432,16 +436,16 @@ public class GenFromUsageUtilities {
 	 */
 	public static String getNamespace(IASNode containingnNode) {
 
-		if (containingnNode.getParent() instanceof IOperatorExpressionNode) {
-			IOperatorExpressionNode opNode = (IOperatorExpressionNode) containingnNode.getParent();
-			if (opNode.getOperator() == IOperatorExpressionNode.OperatorType.NAMESPACE_ACCESS) {
-				if (opNode.getRight() == containingnNode) {
-					IDefinition leftDefinition = opNode.getLeft().getDefinition();
+		if (containingnNode.getParent() instanceof IBinaryOperatorNode) {
+			IBinaryOperatorNode opNode = (IBinaryOperatorNode) containingnNode.getParent();
+			if (opNode.getOperator() == IBinaryOperatorNode.OperatorType.NAMESPACE_ACCESS) {
+				if (opNode.getRightOperandNode() == containingnNode) {
+					IDefinition leftDefinition = ExpressionNodeUtils.getDefinition(opNode.getLeftOperandNode());
 					if (leftDefinition == null) {
 						return null;
 					}
-					if (leftDefinition instanceof INamespace) {
-						return ((INamespace) leftDefinition).getName();
+					if (leftDefinition instanceof INamespaceDefinition) {
+						return ((INamespaceDefinition) leftDefinition).getBaseName();
 					}
 				}
 			}
@@ -452,20 +456,21 @@ public class GenFromUsageUtilities {
 
 	// If containing node is within a member access, then return the class
 	// being accessed
-	public static IClass getClassAccessed(IASNode containingNode) {
-		if (containingNode.getParent() instanceof IOperatorExpressionNode) {
-			IOperatorExpressionNode opNode = (IOperatorExpressionNode) containingNode.getParent();
-			if (opNode.getOperator() == IOperatorExpressionNode.OperatorType.MEMBER_ACCESS) {
+	public static IClassDefinition getClassAccessed(IASNode containingNode) {
+		if (containingNode.getParent() instanceof IBinaryOperatorNode) {
+			IBinaryOperatorNode opNode = (IBinaryOperatorNode) containingNode.getParent();
+			if (opNode.getOperator() == IBinaryOperatorNode.OperatorType.MEMBER_ACCESS) {
 				// A variable on the left gives the class of its declared type. A class on the left
 				// is itself the target of static access.
-				IDefinition leftDefn = opNode.getLeft().getDefinition();
-				if (leftDefn instanceof IVariable) {
-					IExpressionNode variableTypeExpression = ((IVariable) leftDefn).getVariableTypeExpression();
-					if (variableTypeExpression != null && variableTypeExpression.getDefinition() instanceof IClass) {
-						return (IClass) variableTypeExpression.getDefinition();
+				IDefinition leftDefn = ExpressionNodeUtils.getDefinition(opNode.getLeftOperandNode());
+				if (leftDefn instanceof IVariableDefinition) {
+					ITypeDefinition variableTypeExpression = ((IVariableDefinition) leftDefn).resolveType(CodeModelSupport.findCompilerProjectForDefinition(leftDefn));
+					if (variableTypeExpression instanceof IClassDefinition) {
+						return (IClassDefinition) variableTypeExpression;
+
 					}
-				} else if (leftDefn instanceof IClass) {
-					return (IClass) leftDefn;
+				} else if (leftDefn instanceof IClassDefinition) {
+					return (IClassDefinition) leftDefn;
 				}
 
 			}
@@ -477,27 +482,27 @@ public class GenFromUsageUtilities {
 	// If containing node is within a member access, return whether the
 	// member is accessed through a class (static access)
 	public static boolean isMemberAccessedInStaticWay(IASNode containingNode) {
-		if (containingNode.getParent() instanceof IOperatorExpressionNode) {
-			IOperatorExpressionNode opNode = (IOperatorExpressionNode) containingNode.getParent();
-			if (opNode.getOperator() == IOperatorExpressionNode.OperatorType.MEMBER_ACCESS) {
-				IDefinition leftDefn = opNode.getLeft().getDefinition();
+		if (containingNode.getParent() instanceof IBinaryOperatorNode) {
+			IBinaryOperatorNode opNode = (IBinaryOperatorNode) containingNode.getParent();
+			if (opNode.getOperator() == IBinaryOperatorNode.OperatorType.MEMBER_ACCESS) {
+				IDefinition leftDefn = ExpressionNodeUtils.getDefinition(opNode.getLeftOperandNode());
 				// For a call on the left, the resolved return type alone decides: a Class return
 				// counts as static access. For an unresolved call, it falls through to the
 				// definition check.
-				if (opNode.getLeft() instanceof IFunctionCallExpressionNode) {
-					IExpressionNode left = opNode.getLeft();
+				if (opNode.getLeftOperandNode() instanceof IFunctionCallNode) {
+					IExpressionNode left = opNode.getLeftOperandNode();
 					// get the type of that function
 					ASDefinitionCache cache = new ASDefinitionCache();
-					IFunction resolvedFunc = ((IFunctionCallExpressionNode) left).resolveCalledFunction(cache);
+					IFunctionDefinition resolvedFunc = CodeModelSupport.toFunctionDefinition(((IFunctionCallNode) left).resolveCalledExpression(cache.getProject()));
 					if (resolvedFunc != null) {
-						if (IASLanguageConstants.Class.equals(resolvedFunc.getReturnType())) {
+						if (IASLanguageConstants.Class.equals(resolvedFunc.getReturnTypeAsDisplayString())) {
 							return true;
 						} else {
 							return false;
 						}
 					}
 				}
-				if (leftDefn instanceof IClass) {
+				if (leftDefn instanceof IClassDefinition) {
 					return true;
 				}
 

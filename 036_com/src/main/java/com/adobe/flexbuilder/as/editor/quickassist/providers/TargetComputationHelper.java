@@ -1,16 +1,16 @@
 package com.adobe.flexbuilder.as.editor.quickassist.providers;
 
-import com.adobe.flexbuilder.codemodel.internal.tree.ContainerNode;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IArrayIndexExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IConditionalNode;
-import com.adobe.flexbuilder.codemodel.tree.IIfStatementNode;
-import com.adobe.flexbuilder.codemodel.tree.IOperatorExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
-import com.adobe.flexbuilder.codemodel.tree.IStatementNode;
-import com.adobe.flexbuilder.codemodel.tree.ISwitchNode;
+import org.apache.flex.compiler.internal.tree.as.ContainerNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IDynamicAccessNode;
+import org.apache.flex.compiler.tree.as.IConditionalNode;
+import org.apache.flex.compiler.tree.as.IIfNode;
+import org.apache.flex.compiler.tree.as.IBinaryOperatorNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
+import org.apache.flex.compiler.tree.as.IStatementNode;
+import org.apache.flex.compiler.tree.as.ISwitchNode;
 import com.adobe.flexbuilder.codemodel.tree.ITerminalConditionNode;
-import com.adobe.flexbuilder.codemodel.tree.IWhileLoopNode;
+import org.apache.flex.compiler.tree.as.IWhileLoopNode;
 
 public class TargetComputationHelper {
 
@@ -23,15 +23,15 @@ public class TargetComputationHelper {
 			target = containingNode;
 			// loop to parent instead of recursive method call
 			while(target != null && 
-					target.getParent() instanceof IOperatorExpressionNode && 
-					target != ((IOperatorExpressionNode)target.getParent()).getLeft()){
-					target = ((IOperatorExpressionNode)target.getParent()).getLeft();							
+					target.getParent() instanceof IBinaryOperatorNode && 
+					target != ((IBinaryOperatorNode)target.getParent()).getLeftOperandNode()){
+					target = ((IBinaryOperatorNode)target.getParent()).getLeftOperandNode();							
 			}
 			// The node can be used directly only when it is a statement in a block or the left
 			// operand of one.
 			if(target != null &&
 					(target.getParent() instanceof IScopedNode ||
-							(target.getParent() instanceof IOperatorExpressionNode
+							(target.getParent() instanceof IBinaryOperatorNode
 									&& target.getParent().getParent() instanceof IScopedNode))){
 				return target;
 			}
@@ -47,8 +47,8 @@ public class TargetComputationHelper {
 		}
 		target = curNode;
 		//get the leftmost node
-		while(target != null && (target instanceof IOperatorExpressionNode)){
-			target = ((IOperatorExpressionNode)target).getLeft();
+		while(target != null && (target instanceof IBinaryOperatorNode)){
+			target = ((IBinaryOperatorNode)target).getLeftOperandNode();
 		}
 		//if it's a container node, use its parent since container node is of size 0. Need to check for StatementNode since statement nodes also inherit the container node
 		if ((target instanceof ContainerNode) && !(target instanceof IStatementNode)){
@@ -75,13 +75,13 @@ public class TargetComputationHelper {
 			target = target.getAncestorOfType(IStatementNode.class);
 			//for conditional nodes other than if, while and switch, or for a terminal condition node,
 			//move up to the parent
-			if ( (target instanceof IConditionalNode && !(target instanceof IIfStatementNode) && !(target instanceof IWhileLoopNode) && !(target instanceof ISwitchNode)) ||
+			if ( (target instanceof IConditionalNode && !(target instanceof IIfNode) && !(target instanceof IWhileLoopNode) && !(target instanceof ISwitchNode)) ||
 					target instanceof ITerminalConditionNode)
 				target = target.getParent();
 		}
 		// Insertion goes before the array being indexed, not before the index expression.
-		if(target instanceof IArrayIndexExpressionNode){
-			target = ((IArrayIndexExpressionNode)target).getArrayNode();
+		if(target instanceof IDynamicAccessNode){
+			target = ((IDynamicAccessNode)target).getLeftOperandNode();
 		}
 		return target;
 	}

@@ -1,9 +1,10 @@
 package com.adobe.flexbuilder.as.editor.ui.actions;
 
+import org.apache.flex.compiler.tree.as.IFunctionNode;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexide.as.core.document.ASDocument;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.ui.actions.SelectionAwareAction;
@@ -50,7 +51,7 @@ public class CreateASDocAction extends SelectionAwareAction
 				synchronized (CMFactory.getLockObject())
 				{
 					ASOffsetInformation oi = ((ASDocument)activeDocument).getOffsetInformation(ipOffset);
-					IASNode containingFunction = oi.getContainingNodeOfType(IFunction.class);
+					IASNode containingFunction = oi.getContainingNodeOfType(IFunctionNode.class);
 					
 					int offset = region.getOffset();
 					
@@ -58,7 +59,7 @@ public class CreateASDocAction extends SelectionAwareAction
 					{
 						// Inside a function the comment goes above the line holding the function
 						// name, not above the caret line.
-						IRegion r = activeDocument.getLineInformationOfOffset(((IFunction)containingFunction).getNameStart());
+						IRegion r = activeDocument.getLineInformationOfOffset(((IFunctionDefinition)containingFunction).getNameStart());
 						
 						offset = r.getOffset();
 					}

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.as.editor.ui.actions;
 
 import com.adobe.flexbuilder.as.editor.ActionScriptPlugin;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.editors.derived.editor.FlexProjectlessFileInput;
 import com.adobe.flexide.as.core.lookup.ASDefinition;
 import com.adobe.flexide.as.core.lookup.LookupManager;
@@ -43,13 +43,13 @@ public class OpenTypeAction implements IWorkbenchWindowActionDelegate
 			Object retVal = dlg.getFirstResult();
 			if (retVal != null)
 			{
-				if (retVal instanceof IType)
+				if (retVal instanceof ITypeDefinition)
 				{
 					// The type is wrapped while holding the code model lock so the model cannot
 					// change during the read.
 					synchronized (CMFactory.getLockObject())
 					{
-						IType selectedType = (IType) retVal;
+						ITypeDefinition selectedType = (ITypeDefinition) retVal;
 						definition = new ASDefinition(selectedType);
 					}
 				}

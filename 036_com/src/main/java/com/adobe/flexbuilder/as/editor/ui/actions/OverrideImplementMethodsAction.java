@@ -1,13 +1,15 @@
 package com.adobe.flexbuilder.as.editor.ui.actions;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.tree.as.IClassNode;
 import com.adobe.flexbuilder.as.editor.ActionScriptPlugin;
 import com.adobe.flexbuilder.as.editor.core.OverrideMethodsProcessor;
 import com.adobe.flexbuilder.as.editor.ui.dialogs.OverrideMethodsDialog;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexide.as.core.document.ASModelProvider;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.lookup.ASDefinition;
@@ -130,7 +132,7 @@ public class OverrideImplementMethodsAction extends Action
         // Held across the class lookup so the code model stays steady while it is read.
         synchronized (CMFactory.getLockObject())
         {
-	        IClass cls = null;
+	        IClassDefinition cls = null;
 	        // Returning here skips the message dialog below, which needs the window's shell.
 	        if (window == null)
 	            return null;
@@ -178,13 +180,13 @@ public class OverrideImplementMethodsAction extends Action
         return null;
     }
     
-    protected IClass computeTargetClass(IASModel model, int offset)
+    protected IClassDefinition computeTargetClass(IASModel model, int offset)
     {
         IFileNode fileNode = (IFileNode)model.getBaseFileNode();
         ASOffsetInformation info = new ASOffsetInformation(offset, fileNode);
         // The class that encloses the caret wins; otherwise the first class declared at top level
         // is used.
-        IClass cls = (IClass)info.getContainingNodeOfType(IClass.class);
+        IClassDefinition cls = (IClassDefinition)CodeModelSupport.getDefinition(info.getContainingNodeOfType(IClassNode.class));
         if (cls != null)
         {
             return cls;
@@ -193,14 +195,14 @@ public class OverrideImplementMethodsAction extends Action
         return computeTargetClassFromFile(fileNode);
     }
     
-    protected IClass computeTargetClassFromFile(IFileNode fileNode)
+    protected IClassDefinition computeTargetClassFromFile(IFileNode fileNode)
     {
         // The first top-level class found is returned; null if the file declares none.
-        IDefinition[] allTopLevelDefinitions = fileNode.getAllTopLevelDefinitions(false, true); 
+        IDefinition[] allTopLevelDefinitions = fileNode.getTopLevelDefinitions(false, true); 
         for (IDefinition def : allTopLevelDefinitions)
         {
-            if (def instanceof IClass)
-                return (IClass)def;
+            if (def instanceof IClassDefinition)
+                return (IClassDefinition)def;
         }
         
         return null;

@@ -1,10 +1,12 @@
 package com.adobe.flexbuilder.as.editor.ui.dialogs;
 
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
 import com.adobe.flexbuilder.as.editor.core.OverrideMethodsProcessor.OverrideMethodsProcessorNode;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.lookup.ASDefinition;
 
@@ -50,28 +52,28 @@ class OverrideMethodDialogLabelProvider implements ILabelProvider
 				IDefinition def = ((ASDefinition) element).getDefinitionLink().resolveLink();
 				
 				// Definitions that are not functions get no label.
-				if (! (def instanceof IFunction))
+				if (! (def instanceof IFunctionDefinition))
 				{
 					return null;
 				}
 				
-				IFunction func = (IFunction) def;
+				IFunctionDefinition func = (IFunctionDefinition) def;
 				StringBuilder builder = new StringBuilder();
-				if (func.isGetter())
+				if ((func instanceof IGetterDefinition))
 				{
 					builder.append("get ");
 				}
-				if (func.isSetter())
+				if ((func instanceof ISetterDefinition))
 				{
 					builder.append("set ");
 				}
 				
-				String shortName = func.getShortName();
+				String shortName = func.getBaseName();
 				
-				String returnType = func.getReturnType();
+				String returnType = func.getReturnTypeAsDisplayString();
 				// A getter named parentApplication is always shown with Object as its return type,
 				// whatever it declares.
-				if (func.isGetter() && shortName.equals("parentApplication"))
+				if ((func instanceof IGetterDefinition) && shortName.equals("parentApplication"))
 				{
 					returnType = ITypeConstants.Object;
 				}

@@ -1,19 +1,21 @@
 package com.adobe.flexbuilder.as.editor.ui.navigator;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
 import com.adobe.flexbuilder.as.editor.ui.actions.refactoring.RenameRefactorAction;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerDefaultPackage;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerPackage;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.FlexRefactoringSaveHelper;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.RenamePackageWizard;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.editors.derived.refactoring.FlexOpenRefactoringWizardOperation;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerCodeFileOutlineContent;
 import com.adobe.flexide.as.core.lookup.LookupManager;
@@ -313,21 +315,21 @@ public class FlexPackageExplorerRenameAction extends ResourceNavigatorRenameActi
 			}
 			
 			// Get the top level definitions
-			IDefinition[] topLevelDefinitions = node.getAllTopLevelDefinitions(true, true);
+			IDefinition[] topLevelDefinitions = node.getTopLevelDefinitions(true, true);
 			
 			// Iterate through the definitions
 			for( IDefinition curDef : topLevelDefinitions)
 			{
 				// If its a package member, return it
-				if( (curDef instanceof IClass && ((IClass)curDef).getClassClassification() == IClass.ClassClassification.PACKAGE_MEMBER) ||
-					(curDef instanceof IInterface && ((IInterface)curDef).getInterfaceClassification() == IInterface.InterfaceClassification.PACKAGE_MEMBER) ||
-					(curDef instanceof INamespace && ((INamespace)curDef).getNamespaceClassification() == INamespace.NamespaceClassification.PACKAGE_MEMBER) ||
-					(curDef instanceof IFunction && ((IFunction)curDef).getFunctionClassification() == IFunction.FunctionClassification.PACKAGE_MEMBER) ||
-					(curDef instanceof IVariable && ((IVariable)curDef).getVariableClassification() == IVariable.VariableClassification.PACKAGE_MEMBER))
+				if( (curDef instanceof IClassDefinition && ((IClassDefinition)curDef).getClassClassification() == IClassDefinition.ClassClassification.PACKAGE_MEMBER) ||
+					(curDef instanceof IInterfaceDefinition && ((IInterfaceDefinition)curDef).getInterfaceClassification() == IInterfaceDefinition.InterfaceClassification.PACKAGE_MEMBER) ||
+					(curDef instanceof INamespaceDefinition && ((INamespaceDefinition)curDef).getNamespaceClassification() == INamespaceDefinition.NamespaceClassification.PACKAGE_MEMBER) ||
+					(curDef instanceof IFunctionDefinition && ((IFunctionDefinition)curDef).getFunctionClassification() == IFunctionDefinition.FunctionClassification.PACKAGE_MEMBER) ||
+					(curDef instanceof IVariableDefinition && ((IVariableDefinition)curDef).getVariableClassification() == IVariableDefinition.VariableClassification.PACKAGE_MEMBER))
 				{
 					// The adapter is assumed to be a definition link; another type would fail the
 					// cast.
-					Object adapter = curDef.getAdapter(IDefinitionLink.class);
+					Object adapter = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(curDef), curDef);
 					IDefinitionLink link = (IDefinitionLink) adapter;
 					return link;
 				} 

@@ -5,9 +5,9 @@ import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExp
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerPackage;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerSourceRoot;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
@@ -313,12 +313,12 @@ public class FlexPackageExplorerContentProvider implements ITreeContentProvider
                     IFileNode fileNode = cmProject.findFileNodeInProject(parentFile.getLocation());
                     if (fileNode != null)
                     {
-                        IDefinition[] definitions = fileNode.getAllTopLevelDefinitions(true, true);
+                        IDefinition[] definitions = fileNode.getTopLevelDefinitions(true, true);
                         for (IDefinition definition : definitions)
                         {
                             // Keeps types and any definition that is not nested in a type, so
                             // class members are not listed directly under the file.
-                            if (definition instanceof IType || definition.getAncestorOfType(IType.class) == null)
+                            if (definition instanceof ITypeDefinition || definition.getAncestorOfType(ITypeDefinition.class) == null)
                             {
                                 LinkableActionScriptTreeElement treeElement = fASContentProvider.getDefinitionElement(definition);
                                 if (treeElement != null)

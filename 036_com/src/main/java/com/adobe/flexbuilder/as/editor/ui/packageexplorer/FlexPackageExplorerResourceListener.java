@@ -1,11 +1,12 @@
 package com.adobe.flexbuilder.as.editor.ui.packageexplorer;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerContentManager;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.IFlexLibraryProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -260,15 +261,15 @@ public class FlexPackageExplorerResourceListener implements IResourceChangeListe
 				return false;
 			}
 			
-			IDefinition[] definitions = fileNode.getAllTopLevelDefinitions(false, false);
+			IDefinition[] definitions = fileNode.getTopLevelDefinitions(false, false);
 			for (int i = 0; i < definitions.length; i++)
 			{
-				if (definitions[i] instanceof IClass)
+				if (definitions[i] instanceof IClassDefinition)
 				{
 					// A file qualifies when one of its top-level classes is a Spark or MX
 					// Application.
-					if (((IType)definitions[i]).isInstanceOf("spark.components.Application") ||
-							((IType)definitions[i]).isInstanceOf("mx.core.Application"))
+					if (((ITypeDefinition)definitions[i]).isInstanceOf("spark.components.Application", CodeModelSupport.findCompilerProjectForDefinition(((ITypeDefinition)definitions[i]))) ||
+							((ITypeDefinition)definitions[i]).isInstanceOf("mx.core.Application", CodeModelSupport.findCompilerProjectForDefinition(((ITypeDefinition)definitions[i]))))
 					{
 						return true;
 					}

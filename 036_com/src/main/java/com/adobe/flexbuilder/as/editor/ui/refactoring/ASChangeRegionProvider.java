@@ -1,11 +1,12 @@
 package com.adobe.flexbuilder.as.editor.ui.refactoring;
 
+import org.apache.flex.compiler.tree.as.IPackageNode;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
 import com.adobe.flexbuilder.codemodel.search.IDefinitionRelativeLocation;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.tree.as.IASNode;
 
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.Region;
@@ -37,7 +38,7 @@ public class ASChangeRegionProvider implements IChangeRegionProvider {
 				// Only the ancestor lookup runs under the code model lock; the later span reads do
 				// not.
 				synchronized (CMFactory.getLockObject()) {
-					node = ((IASNode)definition).getAncestorOfType(IPackage.class);
+					node = definition.getNode() != null ? definition.getNode().getAncestorOfType(IPackageNode.class) : null;
 				}
 				// Casting to IASNode assumes every definition here is also a tree node.
 				int start = 0, end = 0;
@@ -46,8 +47,8 @@ public class ASChangeRegionProvider implements IChangeRegionProvider {
 					end = node.getEnd();
 				}
 				else {
-					start = ((IASNode)definition).getSpanningStart();
-					end = ((IASNode)definition).getEnd();
+					start = definition.getNode().getSpanningStart();
+					end = definition.getNode().getEnd();
 				}
 				// Length is end minus the spanning start, e.g. start 10 and end 50 give a length
 				// of 40.
@@ -59,8 +60,8 @@ public class ASChangeRegionProvider implements IChangeRegionProvider {
 		{
 			if(occurence instanceof IDefinitionRelativeLocation){
 				IDefinition definition = ((IDefinitionRelativeLocation)occurence).getContainer();
-				int start = ((IASNode)definition).getSpanningStart();
-				int end = ((IASNode)definition).getEnd();
+				int start = definition.getNode().getSpanningStart();
+				int end = definition.getNode().getEnd();
 				return new Region(start,(end - start));
 			}
 			break;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.as.editor.ui.refactoring;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexide.refactoring.core.ASRenameRefactoring;
 
 import org.eclipse.ltk.ui.refactoring.RefactoringWizard;
@@ -171,7 +171,7 @@ public class ASRenameDialogPage extends UserInputWizardPage {
 				return false;
 			}
 	
-			if(((ASRenameRefactoring)getRefactoring()).getDefinition() instanceof IType){
+			if(((ASRenameRefactoring)getRefactoring()).getDefinition() instanceof ITypeDefinition){
 				// Renaming a type also renames its .as file, so the name must be a valid file
 				// name; any non-zero result rejects it.
 				if(CMFactory.getASIdentifierAnalyzer().isValidFileName(fName, "as") != 0){

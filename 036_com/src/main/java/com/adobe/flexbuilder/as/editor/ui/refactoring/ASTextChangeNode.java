@@ -1,13 +1,13 @@
 package com.adobe.flexbuilder.as.editor.ui.refactoring;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.search.IDefinitionOccurrence;
 import com.adobe.flexbuilder.codemodel.search.IDefinitionRelativeLocation;
 import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 import com.adobe.flexbuilder.codemodel.search.ITextualOccurrence;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.editorcore.ui.FlexImageDatabase;
 import com.adobe.flexide.refactoring.core.ASDocumentChange;
@@ -116,7 +116,7 @@ public class ASTextChangeNode extends TextEditChangeNode {
         }
 
         public String getText() {
-            return fDefinition.getShortName();
+            return fDefinition.getBaseName();
         }
 
         public ImageDescriptor getImageDescriptor() {
@@ -176,10 +176,10 @@ public class ASTextChangeNode extends TextEditChangeNode {
                         // occurrence is updated so that later lookups see that function. The cast
                         // assumes every container is an IASNode.
                         synchronized (CMFactory.getLockObject()) {
-                            IASNode node= ((IASNode)container).getAncestorOfType(IFunction.class);
-                            if (node instanceof IFunction) {
-                                container= (IFunction)node;
-                                ((IDefinitionRelativeLocation)occurence).setContainer((IFunction)container);
+                            IDefinition node= container.getAncestorOfType(IFunctionDefinition.class);
+                            if (node instanceof IFunctionDefinition) {
+                                container= (IFunctionDefinition)node;
+                                ((IDefinitionRelativeLocation)occurence).setContainer((IFunctionDefinition)container);
                             }
                         }
                         // Containers share the map with the top-level definitions. A container

@@ -1,7 +1,8 @@
 package com.adobe.flexbuilder.as.editor.ui.refactoring;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexide.refactoring.core.ASRenameRefactoring;
 import com.adobe.flexide.refactoring.core.AccessorRenameRefactoring;
 
@@ -30,7 +31,7 @@ public class AccessorRenameDialogPage extends AbstractTextRenameDialogPage {
         fRenamePair.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1));
         // A getter offers its setter. Anything else, including a definition that is not a
         // function, gets the getter label.
-        if (definition instanceof IFunction && ((IFunction)definition).isGetter()) fRenamePair.setText(Messages.getString("AccessorRenameDialogPage.MatchingSetter")); //$NON-NLS-1$
+        if (definition instanceof IFunctionDefinition && (((IFunctionDefinition)definition) instanceof IGetterDefinition)) fRenamePair.setText(Messages.getString("AccessorRenameDialogPage.MatchingSetter")); //$NON-NLS-1$
         else fRenamePair.setText(Messages.getString("AccessorRenameDialogPage.MatchingGetter")); //$NON-NLS-1$
         fRenamePair.addSelectionListener(new SelectionListener(){
 

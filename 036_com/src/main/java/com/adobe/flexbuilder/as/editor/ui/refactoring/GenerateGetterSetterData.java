@@ -1,25 +1,28 @@
 package com.adobe.flexbuilder.as.editor.ui.refactoring;
 
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.definitions.IConstantDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter.AccessValue;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter.ClassificationValue;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter.RequireImportsValue;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter.SearchScopeValue;
-import com.adobe.flexbuilder.codemodel.definitions.IASScope;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter.AccessValue;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter.ClassificationValue;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter.RequireImportsValue;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter.SearchScopeValue;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IBindableVariable;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.definitions.IBindableVariableDefinition;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexbuilder.editorcore.FlexBuilderEditorCore;
 import com.adobe.flexide.as.core.document.internal.BaseASModel;
 import com.adobe.flexide.as.core.document.internal.FunctionLocationProcessor;
@@ -133,7 +136,7 @@ public class GenerateGetterSetterData
 		fInsertionPointOffset = insertionPointOffset;
 	}
 
-	public IVariable getTargetVariable() {
+	public IVariableDefinition getTargetVariable() {
 		return fDocModel.getMemberVariableDeclarationAroundOffset(fInsertionPointOffset);
 	}
 	
@@ -183,7 +186,7 @@ public class GenerateGetterSetterData
 		if (fRenameVar) {
 			result = fRenameVarName;
 		} else {
-			result = getTargetVariable().getName();
+			result = getTargetVariable().getBaseName();
 		}
 		return result;
 	}
@@ -401,46 +404,46 @@ public class GenerateGetterSetterData
 	{
 		synchronized(CMFactory.getLockObject())
 		{
-			IVariable targetVariable = getTargetVariable();
+			IVariableDefinition targetVariable = getTargetVariable();
 			// A const variable gets no setter.
-			if (targetVariable.isConst()) {
+			if ((targetVariable instanceof IConstantDefinition)) {
 				fDoSetter = false;
 			}
 	    	// Offers to make the variable private only when it carries one of these access
 	    	// keywords; a variable in a custom namespace is left as it is.
-	    	fMakeVarPrivate = targetVariable.hasNamespace(INamespaceConstants.public_) ||
-							  targetVariable.hasNamespace(INamespaceConstants.private_) ||
-							  targetVariable.hasNamespace(INamespaceConstants.internal_);
+	    	fMakeVarPrivate = targetVariable.isPublic() ||
+							  targetVariable.isPrivate() ||
+							  targetVariable.isInternal();
 	    	fEventName = getGetsetName() + "Change"; //$NON-NLS-1$
 	     	fBindableAlreadyExists = false;
 	     	fDoBindable = false;
 			// A bindable variable takes its Bindable state from its own tags. Otherwise any
 			// existing accessor with the accessor name marks this as a repeat run, and the
 			// getter's tags are read.
-			if (targetVariable instanceof IBindableVariable) {
-				IMetaTag[] bindableTags = targetVariable.getMetaTags().getTagsByName("Bindable"); //$NON-NLS-1$
+			if (targetVariable instanceof IBindableVariableDefinition) {
+				IMetaTag[] bindableTags = targetVariable.getMetaTagsByName("Bindable"); //$NON-NLS-1$
 				if (bindableTags != null) {
 					verifyBindableTags(bindableTags);
 				}
 			} else {
-				IASNode classNode = ((IASNode) targetVariable).getAncestorOfType(IScopedNode.class);
+				IASNode classNode = targetVariable.getNode().getAncestorOfType(IScopedNode.class);
 				IASScope classScope = ((IScopedNode) classNode).getScope();
 				ASDefinitionFilter getterFilter = new ASDefinitionFilter(ClassificationValue.GETTERS, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.ALL, classNode);
 				ASDefinitionFilter setterFilter = new ASDefinitionFilter(ClassificationValue.SETTERS, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.ALL, classNode);
-				IDefinition getterDefinition = classScope.findDefinitionByName(getGetsetName(), getterFilter, fDefinitionCache);
-				IDefinition setterDefinition = classScope.findDefinitionByName(getGetsetName(), setterFilter, fDefinitionCache);
+				IDefinition getterDefinition = CodeModelSupport.findDefinitionByName(fDefinitionCache.getProject(), classScope, getGetsetName(), getterFilter);
+				IDefinition setterDefinition = CodeModelSupport.findDefinitionByName(fDefinitionCache.getProject(), classScope, getGetsetName(), setterFilter);
 				if (getterDefinition != null || setterDefinition != null) {
 					fRentrance = true;
 				}
 				if (getterDefinition != null) {
-					IMetaTag[] bindableTags = getterDefinition.getMetaTags().getTagsByName("Bindable"); //$NON-NLS-1$
+					IMetaTag[] bindableTags = getterDefinition.getMetaTagsByName("Bindable"); //$NON-NLS-1$
 					if (bindableTags != null) {
 						verifyBindableTags(bindableTags);
 					}
 				}
 			}
 			
-			IClass containingClass = (IClass)targetVariable.getAncestorOfType(IClass.class);
+			IClassDefinition containingClass = (IClassDefinition)targetVariable.getAncestorOfType(IClassDefinition.class);
 			if(containingClass != null) 
 			{
 				IMetaTag[]  metaTagsByName = containingClass.getMetaTagsByName("Bindable"); //$NON-NLS-1$
@@ -458,14 +461,14 @@ public class GenerateGetterSetterData
 			// A custom namespace on the variable, other than AS3, is carried over to the accessors
 			// when that namespace appears in the namespace list; otherwise the default of public
 			// stays.
-			if (!(targetVariable.hasNamespace(INamespaceConstants.public_)        ||
-				targetVariable.hasNamespace(INamespaceConstants.private_)       ||
-				targetVariable.hasNamespace(INamespaceConstants.internal_)      ||
-				targetVariable.hasNamespace(INamespaceConstants.protected_)) 	) 
+			if (!(targetVariable.isPublic()        ||
+				targetVariable.isPrivate()       ||
+				targetVariable.isInternal()      ||
+				targetVariable.isProtected()) 	) 
 			{
-				INamespace namespace = targetVariable.resolveNamespace();
-				if (namespace != null && !namespace.getShortName().equals("AS3")) {
-					String shortName = namespace.getShortName();
+				INamespaceDefinition namespace = targetVariable.resolveNamespace(CodeModelSupport.findCompilerProjectForDefinition(targetVariable));
+				if (namespace != null && !namespace.getBaseName().equals("AS3")) {
+					String shortName = namespace.getBaseName();
 					String pkg = (namespace.getPackageName()) == null ? "" : namespace.getPackageName();
 					int index = getIndexOfNamespace(shortName, pkg);
 					if (index != -1) {
@@ -488,10 +491,10 @@ public class GenerateGetterSetterData
 			fBindableAlreadyExists = true;
 			fDoBindable = true;
 			IMetaTag bindableTag = bindableTags[0];
-			if (bindableTag.getAttributes() != null && bindableTag.getAttributes().length != 0) {
+			if (bindableTag.getAllAttributes() != null && bindableTag.getAllAttributes().length != 0) {
 				fDispatchEventAlreadyExists = true;
 				fDoDispatchEvent = true;
-				String temp = bindableTag.getValue(bindableTag.getAttributes()[0]);
+				String temp = bindableTag.getAllAttributes()[0].getValue();
 				if (temp != null && !temp.trim().equals("")) {
 					fEventName = temp;
 				}
@@ -500,7 +503,7 @@ public class GenerateGetterSetterData
 	}
 
 	private void determineRecommendedNames() {
-		String curVarName = getTargetVariable().getName();
+		String curVarName = getTargetVariable().getBaseName();
 		String prefix = getMemberPrefixPref();
 		// A name that already has the prefix keeps its name, and the accessor gets the name
 		// without the prefix; otherwise the variable is renamed to prefix plus its name. With
@@ -531,9 +534,9 @@ public class GenerateGetterSetterData
 			    	ArrayList<IDefinition> definitions = new ArrayList<IDefinition>();
 					ASDefinitionFilter filter = ASDefinitionFilter.createAllNamespacesFilter(scopeNode);
 					filter.setRequireImports(RequireImportsValue.NO);
-					scope.findAllDefinitions(filter, new ASDefinitionCache(), definitions); 
+					CodeModelSupport.findAllDefinitions(new ASDefinitionCache(scope).getProject(), scope, filter, definitions); 
 					for (IDefinition ns : definitions) { 
-						String shortName = ns.getShortName();
+						String shortName = ns.getBaseName();
 						String pkg = ns.getPackageName();
 						pkg = (pkg != null) ? pkg : "";
 						// AS3 in the top-level package is skipped here and also when the namespace
@@ -590,7 +593,7 @@ public class GenerateGetterSetterData
 	{
 		synchronized(CMFactory.getLockObject())
 		{
-			IVariable targetVariable = getTargetVariable();
+			IVariableDefinition targetVariable = getTargetVariable();
 	    	String validateError = ActionScriptNameValidator.validateVariableName(specifiedVariableName());
 	    	if (validateError != null) {
 	    		setStatus(IStatus.ERROR, validateError);
@@ -607,20 +610,20 @@ public class GenerateGetterSetterData
 	    		setStatus(IStatus.ERROR, Messages.getString("GenerateGetterSetterData.VariableGetterSetterNameMustBeDifferent")); //$NON-NLS-1$
 	    		return;
 	    	} 
-			IASNode classNode = ((IASNode) targetVariable).getAncestorOfType(IScopedNode.class);
+			IASNode classNode = targetVariable.getNode().getAncestorOfType(IScopedNode.class);
 			IASScope classScope = ((IScopedNode) classNode).getScope();
-			IASNode classType = ((IASNode) targetVariable).getAncestorOfType(IType.class);
+			IDefinition classType = targetVariable.getAncestorOfType(ITypeDefinition.class);
 			IDefinition definition;
 			
 			// Make sure new variable name doesn't conflict with something else
-			if (fRenameVar && !fRenameVarName.equals(targetVariable.getName())) { 
+			if (fRenameVar && !fRenameVarName.equals(targetVariable.getBaseName())) { 
 				definition = classScope.findDefinitionByName(specifiedVariableName(), new ASDefinitionFilter(ClassificationValue.ALL, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.PRIVATE, classNode), fDefinitionCache);
 				if (definition != null) {
 		    		setStatus(IStatus.ERROR, Messages.getString("GenerateGetterSetterData.NewVarNameConflicts")); //$NON-NLS-1$
 		    		return;
 		    	}
-				if (classType instanceof IType) {
-					IDefinition memberByName = ((IType)classType).getMemberByName(specifiedVariableName(), ASDefinitionFilter.createAllSymbolsFilter(classType));
+				if (classType instanceof ITypeDefinition) {
+					IDefinition memberByName = MemberedDefinitionUtils.getMemberByName(((ITypeDefinition)classType), CodeModelSupport.findCompilerProjectForDefinition(((ITypeDefinition)classType)), specifiedVariableName(), ASDefinitionFilter.createAllSymbolsFilter(classType));
 					if (memberByName != null && memberByName != targetVariable) {
 						setStatus(IStatus.WARNING, Messages.getString("GenerateGetterSetterData.VarNameShadows")); //$NON-NLS-1$
 						return;
@@ -634,10 +637,10 @@ public class GenerateGetterSetterData
 	    		setStatus(IStatus.ERROR, Messages.getString("GenerateGetterSetterData.GetSetNameConflicts")); //$NON-NLS-1$
 	    		return;
 	    	}
-			if (classType instanceof IType) {
+			if (classType instanceof ITypeDefinition) {
 				ASDefinitionFilter noAccessorFilter = ASDefinitionFilter.createAllSymbolsFilter(classType);
 				noAccessorFilter.setClassification(ClassificationValue.ALL_NO_ACCESSORS);
-				IDefinition memberByName = ((IType)classType).getMemberByName(fGetsetName, noAccessorFilter);
+				IDefinition memberByName = MemberedDefinitionUtils.getMemberByName(((ITypeDefinition)classType), CodeModelSupport.findCompilerProjectForDefinition(((ITypeDefinition)classType)), fGetsetName, noAccessorFilter);
 				if (memberByName != null && memberByName != targetVariable) {
 					setStatus(IStatus.WARNING, Messages.getString("GenerateGetterSetterData.GetSetNameShadows")); //$NON-NLS-1$
 					return;
@@ -647,12 +650,12 @@ public class GenerateGetterSetterData
 			// Check whether the getter and setter already exist
 			ASDefinitionFilter getterFilter = new ASDefinitionFilter(ClassificationValue.GETTERS, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.ALL, classNode);
 			ASDefinitionFilter setterFilter = new ASDefinitionFilter(ClassificationValue.SETTERS, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.ALL, classNode);
-			IDefinition getterDefinition = classScope.findDefinitionByName(fGetsetName, getterFilter, fDefinitionCache);
-			IDefinition setterDefinition = classScope.findDefinitionByName(fGetsetName, setterFilter, fDefinitionCache);
+			IDefinition getterDefinition = CodeModelSupport.findDefinitionByName(fDefinitionCache.getProject(), classScope, fGetsetName, getterFilter);
+			IDefinition setterDefinition = CodeModelSupport.findDefinitionByName(fDefinitionCache.getProject(), classScope, fGetsetName, setterFilter);
 			// A definition that is itself a bindable variable is not counted as an existing
 			// accessor.
-			fGetterAlreadyExists = (getterDefinition != null && !(getterDefinition instanceof IBindableVariable));
-			fSetterAlreadyExists = (setterDefinition != null && !(setterDefinition instanceof IBindableVariable));
+			fGetterAlreadyExists = (getterDefinition != null && !(getterDefinition instanceof IBindableVariableDefinition));
+			fSetterAlreadyExists = (setterDefinition != null && !(setterDefinition instanceof IBindableVariableDefinition));
 			if (fGetterAlreadyExists && fSetterAlreadyExists) {
 	    		setStatus(IStatus.ERROR, Messages.getString("GenerateGetterSetterData.GetterAndSetterExist")); //$NON-NLS-1$
 	    		return;

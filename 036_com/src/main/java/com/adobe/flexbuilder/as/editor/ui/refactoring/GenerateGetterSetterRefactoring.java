@@ -1,15 +1,18 @@
 package com.adobe.flexbuilder.as.editor.ui.refactoring;
 
+import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.as.editor.ActionScriptPlugin;
 import com.adobe.flexbuilder.codemodel.asdoc.ICommentSourceReference;
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASKeywordConstants;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.tree.metadata.IMetaTagsNode;
+import org.apache.flex.compiler.tree.metadata.IMetaTagNode;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.tree.DecorationInformation;
 import com.adobe.flexbuilder.editorcore.FlexBuilderEditorCore;
@@ -200,8 +203,8 @@ public class GenerateGetterSetterRefactoring extends Refactoring
 	@SuppressWarnings("nls")
 	private String[] buildRemoveMetadataChange( TextFileChange change )
 	{
-		IVariable varNode = m_getsetModel.getTargetVariable();
-		IMetaTags metaTags = varNode.getMetaTags();
+		IVariableDefinition varNode = m_getsetModel.getTargetVariable();
+		IMetaTagsNode metaTags = varNode.getNode().getMetaTags();
 
 		List<String> metaTagNames = null;
 
@@ -218,7 +221,7 @@ public class GenerateGetterSetterRefactoring extends Refactoring
 
 				if ( metaTags != null )
 				{
-					IMetaTag[] allTags = metaTags.getAllTags();
+					IMetaTagNode[] allTags = metaTags.getAllTags();
 					metaTagNames = new ArrayList<String>( allTags.length );
 
 					for ( int i = 0; i < allTags.length; i++ )
@@ -243,7 +246,7 @@ public class GenerateGetterSetterRefactoring extends Refactoring
 					// now remove the old tags
 					for ( int i = 0; i < allTags.length; i++ )
 					{
-						IMetaTag metaTag = allTags[i];
+						IMetaTagNode metaTag = allTags[i];
 
 						// widen to whole lines when only whitespace surrounds the tag
 						int metadataStart = document.findStartOfLineIfAllWhitespaceBetween( metaTag.getStart() );
@@ -299,14 +302,14 @@ public class GenerateGetterSetterRefactoring extends Refactoring
 	private void buildMakePrivateChange( TextFileChange change )
 	    throws CoreException
 	{
-		IVariable varNode = m_getsetModel.getTargetVariable();
+		IVariableDefinition varNode = m_getsetModel.getTargetVariable();
 		DecorationInformation dInfo = new DecorationInformation( varNode );
 
 		// if we don't have explicit namespace, we need to add the modifier
 		// this way; if we do then we just replace the namespace name
 		if ( !dInfo.hasExplicitNamespace() )
 		{
-			int varStart = varNode.getSpanningStart();
+			int varStart = varNode.getNode().getSpanningStart();
 			// A missing spanning start gives no insertion offset, so the whole change fails
 			// instead of inserting at a wrong position.
 			if ( varStart == -1 )
@@ -322,7 +325,7 @@ public class GenerateGetterSetterRefactoring extends Refactoring
 		else
 		{
 			int nsStart = dInfo.getNamespaceStart();
-			int nsLength = varNode.getNamespace().length();
+			int nsLength = CodeModelSupport.getNamespace(varNode).length();
 			ReplaceEdit edit = new ReplaceEdit( nsStart, nsLength, INamespaceConstants.private_ );
 
 			change.addEdit( edit );
@@ -333,8 +336,8 @@ public class GenerateGetterSetterRefactoring extends Refactoring
 	{
 		String result = null;
 
-		IVariable variable = m_getsetModel.getTargetVariable();
-		IDefinitionComment comment = variable.getComment();
+		IVariableDefinition variable = m_getsetModel.getTargetVariable();
+		IDefinitionComment comment = ASDocUtils.getCommentForDefinition(CodeModelSupport.findCompilerProjectForDefinition(variable), variable);
 		// Inherited comments have no source in this file, so there is nothing to move or remove.
 		if ( comment != null && !comment.isInherited() )
 		{
@@ -373,7 +376,7 @@ public class GenerateGetterSetterRefactoring extends Refactoring
 
 	private void buildReplaceVariableChange( TextFileChange change )
 	{
-		IVariable variable = m_getsetModel.getTargetVariable();
+		IVariableDefinition variable = m_getsetModel.getTargetVariable();
 
 		int varStart = variable.getNameStart();
 		int varLength = variable.getNameEnd() - varStart;
@@ -391,18 +394,18 @@ public class GenerateGetterSetterRefactoring extends Refactoring
 		String specifiedVariableName = m_getsetModel.specifiedVariableName();
 
 		// if the variable stays in a custom namespace, qualify its name with that namespace
-		if ( !m_getsetModel.getMakeVarPrivate() && !m_getsetModel.getTargetVariable().hasNamespace( INamespaceConstants.public_ )
-					&& !m_getsetModel.getTargetVariable().hasNamespace( INamespaceConstants.private_ )
-					&& !m_getsetModel.getTargetVariable().hasNamespace( INamespaceConstants.internal_ )
-					&& !m_getsetModel.getTargetVariable().hasNamespace( INamespaceConstants.protected_ ) )
+		if ( !m_getsetModel.getMakeVarPrivate() && !m_getsetModel.getTargetVariable().isPublic()
+					&& !m_getsetModel.getTargetVariable().isPrivate()
+					&& !m_getsetModel.getTargetVariable().isInternal()
+					&& !m_getsetModel.getTargetVariable().isProtected() )
 		{
-			specifiedVariableName = new StringBuilder( m_getsetModel.getTargetVariable().resolveNamespace().getShortName() ).append( "::" ).append(
+			specifiedVariableName = new StringBuilder( m_getsetModel.getTargetVariable().resolveNamespace(CodeModelSupport.findCompilerProjectForDefinition(m_getsetModel.getTargetVariable())).getBaseName() ).append( "::" ).append(
 																																														   specifiedVariableName ).toString();
 		}
 
 		if ( m_getsetModel.specifiedDoGetter() )
 		{
-			String returnType = m_getsetModel.getTargetVariable().getVariableType();
+			String returnType = m_getsetModel.getTargetVariable().getTypeAsDisplayString();
 			String fnBody = new StringBuilder( "return " ).append( specifiedVariableName ).append( ";" ).toString();
 
 			IFunctionTemplateElement getterTemplate = buildFunction( change, asdoc, returnType, null, specifiedVariableName, true, false, isStatic, metadatas );
@@ -413,7 +416,7 @@ public class GenerateGetterSetterRefactoring extends Refactoring
 		{
 			String returnType = "void";
 			String fnBody = buildSetterBody( specifiedVariableName );
-			String parmType = m_getsetModel.getTargetVariable().getVariableType();
+			String parmType = m_getsetModel.getTargetVariable().getTypeAsDisplayString();
 
 			String setterAsDoc = asdoc;
 			// When both accessors exist, the getter gets the moved ASDoc and the setter is marked

@@ -101,7 +101,7 @@ public class RenameElementWizard extends RefactoringWizard
             // This cast assumes every refactoring that reaches this path without a name hint is an
             // ASRenameRefactoring.
             ASRenameRefactoring renameRefactoring = (ASRenameRefactoring)getRefactoring();
-            renameDialogPage.setInitialTextData(renameRefactoring.getDefinition().getShortName());
+            renameDialogPage.setInitialTextData(renameRefactoring.getDefinition().getBaseName());
             renameDialogPage.setCanPreviewWithoutInput(false);
         }
         addPage(renameDialogPage);

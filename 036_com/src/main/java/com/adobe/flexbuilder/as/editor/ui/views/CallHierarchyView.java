@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.as.editor.ui.views;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.as.editor.ActionScriptPlugin;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;

@@ -2,7 +2,7 @@ package com.adobe.flexbuilder.as.editor.ui.wizards;
 
 import com.adobe.flexbuilder.as.editor.ActionScriptPlugin;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
@@ -233,12 +233,12 @@ public abstract class AbstractActionScriptElementPage extends
                 {
                     Object retVal = dialog.getFirstResult();
                     
-                    if (retVal != null && retVal instanceof IInterface)
+                    if (retVal != null && retVal instanceof IInterfaceDefinition)
                     {
                         synchronized (CMFactory.getLockObject())
                         {
                             // code model object
-                            IInterface interf = (IInterface) retVal;
+                            IInterfaceDefinition interf = (IInterfaceDefinition) retVal;
                             String name = interf.getQualifiedName();
                             // The model array and the list control are both appended here, so
                             // their indices keep lining up.
@@ -476,7 +476,7 @@ public abstract class AbstractActionScriptElementPage extends
                 for ( String intf : interfaces )
                 {
                     IInterfaceNameIndex index = (IInterfaceNameIndex)project.getIndex("interface"); //$NON-NLS-1$
-                    IInterface effect = index.getByQualifiedName(intf);
+                    IInterfaceDefinition effect = index.getByQualifiedName(intf);
                     
                     if (effect == null)
                     {

@@ -251,7 +251,7 @@ class MoveStylesOperation
 			                	IStyleDefinition styleTag = styleProp.getStyleTag();
 			                	if (styleTag != null)
 			                	{
-			                		String typeName = styleTag.getTypeName();
+			                		String typeName = styleTag.getTypeAsDisplayString();
 			                		if (IASLanguageConstants.Class.equals(typeName))
 										propValue = new StringBuilder("ClassReference(\"").append(propValue).append("\")").toString();
 			                		else if (IASLanguageConstants.Function.equals(typeName))
@@ -354,7 +354,7 @@ class MoveStylesOperation
             	// add the reference with a relative path from the MXML file to the CSS file
             	if (addRequired)
             	{	        	   		
-            		ITag styleTag = toLinkWith.newRootLanguageTag(toLinkWith.getNamespaceHelper().getCoreLanguage().resolveStyle(), 1);
+            		ITag styleTag = toLinkWith.newRootLanguageTag(new com.adobe.flexbuilder.codemodel.common.XMLName(toLinkWith.getNamespaceHelper().getCoreLanguage().resolveStyle()), 1);
             		
             		// compute relative path
             		IPath cssPath = cssFile.getFullPath();

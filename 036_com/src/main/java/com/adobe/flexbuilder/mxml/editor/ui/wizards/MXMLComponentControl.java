@@ -332,10 +332,10 @@ public abstract class MXMLComponentControl extends Observable {
             if (baseComponent != null) {
                 
                 // Turn off size controls if no resize is allowed (spark.components.View)
-                showSizeGroup = (!baseComponent.isInstanceOf("spark.components.View") &&
-                        (baseComponent.isInstanceOf("mx.core.Container") ||
-                        baseComponent.isInstanceOf("spark.components.supportClasses.SkinnableContainerBase") ||
-                        baseComponent.isInstanceOf("spark.components.supportClasses.GroupBase")));
+                showSizeGroup = (!baseComponent.isInstanceOf("spark.components.View", project.getCompilerProject()) &&
+                        (baseComponent.isInstanceOf("mx.core.Container", project.getCompilerProject()) ||
+                        baseComponent.isInstanceOf("spark.components.supportClasses.SkinnableContainerBase", project.getCompilerProject()) ||
+                        baseComponent.isInstanceOf("spark.components.supportClasses.GroupBase", project.getCompilerProject())));
                 
             }
             

@@ -471,7 +471,7 @@ public abstract class MXMLSkinControl extends Observable
         synchronized (CMFactory.getLockObject())
         {
             IClassDefinition theClass = MXMLSkinUtils.getComponentClass(getCurrentProject(), qualifiedName);
-            if (theClass != null && theClass.isInstanceOf("spark.components.supportClasses.Skin"))
+            if (theClass != null && theClass.isInstanceOf("spark.components.supportClasses.Skin", CMFactory.getManager().getProjectFor(getCurrentProject()).getCompilerProject()))
             {
                 return true;
             }
@@ -501,7 +501,7 @@ public abstract class MXMLSkinControl extends Observable
                 {
                     synchronized(CMFactory.getLockObject())
                     {
-                        hostComponent = hostComponent.getBaseClassDefinition(recursionGuard);
+                        hostComponent = hostComponent.resolveBaseClass(CMFactory.getManager().getProjectFor(getCurrentProject()).getCompilerProject());
                     }
                 }
             }

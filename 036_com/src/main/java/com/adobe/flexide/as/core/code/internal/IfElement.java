@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.code.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexide.as.core.code.IBlockElement;
 import com.adobe.flexide.as.core.code.IElementVisitor;
 import com.adobe.flexide.as.core.code.IIfElement;

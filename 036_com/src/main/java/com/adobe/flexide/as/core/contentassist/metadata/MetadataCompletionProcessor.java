@@ -1,19 +1,26 @@
 package com.adobe.flexide.as.core.contentassist.metadata;
 
+import org.apache.flex.compiler.tree.as.IClassNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.metadata.IMetaTagNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import org.apache.flex.utils.NonLockingStringReader;
@@ -31,9 +38,9 @@ import com.adobe.flexbuilder.codemodel.metadata.IProjectMetaTags;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import org.apache.flex.compiler.parsing.IASToken;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
 import com.adobe.flexbuilder.codemodel.tree.IProjectRootNode;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
@@ -125,7 +132,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         }
         // check for the declaration as new,var function case and avoid
         // metadata completion
-        IASNode ancestorOfType = containingNode.getAncestorOfType(IFunction.class);
+        IASNode ancestorOfType = containingNode.getAncestorOfType(IFunctionNode.class);
         // Metadata cannot appear inside a function body, so no proposals are returned there.
         if (ancestorOfType != null)
             return null;
@@ -208,14 +215,14 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
      */
     private ContextType getContextType(IASNode node)
     {
-        if (node instanceof IClass)
+        if (node instanceof IClassDefinition)
         {
             // Resolves the class file against the project location so it can be compared with the
             // application file resources.
             IFileNode fileNode = (IFileNode)node.getAncestorOfType(IFileNode.class);
             if (fileNode != null)
             {
-                String classFile = fileNode.getPath();
+                String classFile = fileNode.getSourcePath();
                 IActionScriptProject activeProject = FlexProjectManager.getActionScriptOrFlexProject(fDocument
                     .getIFile());
                 IPath classPath = new Path(classFile);
@@ -234,25 +241,25 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         {
             return ContextType.UNKNOWN;
         }
-        if (node instanceof IFunction)
+        if (node instanceof IFunctionDefinition)
         {
-            IFunction func = (IFunction)node;
+            IFunctionDefinition func = (IFunctionDefinition)node;
             // A node that is both getter and setter falls through to the VARIABLE or UNKNOWN
             // checks.
-            if (func.isGetter() && func.isSetter())
+            if ((func instanceof IGetterDefinition) && (func instanceof ISetterDefinition))
             {
                 // defer to variable
             }
             else if (func.isConstructor())
                 return ContextType.CONSTRUCTOR;
-            else if (func.isGetter())
+            else if ((func instanceof IGetterDefinition))
                 return ContextType.GETTER;
-            else if (func.isSetter())
+            else if ((func instanceof ISetterDefinition))
                 return ContextType.SETTER;
             else
                 return ContextType.METHOD;
         }
-        if (node instanceof IVariable)
+        if (node instanceof IVariableDefinition)
             return ContextType.VARIABLE;
         return ContextType.UNKNOWN;
     }
@@ -731,10 +738,10 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         {
             if (classLink == null)
                 return;
-            IClass outerClass;
+            IClassDefinition outerClass;
             synchronized (CMFactory.getLockObject())
             {
-                outerClass = (IClass)classLink.resolveLink();
+                outerClass = (IClassDefinition)classLink.resolveLink();
             }
             getAllProperties(outerClass, info);
         }
@@ -742,10 +749,10 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         {
             if (classLink == null)
                 return;
-            IClass outerClass = null;
+            IClassDefinition outerClass = null;
             synchronized (CMFactory.getLockObject())
             {
-                outerClass = (IClass)classLink.resolveLink();
+                outerClass = (IClassDefinition)classLink.resolveLink();
             }
             if (outerClass != null)
             {
@@ -761,15 +768,15 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
                     {
                         public int compare(IMetaTag o1, IMetaTag o2)
                         {
-                            IEventTag eTag1 = (IEventTag)o1;
-                            IEventTag eTag2 = (IEventTag)o2;
-                            return eTag1.getName().compareTo(eTag2.getName());
+                            IEventDefinition eTag1 = (IEventDefinition)o1;
+                            IEventDefinition eTag2 = (IEventDefinition)o2;
+                            return eTag1.getBaseName().compareTo(eTag2.getBaseName());
                         }
                     });
                     for (IMetaTag tag : metaTagsByName)
                     {
-                        IEventTag eTag = (IEventTag)tag;
-                        info.accept(eTag.getName(), null, ASType.EVENT);
+                        IEventDefinition eTag = (IEventDefinition)tag;
+                        info.accept(eTag.getBaseName(), null, ASType.EVENT);
                     }
 
                 }
@@ -784,31 +791,31 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
             {
                 synchronized (CMFactory.getLockObject())
                 {
-                    IClass outerClass = (IClass)classLink.resolveLink();
+                    IClassDefinition outerClass = (IClassDefinition)classLink.resolveLink();
                     metaTagOrDefinition = outerClass;
                 }
             }
             IProject project = getProject(metaTagOrDefinition);
             synchronized (CMFactory.getLockObject())
             {
-                IType[] allClassesOrInterfacesOfType = getAllClassesOrInterfacesOfType(project,
+                ITypeDefinition[] allClassesOrInterfacesOfType = getAllClassesOrInterfacesOfType(project,
                     attr.getHintValueType());
                 if (allClassesOrInterfacesOfType != null && allClassesOrInterfacesOfType.length > 0)
                 {
-                    Arrays.sort(allClassesOrInterfacesOfType, new Comparator<IType>()
+                    Arrays.sort(allClassesOrInterfacesOfType, new Comparator<ITypeDefinition>()
                     {
-                        public int compare(IType o1, IType o2)
+                        public int compare(ITypeDefinition o1, ITypeDefinition o2)
                         {
                             return o1.getQualifiedName().compareTo(o2.getQualifiedName());
                         }
                     });
 
-                    for (IType type : allClassesOrInterfacesOfType)
+                    for (ITypeDefinition type : allClassesOrInterfacesOfType)
                     {
                         String replacementString = type.getQualifiedName();
                         ASType hType = ASDefinitionLabelProvider.getType(type);
                         // Internal and namespace-less types are skipped.
-                        if (!type.hasNamespace(INamespaceConstants.internal_) && type.getNamespace() != null)
+                        if (!type.isInternal() && CodeModelSupport.getNamespace(type) != null)
                             info.accept(replacementString, ASDefinitionLabelProvider
                                 .getImageForDefinition(type), hType);
                     }
@@ -826,9 +833,9 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
     {
         public boolean accept(IDefinition definition)
         {
-            if (definition instanceof IFunction)
+            if (definition instanceof IFunctionDefinition)
             {
-                if (((IFunction)definition).isConstructor())
+                if (((IFunctionDefinition)definition).isConstructor())
                     return false;
             }
             if (definition.isImplicit())
@@ -841,9 +848,9 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
     {
         public boolean accept(IDefinition definition)
         {
-            if (definition instanceof INamespace)
+            if (definition instanceof INamespaceDefinition)
             {
-                String ns = definition.getShortName();
+                String ns = definition.getBaseName();
                 // Don't show the built-in access namespaces
                 if (ns.compareTo(INamespaceConstants.private_) == 0
                     || ns.compareTo(INamespaceConstants.public_) == 0
@@ -868,23 +875,23 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         public boolean accept(IDefinition definition)
         {
 
-            if (definition instanceof IFunction)
+            if (definition instanceof IFunctionDefinition)
             {
-                IFunction function = (IFunction)definition;
+                IFunctionDefinition function = (IFunctionDefinition)definition;
                 StringBuilder functionStringBuffer = new StringBuilder();
                 functionStringBuffer
-                    .append(new StringBuilder(String.valueOf(definition.getNamespace())).append(" ")
+                    .append(new StringBuilder(String.valueOf(CodeModelSupport.getNamespace(definition))).append(" ")
                         .toString());
-                functionStringBuffer.append(function.getName());
-                if (definition instanceof IFunction && !((IFunction)definition).isGetter()
-                    && !((IFunction)definition).isSetter())
+                functionStringBuffer.append(function.getBaseName());
+                if (definition instanceof IFunctionDefinition && !(((IFunctionDefinition)definition) instanceof IGetterDefinition)
+                    && !(((IFunctionDefinition)definition) instanceof ISetterDefinition))
                 {
                     functionStringBuffer.append(":");
-                    functionStringBuffer.append(function.getReturnType());
+                    functionStringBuffer.append(function.getReturnTypeAsDisplayString());
                 }
 
-                if (function.getFunctionClassification() != IFunction.FunctionClassification.CLASS_MEMBER
-                    && function.getFunctionClassification() != IFunction.FunctionClassification.INTERFACE_MEMBER)
+                if (function.getFunctionClassification() != IFunctionDefinition.FunctionClassification.CLASS_MEMBER
+                    && function.getFunctionClassification() != IFunctionDefinition.FunctionClassification.INTERFACE_MEMBER)
                 {
                     functionStringBuffer.append(function.getFunctionClassification());
                 }
@@ -900,7 +907,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         }
     }
 
-    private void getAllProperties(IClass classNode, IProposalVisitor info)
+    private void getAllProperties(IClassDefinition classNode, IProposalVisitor info)
     {
         assert classNode != null;
 
@@ -916,7 +923,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
             filter.setProjectAccessRule(ASDefinitionFilter.AccessValue.PUBLIC);
             // The search starts from the enclosing scope of the class scope, and inherited public
             // variables are included.
-            classNode.getScope().getScope().findAllDefinitions(filter,
+            classNode.getNode().getScopedNode().getScope().findAllDefinitions(filter,
                 new ASDefinitionCache(), memberList);
 
             IDefinition[] members = memberList.toArray(new IDefinition[memberList.size()]);
@@ -931,7 +938,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
             {
                 public int compare(IDefinition o1, IDefinition o2)
                 {
-                    return o1.getName().compareTo(o2.getName());
+                    return o1.getBaseName().compareTo(o2.getBaseName());
                 }
             });
             for (IDefinition member : members)
@@ -939,7 +946,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
                 if (!member.isImplicit())
                 {
                     ASType hType = ASDefinitionLabelProvider.getType(member);
-                    info.accept(member.getName(), ASDefinitionLabelProvider
+                    info.accept(member.getBaseName(), ASDefinitionLabelProvider
                         .getImageForDefinition(member), hType);
                 }
             }
@@ -1034,7 +1041,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
                 // An identifier inside a tag is promoted to its enclosing meta tag.
                 if (containingNode instanceof IIdentifierNode)
                 {
-                    containingNode = containingNode.getAncestorOfType(IMetaTag.class);
+                    containingNode = containingNode.getAncestorOfType(IMetaTagNode.class);
                 }
                 if (containingNode instanceof IMetaTag)
                 {
@@ -1369,7 +1376,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
      * named type plus all classes and interfaces that are instances of it are returned, each at
      * most once.
      */
-    private IType[] getAllClassesOrInterfacesOfType(IProject project, String fullyQualifiedName)
+    private ITypeDefinition[] getAllClassesOrInterfacesOfType(IProject project, String fullyQualifiedName)
     {
         IInterfaceNameIndex interfaceNameIndex = (IInterfaceNameIndex)project
             .getIndex("interface");
@@ -1383,11 +1390,11 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         {
             String rootQname = fullyQualifiedName;
             
-            Set<IType> instanceOfTargetTypeSet = new HashSet<IType>();
+            Set<ITypeDefinition> instanceOfTargetTypeSet = new HashSet<ITypeDefinition>();
             
             synchronized (CMFactory.getLockObject())
             {
-                IType type = classNameindex.getByQualifiedName(fullyQualifiedName);
+                ITypeDefinition type = classNameindex.getByQualifiedName(fullyQualifiedName);
                 if(type == null)
                     type = interfaceNameIndex.getByQualifiedName(fullyQualifiedName);
                 if (type != null)
@@ -1400,24 +1407,24 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
 
                 // Walk all known classes and interfaces and collect those
                 // that are instances of the target type
-                IClass[] allClasses = classNameindex.getAllClasses();
-                for (IClass cls : allClasses)
+                IClassDefinition[] allClasses = classNameindex.getAllClasses();
+                for (IClassDefinition cls : allClasses)
                 {
-                    if (cls.isInstanceOf(rootQname))
+                    if (cls.isInstanceOf(rootQname, CodeModelSupport.findCompilerProjectForDefinition(cls)))
                     {
                         instanceOfTargetTypeSet.add(cls);
                     }
                 }
-                IInterface[] allInterfaces = interfaceNameIndex.getAllInterfaces();
-                for (IInterface iface : allInterfaces)
+                IInterfaceDefinition[] allInterfaces = interfaceNameIndex.getAllInterfaces();
+                for (IInterfaceDefinition iface : allInterfaces)
                 {
-                    if (iface.isInstanceOf(rootQname))
+                    if (iface.isInstanceOf(rootQname, CodeModelSupport.findCompilerProjectForDefinition(iface)))
                     {
                         instanceOfTargetTypeSet.add(iface);
                     }
                 }
             }
-            return instanceOfTargetTypeSet.toArray(new IType[0]);
+            return instanceOfTargetTypeSet.toArray(new ITypeDefinition[0]);
         }
     }
 
@@ -1475,22 +1482,22 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
                 .getOffsetInformation(fOffset);
             someNodeInFile = offsetInfo.getContainingNode();
         }
-        IClass classNode = null;
-        if (someNodeInFile instanceof IClass)
-            classNode = (IClass)someNodeInFile;
+        IClassDefinition classNode = null;
+        if (someNodeInFile instanceof IClassDefinition)
+            classNode = (IClassDefinition)someNodeInFile;
 
         if (classNode == null)
-            classNode = (IClass)someNodeInFile.getAncestorOfType(IClass.class);
+            classNode = (IClassDefinition)CodeModelSupport.getDefinition(someNodeInFile.getAncestorOfType(IClassNode.class));
 
         if (classNode == null && someNodeInFile instanceof IMetaTag)
         {
             IMetaTag metaTag = (IMetaTag)someNodeInFile;
-            classNode = (IClass)metaTag.getDecoratedDefinition();
+            classNode = (IClassDefinition)metaTag.getDecoratedDefinition();
         }
 
         if (classNode != null)
         {
-            return (IDefinitionLink)classNode.getAdapter(IDefinitionLink.class);
+            return DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(classNode), classNode);
         }
         return null;
     }
@@ -1501,13 +1508,12 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
      */
     private IProject getProject(IASNode node)
     {
-        IASNode projectRoot = null;
-        if (node instanceof IProjectRootNode)
-            projectRoot = node;
-        else
-            projectRoot = node.getAncestorOfType(IProjectRootNode.class);
+        IProject projectRoot = null;
+        if (node != null)
+            projectRoot = CodeModelSupport.findProjectForNode(node);
         if (projectRoot != null)
-            return ((IProjectRootNode)projectRoot).getProject();
+            return projectRoot;
+
         IProject projectForDocument = null;
         synchronized (CMFactory.getLockObject())
         {

@@ -1,13 +1,14 @@
 package com.adobe.flexide.as.core.document.internal;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexide.as.core.code.internal.AbstractElement;
 import com.adobe.flexide.as.core.document.IASDocCommentElement;
 import com.adobe.flexide.as.core.document.InsertLocation;
@@ -41,13 +42,13 @@ public class ASDocCommentElement extends AbstractElement implements IASDocCommen
             // A function target gets @param lines and maybe @return. A class or interface gets
             // @author. A variable gets an empty body. A null or other target gets a block indented
             // to the line of the insert offset.
-            if (fTargetNode != null && fTargetNode instanceof IFunction) {
-                return generateMethodComment(document, location.getOffset(), (IFunction) fTargetNode, fTargetNode);
+            if (fTargetNode != null && fTargetNode instanceof IFunctionDefinition) {
+                return generateMethodComment(document, location.getOffset(), (IFunctionDefinition) fTargetNode, fTargetNode);
             }
-            else if (fTargetNode != null && ( fTargetNode instanceof IClass || fTargetNode instanceof IInterface)) {
+            else if (fTargetNode != null && ( fTargetNode instanceof IClassDefinition || fTargetNode instanceof IInterfaceDefinition)) {
                 return generateClassOrInterfaceComment(document, location.getOffset(), fTargetNode);
             }
-            else if (fTargetNode != null && fTargetNode instanceof IVariable) {
+            else if (fTargetNode != null && fTargetNode instanceof IVariableDefinition) {
                 return generateVariableComment(document, location.getOffset(), fTargetNode);
             }  
             else {
@@ -112,17 +113,17 @@ public class ASDocCommentElement extends AbstractElement implements IASDocCommen
      * function and functionNode are the same object, passed once as a definition and once as a
      * tree node.
      */
-    private String generateMethodComment(IFlexDocument document, int offset, IFunction function, IASNode functionNode)
+    private String generateMethodComment(IFlexDocument document, int offset, IFunctionDefinition function, IASNode functionNode)
     {
-        IVariable[] arguments = function.getArguments();
+        IVariableDefinition[] arguments = function.getParameters();
         // The resolved type name is preferred. If the type does not resolve, the declared return
         // type text is used instead.
-        IType returnType = function.resolveReturnType(new ASDefinitionCache());
+        ITypeDefinition returnType = function.resolveReturnType(CodeModelSupport.findCompilerProjectForDefinition(function));
         String returnTypeString = null;
         
         // Constructors keep returnTypeString null so they never get an @return line.
         if(!function.isConstructor()) {
-            returnTypeString = (returnType != null) ? returnType.getName() : function.getReturnType();
+            returnTypeString = (returnType != null) ? returnType.getBaseName() : function.getReturnTypeAsDisplayString();
         }
 
         try
@@ -136,7 +137,7 @@ public class ASDocCommentElement extends AbstractElement implements IASDocCommen
             retVal.append(newline);
     
             for (int i = 0; i < arguments.length; i++) {
-                retVal.append(lineWhitespace + " * @param " + arguments[i].getName() + newline); //$NON-NLS-1$
+                retVal.append(lineWhitespace + " * @param " + arguments[i].getBaseName() + newline); //$NON-NLS-1$
             }
             
             // Both a null return type and the literal "void" suppress @return.

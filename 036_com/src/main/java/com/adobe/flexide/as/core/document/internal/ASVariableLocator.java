@@ -1,22 +1,25 @@
 package com.adobe.flexide.as.core.document.internal;
 
+import org.apache.flex.compiler.tree.as.IScopedDefinitionNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IASScope;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IScopedDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.scopes.IASScope;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IScopedDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IComponentScopeNode;
-import com.adobe.flexbuilder.codemodel.tree.IFunctionCallExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.ILiteralNode;
-import com.adobe.flexbuilder.codemodel.tree.IReturnStatementNode;
-import com.adobe.flexbuilder.codemodel.tree.IStatementNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.mxml.IMXMLClassDefinitionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.ILiteralNode;
+import org.apache.flex.compiler.tree.as.IReturnNode;
+import org.apache.flex.compiler.tree.as.IStatementNode;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexbuilder.util.Pair;
 import com.adobe.flexide.as.core.document.IASModel;
@@ -47,19 +50,19 @@ public class ASVariableLocator implements IVariableLocationProcessor
         boolean addIndent = false;
         // Classes cannot take a sibling variable before or after them, so this returns the -1
         // location at once.
-        if(targetNode instanceof IClass && (position == VariableInsertPosition.BEFORE_TARGET || position == VariableInsertPosition.AFTER_TARGET))
+        if(targetNode instanceof IClassDefinition && (position == VariableInsertPosition.BEFORE_TARGET || position == VariableInsertPosition.AFTER_TARGET))
         {
             return new InsertLocation(posOffset);
         }
         
         if(position == VariableInsertPosition.BEFORE_TARGET) {
             if(targetNode instanceof IIdentifierNode ||
-               targetNode instanceof IVariable ||
-               targetNode instanceof IFunction ||
-               targetNode instanceof IFunctionCallExpressionNode ||
+               targetNode instanceof IVariableDefinition ||
+               targetNode instanceof IFunctionDefinition ||
+               targetNode instanceof IFunctionCallNode ||
                targetNode instanceof IStatementNode ||
                targetNode instanceof ILiteralNode ||
-               targetNode instanceof IReturnStatementNode)
+               targetNode instanceof IReturnNode)
             {
                 // Spanning start is used so the declaration goes ahead of any leading text that
                 // belongs to the target.
@@ -70,13 +73,13 @@ public class ASVariableLocator implements IVariableLocationProcessor
             }
         } else if(position == VariableInsertPosition.AFTER_TARGET) {
             if(targetNode instanceof IIdentifierNode ||
-               targetNode instanceof IVariable ||
-               targetNode instanceof IFunction ||
-               targetNode instanceof IFunctionCallExpressionNode ||
+               targetNode instanceof IVariableDefinition ||
+               targetNode instanceof IFunctionDefinition ||
+               targetNode instanceof IFunctionCallNode ||
                targetNode instanceof IStatementNode)
             {
                 position2 = ((IASNode) targetNode).getSpanningStart();
-                if(targetNode instanceof IVariable)
+                if(targetNode instanceof IVariableDefinition)
                 {
                     // For a variable target the insert goes after its whole statement (for example
                     // after the ";"), not just after the variable node. Other targets use the
@@ -91,21 +94,21 @@ public class ASVariableLocator implements IVariableLocationProcessor
             }
         } else {
         
-            IComponentScopeNode scopeNode = null;
+            IMXMLClassDefinitionNode scopeNode = null;
             
             if(offset != -1)
             {
                 ASOffsetInformation offsetInformation = new ASOffsetInformation(offset, model.getBaseFileNode());
                 IASNode node = offsetInformation.getContainingNode();
-                if(node instanceof IComponentScopeNode)
-                    scopeNode = (IComponentScopeNode) node;
+                if(node instanceof IMXMLClassDefinitionNode)
+                    scopeNode = (IMXMLClassDefinitionNode) node;
                 else
                 {
                     // node is dereferenced without a null check, so ASOffsetInformation must find
                     // a containing node for any offset other than -1.
-                    node = node.getAncestorOfType(IComponentScopeNode.class);
+                    node = node.getAncestorOfType(IMXMLClassDefinitionNode.class);
                     if(node != null)
-                        scopeNode = (IComponentScopeNode) node;
+                        scopeNode = (IMXMLClassDefinitionNode) node;
                 }
             }
             
@@ -120,12 +123,12 @@ public class ASVariableLocator implements IVariableLocationProcessor
                 IASScope scope = null;
                 if(scopeNode != null)
                 {
-                    scope = scopeNode.getScope();
+                    scope = ((IScopedNode)scopeNode).getScope();
                     // Once a component scope is found, it becomes the filter's context node in
                     // place of the class.
                     targetNode = scopeNode;
                 } else {
-                    scope = classDefinition.getScope().getScope();
+                    scope = ((IScopedDefinitionNode)classDefinition.getNode()).getScopedNode().getScope();
                 }
     
                 ArrayList<IDefinition> allMembers = new ArrayList<IDefinition>();
@@ -136,7 +139,7 @@ public class ASVariableLocator implements IVariableLocationProcessor
                                                                    ASDefinitionFilter.AccessValue.PRIVATE,
                                                                    (IASNode) targetNode);
     
-                scope.findAllDefinitions(filter, new ASDefinitionCache(), allMembers);
+                CodeModelSupport.findAllDefinitions(new ASDefinitionCache(scope).getProject(), scope, filter, allMembers);
                 
                 VariableInsertPosition updatedPosition = position;
     
@@ -153,7 +156,7 @@ public class ASVariableLocator implements IVariableLocationProcessor
 
                         posOffset = definition.getEnd();
                         BaseASModel baseModel = (BaseASModel) model;
-                        posOffset = baseModel.findEndOfStatement(definition, false);
+                        posOffset = baseModel.findEndOfStatement(definition.getNode(), false);
                         position2 = definition.getStart();
                     }
                     else if(result.getRight())
@@ -173,7 +176,7 @@ public class ASVariableLocator implements IVariableLocationProcessor
                     position2 = posOffset;
                     addIndent = true;
                 } else if (updatedPosition == VariableInsertPosition.FIRST_ELEMENT_IN_TARGET) {
-                    posOffset = classDefinition.getScope().getSpanningStart();
+                    posOffset = ((IScopedDefinitionNode)classDefinition.getNode()).getScopedNode().getSpanningStart();
                     position2 = posOffset;
                     addIndent = true;
                 }
@@ -216,10 +219,10 @@ public class ASVariableLocator implements IVariableLocationProcessor
         {
         	// The cast assumes the list holds only variables, which the VARIABLES filter should
         	// supply.
-        	IVariable variable = (IVariable)definition;
+        	IVariableDefinition variable = (IVariableDefinition)definition;
         	
         	// An implicitly defined variable, a function or a file member is not a valid definition.
-        	if(variable.isImplicit() || (variable instanceof IFunction) || variable.getVariableClassification().equals(IVariable.VariableClassification.FILE_MEMBER))
+        	if(variable.isImplicit() || (variable instanceof IFunctionDefinition) || variable.getVariableClassification().equals(IVariableDefinition.VariableClassification.FILE_MEMBER))
         		continue;
 
         	if(offset < definition.getEnd())

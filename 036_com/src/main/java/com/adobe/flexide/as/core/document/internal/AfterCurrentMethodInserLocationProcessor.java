@@ -1,6 +1,8 @@
 package com.adobe.flexide.as.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.document.IASModel;
@@ -28,7 +30,7 @@ public class AfterCurrentMethodInserLocationProcessor extends FunctionLocationPr
     {
         ASOffsetInformation offset = new ASOffsetInformation(referenceOffset, document.getBaseFileNode());
         
-        IFunction surroundingFunction = (IFunction) offset.getContainingNodeOfType(IFunction.class);
+        IFunctionDefinition surroundingFunction = (IFunctionDefinition) CodeModelSupport.getDefinition(offset.getContainingNodeOfType(IFunctionNode.class));
         int result = -1;
         try
         {

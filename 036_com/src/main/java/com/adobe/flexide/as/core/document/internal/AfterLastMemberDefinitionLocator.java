@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 
 /**
  * Same member locator as its parent, but it anchors at the end of the class scope instead of the
@@ -8,7 +8,7 @@ import com.adobe.flexbuilder.codemodel.definitions.IClass;
  */
 public class AfterLastMemberDefinitionLocator extends BeforeFirstMemberDefinitionLocator
 {
-    public AfterLastMemberDefinitionLocator(IClass type)
+    public AfterLastMemberDefinitionLocator(IClassDefinition type)
     {
         super(type);
     }
@@ -20,8 +20,8 @@ public class AfterLastMemberDefinitionLocator extends BeforeFirstMemberDefinitio
     }
     
     @Override
-    protected int getOffset(IClass type)
+    protected int getOffset(IClassDefinition type)
     {
-        return type.getScope().getEnd();
+        return type.getNode().getScopedNode().getEnd();
     }
 }

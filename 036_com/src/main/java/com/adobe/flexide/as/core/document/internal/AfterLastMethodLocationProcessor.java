@@ -1,14 +1,17 @@
 package com.adobe.flexide.as.core.document.internal;
 
+import org.apache.flex.compiler.tree.as.IClassNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.InsertLocation;
@@ -31,7 +34,7 @@ public class AfterLastMethodLocationProcessor extends FunctionLocationProcessor
         
         ASOffsetInformation offset = new ASOffsetInformation(referenceOffset, document.getBaseFileNode());
         
-        IASNode surroundingNode = offset.getContainingNodeOfType(IClass.class);
+        IASNode surroundingNode = offset.getContainingNodeOfType(IClassNode.class);
         
         if (surroundingNode == null)
         {
@@ -39,11 +42,11 @@ public class AfterLastMethodLocationProcessor extends FunctionLocationProcessor
             surroundingNode = fileNode;
             // Outside a class the containing file node is assumed to exist. Only function
             // definitions are kept.
-            IDefinition[] definitions = fileNode.getAllTopLevelDefinitions(true, true);
+            IDefinition[] definitions = fileNode.getTopLevelDefinitions(true, true);
             ArrayList<IDefinition> funcList = new ArrayList<IDefinition>();
             for (IDefinition def : definitions)
             {
-                if (def instanceof IFunction)
+                if (def instanceof IFunctionDefinition)
                 {
                     funcList.add(def);
                 }
@@ -52,7 +55,7 @@ public class AfterLastMethodLocationProcessor extends FunctionLocationProcessor
         }
         else
         {
-            IClass surroundingClass = (IClass) surroundingNode;
+            IClassDefinition surroundingClass = (IClassDefinition) surroundingNode;
             ASDefinitionFilter functionFilter = new ASDefinitionFilter(
                     ASDefinitionFilter.ClassificationValue.FUNCTIONS, 
                     ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,
@@ -60,7 +63,7 @@ public class AfterLastMethodLocationProcessor extends FunctionLocationProcessor
             // Implicit members and constructors are excluded, so a class holding only a
             // constructor uses the end-of-scope fallback.
             functionFilter.setIncludeImplicitsAndConstructors(false);
-            functionArray = (IDefinition[]) surroundingClass.getAllMembers(functionFilter);
+            functionArray = (IDefinition[]) MemberedDefinitionUtils.getAllMembers(surroundingClass, CodeModelSupport.findCompilerProjectForDefinition(surroundingClass), functionFilter);
         }
         
 
@@ -82,7 +85,7 @@ public class AfterLastMethodLocationProcessor extends FunctionLocationProcessor
                 }
                 else
                 {
-                    if (((IASNode) curDef).getStart() > ((IASNode) lastFunction).getStart())
+                    if (curDef.getStart() > lastFunction.getStart())
                     {
                         lastFunction = curDef;
                     }
@@ -92,7 +95,7 @@ public class AfterLastMethodLocationProcessor extends FunctionLocationProcessor
 
             // One past the function's end, then pushed to the next line start if the rest of the
             // line is blank.
-            result = ((IASNode) lastFunction).getEnd() + 1;
+            result = lastFunction.getNode().getEnd() + 1;
 
             try
             {

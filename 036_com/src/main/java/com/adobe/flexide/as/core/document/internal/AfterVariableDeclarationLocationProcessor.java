@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.InsertLocation;
@@ -26,8 +26,8 @@ public class AfterVariableDeclarationLocationProcessor extends FunctionLocationP
         BaseASModel baseModel = (BaseASModel) document;
         // surroundingVar is used without a null check, so this processor only works when the
         // offset lies inside a member variable declaration.
-        IVariable surroundingVar = baseModel.getMemberVariableDeclarationAroundOffset(referenceOffset);
-        int result = ((IASNode) surroundingVar).getEnd() + 1;
+        IVariableDefinition surroundingVar = baseModel.getMemberVariableDeclarationAroundOffset(referenceOffset);
+        int result = surroundingVar.getNode().getEnd() + 1;
         try
         {
             

@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexide.as.core.document.IArgumentElement;
 
 /**
@@ -10,14 +10,14 @@ import com.adobe.flexide.as.core.document.IArgumentElement;
 public class ArgumentElement implements IArgumentElement
 {
     private String fName;
-    private IType fType;
+    private ITypeDefinition fType;
     private String fUserType;
     private boolean fRestArgument;
     private String fDefaultValue;
 
     public ArgumentElement(String name,
                       String userType,
-                      IType type)
+                      ITypeDefinition type)
     {
         this.fName = name;
         this.fType = type;
@@ -35,7 +35,7 @@ public class ArgumentElement implements IArgumentElement
     /**
      * @return the type
      */
-    public IType getType()
+    public ITypeDefinition getType()
     {
         return fType;
     }
@@ -59,7 +59,7 @@ public class ArgumentElement implements IArgumentElement
     /**
      * @param type the type to set
      */
-    public void setType(IType type)
+    public void setType(ITypeDefinition type)
     {
         fType = type;
     }

@@ -1,18 +1,20 @@
 package com.adobe.flexide.as.core.document.internal;
 
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.IASLanguageConstants;
 import org.apache.flex.compiler.common.IImportTarget;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IScopedDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable.VariableClassification;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.IScopedDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition.VariableClassification;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
@@ -28,18 +30,25 @@ import com.adobe.flexbuilder.codemodel.search.IOccurrence;
 import com.adobe.flexbuilder.codemodel.search.SearchFilter;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IBindableVariable;
-import com.adobe.flexbuilder.codemodel.tree.IComponentScopeNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode.ImportKind;
-import com.adobe.flexbuilder.codemodel.tree.IRepairedSyntaxError;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
-import com.adobe.flexbuilder.codemodel.tree.ISyntaxError;
-import com.adobe.flexbuilder.codemodel.tree.IUnexpectedTokenError;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IClassNode;
+
+import org.apache.flex.compiler.definitions.IBindableVariableDefinition;
+import org.apache.flex.compiler.tree.mxml.IMXMLClassDefinitionNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
+import org.apache.flex.compiler.tree.as.IImportNode.ImportKind;
+import org.apache.flex.compiler.problems.ICompilerProblem;
+import org.apache.flex.compiler.tree.as.IScopedNode;
+import org.apache.flex.compiler.problems.SyntaxProblem;
+import org.apache.flex.compiler.problems.UnexpectedTokenProblem;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IPackageNode;
+import org.apache.flex.compiler.tree.as.IScopedDefinitionNode;
+
+import org.apache.flex.compiler.tree.as.IVariableNode;
 import com.adobe.flexbuilder.util.Pair;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
@@ -228,7 +237,7 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
      * @param idef definition to find the location for
      * @return a <code>FunctionLocationProcessor</code>
      */
-    public abstract FunctionLocationProcessor getFirstMemberLocator(IClass idef);
+    public abstract FunctionLocationProcessor getFirstMemberLocator(IClassDefinition idef);
     
     /**
      * Returns the location processor for inserting class members into the end
@@ -236,7 +245,7 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
      * @param idef definition to find the location for
      * @return a <code>FunctionLocationProcessor</code>
      */
-    public abstract FunctionLocationProcessor getLastMemberLocator(IClass idef);
+    public abstract FunctionLocationProcessor getLastMemberLocator(IClassDefinition idef);
     
     /**
      * {@inheritDoc}
@@ -712,26 +721,26 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
         ASOffsetInformation offsetInfo = new ASOffsetInformation(offset,
                 getBaseFileNode());
         IASNode containingNode = offsetInfo.getContainingNode();
-        IASNode package_ = containingNode.getAncestorOfType(IComponentScopeNode.class);
+        IASNode package_ = containingNode.getAncestorOfType(IMXMLClassDefinitionNode.class);
         if (package_ == null)
         {
-            package_ = containingNode.getAncestorOfType(IClass.class);
+            package_ = containingNode.getAncestorOfType(IClassNode.class);
             if (package_ != null)
             {
-                IClass container = (IClass)package_;
-                package_ = container.getScope();
+                IClassNode container = (IClassNode)package_;
+                package_ = container.getScopedNode();
             }
         }
         if (package_ instanceof IScopedNode)
         {
             IScopedNode container = (IScopedNode)package_;
-            IDefinition definition = container.getScope().findDefinitionByName(
+            IDefinition definition = CodeModelSupport.findDefinitionByName(new ASDefinitionCache(container).getProject(), container.getScope(),
                     definitionName,
                     new ASDefinitionFilter(
                             ASDefinitionFilter.ClassificationValue.ALL,
                             ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,
                             ASDefinitionFilter.AccessValue.PRIVATE,
-                            package_), new ASDefinitionCache());
+                            package_));
             if (definition != null)
             {
                 return true;
@@ -790,9 +799,9 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
 	        IClassNameIndex index = (IClassNameIndex)project.getIndex("className");
 	        // project is dereferenced without a null check, so a document with no code-model
 	        // project throws here.
-	        IClass []retClasses = index.getByShortName(shortName);
+	        IClassDefinition []retClasses = index.getByShortName(shortName);
 	        IInterfaceNameIndex iIndex = (IInterfaceNameIndex)project.getIndex("interface");
-	        IInterface[] retInter = iIndex.getByShortName(shortName);        
+	        IInterfaceDefinition[] retInter = iIndex.getByShortName(shortName);        
 	        ArrayList<IDefinition> matchingTypesList = new ArrayList<IDefinition>();
 	        matchingTypesList.addAll(Arrays.asList(retClasses));
 	        matchingTypesList.addAll(Arrays.asList(retInter));        
@@ -970,10 +979,10 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
 	            if (target.isWildcard())
 	            {
 	                // See if we have a match.
-	                IPackage pkg = pIndex.getByQualifiedName(target.getTargetPackage());            
+	                IPackageDefinition pkg = pIndex.getByQualifiedName(target.getTargetPackage());            
 	                if (pkg != null)
 	                {
-	                    IDefinition definition = pkg.getMemberByName(shortName, ASDefinitionFilter.createAllObjectsFilter(pkg));
+	                    IDefinition definition = MemberedDefinitionUtils.getMemberByName(pkg, CodeModelSupport.findCompilerProjectForDefinition(pkg), shortName, ASDefinitionFilter.createAllObjectsFilter(pkg));
 	                    if (definition != null)
 	                    {
 	                        retVal.add(next.getImportName());
@@ -1107,20 +1116,20 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
 	                	// the next import instead of returning.
 	                	if (classIndex != null)
 	                	{
-		                   	IClass clazz = classIndex.getByQualifiedName(matchedName);
+		                   	IClassDefinition clazz = classIndex.getByQualifiedName(matchedName);
 		                   	if (clazz != null)
 		                   	{
-		                   		return !clazz.isInstanceOf("flash.events.Event");
+		                   		return !clazz.isInstanceOf("flash.events.Event", CodeModelSupport.findCompilerProjectForDefinition(clazz));
 		                   	}
 	                	}
                 		if (interfaceIndex != null)
                 		{
 		                   	// The interface lookup uses qualifiedName; it equals matchedName here
 		                   	// because of the compareTo check above.
-		                   	IInterface iface = interfaceIndex.getByQualifiedName(qualifiedName);
+		                   	IInterfaceDefinition iface = interfaceIndex.getByQualifiedName(qualifiedName);
 		                   	if (iface != null)
 		                   	{
-		                   		return !iface.isInstanceOf("flash.events.Event");
+		                   		return !iface.isInstanceOf("flash.events.Event", CodeModelSupport.findCompilerProjectForDefinition(iface));
 		                   	}	                			
                 		}
 	                }
@@ -1144,7 +1153,7 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
         {
             // Wildcard import: check that the package exists.
             IPackageNameIndex index = (IPackageNameIndex)project.getIndex("packageName");
-            IPackage pkg = index.getByQualifiedName(targetPackage);
+            IPackageDefinition pkg = index.getByQualifiedName(targetPackage);
             
             if (pkg == null)
             {
@@ -1212,12 +1221,13 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
     		
     		// Only the first top-level definition inside a package has its continuous import run
     		// organized.
-    		IDefinition[] levelDefinitions = baseFileNode.getAllTopLevelDefinitions(true, true);
+    		IDefinition[] levelDefinitions = baseFileNode.getTopLevelDefinitions(true, true);
 			for (int i = 0; i < levelDefinitions.length; ++i)
 			{
-				if (levelDefinitions[i].getAncestorOfType(IPackage.class) != null)
+				if (levelDefinitions[i].getAncestorOfType(IPackageDefinition.class) != null)
 				{			
-					List<IImportNode> allImports = descendAndFindImports(levelDefinitions[i], true);
+					List<IImportNode> allImports = descendAndFindImports(levelDefinitions[i].getNode(), true);
+
 			        organizeImports(allImports, removeUnused);
 					break;
 				}
@@ -1284,12 +1294,12 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
             IProject project = CMFactory.getManager().getProjectForDocument(this);
             HashSet<String> wildcardPackages = getWildcardPackages(imports);
             IFileNode fileNode = (IFileNode)getBaseFileNode();
-            Object adapter = fileNode.getAdapter(ISyntaxError.class);
-            if (adapter instanceof ISyntaxError[])
+            Collection<ICompilerProblem> problems = fileNode.getProblems();
+            if (problems != null)
             {
                 // With too many syntax errors the usage information is
                 // unreliable, so don't remove the unused imports.
-                ISyntaxError[] errors = (ISyntaxError[])adapter;
+                ICompilerProblem[] errors = problems.toArray(new ICompilerProblem[0]);
                 int count = 0;
                 // A stray semicolon, a closing scope found where a semicolon was expected, and
                 // repaired errors are not counted; other errors count, and a sixth one turns off
@@ -1299,15 +1309,15 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
                     // Special case the semicolon, e.g. a stray extra one:
                     //
                     //  var someObject:Something = new Something();;
-                    if (errors[i] instanceof IUnexpectedTokenError)
+                    if (errors[i] instanceof UnexpectedTokenProblem)
                     {
-                        if (((IUnexpectedTokenError)errors[i]).getExpectedKind() == ASTokenKind.SEMICOLON)
+                        if (((UnexpectedTokenProblem)errors[i]).tokenKind == ASTokenKind.SEMICOLON)
                         {
                             continue; // this is OK.
                         }
-                        else if (((IUnexpectedTokenError)errors[i]).getExpectedKind() == ASTokenKind.SCOPE_CLOSE)
+                        else if (((UnexpectedTokenProblem)errors[i]).tokenKind == ASTokenKind.SCOPE_CLOSE)
                         {
-                            if (((IUnexpectedTokenError)errors[i]).getFoundKind() == ASTokenKind.SEMICOLON)
+                            if (";".equals(((UnexpectedTokenProblem)errors[i]).tokenText)) //$NON-NLS-1$
                                 continue;
                             
                             // Code after the end of a class may not register
@@ -1315,13 +1325,13 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
                             removeUnused = false;
                             break;
                         }
-                        else if (((IUnexpectedTokenError)errors[i]).getFoundKind() == ASTokenKind.SCOPE_CLOSE)
+                        else if ("}".equals(((UnexpectedTokenProblem)errors[i]).tokenText)) //$NON-NLS-1$
                         {
                             removeUnused = false;
                             break;
                         }
                     }
-                    else if (errors[i] instanceof IRepairedSyntaxError)
+                    else if (!(errors[i] instanceof SyntaxProblem))
                     {
                         // This one, we don't count as an error, as it's a
                         // warning
@@ -1496,7 +1506,7 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
     	{
 	        ArrayList<IImportNode> unused = new ArrayList<IImportNode>(5);
 	        IProject project = CMFactory.getManager().getProjectForDocument(this);
-	        String currentPackage = ((IFileNode)getBaseFileNode()).getPackageNameForFile();
+	        String currentPackage = CodeModelSupport.getPackageNameForFile(((IFileNode)getBaseFileNode()));
 	        List<IImportNode> allImports = getAllImports(offset, false);
 	        HashSet<String> wildcardPackages = getWildcardPackages(allImports);
 	        Iterator<IImportNode> it = allImports.iterator();
@@ -1585,14 +1595,14 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
     protected List<IImportNode> descendAndFindImports(IASNode node, boolean findContinousRange)
     {
         ArrayList<IImportNode> imports = new ArrayList<IImportNode>();
-        IASNode componentScope = node.getAncestorOfType(IComponentScopeNode.class);
+        IASNode componentScope = node.getAncestorOfType(IMXMLClassDefinitionNode.class);
         if (componentScope != null)
         {
             descendAndFindImports(componentScope, imports, false);
         }
         else
         {
-            IASNode packageNode = node.getAncestorOfType(IPackage.class);
+            IASNode packageNode = node.getAncestorOfType(IPackageNode.class);
             if (packageNode == null)
             {
                 // Not inside a package: search the whole file node.
@@ -1635,14 +1645,14 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
 
     public void descendAndFindImports(IASNode target, List<IImportNode> imports, boolean inPackageScope)
     {
-        IASNode[] children = target.getChildren();
+        IASNode[] children = CodeModelSupport.getChildren(target);
         for (int i = 0; i < children.length; ++i)
         {
             if (children[i] instanceof IScopedNode)
             {
                 // Both branches make the same recursive call, so every scoped child is descended
                 // into whether or not it is a package.
-                if (!inPackageScope && !(children[i] instanceof IPackage))
+                if (!inPackageScope && !(children[i] instanceof IPackageNode))
                 {
                     descendAndFindImports(children[i], imports, inPackageScope);
                 }
@@ -1655,8 +1665,8 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
             {
                 imports.add((IImportNode)children[i]);
             }
-            else if (children[i] instanceof IScopedDefinition &&
-                    !(children[i] instanceof IPackage))
+            else if (children[i] instanceof IScopedDefinitionNode &&
+                    !(children[i] instanceof IPackageNode))
             {
                 descendAndFindImports(children[i], imports, inPackageScope);                
             }
@@ -1704,9 +1714,9 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
      * @param offset offset of the statement
      * @return a member variable or null.
      */
-    public IVariable getMemberVariableDeclarationAroundOffset(int offset)
+    public IVariableDefinition getMemberVariableDeclarationAroundOffset(int offset)
     {
-        IVariable result = null;
+        IVariableDefinition result = null;
 
         try
         {
@@ -1727,15 +1737,15 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
             ASOffsetInformation offsetInfo = new ASOffsetInformation(offset,
                     getBaseFileNode());
             IASNode surroundingVar = offsetInfo
-                    .getContainingOrDecoratedNodeOfType(IVariable.class);
+                    .getContainingOrDecoratedNodeOfType(IVariableNode.class);
             // Bindable variables are accepted even if they are also functions; other functions are
             // rejected, and only class members are returned.
             if (surroundingVar != null
-                    && surroundingVar instanceof IVariable
-                    && (surroundingVar instanceof IBindableVariable || !(surroundingVar instanceof IFunction))
-                    && ((IVariable)surroundingVar).getVariableClassification() == VariableClassification.CLASS_MEMBER)
+                    && surroundingVar instanceof IVariableNode
+                    && (((IVariableNode)surroundingVar).getDefinition() instanceof IBindableVariableDefinition || !(surroundingVar instanceof IFunctionNode))
+                    && ((IVariableNode)surroundingVar).getVariableClassification() == VariableClassification.CLASS_MEMBER)
             {
-                result = (IVariable)surroundingVar;
+                result = (IVariableDefinition)((IVariableNode)surroundingVar).getDefinition();
             }
             return result;
         }

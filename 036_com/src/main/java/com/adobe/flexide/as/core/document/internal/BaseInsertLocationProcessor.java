@@ -1,10 +1,10 @@
 package com.adobe.flexide.as.core.document.internal;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexbuilder.codemodel.tree.LocationProcessor;
 import com.adobe.flexide.as.core.IASDataProvider;
 import com.adobe.flexide.as.core.document.IASModel;
@@ -94,10 +94,10 @@ public abstract class BaseInsertLocationProcessor extends LocationProcessor impl
      */
     protected boolean isPackageContentsNode(IASNode node)
     {
-    	if ((node != null) && (node.getParent() instanceof IPackage))
+    	if ((node != null) && (node.getParent() instanceof IPackageDefinition))
     	{
-    	    IPackage pkg = (IPackage)node.getParent();
-    		if (pkg.getScope() == node)
+    	    IPackageDefinition pkg = (IPackageDefinition)node.getParent();
+    		if (pkg.getNode().getScopedNode() == node)
     			return true;
     	}
     	return false;

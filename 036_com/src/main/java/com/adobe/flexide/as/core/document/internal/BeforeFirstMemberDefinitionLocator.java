@@ -1,9 +1,11 @@
 package com.adobe.flexide.as.core.document.internal;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.document.IASModel;
@@ -26,16 +28,16 @@ public class BeforeFirstMemberDefinitionLocator extends FunctionLocationProcesso
      * holds the class object itself. The signature is built from the short name, plus the argument
      * list when the class is also a function.
      */
-    public BeforeFirstMemberDefinitionLocator(IClass cls)
+    public BeforeFirstMemberDefinitionLocator(IClassDefinition cls)
     {
         synchronized (CMFactory.getLockObject())
         {
-            fDefinitionLink = (IDefinitionLink) cls.getAdapter(IDefinitionLink.class);
+            fDefinitionLink = (IDefinitionLink) DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(cls), cls);
         }
-        fSignature = cls.getShortName();
-        if( cls instanceof IFunction )
+        fSignature = cls.getBaseName();
+        if( cls instanceof IFunctionDefinition )
         {
-            fSignature += ASDefinitionLabelProvider.getArgumentSignature((IFunction)cls);
+            fSignature += ASDefinitionLabelProvider.getArgumentSignature((IFunctionDefinition)cls);
         }
     }
     
@@ -58,7 +60,7 @@ public class BeforeFirstMemberDefinitionLocator extends FunctionLocationProcesso
         // rebuilt since construction.
         synchronized (CMFactory.getLockObject())
         {
-            IClass cls = (IClass)fDefinitionLink.resolveLink();
+            IClassDefinition cls = (IClassDefinition)fDefinitionLink.resolveLink();
             result = getOffset(cls);
         }
         
@@ -79,9 +81,9 @@ public class BeforeFirstMemberDefinitionLocator extends FunctionLocationProcesso
     /**
      * Override this to pick a different anchor. The default is the start of the class scope.
      */
-    protected int getOffset(IClass cls)
+    protected int getOffset(IClassDefinition cls)
     {
-        return cls.getScope().getStart();
+        return cls.getNode().getScopedNode().getStart();
     }
 
 }

@@ -1,13 +1,16 @@
 package com.adobe.flexide.as.core.document.internal;
 
+import org.apache.flex.compiler.tree.as.IClassNode;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
 import com.adobe.flexbuilder.codemodel.tree.DecorationInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.InsertLocation;
@@ -33,14 +36,14 @@ public class BeforeFirstMethodLocationProcessor extends FunctionLocationProcesso
         // This assumes the offset lies inside a class. A null surroundingClass would fail at
         // getAllMembers.
         ASOffsetInformation offset = new ASOffsetInformation(referenceOffset, document.getBaseFileNode());
-        IClass surroundingClass = (IClass)offset.getContainingNodeOfType(IClass.class);
+        IClassDefinition surroundingClass = (IClassDefinition)CodeModelSupport.getDefinition(offset.getContainingNodeOfType(IClassNode.class));
 
         // Only the class's own functions are taken. Implicit members, constructors and, in the
         // next step, getters and setters are left out.
         ASDefinitionFilter functionFilter = new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.FUNCTIONS, 
                 ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS, ASDefinitionFilter.AccessValue.ALL, surroundingClass);
         functionFilter.setIncludeImplicitsAndConstructors(false);
-        IDefinition[] functionArray = surroundingClass.getAllMembers(functionFilter);
+        IDefinition[] functionArray = MemberedDefinitionUtils.getAllMembers(surroundingClass, CodeModelSupport.findCompilerProjectForDefinition(surroundingClass), functionFilter);
         functionArray = super.removeInvisibleFunctions(functionArray);
         
         int result = -1;
@@ -52,7 +55,7 @@ public class BeforeFirstMethodLocationProcessor extends FunctionLocationProcesso
             // searched for.
             for (IDefinition curDef : functionArray)
             {
-                if (((IASNode)curDef).getStart() < ((IASNode)firstFunction).getStart())
+                if (curDef.getStart() < firstFunction.getStart())
                     firstFunction = curDef;
             }
             
@@ -60,7 +63,7 @@ public class BeforeFirstMethodLocationProcessor extends FunctionLocationProcesso
             DecorationInformation info = new DecorationInformation(firstFunction);
             // The decoration start is used so the insertion lands before any metadata or doc
             // comment attached to that function.
-            result = info.getAbsoluteStart();
+            result = info.getSpanningStart();
         }
         else
         {
@@ -75,7 +78,7 @@ public class BeforeFirstMethodLocationProcessor extends FunctionLocationProcesso
             }
             else
             {
-                result = ((IASNode)surroundingClass).getEnd();
+                result = surroundingClass.getNode().getEnd();
             }
         }
 

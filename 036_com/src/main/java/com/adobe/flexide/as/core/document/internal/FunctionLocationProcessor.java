@@ -1,10 +1,13 @@
 package com.adobe.flexide.as.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTextData;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLUnitData;
+import org.apache.flex.compiler.internal.mxml.MXMLTextData;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.internal.mxml.MXMLData;
+import org.apache.flex.compiler.mxml.IMXMLTextData;
+import org.apache.flex.compiler.mxml.IMXMLUnitData;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.editorcore.document.BasicFlexDocument;
 
@@ -40,23 +43,23 @@ public abstract class FunctionLocationProcessor extends BaseInsertLocationProces
         // We need to figure out if we're in a script block and if we are, then we'll
         // insert after the end of everything interesting or before the end of everything
         // interesting if that's what the child processor wants.
-        MXMLUnitData unit = mxmlData.findUnitContainingOffset(referenceOffset);
+        IMXMLUnitData unit = mxmlData.findUnitContainingOffset(referenceOffset);
         int result = -1;
-        if (unit instanceof MXMLTextData)
+        if (unit instanceof IMXMLTextData)
         {
-            switch (((MXMLTextData) unit).getTextType())
+            switch (((IMXMLTextData) unit).getTextType())
             {
                 // For a CDATA section, the insertion goes at the end of its contents, which is
                 // before "]]>".
                 case CDATA:
                 {
-                    result = ((MXMLTextData) unit).getContentsEnd();
+                    result = ((MXMLTextData)((IMXMLTextData) unit)).getContentsEnd();
                     break;
                 }
 
                 // For other text, the tag's end offset is one past the '>', so subtracting 1
                 // points at the '>'. For example, an end of 120 gives 119.
-                case OTHER:
+                case TEXT:
                 {
                     // this means that it is the script tag
                     result = unit.getEnd() - 1; // Because the end of the tag node is one character past the '>'
@@ -95,9 +98,9 @@ public abstract class FunctionLocationProcessor extends BaseInsertLocationProces
         for (IDefinition def : functionArray)
         {
             // remove functions that are getters/setters - we don't want these
-            if (!(def instanceof IFunction) || 
-                !(((IFunction)def).isGetter() || 
-                  ((IFunction)def).isSetter()))
+            if (!(def instanceof IFunctionDefinition) || 
+                !((((IFunctionDefinition)def) instanceof IGetterDefinition) || 
+                  (((IFunctionDefinition)def) instanceof ISetterDefinition)))
             {
                 newList.add(def);
             }

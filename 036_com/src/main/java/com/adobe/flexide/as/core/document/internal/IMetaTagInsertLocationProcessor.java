@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.InsertLocation;
 import com.adobe.flexide.as.core.document.MetaTagInsertPosition;

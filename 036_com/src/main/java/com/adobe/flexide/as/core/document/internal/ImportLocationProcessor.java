@@ -1,11 +1,11 @@
 package com.adobe.flexide.as.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.document.IASModel;
@@ -82,7 +82,7 @@ public class ImportLocationProcessor extends BaseInsertLocationProcessor
 						baseIndent = document.getLineWhitespace(lastImportNode.getStart());
 						break;
 					}
-					IPackage lastPackageNode = (IPackage)findLastChildOfTypeInBlock(containingNode, referenceOffset, IPackage.class);
+					IPackageDefinition lastPackageNode = (IPackageDefinition)findLastChildOfTypeInBlock(containingNode, referenceOffset, IPackageDefinition.class);
 					if (lastPackageNode != null)
 					{
 						insertOffset = lastPackageNode.getEnd() + 1;

@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.tree.metadata.IMetaTagsNode;
 import com.adobe.flexbuilder.codemodel.tree.DecorationInformation;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.InsertLocation;
@@ -17,7 +17,7 @@ public class MetaTagLocationProcessor
 	public InsertLocation getInsertLocation(IASModel document, IDefinition refDefinition, MetaTagInsertPosition insertMethod)
 	{	
 		InsertLocation loc = null;
-		IMetaTags metaTags = refDefinition.getMetaTags();
+		IMetaTagsNode metaTags = refDefinition.getNode().getMetaTags();
 		// With existing tags, only BEFORE_FIRST_TAG yields a location; other settings than
 		// AFTER_LAST_TAG return null.
 		if (metaTags != null && insertMethod != MetaTagInsertPosition.AFTER_LAST_TAG)
@@ -41,7 +41,8 @@ public class MetaTagLocationProcessor
 			// or on top of the reference definition
 			else
 			{
-				loc = new InsertLocation(refDefinition.getSpanningStart());
+				loc = new InsertLocation(refDefinition.getNode().getSpanningStart());
+
 			}
 		}
 		return loc;

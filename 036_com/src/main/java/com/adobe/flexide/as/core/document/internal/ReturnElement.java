@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.document.internal;
 
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexide.as.core.document.IReturnElement;
 
 /**
@@ -9,13 +9,13 @@ import com.adobe.flexide.as.core.document.IReturnElement;
  */
 public class ReturnElement implements IReturnElement
 {
-	private IType fType;
+	private ITypeDefinition fType;
 	/**
 	 * the data type as specified explicitly 
 	 */
 	private String fUserType;
 
-	public ReturnElement(String returnType, IType type)
+	public ReturnElement(String returnType, ITypeDefinition type)
 	{
 		fType = type;
 		fUserType = returnType;
@@ -24,7 +24,7 @@ public class ReturnElement implements IReturnElement
 	/**
 	 * @see com.adobe.flexide.as.core.document.IReturnElement#setType(com.adobe.flexbuilder.codemodel.definitions.IType)
 	 */
-	public void setType(IType type)
+	public void setType(ITypeDefinition type)
 	{
 		fType = type;
 	}
@@ -32,7 +32,7 @@ public class ReturnElement implements IReturnElement
 	/**
 	 * @see com.adobe.flexide.as.core.document.IReturnElement#getType()
 	 */
-	public IType getType()
+	public ITypeDefinition getType()
 	{
 		return fType;
 	}

@@ -1,10 +1,10 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.as.core.contentassist.RecommendedTagProcessor;
@@ -50,9 +50,9 @@ public class ASTypesLabelProvider extends LabelProvider implements
 			synchronized (CMFactory.getLockObject()) {
 				// Only classes go through the recommendation check; other definitions get the
 				// plain styled label.
-				if (element instanceof IClass) {
+				if (element instanceof IClassDefinition) {
 					RecommendedTagProcessor proc = new RecommendedTagProcessor(
-							(IClass) element, CMFactory.getManager()
+							(IClassDefinition) element, CMFactory.getManager()
 									.getProjectFor(fSpecification));
 
 					// A class that is not recommended shows its replacement only when both an
@@ -92,7 +92,7 @@ public class ASTypesLabelProvider extends LabelProvider implements
 						return new StyledString(qName,
 								StyledString.QUALIFIER_STYLER);
 					} else {
-						IMetaTag[] metaTags = ((IClass) element)
+						IMetaTag[] metaTags = ((IClassDefinition) element)
 								.getMetaTagsByName("ExcludeClass"); //$NON-NLS-1$
 						// An ExcludeClass tag is checked last, only for classes that are neither
 						// not-recommended nor discouraged.
@@ -129,8 +129,8 @@ public class ASTypesLabelProvider extends LabelProvider implements
 	}
 
 	@Override
-	public String getFilterString(IType type) {
-		return type.getShortName();
+	public String getFilterString(ITypeDefinition type) {
+		return type.getBaseName();
 	}
 
 	/**

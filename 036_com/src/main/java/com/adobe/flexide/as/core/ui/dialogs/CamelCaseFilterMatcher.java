@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexide.editorcore.matching.CamelCaseMatcher;
 import com.adobe.flexide.editorcore.matching.CompositeFlexNameMatcher;
 import com.adobe.flexide.editorcore.matching.RegExMatcher;
@@ -29,7 +29,7 @@ public class CamelCaseFilterMatcher implements FilteredList.FilterMatcher {
 	public boolean match(Object element) {
 		if (element instanceof IDefinition) {
 			boolean isMatch = fMatcher.matches(((IDefinition) element)
-					.getShortName());
+					.getBaseName());
 			if (!isMatch && fMatchQualifedName) {
 				isMatch = fMatcher.matches(((IDefinition) element)
 						.getQualifiedName());

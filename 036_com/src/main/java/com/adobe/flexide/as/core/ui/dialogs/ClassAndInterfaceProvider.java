@@ -1,11 +1,11 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
@@ -73,7 +73,7 @@ public class ClassAndInterfaceProvider implements IOpenTypeDataProvider {
 	}
 	
 	@Override
-	public void setExcludedTypes(IType[] types) {
+	public void setExcludedTypes(ITypeDefinition[] types) {
 		for (int i = 0; i < types.length; i++) {
 			fExcludedTypes.add(types[i].getQualifiedName());
 		}
@@ -92,10 +92,10 @@ public class ClassAndInterfaceProvider implements IOpenTypeDataProvider {
 	@Override
 	public IDefinition[] getDefinitions(IProjectSpecification inputElement) {
 		if (!fClasses && !fInterfaces) {
-			return new IType[0];
+			return new ITypeDefinition[0];
 		}
 
-		List<IType> list = null;
+		List<ITypeDefinition> list = null;
 		// The lookup and the filtering both run under the code-model lock; the array is built
 		// after the lock is released.
 		synchronized (CMFactory.getLockObject()) {
@@ -104,7 +104,7 @@ public class ClassAndInterfaceProvider implements IOpenTypeDataProvider {
 
 			// This check comes after getProjectFor, so that call receives the null specification.
 			if (inputElement == null) {
-				return new IType[0];
+				return new ITypeDefinition[0];
 			}
 			MXMLVersion version = inputElement.getMXMLVersion();
 
@@ -115,7 +115,7 @@ public class ClassAndInterfaceProvider implements IOpenTypeDataProvider {
 			}
 
 			if (project == null) {
-				return new IType[0];
+				return new ITypeDefinition[0];
 			}
 
 			list = findTypes(project);
@@ -123,18 +123,18 @@ public class ClassAndInterfaceProvider implements IOpenTypeDataProvider {
 			// The pass is skipped only when nothing can be removed. Final and recommendation
 			// filters apply to classes only; the excluded names apply to every type.
 			if (fExcludedTypes.size() > 0 || !fShowFinal || fShowRecommended) {
-				ListIterator<IType> it = list.listIterator();
+				ListIterator<ITypeDefinition> it = list.listIterator();
 				while (it.hasNext()) {
-					IType next = it.next();
-					if (fClasses && next instanceof IClass) {
+					ITypeDefinition next = it.next();
+					if (fClasses && next instanceof IClassDefinition) {
 						if (!fShowFinal && next.hasModifier(ASModifier.FINAL)) {
 							it.remove();
 							continue;
 						}
 					
-						if (fShowRecommended && next instanceof IClass)
+						if (fShowRecommended && next instanceof IClassDefinition)
 						{
-							RecommendedTagProcessor proc = new RecommendedTagProcessor((IClass)next, project, version);
+							RecommendedTagProcessor proc = new RecommendedTagProcessor((IClassDefinition)next, project, version);
 							if (!proc.isRecommended())
 							{
 								it.remove();
@@ -149,7 +149,7 @@ public class ClassAndInterfaceProvider implements IOpenTypeDataProvider {
 			}
 		}
 
-		return list.toArray(new IType[0]);
+		return list.toArray(new ITypeDefinition[0]);
 	}
 
 	/**
@@ -159,25 +159,25 @@ public class ClassAndInterfaceProvider implements IOpenTypeDataProvider {
 	 *            The project to search within
 	 * @return The matching types
 	 */
-	protected List<IType> findTypes(IProject project) {
+	protected List<ITypeDefinition> findTypes(IProject project) {
 		// Can return null only when fClasses and fInterfaces are both false, which getDefinitions
 		// rules out before calling this.
-		ArrayList<IType> list = null;
+		ArrayList<ITypeDefinition> list = null;
 		if (fClasses) {
 			IClassNameIndex index = (IClassNameIndex) project
 					.getIndex("className");
-			IClass[] classes = index.getAllClasses(fIncludeExcluded);
-			list = new ArrayList<IType>(classes.length);
+			IClassDefinition[] classes = index.getAllClasses(fIncludeExcluded);
+			list = new ArrayList<ITypeDefinition>(classes.length);
 			list.addAll(Arrays.asList(classes));
 		}
 		if (fInterfaces) {
 			IInterfaceNameIndex iIndex = (IInterfaceNameIndex) project
 					.getIndex("interface");
-			IInterface[] interfaces = iIndex
+			IInterfaceDefinition[] interfaces = iIndex
 					.getAllInterfaces(fIncludeExcluded);
 
 			if (list == null) {
-				list = new ArrayList<IType>(interfaces.length);
+				list = new ArrayList<ITypeDefinition>(interfaces.length);
 			}
 			list.addAll(Arrays.asList(interfaces));
 		}

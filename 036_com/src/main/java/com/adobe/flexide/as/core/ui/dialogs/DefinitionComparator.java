@@ -1,9 +1,9 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexide.as.core.contentassist.RecommendedTagProcessor;
 
@@ -28,8 +28,8 @@ public class DefinitionComparator implements Comparator<IDefinition>
     {
         synchronized (CMFactory.getLockObject())
         {
-            String leftName = left.getShortName();
-            String rightName = right.getShortName();
+            String leftName = left.getBaseName();
+            String rightName = right.getBaseName();
             // charAt(0) throws on an empty short name.
             switch (leftName.charAt(0))
             {
@@ -53,14 +53,14 @@ public class DefinitionComparator implements Comparator<IDefinition>
                     int compareTo = leftName.compareToIgnoreCase(rightName);
                     if (compareTo == 0)
                     {
-                        if (left instanceof IClass)
+                        if (left instanceof IClassDefinition)
                         {
-                            if (shouldComeAfter((IClass)left))
+                            if (shouldComeAfter((IClassDefinition)left))
                             {
                                 return 1;
                             }
                         }
-                        else if ( (right instanceof IClass) && (shouldComeAfter((IClass)right)))
+                        else if ( (right instanceof IClassDefinition) && (shouldComeAfter((IClassDefinition)right)))
                         {
                             return -1;
                         }
@@ -72,7 +72,7 @@ public class DefinitionComparator implements Comparator<IDefinition>
         }
     }
     
-    private boolean shouldComeAfter(IClass clazz)
+    private boolean shouldComeAfter(IClassDefinition clazz)
     {
         RecommendedTagProcessor proc = new RecommendedTagProcessor(clazz, CMFactory.getManager().getProjectFor(fSpecification));
         if (!proc.isRecommended())

@@ -1,7 +1,8 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 
 import org.eclipse.jface.viewers.LabelProvider;
@@ -17,7 +18,7 @@ public class ExtraDetailLabelProvider extends LabelProvider {
 	public String getText(Object element) {
 		if (element instanceof IDefinition) {
 			synchronized (CMFactory.getLockObject()) {
-				return ((IDefinition)element).getContainingSourceFilePath();
+				return ((IDefinition)element).getContainingSourceFilePath(CodeModelSupport.findCompilerProjectForDefinition(((IDefinition)element)));
 			}
 		}
 

@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 import com.adobe.flexide.as.core.IASContentProvider;
 
@@ -13,7 +13,7 @@ public interface IOpenTypeDataProvider extends IASContentProvider {
 	public IDefinition[] getDefinitions(IProjectSpecification projectSpec);
 	public void setIncludeExcludedTypes(boolean include);
 	public void setShowFinalClasses(boolean showFinal);
-	public void setExcludedTypes(IType[] types);
+	public void setExcludedTypes(ITypeDefinition[] types);
 	public void setExcludedTypes(String[] types);
 	public void setOnlyShowRecommended(boolean showRecommended);
 }

@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
 
 import org.eclipse.jface.viewers.ILabelProvider;
@@ -10,7 +10,7 @@ import org.eclipse.jface.viewers.ILabelProvider;
  */
 public interface IOpenTypeLabelProvider extends ILabelProvider {
 
-	public String getFilterString(IType type);
+	public String getFilterString(ITypeDefinition type);
 
 	public String getFilterString(String fullyQualifiedName);
 

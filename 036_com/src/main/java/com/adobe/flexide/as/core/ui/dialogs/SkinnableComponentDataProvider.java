@@ -1,6 +1,7 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 
 import java.util.ArrayList;
@@ -11,15 +12,15 @@ import java.util.ArrayList;
 public class SkinnableComponentDataProvider extends VisibleComponentDataProvider {
 	
 	@Override
-	protected ArrayList<IType> findTypes(IProject project) {
-		ArrayList<IType> types = super.findTypes(project);
+	protected ArrayList<ITypeDefinition> findTypes(IProject project) {
+		ArrayList<ITypeDefinition> types = super.findTypes(project);
 		
 		// Removals are collected first, because removing from the list while the for-each loop
 		// runs would throw ConcurrentModificationException.
-		ArrayList<IType> removeTypes = new ArrayList<IType>();
-		for (IType type : types)
+		ArrayList<ITypeDefinition> removeTypes = new ArrayList<ITypeDefinition>();
+		for (ITypeDefinition type : types)
 		{
-			if (!type.isInstanceOf("spark.components.supportClasses.SkinnableComponent")) //$NON-NLS-1$
+			if (!type.isInstanceOf("spark.components.supportClasses.SkinnableComponent", CodeModelSupport.findCompilerProjectForDefinition(type))) //$NON-NLS-1$
 			{
 				removeTypes.add(type);
 			}

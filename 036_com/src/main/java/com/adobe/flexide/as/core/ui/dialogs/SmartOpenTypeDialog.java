@@ -1,14 +1,15 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
+import org.apache.flex.compiler.tree.as.IASNode;
 import com.adobe.flexbuilder.codemodel.tree.IProjectRootNode;
 import com.adobe.flexbuilder.editors.derived.editor.FlexProjectlessFileInput;
 import com.adobe.flexbuilder.project.FlexProjectManager;
@@ -104,10 +105,10 @@ public class SmartOpenTypeDialog extends FilteredItemsSelectionDialog
          */
         @Override
         protected void storeItemToMemento(Object item, IMemento element) {
-            if (item instanceof IType) {
+            if (item instanceof ITypeDefinition) {
                 synchronized(CMFactory.getLockObject()) {
-                    element.putString(DATA, ((IType)item).getQualifiedName());
-                    element.putBoolean(IS_CLASS, (item instanceof IClass));
+                    element.putString(DATA, ((ITypeDefinition)item).getQualifiedName());
+                    element.putBoolean(IS_CLASS, (item instanceof IClassDefinition));
                 }
             }
         }
@@ -358,10 +359,10 @@ public class SmartOpenTypeDialog extends FilteredItemsSelectionDialog
      * @param type
      *            A type whose name can be used as an initial filter
      */
-    public void setFilter(IType type) {
+    public void setFilter(ITypeDefinition type) {
         // Only the short name is used, so the list starts filtered to that name rather than to the
         // full qualified name.
-        setInitialPattern(type.getShortName());
+        setInitialPattern(type.getBaseName());
     }
     
     /**
@@ -411,10 +412,11 @@ public class SmartOpenTypeDialog extends FilteredItemsSelectionDialog
             // An item counts as consistent only if it is an IASNode inside a project root whose
             // specification is this dialog's specification. The test is by identity, not equals.
             public boolean isConsistentItem(Object item) {
-                if (item instanceof IASNode) {
-                    IASNode asNode = ((IASNode)item).getAncestorOfType(IProjectRootNode.class);
+                if (item instanceof IDefinition) {
+                    IProject asNode = CodeModelSupport.findProjectForDefinition((IDefinition)item);
                     if (asNode != null) {
-                        IProjectSpecification itemSpecification = ((IProjectRootNode)asNode).getProject().getSpecification();
+                        IProjectSpecification itemSpecification = asNode.getSpecification();
+
                         if (itemSpecification == fProjectSpecification) {
                             return true;
                         }

@@ -1,6 +1,7 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 
 import java.util.List;
@@ -22,14 +23,14 @@ public class SubClassDataProvider extends ClassAndInterfaceProvider
 	}
 
 	@Override
-	protected List<IType> findTypes(IProject project)
+	protected List<ITypeDefinition> findTypes(IProject project)
 	{
-		List<IType> types = super.findTypes(project);
+		List<ITypeDefinition> types = super.findTypes(project);
 
-		ListIterator<IType> it = types.listIterator();
+		ListIterator<ITypeDefinition> it = types.listIterator();
 		while (it.hasNext())
 		{
-			if (!it.next().isInstanceOf(fSuperClassName))
+			if (!it.next().isInstanceOf(fSuperClassName, CodeModelSupport.findCompilerProjectForDefinition(it.next())))
 				it.remove();
 		}
 

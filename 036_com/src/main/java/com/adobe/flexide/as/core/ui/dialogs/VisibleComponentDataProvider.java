@@ -1,7 +1,7 @@
 package com.adobe.flexide.as.core.ui.dialogs;
 
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 
@@ -21,14 +21,14 @@ public class VisibleComponentDataProvider extends ClassAndInterfaceProvider
     }
     
     @Override
-    protected ArrayList<IType> findTypes(IProject project) {
+    protected ArrayList<ITypeDefinition> findTypes(IProject project) {
         // Takes the component classes from the project's "visibleComponent" index instead of the
         // class index, so only those classes are offered.
         IVisibleComponentIndex visibleIndex = (IVisibleComponentIndex)project.getIndex("visibleComponent");
         
-        IClass[] classes = visibleIndex.getComponentClasses();
+        IClassDefinition[] classes = visibleIndex.getComponentClasses();
         // The list is sized to the array so addAll does not need to grow it.
-        ArrayList<IType> result = new ArrayList<IType>(classes.length);
+        ArrayList<ITypeDefinition> result = new ArrayList<ITypeDefinition>(classes.length);
         result.addAll(Arrays.asList(classes));
         
         return result;

@@ -1,23 +1,29 @@
 package com.adobe.flexide.as.core.ui.outliner;
 
-import com.adobe.flexbuilder.codemodel.common.ASModifier;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
+import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
-import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IExpressionNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
 import com.adobe.flexide.as.core.ASDefinitionLabelProvider;
 import com.adobe.flexide.editorcore.ui.FlexImageDatabase;
 import com.adobe.flexide.editorcore.ui.outliner.TreeElement;
@@ -54,8 +60,8 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 					node = ((LinkableActionScriptTreeElement) parentElement).link
 							.resolveLink();
 				}
-				if (node != null && node instanceof IType) {
-					addTypeElementChildren(((IType) node),
+				if (node != null && node instanceof ITypeDefinition) {
+					addTypeElementChildren(((ITypeDefinition) node),
 							(TreeElement) parentElement);
 					sortAllChildren((TreeElement) parentElement);
 				}
@@ -117,7 +123,7 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 	 * @param node
 	 * @param parentElement
 	 */
-	protected void addTypeElementChildren(IType node, TreeElement parentElement) {
+	protected void addTypeElementChildren(ITypeDefinition node, TreeElement parentElement) {
 		IDefinition[] members = new IDefinition[] {};
 		synchronized (com.adobe.flexbuilder.codemodel.common.CMFactory
 				.getLockObject()) {
@@ -135,14 +141,14 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 			// All access levels are fetched; public-only filtering is left to the outliner's
 			// filter actions.
 			filter.setPrimaryAccessRule(ASDefinitionFilter.AccessValue.ALL);
-			members = node.getAllMembers(filter);
+			members = MemberedDefinitionUtils.getAllMembers(node, CodeModelSupport.findCompilerProjectForDefinition(node), filter);
 
 			for (int i = 0; i < members.length; i++) {
 				// Members that are neither variables nor functions are skipped.
-				if (members[i] instanceof IVariable) {
-					addVariableElement((IVariable) members[i], parentElement);
-				} else if (members[i] instanceof IFunction) {
-					addFunctionElement((IFunction) members[i], parentElement);
+				if (members[i] instanceof IVariableDefinition) {
+					addVariableElement((IVariableDefinition) members[i], parentElement);
+				} else if (members[i] instanceof IFunctionDefinition) {
+					addFunctionElement((IFunctionDefinition) members[i], parentElement);
 				}
 			}
 
@@ -167,7 +173,7 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 	 * @param parent
 	 * @return
 	 */
-	protected ActionScriptTreeElement addVariableElement(IVariable node,
+	protected ActionScriptTreeElement addVariableElement(IVariableDefinition node,
 			TreeElement parent) {
 		// A zero-length name has no source text to select, so no element is created.
 		if (node.getNameStart() == node.getNameEnd()) {
@@ -180,29 +186,28 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 		if (!node.isImplicit()) {
 			String shortVariableType = ASDefinitionLabelProvider
 					.getTypeSignature(node, false, false);
-			String id = node.getName();
+			String id = node.getBaseName();
 			// Getter and setter suffixes keep accessor pairs with the same name from sharing an
 			// id, which also includes type and namespace.
-			if (node instanceof IFunction) {
-				if (((IFunction) node).isGetter()) {
+			if (node instanceof IFunctionDefinition) {
+				if ((((IFunctionDefinition) node) instanceof IGetterDefinition)) {
 					id += "Getter"; //$NON-NLS-1$
-				} else if (((IFunction) node).isSetter()) {
+				} else if ((((IFunctionDefinition) node) instanceof ISetterDefinition)) {
 					id += "Setter"; //$NON-NLS-1$
 				}
 			}
 
-			IDefinitionLink link = (IDefinitionLink) node
-					.getAdapter(IDefinitionLink.class);
+			IDefinitionLink link = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(node), node);
 			member = new LinkableActionScriptTreeElement(link, false, id
-					+ shortVariableType + node.getNamespace());
+					+ shortVariableType + CodeModelSupport.getNamespace(node));
 			member.offset = node.getNameStart();
 			member.length = node.getNameEnd() - node.getNameStart();
 			member.type = 3;
-			member.blockStart = ((IASNode) node).getSpanningStart();
-			member.sortableText = node.getName();
+			member.blockStart = node.getNode() != null ? node.getNode().getSpanningStart() : node.getStart();
+			member.sortableText = node.getBaseName();
 			member.addParent(parent);
-			member.text = node.getName();
-			member.isPublic = node.hasNamespace(INamespaceConstants.public_);
+			member.text = node.getBaseName();
+			member.isPublic = node.isPublic();
 			// "Void" and empty types are not shown as a suffix; for name x of type int the label
 			// is "x : int".
 			if (!shortVariableType.equals("Void") //$NON-NLS-1$
@@ -215,17 +220,17 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 			}
 			// Accessors override the label: a getter x of type int reads "get x() : int", a setter
 			// "set x(int) : void".
-			if (node instanceof IFunction && ((IFunction) node).isGetter()
-					&& !((IFunction) node).isSetter()) {
-				member.text = "get " + node.getName() + "() : " //$NON-NLS-1$ //$NON-NLS-2$
+			if (node instanceof IFunctionDefinition && (((IFunctionDefinition) node) instanceof IGetterDefinition)
+					&& !(((IFunctionDefinition) node) instanceof ISetterDefinition)) {
+				member.text = "get " + node.getBaseName() + "() : " //$NON-NLS-1$ //$NON-NLS-2$
 						+ shortVariableType;
 				member.image = ASDefinitionLabelProvider
 						.getImageForDefinition(node);
-			} else if (node instanceof IFunction && ((IFunction) node).isSetter()
-					&& !((IFunction) node).isGetter()) {
+			} else if (node instanceof IFunctionDefinition && (((IFunctionDefinition) node) instanceof ISetterDefinition)
+					&& !(((IFunctionDefinition) node) instanceof IGetterDefinition)) {
 				member.image = ASDefinitionLabelProvider
 						.getImageForDefinition(node);
-				member.text = "set " + node.getName() + "(" //$NON-NLS-1$ //$NON-NLS-2$
+				member.text = "set " + node.getBaseName() + "(" //$NON-NLS-1$ //$NON-NLS-2$
 						+ shortVariableType
 						+ ") : " + ITypeConstants.void_; //$NON-NLS-1$
 			} else {
@@ -234,9 +239,9 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 			}
 			if (fInherited) {
 				// Owning type is the nearest enclosing IType; it stays unset when none is found.
-				IASNode classType = node.getAncestorOfType(IType.class);
-				if (classType instanceof IType) {
-					member.owningType = ((IType) classType).getQualifiedName();
+				IDefinition classType = node.getAncestorOfType(ITypeDefinition.class);
+				if (classType instanceof ITypeDefinition) {
+					member.owningType = ((ITypeDefinition) classType).getQualifiedName();
 				}
 			}
 		}
@@ -251,7 +256,7 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 	 * @param parent
 	 * @return
 	 */
-	protected ActionScriptTreeElement addFunctionElement(IFunction node,
+	protected ActionScriptTreeElement addFunctionElement(IFunctionDefinition node,
 			TreeElement parent) {
 		// Elements with empty names or implicit functions are skipped, returning null.
 		if (node.getNameStart() == node.getNameEnd()) {
@@ -260,21 +265,20 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 		if (node.isImplicit()) {
 			return null; // ignore implicit functions
 		}
-		IDefinitionLink link = (IDefinitionLink) node
-				.getAdapter(IDefinitionLink.class);
+		IDefinitionLink link = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(node), node);
 
 		ActionScriptTreeElement member = new LinkableActionScriptTreeElement(
-				link, false, node.getName());
+				link, false, node.getBaseName());
 		member.addParent(parent);
 		member.offset = node.getNameStart();
 		member.length = node.getNameEnd() - node.getNameStart();
-		member.text = node.getName();
+		member.text = node.getBaseName();
 		member.type = 4;
-		member.blockStart = ((IASNode) node).getSpanningStart();
-		if (node.getScope() != null) {
+		member.blockStart = node.getNode() != null ? node.getNode().getSpanningStart() : node.getStart();
+		if (node.getFunctionNode() != null && node.getFunctionNode().getScopedNode() != null) {
 			// Block length runs from the spanning start up to and including the scope's start;
 			// span 100 and scope start 140 give 41.
-			member.blockLength = node.getScope().getStart() - member.blockStart
+			member.blockLength = node.getFunctionNode().getScopedNode().getStart() - member.blockStart
 					+ 1;
 		}
 
@@ -293,14 +297,14 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 		}
 
 		if (fInherited) {
-			IASNode classType = node.getAncestorOfType(IType.class);
-			if (classType instanceof IType) {
-				member.owningType = ((IType) classType).getQualifiedName();
+			IDefinition classType = node.getAncestorOfType(ITypeDefinition.class);
+			if (classType instanceof ITypeDefinition) {
+				member.owningType = ((ITypeDefinition) classType).getQualifiedName();
 			}
 		}
 		// Interface members count as public even without an explicit public namespace.
-		if (node.hasNamespace(INamespaceConstants.public_)
-				|| node.getFunctionClassification() == IFunction.FunctionClassification.INTERFACE_MEMBER) {
+		if (node.isPublic()
+				|| node.getFunctionClassification() == IFunctionDefinition.FunctionClassification.INTERFACE_MEMBER) {
 			member.isPublic = true;
 		}
 		member.image = ASDefinitionLabelProvider.getImageForDefinition(node);
@@ -323,11 +327,11 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 		child.type = 2;
 		IExpressionNode packageNameNode = node.getImportNameNode();
 		if (packageNameNode != null) {
-			IDefinition type = packageNameNode.getDefinition();
+			IDefinition type = ExpressionNodeUtils.getDefinition(packageNameNode);
 			if (type != null) {
 				// Path and name range come from the resolved definition and stay unset when the
 				// import name does not resolve.
-				child.path = type.getContainingSourceFilePath();
+				child.path = type.getContainingSourceFilePath(CodeModelSupport.findCompilerProjectForDefinition(type));
 				child.nameStart = type.getNameStart();
 				child.nameLength = type.getNameEnd() - type.getNameStart();
 			}
@@ -355,22 +359,21 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 	 * @param deferChildren
 	 * @return
 	 */
-	protected ActionScriptTreeElement addClassElement(IClass node,
+	protected ActionScriptTreeElement addClassElement(IClassDefinition node,
 			TreeElement parent, boolean deferChildren) {
-		IDefinitionLink link = (IDefinitionLink) node
-				.getAdapter(IDefinitionLink.class);
+		IDefinitionLink link = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(node), node);
 		LinkableActionScriptTreeElement classElement = new LinkableActionScriptTreeElement(
-				link, deferChildren, "class:" + node.getName());//$NON-NLS-1$
+				link, deferChildren, "class:" + node.getBaseName());//$NON-NLS-1$
 		// A class with an empty name range is shown as an IncludedClassElement, pointing at the
 		// class found by qualified name in the project's "className" index.
 		if (node.getNameStart() == node.getNameEnd()) {
 			classElement = new IncludedClassElement(link, deferChildren,
-					"class:" + node.getName()); //$NON-NLS-1$
+					"class:" + node.getBaseName()); //$NON-NLS-1$
 			IProject codeModelProject = CMFactory.getManager()
 					.getProjectForFile(new Path(node.getContainingFilePath()));
 			IClassNameIndex index = (IClassNameIndex) codeModelProject
 					.getIndex("className"); //$NON-NLS-1$
-			IClass byQualifiedName = index.getByQualifiedName(node
+			IClassDefinition byQualifiedName = index.getByQualifiedName(node
 					.getQualifiedName());
 			// When the index has no such class, path, start and end stay unset.
 			if (byQualifiedName != null) {
@@ -384,17 +387,17 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 		}
 		classElement.length = node.getNameEnd() - node.getNameStart();
 		classElement.offset = node.getNameStart();
-		classElement.text = node.getName();
+		classElement.text = node.getBaseName();
 		classElement.image = ASDefinitionLabelProvider
 				.getImageForClass(node);
 		classElement.addParent(parent);
 		classElement.type = 0;
-		classElement.blockStart = ((IASNode) node).getSpanningStart();
-		if (node.getScope() != null) {
-			classElement.blockLength = node.getScope().getStart()
+		classElement.blockStart = node.getNode() != null ? node.getNode().getSpanningStart() : node.getStart();
+		if (node.getNode() != null && node.getNode().getScopedNode() != null) {
+			classElement.blockLength = node.getNode().getScopedNode().getStart()
 					- classElement.blockStart + 1;
 		}
-		classElement.isPublic = node.hasNamespace(INamespaceConstants.public_);
+		classElement.isPublic = node.isPublic();
 		// With deferChildren, members are loaded later by getChildren on first expansion.
 		if (!deferChildren) {
 			// add children to this class
@@ -411,22 +414,21 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 	 * @param deferChildren
 	 * @return
 	 */
-	protected ActionScriptTreeElement addInterfaceElement(IInterface node,
+	protected ActionScriptTreeElement addInterfaceElement(IInterfaceDefinition node,
 			TreeElement parent, boolean deferChildren) {
-		IDefinitionLink link = (IDefinitionLink) node
-				.getAdapter(IDefinitionLink.class);
+		IDefinitionLink link = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(node), node);
 		ActionScriptTreeElement element = new LinkableActionScriptTreeElement(
-				link, deferChildren, "interface:" + node.getName()); //$NON-NLS-1$
+				link, deferChildren, "interface:" + node.getBaseName()); //$NON-NLS-1$
 		element.length = node.getNameEnd() - node.getNameStart();
 		element.offset = node.getNameStart();
-		element.text = node.getName();
+		element.text = node.getBaseName();
 		element.image = ASDefinitionLabelProvider.getImageForInterface(node);
 		element.addParent(parent);
-		element.isPublic = node.hasNamespace(INamespaceConstants.public_);
+		element.isPublic = node.isPublic();
 		element.type = 1;
-		element.blockStart = ((IASNode) node).getSpanningStart();
-		if (node.getScope() != null) {
-			element.blockLength = node.getScope().getStart()
+		element.blockStart = node.getNode() != null ? node.getNode().getSpanningStart() : node.getStart();
+		if (node.getNode() != null && node.getNode().getScopedNode() != null) {
+			element.blockLength = node.getNode().getScopedNode().getStart()
 					- element.blockStart + 1;
 		}
 		if (!deferChildren) {
@@ -443,25 +445,24 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 	 * @return
 	 */
 	protected ActionScriptTreeElement addNamespaceElement(
-			INamespace namespace, TreeElement root) {
+			INamespaceDefinition namespace, TreeElement root) {
 		// is a namespace is found, then add it as a member..don't add its
 		// embedded items
-		IDefinitionLink link = (IDefinitionLink) namespace
-				.getAdapter(IDefinitionLink.class);
+		IDefinitionLink link = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(namespace), namespace);
 		// Namespace elements never defer and get no children or block length.
 		ActionScriptTreeElement namespaceName = new LinkableActionScriptTreeElement(
-				link, false, "namespace:" + namespace.getName()); //$NON-NLS-1$
+				link, false, "namespace:" + namespace.getBaseName()); //$NON-NLS-1$
 		namespaceName.length = namespace.getNameEnd()
 				- namespace.getNameStart();
 		namespaceName.offset = namespace.getNameStart();
-		namespaceName.text = namespace.getName();
+		namespaceName.text = namespace.getBaseName();
 		namespaceName.addParent(root);
 		namespaceName.isPublic = namespace
-				.hasNamespace(INamespaceConstants.public_);
+				.isPublic();
 		namespaceName.image = ASDefinitionLabelProvider
 				.getImageForNamespace(namespace);
 		namespaceName.type = 1;
-		namespaceName.blockStart = ((IASNode) namespace).getSpanningStart();
+		namespaceName.blockStart = namespace.getNode() != null ? namespace.getNode().getSpanningStart() : namespace.getStart();
 		return namespaceName;
 	}
 
@@ -478,16 +479,16 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 		TreeElement element = new TreeElement();
 		synchronized (com.adobe.flexbuilder.codemodel.common.CMFactory
 				.getLockObject()) {
-			if (inputElement instanceof IClass) {
-				addClassElement((IClass) inputElement, element, true);
-			} else if (inputElement instanceof IInterface) {
-				addInterfaceElement((IInterface) inputElement, element, true);
-			} else if (inputElement instanceof IFunction) {
-				addFunctionElement((IFunction) inputElement, element);
-			} else if (inputElement instanceof IVariable) {
-				addVariableElement((IVariable) inputElement, element);
-			} else if (inputElement instanceof INamespace) {
-				addNamespaceElement((INamespace) inputElement, element);
+			if (inputElement instanceof IClassDefinition) {
+				addClassElement((IClassDefinition) inputElement, element, true);
+			} else if (inputElement instanceof IInterfaceDefinition) {
+				addInterfaceElement((IInterfaceDefinition) inputElement, element, true);
+			} else if (inputElement instanceof IFunctionDefinition) {
+				addFunctionElement((IFunctionDefinition) inputElement, element);
+			} else if (inputElement instanceof IVariableDefinition) {
+				addVariableElement((IVariableDefinition) inputElement, element);
+			} else if (inputElement instanceof INamespaceDefinition) {
+				addNamespaceElement((INamespaceDefinition) inputElement, element);
 			}
 		}
 

@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.ui.outliner;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 
 /**
  * Tree Element for mxml outline to indicate class or interface that is included in an mxml file.

@@ -1,6 +1,6 @@
 package com.adobe.flexide.as.core.ui.outliner;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 
 import java.util.ArrayList;
 import java.util.List;

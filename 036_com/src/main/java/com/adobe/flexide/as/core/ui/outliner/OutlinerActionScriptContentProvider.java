@@ -1,15 +1,22 @@
 package com.adobe.flexide.as.core.ui.outliner;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IPackage;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
-import com.adobe.flexbuilder.codemodel.tree.IScopedNode;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IPackageDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IClassNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IInterfaceNode;
+import org.apache.flex.compiler.tree.as.INamespaceNode;
+import org.apache.flex.compiler.tree.as.IPackageNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
+import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.ui.FlexImageDatabase;
@@ -73,7 +80,7 @@ public class OutlinerActionScriptContentProvider extends ActionScriptContentProv
 	}
 
 	@Override
-	protected ActionScriptTreeElement addFunctionElement(IFunction node,
+	protected ActionScriptTreeElement addFunctionElement(IFunctionDefinition node,
 			TreeElement root) {
 		ActionScriptTreeElement treeElement = super.addFunctionElement(node, root);
 		if(treeElement != null)
@@ -88,7 +95,7 @@ public class OutlinerActionScriptContentProvider extends ActionScriptContentProv
 	}
 
 	@Override
-	protected ActionScriptTreeElement addVariableElement(IVariable node,
+	protected ActionScriptTreeElement addVariableElement(IVariableDefinition node,
 			TreeElement root) {
 		ActionScriptTreeElement treeElement = super.addVariableElement(node, root);
 		if(treeElement != null)
@@ -114,7 +121,7 @@ public class OutlinerActionScriptContentProvider extends ActionScriptContentProv
 	}
 
 	@Override
-	protected ActionScriptTreeElement addClassElement(IClass node,
+	protected ActionScriptTreeElement addClassElement(IClassDefinition node,
 			TreeElement root, boolean deferClassMembers) {
 		ActionScriptTreeElement treeElement = super.addClassElement(node, root, deferClassMembers);
 		if(treeElement != null)
@@ -127,7 +134,7 @@ public class OutlinerActionScriptContentProvider extends ActionScriptContentProv
 	}
 
 	@Override
-	protected ActionScriptTreeElement addInterfaceElement(IInterface node,
+	protected ActionScriptTreeElement addInterfaceElement(IInterfaceDefinition node,
 			TreeElement root, boolean deferClassMembers) {
 		ActionScriptTreeElement treeElement = super.addInterfaceElement(node, root, deferClassMembers);
 		if(treeElement != null)
@@ -140,7 +147,7 @@ public class OutlinerActionScriptContentProvider extends ActionScriptContentProv
 	}
 
 	@Override
-	protected ActionScriptTreeElement addNamespaceElement(INamespace node,
+	protected ActionScriptTreeElement addNamespaceElement(INamespaceDefinition node,
 			TreeElement root) {
 		ActionScriptTreeElement treeElement = super.addNamespaceElement(node, root);
 		if(treeElement != null)
@@ -159,11 +166,11 @@ public class OutlinerActionScriptContentProvider extends ActionScriptContentProv
 			TreeElement importTree) {
 		IASNode[] children;
 
-		children = astNode.getChildren();
+		children = CodeModelSupport.getChildren(astNode);
 		for ( int i=0; i<children.length; i++ )
 		{
 			// Display the package.
-			if ( children[i] instanceof IPackage )
+			if ( children[i] instanceof IPackageNode )
 			{
 				if(fDisplayPackage)
 				{	
@@ -171,16 +178,16 @@ public class OutlinerActionScriptContentProvider extends ActionScriptContentProv
 					// here because fDisplayPackage is checked first.
 					if( root.text == null )
 					{
-						root.text = ((IPackage)children[i]).getPackageName();			
+						root.text = ((IPackageNode)children[i]).getName();			
 						// "*" is the default package name; it is shown with the localised label
 						// instead.
 						if(root.text.equals("*")) //$NON-NLS-1$
 							root.text = Messages.getString("ActionScriptContentProvider.DefaultPackage"); //$NON-NLS-1$
-						root.offset = ((IPackage)children[i]).getNameStart();
+						root.offset = ((IPackageNode)children[i]).getNameStart();
 						// Example: a name at 8..15 gives offset 8 and length 7.
-						root.length = (((IPackage)children[i]).getNameEnd()-root.offset);
-						((ActionScriptTreeElement)root).blockStart = (((IPackage)children[i]).getStart());
-						((ActionScriptTreeElement)root).blockLength = (((IPackage)children[i]).getScope().getStart()-((ActionScriptTreeElement)root).blockStart);
+						root.length = (((IPackageNode)children[i]).getNameEnd()-root.offset);
+						((ActionScriptTreeElement)root).blockStart = (((IPackageNode)children[i]).getStart());
+						((ActionScriptTreeElement)root).blockLength = (((IPackageNode)children[i]).getScopedNode().getStart()-((ActionScriptTreeElement)root).blockStart);
 					}					
 				}
 				scanChildren(children[i], root, importTree );
@@ -196,25 +203,25 @@ public class OutlinerActionScriptContentProvider extends ActionScriptContentProv
 				// entirely when imports are hidden.
 				addImportElement((IImportNode)children[i], importTree);
 			}
-			else if ( children[i] instanceof IClass )
+			else if ( children[i] instanceof IClassNode )
 			{
-				addClassElement((IClass)children[i], root, false);
+				addClassElement(((IClassNode)children[i]).getDefinition(), root, false);
 			}
-			else if ( children[i] instanceof IInterface )
+			else if ( children[i] instanceof IInterfaceNode )
 			{
-				addInterfaceElement((IInterface)children[i], root, false);
+				addInterfaceElement(((IInterfaceNode)children[i]).getDefinition(), root, false);
 			}
-			else if ( children[i] instanceof IFunction )
+			else if ( children[i] instanceof IFunctionNode )
 			{
-				addFunctionElement((IFunction)children[i], root);
+				addFunctionElement(((IFunctionNode)children[i]).getDefinition(), root);
 			}
-			else if ( children[i] instanceof IVariable )
+			else if ( children[i] instanceof IVariableNode )
 			{
-				addVariableElement((IVariable)children[i], root);
+				addVariableElement((IVariableDefinition)((IVariableNode)children[i]).getDefinition(), root);
 			}
-			else if ( children[i] instanceof INamespace )
+			else if ( children[i] instanceof INamespaceNode )
 			{
-				addNamespaceElement((INamespace)children[i], root);
+				addNamespaceElement((INamespaceDefinition)((INamespaceNode)children[i]).getDefinition(), root);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.adobe.flexide.css.core.ui.hyperlink;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexide.as.core.lookup.ASDefinition;
@@ -56,14 +56,14 @@ public class CSSScriptDefinition
 			IClassNameIndex index = (IClassNameIndex)project.getIndex("className"); //$NON-NLS-1$
 			if (index == null)
 				return null;
-			IClass found = null;
+			IClassDefinition found = null;
 			if (name.indexOf('.') >= 0)
 			{
 				found = index.getByQualifiedName(name);
 			}
 			else
 			{
-				IClass[] classes = index.getByShortName(name);
+				IClassDefinition[] classes = index.getByShortName(name);
 				if (classes != null && classes.length > 0)
 					found = classes[0];
 			}

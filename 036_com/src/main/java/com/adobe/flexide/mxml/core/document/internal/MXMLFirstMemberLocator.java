@@ -1,7 +1,7 @@
 package com.adobe.flexide.mxml.core.document.internal;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.InsertLocation;

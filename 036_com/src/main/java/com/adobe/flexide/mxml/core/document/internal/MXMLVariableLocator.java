@@ -1,15 +1,16 @@
 package com.adobe.flexide.mxml.core.document.internal;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLClassBridge;
 import org.apache.flex.compiler.internal.mxml.MXMLData;
 import org.apache.flex.compiler.mxml.IMXMLTagData;
-import com.adobe.flexbuilder.codemodel.tree.IASNode;
-import com.adobe.flexbuilder.codemodel.tree.IImportNode;
+import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.ICommonClassNode;
+import org.apache.flex.compiler.tree.as.IImportNode;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLItem;
 import com.adobe.flexbuilder.mxmlmodel.IMXMLModel;
 import com.adobe.flexbuilder.mxmlmodel.states.IStatefulMXMLModel;
@@ -46,7 +47,7 @@ public class MXMLVariableLocator extends ASVariableLocator
         // Before/after positions relative to a non-class target are handled by the ActionScript
         // logic without change.
         if ((position != VariableInsertPosition.DEFAULT) &&
-                !(target instanceof IClass))
+                !(target instanceof ICommonClassNode))
         {   // either before or after - only hand off if we are before/after
             return super.getInsertLocation(document, target, position, offset);
         }
@@ -68,10 +69,10 @@ public class MXMLVariableLocator extends ASVariableLocator
             MXMLClassBridge classBridge = mxmlDocument.getClassBridge();
 
             // get the AST class definition
-            IClass mxmlClass = classBridge.getMXMLClass();
+            IClassDefinition mxmlClass = classBridge.getMXMLClass();
 
             // the MXML owner for class members is always the mxml class definition node
-            target = mxmlClass;
+            target = mxmlClass.getNode();
 
             MXMLData mxmlData = mxmlDocument.getMXMLData();
 
@@ -207,19 +208,19 @@ public class MXMLVariableLocator extends ASVariableLocator
 
             // Assumes every member passed in is an IVariable; any other definition type throws
             // ClassCastException.
-            IVariable variable = (IVariable) definition;
+            IVariableDefinition variable = (IVariableDefinition) definition;
 
             // Skips implicit variables, functions, file members and members of zero length, since
             // none of them has a declaration to insert after.
             if (variable.isImplicit() ||
-                    (variable instanceof IFunction) ||
-                    variable.getVariableClassification().equals(IVariable.VariableClassification.FILE_MEMBER) ||
+                    (variable instanceof IFunctionDefinition) ||
+                    variable.getVariableClassification().equals(IVariableDefinition.VariableClassification.FILE_MEMBER) ||
                     (variable.getStart() == variable.getEnd()))
             {   // Local variables and variables without declarations aren't an issue here
                 continue;
             }
 
-            String id = variable.getName();
+            String id = variable.getBaseName();
 
             IMXMLItem item = null;
 

@@ -2,8 +2,8 @@ package com.adobe.flexide.mxml.core.editor.codetemplates;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
@@ -301,12 +301,12 @@ public class MXMLCodeTemplateContextType extends
 			{
 				// Only namespaces the document declares count; a tag whose namespace is not
 				// declared is skipped.
-				String[] prefixes = namespaceMap.getPrefixesForNamespace(tags[i].getXmlNamespace());
+				String[] prefixes = namespaceMap.getPrefixesForNamespace(tags[i].getXMLNamespace());
 
 				if (prefixes.length > 0)
 				{
 					//If tag exists in Spark namespace, we add it right away
-					if ("library://ns.adobe.com/flex/spark".equals(tags[i].getXmlNamespace()))
+					if ("library://ns.adobe.com/flex/spark".equals(tags[i].getXMLNamespace()))
 					{
 						return prefixes[0] + helper.getSeparator(prefixes[0]) + tags[i].getName();
 					}
@@ -348,7 +348,7 @@ public class MXMLCodeTemplateContextType extends
 			IClassNameIndex idx = (IClassNameIndex)cmProject.getIndex("className"); //$NON-NLS-1$
 			assert idx != null;
 
-			IClass componentClass = idx.getByQualifiedName( qualifiedName );
+			IClassDefinition componentClass = idx.getByQualifiedName( qualifiedName );
 			if (componentClass == null)
 			{
 				throw new IllegalArgumentException("Component type " + qualifiedName + " not found.");

@@ -1,7 +1,7 @@
 package com.adobe.flexide.mxml.core.editor.contentassist;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.IASIdentifierAnalyzer;
+import com.adobe.flexbuilder.codemodel.internal.common.IASIdentifierAnalyzer;
 import com.adobe.flexide.editorcore.matching.AbstractFlexNameMatcher;
 
 /**

@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import org.apache.flex.compiler.common.XMLName;
 import org.apache.flex.compiler.internal.mxml.MXMLData;
 import org.apache.flex.compiler.mxml.IMXMLTagData;
-import com.adobe.flexbuilder.codemodel.tree.IIdentifierNode;
+import org.apache.flex.compiler.tree.as.IIdentifierNode;
 import com.adobe.flexide.as.core.decorators.INodeValidator;
 import com.adobe.flexide.as.core.decorators.LiveErrorDecorator;
 import com.adobe.flexide.editorcore.document.IFlexDocument;

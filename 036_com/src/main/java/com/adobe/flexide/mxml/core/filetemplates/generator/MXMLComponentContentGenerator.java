@@ -96,7 +96,7 @@ public class MXMLComponentContentGenerator extends MXMLFileContentGenerator
 							&& !name.getXmlNamespace().equals(
 									"library://ns.adobe.com/flex/spark")) {
 						prefix = prefixManager.createUnusedPrefix(name
-								.getXmlNamespace(), getActionScriptProject());
+								.getXmlNamespace(), getActionScriptProject().getProject());
 						rootAttrs += " xmlns:" + prefix + "=\""
 								+ name.getXmlNamespace() + "\"";
 					}
@@ -235,7 +235,7 @@ public class MXMLComponentContentGenerator extends MXMLFileContentGenerator
 	protected String getPrefix(String nsURI, String prefix) {
 		if (nsURI.endsWith("*")) {
 			return getPrefixManager().createUnusedPrefix(nsURI,
-					getActionScriptProject());
+					getActionScriptProject().getProject());
 		}
 		return prefix;
 	}
@@ -336,7 +336,7 @@ public class MXMLComponentContentGenerator extends MXMLFileContentGenerator
 						.createHelper(getProject());
 				XMLName name = helper.getTagForClass(superclass);
 				ITagInformation tagInformation = tagInformationIndex
-						.getTagInformation(name, new DefaultMXMLProvider(
+						.getTagInformation(name.toCompilerName(), new DefaultMXMLProvider(
 								project));
 
 				if (tagInformation == null) {

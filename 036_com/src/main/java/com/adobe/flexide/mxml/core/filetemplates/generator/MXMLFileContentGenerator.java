@@ -183,7 +183,7 @@ abstract class MXMLFileContentGenerator extends FileContentGenerator
 			if (prefix == null) {
 				// create a new prefix and add to prefix manager
 				prefix = fPrefixManager.createUnusedPrefix(
-						name.getXmlNamespace(), asProj);
+						name.getXmlNamespace(), asProj.getProject());
 			}
 			return new TagInfo(localName, prefix, name.getXmlNamespace());
 		} else

@@ -1,7 +1,7 @@
 package com.adobe.flexide.mxml.core.filetemplates.generator;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.common.IASIdentifierAnalyzer;
+import com.adobe.flexbuilder.codemodel.internal.common.IASIdentifierAnalyzer;
 import com.adobe.flexide.as.core.generator.ActionScriptClassModel;
 
 /**

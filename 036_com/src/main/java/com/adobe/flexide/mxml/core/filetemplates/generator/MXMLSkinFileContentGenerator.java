@@ -122,13 +122,13 @@ public class MXMLSkinFileContentGenerator extends MXMLComponentContentGenerator
 		if (host == null)
 			return states;
 		synchronized (CMFactory.getLockObject()) {
-			for (IClassDefinition c : host.getAncestry()) {
+			for (IClassDefinition c : host.resolveAncestry(getCMProject().getCompilerProject())) {
 				IMetaTag[] tags = c.getMetaTagsByName("SkinState"); //$NON-NLS-1$
 				if (tags == null)
 					continue;
 				for (IMetaTag tag : tags) {
-					String[] attributes = tag.getAttributes();
-					String name = attributes != null && attributes.length > 0 ? tag.getValue(attributes[0]) : null;
+					org.apache.flex.compiler.definitions.metadata.IMetaTagAttribute[] attributes = tag.getAllAttributes();
+					String name = attributes != null && attributes.length > 0 ? attributes[0].getValue() : null;
 					if (name != null && !states.contains(name))
 						states.add(name);
 				}

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.as.editor.ui.actions.refactoring;
 
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexide.as.core.document.internal.BaseASModel;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.ui.actions.SelectionAwareAction;
@@ -59,7 +59,7 @@ public class GenerateGetterSetterAction extends SelectionAwareAction {
         if(curDoc instanceof BaseASModel)
         {
             int offset = fEditor.getInsertionPointOffset();
-            IVariable variable = ((BaseASModel)curDoc).getMemberVariableDeclarationAroundOffset(offset);
+            IVariableDefinition variable = ((BaseASModel)curDoc).getMemberVariableDeclarationAroundOffset(offset);
             enable = (variable != null);
         }
         

@@ -1,16 +1,17 @@
 package com.adobe.flexbuilder.as.editor.ui.actions.refactoring;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.FlexMoveFileAndPackageWizard;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.FlexRefactoringSaveHelper;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.IInterface;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.IInterfaceDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.IFlexLibraryProject;
@@ -84,11 +85,11 @@ public class MoveRefactorAction extends SelectionAwareAction {
             }
                         
             // Do we have a constructor?
-            if ((def instanceof IFunction) &&
-                 ((IFunction)def).isConstructor())
+            if ((def instanceof IFunctionDefinition) &&
+                 ((IFunctionDefinition)def).isConstructor())
             {
                 // resolve the return type (the class)
-                def = ((IFunction)def).resolveReturnType(new ASDefinitionCache());
+                def = ((IFunctionDefinition)def).resolveReturnType(CodeModelSupport.findCompilerProjectForDefinition(((IFunctionDefinition)def)));
                 if (def == null)
                 {
                     return; // error
@@ -142,7 +143,7 @@ public class MoveRefactorAction extends SelectionAwareAction {
                         .getIndex("className"); //$NON-NLS-1$
                 
                 // now query for the class with this qualified name
-                IClass aClass = classIndex.getByQualifiedName(definitionName);
+                IClassDefinition aClass = classIndex.getByQualifiedName(definitionName);
                 
                 // Silently gives up when the class is not in the library project's index.
                 if (aClass == null)
@@ -238,11 +239,11 @@ public class MoveRefactorAction extends SelectionAwareAction {
                 {
 	                IDefinition definition = fDefinitionLink.resolveLink();
 	                // Do we have a constructor?
-	                if ((definition instanceof IFunction) &&
-	                     ((IFunction)definition).isConstructor())
+	                if ((definition instanceof IFunctionDefinition) &&
+	                     ((IFunctionDefinition)definition).isConstructor())
 	                {
 	                    // resolve the return type (the class)
-	                    definition = ((IFunction)definition).resolveReturnType(new ASDefinitionCache());
+	                    definition = ((IFunctionDefinition)definition).resolveReturnType(CodeModelSupport.findCompilerProjectForDefinition(((IFunctionDefinition)definition)));
 	                }
 	
 	                // Nested or local definitions cannot be moved; only the five package-member
@@ -250,28 +251,28 @@ public class MoveRefactorAction extends SelectionAwareAction {
 	                if (definition != null)
 	                {
 	                    // only package-level definitions can be moved
-	                    if (definition instanceof IClass &&
-	                        ((IClass)definition).getClassClassification() == IClass.ClassClassification.PACKAGE_MEMBER)
+	                    if (definition instanceof IClassDefinition &&
+	                        ((IClassDefinition)definition).getClassClassification() == IClassDefinition.ClassClassification.PACKAGE_MEMBER)
 	                    {
 	                        valid = true;
 	                    }
-	                    else if (definition instanceof IInterface &&
-	                        ((IInterface)definition).getInterfaceClassification() == IInterface.InterfaceClassification.PACKAGE_MEMBER)
+	                    else if (definition instanceof IInterfaceDefinition &&
+	                        ((IInterfaceDefinition)definition).getInterfaceClassification() == IInterfaceDefinition.InterfaceClassification.PACKAGE_MEMBER)
 	                    {
 	                        valid = true;
 	                    }
-	                    else if (definition instanceof INamespace &&
-	                        ((INamespace)definition).getNamespaceClassification() == INamespace.NamespaceClassification.PACKAGE_MEMBER)
+	                    else if (definition instanceof INamespaceDefinition &&
+	                        ((INamespaceDefinition)definition).getNamespaceClassification() == INamespaceDefinition.NamespaceClassification.PACKAGE_MEMBER)
 	                    {
 	                        valid = true;
 	                    }
-	                    else if (definition instanceof IFunction &&
-	                        ((IFunction)definition).getFunctionClassification() == IFunction.FunctionClassification.PACKAGE_MEMBER)
+	                    else if (definition instanceof IFunctionDefinition &&
+	                        ((IFunctionDefinition)definition).getFunctionClassification() == IFunctionDefinition.FunctionClassification.PACKAGE_MEMBER)
 	                    {
 	                        valid = true;
 	                    }
-	                    else if (definition instanceof IVariable &&
-	                        ((IVariable)definition).getVariableClassification() == IVariable.VariableClassification.PACKAGE_MEMBER)
+	                    else if (definition instanceof IVariableDefinition &&
+	                        ((IVariableDefinition)definition).getVariableClassification() == IVariableDefinition.VariableClassification.PACKAGE_MEMBER)
 	                    {
 	                        valid = true;
 	                    }

@@ -1,18 +1,20 @@
 package com.adobe.flexbuilder.as.editor.ui.actions.refactoring;
 
+import org.apache.flex.compiler.definitions.IGetterDefinition;
+import org.apache.flex.compiler.definitions.ISetterDefinition;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.RenameAccessorElementWizard;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.RenameElementWizard;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.constants.INamespaceConstants;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEffectTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IEventTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.apache.flex.compiler.definitions.IEffectDefinition;
+import org.apache.flex.compiler.definitions.IEventDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import org.apache.flex.compiler.mxml.IStateDefinitionBase;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.lookup.LookupManager;
@@ -163,18 +165,18 @@ public class RenameRefactorAction extends SelectionAwareAction
 	 */
 	public static boolean canRenameDefinition(IDefinition definition)
 	{
-		if (definition instanceof INamespace)
+		if (definition instanceof INamespaceDefinition)
 		{
-			String qName = ((INamespace)definition).getQualifiedName();
+			String qName = ((INamespaceDefinition)definition).getQualifiedName();
 			// built-in namespaces cannot be renamed
 			if (TextUtilities.equals(INamespaceConstants.BUILTINS, qName) == -1)
 			{
 				return true;
 			}
 		}
-		else if ((definition instanceof IType) || definition instanceof IFunction
-				|| definition instanceof IVariable || definition instanceof IStyleTag
-				|| definition instanceof IEventTag || definition instanceof IEffectTag)
+		else if ((definition instanceof ITypeDefinition) || definition instanceof IFunctionDefinition
+				|| definition instanceof IVariableDefinition || definition instanceof IStyleDefinition
+				|| definition instanceof IEventDefinition || definition instanceof IEffectDefinition)
 		{
 			return true;
 		}
@@ -192,19 +194,19 @@ public class RenameRefactorAction extends SelectionAwareAction
 		// each case.
 		RefactoringWizard wizard = null;
 
-		if (definition instanceof IType)
+		if (definition instanceof ITypeDefinition)
 		{
 			wizard = getTypeRefactoringWizard(link, file, inlineMode);
 		}
-		else if (((definition instanceof IFunction) == false)
-				&& ((definition instanceof IVariable) == false))
+		else if (((definition instanceof IFunctionDefinition) == false)
+				&& ((definition instanceof IVariableDefinition) == false))
 		{
-			if ((definition instanceof IStyleTag) || (definition instanceof IEventTag)
-					|| (definition instanceof IEffectTag))
+			if ((definition instanceof IStyleDefinition) || (definition instanceof IEventDefinition)
+					|| (definition instanceof IEffectDefinition))
 			{
 				wizard = getMetaTagRefactoringWizard(link, file);
 			}
-			else if (definition instanceof INamespace)
+			else if (definition instanceof INamespaceDefinition)
 			{
 				// namespace
 				ASRenameProcessor renameProcessor = new NamespaceRenameProcessor();
@@ -213,7 +215,7 @@ public class RenameRefactorAction extends SelectionAwareAction
 				wizard = new RenameElementWizard(refactor);
 			}
 		}
-		else if (definition instanceof IFunction && ((IFunction)definition).isConstructor())
+		else if (definition instanceof IFunctionDefinition && ((IFunctionDefinition)definition).isConstructor())
 		{
 			// constructors are like class definitions
 			wizard = getTypeRefactoringWizard(link, file, inlineMode);
@@ -256,7 +258,7 @@ public class RenameRefactorAction extends SelectionAwareAction
 			// set the component name as name hint for new qualified name
 			IPath fullPath = file.getFullPath();
 			fullPath = fullPath.removeFileExtension();
-			renameElementWizard.setNameHint(link.resolveLink().getName());
+			renameElementWizard.setNameHint(link.resolveLink().getBaseName());
 		}
 		return renameElementWizard;
 	}
@@ -272,15 +274,15 @@ public class RenameRefactorAction extends SelectionAwareAction
 
 		// Getters and setters are tested before plain functions because they are also IFunction
 		// instances and need the accessor wizard.
-		if ((definition instanceof IFunction) && (((IFunction)definition).isGetter()
-			|| ((IFunction)definition).isSetter()))
+		if ((definition instanceof IFunctionDefinition) && ((((IFunctionDefinition)definition) instanceof IGetterDefinition)
+			|| (((IFunctionDefinition)definition) instanceof ISetterDefinition)))
 		{
 			AccessorRenameProcessor accessorProccesor = new AccessorRenameProcessor();
 			accessorProccesor.setParameters(link, file);
 			AccessorRenameRefactoring refactor = new AccessorRenameRefactoring(accessorProccesor);
 			wizard = new RenameAccessorElementWizard(refactor);
 		}
-		else if (definition instanceof IFunction)
+		else if (definition instanceof IFunctionDefinition)
 		{
 			// method
 			ASRenameProcessor renameProcessor = new FunctionRenameProcessor();
@@ -301,7 +303,7 @@ public class RenameRefactorAction extends SelectionAwareAction
 			((RenameElementWizard)wizard).setRenameTextByDefault(false);
 			((RenameElementWizard)wizard).setValidateIdentifierName(false);
 		}
-		else if (definition instanceof IVariable)
+		else if (definition instanceof IVariableDefinition)
 		{
 			// variable
 			ASRenameProcessor renameProcessor = new VariableRenameProcessor();

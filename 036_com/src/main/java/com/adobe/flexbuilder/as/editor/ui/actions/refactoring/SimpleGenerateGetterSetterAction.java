@@ -4,7 +4,7 @@ import com.adobe.flexbuilder.as.editor.ui.refactoring.GenerateGetterSetterData;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.GenerateGetterSetterRefactoring;
 import com.adobe.flexbuilder.as.editor.ui.refactoring.GenerateGetterSetterWizard;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexide.as.core.document.internal.BaseASModel;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 
@@ -49,7 +49,7 @@ public class SimpleGenerateGetterSetterAction extends Action
 		// is opened outside it so the lock is not held while the dialog is up.
 		synchronized (CMFactory.getLockObject())
 		{
-			IVariable surroundingVar = ((BaseASModel)fDocument)
+			IVariableDefinition surroundingVar = ((BaseASModel)fDocument)
 					.getMemberVariableDeclarationAroundOffset(fOffset);
 
 			// Nothing opens unless the offset is inside a member variable declaration.

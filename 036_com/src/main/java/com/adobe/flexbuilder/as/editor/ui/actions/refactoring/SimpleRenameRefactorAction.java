@@ -2,8 +2,8 @@ package com.adobe.flexbuilder.as.editor.ui.actions.refactoring;
 
 import com.adobe.flexbuilder.as.editor.ui.refactoring.FlexRefactoringSaveHelper;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.editors.derived.refactoring.FlexOpenRefactoringWizardOperation;
 
 import org.eclipse.core.resources.IFile;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.as.editor.ui.packageexplorer.actions;
 
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
 import com.adobe.flexide.as.core.search.AbstractSearchQuery;

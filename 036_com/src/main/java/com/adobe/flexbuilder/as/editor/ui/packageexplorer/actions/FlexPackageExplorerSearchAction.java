@@ -1,18 +1,20 @@
 package com.adobe.flexbuilder.as.editor.ui.packageexplorer.actions;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
+import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
 import com.adobe.flexbuilder.as.editor.ui.actions.AbstractSearchAction;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerASOutlineContent;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.content.FlexPackageExplorerContentManager;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.IFunction;
-import com.adobe.flexbuilder.codemodel.definitions.INamespace;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.IFunctionDefinition;
+import org.apache.flex.compiler.definitions.INamespaceDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
+import org.apache.flex.compiler.definitions.IVariableDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.search.SearchScope;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerASOutlineContent;
 import com.adobe.flexide.as.core.search.AbstractSearchQuery;
 
@@ -182,17 +184,17 @@ abstract class FlexPackageExplorerSearchAction extends ResourceNavigatorAction
 				
 				// The order of this array decides which definition wins when a file declares
 				// several.
-				IDefinition[] definitions = fileNode.getAllTopLevelDefinitions(true, true);
+				IDefinition[] definitions = fileNode.getTopLevelDefinitions(true, true);
 				
 				for (IDefinition curDef : definitions)
 				{
 					//we only support finding references to class, interfaces, namespaces, functions, and variables
-					if( curDef instanceof IType  ||
-						curDef instanceof INamespace ||
-						curDef instanceof IVariable ||
-						curDef instanceof IFunction )
+					if( curDef instanceof ITypeDefinition  ||
+						curDef instanceof INamespaceDefinition ||
+						curDef instanceof IVariableDefinition ||
+						curDef instanceof IFunctionDefinition )
 					{
-						Object adaptable = curDef.getAdapter(IDefinitionLink.class); 
+						Object adaptable = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(curDef), curDef); 
 						return (IDefinitionLink)adaptable;
 					}
 				}

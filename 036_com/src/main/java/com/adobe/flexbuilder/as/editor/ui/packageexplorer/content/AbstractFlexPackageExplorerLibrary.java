@@ -2,10 +2,10 @@ package com.adobe.flexbuilder.as.editor.ui.packageexplorer.content;
 
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.FlexPackageExplorerPresentationStyle;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IType;
+import org.apache.flex.compiler.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.ITypeDefinition;
 import com.adobe.flexbuilder.codemodel.project.IProject;
-import com.adobe.flexbuilder.codemodel.tree.IFileNode;
+import org.apache.flex.compiler.tree.as.IFileNode;
 import com.adobe.flexbuilder.codemodel.tree.ISWCFileNode;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerLibrary;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerLibraryPath;
@@ -204,13 +204,13 @@ public abstract class AbstractFlexPackageExplorerLibrary extends AbstractFlexPac
 				fileNode = cmProject.findFileNodeInProject(resolvePath(), true);
 
 				if (fileNode != null && fileNode instanceof ISWCFileNode) {
-					IDefinition[] definitions = fileNode.getAllTopLevelDefinitions(true, true);
+					IDefinition[] definitions = fileNode.getTopLevelDefinitions(true, true);
 
 					for (IDefinition definition : definitions) {
 						// Keeps types, and any definition that is not nested inside a type, such
 						// as package-level functions.
-						if ((definition instanceof IType)
-								|| (definition.getAncestorOfType(IType.class) == null)) {
+						if ((definition instanceof ITypeDefinition)
+								|| (definition.getAncestorOfType(ITypeDefinition.class) == null)) {
 							boolean isActiveDefinition = cmProject.isActiveDefinition(definition);
 							if (isActiveDefinition) {
 								if (childrenNodes.get(definition.getPackageName()) == null) {

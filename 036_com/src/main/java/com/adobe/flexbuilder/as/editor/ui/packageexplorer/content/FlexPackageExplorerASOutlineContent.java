@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.as.editor.ui.packageexplorer.content;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerASOutlineContent;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerResource;
 import com.adobe.flexide.as.core.ui.outliner.ActionScriptContentProvider;

@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.as.editor.ui.packageexplorer.content;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import org.apache.flex.compiler.definitions.IDefinition;
 import com.adobe.flexbuilder.editors.derived.editor.FlexProjectlessFileInput;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerLibrary;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerLibraryFileOutlineContent;

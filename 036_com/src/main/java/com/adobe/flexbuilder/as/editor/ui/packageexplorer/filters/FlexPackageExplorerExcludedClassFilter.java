@@ -1,10 +1,9 @@
 package com.adobe.flexbuilder.as.editor.ui.packageexplorer.filters;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinitionLink;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
+import org.apache.flex.compiler.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.editors.derived.ui.navigator.IFlexPackageExplorerLibraryType;
 
 import java.util.ArrayList;
@@ -50,10 +49,11 @@ public class FlexPackageExplorerExcludedClassFilter extends AbstractFlexPackageE
 					IDefinition def = link.resolveLink();
 					if( def != null )
 					{
-						IMetaTags tags = def.getMetaTags();
+						IMetaTag[] tags = def.getAllMetaTags();
 						if( tags != null )
 						{
-							for( IMetaTag t : tags.getAllTags() )
+							for( IMetaTag t : tags )
+
 							{
 								if(t.getTagName().equals("ExcludeClass") )
 								{

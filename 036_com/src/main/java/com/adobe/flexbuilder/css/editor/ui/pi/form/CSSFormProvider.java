@@ -1,7 +1,8 @@
 package com.adobe.flexbuilder.css.editor.ui.pi.form;
 
+import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.editors.css.CSSEditorPlugin;
@@ -169,16 +170,16 @@ public class CSSFormProvider
 				IClassNameIndex classNameIndex = 
 					(IClassNameIndex)activeCodeModelProject.getIndex("className");
 				
-				IClass currentClass = classNameIndex.getByQualifiedName(className);
+				IClassDefinition currentClass = classNameIndex.getByQualifiedName(className);
 				if (currentClass != null)
 				{
 					// loop through the superclasses until one has a definition
-					IClass ancestryList[] = currentClass.getAncestry();
+					IClassDefinition ancestryList[] = currentClass.resolveAncestry(CodeModelSupport.findCompilerProjectForDefinition(currentClass));
 					// Ancestry is walked in order and stops at the first ancestor with a
 					// definition, so the nearest one wins if getAncestry lists nearest first.
 					for (int i = 0; i < ancestryList.length && result == null; i++)
 					{
-						IClass thisClass = ancestryList[i];
+						IClassDefinition thisClass = ancestryList[i];
 						result = definitions.get(thisClass.getQualifiedName() + suffix);
 					}
 				}

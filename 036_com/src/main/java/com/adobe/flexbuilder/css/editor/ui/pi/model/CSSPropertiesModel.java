@@ -5,8 +5,8 @@ import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
 import org.apache.flex.compiler.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
+import org.apache.flex.compiler.definitions.IClassDefinition;
+import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEffectAttribute;
@@ -322,8 +322,8 @@ public class CSSPropertiesModel extends PropertiesModelBase
                 String displayValue = prop == null ? null : prop.getStringValue();
                 if (attrInfo instanceof ITagStyleAttribute)
                 {
-                    IStyleTag styleAttribute = ((ITagStyleAttribute)attrInfo).getStyleTag();
-                    String styleType = styleAttribute.getTypeName();
+                    IStyleDefinition styleAttribute = ((ITagStyleAttribute)attrInfo).getStyleTag();
+                    String styleType = styleAttribute.getTypeAsDisplayString();
                     String styleFormat = styleAttribute.getFormat();
                     // Array-typed styles and styles with an empty format use the type name as the
                     // format; all others use the declared format. For example, type Array with
@@ -373,7 +373,7 @@ public class CSSPropertiesModel extends PropertiesModelBase
         if (project != null)
         {
             IClassNameIndex classIndex = (IClassNameIndex)project.getIndex("className"); //$NON-NLS-1$
-            IClass theClass = classIndex.getByQualifiedName(className);
+            IClassDefinition theClass = classIndex.getByQualifiedName(className);
             if (theClass != null)
             {
                 ITagInformationIndex tagIndex = (ITagInformationIndex)project.getIndex("tagInfo"); //$NON-NLS-1$

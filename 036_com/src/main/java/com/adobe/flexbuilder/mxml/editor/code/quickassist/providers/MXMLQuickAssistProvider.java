@@ -128,7 +128,7 @@ public class MXMLQuickAssistProvider implements IQuickAssistProvider
 				{
 					return;
 				}
-				String eventType = eventAttribute.getEventTypeName();
+				String eventType = eventAttribute.getTypeAsDisplayString();
 				
 				boolean setArgs = false;
 				String expr = null;
@@ -191,7 +191,7 @@ public class MXMLQuickAssistProvider implements IQuickAssistProvider
 				// If the class itself does not support the property, check for the base classes
 				if(descriptor == null || (! descriptor.isValidProperty(attrName)))
 				{
-					IClassDefinition[] ancestries = iClass.getAncestry();
+					IClassDefinition[] ancestries = iClass.resolveAncestry(curProj.getCompilerProject());
 					for(IClassDefinition ancester : ancestries)
 					{
 						descriptor = manager.getDescriptor(ancester.getQualifiedName());

@@ -2,11 +2,10 @@ package com.adobe.flexbuilder.mxml.editor.code.ui.refactoring;
 
 import com.adobe.flexbuilder.as.editor.ui.actions.refactoring.GenerateGetterSetterAction;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IVariable;
+import org.apache.flex.compiler.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLOffsetInformation;
-import com.adobe.flexbuilder.codemodel.mxml.MXMLTagData;
+import org.apache.flex.compiler.internal.mxml.MXMLTagData;
 import com.adobe.flexide.as.core.document.internal.BaseASModel;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 
@@ -55,12 +54,12 @@ public class MXMLGenerateGetterSetterAction extends GenerateGetterSetterAction
 					if(tagName.endsWith("Script"))
 					{
 						XMLName xmlName = provider.getCoreMXMLLanguage().resolveScript();
-						PrefixedXMLName prefixXMLname = new PrefixedXMLName(tagName, provider);
+						PrefixedXMLName prefixXMLname = new PrefixedXMLName(tagName, provider.getPrefixToXmlNamespaceMap());
 						if(xmlName.equals(prefixXMLname))
 						{
 							// Only a member variable declaration around the offset enables
 							// generation; local variables return null here.
-							IVariable variable = ((BaseASModel)curDoc).getMemberVariableDeclarationAroundOffset(offset);
+							Object variable = ((BaseASModel)curDoc).getMemberVariableDeclarationAroundOffset(offset);
 							if(variable != null)
 								enable = true;
 						}

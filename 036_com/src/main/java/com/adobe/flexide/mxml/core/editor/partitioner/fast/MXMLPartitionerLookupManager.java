@@ -2,8 +2,8 @@ package com.adobe.flexide.mxml.core.editor.partitioner.fast;
 
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
+import org.apache.flex.compiler.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndexListener;
@@ -75,7 +75,7 @@ public class MXMLPartitionerLookupManager implements INamespaceChangedListener, 
 	
 	public NamespaceRuleMap getNamespaceMap(IMXMLDataProvider document)
 	{
-		IPath filePath = document.getPath();
+		IPath filePath = document.getIPath();
 		MXMLVersion version = document.getMXMLVersion();
 		// Namespace databases are cached per project name, so a project specification is needed to
 		// find or create the cache.
@@ -159,7 +159,7 @@ public class MXMLPartitionerLookupManager implements INamespaceChangedListener, 
 	{
 		if (document.getIFile() != null)
 		{
-			fNamespaceRuleMap.remove(document.getPath());
+			fNamespaceRuleMap.remove(document.getIPath());
 		}
 	}
 	
@@ -169,9 +169,13 @@ public class MXMLPartitionerLookupManager implements INamespaceChangedListener, 
 
 	public void tagInformationAdded(ITagInformation tagInfo, IProject project)
 	{
+		tagInformationChanged(tagInfo.getName(), project);
+	}
+
+	public void tagInformationChanged(XMLName name, IProject project)
+	{
 		if (project != null)
 		{
-			XMLName name = tagInfo.getName();
 			LRUCache<String, NamespaceRuleDatabase> cache = fDatabases.get(project.getSpecification().getProjectName());
 			if (cache != null)
 			{
@@ -281,7 +285,7 @@ public class MXMLPartitionerLookupManager implements INamespaceChangedListener, 
 		attrName = normalizeTag(attrName);
 		if (attrName == null) return null;
 		NamespaceRuleMap map = getNamespaceMap(provider);
-		return map.getEventTagInformation(provider, new PrefixedXMLName(attrName, provider));
+		return map.getEventTagInformation(provider, new PrefixedXMLName(attrName, provider.getPrefixToXmlNamespaceMap()));
 	}
 	
 	/**
@@ -322,6 +326,6 @@ public class MXMLPartitionerLookupManager implements INamespaceChangedListener, 
 	public void dispose(IMXMLDataProvider document)
 	{
 		// drop the cached namespace map of this document
-		fNamespaceRuleMap.remove(document.getPath());
+		fNamespaceRuleMap.remove(document.getIPath());
 	}
 }

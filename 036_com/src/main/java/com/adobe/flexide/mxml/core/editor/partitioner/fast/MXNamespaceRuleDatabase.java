@@ -3,7 +3,7 @@ package com.adobe.flexide.mxml.core.editor.partitioner.fast;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.ITagConstants;
 import com.adobe.flexbuilder.codemodel.common.ITypeConstants;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 
 import java.util.HashMap;
 

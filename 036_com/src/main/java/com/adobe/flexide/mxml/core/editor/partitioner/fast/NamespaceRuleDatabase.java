@@ -2,8 +2,8 @@ package com.adobe.flexide.mxml.core.editor.partitioner.fast;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
-import com.adobe.flexbuilder.codemodel.definitions.IClass;
+import org.apache.flex.compiler.common.XMLName;
+import org.apache.flex.compiler.definitions.IClassDefinition;
 import com.adobe.flexbuilder.codemodel.indices.IEventAttributeIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagAdapter;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
@@ -101,7 +101,7 @@ public class NamespaceRuleDatabase implements IPartitionerConstants
 			return null;
 		}
 		
-		public IClass getClassForTag()
+		public IClassDefinition getClassForTag()
 		{
 			return null;
 		}
@@ -129,7 +129,7 @@ public class NamespaceRuleDatabase implements IPartitionerConstants
 		if (inTag == null)
 			return;
 		
-		if (inTag.getXmlNamespace() == null || !inTag.getXmlNamespace().equals(fNamespace))
+		if (inTag.getXMLNamespace() == null || !inTag.getXMLNamespace().equals(fNamespace))
 			return;
 		
 		IProject project = inProvider.getClassBridge().getIProject();

@@ -1,7 +1,7 @@
 package com.adobe.flexide.mxml.core.editor.partitioner.fast;
 
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.common.PrefixedXMLName;
+import org.apache.flex.compiler.common.PrefixedXMLName;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ public class NamespaceRuleMap
 	 */
 	public boolean isContextTag(PrefixedXMLName inTag)
 	{
-		if (inTag.getXmlNamespace().equals(fMXDatabase.getNamespaceForDatabase()))
+		if (inTag.getXMLNamespace().equals(fMXDatabase.getNamespaceForDatabase()))
 		{
 			return fMXDatabase.isContextTag(inTag);
 		}
@@ -52,12 +52,12 @@ public class NamespaceRuleMap
 
 	public boolean isContextTag(IMXMLDataProvider inProvider, String inTag)
 	{
-		return isContextTag(new PrefixedXMLName(inTag, inProvider));
+		return isContextTag(new PrefixedXMLName(inTag, inProvider.getPrefixToXmlNamespaceMap()));
 	}
 	
 	public PartitionType getContextTypeInformation(PrefixedXMLName inTag)
 	{
-		if (inTag.getXmlNamespace().equals(fMXDatabase.getNamespaceForDatabase()))
+		if (inTag.getXMLNamespace().equals(fMXDatabase.getNamespaceForDatabase()))
 		{
 			return fMXDatabase.getContextTagInformation(inTag);
 		}
@@ -67,19 +67,19 @@ public class NamespaceRuleMap
 	
 	public PartitionType getContextTypeInformation(IMXMLDataProvider inProvider, String inTagName)
 	{
-		return getContextTypeInformation(new PrefixedXMLName(inTagName, inProvider));
+		return getContextTypeInformation(new PrefixedXMLName(inTagName, inProvider.getPrefixToXmlNamespaceMap()));
 	}
 	
 	public PartitionType getEventTagInformation(IMXMLDataProvider inProvider, String inTagName)
 	{
-		return getEventTagInformation(inProvider, new PrefixedXMLName(inTagName, inProvider));
+		return getEventTagInformation(inProvider, new PrefixedXMLName(inTagName, inProvider.getPrefixToXmlNamespaceMap()));
 	}
 	
 	public PartitionType getEventTagInformation(IMXMLDataProvider inProvider, PrefixedXMLName inTagName)
 	{
 		// Namespaces that have no registered database give null, as do names that are not event
 		// names.
-		NamespaceRuleDatabase database = fDatabaseList.get(inTagName.getXmlNamespace());
+		NamespaceRuleDatabase database = fDatabaseList.get(inTagName.getXMLNamespace());
 		if (database != null)
 		{
 			if (database.isValidEventTag(inProvider, inTagName))
@@ -95,7 +95,7 @@ public class NamespaceRuleMap
 
 	public boolean isValidEventName(IMXMLDataProvider inProvider, PrefixedXMLName inTag, String inAttrName)
 	{
-		NamespaceRuleDatabase tagDatabase = fDatabaseList.get(inTag.getXmlNamespace());
+		NamespaceRuleDatabase tagDatabase = fDatabaseList.get(inTag.getXMLNamespace());
 		if (tagDatabase != null)
 		{
 			return tagDatabase.isEventTag(inProvider, inTag, inAttrName);
@@ -106,7 +106,7 @@ public class NamespaceRuleMap
 	
 	public boolean isValidEventName(IMXMLDataProvider inProvider, String inTagName, String inAttrName)
 	{
-		return isValidEventName(inProvider, new PrefixedXMLName(inTagName, inProvider), inAttrName);
+		return isValidEventName(inProvider, new PrefixedXMLName(inTagName, inProvider.getPrefixToXmlNamespaceMap()), inAttrName);
 	}
 	
 	public boolean hasMXRuleDatabase()
@@ -131,7 +131,7 @@ public class NamespaceRuleMap
 	
 	public void loadTag(IMXMLDataProvider inProvider, String inName)
 	{
-		loadTag(inProvider, new PrefixedXMLName(inName, inProvider));
+		loadTag(inProvider, new PrefixedXMLName(inName, inProvider.getPrefixToXmlNamespaceMap()));
 	}
 	
 	/**
@@ -142,7 +142,7 @@ public class NamespaceRuleMap
 		if (isContextTag(inName))
 			return;
 		
-	    NamespaceRuleDatabase database = fDatabaseList.get(inName.getXmlNamespace());
+	    NamespaceRuleDatabase database = fDatabaseList.get(inName.getXMLNamespace());
 		if (database != null)
 		{
 			database.loadTag(inProvider, inName);

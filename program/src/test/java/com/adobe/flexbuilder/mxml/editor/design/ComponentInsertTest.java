@@ -1,0 +1,91 @@
+package com.adobe.flexbuilder.mxml.editor.design;
+
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.TWO_BUTTONS;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.call;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.callStatic;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.closeAll;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.create;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.flex3File;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.itemWithID;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.openInDesignMode;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.source;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.ui;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J92: a component taken from the Components view is inserted into the active MXML document at
+ * the selection (ComponentInsertionManager, the generic insert of CommonComponentInsertionManager).
+ */
+class ComponentInsertTest
+{
+	private static final String MANAGER = "com.adobe.flexbuilder.mxml.editor.views.components.ComponentInsertionManager";
+	private static final String DESCRIPTOR = "com.adobe.flexbuilder.codemodel.internal.design.ComponentDescriptor";
+
+	@AfterEach
+	void close() throws Exception
+	{
+		closeAll();
+	}
+
+	/** Selects the item with the MXML id in the editor's model. */
+	private static void select(Object editor, String id) throws Exception
+	{
+		Object item = itemWithID(editor, id);
+		ui(() -> call(call(call(editor, "getModel"), "getSelectionProvider"), "setSelection",
+			create("com.adobe.flexbuilder.designmodel.DesignModelSelection", item)));
+	}
+
+	private static Object descriptor(String className) throws Exception
+	{
+		return create(DESCRIPTOR, className, null);
+	}
+
+	private static void insert(Object descriptor, String styleName) throws Exception
+	{
+		ui(() -> call(callStatic(MANAGER, "getInstance"), "insertComponentIntoActiveDocument", descriptor, styleName));
+	}
+
+	/** The job: the component lands after the selected one, with its style name, and is selected. */
+	@Test
+	void componentIsInsertedAfterTheSelection() throws Exception
+	{
+		Object editor = openInDesignMode(flex3File("dvInsert", "src/Insert.mxml", TWO_BUTTONS));
+		select(editor, "b2");
+		insert(descriptor("mx.controls.CheckBox"), "fancy");
+		assertTrue(waitFor(() -> source(editor).contains("<mx:CheckBox"), 10_000), source(editor));
+		String text = source(editor);
+		assertTrue(text.indexOf("<mx:CheckBox") > text.indexOf("id=\"b2\""), text);
+		assertTrue(text.contains("styleName=\"fancy\""), text);
+		Object selected = ui(() -> call(call(call(call(editor, "getModel"), "getSelectionProvider"), "getSelection"), "getFirstElement"));
+		assertEquals("CheckBox", ui(() -> call(call(selected, "getName"), "getName")));
+	}
+
+	/** An inserter the registry does not know is passed over: the plain insert still runs. */
+	@Test
+	void unknownInserterFallsBackToThePlainInsert() throws Exception
+	{
+		Object editor = openInDesignMode(flex3File("dvInsert", "src/Fallback.mxml", TWO_BUTTONS));
+		select(editor, "b1");
+		Object descriptor = descriptor("mx.controls.Label");
+		call(descriptor, "setInserterClassName", "no.such.Inserter");
+		insert(descriptor, null);
+		assertTrue(waitFor(() -> source(editor).contains("<mx:Label"), 10_000), source(editor));
+		assertTrue(!source(editor).contains("styleName"), source(editor));
+	}
+
+	/** Nothing chosen in the view (no component): the document is left as it is. */
+	@Test
+	void noComponentLeavesTheDocumentAlone() throws Exception
+	{
+		Object editor = openInDesignMode(flex3File("dvInsert", "src/Nothing.mxml", TWO_BUTTONS));
+		String before = source(editor);
+		insert(null, "fancy");
+		Thread.sleep(500);
+		assertEquals(before, source(editor));
+	}
+}
