@@ -181,14 +181,21 @@ public class Assemble {
 		// outside bundles (stand-ins of removed Eclipse classes, the patched batik scanner) are
 		// exported with a mandatory attribute: plug-ins that require the program bundle see them,
 		// no other bundle imports them by mistake.
+		// The private libraries' packages are exported the same way, for the plug-in folders whose
+		// activator packages moved out of the program bundle (they use wsdl4j, BlazeDS…).
 		Set<String> programPackages = new TreeSet<>(packagesOfDir(classes));
+		Set<String> libraryPackages = new TreeSet<>();
 		for (Path jar : privateLibs)
 			if (jar.getFileName().toString().startsWith("com.adobe.flexbuilder.stubs-"))
 				programPackages.addAll(packagesOfJar(jar));
-		String exports = programPackages.stream()
-				.filter(p -> !movedPackages.containsKey(p))
+			else
+				libraryPackages.addAll(packagesOfJar(jar));
+		libraryPackages.removeAll(programPackages);
+		String exports = Stream.concat(
+				programPackages.stream().filter(p -> !movedPackages.containsKey(p))
+						.map(p -> p.startsWith("org.") ? p + ";program=split;mandatory:=program" : p),
+				libraryPackages.stream().map(p -> p + ";program=split;mandatory:=program"))
 				.filter(p -> !p.startsWith("java."))
-				.map(p -> p.startsWith("org.") ? p + ";program=split;mandatory:=program" : p)
 				.collect(Collectors.joining(","));
 		Map<String, String> h = new LinkedHashMap<>();
 		h.put("Bundle-ClassPath", String.join(",", bcp));

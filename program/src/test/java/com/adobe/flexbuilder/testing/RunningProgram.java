@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.testing;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,28 +11,34 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.wiring.BundleWiring;
 
 /**
- * Test harness: starts the program as the start command does (the assembled runtime in
- * target/eclipse, its config.ini, the standalone application) inside this JVM, once per test run,
- * and lets tests reach the running workbench. Program classes live in the OSGi runtime, so tests
- * reach them by name through {@link #load(String)} and reflection.
+ * Test harness: starts the program's platform (the runtime the build assembled in target/eclipse,
+ * the bundles of its config.ini) inside this JVM, once per test run. The standalone application
+ * does not run: it ends the process at its licence check (the licence manager refuses), which
+ * would end the test run too. No product is set either, so the program runs as plug-ins in a host
+ * platform: they activate on demand. A UI thread with the display runs from the start; tests that
+ * need a workbench ask for it ({@link #awaitWorkbenchWindow(long)}), and it is started on that
+ * display with a plain advisor (see host.WorkbenchHost), as a host workbench runs the program's
+ * plug-ins. Program classes live in the OSGi runtime, so tests reach them by name through
+ * {@link #load(String)} and reflection.
  */
 public final class RunningProgram {
+
+	/** The classes of this package run inside the runtime, defined there by {@link Inside}. */
+	private static final String HOST_PACKAGE = "com.adobe.flexbuilder.testing.host.";
 
 	private static RunningProgram instance;
 
 	private final BundleContext context;
 	private final Path workspace;
-	private final AtomicReference<Object> exit = new AtomicReference<>();
-	private final AtomicReference<Throwable> failure = new AtomicReference<>();
-	private final Thread appThread;
+	private final Object host;
 
 	public static synchronized RunningProgram get() throws Exception {
 		if (instance == null)
@@ -56,18 +64,16 @@ public final class RunningProgram {
 		p.put("osgi.instance.area", workspace.toUri().toString());
 		p.put("osgi.bundles", bundles);
 		p.put("osgi.bundles.defaultStartLevel", "4");
-		p.put("eclipse.application", ini.getProperty("eclipse.application"));
-		p.put("eclipse.product", ini.getProperty("eclipse.product"));
 		p.put("eclipse.consoleLog", "true");
 		p.put("osgi.clean", "true");
 		p.put("osgi.noShutdown", "false");
-		// The platform runs without the standalone application: that application ends the process
-		// at its licence check (the licence manager refuses), which would end the test run too.
+		// The platform runs without the standalone application, and without the standalone product.
 		p.put("eclipse.ignoreApp", "true");
 		EclipseStarter.setInitialProperties(p);
 		context = EclipseStarter.startup(new String[] { "-data", workspace.toString() }, null);
-		appThread = new Thread(() -> {
-		}, "application");
+		ClassLoader programLoader = bundle("com.adobe.flexbuilder.program").adapt(BundleWiring.class).getClassLoader();
+		host = new Inside(programLoader).loadClass(HOST_PACKAGE + "WorkbenchHost")
+				.getConstructor().newInstance();
 	}
 
 	public Path workspace() {
@@ -78,13 +84,9 @@ public final class RunningProgram {
 		return context;
 	}
 
-	/** The application's exit value once it has ended, else null. */
-	public Object exitValue() {
-		return exit.get();
-	}
-
-	public Throwable failure() {
-		return failure.get();
+	/** The last error thrown on the UI thread and not handled there, else null. */
+	public Throwable failure() throws Exception {
+		return (Throwable) call(host, "getFailure");
 	}
 
 	public Bundle bundle(String symbolicName) {
@@ -99,39 +101,30 @@ public final class RunningProgram {
 		return bundle("com.adobe.flexbuilder.program").loadClass(className);
 	}
 
-	/** Waits until the workbench runs and has a window; false on timeout or when the application ended. */
+	/** The display of the UI thread (an org.eclipse.swt.widgets.Display of the runtime). */
+	public Object display() throws Exception {
+		return call(host, "getDisplay");
+	}
+
+	/**
+	 * Starts the workbench, if not yet started, and waits until it has a window; false on timeout
+	 * or when the workbench ended.
+	 */
 	public boolean awaitWorkbenchWindow(long millis) throws Exception {
+		call(host, "startWorkbench");
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end && appThread.isAlive()) {
-			Class<?> ui = load("org.eclipse.ui.PlatformUI");
-			if ((Boolean) ui.getMethod("isWorkbenchRunning").invoke(null)) {
-				Object wb = ui.getMethod("getWorkbench").invoke(null);
-				Integer n = onUiThread(() -> ((Object[]) call(wb, "getWorkbenchWindows")).length);
-				if (n != null && n > 0)
-					return true;
-			}
+		while (System.currentTimeMillis() < end && call(host, "getWorkbenchResult") == null) {
+			if ((Boolean) call(host, "hasWorkbenchWindow"))
+				return true;
 			Thread.sleep(250);
 		}
 		return false;
 	}
 
-	/** Runs the callable on the workbench's UI thread and returns its result. */
+	/** Runs the callable on the UI thread and returns its result. */
+	@SuppressWarnings("unchecked")
 	public <T> T onUiThread(Callable<T> c) throws Exception {
-		Object wb = load("org.eclipse.ui.PlatformUI").getMethod("getWorkbench").invoke(null);
-		Object display = call(wb, "getDisplay");
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> error = new AtomicReference<>();
-		Runnable r = () -> {
-			try {
-				result.set(c.call());
-			} catch (Exception e) {
-				error.set(e);
-			}
-		};
-		display.getClass().getMethod("syncExec", Runnable.class).invoke(display, r);
-		if (error.get() != null)
-			throw error.get();
-		return result.get();
+		return (T) call(host, "syncExec", c);
 	}
 
 	/** Calls a public no-argument or argument method by name (first match on name and arity). */
@@ -142,5 +135,39 @@ public final class RunningProgram {
 				return m.invoke(target, args);
 			}
 		throw new NoSuchMethodException(target.getClass().getName() + "." + name);
+	}
+
+	/**
+	 * Defines the harness classes that run inside the runtime (HOST_PACKAGE) from this test class
+	 * path; every other class comes from the program bundle, as the program sees it.
+	 */
+	private static final class Inside extends ClassLoader {
+
+		Inside(ClassLoader programLoader) {
+			super(programLoader);
+		}
+
+		@Override
+		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			if (!name.startsWith(HOST_PACKAGE))
+				return super.loadClass(name, resolve);
+			synchronized (getClassLoadingLock(name)) {
+				Class<?> c = findLoadedClass(name);
+				if (c == null) {
+					String resource = name.replace('.', '/') + ".class";
+					try (InputStream in = RunningProgram.class.getClassLoader().getResourceAsStream(resource)) {
+						if (in == null)
+							throw new ClassNotFoundException(name);
+						byte[] bytes = in.readAllBytes();
+						c = defineClass(name, bytes, 0, bytes.length);
+					} catch (IOException e) {
+						throw new ClassNotFoundException(name, e);
+					}
+				}
+				if (resolve)
+					resolveClass(c);
+				return c;
+			}
+		}
 	}
 }

@@ -399,6 +399,13 @@ public class MXMLOffsetInformation implements IAdaptableNode
 			if (fTagData != null && fTagData.isOffsetInAttributeList(fOffset))
 			{
 				fTagAttributeData = (MXMLTagAttributeData) fTagData.findAttributeContainingOffset(fOffset);
+				// The compiler's attribute spans its name only; an offset in the value belongs to
+				// the attribute as well.
+				for (org.apache.flex.compiler.mxml.IMXMLTagAttributeData attribute : fTagData.getAttributeDatas())
+				{
+					if (fTagAttributeData == null && ((MXMLTagAttributeData) attribute).isInsideValue(fOffset))
+						fTagAttributeData = (MXMLTagAttributeData) attribute;
+				}
 			}
 			
 			fIsTagAttributeComputed = true;

@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.project;
 
-import com.adobe.flexbuilder.codemodel.internal.project.IFileSpecification;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
 
 /**
  * An index that follows the files of the projects: it is told when a file it can index is added,

@@ -24,6 +24,10 @@ public class PrefixMap extends org.apache.flex.compiler.common.MutablePrefixMap
 
 	public PrefixMap clone()
 	{
-		return new PrefixMap(this);
+		// Copied through addAll: the copy constructor of the compiler's map clones its argument,
+		// which would call this method again.
+		PrefixMap copy = new PrefixMap();
+		copy.addAll(this);
+		return copy;
 	}
 }

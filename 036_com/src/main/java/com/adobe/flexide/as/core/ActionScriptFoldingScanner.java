@@ -1,5 +1,6 @@
 package com.adobe.flexide.as.core;
 
+import org.apache.flex.compiler.tree.as.IDefinitionNode;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.definitions.IClassDefinition;
@@ -75,9 +76,9 @@ public class ActionScriptFoldingScanner
     this.fDocument = null;
   }
 
-  private int getStartOffset(IDefinition node)
+  private int getStartOffset(IDefinitionNode node)
   {
-    return node.getNode().getSpanningStart();
+    return node.getSpanningStart();
   }
 
   /**
@@ -92,8 +93,8 @@ public class ActionScriptFoldingScanner
 
       for (int i = 0; i < nodes.length; i++)
       {
-        if (((nodes[i] instanceof IScopedNode)) && ((nodes[i].getParent() instanceof IDefinition))) {
-          int start = getStartOffset((IDefinition)nodes[i].getParent());
+        if (((nodes[i] instanceof IScopedNode)) && ((nodes[i].getParent() instanceof IDefinitionNode))) {
+          int start = getStartOffset((IDefinitionNode)nodes[i].getParent());
           // The +1 makes the block end just past the node's last character, for example a node
           // ending at 120 gives end 121.
           int end = nodes[i].getParent().getEnd() + 1;
@@ -117,7 +118,7 @@ public class ActionScriptFoldingScanner
                 {
                   FoldingPosition position = new FoldingPosition(start, end - start);
 
-                  IDefinition parent = (IDefinition)nodes[i].getParent();
+                  IDefinition parent = ((IDefinitionNode)nodes[i].getParent()).getDefinition();
                   if ((parent instanceof IFunctionDefinition))
                   {
                     position.setFoldingType(ASFoldingType.FUNCTION);

@@ -11,7 +11,7 @@ import org.apache.flex.compiler.constants.IASKeywordConstants;
 import com.adobe.flexbuilder.codemodel.common.ICSSDataProvider;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 import com.adobe.flexbuilder.codemodel.common.PrefixMap;
-import com.adobe.flexbuilder.codemodel.common.XMLName;
+import org.apache.flex.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.css.CSSOffsetInformation;
 import com.adobe.flexbuilder.codemodel.css.CSSUtils;
 import com.adobe.flexbuilder.codemodel.css.ICSSData;
@@ -503,13 +503,14 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
                 if (curUnit instanceof IMXMLTagData && curUnit.isOpenTag())
                 {
                     IMXMLTagData tagData = (IMXMLTagData) curUnit;
-                    String curUnitPrefix = tagData.getXMLName().getPrefix();
+                    String curUnitPrefix = tagData.getPrefix();
                     // A tag using the same prefix whose definition lives outside the moved folder
                     // would change meaning if the namespace changed, so any such tag blocks the
                     // rename.
                     if (curUnitPrefix.equals(namespacePrefix)) 
                     {
-                        IDefinition thisTagsDefinition = tagData.getDefinitionForTag();
+                        MXMLOffsetInformation.MXMLDefinitionReference tagReference = new MXMLOffsetInformation(((MXMLTagData)tagData).getNameStart() + 1, doc).getDefinitionReference(CMFactory.getManager().getProjectForFile(file.getLocation()));
+                        IDefinition thisTagsDefinition = tagReference != null ? tagReference.getDefinition() : null;
                         if (thisTagsDefinition != null)
                         {
                             IPath containingFilePath = new Path(thisTagsDefinition.getContainingFilePath());
@@ -584,7 +585,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
                         IActionScriptProject asProject = FlexProjectManager.getActionScriptOrFlexProject(file);
                         // The replacement prefix must be marked used immediately so later calls
                         // for the same file do not hand it out again.
-                        String replacementPrefix = prefixMgr.createUnusedPrefix(wildcardedNamespace, asProject);
+                        String replacementPrefix = prefixMgr.createUnusedPrefix(wildcardedNamespace, asProject.getProject());
                         prefixMgr.makeUnusedUsed(replacementPrefix);
                         int attrStart = attr.getStart();
                         int attrEnd = attr.getEnd();
@@ -666,7 +667,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
                     {
                         // In MXML, tag and qualified property value references don't need an import.
                         MXMLOffsetInformation offsetinfo = new MXMLOffsetInformation(curOccurence.getStart() + 1, (IMXMLDataProvider) doc);
-                        MXMLOffsetInformation.MXMLDefinitionReference reference = offsetinfo.getDefinitionReference();
+                        MXMLOffsetInformation.MXMLDefinitionReference reference = offsetinfo.getDefinitionReference(CMFactory.getManager().getProjectForFile(file.getLocation()));
                         MXMLOffsetInformation.MXMLDefinitionReferenceKind kind = reference != null ? reference.getReferenceKind() : null;
 
                         if (kind != null)
@@ -686,7 +687,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
                         IASNode parentNode = node.getParent();
                         // References whose parent is a metadata tag use names that an import does
                         // not affect.
-                        if (parentNode instanceof IMetaTag)
+                        if (parentNode instanceof IMetaTagNode)
                             continue;
                     }
 
@@ -709,7 +710,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         if (!sourcePackageName.equals(targetPackageName) && targetPackageName.length() > 0)
         {
             // Make sure there's no import of the target package for this file; the references should be from that package directly
-            IScopedNode scope = definition.getContainingScope(); 
+            IScopedNode scope = definition.getNode().getContainingScope(); 
             
             ArrayList<IImportNode> allImports = new ArrayList<IImportNode>();
             ((BaseASModel)doc).descendAndFindImports(scope, allImports, true);
@@ -1065,7 +1066,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         {
             MXMLDocument doc = (MXMLDocument) asModel;
             MXMLOffsetInformation offsetinfo = new MXMLOffsetInformation(referenceOffset + 1, doc);
-            MXMLOffsetInformation.MXMLDefinitionReference reference = offsetinfo.getDefinitionReference();
+            MXMLOffsetInformation.MXMLDefinitionReference reference = offsetinfo.getDefinitionReference(CMFactory.getManager().getProjectForFile(fileContainingReference.getLocation()));
             if (reference != null)
             {
                 MXMLOffsetInformation.MXMLDefinitionReferenceKind kind = reference.getReferenceKind();
@@ -1204,7 +1205,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         if (prefix == null)
         {
             IActionScriptProject asProject = FlexProjectManager.getActionScriptOrFlexProject(fileContainingReference);
-            prefix = prefixMgr.createUnusedPrefix(namespaceName, asProject);
+            prefix = prefixMgr.createUnusedPrefix(namespaceName, asProject.getProject());
             
             // The new @namespace goes after the last existing one, else before the first rule,
             // else at the start of the reference's line.
@@ -1521,7 +1522,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         if (prefix == null)
         {
             IActionScriptProject asProject = FlexProjectManager.getActionScriptOrFlexProject(file);
-            prefix = prefixMgr.createUnusedPrefix(namespaceName, asProject); 
+            prefix = prefixMgr.createUnusedPrefix(namespaceName, asProject.getProject()); 
             String declaration = buildXmlnsAttribute(prefix, namespaceName);
             Pair<Integer, String> insertInfo = doc.buildNamespaceInsert(declaration);
             // If the document offers no place for the declaration, the prefix is still returned

@@ -1,5 +1,6 @@
 package com.adobe.flexide.refactoring.core;
 
+import org.apache.flex.compiler.tree.as.IPackageNode;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.definitions.links.DefinitionLinkFactory;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
@@ -150,7 +151,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
                 
                 // Only a definition whose grandparent node is a package is checked; a definition
                 // placed elsewhere in the file passes.
-                if (theDef.getNode().getParent().getParent() instanceof IPackageDefinition
+                if (theDef.getNode().getParent().getParent() instanceof IPackageNode
                         && packName != null
                         && packName.compareTo(theDef.getPackageName()) != 0)
                     return false;

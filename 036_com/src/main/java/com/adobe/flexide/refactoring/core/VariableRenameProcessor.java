@@ -138,9 +138,9 @@ public class VariableRenameProcessor extends ASRenameProcessor
                     
                     IASNode typeNode = variableNode.getAncestorOfType( ITypeNode.class );
                     
-                    if ( typeNode instanceof ITypeDefinition )
+                    if ( typeNode instanceof ITypeNode )
                     {
-                        IDefinition memberByName = MemberedDefinitionUtils.getMemberByName(( ( ITypeDefinition )typeNode ), CodeModelSupport.findCompilerProjectForDefinition(( ( ITypeDefinition )typeNode )), fName, ASDefinitionFilter.createAllSymbolsFilter( typeNode ));
+                        IDefinition memberByName = MemberedDefinitionUtils.getMemberByName(( ITypeDefinition )( ( ITypeNode )typeNode ).getDefinition(), CodeModelSupport.findCompilerProjectForNode( typeNode ), fName, ASDefinitionFilter.createAllSymbolsFilter( typeNode ));
                         
                         if ( memberByName != null )
                         {

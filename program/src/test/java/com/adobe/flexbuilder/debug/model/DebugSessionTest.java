@@ -59,7 +59,6 @@ class DebugSessionTest
 	static void start() throws Exception
 	{
 		program = RunningProgram.get();
-		assertTrue(program.awaitWorkbenchWindow(180_000), "the main window did not open: " + program.failure());
 	}
 
 	private static Object call(Object target, String name, Object... args) throws Exception

@@ -19,6 +19,14 @@ import java.util.List;
 public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionScanner
 {
     private final static String ASDOC_PREFIX = "<!---";
+
+    /**
+     * The partition token type (read by the MXML partition updater) of each compiler token type
+     * (org.apache.flex.compiler.parsing.MXMLTokenTypes): open tag 15, close tag 16, tag end 17,
+     * empty tag end 18, name 19, equals 20, string 21, text 22, processing instruction 25;
+     * comments are split into 23, 22, 24 and CDATA into 26, 22, 27 below. Whitespace is dropped.
+     */
+    private final static int[] PARTITION_TYPES = {0, 0, 0, 16, 0, 18, 20, 19, 15, 25, 21, 17, 22, 0, 19};
 	
     /**
      * Whether the MXML version is equivalent to MXML 2009 (Flex 4 syntax).
@@ -75,8 +83,8 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
     {
     	switch(t.getType())
     	{
-            case 28:
-            case 130:
+            case 4:
+            case 1:
             {
                 String fullCommentText = t.getText();
                 // Seven is the length of "<!--" plus "-->", so shorter comment text is dropped
@@ -97,7 +105,7 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
                     
                     tokenList.add(
                             new MXMLToken(
-                                    3003, 
+                                    23, 
                                     t.getStart(), 
                                     t.getStart() + prefix.length(),
                                     t.getLine(),
@@ -117,7 +125,7 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
                     final	int	startOfBody = t.getStart() + prefix.length();
                     tokenList.add(
                     		new MXMLToken( 
-                    				136,
+                    				22,
                                             startOfBody, 
                                             startOfBody + body.length(),
                                             t.getLine(),
@@ -126,7 +134,7 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
                     if (fullComment) {
                         // the ASDoc prefix is one character longer than the plain comment prefix
                         int index = startOfBody + (fullCommentText.length() - 7) - (isASDoc ? 1 : 0);
-                        tokenList.add(new MXMLToken(3002, index, index + "-->".length(), t.getLine(), t.getColumn(), "-->"));
+                        tokenList.add(new MXMLToken(24, index, index + "-->".length(), t.getLine(), t.getColumn(), "-->"));
                     }
                 }
                 break;
@@ -135,7 +143,7 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
                 t.setType(136);
                 tokenList.add(t);
                 break;
-            case 131:
+            case 2:
             {
                 String fullCDATAText = t.getText();
                 // Nine is the length of "<![CDATA[" and three is the length of "]]>".
@@ -148,7 +156,7 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
                     boolean fullCDATA = false;
                     tokenList.add(
                             new MXMLToken(
-                                    3001, 
+                                    26, 
                                     t.getStart(), 
                                     t.getStart() + "<![CDATA[".length(),
                                     t.getLine(),
@@ -165,7 +173,7 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
                 final	int	startOfBody = t.getStart() + bodyOffset;
                     tokenList.add(
                             new MXMLToken(
-                                    136,
+                                    22,
                                     startOfBody, 
                                     startOfBody + body.length(),
                                     t.getLine(),
@@ -175,22 +183,23 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
                         // Example: "<![CDATA[x]]>" starting at 0 gives a body start of 9 and an
                         // end token at 9 + 4 - 3 = 10.
                         int index = startOfBody + (fullCDATAText.length() - bodyOffset) - trailingOffset;
-                        tokenList.add(new MXMLToken(3000, index, index + "]]>".length(), t.getLine(), t.getColumn(), "]]>"));
+                        tokenList.add(new MXMLToken(27, index, index + "]]>".length(), t.getLine(), t.getColumn(), "]]>"));
                     }
                 }
                 break;
             }
-            case 132:
-            case 136:
-            case 144:
-            case 1128:
+            case 6:
+            case 9:
+            case 12:
+                t.setType(PARTITION_TYPES[t.getType()]);
             	tokenList.add(t);
                 break;
-            case 137:
+            case 10:
             {
+                t.setType(PARTITION_TYPES[t.getType()]);
                 tokenList.add(t);
                 // The namespace value is registered only when it directly follows a token saved by
-                // case 145. Any token in the list at 176 clears that saved token.
+                // case 14 (xmlns). A name or tag token in between clears that saved token.
                 if (xmlNSToken != null)
                 {
                     String prefix = "";
@@ -207,19 +216,19 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
                 }
                 break;
             }
-            case 138:
-            case 139:
-            case 141:
-            case 142:
-            case 143:
-            case 147:
+            case 3:
+            case 5:
+            case 7:
+            case 8:
+            case 11:
                 xmlNSToken = null;
+                t.setType(PARTITION_TYPES[t.getType()]);
                 tokenList.add(t);
                 break;
-            case 145:
+            case 14:
                 // The type is changed before the token is stored and added, so later stages see
-                // type 141 while the namespace pairing is still remembered.
-                t.setType(141);
+                // a name while the namespace pairing is still remembered.
+                t.setType(19);
                 xmlNSToken = t;
                 tokenList.add(t);
                 break;

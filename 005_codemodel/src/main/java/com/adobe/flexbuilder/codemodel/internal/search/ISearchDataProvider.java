@@ -1,6 +1,6 @@
 package com.adobe.flexbuilder.codemodel.internal.search;
 
-import com.adobe.flexbuilder.codemodel.internal.project.IFileSpecification;
+import org.apache.flex.compiler.filespecs.IFileSpecification;
 import com.adobe.flexbuilder.codemodel.search.ISearchCollector;
 import com.adobe.flexbuilder.codemodel.search.ISearchProgressListener;
 import com.adobe.flexbuilder.codemodel.search.SearchFilter;

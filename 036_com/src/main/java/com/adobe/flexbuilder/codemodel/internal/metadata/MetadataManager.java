@@ -130,7 +130,7 @@ public class MetadataManager implements IMetadataManager, IActionScriptProjectLi
         ProjectMetaTags projectTags = m_mapProjectToMetadata.get(project.getProject());
         if (projectTags == null) {
             projectTags = new ProjectMetaTags(getSWCMetadataInfo(project).toArray(new IMetadataItem[0]));
-            projectTags.setProject(project);
+            projectTags.setProject(project.getProject());
             m_mapProjectToMetadata.put(project.getProject(), projectTags);
         }
 

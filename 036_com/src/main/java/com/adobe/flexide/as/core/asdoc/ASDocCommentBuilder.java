@@ -21,7 +21,6 @@ import org.apache.flex.compiler.common.RecursionGuard;
 import org.apache.flex.compiler.definitions.IEffectDefinition;
 import org.apache.flex.compiler.definitions.IEventDefinition;
 import org.apache.flex.compiler.definitions.metadata.IMetaTag;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IMetaTags;
 import org.apache.flex.compiler.definitions.IStyleDefinition;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.editorcore.EditorCore;
@@ -399,10 +398,10 @@ public class ASDocCommentBuilder {
 		}
 		// Include metadata based deprecation messages.  Note we need to retrieve both as it is possible that the method
 		// is marked as deprecated (similar to constructors).
-		IMetaTags metaTags = definition.getMetaTags();
+		IDefinition metaTags = definition;
 		if (metaTags != null)
 		{
-			IMetaTag byName = metaTags.getTagByName("Deprecated"); //$NON-NLS-1$
+			IMetaTag byName = metaTags.getMetaTagByName("Deprecated"); //$NON-NLS-1$
 			if (byName != null)
 			{
 				// Presence of the tag alone is enough to show the notice, even when it has no
@@ -496,7 +495,7 @@ public class ASDocCommentBuilder {
 			out.append(buildParamEntry(tags.get(IASDocConstants.PARAM)));
 			out.append(buildASDocSingleTagEntry(tags.get(IASDocConstants.RETURN), Messages.getString("ASDocCommentBuilder.Returns"))); //$NON-NLS-1$
 			out.append(buildThrowsEntry(tags.get(IASDocConstants.THROWS)));
-			out.append(buildASDocSingleTagEntry(tags.get(IASDocConstants.Event), Messages.getString("ASDocCommentBuilder.Events"))); //$NON-NLS-1$
+			out.append(buildASDocSingleTagEntry(tags.get(IASDocConstants.EVENT), Messages.getString("ASDocCommentBuilder.Events"))); //$NON-NLS-1$
 			
 			out.append(processStandardTagSet(comment, tags));
 			endComment(out);
@@ -513,10 +512,10 @@ public class ASDocCommentBuilder {
 	{
 		if (definition != null)
 		{
-			IMetaTags metaTags = definition.getMetaTags();
+			IDefinition metaTags = definition;
 			if (metaTags != null)
 			{
-				IMetaTag name = metaTags.getTagByName("Bindable"); //$NON-NLS-1$
+				IMetaTag name = metaTags.getMetaTagByName("Bindable"); //$NON-NLS-1$
 				if (name != null)
 				{
 					// existing content means the note follows a description, so it gets its own paragraph
@@ -616,7 +615,7 @@ public class ASDocCommentBuilder {
 				out.append(buildASDocSingleTagEntry(format, Messages.getString("ASDocCommentBuilder.format"))); //$NON-NLS-1$
 			}
 			
-			String value =  ((IStyleDefinition)definition).getValue("theme"); //$NON-NLS-1$
+			String value =  ((IStyleDefinition)definition).getThemes() != null ? String.join(",", ((IStyleDefinition)definition).getThemes()) : null; //$NON-NLS-1$
 			if (value != null && value.length() > 0)
 			{
 				out.append(buildASDocSingleTagEntry(value, Messages.getString("ASDocCommentBuilder.theme"))); //$NON-NLS-1$
@@ -645,7 +644,7 @@ public class ASDocCommentBuilder {
 
 		if (definition instanceof IEffectDefinition)
 		{
-			String event = ((IEffectDefinition)definition).getEventName();
+			String event = ((IEffectDefinition)definition).getEvent();
 			if (event != null && event.length() > 0)
 			{
 				out.append(buildASDocSingleTagEntry(event, Messages.getString("ASDocCommentBuilder.triggerEvent"))); //$NON-NLS-1$
@@ -718,7 +717,7 @@ public class ASDocCommentBuilder {
 				altAdded = getDescriptionTable(itc, "Alternative", out); //$NON-NLS-1$
 			}
 			
-			IMetaTags metaTags = definition.getMetaTags();
+			IDefinition metaTags = definition;
 			String value = null;
 			if (metaTags != null)
 			{
@@ -747,7 +746,7 @@ public class ASDocCommentBuilder {
 					}
 					if (isMobile)
 					{
-						IMetaTag[] tagByName = metaTags.getTagsByName("DiscouragedForProfile"); //$NON-NLS-1$
+						IMetaTag[] tagByName = metaTags.getMetaTagsByName("DiscouragedForProfile"); //$NON-NLS-1$
 						if (tagByName != null && tagByName.length > 0)
 						{
 							String profile = null;
@@ -800,7 +799,7 @@ public class ASDocCommentBuilder {
 
 				if (!altAdded)
 				{
-					IMetaTag[] tagByName = metaTags.getTagsByName("Alternative"); //$NON-NLS-1$
+					IMetaTag[] tagByName = metaTags.getMetaTagsByName("Alternative"); //$NON-NLS-1$
 					if (tagByName != null)
 					{
 						for (int i = 0; i < tagByName.length; i++)
@@ -855,11 +854,11 @@ public class ASDocCommentBuilder {
 		}
 
 		if (definition instanceof IClassDefinition) {
-			IMetaTags metaTags = definition.getMetaTags();
+			IDefinition metaTags = definition;
 			
 			if (metaTags != null)
 			{
-				IMetaTag name = metaTags.getTagByName("DefaultProperty"); //$NON-NLS-1$
+				IMetaTag name = metaTags.getMetaTagByName("DefaultProperty"); //$NON-NLS-1$
 				if (name != null)
 				{
 					String value = name.getAttributeValue("single"); //$NON-NLS-1$

@@ -194,9 +194,9 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 		IASNode classNode = containingNode.getAncestorOfType(IClassNode.class);
 
 		// Inside a class, the class name overrides the file-derived name.
-		if (classNode instanceof IClassDefinition) {
+		if (classNode instanceof IClassNode) {
 
-			enclosing_type = ((IClassDefinition)classNode).getBaseName();
+			enclosing_type = ((IClassNode)classNode).getName();
 		}
 		
 		parametersTable.setAttributeValue(ActionScriptCodeTemplateConstants.VARIABLE_ENCLOSING_TYPE,
@@ -336,7 +336,7 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
             while(containingNode!=null && !(containingNode instanceof IScopedNode))
                 containingNode = containingNode.getParent();
 
-            if(containingNode instanceof IScopedNode && containingNode.getParent() instanceof IClassDefinition)
+            if(containingNode instanceof IScopedNode && containingNode.getParent() instanceof IClassNode)
 		{
 			allowedContextTypes.add(ActionScriptCodeTemplateConstants.AS_TYPE_MEMBERS_CONTEXT_TYPE);
 			
@@ -378,7 +378,7 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 
 		if(fnode != null)
 		{
-			IFunctionDefinition func = (IFunctionDefinition)fnode;
+			IFunctionDefinition func = ((IFunctionNode)fnode).getDefinition();
 
 			parametersTable.setAttributeValue(ActionScriptCodeTemplateConstants.VARIABLE_ENCLOSING_METHOD,
 							func.getBaseName());
@@ -591,7 +591,7 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 				
 			}
 		}
-		while(!(containingNode instanceof IFunctionDefinition) && containingNode != null);
+		while(!(containingNode instanceof IFunctionNode) && containingNode != null);
 
 		return memberList.toArray(new IDefinition[0]);
 	}
@@ -606,7 +606,7 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 
 		IASNode classNode = containingNode.getAncestorOfType(IClassNode.class);
 
-		if(classNode instanceof IClassDefinition)
+		if(classNode instanceof IClassNode)
 		{
 			// Inherited members are searched with private access, so fields of the class and its
 			// superclasses are considered.
@@ -614,7 +614,7 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 							ASDefinitionFilter.AccessValue.PRIVATE, classNode);
 
 
-			IDefinition[] members = MemberedDefinitionUtils.getAllMembers(((IClassDefinition)classNode), CodeModelSupport.findCompilerProjectForDefinition(((IClassDefinition)classNode)), filter);
+			IDefinition[] members = MemberedDefinitionUtils.getAllMembers(((IClassNode)classNode).getDefinition(), CodeModelSupport.findCompilerProjectForNode(classNode), filter);
 
 			HashMap<String, List<String>> fieldVars = new HashMap<String, List<String>>();
 

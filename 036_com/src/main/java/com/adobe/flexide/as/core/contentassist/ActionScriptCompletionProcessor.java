@@ -1,5 +1,6 @@
 package com.adobe.flexide.as.core.contentassist;
 
+import org.apache.flex.compiler.tree.metadata.IMetaTagNode;
 import org.apache.flex.compiler.tree.as.IFunctionNode;
 import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
@@ -1413,7 +1414,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                                     getTypedString(replacementOffset));
                         } else if (assistInfo.getCategory() == CompletionCategory.METADATA_ATTRIBUTE) {
                             int replacementOffset = assistInfo.getReplacementOffset();
-                            return fMetaDataProcessor.createMetadataAttributeProposals(fState, (IMetaTag) assistInfo
+                            return fMetaDataProcessor.createMetadataAttributeProposals(fState, (IMetaTagNode) assistInfo
                                     .getContextNode(), fOffset, getTypedString(replacementOffset));
                         }
                         // do not issue random code completion within metadata

@@ -1,5 +1,7 @@
 package com.adobe.flexide.as.core.lookup;
 
+import org.apache.flex.compiler.tree.metadata.IMetaTagNode;
+import org.apache.flex.compiler.tree.as.IDefinitionNode;
 import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
 import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
@@ -537,12 +539,12 @@ public class ASDefinition implements IAdaptable
         // comparison below.
         fContainingType = computeContainingType(reference);
         // Definition nodes point at their name, while other expressions point at their start.
-        fReferenceOffset = reference instanceof IDefinition ? ((IDefinition)reference).getNameStart() : reference.getStart();
+        fReferenceOffset = reference instanceof IDefinitionNode ? ((IDefinitionNode)reference).getNameStart() : reference.getStart();
         int refLength = reference.getEnd() - reference.getStart();
         
         // For metadata references the whole node range is used. For other references the length
         // differs from the name length only when the node text spans more than the name.
-        if (reference.getParent() instanceof IMetaTag)
+        if (reference.getParent() instanceof IMetaTagNode)
         {
         	// Metadata references take the whole node
         	fReferenceOffset = reference.getStart();
@@ -620,13 +622,13 @@ public class ASDefinition implements IAdaptable
             }
         }
         
-        if (reference.getParent() instanceof IMetaTag)
+        if (reference.getParent() instanceof IMetaTagNode)
         {
         	// Return whatever type of IDefinition this is for handling
         	// Standard metadata (the parent is the defining Definition)
-        	if (reference.getParent() instanceof IDefinition)
+        	if (reference.getParent() instanceof IDefinitionNode)
         	{
-        		return ((IDefinition)reference.getParent()).getQualifiedName();
+        		return ((IDefinitionNode)reference.getParent()).getQualifiedName();
         	}
         }
         

@@ -493,7 +493,7 @@ public class CallHierarchyProcessor {
             } else if (opExNode.getOperator().equals(IBinaryOperatorNode.OperatorType.ASSIGNMENT)) {
                 return opExNode;
             }
-        } else if (parent instanceof IExpressionNode || parent instanceof IVariableDefinition) {
+        } else if (parent instanceof IExpressionNode || parent instanceof IVariableNode) {
             return parent;
 
         }

@@ -371,9 +371,13 @@ public class MXMLDocument
         return fPrefixToXmlNamespaceMap;
     }
 
+    /**
+     * A document with no file behind it (a preview, a compared text) has the empty path, so that
+     * the MXML model, which reads its source through the path, can still be built.
+     */
     @Override
     public String getPath() {
-        return super.getPath();
+        return (super.getPath() != null) ? super.getPath() : ""; //$NON-NLS-1$
     }
 
     @Override
@@ -1037,7 +1041,7 @@ public class MXMLDocument
     public Pair<Integer, String> buildNamespaceInsert(String xmlns) {
         MXMLData data = getMXMLData();
 
-        //look for the document root ... skipping any leading text (whitespace or comments)
+        //look for the document root ... skipping any leading text (whitespace or comments) and the XML declaration
         Iterator<IMXMLUnitData> iterator = data.getUnitIterator();
         MXMLTagData tagData = null;
         while (iterator.hasNext()) {
@@ -1045,7 +1049,7 @@ public class MXMLDocument
             if (unit instanceof MXMLTagData && ((MXMLTagData) unit).isDocumentRoot()) {
                 tagData = (MXMLTagData) unit;
                 break;
-            } else if (!(unit instanceof IMXMLTextData)) {
+            } else if (!(unit instanceof IMXMLTextData) && !(unit instanceof org.apache.flex.compiler.mxml.IMXMLInstructionData)) {
                 break;
             }
         }
@@ -1058,7 +1062,8 @@ public class MXMLDocument
             if (attributeDatas.length == 0) {
                 offset = tagData.getNameEnd();
             } else {
-                offset = attributeDatas[attributeDatas.length - 1].getEnd();
+                // The attribute's own span is its name; its value ends at the closing quote.
+                offset = Math.max(attributeDatas[attributeDatas.length - 1].getEnd(), attributeDatas[attributeDatas.length - 1].getValueEnd() + 1);
             }
 
             return new Pair<Integer, String>(offset, " " + xmlns);// $NON-NLS-1$

@@ -2,7 +2,6 @@ package com.adobe.flexbuilder.DCDService.core.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.testing.RunningProgram;
 
@@ -26,7 +25,8 @@ class ServiceTypeRegistrationTest
 	static void start() throws Exception
 	{
 		program = RunningProgram.get();
-		assertTrue(program.awaitWorkbenchWindow(180_000), "the main window did not open: " + program.failure());
+		// the first use of the data-service plug-in starts it
+		program.load("com.adobe.flexbuilder.DCDService.DCDServicePlugin").getMethod("getDefault").invoke(null);
 	}
 
 	private static Object extensionManager() throws Exception

@@ -174,7 +174,7 @@ public class CreateFieldVariableProposal extends LinkedRenameProposal {
 
                     // Only the outermost function's modifier is checked. Code outside any function
                     // leaves ancestor null, so no static modifier is added.
-                    if ( ancestor != null && ((IFunctionDefinition)ancestor).hasModifier(ASModifier.STATIC) )
+                    if ( ancestor != null && ((IFunctionNode)ancestor).hasModifier(ASModifier.STATIC) )
                     {
                         varElem.addModifier(IASKeywordConstants.STATIC);
                     }

@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.IClassNode;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import org.apache.flex.compiler.tree.as.IFunctionNode;
 import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
@@ -422,9 +424,9 @@ public class CreateFunctionProposal extends QuickAssistProposal
 
 		// An initializer of a static variable, or of any variable outside a function, as at class
 		// level, can only call a static function.
-		if(temp instanceof IVariableDefinition)
+		if(temp instanceof IVariableNode)
 		{
-			IVariableDefinition variable = (IVariableDefinition)temp;
+			IVariableNode variable = (IVariableNode)temp;
 			//checking for static. 
 			if (variable.hasModifier(ASModifier.STATIC) || temp.getAncestorOfType(IFunctionNode.class) == null)
 				return true;
@@ -441,7 +443,7 @@ public class CreateFunctionProposal extends QuickAssistProposal
 		temp = funcNode.getParent();
 
 		// A call that sits directly in a class body, outside any method, runs in a static context.
-		if (temp instanceof IScopedNode && temp.getParent() instanceof IClassDefinition ){
+		if (temp instanceof IScopedNode && temp.getParent() instanceof IClassNode ){
 			return true;
 		}
 

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.as.editor.quickassist.proposals;
 
+import org.apache.flex.compiler.tree.as.IInterfaceNode;
 import com.adobe.flexbuilder.as.editor.quickassist.QuickAssistMessages;
 import org.apache.flex.compiler.common.ASModifier;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
@@ -108,7 +109,7 @@ public class CreateVariableProposal extends QuickAssistProposal {
 				if (ancestorNode != null )
 				{
 					// A declaration inside an interface body must be a public static const.
-					if ((ancestorNode.getParent() instanceof IInterfaceDefinition))
+					if ((ancestorNode.getParent() instanceof IInterfaceNode))
 					{
 						element.addModifier(ASModifier.STATIC.toString());
 						element.addModifier(INamespaceConstants.public_);

@@ -226,7 +226,7 @@ public class EventHandlerProposal extends QuickAssistProposal
 			
 			// A call made inside a static method gets a static handler, so that method can refer
 			// to it.
-			if( function!=null && ((IFunctionDefinition)function).hasModifier(ASModifier.STATIC) )
+			if( function!=null && ((IFunctionNode)function).hasModifier(ASModifier.STATIC) )
 				functionElement.addModifier(IASKeywordConstants.STATIC);
 			
 			try

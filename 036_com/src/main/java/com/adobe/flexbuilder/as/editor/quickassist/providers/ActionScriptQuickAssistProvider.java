@@ -518,13 +518,13 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 				IVariableDefinition variable = (IVariableDefinition)definition;
 				variableName = variable.getBaseName();
 				
-				IExpressionNode typeExpression = variable.getVariableNode().getVariableTypeNode();
+				ITypeDefinition typeExpression = variable.resolveType(cache.getProject());
 				
 				if( null == typeExpression ) {
 					// We might have an implicitly typed variable
 					definition = null;
 				} else {
-					definition = ExpressionNodeUtils.getDefinition(typeExpression);
+					definition = typeExpression;
 				}
 				
 				// The variable type is untyped, so just set it to * 
@@ -1580,13 +1580,14 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 							
 				if (ExpressionNodeUtils.getDefinition(left) instanceof IVariableDefinition && right == containingNode) { // foo.|a(a)|; 
 					IVariableDefinition referredVariable = (IVariableDefinition)ExpressionNodeUtils.getDefinition(left);
-					IExpressionNode typeExprNode = referredVariable.getVariableNode().getVariableTypeNode();
+					ITypeDefinition typeExprNode = referredVariable.resolveType(CodeModelSupport.findCompilerProjectForDefinition(referredVariable));
 					
-					if ( typeExprNode == null || ExpressionNodeUtils.getDefinition(typeExprNode) == null ) {
+					if ( typeExprNode == null ) {
 						return null;
-					} else if (ExpressionNodeUtils.getDefinition(typeExprNode) instanceof IClassDefinition) {
-						classNodeReferred = (IClassDefinition)ExpressionNodeUtils.getDefinition(typeExprNode);
+					} else if (typeExprNode instanceof IClassDefinition) {
+						classNodeReferred = (IClassDefinition)typeExprNode;
 					} 
+
 				} else if (ExpressionNodeUtils.getDefinition(left) instanceof IClassDefinition) {  // SomeAccess.|a|()
 					classNodeReferred = (IClassDefinition)ExpressionNodeUtils.getDefinition(left);
 					

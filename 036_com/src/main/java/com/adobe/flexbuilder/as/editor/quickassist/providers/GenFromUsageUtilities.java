@@ -15,6 +15,7 @@ import org.apache.flex.compiler.definitions.ITypeDefinition;
 import org.apache.flex.compiler.definitions.IAppliedVectorDefinition;
 import org.apache.flex.compiler.definitions.IVariableDefinition;
 import org.apache.flex.compiler.tree.as.IASNode;
+import org.apache.flex.compiler.tree.as.IConditionalNode;
 import org.apache.flex.compiler.tree.as.IVariableNode;
 import org.apache.flex.compiler.tree.as.IDynamicAccessNode;
 import org.apache.flex.compiler.tree.as.IContainerNode;
@@ -373,7 +374,7 @@ public class GenFromUsageUtilities {
 			}
 
 		}
-		if ((parent instanceof IIfNode) || (parent instanceof IWhileLoopNode)) {
+		if ((parent instanceof IIfNode) || (parent instanceof IWhileLoopNode) || (parent instanceof IConditionalNode && parent.getParent() instanceof IIfNode)) {
 			return IASLanguageConstants.Boolean;
 		}
 

@@ -1,5 +1,9 @@
 package com.adobe.flexbuilder.as.editor.quickfix.providers;
 
+import org.eclipse.jface.text.ITextViewer;
+import com.adobe.flexide.as.core.lookup.ASDefinition;
+import com.adobe.flexide.editorcore.editor.IFlexEditor;
+import com.adobe.flexide.editorcore.EditorUtility;
 import org.apache.flex.compiler.common.IDecoration;
 import org.apache.flex.compiler.common.PrefixedXMLName;
 import org.apache.flex.compiler.common.XMLName;
@@ -104,6 +108,12 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 	 * keeps the value from the previous call on this instance.
 	 */
 	private boolean fIsInsideScriptBlock;
+
+	/**
+	 * The viewer showing the document being fixed (the active editor's); the proposals apply
+	 * their edits through it.
+	 */
+	private ITextViewer fViewer;
 	
 	public ActionScriptQuickFixProvider()
 	{
@@ -120,6 +130,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 		// get the location of error
 		offset = problemLocation.getStart();
 		endOffset = problemLocation.getEnd();
+		fViewer = getViewer(document);
 		if( offset != -1 )
 		{
 			// The lookup point is the midpoint of the problem range, so the node found sits inside
@@ -128,7 +139,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 			offset += endOffset;
 			offset = offset/2;
 			List<ICompletionProposal> quickFixProposals = 
-				getQuickFixProposals(document, getContainingNode(problemLocation.getResource(),offset), offset);
+				getQuickFixProposals(document, getContainingNode((IFile)problemLocation.getResource(),offset), offset);
 			if( quickFixProposals != null )
 			{
 				// When getQuickFixProposals returns null, meaning no fix applies, the caller gets
@@ -174,6 +185,17 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 	 * endsWith("Script") test is only a cheap filter run before the exact XMLName comparison. The
 	 * cast assumes the document implements IMXMLDataProvider, so callers check that first.
 	 */
+	/**
+	 * @return the source viewer of the active editor when it shows this document, else null
+	 */
+	private static ITextViewer getViewer(IDocument document)
+	{
+		IFlexEditor editor = EditorUtility.getActiveEditor();
+		if (editor != null && editor.getISourceViewer() != null && editor.getISourceViewer().getDocument() == document)
+			return editor.getISourceViewer();
+		return null;
+	}
+
 	private boolean isInsideScript(IDocument document, int offset)
 	{
 		IMXMLDataProvider provider = (IMXMLDataProvider)document;
@@ -470,7 +492,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 
 				// The true flag asks for an interface. Interface proposals rank at 24, just below
 				// class proposals at 25.
-				CreateClassProposal interfaceProposal = new CreateClassProposal(tempNode,offset,true, null, "");
+				CreateClassProposal interfaceProposal = new CreateClassProposal(document, tempNode, offset,true, null, "");
 				interfaceProposal.setRelevance(24);
 				results.add(interfaceProposal);
 				addImportProposals(document, offset, getShortName(tempNode), results);
@@ -544,7 +566,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 		//Check for class defn
 		if( containingNode.getParent() instanceof IClassNode )
 		{
-			CreateClassProposal classProposal = new CreateClassProposal(containingNode,offset,false, null, "");
+			CreateClassProposal classProposal = new CreateClassProposal(document, containingNode, offset,false, null, "");
 			classProposal.setRelevance(25);
 			results.add(classProposal);
 			addImportProposals(document, offset, getShortName(containingNode), results);
@@ -560,7 +582,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 			{
 				if( interfaceName.equals(((IIdentifierNode)containingNode).getName() ) )
 				{
-					CreateClassProposal interfaceProposal = new CreateClassProposal(containingNode,offset,true, null, "");
+					CreateClassProposal interfaceProposal = new CreateClassProposal(document, containingNode, offset,true, null, "");
 					interfaceProposal.setRelevance(24);
 					results.add(interfaceProposal);
 					addImportProposals(document, offset, getShortName(containingNode), results);					
@@ -603,7 +625,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 					
 					// Unlike the other checks, this one resolves through the document lookup at
 					// the start of the right operand.
-					IDefinition definition2 = LookupManager.Instance().getDefinition(document, containingNode.getStart());
+					ASDefinition definition2 = LookupManager.Instance().getDefinition((IFlexDocument) document, containingNode.getStart());
 					if( definition2 != null )
 					{
 						return null;
@@ -628,14 +650,14 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 		 // no import proposals. A typed-expression parent gets a class proposal and imports.
 		 if( containingNode.getParent() instanceof ITransparentContainerNode )
 		{
-			CreateClassProposal classProposal = new CreateClassProposal(containingNode,offset,true, null, "");
+			CreateClassProposal classProposal = new CreateClassProposal(document, containingNode, offset,true, null, "");
 			classProposal.setRelevance(24);
 			results.add(classProposal);
 			return results;
 		}
 		 else if( containingNode.getParent() instanceof ITypedExpressionNode )
 		 {
-			CreateClassProposal classProposal = new CreateClassProposal(containingNode,offset,false, null, "");
+			CreateClassProposal classProposal = new CreateClassProposal(document, containingNode, offset,false, null, "");
 			classProposal.setRelevance(25);
 			results.add(classProposal);
 			addImportProposals(document, offset, getShortName(containingNode), results);
@@ -711,7 +733,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 			if(results == null || results.size() == 0){
 				results = new ArrayList<ICompletionProposal>();
 				if (containingNode instanceof IIdentifierNode){
-					CreateFunctionProposal functionProposal = new CreateFunctionProposal(offset, (IIdentifierNode)containingNode);
+					CreateFunctionProposal functionProposal = new CreateFunctionProposal(fViewer, offset, (IIdentifierNode)containingNode);
 					functionProposal.setRelevance(20);
 					results.add(functionProposal);
 				}
@@ -741,14 +763,14 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 					&& "this".equals(((IIdentifierNode)((IMemberAccessExpressionNode)node.getParent()).getLeftOperandNode()).getName())
 					&& ((IMemberAccessExpressionNode)node.getParent()).getRightOperandNode() == node )
 			{
-				CreateFieldVariableProposal varProposal = new CreateFieldVariableProposal(offset, node, variableType, fIsInsideScriptBlock ? !isPartOfExpression : false);
+				CreateFieldVariableProposal varProposal = new CreateFieldVariableProposal(fViewer, offset, node, variableType, fIsInsideScriptBlock ? !isPartOfExpression : false);
 				varProposal.setRelevance(22);
 				results.add(varProposal);
 				return results;
 			}
 			else
 			{
-				IClassDefinition classNodeReferred = GenFromUsageUtilities.getClassAccessed(containingNode, cache);
+				IClassDefinition classNodeReferred = GenFromUsageUtilities.getClassAccessed(containingNode);
 				if( classNodeReferred != null ){
 					// iFunction is never assigned in this method, so this override of the type
 					// never runs.
@@ -758,17 +780,16 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 					}					
 					IASModel  model = null;				
 					model = GenFromUsageUtilities.getExistingModelForRefClass(classNodeReferred);
-					// The model of the referred class must be obtainable. An opened model is
-					// closed again and is only used to check access. If no model can be obtained,
-					// nothing is proposed.
+					// The model of the referred class must be obtainable; the proposal edits the
+					// class through it. If no model can be obtained, nothing is proposed.
+
 					if( model == null )
 					{
 						model = GenFromUsageUtilities.getModelForReferredClass(classNodeReferred);
 						if( model == null )
 							return null;
-						model.close();
 					}
-					CreateFieldInRefClass fieldInRefClassProposal = new CreateFieldInRefClass( node.getName(), variableType, classNodeReferred, 
+					CreateFieldInRefClass fieldInRefClassProposal = new CreateFieldInRefClass( node.getName(), variableType, model, classNodeReferred, 
 							GenFromUsageUtilities.isMemberAccessedInStaticWay(containingNode));  
 					fieldInRefClassProposal.setRelevance(22);
 					results.add(fieldInRefClassProposal);
@@ -788,7 +809,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 				// A local variable is proposed only when the namespace is empty.
 				if( defaultNamespace.equals( "" ))
 				{
-					CreateVariableProposal proposal = new CreateVariableProposal( node, offset, iFunction, target , isPartOfExpression);
+					CreateVariableProposal proposal = new CreateVariableProposal( node, offset, document, iFunction, target , isPartOfExpression);
 					proposal.setRelevance(22);
 					proposal.setVariableType( variableType );										
 					results.add(proposal);
@@ -800,7 +821,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 		// Otherwise it goes into the enclosing class.
 		if( node.getAncestorOfType(ICommonClassNode.class) != null )
 		{
-			IClassDefinition classNodeReferred = GenFromUsageUtilities.getClassAccessed(containingNode, cache);
+			IClassDefinition classNodeReferred = GenFromUsageUtilities.getClassAccessed(containingNode);
 			if( classNodeReferred != null )
 			{
 				if( (iFunction != null ) && iFunction.getReturnTypeAsDisplayString() != null && !(iFunction.getReturnTypeAsDisplayString().equals("void")))
@@ -814,9 +835,8 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 					model = GenFromUsageUtilities.getModelForReferredClass(classNodeReferred);
 					if( model == null )
 						return null;
-					model.close();
 				}
-				CreateFieldInRefClass fieldInRefClassProposal = new CreateFieldInRefClass( node.getName(), variableType, classNodeReferred, 
+				CreateFieldInRefClass fieldInRefClassProposal = new CreateFieldInRefClass( node.getName(), variableType, model, classNodeReferred, 
 						GenFromUsageUtilities.isMemberAccessedInStaticWay(containingNode));  
 				fieldInRefClassProposal.setRelevance(22);
 				results.add(fieldInRefClassProposal);
@@ -845,7 +865,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 					{
 						replaceEdit = !isPartOfExpression;
 					}
-					varProposal = new CreateFieldVariableProposal(offset, node, variableType, replaceEdit);										
+					varProposal = new CreateFieldVariableProposal(fViewer, offset, node, variableType, replaceEdit);										
 				}
 				else
 				{
@@ -868,7 +888,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 						return results;
 					}
 					
-					varProposal = new CreateFieldVariableProposal(offset, node, variableType, false);
+					varProposal = new CreateFieldVariableProposal(fViewer, offset, node, variableType, false);
 				}
 				if( defaultNamespace != null ){
 					if( defaultNamespace != null )
@@ -949,7 +969,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 				if( parameters == null || parameters.length < 2
 						|| offset < parameters[1].getStart() || offset > parameters[1].getEnd() )
 					return null;
-				EventHandlerProposal proposal = new EventHandlerProposal(offset, funcNode);
+				EventHandlerProposal proposal = new EventHandlerProposal(fViewer, offset, funcNode);
 				proposal.setHandlerName(((IIdentifierNode)containingNode).getName());
 				proposal.setSourceClass(objectClass);
 				proposal.setRelevance(30);
@@ -1060,7 +1080,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 		
 		if( flag == ONLY_CLASS || flag == BOTH_CLASS_AND_INTERFACE )
 		{
-			CreateClassProposal classProposal = new CreateClassProposal(containingNode,offset,false, definition, packageName);
+			CreateClassProposal classProposal = new CreateClassProposal(document, containingNode, offset,false, definition, packageName);
             classProposal.setConstructorParams(getParameters(parameters));
 			classProposal.setRelevance(25);
 			results.add(classProposal);
@@ -1073,7 +1093,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 		}
 		if( flag == ONLY_INTERFACE || flag == BOTH_CLASS_AND_INTERFACE)
 		{
-			CreateClassProposal interfaceProposal = new CreateClassProposal(containingNode,offset,true, definition, packageName);
+			CreateClassProposal interfaceProposal = new CreateClassProposal(document, containingNode, offset,true, definition, packageName);
 			interfaceProposal.setRelevance(24);
 			results.add(interfaceProposal);
 
@@ -1120,10 +1140,10 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 		if( typeExpression == containingNode && typeExpression != null && typeExpression.resolve(project) == null )
 		{
 
-			CreateClassProposal classProposal = new CreateClassProposal(containingNode,offset,false, null, "");
+			CreateClassProposal classProposal = new CreateClassProposal(document, containingNode, offset,false, null, "");
 			classProposal.setRelevance(25);
 			results.add(classProposal);
-			CreateClassProposal interfaceProposal = new CreateClassProposal(containingNode,offset,true, null, "");
+			CreateClassProposal interfaceProposal = new CreateClassProposal(document, containingNode, offset,true, null, "");
 			interfaceProposal.setRelevance(24);
 			results.add(interfaceProposal);
 			addImportProposals(document, offset, getShortName(containingNode), results);			
@@ -1393,7 +1413,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 					definition = GenFromUsageUtilities.determineSuperClassType(containingNode, containingNode);
 				}
 				
-	            CreateClassProposal proposal = new CreateClassProposal(funcNode,offset,false, definition, "");
+	            CreateClassProposal proposal = new CreateClassProposal(document, funcNode, offset,false, definition, "");
                 proposal.setConstructorParams(getParameters(parameters));
 	            proposal.setRelevance(25);
 	            results.add(proposal);
@@ -1440,9 +1460,8 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 					model = GenFromUsageUtilities.getModelForReferredClass(classNodeReferred);
 					if( model == null )
 						return null;
-					model.close();
 				}
-				CreateFuncInRefClass createFuncInRefClassProposal = new CreateFuncInRefClass( offset, funcNode, classNodeReferred, isStaticAccess);
+				CreateFuncInRefClass createFuncInRefClassProposal = new CreateFuncInRefClass( fViewer, offset, funcNode, model, classNodeReferred, isStaticAccess);
 				createFuncInRefClassProposal.setRelevance(23);
 				results.add(createFuncInRefClassProposal);
 				return results;
@@ -1454,7 +1473,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 			 */
 			if( !(funcNode.getParent() instanceof IMXMLEventSpecifierNode) || !isEventOnlyArg )
 			{
-				CreateFunctionProposal proposal = new CreateFunctionProposal(offset,funcNode);
+				CreateFunctionProposal proposal = new CreateFunctionProposal(fViewer, offset,funcNode);
 				proposal.setRelevance(23);
 				results.add(proposal);
 				return results;
@@ -1481,7 +1500,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 			IClassDefinition clazz = classIndex.getByQualifiedName(fullName);
 		    if (clazz != null)
 		    {
-		        AddImportProposal proposal = new AddImportProposal( offset, fullName );
+		        AddImportProposal proposal = new AddImportProposal( fViewer, offset, fullName );
 		        proposal.setRelevance(26);
 		        results.add(proposal);			
 		    }
@@ -1512,7 +1531,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 	        }
 	        for (String name : list)
 	        {
-	            AddImportProposal proposal = new AddImportProposal( offset, name );
+	            AddImportProposal proposal = new AddImportProposal( fViewer, offset, name );
 	            proposal.setRelevance(26);
 	            results.add(proposal);
 	        }

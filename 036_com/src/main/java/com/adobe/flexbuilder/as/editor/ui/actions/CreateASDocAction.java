@@ -59,7 +59,7 @@ public class CreateASDocAction extends SelectionAwareAction
 					{
 						// Inside a function the comment goes above the line holding the function
 						// name, not above the caret line.
-						IRegion r = activeDocument.getLineInformationOfOffset(((IFunctionDefinition)containingFunction).getNameStart());
+						IRegion r = activeDocument.getLineInformationOfOffset(((IFunctionNode)containingFunction).getNameStart());
 						
 						offset = r.getOffset();
 					}

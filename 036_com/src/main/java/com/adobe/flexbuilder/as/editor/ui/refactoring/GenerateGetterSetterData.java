@@ -617,7 +617,7 @@ public class GenerateGetterSetterData
 			
 			// Make sure new variable name doesn't conflict with something else
 			if (fRenameVar && !fRenameVarName.equals(targetVariable.getBaseName())) { 
-				definition = classScope.findDefinitionByName(specifiedVariableName(), new ASDefinitionFilter(ClassificationValue.ALL, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.PRIVATE, classNode), fDefinitionCache);
+				definition = CodeModelSupport.findDefinitionByName(fDefinitionCache.getProject(), classScope, specifiedVariableName(), new ASDefinitionFilter(ClassificationValue.ALL, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.PRIVATE, classNode));
 				if (definition != null) {
 		    		setStatus(IStatus.ERROR, Messages.getString("GenerateGetterSetterData.NewVarNameConflicts")); //$NON-NLS-1$
 		    		return;
@@ -632,7 +632,7 @@ public class GenerateGetterSetterData
 			}
 			
 			// Make sure new getter/setter name doesn't conflict with something else
-			definition = classScope.findDefinitionByName(fGetsetName, new ASDefinitionFilter(ClassificationValue.ALL_NO_ACCESSORS, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.PRIVATE, classNode), fDefinitionCache);
+			definition = CodeModelSupport.findDefinitionByName(fDefinitionCache.getProject(), classScope, fGetsetName, new ASDefinitionFilter(ClassificationValue.ALL_NO_ACCESSORS, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.PRIVATE, classNode));
 			if (definition != null && definition != targetVariable) {
 	    		setStatus(IStatus.ERROR, Messages.getString("GenerateGetterSetterData.GetSetNameConflicts")); //$NON-NLS-1$
 	    		return;

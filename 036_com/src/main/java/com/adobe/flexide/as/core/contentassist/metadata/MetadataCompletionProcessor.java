@@ -24,13 +24,17 @@ import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import org.apache.flex.utils.NonLockingStringReader;
-import com.adobe.flexbuilder.codemodel.internal.parsing.ASTokenizer;
+import org.apache.flex.compiler.parsing.IASTokenizer;
+import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
+import org.apache.flex.compiler.definitions.metadata.IMetaTagAttribute;
+import org.apache.flex.compiler.tree.as.IDefinitionNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.internal.tree.as.metadata.MetaTagNode;
 import com.adobe.flexbuilder.codemodel.internal.parsing.GenericTokenStream;
 import com.adobe.flexbuilder.codemodel.internal.parsing.MetadataSimpleParser;
 import com.adobe.flexbuilder.codemodel.internal.parsing.MetadataSimpleTokenizer;
-import com.adobe.flexbuilder.codemodel.internal.parsing.MetadataToken;
-import com.adobe.flexbuilder.codemodel.internal.parsing.MetadataTokenizer;
-import com.adobe.flexbuilder.codemodel.internal.tree.metadata.MetaTagsNode;
+import org.apache.flex.compiler.internal.parsing.as.MetadataToken;
+import org.apache.flex.compiler.internal.tree.as.metadata.MetaTagsNode;
 import com.adobe.flexbuilder.codemodel.metadata.ContextType;
 import com.adobe.flexbuilder.codemodel.metadata.IAttributeInfo;
 import com.adobe.flexbuilder.codemodel.metadata.IMetadataItem;
@@ -114,9 +118,9 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
     {
         if (containingNode == null)
             return new ICompletionProposal[0];
-        if (containingNode instanceof IMetaTag)
+        if (containingNode instanceof IMetaTagNode)
         {
-            IMetaTag metaTag = (IMetaTag)containingNode;
+            IMetaTagNode metaTag = (IMetaTagNode)containingNode;
             String tagName = metaTag.getTagName();
             IMetadataItem metadataItem = metadataInfo.getTagInfoByName(tagName);
             if (metadataItem != null)
@@ -128,7 +132,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
             }
             // For an unknown tag, the decorated definition becomes the context, so the tag is
             // completed as a name.
-            containingNode = ((IMetaTag)containingNode).getDecoratedDefinition();
+            containingNode = getDecoratedDefinition((IMetaTagNode)containingNode);
         }
         // check for the declaration as new,var function case and avoid
         // metadata completion
@@ -148,12 +152,12 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
                     return null;
                 }
 
-                if (!(containingNode instanceof IDefinition))
+                if (!(containingNode instanceof IDefinitionNode))
                     return null;
 
                 // The context type is fixed to CLASS here rather than derived with getContextType.
                 return createMetadataProposals(state,
-                    ContextType.CLASS, (IDefinition)containingNode, typedString);
+                    ContextType.CLASS, (IDefinitionNode)containingNode, typedString);
             }
         }
         return null;
@@ -204,7 +208,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
     {
         ContextType contextType = getContextType(definition);
         if (contextType != ContextType.INVALID)
-            return createMetadataProposals(state, contextType, (IDefinition)definition, typedString);
+            return createMetadataProposals(state, contextType, (IDefinitionNode)definition, typedString);
         return null;
     }
 
@@ -215,7 +219,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
      */
     private ContextType getContextType(IASNode node)
     {
-        if (node instanceof IClassDefinition)
+        if (node instanceof IClassNode)
         {
             // Resolves the class file against the project location so it can be compared with the
             // application file resources.
@@ -241,25 +245,25 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         {
             return ContextType.UNKNOWN;
         }
-        if (node instanceof IFunctionDefinition)
+        if (node instanceof IFunctionNode)
         {
-            IFunctionDefinition func = (IFunctionDefinition)node;
+            IFunctionNode func = (IFunctionNode)node;
             // A node that is both getter and setter falls through to the VARIABLE or UNKNOWN
             // checks.
-            if ((func instanceof IGetterDefinition) && (func instanceof ISetterDefinition))
+            if (func.isGetter() && func.isSetter())
             {
                 // defer to variable
             }
             else if (func.isConstructor())
                 return ContextType.CONSTRUCTOR;
-            else if ((func instanceof IGetterDefinition))
+            else if (func.isGetter())
                 return ContextType.GETTER;
-            else if ((func instanceof ISetterDefinition))
+            else if (func.isSetter())
                 return ContextType.SETTER;
             else
                 return ContextType.METHOD;
         }
-        if (node instanceof IVariableDefinition)
+        if (node instanceof IVariableNode)
             return ContextType.VARIABLE;
         return ContextType.UNKNOWN;
     }
@@ -341,12 +345,13 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         String text)
     {
         List<Pair<Integer, Integer>> commentLines = new LinkedList<Pair<Integer, Integer>>();
-        ASTokenizer tokenizer = ASTokenizer.getTokenizer();
-        IASToken[] rawTokens = tokenizer.getRawTokens(new StringReader(text));
+        IASTokenizer tokenizer = ScannerFactory.getScanner();
+        tokenizer.setCollectComments(true);
+        IASToken[] rawTokens = tokenizer.getTokens(new StringReader(text));
         for (IASToken token : rawTokens)
         {
             // comment token
-            if (token.getType() == 16)
+            if (token.getTokenKind() == IASToken.ASTokenKind.COMMENT)
             {
                 try
                 {
@@ -368,7 +373,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
      * back to tag-name proposals with '[' prepended.
      */
     public ICompletionProposal[] createMetadataAttributeProposals(final FlexProposalState state,
-        IMetaTag metaTag, int offset, String typedString)
+        IMetaTagNode metaTag, int offset, String typedString)
     {
         String tagName = metaTag.getTagName();
         try
@@ -407,7 +412,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
             {
                 if (typedString.indexOf("[") == -1)
                     typedString = new StringBuilder("[").append(typedString).toString();
-                return createMetadataProposals(state, metaTag.getDecoratedDefinition(), typedString);
+                return createMetadataProposals(state, getDecoratedDefinition(metaTag), typedString);
             }
 
         }
@@ -439,13 +444,12 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         return false;
     }
 
-    private ICompletionProposal[] createMetadataAttributeProposals(IMetaTag metaTag,
+    private ICompletionProposal[] createMetadataAttributeProposals(IMetaTagNode metaTag,
         IMetadataItem item, int offset, String typedString)
     {
         // Attributes are filtered by the context of the decorated definition, so the same tag can
         // offer different attributes on a class or a method.
-        IAttributeInfo[] attributes = item.getAttributes(getContextType(metaTag
-            .getDecoratedDefinition()));
+        IAttributeInfo[] attributes = item.getAttributes(getContextType(getDecoratedDefinition(metaTag)));
         List<IAttributeInfo> unusedAttrs = new ArrayList<IAttributeInfo>(attributes.length);
         String metaText = null;
         try
@@ -513,7 +517,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         IDefinitionLink outerClassLink = null;
         synchronized (CMFactory.getLockObject())
         {
-            outerClassLink = getClassNodeLink(metaTag.getDecoratedDefinition());
+            outerClassLink = getClassNodeLink(getDecoratedDefinition(metaTag));
         }
         for (IAttributeInfo info : unusedAttrs)
         {
@@ -568,8 +572,12 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         try
         {
             parser.parseMeta(parent);
-            IMetaTag tagNode = (IMetaTag)parent.getChild(0);
-            return tagNode.getAttributes();
+            IMetaTagNode tagNode = (IMetaTagNode)parent.getChild(0);
+            IMetaTagAttribute[] attributes = tagNode.getAllAttributes();
+            String[] names = new String[attributes.length];
+            for (int i = 0; i < attributes.length; i++)
+                names[i] = attributes[i].getKey();
+            return names;
 
         }
         catch (Exception e)
@@ -580,7 +588,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
     }
 
     private ICompletionProposal[] createMetadataProposals(final FlexProposalState state,
-        ContextType type, IDefinition metadataDefintion, String typedString)
+        ContextType type, IDefinitionNode metadataDefintion, String typedString)
     {
         // Everything up to and including the first '[' is dropped, so the prefix matches bare tag
         // names.
@@ -627,7 +635,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         return map.toArray();
     }
 
-    private void prepareProposals(ContextType type, IDefinition metadataDefintion,
+    private void prepareProposals(ContextType type, IDefinitionNode metadataDefintion,
         String typedString, ProposalSet<IFlexCompletionProposal> map, IMetadataItem[] list)
     {
         IDefinitionLink outerClassLink = getClassNodeLink(metadataDefintion);
@@ -756,24 +764,24 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
             }
             if (outerClass != null)
             {
-                IMetaTag[] metaTagsByName = null;
+                IEventDefinition[] metaTagsByName = null;
                 synchronized (CMFactory.getLockObject())
                 {
-                    metaTagsByName = outerClass.getMetaTagsByName("Event");
+                    metaTagsByName = outerClass.getEventDefinitions(CodeModelSupport.findCompilerProjectForDefinition(outerClass).getWorkspace());
                 }
 
                 if (metaTagsByName != null)
                 {
-                    Arrays.sort(metaTagsByName, new Comparator<IMetaTag>()
+                    Arrays.sort(metaTagsByName, new Comparator<IEventDefinition>()
                     {
-                        public int compare(IMetaTag o1, IMetaTag o2)
+                        public int compare(IEventDefinition o1, IEventDefinition o2)
                         {
                             IEventDefinition eTag1 = (IEventDefinition)o1;
                             IEventDefinition eTag2 = (IEventDefinition)o2;
                             return eTag1.getBaseName().compareTo(eTag2.getBaseName());
                         }
                     });
-                    for (IMetaTag tag : metaTagsByName)
+                    for (IEventDefinition tag : metaTagsByName)
                     {
                         IEventDefinition eTag = (IEventDefinition)tag;
                         info.accept(eTag.getBaseName(), null, ASType.EVENT);
@@ -792,7 +800,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
                 synchronized (CMFactory.getLockObject())
                 {
                     IClassDefinition outerClass = (IClassDefinition)classLink.resolveLink();
-                    metaTagOrDefinition = outerClass;
+                    metaTagOrDefinition = outerClass.getNode();
                 }
             }
             IProject project = getProject(metaTagOrDefinition);
@@ -923,8 +931,8 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
             filter.setProjectAccessRule(ASDefinitionFilter.AccessValue.PUBLIC);
             // The search starts from the enclosing scope of the class scope, and inherited public
             // variables are included.
-            classNode.getNode().getScopedNode().getScope().findAllDefinitions(filter,
-                new ASDefinitionCache(), memberList);
+            CodeModelSupport.findAllDefinitions(CodeModelSupport.findCompilerProjectForDefinition(classNode), classNode.getContainedScope(),
+                filter, memberList);
 
             IDefinition[] members = memberList.toArray(new IDefinition[memberList.size()]);
 
@@ -1043,9 +1051,9 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
                 {
                     containingNode = containingNode.getAncestorOfType(IMetaTagNode.class);
                 }
-                if (containingNode instanceof IMetaTag)
+                if (containingNode instanceof IMetaTagNode)
                 {
-                    IMetaTag metaTag = (IMetaTag)containingNode;
+                    IMetaTagNode metaTag = (IMetaTagNode)containingNode;
                     String tagName = metaTag.getTagName();
                     IMetadataItem metadataItem = metadataInfo.getTagInfoByName(tagName);
                     if (metadataItem != null)
@@ -1054,9 +1062,9 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
                         IAttributeInfo info = getAttributeAtOffset(metaTag, fOffset);
                         if (info == null)
                             info = metadataItem
-                                .getAttributes(getContextType(metaTag.getDecoratedDefinition()))[0];
+                                .getAttributes(getContextType(getDecoratedDefinition(metaTag)))[0];
                         String typedString = getStringBefore(fOffset);
-                        IDefinition defintion = metaTag.getDecoratedDefinition();
+                        IASNode defintion = getDecoratedDefinition(metaTag);
                         IDefinitionLink link = getClassNodeLink(defintion);
                         return getProposalsForAttribute(metaTag, info, typedString, link);
                     }
@@ -1097,7 +1105,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
         return null;
     }
 
-    private IAttributeInfo getAttributeAtOffset(IMetaTag metaTag, int offset)
+    private IAttributeInfo getAttributeAtOffset(IMetaTagNode metaTag, int offset)
     {
         try
         {
@@ -1436,7 +1444,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
     private String findAttributeNameNearOffset(String completeTag, int offset)
     {
         NonLockingStringReader in = new NonLockingStringReader(completeTag);
-        MetadataTokenizer tok = MetadataTokenizer.getTokenizer();
+        MetadataSimpleTokenizer tok = MetadataSimpleTokenizer.getTokenizer();
         List<MetadataToken> tokens = tok.parseTokens(in);
         MetadataToken previousToken = null;
         for (MetadataToken token : tokens)
@@ -1453,7 +1461,7 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
     private String findTokenNearOffset(String completeTag, int offset)
     {
         NonLockingStringReader in = new NonLockingStringReader(completeTag);
-        MetadataTokenizer tok = MetadataTokenizer.getTokenizer();
+        MetadataSimpleTokenizer tok = MetadataSimpleTokenizer.getTokenizer();
         List<MetadataToken> tokens = tok.parseTokens(in);
         for (MetadataToken token : tokens)
         {
@@ -1473,6 +1481,14 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
      * Finds the class link for a node. A null node means the node at the caret. The class can be
      * the node itself, an ancestor, or the definition a tag decorates.
      */
+    /**
+     * The definition node a meta tag decorates, or null when the tag decorates nothing.
+     */
+    private static IDefinitionNode getDecoratedDefinition(IMetaTagNode metaTag)
+    {
+        return metaTag instanceof MetaTagNode ? ((MetaTagNode)metaTag).getDecoratedDefinitionNode() : null;
+    }
+
     private IDefinitionLink getClassNodeLink(IASNode someNodeInFile)
     {
 
@@ -1483,16 +1499,16 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
             someNodeInFile = offsetInfo.getContainingNode();
         }
         IClassDefinition classNode = null;
-        if (someNodeInFile instanceof IClassDefinition)
-            classNode = (IClassDefinition)someNodeInFile;
+        if (someNodeInFile instanceof IClassNode)
+            classNode = ((IClassNode)someNodeInFile).getDefinition();
 
         if (classNode == null)
             classNode = (IClassDefinition)CodeModelSupport.getDefinition(someNodeInFile.getAncestorOfType(IClassNode.class));
 
-        if (classNode == null && someNodeInFile instanceof IMetaTag)
+        if (classNode == null && someNodeInFile instanceof IMetaTagNode)
         {
-            IMetaTag metaTag = (IMetaTag)someNodeInFile;
-            classNode = (IClassDefinition)metaTag.getDecoratedDefinition();
+            IMetaTagNode metaTag = (IMetaTagNode)someNodeInFile;
+            classNode = (IClassDefinition)CodeModelSupport.getDefinition(getDecoratedDefinition(metaTag));
         }
 
         if (classNode != null)

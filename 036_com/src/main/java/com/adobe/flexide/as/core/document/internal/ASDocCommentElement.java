@@ -1,5 +1,9 @@
 package com.adobe.flexide.as.core.document.internal;
 
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.IInterfaceNode;
+import org.apache.flex.compiler.tree.as.IClassNode;
+import org.apache.flex.compiler.tree.as.IFunctionNode;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
@@ -42,13 +46,13 @@ public class ASDocCommentElement extends AbstractElement implements IASDocCommen
             // A function target gets @param lines and maybe @return. A class or interface gets
             // @author. A variable gets an empty body. A null or other target gets a block indented
             // to the line of the insert offset.
-            if (fTargetNode != null && fTargetNode instanceof IFunctionDefinition) {
-                return generateMethodComment(document, location.getOffset(), (IFunctionDefinition) fTargetNode, fTargetNode);
+            if (fTargetNode != null && fTargetNode instanceof IFunctionNode) {
+                return generateMethodComment(document, location.getOffset(), ((IFunctionNode) fTargetNode).getDefinition(), fTargetNode);
             }
-            else if (fTargetNode != null && ( fTargetNode instanceof IClassDefinition || fTargetNode instanceof IInterfaceDefinition)) {
+            else if (fTargetNode != null && ( fTargetNode instanceof IClassNode || fTargetNode instanceof IInterfaceNode)) {
                 return generateClassOrInterfaceComment(document, location.getOffset(), fTargetNode);
             }
-            else if (fTargetNode != null && fTargetNode instanceof IVariableDefinition) {
+            else if (fTargetNode != null && fTargetNode instanceof IVariableNode) {
                 return generateVariableComment(document, location.getOffset(), fTargetNode);
             }  
             else {

@@ -1,5 +1,8 @@
 package com.adobe.flexide.as.core.document.internal;
 
+import org.apache.flex.compiler.tree.as.IFunctionNode;
+import org.apache.flex.compiler.tree.as.IVariableNode;
+import org.apache.flex.compiler.tree.as.IClassNode;
 import org.apache.flex.compiler.tree.as.IScopedDefinitionNode;
 import org.apache.flex.compiler.tree.as.IScopedNode;
 import com.adobe.flexbuilder.codemodel.CodeModelSupport;
@@ -50,15 +53,15 @@ public class ASVariableLocator implements IVariableLocationProcessor
         boolean addIndent = false;
         // Classes cannot take a sibling variable before or after them, so this returns the -1
         // location at once.
-        if(targetNode instanceof IClassDefinition && (position == VariableInsertPosition.BEFORE_TARGET || position == VariableInsertPosition.AFTER_TARGET))
+        if(targetNode instanceof IClassNode && (position == VariableInsertPosition.BEFORE_TARGET || position == VariableInsertPosition.AFTER_TARGET))
         {
             return new InsertLocation(posOffset);
         }
         
         if(position == VariableInsertPosition.BEFORE_TARGET) {
             if(targetNode instanceof IIdentifierNode ||
-               targetNode instanceof IVariableDefinition ||
-               targetNode instanceof IFunctionDefinition ||
+               targetNode instanceof IVariableNode ||
+               targetNode instanceof IFunctionNode ||
                targetNode instanceof IFunctionCallNode ||
                targetNode instanceof IStatementNode ||
                targetNode instanceof ILiteralNode ||
@@ -73,13 +76,13 @@ public class ASVariableLocator implements IVariableLocationProcessor
             }
         } else if(position == VariableInsertPosition.AFTER_TARGET) {
             if(targetNode instanceof IIdentifierNode ||
-               targetNode instanceof IVariableDefinition ||
-               targetNode instanceof IFunctionDefinition ||
+               targetNode instanceof IVariableNode ||
+               targetNode instanceof IFunctionNode ||
                targetNode instanceof IFunctionCallNode ||
                targetNode instanceof IStatementNode)
             {
                 position2 = ((IASNode) targetNode).getSpanningStart();
-                if(targetNode instanceof IVariableDefinition)
+                if(targetNode instanceof IVariableNode)
                 {
                     // For a variable target the insert goes after its whole statement (for example
                     // after the ";"), not just after the variable node. Other targets use the
@@ -112,8 +115,9 @@ public class ASVariableLocator implements IVariableLocationProcessor
                 }
             }
             
-            if(targetNode instanceof IScopedDefinition)
-                classDefinition = (IScopedDefinition) targetNode;
+            if(targetNode instanceof IScopedDefinitionNode)
+                classDefinition = (IScopedDefinition) ((IScopedDefinitionNode) targetNode).getDefinition();
+
             
             if(classDefinition == null)
                 return new InsertLocation(posOffset);

@@ -55,7 +55,7 @@ public class AfterLastMethodLocationProcessor extends FunctionLocationProcessor
         }
         else
         {
-            IClassDefinition surroundingClass = (IClassDefinition) surroundingNode;
+            IClassDefinition surroundingClass = ((IClassNode) surroundingNode).getDefinition();
             ASDefinitionFilter functionFilter = new ASDefinitionFilter(
                     ASDefinitionFilter.ClassificationValue.FUNCTIONS, 
                     ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,

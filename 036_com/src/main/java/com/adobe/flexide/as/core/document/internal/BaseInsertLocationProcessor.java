@@ -1,5 +1,6 @@
 package com.adobe.flexide.as.core.document.internal;
 
+import org.apache.flex.compiler.tree.as.IPackageNode;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import org.apache.flex.compiler.definitions.IPackageDefinition;
 import com.adobe.flexbuilder.codemodel.tree.ASOffsetInformation;
@@ -94,10 +95,10 @@ public abstract class BaseInsertLocationProcessor extends LocationProcessor impl
      */
     protected boolean isPackageContentsNode(IASNode node)
     {
-    	if ((node != null) && (node.getParent() instanceof IPackageDefinition))
+    	if ((node != null) && (node.getParent() instanceof IPackageNode))
     	{
-    	    IPackageDefinition pkg = (IPackageDefinition)node.getParent();
-    		if (pkg.getNode().getScopedNode() == node)
+    	    IPackageNode pkg = (IPackageNode)node.getParent();
+    		if (pkg.getScopedNode() == node)
     			return true;
     	}
     	return false;

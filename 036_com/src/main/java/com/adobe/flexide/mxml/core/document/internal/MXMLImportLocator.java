@@ -249,7 +249,8 @@ public class MXMLImportLocator implements ILocationProcessor
 		
 		// If we processed at least one child then our most recently processed node is essentially
 		// parsed to be an end tag, so it's the previous sibling for the new script node we will add.
-		int endOffset = mostRecentEndTag.getEnd();
+		// The tag's end is past its closing >; one back is the > itself.
+		int endOffset = mostRecentEndTag.getEnd() - 1;
 		if (mostRecentEndTag.isEmptyTag())
 		{
 			// An empty tag's end may be before its closing >, so the offset moves forward to it.

@@ -72,7 +72,7 @@ public class MXMLContentProvider extends DesignItemContentProvider
 		
 		// Model and XML tags that have a source are leaves in the outline; inline ones still show
 		// children.
-		if ((fVersion.getCoreLanguage().resolveModel().equals(name) || fVersion.getCoreLanguage().resolveXML().equals(name))
+		if ((fVersion.getCoreLanguage().resolveModel().equals(name.toCompilerName()) || fVersion.getCoreLanguage().resolveXML().equals(name.toCompilerName()))
 				&& mi.getSource() != null)
 		{
 			return false;
