@@ -47,7 +47,9 @@ public class Assemble {
 		{ "org.apache.flex.flexjs.compiler.compiler-", "org.apache.flex.compiler", "0.8.0", "export" },
 		{ "guava-20.", "org.apache.flex.compiler", "0.8.0", "private" },
 		{ "antlr-runtime-", "org.apache.flex.compiler", "0.8.0", "private" },
-		{ "antlr-2.", "org.apache.flex.compiler", "0.8.0", "private" },
+		// antlr 2 is also the program's (its own lexers and parsers hand tokens to the compiler model's):
+		// one copy, exported
+		{ "antlr-2.", "org.apache.flex.compiler", "0.8.0", "export" },
 		{ "commons-cli-", "org.apache.flex.compiler", "0.8.0", "private" },
 		{ "commons-io-2.4", "org.apache.flex.compiler", "0.8.0", "private" },
 		{ "lzma-sdk-4j-", "org.apache.flex.compiler", "0.8.0", "private" },
@@ -246,8 +248,11 @@ public class Assemble {
 		}
 		append(list, MAIN + "_1.0.0");
 		// not marked to start: the launcher starts a lazy folder bundle by its activation policy
+		// (on the first use of its activator package). The code model's plug-in is the exception:
+		// its activator installs the project manager that every caller of CMFactory needs, and those
+		// callers are program-bundle classes, whose use starts no folder bundle.
 		for (String fb : folderBundles)
-			append(list, fb + "@4");
+			append(list, fb + (fb.equals("com.adobe.flexbuilder.codemodel_1.0.0") ? "@4:start" : "@4"));
 		Path conf = out.resolve("configuration");
 		Files.createDirectories(conf);
 		String ini = "osgi.framework=file\\:plugins/" + installed.get("org.eclipse.osgi") + "\n"

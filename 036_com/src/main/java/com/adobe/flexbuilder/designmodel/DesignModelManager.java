@@ -287,6 +287,7 @@ public class DesignModelManager
 
 	        DesignModel model = createModel(file);
 	        model.setContext(new DesignModelPlugin.FileContext(file));
+	        model.getContext().setNamespaceHelper(NamespaceUtils.createHelper(file, doc.get()));
 	        // A null enabler is set for document-backed models; the file-backed path installs one
 	        // that asks the workspace.
 	        model.setEditEnabler(null);
@@ -588,6 +589,7 @@ public class DesignModelManager
         });
 
         model.setContext(new DesignModelPlugin.FileContext(file));
+        model.getContext().setNamespaceHelper(NamespaceUtils.createHelper(file, provider.getText()));
         model.setTextProvider(provider);
 
         return model;

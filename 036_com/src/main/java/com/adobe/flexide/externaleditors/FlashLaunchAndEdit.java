@@ -147,7 +147,7 @@ public class FlashLaunchAndEdit implements IBridgeTalkMessageListener
 	 */
 	public void handleBridgeTalkMessage(String appSpecifier, String message)
 	{
-		if (appSpecifier == null || !appSpecifier.startsWith(FLASH_APP) || message == null)
+		if (appSpecifier == null || message == null || !appSpecifier.split("-", 2)[0].equals(FLASH_APP)) //$NON-NLS-1$
 			return;
 		String[] parts = message.split(";", -1); //$NON-NLS-1$
 		if (parts.length < 4)

@@ -101,6 +101,11 @@ public final class RunningProgram {
 		return bundle("com.adobe.flexbuilder.program").loadClass(className);
 	}
 
+	/** A harness class of the host package, defined inside the runtime like WorkbenchHost (see Inside). */
+	public Class<?> hostClass(String simpleName) throws ClassNotFoundException {
+		return host.getClass().getClassLoader().loadClass(HOST_PACKAGE + simpleName);
+	}
+
 	/** The display of the UI thread (an org.eclipse.swt.widgets.Display of the runtime). */
 	public Object display() throws Exception {
 		return call(host, "getDisplay");

@@ -2,7 +2,6 @@ package com.adobe.flexide.launching;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.project.air.export.ILaunchParameter;
@@ -14,16 +13,11 @@ import com.adobe.flexide.launching.air.ParameterHandler;
 import com.adobe.flexide.launching.air.ParameterModificationInfo;
 import com.adobe.flexide.launching.air.ParameterModificationInfo.Type;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchConfiguration;
+import com.adobe.flexbuilder.ui.InProgram;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
-import org.eclipse.debug.core.ILaunchConfiguration;
-import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -33,44 +27,23 @@ import org.junit.jupiter.api.Test;
  */
 class LaunchConfigurationRulesTest
 {
-	/** A launch configuration of the given type id; a null id makes reading the type fail. */
-	private static ILaunchConfiguration configurationOfType(final String typeId)
+	private static final String STEPS = "com.adobe.flexide.launching.inside.LaunchSteps";
+
+	@Test
+	void configurationIsReadAsTheFlexConfigurationOfItsType() throws Exception
 	{
-		final ILaunchConfigurationType type = (ILaunchConfigurationType) Proxy.newProxyInstance(
-				LaunchConfigurationRulesTest.class.getClassLoader(), new Class<?>[] { ILaunchConfigurationType.class },
-				(proxy, method, args) -> method.getName().equals("getIdentifier") ? typeId : null);
-		return (ILaunchConfiguration) Proxy.newProxyInstance(LaunchConfigurationRulesTest.class.getClassLoader(),
-				new Class<?>[] { ILaunchConfiguration.class }, (proxy, method, args) -> {
-					if (method.getName().equals("getType"))
-					{
-						if (typeId == null)
-							throw new CoreException(new Status(IStatus.ERROR, "test", "no type"));
-						return type;
-					}
-					return null;
-				});
+		assertEquals(FlexLaunchConfiguration.class.getName(), InProgram.run(STEPS, "flexConfigurationClass",
+				"com.adobe.flexbuilder.debug.launchConfigurationType.flash"));
+		assertEquals(ApolloLaunchConfiguration.class.getName(), InProgram.run(STEPS, "flexConfigurationClass",
+				"com.adobe.flexbuilder.debug.launchConfigurationType.apollo"));
+		assertEquals(MultiPlatformLaunchConfiguration.class.getName(), InProgram.run(STEPS, "flexConfigurationClass",
+				"com.adobe.flexbuilder.debug.launchConfigurationType.multiplatform"));
 	}
 
 	@Test
-	void configurationIsReadAsTheFlexConfigurationOfItsType()
+	void configurationWhoseTypeCannotBeReadIsTreatedAsAWebApplication() throws Exception
 	{
-		IFlexLaunchConfiguration web = FlexLaunchConfigurationFactory.getFlexLaunchConfiguration(
-				configurationOfType("com.adobe.flexbuilder.debug.launchConfigurationType.flash"));
-		IFlexLaunchConfiguration desktop = FlexLaunchConfigurationFactory.getFlexLaunchConfiguration(
-				configurationOfType("com.adobe.flexbuilder.debug.launchConfigurationType.apollo"));
-		IFlexLaunchConfiguration mobile = FlexLaunchConfigurationFactory.getFlexLaunchConfiguration(
-				configurationOfType("com.adobe.flexbuilder.debug.launchConfigurationType.multiplatform"));
-
-		assertSame(FlexLaunchConfiguration.class, web.getClass());
-		assertSame(ApolloLaunchConfiguration.class, desktop.getClass());
-		assertSame(MultiPlatformLaunchConfiguration.class, mobile.getClass());
-	}
-
-	@Test
-	void configurationWhoseTypeCannotBeReadIsTreatedAsAWebApplication()
-	{
-		assertSame(FlexLaunchConfiguration.class,
-				FlexLaunchConfigurationFactory.getFlexLaunchConfiguration(configurationOfType(null)).getClass());
+		assertEquals(FlexLaunchConfiguration.class.getName(), InProgram.run(STEPS, "flexConfigurationClass", (Object) null));
 	}
 
 	private static ILaunchParameter standard(String name, String value)

@@ -66,7 +66,11 @@ public class UCFContainer
 				if (entry.isDirectory())
 					continue;
 				if (first && MIMETYPE.equals(entry.getName()))
+				{
+					// the media type entry is also a file of the container (readers look it up)
 					mimeType = new String(out.toByteArray(), StandardCharsets.US_ASCII).trim();
+					files.put(MIMETYPE, new UCFFile(this, MIMETYPE, out.toByteArray(), false));
+				}
 				else
 					files.put(entry.getName(), new UCFFile(this, entry.getName(), out.toByteArray(),
 							entry.getMethod() != ZipEntry.STORED));
@@ -127,6 +131,8 @@ public class UCFContainer
 			}
 			for (UCFFile f : files.values())
 			{
+				if (MIMETYPE.equals(f.getPathName()))
+					continue;
 				byte[] data = f.getBytes();
 				if (f.isCompressed())
 				{

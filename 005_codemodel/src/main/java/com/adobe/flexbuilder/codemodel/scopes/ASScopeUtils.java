@@ -71,7 +71,8 @@ public class ASScopeUtils
             if (projectScope != null)
             {
                 IDefinition definition = projectScope.findDefinitionByName(name);
-                if (definition != null && accepts(definition, true, project, filter, predicate, filterScope))
+                // A qualified name names its package itself: no import is needed to see it.
+                if (definition != null && accepts(definition, true, false, project, filter, predicate, filterScope))
                     found.add(definition);
             }
             definitions.addAll(found);
@@ -86,7 +87,7 @@ public class ASScopeUtils
             for (int i = 0; i < set.getSize(); i++)
             {
                 IDefinition definition = set.getDefinition(i);
-                if (accepts(definition, entry.isProjectScope, project, filter, predicate, filterScope))
+                if (accepts(definition, entry.isProjectScope, true, project, filter, predicate, filterScope))
                     found.add(definition);
             }
         }
@@ -106,14 +107,14 @@ public class ASScopeUtils
         {
             for (IDefinition definition : entry.scope.getAllLocalDefinitions())
             {
-                if (accepts(definition, entry.isProjectScope, project, filter, predicate, filterScope))
+                if (accepts(definition, entry.isProjectScope, true, project, filter, predicate, filterScope))
                     found.add(definition);
             }
         }
         definitions.addAll(found);
     }
 
-    private static boolean accepts(IDefinition definition, boolean atProjectLevel, ICompilerProject project,
+    private static boolean accepts(IDefinition definition, boolean atProjectLevel, boolean checkImports, ICompilerProject project,
                                    ASDefinitionFilter filter, FilterPredicate predicate, ASScope filterScope)
     {
         if (definition == null || !predicate.apply(definition))
@@ -128,7 +129,7 @@ public class ASScopeUtils
                 return false;
             // Outside the file, a definition is seen only through an import (or the
             // implicit imports), unless the filter does not require imports.
-            if (!(definition instanceof IPackageDefinition) && filter.getRequireImportsValue() == ASDefinitionFilter.RequireImportsValue.YES)
+            if (checkImports && !(definition instanceof IPackageDefinition) && filter.getRequireImportsValue() == ASDefinitionFilter.RequireImportsValue.YES)
             {
                 Set<INamespaceDefinition> namespaces = filter.getNamespaceSet(project, filterScope);
                 INamespaceDefinition namespace = definition.resolveNamespace(project);

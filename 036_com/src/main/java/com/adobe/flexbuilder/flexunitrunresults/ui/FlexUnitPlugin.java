@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.templates.ContextTypeRegistry;
 import org.eclipse.swt.widgets.Shell;
@@ -77,6 +78,15 @@ public class FlexUnitPlugin extends AbstractUIPlugin
 		}
 	}
 	
+	/**
+	 * The defaults of the unit-test preferences (launch mode, result port), read by start.
+	 */
+	@Override
+	protected void initializeDefaultPreferences(IPreferenceStore store)
+	{
+		FlexUnitPreference.initializeDefaultPreferences(store);
+	}
+
 	public ClientSocketsManager getClientsSocketsManager()
 	{
 		return clientsSocketsManager;

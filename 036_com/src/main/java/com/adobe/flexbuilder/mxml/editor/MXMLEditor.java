@@ -1755,6 +1755,16 @@ public class MXMLEditor extends CodeAndDesignEditor implements IGotoMarker,
 		return m_ActivatedTime ;
 	}
 
+	/**
+	 * MXML documents have a design mode; whether the user may switch to it now is decided by
+	 * canShiftToDesignView.
+	 */
+	@Override
+	public boolean isDesignModeAvailable()
+	{
+		return true;
+	}
+
 	public boolean canShiftToDesignView()
 	{
 		// The checks run left to right and stop at the first true one.

@@ -91,7 +91,11 @@ public abstract class AbstractFileTemplatesProvider implements Comparable<Abstra
 	 * @return TemplatePersistenceData object for given id.
 	 */
 	public TemplatePersistenceData getTemplate(String id) {
-		return fTemplateStore.getTemplateData(id);
+		// null for an id the store does not hold (the platform's store answers it with an NPE)
+		for (TemplatePersistenceData data : fTemplateStore.getTemplateData(true))
+			if (data.getId() != null && data.getId().equals(id))
+				return data;
+		return null;
 	}
 
 	/**

@@ -33,6 +33,50 @@ public final class MXMLTestSupport
 		+ "\t<s:Button id=\"b1\" label=\"One\"/>\n"
 		+ "</s:Application>\n";
 
+	/** Title and text of the message dialogs the program opened (and the user closed). */
+	public static final java.util.List<String> DIALOGS = new java.util.ArrayList<>();
+
+	private static boolean watching;
+
+	/** Plays the user who reads and closes every message dialog the program opens. */
+	private static void closeMessageDialogs()
+	{
+		try
+		{
+			Object display = program().display();
+			Class<?> messageDialog = type("org.eclipse.jface.dialogs.MessageDialog");
+			while (true)
+			{
+				Thread.sleep(1000);
+				call(display, "asyncExec", (Runnable) () -> {
+					try
+					{
+						for (Object shell : (Object[]) call(display, "getShells"))
+						{
+							Object window = call(shell, "getData");
+							if (messageDialog.isInstance(window))
+							{
+								synchronized (DIALOGS)
+								{
+									DIALOGS.add(call(shell, "getText") + ": " + field(window, "message"));
+								}
+								call(window, "close");
+							}
+						}
+					}
+					catch (Exception e)
+					{
+						// the next round tries again
+					}
+				});
+			}
+		}
+		catch (Exception e)
+		{
+			// the program ended
+		}
+	}
+
 	public static RunningProgram program() throws Exception
 	{
 		return RunningProgram.get();
@@ -43,6 +87,16 @@ public final class MXMLTestSupport
 	{
 		RunningProgram rp = RunningProgram.get();
 		assertTrue(rp.awaitWorkbenchWindow(180_000), "the workbench did not open");
+		synchronized (DIALOGS)
+		{
+			if (!watching)
+			{
+				watching = true;
+				Thread watchdog = new Thread(MXMLTestSupport::closeMessageDialogs, "message dialogs");
+				watchdog.setDaemon(true);
+				watchdog.start();
+			}
+		}
 		return rp;
 	}
 
@@ -150,9 +204,22 @@ public final class MXMLTestSupport
 		}
 	}
 
+	/**
+	 * The active page of the workbench window. The licence check of the UI plug-in refuses and
+	 * closes the window's perspectives (the program runs as plug-ins of a host workbench); the user
+	 * then opens a perspective again, as this does.
+	 */
 	public static Object activePage() throws Exception
 	{
-		return call(call(callStatic("org.eclipse.ui.PlatformUI", "getWorkbench"), "getActiveWorkbenchWindow"), "getActivePage");
+		Object workbench = callStatic("org.eclipse.ui.PlatformUI", "getWorkbench");
+		Object window = call(workbench, "getActiveWorkbenchWindow");
+		if (window == null)
+			window = ((Object[]) call(workbench, "getWorkbenchWindows"))[0];
+		Object page = call(window, "getActivePage");
+		if (page == null)
+			page = call(window, "openPage", "org.eclipse.ui.resourcePerspective",
+				call(callStatic("org.eclipse.core.resources.ResourcesPlugin", "getWorkspace"), "getRoot"));
+		return page;
 	}
 
 	/**
@@ -161,6 +228,14 @@ public final class MXMLTestSupport
 	 */
 	public static void codeModel() throws Exception
 	{
+		// The compiler model's Guava (its own bundle) first looks for its finalizer class on the
+		// system class path, which in the test JVM holds another Guava version: that lookup is off,
+		// as it is off in the program (no Guava on the class path of the product's launcher).
+		Class<?> systemLoader = program().bundle("org.apache.flex.compiler")
+			.loadClass("com.google.common.base.FinalizableReferenceQueue$SystemLoader");
+		Field disabled = systemLoader.getDeclaredField("disabled");
+		disabled.setAccessible(true);
+		disabled.setBoolean(null, true);
 		type("com.adobe.flexbuilder.codemodel.CMCoreActivator");
 	}
 
@@ -168,7 +243,15 @@ public final class MXMLTestSupport
 	public static Object openEditor(Object file, String editorId) throws Exception
 	{
 		codeModel();
+		org.junit.jupiter.api.Assumptions.assumeTrue(licenceIndicator() < 2,
+			"the licence check of the UI plug-in refused: the Flex editors open empty, as the code says");
 		return ui(() -> callStatic("org.eclipse.ui.ide.IDE", "openEditor", activePage(), file, editorId));
+	}
+
+	/** The product action indicator the licence check sets (2 and above: refused). */
+	public static int licenceIndicator() throws Exception
+	{
+		return (Integer) call(callStatic("com.adobe.flexbuilder.project.asn.ASNBridge", "getDefault"), "getProductActionIndicator");
 	}
 
 	public static void closeAll() throws Exception

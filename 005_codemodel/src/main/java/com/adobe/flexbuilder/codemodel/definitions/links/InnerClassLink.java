@@ -18,9 +18,11 @@ public class InnerClassLink extends BaseDefinitionLink
 
     InnerClassLink(IProject theProject, IClassDefinition theClass)
     {
-        super(theProject, theClass);
+        // The fields hashCode reads are set before the link registers itself (setDefinition).
+        super(theProject);
         fQualifiedName = theClass.getQualifiedName();
         fPath = theClass.getContainingFilePath();
+        setDefinition(theClass);
     }
 
     public InnerClassLink(ObjectInputStream anInputStream) throws Exception

@@ -20,9 +20,11 @@ public class NamespaceLink extends BaseDefinitionLink
 
     NamespaceLink(IProject theProject, INamespaceDefinition theNamespace)
     {
-        super(theProject, theNamespace);
+        // The fields hashCode reads are set before the link registers itself (setDefinition).
+        super(theProject);
         fQualifiedName = theNamespace.getQualifiedName();
         fPath = theNamespace.getContainingFilePath();
+        setDefinition(theNamespace);
     }
 
     public NamespaceLink(ObjectInputStream anInputStream) throws Exception

@@ -23,11 +23,13 @@ abstract class SpecifierDefinitionLink extends BaseDefinitionLink
 
     SpecifierDefinitionLink(IProject theProject, IMetadataDefinition theDefinition)
     {
-        super(theProject, theDefinition);
+        // The fields hashCode reads are set before the link registers itself (setDefinition).
+        super(theProject);
         fName = theDefinition.getBaseName();
         IDefinition decorated = theDefinition.getDecoratedDefinition();
         if (decorated != null)
             fClassLink = DefinitionLinkFactory.createLink(theProject, decorated);
+        setDefinition(theDefinition);
     }
 
     SpecifierDefinitionLink(ObjectInputStream theInputStream) throws Exception

@@ -23,9 +23,11 @@ public class StateLink extends BaseDefinitionLink
 
     StateLink(IProject theProject, IStateDefinitionBase theState)
     {
-        super(theProject, theState);
+        // The fields hashCode reads are set before the link registers itself (setDefinition).
+        super(theProject);
         fStateName = theState.getBaseName();
         fPath = theState.getContainingFilePath();
+        setDefinition(theState);
     }
 
     public StateLink(ObjectInputStream anInputStream) throws Exception

@@ -22,9 +22,11 @@ public class TypeLink extends BaseDefinitionLink
 
     TypeLink(IProject theProject, ITypeDefinition theType)
     {
-        super(theProject, theType);
+        // The fields hashCode reads are set before the link registers itself (setDefinition).
+        super(theProject);
         fQualifiedName = theType.getQualifiedName();
         fIsInterface = theType instanceof IInterfaceDefinition;
+        setDefinition(theType);
     }
 
     public TypeLink(ObjectInputStream anInputStream) throws Exception

@@ -16,7 +16,9 @@ import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.filters.DefinitionFilterContext;
 import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;
+import com.adobe.flexbuilder.codemodel.internal.common.CompilerGuava;
 import com.google.common.collect.Iterables;
+import java.util.Collection;
 
 /**
  * ASDocLink - class responsible for resolving asdoc link names
@@ -378,9 +380,12 @@ public class ASDocLink
 	{
 		IWorkspace compilerWorkspace = project.getWorkspace();
 		IResolvedQualifiersReference ref = ReferenceFactory.packageQualifiedReference(compilerWorkspace, name, false);
-		assert ref.getQualifiers().size() == 1;
+		// getQualifiers() is typed with the compiler bundle's own Guava, which the program's class
+		// loader cannot link to: it is read by reflection, as the Set it is.
+		Collection<?> qualifiers = (Collection<?>) CompilerGuava.call(ref, IResolvedQualifiersReference.class, "getQualifiers"); //$NON-NLS-1$
+		assert qualifiers.size() == 1;
 
-		INamespaceDefinition qualifier = (INamespaceDefinition) Iterables.getOnlyElement(ref.getQualifiers());
+		INamespaceDefinition qualifier = (INamespaceDefinition) Iterables.getOnlyElement(qualifiers);
 		if (qualifier.getURI().isEmpty())
 		{
 			String packageName = context.getPackageName();

@@ -5,6 +5,7 @@ import org.apache.flex.compiler.constants.IASKeywordConstants;
 import com.google.common.collect.ImmutableSet;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FilenameUtils;
@@ -22,7 +23,9 @@ public class ASIdentifierAnalyzer implements IASIdentifierAnalyzer
      */
     public synchronized boolean isKeyword(String keyword)
     {
-        return IASKeywordConstants.KEYWORD_SET.contains(keyword); 
+        // KEYWORD_SET is typed with the compiler bundle's own Guava, which the program's class
+        // loader cannot link to; it is built from the KEYWORDS array, which holds the same words.
+        return Arrays.asList(IASKeywordConstants.KEYWORDS).contains(keyword); 
     }
 
     /**

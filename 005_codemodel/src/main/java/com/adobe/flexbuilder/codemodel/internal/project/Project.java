@@ -37,6 +37,7 @@ import com.adobe.flexbuilder.codemodel.internal.as.indices.tag.TagInformationInd
 import com.adobe.flexbuilder.codemodel.internal.asdoc.ICommentRef;
 import com.adobe.flexbuilder.codemodel.internal.asdoc.LibraryCommentRef;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
+import com.adobe.flexbuilder.codemodel.internal.common.CompilerGuava;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
 import com.adobe.flexbuilder.codemodel.project.IFileListener;
 import com.adobe.flexbuilder.codemodel.project.IProject;
@@ -603,7 +604,9 @@ public class Project extends BaseProject implements IProject, IFileSpecification
                     // A document compilation unit may have dropped the include since the last
                     // build, so its freshly parsed syntax tree decides membership rather than the
                     // compiler project's include graph.
-                    Collection<String> includedFiles = ((ISyntaxTreeRequestResult)documentCompilationUnit.getSyntaxTreeRequest().get()).getIncludedFiles();
+                    // getIncludedFiles() is typed with the compiler bundle's own Guava, which the
+                    // program's class loader cannot link to: it is read by reflection, as the Set it is.
+                    Collection<String> includedFiles = (Collection<String>)CompilerGuava.call(documentCompilationUnit.getSyntaxTreeRequest().get(), ISyntaxTreeRequestResult.class, "getIncludedFiles"); //$NON-NLS-1$
                     for (String file : includedFiles)
                     {
                         if (file.equals(path))

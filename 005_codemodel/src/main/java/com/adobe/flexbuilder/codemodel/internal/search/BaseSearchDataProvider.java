@@ -486,7 +486,9 @@ public abstract class BaseSearchDataProvider extends AbstractTextDatabase {
 
                     // Each sub-query collects at most the occurrences limit of documents, even
                     // though one document can hold many occurrences.
-                    TopScoreDocCollector tdCollector = TopScoreDocCollector.create(filter.getOccurrencesLimit(), true);
+                    // Without a limit every document of the index may hold occurrences.
+                    TopScoreDocCollector tdCollector = TopScoreDocCollector.create(
+                        filter.hasOccurrencesLimit() ? filter.getOccurrencesLimit() : Math.max(1, reader.maxDoc()), true);
                     searcher.search(queries[i], tdCollector);
                     TopDocs docs = tdCollector.topDocs();
 

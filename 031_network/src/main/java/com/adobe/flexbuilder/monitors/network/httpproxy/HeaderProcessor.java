@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,7 +24,7 @@ import javax.net.ssl.SSLException;
  */
 class HeaderProcessor {
 
-	protected HashMap<String, String> headers;
+	protected Map<String, String> headers;
 	private HashMap<String, String> statusCode;
 	/**
 	 * Matches "Name: value" with at least one whitespace after the colon. The value runs to the
@@ -40,7 +41,8 @@ class HeaderProcessor {
 	private InputStream inputStream;
 
 	HeaderProcessor(InputStream inputStream, String debugid) {
-		this.headers = new HashMap<String, String>();
+		// header names are case-insensitive (servers send Content-Length, Content-length...)
+		this.headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		this.statusCode = new HashMap<String, String>(1);
 		this.inputStream = inputStream;
 	}
@@ -150,8 +152,6 @@ class HeaderProcessor {
 						.containsKey(StringUtility.HTTP_STATUS.REDIRECT_MOVED_PERMANENTLY
 								.status())) {
 
-			// The lookup is exact and case-sensitive, so a header sent as "location" is not
-			// rewritten.
 			String oldLocation = this.headers.get("Location");
 
 			if (null != oldLocation) {

@@ -383,7 +383,7 @@ public class LiveErrorProcessor extends Job
 				IIdentifierNode iIdentifierNode = (IIdentifierNode) node;
 				String name = iIdentifierNode.getName();
 				// no keywords
-				if (IASKeywordConstants.KEYWORD_SET.contains(name))
+				if (CMFactory.getASIdentifierAnalyzer().isKeyword(name))
 				{
 					return;
 				}
@@ -977,7 +977,7 @@ public class LiveErrorProcessor extends Job
 	{
 		// don't do anything with keywords that are in the set
 		String name = node.getName();
-		if (IASKeywordConstants.KEYWORD_SET.contains(name))
+		if (CMFactory.getASIdentifierAnalyzer().isKeyword(name))
 		{
 			return true;
 		}

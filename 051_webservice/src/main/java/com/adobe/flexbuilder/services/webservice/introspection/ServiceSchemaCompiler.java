@@ -25,7 +25,19 @@ public class ServiceSchemaCompiler extends SchemaCompiler
 
 	public ServiceSchemaCompiler(CompilerOptions options) throws SchemaCompilationException
 	{
-		super(options);
+		super(noOutput(options));
+	}
+
+	/**
+	 * Only the structure is kept: no class is written or wrapped, so the class names stay the
+	 * types' own names (Book, not a package-qualified name), which the type introspection turns
+	 * into entity names.
+	 */
+	private static CompilerOptions noOutput(CompilerOptions options)
+	{
+		options.setWriteOutput(false);
+		options.setWrapClasses(false);
+		return options;
 	}
 
 	@Override

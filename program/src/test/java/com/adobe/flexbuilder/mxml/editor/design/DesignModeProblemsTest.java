@@ -113,18 +113,25 @@ class DesignModeProblemsTest
 		ui(() -> call(handler(), "clearProjectDetails", "dvProblems2"));
 	}
 
-	/** Clearing a project drops its node; clearing a project that has none is harmless. */
+	/**
+	 * A circular dependency alone is held back until a library fails to load, then both show;
+	 * clearing a project drops its node, and clearing a project that has none is harmless.
+	 */
 	@Test
-	void clearingAProjectRemovesItsNode() throws Exception
+	void circularDependencyWaitsForALoadFailureAndClearingRemovesTheNode() throws Exception
 	{
 		program();
 		Object provider = create(PROVIDER);
+		ui(() -> call(handler(), "addCircularDependencyError", "dvProblems3", "Main.mxml", null));
+		assertEquals(null, projectNode(provider, "dvProblems3"));
 		ui(() -> {
-			call(handler(), "addCircularDependencyError", "dvProblems3", "Main.mxml", null);
+			call(handler(), "addfialureDetails", "dvProblems3", "/libs/c.swc", "cannot load c.swf", "verify error", null);
 			call(handler(), "clearProjectDetails", "noSuchProject");
 			return null;
 		});
-		assertNotNull(projectNode(provider, "dvProblems3"));
+		Object project = projectNode(provider, "dvProblems3");
+		assertNotNull(project);
+		assertEquals(2, children(provider, project).length);
 		ui(() -> call(handler(), "clearProjectDetails", "dvProblems3"));
 		assertEquals(null, projectNode(provider, "dvProblems3"));
 		assertFalse(labels((Object[]) call(provider, "getElements", handler())).contains("noSuchProject"));

@@ -26,6 +26,7 @@ final class DesignViewTestSupport
 	{
 		RunningProgram rp = RunningProgram.get();
 		assertTrue(rp.awaitWorkbenchWindow(180_000), "the workbench did not open");
+		com.adobe.flexide.mxml.core.MXMLTestSupport.codeModel();
 		return rp;
 	}
 
@@ -167,7 +168,8 @@ final class DesignViewTestSupport
 	/** Opens the file in the MXML editor (code mode as it opens) and returns the editor. */
 	static Object openMXMLEditor(Object file) throws Exception
 	{
-		return ui(() -> callStatic("org.eclipse.ui.ide.IDE", "openEditor", activePage(), file, MXML_EDITOR_ID));
+		program();
+		return com.adobe.flexide.mxml.core.MXMLTestSupport.openEditor(file, MXML_EDITOR_ID);
 	}
 
 	/**
@@ -358,6 +360,9 @@ final class DesignViewTestSupport
 		if (!(Boolean) call(project, "isOpen"))
 			call(project, "open", (Object) null);
 		Object file = call(project, "getFile", path);
+		Object parent = call(file, "getParent");
+		if (!(Boolean) call(parent, "exists"))
+			call(parent, "create", true, true, null);
 		ByteArrayInputStream in = new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8));
 		if ((Boolean) call(file, "exists"))
 			call(file, "setContents", in, true, false, null);

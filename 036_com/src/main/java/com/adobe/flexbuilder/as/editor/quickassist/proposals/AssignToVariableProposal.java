@@ -220,7 +220,7 @@ public class AssignToVariableProposal extends QuickAssistProposal
 	        fVariableName = Character.toLowerCase(fVariableName.charAt(0)) + fVariableName.substring(1);
 	        String varToTry = fVariableName;
 	        // A keyword starts at suffix 2, e.g. "class" becomes "class2".
-	        if (IASKeywordConstants.KEYWORD_SET.contains(fVariableName))
+	        if (CMFactory.getASIdentifierAnalyzer().isKeyword(fVariableName))
 	        {
 	            varToTry += attempt;
 	            attempt++;

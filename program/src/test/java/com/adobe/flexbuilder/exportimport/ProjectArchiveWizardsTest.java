@@ -1,0 +1,66 @@
+package com.adobe.flexbuilder.exportimport;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adobe.flexbuilder.testing.RunningProgram;
+import com.adobe.flexbuilder.testing.TestProjects;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Project archives (J151, J152): a project made on the test SDK is exported by the Export wizard
+ * (File > Export, FXP) to a file; a destination that is not an .fxp name is warned of first. The
+ * archive is then imported by the Import wizard into a new workspace project.
+ */
+class ProjectArchiveWizardsTest {
+
+	private static Object host(String name, Object... args) throws Exception {
+		RunningProgram program = RunningProgram.get();
+		for (Method m : program.hostClass("WizardsHost").getMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+				return program.onUiThread(() -> m.invoke(null, args));
+		throw new NoSuchMethodException(name);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void exportWizardWritesAnFxpArchiveThatTheImportWizardImports() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		Object project = TestProjects.flexProject("Archived1");
+		Path fxp = Files.createTempDirectory("fxp").resolve("Archived1.fxp");
+
+		host("window");
+		host("openWizard", "export", "com.adobe.flexbuilder.exportimport.exportwizard.ExportFXPWizard", project);
+		String state = (String) host("pageState");
+		Object[] texts = (Object[]) host("texts");
+		int last = texts.length - 1;
+		host("type", last, fxp.getParent().resolve("Archived1.txt").toString());
+		String warned = (String) host("pageState");
+		assertTrue(warned.contains("should end with .fxp"), "a destination that is no .fxp file is warned of: " + warned);
+		host("type", last, fxp.toString());
+		assertFalse(((String) host("pageState")).contains("should end with"), (String) host("pageState"));
+		assertTrue((Boolean) host("canFinish"), state + " / " + host("pageState"));
+		// the export builds the project first; the build errors (no SDK compiler) are confirmed with Yes
+		host("setAnswer", 0);
+		try {
+			assertTrue((Boolean) host("finish"));
+		} finally {
+			host("setAnswer", -1);
+		}
+		assertTrue(Files.size(fxp) > 0, fxp.toString());
+
+		RunningProgram.call(project, "delete", true, true, null);
+		host("openWizard", "import", "com.adobe.flexbuilder.exportimport.importwizard.ImportWizard", null);
+		host("type", 0, fxp.toString());
+		assertTrue((Boolean) host("nextUntilFinish"), (String) host("pageState"));
+		assertTrue((Boolean) host("finish"));
+		List<String> natures = (List<String>) host("natures", "Archived1");
+		assertTrue(natures.contains("com.adobe.flexbuilder.project.flexnature"), natures.toString());
+	}
+}

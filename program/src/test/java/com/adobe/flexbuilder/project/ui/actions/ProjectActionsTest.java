@@ -1,0 +1,136 @@
+package com.adobe.flexbuilder.project.ui.actions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adobe.flexbuilder.testing.RunningProgram;
+import com.adobe.flexbuilder.testing.TestProjects;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Project commands of the explorer's context menu (J25, J29, J36), the certificate dialog (J155), the welcome page's sample (J24) and the mobile preference pages (J166,
+ * J167), run in the workbench on projects made on the test SDK.
+ */
+class ProjectActionsTest {
+
+	private static Object host(String type, String name, Object... args) throws Exception {
+		RunningProgram program = RunningProgram.get();
+		for (Method m : program.hostClass(type).getMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+				return program.onUiThread(() -> m.invoke(null, args));
+		throw new NoSuchMethodException(name);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void setAsApplicationAddsTheFilesToTheProjectsApplicationsAndIsDisabledOnAFileThatIsNoApplication() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.flexProject("Apps1");
+		host("WizardsHost", "window");
+		String app = "<?xml version=\"1.0\"?>\n<s:Application xmlns:fx=\"http://ns.adobe.com/mxml/2009\" "
+				+ "xmlns:s=\"library://ns.adobe.com/flex/spark\"/>\n";
+		Object second = host("JobsHost", "file", "Apps1", "Second.mxml", app);
+		Object third = host("JobsHost", "file", "Apps1", "Third.mxml", app);
+		assertTrue((Boolean) host("JobsHost", "runObjectAction", "com.adobe.flexbuilder.project.ui.actions.SetAsApplicationAction",
+				new Object[] { second, third }));
+		List<String> apps = (List<String>) host("JobsHost", "applications", "Apps1");
+		assertTrue(apps.contains("Second.mxml") && apps.contains("Third.mxml"),
+				apps.toString());
+
+		// a file that is no application (not launchable): the action stays disabled and nothing changes
+		Object plain = host("JobsHost", "file", "Apps1", "notes.txt", "notes");
+		assertFalse((Boolean) host("JobsHost", "runObjectAction", "com.adobe.flexbuilder.project.ui.actions.SetAsApplicationAction",
+				new Object[] { plain }));
+		assertEquals(apps, host("JobsHost", "applications", "Apps1"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void addActionScriptProjectTypeTurnsAPlainProjectIntoAnActionScriptProject() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.installSdk();
+		host("WizardsHost", "window");
+		Object plain = host("JobsHost", "plainProject", "Plain1");
+		String action = "com.adobe.flexbuilder.project.ui.actions.AddFlexNatureAction";
+		// the desktop type is offered only for application projects: disabled on the plain project
+		assertFalse((Boolean) host("JobsHost", "runObjectAction", action, "com.adobe.flexbuilder.project.ui.addAirNature",
+				new Object[] { plain }));
+		host("JobsHost", "runObjectAction", action, "com.adobe.flexbuilder.project.ui.addActionScriptNature",
+				new Object[] { plain });
+		List<String> natures = (List<String>) host("WizardsHost", "natures", "Plain1");
+		natures.removeIf(n -> n.startsWith("file:"));
+		assertEquals(List.of("com.adobe.flexbuilder.project.actionscriptnature"), natures);
+		// once it is an ActionScript project, the entry is disabled
+		assertFalse((Boolean) host("JobsHost", "runObjectAction", action,
+				"com.adobe.flexbuilder.project.ui.addActionScriptNature", new Object[] { plain }));
+	}
+
+	@Test
+	void compileCssToSwfTogglesTheCssFileInTheProjectsBuildAndNeedsOneCssFile() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.flexProject("Css1");
+		host("WizardsHost", "window");
+		Object one = host("JobsHost", "file", "Css1", "theme.css", "global { color: #333333; }\n");
+		Object two = host("JobsHost", "file", "Css1", "other.css", "global { color: #666666; }\n");
+		String action = "com.adobe.flexbuilder.project.ui.actions.CompileCSSToSWF";
+		assertFalse((Boolean) host("JobsHost", "runObjectAction", action, new Object[] { one, two }), "two CSS files");
+		assertTrue((Boolean) host("JobsHost", "runObjectAction", action, new Object[] { one }));
+		String on = (String) host("JobsHost", "text", "Css1", ".actionScriptProperties");
+		assertTrue(on.contains("theme.css") && !on.contains("other.css"), on);
+		host("JobsHost", "runObjectAction", action, new Object[] { one });
+		String off = (String) host("JobsHost", "text", "Css1", ".actionScriptProperties");
+		assertFalse(off.contains("theme.css"), off);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void createSampleProjectImportsTheSdkSampleAndAsksForAnotherNameWhenTheProjectExists() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.installSdk();
+		host("WizardsHost", "window");
+		host("JobsHost", "createSample", "Hello");
+		assertTrue((Boolean) host("JobsHost", "exists", "Hello", "src/Hello.mxml")
+				|| (Boolean) host("JobsHost", "exists", "Hello", "Hello.mxml"), host("WizardsHost", "natures", "Hello").toString());
+		// again: the project exists, another name is asked for (cancelled here): no second project
+		int shown = ((List<String>) host("WizardsHost", "dialogs")).size();
+		host("JobsHost", "createSample", "Hello");
+		assertTrue(((List<String>) host("WizardsHost", "dialogs")).size() > shown);
+		assertTrue(((List<String>) host("WizardsHost", "natures", "Hello2")).stream().allMatch(n -> n.startsWith("other:")));
+	}
+
+	@Test
+	void createCertificateRefusesAMismatchedPasswordAndHandsTheCertificateToThePackager() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.flexProject("Cert1");
+		host("WizardsHost", "window");
+		java.nio.file.Path p12 = java.nio.file.Files.createTempDirectory("cert").resolve("Cert1.p12");
+		String mismatch = (String) host("JobsHost", "createCertificate", "Cert1",
+				new String[] { "Tester", "QA", "Example", "US", "secret1", "secret2", p12.toString() });
+		assertTrue(mismatch.startsWith("open") && mismatch.contains("rror"), mismatch);
+		// the packager of the AIR SDK (a plain stand-in here) refuses to write it: the dialog stays open
+		String created = (String) host("JobsHost", "createCertificate", "Cert1",
+				new String[] { "Tester", "QA", "Example", "US", "secret1", "secret1", p12.toString() });
+		assertTrue(created.startsWith("open"), created);
+		assertFalse(java.nio.file.Files.exists(p12));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void mobilePreferencePagesListTheDeviceProfilesAndTheNetworkInterfaces() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		host("WizardsHost", "window");
+		Object devices = host("WizardsHost", "openPreferencePage",
+				"com.adobe.flashbuilder.project.multiplatform.ui.devices.DevicePreferencePage");
+		List<String> rows = (List<String>) host("JobsHost", "tableRows", devices);
+		host("WizardsHost", "closePreferencePage", devices, false);
+		assertTrue(rows.size() >= 2, rows.toString());
+
+		Object network = host("WizardsHost", "openPreferencePage", "com.adobe.flashbuilder.multiplatform.preferences");
+		assertTrue((Boolean) host("WizardsHost", "closePreferencePage", network, true));
+	}
+}

@@ -1,0 +1,87 @@
+package com.adobe.flexide.as.core;
+
+import static com.adobe.flexide.as.core.ASProgramSupport.await;
+import static com.adobe.flexide.as.core.ASProgramSupport.caret;
+import static com.adobe.flexide.as.core.ASProgramSupport.openAS;
+import static com.adobe.flexide.as.core.ASProgramSupport.source;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.closeAll;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Iterator;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J67, J69, J76: the ActionScript editor's own actions on the caret: mark occurrences, create an
+ * ASDoc comment above a function, add a block comment at the caret.
+ */
+class ASEditingTest
+{
+	private static final String PROJECT = "asEditingActions";
+
+	Object editor;
+
+	@BeforeEach
+	void open() throws Exception
+	{
+		source(PROJECT, "shapes/Shape.as", ASEditorTest.SHAPE);
+		editor = openAS(PROJECT, "app/Main.as", ASEditorTest.MAIN);
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		closeAll();
+	}
+
+	private String runAt(int offset, String actionId) throws Exception
+	{
+		return ui(() -> {
+			Object viewer = caret(editor, offset);
+			call(call(editor, "getAction", actionId), "run");
+			return (String)call(call(viewer, "getDocument"), "get");
+		});
+	}
+
+	@Test
+	void markOccurrencesAnnotatesEveryUseOfTheVariable() throws Exception
+	{
+		int offset = ASEditorTest.MAIN.indexOf("s.radius");
+		ui(() -> {
+			Object action = call(editor, "getAction", "com.adobe.flexbuilder.as.editor.ui.MarkReferencesAction");
+			caret(editor, offset);
+			call(action, "setChecked", true);
+			return call(action, "run");
+		});
+		// var s (declaration) and s.radius
+		Integer marks = await(() -> {
+			Object model = call(call(editor, "getSourceViewer"), "getAnnotationModel");
+			int n = 0;
+			for (Iterator<?> it = (Iterator<?>)call(model, "getAnnotationIterator"); it.hasNext();)
+				if ("com.adobe.flexide.as.core.occurencesType".equals(call(it.next(), "getType")))
+					n++;
+			return n == 0 ? null : n;
+		});
+		assertEquals(2, marks);
+	}
+
+	@Test
+	void createASDocAddsACommentAboveTheFunction() throws Exception
+	{
+		String text = runAt(ASEditorTest.MAIN.indexOf("var s:Shape"), "com.adobe.flexbuilder.as.editor.create.asdoc.action");
+		int comment = text.indexOf("/**");
+		assertTrue(comment > 0 && comment < text.indexOf("public function run"), text);
+	}
+
+	@Test
+	void blockCommentWrapsTheCode() throws Exception
+	{
+		String text = runAt(ASEditorTest.MAIN.indexOf("s.radius"), "com.adobe.flexbuilder.as.editor.block.comment.action");
+		assertTrue(text.contains("/**/s.radius = 2;"), text);
+	}
+}

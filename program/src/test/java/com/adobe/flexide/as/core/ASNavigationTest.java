@@ -1,0 +1,127 @@
+package com.adobe.flexide.as.core;
+
+import static com.adobe.flexide.as.core.ASEditorTest.MAIN;
+import static com.adobe.flexide.as.core.ASEditorTest.PROJECT;
+import static com.adobe.flexide.as.core.ASEditorTest.SHAPE;
+import static com.adobe.flexide.as.core.ASProgramSupport.await;
+import static com.adobe.flexide.as.core.ASProgramSupport.awaitDialog;
+import static com.adobe.flexide.as.core.ASProgramSupport.caret;
+import static com.adobe.flexide.as.core.ASProgramSupport.runLater;
+import static com.adobe.flexide.as.core.ASProgramSupport.openAS;
+import static com.adobe.flexide.as.core.ASProgramSupport.source;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.activePage;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.closeAll;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.field;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.program;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.type;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J65-J67, J71, J77: Open Type, Find References, the outline and Organize Imports, run from
+ * the ActionScript editor's own actions on the files of a project.
+ */
+class ASNavigationTest
+{
+	Object editor;
+
+	@BeforeEach
+	void open() throws Exception
+	{
+		source(PROJECT, "shapes/Shape.as", SHAPE);
+		editor = openAS(PROJECT, "app/Main.as", MAIN);
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		closeAll();
+	}
+
+	@Test
+	void findReferencesListsEveryUseInTheProject() throws Exception
+	{
+		int offset = MAIN.indexOf("radius") + 1;
+		Object query = ui(() -> {
+			caret(editor, offset);
+			call(call(editor, "getAction", "com.adobe.flexbuilder.as.editor.ui.FindReferencesInProjectAction"), "run");
+			Object[] queries = (Object[])callStatic("org.eclipse.search.ui.NewSearchUI", "getQueries");
+			return queries[0];
+		});
+		Object result = await(() -> (Boolean)callStatic("org.eclipse.search.ui.NewSearchUI", "isQueryRunning", query)
+				? null : call(query, "getSearchResult"));
+		// The two uses in area() of Shape.as, the use in Main.as.
+		assertEquals(3, call(result, "getMatchCount"));
+		assertEquals(2, ((Object[])call(result, "getElements")).length);
+	}
+
+	@Test
+	void openTypeOpensTheChosenType() throws Exception
+	{
+		// The dialog opens on the active shell: the workbench window's, as after a menu click.
+		ui(() -> call(call(call(callStatic("org.eclipse.ui.PlatformUI", "getWorkbench"), "getActiveWorkbenchWindow"), "getShell"),
+				"forceActive"));
+		runLater(type("com.adobe.flexbuilder.as.editor.ui.actions.OpenTypeAction").getConstructor().newInstance(), (Object)null);
+		Object dialog = awaitDialog(".SmartOpenTypeDialog");
+		ui(() -> call(field(dialog, "pattern"), "setText", "Shap"));
+		await(() -> ((Object[])call(call(dialog, "getSelectedItems"), "toArray")).length == 1 ? Boolean.TRUE : null);
+		ui(() -> call(dialog, "okPressed"));
+		await(() -> "Shape.as".equals(call(call(call(activePage(), "getActiveEditor"), "getEditorInput"), "getName")) ? Boolean.TRUE : null);
+	}
+
+	@Test
+	void outlineShowsTheMembersOfTheClass() throws Exception
+	{
+		Object page = ui(() -> {
+			Object outline = call(editor, "getAdapter", type("org.eclipse.ui.views.contentoutline.IContentOutlinePage"));
+			call(activePage(), "showView", "org.eclipse.ui.views.ContentOutline");
+			return outline;
+		});
+		assertNotNull(page);
+		String tree = await(() -> {
+			Object view = call(activePage(), "findView", "org.eclipse.ui.views.ContentOutline");
+			Object current = call(view, "getCurrentPage");
+			if (current == null || !current.getClass().getSimpleName().equals("ActionScriptOutliner"))
+				return null;
+			Object control = call(call(current, "getTreeViewer"), "getTree");
+			call(call(current, "getTreeViewer"), "expandAll");
+			StringBuilder out = new StringBuilder();
+			for (Object item : (Object[])call(control, "getItems"))
+				append(item, out);
+			return out.length() == 0 ? null : out.toString();
+		});
+		assertTrue(tree.contains("Main"), tree);
+		assertTrue(tree.contains("run"), tree);
+	}
+
+	private static void append(Object item, StringBuilder out) throws Exception
+	{
+		out.append(call(item, "getText")).append('\n');
+		for (Object child : (Object[])call(item, "getItems"))
+			append(child, out);
+	}
+
+	@Test
+	void organizeImportsDropsTheUnusedImport() throws Exception
+	{
+		String text = "package app {\n\timport flash.display.Sprite;\n\timport shapes.Shape;\n\tpublic class Other {\n\t\tpublic var s:Shape;\n\t}\n}\n";
+		Object other = openAS(PROJECT, "app/Other.as", text);
+		String organized = ui(() -> {
+			call(call(other, "getAction", "com.adobe.flexbuilder.as.editor.organize.imports.action"), "run");
+			return (String)call(call(call(other, "getDocumentProvider"), "getDocument", call(other, "getEditorInput")), "get");
+		});
+		assertTrue(organized.contains("import shapes.Shape;"), organized);
+		assertFalse(organized.contains("flash.display.Sprite"), organized);
+	}
+}

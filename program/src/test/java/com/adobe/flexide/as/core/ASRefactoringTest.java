@@ -1,0 +1,69 @@
+package com.adobe.flexide.as.core;
+
+import static com.adobe.flexide.as.core.ASProgramSupport.await;
+import static com.adobe.flexide.as.core.ASProgramSupport.awaitDialog;
+import static com.adobe.flexide.as.core.ASProgramSupport.caret;
+import static com.adobe.flexide.as.core.ASProgramSupport.firstText;
+import static com.adobe.flexide.as.core.ASProgramSupport.openAS;
+import static com.adobe.flexide.as.core.ASProgramSupport.runLater;
+import static com.adobe.flexide.as.core.ASProgramSupport.source;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.closeAll;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.contents;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J80: rename a member from the ActionScript editor (its Rename action, the rename wizard):
+ * the declaration and every reference in the project change; a name that is no identifier
+ * keeps the wizard from finishing.
+ */
+class ASRefactoringTest
+{
+	private static final String PROJECT = "asRefactoring";
+
+	@AfterEach
+	void close() throws Exception
+	{
+		closeAll();
+	}
+
+	@Test
+	void renameFieldUpdatesEveryReference() throws Exception
+	{
+		Object shape = source(PROJECT, "shapes/Shape.as", ASEditorTest.SHAPE);
+		Object editor = openAS(PROJECT, "app/Main.as", ASEditorTest.MAIN);
+		Object main = ui(() -> call(call(editor, "getEditorInput"), "getFile"));
+		int offset = ASEditorTest.MAIN.indexOf("radius") + 1;
+		Object action = ui(() -> {
+			call(call(call(callStatic("org.eclipse.ui.PlatformUI", "getWorkbench"), "getActiveWorkbenchWindow"), "getShell"),
+					"forceActive");
+			caret(editor, offset);
+			return call(editor, "getAction", "com.adobe.flexbuilder.as.editor.ui.RenameElementAction");
+		});
+		assertEquals(Boolean.TRUE, ui(() -> call(action, "isEnabled")));
+		runLater(action);
+		Object dialog = awaitDialog("RefactoringWizardDialog2");
+		Object text = ui(() -> firstText(call(dialog, "getShell")));
+		assertNotNull(text);
+		Object page = ui(() -> {
+			call(text, "setText", "9size");
+			return call(dialog, "getCurrentPage");
+		});
+		assertFalse((Boolean)ui(() -> call(page, "isPageComplete")));
+		ui(() -> {
+			call(text, "setText", "size");
+			return call(dialog, "okPressed");
+		});
+		String renamed = await(() -> contents(shape).contains("public var size:Number") ? contents(shape) : null);
+		assertTrue(renamed.contains("return size * size;"), renamed);
+		assertTrue(contents(main).contains("s.size = 2;"), contents(main));
+	}
+}

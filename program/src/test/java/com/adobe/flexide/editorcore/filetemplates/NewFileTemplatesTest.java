@@ -1,0 +1,37 @@
+package com.adobe.flexide.editorcore.filetemplates;
+
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.create;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.program;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The text of new files (the new MXML and CSS file wizards, J41-J45 and J84, ask the project
+ * plug-in, which asks the file template resolver the editor core contributes): with no template
+ * stored under the id, the provider of the id writes its default text.
+ */
+class NewFileTemplatesTest
+{
+	static String resolve(String templateId, String fileName) throws Exception
+	{
+		program();
+		Object table = create("com.adobe.flexbuilder.project.actionscript.internal.ActionScriptFileTemplatesParameterTable");
+		call(table, "setAttributeValue", "com.adobe.flexbuilder.project.filetemplates.parameters.file_name", fileName);
+		call(table, "setAttributeValue", "com.adobe.flexbuilder.project.filetemplates.parameters.wizard_attributes", "");
+		return (String) callStatic("com.adobe.flexbuilder.project.FlexProjectManager", "getFileTemplateContent", templateId, null, table);
+	}
+
+	@Test
+	void newFilesGetTheirProvidersDefaultText() throws Exception
+	{
+		String module = resolve("com.adobe.flexide.mxml.core.filetemplates.new_mxml_module", "Reports");
+		assertTrue(module.startsWith("<?xml version=\"1.0\" encoding=\"utf-8\"?>"), module);
+		assertTrue(module.replace("\r", "").contains("<mx:Module xmlns:mx=\"http://www.adobe.com/2006/mxml\">\n\n</mx:Module>"), module);
+
+		assertEquals("/* CSS file */", resolve("com.adobe.flexide.css.core.filetemplates.new_css_file", "theme").trim());
+	}
+}

@@ -1,0 +1,276 @@
+package com.adobe.flexide.launching.inside;
+
+import com.adobe.flash.profiler.ui.ProfilerPlugin;
+import com.adobe.flexbuilder.project.LaunchMode;
+import com.adobe.flexide.launching.FlexLaunchConfigurationFactory;
+import com.adobe.flexide.launching.IFlexLaunchConfiguration;
+
+import com.adobe.flexbuilder.debug.FlexProcess;
+import com.adobe.flexbuilder.project.asn.ASNBridge;
+import com.adobe.flexbuilder.project.internal.PlayerTrustStore;
+import com.adobe.flexbuilder.debug.inside.DebugSteps;
+import com.adobe.flexide.launching.FlexLaunchUtils;
+
+import flash.tools.debugger.Session;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Adapters;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationType;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.model.IPersistableSourceLocator;
+import org.eclipse.debug.core.model.ISourceLocator;
+import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.debug.core.model.IStackFrame;
+import org.eclipse.debug.core.model.ISuspendResume;
+import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.core.model.IVariable;
+import org.eclipse.debug.core.model.IWatchExpression;
+import org.eclipse.debug.ui.ILaunchShortcut;
+import org.eclipse.debug.ui.actions.IRunToLineTarget;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
+
+/**
+ * The user's steps of the launching jobs, run inside the program (see ui.InProgram); they hand
+ * back plain values.
+ */
+public final class LaunchSteps
+{
+	private LaunchSteps()
+	{
+	}
+
+	private static ILaunchConfigurationWorkingCopy newConfiguration(String typeId, String name) throws CoreException
+	{
+		ILaunchConfigurationType type = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(typeId);
+		return type.newInstance(null, name);
+	}
+
+	/**
+	 * The class of the Flex launch configuration the program reads a new configuration of the type
+	 * as; with a null type, of a configuration whose type cannot be read.
+	 */
+	public static String flexConfigurationClass(String typeId) throws CoreException
+	{
+		ILaunchConfiguration configuration;
+		if (typeId != null)
+			configuration = newConfiguration(typeId, "rules"); //$NON-NLS-1$
+		else
+			configuration = (ILaunchConfiguration) Proxy.newProxyInstance(LaunchSteps.class.getClassLoader(),
+					new Class<?>[] { ILaunchConfiguration.class }, (proxy, method, args) -> {
+						if (method.getName().equals("getType")) //$NON-NLS-1$
+							throw new CoreException(new Status(IStatus.ERROR, "test", "no type")); //$NON-NLS-1$ //$NON-NLS-2$
+						return null;
+					});
+		return FlexLaunchConfigurationFactory.getFlexLaunchConfiguration(configuration).getClass().getName();
+	}
+
+	/**
+	 * J101/J115: Run > Run Configurations > Web Application, a new configuration on the given URL
+	 * (no project), launched in the mode; the launch.
+	 */
+	public static ILaunch launch(String name, String url, String mode) throws CoreException
+	{
+		ILaunchConfigurationWorkingCopy copy = newConfiguration("com.adobe.flexbuilder.debug.launchConfigurationType.flash", name); //$NON-NLS-1$
+		copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_USE_DEFAULT_URLS", false); //$NON-NLS-1$
+		copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_RUN_URL", url); //$NON-NLS-1$
+		return copy.doSave().launch(mode, null);
+	}
+
+	/**
+	 * J101/J104/J115 as far as they run: the launch of a web application configuration on url in
+	 * the mode, the prompts it raises answered with the button labelled answer; the prompts'
+	 * titles, whether a debug target or process came of it, and the licence answer the launch
+	 * delegate checks (2: refused).
+	 */
+	public static List<String> launchAnswering(String name, String url, String mode, String answer) throws Exception
+	{
+		List<String> prompts = new ArrayList<String>();
+		Display.getDefault().syncExec(() -> DebugSteps.answerDialogs(answer, prompts));
+		ILaunch launch = launch(name, url, mode);
+		List<String> result = new ArrayList<String>(prompts);
+		result.add("target " + (launch.getDebugTarget() != null) + " processes " + launch.getProcesses().length); //$NON-NLS-1$ //$NON-NLS-2$
+		result.add("licence " + ASNBridge.getDefault().getProductActionIndicator()); //$NON-NLS-1$
+		return result;
+	}
+
+	/**
+	 * J101: Run As > Web Application on the project's application (the launch shortcut the debug UI offers), the
+	 * launch's prompts answered No; the web application configurations then saved, as "name:
+	 * application, run URL".
+	 */
+	public static List<String> runAs(IProject project, String mode) throws Exception
+	{
+		IFile application = null;
+		for (IResource r : project.getFolder("src").members()) //$NON-NLS-1$
+			if (application == null && "mxml".equals(r.getFileExtension())) //$NON-NLS-1$
+				application = (IFile) r;
+		ILaunchShortcut shortcut = null;
+		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.debug.ui.launchShortcuts")) //$NON-NLS-1$
+			if ("com.adobe.flexbuilder.launching.ui.FlexLaunchShortcut".equals(e.getAttribute("id"))) //$NON-NLS-1$ //$NON-NLS-2$
+				shortcut = (ILaunchShortcut) e.createExecutableExtension("class"); //$NON-NLS-1$
+		List<String> prompts = new ArrayList<String>();
+		DebugSteps.answerDialogs("No", prompts); //$NON-NLS-1$
+		shortcut.launch(new StructuredSelection(application), mode);
+		List<String> result = new ArrayList<String>();
+		ILaunchConfigurationType type = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.adobe.flexbuilder.debug.launchConfigurationType.flash"); //$NON-NLS-1$
+		for (ILaunchConfiguration c : DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations(type))
+		{
+			IFlexLaunchConfiguration flex = FlexLaunchConfigurationFactory.getFlexLaunchConfiguration(c);
+			if (flex.getProject() != null)
+				result.add(c.getName() + ": " + flex.getApplicationName() + ", " + flex.getLaunchURL(LaunchMode.RUN, false)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return result;
+	}
+
+	/**
+	 * J102: Run > Debug Configurations > Desktop Application, a configuration of the project,
+	 * launched in debug mode, its prompts answered OK; the prompts' titles and messages, whether
+	 * a debug target came of it.
+	 */
+	public static List<String> launchDesktop(String projectName) throws Exception
+	{
+		List<String> prompts = new ArrayList<String>();
+		Display.getDefault().syncExec(() -> DebugSteps.answerDialogs("OK", prompts)); //$NON-NLS-1$
+		ILaunchConfigurationWorkingCopy copy = newConfiguration("com.adobe.flexbuilder.debug.launchConfigurationType.apollo", //$NON-NLS-1$
+				"desktop-" + projectName); //$NON-NLS-1$
+		copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_PROJECT", projectName); //$NON-NLS-1$
+		ILaunch launch = copy.doSave().launch("debug", null); //$NON-NLS-1$
+		List<String> result = new ArrayList<String>(prompts);
+		result.add("target " + (launch.getDebugTarget() != null)); //$NON-NLS-1$
+		return result;
+	}
+
+	/**
+	 * J105: the folder made trusted for the player (as a build does for its output folder), or
+	 * the trust taken away (folder null).
+	 */
+	public static void trust(String key, String folder) throws Exception
+	{
+		if (folder != null)
+			PlayerTrustStore.getInstance().setWorkspaceTrustPath(key, folder);
+		else
+			PlayerTrustStore.getInstance().removeWorkspaceTrustPath(key);
+	}
+
+	/** The URLs the profiler has been handed. */
+	public static List<String> profiledUrls()
+	{
+		return new ArrayList<String>(ProfilerPlugin.getDefault().getProfiledUrls());
+	}
+
+	private static <T> T ui(Callable<T> c) throws Exception
+	{
+		AtomicReference<Object> result = new AtomicReference<Object>();
+		Display.getDefault().syncExec(() -> {
+			try
+			{
+				result.set(c.call());
+			}
+			catch (Exception e)
+			{
+				result.set(e);
+			}
+		});
+		if (result.get() instanceof Exception)
+			throw (Exception) result.get();
+		@SuppressWarnings("unchecked")
+		T t = (T) result.get();
+		return t;
+	}
+
+	private static boolean waitFor(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end)
+		{
+			if (condition.call())
+				return true;
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	private static String where(IThread thread) throws Exception
+	{
+		IStackFrame top = thread.getTopStackFrame();
+		return top == null ? "no frame" : top.getName(); //$NON-NLS-1$
+	}
+
+	/**
+	 * J106/J107/J108/J109/J110/J111, in the debug model below the launch delegate (whose launch ends at
+	 * the licence check): a breakpoint toggled on the ruler of the source, the player's debug
+	 * session for the application at url with the process and debug target the launch events make
+	 * for it (FlexBuilderLaunchEvents.afterRunLaunch), in a launch of a web application
+	 * configuration with its source lookup; where the player stops, the source the debugger finds
+	 * for the frame, the variables, a watch expression, whether run to line is offered, the end. Returns what the user sees, step by step.
+	 */
+	public static List<String> debug(String url, IFile source, int breakLine, int runToLine) throws Exception
+	{
+		List<String> log = new ArrayList<String>();
+		// the debugger offers to switch to the debug perspective when the player stops: No
+		Display.getDefault().syncExec(() -> DebugSteps.answerDialogs("No", new ArrayList<String>())); //$NON-NLS-1$
+		ui(() -> DebugSteps.toggle(source, breakLine));
+		ILaunchConfiguration configuration = newConfiguration("com.adobe.flexbuilder.debug.launchConfigurationType.flash", //$NON-NLS-1$
+				"debug-" + source.getProject().getName()); //$NON-NLS-1$
+		ISourceLocator locator = DebugPlugin.getDefault().getLaunchManager().newSourceLocator(
+				configuration.getType().getSourceLocatorId());
+		((IPersistableSourceLocator) locator).initializeDefaults(configuration);
+		ILaunch launch = new Launch(configuration, "debug", locator); //$NON-NLS-1$
+		DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
+		Session session = FlexLaunchUtils.getSessionManager().launch(url, null, true, null, null);
+		session.bind();
+		new FlexProcess(session, null, launch, url, new NullProgressMonitor());
+		log.add("launched " + launch.getProcesses().length); //$NON-NLS-1$
+		if (!waitFor(() -> launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended()))
+		{
+			log.add("not suspended: " + launch.getDebugTarget()); //$NON-NLS-1$
+			return log;
+		}
+		IDebugTarget target = launch.getDebugTarget();
+		IThread thread = target.getThreads()[0];
+		waitFor(() -> thread.isSuspended());
+		log.add("stopped " + where(thread)); //$NON-NLS-1$
+		Object found = launch.getSourceLocator().getSourceElement(thread.getTopStackFrame());
+		log.add("source " + (found instanceof IFile ? ((IFile) found).getFullPath().toString() : String.valueOf(found))); //$NON-NLS-1$
+		List<String> names = new ArrayList<String>();
+		for (IVariable v : thread.getTopStackFrame().getVariables())
+			names.add(v.getName() + "=" + v.getValue().getValueString()); //$NON-NLS-1$
+		log.add("variables " + names); //$NON-NLS-1$
+		IWatchExpression watch = DebugPlugin.getDefault().getExpressionManager().newWatchExpression("label"); //$NON-NLS-1$
+		watch.setExpressionContext(thread.getTopStackFrame());
+		waitFor(() -> !watch.isPending() && (watch.getValue() != null || watch.hasErrors()));
+		log.add("watch label = " + (watch.getValue() != null ? watch.getValue().getValueString() : String.join(",", watch.getErrorMessages()))); //$NON-NLS-1$
+
+		log.add("run to line offered " + ui(() -> { //$NON-NLS-1$
+			IEditorPart editor = DebugSteps.openEditor(source);
+			IRunToLineTarget runTo = Adapters.adapt(editor, IRunToLineTarget.class);
+			return runTo.canRunToLine(editor, DebugSteps.lineSelection(editor, runToLine), (ISuspendResume) thread);
+		}));
+
+		target.resume();
+		log.add("terminated " + waitFor(() -> target.isTerminated())); //$NON-NLS-1$
+		DebugSteps.removeBreakpoints();
+		return log;
+	}
+}
