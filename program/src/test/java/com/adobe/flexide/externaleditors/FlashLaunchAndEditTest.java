@@ -2,7 +2,6 @@ package com.adobe.flexide.externaleditors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -11,20 +10,12 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J170/J173: handing documents to the animation authoring tool. Without the BridgeTalk library the
- * tool cannot be reached, which the user is told; answers of the tool reach the listeners of their
+ * J170/J173: handing documents to the animation authoring tool (the unreachable tool is in
+ * FlashBridgeJobsTest): answers of the tool reach the listeners of their
  * document.
  */
 class FlashLaunchAndEditTest
 {
-	@Test
-	void anUnreachableAuthoringToolIsReportedAsNotInstalled()
-	{
-		FlashDocumentException e = assertThrows(FlashDocumentException.class,
-				() -> FlashLaunchAndEdit.getInstance().checkBridgeTalkInitedAndCorrectFlashVersionInstalled());
-		assertEquals(Messages.getString("BridgeTalk.error.appNotInstalled"), e.getMessage());
-	}
-
 	@Test
 	void answersReachTheListenersOfTheirDocumentOnly()
 	{
