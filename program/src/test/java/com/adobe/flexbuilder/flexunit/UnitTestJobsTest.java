@@ -52,6 +52,21 @@ class UnitTestJobsTest
 	}
 
 	/**
+	 * The run command (Run menu) on the selected project stops at the premium notice, a native
+	 * message box: no launch configuration is made and no test application written.
+	 */
+	@Test
+	void runningTheTestsOfTheProjectStopsAtThePremiumNotice() throws Exception
+	{
+		String test = "package flexUnitTests {\n\tpublic class %s {\n\t\t[Test]\n\t\tpublic function testIt():void {}\n\t}\n}\n";
+		List<String> seen = steps("runTests", "CalcRun", new String[] { "src/flexUnitTests/AdderTest.as",
+				String.format(test, "AdderTest"), "src/flexUnitTests/SubTest.as", String.format(test, "SubTest") });
+		System.out.println("run unit tests: " + seen);
+		assertTrue(seen.get(0).startsWith(PREMIUM), seen.toString());
+		assertEquals(List.of("0", "false"), seen.subList(1, 3), seen.toString());
+	}
+
+	/**
 	 * The dialog opens on the project; the code model offers no test of it (the project has no SDK
 	 * here, so its classes are not resolved), and with no test chosen the dialog cannot finish.
 	 */

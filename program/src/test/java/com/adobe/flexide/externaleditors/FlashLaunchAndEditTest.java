@@ -1,39 +1,50 @@
 package com.adobe.flexide.externaleditors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
+import com.adobe.flexbuilder.ui.InProgram;
+
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * J170/J173: handing documents to the animation authoring tool (the unreachable tool is in
- * FlashBridgeJobsTest): answers of the tool reach the listeners of their
+ * J170/J173: handing documents to the animation authoring tool. Without the BridgeTalk library the
+ * tool cannot be reached, which the user is told; answers of the tool reach the listeners of their
  * document.
  */
 class FlashLaunchAndEditTest
 {
-	@Test
-	void answersReachTheListenersOfTheirDocumentOnly()
+	private static final String STEPS = "com.adobe.flexide.externaleditors.inside.LaunchAndEditSteps";
+
+	@SuppressWarnings("unchecked")
+	private static List<String> steps(String method, Object... args) throws Exception
 	{
-		List<String> heard = new ArrayList<String>();
-		FlashLaunchAndEdit launcher = FlashLaunchAndEdit.getInstance();
-		launcher.registerFlashListener("/p/Button.fla", (code, fla, cls, mxml) -> heard.add(code + " " + fla + " " + cls));
-		launcher.handleBridgeTalkMessage("flash-11.0", "0;/p/Button.fla;MyButton;/p/Main.mxml");
-		launcher.handleBridgeTalkMessage("flash-11.0", "0;/p/Other.fla;Other;/p/Main.mxml");
-		launcher.handleBridgeTalkMessage("flashcatalyst-1.5", "0;/p/Button.fla;MyButton;/p/Main.mxml");
-		launcher.handleBridgeTalkMessage("flash-11.0", "not an answer");
+		return (List<String>) InProgram.run(STEPS, method, args);
+	}
+
+	@Test
+	void anUnreachableAuthoringToolIsReportedAsNotInstalled() throws Exception
+	{
+		List<String> seen = steps("reachTheTool");
+		assertEquals(seen.get(1), seen.get(0), seen.toString());
+	}
+
+	@Test
+	void answersReachTheListenersOfTheirDocumentOnly() throws Exception
+	{
+		List<String> heard = steps("answers", "/p/Button.fla", new String[] { "flash-11.0", "0;/p/Button.fla;MyButton;/p/Main.mxml",
+				"flash-11.0", "0;/p/Other.fla;Other;/p/Main.mxml", "flashcatalyst-1.5", "0;/p/Button.fla;MyButton;/p/Main.mxml",
+				"flash-11.0", "not an answer" });
 		assertEquals(List.of("0 /p/Button.fla MyButton"), heard);
 	}
 
 	@Test
-	void urlsBecomeUrisAndPlainPathsDoNot()
+	void urlsBecomeUrisAndPlainPathsDoNot() throws Exception
 	{
-		assertEquals("/x/movie.swf", FlashLaunchAndEdit.getInstance().getURIForURLString("file:/x/movie.swf").getPath());
-		assertNull(FlashLaunchAndEdit.getInstance().getURIForURLString("assets/movie.swf"));
-		assertTrue(ExternalEditorsPlugin.fixURI("file:/C:/x.swf").startsWith("file:///C|"));
+		List<String> seen = steps("uris", (Object) new String[] { "file:/x/movie.swf", "assets/movie.swf", "file:/C:/x.swf" });
+		assertEquals(List.of("/x/movie.swf", "null"), seen.subList(0, 2), seen.toString());
+		assertTrue(seen.get(3).startsWith("file:///C|"), seen.toString());
 	}
 }

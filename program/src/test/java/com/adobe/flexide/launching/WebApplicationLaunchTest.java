@@ -71,7 +71,9 @@ class WebApplicationLaunchTest
 		assertTrue(log.get(3).startsWith("variables [this="), log.toString());
 		assertEquals("watch label = Orders", log.get(4), log.toString());
 		assertEquals("run to line offered true", log.get(5), log.toString());
-		assertEquals("terminated true", log.get(6), log.toString());
+		assertEquals("ran to Main/init() [Main.as:11]", log.get(6), log.toString());
+		assertEquals("terminated true", log.get(7), log.toString());
+		assertTrue(log.get(8).matches("console \\[SWF\\] .*Main\\.swf.*\\|constructing\\|done"), log.toString());
 	}
 
 	@Test

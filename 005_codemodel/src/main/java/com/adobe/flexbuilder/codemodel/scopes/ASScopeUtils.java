@@ -132,6 +132,9 @@ public class ASScopeUtils
             if (checkImports && !(definition instanceof IPackageDefinition) && filter.getRequireImportsValue() == ASDefinitionFilter.RequireImportsValue.YES)
             {
                 Set<INamespaceDefinition> namespaces = filter.getNamespaceSet(project, filterScope);
+                // The file's imports of that name (explicit ones too) hold even where open namespaces are not searched.
+                if (filterScope != null)
+                    namespaces.addAll(filterScope.getNamespaceSetForName(project, definition.getBaseName()));
                 INamespaceDefinition namespace = definition.resolveNamespace(project);
                 if (namespace != null && !namespaces.isEmpty() && !namespaces.contains(namespace))
                     return false;

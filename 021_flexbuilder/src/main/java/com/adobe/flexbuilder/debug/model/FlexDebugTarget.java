@@ -714,23 +714,17 @@ public class FlexDebugTarget extends FlexDebugElement implements IDebugTarget, I
 	public void breakpointAdded(final IBreakpoint breakpoint)
 	{
 		// this can be called from the UI thread, so circumvent possible
-		// deadlock by using a job
-		Job job = new Job("Adding breakpoint")
+		// deadlock by handing it to the fdb thread: queued, it is set before a resume queued after
+		// it (run to line adds its breakpoint, then resumes)
+		queueCommand(new ICommand()
 		{
 			@Override
-			protected IStatus run(IProgressMonitor monitor)
+			public void run()
 			{
 				// -1 sets the breakpoint in every isolate, not only one.
 				instantiateBreakpoint(breakpoint, -1);
-
-				return Status.OK_STATUS;
 			}
-		};
-		// System jobs at DECORATE priority run in the background at low priority, with no entry in
-		// the progress UI.
-		job.setPriority(Job.DECORATE);
-		job.setSystem(true);
-		job.schedule();
+		});
 	}
 
 	/**

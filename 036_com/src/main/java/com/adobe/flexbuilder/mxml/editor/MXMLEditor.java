@@ -1585,12 +1585,11 @@ public class MXMLEditor extends CodeAndDesignEditor implements IGotoMarker,
 	}
 
 	/**
-	 * This dereferences m_designEditor without a null check, so callers must make sure the design
-	 * editor exists first.
+	 * The design editor is made on the first switch to design: before that no assets compile.
 	 */
 	private boolean isAssetCompilationInProgress()
 	{
-		return m_designEditor.isAssetCompilationInProgress() ;
+		return m_designEditor != null && m_designEditor.isAssetCompilationInProgress() ;
 	}
 
 	private void updatePageSwitcherDetailsToIndicateActiveCodeEditor()

@@ -88,6 +88,8 @@ final class DataServicesTestSupport
 			project = p;
 		}
 		host("activate", project);
+		// the view shows the services of the project once it has taken the change
+		waitFor(() -> !((List<?>) host("tree")).get(0).equals("no tree:"), 20_000);
 		return project;
 	}
 

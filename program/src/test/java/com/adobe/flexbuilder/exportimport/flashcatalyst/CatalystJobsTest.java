@@ -5,23 +5,83 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.ui.InProgram;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * J177: design-tool compatibility, validated on demand from the design-tool menu.
+ * The design-tool round trip from the design-tool menu: J175 export of a project as an archive the
+ * design tool opens, J174 import of such an archive, J177 compatibility validated on demand.
  */
 class CatalystJobsTest
 {
+	private static final String STEPS = "com.adobe.flexbuilder.exportimport.flashcatalyst.inside.CatalystSteps";
+
+	private static final String[] FILES = { "src/Main.mxml",
+			"<?xml version=\"1.0\"?>\n<s:Application xmlns:fx=\"http://ns.adobe.com/mxml/2009\" xmlns:s=\"library://ns.adobe.com/flex/spark\">\n\t<s:Button label=\"Buy\"/>\n</s:Application>\n",
+			"src/Cart.as", "package {\n\tpublic class Cart {\n\t}\n}\n" };
+
+	@SuppressWarnings("unchecked")
+	private static List<String> export(String project, Path archive) throws Exception
+	{
+		List<String> seen = (List<String>) InProgram.ui(STEPS, "export", project, archive.resolveSibling(project + ".txt").toString(),
+				archive.toString(), FILES);
+		System.out.println("export for the design tool: " + seen);
+		return seen;
+	}
+
+	@Test
+	void theExportWritesAnArchiveOfTheProjectAfterItsQuestions() throws Exception
+	{
+		Path archive = Files.createTempDirectory("fc").resolve("Store.fxp");
+		List<String> seen = export("Store", archive);
+		// offered as soon as the workspace has a Flex project
+		assertEquals("true/true", seen.get(0), seen.toString());
+		// the project is picked in the page's list; a destination that is no archive name is
+		// warned of, the archive's is not
+		assertTrue(seen.get(2).contains("Store"), seen.toString());
+		assertEquals("The archive file name should end with .fxp", seen.get(3), seen.toString());
+		assertEquals(List.of("null", "true"), seen.subList(4, 6), seen.toString());
+		// the build found errors (no compiler here): the export asked, Yes exports
+		assertTrue(seen.stream().anyMatch(s -> s.startsWith("question Build Errors")), seen.toString());
+		assertTrue(seen.contains("closed true"), seen.toString());
+		String entries = seen.get(seen.size() - 1);
+		assertTrue(entries.contains("src/Main.mxml") && entries.contains("src/Cart.as") && entries.contains(".project"), entries);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void theImportBringsBackTheProjectOfAnExportedArchive() throws Exception
+	{
+		Path archive = Files.createTempDirectory("fc").resolve("Basket.fxp");
+		export("Basket", archive);
+		List<String> seen = (List<String>) InProgram.ui(STEPS, "importArchive", "Basket",
+				archive.resolveSibling("Missing.fxp").toString(), archive.toString());
+		System.out.println("import from the design tool: " + seen);
+		assertTrue(seen.contains("closed true"), seen.toString());
+		assertTrue(seen.contains("com.adobe.flexbuilder.project.flexnature"), seen.toString());
+		assertEquals("true", seen.get(seen.size() - 1), seen.toString());
+	}
+
+	/** J176: the design tool is not installed here (no application answers the bridge): the user is told so. */
+	@SuppressWarnings("unchecked")
+	@Test
+	void editingInTheDesignToolTellsItIsNotInstalledAndLeavesTheProjectUnlocked() throws Exception
+	{
+		List<String> seen = (List<String>) InProgram.ui(STEPS, "edit", "Gallery");
+		System.out.println("edit in the design tool: " + seen);
+		assertEquals("false/true", seen.get(0), seen.toString());
+		assertTrue(seen.get(1).startsWith("question ") && seen.get(1).contains("not installed"), seen.toString());
+		assertEquals("false", seen.get(seen.size() - 1), seen.toString());
+	}
+
 	@Test
 	void validatingBuildsTheProjectAndMarksWhatTheDesignToolCannotOpen() throws Exception
 	{
 		@SuppressWarnings("unchecked")
-		List<String> seen = (List<String>) InProgram.ui("com.adobe.flexbuilder.exportimport.flashcatalyst.inside.CatalystSteps",
-				"validate", "Notes", "Shop", new String[] { "src/Main.mxml",
-						"<?xml version=\"1.0\"?>\n<s:Application xmlns:fx=\"http://ns.adobe.com/mxml/2009\" xmlns:s=\"library://ns.adobe.com/flex/spark\">\n\t<s:Button label=\"Buy\"/>\n</s:Application>\n",
-						"src/Cart.as", "package {\n\tpublic class Cart {\n\t}\n}\n" });
+		List<String> seen = (List<String>) InProgram.ui(STEPS, "validate", "Notes", "Shop", FILES);
 		System.out.println("validate compatibility: " + seen);
 		// not offered on a plain project; offered on the Flex project
 		assertEquals(List.of("false", "true"), seen.subList(0, 2), seen.toString());

@@ -5,12 +5,15 @@ import com.adobe.flexbuilder.flexunitrunresults.data.ClientSocketsManager;
 import com.adobe.flexbuilder.flexunitrunresults.ui.FlexUnitPlugin;
 import com.adobe.flexbuilder.ui.inside.Steps;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -19,7 +22,9 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.dialogs.ContainerCheckedTreeViewer;
@@ -90,6 +95,59 @@ public final class UnitTestSteps
 			dialog.close();
 		});
 		Steps.command("com.adobe.flexbuilder.flexunit.commands.launchDialog"); //$NON-NLS-1$
+		return seen;
+	}
+
+	/**
+	 * J145: running the project's tests as the user starts it: Run > Execute FlexUnit Tests of the
+	 * Project with the project selected in the Project Explorer: what the native message box said
+	 * (answered OK), how many launch configurations were made, and whether the test application
+	 * was written.
+	 */
+	public static List<String> runTests(String projectName, String... testFiles) throws Exception
+	{
+		IProject project = Steps.flexProject(projectName);
+		for (int i = 0; i < testFiles.length; i += 2)
+			Steps.file(project, testFiles[i], testFiles[i + 1]);
+		List<String> seen = new ArrayList<String>();
+		int configurations = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations().length;
+		CommonNavigator explorer = (CommonNavigator) Steps.showView("org.eclipse.ui.navigator.ProjectExplorer"); //$NON-NLS-1$
+		explorer.selectReveal(new StructuredSelection(project));
+		Steps.settle();
+		Display display = Display.getCurrent();
+		display.timerExec(500, new Runnable()
+		{
+			private int tries;
+
+			public void run()
+			{
+				// the message box is native: it is found as the display's modal dialog, answered OK
+				try
+				{
+					Method modal = Display.class.getDeclaredMethod("getModalDialog"); //$NON-NLS-1$
+					modal.setAccessible(true);
+					Object box = modal.invoke(display);
+					if (box instanceof MessageBox)
+					{
+						seen.add(((MessageBox) box).getText() + ": " + ((MessageBox) box).getMessage()); //$NON-NLS-1$
+						Field handle = MessageBox.class.getDeclaredField("handle"); //$NON-NLS-1$
+						handle.setAccessible(true);
+						Class<?> os = Class.forName("org.eclipse.swt.internal.gtk.OS", true, Display.class.getClassLoader()); //$NON-NLS-1$
+						os.getMethod("g_signal_emit_by_name", long.class, byte[].class).invoke(null, handle.get(box), //$NON-NLS-1$
+								"close\0".getBytes()); //$NON-NLS-1$
+					}
+					else if (++tries < 60)
+						display.timerExec(500, this);
+				}
+				catch (Exception e)
+				{
+					seen.add(e.toString());
+				}
+			}
+		});
+		Steps.command("com.adobe.flexbuilder.flexunit.commands.executeProject"); //$NON-NLS-1$
+		seen.add(String.valueOf(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations().length - configurations));
+		seen.add(String.valueOf(Steps.find(project, "FlexUnitApplication.mxml") != null)); //$NON-NLS-1$
 		return seen;
 	}
 

@@ -198,10 +198,11 @@ public final class DataServicesHost
 	{
 		Shell workbench = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
-		if (shell == null)
+		if (shell == null || shell == workbench)
 		{
-			// without a window manager no shell may be active once a progress dialog closed: the
-			// newest open shell is the one in front
+			// without a window manager no shell may be active once a progress dialog closed (or the
+			// workbench window is, after a late forceActive): the newest open shell is the one in front
+			shell = null;
 			for (Shell s : PlatformUI.getWorkbench().getDisplay().getShells())
 				if (s.isVisible() && s != workbench)
 					shell = s;
@@ -483,5 +484,33 @@ public final class DataServicesHost
 		rows.add(b.toString());
 		for (TreeItem child : item.getItems())
 			rows(child, rows, columns);
+	}
+
+	/** Writes the MXML file and opens it in the program's MXML editor, as a double-click does; the editor's class. */
+	public static String openMxml(IProject project, String path, String text) throws Exception
+	{
+		org.eclipse.core.resources.IFile file = project.getFile(path);
+		java.io.InputStream in = new java.io.ByteArrayInputStream(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		if (file.exists())
+			file.setContents(in, true, false, null);
+		else
+		{
+			if (!file.getParent().exists())
+				((org.eclipse.core.resources.IFolder) file.getParent()).create(true, true, null);
+			file.create(in, true, null);
+		}
+		return org.eclipse.ui.ide.IDE.openEditor(page(), file, "com.adobe.flexbuilder.editors.mxml.MXMLEditor", true).getClass().getName(); //$NON-NLS-1$
+	}
+
+	/** The text of the active editor's MXML document (null when no Flex editor is active). */
+	public static String editorText()
+	{
+		org.eclipse.jface.text.IDocument doc = com.adobe.flexide.editorcore.EditorUtility.getActiveDocument();
+		return doc == null ? null : doc.get();
+	}
+
+	public static void closeEditors()
+	{
+		page().closeAllEditors(false);
 	}
 }

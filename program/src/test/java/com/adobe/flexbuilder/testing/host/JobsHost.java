@@ -116,6 +116,13 @@ public final class JobsHost
 	public static IFile file(String project, String path, String text) throws Exception
 	{
 		IFile f = ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFile(path);
+		// the New File wizard makes the missing folders of the path
+		for (int i = 1; i < f.getProjectRelativePath().segmentCount(); i++)
+		{
+			org.eclipse.core.resources.IFolder folder = f.getProject().getFolder(f.getProjectRelativePath().uptoSegment(i));
+			if (!folder.exists())
+				folder.create(true, true, null);
+		}
 		f.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
 		return f;
 	}
@@ -205,5 +212,140 @@ public final class JobsHost
 				rows.add(b.toString());
 			}
 		return rows;
+	}
+
+	/**
+	 * A problem of the project logged as the builder logs it (the program's ProblemManager makes the
+	 * marker): type is a ProblemType field (e.g. HTML_TEMPLATE_PROBLEM), url the more-information
+	 * address or null. The marker.
+	 */
+	public static IMarker problem(String project, String type, String message, String url) throws Exception
+	{
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
+		com.adobe.flexbuilder.project.compiler.ProblemType t = (com.adobe.flexbuilder.project.compiler.ProblemType)
+				com.adobe.flexbuilder.project.compiler.ProblemType.class.getField(type).get(null);
+		new com.adobe.flexbuilder.project.compiler.internal.ProblemManager(p, null, null).logProblem(
+				new com.adobe.flexbuilder.project.compiler.Problem(com.adobe.flexbuilder.project.compiler.internal.ProblemSeverity.ERROR,
+						t, p, null, new IResource[] { p }, p.getFullPath(), -1, -1, message, null, url));
+		for (IMarker m : p.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE))
+			if (m.getAttribute(IMarker.MESSAGE, "").contains(message)) //$NON-NLS-1$
+				return m;
+		return null;
+	}
+
+	/**
+	 * Runs a command of the Problems view's context menu on the selected marker (the command's
+	 * handler gets the selection as the menu hands it on); whether the handler was enabled.
+	 */
+	public static boolean runMarkerCommand(String commandId, IMarker marker) throws Exception
+	{
+		org.eclipse.ui.IWorkbenchWindow window = WizardsHost.window();
+		org.eclipse.ui.handlers.IHandlerService handlers = window.getService(org.eclipse.ui.handlers.IHandlerService.class);
+		org.eclipse.ui.commands.ICommandService commands = window.getService(org.eclipse.ui.commands.ICommandService.class);
+		org.eclipse.core.expressions.IEvaluationContext context = handlers.createContextSnapshot(false);
+		context.addVariable(org.eclipse.ui.ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(marker));
+		org.eclipse.core.commands.Command command = commands.getCommand(commandId);
+		if (!command.isDefined() || !command.isEnabled())
+			return false;
+		handlers.executeCommandInContext(new org.eclipse.core.commands.ParameterizedCommand(command, null), null, context);
+		WizardsHost.waitForJobs();
+		return true;
+	}
+
+	/**
+	 * Window > Show View of the explorer view (id), its presentation set flat or hierarchical when
+	 * the view offers it, the tree expanded: the labels of the items under the project, indented by depth.
+	 */
+	public static List<String> explorer(String viewId, String project, boolean flat) throws Exception
+	{
+		org.eclipse.ui.IViewPart view = WizardsHost.window().getActivePage().showView(viewId);
+		try
+		{
+			view.getClass().getMethod("setPresentationIsFlat", boolean.class).invoke(view, flat); //$NON-NLS-1$
+		}
+		catch (NoSuchMethodException e)
+		{
+			// a view with one presentation
+		}
+		org.eclipse.jface.viewers.TreeViewer viewer = (org.eclipse.jface.viewers.TreeViewer) view.getClass()
+				.getMethod("getViewer").invoke(view); //$NON-NLS-1$
+		WizardsHost.waitForJobs();
+		viewer.refresh();
+		viewer.expandAll();
+		WizardsHost.settle();
+		List<String> labels = new ArrayList<String>();
+		for (org.eclipse.swt.widgets.TreeItem item : viewer.getTree().getItems())
+			if (item.getText().startsWith(project))
+				items(item, "", labels); //$NON-NLS-1$
+		return labels;
+	}
+
+	private static void items(org.eclipse.swt.widgets.TreeItem item, String indent, List<String> labels)
+	{
+		labels.add(indent + item.getText());
+		for (org.eclipse.swt.widgets.TreeItem child : item.getItems())
+			items(child, indent + "  ", labels); //$NON-NLS-1$
+	}
+
+	/** Deletes a file or folder of the project (as Edit > Delete in the explorer does). */
+	public static void delete(String project, String path) throws Exception
+	{
+		ResourcesPlugin.getWorkspace().getRoot().getProject(project).findMember(path).delete(true, null);
+		WizardsHost.waitForJobs();
+	}
+
+	/**
+	 * Runs a task of the program's Ant tasks (antTasks contribution) as an Ant build runs it in this
+	 * runtime: defined under its name, its attributes set through Ant's introspection, performed.
+	 * "BUILD SUCCESSFUL" or the message of the build's failure.
+	 */
+	public static String ant(String taskName, String className, String[] attributes) throws Exception
+	{
+		org.apache.tools.ant.Project ant = new org.apache.tools.ant.Project();
+		ant.setCoreLoader(JobsHost.class.getClassLoader());
+		Class<?> type = JobsHost.class.getClassLoader().loadClass(className);
+		ant.addTaskDefinition(taskName, type);
+		org.apache.tools.ant.Task task = (org.apache.tools.ant.Task) type.getConstructor().newInstance();
+		task.setProject(ant);
+		task.setTaskName(taskName);
+		org.apache.tools.ant.IntrospectionHelper helper = org.apache.tools.ant.IntrospectionHelper.getHelper(ant, type);
+		try
+		{
+			for (int i = 0; i + 1 < attributes.length; i += 2)
+				helper.setAttribute(ant, task, attributes[i], attributes[i + 1]);
+			task.perform();
+			return "BUILD SUCCESSFUL"; //$NON-NLS-1$
+		}
+		catch (org.apache.tools.ant.BuildException e)
+		{
+			return String.valueOf(e.getMessage());
+		}
+	}
+
+	/**
+	 * A mobile launch problem handed to the debug platform's prompter, as the launch handlers do:
+	 * the status handler registered for the status (a MultiPlatformLaunchStatus field) runs with the
+	 * source; the message dialogs are answered with the button index (-1: closed). The handler's
+	 * answer and the titles of the dialogs shown.
+	 */
+	public static String prompt(String statusField, Object source, int answer) throws Exception
+	{
+		org.eclipse.core.runtime.IStatus status = (org.eclipse.core.runtime.IStatus) JobsHost.class.getClassLoader()
+				.loadClass("com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchStatus").getField(statusField).get(null); //$NON-NLS-1$
+		org.eclipse.debug.core.IStatusHandler handler = org.eclipse.debug.core.DebugPlugin.getDefault().getStatusHandler(status);
+		if (handler == null)
+			return "no handler"; //$NON-NLS-1$
+		WizardsHost.window();
+		int before = WizardsHost.DIALOGS.size();
+		WizardsHost.setAnswer(answer);
+		try
+		{
+			Object result = handler.handleStatus(status, source);
+			return result + " " + WizardsHost.DIALOGS.subList(before, WizardsHost.DIALOGS.size()); //$NON-NLS-1$
+		}
+		finally
+		{
+			WizardsHost.setAnswer(-1);
+		}
 	}
 }

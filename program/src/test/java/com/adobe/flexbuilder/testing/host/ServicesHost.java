@@ -73,8 +73,17 @@ public final class ServicesHost
 	/** The open dialog's shell (not the workbench window's), else null. */
 	public static Shell dialog()
 	{
+		Shell workbench = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
-		return shell == null || shell == PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell() ? null : shell;
+		if (shell == null || shell == workbench)
+		{
+			// without a window manager the dialog need not be the active shell: the newest open one is in front
+			shell = null;
+			for (Shell s : PlatformUI.getWorkbench().getDisplay().getShells())
+				if (s.isVisible() && s != workbench)
+					shell = s;
+		}
+		return shell;
 	}
 
 	/** The open dialog's title and label texts. */

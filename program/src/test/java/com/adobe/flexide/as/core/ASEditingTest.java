@@ -1,10 +1,13 @@
 package com.adobe.flexide.as.core;
 
 import static com.adobe.flexide.as.core.ASProgramSupport.await;
+import static com.adobe.flexide.as.core.ASProgramSupport.awaitDialog;
+import static com.adobe.flexide.as.core.ASProgramSupport.runLater;
 import static com.adobe.flexide.as.core.ASProgramSupport.caret;
 import static com.adobe.flexide.as.core.ASProgramSupport.openAS;
 import static com.adobe.flexide.as.core.ASProgramSupport.source;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.closeAll;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,8 +20,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J67, J69, J76: the ActionScript editor's own actions on the caret: mark occurrences, create an
- * ASDoc comment above a function, add a block comment at the caret.
+ * J67, J69, J72, J76: the ActionScript editor's own actions on the caret: mark occurrences, create
+ * an ASDoc comment above a function, override an inherited method, add a block comment at the caret.
  */
 class ASEditingTest
 {
@@ -83,5 +86,31 @@ class ASEditingTest
 	{
 		String text = runAt(ASEditorTest.MAIN.indexOf("s.radius"), "com.adobe.flexbuilder.as.editor.block.comment.action");
 		assertTrue(text.contains("/**/s.radius = 2;"), text);
+	}
+
+	@Test
+	void overrideAddsTheChosenInheritedMethod() throws Exception
+	{
+		String text = "package shapes {\n\tpublic class Circle extends Shape {\n\t\tpublic function Circle() {\n\t\t}\n\t}\n}\n";
+		Object circle = openAS(PROJECT, "shapes/Circle.as", text);
+		Object action = ui(() -> {
+			call(call(call(callStatic("org.eclipse.ui.PlatformUI", "getWorkbench"), "getActiveWorkbenchWindow"), "getShell"), "forceActive");
+			caret(circle, text.indexOf("Circle()"));
+			return call(circle, "getAction", "com.adobe.flashbuilder.as.editor.ui.actions.OverrideImplementMethodsAction");
+		});
+		runLater(action);
+		Object dialog = awaitDialog("OverrideMethodsDialog");
+		ui(() -> {
+			Object viewer = call(dialog, "getTreeViewer");
+			// The first node is the direct base class, Shape, with its area().
+			Object shape = ((Object[])call(call(viewer, "getContentProvider"), "getElements", call(viewer, "getInput")))[0];
+			call(viewer, "setSubtreeChecked", shape, true);
+			return call(dialog, "okPressed");
+		});
+		String result = await(() -> {
+			String now = (String)call(call(call(circle, "getSourceViewer"), "getDocument"), "get");
+			return now.contains("function area") ? now : null;
+		});
+		assertTrue(result.contains("override public function area():Number"), result);
 	}
 }

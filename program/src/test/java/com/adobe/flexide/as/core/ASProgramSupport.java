@@ -174,19 +174,37 @@ public final class ASProgramSupport
 		});
 	}
 
+	/** Runs the code later on the UI thread (it may open a modal dialog), as a button click does. */
+	public static void later(java.util.concurrent.Callable<?> code) throws Exception
+	{
+		call(com.adobe.flexide.mxml.core.MXMLTestSupport.program().display(), "asyncExec", (Runnable)() -> {
+			try
+			{
+				code.call();
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** The open dialog whose class name ends with the suffix, or null. Call on the UI thread. */
+	public static Object openDialog(String classSuffix) throws Exception
+	{
+		for (Object shell : (Object[])call(com.adobe.flexide.mxml.core.MXMLTestSupport.program().display(), "getShells"))
+		{
+			Object data = call(shell, "getData");
+			if (data != null && data.getClass().getName().endsWith(classSuffix))
+				return data;
+		}
+		return null;
+	}
+
 	/** Waits for an open dialog whose class name ends with the suffix, and returns it. */
 	public static Object awaitDialog(String classSuffix) throws Exception
 	{
-		Object display = com.adobe.flexide.mxml.core.MXMLTestSupport.program().display();
-		return await(() -> {
-			for (Object shell : (Object[])call(display, "getShells"))
-			{
-				Object data = call(shell, "getData");
-				if (data != null && data.getClass().getName().endsWith(classSuffix))
-					return data;
-			}
-			return null;
-		});
+		return await(() -> openDialog(classSuffix));
 	}
 
 	/** The first text field under the control, depth first (an SWT Text), or null. */

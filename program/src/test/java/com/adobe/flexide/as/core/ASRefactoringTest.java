@@ -4,6 +4,8 @@ import static com.adobe.flexide.as.core.ASProgramSupport.await;
 import static com.adobe.flexide.as.core.ASProgramSupport.awaitDialog;
 import static com.adobe.flexide.as.core.ASProgramSupport.caret;
 import static com.adobe.flexide.as.core.ASProgramSupport.firstText;
+import static com.adobe.flexide.as.core.ASProgramSupport.later;
+import static com.adobe.flexide.as.core.ASProgramSupport.openDialog;
 import static com.adobe.flexide.as.core.ASProgramSupport.openAS;
 import static com.adobe.flexide.as.core.ASProgramSupport.runLater;
 import static com.adobe.flexide.as.core.ASProgramSupport.source;
@@ -11,6 +13,7 @@ import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.closeAll;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.contents;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.field;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,7 +26,7 @@ import org.junit.jupiter.api.Test;
 /**
  * J80: rename a member from the ActionScript editor (its Rename action, the rename wizard):
  * the declaration and every reference in the project change; a name that is no identifier
- * keeps the wizard from finishing.
+ * keeps the wizard from finishing. J73: generate a getter and setter for a field.
  */
 class ASRefactoringTest
 {
@@ -48,6 +51,8 @@ class ASRefactoringTest
 			caret(editor, offset);
 			return call(editor, "getAction", "com.adobe.flexbuilder.as.editor.ui.RenameElementAction");
 		});
+		// The action follows the editor's post selection (sent after a short delay).
+		await(() -> field(action, "fDefinitionLink"));
 		assertEquals(Boolean.TRUE, ui(() -> call(action, "isEnabled")));
 		runLater(action);
 		Object dialog = awaitDialog("RefactoringWizardDialog2");
@@ -58,12 +63,41 @@ class ASRefactoringTest
 			return call(dialog, "getCurrentPage");
 		});
 		assertFalse((Boolean)ui(() -> call(page, "isPageComplete")));
-		ui(() -> {
-			call(text, "setText", "size");
-			return call(dialog, "okPressed");
+		ui(() -> call(text, "setText", "size"));
+		later(() -> call(dialog, "okPressed"));
+		// The project's build has error markers: the rename warns that references may be missed,
+		// and the user continues.
+		String renamed = await(() -> {
+			Object warning = openDialog("RefactoringStatusDialog");
+			if (warning != null)
+				call(warning, "buttonPressed", 0);
+			return contents(shape).contains("public var size:Number") ? contents(shape) : null;
 		});
-		String renamed = await(() -> contents(shape).contains("public var size:Number") ? contents(shape) : null);
 		assertTrue(renamed.contains("return size * size;"), renamed);
 		assertTrue(contents(main).contains("s.size = 2;"), contents(main));
+	}
+
+	@Test
+	void generateGetterSetterWrapsTheField() throws Exception
+	{
+		Object editor = openAS(PROJECT, "shapes/Shape.as", ASEditorTest.SHAPE);
+		Object action = ui(() -> {
+			call(call(call(callStatic("org.eclipse.ui.PlatformUI", "getWorkbench"), "getActiveWorkbenchWindow"), "getShell"),
+					"forceActive");
+			caret(editor, ASEditorTest.SHAPE.indexOf("radius:Number") + 1);
+			return call(editor, "getAction", "com.adobe.flexbuilder.as.editor.ui.actions.refactoring.GenerateGetterSetterAction");
+		});
+		runLater(action);
+		Object dialog = awaitDialog("RefactoringWizardDialog2");
+		later(() -> call(dialog, "okPressed"));
+		String text = await(() -> {
+			Object warning = openDialog("RefactoringStatusDialog");
+			if (warning != null)
+				call(warning, "buttonPressed", 0);
+			String now = (String)call(call(call(editor, "getSourceViewer"), "getDocument"), "get");
+			return now.contains("function get radius") ? now : null;
+		});
+		assertTrue(text.contains("function set radius"), text);
+		assertTrue(text.contains("_radius"), text);
 	}
 }

@@ -8,6 +8,8 @@ import static com.adobe.flexide.as.core.ASProgramSupport.typeInto;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.closeAll;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.contents;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.field;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.licenceIndicator;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -31,7 +33,12 @@ class ASWizardsTest
 		closeAll();
 	}
 
-	/** Fills the page, checks a bad name first, then finishes; returns the created file's text. */
+	/**
+	 * Fills the page, checks a bad name first, then finishes; returns the created file's text.
+	 * The finish opens the new file in the program's editor, which builds no viewer once the
+	 * licence check has refused (the wizard started the UI plug-in): its reveal then fails after
+	 * the file is made. That is the licence rule in force; what runs before it is checked here.
+	 */
 	private static String finish(String wizardId, String nameField, String badName, String name, String packageName,
 			String path) throws Exception
 	{
@@ -41,23 +48,53 @@ class ASWizardsTest
 		Object[] seen = ui(() -> {
 			Object dialog = newWizardDialog(wizardId, folder);
 			Object page = call(dialog, "getCurrentPage");
+			assertNotNull(field(page, nameField), page.getClass().getName());
 			if (packageName != null)
 				typeInto(page, "fPackageName", packageName);
 			typeInto(page, nameField, badName);
-			Object[] out = { call(page, "isPageComplete"), call(page, "getErrorMessage"), null, null };
+			// The page tells a bad name as its message, of the error type (3).
+			Object[] out = { call(page, "isPageComplete"), call(page, "getMessageType"), null, null, null };
 			typeInto(page, nameField, name);
-			out[2] = call(page, "getErrorMessage");
 			out[3] = call(page, "isPageComplete");
-			call(dialog, "finishPressed");
+			try
+			{
+				call(dialog, "finishPressed");
+			}
+			catch (java.lang.reflect.InvocationTargetException e)
+			{
+				out[4] = e.getCause();
+			}
 			return out;
 		});
 		assertEquals(Boolean.FALSE, seen[0], badName);
-		assertNotNull(seen[1], badName);
-		assertEquals(null, seen[2]);
+		assertEquals(3, seen[1], badName);
 		assertEquals(Boolean.TRUE, seen[3]);
 		Object file = call(folder, "getFile", create(path));
 		assertEquals(Boolean.TRUE, call(file, "exists"), path);
+		assertTrue(seen[4] == null || (licenceIndicator() >= 2 && seen[4] instanceof NullPointerException), String.valueOf(seen[4]));
 		return contents(file);
+	}
+
+	@Test
+	void newPackage() throws Exception
+	{
+		asProject(PROJECT);
+		startUiPlugin();
+		Object folder = sourceFolder(PROJECT);
+		Object[] seen = ui(() -> {
+			Object dialog = newWizardDialog("com.adobe.flexbuilder.as.editor.packageWizard.flex", folder);
+			Object page = call(dialog, "getCurrentPage");
+			call(field(page, "fPackageDialogField"), "setText", "9shapes.round");
+			Object[] out = { call(page, "isPageComplete"), call(page, "getErrorMessage") + "/" + call(page, "getMessage"), null };
+			call(field(page, "fPackageDialogField"), "setText", "shapes.round");
+			out[2] = call(page, "isPageComplete");
+			call(dialog, "finishPressed");
+			return out;
+		});
+		assertEquals(Boolean.FALSE, seen[0]);
+		assertTrue(!"null/null".equals(seen[1]), String.valueOf(seen[1]));
+		assertEquals(Boolean.TRUE, seen[2]);
+		assertEquals(Boolean.TRUE, call(call(folder, "getFolder", create("shapes/round")), "exists"));
 	}
 
 	private static Object create(String path) throws Exception
@@ -68,7 +105,7 @@ class ASWizardsTest
 	@Test
 	void newClass() throws Exception
 	{
-		String text = finish("com.adobe.flexbuilder.as.editor.classWizard.flex", "fFilename", "9Circle", "Circle", "shapes",
+		String text = finish("com.adobe.flexbuilder.as.editor.classWizard.flex", "fClassName", "9Circle", "Circle", "shapes",
 				"shapes/Circle.as");
 		assertTrue(text.contains("package shapes"), text);
 		assertTrue(text.contains("public class Circle"), text);

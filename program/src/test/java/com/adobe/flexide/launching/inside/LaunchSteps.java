@@ -43,11 +43,13 @@ import org.eclipse.debug.core.model.ISuspendResume;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.core.model.IWatchExpression;
+import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.debug.ui.actions.IRunToLineTarget;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.console.TextConsole;
 
 /**
  * The user's steps of the launching jobs, run inside the program (see ui.InProgram); they hand
@@ -120,10 +122,14 @@ public final class LaunchSteps
 	 */
 	public static List<String> runAs(IProject project, String mode) throws Exception
 	{
-		IFile application = null;
-		for (IResource r : project.getFolder("src").members()) //$NON-NLS-1$
-			if (application == null && "mxml".equals(r.getFileExtension())) //$NON-NLS-1$
-				application = (IFile) r;
+		IFile[] found = new IFile[1];
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		project.accept(r -> {
+			if (found[0] == null && r.getType() == IResource.FILE && "mxml".equals(r.getFileExtension())) //$NON-NLS-1$
+				found[0] = (IFile) r;
+			return found[0] == null;
+		});
+		IFile application = found[0];
 		ILaunchShortcut shortcut = null;
 		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.debug.ui.launchShortcuts")) //$NON-NLS-1$
 			if ("com.adobe.flexbuilder.launching.ui.FlexLaunchShortcut".equals(e.getAttribute("id"))) //$NON-NLS-1$ //$NON-NLS-2$
@@ -262,14 +268,25 @@ public final class LaunchSteps
 		waitFor(() -> !watch.isPending() && (watch.getValue() != null || watch.hasErrors()));
 		log.add("watch label = " + (watch.getValue() != null ? watch.getValue().getValueString() : String.join(",", watch.getErrorMessages()))); //$NON-NLS-1$
 
+		// J108: Run to Line on the line of the editor (what the debug UI's action calls, on the UI thread)
 		log.add("run to line offered " + ui(() -> { //$NON-NLS-1$
 			IEditorPart editor = DebugSteps.openEditor(source);
 			IRunToLineTarget runTo = Adapters.adapt(editor, IRunToLineTarget.class);
-			return runTo.canRunToLine(editor, DebugSteps.lineSelection(editor, runToLine), (ISuspendResume) thread);
+			boolean offered = runTo.canRunToLine(editor, DebugSteps.lineSelection(editor, runToLine), (ISuspendResume) thread);
+			runTo.runToLine(editor, DebugSteps.lineSelection(editor, runToLine), (ISuspendResume) thread);
+			return offered;
 		}));
+		String before = where(thread);
+		waitFor(() -> target.isTerminated() || thread.isSuspended() && !where(thread).equals(before));
+		log.add("ran to " + (target.isTerminated() ? "the end" : where(thread))); //$NON-NLS-1$ //$NON-NLS-2$
 
 		target.resume();
 		log.add("terminated " + waitFor(() -> target.isTerminated())); //$NON-NLS-1$
+		// the Console view's console of the launch's process: the player's output
+		Callable<String> console = () -> DebugUITools.getConsole(launch.getProcesses()[0]) instanceof TextConsole
+				? ((TextConsole) DebugUITools.getConsole(launch.getProcesses()[0])).getDocument().get().trim() : "none"; //$NON-NLS-1$
+		waitFor(() -> console.call().contains("done")); //$NON-NLS-1$
+		log.add("console " + console.call().replace('\n', '|')); //$NON-NLS-1$
 		DebugSteps.removeBreakpoints();
 		return log;
 	}

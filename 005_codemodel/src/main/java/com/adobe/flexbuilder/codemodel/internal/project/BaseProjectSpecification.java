@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.codemodel.internal.project;
 import org.apache.flex.compiler.common.IPathResolver;
 import org.apache.flex.compiler.config.ConfigurationPathResolver;
 import org.apache.flex.compiler.config.Configurator;
+import org.apache.flex.compiler.exceptions.ConfigurationException;
 import org.apache.flex.compiler.internal.projects.LibraryPathManager;
 import org.apache.flex.compiler.mxml.IMXMLNamespaceMapping;
 import org.apache.flex.compiler.projects.IFlexProject;
@@ -308,7 +309,21 @@ public abstract class BaseProjectSpecification implements IProjectSpecification
     {
         // Replaced on every call, so getConfigurator returns the one from the latest
         // initialization.
-        configurator = new Configurator();
+        configurator = new Configurator()
+        {
+            {
+                // The library path setters read the configuration buffer (the native JS library
+                // switch), which the compiler only builds when it applies the configuration.
+                initializeConfiguration();
+                try
+                {
+                    getConfigurationBuffer().setVar("exclude-native-js-libraries", Boolean.FALSE.toString(), null, -1); //$NON-NLS-1$
+                }
+                catch (ConfigurationException e)
+                {
+                }
+            }
+        };
         File[] files = toFiles(getSourcePaths());
         
         // With no source paths there is no resolver, and the configurator keeps its own default.

@@ -298,10 +298,10 @@ public class EclipseProjectListener implements IEclipseRegistrar
                         result=Iterators.concat(result, Iterators.singletonIterator(libraryFile));
                     }
                 }
-                else if (path.getKind() == ICMClassPathEntry.ClassPathKind.PATH)
+                else if (path.getKind() == ICMClassPathEntry.ClassPathKind.PATH && path.getResolvedPath().toFile().isDirectory())
                 {
                     // If library-path contains a directory(*.swc*), then search swc(s) without
-                    // recursion.
+                    // recursion (a folder not made yet holds none).
                     Iterator<File> swcFilesInDirectory = FileUtils.iterateFiles(
                             path.getResolvedPath().toFile(),
                             new String[]

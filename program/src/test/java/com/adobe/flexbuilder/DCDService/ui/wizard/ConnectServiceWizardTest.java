@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.testing.RunningProgram;
+import com.adobe.flexbuilder.testing.TestProjects;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -20,8 +21,8 @@ import org.junit.jupiter.api.Test;
  * J121 (and J130 through it), in the running program's workbench: the generic connect wizard,
  * opened as the Data menu's launcher opens it, offers every registered service type; choosing XML
  * and a local XML file (a missing one is reported first) and pressing Finish gives the service
- * with its operation and type. The Data menu's "Connect to Data/Service..." action with no active
- * project only reports it.
+ * with its operation and type. The Data menu's "Connect to Data/Service..." action opens that wizard
+ * for the active Flex project; with no active project it only reports it.
  */
 class ConnectServiceWizardTest
 {
@@ -82,5 +83,22 @@ class ConnectServiceWizardTest
 		host("closeDialog");
 		assertEquals("No Active Project", texts.get(0), texts.toString());
 		assertNull(host("dialog"), "no wizard follows the error");
+	}
+
+	@Test
+	void withAFlexProjectActiveTheConnectCommandOpensTheWizardForIt() throws Exception
+	{
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000), "the workbench did not open");
+		TestProjects.installSdk();
+		Method make = RunningProgram.get().hostClass("DataServicesHost").getMethod("flexProject", String.class);
+		Object project = RunningProgram.get().onUiThread(() -> make.invoke(null, "DataMenuApp"));
+		host("activate", project);
+		host("runDataMenuAction", CONNECT);
+		List<String> texts = awaitDialog();
+		List<?> types = (List<?>) host("offeredServiceTypes");
+		host("closeDialog");
+		assertEquals("Connect to Data/Service (DataMenuApp)", texts.get(0), texts.toString());
+		assertEquals(List.of("BlazeDS", "ColdFusion", "HTTPService", "LCDS", "PHP", "WebService", "XML"),
+				new ArrayList<Object>(new TreeSet<Object>(types)));
 	}
 }

@@ -1,10 +1,19 @@
 package com.adobe.flexbuilder.exportimport.flashcatalyst.inside;
 
+import com.adobe.flexbuilder.exportimport.flashcatalyst.EditProjectInFlashCatalystAction;
+import com.adobe.flexbuilder.exportimport.flashcatalyst.ExportFlashCatalystAction;
+import com.adobe.flexbuilder.exportimport.flashcatalyst.ImportFlashCatalystAction;
 import com.adobe.flexbuilder.exportimport.flashcatalyst.ValidateCompatibilityAction;
+import com.adobe.flexbuilder.project.ProjectLockUtility;
 import com.adobe.flexbuilder.ui.inside.Steps;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
@@ -12,8 +21,21 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.navigator.CommonNavigator;
 
 /**
  * The design-tool jobs as the user starts them (see InProgram).
@@ -51,21 +73,222 @@ public final class CatalystSteps
 		delegate.selectionChanged(action, new StructuredSelection(project));
 		seen.add(String.valueOf(action.isEnabled()));
 		delegate.run(action);
-		Steps.whenShellOpens(shell -> {
-			seen.add("dialog " + shell.getText() + ": " + Steps.labels(shell)); //$NON-NLS-1$ //$NON-NLS-2$
-			shell.close();
-		});
-		long end = System.currentTimeMillis() + 60000;
 		Display display = Display.getCurrent();
+		List<Shell> before = Arrays.asList(display.getShells());
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end && (!Job.getJobManager().isIdle() || display.readAndDispatch()))
 			if (!display.readAndDispatch())
 				Thread.sleep(50);
 		for (int i = 0; i < 40; i++)
 			if (!display.readAndDispatch())
 				Thread.sleep(50);
+		// the dialog the check opened when it found nothing to mark
+		for (Shell shell : display.getShells())
+			if (!before.contains(shell) && shell.isVisible())
+			{
+				seen.add("dialog " + shell.getText() + ": " + Steps.labels(shell)); //$NON-NLS-1$ //$NON-NLS-2$
+				shell.close();
+			}
 		for (IMarker marker : project.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE))
 			seen.add(marker.getType() + " " + marker.getAttribute(IMarker.SEVERITY, -1) + " " //$NON-NLS-1$ //$NON-NLS-2$
 					+ marker.getAttribute(IMarker.MESSAGE, "")); //$NON-NLS-1$
 		return seen;
+	}
+
+	/**
+	 * J175: Export Design Tool Project (design-tool menu), the Flex project with the files selected
+	 * in the Project Explorer: whether it is offered, the page's message for a destination that is
+	 * no archive name and for the archive, the questions of the export (answered Yes), whether the
+	 * wizard closed, then the archive's entries.
+	 */
+	public static List<String> export(String projectName, String badArchive, String archive, String... files) throws Exception
+	{
+		IProject project = Steps.flexProject(projectName);
+		for (int i = 0; i < files.length; i += 2)
+			Steps.file(project, files[i], files[i + 1]);
+		List<String> seen = new ArrayList<String>();
+		seen.add(String.valueOf(offered(new ExportFlashCatalystAction(), project)));
+		run(new ExportFlashCatalystAction(), project, seen, dialog -> {
+			// the project chosen in the page's list of projects
+			ComboViewer projects = (ComboViewer) field(dialog.getCurrentPage(), "fProjectCombo"); //$NON-NLS-1$
+			seen.add(Arrays.toString(projects.getCombo().getItems()));
+			projects.setSelection(new StructuredSelection(project), true);
+			Text destination = (Text) field(dialog.getCurrentPage(), "fFileName"); //$NON-NLS-1$
+			destination.setText(badArchive);
+			seen.add(String.valueOf(Steps.message(dialog.getCurrentPage())));
+			destination.setText(archive);
+			seen.add(String.valueOf(Steps.message(dialog.getCurrentPage())));
+		});
+		if (!new java.io.File(archive).exists())
+		{
+			seen.add("no archive"); //$NON-NLS-1$
+			return seen;
+		}
+		try (ZipFile zip = new ZipFile(archive))
+		{
+			List<String> entries = new ArrayList<String>();
+			zip.stream().forEach(e -> entries.add(e.getName()));
+			Collections.sort(entries);
+			seen.add(entries.toString());
+		}
+		return seen;
+	}
+
+	/**
+	 * J174: Import Design Tool Project (design-tool menu) with the archive, the project of that name
+	 * deleted first: the page's message for a file that does not exist, the questions of the
+	 * import (answered Yes), whether the wizard closed, then the project's natures and files.
+	 */
+	public static List<String> importArchive(String projectName, String missingArchive, String archive) throws Exception
+	{
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+		if (project.exists())
+			project.delete(true, true, null);
+		List<String> seen = new ArrayList<String>();
+		run(new ImportFlashCatalystAction(), null, seen, dialog -> {
+			Text file = texts((Composite) dialog.getCurrentPage().getControl()).get(0);
+			file.setText(missingArchive);
+			seen.add(String.valueOf(Steps.message(dialog.getCurrentPage())));
+			file.setText(archive);
+			seen.add(String.valueOf(Steps.message(dialog.getCurrentPage())));
+			for (int i = 0; i < 5 && !dialog.getCurrentPage().getWizard().canFinish() && dialog.getCurrentPage().canFlipToNextPage(); i++)
+				press(dialog, IDialogConstants.NEXT_ID);
+		});
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+		if (project.exists() && project.isOpen())
+		{
+			seen.addAll(Arrays.asList(project.getDescription().getNatureIds()));
+			seen.add(String.valueOf(project.getFile("src/Main.mxml").exists())); //$NON-NLS-1$
+		}
+		return seen;
+	}
+
+	/**
+	 * J176: Edit Project in Design Tool (design-tool menu) with the Flex project selected: whether
+	 * it is offered (on a plain project and on the project), what it answers, whether the project
+	 * got locked for the design tool.
+	 */
+	public static List<String> edit(String projectName) throws Exception
+	{
+		IProject project = Steps.flexProject(projectName);
+		List<String> seen = new ArrayList<String>();
+		seen.add(offered(new EditProjectInFlashCatalystAction(), project));
+		run(new EditProjectInFlashCatalystAction(), project, seen, null);
+		seen.add(String.valueOf(ProjectLockUtility.isLocked(project)));
+		return seen;
+	}
+
+	/** Whether the design-tool menu's action is offered on a plain project and on the project: "false/true". */
+	private static String offered(IWorkbenchWindowActionDelegate delegate, IProject project) throws Exception
+	{
+		IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject(project.getName() + "Plain"); //$NON-NLS-1$
+		if (!plain.exists())
+		{
+			plain.create(null);
+			plain.open(null);
+		}
+		Action action = new Action()
+		{
+		};
+		delegate.selectionChanged(action, new StructuredSelection(plain));
+		String first = String.valueOf(action.isEnabled());
+		delegate.selectionChanged(action, new StructuredSelection(project));
+		return first + "/" + action.isEnabled(); //$NON-NLS-1$
+	}
+
+	/**
+	 * Runs the design-tool menu's action with the project selected in the Project Explorer (none:
+	 * nothing selected): the step fills the wizard it opens, Finish is pressed when it can finish;
+	 * the questions asked on the way are answered Yes, their titles and texts noted, then whether
+	 * the wizard can finish and whether it closed.
+	 */
+	private static void run(IWorkbenchWindowActionDelegate delegate, IProject project, List<String> seen, Consumer<WizardDialog> step)
+			throws Exception
+	{
+		CommonNavigator explorer = (CommonNavigator) Steps.showView("org.eclipse.ui.navigator.ProjectExplorer"); //$NON-NLS-1$
+		Steps.page().activate(explorer);
+		explorer.selectReveal(project == null ? StructuredSelection.EMPTY : new StructuredSelection(project));
+		Steps.settle();
+		delegate.init(Steps.page().getWorkbenchWindow());
+		IAction action = new Action()
+		{
+		};
+		delegate.selectionChanged(action, project == null ? StructuredSelection.EMPTY : new StructuredSelection(project));
+		Display display = Display.getCurrent();
+		boolean[] done = new boolean[1];
+		List<Shell> handled = new ArrayList<Shell>();
+		display.timerExec(300, new Runnable()
+		{
+			public void run()
+			{
+				if (done[0])
+					return;
+				display.timerExec(300, this);
+				for (Shell s : display.getShells())
+					if (!s.isDisposed() && s.isVisible() && !handled.contains(s)
+							&& (s.getData() instanceof MessageDialog || s.getData() instanceof ErrorDialog))
+					{
+						handled.add(s);
+						seen.add((s.getData() instanceof ErrorDialog ? "error " : "question ") + s.getText() + ": " + Steps.labels(s)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						press((Dialog) s.getData(), 0);
+					}
+					else if (!s.isDisposed() && s.isVisible() && !handled.contains(s) && s.getData() instanceof WizardDialog)
+					{
+						handled.add(s);
+						WizardDialog dialog = (WizardDialog) s.getData();
+						seen.add(s.getText() + ": " + Steps.message(dialog.getCurrentPage())); //$NON-NLS-1$
+						step.accept(dialog);
+						boolean finish = dialog.getCurrentPage().getWizard().canFinish();
+						seen.add(String.valueOf(finish));
+						press(dialog, finish ? IDialogConstants.FINISH_ID : IDialogConstants.CANCEL_ID);
+						seen.add("closed " + (dialog.getShell() == null || dialog.getShell().isDisposed())); //$NON-NLS-1$
+					}
+			}
+		});
+		try
+		{
+			delegate.run(action);
+		}
+		finally
+		{
+			done[0] = true;
+		}
+	}
+
+	private static Object field(Object owner, String name)
+	{
+		try
+		{
+			return Steps.field(owner, name);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void press(Dialog dialog, int buttonId)
+	{
+		try
+		{
+			Method pressed = Dialog.class.getDeclaredMethod("buttonPressed", int.class); //$NON-NLS-1$
+			pressed.setAccessible(true);
+			pressed.invoke(dialog, buttonId);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static List<Text> texts(Composite composite)
+	{
+		List<Text> found = new ArrayList<Text>();
+		for (Control c : composite.getChildren())
+			if (c instanceof Text && c.isVisible())
+				found.add((Text) c);
+			else if (c instanceof Composite)
+				found.addAll(texts((Composite) c));
+		return found;
 	}
 }

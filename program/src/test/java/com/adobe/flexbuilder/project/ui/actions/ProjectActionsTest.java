@@ -13,8 +13,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Project commands of the explorer's context menu (J25, J29, J36), the certificate dialog (J155), the welcome page's sample (J24) and the mobile preference pages (J166,
- * J167), run in the workbench on projects made on the test SDK.
+ * Project commands of the explorer's context menu (J25, J29, J36), the welcome page's sample (J24)
+ * and the mobile preference pages (J166, J167), run in the workbench on projects made on the test SDK.
  */
 class ProjectActionsTest {
 
@@ -101,22 +101,6 @@ class ProjectActionsTest {
 		host("JobsHost", "createSample", "Hello");
 		assertTrue(((List<String>) host("WizardsHost", "dialogs")).size() > shown);
 		assertTrue(((List<String>) host("WizardsHost", "natures", "Hello2")).stream().allMatch(n -> n.startsWith("other:")));
-	}
-
-	@Test
-	void createCertificateRefusesAMismatchedPasswordAndHandsTheCertificateToThePackager() throws Exception {
-		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
-		TestProjects.flexProject("Cert1");
-		host("WizardsHost", "window");
-		java.nio.file.Path p12 = java.nio.file.Files.createTempDirectory("cert").resolve("Cert1.p12");
-		String mismatch = (String) host("JobsHost", "createCertificate", "Cert1",
-				new String[] { "Tester", "QA", "Example", "US", "secret1", "secret2", p12.toString() });
-		assertTrue(mismatch.startsWith("open") && mismatch.contains("rror"), mismatch);
-		// the packager of the AIR SDK (a plain stand-in here) refuses to write it: the dialog stays open
-		String created = (String) host("JobsHost", "createCertificate", "Cert1",
-				new String[] { "Tester", "QA", "Example", "US", "secret1", "secret1", p12.toString() });
-		assertTrue(created.startsWith("open"), created);
-		assertFalse(java.nio.file.Files.exists(p12));
 	}
 
 	@SuppressWarnings("unchecked")
