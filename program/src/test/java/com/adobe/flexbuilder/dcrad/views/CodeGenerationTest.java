@@ -76,6 +76,10 @@ class CodeGenerationTest
 	void withTheLicenceRefusedTheMXMLEditorOpensEmptyAndNothingIsGenerated() throws Exception
 	{
 		Object project = bookProject();
+		// the check runs while the UI plug-in starts
+		for (long end = System.currentTimeMillis() + 60_000; MXMLTestSupport.licenceIndicator() < 2
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(200);
 		assertTrue(MXMLTestSupport.licenceIndicator() >= 2, "the licence check refused");
 		MXMLTestSupport.codeModel();
 		host("openMxml", project, "src/BooksMain.mxml", APPLICATION);
