@@ -1,5 +1,0 @@
-package com.adobe.flexbuilder.codemodel.mxml;
-
-public class MXMLNamespaceAttributeData extends MXMLTagAttributeData
-{
-}
