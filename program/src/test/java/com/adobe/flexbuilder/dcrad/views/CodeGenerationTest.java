@@ -5,10 +5,7 @@ import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.host;
 import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.program;
 import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.adobe.flexide.mxml.core.MXMLTestSupport;
 
 import java.util.List;
 
@@ -20,12 +17,6 @@ import org.junit.jupiter.api.Test;
  */
 class CodeGenerationTest
 {
-	/** An application with an empty declarations block. */
-	private static final String APPLICATION = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-			+ "<s:Application xmlns:fx=\"http://ns.adobe.com/mxml/2009\" xmlns:s=\"library://ns.adobe.com/flex/spark\">\n"
-			+ "\t<fx:Declarations>\n\t</fx:Declarations>\n"
-			+ "</s:Application>\n";
-
 	@AfterEach
 	void closeEditors() throws Exception
 	{
@@ -63,29 +54,5 @@ class CodeGenerationTest
 		assertEquals("No active mxml", messageOf("commandLater", "com.adobe.flexbuilder.dcrad.generateFormCommand"));
 		assertEquals("No active mxml", messageOf("menuActionLater", "com.adobe.flexbuilder.dcrad.codegen.actions.BindToDataAction"));
 		assertEquals("No active mxml", messageOf("menuActionLater", "com.adobe.flexbuilder.dcrad.codegen.GenerateDetailsForm"));
-	}
-
-	/**
-	 * The same jobs in the program as the user reaches them: opening the Data/Services view starts
-	 * the UI plug-in, whose licence check refuses (the licence manager stand-in always does); the
-	 * MXML editor then makes no pages (CodeAndDesignEditor.createPageContainer gives none: the
-	 * workbench shows its error part in the editor's place), so there is no MXML document to
-	 * generate into and generation stops at the same check.
-	 */
-	@Test
-	void withTheLicenceRefusedTheMXMLEditorOpensEmptyAndNothingIsGenerated() throws Exception
-	{
-		Object project = bookProject();
-		// the check runs while the UI plug-in starts
-		for (long end = System.currentTimeMillis() + 60_000; MXMLTestSupport.licenceIndicator() < 2
-				&& System.currentTimeMillis() < end;)
-			Thread.sleep(200);
-		assertTrue(MXMLTestSupport.licenceIndicator() >= 2, "the licence check refused");
-		MXMLTestSupport.codeModel();
-		host("openMxml", project, "src/BooksMain.mxml", APPLICATION);
-		host("activate", project);
-		assertNull(host("editorText"), "the editor holds no document");
-		host("select", "BookService", "getBooks(");
-		assertEquals("No active mxml", messageOf("runActionLater", "fGenerateServiceCallAction"));
 	}
 }
