@@ -474,7 +474,8 @@ public class DesignPlayerStandIn extends ExternalPlayer
 
 	/**
 	 * Reads the attributes of an init object such as
-	 * <code>&lt;obj label="OK" x="10"&gt;&lt;_styles color="red"/&gt;&lt;/obj&gt;</code>.
+	 * <code>&lt;obj label:String="OK" x:Number="10"&gt;&lt;_styles color:uint="red"/&gt;&lt;/obj&gt;</code>
+	 * (each name carries its format after a colon; the item keeps the plain names).
 	 */
 	private static void readInitObject(Item ioItem, String inInitObject)
 	{
@@ -493,7 +494,9 @@ public class DesignPlayerStandIn extends ExternalPlayer
 		Matcher matcher = ourAttributePattern.matcher(inText);
 		while (matcher.find())
 		{
-			ioValues.put(matcher.group(1), PlayerCaller.unescapeXML(matcher.group(2)));
+			String name = matcher.group(1);
+			int colon = name.indexOf(':');
+			ioValues.put(colon < 0 ? name : name.substring(0, colon), PlayerCaller.unescapeXML(matcher.group(2)));
 		}
 	}
 

@@ -31,4 +31,19 @@ class AntReleaseExportTest {
 		assertTrue(result != null && result.contains("Premium"), String.valueOf(result));
 		assertFalse(Files.exists(program.workspace().resolve("AntRelease1/bin-release")));
 	}
+
+	@Test
+	void buildFileWithTheExportReleaseBuildTaskStopsWhileThePremiumFeaturesAreRefused() throws Exception {
+		RunningProgram program = RunningProgram.get();
+		TestProjects.flexProject("AntRelease2");
+		java.nio.file.Path buildFile = Files.createTempDirectory("ant").resolve("build.xml");
+		Files.writeString(buildFile, "<project name=\"release\" default=\"export\">\n <target name=\"export\">\n"
+				+ "  <exportReleaseBuild project=\"AntRelease2\" destdir=\"bin-release\"/>\n </target>\n</project>\n");
+		String result = null;
+		for (Method m : program.hostClass("JobsHost").getMethods())
+			if (m.getName().equals("antScript"))
+				result = (String) m.invoke(null, buildFile.toString());
+		assertTrue(result != null && result.contains("Premium"), String.valueOf(result));
+		assertFalse(Files.exists(program.workspace().resolve("AntRelease2/bin-release")));
+	}
 }

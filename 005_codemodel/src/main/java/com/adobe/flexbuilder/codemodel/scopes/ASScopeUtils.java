@@ -16,6 +16,7 @@ import org.apache.flex.compiler.scopes.IASScope;
 import org.apache.flex.compiler.scopes.IDefinitionSet;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.filters.FilterPredicate;
+import com.adobe.flexbuilder.codemodel.internal.as.indices.PackageNameIndex;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -102,6 +103,23 @@ public class ASScopeUtils
         Set<IDefinition> found = new LinkedHashSet<IDefinition>();
         ASScope filterScope = scope instanceof ASScope ? (ASScope)scope : null;
         FilterPredicate predicate = new FilterPredicate(project, filterScope, filter);
+
+        if (scope instanceof PackageNameIndex.PackageScope)
+        {
+            // A package of the package index holds its members by base name (from the project
+            // scope's qualified names) and its child packages.
+            PackageNameIndex.PackageScope packageScope = (PackageNameIndex.PackageScope)scope;
+            String prefix = packageScope.getPackageName().length() > 0 ? packageScope.getPackageName() + "." : ""; //$NON-NLS-1$ //$NON-NLS-2$
+            for (String name : packageScope.getChildDefinitions())
+            {
+                IDefinition definition = ((ASProjectScope)project.getScope()).findDefinitionByName(prefix + name);
+                if (accepts(definition, true, false, project, filter, predicate, null))
+                    found.add(definition);
+            }
+            found.addAll(packageScope.getChildPackages());
+            definitions.addAll(found);
+            return;
+        }
 
         for (ScopeEntry entry : getScopesToSearch(scope, project, filter))
         {

@@ -36,8 +36,8 @@ public class PHPGateway {
     private static final String AMF_CONFIG_INI = "amf_config.ini";
     private static final String GATEWAY_PHP = "gateway.php";
     private static final String UTF_8 = "UTF-8";
-    private static final String WEB_ROOT_PATTERN = "";
-    private static final Pattern dir_pattern = Pattern.compile("");
+    private static final String WEB_ROOT_PATTERN = "\\n\\s*;?\\s*webroot\\s*=[^\\r\\n]*";
+    private static final Pattern dir_pattern = Pattern.compile("^\\s*amf\\.directories\\[\\]\\s*=\\s*(.*)");
 
     public static boolean installSupportFiles(HashMap<ProjectConfigParams, String> projectSettings, IFlexService service) {
         // the default gateway is always installed in the default project output folder, but in case of Air it may also be installed in the server root

@@ -2,14 +2,17 @@ package com.adobe.flexbuilder.dcrad.views;
 
 import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.bookProject;
 import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.host;
-import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.program;
 import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adobe.flexide.mxml.core.MXMLTestSupport;
 
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -17,6 +20,23 @@ import org.junit.jupiter.api.Test;
  */
 class CodeGenerationTest
 {
+	/** An application with an empty declarations block. */
+	private static final String APPLICATION = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+			+ "<s:Application xmlns:fx=\"http://ns.adobe.com/mxml/2009\" xmlns:s=\"library://ns.adobe.com/flex/spark\">\n"
+			+ "\t<fx:Declarations>\n\t</fx:Declarations>\n"
+			+ "</s:Application>\n";
+
+	/**
+	 * The user works in the window first: the program's UI plug-in starts and its licence check
+	 * refuses (the licence service stand-in always does) and closes the window's perspectives; the
+	 * user opens one again. All of it is over before the Data/Services view and the editor open.
+	 */
+	@BeforeAll
+	static void licenceChecked() throws Exception
+	{
+		assertTrue((Integer) host("startUiPlugin") >= 2, "the licence check refused");
+	}
+
 	@AfterEach
 	void closeEditors() throws Exception
 	{
@@ -27,7 +47,6 @@ class CodeGenerationTest
 	@Test
 	void scriptContentAssistOfTheMXMLEditorIncludesTheServiceProposals() throws Exception
 	{
-		program();
 		List<String> processors = host("contentAssistProcessors", "ag");
 		assertTrue(processors.contains("com.adobe.flexbuilder.dcrad.core.DCRADContentAssistProcessor"), processors.toString());
 	}
@@ -42,13 +61,20 @@ class CodeGenerationTest
 	}
 
 	/**
-	 * J136, J137, J141, J142 start with the same check: code goes into the MXML document of the
-	 * active editor, so with none open each says so and generates nothing.
+	 * J136, J137, J141, J142 (and J138's proposals) in the program as the user reaches them, at the
+	 * licence gate: with the licence refused the MXML editor makes no pages
+	 * (CodeAndDesignEditor.createPageContainer gives none), so there is no MXML document to
+	 * generate into or to assist in; Generate Service Call (view), Generate Form (view command),
+	 * Bind To Data and Generate Details Form (Data menu) each stop at their shared check.
 	 */
 	@Test
-	void codeGenerationNeedsAnOpenMXMLDocument() throws Exception
+	void withTheLicenceRefusedTheMXMLEditorOpensEmptyAndNothingIsGenerated() throws Exception
 	{
-		bookProject();
+		Object project = bookProject();
+		MXMLTestSupport.codeModel();
+		host("openMxml", project, "src/BooksMain.mxml", APPLICATION);
+		host("activate", project);
+		assertNull(host("editorText"), "the editor holds no document");
 		host("select", "BookService", "getBooks(");
 		assertEquals("No active mxml", messageOf("runActionLater", "fGenerateServiceCallAction"));
 		assertEquals("No active mxml", messageOf("commandLater", "com.adobe.flexbuilder.dcrad.generateFormCommand"));

@@ -509,6 +509,21 @@ public final class DataServicesHost
 		return doc == null ? null : doc.get();
 	}
 
+	/**
+	 * Starts the program's UI plug-in as working in the window does: its licence check runs (and
+	 * refuses, closing the window's perspectives); the user opens a perspective again. The product
+	 * action indicator the check left.
+	 */
+	public static int startUiPlugin() throws Exception
+	{
+		com.adobe.flexbuilder.ui.UIPlugin.getDefault();
+		org.eclipse.ui.IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+		if (window.getActivePage() == null)
+			window.openPage("org.eclipse.ui.resourcePerspective", org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot()); //$NON-NLS-1$
+		window.getShell().forceActive();
+		return com.adobe.flexbuilder.project.asn.ASNBridge.getDefault().getProductActionIndicator();
+	}
+
 	public static void closeEditors()
 	{
 		page().closeAllEditors(false);

@@ -323,6 +323,95 @@ public final class JobsHost
 	}
 
 	/**
+	 * The native extensions of the project's Build Path page (Project > Properties): for each path,
+	 * "Add ANE" clicked, the path typed in its dialog and OK pressed ("accepted"; "refused" when the
+	 * dialog stays open, then cancelled); then the page's OK and the project's settings file text.
+	 */
+	public static List<String> addNativeExtensions(String project, String[] paths) throws Exception
+	{
+		final List<String> result = new ArrayList<String>();
+		org.eclipse.jface.preference.PreferencePage page = (org.eclipse.jface.preference.PreferencePage) WizardsHost.openPropertyPage(project,
+				"com.adobe.flexbuilder.project.ui.FlexBuildPathsPropertyPage"); //$NON-NLS-1$
+		List<org.eclipse.swt.widgets.Button> buttons = new ArrayList<org.eclipse.swt.widgets.Button>();
+		WizardsHost.collect(page.getControl(), org.eclipse.swt.widgets.Button.class, buttons);
+		org.eclipse.swt.widgets.Button add = null;
+		for (org.eclipse.swt.widgets.Button b : buttons)
+			if (b.getText().equals(com.adobe.flexbuilder.project.ui.utils.ANE.Messages.getString("ANE.MAINUI.AddANE"))) //$NON-NLS-1$
+				add = b;
+		if (add == null)
+			return result;
+		final org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getCurrent();
+		for (final String path : paths)
+		{
+			display.timerExec(300, new Runnable()
+			{
+				public void run()
+				{
+					for (org.eclipse.swt.widgets.Shell shell : display.getShells())
+						if (!shell.isDisposed() && shell.getData() instanceof com.adobe.flexbuilder.project.ui.utils.ANE.ANEClassPathDialog)
+						{
+							org.eclipse.jface.dialogs.Dialog d = (org.eclipse.jface.dialogs.Dialog) shell.getData();
+							List<org.eclipse.swt.widgets.Text> texts = new ArrayList<org.eclipse.swt.widgets.Text>();
+							WizardsHost.collect(shell, org.eclipse.swt.widgets.Text.class, texts);
+							try
+							{
+								texts.get(0).setText(path);
+								WizardsHost.press(d, org.eclipse.jface.dialogs.IDialogConstants.OK_ID);
+								result.add(shell.isDisposed() ? "accepted" : "refused"); //$NON-NLS-1$ //$NON-NLS-2$
+							}
+							catch (RuntimeException failed)
+							{
+								result.add(String.valueOf(failed.getCause() != null ? failed.getCause().getCause() : failed));
+							}
+							if (!shell.isDisposed())
+								d.close();
+							return;
+						}
+					display.timerExec(200, this);
+				}
+			});
+			add.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		}
+		WizardsHost.closePreferencePage(page, true);
+		WizardsHost.waitForJobs();
+		result.add(text(project, ".actionScriptProperties")); //$NON-NLS-1$
+		return result;
+	}
+
+	/**
+	 * Runs an Ant build file as the Ant runner of this runtime runs it: the program's Ant tasks
+	 * (antTasks contributions) defined under their names, the file read, its default target run.
+	 * "BUILD SUCCESSFUL" or the message of the build's failure.
+	 */
+	public static String antScript(String buildFile) throws Exception
+	{
+		org.apache.tools.ant.Project ant = new org.apache.tools.ant.Project();
+		ant.setCoreLoader(JobsHost.class.getClassLoader());
+		ant.init();
+		for (org.eclipse.core.runtime.IConfigurationElement e : org.eclipse.core.runtime.Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.ant.core.antTasks")) //$NON-NLS-1$
+			try
+			{
+				// loaded by the contributing plug-in; tasks whose plug-in cannot load them are left out
+				ant.addTaskDefinition(e.getAttribute("name"), org.eclipse.core.runtime.Platform.getBundle(e.getContributor().getName()) //$NON-NLS-1$
+						.loadClass(e.getAttribute("class"))); //$NON-NLS-1$
+			}
+			catch (ClassNotFoundException | LinkageError notLoaded)
+			{
+			}
+		try
+		{
+			org.apache.tools.ant.ProjectHelper.configureProject(ant, new java.io.File(buildFile));
+			ant.executeTarget(ant.getDefaultTarget());
+			return "BUILD SUCCESSFUL"; //$NON-NLS-1$
+		}
+		catch (org.apache.tools.ant.BuildException e)
+		{
+			return String.valueOf(e.getMessage());
+		}
+	}
+
+	/**
 	 * A mobile launch problem handed to the debug platform's prompter, as the launch handlers do:
 	 * the status handler registered for the status (a MultiPlatformLaunchStatus field) runs with the
 	 * source; the message dialogs are answered with the button index (-1: closed). The handler's

@@ -186,6 +186,29 @@ public final class ServicesHost
 		settings.put(com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams.ABSOLUTE_OUTPUT_FOLDER, folder + "/bin-debug"); //$NON-NLS-1$
 		settings.put(com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams.MODEL_FILE_LOCATION, folder + "/.model/" + name + ".fml"); //$NON-NLS-1$ //$NON-NLS-2$
 		settings.put(com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams.DCDSERVER_TYPE, ""); //$NON-NLS-1$
+		open(settings);
+	}
+
+	/**
+	 * J122/J123: the connect wizard of a PHP project (folder webRoot/name, output folder bin-debug
+	 * in it) on the web server that serves webRoot at rootUrl.
+	 */
+	public static void openPhpConnectWizard(String name, String webRoot, String rootUrl)
+	{
+		phpServer = new String[] { webRoot, rootUrl };
+		openConnectWizard(name, webRoot + "/" + name); //$NON-NLS-1$
+	}
+
+	private static void open(java.util.HashMap<com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams, String> settings)
+	{
+		if (phpServer != null)
+		{
+			settings.put(com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams.DCDSERVER_TYPE, "PHP"); //$NON-NLS-1$
+			settings.put(com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams.SERVER_ROOT, phpServer[0]);
+			settings.put(com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams.SERVER_ROOT_URL, phpServer[1]);
+			settings.put(com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams.IS_AIR_PROJECT, "false"); //$NON-NLS-1$
+			phpServer = null;
+		}
 		com.adobe.flexbuilder.DCDService.ui.wizard.ServiceWizardInputParams params = new com.adobe.flexbuilder.DCDService.ui.wizard.ServiceWizardInputParams(
 				settings, new ArrayList<IFlexService>(), new TreeMap<String, IComplexType>(), null, com.adobe.flexbuilder.dcrad.utils.DCRADUtility.getHelpIDs());
 		connected = null;
@@ -196,6 +219,176 @@ public final class ServicesHost
 				text.append(created[i].getName()).append(' ').append(created[i].getServerType()).append(' ').append(summary(created[i]));
 			connected = text.toString();
 		});
+	}
+
+	private static String[] phpServer;
+
+	/** Presses Next (the dialog's own nextPressed, as the button does); the page then shown. */
+	public static String next() throws Exception
+	{
+		WizardDialog d = wizardDialog();
+		Method m = WizardDialog.class.getDeclaredMethod("nextPressed"); //$NON-NLS-1$
+		m.setAccessible(true);
+		m.invoke(d);
+		return d.getCurrentPage().getClass().getSimpleName();
+	}
+
+	/** Presses Next later on the UI thread (what it reports may be modal); see {@link #currentPage}. */
+	public static void nextLater()
+	{
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+			try
+			{
+				next();
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** The open wizard's current page's class. */
+	public static String currentPage()
+	{
+		return wizardDialog().getCurrentPage().getClass().getSimpleName();
+	}
+
+	/** The rows of the current page's table (e.g. the operations the PHP wizard lists). */
+	public static List<String> tableRows()
+	{
+		List<String> rows = new ArrayList<String>();
+		tableRows(((org.eclipse.jface.wizard.IWizardPage) wizardDialog().getCurrentPage()).getControl(), rows);
+		return rows;
+	}
+
+	private static void tableRows(Control c, List<String> rows)
+	{
+		if (c instanceof org.eclipse.swt.widgets.Table)
+			for (org.eclipse.swt.widgets.TableItem item : ((org.eclipse.swt.widgets.Table) c).getItems())
+				rows.add(item.getText());
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren())
+				tableRows(child, rows);
+	}
+
+	/** The open dialog's title, labels and, for an HTML message dialog, its details. */
+	public static List<String> dialogDetails() throws Exception
+	{
+		List<String> texts = dialogTexts();
+		Object dialog = dialog() == null ? null : dialog().getData();
+		for (Class<?> c = dialog == null ? Object.class : dialog.getClass(); c != Object.class; c = c.getSuperclass())
+			for (java.lang.reflect.Field f : c.getDeclaredFields())
+				if (f.getName().equals("htmlText")) //$NON-NLS-1$
+				{
+					f.setAccessible(true);
+					texts.add(String.valueOf(f.get(dialog)));
+				}
+		return texts;
+	}
+
+	/** Clicks the current wizard page's link (e.g. the PHP page's sample generation), later on the UI thread. */
+	public static void clickLink()
+	{
+		org.eclipse.swt.widgets.Link link = find(((org.eclipse.jface.wizard.IWizardPage) wizardDialog().getCurrentPage()).getControl(),
+				org.eclipse.swt.widgets.Link.class);
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> link.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event()));
+	}
+
+	/**
+	 * Sets a field of the open dialog as the user does: types into a text, picks a combo's item,
+	 * clicks a button (later on the UI thread, as what it opens may be modal).
+	 */
+	public static void setInDialog(String field, String value) throws Exception
+	{
+		Object dialog = dialog().getData();
+		for (Class<?> c = dialog.getClass(); c != null; c = c.getSuperclass())
+			for (java.lang.reflect.Field f : c.getDeclaredFields())
+				if (f.getName().equals(field))
+				{
+					f.setAccessible(true);
+					Object w = f.get(dialog);
+					if (w instanceof Text)
+						((Text) w).setText(value);
+					else if (w instanceof org.eclipse.swt.widgets.Combo)
+					{
+						((org.eclipse.swt.widgets.Combo) w).select(((org.eclipse.swt.widgets.Combo) w).indexOf(value));
+						((org.eclipse.swt.widgets.Combo) w).notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+					}
+					else
+						click((org.eclipse.swt.widgets.Button) w);
+					return;
+				}
+		throw new NoSuchFieldException(field);
+	}
+
+	/** A combo's items (or a text's text) of the open dialog, joined by commas. */
+	public static String dialogField(String field) throws Exception
+	{
+		Object dialog = dialog().getData();
+		for (Class<?> c = dialog.getClass(); c != null; c = c.getSuperclass())
+			for (java.lang.reflect.Field f : c.getDeclaredFields())
+				if (f.getName().equals(field))
+				{
+					f.setAccessible(true);
+					Object w = f.get(dialog);
+					return w instanceof Text ? ((Text) w).getText() : String.join(",", ((org.eclipse.swt.widgets.Combo) w).getItems()); //$NON-NLS-1$
+				}
+		throw new NoSuchFieldException(field);
+	}
+
+	/**
+	 * Answers the platform's secure storage prompts (as a user does on its first use): a new
+	 * master password, typed twice; no password recovery questions. False when none is open.
+	 */
+	public static boolean answerSecureStorage(String password)
+	{
+		Shell shell = dialog();
+		if (shell == null || shell.getData() == null || !shell.getData().getClass().getName().startsWith("org.eclipse.equinox.internal.security") //$NON-NLS-1$
+				&& !(shell.getData() instanceof org.eclipse.jface.dialogs.MessageDialog && dialogTexts().toString().toLowerCase().contains("password"))) //$NON-NLS-1$
+			return false;
+		List<Text> texts = all(shell, Text.class, new ArrayList<Text>());
+		for (Text t : texts)
+			if ((t.getStyle() & org.eclipse.swt.SWT.PASSWORD) != 0)
+				t.setText(password);
+		pressButton(texts.isEmpty() ? "No" : "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+		return true;
+	}
+
+	/** Presses the open dialog's button of that label, later on the UI thread. */
+	public static void pressButton(String label)
+	{
+		for (org.eclipse.swt.widgets.Button b : all(dialog(), org.eclipse.swt.widgets.Button.class, new ArrayList<org.eclipse.swt.widgets.Button>()))
+			if (label.equals(b.getText()))
+			{
+				click(b);
+				return;
+			}
+		throw new IllegalArgumentException(label);
+	}
+
+	private static void click(org.eclipse.swt.widgets.Button b)
+	{
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+			b.setSelection(true);
+			b.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		});
+	}
+
+	private static <T> T find(Control c, Class<T> type)
+	{
+		List<T> found = all(c, type, new ArrayList<T>());
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static <T> List<T> all(Control c, Class<T> type, List<T> found)
+	{
+		if (type.isInstance(c))
+			found.add(type.cast(c));
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren())
+				all(child, type, found);
+		return found;
 	}
 
 	/** Presses Finish (the dialog's own finishPressed, as the button does). */

@@ -2,6 +2,7 @@ package com.adobe.flexbuilder.testing.host;
 
 import com.adobe.flexbuilder.ui.UIPlugin;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,6 +11,7 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ErrorDialog;
@@ -101,6 +103,42 @@ public final class WizardsHost
 		return new ArrayList<String>(DIALOGS);
 	}
 
+	/** The messages of the message, error and input dialogs answered so far (as DIALOGS). */
+	public static final List<String> MESSAGES = new ArrayList<String>();
+
+	public static List<String> messages()
+	{
+		return new ArrayList<String>(MESSAGES);
+	}
+
+	private static String message(Window w)
+	{
+		try
+		{
+			Field f = (w instanceof InputDialog ? InputDialog.class : org.eclipse.jface.dialogs.IconAndMessageDialog.class)
+					.getDeclaredField("message"); //$NON-NLS-1$
+			f.setAccessible(true);
+			String text = String.valueOf(f.get(w));
+			if (w instanceof ErrorDialog)
+			{
+				// the error dialog's details: the messages of its status and of the status's children
+				Field status = ErrorDialog.class.getDeclaredField("status"); //$NON-NLS-1$
+				status.setAccessible(true);
+				List<IStatus> all = new ArrayList<IStatus>(Arrays.asList((IStatus) status.get(w)));
+				for (int i = 0; i < all.size(); i++)
+				{
+					text += " | " + all.get(i).getMessage(); //$NON-NLS-1$
+					all.addAll(Arrays.asList(all.get(i).getChildren()));
+				}
+			}
+			return text;
+		}
+		catch (Exception e)
+		{
+			return String.valueOf(e);
+		}
+	}
+
 	/** The button index pressed in the program's message dialogs; -1: they are closed (No/Cancel). */
 	private static int answer = -1;
 
@@ -141,6 +179,7 @@ public final class WizardsHost
 									|| s.getData() instanceof InputDialog))
 					{
 						DIALOGS.add(s.getText());
+						MESSAGES.add(message((Window) s.getData()));
 						if (answer >= 0 && s.getData() instanceof MessageDialog)
 							press((Dialog) s.getData(), answer);
 						else

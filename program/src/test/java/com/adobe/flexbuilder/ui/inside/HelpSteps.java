@@ -2,6 +2,9 @@ package com.adobe.flexbuilder.ui.inside;
 
 import com.adobe.flexbuilder.standalone.actions.PluginInstallMenuInterceptor;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -172,5 +175,27 @@ public final class HelpSteps
 		for (IViewReference view : page.getViewReferences())
 			seen.add(view.getId());
 		return seen;
+	}
+	/**
+	 * J7, J12: runs the Help menu's command; the addresses the user's browser then logged (one a
+	 * line; waits up to ten seconds for the first).
+	 */
+	public static List<String> openWebPage(String command, String log) throws Exception
+	{
+		Path file = Paths.get(log);
+		int before = Files.exists(file) ? Files.readAllLines(file).size() : 0;
+		Steps.command(command);
+		List<String> opened = new ArrayList<String>();
+		for (int i = 0; i < 100 && opened.isEmpty(); i++)
+		{
+			Thread.sleep(100);
+			Steps.settle();
+			if (Files.exists(file))
+			{
+				List<String> all = Files.readAllLines(file);
+				opened.addAll(all.subList(before, all.size()));
+			}
+		}
+		return opened;
 	}
 }

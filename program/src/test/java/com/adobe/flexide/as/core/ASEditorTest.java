@@ -119,4 +119,5 @@ class ASEditorTest
 		assertEquals("Shape.as", where[0]);
 		assertEquals(SHAPE.indexOf("radius:Number"), where[1]);
 	}
+
 }

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J65-J67, J71, J77: Open Type, Find References, the outline and Organize Imports, run from
+ * J65-J68, J71, J77: Open Type, Find References, the call hierarchy, the outline and Organize Imports, run from
  * the ActionScript editor's own actions on the files of a project.
  */
 class ASNavigationTest
@@ -124,4 +124,25 @@ class ASNavigationTest
 		assertTrue(organized.contains("import shapes.Shape;"), organized);
 		assertFalse(organized.contains("flash.display.Sprite"), organized);
 	}
+
+	@Test
+	void callHierarchyListsTheCallers() throws Exception
+	{
+		source(PROJECT, "app/User.as", "package app {\n\timport shapes.Shape;\n\tpublic class User {\n"
+				+ "\t\tpublic function measure():Number { return new Shape().area(); }\n"
+				+ "\t\tpublic function twice(s:Shape):Number { return s.area() * 2; }\n\t}\n}\n");
+		Object shape = openAS(PROJECT, "shapes/Shape.as", SHAPE);
+		Object view = ui(() -> {
+			caret(shape, SHAPE.indexOf("area") + 1);
+			call(call(shape, "getAction", "com.adobe.flexbuilder.as.editor.ui.OpenCallHierarchyAction"), "run");
+			return call(activePage(), "findView", "com.adobe.flexbuilder.as.editor.CallHierarchyView");
+		});
+		Object[] callers = await(() -> (Object[])call(field(view, "fRoot"), "getChildren"));
+		StringBuilder names = new StringBuilder();
+		for (Object caller : callers)
+			names.append(call(caller, "getName")).append(' ');
+		assertEquals(2, callers.length, names.toString());
+		assertTrue(names.toString().contains("measure") && names.toString().contains("twice"), names.toString());
+	}
+
 }

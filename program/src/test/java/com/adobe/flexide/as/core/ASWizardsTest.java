@@ -19,13 +19,19 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J56-J59: the new ActionScript class, interface, file and package wizards, opened from the
+ * J56-J60: the new ActionScript class, interface, file, package and skinnable component wizards, opened from the
  * workbench's new-wizard registry on the source folder of an ActionScript project; a name the
  * wizard rejects keeps the page incomplete with an error.
  */
 class ASWizardsTest
 {
 	private static final String PROJECT = "asWizards";
+
+	@org.junit.jupiter.api.BeforeAll
+	static void sdk() throws Exception
+	{
+		com.adobe.flexbuilder.testing.TestProjects.installSdk(); // projects are made on an installed SDK
+	}
 
 	@AfterEach
 	void close() throws Exception
@@ -42,7 +48,6 @@ class ASWizardsTest
 	private static String finish(String wizardId, String nameField, String badName, String name, String packageName,
 			String path) throws Exception
 	{
-		asProject(PROJECT);
 		startUiPlugin();
 		Object folder = sourceFolder(PROJECT);
 		Object[] seen = ui(() -> {
@@ -56,6 +61,7 @@ class ASWizardsTest
 			Object[] out = { call(page, "isPageComplete"), call(page, "getMessageType"), null, null, null };
 			typeInto(page, nameField, name);
 			out[3] = call(page, "isPageComplete");
+			out[2] = call(page, "getErrorMessage") + "/" + call(page, "getMessage");
 			try
 			{
 				call(dialog, "finishPressed");
@@ -68,7 +74,7 @@ class ASWizardsTest
 		});
 		assertEquals(Boolean.FALSE, seen[0], badName);
 		assertEquals(3, seen[1], badName);
-		assertEquals(Boolean.TRUE, seen[3]);
+		assertEquals(Boolean.TRUE, seen[3], String.valueOf(seen[2]));
 		Object file = call(folder, "getFile", create(path));
 		assertEquals(Boolean.TRUE, call(file, "exists"), path);
 		assertTrue(seen[4] == null || (licenceIndicator() >= 2 && seen[4] instanceof NullPointerException), String.valueOf(seen[4]));
@@ -125,5 +131,22 @@ class ASWizardsTest
 		String text = finish("com.adobe.flexbuilder.as.editor.wizards.NewActionScriptFile.flex", "fFilename", "bad name?",
 				"helpers", null, "helpers.as");
 		assertTrue(text.contains("ActionScript file"), text);
+	}
+
+
+	/** The skinnable component takes a Flex 4 project with Spark: with none, the wizard says so and offers the project wizard. */
+	@Test
+	void newSkinnableComponentNeedsASparkProject() throws Exception
+	{
+		asProject(PROJECT);
+		startUiPlugin();
+		Object folder = sourceFolder(PROJECT);
+		ASProgramSupport.later(() -> newWizardDialog("com.adobe.flexbuilder.as.editor.skinnableComponentWizard.flex", folder));
+		Object notice = ASProgramSupport.awaitDialog(".MessageDialog");
+		ui(() -> call(notice, "close"));
+		Object dialog = ASProgramSupport.awaitDialog(".WizardDialog");
+		String delegate = ui(() -> call(call(dialog, "getWizard"), "getWizardDelegate").getClass().getSimpleName());
+		ui(() -> call(dialog, "close"));
+		assertEquals("FlexApolloProjectWizard", delegate);
 	}
 }

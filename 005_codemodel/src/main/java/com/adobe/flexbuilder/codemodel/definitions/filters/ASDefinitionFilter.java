@@ -17,6 +17,7 @@ import org.apache.flex.compiler.projects.ICompilerProject;
 import org.apache.flex.compiler.tree.as.IASNode;
 import org.apache.flex.compiler.tree.as.IClassNode;
 import org.apache.flex.compiler.tree.as.IExpressionNode;
+import org.apache.flex.compiler.tree.as.IFunctionCallNode;
 
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -484,7 +485,9 @@ public class ASDefinitionFilter
 
         ASDefinitionFilter filter = new ASDefinitionFilter(classification, SearchScopeValue.INHERITED_MEMBERS, access, context);
         filter.setRequireImports(RequireImportsValue.NO);
-        if (objectDefinition instanceof ITypeDefinition)
+        // A type named on the left is a class reference (static members); the value of a call
+        // (new Shape(), a cast, a function's result) is an instance.
+        if (objectDefinition instanceof ITypeDefinition && !(left instanceof IFunctionCallNode))
             filter.setRequiredModifier(ASModifier.STATIC);
         else
             filter.setExcludedModifier(ASModifier.STATIC);

@@ -458,6 +458,8 @@ public class MXMLFileTemplatesProvider extends
 		// This assumes the wizard always supplies attributes; a null value throws here, unlike in
 		// getPreDefinedVariablesWithValues.
 		String wizardAttributes = ((String)parameterTable.getAttributeValue("com.adobe.flexbuilder.project.filetemplates.parameters.wizard_attributes")).trim(); //$NON-NLS-1$
+		// {1} follows the xmlns attribute directly, so attributes are set off by a space
+		wizardAttributes = wizardAttributes.length()>0 ? " " + wizardAttributes : ""; //$NON-NLS-1$ //$NON-NLS-2$
 		
 		if(templateId.equals("com.adobe.flexide.mxml.core.filetemplates.new_mxml_desktop_application")) //$NON-NLS-1$
 		{ 

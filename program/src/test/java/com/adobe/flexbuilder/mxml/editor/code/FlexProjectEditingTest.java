@@ -17,7 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The MXML and CSS editors on files of a Flex project made on the test SDK, where the states
- * combo (J50), quick assist (J47) and the new/delete style actions of the CSS outline (J87) live.
+ * combo (J50), quick assist (J47), the item renderer (J51) and move-styles (J52) actions, the CSS
+ * design mode (J86) and the new/delete style actions of the CSS outline (J87) live.
  */
 class FlexProjectEditingTest
 {
@@ -38,24 +39,38 @@ class FlexProjectEditingTest
 				ui(() -> m.invoke(null));
 	}
 
+	/** The editor opened on the file: its class, its code page's viewer and its design page (null when not built). */
+	static String open(Object file, String editorId) throws Exception
+	{
+		return ui(() -> {
+			Object editor = com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic("org.eclipse.ui.ide.IDE", "openEditor", activePage(), file, editorId);
+			boolean flex = editor.getClass().getName().startsWith("com.adobe.");
+			Object code = flex ? call(editor, "getCodeEditorPart") : null;
+			Object design = flex ? call(editor, "getDesignEditorPart") : null;
+			return editor.getClass().getName() + " code=" + (code == null ? null : call(code, "getSourceViewer")) + " design=" + design;
+		});
+	}
+
 	/**
 	 * Working in the window starts the program's UI plug-in, whose licence check refuses (the
 	 * licence service stand-in always refuses): from then on the Flex editors open with no code
-	 * page (CodeAndDesignEditor.createPageContainer builds nothing), so the states combo, quick
-	 * assist and the style actions of the CSS outline cannot be reached in a Flex project.
+	 * and no design page (CodeAndDesignEditor.createPageContainer builds nothing), so the states
+	 * combo (J50), quick assist (J47), the item renderer actions of the code and of the property
+	 * inspector (J51), moving styles to CSS (J52), and the CSS editor's design mode (J86) and
+	 * style actions (J87) cannot be reached in a Flex project.
 	 */
 	@Test
 	void editorsOfAFlexProjectOpenEmptyAfterTheLicenceRefusal() throws Exception
 	{
 		assertTrue(licenceIndicator() >= 2, "the licence check refused");
-		Object file = projectFile(P, "Refused.mxml", "<s:Application xmlns:fx=\"http://ns.adobe.com/mxml/2009\" xmlns:s=\"library://ns.adobe.com/flex/spark\">\n</s:Application>\n");
-		String seen = ui(() -> {
-			Object editor = com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic("org.eclipse.ui.ide.IDE", "openEditor", activePage(), file, "com.adobe.flexbuilder.editors.mxml.MXMLEditor");
-			Object code = editor.getClass().getName().endsWith(".MXMLEditor") ? call(editor, "getCodeEditor") : null;
-			return editor.getClass().getName() + " code=" + (code == null ? null : call(code, "getSourceViewer"));
-		});
+		Object mxml = projectFile(P, "Refused.mxml", "<s:Application xmlns:fx=\"http://ns.adobe.com/mxml/2009\" xmlns:s=\"library://ns.adobe.com/flex/spark\">\n</s:Application>\n");
+		String seen = open(mxml, "com.adobe.flexbuilder.editors.mxml.MXMLEditor");
 		p("refused editor " + seen);
-		assertTrue(seen.endsWith("code=null"), seen);
+		assertTrue(seen.endsWith("code=null design=null"), seen);
+		Object css = projectFile(P, "Refused.css", "Button { color: #ff0000; }\n");
+		seen = open(css, "com.adobe.flexbuilder.css.editor.CSSEditor");
+		p("refused CSS editor " + seen);
+		assertTrue(seen.endsWith("code=null design=null"), seen);
 	}
 
 	@AfterEach

@@ -232,7 +232,7 @@ final class DesignViewTestSupport
 
 	/**
 	 * A Flex project on a Flex 3 SDK (so that the design view is the version 3 one). When no SDK of
-	 * version 3 is known, one is made (a folder with its SDK description) and added to the SDK
+	 * version 3 is known, the test data's small Flex 3 SDK is copied and added to the SDK
 	 * preferences, as the user does on the SDK preference page.
 	 */
 	static Object flex3Project(String name) throws Exception
@@ -247,11 +247,14 @@ final class DesignViewTestSupport
 			haveFlex3 |= (Integer) call(call(sdk, "getVersion"), "getMajor") == 3;
 		if (!haveFlex3)
 		{
-			java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("flex3sdk");
-			java.nio.file.Files.writeString(dir.resolve("flex-sdk-description.xml"),
-				"<?xml version=\"1.0\"?>\n<flex-sdk-description><name>Flex 3.6</name><version>3.6.0</version><build>0</build></flex-sdk-description>\n");
-			java.nio.file.Files.createDirectories(dir.resolve("frameworks/libs"));
-			java.nio.file.Files.writeString(dir.resolve("frameworks/flex-config.xml"), "<?xml version=\"1.0\"?>\n<flex-config/>\n");
+			// the small Flex 3 SDK of the test data (its framework.swc: see frameworks/projects/framework)
+			java.nio.file.Path source = java.nio.file.Paths.get("src/test/resources/sdks/flex_sdk_3.6.0").toAbsolutePath();
+			java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("flex3sdk").resolve("flex_sdk_3.6.0");
+			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(source))
+			{
+				for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator)
+					java.nio.file.Files.copy(f, dir.resolve(source.relativize(f).toString()));
+			}
 			Object copy = call(prefs, "getWorkingCopy");
 			Object sdk = call(copy, "addItem");
 			call(sdk, "setLocation", callStatic("org.eclipse.core.runtime.Path", "fromOSString", dir.toString()));
@@ -313,10 +316,11 @@ final class DesignViewTestSupport
 	}
 
 	/**
-	 * Plays the user on the modal dialogs the program opens: every 200 ms the window of the active
-	 * shell is checked against the next step, which then acts on it. The next check is scheduled
+	 * Plays the user on the modal dialogs the program opens: every 200 ms the windows of the open
+	 * shells are checked against the next step, which then acts on it. The next check is scheduled
 	 * before the step acts, so a step may itself open another modal dialog. Must be started on the
 	 * UI thread, before the call that opens the dialog.
+	 * Message dialogs are closed by the watcher of MXMLTestSupport (see MXMLTestSupport.DIALOGS).
 	 */
 	static void driveDialogs(java.util.List<DialogStep> steps) throws Exception
 	{
@@ -326,11 +330,19 @@ final class DesignViewTestSupport
 		tick[0] = () -> {
 			try
 			{
-				Object shell = call(display, "getActiveShell");
-				Object window = shell == null ? null : call(shell, "getData");
+				// every open shell is looked at (the virtual display has no window manager to
+				// make the dialog the active shell)
+				Object window = null;
 				DialogStep step = null;
-				if (window != null && !left.isEmpty() && left.get(0).applies.test(window))
-					step = left.remove(0);
+				for (Object shell : (Object[]) call(display, "getShells"))
+				{
+					Object data = call(shell, "getData");
+					if (step == null && data != null && !left.isEmpty() && left.get(0).applies.test(data))
+					{
+						window = data;
+						step = left.remove(0);
+					}
+				}
 				if (!left.isEmpty())
 					call(display, "timerExec", 200, tick[0]);
 				if (step != null)

@@ -79,11 +79,14 @@ class StatesTest
 	{
 		Object editor = openInDesignMode(flex3File("dvStates", "src/Invalid.mxml", APP));
 		String before = source(editor);
-		DesignViewTestSupport.DialogStep closeError =
-			new DesignViewTestSupport.DialogStep(w -> !isStateDialog(w), w -> call(w, "close"));
-		DesignViewTestSupport.DialogStep cancel =
-			new DesignViewTestSupport.DialogStep(StatesTest::isStateDialog, w -> call(w, "cancelPressed"));
-		newState(List.of(typeNameAndOK("2nd", false), closeError, cancel));
+		// the error dialog is closed by the user (MXMLTestSupport's watcher, which records it); then
+		// the user cancels the new-state dialog
+		java.util.List<String> errors = com.adobe.flexide.mxml.core.MXMLTestSupport.DIALOGS;
+		int seen = errors.size();
+		DesignViewTestSupport.DialogStep cancel = new DesignViewTestSupport.DialogStep(
+			w -> isStateDialog(w) && errors.size() > seen, w -> call(w, "cancelPressed"));
+		newState(List.of(typeNameAndOK("2nd", false), cancel));
+		assertEquals(seen + 1, errors.size(), errors.toString());
 		assertEquals(before, source(editor));
 		assertFalse(source(editor).contains("2nd"));
 	}

@@ -7,8 +7,13 @@ import com.adobe.flexbuilder.testing.RunningProgram;
 import com.adobe.flexbuilder.testing.TestProjects;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +21,8 @@ import org.junit.jupiter.api.Test;
  * The project property pages (J27 build path, J28 compiler, J29 applications, J30 modules, J31
  * server, J32 workers, J33 theme; J158 build packaging of a desktop project): each is opened from the project's Properties dialog on an
  * application project made on the test SDK, shows its settings and is closed with OK, which
- * writes them back (performOk accepts them).
+ * writes them back (performOk accepts them). J159: native extension files added on the desktop
+ * project's Build Path page (its "Add ANE" dialog) are kept in the project's settings.
  */
 class ProjectPropertyPagesTest {
 
@@ -49,19 +55,47 @@ class ProjectPropertyPagesTest {
 		assertEquals(List.of(), failed);
 	}
 
-	@Test
-	void buildPackagingPageOfADesktopProjectOpensAndAcceptsItsSettings() throws Exception {
+	/** A desktop project, made by the application project wizard with the desktop kind. */
+	private static void desktopProject(String name) throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
 		TestProjects.installSdk();
 		host("WizardsHost", "window");
-		// a desktop project, made by the application project wizard with the desktop kind
 		host("WizardsHost", "openWizard", "new", "com.adobe.flexbuilder.editorcore.ui.project.wizards.newproject", null);
-		host("WizardsHost", "type", 0, "DeskProps1");
+		host("WizardsHost", "type", 0, name);
 		assertTrue((Boolean) host("WizardsHost", "click", "Air"));
 		assertTrue((Boolean) host("WizardsHost", "nextUntilFinish"));
 		assertTrue((Boolean) host("WizardsHost", "finish"));
+	}
+
+	@Test
+	void buildPackagingPageOfADesktopProjectOpensAndAcceptsItsSettings() throws Exception {
+		desktopProject("DeskProps1");
 		Object p = host("WizardsHost", "openPropertyPage", "DeskProps1", "com.adobe.flexbuilder.project.ui.BuildPackagingPropertyPage");
 		assertTrue(p != null && p.getClass().getName().endsWith("BuildPackagingPropertyPage"), String.valueOf(p));
 		assertTrue((Boolean) host("WizardsHost", "closePreferencePage", p, true));
+	}
+
+	/** A native extension file: a zip with the extension descriptor META-INF/ANE/extension.xml. */
+	private static Path ane(Path dir, String id) throws Exception {
+		Path file = dir.resolve(id + ".ane");
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry("META-INF/ANE/extension.xml"));
+			zip.write(("<extension xmlns=\"http://ns.adobe.com/air/extension/3.1\"><id>com.example." + id + "</id>"
+					+ "<versionNumber>1.0</versionNumber><platforms><platform name=\"default\"><applicationDeployment/>"
+					+ "</platform></platforms></extension>").getBytes(StandardCharsets.UTF_8));
+		}
+		return file;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void nativeExtensionsAreAddedToTheBuildPathOfADesktopProjectAndAnEmptyPathIsRefused() throws Exception {
+		desktopProject("AneApp1");
+		Path dir = Files.createTempDirectory("ane");
+		List<String> result = (List<String>) host("JobsHost", "addNativeExtensions", "AneApp1",
+				new String[] { "", ane(dir, "Vibrate").toString(), ane(dir, "Share").toString() });
+		assertEquals(List.of("refused", "accepted", "accepted"), result.subList(0, Math.min(3, result.size())), result.toString());
+		String settings = result.get(3);
+		assertTrue(settings.contains("Vibrate.ane") && settings.contains("Share.ane"), settings);
 	}
 }

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.mxml.editor.ui.wizards;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.testing.RunningProgram;
@@ -12,9 +13,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The new MXML item renderer and skin wizards (J44, J45), opened from the workbench's New wizard
- * registry (File > New) on the source folder of a Flex project made on the test SDK: they take
- * Spark projects only; the test SDK has no spark.swc, they refuse its (MX only) project.
+ * The new MXML application, component, module, item renderer and skin wizards (J41-J45) and the
+ * new CSS file wizard (J84), opened from the workbench's New wizard registry (File > New) on the
+ * source folder of a Flex project made on the test SDK: a name the page refuses first, then a
+ * good name and Finish; the file made in the source folder with its template's text. Finish then
+ * reveals the caret in the new file's Flex editor, which after the licence refusal opens empty
+ * (NullPointerException of the wizard, accepted here). The item renderer and skin wizards
+ * take Spark projects only: the test SDK has no spark.swc, they refuse its (MX only) project.
  */
 class NewFlexFileWizardsTest {
 
@@ -36,14 +41,84 @@ class NewFlexFileWizardsTest {
 		return host("WizardsHost", name, args);
 	}
 
+	/** A Flex project on the test SDK with "src" as its main source folder, as the New Flex Project wizard makes it. */
+	private static Object flexProjectWithSrc() throws Exception {
+		RunningProgram program = RunningProgram.get();
+		TestProjects.installSdk();
+		Class<?> manager = program.load("com.adobe.flexbuilder.project.FlexProjectManager");
+		Class<?> server = program.load("com.adobe.flexbuilder.project.FlexServerType");
+		Class<?> path = program.load("org.eclipse.core.runtime.IPath");
+		Object location = program.load("com.adobe.flexbuilder.project.actionscript.ActionScriptCore")
+				.getMethod("getDefaultProjectLocation", String.class).invoke(null, P);
+		Object settings = manager.getMethod("createFlexProjectDescription", String.class, path, boolean.class, server)
+				.invoke(null, P, location, false, server.getField("NO_SERVER").get(null));
+		RunningProgram.call(settings, "setMainSourceFolder", program.load("org.eclipse.core.runtime.Path").getConstructor(String.class).newInstance("src"));
+		for (Method m : manager.getMethods())
+			if (m.getName().equals("createFlexProject") && m.getParameterCount() == 3)
+				return RunningProgram.call(m.invoke(null, settings, true, program.load("org.eclipse.core.runtime.NullProgressMonitor").getConstructor().newInstance()), "getProject");
+		throw new NoSuchMethodException("createFlexProject");
+	}
+
 	@BeforeAll
 	static void flexProject() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
-		Object project = TestProjects.flexProject(P);
+		Object project = flexProjectWithSrc();
 		wizards("window");
-		// the project's source folder and main application are made by a job
+		wizards("waitForJobs");
+		// a class of the project, the base of the new component
+		host("JobsHost", "file", P, "src/Base1.as", "package\n{\n\tpublic class Base1\n\t{\n\t}\n}\n");
 		wizards("waitForJobs");
 		src = RunningProgram.call(project, "getFolder", "src");
+	}
+
+	/** The index among the page's text fields of the one after the label (its own or its row's) starting with that text, else -1. */
+	private static int field(String label) throws Exception {
+		Object[] texts = (Object[]) wizards("texts");
+		return RunningProgram.get().onUiThread(() -> {
+			for (int i = 0; i < texts.length; i++) {
+				Object c = texts[i];
+				for (int up = 0; up < 2; up++, c = RunningProgram.call(c, "getParent")) {
+					Object[] siblings = (Object[]) RunningProgram.call(RunningProgram.call(c, "getParent"), "getChildren");
+					int at = java.util.Arrays.asList(siblings).indexOf(c);
+					if (at > 0 && siblings[at - 1].getClass().getSimpleName().equals("Label")
+							&& ((String) RunningProgram.call(siblings[at - 1], "getText")).replace("&", "").startsWith(label))
+						return i;
+				}
+			}
+			return -1;
+		});
+	}
+
+	/** Runs the wizard on the source folder: the refusal of the bad name, then Finish; the file's text. */
+	private static String create(String wizardId, String bad, String name, String file) throws Exception {
+		wizards("openWizard", "new", wizardId, src);
+		int nameField = Math.max(field("Name"), field("Abstract new MXML file"));
+		assertTrue(nameField >= 0, (String) wizards("pageState"));
+		int base = field("Base component");
+		if (base >= 0) {
+			wizards("type", base, "Base1");
+			if (String.valueOf(wizards("pageState")).contains("Base component invalid"))
+				wizards("type", base, P);
+		}
+		if (bad.isEmpty())
+			wizards("type", nameField, name);
+		String refused = (String) wizards("type", nameField, bad);
+		assertNotNull(refused, "the name \"" + bad + "\" is refused: " + wizards("pageState"));
+		wizards("type", nameField, name);
+		assertTrue((Boolean) wizards("canFinish"), "Finish is enabled for " + name + ": " + wizards("pageState"));
+		try {
+			wizards("finish");
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			// the new file is opened, and then revealed in the active Flex editor; after the
+			// licence refusal the Flex editors open empty and there is none (NullPointerException)
+			Throwable cause = e;
+			while (cause.getCause() != null)
+				cause = cause.getCause();
+			assertTrue(String.valueOf(cause).contains("selectAndRevealInCodeView"), String.valueOf(cause));
+			wizards("cancel");
+		}
+		assertTrue((Boolean) host("JobsHost", "exists", P, "src/" + file), file + " made: " + wizards("dialogs"));
+		return (String) host("JobsHost", "text", P, "src/" + file);
 	}
 
 	/** A Spark-only wizard on the project of the test SDK (no spark.swc: MX only): it tells there is no project for it and the project wizard stands in. */
@@ -59,8 +134,35 @@ class NewFlexFileWizardsTest {
 	}
 
 	@Test
+	void applicationWizardMakesAnApplication() throws Exception {
+		String text = create(W + "NewMXMLApplication", "1App", "SecondApp", "SecondApp.mxml");
+		// the web application template (its Application tag needs the framework's definitions, which the test SDK lacks)
+		assertTrue(text.contains("xmlns:fx=\"http://ns.adobe.com/mxml/2009\"") && text.contains("<fx:Declarations>"), text);
+		assertTrue(String.valueOf(host("JobsHost", "applications", P)).contains("SecondApp.mxml"), "set as an application of the project");
+	}
+
+	@Test
+	void componentWizardMakesAComponent() throws Exception {
+		String text = create(W + "NewMXMLComponent", "1Comp", "MyPanel", "MyPanel.mxml");
+		assertTrue(text.contains("Base1") || text.contains(P), text);
+	}
+
+	@Test
+	void moduleWizardMakesAModule() throws Exception {
+		String text = create(W + "NewMXMLModule", "1Mod", "MyModule", "MyModule.mxml");
+		assertTrue(text.contains("<mx:Module xmlns:mx=\"http://www.adobe.com/2006/mxml\" width=\"400\" height=\"300\">"), text);
+		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(text)));
+	}
+
+	@Test
 	void itemRendererAndSkinWizardsNeedASparkProject() throws Exception {
 		refusesTheMxOnlyProject(W + "NewMXMLItemRenderer");
 		refusesTheMxOnlyProject(W + "NewMXMLSkin");
+	}
+
+	@Test
+	void cssFileWizardMakesAStyleSheet() throws Exception {
+		String text = create("com.adobe.flexbuilder.css.editor.wizards.NewCSSFile", "", "styles", "styles.css");
+		assertTrue(text.contains("/* CSS file */"), text);
 	}
 }

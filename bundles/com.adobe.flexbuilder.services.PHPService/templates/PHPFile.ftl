@@ -1,0 +1,2 @@
+<?php
+// A PHP file of the service's folder.

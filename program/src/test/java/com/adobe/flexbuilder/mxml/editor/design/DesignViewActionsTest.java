@@ -1,0 +1,155 @@
+package com.adobe.flexbuilder.mxml.editor.design;
+
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.TWO_BUTTONS;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.call;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.closeAll;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.create;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.flex3File;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.itemWithID;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.openInDesignMode;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.player;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.source;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.ui;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The actions the design view offers on its items: the context menu's event handler (J97) and
+ * edit-in-the-authoring-tool items (J99), and the add button of a navigator (J98).
+ */
+class DesignViewActionsTest
+{
+	@AfterEach
+	void close() throws Exception
+	{
+		closeAll();
+	}
+
+	/** The id the design view gave to the item with the MXML id. */
+	private static String designID(Object editor, String mxmlID) throws Exception
+	{
+		Object item = itemWithID(editor, mxmlID);
+		return ui(() -> (String) call(call(editor, "getDesignEditor"), "getDesignID", item));
+	}
+
+	/** Selects the item in the design view, as the user's click does, and waits for the document's selection. */
+	private static void select(Object editor, String mxmlID) throws Exception
+	{
+		Object player = player(editor);
+		String id = designID(editor, mxmlID);
+		ui(() -> call(player, "callHost", "selectItemsNow", new String[] { id }));
+		Object item = itemWithID(editor, mxmlID);
+		assertTrue(waitFor(() -> call(call(call(call(editor, "getModel"), "getSelectionProvider"), "getSelection"), "getFirstElement") == item, 10_000));
+	}
+
+	/** The action of the design view's context menu that passes the test, or null. */
+	private static Object contextMenuAction(Object editor, java.util.function.Predicate<Object> which) throws Exception
+	{
+		return ui(() -> {
+			Object menu = create("org.eclipse.jface.action.MenuManager");
+			call(call(editor, "getDesignEditor"), "populateContextMenu", menu);
+			for (Object item : (Object[]) call(menu, "getItems"))
+			{
+				Object action = item.getClass().getName().endsWith("ActionContributionItem") ? call(item, "getAction") : null;
+				if (action != null && which.test(action))
+					return action;
+			}
+			return null;
+		});
+	}
+
+	/**
+	 * J97: the design view's context menu on one selected button offers the handler of its
+	 * default trigger event; running it writes the event attribute and the handler function.
+	 */
+	@Test
+	void generateEventHandlerFromTheContextMenu() throws Exception
+	{
+		Object editor = openInDesignMode(flex3File("dvActions", "src/Handler.mxml", TWO_BUTTONS));
+		select(editor, "b1");
+		Object generate = contextMenuAction(editor, a -> {
+			try
+			{
+				return "com.adobe.flexbuilder.mxml.editor.design.GenerateEventHandler".equals(call(a, "getActionDefinitionId"));
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		});
+		assertNotNull(generate, "no Generate Event Handler item in the context menu");
+		ui(() -> call(generate, "run"));
+		assertTrue(waitFor(() -> source(editor).contains("function "), 10_000), source(editor));
+		String text = source(editor);
+		java.util.regex.Matcher handler = java.util.regex.Pattern.compile("id=\"b1\"[^>]*click=\"(\\w+)\\(event\\)\"").matcher(text);
+		assertTrue(handler.find(), text);
+		assertTrue(text.contains("function " + handler.group(1) + "("), text);
+		assertFalse(text.substring(text.indexOf("id=\"b2\"")).contains("click="), text);
+	}
+
+	/**
+	 * J98: the add button of a navigator in the design view (shown on its first view) opens the add
+	 * dialog; the new view (the default Canvas) with the label the user typed goes into the
+	 * navigator after the view shown.
+	 */
+	@Test
+	void navigatorAddPutsANewViewIntoTheNavigator() throws Exception
+	{
+		String app = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+			+ "<mx:Application xmlns:mx=\"http://www.adobe.com/2006/mxml\" layout=\"absolute\">\n"
+			+ "\t<mx:TabNavigator id=\"tabs\" x=\"10\" y=\"10\" width=\"200\" height=\"150\">\n"
+			+ "\t\t<mx:Canvas id=\"first\" label=\"First\"/>\n"
+			+ "\t</mx:TabNavigator>\n"
+			+ "</mx:Application>\n";
+		Object editor = openInDesignMode(flex3File("dvActions", "src/Nav.mxml", app));
+		Object player = player(editor);
+		String tabs = designID(editor, "tabs");
+		String first = designID(editor, "first");
+		String result = ui(() -> {
+			DesignViewTestSupport.driveDialogs(List.of(new DesignViewTestSupport.DialogStep(
+				w -> w.getClass().getName().endsWith(".NavAddDialog"), w -> {
+					DesignViewTestSupport.setText(w, "m_newPanelText", "Second");
+					call(w, "okPressed");
+				})));
+			return (String) call(player, "callHost", "navAddView", new String[] { tabs, tabs, first });
+		});
+		String text = source(editor);
+		int second = text.indexOf("label=\"Second\"");
+		assertTrue(second > text.indexOf("label=\"First\"") && second < text.indexOf("</mx:TabNavigator>"), result + "\n" + text);
+		assertTrue(text.startsWith("<mx:Canvas", text.lastIndexOf('<', second)), text);
+	}
+
+	/**
+	 * J99: the context menu on a selected SWFLoader offers to edit its content in the animation
+	 * authoring tool; with no authoring tool (its native bridge library absent) the action tells
+	 * the user so (an error dialog) and the source stays as it was.
+	 */
+	@Test
+	void editInAuthoringToolTellsTheToolIsMissing() throws Exception
+	{
+		String app = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+			+ "<mx:Application xmlns:mx=\"http://www.adobe.com/2006/mxml\" layout=\"absolute\">\n"
+			+ "\t<mx:SWFLoader id=\"movie\" x=\"10\" y=\"10\" width=\"100\" height=\"80\"/>\n"
+			+ "\t<mx:Button id=\"b1\" label=\"One\" x=\"10\" y=\"100\"/>\n"
+			+ "</mx:Application>\n";
+		Object editor = openInDesignMode(flex3File("dvActions", "src/Movie.mxml", app));
+		String before = source(editor);
+		select(editor, "movie");
+		Object edit = contextMenuAction(editor, a -> a.getClass().getName().endsWith("MySWFLoaderEditInFlashAction"));
+		assertNotNull(edit, "no edit-in-authoring-tool item for the SWFLoader");
+		List<String> dialogs = com.adobe.flexide.mxml.core.MXMLTestSupport.DIALOGS;
+		int seen = dialogs.size();
+		ui(() -> call(edit, "run"));
+		assertNotNull(ui(() -> call(edit, "getException")));
+		assertTrue(waitFor(() -> dialogs.size() == seen + 1, 10_000), dialogs.toString());
+		assertEquals(before, source(editor));
+	}
+}

@@ -1,0 +1,6 @@
+package mx.containers
+{
+public class TabNavigator extends ViewStack
+{
+}
+}

@@ -1,0 +1,6 @@
+package mx.managers
+{
+public class SystemManager
+{
+}
+}
