@@ -10,7 +10,10 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The new MXML application, component, module, item renderer and skin wizards (J41-J45) and the
@@ -19,15 +22,23 @@ import org.junit.jupiter.api.Test;
  * good name and Finish; the file made in the source folder with its template's text. Finish then
  * reveals the caret in the new file's Flex editor, which after the licence refusal opens empty
  * (NullPointerException of the wizard, accepted here). The item renderer and skin wizards
- * take Spark projects only: the test SDK has no spark.swc, they refuse its (MX only) project.
+ * take Spark projects only: they refuse the project of the test SDK (no spark.swc: MX only) and
+ * make their files in a project on a copy of it with the test spark.swc (sdks/spark_4.6.0).
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NewFlexFileWizardsTest {
 
 	private static final String W = "com.adobe.flexbuilder.mxml.editor.ui.wizards.";
 
 	private static final String P = "FileWizards1";
 
+	private static final String P2 = "SparkWizards1";
+
+	private static final String SPARK = "Test Spark SDK 4.6.0";
+
 	private static Object src;
+
+	private static Object sparkSrc;
 
 	private static Object host(String type, String name, Object... args) throws Exception {
 		RunningProgram program = RunningProgram.get();
@@ -42,16 +53,16 @@ class NewFlexFileWizardsTest {
 	}
 
 	/** A Flex project on the test SDK with "src" as its main source folder, as the New Flex Project wizard makes it. */
-	private static Object flexProjectWithSrc() throws Exception {
+	private static Object flexProjectWithSrc(String name, String sdk) throws Exception {
 		RunningProgram program = RunningProgram.get();
-		TestProjects.installSdk();
 		Class<?> manager = program.load("com.adobe.flexbuilder.project.FlexProjectManager");
 		Class<?> server = program.load("com.adobe.flexbuilder.project.FlexServerType");
 		Class<?> path = program.load("org.eclipse.core.runtime.IPath");
 		Object location = program.load("com.adobe.flexbuilder.project.actionscript.ActionScriptCore")
-				.getMethod("getDefaultProjectLocation", String.class).invoke(null, P);
+				.getMethod("getDefaultProjectLocation", String.class).invoke(null, name);
 		Object settings = manager.getMethod("createFlexProjectDescription", String.class, path, boolean.class, server)
-				.invoke(null, P, location, false, server.getField("NO_SERVER").get(null));
+				.invoke(null, name, location, false, server.getField("NO_SERVER").get(null));
+		RunningProgram.call(settings, "setFlexSDKName", sdk);
 		RunningProgram.call(settings, "setMainSourceFolder", program.load("org.eclipse.core.runtime.Path").getConstructor(String.class).newInstance("src"));
 		for (Method m : manager.getMethods())
 			if (m.getName().equals("createFlexProject") && m.getParameterCount() == 3)
@@ -62,13 +73,41 @@ class NewFlexFileWizardsTest {
 	@BeforeAll
 	static void flexProject() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
-		Object project = flexProjectWithSrc();
+		TestProjects.installSdk();
+		Object project = flexProjectWithSrc(P, TestProjects.SDK_NAME);
 		wizards("window");
 		wizards("waitForJobs");
 		// a class of the project, the base of the new component
 		host("JobsHost", "file", P, "src/Base1.as", "package\n{\n\tpublic class Base1\n\t{\n\t}\n}\n");
 		wizards("waitForJobs");
 		src = RunningProgram.call(project, "getFolder", "src");
+	}
+
+	/**
+	 * The src folder of a second project, on a Flex 4 SDK with Spark: the test SDK with the test
+	 * spark.swc in its libraries. Made after the MX-only refusal (Order): with a Spark project in
+	 * the workspace the Spark-only wizards take that one instead of telling there is none.
+	 */
+	private static synchronized Object sparkSrc() throws Exception {
+		if (sparkSrc != null)
+			return sparkSrc;
+		java.nio.file.Path spark = java.nio.file.Files.createTempDirectory("sparksdk").resolve("flex_sdk_4.6.0");
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(TestProjects.sdkFolder())) {
+			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator)
+				java.nio.file.Files.copy(f, spark.resolve(TestProjects.sdkFolder().relativize(f).toString()));
+		}
+		java.nio.file.Files.copy(java.nio.file.Paths.get("src/test/resources/sdks/spark_4.6.0/frameworks/libs/spark.swc"),
+				spark.resolve("frameworks/libs/spark.swc"));
+		host("ProjectsHost", "installSdk", SPARK, spark.toString());
+		Object sparkProject = flexProjectWithSrc(P2, SPARK);
+		wizards("waitForJobs");
+		// the test SDK stays the default SDK (installing the Spark one made it the default)
+		Object sdks = RunningProgram.call(RunningProgram.call(RunningProgram.get().load("com.adobe.flexbuilder.project.internal.FlexProjectCore")
+				.getMethod("getDefault").invoke(null), "getFlexSDKPreferences"), "getWorkingCopy");
+		RunningProgram.call(sdks, "setDefaultFlexSDK", TestProjects.SDK_NAME);
+		RunningProgram.call(sdks, "commit");
+		sparkSrc = RunningProgram.call(sparkProject, "getFolder", "src");
+		return sparkSrc;
 	}
 
 	/** The index among the page's text fields of the one after the label (its own or its row's) starting with that text, else -1. */
@@ -91,9 +130,16 @@ class NewFlexFileWizardsTest {
 
 	/** Runs the wizard on the source folder: the refusal of the bad name, then Finish; the file's text. */
 	private static String create(String wizardId, String bad, String name, String file) throws Exception {
-		wizards("openWizard", "new", wizardId, src);
+		return create(wizardId, bad, name, file, P, src);
+	}
+
+	private static String create(String wizardId, String bad, String name, String file, String project, Object folder) throws Exception {
+		wizards("openWizard", "new", wizardId, folder);
 		int nameField = Math.max(field("Name"), field("Abstract new MXML file"));
 		assertTrue(nameField >= 0, (String) wizards("pageState"));
+		int hostComponent = field("Host component");
+		if (hostComponent >= 0)
+			wizards("type", hostComponent, "spark.components.Button");
 		int base = field("Base component");
 		if (base >= 0) {
 			wizards("type", base, "Base1");
@@ -117,8 +163,8 @@ class NewFlexFileWizardsTest {
 			assertTrue(String.valueOf(cause).contains("selectAndRevealInCodeView"), String.valueOf(cause));
 			wizards("cancel");
 		}
-		assertTrue((Boolean) host("JobsHost", "exists", P, "src/" + file), file + " made: " + wizards("dialogs"));
-		return (String) host("JobsHost", "text", P, "src/" + file);
+		assertTrue((Boolean) host("JobsHost", "exists", project, "src/" + file), file + " made: " + wizards("dialogs"));
+		return (String) host("JobsHost", "text", project, "src/" + file);
 	}
 
 	/** A Spark-only wizard on the project of the test SDK (no spark.swc: MX only): it tells there is no project for it and the project wizard stands in. */
@@ -155,9 +201,24 @@ class NewFlexFileWizardsTest {
 	}
 
 	@Test
+	@Order(1)
 	void itemRendererAndSkinWizardsNeedASparkProject() throws Exception {
 		refusesTheMxOnlyProject(W + "NewMXMLItemRenderer");
 		refusesTheMxOnlyProject(W + "NewMXMLSkin");
+	}
+
+	@Test
+	@Order(2)
+	void itemRendererWizardMakesARenderer() throws Exception {
+		String text = create(W + "NewMXMLItemRenderer", "1Renderer", "MyRenderer", "MyRenderer.mxml", P2, sparkSrc());
+		assertTrue(text.contains("<s:ItemRenderer ") && text.contains("xmlns:s=\"library://ns.adobe.com/flex/spark\"") && text.contains("<fx:Declarations>"), text);
+	}
+
+	@Test
+	@Order(2)
+	void skinWizardMakesASkin() throws Exception {
+		String text = create(W + "NewMXMLSkin", "1Skin", "MySkin", "MySkin.mxml", P2, sparkSrc());
+		assertTrue(text.contains("[HostComponent(\"spark.components.Button\")]") && text.contains(":Skin "), text);
 	}
 
 	@Test

@@ -1,0 +1,7 @@
+package spark.components.supportClasses
+{
+public class Skin
+{
+	public var currentState:String;
+}
+}

@@ -1,0 +1,7 @@
+package spark.components.supportClasses
+{
+public class SkinnableComponent
+{
+	public var skin:Object;
+}
+}
