@@ -250,9 +250,12 @@ public class Assemble {
 		// not marked to start: the launcher starts a lazy folder bundle by its activation policy
 		// (on the first use of its activator package). The code model's plug-in is the exception:
 		// its activator installs the project manager that every caller of CMFactory needs, and those
-		// callers are program-bundle classes, whose use starts no folder bundle.
+		// callers are program-bundle classes, whose use starts no folder bundle. So is the mobile
+		// launching plug-in: its activator registers the platforms' launch handlers with
+		// MultiPlatformLaunchManager, which only program-bundle classes call.
 		for (String fb : folderBundles)
-			append(list, fb + (fb.equals("com.adobe.flexbuilder.codemodel_1.0.0") ? "@4:start" : "@4"));
+			append(list, fb + (fb.equals("com.adobe.flexbuilder.codemodel_1.0.0")
+					|| fb.equals("com.adobe.flexide.launching.multiplatform_1.0.0") ? "@4:start" : "@4"));
 		Path conf = out.resolve("configuration");
 		Files.createDirectories(conf);
 		String ini = "osgi.framework=file\\:plugins/" + installed.get("org.eclipse.osgi") + "\n"

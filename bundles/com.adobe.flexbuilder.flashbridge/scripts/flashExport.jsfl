@@ -1,38 +1,29 @@
-// Scripts the IDE runs in the animation authoring tool (fl.runScript(file, function, args...)).
+// The script file the IDE names in its scripts to the animation authoring tool
+// (FlashProProjectUtils.getFlashScript: fl.runScript(this file, function, arguments...)).
+// The functions and their arguments are those of the IDE's calls; the tool that would run them is
+// not on this machine: its BridgeTalk stand-in (stubs/native/BridgeTalk.c) answers in their place
+// with the messages the IDE's FlashBridgePlugin reads (fb.setFLABuildPaths, fb.loadCompilerErrors).
 
-function openTarget(flaURI)
+function getAppConfig()
 {
-	var doc = fl.findDocumentIndex(flaURI).length > 0 ? fl.documents[fl.findDocumentIndex(flaURI)[0]] : fl.openDocument(flaURI);
-	return doc;
 }
 
-function publishMovie(flaURI)
+function getFLABuildPaths(projectName, defaultFlaURI, flaURIs)
 {
-	var doc = openTarget(flaURI);
-	if (doc)
-		doc.publish();
 }
 
-function testMovie(flaURI)
+function publishMovie(flaURIs, incremental, outputURIs, profileURIs, showMobileSettings, projectName)
 {
-	var doc = openTarget(flaURI);
-	if (doc)
-		doc.testMovie();
 }
 
-function debugMovie(flaURI)
+function testMovie(flaURI, projectName, clearErrors)
 {
-	var doc = openTarget(flaURI);
-	if (doc)
-		doc.debugMovie();
 }
 
-function getFLABuildPaths(flaURI)
+function debugMovie(flaURI, projectName, clearErrors)
 {
-	var doc = openTarget(flaURI);
-	if (!doc)
-		return "";
-	var paths = doc.sourcePath ? doc.sourcePath : "";
-	var libraries = doc.libraryPath ? doc.libraryPath : "";
-	return paths + "\n" + libraries;
+}
+
+function toggleBreakpoint(fileURI, line, enable)
+{
 }

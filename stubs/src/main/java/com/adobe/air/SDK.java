@@ -4,9 +4,12 @@ package com.adobe.air;
 /** The runtime SDK the packager belongs to. */
 public class SDK
 {
-	/** @return the SDK version; null, as no runtime SDK is part of this build */
+	/** The AIR version of the runtime SDK this packager stands for (the AIR of a Flex 4.6 SDK). */
+	private static final String VERSION = "3.1.0.4880"; //$NON-NLS-1$
+
+	/** @return the SDK version */
 	public static String getVersion()
 	{
-		return null;
+		return VERSION;
 	}
 }

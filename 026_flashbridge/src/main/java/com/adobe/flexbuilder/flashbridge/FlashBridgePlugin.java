@@ -202,6 +202,14 @@ public class FlashBridgePlugin extends AbstractUIPlugin implements IStartup,
 	 */
 	public void earlyStartup()
 	{
+		// The workbench makes its own instance of the startup class; the state belongs to the
+		// plug-in's shared instance, which every caller reads through getDefault().
+		if (plugin != null && plugin != this)
+		{
+			plugin.earlyStartup();
+			return;
+		}
+		
 		// Check if Flash Pro is installed
 		checkFlashProIsInstalled();
 		

@@ -1,49 +1,75 @@
 package com.adobe.flexbuilder.flashbridge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adobe.flexbuilder.testing.TestProjects;
 import com.adobe.flexbuilder.ui.InProgram;
 
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J168-J170: projects linked to the animation authoring tool, started as the user starts them
- * (File > New wizard, the project's context menu). The authoring tool is not installed (the
- * BridgeTalk stand-in finds none), which the wizard tells and which keeps it from finishing.
+ * J168-J170, J172: projects linked to the animation authoring tool, started as the user starts
+ * them (File > New wizard, the project's context menu, the toolbar commands, the project's
+ * properties, a build). The tool is the BridgeTalk stand-in of an installed, running tool: it
+ * answers the IDE's scripts and makes no movie.
  */
 class FlashBridgeJobsTest
 {
 	private static final String STEPS = "com.adobe.flexbuilder.flashbridge.inside.FlashBridgeSteps";
-	private static final String NOT_INSTALLED = "The authoring tool is not installed, or it cannot be reached.";
+	private static final String NO_FLA = "Enter the path of an existing .fla or .xfl file. false";
 
-	@Test
-	void theFlaProjectWizardTellsTheAuthoringToolIsMissingAndCannotFinish() throws Exception
+	/** The user's Flex SDK (the projects' compiler settings, such as their locale, come from it). */
+	@BeforeAll
+	static void sdk() throws Exception
 	{
-		@SuppressWarnings("unchecked")
-		List<String> seen = (List<String>) InProgram.ui(STEPS, "newFlaProject", "/tmp/none.fla");
-		assertEquals(List.of(NOT_INSTALLED, "false"), seen);
+		TestProjects.installSdk();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> steps(String method, Object... args) throws Exception
+	{
+		return (List<String>) InProgram.ui(STEPS, method, args);
 	}
 
 	@Test
-	void theNatureIsOfferedForActionScriptProjectsOnlyAndItsWizardNeedsTheAuthoringTool() throws Exception
+	void theFlaProjectWizardRefusesAMissingFlaAndLinksTheNewProjectToTheFlaOnTheToolsAnswer() throws Exception
 	{
-		@SuppressWarnings("unchecked")
-		List<String> seen = (List<String>) InProgram.ui(STEPS, "addNature", "Movie", "FlexApp");
+		List<String> seen = steps("newFlaProject");
+		assertEquals(List.of("Choose the target FLA file and the location of the new project.", "Enter the path of an existing .fla or .xfl file. false",
+				"true Choose the target FLA file and the location of the new project.", "true", "1", "Game.fla #0"), seen.subList(0, 6), seen.toString());
+		assertTrue(seen.get(6).contains("getFLABuildPaths"), seen.toString());
+		// the tool's answer (the FLA's build paths) made the FLA's folder the project's source folder
+		assertEquals("true true", seen.get(7), seen.toString());
+	}
+
+	@Test
+	void theNatureIsAddedToAnActionScriptProjectThroughItsWizard() throws Exception
+	{
+		List<String> seen = steps("addNature", "Movie", "FlexApp");
 		// a Flex project has other natures: the command is off
-		assertEquals("false", seen.get(0), seen.toString());
-		assertEquals("Add Flash Pro Nature true", seen.get(1), seen.toString());
-		assertEquals(NOT_INSTALLED, seen.get(2), seen.toString());
-		assertEquals("false", seen.get(3), seen.toString());
-		// nothing was added: the project still has the ActionScript nature only
-		assertEquals(String.valueOf(FlashProProjectUtils.NATURE_HASASONLY), seen.get(4), seen.toString());
+		assertEquals(List.of("false", "Add Flash Pro Nature true", NO_FLA, "true Choose the target FLA file of the project.", "1"), seen.subList(0, 5),
+				seen.toString());
+		assertTrue(seen.get(5).contains("getFLABuildPaths"), seen.toString());
+		assertEquals(List.of("true true", "Remove Flash Pro Nature"), seen.subList(6, 8), seen.toString());
 	}
+
 	@Test
-	void theMovieCommandsAreOffOnAProjectWithoutATargetFla() throws Exception
+	void theMovieCommandsAskTheToolToTestDebugAndPublishAndAMissingFlaIsTold() throws Exception
 	{
-		@SuppressWarnings("unchecked")
-		List<String> seen = (List<String>) InProgram.ui(STEPS, "movieCommands", "Movie");
-		assertEquals(List.of("TestMovie false", "DebugMovie false", "Publish false"), seen);
+		List<String> seen = steps("movieCommands", "Plain", "Reel");
+		assertEquals(List.of("TestMovie false true [publishMovie, testMovie] false", "DebugMovie false true [publishMovie, debugMovie] false",
+				"Publish false true [publishMovie] false", "The target FLA file Reel.fla cannot be found.", "[]"), seen);
+	}
+
+	@Test
+	void theFlaPropertiesSetTheDefaultAndABuildOfAClassPublishesThroughTheTool() throws Exception
+	{
+		List<String> seen = steps("flaProperties", "Scene");
+		assertEquals(List.of("Main.fla true", "Other.fla true", "notes.txt false", "2 true", "true", "Main.fla;Other.fla #1", "[]",
+				"[publishMovie] true"), seen);
 	}
 }

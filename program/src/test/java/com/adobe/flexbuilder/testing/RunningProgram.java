@@ -132,14 +132,22 @@ public final class RunningProgram {
 		return (T) call(host, "syncExec", c);
 	}
 
-	/** Calls a public no-argument or argument method by name (first match on name and arity). */
+	/** Calls a public no-argument or argument method by name (first match on name, arity and argument types). */
 	public static Object call(Object target, String name, Object... args) throws Exception {
 		for (Method m : target.getClass().getMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length && accepts(m.getParameterTypes(), args)) {
 				m.setAccessible(true);
 				return m.invoke(target, args);
 			}
 		throw new NoSuchMethodException(target.getClass().getName() + "." + name);
+	}
+
+	/** False when an argument can't be passed to its parameter (an overload of another type). */
+	private static boolean accepts(Class<?>[] types, Object[] args) {
+		for (int i = 0; i < types.length; i++)
+			if (args[i] != null && !types[i].isPrimitive() && !types[i].isInstance(args[i]))
+				return false;
+		return true;
 	}
 
 	/**

@@ -12,8 +12,9 @@ import org.junit.jupiter.api.Test;
 /**
  * J7, J12: the Help menu's web page commands hand their addresses to the desktop's browser for web
  * addresses: here a local program that only writes down what it is handed (no page is fetched),
- * registered as an application entry of the user's and removed afterwards. (The bug report command
- * goes through the help system, whose local help server cannot start in this runtime.)
+ * registered as an application entry of the user's and removed afterwards. The bug report command
+ * goes through the help system (which starts its local help server first), which hands the page to
+ * the workbench's external web browser: set to the same program in the Web Browser preferences.
  */
 class WebPageCommandsTest
 {
@@ -43,8 +44,11 @@ class WebPageCommandsTest
 			Files.writeString(cache, "[MIME Cache]\nx-scheme-handler/http=flexbuilder-test-browser.desktop;\n"
 					+ "x-scheme-handler/https=flexbuilder-test-browser.desktop;\n");
 		}
+		InProgram.ui(HELP, "useHelpBrowser", browser.toString());
 		try
 		{
+			assertEquals(List.of("http://bugs.product-site.example/jira/"),
+					InProgram.ui(HELP, "openWebPage", COMMANDS + "reportBug", log.toString()));
 			assertEquals(List.of("http://www.product-site.example/products/flex/related/"),
 					InProgram.ui(HELP, "openWebPage", COMMANDS + "openRelatedProducts", log.toString()));
 			assertEquals(List.of("http://www.product-site.example/go/fb4_getomniture"),
@@ -61,6 +65,7 @@ class WebPageCommandsTest
 			}
 			if (madeFolder)
 				Files.deleteIfExists(applications);
+			InProgram.ui(HELP, "useHelpBrowser", (Object)null);
 		}
 	}
 }

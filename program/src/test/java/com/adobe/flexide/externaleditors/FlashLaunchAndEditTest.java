@@ -10,9 +10,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J170/J173: handing documents to the animation authoring tool. Without the BridgeTalk library the
- * tool cannot be reached, which the user is told; answers of the tool reach the listeners of their
- * document.
+ * J99/J170: handing documents to the animation authoring tool. The BridgeTalk stand-in is an
+ * installed, running tool, so the check that it can be reached passes; answers of the tool reach
+ * the listeners of their document.
  */
 class FlashLaunchAndEditTest
 {
@@ -25,10 +25,10 @@ class FlashLaunchAndEditTest
 	}
 
 	@Test
-	void anUnreachableAuthoringToolIsReportedAsNotInstalled() throws Exception
+	void theInstalledAuthoringToolIsReached() throws Exception
 	{
 		List<String> seen = steps("reachTheTool");
-		assertEquals(seen.get(1), seen.get(0), seen.toString());
+		assertEquals("reached", seen.get(0), seen.toString());
 	}
 
 	@Test

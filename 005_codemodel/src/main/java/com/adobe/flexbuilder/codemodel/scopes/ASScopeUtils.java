@@ -10,6 +10,7 @@ import org.apache.flex.compiler.definitions.INamespaceDefinition;
 import org.apache.flex.compiler.internal.definitions.ScopedDefinitionBase;
 import org.apache.flex.compiler.internal.scopes.ASProjectScope;
 import org.apache.flex.compiler.internal.scopes.ASScope;
+import org.apache.flex.compiler.internal.scopes.ScopeView;
 import org.apache.flex.compiler.internal.scopes.TypeScope;
 import org.apache.flex.compiler.projects.ICompilerProject;
 import org.apache.flex.compiler.scopes.IASScope;
@@ -123,13 +124,31 @@ public class ASScopeUtils
 
         for (ScopeEntry entry : getScopesToSearch(scope, project, filter))
         {
-            for (IDefinition definition : entry.scope.getAllLocalDefinitions())
+            for (IDefinition definition : localDefinitions(entry.scope))
             {
                 if (accepts(definition, entry.isProjectScope, true, project, filter, predicate, filterScope))
                     found.add(definition);
             }
         }
         definitions.addAll(found);
+    }
+
+    /**
+     * The definitions of the scope. An instance or static view of a type scope holds none of its
+     * own: its members are the type scope's, taken by name through the view.
+     */
+    private static Collection<IDefinition> localDefinitions(IASScope scope)
+    {
+        if (!(scope instanceof ScopeView))
+            return scope.getAllLocalDefinitions();
+        List<IDefinition> definitions = new ArrayList<IDefinition>();
+        for (String name : ((ScopeView)scope).getDefinition().getContainedScope().getAllLocalNames())
+        {
+            IDefinitionSet set = scope.getLocalDefinitionSetByName(name);
+            for (int i = 0; set != null && i < set.getSize(); i++)
+                definitions.add(set.getDefinition(i));
+        }
+        return definitions;
     }
 
     private static boolean accepts(IDefinition definition, boolean atProjectLevel, boolean checkImports, ICompilerProject project,

@@ -485,7 +485,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
         // than from the project's copy of the file.
         if ( fFile == null || fInlineMode )
         {
-            IASNode def = ( IASNode )getDefinition();
+            IASNode def = getDefinition().getNode();
             
             return def.getAncestorOfType( IFileNode.class );
         }
@@ -496,7 +496,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
             
             if ( projectFor == null ) 
             {
-                IASNode def = ( IASNode )getDefinition();
+                IASNode def = getDefinition().getNode();
                 
                 return def.getAncestorOfType( IFileNode.class );
             }

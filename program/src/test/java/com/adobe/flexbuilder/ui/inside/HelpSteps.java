@@ -31,7 +31,11 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.browser.BrowserManager;
+import org.eclipse.ui.internal.browser.IBrowserDescriptor;
+import org.eclipse.ui.internal.browser.IBrowserDescriptorWorkingCopy;
 import org.eclipse.ui.internal.browser.WebBrowserEditorInput;
+import org.eclipse.ui.internal.browser.WebBrowserPreference;
 
 /**
  * The program's Help menu commands, as the user runs them (see InProgram).
@@ -197,5 +201,36 @@ public final class HelpSteps
 			}
 		}
 		return opened;
+	}
+	private static IBrowserDescriptor helpBrowser;
+	private static IBrowserDescriptor browserBefore;
+	private static int choiceBefore;
+
+	/**
+	 * J7, J70: the browser the help system hands its pages to in the workbench (the workbench's
+	 * external web browser), as the user sets it on the General &gt; Web Browser preference page: a
+	 * new external browser, the program given, with the address as its parameter, chosen and used;
+	 * null puts the earlier choice back.
+	 */
+	public static void useHelpBrowser(String program)
+	{
+		BrowserManager browsers = BrowserManager.getInstance();
+		if (program == null)
+		{
+			helpBrowser.delete();
+			if (browserBefore != null)
+				browsers.setCurrentWebBrowser(browserBefore);
+			WebBrowserPreference.setBrowserChoice(choiceBefore);
+			return;
+		}
+		browserBefore = browsers.getCurrentWebBrowser();
+		choiceBefore = WebBrowserPreference.getBrowserChoice();
+		IBrowserDescriptorWorkingCopy browser = browsers.createExternalWebBrowser();
+		browser.setName("Test Browser"); //$NON-NLS-1$
+		browser.setLocation(program);
+		browser.setParameters(IBrowserDescriptor.URL_PARAMETER);
+		helpBrowser = browser.save();
+		browsers.setCurrentWebBrowser(helpBrowser);
+		WebBrowserPreference.setBrowserChoice(WebBrowserPreference.EXTERNAL);
 	}
 }

@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J81, J82: move a class to another package (a drop in the package explorer) and rename a package
  * (the package explorer's Rename): the files move, their package statements and every import of
- * the project follow.
+ * the project follow. J83: the settings that name a renamed or moved class (desktop descriptor,
+ * launch configuration, worker manager) follow it.
  */
 class ASMoveRenameTest
 {
@@ -34,6 +35,9 @@ class ASMoveRenameTest
 		Object dialog = openDialog("RefactoringWizardDialog");
 		return dialog != null ? dialog : openDialog("RefactoringWizardDialog2");
 	}
+
+	/** The refactoring warnings the user went on past (shown when a check fails). */
+	private static final StringBuilder WARNINGS = new StringBuilder();
 
 	/** Presses Finish (OK) of the wizard, then Continue on each warning, until the file exists; its text. */
 	private static String finish(Object dialog, Object file) throws Exception
@@ -47,11 +51,15 @@ class ASMoveRenameTest
 				Object warning = openDialog("RefactoringStatusDialog");
 				Object page = call(dialog, "getShell") == null ? null : call(dialog, "getCurrentPage");
 				if (warning != null)
+				{
+					WARNINGS.append(field(warning, "fStatus")).append("; ");
 					call(warning, "buttonPressed", 0);
+				}
 				// The warnings shown on the wizard's own error page: the user goes on (once); a fatal error stops.
 				else if (page != null && page.getClass().getSimpleName().equals("ErrorWizardPage") && pressed.add(page))
 				{
 					Object status = field(page, "fStatus");
+					WARNINGS.append(status).append("; ");
 					if (status != null && (Boolean)call(status, "hasFatalError"))
 						throw new AssertionError("refused: " + status);
 					later(() -> call(dialog, ok));
@@ -128,6 +136,120 @@ class ASMoveRenameTest
 		assertEquals(Boolean.FALSE, call(file(p, "shapes/Shape.as"), "exists"));
 	}
 
+
+	/**
+	 * A desktop (AIR) ActionScript project whose main application Main.as has its descriptor
+	 * Main-app.xml and a desktop launch configuration, and whose embedded worker Counter is held
+	 * by the worker manager the worker wizard's finish makes (Workers.as); returns its source folder.
+	 */
+	private static Object desktopProject(String p) throws Exception
+	{
+		String core = "com.adobe.flexbuilder.project.air.ApolloProjectCore";
+		Object settings = callStatic(core, "createApolloActionScriptSettings", p,
+				callStatic("com.adobe.flexbuilder.project.actionscript.ActionScriptCore", "getDefaultProjectLocation", p));
+		Object[] applications = (Object[])java.lang.reflect.Array.newInstance(com.adobe.flexide.mxml.core.MXMLTestSupport.type("org.eclipse.core.runtime.IPath"), 1);
+		applications[0] = create("org.eclipse.core.runtime.Path", "Main.as");
+		call(settings, "setMainApplicationPath", applications[0]);
+		call(settings, "setApplicationPaths", (Object)applications);
+		call(settings, "setMainSourceFolder", create("org.eclipse.core.runtime.Path", "src"));
+		Object project = callStatic(core, "createApolloActionScriptProject", settings, true,
+				create("org.eclipse.core.runtime.NullProgressMonitor"));
+		Object main = file(p, "Main.as");
+		Object descriptor = call(call(main, "getParent"), "getFile", create("org.eclipse.core.runtime.Path", "Main-app.xml"));
+		if (!(Boolean)call(descriptor, "exists"))
+			source(p, "Main-app.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<application xmlns=\"http://ns.adobe.com/air/application/3.1\">\n\t<id>Main</id>\n</application>\n");
+		Object manager = call(callStatic("org.eclipse.debug.core.DebugPlugin", "getDefault"), "getLaunchManager");
+		Object copy = call(call(manager, "getLaunchConfigurationType", "com.adobe.flexbuilder.debug.launchConfigurationType.apollo"),
+				"newInstance", null, p);
+		call(copy, "setAttribute", "com.adobe.flexbuilder.debug.ATTR_PROJECT", p);
+		call(copy, "setAttribute", "com.adobe.flexbuilder.debug.ATTR_APPLICATION", call(call(main, "getProjectRelativePath"), "toString"));
+		call(copy, "doSave");
+		Object counter = source(p, "Counter.as", "package\n{\n\timport flash.display.Sprite;\n\n\tpublic class Counter extends Sprite\n\t{\n\t}\n}\n");
+		cmProject(p);
+		String util = "com.adobe.flexbuilder.project.worker.utils.WorkerCreationUtil";
+		Object worker = callStatic(util, "addWorkerToProjectSettings", project, counter, true, null);
+		call(worker, "setPackageName", "");
+		assertTrue((Boolean)callStatic(util, "createWorkerInstance", project, worker), "worker held by the manager");
+		return sourceFolder(p);
+	}
+
+	/** The file's text once it holds the word (up to 20 s), else fails with its text and the warnings seen. */
+	private static String awaitText(Object file, String word) throws Exception
+	{
+		for (int i = 0; i < 100 && !contents(file).contains(word); i++)
+			Thread.sleep(200);
+		assertTrue(contents(file).contains(word), contents(file) + "\nwarnings: " + WARNINGS);
+		return contents(file);
+	}
+
+	/** Selects the file in the package explorer and runs its Rename (the view's global rename handler). */
+	private static Object renameInExplorer(Object file) throws Exception
+	{
+		Object rename = ui(() -> {
+			Object view = call(activePage(), "showView", "com.adobe.flexbuilder.packageexplorer");
+			Object viewer = call(view, "getTreeViewer");
+			call(viewer, "expandAll");
+			call(viewer, "setSelection", create("org.eclipse.jface.viewers.StructuredSelection", file), true);
+			return call(call(call(view, "getViewSite"), "getActionBars"), "getGlobalActionHandler", "rename");
+		});
+		later(() -> call(rename, "run"));
+		return await(ASMoveRenameTest::wizardDialog);
+	}
+
+	/** J83: renaming the application class renames its descriptor and re-points its launch configuration; renaming the worker renames its getter in the worker manager. */
+	@Test
+	void renamingClassesKeepsTheirSettingsInStep() throws Exception
+	{
+		String p = "asDependents";
+		Object src = desktopProject(p);
+		startUiPlugin();
+		Object project = call(callStatic("com.adobe.flexbuilder.project.FlexProjectManager", "getActionScriptOrFlexProject", p), "getClass");
+		String probe = project + " app=" + call(callStatic("com.adobe.flexbuilder.project.FlexProjectManager", "getActionScriptOrFlexProject", p), "isApplication", file(p, "Main.as"))
+				+ " configs=" + callStatic("com.adobe.flexide.launching.FlexLaunchUtils", "findAllLaunchConfigurations", p, file(p, "Main.as"));
+		Object dialog = renameInExplorer(file(p, "Main.as"));
+		Object text = ui(() -> ASProgramSupport.firstText(call(dialog, "getShell")));
+		boolean refused = ui(() -> {
+			type(text, "9Game");
+			return !(Boolean)call(call(dialog, "getCurrentPage"), "isPageComplete");
+		});
+		assertTrue(refused, "9Game is no class name");
+		ui(() -> type(text, "Game"));
+		finish(dialog, file(p, "Game.as"));
+		assertEquals(Boolean.TRUE, await(() -> (Boolean)call(call(src, "getFile", create("org.eclipse.core.runtime.Path", "Game-app.xml")), "exists") ? true : null));
+		assertEquals(Boolean.FALSE, call(call(src, "getFile", create("org.eclipse.core.runtime.Path", "Main-app.xml")), "exists"));
+		Object manager = call(callStatic("org.eclipse.debug.core.DebugPlugin", "getDefault"), "getLaunchManager");
+		String application = null;
+		for (Object c : (Object[])call(manager, "getLaunchConfigurations"))
+			if (p.equals(call(c, "getName")))
+				application = (String)call(c, "getAttribute", "com.adobe.flexbuilder.debug.ATTR_APPLICATION", "");
+
+		Object renameWorker = renameInExplorer(file(p, "Counter.as"));
+		Object workerText = ui(() -> ASProgramSupport.firstText(call(renameWorker, "getShell")));
+		ui(() -> type(workerText, "Tally"));
+		finish(renameWorker, file(p, "Tally.as"));
+		WARNINGS.append("launch: " + application + " " + probe + "; ");
+		String workers = awaitText(file(p, "Workers.as"), "Tally");
+		assertTrue(workers.contains("function get Tally()") && workers.contains("Tally.swf") && !workers.contains("Counter"), workers);
+		assertTrue(application != null && application.endsWith("Game.as"), application + " " + probe);
+	}
+
+	/** J83: moving the embedded worker to a package re-points its getter and embedded SWF in the worker manager. */
+	@Test
+	void movingAWorkerUpdatesTheWorkerManager() throws Exception
+	{
+		String p = "asWorkerMove";
+		Object src = desktopProject(p);
+		source(p, "jobs/Job.as", "package jobs\n{\n\tpublic class Job\n\t{\n\t}\n}\n");
+		cmProject(p);
+		startUiPlugin();
+		Object jobs = call(src, "getFolder", create("org.eclipse.core.runtime.Path", "jobs"));
+		later(() -> callStatic("com.adobe.flexbuilder.as.editor.ui.navigator.FlexPackageExplorerMoveAction", "doMove",
+				create("org.eclipse.jface.viewers.StructuredSelection", file(p, "Counter.as")),
+				create("com.adobe.flexide.refactoring.core.PackageFolder", jobs)));
+		finish(await(ASMoveRenameTest::wizardDialog), file(p, "jobs/Counter.as"));
+		String workers = awaitText(file(p, "Workers.as"), "jobs_Counter");
+		assertTrue(workers.contains("function get jobs_Counter()") && workers.contains("jobs/Counter.swf"), workers);
+	}
 
 
 	/** Types the text into the field: the page reads it when a key is released (SWT.KeyUp). */

@@ -22,15 +22,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.adobe.flexbuilder.ui.InProgram;
+
 /**
- * J65-J68, J71, J77: Open Type, Find References, the call hierarchy, the outline and Organize Imports, run from
- * the ActionScript editor's own actions on the files of a project.
+ * J65-J68, J70, J71, J77: Open Type, Find References, the call hierarchy, the outline, Organize Imports and the
+ * help on a symbol, run from the ActionScript editor's own actions on the files of a project.
  */
 class ASNavigationTest
 {
@@ -143,6 +149,44 @@ class ASNavigationTest
 			names.append(call(caller, "getName")).append(' ');
 		assertEquals(2, callers.length, names.toString());
 		assertTrue(names.toString().contains("measure") && names.toString().contains("twice"), names.toString());
+	}
+
+	/**
+	 * J70: the editor's help command on a symbol runs the help launch command with the symbol's
+	 * page (the community help plug-in's stand-in hands its address to the help system, whose
+	 * browser here is a local program that only writes the addresses down); with no symbol at the
+	 * caret (in a comment) the class summary page is asked for.
+	 */
+	@Test
+	void helpOnASymbolAsksTheHelpSystemForItsPage() throws Exception
+	{
+		Path dir = Files.createTempDirectory("browser");
+		Path log = dir.resolve("opened.txt");
+		Path browser = dir.resolve("browser.sh");
+		Files.writeString(browser, "#!/bin/sh\necho \"$1\" >> '" + log + "'\n");
+		browser.toFile().setExecutable(true);
+		InProgram.ui("com.adobe.flexbuilder.ui.inside.HelpSteps", "useHelpBrowser", browser.toString());
+		try
+		{
+			List<String> opened = new ArrayList<String>();
+			for (String at : new String[] { "Shape()", "radius = 2", "a comment" })
+			{
+				int before = opened.size();
+				ui(() -> {
+					caret(editor, MAIN.indexOf(at) + 1);
+					Object window = call(callStatic("org.eclipse.ui.PlatformUI", "getWorkbench"), "getActiveWorkbenchWindow");
+					return call(call(window, "getService", type("org.eclipse.ui.handlers.IHandlerService")), "executeCommand",
+							"com.adobe.flexbuilder.as.editor.show.help", null);
+				});
+				opened = await(() -> Files.exists(log) && Files.readAllLines(log).size() > before ? Files.readAllLines(log) : null);
+			}
+			String base = "http://localhost/communityhelp/?productHelpConfig=FlashBuilder_4.6&pageID=";
+			assertEquals(List.of(base + "shapes_Shape", base + "shapes_Shape_radius", base + "class-summary.html"), opened);
+		}
+		finally
+		{
+			InProgram.ui("com.adobe.flexbuilder.ui.inside.HelpSteps", "useHelpBrowser", (Object)null);
+		}
 	}
 
 }

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
  * workbench's new-wizard registry on the source folder of an ActionScript project; a name the
  * wizard rejects keeps the page incomplete with an error.
  */
+@org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.OrderAnnotation.class)
 class ASWizardsTest
 {
 	private static final String PROJECT = "asWizards";
@@ -49,7 +50,12 @@ class ASWizardsTest
 			String path) throws Exception
 	{
 		startUiPlugin();
-		Object folder = sourceFolder(PROJECT);
+		return finish(sourceFolder(PROJECT), wizardId, nameField, badName, name, packageName, path);
+	}
+
+	private static String finish(Object folder, String wizardId, String nameField, String badName, String name, String packageName,
+			String path) throws Exception
+	{
 		Object[] seen = ui(() -> {
 			Object dialog = newWizardDialog(wizardId, folder);
 			Object page = call(dialog, "getCurrentPage");
@@ -134,8 +140,19 @@ class ASWizardsTest
 	}
 
 
+	/** J61: the worker's default superclass flash.display.Sprite is found in the SDK's playerglobal.swc through the code model. */
+	@Test
+	void newWorker() throws Exception
+	{
+		ASProgramSupport.cmProject(PROJECT);
+		String text = finish("com.adobe.flexbuilder.as.editor.workerWizard.flex", "fClassName", "9Worker", "BackWorker", "workers",
+				"workers/BackWorker.as");
+		assertTrue(text.contains("public class BackWorker extends Sprite"), text);
+	}
+
 	/** The skinnable component takes a Flex 4 project with Spark: with none, the wizard says so and offers the project wizard. */
 	@Test
+	@org.junit.jupiter.api.Order(1)
 	void newSkinnableComponentNeedsASparkProject() throws Exception
 	{
 		asProject(PROJECT);
@@ -148,5 +165,36 @@ class ASWizardsTest
 		String delegate = ui(() -> call(call(dialog, "getWizard"), "getWizardDelegate").getClass().getSimpleName());
 		ui(() -> call(dialog, "close"));
 		assertEquals("FlexApolloProjectWizard", delegate);
+	}
+
+	private static final String SKINNABLE = "com.adobe.flexbuilder.as.editor.skinnableComponentWizard.flex";
+
+	/**
+	 * J60 on a Flex 4 project with Spark (test spark.swc): the superclass must extend SkinnableComponent
+	 * (a Skin is refused); with the default one, Gauge and Dial are made as .as files.
+	 */
+	@Test
+	@org.junit.jupiter.api.Order(Integer.MAX_VALUE) // last: the other wizards keep to the workspace without a Spark project
+	void newSkinnableComponentOnASparkProject() throws Exception
+	{
+		startUiPlugin();
+		Object src = com.adobe.flexbuilder.mxml.editor.ui.wizards.NewFlexFileWizardsTest.sparkSrc();
+		ASProgramSupport.cmProject((String)call(call(src, "getProject"), "getName"));
+		String refused = ui(() -> {
+			Object dialog = newWizardDialog(SKINNABLE, src);
+			Object page = call(dialog, "getCurrentPage");
+			typeInto(page, "fClassName", "Knob");
+			typeInto(page, "fSuperClass", "spark.components.supportClasses.Skin");
+			String out = call(page, "isPageComplete") + " " + call(page, "getErrorMessage") + "/" + call(page, "getMessage");
+			call(dialog, "close");
+			return out;
+		});
+		assertTrue(refused.startsWith("false ") && refused.contains("Super class not skinnable component: spark.components.supportClasses.Skin"), refused);
+		for (String name : new String[] { "Gauge", "Dial" })
+		{
+			String text = finish(src, SKINNABLE, "fClassName", "9" + name, name, "controls", "controls/" + name + ".as");
+			assertTrue(text.contains("package controls") && text.contains("public class " + name + " extends "), text);
+			assertTrue(text.contains("SkinnableComponent"), text);
+		}
 	}
 }

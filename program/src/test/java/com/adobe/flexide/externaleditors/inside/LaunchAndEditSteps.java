@@ -19,7 +19,7 @@ public final class LaunchAndEditSteps
 	{
 	}
 
-	/** The message of the check that the tool can be reached, then the "not installed" text. */
+	/** "reached", or the message of the check that the tool can be reached; then the "not installed" text. */
 	public static List<String> reachTheTool()
 	{
 		List<String> seen = new ArrayList<String>();

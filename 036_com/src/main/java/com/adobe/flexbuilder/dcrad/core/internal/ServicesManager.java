@@ -235,10 +235,10 @@ public class ServicesManager {
 		// registered exactly once per class, however many times this is called.
 		if (firstTime) {
 			if (getPage() == null) {
-				if (PlatformUI.isWorkbenchRunning()) {
+				if (PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null) {
 					// Falls back to the active window's page when setPage() has not supplied one.
-					// This needs a running workbench; headless callers leave _page null and simply
-					// retry later.
+					// This needs a running workbench and an active window (none off the UI thread); other
+					// callers leave _page null and simply retry later.
 					_page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				}
 			}

@@ -128,28 +128,51 @@ class DesignViewActionsTest
 	}
 
 	/**
-	 * J99: the context menu on a selected SWFLoader offers to edit its content in the animation
-	 * authoring tool; with no authoring tool (its native bridge library absent) the action tells
-	 * the user so (an error dialog) and the source stays as it was.
+	 * J99: the context menu on a selected SWFLoader offers to edit its movie in the animation
+	 * authoring tool (its stand-in: installed and running). With the movie and its FLA in the project
+	 * the item is "Edit" and the tool is asked to open the FLA; with a source naming a missing movie
+	 * (the harmless mistake) it is "Create" and the tool is asked for a new document of the loader's
+	 * size. No error either time; the source stays as it was.
 	 */
 	@Test
-	void editInAuthoringToolTellsTheToolIsMissing() throws Exception
+	void editInAuthoringToolHandsTheMovieToTheTool() throws Exception
 	{
 		String app = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 			+ "<mx:Application xmlns:mx=\"http://www.adobe.com/2006/mxml\" layout=\"absolute\">\n"
-			+ "\t<mx:SWFLoader id=\"movie\" x=\"10\" y=\"10\" width=\"100\" height=\"80\"/>\n"
-			+ "\t<mx:Button id=\"b1\" label=\"One\" x=\"10\" y=\"100\"/>\n"
+			+ "\t<mx:SWFLoader id=\"movie\" source=\"assets/intro.swf\" x=\"10\" y=\"10\" width=\"100\" height=\"80\"/>\n"
+			+ "\t<mx:SWFLoader id=\"gone\" source=\"assets/gone.swf\" x=\"10\" y=\"100\" width=\"120\" height=\"60\"/>\n"
 			+ "</mx:Application>\n";
-		Object editor = openInDesignMode(flex3File("dvActions", "src/Movie.mxml", app));
+		DesignViewTestSupport.projectFile("dvActions", "src/assets/intro.swf", "placeholder movie");
+		DesignViewTestSupport.projectFile("dvActions", "src/assets/intro.fla", "placeholder document");
+		Object editor = openInDesignMode(flex3File("dvActions", "src/Edit.mxml", app));
 		String before = source(editor);
-		select(editor, "movie");
-		Object edit = contextMenuAction(editor, a -> a.getClass().getName().endsWith("MySWFLoaderEditInFlashAction"));
-		assertNotNull(edit, "no edit-in-authoring-tool item for the SWFLoader");
 		List<String> dialogs = com.adobe.flexide.mxml.core.MXMLTestSupport.DIALOGS;
-		int seen = dialogs.size();
-		ui(() -> call(edit, "run"));
-		assertNotNull(ui(() -> call(edit, "getException")));
-		assertTrue(waitFor(() -> dialogs.size() == seen + 1, 10_000), dialogs.toString());
+		int shown = dialogs.size();
+		String[][] expected = { { "movie", "Edit in flash", "fl.openDocument(\"file:" }, { "gone", "Create in flash", "var doc = fl.createDocument(); doc.width = 120; doc.height = 60;" } };
+		for (String[] item : expected)
+		{
+			select(editor, item[0]);
+			Object edit = contextMenuAction(editor, a -> a.getClass().getName().endsWith("MySWFLoaderEditInFlashAction"));
+			assertNotNull(edit, "no edit-in-authoring-tool item for " + item[0]);
+			// the menu asks the item whether it is enabled when it is shown
+			assertTrue((Boolean) ui(() -> call(edit, "isEnabled")));
+			assertEquals(item[1], ui(() -> call(edit, "getText")));
+			int received = toolLog().length();
+			ui(() -> call(edit, "run"));
+			assertEquals(null, ui(() -> call(edit, "getException")));
+			String got = toolLog().substring(received);
+			assertTrue(got.startsWith("flash\t" + item[2]), got);
+			assertNotNull(ui(() -> call(edit, "getFlashDocument")));
+		}
+		assertTrue(toolLog().contains("intro.fla\");"), toolLog());
+		Thread.sleep(1500);
+		assertEquals(shown, dialogs.size(), dialogs.toString());
 		assertEquals(before, source(editor));
+	}
+
+	/** What the authoring tool's stand-in received (target, tab, text; one a line). */
+	private static String toolLog() throws Exception
+	{
+		return (String) DesignViewTestSupport.callStatic("com.adobe.flexide.nativelibs.BridgeTalkInterface", "GetDiagnostics");
 	}
 }

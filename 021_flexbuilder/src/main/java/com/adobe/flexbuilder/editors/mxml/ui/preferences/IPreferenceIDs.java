@@ -48,4 +48,7 @@ public interface IPreferenceIDs {
 
 	// Automatically add CDATA to htmlText=""
     public static final String PREF_INSERT_CDATA_FOR_HTMLTEXT = "cdataHTMLText"; //$NON-NLS-1$
+
+	// Rename matching references when an id is changed in the Properties view
+	public static final String PREF_REFACTOR_PI_IDS = "refactorPIIds"; //$NON-NLS-1$
 }

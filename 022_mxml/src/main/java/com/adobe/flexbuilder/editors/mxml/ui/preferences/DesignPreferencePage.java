@@ -1,7 +1,8 @@
 package com.adobe.flexbuilder.editors.mxml.ui.preferences;
 
-import com.adobe.flexbuilder.editors.common.CommonPlugin;
-import com.adobe.flexbuilder.editors.mxml.MXMLPlugin;
+import com.adobe.flexbuilder.editorcore.FlexBuilderEditorCore;
+import com.adobe.flexbuilder.mxml.editor.MXMLPlugin;
+import com.adobe.flexide.mxml.core.MXMLCorePlugin;
 
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
@@ -12,8 +13,9 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
- * Five boolean settings across two stores: "autoswitchViews" and "renderSkinsOnOpen" live in
- * CommonPlugin's store and the rest in MXMLPlugin's. loadValues, performDefaults and performOk
+ * Five boolean settings across three stores: "autoswitchViews" and "renderSkinsOnOpen" live in
+ * the editor core's store, "snapping" and "collapseDataBindings" in the MXML core's (where the
+ * design view reads them) and the rest in MXMLPlugin's. loadValues, performDefaults and performOk
  * must use the same store and key for each checkbox.
  */
 public class DesignPreferencePage extends PreferencePage implements
@@ -58,10 +60,10 @@ public class DesignPreferencePage extends PreferencePage implements
 	}
 	
 	private void loadValues() {
-		autoswitchCheckbox.setSelection(CommonPlugin.getDefault().getPreferenceStore().getBoolean("autoswitchViews"));
-		snappingCheckbox.setSelection(MXMLPlugin.getDefault().getPreferenceStore().getBoolean(IPreferenceIDs.PREF_SNAPPING));
-		renderSkinsCheckbox.setSelection(CommonPlugin.getDefault().getPreferenceStore().getBoolean("renderSkinsOnOpen"));
-		collapseDataBindingsCheckbox.setSelection(MXMLPlugin.getDefault().getPreferenceStore().getBoolean(IPreferenceIDs.PREF_COLLAPSE_DATA_BINDINGS));
+		autoswitchCheckbox.setSelection(FlexBuilderEditorCore.getDefault().getPreferenceStore().getBoolean("autoswitchViews"));
+		snappingCheckbox.setSelection(MXMLCorePlugin.getDefault().getPreferenceStore().getBoolean(IPreferenceIDs.PREF_SNAPPING));
+		renderSkinsCheckbox.setSelection(FlexBuilderEditorCore.getDefault().getPreferenceStore().getBoolean("renderSkinsOnOpen"));
+		collapseDataBindingsCheckbox.setSelection(MXMLCorePlugin.getDefault().getPreferenceStore().getBoolean(IPreferenceIDs.PREF_COLLAPSE_DATA_BINDINGS));
 		refactorCheckbox.setSelection(MXMLPlugin.getDefault().getPreferenceStore().getBoolean(IPreferenceIDs.PREF_REFACTOR_PI_IDS));
 
 	}
@@ -76,10 +78,10 @@ public class DesignPreferencePage extends PreferencePage implements
 		// is "rsID", which is reset in the store at once and has no control on this page.
 		super.performDefaults();
 		
-		autoswitchCheckbox.setSelection(CommonPlugin.getDefault().getPreferenceStore().getDefaultBoolean("autoswitchViews"));
-		snappingCheckbox.setSelection(MXMLPlugin.getDefault().getPreferenceStore().getDefaultBoolean(IPreferenceIDs.PREF_SNAPPING));
-		renderSkinsCheckbox.setSelection(CommonPlugin.getDefault().getPreferenceStore().getDefaultBoolean("renderSkinsOnOpen"));
-		collapseDataBindingsCheckbox.setSelection(MXMLPlugin.getDefault().getPreferenceStore().getDefaultBoolean(IPreferenceIDs.PREF_COLLAPSE_DATA_BINDINGS));
+		autoswitchCheckbox.setSelection(FlexBuilderEditorCore.getDefault().getPreferenceStore().getDefaultBoolean("autoswitchViews"));
+		snappingCheckbox.setSelection(MXMLCorePlugin.getDefault().getPreferenceStore().getDefaultBoolean(IPreferenceIDs.PREF_SNAPPING));
+		renderSkinsCheckbox.setSelection(FlexBuilderEditorCore.getDefault().getPreferenceStore().getDefaultBoolean("renderSkinsOnOpen"));
+		collapseDataBindingsCheckbox.setSelection(MXMLCorePlugin.getDefault().getPreferenceStore().getDefaultBoolean(IPreferenceIDs.PREF_COLLAPSE_DATA_BINDINGS));
 		refactorCheckbox.setSelection(MXMLPlugin.getDefault().getPreferenceStore().getDefaultBoolean(IPreferenceIDs.PREF_REFACTOR_PI_IDS));
 		MXMLPlugin.getDefault().getPreferenceStore().setToDefault("rsID");
 	}
@@ -89,10 +91,10 @@ public class DesignPreferencePage extends PreferencePage implements
 	 */
 	@Override
 	public boolean performOk() {
-		CommonPlugin.getDefault().getPreferenceStore().setValue("autoswitchViews", autoswitchCheckbox.getSelection());
-		MXMLPlugin.getDefault().getPreferenceStore().setValue(IPreferenceIDs.PREF_SNAPPING, snappingCheckbox.getSelection());
-		CommonPlugin.getDefault().getPreferenceStore().setValue("renderSkinsOnOpen", renderSkinsCheckbox.getSelection());
-		MXMLPlugin.getDefault().getPreferenceStore().setValue(IPreferenceIDs.PREF_COLLAPSE_DATA_BINDINGS, collapseDataBindingsCheckbox.getSelection());
+		FlexBuilderEditorCore.getDefault().getPreferenceStore().setValue("autoswitchViews", autoswitchCheckbox.getSelection());
+		MXMLCorePlugin.getDefault().getPreferenceStore().setValue(IPreferenceIDs.PREF_SNAPPING, snappingCheckbox.getSelection());
+		FlexBuilderEditorCore.getDefault().getPreferenceStore().setValue("renderSkinsOnOpen", renderSkinsCheckbox.getSelection());
+		MXMLCorePlugin.getDefault().getPreferenceStore().setValue(IPreferenceIDs.PREF_COLLAPSE_DATA_BINDINGS, collapseDataBindingsCheckbox.getSelection());
 		MXMLPlugin.getDefault().getPreferenceStore().setValue(IPreferenceIDs.PREF_REFACTOR_PI_IDS, refactorCheckbox.getSelection());
 
 		return true;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * make their files in a project on a copy of it with the test spark.swc (sdks/spark_4.6.0).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class NewFlexFileWizardsTest {
+public class NewFlexFileWizardsTest {
 
 	private static final String W = "com.adobe.flexbuilder.mxml.editor.ui.wizards.";
 
@@ -88,7 +88,7 @@ class NewFlexFileWizardsTest {
 	 * spark.swc in its libraries. Made after the MX-only refusal (Order): with a Spark project in
 	 * the workspace the Spark-only wizards take that one instead of telling there is none.
 	 */
-	private static synchronized Object sparkSrc() throws Exception {
+	public static synchronized Object sparkSrc() throws Exception {
 		if (sparkSrc != null)
 			return sparkSrc;
 		java.nio.file.Path spark = java.nio.file.Files.createTempDirectory("sparksdk").resolve("flex_sdk_4.6.0");

@@ -1,0 +1,7 @@
+package
+{
+public dynamic class Array
+{
+public var length:uint;
+}
+}

@@ -1,0 +1,6 @@
+package __AS3__.vec
+{
+public dynamic class Vector
+{
+}
+}

@@ -1,0 +1,8 @@
+package mx.core
+{
+public class Application extends Container
+{
+	public var layout:String;
+	public var viewSourceURL:String;
+}
+}

@@ -1,0 +1,7 @@
+package mx.core
+{
+public class Container extends UIComponent
+{
+	public var label:String;
+}
+}

@@ -1,0 +1,7 @@
+package mx.core
+{
+public class WindowedApplication extends Application
+{
+	public var title:String;
+}
+}
