@@ -349,16 +349,17 @@ public class FlashProProjectUtils
         {
         	try
         	{
+        		// need to refresh the folder before changing the pref file directly
+				asProject.getProject().getFolder(FlashProProjectUtils.SETTINGS_FOLDER).refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
         		FlashBridgePlugin plugin = FlashBridgePlugin.getDefault();
         		if (plugin != null)
         		{
         			// turn off listener or we will mistakenly respond to the pref change
         			// below.
+        			// (after the refresh: the event of what it finds turns listening back on)
         			plugin.setListenForExternalPrefsChange(false);
         		}
         		
-        		// need to refresh the folder before changing the pref file directly
-				asProject.getProject().getFolder(FlashProProjectUtils.SETTINGS_FOLDER).refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 				targetFLANode.flush();
 				// The nature is changed only if the preferences were written, so a project never
 				// gets the FlashPro nature with no stored files.
@@ -488,16 +489,17 @@ public class FlashProProjectUtils
         {
         	try
         	{
+				// need to refresh the folder before changing the pref file directly
+				asProject.getProject().getFolder(FlashProProjectUtils.SETTINGS_FOLDER).refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
         		FlashBridgePlugin plugin = FlashBridgePlugin.getDefault();
         		if (plugin != null)
         		{
         			// turn off listener or we will mistakenly respond to the pref change
         			// below.
+        			// (after the refresh: the event of what it finds turns listening back on)
         			plugin.setListenForExternalPrefsChange(false);
         		}
         		
-				// need to refresh the folder before changing the pref file directly
-				asProject.getProject().getFolder(FlashProProjectUtils.SETTINGS_FOLDER).refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 				targetFLANode.flush();
 				gotPrefs = true;
 			}

@@ -27,6 +27,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -41,6 +42,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.osgi.service.prefs.Preferences;
 
 /**
@@ -181,6 +183,31 @@ public final class FlashBridgeSteps
 	}
 
 	/**
+	 * Plays the user who declines the program's question, after it made a project, whether to
+	 * switch perspectives (a message dialog; the platform's "User Operation is Waiting" dialog is
+	 * left to close itself). Gives up after a minute.
+	 */
+	private static void declinePerspectiveQuestion()
+	{
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 60_000;
+		display.timerExec(300, new Runnable()
+		{
+			public void run()
+			{
+				for (Shell s : display.getShells())
+					if (s.isVisible() && s.getData() instanceof MessageDialog)
+					{
+						s.close();
+						return;
+					}
+				if (System.currentTimeMillis() < end)
+					display.timerExec(300, this);
+			}
+		});
+	}
+
+	/**
 	 * Hands the next wizard that opens to the step; a question that comes first (the program asks
 	 * whether to switch perspectives after it made a project) is closed, as the user declines it.
 	 */
@@ -217,8 +244,7 @@ public final class FlashBridgeSteps
 		int from = BridgeTalkInterface.GetDiagnostics().length();
 		// the user finishes once the workspace's background work (refresh, builds) is done
 		idle();
-		// the question whether to switch perspectives, after the project is made: declined
-		Steps.whenShellOpens(Shell::close);
+		declinePerspectiveQuestion();
 		seen.add(String.valueOf(Steps.finish(dialog)));
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Game"); //$NON-NLS-1$
 		seen.add(String.valueOf(FlashProProjectUtils.getFlashProNatureStatus(project)));
@@ -344,8 +370,20 @@ public final class FlashBridgeSteps
 	public static List<String> editClass() throws Exception
 	{
 		toolFound();
-		// the workbench page the user works in (the program's UI plug-in starts first, see Steps.page)
+		// the workbench page the user works in (the program's UI plug-in starts first, see Steps.page),
+		// with the project the user works on selected in the Project Explorer: the class wizard
+		// starts from the selected project (in the product's own perspective the program reveals
+		// the new project's main file in its package explorer; the host workbench has none)
 		Steps.page();
+		StructuredSelection work = new StructuredSelection(actionScriptProject("Work")); //$NON-NLS-1$
+		CommonNavigator explorer = (CommonNavigator) Steps.showView("org.eclipse.ui.navigator.ProjectExplorer"); //$NON-NLS-1$
+		// (the host workbench gives the explorer no input, where the IDE's gives it the workspace)
+		if (explorer.getCommonViewer().getInput() == null)
+			explorer.getCommonViewer().setInput(ResourcesPlugin.getWorkspace().getRoot());
+		until(() -> {
+			explorer.selectReveal(work);
+			return !explorer.getCommonViewer().getSelection().isEmpty();
+		}, 10_000);
 		List<String> seen = new ArrayList<String>();
 		File level = fla("Level.fla"); //$NON-NLS-1$
 		int shells = Display.getCurrent().getShells().length;
@@ -363,8 +401,9 @@ public final class FlashBridgeSteps
 				whenWizardOpens(classShell -> {
 					seen.add(classShell.getText() + " " + texts(classShell)); //$NON-NLS-1$
 					classShell.close();
+					declinePerspectiveQuestion();
 				});
-				seen.add(String.valueOf(Steps.finish(dialog)));
+				seen.add(String.valueOf(pressFinish(dialog)));
 			}
 			catch (Exception e)
 			{
@@ -377,6 +416,22 @@ public final class FlashBridgeSteps
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Level"); //$NON-NLS-1$
 		seen.add(project.exists() + " " + FlashProProjectUtils.getFlashProNatureStatus(project)); //$NON-NLS-1$
 		return seen;
+	}
+
+	/**
+	 * Presses Finish as the user does (when enabled) and returns to the wizard's event loop, which
+	 * ends as the dialog closes; true when it closed. (Steps.finish runs the queued UI work inside
+	 * that loop, while the program's edit-class job that opened the wizard still holds the
+	 * workspace: the work Finish queued would wait on it for ever.)
+	 */
+	private static boolean pressFinish(WizardDialog dialog) throws Exception
+	{
+		if (!dialog.getCurrentPage().getWizard().canFinish())
+			return false;
+		Method finish = WizardDialog.class.getDeclaredMethod("finishPressed"); //$NON-NLS-1$
+		finish.setAccessible(true);
+		finish.invoke(dialog);
+		return dialog.getShell() == null;
 	}
 
 	/** A message of the tool, delivered on another thread as the bridge's listening thread delivers it. */

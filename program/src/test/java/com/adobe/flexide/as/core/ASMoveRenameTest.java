@@ -25,7 +25,8 @@ import org.junit.jupiter.api.Test;
  * J81, J82: move a class to another package (a drop in the package explorer) and rename a package
  * (the package explorer's Rename): the files move, their package statements and every import of
  * the project follow. J83: the settings that name a renamed or moved class (desktop descriptor,
- * launch configuration, worker manager) follow it.
+ * launch configuration, worker manager, the project settings' worker list, a library's included
+ * classes) follow it, and a renamed or moved data-service file is warned of.
  */
 class ASMoveRenameTest
 {
@@ -170,7 +171,23 @@ class ASMoveRenameTest
 		Object worker = callStatic(util, "addWorkerToProjectSettings", project, counter, true, null);
 		call(worker, "setPackageName", "");
 		assertTrue((Boolean)callStatic(util, "createWorkerInstance", project, worker), "worker held by the manager");
+		// The project UI plug-in runs, as after its New Project wizard: its activator adds the worker listener.
+		assertTrue(callStatic("com.adobe.flexbuilder.project.ui.FlexBuilderProjectUI", "getDefault") != null);
 		return sourceFolder(p);
+	}
+
+	/** The source paths of the project settings' worker list once it names the word (up to 20 s). */
+	private static String awaitWorkers(String p, String word) throws Exception
+	{
+		String list = "";
+		for (int i = 0; i < 100 && !list.contains(word); i++, Thread.sleep(200))
+		{
+			list = "";
+			Object project = callStatic("com.adobe.flexbuilder.project.FlexProjectManager", "getActionScriptOrFlexProject", p);
+			for (Object worker : (Object[])call(call(project, "getProjectSettings"), "getWorkers"))
+				list += call(worker, "getSourcePath") + " ";
+		}
+		return list;
 	}
 
 	/** The file's text once it holds the word (up to 20 s), else fails with its text and the warnings seen. */
@@ -196,7 +213,7 @@ class ASMoveRenameTest
 		return await(ASMoveRenameTest::wizardDialog);
 	}
 
-	/** J83: renaming the application class renames its descriptor and re-points its launch configuration; renaming the worker renames its getter in the worker manager. */
+	/** J83: renaming the application class renames its descriptor and re-points its launch configuration; renaming the worker renames its getter in the worker manager and its entry in the worker list. */
 	@Test
 	void renamingClassesKeepsTheirSettingsInStep() throws Exception
 	{
@@ -230,10 +247,11 @@ class ASMoveRenameTest
 		WARNINGS.append("launch: " + application + " " + probe + "; ");
 		String workers = awaitText(file(p, "Workers.as"), "Tally");
 		assertTrue(workers.contains("function get Tally()") && workers.contains("Tally.swf") && !workers.contains("Counter"), workers);
+		assertEquals("src/Tally.as ", awaitWorkers(p, "Tally"));
 		assertTrue(application != null && application.endsWith("Game.as"), application + " " + probe);
 	}
 
-	/** J83: moving the embedded worker to a package re-points its getter and embedded SWF in the worker manager. */
+	/** J83: moving the embedded worker to a package re-points its getter and embedded SWF in the worker manager, and its worker list entry. */
 	@Test
 	void movingAWorkerUpdatesTheWorkerManager() throws Exception
 	{
@@ -249,6 +267,64 @@ class ASMoveRenameTest
 		finish(await(ASMoveRenameTest::wizardDialog), file(p, "jobs/Counter.as"));
 		String workers = awaitText(file(p, "Workers.as"), "jobs_Counter");
 		assertTrue(workers.contains("function get jobs_Counter()") && workers.contains("jobs/Counter.swf"), workers);
+		assertEquals("src/jobs/Counter.as ", awaitWorkers(p, "jobs"));
+	}
+
+
+	/** J83: renaming a class of a library project renames it in the library's included class list. */
+	@Test
+	void renamingALibraryClassUpdatesItsIncludedClasses() throws Exception
+	{
+		String p = "asLibrary";
+		com.adobe.flexbuilder.testing.TestProjects.libraryProject(p);
+		source(p, "shapes/Shape.as", ASEditorTest.SHAPE);
+		source(p, "shapes/Ring.as", "package shapes\n{\n\tpublic class Ring\n\t{\n\t}\n}\n");
+		Object library = callStatic("com.adobe.flexbuilder.project.FlexProjectManager", "getActionScriptOrFlexProject", p);
+		Object settings = call(library, "getFlexLibraryProjectSettingsClone");
+		call(settings, "setIncludeClasses", (Object)new String[] { "shapes.Shape", "shapes.Ring" });
+		call(library, "setProjectDescription", settings, null);
+		cmProject(p);
+		startUiPlugin();
+		Object dialog = renameInExplorer(file(p, "shapes/Shape.as"));
+		Object text = ui(() -> ASProgramSupport.firstText(call(dialog, "getShell")));
+		ui(() -> type(text, "Form"));
+		finish(dialog, file(p, "shapes/Form.as"));
+		assertEquals("[shapes.Form, shapes.Ring]",
+				java.util.Arrays.toString((String[])call(call(library, "getFlexLibraryProjectSettings"), "getIncludeClasses")), WARNINGS.toString());
+	}
+
+	/** Calls a static method of the test host DataServicesHost on the UI thread. */
+	private static Object dataHost(String name, Object... args) throws Exception
+	{
+		for (java.lang.reflect.Method m : program().hostClass("DataServicesHost").getMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+				return ui(() -> m.invoke(null, args));
+		throw new NoSuchMethodException(name);
+	}
+
+	/** J83: renaming or moving a class the data-service connection generated warns that the service model keeps the old file. */
+	@Test
+	void renamingOrMovingADataServiceFileWarns() throws Exception
+	{
+		String p = "asDataService";
+		com.adobe.flexbuilder.testing.TestProjects.installSdk();
+		startUiPlugin();
+		dataHost("showView");
+		dataHost("connectBookService", dataHost("flexProject", p), "http://127.0.0.1:1");
+		cmProject(p);
+		Object book = file(p, "valueObjects/Book.as"), service = file(p, "services/bookservice/BookService.as");
+		String bookPath = call(call(book, "getProjectRelativePath"), "toString").toString();
+		String servicePath = call(call(service, "getProjectRelativePath"), "toString").toString();
+		Object dialog = renameInExplorer(book);
+		Object text = ui(() -> ASProgramSupport.firstText(call(dialog, "getShell")));
+		ui(() -> type(text, "Volume"));
+		finish(dialog, file(p, "valueObjects/Volume.as"));
+		assertTrue(WARNINGS.toString().contains("File rename: " + bookPath), WARNINGS.toString());
+		later(() -> callStatic("com.adobe.flexbuilder.as.editor.ui.navigator.FlexPackageExplorerMoveAction", "doMove",
+				create("org.eclipse.jface.viewers.StructuredSelection", service),
+				create("com.adobe.flexide.refactoring.core.PackageFolder", call(sourceFolder(p), "getFolder", create("org.eclipse.core.runtime.Path", "valueObjects")))));
+		finish(await(ASMoveRenameTest::wizardDialog), file(p, "valueObjects/BookService.as"));
+		assertTrue(WARNINGS.toString().contains("File move: " + servicePath), WARNINGS.toString());
 	}
 
 

@@ -16,15 +16,15 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Running a mobile application (J160 desktop simulator, J163 iOS device; J161: the Android device
- * over USB is found): a project
- * of the mobile project wizard, launched as the Run Configurations dialog saves the launch. The
- * launch builds the project first, through the SDK's class loader (parent: the JVM's class path),
- * so this class runs in the surefire execution "sdk-tools-tests" (program/pom.xml: its name is
- * SdkToolsTest). Once the UI plug-in's licence check has refused, the build is cancelled (licence
- * rule, stays in force): the launches end there. The SDK's adl and adb are plain stand-ins of the
- * test SDK (adb: one attached device without the AIR runtime); the iOS signing files are test data
- * (a self-made PKCS#12 certificate, a provisioning profile for com.example.*).
+ * Running a mobile application (J160 desktop simulator, J161 Android device over USB, J163 iOS
+ * device): a project of the mobile project wizard, launched as the Run Configurations dialog
+ * saves the launch. The launch builds the project first, through the SDK's class loader (parent:
+ * the JVM's class path), so this class runs in the surefire execution "sdk-tools-tests"
+ * (program/pom.xml: its name is SdkToolsTest). Once the UI plug-in's licence check has refused,
+ * the build is cancelled (licence rule, stays in force): the launches end there. The SDK's adl
+ * and adb are plain stand-ins of the test SDK (adb: one attached device without the AIR runtime);
+ * the iOS signing files are test data (a self-made PKCS#12 certificate, a provisioning profile
+ * for com.example.*).
  */
 class SdkToolsTest {
 
@@ -73,13 +73,30 @@ class SdkToolsTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	void deviceMethodFindsTheDeviceAttachedOverUsb() throws Exception {
+	void deviceLaunchFindsTheUsbDeviceAsksToInstallTheRuntimeAndEndsAtTheRefusedBuild() throws Exception {
 		mobileProject("MobileUsb2");
+		String device = "com.adobe.flexide.multiplatform.android.launching.AndroidOnDeviceLaunchHandler";
 		// adb of the project's SDK (a stand-in) lists one device, Android 4.0.4 without the AIR
 		// runtime: usable (OK: the runtime will be installed)
-		List<String> devices = (List<String>) InProgram.run(STEPS, "devices", "MobileUsb2", ANDROID,
-				"com.adobe.flexide.multiplatform.android.launching.AndroidOnDeviceLaunchHandler");
-		assertEquals(List.of("device-TEST0001 TEST0001 0"), devices);
+		assertEquals(List.of("device-TEST0001 TEST0001 0"), InProgram.run(STEPS, "devices", "MobileUsb2", ANDROID, device));
+		// the launch asks whether to install the SDK's runtime (3.1) on the device; the program's
+		// message dialogs are answered by the host (Yes = 0, No = 1), the only answerer of them
+		int asked = ((List<String>) host("messages")).size();
+		try {
+			host("setAnswer", 1);
+			// declined: the launch stops before the build
+			List<String> no = (List<String>) InProgram.run(STEPS, "launch", "MobileUsb2", ANDROID, device, "", "run", "Close");
+			assertEquals(List.of("launched: processes 0, target false"), no);
+			List<String> messages = (List<String>) host("messages");
+			assertEquals(asked + 1, messages.size(), messages.toString());
+			assertTrue(messages.get(asked).contains("3.1.0"), messages.toString());
+			// accepted: the launch goes on to the build, which is cancelled
+			host("setAnswer", 0);
+			assertEquals(List.of("cancelled"), InProgram.run(STEPS, "launch", "MobileUsb2", ANDROID, device, "", "run", "Close"));
+			assertEquals(asked + 2, ((List<String>) host("messages")).size());
+		} finally {
+			host("setAnswer", -1);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
