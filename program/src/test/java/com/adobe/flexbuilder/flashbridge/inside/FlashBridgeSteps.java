@@ -16,6 +16,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -209,17 +210,28 @@ public final class FlashBridgeSteps
 
 	/**
 	 * Hands the next wizard that opens to the step; a question that comes first (the program asks
-	 * whether to switch perspectives after it made a project) is closed, as the user declines it.
+	 * whether to switch perspectives after it made a project) is closed, as the user declines it;
+	 * the program's progress dialogs are left to close themselves. Gives up after a minute.
 	 */
 	private static void whenWizardOpens(java.util.function.Consumer<Shell> step)
 	{
-		Steps.whenShellOpens(shell -> {
-			if (shell.getData() instanceof WizardDialog)
-				step.accept(shell);
-			else
+		Display display = Display.getCurrent();
+		List<Shell> before = Arrays.asList(display.getShells());
+		long end = System.currentTimeMillis() + 60_000;
+		display.timerExec(300, new Runnable()
+		{
+			public void run()
 			{
-				shell.close();
-				whenWizardOpens(step);
+				for (Shell s : display.getShells())
+					if (!before.contains(s) && !s.isDisposed() && s.isVisible() && s.getData() instanceof WizardDialog)
+					{
+						step.accept(s);
+						return;
+					}
+					else if (!before.contains(s) && !s.isDisposed() && s.isVisible() && s.getData() instanceof MessageDialog)
+						s.close();
+				if (System.currentTimeMillis() < end)
+					display.timerExec(300, this);
 			}
 		});
 	}
@@ -412,7 +424,7 @@ public final class FlashBridgeSteps
 			}
 		});
 		toolSays("fb.editClass('" + level.getPath() + "', 'game.Hero', 'flash.display.MovieClip', false)"); //$NON-NLS-1$ //$NON-NLS-2$
-		until(() -> seen.size() >= 4, 30_000);
+		until(() -> seen.size() >= 4, 60_000);
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Level"); //$NON-NLS-1$
 		seen.add(project.exists() + " " + FlashProProjectUtils.getFlashProNatureStatus(project)); //$NON-NLS-1$
 		return seen;

@@ -102,6 +102,7 @@ class SdkToolsTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	void iosDeviceLaunchNeedsTheProvisioningProfileAndEndsAtTheRefusedBuild() throws Exception {
+		// the wizard's platforms (Android, Apple iOS) are all ticked: the project gets an iOS target
 		mobileProject("MobileIos2");
 		Path data = Paths.get("src/test/resources/ios").toAbsolutePath();
 		String ios = "com.adobe.flexide.multiplatform.ios.platform";

@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.util.List;
 
@@ -40,14 +41,22 @@ class DesignViewActionsTest
 		return ui(() -> (String) call(call(editor, "getDesignEditor"), "getDesignID", item));
 	}
 
-	/** Selects the item in the design view, as the user's click does, and waits for the document's selection. */
+	/**
+	 * Selects the item in the design view, as the user's click does, and waits for the document's
+	 * selection; while the view is still busy with the document, the click is repeated.
+	 */
 	private static void select(Object editor, String mxmlID) throws Exception
 	{
 		Object player = player(editor);
-		String id = designID(editor, mxmlID);
-		ui(() -> call(player, "callHost", "selectItemsNow", new String[] { id }));
-		Object item = itemWithID(editor, mxmlID);
-		assertTrue(waitFor(() -> call(call(call(call(editor, "getModel"), "getSelectionProvider"), "getSelection"), "getFirstElement") == item, 10_000));
+		for (int click = 0; click < 6; click++)
+		{
+			String id = designID(editor, mxmlID);
+			ui(() -> call(player, "callHost", "selectItemsNow", new String[] { id }));
+			Object item = itemWithID(editor, mxmlID);
+			if (waitFor(() -> call(call(call(call(editor, "getModel"), "getSelectionProvider"), "getSelection"), "getFirstElement") == item, 5_000))
+				return;
+		}
+		fail("the design view never selected " + mxmlID);
 	}
 
 	/** The action of the design view's context menu that passes the test, or null. */

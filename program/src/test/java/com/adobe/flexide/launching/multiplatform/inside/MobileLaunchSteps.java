@@ -12,7 +12,6 @@ import com.adobe.flexide.multiplatform.ios.IOSMutableBuildTargetSettingsWrapper;
 import com.adobe.flexide.project.multiplatform.IMultiPlatformActionScriptProject;
 import com.adobe.flexide.project.multiplatform.IMutableMultiPlatformActionScriptProjectSettings;
 import com.adobe.flexide.project.multiplatform.IMutableMultiPlatformBuildTargetSettings;
-import com.adobe.flexide.project.multiplatform.MultiPlatformProjectCore;
 import com.adobe.flexide.project.multiplatform.devices.IDevice;
 
 import java.util.ArrayList;
@@ -103,16 +102,16 @@ public final class MobileLaunchSteps
 	}
 
 	/**
-	 * The signing of the project's iOS build target, as its Apple iOS build packaging page saves it:
-	 * the platform enabled, the developer certificate (PKCS#12) and the provisioning profile.
+	 * The signing of the project's iOS build target (made by the mobile project wizard), as its
+	 * Apple iOS build packaging page saves it: the developer certificate (PKCS#12) and the
+	 * provisioning profile.
 	 */
 	public static void iosSigning(String project, String certificate, String provisioning) throws CoreException
 	{
 		String ios = "com.adobe.flexide.multiplatform.ios.platform"; //$NON-NLS-1$
 		IMultiPlatformActionScriptProject p = (IMultiPlatformActionScriptProject) ActionScriptCore.getProject(application(project));
 		IMutableMultiPlatformActionScriptProjectSettings settings = p.getMultiPlatformProjectSettingsClone();
-		IMutableMultiPlatformBuildTargetSettings target = MultiPlatformProjectCore.createBuildTargetSettings(ios);
-		target.setEnabled(true);
+		IMutableMultiPlatformBuildTargetSettings target = (IMutableMultiPlatformBuildTargetSettings) settings.getBuildTargetSettingsClone(ios);
 		target.setCertificatePath(new Path(certificate));
 		new IOSMutableBuildTargetSettingsWrapper(target).setProvisioningPath(new Path(provisioning));
 		settings.setBuildTargetSettings(ios, target);
