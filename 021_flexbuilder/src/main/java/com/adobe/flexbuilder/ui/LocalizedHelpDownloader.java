@@ -48,7 +48,10 @@ public class LocalizedHelpDownloader
 
 	private static final String DOWNLOAD_PREFERENCE_KEY = "UIPlugin.DownloadLocalizedHelp";
 
-	private static final String HELP_URL = "http://www.adobe.com/go/fb_eclipse_help";
+	// The setting (system property) that names the help download's address; this machine by default.
+	private static final String HELP_URL_PROPERTY = "com.adobe.flexbuilder.help.url";
+
+	private static final String HELP_URL = "http://localhost/go/fb_eclipse_help";
 
 	// Bundle object for the Help plugin
 	private final Bundle helpPlugin;
@@ -315,7 +318,7 @@ public class LocalizedHelpDownloader
 	
 	private String getDownloadURL()
 	{
-		String url = LocalizationUtil.localizeGoURL(HELP_URL);
+		String url = LocalizationUtil.localizeGoURL(System.getProperty(HELP_URL_PROPERTY, HELP_URL));
 		return url;
 	}
 	

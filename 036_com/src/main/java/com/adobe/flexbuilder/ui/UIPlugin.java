@@ -139,6 +139,19 @@ public class UIPlugin extends AbstractUIPlugin {
 				}
 			});
 		}
+
+		// offers to download the help of the user's language when it is missing, unless the user
+		// chose not to be asked again (LocalizedHelpDownloader stores that choice)
+		if (!getPreferenceStore().getBoolean("UIPlugin.DownloadLocalizedHelp"))
+		{
+			Display.getDefault().asyncExec(new Runnable()
+			{
+				public void run()
+				{
+					new LocalizedHelpDownloader().downloadHelp();
+				}
+			});
+		}
 	}
 	
 	/**

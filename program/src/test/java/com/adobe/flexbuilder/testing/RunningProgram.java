@@ -57,6 +57,10 @@ public final class RunningProgram {
 				.map(b -> b.replace("reference:file:", "reference:file:" + plugins + "/"))
 				.collect(Collectors.joining(","));
 		workspace = Files.createTempDirectory("workspace");
+		// the user has answered the UI plug-in's start-up offer of the localized help download with
+		// "Do not ask again" (LocalizedHelpTest takes that back), else it would wait over every workbench
+		Path settings = Files.createDirectories(workspace.resolve(".metadata/.plugins/org.eclipse.core.runtime/.settings"));
+		Files.writeString(settings.resolve("com.adobe.flexbuilder.ui.prefs"), "UIPlugin.DownloadLocalizedHelp=true\n");
 		Path config = Files.createTempDirectory("configuration");
 		Map<String, String> p = new HashMap<>();
 		p.put("osgi.install.area", eclipse.toUri().toString());
