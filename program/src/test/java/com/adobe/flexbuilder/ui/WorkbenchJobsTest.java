@@ -2,6 +2,7 @@ package com.adobe.flexbuilder.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2, J3, J4, J6, J10, J13, J14, J15: the program's Help menu and its preference pages in the running workbench, as the
+ * J2, J3, J4, J6, J8, J10, J13, J14, J15: the program's Help menu and its preference pages in the running workbench, as the
  * user starts them (command, Preferences dialog).
  */
 class WorkbenchJobsTest
@@ -100,5 +101,14 @@ class WorkbenchJobsTest
 		System.out.println("development perspective: " + seen);
 		assertTrue(seen.containsAll(List.of("com.adobe.flexbuilder.packageexplorer", "org.eclipse.ui.views.ContentOutline",
 				"org.eclipse.ui.views.ProblemView")), seen.toString());
+	}
+
+	@Test
+	void theProductImprovementCommandIsHandledAndReachesTheUsageDataLibrary() throws Exception
+	{
+		// J8: the opt-in dialog is the usage-data library's own (its stand-in shows none); the
+		// command's handler hands it the window's handle
+		assertNull(InProgram.ui("com.adobe.flexbuilder.ui.inside.Steps", "command", //$NON-NLS-1$ //$NON-NLS-2$
+				"com.adobe.flexbuilder.ui.commands.openProductImprovementDialog")); //$NON-NLS-1$
 	}
 }

@@ -40,6 +40,14 @@ class ComponentInsertTest
 			create("com.adobe.flexbuilder.designmodel.DesignModelSelection", item)));
 	}
 
+	private static Object selectedName(Object editor) throws Exception
+	{
+		return ui(() -> {
+			Object selected = call(call(call(call(editor, "getModel"), "getSelectionProvider"), "getSelection"), "getFirstElement");
+			return selected == null ? null : call(call(selected, "getName"), "getName");
+		});
+	}
+
 	private static Object descriptor(String className) throws Exception
 	{
 		return create(DESCRIPTOR, className, null);
@@ -61,8 +69,8 @@ class ComponentInsertTest
 		String text = source(editor);
 		assertTrue(text.indexOf("<mx:CheckBox") > text.indexOf("id=\"b2\""), text);
 		assertTrue(text.contains("styleName=\"fancy\""), text);
-		Object selected = ui(() -> call(call(call(call(editor, "getModel"), "getSelectionProvider"), "getSelection"), "getFirstElement"));
-		assertEquals("CheckBox", ui(() -> call(call(selected, "getName"), "getName")));
+		// the design view selects the new component once it has it
+		assertTrue(waitFor(() -> "CheckBox".equals(selectedName(editor)), 10_000), String.valueOf(selectedName(editor)));
 	}
 
 	/** An inserter the registry does not know is passed over: the plain insert still runs. */
