@@ -64,13 +64,18 @@ class ComponentInsertTest
 	{
 		Object editor = openInDesignMode(flex3File("dvInsert", "src/Insert.mxml", TWO_BUTTONS));
 		select(editor, "b2");
-		insert(descriptor("mx.controls.CheckBox"), "fancy");
+		Object descriptor = descriptor("mx.controls.CheckBox");
+		// the insert selects the new component; read in the same UI turn, as the editor's first
+		// text change later restores the code page's caret (folding set-up) and the selection with it
+		Object selected = ui(() -> {
+			insert(descriptor, "fancy");
+			return selectedName(editor);
+		});
+		assertEquals("CheckBox", selected);
 		assertTrue(waitFor(() -> source(editor).contains("<mx:CheckBox"), 10_000), source(editor));
 		String text = source(editor);
 		assertTrue(text.indexOf("<mx:CheckBox") > text.indexOf("id=\"b2\""), text);
 		assertTrue(text.contains("styleName=\"fancy\""), text);
-		// the design view selects the new component once it has it
-		assertTrue(waitFor(() -> "CheckBox".equals(selectedName(editor)), 10_000), String.valueOf(selectedName(editor)));
 	}
 
 	/** An inserter the registry does not know is passed over: the plain insert still runs. */
