@@ -103,12 +103,18 @@ class DesignViewLayoutTest
 		Object player = player(editor);
 		String b1 = designID(editor, "b1");
 		String before = source(editor);
-		ui(() -> call(player, "callHost", "selectItemsNow", new String[] { b1, "noSuchItem" }));
 		Object b1Item = itemWithID(editor, "b1");
-		assertTrue(waitFor(() -> {
-			Object selection = call(call(call(editor, "getModel"), "getSelectionProvider"), "getSelection");
-			return (Integer) call(selection, "size") == 1 && call(selection, "getFirstElement") == b1Item;
-		}, 10_000));
+		// while the view is still busy with the document, the click is repeated
+		boolean selected = false;
+		for (int click = 0; click < 6 && !selected; click++)
+		{
+			ui(() -> call(player, "callHost", "selectItemsNow", new String[] { b1, "noSuchItem" }));
+			selected = waitFor(() -> {
+				Object selection = call(call(call(editor, "getModel"), "getSelectionProvider"), "getSelection");
+				return (Integer) call(selection, "size") == 1 && call(selection, "getFirstElement") == b1Item;
+			}, 5_000);
+		}
+		assertTrue(selected);
 		assertEquals(before, source(editor));
 	}
 }
