@@ -74,7 +74,9 @@ public final class RunningProgram {
 		// The platform runs without the standalone application, and without the standalone product.
 		p.put("eclipse.ignoreApp", "true");
 		EclipseStarter.setInitialProperties(p);
-		context = EclipseStarter.startup(new String[] { "-data", workspace.toString() }, null);
+		// a secure storage of this run's own, new on every machine (not the one in the user's home)
+		context = EclipseStarter.startup(new String[] { "-data", workspace.toString(),
+				"-eclipse.keyring", config.resolve("secure_storage").toString() }, null);
 		ClassLoader programLoader = bundle("com.adobe.flexbuilder.program").adapt(BundleWiring.class).getClassLoader();
 		host = new Inside(programLoader).loadClass(HOST_PACKAGE + "WorkbenchHost")
 				.getConstructor().newInstance();

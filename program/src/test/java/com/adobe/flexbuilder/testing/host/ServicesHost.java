@@ -355,11 +355,11 @@ public final class ServicesHost
 		return true;
 	}
 
-	/** Presses the open dialog's button of that label, later on the UI thread. */
+	/** Presses the open dialog's button of that label (its mnemonic aside), later on the UI thread. */
 	public static void pressButton(String label)
 	{
 		for (org.eclipse.swt.widgets.Button b : all(dialog(), org.eclipse.swt.widgets.Button.class, new ArrayList<org.eclipse.swt.widgets.Button>()))
-			if (label.equals(b.getText()))
+			if (label.equals(b.getText().replace("&", ""))) //$NON-NLS-1$ //$NON-NLS-2$
 			{
 				click(b);
 				return;
