@@ -45,6 +45,7 @@ class NewProjectWizardsTest {
 		host("openWizard", "new", wizardId, null);
 		String refused = (String) host("type", 0, "bad,name");
 		assertNotNull(refused, "a name with a comma is refused: " + host("pageState"));
+		assertFalse(refused.startsWith("wizard."), "the refusal is told in a text, not by its key: " + refused);
 		assertFalse((Boolean) host("canFinish"));
 		host("type", 0, name);
 		if (option != null)
