@@ -185,6 +185,15 @@ public class NetworkMonitorView extends ViewPart implements IActionScriptProject
 			});
 			return;
 		}
+		createMonitorControls(parent);
+	}
+
+	/**
+	 * The view's content with the Premium features: the table of records, the detail pane and the
+	 * actions.
+	 */
+	private void createMonitorControls(Composite parent)
+	{
 		composite = new Composite(parent, SWT.NONE);
 		fStackLayout = new StackLayout();
 		composite.setLayout(fStackLayout);
