@@ -1,14 +1,11 @@
 package com.adobe.flexbuilder.monitors.network.httpproxy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adobe.flexbuilder.monitors.network.store.INetmonStoreInput;
-import com.adobe.flexbuilder.monitors.network.store.events.INetmonEvent;
-import com.adobe.flexbuilder.monitors.network.store.events.impl.HTTPRequestInterceptEvent;
-import com.adobe.flexbuilder.monitors.network.store.events.impl.HTTPResponseInterceptEvent;
+import com.adobe.flexbuilder.monitors.network.MonitorLibrarySession;
+import com.adobe.flexbuilder.testing.TestProjects;
+import com.adobe.flexbuilder.ui.InProgram;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -20,64 +17,41 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J116/J117: the network monitor's interception proxy relays an application's HTTP request to a
- * local HTTP server and records the request and the response; the rules it rests on (the two
- * request-line forms, the supported methods, an unreachable host).
+ * J116: an application launched from the IDE sends its HTTP request through the network monitor's
+ * interception proxy, which the monitor starts for the launch (in the form the monitor library
+ * rewrites the request to: the real host, port and the request's ID after the path); the proxy
+ * relays it to a local HTTP server and records request and response in the monitor's store, whose
+ * records the Network Monitor view shows. The view and the monitor's start stay behind the
+ * refused edition check: the program's code that follows the check is run. Then the rules the
+ * recording rests on: methods other than GET and POST, an unreachable host.
  */
+@SuppressWarnings("unchecked")
 class NetworkMonitorProxyTest
 {
-	/** The monitor's store, as the proxy feeds it. */
-	static class CapturingStore implements INetmonStoreInput
-	{
-		final List<INetmonEvent> events = new ArrayList<INetmonEvent>();
+	private static final String STEPS = "com.adobe.flexbuilder.monitors.network.inside.NetmonSteps";
+	private static final String PROJECT = "NetmonProxy";
 
-		public synchronized void addEvent(INetmonEvent event)
-		{
-			events.add(event);
-			notifyAll();
-		}
+	private static HttpServer server;
+	private static int serverPort;
+	private static int proxyPort;
+	private static int eventPort;
+	private static final List<String> served = Collections.synchronizedList(new ArrayList<String>());
 
-		public synchronized void clear()
-		{
-			events.clear();
-		}
-
-		synchronized <T> T await(Class<T> type) throws InterruptedException
-		{
-			long end = System.currentTimeMillis() + 10000;
-			while (System.currentTimeMillis() < end)
-			{
-				for (INetmonEvent e : events)
-					if (type.isInstance(e))
-						return type.cast(e);
-				wait(200);
-			}
-			return null;
-		}
-	}
-
-	private HttpServer server;
-	private int serverPort;
-	private final List<String> served = new ArrayList<String>();
-	private HTTPInterceptServer proxy;
-	private CapturingStore store;
-
-	@BeforeEach
-	void startServer() throws Exception
+	@BeforeAll
+	static void launch() throws Exception
 	{
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/data", exchange -> {
-			synchronized (served)
-			{
-				served.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-			}
+			served.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 			byte[] body = "{\"items\":[1,2]}".getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "application/json");
 			exchange.sendResponseHeaders(200, body.length);
@@ -88,36 +62,49 @@ class NetworkMonitorProxyTest
 		});
 		server.start();
 		serverPort = server.getAddress().getPort();
-		store = new CapturingStore();
+
+		InProgram.workbench();
+		TestProjects.flexProject(PROJECT);
+		List<?> view = (List<?>) InProgram.ui(STEPS, "openView");
+		assertTrue(view.stream().anyMatch(t -> ((String) t).contains("Premium edition")), "the view's edition check refuses: " + view);
+		proxyPort = freePort();
+		eventPort = freePort();
+		// the monitor is enabled for the project (its build gets the monitor library), then launched
+		assertEquals("DISABLED", InProgram.ui(STEPS, "launch", PROJECT, eventPort, proxyPort));
+		assertEquals("ENABLED", ((List<?>) InProgram.ui(STEPS, "click", "enableAction")).get(0));
+		assertEquals("STARTED", InProgram.ui(STEPS, "launch", PROJECT, eventPort, proxyPort));
 	}
 
-	@AfterEach
-	void stop() throws Exception
+	@AfterAll
+	static void stopServer()
 	{
-		if (proxy != null)
-			proxy.stop();
 		server.stop(0);
 	}
 
-	private int startProxy(int mode) throws Exception
+	static int freePort() throws Exception
 	{
-		int port;
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
 		{
-			port = free.getLocalPort();
+			return free.getLocalPort();
 		}
-		proxy = new HTTPInterceptServer(mode, port, store);
-		proxy.start();
-		return port;
 	}
 
-	private static String send(int port, String request) throws Exception
+	/** The request line as the monitor library rewrites it for the proxy. */
+	private static Socket open(String method, int port, String path, String id) throws Exception
 	{
-		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port))
+		String request = method + " " + path + "?hostport=127.0.0.1:" + port + "&https=N&id=" + id
+				+ " HTTP/1.1\r\nHost: localhost\r\n\r\n";
+		Socket s = new Socket(InetAddress.getLoopbackAddress(), proxyPort);
+		s.setSoTimeout(20000);
+		s.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
+		s.getOutputStream().flush();
+		return s;
+	}
+
+	private static String send(String method, int port, String path, String id) throws Exception
+	{
+		try (Socket s = open(method, port, path, id))
 		{
-			s.setSoTimeout(10000);
-			s.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
-			s.getOutputStream().flush();
 			InputStream in = s.getInputStream();
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
@@ -128,77 +115,75 @@ class NetworkMonitorProxyTest
 		}
 	}
 
-	@Test
-	void proxyRelaysAGetToTheServerAndRecordsRequestAndResponse() throws Exception
+	/** The step's list once the condition holds (the view's table follows the store on the UI thread). */
+	@SuppressWarnings("unchecked")
+	static List<String> await(String step, Predicate<List<String>> condition, Object... args) throws Exception
 	{
-		int port = startProxy(HTTPInterceptServer.PROXY_SERVER_MODE);
-		String answer = send(port, "GET http://127.0.0.1:" + serverPort + "/data?user=ann HTTP/1.1\r\n"
-				+ "Host: 127.0.0.1:" + serverPort + "\r\n" + "correlationId: 17\r\n\r\n");
+		long end = System.currentTimeMillis() + 30000;
+		List<String> value;
+		do
+		{
+			value = (List<String>) InProgram.ui(STEPS, step, args);
+			if (condition.test(value))
+				return value;
+			Thread.sleep(100);
+		}
+		while (System.currentTimeMillis() < end);
+		return value;
+	}
+
+	/**
+	 * The application's call as the monitor library reports it (ID, operation, parameter) and its
+	 * request through the proxy, with the same ID: one record, shown in the view's table and, once
+	 * the row is clicked, in the detail pane (the parameter; the JSON response decoded).
+	 */
+	@Test
+	void requestThroughTheProxyIsRecordedAndShownInTheView() throws Exception
+	{
+		String url = "http://127.0.0.1:" + serverPort + "/data?user=ann";
+		String answer;
+		try (MonitorLibrarySession app = new MonitorLibrarySession(eventPort))
+		{
+			app.call("17", "send", url, "ann");
+			answer = send("GET", serverPort, "/data?user=ann", "17");
+		}
 
 		assertTrue(answer.startsWith("HTTP/1.1 200"), answer);
 		assertTrue(answer.endsWith("{\"items\":[1,2]}"), answer);
-		assertEquals(List.of("GET /data?user=ann"), served);
+		assertTrue(served.contains("GET /data?user=ann"), served.toString());
 
-		HTTPRequestInterceptEvent request = store.await(HTTPRequestInterceptEvent.class);
-		assertNotNull(request);
-		assertEquals("17", request.getID());
-		assertEquals("GET", request.getHTTPMethod());
-		assertEquals("http://127.0.0.1:" + serverPort + "/data?user=ann", request.getURL());
-		assertNull(request.getError());
+		List<String> rows = await("rows", r -> r.stream().anyMatch(row -> row.contains(url)));
+		assertEquals(1, rows.stream().filter(row -> row.contains(url) && row.contains("HTTPService")).count(), rows.toString());
+		List<String> records = await("records", r -> r.stream().anyMatch(e -> e.startsWith("17 ") && e.endsWith("[1,2]}")), PROJECT);
+		assertTrue(records.contains("17 GET " + url + " HTTPService GET OK [] {\"items\":[1,2]}"), records.toString());
 
-		HTTPResponseInterceptEvent response = store.await(HTTPResponseInterceptEvent.class);
-		assertNotNull(response);
-		assertEquals("17", response.getID());
-		assertEquals("{\"items\":[1,2]}", new String(response.getData(), StandardCharsets.UTF_8));
-		assertEquals("application/json", response.getHeaders().get("Content-Type"));
+		List<String> details = (List<String>) InProgram.ui(STEPS, "details", url);
+		int response = details.indexOf("response:");
+		assertTrue(response > 0 && details.subList(0, response).stream().anyMatch(d -> d.trim().endsWith("=ann")), details.toString());
+		List<String> decoded = details.subList(response, details.size()).stream().map(String::trim).toList();
+		assertTrue(decoded.containsAll(List.of("items=", "[0]=1", "[1]=2")), details.toString());
 	}
 
-	@Test
-	void urlSuffixFormTakesHostIdAndParametersFromTheRequestLine() throws Exception
-	{
-		int port = startProxy(HTTPInterceptServer.URL_SUFFIX_MODE);
-		String answer = send(port, "GET /data?user=bob&page=2?hostport=127.0.0.1:" + serverPort
-				+ "&https=N&id=42 HTTP/1.1\r\nHost: localhost\r\n\r\n");
-
-		assertTrue(answer.startsWith("HTTP/1.1 200"), answer);
-		HTTPRequestInterceptEvent request = store.await(HTTPRequestInterceptEvent.class);
-		assertEquals("42", request.getID());
-		assertEquals("bob", request.getParameters().get("user"));
-		assertEquals("2", request.getParameters().get("page"));
-		assertEquals("http://127.0.0.1:" + serverPort + "/data?user=bob&page=2", request.getURL());
-	}
-
-	/** Sends a request and waits for the proxy's request event while the connection stays open. */
-	private HTTPRequestInterceptEvent sendAndAwaitRequest(int port, String request) throws Exception
-	{
-		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port))
-		{
-			s.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
-			s.getOutputStream().flush();
-			return store.await(HTTPRequestInterceptEvent.class);
-		}
-	}
-
+	/** A method other than GET and POST is refused; an unreachable host: both recorded as errors. */
 	@Test
 	void unsupportedMethodAndUnreachableHostAreRecordedAsErrors() throws Exception
 	{
-		int port = startProxy(HTTPInterceptServer.PROXY_SERVER_MODE);
-		HTTPRequestInterceptEvent put = sendAndAwaitRequest(port,
-				"PUT http://127.0.0.1:" + serverPort + "/data HTTP/1.1\r\nHost: x\r\ncorrelationId: 1\r\n\r\n");
-		assertNotNull(put);
-		assertNotNull(put.getError());
-		assertTrue(put.getError().contains("GET and POST"), put.getError());
-		assertTrue(served.isEmpty());
-
-		store.clear();
-		int closed;
-		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		int closed = freePort();
+		List<String> records;
+		try (Socket put = open("PUT", serverPort, "/data", "21"); Socket unreachable = open("GET", closed, "/data", "22"))
 		{
-			closed = free.getLocalPort();
+			records = await("records", r -> r.stream().filter(e -> e.startsWith("21 ") || e.startsWith("22 ")).count() == 2, PROJECT);
 		}
-		HTTPRequestInterceptEvent unreachable = sendAndAwaitRequest(port,
-				"GET http://127.0.0.1:" + closed + "/data HTTP/1.1\r\nHost: x\r\ncorrelationId: 2\r\n\r\n");
-		assertEquals("2", unreachable.getID());
-		assertNotNull(unreachable.getError());
+		String put = records.stream().filter(e -> e.startsWith("21 ")).findFirst().orElse("");
+		String unreachable = records.stream().filter(e -> e.startsWith("22 ")).findFirst().orElse("");
+		assertTrue(put.startsWith("21 PUT http://127.0.0.1:" + serverPort + "/data HTTPService PUT Error [")
+				&& put.contains("GET and POST"), records.toString());
+		assertTrue(unreachable.startsWith("22 GET http://127.0.0.1:" + closed + "/data HTTPService GET Error [")
+				&& !unreachable.contains("Error []"), records.toString());
+		assertTrue(served.stream().noneMatch(r -> r.startsWith("PUT")), served.toString());
+
+		List<String> rows = await("rows", r -> r.stream().anyMatch(row -> row.contains("127.0.0.1:" + closed + "/data")));
+		assertTrue(rows.stream().anyMatch(row -> row.contains("127.0.0.1:" + closed + "/data")), rows.toString());
+		assertTrue(rows.stream().anyMatch(row -> row.contains("127.0.0.1:" + serverPort + "/data |")), rows.toString());
 	}
 }
