@@ -8,8 +8,6 @@ import com.adobe.flexbuilder.testing.TestProjects;
 import com.adobe.flexbuilder.ui.InProgram;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -105,18 +103,11 @@ class NetworkMonitorProxyTest
 	{
 		try (Socket s = open(method, port, path, id))
 		{
-			InputStream in = s.getInputStream();
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				answer.write(buf, 0, n);
-			return answer.toString(StandardCharsets.ISO_8859_1);
+			return new String(s.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
 		}
 	}
 
 	/** The step's list once the condition holds (the view's table follows the store on the UI thread). */
-	@SuppressWarnings("unchecked")
 	static List<String> await(String step, Predicate<List<String>> condition, Object... args) throws Exception
 	{
 		long end = System.currentTimeMillis() + 30000;
