@@ -122,7 +122,15 @@ public final class RunningProgram {
 	 * or when the workbench ended.
 	 */
 	public boolean awaitWorkbenchWindow(long millis) throws Exception {
-		call(host, "startWorkbench");
+		return awaitWorkbenchWindow(millis, null);
+	}
+
+	/**
+	 * As {@link #awaitWorkbenchWindow(long)}; a workbench not yet started is started with the
+	 * program's workbench advisor of that class name (null: the plain advisor of a host).
+	 */
+	public boolean awaitWorkbenchWindow(long millis, String advisorClass) throws Exception {
+		call(host, "startWorkbench", advisorClass);
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end && call(host, "getWorkbenchResult") == null) {
 			if ((Boolean) call(host, "hasWorkbenchWindow"))

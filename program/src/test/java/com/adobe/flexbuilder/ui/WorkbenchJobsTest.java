@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2, J3, J4, J6, J8, J10, J13, J14, J15: the program's Help menu and its preference pages in the running workbench, as the
+ * J2, J3, J4, J6, J8, J13, J14, J15: the program's Help menu and its preference pages in the running workbench, as the
  * user starts them (command, Preferences dialog).
  */
 class WorkbenchJobsTest
@@ -65,21 +65,6 @@ class WorkbenchJobsTest
 				(Object) new String[] { "states & transitions", "DataGrid" });
 		assertEquals(List.of("Community Help search | Search the community help for: states & transitions", "true",
 				"Community Help search | Search the community help for: DataGrid", "true"), seen);
-	}
-	/**
-	 * The install folders of the test runtime lack the p2 and features folders the check writes
-	 * to, so the install item tells the user to install where he may write.
-	 */
-	@Test
-	void theInstallItemChecksTheInstallFoldersAndExplainsWhenItCannotWriteThere() throws Exception
-	{
-		@SuppressWarnings("unchecked")
-		List<String> seen = (List<String>) InProgram.ui("com.adobe.flexbuilder.ui.inside.HelpSteps", "installNewSoftware");
-		System.out.println("install new software: " + seen);
-		// the update and install items are now the program's, the install item (last) ran
-		assertTrue(seen.get(0).startsWith("PluginInstallAction "), seen.toString());
-		assertTrue(seen.get(1).startsWith("PluginInstallAction "), seen.toString());
-		assertEquals("P2PermissionsDialog", seen.get(2), seen.toString());
 	}
 	/**
 	 * No program of this system opens .as or .mxml files, so both types are offered; the

@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceRegistration;
@@ -82,9 +83,11 @@ public final class WorkbenchHost
 
 	/**
 	 * Starts the workbench on the UI thread, once. No application runs, so the context an
-	 * application would have is registered for it, by the application container's bundle.
+	 * application would have is registered for it, by the application container's bundle. Its
+	 * advisor is the program's of that class name (the standalone application's), else (null) the
+	 * plain advisor.
 	 */
-	public synchronized void startWorkbench()
+	public synchronized void startWorkbench(String advisorClass)
 	{
 		if (workbenchStarted)
 			return;
@@ -95,7 +98,9 @@ public final class WorkbenchHost
 				new HostApplicationContext(), null);
 			try
 			{
-				workbenchResult = PlatformUI.createAndRunWorkbench(display, new PlainWorkbenchAdvisor());
+				WorkbenchAdvisor advisor = advisorClass == null ? new PlainWorkbenchAdvisor()
+					: (WorkbenchAdvisor) getClass().getClassLoader().loadClass(advisorClass).getConstructor().newInstance();
+				workbenchResult = PlatformUI.createAndRunWorkbench(display, advisor);
 			}
 			catch (Throwable t)
 			{

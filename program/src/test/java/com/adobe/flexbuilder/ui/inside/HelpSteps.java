@@ -1,14 +1,22 @@
 package com.adobe.flexbuilder.ui.inside;
 
+import com.adobe.flexbuilder.standalone.actions.PluginInstallAction;
 import com.adobe.flexbuilder.standalone.actions.PluginInstallMenuInterceptor;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.IExecutionListener;
+import org.eclipse.core.commands.NotHandledException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -17,20 +25,20 @@ import org.eclipse.help.search.ISearchEngine2;
 import org.eclipse.help.search.ISearchEngineResult2;
 import org.eclipse.help.search.ISearchEngineResult;
 import org.eclipse.help.search.ISearchEngineResultCollector;
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.GroupMarker;
-import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.internal.browser.BrowserManager;
 import org.eclipse.ui.internal.browser.IBrowserDescriptor;
 import org.eclipse.ui.internal.browser.IBrowserDescriptorWorkingCopy;
@@ -128,42 +136,88 @@ public final class HelpSteps
 		return seen;
 	}
 	/**
-	 * J10: the update/install items of a Help menu as the standalone window builds it: the
-	 * interceptor replaces the p2 items when the menu is about to show; the install item is then
-	 * run: what it is, and the dialog it opens when the install folders cannot be written to.
+	 * J10: the Help menu of the standalone application's window as its advisor builds it, with the
+	 * items p2's UI contributes, opened as the user opens it: whether p2's update and install items
+	 * are there before and after the menu shows, and the program's items then in it. The install
+	 * item is then clicked on the install folders as the runtime holds them, and again once the
+	 * folders its check writes to all exist: each time the dialog that opens (its class and
+	 * title), and the commands that ran. Last, the title of p2's own dialog.
 	 */
 	public static List<String> installNewSoftware() throws Exception
 	{
 		List<String> seen = new ArrayList<String>();
-		MenuManager help = new MenuManager("Help"); //$NON-NLS-1$
-		help.add(new GroupMarker("group.updates")); //$NON-NLS-1$
-		for (String id : new String[] { PluginInstallMenuInterceptor.p2_update_ID, PluginInstallMenuInterceptor.p2_install_ID })
-		{
-			Action p2 = new Action(id)
-			{
-			};
-			p2.setId(id);
-			help.appendToGroup("group.updates", p2); //$NON-NLS-1$
-		}
-		PluginInstallMenuInterceptor.register(help);
-		Menu menu = help.createContextMenu(Steps.shell());
-		menu.notifyListeners(SWT.Show, new Event());
-		IAction install = null;
+		IWorkbenchWindow window = Steps.page().getWorkbenchWindow();
+		MenuManager help = (MenuManager) ((WorkbenchWindow) window).getMenuManager().findMenuUsingPath(IWorkbenchActionConstants.M_HELP);
+		String[] p2 = { PluginInstallMenuInterceptor.p2_update_ID, PluginInstallMenuInterceptor.p2_install_ID };
+		for (String id : p2)
+			seen.add(id + " " + (help.find(id) != null)); //$NON-NLS-1$
+		help.getMenu().notifyListeners(SWT.Show, new Event());
+		for (String id : p2)
+			seen.add(id + " " + (help.find(id) != null)); //$NON-NLS-1$
+		ActionContributionItem install = null;
 		for (IContributionItem item : help.getItems())
-			if (item instanceof ActionContributionItem)
+			if (item instanceof ActionContributionItem && ((ActionContributionItem) item).getAction() instanceof PluginInstallAction)
 			{
-				IAction a = ((ActionContributionItem) item).getAction();
-				seen.add(a.getClass().getSimpleName() + " " + a.getText()); //$NON-NLS-1$
-				install = a;
+				seen.add("PluginInstallAction " + ((ActionContributionItem) item).getAction().getText()); //$NON-NLS-1$
+				install = (ActionContributionItem) item;
 			}
+		ICommandService commands = window.getService(ICommandService.class);
+		IExecutionListener ran = new IExecutionListener()
+		{
+			public void preExecute(String commandId, ExecutionEvent event)
+			{
+			}
+
+			public void postExecuteSuccess(String commandId, Object returnValue)
+			{
+				seen.add("ran " + commandId); //$NON-NLS-1$
+			}
+
+			public void postExecuteFailure(String commandId, ExecutionException exception)
+			{
+				seen.add("failed " + commandId); //$NON-NLS-1$
+			}
+
+			public void notHandled(String commandId, NotHandledException exception)
+			{
+				seen.add("not handled " + commandId); //$NON-NLS-1$
+			}
+		};
+		commands.addExecutionListener(ran);
+		File root = new File(Platform.getInstallLocation().getURL().getPath());
+		List<File> made = new ArrayList<File>();
+		try
+		{
+			clickAndCloseDialog(install, seen);
+			for (String folder : new String[] { "p2", "configuration", "features", "plugins" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				if (new File(root, folder).mkdir())
+					made.add(new File(root, folder));
+			clickAndCloseDialog(install, seen);
+		}
+		finally
+		{
+			commands.removeExecutionListener(ran);
+			help.getMenu().notifyListeners(SWT.Hide, new Event());
+			for (File folder : made)
+				try (Stream<Path> files = Files.walk(folder.toPath()))
+				{
+					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+				}
+		}
+		seen.add(String.valueOf(Platform.getBundle("org.eclipse.equinox.p2.ui.sdk") //$NON-NLS-1$
+				.loadClass("org.eclipse.equinox.internal.p2.ui.sdk.ProvSDKMessages").getField("Handler_SDKUpdateUIMessageTitle").get(null))); //$NON-NLS-1$ //$NON-NLS-2$
+		return seen;
+	}
+
+	/** Clicks the menu item; the dialog that opens: its class and title, then it is closed. */
+	private static void clickAndCloseDialog(ActionContributionItem item, List<String> seen)
+	{
 		Steps.whenShellOpens(shell -> {
-			seen.add(shell.getData().getClass().getSimpleName());
-			seen.add(shell.getText());
+			seen.add(shell.getData().getClass().getSimpleName() + " " + shell.getText()); //$NON-NLS-1$
 			shell.close();
 		});
-		install.run();
-		menu.dispose();
-		return seen;
+		item.getWidget().notifyListeners(SWT.Selection, new Event());
+		Steps.settle();
 	}
 	/**
 	 * J3: Window > Perspective > the development perspective: its label, then the ids of the views
