@@ -21,9 +21,17 @@ import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.LocationListener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.internal.browser.BrowserViewer;
+import org.eclipse.ui.internal.browser.WebBrowserEditor;
 
 /**
  * Runs inside the program's runtime: the steps of the project jobs a user starts from menus and
@@ -91,16 +99,45 @@ public final class JobsHost
 		return action.isEnabled();
 	}
 
-	/** The welcome page's "create sample" link: the intro action with the link's parameters (sample=...). */
-	public static void createSample(String sample) throws Exception
+	/**
+	 * Opens the start page (its command) and clicks the page's link of that id in its browser, as
+	 * the user does, once the page shows it; the address the link went to, after the start page
+	 * ran its action and the pending jobs are done.
+	 */
+	public static String clickStartPageLink(String id) throws Exception
 	{
-		java.util.Properties params = new java.util.Properties();
-		params.setProperty("sample", sample); //$NON-NLS-1$
-		org.eclipse.ui.intro.config.IIntroAction action = (org.eclipse.ui.intro.config.IIntroAction) JobsHost.class
-				.getClassLoader().loadClass("com.adobe.flexbuilder.project.ui.actions.CreateSampleProjectAction") //$NON-NLS-1$
-				.getConstructor().newInstance();
-		action.run(null, params);
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		window.getService(IHandlerService.class).executeCommand("com.adobe.flexbuilder.ui.commands.openStartPage", null); //$NON-NLS-1$
+		java.lang.reflect.Field viewer = WebBrowserEditor.class.getDeclaredField("webBrowser"); //$NON-NLS-1$
+		viewer.setAccessible(true);
+		Browser browser = ((BrowserViewer) viewer.get(window.getActivePage().getActiveEditor())).getBrowser();
+		String link = "document.getElementById('" + id + "')"; //$NON-NLS-1$ //$NON-NLS-2$
+		long end = System.currentTimeMillis() + 60000;
+		while (!Boolean.TRUE.equals(evaluate(browser, "return " + link + " != null")) && System.currentTimeMillis() < end) //$NON-NLS-1$ //$NON-NLS-2$
+			WizardsHost.waitForJobs();
+		String[] followed = new String[1];
+		LocationListener after = LocationListener.changingAdapter(e -> followed[0] = e.location);
+		// added after the start page's own listener: told once that one has run the link's action
+		browser.addLocationListener(after);
+		browser.execute(link + ".click()"); //$NON-NLS-1$
+		while (followed[0] == null && System.currentTimeMillis() < end)
+			WizardsHost.waitForJobs();
+		browser.removeLocationListener(after);
 		WizardsHost.waitForJobs();
+		return followed[0];
+	}
+
+	private static Object evaluate(Browser browser, String script)
+	{
+		try
+		{
+			return browser.evaluate(script);
+		}
+		catch (SWTException e)
+		{
+			// the page is not loaded yet
+			return null;
+		}
 	}
 
 	/** A plain workspace project (no natures of the program), as File > New > Project > General makes it. */

@@ -8,12 +8,13 @@ import com.adobe.flexbuilder.testing.RunningProgram;
 import com.adobe.flexbuilder.testing.TestProjects;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Project commands of the explorer's context menu (J25, J29, J36), the welcome page's sample (J24)
+ * Project commands of the explorer's context menu (J25, J29, J36), the start page's sample (J24)
  * and the mobile preference pages (J166, J167), run in the workbench on projects made on the test SDK.
  */
 class ProjectActionsTest {
@@ -87,20 +88,30 @@ class ProjectActionsTest {
 		assertFalse(off.contains("theme.css"), off);
 	}
 
+	/**
+	 * The start page's sample project link (the user clicks it in the page): a project of the
+	 * sample's name, with the sample of the SDK as its main application; once that project exists,
+	 * the link asks for another name (cancelled here) and makes no second project.
+	 */
 	@SuppressWarnings("unchecked")
 	@Test
-	void createSampleProjectImportsTheSdkSampleAndAsksForAnotherNameWhenTheProjectExists() throws Exception {
+	void theStartPagesSampleLinkImportsTheSdkSampleAndAsksForAnotherNameWhenTheProjectExists() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
 		TestProjects.installSdk();
 		host("WizardsHost", "window");
-		host("JobsHost", "createSample", "Hello");
-		assertTrue((Boolean) host("JobsHost", "exists", "Hello", "src/Hello.mxml")
-				|| (Boolean) host("JobsHost", "exists", "Hello", "Hello.mxml"), host("WizardsHost", "natures", "Hello").toString());
-		// again: the project exists, another name is asked for (cancelled here): no second project
+		String followed = (String) host("JobsHost", "clickStartPageLink", "createSampleProject");
+		assertTrue(followed.startsWith("http://org.eclipse.ui.intro/runAction?") && followed.endsWith("&sample=Hello"), followed);
+		String sample = Files.readString(TestProjects.sdkFolder().resolve("samples/Hello/Hello.mxml"));
+		assertEquals(sample, host("JobsHost", "text", "Hello", "Hello.mxml"));
+		assertEquals(List.of("Hello.mxml"), host("JobsHost", "applications", "Hello"));
+		List<String> files = (List<String>) host("WizardsHost", "natures", "Hello");
+		assertTrue(files.contains("com.adobe.flexbuilder.project.flexnature") && files.contains("file:Hello.mxml"), files.toString());
+
 		int shown = ((List<String>) host("WizardsHost", "dialogs")).size();
-		host("JobsHost", "createSample", "Hello");
-		assertTrue(((List<String>) host("WizardsHost", "dialogs")).size() > shown);
+		host("JobsHost", "clickStartPageLink", "createSampleProject");
+		assertEquals(shown + 1, ((List<String>) host("WizardsHost", "dialogs")).size());
 		assertTrue(((List<String>) host("WizardsHost", "natures", "Hello2")).stream().allMatch(n -> n.startsWith("other:")));
+		assertEquals(files, host("WizardsHost", "natures", "Hello"));
 	}
 
 	@SuppressWarnings("unchecked")
