@@ -41,7 +41,7 @@ public class BuilderFactory
 	{
 		register( ActionScriptProject.class, "com.adobe.flexbuilder.multisdk.compiler.internal.ASItemBuilder" );
 		register( FlexProject.class, "com.adobe.flexbuilder.multisdk.compiler.FlexItemBuilder" );
-		register( FlexLibraryProject.class, "com.adobe.flexbuilder.multisdk.compiler.internal.FlexLibraryBuilder");
+		register( FlexLibraryProject.class, "com.adobe.flexbuilder.multisdk.compiler.internal.FlexLibraryItemBuilder");
 		register( ApolloProject.class, "com.adobe.flexbuilder.multisdk.apollo.build.ApolloItemBuilder" );
 		// Both AIR project types share one builder implementation.
 		register( ApolloActionScriptProject.class, "com.adobe.flexbuilder.multisdk.apollo.build.ApolloItemBuilder" );

@@ -332,7 +332,11 @@ public abstract class BaseProjectSpecification implements IProjectSpecification
             configurator.setConfigurationPathResolver(pathResolver);
         
         configurator.setSourcePath(Arrays.asList(files));
-        configurator.setIncludeSources(getIncludeSources());
+        // The served compiler model knows include-sources only for library (SWC) targets, so an
+        // application's configurator is given none.
+        Collection<File> includeSources = getIncludeSources();
+        if (!includeSources.isEmpty())
+            configurator.setIncludeSources(includeSources);
         
         // Linked maps keep class path order, so libraries reach the configurator in the order they
         // were declared.

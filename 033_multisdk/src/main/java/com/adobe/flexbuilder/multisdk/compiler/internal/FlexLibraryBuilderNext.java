@@ -2,6 +2,7 @@ package com.adobe.flexbuilder.multisdk.compiler.internal;
 
 import org.apache.flex.compiler.config.Configurator;
 import org.apache.flex.compiler.filespecs.FileSpecification;
+import org.apache.flex.compiler.internal.projects.CompilerProject;
 import org.apache.flex.compiler.problems.ICompilerProblem;
 import org.apache.flex.compiler.projects.IFlexProject;
 import org.apache.flex.compiler.targets.ISWCTarget;
@@ -258,6 +259,9 @@ public class FlexLibraryBuilderNext extends ASBuilderNext
         ArrayList<ICompilerProblem> problemsBuildingResult = new ArrayList<ICompilerProblem>(0);
 		try
         {
+        	// The served compiler model adds the problems of the included sources to the problems
+        	// of the project's current compile, which its client sets.
+        	((CompilerProject) compilerProject).setProblems(problemsBuildingResult);
         	ISWCTarget swcTarget = compilerProject.createSWCTarget(targetSettings, new TargetProgressMonitor(monitor));
 			// Every startBuilding is matched by doneBuilding in the finally below, even when build
 			// throws or returns null.

@@ -821,7 +821,8 @@ public class ProjectSpecification extends BaseProjectSpecification
 
 	/**
 	 * The source files of the classes a library project includes (its "include classes"), found
-	 * under the source paths as .as or .mxml files; other projects include none.
+	 * under the source paths as .as or .mxml files, or its source folders when it includes all
+	 * classes; other projects include none.
 	 */
 	protected Collection<File> getIncludeSources()
 	{
@@ -831,6 +832,12 @@ public class ProjectSpecification extends BaseProjectSpecification
 		
 		String[] includeClasses = ((IFlexLibraryProject)project).getFlexLibraryProjectSettings().getIncludeClasses();
 		ArrayList<File> files = new ArrayList<File>();
+		if ( ((IFlexLibraryProject)project).getFlexLibraryProjectSettings().isIncludeAllClasses() )
+		{
+			for ( IPath sourcePath : getSourcePaths() )
+				files.add( sourcePath.toFile() );
+			return files;
+		}
 		if ( includeClasses == null )
 			return files;
 		
