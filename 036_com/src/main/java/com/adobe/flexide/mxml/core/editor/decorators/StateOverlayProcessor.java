@@ -158,12 +158,11 @@ public class StateOverlayProcessor
 					if (((MXMLTagData)unitData).hasState() && 
 						!activeStates.contains(((MXMLTagData)unitData).getStateName()))
 					{
-						// An empty tag's span gets 2 added, presumably for its closing characters;
-						// e.g. start 10, end 20 gives length 12.
+						// An empty tag's end already counts its closing "/>".
 						if (((MXMLTagData)unitData).isEmptyTag())
 						{
 							Position position = createPosition(unitData.getStart(),
-									unitData.getEnd() - unitData.getStart() + 2, documentLength);
+									unitData.getEnd() - unitData.getStart(), documentLength);
 							if (position != null)
 							{								
 								regionList.add(position);
@@ -231,7 +230,7 @@ public class StateOverlayProcessor
 										if (((MXMLTagData)unitData).isEmptyTag())
 										{
 											Position position = createPosition(unitData.getStart(), 
-													unitData.getEnd() - unitData.getStart() + 2, documentLength);
+													unitData.getEnd() - unitData.getStart(), documentLength);
 											if (position != null)
 											{								
 												attrPositions.add(position);
@@ -282,7 +281,7 @@ public class StateOverlayProcessor
 								if (((MXMLTagData)unitData).isEmptyTag())
 								{
 									Position position = createPosition(unitData.getStart(), 
-											unitData.getEnd() - unitData.getStart() + 2, documentLength);
+											unitData.getEnd() - unitData.getStart(), documentLength);
 									if (position != null)
 									{								
 										attrPositions.add(position);

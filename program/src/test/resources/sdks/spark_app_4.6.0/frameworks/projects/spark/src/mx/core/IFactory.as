@@ -1,0 +1,7 @@
+package mx.core
+{
+public interface IFactory
+{
+	function newInstance():*;
+}
+}

@@ -1,0 +1,6 @@
+package mx.core
+{
+public interface IUIComponent
+{
+}
+}

@@ -1,0 +1,6 @@
+package mx.states
+{
+public interface IOverride
+{
+}
+}

@@ -1,0 +1,7 @@
+package spark.components
+{
+public class Application extends SkinnableContainer
+{
+	public var pageTitle:String;
+}
+}

@@ -1,0 +1,6 @@
+package spark.components
+{
+public interface IItemRenderer
+{
+}
+}

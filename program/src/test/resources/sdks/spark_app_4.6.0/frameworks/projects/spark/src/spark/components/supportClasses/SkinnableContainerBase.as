@@ -1,0 +1,6 @@
+package spark.components.supportClasses
+{
+public class SkinnableContainerBase extends SkinnableComponent
+{
+}
+}
