@@ -232,7 +232,7 @@ public class NewFlexFileWizardDelegate extends BasicNewResourceWizard
 			selectedProject = delegator.getCurrentSelectedProject();		
 			if(selection == null || selection.getFirstElement() == null) {
 				// When nothing is selected, the current project is used, which may be null.
-				selection = new StructuredSelection(selectedProject);
+				selection = selectedProject == null ? null : new StructuredSelection(selectedProject);
 			}
 		}
 		
