@@ -65,7 +65,6 @@ class FlexProjectEditingTest
 		assertTrue(licenceIndicator() >= 2, "the licence check refused");
 		Object mxml = projectFile(P, "Refused.mxml", "<s:Application xmlns:fx=\"http://ns.adobe.com/mxml/2009\" xmlns:s=\"library://ns.adobe.com/flex/spark\">\n</s:Application>\n");
 		String seen = open(mxml, "com.adobe.flexbuilder.editors.mxml.MXMLEditor");
-		p("refused editor " + seen);
 		assertTrue(seen.endsWith("code=null design=null"), seen);
 		Object css = projectFile(P, "Refused.css", "Button { color: #ff0000; }\n");
 		seen = open(css, "com.adobe.flexbuilder.css.editor.CSSEditor");

@@ -87,7 +87,7 @@ class ItemRendererTest
 	@Test
 	void createdRendererIsNamedByTheList() throws Exception
 	{
-		Object project = SparkProject.create(P);
+		Object project = EditingProjects.spark(P);
 		call(call(project, "getFolder", "renderers"), "create", true, true, null);
 		Object row = projectFile(P, "renderers/RowRenderer.mxml", ROW);
 

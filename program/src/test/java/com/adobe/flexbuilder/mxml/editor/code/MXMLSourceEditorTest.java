@@ -38,7 +38,7 @@ class MXMLSourceEditorTest
 	@BeforeAll
 	static void project() throws Exception
 	{
-		SparkProject.create(SPARK);
+		EditingProjects.spark(SPARK);
 	}
 
 	@AfterEach

@@ -526,7 +526,7 @@ public class PropertiesModel extends PropertiesModelBase implements IMXMLPropert
                     // Only the first tag registered for the class is consulted.
                     XMLName tagName = tags[0];
     
-                    ITagInformation information = ((ITagInformationIndex) project.getIndex("tagInfo")).getTagInformation(tagName, null);
+                    ITagInformation information = ((ITagInformationIndex) project.getIndex("tagInfo")).getTagInformation(tagName, (MXMLDocument) EditorUtility.getActiveDocument());
     
                     if (information != null)
                     {

@@ -1,6 +1,6 @@
 package flash.display
 {
-public class Sprite
+public class Sprite extends DisplayObject
 {
 	public var x:Number;
 	public var y:Number;

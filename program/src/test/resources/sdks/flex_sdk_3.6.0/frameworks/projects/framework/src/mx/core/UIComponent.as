@@ -1,6 +1,7 @@
 package mx.core
 {
 import flash.display.Sprite;
+import mx.styles.IStyleClient;
 
 [Event(name="click", type="flash.events.MouseEvent")]
 [Event(name="creationComplete", type="flash.events.Event")]
@@ -12,7 +13,7 @@ import flash.display.Sprite;
 [Style(name="bottom", type="String", inherit="no")]
 [Style(name="horizontalCenter", type="String", inherit="no")]
 [Style(name="verticalCenter", type="String", inherit="no")]
-public class UIComponent extends Sprite implements IUIComponent
+public class UIComponent extends Sprite implements IUIComponent, IStyleClient
 {
 	public var id:String;
 	public var styleName:Object;

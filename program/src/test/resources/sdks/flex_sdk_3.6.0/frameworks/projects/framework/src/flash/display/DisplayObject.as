@@ -1,0 +1,6 @@
+package flash.display
+{
+public class DisplayObject
+{
+}
+}

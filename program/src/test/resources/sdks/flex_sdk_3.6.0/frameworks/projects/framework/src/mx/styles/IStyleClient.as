@@ -1,0 +1,6 @@
+package mx.styles
+{
+public interface IStyleClient
+{
+}
+}
