@@ -59,4 +59,12 @@ public class APKPackager extends Packager
 	{
 		notAvailable("APK"); //$NON-NLS-1$
 	}
+
+	/** Also the package configuration and where its debugger connects. */
+	@Override
+	protected String received()
+	{
+		return super.received() + ", " + packageConfiguration //$NON-NLS-1$
+				+ (debugHost != null ? ", debugger host " + debugHost : debugPort != -1 ? ", debugger port " + debugPort : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
 }

@@ -15,8 +15,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -25,7 +27,9 @@ import java.util.Map;
  * {@value #PROGRAM_PROPERTY}, else from the file beside the launched file with the extension
  * {@value #PROGRAM_EXTENSION}; without one the player runs a program that shows no code. A player
  * started elsewhere can connect through {@link #playerConnects(String, Program)}, which
- * {@link #accept(IProgress)} and {@link #connect(int, IProgress)} wait for.
+ * {@link #accept(IProgress)} and {@link #connect(int, IProgress)} wait for. A launch also starts the
+ * program the player is hosted in, where one is found: adl for a desktop application, the browser
+ * for a web page, the standalone player for a SWF, through the debugger callbacks.
  */
 public class PlayerSessionManager implements SessionManager2
 {
@@ -133,6 +137,7 @@ public class PlayerSessionManager implements SessionManager2
 	public Session launch(String uri, AIRLaunchInfo airLaunchInfo, boolean forDebugging, IProgress waitReporter, ILaunchNotification launchNotification) throws IOException
 	{
 		Program program = programFor(uri);
+		startHost(uri, airLaunchInfo, forDebugging);
 		PlayerProcess process = new PlayerProcess(program, !forDebugging);
 		if (launchNotification != null)
 			launchNotification.notify(null);
@@ -145,10 +150,67 @@ public class PlayerSessionManager implements SessionManager2
 
 	public Process launchForRun(String uri, AIRLaunchInfo airLaunchInfo, IProgress waitReporter, ILaunchNotification launchNotification) throws IOException
 	{
-		PlayerProcess process = new PlayerProcess(programFor(uri), true);
+		Program program = programFor(uri);
+		startHost(uri, airLaunchInfo, false);
+		PlayerProcess process = new PlayerProcess(program, true);
 		if (launchNotification != null)
 			launchNotification.notify(null);
 		return process;
+	}
+
+	/**
+	 * Starts the program the player of the URI is hosted in with the callbacks, when it is an
+	 * executable file: adl with the options of the launch info, the application descriptor and its
+	 * content folder; the browser with its parameters for the URI; the standalone player with the URI.
+	 */
+	private void startHost(String uri, AIRLaunchInfo info, boolean forDebugging) throws IOException
+	{
+		Player player = playerForUri(uri, info);
+		File exe = player.getType() == Player.PLUGIN ? player.getBrowser().getPath() : player.getPath();
+		if (exe == null || !exe.isFile() || !exe.canExecute())
+			return;
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(exe.getPath());
+		if (info != null)
+		{
+			if (info.airRuntimeDir != null && info.airRuntimeDir.isDirectory())
+				option(cmd, "-runtime", info.airRuntimeDir.getPath()); //$NON-NLS-1$
+			option(cmd, "-pubid", info.airPublisherID); //$NON-NLS-1$
+			if (!forDebugging)
+				cmd.add("-nodebug"); //$NON-NLS-1$
+			option(cmd, "-profile", info.profile); //$NON-NLS-1$
+			option(cmd, "-screensize", info.screenSize); //$NON-NLS-1$
+			if (info.dpi > 0)
+				option(cmd, "-XscreenDPI", String.valueOf(info.dpi)); //$NON-NLS-1$
+			option(cmd, "-extdir", info.extDir); //$NON-NLS-1$
+			File descriptor = localFile(uri);
+			cmd.add(descriptor != null ? descriptor.getPath() : uri);
+			if (info.applicationContentRootDir != null)
+				cmd.add(info.applicationContentRootDir.getPath());
+			if (info.applicationArguments != null && info.applicationArguments.trim().length() > 0)
+			{
+				cmd.add("--"); //$NON-NLS-1$
+				for (String a : info.applicationArguments.trim().split("\\s+")) //$NON-NLS-1$
+					cmd.add(a);
+			}
+		}
+		else if (player.getType() == Player.PLUGIN && m_callbacks.getBrowserParameters(uri) != null)
+		{
+			for (String p : m_callbacks.getBrowserParameters(uri))
+				cmd.add(p);
+		}
+		else
+			cmd.add(uri);
+		m_callbacks.launchDebugTarget(cmd.toArray(new String[cmd.size()]));
+	}
+
+	private static void option(List<String> cmd, String name, String value)
+	{
+		if (value != null && value.length() > 0)
+		{
+			cmd.add(name);
+			cmd.add(value);
+		}
 	}
 
 	public Player playerForUri(String uri, AIRLaunchInfo airLaunchInfo)
