@@ -1,7 +1,7 @@
 package com.adobe.flexbuilder.debug.ui.launching;
 
-import com.adobe.flexbuilder.debug.launching.IBrowser;
 import com.adobe.flexbuilder.utils.osnative.NativeControl;
+import com.adobe.flexide.launching.IBrowser;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ public class Browser implements IBrowser
     }
     
     /**
-     * @see com.adobe.flexbuilder.debug.launching.IBrowser#getBrowser()
+     * @see com.adobe.flexide.launching.IBrowser#getBrowser()
      */
     public File getBrowser()
     {
@@ -47,5 +47,20 @@ public class Browser implements IBrowser
             return new File(openApplication);
         
         return null;
+    }
+
+    /**
+     * The parameters of the browser chosen in the workbench, the launch URL in place of its URL
+     * variable (after them when they have none); the URL alone without a chosen browser.
+     */
+    public String getParameters(String launchUrl)
+    {
+        IBrowserDescriptor browserDescriptor = BrowserManager.getInstance().getCurrentWebBrowser();
+        String parameters = (browserDescriptor == null) ? null : browserDescriptor.getParameters();
+        if (parameters == null || parameters.trim().length() == 0)
+            return launchUrl;
+        if (parameters.contains(IBrowserDescriptor.URL_PARAMETER))
+            return parameters.replace(IBrowserDescriptor.URL_PARAMETER, launchUrl);
+        return parameters + " " + launchUrl; //$NON-NLS-1$
     }
 }
