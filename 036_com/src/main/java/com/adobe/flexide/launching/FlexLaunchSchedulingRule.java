@@ -27,9 +27,12 @@ public class FlexLaunchSchedulingRule implements ISchedulingRule {
 	 * @see org.eclipse.core.runtime.jobs.ISchedulingRule#isConflicting(org.eclipse.core.runtime.jobs.ISchedulingRule)
 	 */
 	public boolean isConflicting(ISchedulingRule rule) {
-		// Conflicts only with other Flex launch rules, so at most one Flex launch runs at a time
-		// while resource jobs are not blocked.
+		// Conflicts with other Flex launch rules, so at most one Flex launch runs at a time, and
+		// with the resources it contains: the job manager lets a launch lock a resource (packaging
+		// into the output folder) only under a rule that contains and conflicts with it.
 		if (rule instanceof FlexLaunchSchedulingRule) {
+			return true;
+		} else if (rule instanceof IResource) {
 			return true;
 		}
 		return false;
