@@ -129,4 +129,47 @@ class WebApplicationLaunchTest
 		assertTrue(result.contains("Launch Failed"), result.toString());
 		assertEquals("target false", result.get(result.size() - 1));
 	}
+
+	/**
+	 * J101 in run mode, tried from behind the licence gate (see LaunchSteps.launchBehindTheGate;
+	 * run mode needs no built output): the launch hands the browser the address of the
+	 * application's generated wrapper page, or the address given in the configuration. The browser
+	 * is the one chosen in the workbench's Web Browser preferences, as for the web page commands
+	 * (ui.WebPageCommandsTest): a local program that only writes down what it is handed.
+	 */
+	@Test
+	void webRunHandsTheBrowserTheWrapperPageOrTheGivenAddress() throws Exception
+	{
+		InProgram.workbench();
+		TestProjects.flexProject("webrun");
+		Path dir = Files.createTempDirectory("browser");
+		Path log = dir.resolve("opened.txt");
+		Path browser = dir.resolve("browser.sh");
+		Files.writeString(browser, "#!/bin/sh\necho \"$@\" >> '" + log + "'\n");
+		browser.toFile().setExecutable(true);
+		InProgram.ui("com.adobe.flexbuilder.ui.inside.HelpSteps", "useHelpBrowser", browser.toString());
+		try
+		{
+			// the launch's prompts are answered OK; the project's problems (its build was cancelled) with Proceed
+			// an application that is not there (mistake): the launch's check refuses it, no browser
+			List<?> missing = (List<?>) InProgram.run(STEPS, "webLaunchBehindTheGate", "webrun", "src/Missing.mxml", null, "run", "OK|Proceed");
+			assertEquals("not launched: preLaunchCheck", missing.get(missing.size() - 1), missing.toString());
+			List<?> page = (List<?>) InProgram.run(STEPS, "webLaunchBehindTheGate", "webrun", null, null, "run", "OK|Proceed");
+			assertEquals("launched", page.get(page.size() - 1), page.toString());
+			List<?> given = (List<?>) InProgram.run(STEPS, "webLaunchBehindTheGate", "webrun", null,
+					"http://localhost/webrun/index.html", "run", "OK|Proceed");
+			assertEquals("launched", given.get(given.size() - 1), given.toString());
+			long end = System.currentTimeMillis() + 30_000;
+			while (System.currentTimeMillis() < end && (!Files.exists(log) || Files.readAllLines(log).size() < 2))
+				Thread.sleep(100);
+			List<String> opened = Files.readAllLines(log);
+			assertEquals(2, opened.size(), opened.toString());
+			assertTrue(opened.get(0).matches("file:/.*/webrun/bin-debug/webrun\\.html"), opened.toString());
+			assertEquals("http://localhost/webrun/index.html", opened.get(1));
+		}
+		finally
+		{
+			InProgram.ui("com.adobe.flexbuilder.ui.inside.HelpSteps", "useHelpBrowser", (Object) null);
+		}
+	}
 }

@@ -2,6 +2,10 @@ package com.adobe.flexide.launching.inside;
 
 import com.adobe.flash.profiler.ui.ProfilerPlugin;
 import com.adobe.flexbuilder.project.LaunchMode;
+import com.adobe.flexbuilder.project.actionscript.ActionScriptCore;
+import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
+import com.adobe.flexbuilder.project.air.IAIRBasedProject;
+import com.adobe.flexide.launching.AbstractFlexLaunchDelegate;
 import com.adobe.flexide.launching.FlexLaunchConfigurationFactory;
 import com.adobe.flexide.launching.IFlexLaunchConfiguration;
 
@@ -13,18 +17,28 @@ import com.adobe.flexide.launching.FlexLaunchUtils;
 
 import flash.tools.debugger.Session;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -165,6 +179,152 @@ public final class LaunchSteps
 		List<String> result = new ArrayList<String>(prompts);
 		result.add("target " + (launch.getDebugTarget() != null)); //$NON-NLS-1$
 		return result;
+	}
+
+	/**
+	 * J101/J102/J160/J161: the launch of the configuration in the mode from behind the licence
+	 * gate, as the launch manager runs it: the delegate's checks (their prompts answered with the
+	 * button labelled answer), then the delegate's launch where its licence check has passed (the
+	 * code that follows the check in AbstractFlexLaunchDelegate.launch: its launch of the URL). The
+	 * build before launching, which the builders cancel once the licence check has refused, is left
+	 * out: the test wrote the output it writes (see buildOutput). The prompts' titles, then "not
+	 * launched: " and the check that stopped the launch, "launched" (with ", session" when a debug
+	 * session came of it, then ended), or "failed: " and the message.
+	 */
+	public static List<String> launchBehindTheGate(ILaunchConfiguration configuration, String mode, String answer) throws Exception
+	{
+		List<String> prompts = new Vector<String>();
+		Runnable answering = () -> DebugSteps.answerDialogs(answer, prompts);
+		AbstractFlexLaunchDelegate delegate = (AbstractFlexLaunchDelegate) configuration.getType()
+				.getDelegates(Collections.singleton(mode))[0].getDelegate();
+		NullProgressMonitor monitor = new NullProgressMonitor();
+		String outcome;
+		Display.getDefault().syncExec(answering);
+		if (!delegate.preLaunchCheck(configuration, mode, monitor))
+			outcome = "not launched: preLaunchCheck"; //$NON-NLS-1$
+		else if (!syncExec(answering) || !delegate.finalLaunchCheck(configuration, mode, monitor))
+			outcome = "not launched: finalLaunchCheck"; //$NON-NLS-1$
+		else
+		{
+			Display.getDefault().syncExec(answering);
+			ILaunch launch = delegate.getLaunch(configuration, mode);
+			DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
+			LaunchMode launchMode = LaunchMode.fromModeIdentifier(mode);
+			IFlexLaunchConfiguration flex = FlexLaunchConfigurationFactory.getFlexLaunchConfiguration(configuration);
+			try
+			{
+				Session session = delegate.launch(flex.getLaunchURL(launchMode, false), launchMode, launch, flex, monitor);
+				outcome = session != null ? "launched, session" : "launched"; //$NON-NLS-1$ //$NON-NLS-2$
+				if (session != null)
+					session.terminate();
+			}
+			catch (CoreException e)
+			{
+				outcome = "failed: " + e.getStatus().getMessage(); //$NON-NLS-1$
+			}
+			finally
+			{
+				DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+			}
+		}
+		List<String> result = new ArrayList<String>(prompts);
+		result.add(outcome);
+		return result;
+	}
+
+	/**
+	 * J101: Run/Debug Configurations &gt; Web Application, a configuration of the project's
+	 * application (project-relative path; its main application when null) on its default URL, or
+	 * on url when one is given, launched from behind the licence gate (see launchBehindTheGate).
+	 */
+	public static List<String> webLaunchBehindTheGate(String projectName, String application, String url, String mode,
+			String answer) throws Exception
+	{
+		if (application == null)
+			application = ActionScriptCore.getProject(ResourcesPlugin.getWorkspace().getRoot().getProject(projectName))
+					.getMainApplication().getProjectRelativePath().toString();
+		ILaunchConfigurationWorkingCopy copy = newConfiguration("com.adobe.flexbuilder.debug.launchConfigurationType.flash", //$NON-NLS-1$
+				"web-" + projectName); //$NON-NLS-1$
+		copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_PROJECT", projectName); //$NON-NLS-1$
+		copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_APPLICATION", application); //$NON-NLS-1$
+		if (url != null)
+		{
+			copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_USE_DEFAULT_URLS", false); //$NON-NLS-1$
+			copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_RUN_URL", url); //$NON-NLS-1$
+		}
+		return launchBehindTheGate(copy.doSave(), mode, answer);
+	}
+
+	/**
+	 * J102: Run/Debug Configurations &gt; Desktop Application, a configuration of the project's main
+	 * application (src/project.mxml) with the command-line arguments it is started with, launched
+	 * from behind the licence gate (see launchBehindTheGate).
+	 */
+	public static List<String> desktopLaunchBehindTheGate(String projectName, String arguments, String mode, String answer)
+			throws Exception
+	{
+		ILaunchConfigurationWorkingCopy copy = newConfiguration("com.adobe.flexbuilder.debug.launchConfigurationType.apollo", //$NON-NLS-1$
+				"desktop-" + projectName); //$NON-NLS-1$
+		copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_PROJECT", projectName); //$NON-NLS-1$
+		copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_APPLICATION", "src/" + projectName + ".mxml"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_AIR_COMMAND_LINE_ARGUMENTS", arguments); //$NON-NLS-1$
+		return launchBehindTheGate(copy.doSave(), mode, answer);
+	}
+
+	/** Runs the runnable on the UI thread; true. */
+	private static boolean syncExec(Runnable runnable)
+	{
+		Display.getDefault().syncExec(runnable);
+		return true;
+	}
+
+	/**
+	 * The output a build of the project's main application writes into its output folder, which
+	 * the builders no longer write once the licence check has refused: the SWF (a SWF with no
+	 * content, the debugger enabled or not) and the application descriptor, the project's own with
+	 * the SWF as its content. The descriptor's location.
+	 */
+	public static String buildOutput(String projectName, boolean debuggable) throws Exception
+	{
+		return buildOutput(projectName, null, debuggable);
+	}
+
+	/** The same, written into the project's folder (a release build's output folder) when one is given. */
+	public static String buildOutput(String projectName, String folder, boolean debuggable) throws Exception
+	{
+		IActionScriptProject project = ActionScriptCore.getProject(ResourcesPlugin.getWorkspace().getRoot().getProject(projectName));
+		IFile application = project.getMainApplication();
+		IPath relative = project.makeSourceRelativePath(application);
+		IContainer output = folder == null ? project.getOutputContainer() : project.getProject().getFolder(folder);
+		IFile swf = output.getFile(project.getOutputDebugSWFFile(application).getProjectRelativePath()
+				.removeFirstSegments(project.getOutputContainer().getProjectRelativePath().segmentCount()));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(new byte[] { 'F', 'W', 'S', 10, 0, 0, 0, 0, 0, 0, 24, 1, 0 });
+		if (debuggable)
+			bytes.write(new byte[] { (byte) (64 << 6 | 3), 64 >> 2, 0, 0, 0 }); // EnableDebugger2, no password
+		bytes.write(new byte[] { 0, 0 });
+		byte[] file = bytes.toByteArray();
+		file[4] = (byte) file.length;
+		write(swf, file);
+		IAIRBasedProject air = (IAIRBasedProject) project;
+		IFile source = air.getSourceApplicationXml(relative);
+		IFile descriptor = air.getLaunchApplicationXml(LaunchMode.RUN, relative, output);
+		String text = new String(Files.readAllBytes(source.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
+		write(descriptor, text.replaceFirst("<content>[^<]*</content>", "<content>" + swf.getName() + "</content>") //$NON-NLS-1$ //$NON-NLS-2$
+				.getBytes(StandardCharsets.UTF_8));
+		return descriptor.getLocation().toOSString();
+	}
+
+	private static void write(IFile file, byte[] content) throws CoreException
+	{
+		if (file.exists())
+			file.setContents(new ByteArrayInputStream(content), true, false, null);
+		else
+		{
+			for (IContainer c = file.getParent(); !c.exists(); c = c.getParent())
+				((IFolder) c).create(true, true, null);
+			file.create(new ByteArrayInputStream(content), true, null);
+		}
 	}
 
 	/**

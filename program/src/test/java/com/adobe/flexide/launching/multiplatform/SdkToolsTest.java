@@ -12,6 +12,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,11 +26,25 @@ import org.junit.jupiter.api.Test;
  * and adb are plain stand-ins of the test SDK (adb: one attached device without the AIR runtime);
  * the iOS signing files are test data (a self-made PKCS#12 certificate, a provisioning profile
  * for com.example.*).
+ * The jobs are then tried from behind that gate (MobileLaunchSteps.launchBehindTheGate): the
+ * launch as the launch manager runs it, without the cancelled build (the test writes its output,
+ * LaunchSteps.buildOutput) and from where the launch delegate's licence check has passed. The
+ * test SDK's adl and adb write their arguments to adl.log and adb.log beside them; the packager
+ * stand-in reports what it was given.
  */
 class SdkToolsTest {
 
 	private static final String STEPS = "com.adobe.flexide.launching.multiplatform.inside.MobileLaunchSteps";
 	private static final String ANDROID = "com.adobe.flexide.multiplatform.android.platform";
+	private static final String LAUNCH_STEPS = "com.adobe.flexide.launching.inside.LaunchSteps";
+	private static final String SIMULATOR = "com.adobe.flexide.launching.multiplatform.launchhandlers.MultiPlatformADLLaunchHandler";
+	private static final String USB = "com.adobe.flexide.multiplatform.android.launching.AndroidOnDeviceLaunchHandler";
+
+	/** The lines the tool stand-in of the test SDK logged after its first before lines. */
+	private static List<String> logged(String log, int before) throws Exception {
+		List<String> lines = TestProjects.toolLog(log);
+		return lines.subList(before, lines.size());
+	}
 
 	private static Object host(String name, Object... args) throws Exception {
 		RunningProgram program = RunningProgram.get();
@@ -114,5 +129,66 @@ class SdkToolsTest {
 		assertTrue(missing.get(0).contains("Configurations") && !missing.contains("cancelled"), missing.toString());
 		InProgram.run(STEPS, "iosSigning", "MobileIos2", certificate, data.resolve("Test.mobileprovision").toString());
 		assertEquals(List.of("cancelled"), InProgram.run(STEPS, "launch", "MobileIos2", ios, device, "", "run", "Close"));
+	}
+
+	/**
+	 * J160 behind the gate: the simulator launch hands adl the descriptor and content folder of the
+	 * build output with the device profile's screen (usable:natural size) and density; in run mode
+	 * without debugging.
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	void simulatorLaunchHandsAdlTheDescriptorAndTheDeviceProfile() throws Exception {
+		mobileProject("MobileSim3");
+		String descriptor = (String) InProgram.run(LAUNCH_STEPS, "buildOutput", "MobileSim3", true);
+		String content = Paths.get(descriptor).getParent().toString();
+		int before = TestProjects.toolLog("bin/adl.log").size();
+		// no device chosen (mistake): the simulator's validation refuses, adl is not started
+		List<String> none = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileSim3", ANDROID, SIMULATOR, "", "run", "Close");
+		assertEquals("not launched: preLaunchCheck", none.get(none.size() - 1), none.toString());
+		assertEquals(List.of(), logged("bin/adl.log", before));
+		List<String> phone = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileSim3", ANDROID, SIMULATOR,
+				"Android Phone (480 x 800)", "run", "Close");
+		assertEquals(List.of("launched"), phone);
+		List<String> tablet = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileSim3", ANDROID, SIMULATOR,
+				"Android Tablet (1280 x 800)", "debug", "Close");
+		assertEquals(List.of("launched, session"), tablet);
+		TestProjects.toolLog("bin/adl.log", before + 2);
+		List<String> adl = logged("bin/adl.log", before);
+		assertEquals(2, adl.size(), adl.toString());
+		assertTrue(adl.get(0).matches("-runtime \\S+ -nodebug -profile mobileDevice -screensize 480x762:480x800 -XscreenDPI 240 "
+				+ Pattern.quote(descriptor + " " + content)), adl.get(0));
+		assertTrue(adl.get(1).matches("-runtime \\S+ -profile mobileDevice -screensize 1280x752:1280x800 -XscreenDPI 160 "
+				+ Pattern.quote(descriptor + " " + content)), adl.get(1));
+	}
+
+	/**
+	 * J161 behind the gate: the USB launch in debug mode finds the device with adb, asks to install
+	 * the runtime, and hands the APK packager the build output's descriptor and SWF, signed with the
+	 * program's debug certificate, with the debugger port it forwards; the packager stand-in cannot
+	 * write the APK, and the launch reports that.
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	void usbDebugLaunchHandsThePackagerTheDebugPortAndAdbTheDevice() throws Exception {
+		mobileProject("MobileUsb3");
+		InProgram.run(LAUNCH_STEPS, "buildOutput", "MobileUsb3", true);
+		int before = TestProjects.toolLog("lib/android/bin/adb.log").size();
+		try {
+			// the runtime install declined (mistake): not launched, nothing packaged
+			host("setAnswer", 1);
+			List<String> no = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileUsb3", ANDROID, USB, "", "debug", "Close");
+			assertEquals("not launched: preLaunchCheck", no.get(no.size() - 1), no.toString());
+			host("setAnswer", 0);
+			List<String> yes = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileUsb3", ANDROID, USB, "", "debug", "Close");
+			String failed = yes.get(yes.size() - 1);
+			assertTrue(failed.matches("(?s)failed: .*MobileUsb3\\.apk was not written \\(descriptor MobileUsb3-app\\.xml, signed by CN=Android Debug,O=Debug,C=US"
+					+ ", files MobileUsb3\\.swf.*, apk-debug, debugger port \\d+\\).*"), failed);
+		} finally {
+			host("setAnswer", -1);
+		}
+		List<String> adb = logged("lib/android/bin/adb.log", before);
+		assertEquals(2, adb.stream().filter(c -> c.equals("-s TEST0001 shell getprop ro.build.version.release")).count(), adb.toString());
+		assertTrue(adb.contains("devices"), adb.toString());
 	}
 }

@@ -3,6 +3,7 @@ package com.adobe.flexide.launching.multiplatform.inside;
 import com.adobe.flashbuilder.launching.multiplatform.ui.MultiPlatformLaunchShortcut;
 import com.adobe.flexbuilder.debug.inside.DebugSteps;
 import com.adobe.flexbuilder.project.actionscript.ActionScriptCore;
+import com.adobe.flexide.launching.inside.LaunchSteps;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchConfigurationWorkingCopy;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchManager;
 import com.adobe.flexide.launching.multiplatform.launchhandlers.IMultiPlatformLaunchHandler;
@@ -131,6 +132,39 @@ public final class MobileLaunchSteps
 	{
 		List<String> result = new ArrayList<String>();
 		Display.getDefault().syncExec(() -> DebugSteps.answerDialogs(answer, result));
+		try
+		{
+			ILaunch launch = configuration(project, platformId, handlerId, device).launch(mode, new NullProgressMonitor(), true);
+			result.add("launched: processes " + launch.getProcesses().length + ", target " + (launch.getDebugTarget() != null)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		catch (OperationCanceledException e)
+		{
+			result.add("cancelled"); //$NON-NLS-1$
+		}
+		catch (CoreException e)
+		{
+			result.add("failed: " + e.getStatus().getMessage()); //$NON-NLS-1$
+		}
+		return result;
+	}
+
+	/**
+	 * J160/J161: the launch of launch(...) from behind the licence gate (see
+	 * LaunchSteps.launchBehindTheGate): the build it starts is left out, the test wrote its output.
+	 */
+	public static List<String> launchBehindTheGate(String project, String platformId, String handlerId, String device,
+			String mode, String answer) throws Exception
+	{
+		return LaunchSteps.launchBehindTheGate(configuration(project, platformId, handlerId, device), mode, answer);
+	}
+
+	/**
+	 * The project's configuration (a new one, as the dialog's New makes it, when it has none) with
+	 * the target platform, the launch method (handler id) and the device chosen, saved.
+	 */
+	private static ILaunchConfiguration configuration(String project, String platformId, String handlerId, String device)
+			throws CoreException
+	{
 		ILaunchConfigurationWorkingCopy copy = null;
 		for (ILaunchConfiguration c : configurations())
 			if (c.getName().startsWith(project))
@@ -147,19 +181,6 @@ public final class MobileLaunchSteps
 			if (h.getId().equals(handlerId))
 				mobile.setLaunchHandler(h);
 		mobile.setDeviceName(device);
-		try
-		{
-			ILaunch launch = copy.doSave().launch(mode, new NullProgressMonitor(), true);
-			result.add("launched: processes " + launch.getProcesses().length + ", target " + (launch.getDebugTarget() != null)); //$NON-NLS-1$ //$NON-NLS-2$
-		}
-		catch (OperationCanceledException e)
-		{
-			result.add("cancelled"); //$NON-NLS-1$
-		}
-		catch (CoreException e)
-		{
-			result.add("failed: " + e.getStatus().getMessage()); //$NON-NLS-1$
-		}
-		return result;
+		return copy.doSave();
 	}
 }
