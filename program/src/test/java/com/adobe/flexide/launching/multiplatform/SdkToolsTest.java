@@ -191,4 +191,30 @@ class SdkToolsTest {
 		assertEquals(2, adb.stream().filter(c -> c.equals("-s TEST0001 shell getprop ro.build.version.release")).count(), adb.toString());
 		assertTrue(adb.contains("devices"), adb.toString());
 	}
+
+	/**
+	 * J163 behind the gate: the iOS device launch checks the application ID against the
+	 * provisioning profile (com.example.*), then hands the IPA packager the build output, which
+	 * first looks for the SDK's AIR-for-iOS tools (lib/aot; the test SDK has none) before it
+	 * starts the SDK's adt.
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	void iosDeviceLaunchChecksTheApplicationIdAndPackagesWithTheSdksIosTools() throws Exception {
+		mobileProject("MobileIos3");
+		InProgram.run(LAUNCH_STEPS, "buildOutput", "MobileIos3", true);
+		Path data = Paths.get("src/test/resources/ios").toAbsolutePath();
+		String ios = "com.adobe.flexide.multiplatform.ios.platform";
+		String device = "com.adobe.flexide.multiplatform.ios.launching.IOSOnDeviceLaunchHandler";
+		String certificate = data.resolve("developer.p12").toString();
+		String profile = data.resolve("Test.mobileprovision").toString();
+		// an application ID the profile does not cover (mistake): refused before packaging
+		InProgram.run(STEPS, "iosSigning", "MobileIos3", certificate, profile, "secret", "org.other.MobileIos3");
+		List<String> other = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileIos3", ios, device, "", "debug", "OK");
+		assertTrue(other.get(other.size() - 1).matches("failed: .*org\\.other\\.MobileIos3.*com\\.example\\.\\*.*"), other.toString());
+		InProgram.run(STEPS, "iosSigning", "MobileIos3", certificate, profile, "secret", "com.example.MobileIos3");
+		List<String> covered = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileIos3", ios, device, "", "debug", "OK");
+		String failed = covered.get(covered.size() - 1);
+		assertTrue(failed.startsWith("failed: Missing gpl components"), covered.toString());
+	}
 }

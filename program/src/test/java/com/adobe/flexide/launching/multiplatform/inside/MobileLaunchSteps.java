@@ -3,6 +3,7 @@ package com.adobe.flexide.launching.multiplatform.inside;
 import com.adobe.flashbuilder.launching.multiplatform.ui.MultiPlatformLaunchShortcut;
 import com.adobe.flexbuilder.debug.inside.DebugSteps;
 import com.adobe.flexbuilder.project.actionscript.ActionScriptCore;
+import com.adobe.flexbuilder.project.air.export.CertificateManager;
 import com.adobe.flexide.launching.inside.LaunchSteps;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchConfigurationWorkingCopy;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchManager;
@@ -15,6 +16,8 @@ import com.adobe.flexide.project.multiplatform.IMutableMultiPlatformActionScript
 import com.adobe.flexide.project.multiplatform.IMutableMultiPlatformBuildTargetSettings;
 import com.adobe.flexide.project.multiplatform.devices.IDevice;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +120,21 @@ public final class MobileLaunchSteps
 		new IOSMutableBuildTargetSettingsWrapper(target).setProvisioningPath(new Path(provisioning));
 		settings.setBuildTargetSettings(ios, target);
 		p.setProjectDescription(settings, new NullProgressMonitor());
+	}
+
+	/**
+	 * J163: the signing of iosSigning with the certificate's password entered on the page, and
+	 * the application ID set in the project's application descriptor (src/).
+	 */
+	public static void iosSigning(String project, String certificate, String provisioning, String password, String appId)
+			throws Exception
+	{
+		iosSigning(project, certificate, provisioning);
+		CertificateManager.getInstance().setCertificatePassword(new Path(certificate), password, false);
+		IFile descriptor = ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFile("src/" + project + "-app.xml"); //$NON-NLS-1$ //$NON-NLS-2$
+		String text = new String(descriptor.getContents().readAllBytes(), StandardCharsets.UTF_8);
+		descriptor.setContents(new ByteArrayInputStream(text.replaceFirst("<id>[^<]*</id>", "<id>" + appId + "</id>") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				.getBytes(StandardCharsets.UTF_8)), true, false, null);
 	}
 
 	/**
