@@ -198,13 +198,17 @@ public final class LaunchSteps
 		AbstractFlexLaunchDelegate delegate = (AbstractFlexLaunchDelegate) configuration.getType()
 				.getDelegates(Collections.singleton(mode))[0].getDelegate();
 		NullProgressMonitor monitor = new NullProgressMonitor();
-		String outcome;
+		String outcome = null;
 		Display.getDefault().syncExec(answering);
 		if (!delegate.preLaunchCheck(configuration, mode, monitor))
 			outcome = "not launched: preLaunchCheck"; //$NON-NLS-1$
-		else if (!syncExec(answering) || !delegate.finalLaunchCheck(configuration, mode, monitor))
-			outcome = "not launched: finalLaunchCheck"; //$NON-NLS-1$
 		else
+		{
+			Display.getDefault().syncExec(answering);
+			if (!delegate.finalLaunchCheck(configuration, mode, monitor))
+				outcome = "not launched: finalLaunchCheck"; //$NON-NLS-1$
+		}
+		if (outcome == null)
 		{
 			Display.getDefault().syncExec(answering);
 			ILaunch launch = delegate.getLaunch(configuration, mode);
@@ -271,13 +275,6 @@ public final class LaunchSteps
 		return launchBehindTheGate(copy.doSave(), mode, answer);
 	}
 
-	/** Runs the runnable on the UI thread; true. */
-	private static boolean syncExec(Runnable runnable)
-	{
-		Display.getDefault().syncExec(runnable);
-		return true;
-	}
-
 	/**
 	 * The output a build of the project's main application writes into its output folder, which
 	 * the builders no longer write once the licence check has refused: the SWF (a SWF with no
@@ -321,9 +318,17 @@ public final class LaunchSteps
 			file.setContents(new ByteArrayInputStream(content), true, false, null);
 		else
 		{
-			for (IContainer c = file.getParent(); !c.exists(); c = c.getParent())
-				((IFolder) c).create(true, true, null);
+			create(file.getParent());
 			file.create(new ByteArrayInputStream(content), true, null);
+		}
+	}
+
+	private static void create(IContainer folder) throws CoreException
+	{
+		if (!folder.exists())
+		{
+			create(folder.getParent());
+			((IFolder) folder).create(true, true, null);
 		}
 	}
 
