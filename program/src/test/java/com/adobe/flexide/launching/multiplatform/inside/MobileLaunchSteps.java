@@ -3,6 +3,8 @@ package com.adobe.flexide.launching.multiplatform.inside;
 import com.adobe.flashbuilder.launching.multiplatform.ui.MultiPlatformLaunchShortcut;
 import com.adobe.flexbuilder.debug.inside.DebugSteps;
 import com.adobe.flexbuilder.project.actionscript.ActionScriptCore;
+import com.adobe.flexbuilder.project.air.export.CertificateManager;
+import com.adobe.flexide.launching.inside.LaunchSteps;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchConfigurationWorkingCopy;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchManager;
 import com.adobe.flexide.launching.multiplatform.launchhandlers.IMultiPlatformLaunchHandler;
@@ -14,6 +16,8 @@ import com.adobe.flexide.project.multiplatform.IMutableMultiPlatformActionScript
 import com.adobe.flexide.project.multiplatform.IMutableMultiPlatformBuildTargetSettings;
 import com.adobe.flexide.project.multiplatform.devices.IDevice;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +123,21 @@ public final class MobileLaunchSteps
 	}
 
 	/**
+	 * J163: the signing of iosSigning with the certificate's password entered on the page, and
+	 * the application ID set in the project's application descriptor (src/).
+	 */
+	public static void iosSigning(String project, String certificate, String provisioning, String password, String appId)
+			throws Exception
+	{
+		iosSigning(project, certificate, provisioning);
+		CertificateManager.getInstance().setCertificatePassword(new Path(certificate), password, false);
+		IFile descriptor = ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFile("src/" + project + "-app.xml"); //$NON-NLS-1$ //$NON-NLS-2$
+		String text = new String(descriptor.getContents().readAllBytes(), StandardCharsets.UTF_8);
+		descriptor.setContents(new ByteArrayInputStream(text.replaceFirst("<id>[^<]*</id>", "<id>" + appId + "</id>") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				.getBytes(StandardCharsets.UTF_8)), true, false, null);
+	}
+
+	/**
 	 * A launch as the Run Configurations dialog saves and runs it: the project's configuration
 	 * (a new one, as the dialog's New makes it, when it has none) with the target platform, the
 	 * launch method (handler id) and the device chosen, run in the mode with "build before
@@ -131,6 +150,39 @@ public final class MobileLaunchSteps
 	{
 		List<String> result = new ArrayList<String>();
 		Display.getDefault().syncExec(() -> DebugSteps.answerDialogs(answer, result));
+		try
+		{
+			ILaunch launch = configuration(project, platformId, handlerId, device).launch(mode, new NullProgressMonitor(), true);
+			result.add("launched: processes " + launch.getProcesses().length + ", target " + (launch.getDebugTarget() != null)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		catch (OperationCanceledException e)
+		{
+			result.add("cancelled"); //$NON-NLS-1$
+		}
+		catch (CoreException e)
+		{
+			result.add("failed: " + e.getStatus().getMessage()); //$NON-NLS-1$
+		}
+		return result;
+	}
+
+	/**
+	 * J160/J161: the launch of launch(...) from behind the licence gate (see
+	 * LaunchSteps.launchBehindTheGate): the build it starts is left out, the test wrote its output.
+	 */
+	public static List<String> launchBehindTheGate(String project, String platformId, String handlerId, String device,
+			String mode, String answer) throws Exception
+	{
+		return LaunchSteps.launchBehindTheGate(configuration(project, platformId, handlerId, device), mode, answer);
+	}
+
+	/**
+	 * The project's configuration (a new one, as the dialog's New makes it, when it has none) with
+	 * the target platform, the launch method (handler id) and the device chosen, saved.
+	 */
+	private static ILaunchConfiguration configuration(String project, String platformId, String handlerId, String device)
+			throws CoreException
+	{
 		ILaunchConfigurationWorkingCopy copy = null;
 		for (ILaunchConfiguration c : configurations())
 			if (c.getName().startsWith(project))
@@ -147,19 +199,6 @@ public final class MobileLaunchSteps
 			if (h.getId().equals(handlerId))
 				mobile.setLaunchHandler(h);
 		mobile.setDeviceName(device);
-		try
-		{
-			ILaunch launch = copy.doSave().launch(mode, new NullProgressMonitor(), true);
-			result.add("launched: processes " + launch.getProcesses().length + ", target " + (launch.getDebugTarget() != null)); //$NON-NLS-1$ //$NON-NLS-2$
-		}
-		catch (OperationCanceledException e)
-		{
-			result.add("cancelled"); //$NON-NLS-1$
-		}
-		catch (CoreException e)
-		{
-			result.add("failed: " + e.getStatus().getMessage()); //$NON-NLS-1$
-		}
-		return result;
+		return copy.doSave();
 	}
 }
