@@ -164,7 +164,16 @@ class FlexUnitClassPage extends AbstractActionScriptElementPage implements
             setControl(composite);
             return;
         }
-        else if (model != null && model.getRoot() != null && model.getRoot().getProject() != null)
+        createTestCaseControls(composite, parent);
+	}
+
+	/**
+	 * The page's content with the Premium features, made after the edition check of createControl:
+	 * the notice for a mobile project, otherwise the form of the new test case.
+	 */
+	private void createTestCaseControls(Composite composite, Composite parent)
+	{
+        if (model != null && model.getRoot() != null && model.getRoot().getProject() != null)
         {
             IProject iProject = model.getRoot().getProject ();
             IActionScriptProject AS3Project = FlexProjectManager.getActionScriptOrFlexProject (iProject);

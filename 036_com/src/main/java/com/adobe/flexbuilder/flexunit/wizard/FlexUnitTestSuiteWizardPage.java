@@ -133,7 +133,14 @@ class FlexUnitTestSuiteWizardPage extends AbstractActionScriptElementPage
 			setControl(topLevel);
 			return;
 		}
-		
+		createSuiteControls(topLevel, parent);
+	}
+
+	/**
+	 * The page's content with the Premium features, made after the edition check of createControl:
+	 * the form of the new test suite with the tree of the project's tests.
+	 */
+	private void createSuiteControls(Composite topLevel, Composite parent) {
 		GridLayout gridLayout = new GridLayout(4, false);
 		gridLayout.verticalSpacing = 9;
 		topLevel.setLayout(gridLayout);

@@ -69,7 +69,15 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 	{
 		if (!ASNUIBridge.areFlexBuilderProFeaturesEnabled(true))
 			return;
-		
+		runTests();
+	}
+
+	/**
+	 * The run with the Premium features, after the edition check of run(): the tests of the
+	 * selection are found, the test application is written and launched.
+	 */
+	private void runTests()
+	{
 		FlexUnitContextMenuSelectionProcessor selectionProcessor = 
 			new FlexUnitContextMenuSelectionProcessor(selection);
 		selectionProcessor.readSelections();

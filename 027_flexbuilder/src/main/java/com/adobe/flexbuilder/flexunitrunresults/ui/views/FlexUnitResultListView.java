@@ -317,141 +317,7 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 
 		if(ASNUIBridge.areFlexBuilderProFeaturesEnabled(false))
 		{
-			fClipboard = new Clipboard(parent.getDisplay());
-
-			//create top parent
-			Composite top1 = ControlCreationAssistant.createComposite(parent, SWT.NONE, null);
-			GridData gridDataTop = new GridData();
-			gridDataTop.grabExcessHorizontalSpace = true;
-			gridDataTop.horizontalAlignment = GridData.FILL;
-			GridLayout topLayOut = new GridLayout();
-			topLayOut.verticalSpacing = 1;
-			topLayOut.horizontalSpacing = 0;
-			topLayOut.marginBottom = 0;
-			topLayOut.marginTop = 0;
-			topLayOut.marginHeight = 0;
-			topLayOut.marginWidth = 0;
-			top1.setLayout(topLayOut);
-			top1.setLayoutData(gridDataTop);
-			top1.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
-
-			//composite to house the panels for showing the run status of the tests.
-			Composite statusComposite = new Composite(top1, SWT.NONE);
-			GridLayout gridLayout = new GridLayout();
-			gridLayout.numColumns = 2;
-			gridLayout.makeColumnsEqualWidth =true;
-			gridLayout.horizontalSpacing = 5;
-			gridLayout.verticalSpacing = 0;
-			gridLayout.marginHeight = 0;
-			gridLayout.marginWidth = 0;
-
-			statusComposite.setLayout(gridLayout);
-			GridData gridData = new GridData();
-			gridData.grabExcessHorizontalSpace = true;
-			gridData.horizontalAlignment = GridData.FILL;
-			statusComposite.setLayoutData(gridData);
-
-			statusStringComposite = new Composite(statusComposite, SWT.NONE);
-			GridLayout statusStringCompositeLayout = new GridLayout();
-			statusStringCompositeLayout.numColumns = 4;
-			statusStringCompositeLayout.makeColumnsEqualWidth =true;
-			statusStringCompositeLayout.marginWidth = 0;
-			statusStringCompositeLayout.marginHeight = 0;
-			statusStringCompositeLayout.marginLeft=10;
-			statusStringComposite.setLayout(statusStringCompositeLayout);
-			gridData = new GridData();
-			gridData.grabExcessHorizontalSpace = true;
-			gridData.horizontalAlignment = GridData.FILL;
-			gridData.verticalAlignment = SWT.CENTER;
-			statusStringComposite.setLayoutData(gridData);
-
-			totalStatusInfoLabel =ControlCreationAssistant.createCompositeLabelForStatusBar(statusStringComposite,"Runs","0/0" );
-			failiureStatusInfoLabel =ControlCreationAssistant.createCompositeLabelForStatusBar(statusStringComposite,"Failures","0" );
-			errorStatusInfoLabel =ControlCreationAssistant.createCompositeLabelForStatusBar(statusStringComposite,"Errors","0" );
-			ignoreStatusInfoLabel =ControlCreationAssistant.createCompositeLabelForStatusBar(statusStringComposite,"Ignores","0" );
-
-			progressBarComposite = new Composite(statusComposite, SWT.NONE);
-			GridLayout progressBarCompositeLayout = new GridLayout();
-			progressBarCompositeLayout.numColumns = 1;
-			progressBarCompositeLayout.verticalSpacing = 0;
-			progressBarCompositeLayout.marginHeight = 0;
-			progressBarCompositeLayout.marginWidth = 0;
-			progressBarCompositeLayout.marginRight=10;
-			progressBarComposite.setLayout(progressBarCompositeLayout);
-			GridData gridData1 = new GridData();
-			gridData1.grabExcessHorizontalSpace = true;
-			gridData1.horizontalAlignment = GridData.FILL;
-			progressBarComposite.setLayoutData(gridData1);
-
-			fProgressBarNew= new FlexUnitProgressBar(progressBarComposite);
-			fProgressBarNew.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-
-			//created sash form for adding the two viewers
-			sashForm = ControlCreationAssistant.createSashForm(ControlCreationAssistant.createComposite(top1, SWT.NONE, null), SWT.NONE, null, 258);
-
-			testResultsTreeViewer = ControlCreationAssistant.createTreeViweer(sashForm, new ResultTreeSelectionListener(), white, null, 1049347);
-			testResultsTreeViewer.setContentProvider(new ResultTreeContentProvider());
-			testResultsTreeViewer.setLabelProvider(new DecoratingStyledCellLabelProvider(new ResultTreeLabelProvider(),null,null));
-
-			testResultsTreeViewer.setAutoExpandLevel(3);
-
-			// Create Failure Composite
-			failureComposite = new Composite(sashForm, SWT.NONE);
-
-			GridLayout layout = new GridLayout();
-			layout.marginHeight = 0;
-			layout.marginWidth = 0;
-			layout.verticalSpacing = 1;
-			failureComposite.setLayout(layout);
-			failureComposite.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
-
-			Composite toolbarContainer = new Composite(failureComposite, SWT.NONE);
-			layout = new GridLayout();
-			layout.numColumns = 2;
-			layout.marginHeight = 4;
-			layout.marginWidth = 4;
-			layout.horizontalSpacing = 4;
-			layout.verticalSpacing = 1;
-			toolbarContainer.setLayout(layout);
-			toolbarContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-
-			Label detailImage = new Label(toolbarContainer, SWT.NONE);
-			detailImage.setImage(DebugUITools.getImage("IMG_OBJS_STACKFRAME"));
-
-			Label detailLabel = new Label(toolbarContainer, SWT.NONE);
-			detailLabel.setText(FlexUnitMessages
-					.getString("FlexUnitResultListView.FailureTraceLabel"));
-			GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
-			detailLabel.setLayoutData(gd);
-
-			resultDetailsTableViewer = ControlCreationAssistant.createTableViweer(failureComposite, null, white, null, SWT.FULL_SELECTION);
-			resultDetailsTableViewer.getTable().setHeaderVisible(false);
-			resultDetailsTableViewer.getTable().setLinesVisible(false);
-
-			resultDetailsTableViewer.setContentProvider(failureContentProvider);
-			resultDetailsTableViewer.setLabelProvider(failureLabelProvider);
-			resultDetailsTableViewer.setInput(EMPTY_STACK);
-
-			//added for the context sensitive help.
-			PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.adobe.flexbuilder.flexunitrunresults.ui.viewer");
-
-			makeActions();
-			hookDoubleClickAction();
-			contributeToActionBars();
-			initContextMenu();
-
-
-			// disable toolbar until tests are run
-			prevFailureSelection.setEnabled(false);
-			nextFailureSelection.setEnabled(false);
-			stopTestsAction.setEnabled(false);
-			saveAction.setEnabled(false);
-			clearAllAction.setEnabled(false);
-			runAllTests.setEnabled(false);
-			runAllFailedTests.setEnabled(false);
-			runSelectedTests.setEnabled(false);
-			launchDialogAction.setEnabled(false);
-			runAction.setEnabled(false);
+			createResultControls(parent, white);
 		}
 		else
 		{
@@ -497,6 +363,149 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 
 		// Set Help for FlexUnit Result View
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.adobe.flexbuilder.help.FlexUnitResultView");
+	}
+
+	/**
+	 * The view's content with the Premium features, made after the edition check of
+	 * createPartControl: the run status, the tree of results, the failure trace and the actions.
+	 */
+	private void createResultControls(Composite parent, Color white)
+	{
+		fClipboard = new Clipboard(parent.getDisplay());
+
+		//create top parent
+		Composite top1 = ControlCreationAssistant.createComposite(parent, SWT.NONE, null);
+		GridData gridDataTop = new GridData();
+		gridDataTop.grabExcessHorizontalSpace = true;
+		gridDataTop.horizontalAlignment = GridData.FILL;
+		GridLayout topLayOut = new GridLayout();
+		topLayOut.verticalSpacing = 1;
+		topLayOut.horizontalSpacing = 0;
+		topLayOut.marginBottom = 0;
+		topLayOut.marginTop = 0;
+		topLayOut.marginHeight = 0;
+		topLayOut.marginWidth = 0;
+		top1.setLayout(topLayOut);
+		top1.setLayoutData(gridDataTop);
+		top1.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
+
+		//composite to house the panels for showing the run status of the tests.
+		Composite statusComposite = new Composite(top1, SWT.NONE);
+		GridLayout gridLayout = new GridLayout();
+		gridLayout.numColumns = 2;
+		gridLayout.makeColumnsEqualWidth =true;
+		gridLayout.horizontalSpacing = 5;
+		gridLayout.verticalSpacing = 0;
+		gridLayout.marginHeight = 0;
+		gridLayout.marginWidth = 0;
+
+		statusComposite.setLayout(gridLayout);
+		GridData gridData = new GridData();
+		gridData.grabExcessHorizontalSpace = true;
+		gridData.horizontalAlignment = GridData.FILL;
+		statusComposite.setLayoutData(gridData);
+
+		statusStringComposite = new Composite(statusComposite, SWT.NONE);
+		GridLayout statusStringCompositeLayout = new GridLayout();
+		statusStringCompositeLayout.numColumns = 4;
+		statusStringCompositeLayout.makeColumnsEqualWidth =true;
+		statusStringCompositeLayout.marginWidth = 0;
+		statusStringCompositeLayout.marginHeight = 0;
+		statusStringCompositeLayout.marginLeft=10;
+		statusStringComposite.setLayout(statusStringCompositeLayout);
+		gridData = new GridData();
+		gridData.grabExcessHorizontalSpace = true;
+		gridData.horizontalAlignment = GridData.FILL;
+		gridData.verticalAlignment = SWT.CENTER;
+		statusStringComposite.setLayoutData(gridData);
+
+		totalStatusInfoLabel =ControlCreationAssistant.createCompositeLabelForStatusBar(statusStringComposite,"Runs","0/0" );
+		failiureStatusInfoLabel =ControlCreationAssistant.createCompositeLabelForStatusBar(statusStringComposite,"Failures","0" );
+		errorStatusInfoLabel =ControlCreationAssistant.createCompositeLabelForStatusBar(statusStringComposite,"Errors","0" );
+		ignoreStatusInfoLabel =ControlCreationAssistant.createCompositeLabelForStatusBar(statusStringComposite,"Ignores","0" );
+
+		progressBarComposite = new Composite(statusComposite, SWT.NONE);
+		GridLayout progressBarCompositeLayout = new GridLayout();
+		progressBarCompositeLayout.numColumns = 1;
+		progressBarCompositeLayout.verticalSpacing = 0;
+		progressBarCompositeLayout.marginHeight = 0;
+		progressBarCompositeLayout.marginWidth = 0;
+		progressBarCompositeLayout.marginRight=10;
+		progressBarComposite.setLayout(progressBarCompositeLayout);
+		GridData gridData1 = new GridData();
+		gridData1.grabExcessHorizontalSpace = true;
+		gridData1.horizontalAlignment = GridData.FILL;
+		progressBarComposite.setLayoutData(gridData1);
+
+		fProgressBarNew= new FlexUnitProgressBar(progressBarComposite);
+		fProgressBarNew.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+
+		//created sash form for adding the two viewers
+		sashForm = ControlCreationAssistant.createSashForm(ControlCreationAssistant.createComposite(top1, SWT.NONE, null), SWT.NONE, null, 258);
+
+		testResultsTreeViewer = ControlCreationAssistant.createTreeViweer(sashForm, new ResultTreeSelectionListener(), white, null, 1049347);
+		testResultsTreeViewer.setContentProvider(new ResultTreeContentProvider());
+		testResultsTreeViewer.setLabelProvider(new DecoratingStyledCellLabelProvider(new ResultTreeLabelProvider(),null,null));
+
+		testResultsTreeViewer.setAutoExpandLevel(3);
+
+		// Create Failure Composite
+		failureComposite = new Composite(sashForm, SWT.NONE);
+
+		GridLayout layout = new GridLayout();
+		layout.marginHeight = 0;
+		layout.marginWidth = 0;
+		layout.verticalSpacing = 1;
+		failureComposite.setLayout(layout);
+		failureComposite.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
+
+		Composite toolbarContainer = new Composite(failureComposite, SWT.NONE);
+		layout = new GridLayout();
+		layout.numColumns = 2;
+		layout.marginHeight = 4;
+		layout.marginWidth = 4;
+		layout.horizontalSpacing = 4;
+		layout.verticalSpacing = 1;
+		toolbarContainer.setLayout(layout);
+		toolbarContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
+
+		Label detailImage = new Label(toolbarContainer, SWT.NONE);
+		detailImage.setImage(DebugUITools.getImage("IMG_OBJS_STACKFRAME"));
+
+		Label detailLabel = new Label(toolbarContainer, SWT.NONE);
+		detailLabel.setText(FlexUnitMessages
+				.getString("FlexUnitResultListView.FailureTraceLabel"));
+		GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		detailLabel.setLayoutData(gd);
+
+		resultDetailsTableViewer = ControlCreationAssistant.createTableViweer(failureComposite, null, white, null, SWT.FULL_SELECTION);
+		resultDetailsTableViewer.getTable().setHeaderVisible(false);
+		resultDetailsTableViewer.getTable().setLinesVisible(false);
+
+		resultDetailsTableViewer.setContentProvider(failureContentProvider);
+		resultDetailsTableViewer.setLabelProvider(failureLabelProvider);
+		resultDetailsTableViewer.setInput(EMPTY_STACK);
+
+		//added for the context sensitive help.
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.adobe.flexbuilder.flexunitrunresults.ui.viewer");
+
+		makeActions();
+		hookDoubleClickAction();
+		contributeToActionBars();
+		initContextMenu();
+
+
+		// disable toolbar until tests are run
+		prevFailureSelection.setEnabled(false);
+		nextFailureSelection.setEnabled(false);
+		stopTestsAction.setEnabled(false);
+		saveAction.setEnabled(false);
+		clearAllAction.setEnabled(false);
+		runAllTests.setEnabled(false);
+		runAllFailedTests.setEnabled(false);
+		runSelectedTests.setEnabled(false);
+		launchDialogAction.setEnabled(false);
+		runAction.setEnabled(false);
 	}
 
 
