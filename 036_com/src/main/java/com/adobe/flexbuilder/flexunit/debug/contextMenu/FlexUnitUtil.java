@@ -153,12 +153,17 @@ public class FlexUnitUtil
 	/**
 	 * Collects what is checked in the test tree (package, test suites/test cases, class, method):
 	 * fully checked suites and test cases as classes, the checked methods of partly checked
-	 * classes as methods. xmlTestCaseMap gets, per class, the checked methods.
+	 * classes as methods. xmlTestCaseMap gets, per class, the checked methods. The lists and the
+	 * map are emptied first: the dialog refills the same ones on each change of the tree.
 	 */
 	public static void getSelectionDetails(ContainerCheckedTreeViewer tree, ArrayList<String> checkedFunctionList,
 			ArrayList<String> checkedTestSuiteClassList, ArrayList<String> checkedTestCaseClassList,
 			HashMap<String, HashSet<String>> xmlTestCaseMap)
 	{
+		checkedFunctionList.clear();
+		checkedTestSuiteClassList.clear();
+		checkedTestCaseClassList.clear();
+		xmlTestCaseMap.clear();
 		for (Object element : tree.getCheckedElements())
 		{
 			boolean grayed = tree.getGrayed(element);
