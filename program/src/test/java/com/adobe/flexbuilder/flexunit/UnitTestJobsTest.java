@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adobe.flexbuilder.testing.TestProjects;
 import com.adobe.flexbuilder.ui.InProgram;
 import com.adobe.flexide.mxml.core.MXMLTestSupport;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -17,7 +22,8 @@ import org.junit.jupiter.api.Test;
  * New wizards, command, results view, preference page). The unit-test features are premium
  * features: with the licence refused (it stays in force) the wizards and the results view tell the
  * user so and go no further (the run commands too, in a native message box); the configuration
- * dialog and the preferences are not gated.
+ * dialog and the preferences are not gated. The jobs' work is tried from behind those checks, on
+ * projects of the test SDK: the code that follows each check is called as the program calls it.
  */
 class UnitTestJobsTest
 {
@@ -67,23 +73,6 @@ class UnitTestJobsTest
 	}
 
 	/**
-	 * The dialog opens on the project; the code model offers no test of it (the project has no SDK
-	 * here, so its classes are not resolved), and with no test chosen the dialog cannot finish.
-	 */
-	@Test
-	void theConfigurationDialogOpensOnTheProjectAndCannotFinishWithoutATest() throws Exception
-	{
-		// the code model runs, as the program's editors start it (see MXMLTestSupport.codeModel)
-		MXMLTestSupport.codeModel();
-		String test = "package flexUnitTests {\n\tpublic class %s {\n\t\t[Test]\n\t\tpublic function testIt():void {}\n\t}\n}\n";
-		List<String> seen = steps("configure", "CalcConfig", new String[] { "src/flexUnitTests/AdderTest.as",
-				String.format(test, "AdderTest"), "src/flexUnitTests/SubTest.as", String.format(test, "SubTest") });
-		System.out.println("configuration dialog: " + seen);
-		assertTrue(seen.size() >= 3, "the dialog did not open: " + seen);
-		assertEquals("false", seen.get(seen.size() - 1), seen.toString());
-	}
-
-	/**
 	 * The view shows the premium notice instead of results; the results socket the test runner
 	 * reports to listens on the port the run is told (the preference's, or a free one).
 	 */
@@ -105,5 +94,152 @@ class UnitTestJobsTest
 		assertEquals("true", seen.get("closed"), seen.toString());
 		assertEquals("run", seen.get("mode"), seen.toString());
 		assertEquals("runner.TestMain", seen.get("application"), seen.toString());
+	}
+
+	private static final String ADDER = "package calc {\n\tpublic class Adder {\n"
+			+ "\t\tpublic function add(a:int, b:int):int { return a + b; }\n"
+			+ "\t\tpublic function subtract(a:int, b:int):int { return a - b; }\n\t}\n}\n";
+
+	/** A test class of FlexUnit 4 in the flexUnitTests package with the given [Test] methods. */
+	private static String test(String name, String... methods)
+	{
+		StringBuilder text = new StringBuilder("package flexUnitTests {\n\tpublic class " + name + " {\n");
+		for (String m : methods)
+			text.append("\t\t[Test]\n\t\tpublic function ").append(m).append("():void {}\n");
+		return text.append("\t}\n}\n").toString();
+	}
+
+	private static final String[] TESTS = { "flexUnitTests/AdderTest.as", test("AdderTest", "testAdd", "testCarry"),
+			"flexUnitTests/SubtracterTest.as", test("SubtracterTest", "testSub") };
+
+	/** A project on the test SDK with the sources, known to the code model. */
+	private static void project(boolean actionScript, String name, String... sources) throws Exception
+	{
+		InProgram.workbench();
+		MXMLTestSupport.codeModel();
+		if (actionScript)
+			TestProjects.actionScriptProject(name);
+		else
+			TestProjects.flexProject(name);
+		InProgram.ui(STEPS, "sources", name, sources);
+	}
+
+	/**
+	 * J143 from behind the edition check of the wizard's page: on the class under test calc.Adder
+	 * the page proposes it and the test class AdderTest; a class under test that does not exist
+	 * is refused; the next page offers the class's methods; with add and subtract chosen, Finish
+	 * writes AdderTest with a test method for each and puts the unit-test libraries on the
+	 * project's library path.
+	 */
+	@Test
+	void theTestCaseWizardWritesATestMethodForEachChosenMethod() throws Exception
+	{
+		project(false, "CalcCase1", "calc/Adder.as", ADDER);
+		List<String> seen = steps("newTestCase", "CalcCase1", "calc/Adder.as", "calc.Multiplier", new String[] { "add", "subtract" });
+		System.out.println("new test case: " + seen);
+		assertTrue(seen.get(0).startsWith(PREMIUM), "the page's edition check refuses: " + seen);
+		assertEquals("Class Under Test Not Exist false", seen.get(1));
+		assertEquals("calc.Adder AdderTest true", seen.get(2));
+		assertTrue(seen.get(3).startsWith("Adder|  add|  subtract"), seen.get(3));
+		assertEquals("2 Selected Method Count", seen.get(4));
+		String written = seen.get(6);
+		assertTrue(written.startsWith("package calc") && written.contains("public class AdderTest"), written);
+		assertTrue(written.contains("import flexunit.framework.Assert;"), written);
+		assertTrue(written.contains("[Test]\n\t\tpublic function testAdd():void\n\t\t{\n\t\t\tAssert.fail(\"Test method Not yet implemented\");"), written);
+		assertTrue(written.contains("[Test]\n\t\tpublic function testSubtract():void"), written);
+		assertTrue(seen.get(7).contains("${FLEXUNIT_LIB_LOCATION}/version4libs/FlexProject"), seen.get(7));
+	}
+
+	/**
+	 * J144 from behind the edition check of the wizard's page: the page offers the project's test
+	 * cases AdderTest and SubtracterTest; a suite name with a space is refused; with both test
+	 * cases chosen Finish writes the suite CalcSuite naming them.
+	 */
+	@Test
+	void theTestSuiteWizardWritesASuiteNamingTheChosenTestCases() throws Exception
+	{
+		project(false, "CalcSuite1", TESTS);
+		List<String> seen = steps("newTestSuite", "CalcSuite1", "flexUnitTests", "Calc Suite", "CalcSuite",
+				new String[] { "AdderTest", "SubtracterTest" });
+		System.out.println("new test suite: " + seen);
+		assertTrue(seen.get(0).startsWith(PREMIUM), "the page's edition check refuses: " + seen);
+		assertTrue(seen.get(1).contains("AdderTest") && seen.get(1).contains("SubtracterTest"), seen.get(1));
+		assertTrue(!seen.get(2).startsWith("null") && seen.get(2).endsWith(" false"), "the name is refused: " + seen.get(2));
+		assertEquals("flexUnitTests true", seen.get(3));
+		String written = seen.get(5);
+		assertTrue(written.contains("[Suite]\n\t[RunWith(\"org.flexunit.runners.Suite\")]\n\tpublic class CalcSuite"), written);
+		assertTrue(written.contains("public var test1:flexUnitTests.AdderTest;") && written.contains("public var test2:flexUnitTests.SubtracterTest;"), written);
+	}
+
+	/**
+	 * J145 from behind the edition checks of the run command and of the results view: the run on
+	 * the ActionScript project writes the test application (a Sprite running the project's two
+	 * test cases with the FlexUnit 4 runner, reporting under the project's name), makes it an
+	 * application of the project and launches it. The test application's side of the results
+	 * socket is played here: on the port the program listens on, a pass, a malformed message and
+	 * a failure; the results reach the handler and the view.
+	 */
+	@Test
+	void runningTheTestsWritesTheTestApplicationAndItsResultsReachTheView() throws Exception
+	{
+		project(true, "CalcRun1", TESTS);
+		try
+		{
+			List<String> view = steps("openResultsViewBehindTheCheck");
+			assertTrue(view.get(0).startsWith(PREMIUM), "the view's edition check refuses: " + view);
+			List<String> run = steps("runProjectTests", "CalcRun1");
+			System.out.println("run tests: " + run);
+			assertEquals("FlexUnitApplication.as", run.get(0));
+			String application = run.get(1);
+			assertTrue(application.contains("public class FlexUnitApplication extends Sprite"), application);
+			assertTrue(application.contains("testsToRun.push(flexUnitTests.AdderTest);") && application.contains("testsToRun.push(flexUnitTests.SubtracterTest);"), application);
+			assertTrue(application.contains("testRunner.runWithFlexUnit4Runner(currentRunTestSuite(), \"CalcRun1\");"), application);
+			assertTrue(run.get(2).contains("FlexUnitApplication.as"), run.get(2));
+			assertEquals("1", run.get(3), "the launch configuration of the test application");
+
+			try (Socket runner = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(view.get(1))))
+			{
+				OutputStream out = runner.getOutputStream();
+				for (String message : new String[] { "<testcase status=\"Start\" totalTests=\"2\" project=\"CalcRun1\"/>",
+						"<testcase classname=\"flexUnitTests::AdderTest\" name=\"testAdd\" time=\"3\" status=\"success\"/>",
+						"<testcase classname=\"flexUnitTests::AdderTest\" name=",
+						"<testcase classname=\"flexUnitTests::SubtracterTest\" name=\"testSub\" time=\"2\" status=\"failure\">"
+								+ "<failure message=\"expected:&lt;1&gt; but was:&lt;3&gt;\">Error: expected 1\n\tat flexUnitTests::SubtracterTest/testSub()</failure></testcase>",
+						"<testcase status=\"AllOver\"/>" })
+				{
+					out.write(message.getBytes(StandardCharsets.UTF_8));
+					out.write(0);
+				}
+				out.flush();
+			}
+			List<String> results = steps("results");
+			System.out.println("results: " + results);
+			assertEquals("2/2 1 0", results.get(0));
+			String rows = results.get(1).replaceAll(" \\([0-9.]+ s\\)", "");
+			assertTrue(rows.contains("|  flexUnitTests.AdderTest|    testAdd") && rows.contains("|  flexUnitTests.SubtracterTest|    testSub"), rows);
+			assertEquals("CalcRun1 2 1 1 false", results.get(2));
+			assertTrue(results.get(3).startsWith("testSub") && results.get(3).contains("expected 1"), results.get(3));
+		}
+		finally
+		{
+			InProgram.ui(STEPS, "closeResultsView");
+		}
+	}
+
+	/**
+	 * J146: the dialog opened on the project offers its test classes and their test methods; with
+	 * nothing chosen it cannot finish; with one method and one class chosen it can.
+	 */
+	@Test
+	void theConfigurationDialogListsTheProjectsTestClassesAndMethods() throws Exception
+	{
+		project(false, "CalcConfig1", TESTS);
+		List<String> seen = steps("configure", "CalcConfig1", new String[] { "testAdd()", "SubtracterTest" });
+		System.out.println("configuration dialog: " + seen);
+		assertTrue(seen.get(0).endsWith(" false"), seen.toString());
+		assertTrue(seen.get(1).startsWith("flexUnitTests|  Test Cases|"), seen.get(1));
+		assertTrue(seen.get(1).contains("|    AdderTest|      testAdd()|      testCarry()") && seen.get(1).contains("|    SubtracterTest|      testSub()"),
+				seen.get(1));
+		assertTrue(seen.get(2).startsWith("null ") && seen.get(2).endsWith(": 1, 1, 0 true"), seen.toString());
 	}
 }
