@@ -862,13 +862,29 @@ public class DCRADUtility
 			ASOffsetInformation offsetInfo = document.getOffsetInformation(offset,
 					offset + lastResultIndex);
 
-	        node = offsetInfo.getContainingNode().getAncestorOfType(IOperatorNode.class);
+	        node = getNodeAt(offsetInfo.getContainingNode(), offset + lastResultIndex);
+	        node = node == null ? null : node.getAncestorOfType(IOperatorNode.class);
 			
 		}// END OF IF
 		
 		Pair<String, IASNode> pair = new Pair<String, IASNode>(property
 				.getValue().toString(), node);
 		return pair;
+	}
+	
+	/**
+	 * The innermost node at the offset, at or below the given one. The compiler's MXML property
+	 * node spans the attribute's name only, so the nodes of its value are looked at as well.
+	 */
+	private static IASNode getNodeAt(IASNode node, int offset)
+	{
+		for (int i = 0; i < node.getChildCount(); i++)
+		{
+			IASNode found = getNodeAt(node.getChild(i), offset);
+			if (found != null)
+				return found;
+		}
+		return node.getAbsoluteStart() <= offset && offset <= node.getAbsoluteEnd() ? node : null;
 	}
 	
 	//For product runtime: this is used by other classes even though they are part of designtime codegeneration

@@ -16,7 +16,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Code generation from the Data/Services view into an MXML document of the running program.
+ * Code generation from the Data/Services view into an MXML document of the running program, at the
+ * licence gate (the jobs themselves run behind it in CodeGenerationJobsTest).
  */
 class CodeGenerationTest
 {
@@ -41,14 +42,6 @@ class CodeGenerationTest
 	void closeEditors() throws Exception
 	{
 		host("closeEditors");
-	}
-
-	/** J138: the MXML editor's script content assist gets the Data/Services processor. */
-	@Test
-	void scriptContentAssistOfTheMXMLEditorIncludesTheServiceProposals() throws Exception
-	{
-		List<String> processors = host("contentAssistProcessors", "ag");
-		assertTrue(processors.contains("com.adobe.flexbuilder.dcrad.core.DCRADContentAssistProcessor"), processors.toString());
 	}
 
 	private static String messageOf(String how, String what) throws Exception

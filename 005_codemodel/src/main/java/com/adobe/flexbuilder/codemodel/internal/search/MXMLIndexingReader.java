@@ -6,6 +6,7 @@ import org.apache.flex.compiler.internal.parsing.as.ASToken;
 import org.apache.flex.compiler.internal.parsing.as.StreamingASTokenizer;
 import org.apache.flex.compiler.internal.parsing.mxml.MXMLToken;
 import org.apache.flex.compiler.internal.parsing.mxml.MXMLTokenizer;
+import org.apache.flex.compiler.parsing.MXMLTokenTypes;
 import org.apache.flex.compiler.workspaces.IIndexingReader;
 import org.apache.flex.utils.NonLockingStringReader;
 
@@ -68,8 +69,7 @@ public class MXMLIndexingReader
         switch (token.getType())
         {
             // hand the whole token text to the AS tokenizer
-            case 136:
-            case 1128:
+            case MXMLTokenTypes.TOKEN_TEXT:
             {
                 // The AS tokenizer receives the token's start, line and column so that the
                 // positions it reports point into the MXML file.
@@ -80,7 +80,7 @@ public class MXMLIndexingReader
                 return next();
             }
 
-            case 131:
+            case MXMLTokenTypes.TOKEN_CDATA:
             {
                 // Trims as many leading characters as "<![CDATA[" has (9) and none from the end.
                 token.truncate("<![CDATA[".length(), 0);
@@ -92,7 +92,7 @@ public class MXMLIndexingReader
                 return next();
             }
 
-            case 137:
+            case MXMLTokenTypes.TOKEN_STRING:
             {
                 token.truncate(1, 1);
                 String tokenText = token.getText();
@@ -103,7 +103,7 @@ public class MXMLIndexingReader
                 return next();
             }
 
-            case 138:
+            case MXMLTokenTypes.TOKEN_OPEN_TAG_START:
             {
                 String tokenText = token.getText();
 
@@ -124,7 +124,7 @@ public class MXMLIndexingReader
                 break;
             }
 
-            case 139:
+            case MXMLTokenTypes.TOKEN_CLOSE_TAG_START:
             {
                 String tokenText = token.getText();
 
@@ -144,8 +144,8 @@ public class MXMLIndexingReader
             }
 
             // these tokens are returned unchanged
-            case 141:
-            case 147:
+            case MXMLTokenTypes.TOKEN_NAME:
+            case MXMLTokenTypes.TOKEN_XMLNS:
             {
                 break;
             }

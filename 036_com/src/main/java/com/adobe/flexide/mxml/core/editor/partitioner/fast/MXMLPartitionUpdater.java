@@ -2,7 +2,7 @@ package com.adobe.flexide.mxml.core.editor.partitioner.fast;
 
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
-import com.adobe.flexbuilder.codemodel.internal.parsing.TokenBase;
+import org.apache.flex.compiler.internal.parsing.TokenBase;
 import com.adobe.flexbuilder.codemodel.tooling.partitioner.IPartitionScanner;
 import com.adobe.flexbuilder.codemodel.tooling.partitioner.PartitionScannerFactory;
 import org.apache.flex.compiler.parsing.ICMToken;

@@ -1,0 +1,8 @@
+package mx.containers
+{
+import mx.core.Container;
+
+public class Form extends Container
+{
+}
+}

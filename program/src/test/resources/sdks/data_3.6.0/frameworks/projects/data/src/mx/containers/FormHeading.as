@@ -1,0 +1,9 @@
+package mx.containers
+{
+import mx.core.UIComponent;
+
+public class FormHeading extends UIComponent
+{
+	public var label:String;
+}
+}

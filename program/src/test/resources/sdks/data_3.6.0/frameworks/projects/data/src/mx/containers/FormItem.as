@@ -1,0 +1,9 @@
+package mx.containers
+{
+import mx.core.Container;
+
+public class FormItem extends Container
+{
+	public var required:Boolean;
+}
+}

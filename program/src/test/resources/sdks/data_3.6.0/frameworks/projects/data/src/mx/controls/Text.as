@@ -1,0 +1,6 @@
+package mx.controls
+{
+public class Text extends Label
+{
+}
+}

@@ -1,0 +1,8 @@
+package mx.controls.dataGridClasses
+{
+public class DataGridColumn
+{
+	public var headerText:String;
+	public var dataField:String;
+}
+}
