@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Project commands of the explorer's context menu (J25, J29, J36), the start page's sample (J24)
- * and the mobile preference pages (J166, J167), run in the workbench on projects made on the test SDK.
+ * and the device profiles preference page (J166; J167's network interface page: SettingsPagesTest),
+ * run in the workbench on projects made on the test SDK.
  */
 class ProjectActionsTest {
 
@@ -116,7 +117,7 @@ class ProjectActionsTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	void mobilePreferencePagesListTheDeviceProfilesAndTheNetworkInterfaces() throws Exception {
+	void devicePreferencePageListsTheDeviceProfiles() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
 		host("WizardsHost", "window");
 		Object devices = host("WizardsHost", "openPreferencePage",
@@ -124,8 +125,5 @@ class ProjectActionsTest {
 		List<String> rows = (List<String>) host("JobsHost", "tableRows", devices);
 		host("WizardsHost", "closePreferencePage", devices, false);
 		assertTrue(rows.size() >= 2, rows.toString());
-
-		Object network = host("WizardsHost", "openPreferencePage", "com.adobe.flashbuilder.multiplatform.preferences");
-		assertTrue((Boolean) host("WizardsHost", "closePreferencePage", network, true));
 	}
 }

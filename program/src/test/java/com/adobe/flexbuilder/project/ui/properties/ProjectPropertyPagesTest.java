@@ -19,9 +19,10 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The project property pages (J27 build path, J28 compiler, J29 applications, J30 modules, J31
- * server, J32 workers, J33 theme; J158 build packaging of a desktop project): each is opened from the project's Properties dialog on an
+ * server, J32 workers, J33 theme): each is opened from the project's Properties dialog on an
  * application project made on the test SDK, shows its settings and is closed with OK, which
- * writes them back (performOk accepts them). J159: native extension files added on the desktop
+ * writes them back (performOk accepts them); the settings pages' own tests are in
+ * SettingsPagesTest. J158: the certificate of a desktop project's Build Packaging page. J159: native extension files added on the desktop
  * project's Build Path page (its "Add ANE" dialog) are kept in the project's settings.
  */
 class ProjectPropertyPagesTest {
@@ -67,12 +68,27 @@ class ProjectPropertyPagesTest {
 		assertTrue((Boolean) host("WizardsHost", "finish"));
 	}
 
+	/**
+	 * J158 on a desktop project: the signing certificate typed on its Build Packaging page is kept
+	 * in the default build target; a certificate file that does not exist is refused.
+	 */
 	@Test
-	void buildPackagingPageOfADesktopProjectOpensAndAcceptsItsSettings() throws Exception {
+	void buildPackagingPageOfADesktopProjectKeepsTheCertificateAndRefusesAMissingOne() throws Exception {
 		desktopProject("DeskProps1");
+		Path p12 = Files.createTempDirectory("signing").resolve("desktop.p12");
+		try (java.io.InputStream in = getClass().getResourceAsStream("/com/adobe/flexbuilder/project/air/signing.p12")) {
+			Files.copy(in, p12);
+		}
 		Object p = host("WizardsHost", "openPropertyPage", "DeskProps1", "com.adobe.flexbuilder.project.ui.BuildPackagingPropertyPage");
-		assertTrue(p != null && p.getClass().getName().endsWith("BuildPackagingPropertyPage"), String.valueOf(p));
-		assertTrue((Boolean) host("WizardsHost", "closePreferencePage", p, true));
+		host("SettingsHost", "type", p, "certificateCombo", p12.resolveSibling("missing.p12").toString());
+		String missing = (String) RunningProgram.get().load("com.adobe.flexbuilder.project.ui.utils.Messages").getMethod("getString", String.class)
+				.invoke(null, "ExportSigningPage.noCertExist");
+		assertEquals("invalid, OK disabled: " + missing, host("SettingsHost", "state", p));
+		host("SettingsHost", "type", p, "certificateCombo", p12.toString());
+		assertEquals("valid, OK enabled: null", host("SettingsHost", "state", p));
+		assertTrue((Boolean) host("SettingsHost", "ok", p));
+		String settings = (String) host("JobsHost", "text", "DeskProps1", ".actionScriptProperties");
+		assertTrue(settings.contains("airCertificatePath=\"" + p12 + "\"") && !settings.contains("missing.p12"), settings);
 	}
 
 	/** A native extension file: a zip with the extension descriptor META-INF/ANE/extension.xml. */
