@@ -5,6 +5,7 @@ import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.cal
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.closeAll;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.create;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.flex3File;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.field;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.itemWithID;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.openInDesignMode;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.player;
@@ -163,8 +164,10 @@ class DesignViewActionsTest
 			select(editor, item[0]);
 			Object edit = contextMenuAction(editor, a -> a.getClass().getName().endsWith("MySWFLoaderEditInFlashAction"));
 			assertNotNull(edit, "no edit-in-authoring-tool item for " + item[0]);
-			// the menu asks the item whether it is enabled when it is shown
-			assertTrue((Boolean) ui(() -> call(edit, "isEnabled")));
+			// the menu asks the item whether it is enabled when it is shown; the item it takes from the
+			// selection may still be taking its properties from the document on a busy machine
+			assertTrue(waitFor(() -> (Boolean) call(edit, "isEnabled")
+				&& !String.valueOf(call(field(edit, "mxmlItem"), "getPropertyStringValue", "width")).matches("null|"), 10_000));
 			assertEquals(item[1], ui(() -> call(edit, "getText")));
 			int received = toolLog().length();
 			ui(() -> call(edit, "run"));
