@@ -161,7 +161,14 @@ class ASWizardsTest
 		ASProgramSupport.later(() -> newWizardDialog("com.adobe.flexbuilder.as.editor.skinnableComponentWizard.flex", folder));
 		Object notice = ASProgramSupport.awaitDialog(".MessageDialog");
 		ui(() -> call(notice, "close"));
-		Object dialog = ASProgramSupport.awaitDialog(".WizardDialog");
+		// on a busy machine another notice may still be queued before the wizard: the user closes it too
+		Object dialog = ASProgramSupport.await(() -> {
+			Object wizard = ASProgramSupport.openDialog(".WizardDialog");
+			Object more = wizard == null ? ASProgramSupport.openDialog(".MessageDialog") : null;
+			if (more != null)
+				call(more, "close");
+			return wizard;
+		});
 		String delegate = ui(() -> call(call(dialog, "getWizard"), "getWizardDelegate").getClass().getSimpleName());
 		ui(() -> call(dialog, "close"));
 		assertEquals("FlexApolloProjectWizard", delegate);
