@@ -1,16 +1,19 @@
 package com.adobe.flexbuilder.DCDService.ui.wizard;
 
+import static com.adobe.flexbuilder.services.ConnectSupport.WIZARD;
+import static com.adobe.flexbuilder.services.ConnectSupport.await;
+import static com.adobe.flexbuilder.services.ConnectSupport.awaitClosed;
+import static com.adobe.flexbuilder.services.ConnectSupport.chooseServiceType;
+import static com.adobe.flexbuilder.services.ConnectSupport.connect;
+import static com.adobe.flexbuilder.services.ConnectSupport.host;
+import static com.adobe.flexbuilder.services.ConnectSupport.project;
+import static com.adobe.flexbuilder.services.ConnectSupport.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adobe.flexbuilder.testing.RunningProgram;
-import com.adobe.flexbuilder.testing.TestProjects;
+import com.adobe.flexbuilder.services.ConnectSupport;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -18,87 +21,58 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * J121 (and J130 through it), in the running program's workbench: the generic connect wizard,
- * opened as the Data menu's launcher opens it, offers every registered service type; choosing XML
- * and a local XML file (a missing one is reported first) and pressing Finish gives the service
- * with its operation and type. The Data menu's "Connect to Data/Service..." action opens that wizard
- * for the active Flex project; with no active project it only reports it.
+ * J121 in the running program's window: Data > Connect to Data/Service... on the project selected
+ * in the Package Explorer opens the connect wizard for it, offering the registered service types
+ * its server allows (all of them on a project without a server, only PHP of the server types on a
+ * PHP project); choosing a type that needs a server on a project without one asks for the server
+ * first and keeps the wizard on its first page; a chosen type leads to that type's page. On a
+ * project that is not a Flex project the command only reports that no Flex project is active.
  */
 class ConnectServiceWizardTest
 {
-	private static final String CONNECT = "com.adobe.flexbuilder.dcrad.actions.connectToDataService";
-
-	private static Object host(String name, Object... args) throws Exception
+	private static List<String> offered() throws Exception
 	{
-		RunningProgram program = RunningProgram.get();
-		assertTrue(program.awaitWorkbenchWindow(180_000), "the workbench did not open");
-		for (Method m : program.hostClass("ServicesHost").getMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length)
-				return program.onUiThread(() -> m.invoke(null, args));
-		throw new NoSuchMethodException(name);
-	}
-
-	/** Waits until a dialog is open (the UI thread running in between); its texts. */
-	@SuppressWarnings("unchecked")
-	private static List<String> awaitDialog() throws Exception
-	{
-		long end = System.currentTimeMillis() + 60_000;
-		while (System.currentTimeMillis() < end && host("dialog") == null)
-			Thread.sleep(200);
-		return (List<String>) host("dialogTexts");
+		return new ArrayList<String>(new TreeSet<String>((List<String>) host("offeredServiceTypes")));
 	}
 
 	@Test
-	void theWizardOffersEveryServiceTypeAndConnectsALocalXmlFile() throws Exception
+	void theDataMenuOpensTheWizardWithTheTypesTheProjectsServerAllows() throws Exception
 	{
-		Path folder = Files.createTempDirectory("ConnectApp");
-		Files.createDirectories(folder.resolve(".model"));
-		Path xml = Files.writeString(folder.resolve("books.xml"),
-				"<books><book><id>1</id><title>Dune</title></book><book><id>2</id><title>Emma</title></book></books>");
-		host("openConnectWizard", "ConnectApp", folder.toString());
-		List<String> texts = awaitDialog();
-		assertTrue(texts.get(0).contains("ConnectApp"), texts.toString());
-		assertEquals(List.of("BlazeDS", "ColdFusion", "HTTPService", "LCDS", "PHP", "WebService", "XML"),
-				new ArrayList<Object>(new TreeSet<Object>((List<?>) host("offeredServiceTypes"))));
+		Object plain = project("DataMenuApp", "none", null, null, null, null, 0);
+		List<String> wizard = connect(plain);
+		assertEquals("Connect to Data/Service (DataMenuApp)", wizard.get(0), wizard.toString());
+		assertEquals(List.of("BlazeDS", "ColdFusion", "HTTPService", "LCDS", "PHP", "WebService", "XML"), offered());
 
-		assertEquals("StaticServicePage", host("chooseServiceType", "XML"));
-		host("typeInto", "_serviceLocation", folder.resolve("missing.xml").toString());
-		assertNotNull(host("pageError"), "a missing file is reported");
-		host("typeInto", "_serviceLocation", xml.toString());
-		assertNull(host("pageError"));
-		host("finish");
+		// a PHP service needs the project's PHP server: the wizard asks for it and stays
+		host("chooseServiceType", "PHP");
+		host("press", WIZARD, "Next >");
+		List<String> question = await("MessageDialog");
+		host("press", "MessageDialog", "No");
+		awaitClosed("MessageDialog");
+		assertEquals("DataServicesMainPage", texts(WIZARD).get(1), question.toString());
 
-		String connected = null;
-		for (int i = 0; i < 300 && connected == null; i++, Thread.sleep(200))
-			connected = (String) RunningProgram.get().hostClass("ServicesHost").getField("connected").get(null);
-		assertTrue(connected != null && connected.startsWith("Books XML [") && connected.contains("[id, title]"), connected);
+		assertEquals("StaticServicePage", chooseServiceType("XML"));
+		host("press", WIZARD, "Cancel");
+		awaitClosed(WIZARD);
+
+		String root = Files.createTempDirectory("webroot").toString();
+		Object php = project("PhpServerApp", "PHP", null, root, "http://127.0.0.1:" + ConnectSupport.freePort() + "/", "", 0);
+		assertEquals("Connect to Data/Service (PhpServerApp)", connect(php).get(0));
+		assertEquals(List.of("HTTPService", "PHP", "WebService", "XML"), offered());
+		host("press", WIZARD, "Cancel");
+		awaitClosed(WIZARD);
 	}
 
 	@Test
-	void withNoActiveProjectTheConnectCommandOnlyReportsIt() throws Exception
+	void onAProjectThatIsNotAFlexProjectTheCommandOnlyReportsIt() throws Exception
 	{
-		host("activate", (Object) null);
-		host("runDataMenuAction", CONNECT);
-		List<String> texts = awaitDialog();
-		host("closeDialog");
-		assertEquals("No Active Project", texts.get(0), texts.toString());
-		assertNull(host("dialog"), "no wizard follows the error");
-	}
-
-	@Test
-	void withAFlexProjectActiveTheConnectCommandOpensTheWizardForIt() throws Exception
-	{
-		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000), "the workbench did not open");
-		TestProjects.installSdk();
-		Method make = RunningProgram.get().hostClass("DataServicesHost").getMethod("flexProject", String.class);
-		Object project = RunningProgram.get().onUiThread(() -> make.invoke(null, "DataMenuApp"));
-		host("activate", project);
-		host("runDataMenuAction", CONNECT);
-		List<String> texts = awaitDialog();
-		List<?> types = (List<?>) host("offeredServiceTypes");
-		host("closeDialog");
-		assertEquals("Connect to Data/Service (DataMenuApp)", texts.get(0), texts.toString());
-		assertEquals(List.of("BlazeDS", "ColdFusion", "HTTPService", "LCDS", "PHP", "WebService", "XML"),
-				new ArrayList<Object>(new TreeSet<Object>(types)));
+		Object notes = project("Notes", null, null, null, null, null, 0);
+		assertEquals(null, host("selectProject", notes));
+		host("clickDataMenu", ConnectSupport.CONNECT);
+		List<String> error = await("MessageDialog");
+		host("press", "MessageDialog", "OK");
+		awaitClosed("MessageDialog");
+		assertEquals("No Active Project", error.get(0), error.toString());
+		assertTrue(((List<?>) host("windows")).isEmpty(), "no wizard follows the error");
 	}
 }

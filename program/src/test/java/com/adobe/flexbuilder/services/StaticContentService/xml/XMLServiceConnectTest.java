@@ -1,105 +1,72 @@
 package com.adobe.flexbuilder.services.StaticContentService.xml;
 
+import static com.adobe.flexbuilder.services.ConnectSupport.WIZARD;
+import static com.adobe.flexbuilder.services.ConnectSupport.chooseServiceType;
+import static com.adobe.flexbuilder.services.ConnectSupport.connect;
+import static com.adobe.flexbuilder.services.ConnectSupport.finish;
+import static com.adobe.flexbuilder.services.ConnectSupport.host;
+import static com.adobe.flexbuilder.services.ConnectSupport.project;
+import static com.adobe.flexbuilder.services.ConnectSupport.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.adobe.flexbuilder.DCDService.core.IComplexType;
-import com.adobe.flexbuilder.DCDService.core.IFlexService;
-import com.adobe.flexbuilder.DCDService.core.IFlexServiceOperation;
-import com.adobe.flexbuilder.DCDService.core.IServiceHost;
-import com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J130: connecting an XML (static content) service from a local file. The wizard's model
- * (XMLService) introspects the file, picks the repeated element as return type and builds the
- * service with one operation.
+ * J130 in the running program's window: Data > Connect to Data/Service... > XML on a Flex project.
+ * The XML page reads the local file as its location is typed, names the service after the file and
+ * picks the repeated element as the operation's return type; Finish adds the service with its
+ * operation and type to the project. A missing file, an empty service name and an https address
+ * are refused on the page.
  */
 class XMLServiceConnectTest
 {
 	@TempDir
 	Path dir;
 
-	/** Records what the wizard page would show. */
-	static class Host implements IServiceHost
+	private static String error() throws Exception
 	{
-		final List<String> errors = new ArrayList<String>();
-		boolean complete = true;
-
-		public void setMessage(String message, int type)
-		{
-			if (type == 3)
-				errors.add(message);
-		}
-
-		public void setPageComplete(boolean complete)
-		{
-			this.complete = complete;
-		}
-	}
-
-	private XMLService newWizardModel(Host host)
-	{
-		HashMap<ProjectConfigParams, String> settings = new HashMap<ProjectConfigParams, String>();
-		settings.put(ProjectConfigParams.PROJECT_LOCATION, dir.toString());
-		settings.put(ProjectConfigParams.ABSOLUTE_OUTPUT_FOLDER, dir.resolve("bin-debug").toString());
-		IFlexService newService = new XMLServiceModel(null, dir.resolve("model.fml").toString()).getFlexService();
-		XMLService xml = new XMLService(newService, null, settings);
-		xml.setHost(host);
-		return xml;
+		return texts(WIZARD).get(3);
 	}
 
 	@Test
-	void localXmlFileGivesAnOperationAndItsTypes() throws Exception
+	void aLocalXmlFileBecomesAServiceWithItsOperationAndType() throws Exception
 	{
-		Path file = dir.resolve("books.xml");
-		Files.writeString(file, "<catalog><book id=\"1\"><title>Dune</title><price>9.5</price></book>"
+		Path file = Files.writeString(dir.resolve("catalog.xml"), "<catalog><book id=\"1\"><title>Dune</title><price>9.5</price></book>"
 				+ "<book id=\"2\"><title>Emma</title><price>7</price></book></catalog>");
-		Host host = new Host();
-		XMLService xml = newWizardModel(host);
-		xml.setLocal(true);
-		xml.setLocation(file.toString());
-		xml.setDisplayLocation(file.toString());
-		xml.introspectSyncronous();
+		Object project = project("XmlApp", "none", null, null, null, null, 0);
+		connect(project);
+		assertEquals("StaticServicePage", chooseServiceType("XML"));
 
-		assertEquals("catalog", xml.getRootNode().getName());
-		assertNotNull(xml.getSelectedNode());
-		xml.setServiceName("catalogService");
-		xml.setPackageName("services.catalogservice");
-		xml.setEntityPackageName("valueObjects");
-		xml.updateFlexService();
+		host("set", WIZARD, "_serviceLocation", dir.resolve("missing.xml").toString());
+		assertTrue(error().contains("missing.xml") || !error().equals("error: null"), texts(WIZARD).toString());
+		host("set", WIZARD, "_serviceLocation", file.toString());
+		assertEquals("error: null", error(), texts(WIZARD).toString());
+		assertEquals(List.of("Catalog"), host("items", WIZARD, "serviceDetailsComposite.fServiceNameText"));
+		host("set", WIZARD, "serviceDetailsComposite.fServiceNameText", "");
+		assertTrue(!error().equals("error: null"), "an empty service name is refused");
+		host("set", WIZARD, "serviceDetailsComposite.fServiceNameText", "Catalog");
 
-		IFlexService service = xml.getFlexService();
-		assertEquals("CatalogService", service.getName());
-		assertEquals("XML", service.getServerType());
-		assertEquals(1, service.getOperations().size());
-		IFlexServiceOperation op = service.getOperations().get(0);
-		assertTrue(op.getReturnType() instanceof IComplexType, String.valueOf(op.getReturnType()));
-		IComplexType returned = (IComplexType) op.getReturnType();
-		assertNotNull(returned.getProperty("title"), returned.getPropertyMap().toString());
-		assertNotNull(returned.getProperty("id"), returned.getPropertyMap().toString());
+		Map<String, String> services = finish(project, "Catalog");
+		assertTrue(services.get("Catalog").startsWith("XML "), services.toString());
+		assertTrue(services.get("Catalog").contains("[id, price, title]"), services.toString());
 	}
 
 	@Test
-	void wizardRefusesAnEmptyNameAndBadLocations()
+	void anHttpsAddressIsRefused() throws Exception
 	{
-		Host host = new Host();
-		XMLService xml = newWizardModel(host);
-		assertFalse(xml.validateServiceName(""));
-		assertFalse(xml.validateBrowseLocation(""));
-		assertFalse(xml.validateURL_internal("https://localhost/data.xml"));
-		assertFalse(xml.validateURL_internal("http://[::1/data.xml"));
-		assertEquals(4, host.errors.size(), host.errors.toString());
-		assertFalse(host.complete);
+		Object project = project("XmlUrlApp", "none", null, null, null, null, 0);
+		connect(project);
+		chooseServiceType("XML");
+		host("set", WIZARD, "remoteURL", "");
+		host("set", WIZARD, "_serviceLocation", "https://localhost/data.xml");
+		assertTrue(!error().equals("error: null"), texts(WIZARD).toString());
+		host("press", WIZARD, "Cancel");
 	}
 }

@@ -1,0 +1,127 @@
+package com.adobe.flexbuilder.services;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adobe.flexbuilder.testing.RunningProgram;
+import com.adobe.flexbuilder.testing.TestProjects;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The data-service tests' way into the running program's window (host.ServicesHost, on the UI
+ * thread): Flex projects of a server type, the Data menu's connect command on the project selected
+ * in the Package Explorer, and the windows the program then opens, waited for by their class.
+ */
+public final class ConnectSupport
+{
+	public static final String WIZARD = "ServiceWizardDialog";
+
+	public static final String CONNECT = "com.adobe.flexbuilder.dcrad.actions.connectToDataService";
+
+	private ConnectSupport()
+	{
+	}
+
+	/** Calls a static method of host.ServicesHost on the UI thread; what it threw is thrown. */
+	public static Object host(String name, Object... args) throws Exception
+	{
+		RunningProgram program = RunningProgram.get();
+		assertTrue(program.awaitWorkbenchWindow(180_000), "the workbench did not open");
+		for (Method m : program.hostClass("ServicesHost").getMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+				try
+				{
+					return program.onUiThread(() -> m.invoke(null, args));
+				}
+				catch (InvocationTargetException e)
+				{
+					throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+				}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Waits (the UI thread runs in between) until the condition holds; false after the time. */
+	public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+		{
+			if (Boolean.TRUE.equals(condition.call()))
+				return true;
+			Thread.sleep(200);
+		}
+		return false;
+	}
+
+	/** Waits until the window (its class's simple name) is the newest open one; what it shows. */
+	@SuppressWarnings("unchecked")
+	public static List<String> await(String window) throws Exception
+	{
+		assertTrue(waitFor(() -> {
+			List<String> open = (List<String>) host("windows");
+			return !open.isEmpty() && open.get(open.size() - 1).equals(window);
+		}, 120_000), window + " did not open, open: " + host("windows"));
+		return texts(window);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<String> texts(String window) throws Exception
+	{
+		return (List<String>) host("texts", window);
+	}
+
+	/** Waits until the window is closed. */
+	public static void awaitClosed(String window) throws Exception
+	{
+		assertTrue(waitFor(() -> !((List<?>) host("windows")).contains(window), 120_000), window + " stays open");
+	}
+
+	/** A Flex project of the server type (see ServicesHost#project) on the test SDK. */
+	public static Object project(String name, String serverType, String location, String serverRoot, String rootUrl, String contextRoot,
+			int features) throws Exception
+	{
+		TestProjects.installSdk();
+		return host("project", name, serverType, location, serverRoot, rootUrl, contextRoot, features);
+	}
+
+	/** Selects the project in the Package Explorer, clicks Data > Connect to Data/Service...; the wizard's texts. */
+	public static List<String> connect(Object project) throws Exception
+	{
+		host("selectProject", project);
+		host("clickDataMenu", CONNECT);
+		return await(WIZARD);
+	}
+
+	/** Picks the service type on the wizard's first page and presses Next; the page then shown. */
+	public static String chooseServiceType(String type) throws Exception
+	{
+		host("chooseServiceType", type);
+		host("press", WIZARD, "Next >");
+		assertTrue(waitFor(() -> !texts(WIZARD).get(1).equals("DataServicesMainPage"), 60_000), texts(WIZARD).toString());
+		return texts(WIZARD).get(1);
+	}
+
+	/** Presses Finish, waits until the wizard closed and the project holds the service; the project's services. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, String> finish(Object project, String service) throws Exception
+	{
+		host("press", WIZARD, "Finish");
+		awaitClosed(WIZARD);
+		assertTrue(waitFor(() -> ((Map<String, String>) host("services", project)).containsKey(service), 60_000),
+				"no " + service + " in " + host("services", project) + ", open: " + host("windows"));
+		return (Map<String, String>) host("services", project);
+	}
+
+	public static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
+		}
+	}
+}
