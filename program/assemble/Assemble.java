@@ -238,6 +238,10 @@ public class Assemble {
 			}
 			folderBundles.add(id + "_1.0.0");
 		}
+		// The PHP service's installer unpacks installer/ZendFramework.zip (the AMF framework) into the
+		// web root: the archive is made from the framework's stand-in library (stubs/php/library).
+		zipFolder(bundles.toAbsolutePath().getParent().resolve("stubs/php/library"), "ZendFramework/library",
+				plugins.resolve("com.adobe.flexbuilder.services.PHPService_1.0.0/installer/ZendFramework.zip"));
 
 		// config.ini
 		StringBuilder list = new StringBuilder();
@@ -340,6 +344,23 @@ public class Assemble {
 					Files.createDirectories(t);
 				else
 					Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	/** Zips the folder under the prefix folder, each folder's entry before the entries in it. */
+	static void zipFolder(Path from, String prefix, Path zip) throws IOException {
+		if (!Files.isDirectory(from))
+			return;
+		Files.createDirectories(zip.getParent());
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip)); Stream<Path> s = Files.walk(from)) {
+			for (int i = prefix.indexOf('/'); i > 0; i = prefix.indexOf('/', i + 1))
+				out.putNextEntry(new ZipEntry(prefix.substring(0, i + 1)));
+			for (Path p : s.sorted().collect(Collectors.toList())) {
+				String name = (prefix + "/" + from.relativize(p)).replace('\\', '/').replaceAll("/$", "");
+				out.putNextEntry(new ZipEntry(Files.isDirectory(p) ? name + "/" : name));
+				if (!Files.isDirectory(p))
+					Files.copy(p, out);
 			}
 		}
 	}

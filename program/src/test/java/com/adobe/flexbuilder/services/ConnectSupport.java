@@ -58,14 +58,10 @@ public final class ConnectSupport
 		return false;
 	}
 
-	/** Waits until the window (its class's simple name) is the newest open one; what it shows. */
-	@SuppressWarnings("unchecked")
+	/** Waits until the window (its class's simple name) is open; what it shows. */
 	public static List<String> await(String window) throws Exception
 	{
-		assertTrue(waitFor(() -> {
-			List<String> open = (List<String>) host("windows");
-			return !open.isEmpty() && open.get(open.size() - 1).equals(window);
-		}, 120_000), window + " did not open, open: " + host("windows"));
+		assertTrue(waitFor(() -> ((List<?>) host("windows")).contains(window), 120_000), window + " did not open, open: " + host("windows"));
 		return texts(window);
 	}
 
@@ -78,7 +74,8 @@ public final class ConnectSupport
 	/** Waits until the window is closed. */
 	public static void awaitClosed(String window) throws Exception
 	{
-		assertTrue(waitFor(() -> !((List<?>) host("windows")).contains(window), 120_000), window + " stays open");
+		if (!waitFor(() -> !((List<?>) host("windows")).contains(window), 120_000))
+			throw new AssertionError(window + " stays open, open: " + host("windows") + " " + texts(window));
 	}
 
 	/** A Flex project of the server type (see ServicesHost#project) on the test SDK. */

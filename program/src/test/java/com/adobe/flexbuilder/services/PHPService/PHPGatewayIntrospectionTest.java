@@ -1,46 +1,150 @@
 package com.adobe.flexbuilder.services.PHPService;
 
+import static com.adobe.flexbuilder.services.ConnectSupport.WIZARD;
+import static com.adobe.flexbuilder.services.ConnectSupport.await;
+import static com.adobe.flexbuilder.services.ConnectSupport.awaitClosed;
+import static com.adobe.flexbuilder.services.ConnectSupport.chooseServiceType;
+import static com.adobe.flexbuilder.services.ConnectSupport.connect;
+import static com.adobe.flexbuilder.services.ConnectSupport.finish;
+import static com.adobe.flexbuilder.services.ConnectSupport.freePort;
+import static com.adobe.flexbuilder.services.ConnectSupport.host;
+import static com.adobe.flexbuilder.services.ConnectSupport.project;
+import static com.adobe.flexbuilder.services.ConnectSupport.texts;
+import static com.adobe.flexbuilder.services.ConnectSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.adobe.flexbuilder.testing.RunningProgram;
-
-import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J122 against a local PHP web server (php -S, Debian's php-cli) serving a temporary web root: the
- * PHP wizard of the connect wizard deploys its gateway into the project's output folder, and the
- * gateway's AMF framework is the stand-in of stubs/php (named by amf_config.ini's zend_path, as a
- * user's own framework copy is). The wizard introspects the user's class over AMF and lists its
- * operations; a class file that does not parse, and a gateway that does not answer AMF, are
- * reported with the server's text. J123: the page's sample generation reads a local MariaDB's
- * tables through the gateway, writes the sample class and introspects it.
+ * J122/J123 on a PHP project whose web root a local PHP web server (php -S, Debian's php-cli)
+ * serves, with no gateway configured: Data > Connect to Data/Service... > PHP. On Next the program
+ * deploys its gateway into the project's output folder and, the AMF framework missing from the web
+ * root, offers to install it: declined, the gateway cannot load the framework and the wizard shows
+ * the server's page; accepted, the program unpacks the framework from its PHP service plug-in
+ * (installer/ZendFramework.zip, built from the stand-in library of stubs/php) into the web root,
+ * reports a newer framework release the version address (a setting) names, and introspects the
+ * user's class over AMF: its operations are listed and Finish adds the service. A class file that
+ * does not parse is reported with the server's text. J123: the page's sample generation reads a
+ * local MariaDB's tables through the gateway, writes the sample class and introspects it.
  */
 class PHPGatewayIntrospectionTest
 {
-	private static final Path LIBRARY = Path.of("..", "stubs", "php", "library").toAbsolutePath().normalize();
-
 	private Process php;
 
 	private Process db;
 
 	@AfterEach
-	void stopServer()
+	void stopServers() throws Exception
 	{
+		host("closeWindows");
 		if (php != null)
 			php.destroy();
 		if (db != null)
 			db.destroy();
+	}
+
+	/** A web root served by php -S on a free port (its URL in rootUrl), and the version address's answer. */
+	private Path webRoot() throws Exception
+	{
+		assumeTrue(new ProcessBuilder("php", "-v").start().waitFor() == 0, "php-cli is installed");
+		Path root = Files.createDirectories(Files.createTempDirectory("php").resolve("webroot"));
+		// the newest framework release, as the version address answers it
+		Files.writeString(Files.createDirectories(root.resolve("api")).resolve("zf-version"), "1.12.0");
+		int port = freePort();
+		php = new ProcessBuilder("php", "-d", "display_errors=1", "-S", "127.0.0.1:" + port, "-t", root.toString()).redirectErrorStream(true)
+				.redirectOutput(root.resolve("../server.log").toFile()).start();
+		assertTrue(waitFor(() -> listening(port), 10_000), "php -S listens");
+		rootUrl = "http://127.0.0.1:" + port + "/";
+		System.setProperty("com.adobe.flexbuilder.services.PHPService.zendVersionUrl", rootUrl + "api/zf-version");
+		return root;
+	}
+
+	private String rootUrl;
+
+	private static boolean listening(int port)
+	{
+		try (Socket s = new Socket("127.0.0.1", port))
+		{
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/** Answers the framework install question with OK and the reports that follow; the newer release reported. */
+	private static List<String> install() throws Exception
+	{
+		host("press", "ZendInstallMessageDialog", "OK");
+		await("MessageDialog");
+		host("press", "MessageDialog", "OK");
+		List<String> newer = await("ZendUpdateMessageDialog");
+		host("press", "ZendUpdateMessageDialog", "OK");
+		awaitClosed("ZendUpdateMessageDialog");
+		return newer;
+	}
+
+	@Test
+	void theWizardInstallsTheFrameworkAndIntrospectsAPhpClass() throws Exception
+	{
+		Path root = webRoot();
+		Path services = Files.createDirectories(root.resolve("services"));
+		Files.writeString(services.resolve("Book.php"), "<?php\nclass Book {\n\tpublic int $id;\n\t/** @var string */\n\tpublic $title;\n}\n");
+		Files.writeString(services.resolve("BookService.php"), "<?php\nrequire_once __DIR__ . '/Book.php';\nclass BookService {\n"
+				+ "\t/** @return Book[] */\n\tpublic function getBooks() { return array(); }\n"
+				+ "\tpublic function getBook(int $id): Book { return new Book(); }\n}\n");
+		Files.writeString(services.resolve("BadService.php"), "<?php\nclass BadService {\n\tpublic function getAll( {\n}\n");
+		Object project = project("PhpApp", "PHP", root.resolve("PhpApp").toString(), root.toString(), rootUrl, "", 0);
+		connect(project);
+		assertEquals("PHPConfigurationPage", chooseServiceType("PHP"));
+		host("set", WIZARD, "locationText2", services.resolve("BookService.php").toString());
+
+		// the install declined: the gateway cannot load the framework, the server's page is shown
+		host("press", WIZARD, "Next >");
+		await("ZendInstallMessageDialog");
+		assertTrue(Files.exists(root.resolve("PhpApp/bin-debug/gateway.php")), "the program deployed its gateway");
+		host("press", "ZendInstallMessageDialog", "Cancel");
+		await("MessageDialog");
+		host("press", "MessageDialog", "OK");
+		List<String> error = await("HTMLMessageDialog");
+		host("press", "HTMLMessageDialog", "OK");
+		awaitClosed("HTMLMessageDialog");
+		assertTrue(error.toString().contains("ZendFramework/library/AmfGateway.php"), error.toString());
+		assertEquals("PHPConfigurationPage", texts(WIZARD).get(1));
+
+		host("press", WIZARD, "Next >");
+		await("ZendInstallMessageDialog");
+		List<String> newer = install();
+		assertTrue(newer.toString().contains("1.11.0, 1.12.0"), newer.toString());
+		assertTrue(Files.exists(root.resolve("ZendFramework/library/AmfGateway.php")), "the framework is installed in the web root");
+		assertTrue(waitFor(() -> texts(WIZARD).get(1).equals("ServicesOperationsPage"), 60_000), texts(WIZARD).toString());
+		List<String> page = texts(WIZARD);
+		assertTrue(page.contains("getBooks() : Book[]") && page.contains("getBook(id : int) : Book"), page.toString());
+		Map<String, String> connected = finish(project, "BookService");
+		assertEquals("PHP RemoteObject [getBook, getBooks] [Book[id, title]]", connected.get("BookService"));
+
+		// a class that does not parse: the server's error, the wizard stays on its page
+		connect(project);
+		chooseServiceType("PHP");
+		host("set", WIZARD, "locationText2", services.resolve("BadService.php").toString());
+		host("press", WIZARD, "Next >");
+		List<String> syntax = await("HTMLMessageDialog");
+		host("press", "HTMLMessageDialog", "OK");
+		awaitClosed("HTMLMessageDialog");
+		assertTrue(syntax.toString().contains("syntax error"), syntax.toString());
+		assertEquals("PHPConfigurationPage", texts(WIZARD).get(1));
+		host("press", WIZARD, "Cancel");
+		awaitClosed(WIZARD);
 	}
 
 	@Test
@@ -48,48 +152,48 @@ class PHPGatewayIntrospectionTest
 	{
 		int dbPort = startDatabase();
 		Path root = webRoot();
-		host("openPhpConnectWizard", "DbApp", root.toString(), serve(root));
-		awaitDialog();
-		host("chooseServiceType", "PHP");
-		host("clickLink");
-		for (int i = 0; i < 100 && !String.valueOf(host("dialogTexts")).contains("MySQL"); i++)
-			Thread.sleep(200);
+		Object project = project("DbApp", "PHP", root.resolve("DbApp").toString(), root.toString(), rootUrl, "", 0);
+		connect(project);
+		chooseServiceType("PHP");
+		host("clickLink", WIZARD, 0);
+		await("MySQLConfigurationDialog");
 		String[][] settings = { { "fUsernameControl", "flex" }, { "fPasswordControl", "secret" }, { "fHostUrlControl", "127.0.0.1" },
 				{ "fPortControl", String.valueOf(dbPort) }, { "fNameControl", "nosuchdb" } };
 		for (String[] field : settings)
-			host("setInDialog", field[0], field[1]);
-		host("setInDialog", "fTestButton", "");
-		List<?> error = null;
-		for (int i = 0; i < 100 && !String.valueOf(error).contains("nosuchdb"); i++, Thread.sleep(200))
-			error = (List<?>) host("dialogDetails");
-		host("closeDialog");
-		assertTrue(String.valueOf(error).contains("Unknown database 'nosuchdb'"), String.valueOf(error));
+			host("set", "MySQLConfigurationDialog", field[0], field[1]);
+		host("set", "MySQLConfigurationDialog", "fTestButton", "");
+		// the connection is tested through the gateway, for which the framework is installed first
+		await("ZendInstallMessageDialog");
+		install();
+		List<String> error = await("HTMLMessageDialog");
+		host("press", "HTMLMessageDialog", "OK");
+		awaitClosed("HTMLMessageDialog");
+		assertTrue(error.toString().contains("Unknown database 'nosuchdb'"), error.toString());
 
-		host("setInDialog", "fNameControl", "books");
-		host("setInDialog", "fTestButton", "");
-		for (int i = 0; i < 100 && !"book".equals(host("dialogField", "fSelectTableCntrl")); i++)
-			Thread.sleep(200);
-		host("setInDialog", "fSelectTableCntrl", "book");
-		assertEquals("id,title,year", host("dialogField", "fSelectPkCntrl"));
-		host("pressButton", "OK");
-		for (int i = 0; i < 100 && !String.valueOf(host("dialogTexts")).contains("Security"); i++)
-			Thread.sleep(200);
-		host("pressButton", "OK");
+		host("set", "MySQLConfigurationDialog", "fNameControl", "books");
+		host("set", "MySQLConfigurationDialog", "fTestButton", "");
+		assertTrue(waitFor(() -> ((List<?>) host("items", "MySQLConfigurationDialog", "fSelectTableCntrl")).contains("book"), 30_000));
+		host("set", "MySQLConfigurationDialog", "fSelectTableCntrl", "book");
+		assertEquals(List.of("id", "title", "year"), host("items", "MySQLConfigurationDialog", "fSelectPkCntrl"));
+		host("press", "MySQLConfigurationDialog", "OK");
+		await("MessageDialog");
+		host("press", "MessageDialog", "OK");
 		Path sample = root.resolve("DbApp/bin-debug/services/BookService.php");
-		// the connection's password goes to the platform's secure storage, which asks for its master password
-		for (int i = 0, quiet = 0; i < 300 && quiet < 15; i++, Thread.sleep(200))
-			quiet = Boolean.TRUE.equals(host("answerSecureStorage", "q6-master")) || !Files.exists(sample)
-					|| !String.valueOf(host("dialogTexts")).contains("Connect to Data") ? 0 : quiet + 1;
-		assertEquals("ServicesOperationsPage", host("next"));
-		String rows = String.valueOf(host("tableRows"));
+		// the connection's password goes to the platform's secure storage (this run's own, new): it
+		// asks for a new master password, then whether to give a hint for it
+		for (int i = 0; i < 2; i++)
+			assertTrue(waitFor(() -> Boolean.TRUE.equals(host("answerSecureStorage", "q6-master")), 60_000), String.valueOf(host("windows")));
+		assertTrue(waitFor(() -> ((List<?>) host("windows")).equals(List.of(WIZARD)), 60_000), String.valueOf(host("windows")));
+		assertTrue(Files.readString(sample).contains("'books'"), "the sample names the database");
+
+		host("press", WIZARD, "Next >");
+		assertTrue(waitFor(() -> texts(WIZARD).get(1).equals("ServicesOperationsPage"), 60_000), texts(WIZARD).toString());
+		String rows = texts(WIZARD).toString();
 		for (String op : new String[] { "getAllBook(", "getBook_paged(", "getBookByID(", "createBook(", "updateBook(", "deleteBook(", "count(" })
 			assertTrue(rows.contains(op), rows);
-		host("finish");
-		String connected = null;
-		for (int i = 0; i < 300 && connected == null; i++, Thread.sleep(200))
-			connected = (String) RunningProgram.get().hostClass("ServicesHost").getField("connected").get(null);
-		assertTrue(connected.startsWith("BookService PHP [count, createBook") && connected.endsWith("[Book[id, title, year]]"), connected);
-		assertTrue(Files.readString(sample).contains("'books'"), "the sample names the database");
+		Map<String, String> connected = finish(project, "BookService");
+		assertTrue(connected.get("BookService").startsWith("PHP RemoteObject [count, createBook"), connected.toString());
+		assertTrue(connected.get("BookService").endsWith("[Book[id, title, year]]"), connected.toString());
 	}
 
 	/** A local MariaDB (Debian's mariadb-server) on a free port with a books table of two rows. */
@@ -105,137 +209,10 @@ class PHPGatewayIntrospectionTest
 		db = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", "--datadir=" + dir.resolve("data"), "--user=" + user,
 				"--port=" + port, "--bind-address=127.0.0.1", "--socket=" + dir.resolve("sock"), "--skip-grant-tables")
 				.redirectErrorStream(true).redirectOutput(dir.resolve("db.log").toFile()).start();
-		for (int i = 0; i < 100 && !listening(port); i++)
-			Thread.sleep(100);
+		assertTrue(waitFor(() -> listening(port), 20_000), "mariadbd listens");
 		assertEquals(0, new ProcessBuilder("mariadb", "--no-defaults", "-S", dir.resolve("sock").toString(), "-e",
 				"CREATE DATABASE books; CREATE TABLE books.book (id INT AUTO_INCREMENT PRIMARY KEY, title VARCHAR(80) NOT NULL, year INT);"
 						+ " INSERT INTO books.book (title, year) VALUES ('Dune', 1965), ('Emma', 1815);").inheritIO().start().waitFor());
 		return port;
-	}
-
-	@Test
-	void theWizardIntrospectsAPhpClassAndListsItsOperations() throws Exception
-	{
-		Path root = webRoot();
-		Path services = Files.createDirectories(root.resolve("services"));
-		Files.writeString(services.resolve("Book.php"), "<?php\nclass Book {\n\tpublic int $id;\n\t/** @var string */\n\tpublic $title;\n}\n");
-		Files.writeString(services.resolve("BookService.php"), "<?php\nrequire_once __DIR__ . '/Book.php';\nclass BookService {\n"
-				+ "\t/** @return Book[] */\n\tpublic function getBooks() { return array(); }\n"
-				+ "\tpublic function getBook(int $id): Book { return new Book(); }\n}\n");
-		String rootUrl = serve(root);
-		host("openPhpConnectWizard", "PhpApp", root.toString(), rootUrl);
-		awaitDialog();
-		assertEquals("PHPConfigurationPage", host("chooseServiceType", "PHP"));
-		host("typeInto", "locationText2", services.resolve("BookService.php").toString());
-		assertEquals("ServicesOperationsPage", host("next"));
-		List<?> rows = (List<?>) host("tableRows");
-		assertTrue(Files.exists(root.resolve("PhpApp/bin-debug/gateway.php")), "the program deployed its gateway");
-		host("finish");
-		String connected = null;
-		for (int i = 0; i < 300 && connected == null; i++, Thread.sleep(200))
-			connected = (String) RunningProgram.get().hostClass("ServicesHost").getField("connected").get(null);
-		assertEquals(List.of("getBooks() : Book[]", "getBook(id : int) : Book"), rows);
-		assertEquals("BookService PHP [getBook, getBooks] [Book[id, title]]", connected);
-	}
-
-	@Test
-	void aClassFileThatDoesNotParseIsReportedAndTheWizardStays() throws Exception
-	{
-		Path root = webRoot();
-		Path services = Files.createDirectories(root.resolve("services"));
-		Files.writeString(services.resolve("BadService.php"), "<?php\nclass BadService {\n\tpublic function getAll( {\n}\n");
-		host("openPhpConnectWizard", "BadApp", root.toString(), serve(root));
-		awaitDialog();
-		host("chooseServiceType", "PHP");
-		host("typeInto", "locationText2", services.resolve("BadService.php").toString());
-		host("nextLater");
-		List<?> error = null;
-		for (int i = 0; i < 100 && !String.valueOf(error).contains("syntax error"); i++, Thread.sleep(200))
-			error = (List<?>) host("dialogDetails");
-		host("closeDialog");
-		String page = (String) host("currentPage");
-		host("closeDialog");
-		assertTrue(String.valueOf(error).contains("syntax error"), String.valueOf(error));
-		assertEquals("PHPConfigurationPage", page, "the wizard stays on its first page");
-	}
-
-	@Test
-	void aGatewayThatDoesNotAnswerAmfIsReportedWithThePagesText() throws Exception
-	{
-		Path root = webRoot();
-		Files.writeString(root.resolve("gateway.php"), "<?php\nrequire_once 'Zend/Amf/Server.php';\n");
-		String rootUrl = serve(root);
-		String messages = "";
-		for (Throwable e = assertThrows(Exception.class, () -> introspect(rootUrl + "gateway.php", "BookService")); e != null; e = e.getCause())
-			messages += e + "\n";
-		assertTrue(messages.contains("Zend/Amf/Server.php"), messages);
-		assertTrue(Files.readString(root.resolve("../server.log")).contains("/gateway.php"), "the PHP server was called");
-	}
-
-	/** A web root whose project output folder names the stand-in framework in its amf_config.ini. */
-	private static Path webRoot() throws Exception
-	{
-		assumeTrue(new ProcessBuilder("php", "-v").start().waitFor() == 0, "php-cli is installed");
-		assertTrue(Files.exists(LIBRARY.resolve("AmfGateway.php")), LIBRARY.toString());
-		Path root = Files.createDirectories(Files.createTempDirectory("php").resolve("webroot"));
-		for (String app : new String[] { "PhpApp", "BadApp", "DbApp" })
-		{
-			Files.createDirectories(root.resolve(app + "/.model"));
-			Files.writeString(Files.createDirectories(root.resolve(app + "/bin-debug")).resolve("amf_config.ini"),
-					"zend_path = " + LIBRARY + "\n;webroot =\n");
-		}
-		return root;
-	}
-
-	/** Starts php -S on a free port with the web root as document root; its URL. */
-	private String serve(Path root) throws Exception
-	{
-		int port = freePort();
-		php = new ProcessBuilder("php", "-d", "display_errors=1", "-S", "127.0.0.1:" + port, "-t", root.toString()).redirectErrorStream(true)
-				.redirectOutput(root.resolve("../server.log").toFile()).start();
-		for (int i = 0; i < 50 && !listening(port); i++)
-			Thread.sleep(100);
-		return "http://127.0.0.1:" + port + "/";
-	}
-
-	private static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
-	}
-
-	private static boolean listening(int port)
-	{
-		try (Socket s = new Socket("127.0.0.1", port))
-		{
-			return true;
-		}
-		catch (Exception e)
-		{
-			return false;
-		}
-	}
-
-	private static Object host(String name, Object... args) throws Exception
-	{
-		RunningProgram program = RunningProgram.get();
-		assertTrue(program.awaitWorkbenchWindow(180_000), "the workbench did not open");
-		for (Method m : program.hostClass("ServicesHost").getMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length)
-				return program.onUiThread(() -> m.invoke(null, args));
-		throw new NoSuchMethodException(name);
-	}
-
-	private static void awaitDialog() throws Exception
-	{
-		for (int i = 0; i < 300 && host("dialog") == null; i++)
-			Thread.sleep(200);
-	}
-
-	private static Object introspect(String gateway, String className) throws Exception
-	{
-		return host("introspectPhpClass", gateway, className);
 	}
 }

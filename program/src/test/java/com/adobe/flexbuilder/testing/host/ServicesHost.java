@@ -355,6 +355,43 @@ public final class ServicesHost
 		return found;
 	}
 
+	/** Closes the open windows, the newest first (what a failed test left open). */
+	public static void closeWindows()
+	{
+		List<Shell> open = shells();
+		for (int i = open.size() - 1; i >= 0; i--)
+			open.get(i).close();
+	}
+
+	/** Clicks the window's visible link of that index (from 0), later. */
+	public static void clickLink(String window, int index)
+	{
+		Link link = controls(shell(window), Link.class, new ArrayList<Link>()).get(index);
+		Display.getCurrent().asyncExec(() -> link.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/**
+	 * Answers the platform's secure storage prompts as a user does on its first use (a new master
+	 * password, typed twice; no password recovery questions); false when none is open.
+	 */
+	public static boolean answerSecureStorage(String password) throws Exception
+	{
+		Shell shell = null;
+		for (Shell s : shells())
+			if (s.getData().getClass().getName().startsWith("org.eclipse.equinox.internal.security") //$NON-NLS-1$
+					|| s.getData() instanceof org.eclipse.jface.dialogs.MessageDialog && s.getText().contains("Secure Storage")) //$NON-NLS-1$
+				shell = s;
+		if (shell == null)
+			return false;
+		List<Text> fields = controls(shell, Text.class, new ArrayList<Text>());
+		for (Text t : fields)
+			t.setText(password);
+		for (Button b : controls(shell, Button.class, new ArrayList<Button>()))
+			if (b.getText().replace("&", "").equals(fields.isEmpty() ? "No" : "OK")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				click(b);
+		return true;
+	}
+
 	/** Checks the item whose first column starts with the text in the window's visible tables. */
 	public static void check(String window, String item)
 	{

@@ -52,8 +52,11 @@ public class ZendInstaller
 	 */
 	private static String newVersion = null;
 	
+	/** The setting (system property) that names the url to fetch the zend version info; this machine by default. */
+	private static final String zendCurrentVersionUrlProperty = "com.adobe.flexbuilder.services.PHPService.zendVersionUrl";// $NON-NLS-1$
+
 	/** The url to fetch the zend version info. */
-	public static final String zendCurrentVersionUrl = "http://framework.zend.com/api/zf-version";// $NON-NLS-1$
+	public static final String zendCurrentVersionUrl = "http://localhost/api/zf-version";// $NON-NLS-1$
 
 	/**
 	 * Captures the quoted version in a PHP line such as const VERSION = '1.11.0'; the group may be
@@ -492,7 +495,7 @@ public class ZendInstaller
 			try {
 				// Network failures are logged and treated as no newer version, and the cache stays
 				// empty so a later call retries the fetch.
-				URLConnection connection = (new URL(zendCurrentVersionUrl)).openConnection();
+				URLConnection connection = (new URL(System.getProperty(zendCurrentVersionUrlProperty, zendCurrentVersionUrl))).openConnection();
 			    connection.connect();
 
 			    StringWriter writer = new StringWriter();
