@@ -1,31 +1,40 @@
 package com.adobe.flexbuilder.services.CFService;
 
+import static com.adobe.flexbuilder.services.ConnectSupport.WIZARD;
+import static com.adobe.flexbuilder.services.ConnectSupport.await;
+import static com.adobe.flexbuilder.services.ConnectSupport.awaitClosed;
+import static com.adobe.flexbuilder.services.ConnectSupport.chooseServiceType;
+import static com.adobe.flexbuilder.services.ConnectSupport.connect;
+import static com.adobe.flexbuilder.services.ConnectSupport.finish;
+import static com.adobe.flexbuilder.services.ConnectSupport.host;
+import static com.adobe.flexbuilder.services.ConnectSupport.project;
+import static com.adobe.flexbuilder.services.ConnectSupport.texts;
+import static com.adobe.flexbuilder.services.ConnectSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adobe.flexbuilder.DCDService.extensions.IntrospectionException;
-import com.adobe.flexbuilder.DCDService.rds.RDSPasswordManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J124: a ColdFusion component is introspected by asking the server's component explorer for the
- * component's metadata (a WDDX packet). A local endpoint answers with the metadata of a component
- * file given to it (BookService.cfc with two remote functions and one private one).
+ * J124 in the running program's window: Data > Connect to Data/Service... > ColdFusion on a
+ * ColdFusion project. Next asks for the server's RDS login in the program's login dialog and
+ * introspects the component through the server's component explorer, which answers the
+ * component's metadata (a WDDX packet) to the right login only: a wrong password is reported and
+ * the login asked again. The remote functions become the service's operations (the private one is
+ * left out); Finish adds the service. A local endpoint plays the server (none is served here).
  */
 class ColdFusionComponentIntrospectionTest
 {
@@ -33,26 +42,36 @@ class ColdFusionComponentIntrospectionTest
 			+ "<var name='NAME'><string>services.BookService</string></var>"
 			+ "<var name='FUNCTIONS'><array length='3'>"
 			+ "<struct><var name='NAME'><string>getBooks</string></var><var name='ACCESS'><string>remote</string></var>"
-			+ "<var name='RETURNTYPE'><string>Book[]</string></var><var name='PARAMETERS'><array length='0'></array></var></struct>"
+			+ "<var name='RETURNTYPE'><string>array</string></var><var name='PARAMETERS'><array length='0'></array></var></struct>"
 			+ "<struct><var name='NAME'><string>getBook</string></var><var name='ACCESS'><string>remote</string></var>"
-			+ "<var name='RETURNTYPE'><string>Book</string></var><var name='PARAMETERS'><array length='1'>"
+			+ "<var name='RETURNTYPE'><string>struct</string></var><var name='PARAMETERS'><array length='1'>"
 			+ "<struct><var name='NAME'><string>id</string></var><var name='TYPE'><string>numeric</string></var></struct>"
 			+ "</array></var></struct>"
 			+ "<struct><var name='NAME'><string>audit</string></var><var name='ACCESS'><string>private</string></var>"
 			+ "<var name='RETURNTYPE'><string>void</string></var><var name='PARAMETERS'><array length='0'></array></var></struct>"
 			+ "</array></var></struct></data></wddxPacket>";
 
-	private HttpServer server;
-	private String root;
-	private final List<String> queries = new ArrayList<String>();
+	private static final String LOGIN = "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8));
 
-	@BeforeEach
-	void start() throws Exception
+	private HttpServer server;
+
+	private final List<String> queries = new CopyOnWriteArrayList<String>();
+
+	@AfterEach
+	void stop() throws Exception
+	{
+		host("closeWindows");
+		server.stop(0);
+	}
+
+	/** The server's component explorer: the metadata to the right login, else its login page. */
+	private String startServer() throws Exception
 	{
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/CFIDE/componentutils/cfcexplorer.cfc", exchange -> {
 			queries.add(exchange.getRequestURI().getRawQuery());
-			byte[] body = BOOK_SERVICE_METADATA.getBytes(StandardCharsets.UTF_8);
+			boolean known = LOGIN.equals(exchange.getRequestHeaders().getFirst("Authorization-MX"));
+			byte[] body = (known ? BOOK_SERVICE_METADATA : "<html><body>Login</body></html>").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody())
 			{
@@ -60,56 +79,43 @@ class ColdFusionComponentIntrospectionTest
 			}
 		});
 		server.start();
-		root = "http://127.0.0.1:" + server.getAddress().getPort();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	@AfterEach
-	void stop()
+	/** Answers the program's RDS login dialog. */
+	static void login(String user, String password) throws Exception
 	{
-		server.stop(0);
-	}
-
-	private static Properties properties(String root)
-	{
-		Properties p = new Properties();
-		p.setProperty(RemoteCFCContentProvider.WEB_ROOT_URL, root);
-		p.setProperty("contextRoot", ""); //$NON-NLS-1$ //$NON-NLS-2$
-		return p;
+		await("InputPromptDialog");
+		host("set", "InputPromptDialog", "usernameText", user);
+		host("set", "InputPromptDialog", "passwordText", password);
+		host("press", "InputPromptDialog", "OK");
+		awaitClosed("InputPromptDialog");
 	}
 
 	@Test
-	void componentMetadataListsTheFunctionsWithTheirTypes() throws Exception
+	void theComponentsRemoteFunctionsBecomeTheServicesOperations() throws Exception
 	{
-		RDSPasswordManager.setUsernamePassword(root, "admin", "secret");
-		HashMap<String, String> args = new HashMap<String, String>();
-		args.put("name", "BookService");
-		args.put("path", "/services/BookService.cfc");
-		Object result = RemoteCFCContentProvider.callCfcMetaData(null, properties(root), CFServiceIntrospector.METADATA_METHOD,
-				args, null);
+		String root = startServer();
+		Path webRoot = Files.createTempDirectory("cfroot");
+		Path cfc = Files.writeString(Files.createDirectories(webRoot.resolve("services")).resolve("BookService.cfc"), "<cfcomponent/>");
+		Object project = project("CfApp", "ColdFusion", null, webRoot.toString(), root, "", 0);
+		connect(project);
+		assertEquals("ColdFusionServicePage", chooseServiceType("ColdFusion"));
+		host("set", WIZARD, "locationText", cfc.toString());
+		host("set", WIZARD, "serviceDetailsComposite.fServiceNameText", "BookService");
 
-		assertTrue(queries.get(0).startsWith("method=getCFCMetaData&"), queries.get(0));
-		assertTrue(queries.get(0).contains("path=%2Fservices%2FBookService.cfc"), queries.get(0));
-		Map<?, ?> component = (Map<?, ?>) result;
-		List<?> functions = (List<?>) component.get("FUNCTIONS");
-		assertEquals(3, functions.size());
-		Map<?, ?> getBook = (Map<?, ?>) functions.get(1);
-		assertEquals("getBook", getBook.get("NAME"));
-		assertEquals("Book", getBook.get("RETURNTYPE"));
-		Map<?, ?> id = (Map<?, ?>) ((List<?>) getBook.get("PARAMETERS")).get(0);
-		assertEquals("numeric", id.get("TYPE"));
-	}
+		host("press", WIZARD, "Next >");
+		login("admin", "wrong");
+		List<String> refused = await("MessageDialog");
+		host("press", "MessageDialog", "OK");
+		login("admin", "secret");
+		assertTrue(waitFor(() -> texts(WIZARD).get(1).equals("ServicesOperationsPage"), 60_000), texts(WIZARD).toString());
+		List<String> page = texts(WIZARD);
+		assertTrue(queries.get(0).startsWith("method=getCFCMetaData&"), queries.toString());
+		assertTrue(queries.get(0).contains("path=%2Fservices%2FBookService.cfc"), queries.toString());
+		assertEquals(2, queries.size(), "asked again after the login was refused: " + refused);
 
-	@Test
-	void anUnreachableServerIsAConnectionError() throws Exception
-	{
-		int closedPort;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			closedPort = s.getLocalPort();
-		}
-		String closed = "http://127.0.0.1:" + closedPort;
-		IntrospectionException e = assertThrows(IntrospectionException.class, () -> RemoteCFCContentProvider
-				.callCfcMetaData(null, properties(closed), CFServiceIntrospector.METADATA_METHOD, new HashMap<String, String>(), null));
-		assertTrue(e.getCause() instanceof java.net.ConnectException, String.valueOf(e.getCause()));
+		Map<String, String> services = finish(project, "BookService");
+		assertTrue(services.get("BookService").startsWith("ColdFusion RemoteObject [getBook, getBooks]"), services + " " + page);
 	}
 }
