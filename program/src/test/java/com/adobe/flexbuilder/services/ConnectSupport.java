@@ -78,6 +78,16 @@ public final class ConnectSupport
 			throw new AssertionError(window + " stays open, open: " + host("windows") + " " + texts(window));
 	}
 
+	/** Answers the program's RDS login dialog. */
+	public static void login(String user, String password) throws Exception
+	{
+		await("InputPromptDialog");
+		host("set", "InputPromptDialog", "usernameText", user);
+		host("set", "InputPromptDialog", "passwordText", password);
+		host("press", "InputPromptDialog", "OK");
+		awaitClosed("InputPromptDialog");
+	}
+
 	/** A Flex project of the server type (see ServicesHost#project) on the test SDK. */
 	public static Object project(String name, String serverType, String location, String serverRoot, String rootUrl, String contextRoot,
 			int features) throws Exception

@@ -7,6 +7,7 @@ import static com.adobe.flexbuilder.services.ConnectSupport.chooseServiceType;
 import static com.adobe.flexbuilder.services.ConnectSupport.connect;
 import static com.adobe.flexbuilder.services.ConnectSupport.finish;
 import static com.adobe.flexbuilder.services.ConnectSupport.host;
+import static com.adobe.flexbuilder.services.ConnectSupport.login;
 import static com.adobe.flexbuilder.services.ConnectSupport.project;
 import static com.adobe.flexbuilder.services.ConnectSupport.texts;
 import static com.adobe.flexbuilder.services.ConnectSupport.waitFor;
@@ -80,16 +81,6 @@ class ColdFusionComponentIntrospectionTest
 		});
 		server.start();
 		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	/** Answers the program's RDS login dialog. */
-	static void login(String user, String password) throws Exception
-	{
-		await("InputPromptDialog");
-		host("set", "InputPromptDialog", "usernameText", user);
-		host("set", "InputPromptDialog", "passwordText", password);
-		host("press", "InputPromptDialog", "OK");
-		awaitClosed("InputPromptDialog");
 	}
 
 	@Test

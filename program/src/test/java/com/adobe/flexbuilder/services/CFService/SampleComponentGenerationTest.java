@@ -6,6 +6,7 @@ import static com.adobe.flexbuilder.services.ConnectSupport.awaitClosed;
 import static com.adobe.flexbuilder.services.ConnectSupport.chooseServiceType;
 import static com.adobe.flexbuilder.services.ConnectSupport.connect;
 import static com.adobe.flexbuilder.services.ConnectSupport.host;
+import static com.adobe.flexbuilder.services.ConnectSupport.login;
 import static com.adobe.flexbuilder.services.ConnectSupport.project;
 import static com.adobe.flexbuilder.services.ConnectSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -119,7 +120,7 @@ class SampleComponentGenerationTest
 		host("clickLink", WIZARD, 0);
 		await(DIALOG);
 		host("set", DIALOG, "useRDSButton", "");
-		ColdFusionComponentIntrospectionTest.login("admin", "secret");
+		login("admin", "secret");
 		assertTrue(waitFor(() -> List.of("books").equals(host("items", DIALOG, "rdsTableCombo")), 30_000), String.valueOf(host("texts", DIALOG)));
 		assertEquals(List.of("library"), host("items", DIALOG, "rdsDataSourceCombo"));
 		assertEquals(List.of("id", "title", "year"), host("items", DIALOG, "rdsPrimaryKeyCombo"));

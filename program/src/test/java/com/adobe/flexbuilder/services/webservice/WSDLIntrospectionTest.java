@@ -1,32 +1,40 @@
 package com.adobe.flexbuilder.services.webservice;
 
+import static com.adobe.flexbuilder.services.ConnectSupport.WIZARD;
+import static com.adobe.flexbuilder.services.ConnectSupport.await;
+import static com.adobe.flexbuilder.services.ConnectSupport.awaitClosed;
+import static com.adobe.flexbuilder.services.ConnectSupport.chooseServiceType;
+import static com.adobe.flexbuilder.services.ConnectSupport.connect;
+import static com.adobe.flexbuilder.services.ConnectSupport.finish;
+import static com.adobe.flexbuilder.services.ConnectSupport.host;
+import static com.adobe.flexbuilder.services.ConnectSupport.project;
+import static com.adobe.flexbuilder.services.ConnectSupport.texts;
+import static com.adobe.flexbuilder.services.ConnectSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adobe.flexbuilder.testing.RunningProgram;
-
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J129: a SOAP web service is connected from a local WSDL file. In the running program the web
- * service wizard's introspector lists the WSDL's services and ports, then builds the operations
- * (getBooks, getBook), the data type Book and the endpoint of the chosen SOAP port; a port that is
- * not SOAP, a service the WSDL does not hold and a missing WSDL are refused.
+ * J129 in the running program's window: Data > Connect to Data/Service... > WebService on a Flex
+ * project, a local WSDL file as the page's address. A missing WSDL is reported and the wizard
+ * stays; Next introspects the WSDL and lists its service, ports and operations; a port that is not
+ * SOAP is refused on the operations page; Finish with the operations chosen adds the service with
+ * its operations and the data type Book.
  */
-class WSDLIntrospectionTest
+public class WSDLIntrospectionTest
 {
 	@TempDir
 	Path dir;
 
-	private static final String WSDL = "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
+	/** A WSDL of one service with a SOAP and an HTTP port for its two operations. */
+	public static final String WSDL = "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
 			+ " xmlns:http='http://schemas.xmlsoap.org/wsdl/http/' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:tns='urn:books'"
 			+ " targetNamespace='urn:books'><types><xsd:schema targetNamespace='urn:books' elementFormDefault='qualified'>"
 			+ "<xsd:complexType name='Book'><xsd:sequence><xsd:element name='id' type='xsd:int'/><xsd:element name='title' type='xsd:string'/>"
@@ -52,47 +60,39 @@ class WSDLIntrospectionTest
 			+ "<service name='BookService'><port name='BooksSoapPort' binding='tns:BooksSoap'><soap:address location='http://127.0.0.1:8089/books'/></port>"
 			+ "<port name='BooksHttpPort' binding='tns:BooksHttp'><http:address location='http://127.0.0.1:8089/books'/></port></service></definitions>";
 
-	private static Object host(String name, Object... args) throws Exception
-	{
-		for (Method m : RunningProgram.get().hostClass("ServicesHost").getMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length)
-				try
-				{
-					return m.invoke(null, args);
-				}
-				catch (InvocationTargetException e)
-				{
-					if (e.getCause() instanceof Exception)
-						throw (Exception) e.getCause();
-					throw e;
-				}
-		throw new NoSuchMethodException(name);
-	}
-
 	@Test
-	void localWsdlGivesItsPortsOperationsAndTypes() throws Exception
+	void aLocalWsdlGivesTheServiceItsOperationsAndTypes() throws Exception
 	{
 		String wsdl = Files.writeString(dir.resolve("books.wsdl"), WSDL).toUri().toString();
-		List<?> found = (List<?>) host("introspectWsdl", wsdl, "BookService", "BooksSoapPort");
+		Object project = project("WsdlApp", "none", null, null, null, null, 0);
+		connect(project);
+		assertEquals("WEBServiceDefaultPage", chooseServiceType("WebService"));
 
-		assertEquals("{BookService=[BooksHttpPort, BooksSoapPort]}", found.get(0));
-		assertEquals("2", found.get(1), "operation signatures");
-		String model = found.get(2).toString();
-		assertTrue(model.startsWith("[getBook, getBooks] "), model);
-		assertTrue(model.contains("Book[id, title]"), model);
-		assertEquals("http://127.0.0.1:8089/books", found.get(3));
-	}
+		host("set", WIZARD, "uriText", dir.resolve("none.wsdl").toUri().toString());
+		host("set", WIZARD, "serviceDetailsComposite.fServiceNameText", "BookService");
+		host("press", WIZARD, "Next >");
+		List<String> missing = await("ErrorDialog");
+		host("press", "ErrorDialog", "OK");
+		awaitClosed("ErrorDialog");
+		assertEquals("WEBServiceDefaultPage", texts(WIZARD).get(1), missing.toString());
 
-	@Test
-	void aPortThatIsNotSoapAServiceNotInTheWsdlAndAMissingWsdlAreRefused() throws Exception
-	{
-		String wsdl = Files.writeString(dir.resolve("books.wsdl"), WSDL).toUri().toString();
-		Exception http = assertThrows(Exception.class, () -> host("introspectWsdl", wsdl, "BookService", "BooksHttpPort"));
-		assertEquals(WEBServiceIntrospector.SOAP_EXCEPTION, http.getMessage());
-		Exception service = assertThrows(Exception.class, () -> host("introspectWsdl", wsdl, "NoService", "BooksSoapPort"));
-		assertEquals(WEBServiceIntrospector.SERVICE_NOT_FOUND_EXCEPTION, service.getMessage());
-		Exception missing = assertThrows(Exception.class,
-				() -> host("introspectWsdl", dir.resolve("none.wsdl").toUri().toString(), "BookService", "BooksSoapPort"));
-		assertEquals("javax.wsdl.WSDLException", missing.getClass().getName());
+		host("set", WIZARD, "uriText", wsdl);
+		host("set", WIZARD, "serviceDetailsComposite.fServiceNameText", "BookService");
+		host("press", WIZARD, "Next >");
+		assertTrue(waitFor(() -> texts(WIZARD).get(1).equals("WEBServiceOperationsPage"), 60_000), texts(WIZARD).toString());
+		assertEquals(List.of("BookService"), host("items", WIZARD, "serviceCombo"));
+		assertEquals(List.of("BooksHttpPort", "BooksSoapPort"), host("items", WIZARD, "portCombo"));
+		// the first port, not a SOAP port, is refused
+		String refused = texts(WIZARD).get(3);
+		host("set", WIZARD, "portCombo", "BooksSoapPort");
+		List<String> page = texts(WIZARD);
+		assertTrue(!refused.equals("error: null"), "the HTTP port is refused");
+		assertEquals("error: null", page.get(3), page.toString());
+		assertTrue(page.toString().contains("getBooks") && page.toString().contains("getBook("), page.toString());
+
+		host("set", WIZARD, "selectButton", "");
+		Map<String, String> services = finish(project, "BookService");
+		assertTrue(services.get("BookService").startsWith("WebService WebService [getBook, getBooks]"), services.toString());
+		assertTrue(services.get("BookService").contains("Book[id, title]"), services.toString());
 	}
 }

@@ -316,13 +316,13 @@ public final class ServicesHost
 	}
 
 	/** Clicks the window's visible button of that label (its mnemonic aside), later; it must be enabled. */
-	public static void press(String window, String label)
+	public static void press(String window, String label) throws Exception
 	{
 		for (Button b : controls(shell(window), Button.class, new ArrayList<Button>()))
 			if (b.getText().replace("&", "").equals(label)) //$NON-NLS-1$ //$NON-NLS-2$
 			{
 				if (!b.isEnabled())
-					throw new IllegalStateException(label + " is disabled in " + window); //$NON-NLS-1$
+					throw new IllegalStateException(label + " is disabled in " + texts(window)); //$NON-NLS-1$
 				click(b);
 				return;
 			}
@@ -392,14 +392,14 @@ public final class ServicesHost
 		return true;
 	}
 
-	/** Checks the item whose first column starts with the text in the window's visible tables. */
+	/** Checks (or unchecks) the item whose first column starts with the text in the window's visible tables. */
 	public static void check(String window, String item)
 	{
 		for (Table t : controls(shell(window), Table.class, new ArrayList<Table>()))
 			for (TableItem i : t.getItems())
 				if (i.getText(0).startsWith(item))
 				{
-					i.setChecked(true);
+					i.setChecked(!i.getChecked());
 					Event e = new Event();
 					e.item = i;
 					e.detail = SWT.CHECK;
