@@ -409,11 +409,27 @@ public final class ServicesHost
 		throw new IllegalArgumentException(item + " in " + window); //$NON-NLS-1$
 	}
 
-	/** Enters the value into the cell (row, column) of the table viewer (a field path), as its cell editor does. */
-	public static void edit(String window, String viewer, int row, int column, Object value) throws Exception
+	/**
+	 * Types the text into the cell (row, column) of the table viewer (a field path): its cell
+	 * editor opened on the cell, the text typed, Enter pressed.
+	 */
+	public static void edit(String window, String viewer, int row, int column, String value) throws Exception
 	{
 		TableViewer v = (TableViewer) field(window, viewer);
-		v.getCellModifier().modify(v.getTable().getItem(row), (String) v.getColumnProperties()[column], value);
+		v.editElement(v.getElementAt(row), column);
+		if (!v.getCellEditors()[column].isActivated())
+			throw new IllegalStateException("no cell editor on " + row + "," + column); //$NON-NLS-1$ //$NON-NLS-2$
+		Text text = (Text) v.getCellEditors()[column].getControl();
+		text.setText(value);
+		// Enter in a single-line text is its default selection
+		text.notifyListeners(SWT.DefaultSelection, new Event());
+	}
+
+	/** Selects the row of the table viewer (a field path), as a click on it does. */
+	public static void select(String window, String viewer, int row) throws Exception
+	{
+		TableViewer v = (TableViewer) field(window, viewer);
+		v.setSelection(new StructuredSelection(v.getElementAt(row)), true);
 	}
 
 	/** The service types the connect wizard's first page offers. */
