@@ -2,6 +2,7 @@ package com.adobe.flexbuilder.dcrad.views;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adobe.flexbuilder.services.ConnectSupport;
 import com.adobe.flexbuilder.testing.RunningProgram;
 import com.adobe.flexbuilder.testing.TestProjects;
 import com.sun.net.httpserver.HttpServer;
@@ -16,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The running program with its workbench, a Flex project holding the "BookService" HTTP service
- * (connected through host.DataServicesHost) and a local HTTP server answering its operations.
+ * (connected through the Data menu's connect wizard, its return types then given through
+ * host.DataServicesHost) and a local HTTP server answering its operations.
  */
 final class DataServicesTestSupport
 {
@@ -81,10 +83,22 @@ final class DataServicesTestSupport
 		if (project == null)
 		{
 			program();
-			// the view is open when the user connects a service (its link starts the wizard)
-			host("showView");
 			Object p = flexProject("BooksApp");
-			host("connectBookService", p, server());
+			// the service connected as the user connects it: Data > Connect to Data/Service... > HTTPService
+			ConnectSupport.connect(p);
+			ConnectSupport.chooseServiceType("HTTPService");
+			String[][] operations = { { "getBooks", "/books?category=fiction" }, { "getBook", "/books/{id}" },
+					{ "getBooksPaged", "/books?start=0&count=10" } };
+			for (int i = 0; i < operations.length; i++)
+			{
+				if (i > 0)
+					ConnectSupport.host("press", ConnectSupport.WIZARD, "Add");
+				ConnectSupport.host("edit", ConnectSupport.WIZARD, "opTableViewer", i, 0, operations[i][0]);
+				ConnectSupport.host("edit", ConnectSupport.WIZARD, "opTableViewer", i, 3, server() + operations[i][1]);
+			}
+			ConnectSupport.host("set", ConnectSupport.WIZARD, "serviceDetailsComposite.fServiceNameText", "BookService");
+			ConnectSupport.finish(p, "BookService");
+			host("typeBookService", p);
 			project = p;
 		}
 		host("activate", project);

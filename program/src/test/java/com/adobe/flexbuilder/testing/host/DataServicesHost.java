@@ -9,8 +9,6 @@ import com.adobe.flexbuilder.dcrad.core.internal.ServicesManager;
 import com.adobe.flexbuilder.dcrad.views.ServiceExplorerView;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
-import com.adobe.flexbuilder.services.httpservice.HTTPService;
-import com.adobe.flexbuilder.DCDService.core.HTTPServiceOperation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,9 +35,8 @@ import org.eclipse.ui.handlers.IHandlerService;
 
 /**
  * Runs inside the program's runtime (see RunningProgram#hostClass), on the UI thread: makes the
- * project active in the program's service manager (as selecting it in a navigator does), connects
- * an HTTP service the way the connect wizard ends (ServicesManager.addServices), opens the
- * Data/Services view, selects its tree items and runs its commands. Tests reach it through
+ * project active in the program's service manager (as selecting it in a navigator does), types a
+ * connected HTTP service's operations, opens the Data/Services view, selects its tree items and runs its commands. Tests reach it through
  * dcrad.DataServicesTestSupport.
  */
 public final class DataServicesHost
@@ -61,42 +58,22 @@ public final class DataServicesHost
 	}
 
 	/**
-	 * "BookService" (HTTP): type Book {id:int, title:String}, getBooks():Book[] at base/books and
-	 * getBook(id) at base/books/{id}; added to the active project as the connect wizard's finish does.
+	 * The project's "BookService" (HTTP) given its type Book {id:int, title:String} as return type of
+	 * getBooks, getBooksPaged (Book[]) and getBook, as configuring their return types does.
 	 */
-	public static IFlexService connectBookService(IProject project, String base)
+	public static IFlexService typeBookService(IProject project) throws Exception
 	{
 		IActionScriptProject as = activate(project);
 		String fml = ServicesManager.getInstance().getFMLFile(as).getLocation().toString();
-		ServicesManager manager = ServicesManager.getInstance();
-		// what the connect wizard gets from the Data/Services view
-		com.adobe.flexbuilder.DCDService.ui.wizard.ServiceWizard.setServiceWizardInputParams(new com.adobe.flexbuilder.DCDService.ui.wizard.ServiceWizardInputParams(
-				com.adobe.flexbuilder.dcrad.utils.DCRADUtility.getActiveProjectSettings(), manager.getServices(), manager.getAllTypes(as),
-				com.adobe.flexbuilder.dcrad.utils.DCRADUtility.getServicesFolder(as), com.adobe.flexbuilder.dcrad.utils.DCRADUtility.getHelpIDs()));
-		HTTPService http = new HTTPService("BookService", project, fml); //$NON-NLS-1$
-		http.setProjectSettings(com.adobe.flexbuilder.dcrad.utils.DCRADUtility.getActiveProjectSettings());
+		IFlexService service = ServicesManager.getInstance().getService(as, "BookService"); //$NON-NLS-1$
 		IComplexEntityType book = ServicesFactory.newComplexEntityType("Book", project, fml); //$NON-NLS-1$
 		book.addDataProperty("id", "integer", false); //$NON-NLS-1$ //$NON-NLS-2$
 		book.addDataProperty("title", "string", false); //$NON-NLS-1$ //$NON-NLS-2$
-		for (String[] op : new String[][] { { "getBooks", "/books?category=fiction" }, { "getBook", "/books/{id}" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				{ "getBooksPaged", "/books?start=0&count=10" } }) //$NON-NLS-1$ //$NON-NLS-2$
-		{
-			HTTPServiceOperation o = http.getNewOperation();
-			o.setName(op[0]);
-			o.setRelativeUrl(base + op[1]);
-			http.addOperation(o);
-		}
-		http.generateParameters();
-		http.updateFlexService();
-		IFlexService service = http.getFlexService();
-		service.setTypePackageName("valueObjects"); //$NON-NLS-1$
-		service.setPackageName("services.bookservice"); //$NON-NLS-1$
 		service.addType(book);
 		service.getOperationByName("getBooks").setReturnType(new OperationTypeInfo("Book", true), book); //$NON-NLS-1$ //$NON-NLS-2$
 		service.getOperationByName("getBooksPaged").setReturnType(new OperationTypeInfo("Book", true), book); //$NON-NLS-1$ //$NON-NLS-2$
 		service.getOperationByName("getBook").setReturnType(new OperationTypeInfo("Book", false), book); //$NON-NLS-1$ //$NON-NLS-2$
-		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-		ServicesManager.getInstance().addServices(shell, new IFlexService[] { service });
+		ServicesManager.getInstance().updateService(service);
 		return ServicesManager.getInstance().getService(as, "BookService"); //$NON-NLS-1$
 	}
 
