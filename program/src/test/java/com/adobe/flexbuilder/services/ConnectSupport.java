@@ -124,6 +124,28 @@ public final class ConnectSupport
 		return (Map<String, String>) host("services", project);
 	}
 
+	/**
+	 * Connects the HTTP service "BookService" as the user does (Data > Connect to Data/Service... >
+	 * HTTPService): getBooks at base/books?category=fiction, getBook at base/books/{id},
+	 * getBooksPaged at base/books?start=0&count=10.
+	 */
+	public static void connectBookService(Object project, String base) throws Exception
+	{
+		connect(project);
+		chooseServiceType("HTTPService");
+		String[][] operations = { { "getBooks", "/books?category=fiction" }, { "getBook", "/books/{id}" },
+				{ "getBooksPaged", "/books?start=0&count=10" } };
+		for (int i = 0; i < operations.length; i++)
+		{
+			if (i > 0)
+				host("press", WIZARD, "Add");
+			host("edit", WIZARD, "opTableViewer", i, 0, operations[i][0]);
+			host("edit", WIZARD, "opTableViewer", i, 3, base + operations[i][1]);
+		}
+		host("set", WIZARD, "serviceDetailsComposite.fServiceNameText", "BookService");
+		finish(project, "BookService");
+	}
+
 	public static int freePort() throws Exception
 	{
 		try (ServerSocket s = new ServerSocket(0))

@@ -84,20 +84,7 @@ final class DataServicesTestSupport
 		{
 			program();
 			Object p = flexProject("BooksApp");
-			// the service connected as the user connects it: Data > Connect to Data/Service... > HTTPService
-			ConnectSupport.connect(p);
-			ConnectSupport.chooseServiceType("HTTPService");
-			String[][] operations = { { "getBooks", "/books?category=fiction" }, { "getBook", "/books/{id}" },
-					{ "getBooksPaged", "/books?start=0&count=10" } };
-			for (int i = 0; i < operations.length; i++)
-			{
-				if (i > 0)
-					ConnectSupport.host("press", ConnectSupport.WIZARD, "Add");
-				ConnectSupport.host("edit", ConnectSupport.WIZARD, "opTableViewer", i, 0, operations[i][0]);
-				ConnectSupport.host("edit", ConnectSupport.WIZARD, "opTableViewer", i, 3, server() + operations[i][1]);
-			}
-			ConnectSupport.host("set", ConnectSupport.WIZARD, "serviceDetailsComposite.fServiceNameText", "BookService");
-			ConnectSupport.finish(p, "BookService");
+			ConnectSupport.connectBookService(p, server());
 			host("typeBookService", p);
 			project = p;
 		}

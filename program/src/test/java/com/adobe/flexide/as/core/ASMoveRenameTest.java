@@ -309,8 +309,9 @@ class ASMoveRenameTest
 		String p = "asDataService";
 		com.adobe.flexbuilder.testing.TestProjects.installSdk();
 		startUiPlugin();
-		dataHost("showView");
-		dataHost("connectBookService", dataHost("flexProject", p), "http://127.0.0.1:1");
+		Object project = dataHost("flexProject", p);
+		com.adobe.flexbuilder.services.ConnectSupport.connectBookService(project, "http://127.0.0.1:" + com.adobe.flexbuilder.services.ConnectSupport.freePort());
+		dataHost("typeBookService", project);
 		cmProject(p);
 		Object book = file(p, "valueObjects/Book.as"), service = file(p, "services/bookservice/BookService.as");
 		String bookPath = call(call(book, "getProjectRelativePath"), "toString").toString();

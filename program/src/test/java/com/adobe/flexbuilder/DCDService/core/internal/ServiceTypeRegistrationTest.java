@@ -5,17 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.adobe.flexbuilder.testing.RunningProgram;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J121: the generic "connect to data/service" wizard offers every service type that a plug-in
- * registers through the data-service extension points; the registrations are read when the
- * data-service plug-in starts in the running program.
+ * J121: the service types that plug-ins register through the data-service extension points bring
+ * their introspectors, service classes and validators (the connect wizard's offer of the types is
+ * ConnectServiceWizardTest's); the registrations are read when the data-service plug-in starts in
+ * the running program.
  */
 class ServiceTypeRegistrationTest
 {
@@ -32,21 +31,6 @@ class ServiceTypeRegistrationTest
 	private static Object extensionManager() throws Exception
 	{
 		return program.load("com.adobe.flexbuilder.DCDService.core.internal.ExtensionManager").getMethod("getInstance").invoke(null);
-	}
-
-	@Test
-	void everyServiceTypeHasAWizardInTheGenericWizard() throws Exception
-	{
-		Object manager = extensionManager();
-		String[] types = (String[]) RunningProgram.call(manager, "getAllServerTypes");
-		assertEquals(new TreeSet<String>(Arrays.asList("BlazeDS", "ColdFusion", "HTTPService", "LCDS", "PHP", "WebService", "XML")),
-				new TreeSet<String>(Arrays.asList(types)));
-		for (String type : types)
-		{
-			Object wizard = RunningProgram.call(manager, "getWizardForServerType", type);
-			assertNotNull(wizard, type);
-			assertEquals(type, RunningProgram.call(wizard, "getServerType"), "label of the " + type + " wizard");
-		}
 	}
 
 	@Test

@@ -45,7 +45,7 @@ class XMLServiceConnectTest
 		assertEquals("StaticServicePage", chooseServiceType("XML"));
 
 		host("set", WIZARD, "_serviceLocation", dir.resolve("missing.xml").toString());
-		assertTrue(error().contains("missing.xml") || !error().equals("error: null"), texts(WIZARD).toString());
+		assertTrue(!error().equals("error: null"), "a missing file is refused: " + texts(WIZARD));
 		host("set", WIZARD, "_serviceLocation", file.toString());
 		assertEquals("error: null", error(), texts(WIZARD).toString());
 		assertEquals(List.of("Catalog"), host("items", WIZARD, "serviceDetailsComposite.fServiceNameText"));
