@@ -73,6 +73,7 @@ public class DesignPlayerStandIn extends ExternalPlayer
 	private final Map<String, Item> myItems = new LinkedHashMap<String, Item>();
 	private final List<String> mySelection = new ArrayList<String>();
 	private final List<String> myCalls = new ArrayList<String>();
+	private final Map<String, List<List<Object>>> myArguments = new HashMap<String, List<List<Object>>>();
 	private int myNextID = 0;
 	private String myMode = "0"; //$NON-NLS-1$
 	private double myZoom = 1.0;
@@ -91,13 +92,14 @@ public class DesignPlayerStandIn extends ExternalPlayer
 
 	/**
 	 * Loads the design-time application. As the application does once it is running, the host is
-	 * told the design view is initialized.
+	 * told the design view is initialized (the style view of the CSS design page, from its own
+	 * folder, tells it under its own name).
 	 */
 	@Override
 	public int loadMovie(String inMovieUrl)
 	{
 		myMovie = inMovieUrl;
-		callHostLater("designViewInitialized"); //$NON-NLS-1$
+		callHostLater(new File(inMovieUrl).getName().equals("StyleViewSwf") ? "styleViewInitialized" : "designViewInitialized"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		return 0;
 	}
 
@@ -133,6 +135,9 @@ public class DesignPlayerStandIn extends ExternalPlayer
 		if (name == null)
 			return "<undefined/>"; //$NON-NLS-1$
 		myCalls.add(name);
+		if (!myArguments.containsKey(name))
+			myArguments.put(name, new ArrayList<List<Object>>());
+		myArguments.get(name).add(args);
 		Object result = answer(name, args);
 		for (String updating : ourUpdatingCalls)
 		{
@@ -149,6 +154,12 @@ public class DesignPlayerStandIn extends ExternalPlayer
 	public List<String> getCalls()
 	{
 		return myCalls;
+	}
+
+	/** The arguments of each call of that name made so far, oldest first (null when there was none). */
+	public List<List<Object>> getArguments(String inName)
+	{
+		return myArguments.get(inName);
 	}
 
 	public Item getItem(String inID)

@@ -72,7 +72,7 @@ public class PlayerViewer
 	{
 		if (myExternalPlayer != null)
 		{
-			if (myControl != null)
+			if (myControl != null && !myControl.isDisposed())
 				myControl.unregister(myExternalPlayer.getStageViewID());
 			myExternalPlayer.destroy();
 			myExternalPlayer = null;

@@ -374,6 +374,14 @@ public class CSSEditor extends CodeAndDesignEditor
      * Activates the code or design editor according to the saved view mode.
      */
     protected void activateInitialPage() {
+        // the style sample, which the code page uses too, comes with the design editor
+        if (myDesignEditor == null) {
+            try {
+                myDesignEditor = createDesignEditor(myCodeEditor.getDesignModel());
+            } catch (Exception e) {
+                FlexBuilderEditorCore.log("CSSModel: Exception thrown while creating the design editor", e);
+            }
+        }
         int initialMode = getInitialMode();
         if (initialMode == page_Code)
             activateCodeEditor();

@@ -240,7 +240,7 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
     
     public boolean isDesignModeAvailable() 
     {
-    	return false; // subclasses should override if they want design model
+    	return myDesignModeAvailable; // false for files outside the workspace; subclasses narrow it
     }
     
     /**

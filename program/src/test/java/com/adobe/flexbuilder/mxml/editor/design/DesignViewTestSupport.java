@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
  * Reaches the design view classes of the running program (they live in the OSGi runtime, so
  * everything goes through reflection).
  */
-final class DesignViewTestSupport
+public final class DesignViewTestSupport
 {
 	private DesignViewTestSupport()
 	{
@@ -147,7 +147,7 @@ final class DesignViewTestSupport
 		+ "</mx:Application>\n";
 
 	/** Waits (letting the UI thread run in between) until the condition holds; false on timeout. */
-	static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception
+	public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end)
@@ -235,7 +235,7 @@ final class DesignViewTestSupport
 	 * version 3 is known, the test data's small Flex 3 SDK is copied and added to the SDK
 	 * preferences, as the user does on the SDK preference page.
 	 */
-	static Object flex3Project(String name) throws Exception
+	public static Object flex3Project(String name) throws Exception
 	{
 		Object root = call(callStatic("org.eclipse.core.resources.ResourcesPlugin", "getWorkspace"), "getRoot");
 		Object existing = call(root, "getProject", name);
@@ -267,14 +267,14 @@ final class DesignViewTestSupport
 	}
 
 	/** The file in a Flex 3 project (see flex3Project), with the given contents. */
-	static Object flex3File(String projectName, String path, String contents) throws Exception
+	public static Object flex3File(String projectName, String path, String contents) throws Exception
 	{
 		flex3Project(projectName);
 		return projectFile(projectName, path, contents);
 	}
 
 	/** An IAction of the running program, enabled and unchecked, for running action delegates. */
-	static Object action() throws Exception
+	public static Object action() throws Exception
 	{
 		Class<?> iAction = type("org.eclipse.jface.action.IAction");
 		final boolean[] checked = new boolean[1];
@@ -298,19 +298,19 @@ final class DesignViewTestSupport
 	}
 
 	/** What the user does on one dialog: the window it applies to, and the action. */
-	static final class DialogStep
+	public static final class DialogStep
 	{
 		final java.util.function.Predicate<Object> applies;
 		final ThrowingConsumer act;
 
-		DialogStep(java.util.function.Predicate<Object> applies, ThrowingConsumer act)
+		public DialogStep(java.util.function.Predicate<Object> applies, ThrowingConsumer act)
 		{
 			this.applies = applies;
 			this.act = act;
 		}
 	}
 
-	interface ThrowingConsumer
+	public interface ThrowingConsumer
 	{
 		void accept(Object window) throws Exception;
 	}
@@ -322,7 +322,7 @@ final class DesignViewTestSupport
 	 * UI thread, before the call that opens the dialog.
 	 * Message dialogs are closed by the watcher of MXMLTestSupport (see MXMLTestSupport.DIALOGS).
 	 */
-	static void driveDialogs(java.util.List<DialogStep> steps) throws Exception
+	public static void driveDialogs(java.util.List<DialogStep> steps) throws Exception
 	{
 		Object display = callStatic("org.eclipse.swt.widgets.Display", "getDefault");
 		java.util.List<DialogStep> left = new java.util.ArrayList<>(steps);
@@ -357,7 +357,7 @@ final class DesignViewTestSupport
 	}
 
 	/** Sets the text of a Text field of a window (a private field read by reflection). */
-	static void setText(Object window, String field, String text) throws Exception
+	public static void setText(Object window, String field, String text) throws Exception
 	{
 		call(field(window, field), "setText", text);
 	}
