@@ -33,6 +33,8 @@ import com.adobe.flexbuilder.editorcore.ui.pi.model.PISelection;
 import com.adobe.flexbuilder.editorcore.ui.pi.model.PropertiesModelBase;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 
+import java.util.Objects;
+
 import org.eclipse.ui.IEditorPart;
 
 /**
@@ -324,7 +326,8 @@ public class CSSPropertiesModel extends PropertiesModelBase
                 {
                     IStyleDefinition styleAttribute = ((ITagStyleAttribute)attrInfo).getStyleTag();
                     String styleType = styleAttribute.getTypeAsDisplayString();
-                    String styleFormat = styleAttribute.getFormat();
+                    // the served compiler model answers null for a style with no format
+                    String styleFormat = Objects.toString(styleAttribute.getFormat(), IMXMLConstants.emptyString);
                     // Array-typed styles and styles with an empty format use the type name as the
                     // format; all others use the declared format. For example, type Array with
                     // format Color gives Array, and type uint with format Color gives Color.

@@ -6,6 +6,7 @@ import flash.display.Sprite;
 [Event(name="creationComplete", type="flash.events.Event")]
 [Style(name="color", type="uint", format="Color", inherit="yes")]
 [Style(name="fontSize", type="Number", format="Length", inherit="yes")]
+[Style(name="fontFamily", type="String", inherit="yes")]
 [Style(name="left", type="String", inherit="no")]
 [Style(name="top", type="String", inherit="no")]
 [Style(name="right", type="String", inherit="no")]
