@@ -8,6 +8,7 @@ import static com.adobe.flexide.mxml.core.MXMLTestSupport.create;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.field;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.openEditor;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport;
@@ -88,7 +89,7 @@ class CSSDesignPreviewTest
 
 		// a type selector is previewed on its own component
 		select(editor, "Button");
-		assertTrue(waitFor(() -> String.valueOf(last(player, "setSampleComponent")).startsWith("[mx.controls.Button, "), 10_000),
+		assertTrue(waitFor(() -> List.of("mx.controls.Button", "", "").equals(last(player, "setSampleComponent")), 10_000),
 			String.valueOf(last(player, "setSampleComponent")));
 
 		// a class selector: the user picks the component to preview it on
@@ -111,6 +112,7 @@ class CSSDesignPreviewTest
 		select(editor, "Foo");
 		assertTrue(waitFor(() -> String.valueOf(last(player, "setSampleComponent")).startsWith("[, -unknown-, "), 10_000),
 			String.valueOf(last(player, "setSampleComponent")));
+		assertFalse(last(player, "setSampleComponent").get(2).toString().isEmpty());
 		select(editor, ".big");
 
 		// an edit of the previewed rule in the code: the preview gets the new value
