@@ -1,23 +1,34 @@
 /*
  * Stand-in for the BridgeTalk native library (the messaging bridge to the other authoring
- * applications, not available on this machine). It stands for a plain animation authoring tool
- * ("flash-11.5") that is installed and running; no other application is installed. The tool
- * accepts every script and message sent to it and makes nothing (no movie, no document). To the
+ * applications, not available on this machine). It stands for two plain applications, installed
+ * and running; no other application is installed. Neither makes anything (no movie, no document,
+ * no design).
+ * The animation authoring tool ("flash-11.5") accepts every script and message sent to it. To the
  * IDE's scripts (fl.runScript of its script file, as FlashProProjectUtils.getFlashScript composes
  * them) it answers what the IDE's parser (FlashBridgePlugin.handleBridgeTalkMessage) reads:
  *   getFLABuildPaths(name, defaultURI, [flaURI...]) -> fb.setFLABuildPaths(name, defaultURI,
  *       then per FLA: flaURI, class path, library path), the paths empty (no paths of its own);
  *   testMovie / debugMovie(flaURI, 'name', ...) and publishMovie(..., 'name')
  *       -> fb.loadCompilerErrors('', 'name'): no errors file, so no errors and the export ends.
+ * The design tool ("flashcatalyst-1.5") takes a project archive to edit and hands it back. To the
+ * IDE's messages (FBFCMessage: KEY#=#value#@# entries) it answers as FlashCatalystSession reads
+ * the answers, with the message's ROUNDRIP_ID and PROJECT_PATH, from SOURCE_APP flashcatalyst:
+ *   OPEN -> OPEN_ACK when the archive at PROJECT_PATH can be read (it is open in the tool), else
+ *       OPEN_ERR;
+ *   RESUME -> RESUME_ACK when the archive can be read (the tool hands the project back where it
+ *       took it: the archive at PROJECT_PATH, as it stands then), else RESUME_ERR;
+ *   CANCEL_EDIT -> CANCEL_EDIT_ACK (the tool drops the project).
  * Answers are delivered on the thread waiting in WaitForMessages, through the private static
- * BridgeTalk.handleMessage(sender, message). GetDiagnostics returns the scripts and messages it
- * received (target, tab, text; one a line; the last 64 KB).
+ * BridgeTalk.handleMessage(sender, message), the sender being the answering application.
+ * GetDiagnostics returns the scripts and messages they received (target, tab, text; one a line;
+ * the last 64 KB).
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
 
 /* Result codes of BridgeTalkInterface. */
 #define RESULT_SUCCESS 0
@@ -26,6 +37,9 @@
 #define APP "flash"
 #define APP_VERSION "11.5"
 #define APP_ID APP "-" APP_VERSION
+#define DESIGN_APP "flashcatalyst"
+#define DESIGN_APP_VERSION "1.5"
+#define DESIGN_APP_ID DESIGN_APP "-" DESIGN_APP_VERSION
 #define LOG_MAX 65536
 
 static pthread_mutex_t s_lock = PTHREAD_MUTEX_INITIALIZER;
@@ -40,6 +54,7 @@ static int s_stopPending = 0;
 struct answer
 {
 	struct answer *next;
+	const char *sender;
 	char text[1];
 };
 static struct answer *s_first = NULL;
@@ -85,12 +100,13 @@ static void logReceived(const char *target, const char *text)
 	free(line);
 }
 
-/* Under s_lock: queues an answer and wakes the waiting thread. */
-static void answer(const char *text)
+/* Under s_lock: queues the application's answer and wakes the waiting thread. */
+static void answerFrom(const char *sender, const char *text)
 {
 	struct answer *a = malloc(sizeof(struct answer) + strlen(text));
 	if (a == NULL)
 		return;
+	a->sender = sender;
 	strcpy(a->text, text);
 	a->next = NULL;
 	if (s_last != NULL)
@@ -99,6 +115,11 @@ static void answer(const char *text)
 		s_first = a;
 	s_last = a;
 	pthread_cond_broadcast(&s_wake);
+}
+
+static void answer(const char *text)
+{
+	answerFrom(APP_ID, text);
 }
 
 /*
@@ -200,6 +221,62 @@ static int isTheTool(const char *target)
 	return target != NULL && (strcmp(target, APP) == 0 || strncmp(target, APP "-", strlen(APP) + 1) == 0);
 }
 
+/* The value of the key in an FBFCMessage ("KEY#=#value#@#..."), copied into value; 0 if absent. */
+static int messageValue(const char *message, const char *key, char *value, size_t size)
+{
+	size_t keyLength = strlen(key);
+	const char *p = message;
+	while (p != NULL && *p != '\0')
+	{
+		const char *end = strstr(p, "#@#");
+		size_t length = end == NULL ? strlen(p) : (size_t) (end - p);
+		if (length > keyLength + 3 && strncmp(p, key, keyLength) == 0 && strncmp(p + keyLength, "#=#", 3) == 0)
+		{
+			length -= keyLength + 3;
+			if (length >= size)
+				return 0;
+			memcpy(value, p + keyLength + 3, length);
+			value[length] = '\0';
+			return 1;
+		}
+		p = end == NULL ? NULL : end + 3;
+	}
+	return 0;
+}
+
+/* Under s_lock: what the design tool answers to a message the IDE sent. */
+static void answerMessage(const char *message)
+{
+	char id[64], command[32], path[4096], *reply;
+	const char *result;
+	if (!messageValue(message, "ROUNDRIP_ID", id, sizeof(id)) || !messageValue(message, "COMMAND", command, sizeof(command)))
+		return;
+	if (!messageValue(message, "PROJECT_PATH", path, sizeof(path)))
+		path[0] = '\0';
+	if (strcmp(command, "OPEN") == 0)
+		result = access(path, R_OK) == 0 ? "OPEN_ACK" : "OPEN_ERR";
+	else if (strcmp(command, "RESUME") == 0)
+		result = access(path, R_OK) == 0 ? "RESUME_ACK" : "RESUME_ERR";
+	else if (strcmp(command, "CANCEL_EDIT") == 0)
+		result = "CANCEL_EDIT_ACK";
+	else
+		return;
+	reply = malloc(strlen(id) + strlen(path) + 160);
+	if (reply == NULL)
+		return;
+	sprintf(reply, "ROUNDRIP_ID#=#%s#@#COMMAND#=#%s#@#SOURCE_APP#=#" DESIGN_APP "#@#DESTINATION_APP#=#flashbuilder#@#", id, result);
+	if (path[0] != '\0')
+		sprintf(reply + strlen(reply), "PROJECT_PATH#=#%s#@#", path);
+	answerFrom(DESIGN_APP_ID, reply);
+	free(reply);
+}
+
+/* The design tool is reached by its name and version ("flashcatalyst-1.5"). */
+static int isTheDesignTool(const char *target)
+{
+	return target != NULL && strncmp(target, DESIGN_APP "-", strlen(DESIGN_APP) + 1) == 0;
+}
+
 static jint receive(JNIEnv *env, jstring target, jstring text, int isScript)
 {
 	const char *t = target == NULL ? NULL : (*env)->GetStringUTFChars(env, target, NULL);
@@ -211,6 +288,15 @@ static jint receive(JNIEnv *env, jstring target, jstring text, int isScript)
 		logReceived(t, s == NULL ? "" : s);
 		if (isScript && s != NULL)
 			answerScript(s);
+		pthread_mutex_unlock(&s_lock);
+		result = RESULT_SUCCESS;
+	}
+	else if (isTheDesignTool(t))
+	{
+		pthread_mutex_lock(&s_lock);
+		logReceived(t, s == NULL ? "" : s);
+		if (!isScript && s != NULL)
+			answerMessage(s);
 		pthread_mutex_unlock(&s_lock);
 		result = RESULT_SUCCESS;
 	}
@@ -275,7 +361,7 @@ JNIEXPORT void JNICALL Java_com_adobe_flexide_nativelibs_BridgeTalk_WaitForMessa
 				s_last = NULL;
 			pthread_mutex_unlock(&s_lock);
 			{
-				jstring sender = (*env)->NewStringUTF(env, APP_ID);
+				jstring sender = (*env)->NewStringUTF(env, a->sender);
 				jstring message = (*env)->NewStringUTF(env, a->text);
 				if (sender != NULL && message != NULL)
 					(*env)->CallStaticVoidMethod(env, cls, handle, sender, message);
@@ -304,24 +390,28 @@ JNIEXPORT void JNICALL Java_com_adobe_flexide_nativelibs_BridgeTalk_StopWaitingF
 JNIEXPORT jstring JNICALL Java_com_adobe_flexide_nativelibs_BridgeTalk_GetInstalledApps
 	(JNIEnv *env, jclass cls)
 {
-	return (*env)->NewStringUTF(env, APP_ID ";");
+	return (*env)->NewStringUTF(env, APP_ID ";" DESIGN_APP_ID ";");
 }
 
 JNIEXPORT jstring JNICALL Java_com_adobe_flexide_nativelibs_BridgeTalk_GetRunningApps
 	(JNIEnv *env, jclass cls)
 {
-	return (*env)->NewStringUTF(env, APP_ID ";");
+	return (*env)->NewStringUTF(env, APP_ID ";" DESIGN_APP_ID ";");
 }
 
-/* The version of the tool for its bare name; no other application is installed. */
+/* The version of an application for its bare name; no other application is installed. */
 JNIEXPORT jstring JNICALL Java_com_adobe_flexide_nativelibs_BridgeTalk_GetInstalledAppLatestVersion
 	(JNIEnv *env, jclass cls, jstring bareSpecifier)
 {
 	const char *name = bareSpecifier == NULL ? NULL : (*env)->GetStringUTFChars(env, bareSpecifier, NULL);
-	int installed = name != NULL && strcmp(name, APP) == 0;
+	const char *version = "";
+	if (name != NULL && strcmp(name, APP) == 0)
+		version = APP_VERSION;
+	else if (name != NULL && strcmp(name, DESIGN_APP) == 0)
+		version = DESIGN_APP_VERSION;
 	if (name != NULL)
 		(*env)->ReleaseStringUTFChars(env, bareSpecifier, name);
-	return (*env)->NewStringUTF(env, installed ? APP_VERSION : "");
+	return (*env)->NewStringUTF(env, version);
 }
 
 JNIEXPORT void JNICALL Java_com_adobe_flexide_nativelibs_BridgeTalk_BringToFront

@@ -366,6 +366,7 @@ public class DesignModelManager
 		try {
 		model = createMXMLModel();
 		DesignModelPlugin.setProjectContext(model, project);
+		model.getContext().setNamespaceHelper(NamespaceUtils.createHelper(project));
 
 		StringBuffer stringBuffer = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 		stringBuffer.append("\n");

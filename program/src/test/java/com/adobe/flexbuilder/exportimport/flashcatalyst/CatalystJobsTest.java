@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The design-tool round trip from the design-tool menu: J175 export of a project as an archive the
- * design tool opens, J174 import of such an archive, J177 compatibility validated on demand.
+ * design tool opens, J174 import of such an archive, J177 compatibility validated on demand (J176,
+ * editing in the design tool, builds the project on an SDK: CatalystEditTest).
  */
 class CatalystJobsTest
 {
@@ -63,18 +64,6 @@ class CatalystJobsTest
 		assertTrue(seen.contains("closed true"), seen.toString());
 		assertTrue(seen.contains("com.adobe.flexbuilder.project.flexnature"), seen.toString());
 		assertEquals("true", seen.get(seen.size() - 1), seen.toString());
-	}
-
-	/** J176: the design tool is not installed here (no application answers the bridge): the user is told so. */
-	@SuppressWarnings("unchecked")
-	@Test
-	void editingInTheDesignToolTellsItIsNotInstalledAndLeavesTheProjectUnlocked() throws Exception
-	{
-		List<String> seen = (List<String>) InProgram.ui(STEPS, "edit", "Gallery");
-		System.out.println("edit in the design tool: " + seen);
-		assertEquals("false/true", seen.get(0), seen.toString());
-		assertTrue(seen.get(1).startsWith("question ") && seen.get(1).contains("not installed"), seen.toString());
-		assertEquals("false", seen.get(seen.size() - 1), seen.toString());
 	}
 
 	@Test
