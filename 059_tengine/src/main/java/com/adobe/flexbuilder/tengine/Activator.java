@@ -4,7 +4,8 @@ import org.eclipse.core.runtime.Plugin;
 import org.osgi.framework.BundleContext;
 
 /**
- * The activator of the template engine plug-in: its bundle holds the templates.
+ * The activator of the template engine plug-in: its bundle holds the templates; it initializes the
+ * engine when the plug-in starts.
  */
 public class Activator extends Plugin
 {
@@ -23,6 +24,8 @@ public class Activator extends Plugin
 	{
 		super.start(context);
 		plugin = this;
+		// the engine reads its macros from this bundle (see TEngine.init)
+		TEngine.init();
 	}
 
 	@Override

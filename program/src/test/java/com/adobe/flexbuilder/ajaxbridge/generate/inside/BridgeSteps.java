@@ -1,13 +1,20 @@
 package com.adobe.flexbuilder.ajaxbridge.generate.inside;
 
+import com.adobe.flexbuilder.ajaxbridge.CreateAjaxBridgeAction;
 import com.adobe.flexbuilder.ajaxbridge.generate.GeneratorAdapter;
 import com.adobe.flexbuilder.ajaxbridge.nodes.SAbstractNode;
 import com.adobe.flexbuilder.ajaxbridge.nodes.SClass;
 import com.adobe.flexbuilder.ajaxbridge.nodes.SFunction;
 import com.adobe.flexbuilder.ajaxbridge.nodes.SVariable;
+import com.adobe.flexbuilder.ajaxbridge.ui.MainDialog;
+import com.adobe.flexbuilder.project.FlexProjectManager;
+import com.adobe.flexbuilder.ui.inside.Steps;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,10 +26,38 @@ import org.apache.flex.compiler.definitions.IGetterDefinition;
 import org.apache.flex.compiler.definitions.IParameterDefinition;
 import org.apache.flex.compiler.definitions.ISetterDefinition;
 import org.apache.flex.compiler.definitions.IVariableDefinition;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.part.ISetSelectionTarget;
 
 /**
- * The JavaScript bridge's nodes and generator rules over code-model definitions, worked out inside
- * the running program (see com.adobe.flexbuilder.ui.InProgram), where the compiler model runs.
+ * The JavaScript bridge made from the project's popup menu, and the bridge's nodes and generator
+ * rules over code-model definitions, worked out inside the running program (see
+ * com.adobe.flexbuilder.ui.InProgram), where the compiler model runs.
  */
 public final class BridgeSteps
 {
@@ -67,6 +102,145 @@ public final class BridgeSteps
 		f.put("getParameters", parameters);
 		f.put("toString", signature);
 		return definition(IFunctionDefinition.class, name, f);
+	}
+
+	/**
+	 * J154: Create Ajax Bridge (the project's popup menu, as plugin.xml contributes it) on the Flex
+	 * project with the ActionScript classes (file name, text pairs), selected in the package
+	 * explorer: the contribution's object class; whether it is offered on a plain project and on
+	 * the project; in the dialog, OK's state and the status line with nothing picked, with the
+	 * absolute folder, with the folder, then with the classes (by name) checked; whether OK closed
+	 * it; then per class the files of its bridge folder, the text of its JavaScript proxy and of its
+	 * helper application; then the project's applications.
+	 */
+	public static List<Object> createBridge(String projectName, String absoluteFolder, String folder, String[] classNames, String[] files)
+			throws Exception
+	{
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+		for (int i = 0; i < files.length; i += 2)
+			Steps.file(project, files[i], files[i + 1]);
+		IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName + "Plain"); //$NON-NLS-1$
+		if (!plain.exists())
+		{
+			plain.create(null);
+			plain.open(null);
+		}
+		List<Object> seen = new ArrayList<Object>();
+		IConfigurationElement contributed = null;
+		for (IConfigurationElement c : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.popupMenus")) //$NON-NLS-1$
+			for (IConfigurationElement a : c.getChildren("action")) //$NON-NLS-1$
+				if (CreateAjaxBridgeAction.class.getName().equals(a.getAttribute("class"))) //$NON-NLS-1$
+				{
+					contributed = a;
+					seen.add(c.getAttribute("objectClass")); //$NON-NLS-1$
+				}
+		IObjectActionDelegate delegate = (IObjectActionDelegate) contributed.createExecutableExtension("class"); //$NON-NLS-1$
+		IViewPart explorer = Steps.showView("com.adobe.flexbuilder.packageexplorer"); //$NON-NLS-1$
+		IAction action = new Action()
+		{
+		};
+		delegate.setActivePart(action, explorer);
+		StringBuilder offered = new StringBuilder();
+		for (IProject p : new IProject[] { plain, project })
+		{
+			((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(p));
+			Steps.settle();
+			delegate.selectionChanged(action, new StructuredSelection(p));
+			offered.append(action.isEnabled()).append(' ');
+		}
+		seen.add(offered.toString().trim());
+		Display display = Display.getCurrent();
+		List<Shell> before = Arrays.asList(display.getShells());
+		delegate.run(action);
+		Steps.settle();
+		MainDialog dialog = null;
+		for (Shell shell : display.getShells())
+			if (!before.contains(shell) && shell.getData() instanceof MainDialog)
+				dialog = (MainDialog) shell.getData();
+		if (dialog == null)
+			return seen;
+		Method button = Dialog.class.getDeclaredMethod("getButton", int.class); //$NON-NLS-1$
+		button.setAccessible(true);
+		Button ok = (Button) button.invoke(dialog, IDialogConstants.OK_ID);
+		Text location = (Text) find(dialog.getShell(), Text.class);
+		Tree tree = (Tree) find(dialog.getShell(), Tree.class);
+		seen.add(ok.isEnabled() + " " + status(dialog.getShell())); //$NON-NLS-1$
+		location.setText(absoluteFolder);
+		seen.add(ok.isEnabled() + " " + status(dialog.getShell())); //$NON-NLS-1$
+		location.setText(folder);
+		seen.add(ok.isEnabled() + " " + status(dialog.getShell())); //$NON-NLS-1$
+		((TreeViewer) tree.getData("wrapper")).expandAll(); //$NON-NLS-1$
+		for (String name : classNames)
+			for (TreeItem item : items(tree.getItems()))
+				if (item.getText().equals(name) && ((SAbstractNode) item.getData()).isClass())
+				{
+					item.setChecked(true);
+					Event check = new Event();
+					check.item = item;
+					check.detail = SWT.CHECK;
+					tree.notifyListeners(SWT.Selection, check);
+				}
+		seen.add(ok.isEnabled() + " " + status(dialog.getShell())); //$NON-NLS-1$
+		seen.add(String.valueOf(Steps.ok(dialog)));
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		for (String name : classNames)
+		{
+			IFolder generated = project.getFolder(folder).getFolder(name);
+			List<String> names = new ArrayList<String>();
+			if (generated.exists())
+				for (IResource r : generated.members())
+					names.add(r.getName());
+			Collections.sort(names);
+			seen.add(names.toString());
+			seen.add(Steps.read(generated.getFile(name + ".js"))); //$NON-NLS-1$
+			seen.add(Steps.find(project, name + "Helper.mxml")); //$NON-NLS-1$
+		}
+		List<String> applications = new ArrayList<String>();
+		for (IFile application : FlexProjectManager.getActionScriptOrFlexProject(project).getApplicationFiles())
+			applications.add(application.getProjectRelativePath().toString());
+		Collections.sort(applications);
+		seen.add(applications.toString());
+		return seen;
+	}
+
+	/** The first control of the type in the composite (depth first). */
+	private static Control find(Composite composite, Class<?> type)
+	{
+		for (Control c : composite.getChildren())
+		{
+			if (type.isInstance(c))
+				return c;
+			if (c instanceof Composite)
+			{
+				Control found = find((Composite) c, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the status line (its labels) of the dialog. */
+	private static String status(Composite composite)
+	{
+		StringBuilder texts = new StringBuilder();
+		for (Control c : composite.getChildren())
+			if (c instanceof CLabel && ((CLabel) c).getText() != null)
+				texts.append(((CLabel) c).getText());
+			else if (c instanceof Composite)
+				texts.append(status((Composite) c));
+		return texts.toString();
+	}
+
+	private static List<TreeItem> items(TreeItem[] items)
+	{
+		List<TreeItem> all = new ArrayList<TreeItem>();
+		for (TreeItem item : items)
+		{
+			all.add(item);
+			all.addAll(items(item.getItems()));
+		}
+		return all;
 	}
 
 	private static final SClass SHAPE = new SClass(definition(IClassDefinition.class, "Shape"), null); //$NON-NLS-1$
