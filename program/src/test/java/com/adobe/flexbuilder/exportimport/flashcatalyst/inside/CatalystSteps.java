@@ -14,7 +14,6 @@ import com.adobe.flexide.nativelibs.BridgeTalkInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
