@@ -29,7 +29,9 @@ import org.junit.jupiter.api.Test;
  * editor opens, so the editor has its code page (as in the design-view tests). Nothing here builds
  * (Build Automatically is off: a build starts the UI plug-in). The project is a Flex 3 project on
  * the Flex 3 test SDK with the test data classes (sdks/data_3.6.0) and the "BookService" HTTP
- * service connected (type Book {id, title}; getBook(id):Book, getBooks(category):Book[]). Each
+ * service it was connected to earlier (its data model and generated classes, dcrad/BookForms: type
+ * Book {id, title}; getBook(id):Book, getBooks(category):Book[]), since connecting starts the UI
+ * plug-in. Each
  * job is run as the program joins it and the test reads what it wrote into the document.
  */
 class CodeGenerationJobsTest
@@ -79,9 +81,9 @@ class CodeGenerationJobsTest
 				Files.copy(f, sdk.resolve(source.relativize(f).toString()));
 		}
 		Files.copy(Paths.get("src/test/resources/sdks/data_3.6.0/frameworks/libs/data.swc"), sdk.resolve("frameworks/libs/data.swc"));
-		host("showView");
 		project = steps("flex3Project", "BookForms", sdk.toString());
-		host("connectBookService", project, server());
+		steps("copyInto", project, Paths.get("src/test/resources/dcrad/BookForms").toAbsolutePath().toString(), server());
+		host("showView");
 		MXMLTestSupport.codeModel();
 	}
 

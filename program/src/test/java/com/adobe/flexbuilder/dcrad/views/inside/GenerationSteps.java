@@ -79,6 +79,26 @@ public final class GenerationSteps
 		return FlexProjectManager.createSimpleFlex3Project(name, null, new NullProgressMonitor()).getProject();
 	}
 
+	/**
+	 * Copies the folder's files into the project (as a project connected to its services earlier
+	 * holds them: the data model and the generated classes), the model's @BASE@ given as base, and
+	 * refreshes the project.
+	 */
+	public static void copyInto(IProject project, String folder, String base) throws Exception
+	{
+		java.nio.file.Path from = java.nio.file.Paths.get(folder);
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from))
+		{
+			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile)::iterator)
+			{
+				java.nio.file.Path to = project.getLocation().toFile().toPath().resolve(from.relativize(f).toString());
+				java.nio.file.Files.createDirectories(to.getParent());
+				java.nio.file.Files.write(to, new String(java.nio.file.Files.readAllBytes(f), StandardCharsets.UTF_8).replace("@BASE@", base).getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		project.refreshLocal(IProject.DEPTH_INFINITE, null);
+	}
+
 	/** A text message of the data services plug-in. */
 	public static String message(String key)
 	{

@@ -1,0 +1,6 @@
+package services.bookservice
+{
+public class BookService extends _Super_BookService
+{
+}
+}

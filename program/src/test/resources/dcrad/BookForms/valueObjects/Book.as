@@ -1,0 +1,7 @@
+package valueObjects
+{
+[Bindable]
+public class Book extends _Super_Book
+{
+}
+}

@@ -1,0 +1,11 @@
+package valueObjects
+{
+import mx.collections.ArrayCollection;
+
+[Bindable]
+public class _Super_Book
+{
+	public var id:int;
+	public var title:String;
+}
+}
