@@ -183,7 +183,7 @@ class SdkToolsTest {
 			List<String> yes = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileUsb3", ANDROID, USB, "", "debug", "Close");
 			String failed = yes.get(yes.size() - 1);
 			assertTrue(failed.matches("(?s)failed: .*MobileUsb3\\.apk was not written \\(descriptor MobileUsb3-app\\.xml, signed by CN=Android Debug,O=Debug,C=US"
-					+ ", files MobileUsb3\\.swf.*, apk-debug, debugger port \\d+\\).*"), failed);
+					+ ", files [^,]*MobileUsb3\\.swf[^,]*, apk-debug, debugger port \\d+\\).*"), failed);
 		} finally {
 			host("setAnswer", -1);
 		}
