@@ -48,10 +48,10 @@ public class LocalizedHelpDownloader
 
 	private static final String DOWNLOAD_PREFERENCE_KEY = "UIPlugin.DownloadLocalizedHelp";
 
-	// The setting (system property) that names the help download's address; this machine by default.
+	// The setting (system property) that names the help download's address.
 	private static final String HELP_URL_PROPERTY = "com.adobe.flexbuilder.help.url";
 
-	private static final String HELP_URL = "http://localhost/go/fb_eclipse_help";
+	private static final String HELP_URL = "http://www.adobe.com/go/fb_eclipse_help";
 
 	// Bundle object for the Help plugin
 	private final Bundle helpPlugin;

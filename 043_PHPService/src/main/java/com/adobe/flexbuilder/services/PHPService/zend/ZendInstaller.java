@@ -52,11 +52,11 @@ public class ZendInstaller
 	 */
 	private static String newVersion = null;
 	
-	/** The setting (system property) that names the url to fetch the zend version info; this machine by default. */
+	/** The setting (system property) that names the url to fetch the zend version info. */
 	private static final String zendCurrentVersionUrlProperty = "com.adobe.flexbuilder.services.PHPService.zendVersionUrl";// $NON-NLS-1$
 
 	/** The url to fetch the zend version info. */
-	public static final String zendCurrentVersionUrl = "http://localhost/api/zf-version";// $NON-NLS-1$
+	public static final String zendCurrentVersionUrl = "http://framework.zend.com/api/zf-version";// $NON-NLS-1$
 
 	/**
 	 * Captures the quoted version in a PHP line such as const VERSION = '1.11.0'; the group may be
