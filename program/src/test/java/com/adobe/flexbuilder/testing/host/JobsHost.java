@@ -207,7 +207,8 @@ public final class JobsHost
 	/**
 	 * The Create Certificate dialog of the build packaging page (opened as its Create button opens
 	 * it) for the project: the texts typed in order (name, unit, organization, country, password,
-	 * confirmation, file), OK pressed; "open"/"closed" and the titles of the message dialogs shown.
+	 * confirmation, file), then, if given, the key type chosen in its list (as the list shows it,
+	 * e.g. "Rsa2048"), OK pressed; "open"/"closed" and the titles of the message dialogs shown.
 	 */
 	public static String createCertificate(String project, String[] values) throws Exception
 	{
@@ -222,6 +223,15 @@ public final class JobsHost
 		WizardsHost.collect(d.getShell(), org.eclipse.swt.widgets.Text.class, texts);
 		for (int i = 0; i < values.length && i < texts.size(); i++)
 			texts.get(i).setText(values[i]);
+		if (values.length > texts.size())
+		{
+			List<org.eclipse.swt.widgets.Combo> types = new ArrayList<org.eclipse.swt.widgets.Combo>();
+			WizardsHost.collect(d.getShell(), org.eclipse.swt.widgets.Combo.class, types);
+			int index = types.get(0).indexOf(values[texts.size()]);
+			if (index < 0)
+				throw new IllegalArgumentException(values[texts.size()] + " is not one of " + java.util.Arrays.asList(types.get(0).getItems())); //$NON-NLS-1$
+			types.get(0).select(index);
+		}
 		int before = WizardsHost.DIALOGS.size();
 		WizardsHost.press(d, org.eclipse.jface.dialogs.IDialogConstants.OK_ID);
 		WizardsHost.waitForJobs();
