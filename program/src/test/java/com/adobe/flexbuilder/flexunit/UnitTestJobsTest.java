@@ -227,13 +227,16 @@ class UnitTestJobsTest
 	}
 
 	/**
-	 * J146: the dialog opened on the project offers its test classes and their test methods; with
-	 * nothing chosen it cannot finish; with one method and one class chosen it can.
+	 * J146: the dialog opened on the ActionScript project offers its test classes and their test
+	 * methods; with nothing chosen it cannot finish; with the method testAdd of AdderTest and the
+	 * class SubtracterTest chosen it can, and Finish writes the test application (as J145's run
+	 * does) running only those (testAdd as a method request, not AdderTest's testCarry) and
+	 * launches it.
 	 */
 	@Test
-	void theConfigurationDialogListsTheProjectsTestClassesAndMethods() throws Exception
+	void theConfigurationDialogRunsTheChosenTestClassesAndMethods() throws Exception
 	{
-		project(false, "CalcConfig1", TESTS);
+		project(true, "CalcConfig1", TESTS);
 		List<String> seen = steps("configure", "CalcConfig1", new String[] { "testAdd()", "SubtracterTest" });
 		System.out.println("configuration dialog: " + seen);
 		assertTrue(seen.get(0).endsWith(" false"), seen.toString());
@@ -241,5 +244,13 @@ class UnitTestJobsTest
 		assertTrue(seen.get(1).contains("|    AdderTest|      testAdd()|      testCarry()") && seen.get(1).contains("|    SubtracterTest|      testSub()"),
 				seen.get(1));
 		assertTrue(seen.get(2).startsWith("null ") && seen.get(2).endsWith(": 1, 1, 0 true"), seen.toString());
+		assertEquals("true", seen.get(3), "Finish closes the dialog");
+		assertEquals("FlexUnitApplication.as", seen.get(4));
+		String application = seen.get(5);
+		assertTrue(application.contains("public class FlexUnitApplication extends Sprite"), application);
+		assertTrue(application.contains("testsToRun.push(flexUnitTests.SubtracterTest);"), application);
+		assertTrue(application.replace(" ", "").contains("testsToRun.push(Request.method(flexUnitTests.AdderTest,\"testAdd\"));"), application);
+		assertTrue(!application.contains("testsToRun.push(flexUnitTests.AdderTest);") && !application.contains("testCarry"), application);
+		assertEquals("1", seen.get(6), "the launch configuration of the test application");
 	}
 }

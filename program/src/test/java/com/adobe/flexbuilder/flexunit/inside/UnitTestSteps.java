@@ -82,11 +82,15 @@ public final class UnitTestSteps
 	/**
 	 * J146: the project selected in the Project Explorer, the command that opens the test
 	 * configuration dialog: its error with nothing chosen, the tests it offers, then with the given
-	 * ones chosen its error, its count and whether it can finish.
+	 * ones chosen its error, its count and whether it can finish; Finish (whether the dialog
+	 * closed), then as after the run (see runProjectTests): the test application written and the
+	 * launch configurations made.
 	 */
 	public static List<String> configure(String projectName, String... toChoose) throws Exception
 	{
-		select(ResourcesPlugin.getWorkspace().getRoot().getProject(projectName));
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+		select(project);
+		int configurations = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations().length;
 		List<String> seen = new ArrayList<String>();
 		Steps.whenShellOpens(shell -> {
 			WizardDialog dialog = (WizardDialog) shell.getData();
@@ -99,15 +103,36 @@ public final class UnitTestSteps
 				check(tree, toChoose);
 				seen.add(Steps.message(page) + " " + ((Label) Steps.field(page, "fSelectedMethodsLabel")).getText() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						+ page.getWizard().canFinish());
+				seen.add(String.valueOf(Steps.finish(dialog)));
 			}
 			catch (Exception e)
 			{
 				seen.add(e.toString());
 			}
-			dialog.close();
+			if (dialog.getShell() != null)
+				dialog.close();
 		});
 		Steps.command("com.adobe.flexbuilder.flexunit.commands.launchDialog"); //$NON-NLS-1$
+		awaitLaunch(new ArrayList<String>());
+		IFile application = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(
+				FlexUnitUtil.getFlexUnitDefaultApplicationLocation(FlexProjectManager.getActionScriptOrFlexProject(project)));
+		seen.add(application.getProjectRelativePath().toString());
+		seen.add(Steps.read(application));
+		seen.add(String.valueOf(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations().length - configurations));
 		return seen;
+	}
+
+	/** Waits while the launch goes on in the background, answering the player's prompts as the user does. */
+	private static void awaitLaunch(List<String> prompts) throws Exception
+	{
+		long end = System.currentTimeMillis() + 120_000;
+		do
+		{
+			DebugSteps.answerDialogs("Proceed|OK|No", prompts); //$NON-NLS-1$
+			Steps.settle();
+			Thread.sleep(100);
+		}
+		while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end);
 	}
 
 	/**
@@ -487,15 +512,7 @@ public final class UnitTestSteps
 		delegate.setSelection(new StructuredSelection(project));
 		List<String> prompts = new ArrayList<String>();
 		call(delegate, "runTests"); //$NON-NLS-1$
-		// the launch goes on in the background; the player's prompts are answered as the user does
-		long end = System.currentTimeMillis() + 120_000;
-		do
-		{
-			DebugSteps.answerDialogs("Proceed|OK|No", prompts); //$NON-NLS-1$
-			Steps.settle();
-			Thread.sleep(100);
-		}
-		while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end);
+		awaitLaunch(prompts);
 		List<String> seen = new ArrayList<String>();
 		IActionScriptProject asProject = FlexProjectManager.getActionScriptOrFlexProject(project);
 		IFile application = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(FlexUnitUtil.getFlexUnitDefaultApplicationLocation(asProject));
