@@ -184,8 +184,8 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 		ApplicationCreationUtil.createFlexUnitApplication(
 				project, 
 				new ArrayList<String>(selectionProcessor.getTestCaseFunctions()), 
-				new ArrayList<String>(selectionProcessor.getTestSuiteClasses()), 
 				new ArrayList<String>(selectionProcessor.getTestCaseClasses()), 
+				new ArrayList<String>(selectionProcessor.getTestSuiteClasses()), 
 				true,
 				true);
 
