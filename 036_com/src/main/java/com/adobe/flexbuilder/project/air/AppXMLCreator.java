@@ -24,7 +24,7 @@ import org.osgi.framework.Version;
 public class AppXMLCreator
 {
 
-	protected static final Pattern INVALID_APPID_CHAR_REGEX = Pattern.compile(IApolloApplicationConstants.APP_ID_VALID_CHAR_PATTERN);
+	protected static final Pattern INVALID_APPID_CHAR_REGEX = Pattern.compile(IApolloApplicationConstants.APP_ID_INVALID_CHAR_PATTERN);
 
 	protected static final Pattern VALID_APPID_REGEX = Pattern.compile(IApolloApplicationConstants.APP_ID_VALID_CHAR_PATTERN);
 

@@ -33,9 +33,11 @@ public interface IApolloApplicationConstants
 
 	public static final String APP_NAME_DEBUG_SUFFIX = "-debug";
 
-	public static final String APP_ID_VALID_CHAR_PATTERN = "";
+	public static final String APP_ID_VALID_CHAR_PATTERN = "[A-Za-z0-9.\\-]+";
 
-	public static final String FILENAME_INVALID_CHAR_PATTERN = "";
+	public static final String APP_ID_INVALID_CHAR_PATTERN = "[^A-Za-z0-9.\\-]";
+
+	public static final String FILENAME_INVALID_CHAR_PATTERN = "[\\\\/:*?\"<>|]";
 
 	public static final String INVALID_ID_CHAR_REPLACEMENT = ".";
 

@@ -65,13 +65,17 @@ class NewProjectWizardsTest {
 
 	@Test
 	void applicationProjectWizardCreatesADesktopProjectWithItsApplicationDescriptor() throws Exception {
-		List<String> natures = create("com.adobe.flexbuilder.editorcore.ui.project.wizards.newproject", "DeskApp1", "Air");
+		List<String> natures = create("com.adobe.flexbuilder.editorcore.ui.project.wizards.newproject", "Desk_App1", "Air");
 		assertTrue(natures.contains(P + "apollonature"), natures.toString());
 		RunningProgram program = RunningProgram.get();
 		for (Method m : program.hostClass("JobsHost").getMethods())
 			if (m.getName().equals("exists")) {
-				assertTrue((Boolean) program.onUiThread(() -> m.invoke(null, "DeskApp1", "src/DeskApp1-app.xml")));
-				assertTrue((Boolean) program.onUiThread(() -> m.invoke(null, "DeskApp1", "src/DeskApp1.mxml")));
+				assertTrue((Boolean) program.onUiThread(() -> m.invoke(null, "Desk_App1", "src/Desk_App1-app.xml")));
+				assertTrue((Boolean) program.onUiThread(() -> m.invoke(null, "Desk_App1", "src/Desk_App1.mxml")));
+			} else if (m.getName().equals("text")) {
+				// the application ID takes '.' for a character IDs do not allow; the file name keeps it
+				String descriptor = (String) program.onUiThread(() -> m.invoke(null, "Desk_App1", "src/Desk_App1-app.xml"));
+				assertTrue(descriptor.contains("<id>Desk.App1</id>") && descriptor.contains("<filename>Desk_App1</filename>"), descriptor);
 			}
 	}
 
