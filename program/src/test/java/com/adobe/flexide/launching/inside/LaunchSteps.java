@@ -39,6 +39,7 @@ import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -193,11 +194,17 @@ public final class LaunchSteps
 	 */
 	public static List<String> launchBehindTheGate(ILaunchConfiguration configuration, String mode, String answer) throws Exception
 	{
+		return launchBehindTheGate(configuration, mode, answer, new NullProgressMonitor());
+	}
+
+	/** The same, the launch's progress shown on monitor (which the user may cancel). */
+	public static List<String> launchBehindTheGate(ILaunchConfiguration configuration, String mode, String answer,
+			IProgressMonitor monitor) throws Exception
+	{
 		List<String> prompts = new Vector<String>();
 		Runnable answering = () -> DebugSteps.answerDialogs(answer, prompts);
 		AbstractFlexLaunchDelegate delegate = (AbstractFlexLaunchDelegate) configuration.getType()
 				.getDelegates(Collections.singleton(mode))[0].getDelegate();
-		NullProgressMonitor monitor = new NullProgressMonitor();
 		String outcome = null;
 		Display.getDefault().syncExec(answering);
 		if (!delegate.preLaunchCheck(configuration, mode, monitor))

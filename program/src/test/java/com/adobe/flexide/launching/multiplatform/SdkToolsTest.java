@@ -9,6 +9,7 @@ import com.adobe.flexbuilder.testing.TestProjects;
 import com.adobe.flexbuilder.ui.InProgram;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
@@ -29,8 +30,8 @@ import org.junit.jupiter.api.Test;
  * The jobs are then tried from behind that gate (MobileLaunchSteps.launchBehindTheGate): the
  * launch as the launch manager runs it, without the cancelled build (the test writes its output,
  * LaunchSteps.buildOutput) and from where the launch delegate's licence check has passed. The
- * test SDK's adl and adb write their arguments to adl.log and adb.log beside them; the packager
- * stand-in reports what it was given.
+ * test SDK's adl and adb write their arguments to adl.log and adb.log beside them; the APK packager
+ * stand-in writes the package.
  */
 class SdkToolsTest {
 
@@ -163,33 +164,44 @@ class SdkToolsTest {
 	}
 
 	/**
-	 * J161 behind the gate: the USB launch in debug mode finds the device with adb, asks to install
-	 * the runtime, and hands the APK packager the build output's descriptor and SWF, signed with the
-	 * program's debug certificate, with the debugger port it forwards; the packager stand-in cannot
-	 * write the APK, and the launch reports that.
+	 * J161 behind the gate: the USB launch finds the device with adb and asks to install the
+	 * runtime; accepted, it packages the build output as an APK (in debug mode with the debugger
+	 * port), installs the SDK's runtime and the APK with adb and starts the application; in debug
+	 * mode it forwards the port and waits for the player on the device, which the device stand-in
+	 * does not run: the user cancels the wait.
 	 */
 	@SuppressWarnings("unchecked")
 	@Test
-	void usbDebugLaunchHandsThePackagerTheDebugPortAndAdbTheDevice() throws Exception {
+	void usbLaunchInstallsTheRuntimeAndTheApkStartsItAndForwardsTheDebugPort() throws Exception {
 		mobileProject("MobileUsb3");
-		InProgram.run(LAUNCH_STEPS, "buildOutput", "MobileUsb3", true);
+		Path descriptor = Paths.get((String) InProgram.run(LAUNCH_STEPS, "buildOutput", "MobileUsb3", true));
+		Path apk = descriptor.resolveSibling("MobileUsb3.apk");
+		// the application's Android package: "air." before the descriptor's id
+		String app = "air." + Files.readString(descriptor).replaceFirst("(?s).*<id>([^<]*)</id>.*", "$1");
+		String runtime = TestProjects.sdkFolder().resolve("runtimes/air/android/device/Runtime.apk").toString();
 		int before = TestProjects.toolLog("lib/android/bin/adb.log").size();
+		List<String> debug, run;
 		try {
 			// the runtime install declined (mistake): not launched, nothing packaged
 			host("setAnswer", 1);
 			List<String> no = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileUsb3", ANDROID, USB, "", "debug", "Close");
 			assertEquals("not launched: preLaunchCheck", no.get(no.size() - 1), no.toString());
+			assertFalse(Files.exists(apk));
 			host("setAnswer", 0);
-			List<String> yes = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileUsb3", ANDROID, USB, "", "debug", "Close");
-			String failed = yes.get(yes.size() - 1);
-			assertTrue(failed.matches("(?s)failed: .*MobileUsb3\\.apk was not written \\(descriptor MobileUsb3-app\\.xml, signed by CN=Android Debug,O=Debug,C=US"
-					+ ", files [^,]*MobileUsb3\\.swf[^,]*, apk-debug, debugger port \\d+\\).*"), failed);
+			debug = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileUsb3", ANDROID, USB, "", "debug", "Close");
+			assertTrue(Files.isRegularFile(apk), apk.toString());
+			run = (List<String>) InProgram.run(STEPS, "launchBehindTheGate", "MobileUsb3", ANDROID, USB, "", "run", "Close");
 		} finally {
 			host("setAnswer", -1);
 		}
-		List<String> adb = logged("lib/android/bin/adb.log", before);
-		assertEquals(2, adb.stream().filter(c -> c.equals("-s TEST0001 shell getprop ro.build.version.release")).count(), adb.toString());
-		assertTrue(adb.contains("devices"), adb.toString());
+		assertTrue(debug.get(debug.size() - 1).startsWith("failed: Debug timed out"), debug.toString());
+		assertEquals("launched", run.get(run.size() - 1), run.toString());
+		String find = "devices\n-s TEST0001 shell getprop ro.build.version.release\n-s TEST0001 shell pm path com.adobe.air\n";
+		String install = "-s TEST0001 uninstall com.adobe.air\n-s TEST0001 install " + Pattern.quote(runtime)
+				+ "\n-s TEST0001 install -r " + Pattern.quote(apk.toString()) + "\n";
+		String start = "-s TEST0001 shell am start -a android.intent.action.MAIN -n " + Pattern.quote(app + "/.AppEntry") + "\n";
+		String adb = String.join("\n", logged("lib/android/bin/adb.log", before)) + "\n";
+		assertTrue(adb.matches(find + find + install + "-s TEST0001 forward tcp:(\\d+) tcp:\\1\n" + start + find + install + start), adb);
 	}
 
 	/**

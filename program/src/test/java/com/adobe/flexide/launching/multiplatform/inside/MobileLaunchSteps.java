@@ -4,6 +4,7 @@ import com.adobe.flashbuilder.launching.multiplatform.ui.MultiPlatformLaunchShor
 import com.adobe.flexbuilder.debug.inside.DebugSteps;
 import com.adobe.flexbuilder.project.actionscript.ActionScriptCore;
 import com.adobe.flexbuilder.project.air.export.CertificateManager;
+import com.adobe.flexide.launching.Messages;
 import com.adobe.flexide.launching.inside.LaunchSteps;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchConfigurationWorkingCopy;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchManager;
@@ -169,11 +170,26 @@ public final class MobileLaunchSteps
 	/**
 	 * J160/J161: the launch of launch(...) from behind the licence gate (see
 	 * LaunchSteps.launchBehindTheGate): the build it starts is left out, the test wrote its output.
+	 * The user cancels the launch's progress once the debugger waits for the player on a device to
+	 * connect: when the wait reports itself a second time (the launch reports it before the launch
+	 * method starts the application, the debugger's wait when it begins).
 	 */
 	public static List<String> launchBehindTheGate(String project, String platformId, String handlerId, String device,
 			String mode, String answer) throws Exception
 	{
-		return LaunchSteps.launchBehindTheGate(configuration(project, platformId, handlerId, device), mode, answer);
+		String waiting = Messages.getString("FlexProcess.waitingForFlashPlayerToConnectToDebugger"); //$NON-NLS-1$
+		return LaunchSteps.launchBehindTheGate(configuration(project, platformId, handlerId, device), mode, answer,
+				new NullProgressMonitor()
+				{
+					private int reported;
+
+					@Override
+					public void subTask(String name)
+					{
+						if (name.equals(waiting) && ++reported == 2)
+							setCanceled(true);
+					}
+				});
 	}
 
 	/**
