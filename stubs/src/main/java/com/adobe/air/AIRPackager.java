@@ -1,4 +1,4 @@
-/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central): plain; it reports instead of packaging. */
+/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central): writes the desktop package it is given (see com.adobe.ucf.Packager): the .air signed, the intermediate .airi unsigned. */
 package com.adobe.air;
 
 import java.io.IOException;
@@ -17,11 +17,18 @@ public class AIRPackager extends Packager
 
 	public void createAIR() throws IOException
 	{
-		notAvailable("AIR"); //$NON-NLS-1$
+		write(true);
 	}
 
 	public void createIntermediate() throws IOException
 	{
-		notAvailable("AIRI"); //$NON-NLS-1$
+		write(false);
+	}
+
+	@Override
+	protected void progress(int soFar, int total)
+	{
+		if (listener != null)
+			listener.progress(soFar, total);
 	}
 }

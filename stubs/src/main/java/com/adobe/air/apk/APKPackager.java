@@ -1,4 +1,4 @@
-/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central): plain; it reports instead of packaging. */
+/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central): writes the Android package it is given, signed (see com.adobe.ucf.Packager); it takes the package configuration, debugger connection, runtime download address and extensions but writes no Android manifest or runtime. */
 package com.adobe.air.apk;
 
 import java.io.File;
@@ -57,14 +57,13 @@ public class APKPackager extends Packager
 
 	public void createPackage() throws IOException
 	{
-		notAvailable("APK"); //$NON-NLS-1$
+		write(true);
 	}
 
-	/** Also the package configuration and where its debugger connects. */
 	@Override
-	protected String received()
+	protected void progress(int soFar, int total)
 	{
-		return super.received() + ", " + packageConfiguration //$NON-NLS-1$
-				+ (debugHost != null ? ", debugger host " + debugHost : debugPort != -1 ? ", debugger port " + debugPort : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (listener != null)
+			listener.progress(soFar, total);
 	}
 }
