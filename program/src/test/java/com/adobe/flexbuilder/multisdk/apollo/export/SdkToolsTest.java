@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.multisdk.apollo.export;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.testing.RunningProgram;
@@ -8,10 +9,14 @@ import com.adobe.flexbuilder.testing.TestProjects;
 import com.adobe.flexbuilder.ui.InProgram;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.cert.X509Certificate;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,8 +27,8 @@ import org.junit.jupiter.api.Test;
  * (stays in force; exportimport.SdkToolsTest shows the wizard stopping there), so the test writes
  * its output and the manager packages it (PackagingSteps.export). The program loads the packager
  * from the SDK through its SDK class loader, so this class runs in the surefire execution
- * "sdk-tools-tests" (program/pom.xml). The packager is the stand-in of the SDK's: it reports what
- * it was given instead of writing the package.
+ * "sdk-tools-tests" (program/pom.xml). The packager is the stand-in of the SDK's: it writes the
+ * package, a zip of the descriptor and the files, jar-signed with the certificate's key.
  */
 class SdkToolsTest {
 
@@ -52,10 +57,23 @@ class SdkToolsTest {
 		List<String> wrong = (List<String>) InProgram.run(STEPS, "export", "DeskPack2", certificate, "wrong", destination.toString(), assets);
 		assertEquals(1, wrong.size(), wrong.toString());
 		assertTrue(wrong.get(0).startsWith("init: ") && wrong.get(0).contains("signing.p12"), wrong.toString());
+		assertFalse(Files.exists(destination));
 
 		List<String> signed = (List<String>) InProgram.run(STEPS, "export", "DeskPack2", certificate, "secret123", destination.toString(), assets);
-		assertEquals(1, signed.size(), signed.toString());
-		assertTrue(signed.get(0).matches("export: (?s).*DeskPack2\\.air was not written \\(descriptor DeskPack2-app\\.xml, "
-				+ "signed by CN=Test Signer,O=Example, files (DeskPack2\\.swf assets/readme\\.txt|assets/readme\\.txt DeskPack2\\.swf)\\)\\..*"), signed.toString());
+		assertEquals(List.of("export: OK"), signed);
+		try (JarFile air = new JarFile(destination.toFile(), true)) {
+			assertTrue(new String(signedContent(air, "META-INF/AIR/application.xml"), StandardCharsets.UTF_8).contains("<content>DeskPack2.swf</content>"));
+			assertTrue(signedContent(air, "DeskPack2.swf").length > 0);
+			assertEquals("read me", new String(signedContent(air, "assets/readme.txt"), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The entry's content, read through the jar's verification, once its signer is the certificate's. */
+	private static byte[] signedContent(JarFile jar, String name) throws Exception {
+		JarEntry entry = jar.getJarEntry(name);
+		byte[] content = jar.getInputStream(entry).readAllBytes();
+		assertEquals("CN=Test Signer,O=Example",
+				((X509Certificate) entry.getCodeSigners()[0].getSignerCertPath().getCertificates().get(0)).getSubjectX500Principal().getName(), name);
+		return content;
 	}
 }
