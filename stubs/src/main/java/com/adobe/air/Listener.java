@@ -1,4 +1,4 @@
-/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central): plain; it reports instead of packaging. */
+/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central). */
 package com.adobe.air;
 
 /** Receives the messages and progress of the packager. */

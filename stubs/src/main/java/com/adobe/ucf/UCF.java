@@ -1,4 +1,4 @@
-/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central): a plain packager that takes the settings and reports that it cannot write packages. */
+/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central): the base of its packaging tools. */
 package com.adobe.ucf;
 
 /** Base of the packaging tools. */

@@ -1,4 +1,4 @@
-/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central): plain; it reports instead of packaging. */
+/* Stand-in for the desktop/mobile runtime packager (not served on Maven Central). */
 package com.adobe.air.apk;
 
 /** Writes Android packages. */
