@@ -50,7 +50,7 @@ public class J2EEServicePage extends WizardPage implements Listener, IRDSChangeL
 	private static final String LCDSServicePageHelpId = "com.adobe.flexbuilder.help.LCDSServicePage";
 
 	
-	private DestinationViewerComparator desinationViewerComparator = null;
+	private DestinationViewerComparator desinationViewerComparator = new DestinationViewerComparator();
 	private IExtensibleServiceWizardPage extensibleServiceWizardPage;
 
     private ServiceDetailsComposite serviceDetailsComposite;
@@ -128,6 +128,8 @@ public class J2EEServicePage extends WizardPage implements Listener, IRDSChangeL
 		try 
 		{
 			checkboxTableViewer.getTable().clearAll();
+			selectedDestinationInfos.clear();
+			setPageComplete(false);
 			
 			DestinationsContentProvider destinationsContentProvider = new DestinationsContentProvider();
 			DestinationsLabelProvider destinationsLabelProvider = new DestinationsLabelProvider();
