@@ -249,8 +249,8 @@ public class J2EEServiceValidator implements IFlexServiceValidator
             String correspondingEntityName = service.getImplicitServiceEntityName();
             IComplexType correspondingEntity = service.getTypeByName(correspondingEntityName);
             String serverType = correspondingEntity.getAnnotationItem("ServerProperties", "ServerType"); //$NON-NLS-1$ //$NON-NLS-2$ 
-            // Throws NullPointerException if the entity or its ServerType annotation is missing.
-            if (serverType.equals("LCDS")) //$NON-NLS-1$ 
+            // Throws NullPointerException if the entity is missing.
+            if ("LCDS".equals(serverType)) //$NON-NLS-1$ 
             {
                 // even if 'Web' project is selected, seperate data services
                 // needs to be generated.
