@@ -43,8 +43,9 @@ public class RDSServerUtil {
 		{
 			URL url = new URL(rootURL);
 			hostName = url.getHost();
-			// getPort returns -1 when the URL has no explicit port, replacing the default 80.
-			port = url.getPort();
+			// getPort returns -1 when the URL has no explicit port; the default 80 is kept then.
+			if (url.getPort() != -1)
+				port = url.getPort();
 		}
 		catch (MalformedURLException e)
 		{	
