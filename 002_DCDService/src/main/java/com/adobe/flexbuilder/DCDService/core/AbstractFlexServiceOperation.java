@@ -127,6 +127,7 @@ public abstract class AbstractFlexServiceOperation implements IFlexServiceOperat
 				IComplexEntityType complexEntityType = (IComplexEntityType)this.returnEntity;
 				String serverType = complexEntityType.getAnnotationItem("ServerProperties", "ServerType");
 				if(((serverType == null) || (!serverType.equals("LCDS") && !serverType.equals("LCDS-introspected")))
+						&& ((IComplexEntityType)this.returnEntity).getManagingService() != null
 						&& ((IComplexEntityType)this.returnEntity).getManagingService().equals(service.getName()))
 				{
 					if (this.returnEntityInfo.getIsArray())
@@ -421,6 +422,12 @@ public abstract class AbstractFlexServiceOperation implements IFlexServiceOperat
 			// The countdown reaches 1 and 0 on the last two keys in iteration order, so only the
 			// final two parameters become integer. With three inputs, size goes 2, 1, 0 and the
 			// second and third are changed.
+			if (this.getOriginalInputParamTypes() == null)
+			{
+				// remember the signature as it was before the paging parameters changed it
+				this.setOriginalInputParamTypes(this.inputEntities);
+				this.setOriginalInputParamNames(this.inputEntities);
+			}
 			int size = this.inputEntities.size();
 			for (OperationTypeInfo info : this.inputEntities.keySet())
 			{
@@ -609,7 +616,7 @@ public abstract class AbstractFlexServiceOperation implements IFlexServiceOperat
 		// Calling this when there are no inputs throws, since the map is null.
 		if (this.inputEntities.size() == 0)
 			this.inputEntities = null;
-		
+		inputExpression = null;
 	}
 	
 	/*
