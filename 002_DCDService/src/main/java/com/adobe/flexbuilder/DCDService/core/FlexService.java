@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -240,6 +241,13 @@ public class FlexService implements IFlexService
 	 */
 	public void addEntityAndChildren(IComplexEntityType entity)
 	{
+		addEntityAndChildren(entity, new IdentityHashMap<IComplexEntityType, Boolean>());
+	}
+
+	private void addEntityAndChildren(IComplexEntityType entity, Map<IComplexEntityType, Boolean> visited)
+	{
+		if(visited.put(entity, Boolean.TRUE) != null)
+			return;
 		addType(entity);
 		// An entity whose structure is not built has no properties to walk, so only the entity
 		// itself is registered.
@@ -249,15 +257,15 @@ public class FlexService implements IFlexService
 		for(Property prop: entity.getDataProperties())
 		{
 			Type type = prop.getType();
-			// Recursion has no visited check. A cycle of entity references would recurse until the
-			// stack overflows.
+			// Entities already visited in this walk are skipped, so a cycle of entity references
+			// ends.
 			if(type instanceof IComplexEntityType)
-				addEntityAndChildren((IComplexEntityType)type);
+				addEntityAndChildren((IComplexEntityType)type, visited);
 			if(type instanceof CollectionType)
 			{
 				type = type.getLeafType();
 				if(type instanceof IComplexEntityType)
-					addEntityAndChildren((IComplexEntityType)type);
+					addEntityAndChildren((IComplexEntityType)type, visited);
 			}
 				
 		}
