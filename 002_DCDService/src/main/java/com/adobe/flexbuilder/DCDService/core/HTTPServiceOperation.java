@@ -224,9 +224,9 @@ public class HTTPServiceOperation extends AbstractFlexServiceOperation
             {
                 return false;
             }
-            // fMethod is used directly, so an unset method on this side throws
-            // NullPointerException.
-            if (!fMethod.equals(otherHTTPService.getMethod()))
+            // Methods are compared null-safely, so an unset method on either side does not
+            // throw.
+            if (!StringUtils.equals(fMethod, otherHTTPService.getMethod()))
             {
                 return false;
             }
