@@ -269,10 +269,11 @@ public class EntityMergeManager extends TypeMergeManager {
 			condition = Condition.ABSENT;
 		} else if (existingAnnotationItem.contains(",")) {
 			String []annotations = existingAnnotationItem.split(",");
-			if ( ArrayUtils.indexOf(annotations, annotationItem.getValue()) !=  -1 ) {
+			if ( existingAnnotationItem.equals(annotationItem.getValue())
+					|| ArrayUtils.indexOf(annotations, annotationItem.getValue()) !=  -1 ) {
 				condition = Condition.PRESENT_SAME_VALUE;
 			} else {
-				condition = Condition.ABSENT;				
+				condition = Condition.PRESENT_DIFFERENT_VALUE;
 			}
 		 } else if(existingAnnotationItem.equals(annotationItem.getValue())) {
 			condition = Condition.PRESENT_SAME_VALUE;
