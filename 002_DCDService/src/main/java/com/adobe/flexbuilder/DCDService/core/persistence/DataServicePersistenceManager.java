@@ -126,6 +126,7 @@ public class DataServicePersistenceManager
         // Setting a group with an existing name replaces that group; the model is written only if
         // it resolves.
         model.setAnnotationGroup(groupName, annotationMap);
+        resolveModel(model);
         
         try
         {
@@ -179,9 +180,13 @@ public class DataServicePersistenceManager
 		File fmlFile = getFmlFile(fmlFileResource);      
     	try
     	{
-    		// This still returns null when an existing file fails to load, and the next step then
-    		// throws a NullPointerException.
+    		// This returns null when an existing file fails to load, which is reported as a
+    		// persistence error.
     		Model model = getModel(fmlFile);
+    		if (model == null)
+    		{
+    			throw new PersistenceException(FML_READ_EXCEPTION);
+    		}
     		
     		// Always fully qualify types
 			Map<String, String> m = new HashMap<String, String>();
