@@ -100,8 +100,11 @@ public abstract class AbstractDataModelResolver implements IDataModelResolver {
      */
     protected void updateServerRoot(IFlexService flexService, ServerConfiguration serverConfiguration, String groupName, String parameter)
     {
-        // Unlike updateServiceLocation, this does not check for a null server root before use.
-        String serverRoot = serverConfiguration.getServerRoot().toOSString();
+        // As in updateServiceLocation, nothing is written when the server root is not set.
+        IPath serverRootPath = serverConfiguration.getServerRoot();
+        if (serverRootPath == null)
+            return;
+        String serverRoot = serverRootPath.toOSString();
 
         if (!StringUtils.isEmpty(serverRoot)) {
                 setInfo(flexService, groupName, parameter, serverRoot);
