@@ -164,13 +164,13 @@ public class ServerConfiguration {
 		}
 
 		// Server Root URL must be same
-		if (clonedConfig.getServerRootURL() != null
-				&& !clonedConfig
-						.getServerRootURL()
-						.toExternalForm()
-						.equals(this.getServerRootURL().toExternalForm())) {
-			// The URL is checked only when the other object has one; if this object has none,
-			// toExternalForm throws.
+		String clonedServerRootURL = clonedConfig.getServerRootURL() == null ? null
+				: clonedConfig.getServerRootURL().toExternalForm();
+		String thisServerRootURL = this.getServerRootURL() == null ? null
+				: this.getServerRootURL().toExternalForm();
+		if (clonedServerRootURL == null ? thisServerRootURL != null
+				: !clonedServerRootURL.equals(thisServerRootURL)) {
+			// The URLs differ when only one object has one or their external forms differ.
 			return false;
 		}
 
