@@ -144,6 +144,7 @@ public class ArgumentInfo
              }
         }catch(JSONException je)
          {
+             DCDServicePlugin.log(je.getLocalizedMessage(), je);
          }
          
         return null;
@@ -613,7 +614,7 @@ public class ArgumentInfo
 /* restores the original data type */
 public void restoreOriginal() 
 {
-        this.setDataType(getOriginalEntityName() + (getOriginalWasArray() ? "[]" : ""));
+        this.setDataType(getOriginalEntityName());
 }
 
 
