@@ -28,7 +28,9 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
-import javax.xml.transform.stream.StreamSource;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 
 import org.apache.commons.lang.WordUtils;
 
@@ -101,9 +103,15 @@ public abstract class ServiceIntrospectorBase implements ISecureIntrospector {
 			context = JAXBContext.newInstance("com.adobe.flexbuilder.DCDService.introspection.internal.xml"); //$NON-NLS-1$
 			Unmarshaller u = context.createUnmarshaller();
 			@SuppressWarnings("unchecked")
-			JAXBElement<?> e = (JAXBElement) u.unmarshal(new StreamSource(new StringReader(response)));
+			XMLInputFactory xif = XMLInputFactory.newInstance();
+			xif.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+			xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+			XMLStreamReader xsr = xif.createXMLStreamReader(new StringReader(response));
+			JAXBElement<?> e = (JAXBElement) u.unmarshal(xsr);
 			s = (ServiceDescriptionType) e.getValue();
 		} catch (JAXBException e1) {
+			throw new IntrospectionException(Messages.getString(MessageKey.INTERNAL_ERROR));
+		} catch (XMLStreamException e1) {
 			throw new IntrospectionException(Messages.getString(MessageKey.INTERNAL_ERROR));
 		}
 
