@@ -74,11 +74,15 @@ public class HttpOperationInvoker extends AbstractOperationInvoker
             String url = strURL;
             if(arguments.size() > 0)
             {
-            	// A URL that already has a query string gets no second '?', but no '&' is added
-            	// before the new pairs either.
+            	// A URL that already has a query string gets no second '?', but an '&' is added
+            	// before the new pairs.
             	if (!url.contains(QUESTION_MARK))
             	{
                     url += QUESTION_MARK;
+            	}
+            	else if (!url.endsWith(QUESTION_MARK) && !url.endsWith(_AMP))
+            	{
+                    url += _AMP;
             	}
             }
 
@@ -241,19 +245,19 @@ public class HttpOperationInvoker extends AbstractOperationInvoker
 			    }
 				int code;
 				if(url.getProtocol().equalsIgnoreCase(HTTPS)){
-					// https is always reopened below as an HttpsURLConnection
-					code = -1;
+					// https uses the same configured connection as http
+					code = conn.getResponseCode();
 				}else{
 					code = conn.getResponseCode();
 				}
-				// A 301 or 302 follows the Location header once; https always opens a new
-				// connection here. A second redirect is passed to handleResponseCode and fails.
+				// A 301 or 302 follows the Location header once. A second redirect is passed to
+				// handleResponseCode and fails.
 				if (mustRedirect(code) || code== -1)
 				{
 					if(code != -1){
 						url = new URL(conn.getHeaderField(HTTP_HEADER_LOCATION));
 					}
-					conn = (HttpsURLConnection)url.openConnection();
+					conn = (HttpURLConnection)url.openConnection();
 					code = conn.getResponseCode();
 
 				}
