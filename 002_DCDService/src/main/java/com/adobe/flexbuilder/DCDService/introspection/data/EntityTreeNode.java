@@ -689,7 +689,7 @@ public class EntityTreeNode implements Iterable<EntityTreeNode> {
         } else {
             // Unlike the array branch, this assumes a non-array DataNode always has an entity.
             dest.setType(src.getEntity().getName());
-            if (ce != null) {
+            if (ce != null && !StringUtils.isEmpty(ce.getOriginalName())) {
                 dest.setOriginalType(new EntityTreeNode.Type(ce.getOriginalName()));
             }
             if ((src.getEntity() instanceof IComplexType || src.getEntity() instanceof IUnknownType)) {
@@ -701,9 +701,9 @@ public class EntityTreeNode implements Iterable<EntityTreeNode> {
                 		if(t != null) {
 	                    	introspectedChild = t.clone();
 	                    	introspectedChild.setParent(dest);
-	                    	// Here the rename runs with full validation, so invalid or duplicate
-	                    	// names propagate out.
-	                    	introspectedChild.setName(n.getName());
+	                    	// Here the rename validates syntax only when validateNames is set;
+	                    	// duplicate names propagate out.
+	                    	introspectedChild.setName(n.getName(), validateNames);
                     	} else {
                     		introspectedChild = copy(n, isXml, validateNames, validateUncapitalizedName);
                     	}
