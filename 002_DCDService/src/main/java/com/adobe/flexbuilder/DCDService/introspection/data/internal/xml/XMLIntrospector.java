@@ -163,13 +163,13 @@ public class XMLIntrospector implements IDataIntrospector
 				// if that name is still missing.
 				if (!existingEntity)
 				{
-					((IComplexEntityType)entity).addDataProperty(attribute.getName(), childEntity, false);
+					((IComplexEntityType)entity).addDataProperty(newNode.getName(), childEntity, false);
 				}
 				else
 				{
-					if (((IComplexEntityType)entity).getChildByName(attribute.getName()) == null)
+					if (((IComplexEntityType)entity).getChildByName(newNode.getName()) == null)
 					{
-						((IComplexEntityType)entity).addDataProperty(attribute.getName(), childEntity, false);
+						((IComplexEntityType)entity).addDataProperty(newNode.getName(), childEntity, false);
 					}
 				}
 			}
