@@ -168,8 +168,8 @@ public class InputPromptDialog extends MessageDialog {
 	 */
 	private void checkOkButton() {
 		Button okButton = this.getButton(IDialogConstants.OK_ID);
-		// A null password would throw here, so the caller must pass a non-null value.
-		if (isPasswordRequired && password.equals(""))
+		// A null password counts as empty.
+		if (isPasswordRequired && (password == null || password.equals("")))
 			okButton.setEnabled(false);
 		else
 			okButton.setEnabled(true);
