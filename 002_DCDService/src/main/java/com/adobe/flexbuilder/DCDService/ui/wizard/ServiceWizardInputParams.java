@@ -94,7 +94,7 @@ public class ServiceWizardInputParams
 		// The factory location and context must be set before loading and generating the model
 		// below.
 		ServicesFactory.setFactoryLocationAndContext(
-														ServicesFactory.definitionFactory,
+														definitionFactory,
 														location,
 														buildContext
 													);
