@@ -935,10 +935,11 @@ public class DataManagementUtility
                 ISimpleType typeOne = (pagedInputType instanceof ISimpleType) ? (ISimpleType)pagedInputType : null;
                 ISimpleType typeTwo = (countInputType instanceof ISimpleType) ? (ISimpleType)countInputType : null;
 
-                // typeOne and typeTwo are null for any argument that is not an ISimpleType, and
-                // calling equals on a null typeOne throws. An IUnknownType on either side is
+                // typeOne and typeTwo are null for any argument that is not an ISimpleType, so the
+                // argument types themselves are compared. An IUnknownType on either side is
                 // accepted as a match.
-                if (!typeOne.equals(typeTwo) && !(typeOne instanceof IUnknownType) && !(typeTwo instanceof IUnknownType))
+                if ((pagedInputType == null ? countInputType != null : !pagedInputType.equals(countInputType))
+                    && !(typeOne instanceof IUnknownType) && !(typeTwo instanceof IUnknownType))
                 {
                     return ValidationErrors.COUNT_PARAMETER_MISMATCH;
                 }
