@@ -86,11 +86,13 @@ public class CSSSearchDataProvider extends BaseSearchDataProvider
         if (spec.getPath().endsWith("css"))
         {
             CSSTokenizer tokenizer = new CSSTokenizer();
+            Reader reader = null;
             try
             {
-                // The reader created here is not closed in this branch, unlike the mxml branch
+                // The reader created here is closed in the finally block, as in the mxml branch
                 // below.
-                ICMToken[] array = tokenizer.parseTokens(spec.createReader(), 0, new CSSTokenFilter()).toArray(new ICMToken[0]);
+                reader = spec.createReader();
+                ICMToken[] array = tokenizer.parseTokens(reader, 0, new CSSTokenFilter()).toArray(new ICMToken[0]);
                 // Reduce namespaced selectors and class references to short names.
                 updateClassReferences(array);
                 return array;
@@ -98,6 +100,20 @@ public class CSSSearchDataProvider extends BaseSearchDataProvider
             catch (FileNotFoundException e)
             {
                 
+            }
+            finally
+            {
+                if (reader != null)
+                {
+                    try
+                    {
+                        reader.close();
+                    }
+                    catch (IOException e)
+                    {
+                        // swallow.
+                    }
+                }
             }
         }
         else if (spec.getPath().endsWith("mxml"))
