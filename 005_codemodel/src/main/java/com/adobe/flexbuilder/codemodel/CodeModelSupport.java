@@ -118,7 +118,7 @@ public class CodeModelSupport
                 if (fs != null)
                 {
                     ASFileScope fileScope = fs.getFileScope();
-                    return (fileScope instanceof ASFileScope);
+                    return !(fileScope instanceof SWCFileScopeProvider.SWCFileScope);
                 }
             }
 
