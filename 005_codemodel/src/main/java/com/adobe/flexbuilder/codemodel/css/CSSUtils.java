@@ -55,7 +55,7 @@ public class CSSUtils {
 			// caret. Example: fOffset 20, offset 24 keeps the first 4 characters.
 			if(offset != -1)
 			{
-				int diff = offset - classReferenceData.fOffset;
+				int diff = Math.max(0, offset - classReferenceData.fOffset);
 				if(diff < classReferenceData.fClassName.length())
 				{
 					classReferenceData.fClassName = classReferenceData.fClassName.substring(0,diff);
