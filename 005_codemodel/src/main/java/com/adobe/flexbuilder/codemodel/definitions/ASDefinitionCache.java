@@ -287,7 +287,7 @@ public class ASDefinitionCache
      */
     public Collection<String> getImports(IASNode context)
     {
-        if (context != fLastContext)
+        if (context != fLastContext || fImportsForLastContext == null)
         {
             fLastContext = context;
 
