@@ -51,8 +51,8 @@ public class FunctionLink extends BaseDefinitionLink
             (fClassification == FunctionClassification.INTERFACE_MEMBER))
         {
             IDefinition parentType = (IDefinition)def.getAncestorOfType(ITypeDefinition.class);
-            // With no enclosing type, fCValue stays null, and writeObjectData would then fail on
-            // fCValue.name().
+            // With no enclosing type, fCValue stays null, and writeObjectData then writes it as an
+            // empty string.
             if (parentType != null)
             {
                 fTypeLink = DefinitionLinkFactory.createLink(proj, parentType);
@@ -199,9 +199,14 @@ public class FunctionLink extends BaseDefinitionLink
         super.readObjectData(anInputStream);
 
         fFunctionName = anInputStream.readUTF();
+        if (fFunctionName.length() == 0)
+        {
+            fFunctionName = null;
+        }
         // The read order must match writeObjectData exactly: base data, name, filter
         // classification, function classification, then each optional link behind a boolean flag.
-        fCValue = ASDefinitionFilter.ClassificationValue.valueOf(anInputStream.readUTF());
+        String cValueName = anInputStream.readUTF();
+        fCValue = (cValueName.length() == 0) ? null : ASDefinitionFilter.ClassificationValue.valueOf(cValueName);
         fClassification = FunctionClassification.valueOf(anInputStream.readUTF());
         boolean hasNS = anInputStream.readBoolean();
         if (hasNS)
@@ -229,10 +234,10 @@ public class FunctionLink extends BaseDefinitionLink
     {
         super.writeObjectData(anOutputStream);
 
-        anOutputStream.writeUTF(fFunctionName);
+        anOutputStream.writeUTF((fFunctionName != null) ? fFunctionName : "");
         // The enum is written by its name(), so renaming a constant breaks existing serialized
         // data.
-        anOutputStream.writeUTF(fCValue.name());
+        anOutputStream.writeUTF((fCValue != null) ? fCValue.name() : "");
         anOutputStream.writeUTF(fClassification.name());
         anOutputStream.writeBoolean(fNSLink != null);
         if (fNSLink != null)
