@@ -92,9 +92,12 @@ public final class MXMLEventHandlerImplicitParameterLink extends BaseDefinitionL
             return null;
         }
         
-        // Assumes the file is still in the project. Otherwise the next line dereferences a null
-        // file node.
+        // The file may have been removed from or renamed in the project; then the link does not resolve.
         IFileNode fileNode = project.findFileNodeInProject(new Path(path));
+        if (fileNode == null)
+        {
+            return null;
+        }
         
         IASNode containingNode = fileNode.getContainingNode(offset);
         // When the text has changed so the offset no longer falls in an event specifier, the link
