@@ -92,9 +92,11 @@ public class VectorLink implements IDefinitionLink
     @Override
     public IDefinition resolveLink()
     {
-        // resolveProject returns null when no specification was matched, so this line then throws
-        // a NullPointerException.
+        // resolveProject returns null when no specification was matched, and then no definition
+        // is returned.
         IProject project = resolveProject();
+        if (project == null)
+            return null;
         ICompilerProject compilerProject = project.getCompilerProject();
         IDefinition elementType = fBaseTypeLink.resolveLink();
         // A new vector definition is built on every call from the current element type, which is
