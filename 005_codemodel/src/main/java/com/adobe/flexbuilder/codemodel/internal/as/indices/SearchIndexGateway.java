@@ -516,9 +516,18 @@ public class SearchIndexGateway
      */
     private void loadProject(IPath projectPath, ISearchCollector collector)
     {
+        loadProject(projectPath, collector, new HashSet<IPath>());
+    }
+
+    private void loadProject(IPath projectPath, ISearchCollector collector, HashSet<IPath> visiting)
+    {
 		// Registered projects are skipped, which also stops the recursion on cycles of project
 		// references already registered.
 		if ( CMFactory.getRegistrar().isProjectRegistered( projectPath ) )
+			return;
+
+		// Projects already being loaded in this pass are skipped to stop cycles of references.
+		if ( !visiting.add( projectPath ) )
 			return;
 
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
@@ -536,7 +545,7 @@ public class SearchIndexGateway
                 {
                     // Referenced projects are loaded first so they are registered before the
                     // project that depends on them.
-                    loadProject(referencedProject.getLocation(), collector);
+                    loadProject(referencedProject.getLocation(), collector, visiting);
                 }
                 // A CoreException from reading references skips registration of this project
                 // without reporting it.
