@@ -368,11 +368,12 @@ public class TagInformationIndex implements ITagInformationIndex {
 
             // For a source class the package-based tag, such as "com.example.*" for a class in
             // package com.example or "*" for the top-level package, is also reported unless that
-            // namespace is already declared.
+            // namespace is already declared or the loop above has just reported the same tag.
             if (!swcDefinition)
             {
                 final XMLName tag = createXMLNameForClassDefinition(classDefinition);
-                if (!mappedNamespaces.contains(tag.getXMLNamespace()))
+                if (!mappedNamespaces.contains(tag.getXMLNamespace())
+                    && (unmappedTagNames.isEmpty() || !tag.equals(unmappedTagNames.get(unmappedTagNames.size() - 1))))
                     unmappedTagNames.add(tag);
             }
         }
