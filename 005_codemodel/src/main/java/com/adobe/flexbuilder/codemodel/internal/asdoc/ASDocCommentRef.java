@@ -55,10 +55,9 @@ public class ASDocCommentRef extends BaseCommentRef implements ICommentSourceRef
     
     public ASDocCommentRef(ASDocCommentRef other)
     {
-        this.fStart = other.getStart();
-        this.fEnd = other.getEnd();
-        // The definition link is shared, not copied; offsets are read through getStart/getEnd, so
-        // they become local offsets when a link resolves.
+        this.fStart = other.getAbsoluteStart();
+        this.fEnd = other.getAbsoluteEnd();
+        // The definition link is shared, not copied; offsets are copied as absolute offsets.
         this.fDefinitionLink = other.fDefinitionLink;
     }
     
