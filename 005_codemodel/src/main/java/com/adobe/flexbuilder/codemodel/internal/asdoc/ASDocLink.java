@@ -172,6 +172,7 @@ public class ASDocLink
                 if (address.lastIndexOf('#') == poundSignIndex)
                 {
                     // cases 2 and 3
+                    String linkAddress = address;
                     address = address.replace(".xml#", ".");
 
                     int oldLen = address.length();
@@ -195,6 +196,7 @@ public class ASDocLink
                             return definition;
                         }
                     }
+                    address = linkAddress;
                 } else {    // Old asdoc style
                     String globalPrefixStr = "#global";
                     int globalIndex = address.indexOf(globalPrefixStr);
