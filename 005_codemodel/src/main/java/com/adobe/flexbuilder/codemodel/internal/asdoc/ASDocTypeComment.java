@@ -6,6 +6,7 @@ import com.adobe.flexbuilder.codemodel.asdoc.ITypeComment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Class for storing other asdoc related information for type forms of the asdoc comment.
@@ -29,6 +30,12 @@ public class ASDocTypeComment extends ASDocComment implements ITypeComment
     public ASDocTypeComment(ASDocComment delegate)
     {
         super(delegate);
+        if (delegate instanceof ASDocTypeComment && ((ASDocTypeComment) delegate).fMetaTags != null)
+        {
+            fMetaTags = new HashMap<String, List<IMetaTagComment>>();
+            for (Map.Entry<String, List<IMetaTagComment>> entry : ((ASDocTypeComment) delegate).fMetaTags.entrySet())
+                fMetaTags.put(entry.getKey(), new ArrayList<IMetaTagComment>(entry.getValue()));
+        }
     }
 
     @Override
