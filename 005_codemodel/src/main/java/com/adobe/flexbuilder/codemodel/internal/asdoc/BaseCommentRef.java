@@ -53,7 +53,7 @@ public abstract class BaseCommentRef implements ICommentRef
         // Without a project set through setParent no lookup is possible, so the result is null.
         if (fProject == null) return null;
         ASDocCommentIndex index = ASDocCommentIndex.getIndex();
-        if (fAccessStamp != -1 && fComment != null)
+        if (fAccessStamp != -1 && fComment != null && fCommentDecorated == decorate)
         {
             // see if we need to "refresh" the index...
             if (fAccessStamp != index.getModificationStamp()) {
@@ -66,10 +66,11 @@ public abstract class BaseCommentRef implements ICommentRef
         
         IProject cmProject = CMFactoryInternal.getManager().getCMProjectFor(fProject);
         fComment = index.getCommentForElement(fDefinitionLink, cmProject, guard);
-        // The cache does not record whether the comment was decorated; a later call with the other
-        // flag still returns whatever was cached first.
+        // The cache records whether the comment was decorated; a later call with the other
+        // flag looks the comment up again.
         if (decorate)
         	fComment = getDecoratedComment(fComment, fProject, guard);
+        fCommentDecorated = decorate;
         fAccessStamp = index.getModificationStamp();
         return fComment;
     }
@@ -168,6 +169,7 @@ public abstract class BaseCommentRef implements ICommentRef
 	private ICommentDecorator fDecorator;
     private long fAccessStamp = -1;
     private ASDocComment fComment = null;
+    private boolean fCommentDecorated = false;
 
     //
     // The compiler's view of the comment (IASDocComment)
