@@ -49,8 +49,8 @@ public class CommentTagValue implements ITagValue, ISerializable
 	@Override
 	public void writeObjectData(ObjectOutputStream anOutputStream) throws Exception
 	{
-		// writeUTF throws on null, so a value built from null text cannot be serialized.
-		anOutputStream.writeUTF(fValue);
+		// writeUTF throws on null, so a value built from null text is written as empty.
+		anOutputStream.writeUTF(fValue != null ? fValue : "");
 	}
 	
 	protected String fValue;
