@@ -85,7 +85,7 @@ public class FunctionCommentRef extends BaseCommentRef implements IInheritedComm
 				resolved = accessor.resolveOverriddenFunction( project );
 				if( guard.isLoop( accessor ) || !( resolved instanceof IAccessorDefinition ) )
 					break;
-				aresolved = (IAccessorDefinition)fndef;
+				aresolved = (IAccessorDefinition)resolved;
 				if( aresolved == null )
 					break;
 			}
