@@ -95,14 +95,13 @@ public class CSSData implements IAdaptableNode, ICSSData
         Reader reader = null;
 
         try {
-            // A missing file is caught below and returns before initializeFromTokens runs, leaving
-            // the rule-set, media and unknown-rule lists null; only getNamespaces guards against
-            // that.
+            // A missing file is caught below and initializes the lists with no data.
             reader = spec.createReader();
             List<ICSSToken> tokens = tokenizer.parseTokens(reader, adjust, new CSSDataTokenFilter());
             initializeFromTokens(tokens.listIterator());
         } catch (FileNotFoundException e) {
             // initialize with no data
+            initializeFromTokens(new ArrayList<ICSSToken>().listIterator());
             return;
         } finally {
             // The reader is closed on every path, including the early return for a missing file; a
@@ -252,7 +251,7 @@ public class CSSData implements IAdaptableNode, ICSSData
 	@Override
 	public ICSSNamespaceData[] getNamespaces()
 	{
-	    // Covers the case where a missing file left the map unallocated.
+	    // Covers the case where the map is unallocated.
 	    if( fNamespaces != null )
 	    	return fNamespaces.values().toArray(new ICSSNamespaceData[0]);
 	    else
