@@ -62,6 +62,8 @@ public class CSSMediaQuery implements ICSSMediaQuery
                     // The media feature consumes its own tokens from the same iterator, so the
                     // iterator has moved past the feature when this returns.
                     CSSMediaFeature mediaFeature = new CSSMediaFeature(token, tokenIterator);
+                    if (fMediaTypeToken == null && fNotToken == null && fOnlyToken == null && fMediaFeatures.isEmpty())
+                        fStartOffset = token.getStart();
                     fMediaFeatures.add(mediaFeature);
                     fEndOffset = mediaFeature.getEnd();
                     break;
