@@ -53,9 +53,8 @@ public class CSSNamespaceData implements IAdaptableNode, ICSSNamespaceData
     @Override
     public int getStart()
     {
-        // This throws if no prefix token was seen, so contains and the "start" attribute depend on
-        // one being present.
-        return fPrefixToken.getStart();
+        // Without a prefix token, the namespace starts at the namespace token.
+        return fPrefixToken != null ? fPrefixToken.getStart() : fNamespace.getStart();
     }
 
     /**
