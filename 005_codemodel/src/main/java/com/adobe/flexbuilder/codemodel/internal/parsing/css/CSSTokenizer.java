@@ -128,8 +128,8 @@ public class CSSTokenizer implements ICSSTokenizer
             while(true)
             {
                 retry = true;
-                // Any exception or error from the tokenizer discards that token and retries, so
-                // the loop stops only when the tokenizer returns null.
+                // Any exception or error from the tokenizer is passed on to the caller; otherwise
+                // the loop stops when the tokenizer returns null.
                 while (retry)
                 {
                     try
@@ -139,13 +139,11 @@ public class CSSTokenizer implements ICSSTokenizer
                     }
                     catch(Exception ex)
                     {
-                        retry = true;
-                        t = null;
+                        throw new RuntimeException(ex);
                     }
                     catch(Error ex)
                     {
-                        retry = true;
-                        t = null;
+                        throw ex;
                     }
                 }
 
