@@ -112,9 +112,9 @@ public class StreamingDitaParser {
 	}
 	
 	/**
-	 * Only start, end and character events get through. Comments, processing instructions,
-	 * whitespace-only events and document start and end are dropped, so every loop below sees
-	 * element and text events only.
+	 * Only start, end and character events get through. Comments, processing instructions and
+	 * document start and end are dropped, so every loop below sees element and text events only;
+	 * whitespace-only text gets through too.
 	 */
 	public static XMLStreamReader createFilteringReader(InputStream stream) throws XMLStreamException {
 		StreamFilter filter = new StreamFilter() {
@@ -476,8 +476,7 @@ public class StreamingDitaParser {
 				break;
 			}
 			
-			// Whitespace-only text is already removed by the filter, so spaces between inline tags
-			// are lost.
+			// Whitespace-only text passes the filter, so spaces between inline tags are kept.
 			if (needsClosing)
 			{
 				String localPart = reader.getName().getLocalPart();
@@ -1093,9 +1092,10 @@ public class StreamingDitaParser {
 					break;
 				}
 			}
-			else if (contained < 1)
+			else if (contained < 1 && event != XMLStreamReader.CHARACTERS)
 			{
-				// Should be closing the apiClassifierDetail or the description
+				// Should be closing the apiClassifierDetail or the description; text between the
+				// child elements, such as the whitespace of an indented file, is passed over.
 				return;
 			}
 			
