@@ -374,7 +374,7 @@ public abstract class BaseProjectSpecification implements IProjectSpecification
                 case LINK_TYPE_RSL:
                 case LINK_TYPE_CROSS_DOMAIN_RSL:
                 {
-                    // RSLs are not added to either library path below; they only get a source
+                    // RSLs are added to the external library path below, and get a source
                     // folder attached after configuration.
                     rslLibraries.put(swcFile, sourcePath == null ? null : sourcePath.toFile());
                     break;
@@ -387,7 +387,9 @@ public abstract class BaseProjectSpecification implements IProjectSpecification
         }
         
         configurator.setLibraryPath(internalLibraries.keySet());
-        configurator.setExternalLibraryPath(externalLibraries.keySet());
+        List<File> externalLibraryPath = new ArrayList<File>(externalLibraries.keySet());
+        externalLibraryPath.addAll(rslLibraries.keySet());
+        configurator.setExternalLibraryPath(externalLibraryPath);
         configurator.reportMissingsLibraries(false);
         
         configurator.setFlex(true);
