@@ -169,9 +169,9 @@ public class CodeChangeProxy implements ICodeChangeProxy
             inDocument.removeDocumentListener(cur);
         }
         
-        fDocumentToPathMap.remove(inDocument);
-        // Removed by the caller's path, which may differ from the stored one after a refresh.
-        fPathToDocumentMap.remove(inPath);
+        IPath storedPath = fDocumentToPathMap.remove(inDocument);
+        // Removed by the stored path, which may differ from the caller's one after a refresh.
+        fPathToDocumentMap.remove(storedPath);
         return true;
     }
     
