@@ -579,14 +579,15 @@ public class ProjectManager implements IProjectManager
 		assert CMFactoryInternal.hasLockObject();
 		assert path != null;
 
-		// The document is connected before the lookup. The lookup result is not null-checked, so a
-		// path that maps to no project and is not external throws here.
+		// The document is connected before the lookup. A path that maps to no project and is not
+		// external gets no compilation unit.
 		CMFactoryInternal.getCodeChangeProxy().connect(document, path);
 
 		// create a compilation unit for the open document
 		IProject cmIProject = getCMProjectForFile(path);
 		// this will actually create the Compilation Unit
-		cmIProject.getDocumentCompilationUnit(path.makeAbsolute().toOSString());
+		if (cmIProject != null)
+			cmIProject.getDocumentCompilationUnit(path.makeAbsolute().toOSString());
 	}
 
 	public void unregisterOpenDoc(IDocumentSpecification document, IPath path)
@@ -678,9 +679,9 @@ public class ProjectManager implements IProjectManager
 			proj.close(true);
 		}
 
-		// The current project is not cleared here, so getLastProject() may still return a closed
-		// project.
+		// The current project is cleared along with the list, since every project is now closed.
 		fProjects.clear();
+		this.fCurrentProject = null;
 	}
 
 	/**
