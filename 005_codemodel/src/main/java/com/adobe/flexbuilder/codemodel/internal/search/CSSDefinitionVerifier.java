@@ -94,9 +94,9 @@ public class CSSDefinitionVerifier {
                     int barIndex = selector.lastIndexOf('|');
 
                     // Skips a namespace prefix: for selector "s|Button" starting at 100, barIndex
-                    // is 1 and the range starts at 102. Without a bar it starts at 101, one past
-                    // the rule start.
-                    occ.fStart = ruleSet.getStart() + (barIndex == -1 ? 0 : barIndex) + 1;
+                    // is 1 and the range starts at 102. Without a bar it starts at 100, the rule
+                    // start.
+                    occ.fStart = ruleSet.getStart() + (barIndex == -1 ? 0 : barIndex + 1);
                     occ.fEnd = occ.fStart + name.length();
 
                     occ.setMatchPotential(1.0);
