@@ -107,6 +107,11 @@ public class CSSMXMLIndexingReader  implements IIndexingReader
 
                         for (MXMLTextData textData : compilableTextData)
                         {
+                            // Pad gaps between text children so each part keeps its absolute offset.
+                            while (startOffset + compilableText1.length() < textData.getCompilableTextStart())
+                            {
+                                compilableText1.append(' ');
+                            }
                             compilableText1.append(textData.getCompilableText());
                         }
 
