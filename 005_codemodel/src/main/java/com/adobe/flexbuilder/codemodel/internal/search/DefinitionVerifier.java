@@ -695,7 +695,7 @@ public class DefinitionVerifier
 										{
 											ITypeDefinition leftType = ((IVariableDefinition) leftDefinition).resolveType(occurenceDefinitionCache.getProject());
 											IDefinition ancestorType = fDefinition.getAncestorOfType(ITypeDefinition.class);
-											if (ancestorType instanceof ITypeDefinition &&
+											if (ancestorType instanceof ITypeDefinition && leftType != null &&
 												leftType.isInstanceOf(((ITypeDefinition)ancestorType).getQualifiedName(), getTargetDefinitionCache().getProject()))
 											{
 												textMatch.setMatchContext(ITextualOccurrence.MatchContext.STRING_CONTEXT);
