@@ -275,7 +275,7 @@ public class MXMLDefinitonVerifier extends DefinitionVerifier
 									if (isMatching(packageDefinition))
 									{
 		                                NonDecoratingDefinitionOccurrence retVal = null;
-	                                    if (!(myResult instanceof DefinitionOccurrence))
+	                                    if (!(myResult instanceof NonDecoratingDefinitionOccurrence))
 	                                        retVal = new NonDecoratingDefinitionOccurrence(myResult);
 	                                    else
 		                                    retVal = (NonDecoratingDefinitionOccurrence)myResult;
