@@ -82,8 +82,9 @@ public class MXMLIndexingReader
 
             case MXMLTokenTypes.TOKEN_CDATA:
             {
-                // Trims as many leading characters as "<![CDATA[" has (9) and none from the end.
-                token.truncate("<![CDATA[".length(), 0);
+                // Trims as many leading characters as "<![CDATA[" has (9) and, when the section is
+                // closed, as many trailing characters as "]]>" has (3).
+                token.truncate("<![CDATA[".length(), token.getText().endsWith("]]>") ? "]]>".length() : 0);
                 String tokenText = token.getText();
 
                 fASTokenizer.setReader(new NonLockingStringReader(tokenText), token.getStart(), token.getLine(), token.getColumn());
