@@ -141,7 +141,7 @@ public class SWCSearchDataProvider extends BaseSearchDataProvider
         Field field = document.getField( FLD_SWC_ISSWC );
         // Documents without the isSWC field reach the base occurrence builder; only those built by
         // extraFields have it set to true.
-        boolean isSWC = Boolean.valueOf( field.stringValue() );
+        boolean isSWC = field != null && Boolean.valueOf( field.stringValue() );
         if ( isSWC )
         {
             String swcName = document.getField( FLD_SWC_SWCNAME ).stringValue();
