@@ -94,8 +94,12 @@ public class SwcCache implements Serializable
 	private String convertIPathToSwcPath(IPath path)
 	{
 		// The directory name is the file name followed by the path's hash code, so /a/lib.swc and
-		// /b/lib.swc get separate directories. The hash is taken from the original-case path, so
-		// two paths that map to one lower-cased map key can still get different directories.
+		// /b/lib.swc get separate directories. A SWC already in the cache keeps the directory it
+		// was decompressed to, so two paths that map to one lower-cased map key get the same
+		// directory.
+		CachedSwcInfo cachedSwcInfo = getCachedSwcInfo(path);
+		if (cachedSwcInfo != null)
+			return new Path(cachedSwcInfo.fCacheLocation).lastSegment();
 		return new StringBuilder().append(path.lastSegment()).append(path.hashCode()).toString();
 	}
     
