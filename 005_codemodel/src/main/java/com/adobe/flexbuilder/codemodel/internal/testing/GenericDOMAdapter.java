@@ -336,8 +336,8 @@ public class GenericDOMAdapter
 
 	public NodeList getChildNodes()
  	{
-		// Returns null rather than an empty list when the node has no children.
-		return fChildren;
+		// Returns an empty list rather than null when the node has no children.
+		return (fChildren != null) ? fChildren : new SimpleNodeList();
 	}
 	
 	public Node getFirstChild()
@@ -491,9 +491,9 @@ public class GenericDOMAdapter
 	
 	public String getAttribute(String name)
 	{
-		// Throws NullPointerException when the attribute is absent; the result is the attribute
-		// node's toString, not necessarily its value.
-		return this.fAttributes.get(name).toString();
+		// Returns an empty string when the attribute is absent.
+		Attr attr = (Attr)this.fAttributes.get(name);
+		return (attr != null) ? attr.getValue() : "";
 	}
 	
 	public Attr getAttributeNode(String name) {
@@ -508,8 +508,9 @@ public class GenericDOMAdapter
 	
 	public String getAttributeNS(String namespaceURI, String localName)
 	{
-		// Same as getAttribute: namespace ignored, and an absent name throws NullPointerException.
-		return this.fAttributes.get(localName).toString();
+		// Same as getAttribute, with the namespace ignored.
+		Attr attr = (Attr)this.fAttributes.get(localName);
+		return (attr != null) ? attr.getValue() : "";
 	}
 
 	public NodeList getElementsByTagName(String name)
