@@ -510,7 +510,7 @@ public class MXMLOffsetInformation implements IAdaptableNode
 		ITagInformation tagInfo = getTagInformation(project, fProvider, tag);
 
 		// See if we're in an attribute
-		MXMLTagAttributeData attrData = (MXMLTagAttributeData) tag.findAttributeContainingOffset(fOffset);
+		MXMLTagAttributeData attrData = getTagAttributeData();
 
 		// If we're not inside of an attribute, then we're in the name of the tag
 		if (attrData == null)
@@ -994,7 +994,7 @@ public class MXMLOffsetInformation implements IAdaptableNode
                 IDefinition def = asOffset.getDefinition();
                 // When the caret resolves nothing, the definition is taken from the containing
                 // definition node found at the attribute's start.
-                if(def == null)
+                if(def == null && attrData != null)
                 {// need to get the definition based on the file name, and then find the def based on the fileName 
                     asOffset = new ASOffsetInformation(attrData.getAbsoluteStart(), fileNode);
                     IASNode psNode =  asOffset.getContainingNode();
@@ -1071,7 +1071,7 @@ public class MXMLOffsetInformation implements IAdaptableNode
 		}
 		
 		// Nothing was found in the index, so try the core MXML library and see if it found anything
-		IMXMLCoreLanguage mxmlLanguage = mxmlDataProvider.getCoreMXMLLanguage();
+		IMXMLCoreLanguage mxmlLanguage = mxmlDataProvider != null ? mxmlDataProvider.getCoreMXMLLanguage() : null;
 		if (mxmlLanguage != null)
 		{
 			ITagInformation coreInfo = mxmlLanguage.getTagInformation(tag.getName(), mxmlDataProvider);
