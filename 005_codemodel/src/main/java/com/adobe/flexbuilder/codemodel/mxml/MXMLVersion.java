@@ -249,12 +249,12 @@ public abstract class MXMLVersion implements Comparable<MXMLVersion>
      */
     public VersionDelta getDelta(int major)
     {
-        // Any version whose own major is 4 reports EQUAL for every major passed in.
-        if (version.getMajor() == 4)
+        // A major matching this version's own major reports EQUAL.
+        if (version.getMajor() == major)
         {
             return VersionDelta.EQUAL;
         }
-        else if (upperVersion.getMajor() <= major && lowerVersion.getMajor() >= major)
+        else if (upperVersion.getMajor() > major && lowerVersion.getMajor() <= major)
         {
             return VersionDelta.EQUIVALENT;
         }
@@ -276,8 +276,8 @@ public abstract class MXMLVersion implements Comparable<MXMLVersion>
         int upper = getValue(upperVersion);
         int lower = getValue(lowerVersion);
         int target = getValue(version);
-        // The upper bound is excluded and the lower bound included. For 2009, 4.0.0 (400) up to
-        // 4.9.9 (499) is EQUIVALENT and 5.0.0 (500) is not.
+        // The upper bound is excluded and the lower bound included. For 2009, 4.0.0 up to
+        // any 4.x.y is EQUIVALENT and 5.0.0 is not.
         if (target < upper && target >= lower)
         {
             return VersionDelta.EQUIVALENT;
@@ -296,9 +296,9 @@ public abstract class MXMLVersion implements Comparable<MXMLVersion>
      */
     private int getValue(Version ver)
     {
-        // Each digit carries a weight of 1, 10 or 100, so minor or micro parts of 10 or more
-        // overlap: 4.5.0 gives 450, and 4.10.0 gives 500, the same as 5.0.0.
-        return ver.getMajor()*100+ver.getMinor()*10+ver.getMicro();
+        // Each part carries a weight of 1, 1000 or 1000000, so minor and micro parts below
+        // 1000 do not overlap: 4.5.0 gives 4005000, and 4.10.0 gives 4010000.
+        return ver.getMajor()*1000000+ver.getMinor()*1000+ver.getMicro();
     }
     
     
