@@ -119,10 +119,14 @@ public class PrefixManager
 		// If the root is already taken, the new counter is one more than the largest numeric
 		// suffix in use. With "mx", "mx1" and "mx3" declared, the result is "mx4". Suffixes that
 		// are not numbers, such as "mxFoo", are skipped.
-		if (fExistingPrefixes.containsPrefix(prefixRoot))
+		if (fExistingPrefixes.containsPrefix(prefixRoot) || fAssignedUnusedPrefixes.containsPrefix(prefixRoot))
 		{
 			int prefixCounter = 1;
-			String [] prefixes = fExistingPrefixes.getAllPrefixes();
+			String [] existing = fExistingPrefixes.getAllPrefixes();
+			String [] assigned = fAssignedUnusedPrefixes.getAllPrefixes();
+			String [] prefixes = new String[existing.length + assigned.length];
+			System.arraycopy(existing, 0, prefixes, 0, existing.length);
+			System.arraycopy(assigned, 0, prefixes, existing.length, assigned.length);
 			for (int i = 0; i < prefixes.length; i++)
 			{
 				String prefix = prefixes[i];
@@ -148,7 +152,7 @@ public class PrefixManager
 			result = prefixRoot;
 		}
 		
-		// The result is checked only against prefixes already in the file, not against other
+		// The result is checked against prefixes already in the file and against other
 		// prefixes handed out for other namespaces.
 		fAssignedUnusedPrefixes.add(result, xmlNamespace);
 		return result;
