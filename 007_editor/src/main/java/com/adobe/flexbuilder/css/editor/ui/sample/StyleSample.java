@@ -151,7 +151,10 @@ public class StyleSample implements ISelectionChangedListener
                     @Override
                     public void run()
                     {
-                        setSampleFromSelection(dms);
+                        if (myListeners != null)
+                        {
+                            setSampleFromSelection(dms);
+                        }
                     }
                 });
 
