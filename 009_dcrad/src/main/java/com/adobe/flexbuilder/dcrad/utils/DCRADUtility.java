@@ -402,9 +402,9 @@ public class DCRADUtility
 			if (pair == null)
 			{
 				pair = getPropertyValueWithNode(document, component, strPropertyName);
-				// This assumes getPropertyValueWithNode does not return null here, for example
-				// when the component has an ID.
-				if (pair.getRight() == null)
+				// getPropertyValueWithNode gives null, for example, for a component without an ID
+				// or without such an assignment.
+				if (pair == null || pair.getRight() == null)
 				{
 					//unable to parse value information
 					return null;
@@ -457,7 +457,7 @@ public class DCRADUtility
 		for (i=listCount-2;i>=0;i--)
 		{
 			//check that the property exists in the type. Then check if the type is valid. If so, then set propReturnType else return null.
-			rProp = ((IComplexType)resultingType).getProperty(propList.get(i).getLeft());
+			rProp = (resultingType instanceof IComplexType) ? ((IComplexType)resultingType).getProperty(propList.get(i).getLeft()) : null;
 			if (rProp == null)
 			{
 				return null;
@@ -850,6 +850,10 @@ public class DCRADUtility
 	{
 		IASNode inLineNode = null;
 		IMXMLProperty imxmlProp = component.getProperty(propertyName);
+		if (imxmlProp == null)
+		{
+			return null;
+		}
 				
 		int startingOffset = imxmlProp.getOffset();
 		String mxmlValue = imxmlProp.toDisplayString();
