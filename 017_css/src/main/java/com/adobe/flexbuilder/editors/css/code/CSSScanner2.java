@@ -208,6 +208,7 @@ public class CSSScanner2 extends ManagedRuleBasedScanner
 				// opens a nested top-level block while any other selector opens a declaration
 				// block.
 				blocks.push(getBlockTypeFor(lastSelectorToken));
+				lastSelectorToken = null;
 				if (getCurrentBlockType() == BlockType.DECLARATION) {
 					declarationContext = DeclarationContext.PROPERTY;
 				}
@@ -252,7 +253,8 @@ public class CSSScanner2 extends ManagedRuleBasedScanner
 				// read selector
 				int charCount = selectorReader.read(scanner);
 				if (charCount > 1) {
-					lastSelectorToken = tokenConfig.SELECTOR;
+					if (lastSelectorToken != tokenConfig.AT_MEDIA)
+						lastSelectorToken = tokenConfig.SELECTOR;
 					return tokenConfig.SELECTOR;
 				}
 			}
