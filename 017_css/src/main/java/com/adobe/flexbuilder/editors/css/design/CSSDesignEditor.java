@@ -512,8 +512,7 @@ public class CSSDesignEditor extends DesignEditorPart {
 			} else {
 				myCSSDesignPart.invalidateLocalStyles();
 				if (item instanceof IStyleRule) {
-					ArrayList handles = new ArrayList();
-					myCSSDesignPart.getScaleGridData((IStyleRule) item);
+					ArrayList handles = (ArrayList) myCSSDesignPart.getScaleGridData((IStyleRule) item);
 					myCSSDesignPart.setScaleGridData(handles);
 				}
 			}
