@@ -124,8 +124,10 @@ public class SelectorGroup {
 	    Selector sel = getSelector(selector);
 	    if (sel == null) {
 	        sel = new Selector(selector);
-	        putSelector(sel);
+	    } else {
+	        sel = new Selector(selector).merge(sel);
 	    }
+	    putSelector(sel);
 	    sel.putSetting(new Setting(setting));
 	}
 }
