@@ -203,8 +203,7 @@ public class FormDefReader
 					if( insertBefore.equals( INSERT_BEFORE_ALL ) )
 						sections.add( 0, section );
 					else
-						sections.add( sections.indexOf( getSectionDefById(
-								inherited, insertBefore )), section );
+						sections.add( indexOfSection( sections, insertBefore ), section );
 				}
 				else
 					sections.add( section );
@@ -559,9 +558,17 @@ public class FormDefReader
 		return null;
 	}
 	
+	private static int indexOfSection( List sections, String id )
+	{
+		for( int i = 0; i < sections.size(); i++ )
+			if( ((SectionDefinition)sections.get(i)).groupId.equals(id) )
+				return i;
+		return -1;
+	}
+	
 	private static SectionDefinition getSectionDefById( FormDefinition def, String id )
 	{
-		// Throws NullPointerException when def is null, as happens when a group or remove refers
+		// Throws NullPointerException when def is null, as happens when a remove refers
 		// to sections without an inherit target.
 		for( int i = 0; i < def.sections.length; i++ )
 		{
