@@ -137,7 +137,7 @@ public class ProjectFontsManager
                         if ((resourceDelta.getKind() & IResourceDelta.ADDED) != 0)
                         {
                             if (isAllowedFontFile(resource))
-                                fontMap.put(getFontName(resource), resource.getProjectRelativePath());
+                                fontMap.put(getFontName(resource), resource.getLocation());
                         }
                         else if ((resourceDelta.getKind() & IResourceDelta.REMOVED) != 0)
                         {
