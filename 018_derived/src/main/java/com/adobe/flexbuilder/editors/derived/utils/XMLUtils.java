@@ -98,7 +98,14 @@ public class XMLUtils
 
 	private static void appendChar(StringBuilder result, char c, boolean encodedOutput)
 	{
-		if (!encodedOutput && c > 0x7F)
+		int last = result.length() - 1;
+		if (!encodedOutput && Character.isLowSurrogate(c) && last >= 0 && Character.isHighSurrogate(result.charAt(last)))
+		{
+			int codePoint = Character.toCodePoint(result.charAt(last), c);
+			result.setLength(last);
+			result.append("&#x").append(Integer.toHexString(codePoint).toUpperCase()).append(';'); //$NON-NLS-1$
+		}
+		else if (!encodedOutput && c > 0x7F && !Character.isHighSurrogate(c))
 			appendCharRef(result, c);
 		else
 			result.append(c);
