@@ -580,6 +580,21 @@ extends PlayerWidgetBase
 	}	
 	
 	
+	/**
+	 * Escape the given string for use as XML element text
+	 */
+	private static String escape( String param ) 
+	{
+	    if (param != null) 
+	    {
+	        param = param.replace("&", "&amp;");
+	        param = param.replace("<", "&lt;");
+	        param = param.replace(">", "&gt;");
+	    }
+
+	    return param;
+	}
+
 	private final native String FPP_CallFunction2(long hostWnd, String requestXML);
 	private final native long GetFPPInstance(long hostWnd);
 	
@@ -622,9 +637,9 @@ extends PlayerWidgetBase
 			String returnVal = notifyChanged(new PlayerEvent(PlayerEvent.USERCALL, cmd,
 					val));
 
-			// The listener answer is wrapped as is, without escaping, so XML characters in it pass
-			// through unchanged.
-			returnVal = "<string>" + returnVal + "</string>";
+			// The listener answer is escaped before it is wrapped, so XML characters in it stay
+			// text.
+			returnVal = "<string>" + escape(returnVal) + "</string>";
 			return returnVal;
 	}
 
