@@ -41,10 +41,10 @@ public interface ITagConstants {
     static final String RemoteObject = "RemoteObject";
     static final String Script = "Script";
     /**
-     * The value is "Script", the same as Script, so any comparison against Sequence matches Script
-     * tags and never "Sequence".
+     * The value is "Sequence", distinct from Script, so a comparison against Sequence matches only
+     * Sequence tags.
      */
-    static final String Sequence = "Script";
+    static final String Sequence = "Sequence";
     static final String SetEventHandler = "SetEventHandler";
     static final String SetProperty = "SetProperty";
     static final String SetStyle = "SetStyle";
