@@ -141,7 +141,7 @@ public class ASDefinitionCache
 	}
 	
 	// Data
-	protected Hashtable fNodesToDefinitionsMap; // key: ExpressionNode, value: IDefinition[]
+	protected Hashtable fNodesToDefinitionsMap = new Hashtable(); // key: ExpressionNode, value: IDefinition[]
 	
 	protected IASNode fLastContext;
 	protected ArrayList fImportsForLastContext;
