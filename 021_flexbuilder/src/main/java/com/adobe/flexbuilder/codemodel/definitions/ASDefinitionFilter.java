@@ -416,7 +416,7 @@ public class ASDefinitionFilter
 		ASDefinitionFilter inheritFilter = new ASDefinitionFilter(filter);
 		inheritFilter.fContext = ancestor;
 		inheritFilter.fSearchScope = SearchScopeValue.INHERITED_MEMBERS;
-		if (inheritFilter.fPrimaryAccessRule == AccessValue.PRIVATE)
+		if (inheritFilter.fPrimaryAccessRule == AccessValue.PRIVATE || inheritFilter.fPrimaryAccessRule == AccessValue.ALL)
 		{
 			inheritFilter.fPrimaryAccessRule = AccessValue.INCLUDED;
 		}
