@@ -407,7 +407,8 @@ public class ASProjectScope implements IASScope
 				IPackage matchingPackage = packageIndex.getByQualifiedName(name);
 				
 				// Packages are added without access or import checks
-				definitions.add(matchingPackage);
+				if (matchingPackage != null)
+					definitions.add(matchingPackage);
 
 			}
 		}
