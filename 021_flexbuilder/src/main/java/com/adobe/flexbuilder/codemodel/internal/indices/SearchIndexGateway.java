@@ -127,9 +127,15 @@ public class SearchIndexGateway implements ISearchIndex
             return;
         }
         
-        // createQuery can return null when the project cannot be resolved, and that null is passed
-        // on unchecked, unlike in the definition-based search.
+        // createQuery can return null when the project cannot be resolved, in which case the
+        // search ends with no results, as in the definition-based search.
         query = createQuery(query, fileNode, scope, filter, collector);
+        
+        if (query == null)
+        {
+            collector.searchFinished();
+            return;
+        }
         
         getOccurrencesInternal(scope, filter, collector, query);
     }
