@@ -31,6 +31,8 @@ public class TagInformationIndex extends BaseDefinitionIndex implements ITagInfo
 	private HashMap fNameMap = new HashMap();		// This map holds the fully qualified names of classes and
 													// the class definition.
 	protected ExtraTagInformationStore fExtraTags;
+	// Tags whose attached extra information was resolved for a specific context.
+	private HashSet fContextExtraTags = new HashSet();
 	
 	private static String FRAMEWORK_PACKAGE_PREFIX = "mx.";
 	
@@ -49,6 +51,7 @@ public class TagInformationIndex extends BaseDefinitionIndex implements ITagInfo
 	protected void reset() 
 	{
 		fTags = new HashMap();
+		fContextExtraTags.clear();
 	}
 	
 	public String getIndexID()
@@ -141,7 +144,7 @@ public class TagInformationIndex extends BaseDefinitionIndex implements ITagInfo
 		if (tagInfo instanceof TagInformation && context == null)
 		{
 			tagInformation = (TagInformation) tagInfo;
-			if (tagInformation.getExtraInformationSet())
+			if (tagInformation.getExtraInformationSet() && !fContextExtraTags.contains(tagInfo))
 			{
 				return tagInfo;
 			}
@@ -164,6 +167,14 @@ public class TagInformationIndex extends BaseDefinitionIndex implements ITagInfo
 					else
 					{
 						((TagInformation)tagInfo).addExtraTagInformation(null);
+					}
+					if (context != null)
+					{
+						fContextExtraTags.add(tagInfo);
+					}
+					else
+					{
+						fContextExtraTags.remove(tagInfo);
 					}
 				}
 				
