@@ -43,6 +43,7 @@ import macromedia.asc.parser.MetaDataNode;
 import macromedia.asc.parser.Node;
 import macromedia.asc.parser.ParameterNode;
 import macromedia.asc.parser.StatementListNode;
+import macromedia.asc.parser.Tokens;
 import macromedia.asc.parser.TypedIdentifierNode;
 import macromedia.asc.parser.UnaryExpressionNode;
 import macromedia.asc.parser.VariableBindingNode;
@@ -546,17 +547,22 @@ public class ABCEvaluator extends EvaluatorAdapter
                         if(paramNode.init != null)
                         {
                            Node initNode = paramNode.init;
-                           // Only one unary wrapper is taken off, so a default like "-1" keeps
-                           // only the literal 1 and its sign is lost. Defaults that are not
+                           String sign = "";
+                           // Only one unary wrapper is taken off; a leading minus is kept as the
+                           // sign of a number literal, so "-1" stays "-1". Defaults that are not
                            // literals are dropped.
                            if(paramNode.init instanceof UnaryExpressionNode)
                            {
                               UnaryExpressionNode uNode = (UnaryExpressionNode)paramNode.init;
                               initNode = uNode.expr;
+                              if(uNode.op == Tokens.MINUS_TOKEN)
+                              {
+                                 sign = "-";
+                              }
                            }
                            if(initNode instanceof LiteralNumberNode)
                            {
-                              argNode.setDefaultValueNode(null, new LiteralNode("Number", ((LiteralNumberNode)initNode).value));
+                              argNode.setDefaultValueNode(null, new LiteralNode("Number", sign + ((LiteralNumberNode)initNode).value));
                            }
                            else if(initNode instanceof LiteralStringNode)
                            {
