@@ -659,6 +659,10 @@ public class ASTokenFixer
                         while(currToken.isOfType(ASTokenTypes.HIDDEN_TOKEN_INCLUDE))
                         {
                             newIndex++;
+                            
+                            if (newIndex >= tokensSize)
+                                return;
+                            
                             currToken = (ASToken)fTokens.get(newIndex);
                         }
                     }
