@@ -294,10 +294,10 @@ public class ASTokenizer extends BaseTokenizerWithFakeCharacters
                             trackOffset = true;
 
                             int newOffset = Integer.parseInt(commentText);
-                            // Chosen so this token's end maps to newOffset: if end is 40 and the
-                            // directive says 100, the adjustment is 60 and later tokens shift by
-                            // 60.
-                            offsetAdjustment = newOffset - end;
+                            // Chosen so this token's end maps to newOffset: if its raw lexer end is
+                            // 40 and the directive says 100, the adjustment is 60 and later tokens
+                            // shift by 60.
+                            offsetAdjustment = newOffset - (end - offsetAdjustment);
                         }
                         // stop tracking offsets if the directive isn't a number
                         catch (NumberFormatException e)
