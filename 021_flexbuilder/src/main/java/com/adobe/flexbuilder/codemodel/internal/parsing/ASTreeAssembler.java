@@ -1451,7 +1451,7 @@ public ASTreeAssembler(ParserSharedInputState state) {
 	}
 	
 	/**
-	 * The name after the keyword is required, unlike a full function declaration. The node is not
+	 * The name after the keyword is optional, unlike a full function declaration. The node is not
 	 * added to any parent; the caller places it.
 	 */
 	public final AnonymousFunctionNode  anonymousFunctionDefHeader() throws RecognitionException, TokenStreamException {
@@ -1468,7 +1468,7 @@ public ASTreeAssembler(ParserSharedInputState state) {
 		
 		f = LT(1);
 		match(60);
-		name=singleName();
+		if (LA(1)==9) name=singleName();
 		func = new FunctionNode((ASToken)f, name);
 		node = new AnonymousFunctionNode(func);
 		
