@@ -1510,6 +1510,7 @@ public final void namespace(
 				}
 				
 				node.setNamespace(fNamespace);
+				fNamespace = null;
 				
 				//now, set comments
 				node.setICommentRef(fLastComment);
