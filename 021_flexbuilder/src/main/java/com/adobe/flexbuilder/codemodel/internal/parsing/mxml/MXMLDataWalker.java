@@ -105,7 +105,7 @@ public class MXMLDataWalker
                             fTypeConverter.getClassName(tag.getName()),
                             (MXMLToken)tag.getCommentToken());
                     foundBaseClass = true;
-                    visitor.handleRootTag(containingTag, tagName);
+                    visitor.handleRootTag(tag, tagName);
                 }                
 
                 // Now, determine the kind of tag and take just the appropriate action.
@@ -287,9 +287,9 @@ public class MXMLDataWalker
                         }
                     }
                     
-                    // The cast to IMXML4Language assumes any MXML 4 visitor is always paired with
-                    // an MXML 4 language. The other MXML 4 checks test both.
-                    if (!attributeHandled && (visitor instanceof IMXML4DataVisitor))
+                    // Like the other MXML 4 checks, this tests both the visitor and the language
+                    // before casting to IMXML4Language.
+                    if (!attributeHandled && (visitor instanceof IMXML4DataVisitor) && (lang instanceof IMXML4Language))
                     {
                         // Check for the language's id property under its qualified name.
                         XMLName idName = fTypeConverter.getTagName(attributeName);
