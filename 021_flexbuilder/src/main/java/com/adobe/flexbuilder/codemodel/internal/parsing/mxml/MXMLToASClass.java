@@ -384,6 +384,10 @@ public class MXMLToASClass extends BaseMXMLToASGenerator
             // terminate the expression with a semi-colon.
             outputString.append(dataBindingText);
             outputString.append(";");
+            if (dataBindingText.indexOf('{') > 0)
+            {
+                outputString.append("}");
+            }
             
         }
         else
