@@ -443,7 +443,7 @@ public class GenericDOMAdapter extends GenericDOMAdapterNode implements Element
         IAdaptableNode[] children = fBaseNode.getAdaptableChildren();
         fChildren = null;
         // A null or empty child array leaves fChildren null, never an empty list, so getChildNodes
-        // can return null and hasChildNodes is false.
+        // returns a new empty list and hasChildNodes is false.
         if (children == null || children.length <= 0)
         {
             return;
@@ -504,7 +504,7 @@ public class GenericDOMAdapter extends GenericDOMAdapterNode implements Element
     */
    public NodeList getChildNodes()
    {
-       return(fChildren);
+       return((fChildren != null) ? fChildren : new SimpleNodeList());
    }
 
    /**
@@ -705,9 +705,9 @@ public class GenericDOMAdapter extends GenericDOMAdapterNode implements Element
     */
    public String getAttribute(String name)
    {
-       // Throws NullPointerException when the attribute is absent, and returns the node's toString
-       // rather than its value string.
-       return(fAttributes.get(name).toString());
+       // Returns an empty string when the attribute is absent.
+       Attr attr = (Attr)fAttributes.get(name);
+       return((attr != null) ? attr.getValue() : "");
    }
 
    /**
@@ -733,8 +733,9 @@ public class GenericDOMAdapter extends GenericDOMAdapterNode implements Element
     */
    public String getAttributeNS(String namespaceURI, String localName)
    {
-       // Same as getAttribute: an unknown local name throws, and the namespace is ignored.
-       return(fAttributes.get(localName).toString());
+       // Same as getAttribute: an unknown local name gives an empty string, and the namespace is ignored.
+       Attr attr = (Attr)fAttributes.get(localName);
+       return((attr != null) ? attr.getValue() : "");
    }
 
    /**
