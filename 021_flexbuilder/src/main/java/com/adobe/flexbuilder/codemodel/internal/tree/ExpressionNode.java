@@ -92,7 +92,7 @@ public abstract class ExpressionNode extends NodeBase implements IExpressionNode
     	{
     		IDefinition definition = ((FunctionCallNode)getParent().getParent()).getNameNode().getDefinition();
     		
-    		if(definition != null)
+    		if(definition instanceof FunctionNode)
     		{
     			IASNode[] nodes = ((ContainerNode)getParent()).getChildren();
     			
