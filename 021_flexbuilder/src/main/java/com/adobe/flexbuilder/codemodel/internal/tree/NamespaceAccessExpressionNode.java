@@ -95,9 +95,10 @@ public class NamespaceAccessExpressionNode extends OperatorExpressionNode
             {
                 // resolve as a member access on 'this'
                 MemberAccessExpressionNode maNode = new MemberAccessExpressionNode(new IdentifierNode(IASKeywordConstants.THIS), new ASToken(ASTokenTypes.TOKEN_OPERATOR_MEMBER_ACCESS, new Location(-1, -1, -1), "."), fRight);
-                // This changes the caller's filter, not a copy.
-                filter.setPrimaryAccessRule(ASDefinitionFilter.AccessValue.createAccessRule((INamespace)fLeft.getDefinition(definitionCache)));
-                rightDefinition = maNode.fillInDefinitionInformation(definitionCache, scope, filter, resolutionContext);
+                // This changes a copy of the caller's filter.
+                ASDefinitionFilter thisFilter = new ASDefinitionFilter(filter);
+                thisFilter.setPrimaryAccessRule(ASDefinitionFilter.AccessValue.createAccessRule((INamespace)fLeft.getDefinition(definitionCache)));
+                rightDefinition = maNode.fillInDefinitionInformation(definitionCache, scope, thisFilter, resolutionContext);
             }
         }
         
