@@ -344,7 +344,7 @@ public class VectorNode extends MemberedNode implements ITypedClass
 	 */
 	public String getBaseClassName()
 	{
-		return fBaseClass.getBaseClassName();
+		return fBaseClass != null ? fBaseClass.getQualifiedName() : IASLanguageConstants.Object;
 	}
 
 	/**
