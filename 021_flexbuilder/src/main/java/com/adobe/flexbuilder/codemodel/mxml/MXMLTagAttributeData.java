@@ -42,6 +42,7 @@ public class MXMLTagAttributeData implements IAdaptableNode
         }
         
         // consume attribute value
+        token = null;
         if (tokenIterator.hasNext()) {
             token = (MXMLToken) tokenIterator.next();
             // A token that is not a value is pushed back in the same way, leaving fValueToken
@@ -53,8 +54,7 @@ public class MXMLTagAttributeData implements IAdaptableNode
             }
         }
 
-        // With no tokens remaining, token can still hold the "=" token, which would then be stored
-        // as the value.
+        // With no tokens remaining, token stays null and no value is stored.
         if (token != null) {
 		    fValueToken = token;
 		    
