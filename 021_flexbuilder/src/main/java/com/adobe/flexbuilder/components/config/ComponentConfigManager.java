@@ -571,9 +571,8 @@ public class ComponentConfigManager implements IVisibleComponentIndexListener
      */
     public ComponentCategory getCategoryWithID(String id, IActionScriptProject flexProject)
     {
-        // Uses the list directly and does not call initialize, so it throws if no standard getter
-        // has run yet.
-        Iterator iterator = myStandardCategoryList.iterator();
+        // Goes through the standard getter so the lists are loaded on first use.
+        Iterator iterator = getStandardCategoryList().iterator();
         while (iterator.hasNext())
         {
             ComponentCategory category = (ComponentCategory)iterator.next();
