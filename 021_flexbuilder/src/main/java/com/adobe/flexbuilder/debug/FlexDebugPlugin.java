@@ -525,8 +525,8 @@ public class FlexDebugPlugin extends Plugin implements
 	{
 		if ("executeGetters".equals(event.getProperty()))
 		{
-			boolean oldValue = ((Boolean)event.getOldValue()).booleanValue();
-			boolean newValue = ((Boolean)event.getNewValue()).booleanValue();
+			boolean oldValue = toBoolean(event.getOldValue());
+			boolean newValue = toBoolean(event.getNewValue());
 
 			// setInvokeGetters is called only on a real change, to avoid redundant calls into the
 			// session manager.
@@ -537,6 +537,18 @@ public class FlexDebugPlugin extends Plugin implements
 		}
 	}
 	
+	/**
+	 * Read an "executeGetters" change value, which may be a Boolean, a String or null.
+	 */
+	private boolean toBoolean(Object value)
+	{
+		if (value instanceof Boolean)
+			return ((Boolean) value).booleanValue();
+		if (value instanceof String)
+			return Boolean.valueOf((String) value).booleanValue();
+		return getPluginPreferences().getDefaultBoolean("executeGetters");
+	}
+
 	/**
 	 * Set the value of the invoke getters in the remote session.
 	 * 
