@@ -32,7 +32,7 @@ public class FlexWatchpoint extends FlexBreakpoint implements IFlexWatchpoint {
 
     /**
      * Set only by the variable constructor; a watchpoint restored from persistence keeps null
-     * here, and instantiate would then fail its cast.
+     * here, and instantiate then reports it as an error.
      */
     private IFlexMemberVariable fVariable;
   
@@ -159,6 +159,11 @@ public class FlexWatchpoint extends FlexBreakpoint implements IFlexWatchpoint {
             
             // Assumes the watched variable is a FlexMemberVariable whose parent is a FlexVariable;
             // any other type throws ClassCastException.
+            if (fVariable == null) {
+                breakpointMap.setBreakpointError(this,
+                		FlexBreakpointStatus.ERROR_NO_CODE_AT_SPECIFIED_LINE);
+                return;
+            }
             FlexVariable parent = (FlexVariable)((FlexMemberVariable)fVariable).getParent();
             
             // Watch kind 2: modification.
