@@ -208,6 +208,8 @@ public abstract class AbstractFlexLaunchDelegate extends LaunchConfigurationDele
 		{
 
 			BufferedInputStream urlInputStream = new BufferedInputStream( swf.openStream() );
+			try
+			{
 
 			// Non-SWF content, such as an HTML wrapper page, is not parsed; mayBeSwf rewinds the
 			// stream so parsing starts at byte 0.
@@ -229,6 +231,18 @@ public abstract class AbstractFlexLaunchDelegate extends LaunchConfigurationDele
 						continueLaunch = ( (Boolean)prompter.handleStatus(
 							FlexLaunchStatus.SWF_NOT_DEBUGGABLE, PathOrUri.getDisplayForm( swf ) ) ).booleanValue();
 					}
+				}
+			}
+			}
+			finally
+			{
+				try
+				{
+					urlInputStream.close();
+				}
+				catch ( IOException e )
+				{
+					// nothing more to do with the stream
 				}
 			}
 		}
@@ -544,8 +558,11 @@ public abstract class AbstractFlexLaunchDelegate extends LaunchConfigurationDele
 		FlexLaunchConfiguration flexLaunchConfiguration = new FlexLaunchConfiguration( configuration );
 		final IActionScriptProject actionScriptProject = flexLaunchConfiguration.getProject();
 
-		// Assumes a project is present; preLaunchCheck has already stopped launches whose named
-		// project cannot be resolved.
+		// Without a project there is no application to register, so only the build below runs.
+		if ( actionScriptProject == null )
+		{
+			return super.buildForLaunch( configuration, mode, monitor );
+		}
 		List appList = Arrays.asList( actionScriptProject.getApplicationFiles() );
 		final IFile app = flexLaunchConfiguration.getApplication();
 
