@@ -281,7 +281,7 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
         	if (lastDot == -1) {
         		lastDot++;
         	}
-        	String className = functionName.substring(lastDot, functionName.length() - "$iinit".length());
+        	String className = functionName.substring(qualifier.length(), functionName.length() - "$iinit".length());
         	functionName = qualifier + className + '.' + className;            
         } else if (functionName.endsWith("$cinit")) {
             // class initializers are left unchanged
@@ -551,7 +551,7 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
                             // Type names look like "pkg::Cls@id", optionally followed by " kind
                             // value" for XML. "a.b::C@1f" gives a qualified name of "a.b.C" and a
                             // short name of "C".
-                            int at = typeName.indexOf('@');
+                            int at = (typeName == null) ? -1 : typeName.indexOf('@');
                             if (at != -1) {
                                 // Class Name is before @
                                 fQualifiedTypeName = typeName.substring(0, at);
@@ -581,7 +581,7 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
                                     sb.append(fQualifiedTypeName);
                                 }
                             } else {
-                                sb.append(typeName);
+                                sb.append(typeName != null ? typeName : fQualifiedTypeName);
                             }
                         } else {
                             fQualifiedTypeName = className;
