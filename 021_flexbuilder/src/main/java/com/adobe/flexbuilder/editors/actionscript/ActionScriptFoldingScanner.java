@@ -137,7 +137,9 @@ public class ActionScriptFoldingScanner implements IFoldingScanner
                     int start = getStartOffset((IDefinition) ((BlockNode) nodes[i]).getParent());
                     // The end is moved one past the node's last offset so the fold covers the
                     // closing brace.
-                    int end = ((BlockNode) nodes[i]).getParent ().getEnd() + 1;
+                    int end = ((BlockNode) nodes[i]).getParent ().getEnd();
+                    if (end != -1)
+                        end++;
                     try
                     {
 
