@@ -66,9 +66,13 @@ public class ActionScriptPlugin extends AbstractUIPlugin implements IPerspective
 	{
 		super.start(context);
 
-		// Assumes an active workbench window exists at start; a null window here would throw
-		// before the processors below are registered.
-		getWorkbench().getActiveWorkbenchWindow().addPerspectiveListener(this);
+		// Only added when an active workbench window exists at start; otherwise no listener is
+		// added here.
+		IWorkbenchWindow activeWindow = getWorkbench().getActiveWorkbenchWindow();
+		if (activeWindow != null)
+		{
+			activeWindow.addPerspectiveListener(this);
+		}
 
 		// Deferred to the UI thread so the triggers are added after startup, outside the bundle
 		// activation call.
