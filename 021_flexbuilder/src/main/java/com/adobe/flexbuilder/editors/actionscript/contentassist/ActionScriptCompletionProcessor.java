@@ -460,7 +460,7 @@ public class ActionScriptCompletionProcessor implements IFlexStateBasedProcessor
 	protected String getShortName(String name) {
 		int dotIndex = name.lastIndexOf('.');
 		if (dotIndex != -1) {
-			return name.substring(dotIndex);
+			return name.substring(dotIndex + 1);
 		} else {
 			return name;
 		}
