@@ -263,6 +263,10 @@ public class ActionScriptCompletionProposal
 		{
 			if (((ActionScriptCompletionProposal)right).fPriority == fPriority)
 				return fDisplayString.compareToIgnoreCase(((ActionScriptCompletionProposal)right).getDisplayString());
+			else if (fPriority == null)
+				return 1;
+			else if (((ActionScriptCompletionProposal)right).fPriority == null)
+				return -1;
 			else
 				return fPriority.getValue() - ((ActionScriptCompletionProposal)right).fPriority.getValue();
 		}
