@@ -257,6 +257,10 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 					// Lookup is by qualified name only, so a short interface name may resolve to
 					// null here.
 					IInterface iNode = index.getByQualifiedName(intf);
+					if (iNode == null)
+					{
+						continue;
+					}
 					
 					ASDefinitionFilter filter = ASDefinitionFilter.createInheritedMemberFilter(iNode,
 							ClassificationValue.FUNCTIONS, false);
