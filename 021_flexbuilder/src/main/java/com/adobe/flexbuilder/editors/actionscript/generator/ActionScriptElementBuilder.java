@@ -88,6 +88,10 @@ public abstract class ActionScriptElementBuilder
 					}
 					registerName(name);
 				}
+				else
+				{
+					reducedNames.put(name, name);
+				}
 			}
 		}
 	}
