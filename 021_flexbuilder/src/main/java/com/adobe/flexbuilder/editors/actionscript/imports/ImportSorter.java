@@ -35,7 +35,7 @@ public class ImportSorter implements Comparator
 			fStart = node1.getStart();
 		}
 
-		if (node2.getStart() != -1 && node2.getStart() < fStart)
+		if (node2.getStart() != -1 && (fStart == -1 || node2.getStart() < fStart))
 		{
 			fStart = node2.getStart();
 		}
