@@ -367,6 +367,8 @@ public class ASDefinition
             // Extract the name of the variable.
             IExpressionNode left = ((MemberAccessExpressionNode)n.getParent()).getLeft();
             IDefinition d = left.getDefinition();
+            if (d instanceof IVariable)
+                d = ((IVariable) d).resolveVariableType(new ASDefinitionCache());
             if (d != null && d instanceof IType)
                 return d.getQualifiedName();
         }
