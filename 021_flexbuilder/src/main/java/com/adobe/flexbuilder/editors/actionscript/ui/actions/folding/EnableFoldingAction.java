@@ -86,9 +86,9 @@ public class EnableFoldingAction extends Action implements IPropertyChangeListen
 	public void install()
 	{
 		CommonPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(this);
-		// The enabled state is taken from the folding preference once, here; later changes to that
+		// The action stays enabled whatever the folding preference holds; changes to that
 		// preference only update the check mark through propertyChange, not the enabled state.
-		setEnabled(CommonPlugin.getDefault().getPreferenceStore().getBoolean("foldingMode")); //$NON-NLS-1$
+		setEnabled(true);
 
         setText(Messages.getString("EnableFoldingAction.EnableFolding")); //$NON-NLS-1$
 	}
