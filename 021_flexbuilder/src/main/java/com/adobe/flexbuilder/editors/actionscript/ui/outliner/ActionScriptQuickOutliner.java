@@ -211,7 +211,7 @@ public class ActionScriptQuickOutliner {
 		fText.addKeyListener(new KeyListener() {
 			private boolean fHasFilter;
 			// The checks below are not exclusive. A digit also passes the letter-or-digit check,
-			// so CASE 4 runs after CASE 3 on the same key.
+			// so CASE 4 runs after CASE 3 on the same key unless CASE 3 showed a line.
 			public void keyReleased(KeyEvent e) {
 				//CASE 1: check for arrow up/down
 				if(e.keyCode==SWT.ARROW_DOWN || e.keyCode==SWT.ARROW_UP){
@@ -250,12 +250,12 @@ public class ActionScriptQuickOutliner {
 						int number = Integer.parseInt(fText.getText());
 						fViewer.getTree().setRedraw(false);
 						// Swapping the content provider replaces the outline with the line view.
-						// Nothing restores the outline provider after this, so later letter
-						// filtering runs against line data.
+						// CASE 4 restores the outline provider before it filters again.
 						fViewer.setContentProvider(new LineDataProvider(EditorUtility.getActiveDocument()));
 						fViewer.setInput(new Integer(number));
 						fViewer.getTree().setRedraw(true);
 						selectFirstItem();
+						return;
 					}catch(NumberFormatException exc){
 						//do nothing
 						this.toString();
@@ -263,7 +263,13 @@ public class ActionScriptQuickOutliner {
 				}
 				
 				//CASE 4: check for characters
-				if(Character.isJavaLetterOrDigit(e.character)){
+				if(Character.isJavaLetterOrDigit(e.character) || e.character==SWT.BS){
+					if(fViewer.getContentProvider() instanceof LineDataProvider){
+						fViewer.setInput(fEditor.getCurrentActiveDocument());
+						fActionScriptContentProvider = new ActionScriptContentProvider();
+						fActionScriptContentProvider.setDisplayImports(false);
+						fViewer.setContentProvider(fActionScriptContentProvider);
+					}
 					// Clearing the text removes the prefix filter and restores full visibility. It
 					// then tries to select the element at the caret, falling back to the first
 					// item.
