@@ -42,7 +42,7 @@ public class ActionScriptTreeElement extends TreeElement implements IAdaptable {
     
     /**
      * Equality is based on getUniqueId, so two distinct elements with the same type, text, offset
-     * and length are treated as equal. hashCode is not overridden to match.
+     * and length are treated as equal. hashCode is derived from getUniqueId to match.
      */
     public boolean equals(Object other){
     	if(other instanceof ActionScriptTreeElement){
@@ -50,6 +50,10 @@ public class ActionScriptTreeElement extends TreeElement implements IAdaptable {
 					getUniqueId());
     	}
     	return super.equals(other);
+    }
+    
+    public int hashCode(){
+    	return getUniqueId().hashCode();
     }
     
     /**
