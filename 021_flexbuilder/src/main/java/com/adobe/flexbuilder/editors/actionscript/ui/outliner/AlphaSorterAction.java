@@ -17,12 +17,14 @@ public class AlphaSorterAction extends AbstractSortAction {
         public int compare(Object o1, Object o2) {
             ActionScriptTreeElement left = (ActionScriptTreeElement)o1; 
             ActionScriptTreeElement right = (ActionScriptTreeElement)o2; 
-            // The comparator returns 1 for the import group on either side, so ordering against
-            // that element is not consistent. Its position after sorting depends on the sort's
-            // comparison order.
-            if(left.id.equals("0importTreeElem")){
-            	return 1;
-            }else if(right.id.equals("0importTreeElem")){
+            // The import group is ordered before every other element.
+            boolean leftImport = left.id.equals("0importTreeElem");
+            boolean rightImport = right.id.equals("0importTreeElem");
+            if(leftImport && rightImport){
+            	return 0;
+            }else if(leftImport){
+            	return -1;
+            }else if(rightImport){
             	return 1;
             }
             
@@ -31,8 +33,10 @@ public class AlphaSorterAction extends AbstractSortAction {
                     return 0;
                 }else if(left.text.compareToIgnoreCase(right.text) < 0){
                     return -1;
-                }else{
+                }else if(left.text.compareToIgnoreCase(right.text) > 0){
                     return 1;
+                }else{
+                    return left.text.compareTo(right.text) < 0 ? -1 : 1;
                 }
             }else if(left.type>right.type){
                 return 1;
