@@ -426,6 +426,8 @@ public abstract class AbstractActionScriptElementPage extends AbstractNewFlexFil
 				// The tree is rooted at the project's source container, so the chosen folder is
 				// turned into a package relative to that container.
 				IActionScriptProject asProject = FlexProjectManager.getActionScriptOrFlexProject(selection);
+				if (asProject == null)
+					return;
 				
 				ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(getShell(),
 					new WorkbenchLabelProvider(),
