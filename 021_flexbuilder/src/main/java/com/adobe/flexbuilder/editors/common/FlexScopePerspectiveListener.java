@@ -119,12 +119,13 @@ public class FlexScopePerspectiveListener implements IPerspectiveListener {
 			Set perspectives = (Set)fPerspectives.get(plugins.next());
 			// The context is activated only when none is held; a non-null fActivation means the
 			// scope context is already active.
-			if (perspectives.contains(iPerspectiveDescriptor.getId())
-				&& (contextService != null && fActivation == null)){
+			if (perspectives.contains(iPerspectiveDescriptor.getId())){
 				// This is in the list of interest.  
 				
-				fActivation = ((IContextService)contextService).activateContext( 
-						"com.adobe.flexbuilder.editors.common.flexEditorScope"); //$NON-NLS-1$
+				if (contextService != null && fActivation == null){
+					fActivation = ((IContextService)contextService).activateContext( 
+							"com.adobe.flexbuilder.editors.common.flexEditorScope"); //$NON-NLS-1$
+				}
 				// The scope context stays active until a perspective without a trigger is
 				// activated or changed.
 				return;
