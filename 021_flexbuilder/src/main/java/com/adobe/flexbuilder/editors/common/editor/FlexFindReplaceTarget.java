@@ -230,8 +230,8 @@ public class FlexFindReplaceTarget implements IFindReplaceTarget, IFindReplaceTa
 		{
 			return ((IFindReplaceTargetExtension2)fTarget).validateTargetState();
 		}
-		// A target without Extension2 is reported as not in a valid state.
-		return false;
+		// A target without Extension2 needs no validation and is reported as in a valid state.
+		return true;
 	}
 	
 	////////////////////////////////////////////////////////////////
