@@ -119,7 +119,7 @@ public class FlexSourceViewer extends DerivedFlexProjectionViewer
 			break;
 
 		case SHIFT_RIGHT:
-			shift(false, false, true);
+			shift(false, true, false);
 			break;
 			
 		case 1002: // toggle comment prefix
