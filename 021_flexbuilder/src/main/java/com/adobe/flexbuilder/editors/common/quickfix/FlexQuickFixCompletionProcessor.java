@@ -49,7 +49,7 @@ public abstract class FlexQuickFixCompletionProcessor implements IQuickFixComple
 					// we lose offset information by putting marker in the task list, so we reacquire it from the
 					// line number.   We have to subtract one, because lines are zero based and markers are 
 					// 1 based
-				    int lineNumber = ((Integer)fileMarkers[i].getAttribute( IMarker.LINE_NUMBER )).intValue() - 1;				
+				    int lineNumber = fileMarkers[i].getAttribute( IMarker.LINE_NUMBER, -1 ) - 1;				
 					// get line of invocation offset
 					int invocationLine = viewer.getDocument().getLineOfOffset( documentOffset );
 
