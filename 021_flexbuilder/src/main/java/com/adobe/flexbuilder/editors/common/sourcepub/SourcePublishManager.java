@@ -442,9 +442,8 @@ public class SourcePublishManager
 			for (Iterator it = item.getChildFileIterator(); it.hasNext(); )
 			{
 				ISourcePublishItem child = (ISourcePublishItem)it.next();
-				// This test reads the package item itself, not the child, so either all direct
-				// files are written or none are.
-				if (item.getShouldPublish())
+				// This test reads each child, so only the selected direct files are written.
+				if (child.getShouldPublish())
 				{
 					if (! wroteStart)
 					{
