@@ -350,7 +350,7 @@ public class FlexImageDatabase
 		{
 			return null;
 		}
-		String compoundKey = getCompoundKey(overlayImageIDs);
+		String compoundKey = getCompoundKey(overlayImageIDs) + System.identityHashCode(baseImage);
 		// With a null registry this throws, unlike get, which returns null.
 		Image cachedImage = (Image)getDefault().fRegistry.get(compoundKey);
 		if (cachedImage == null)
@@ -373,8 +373,8 @@ public class FlexImageDatabase
 				}
 				cachedImage = descriptorImage;
 			}
-			// The cached result is stored under the overlay IDs alone, so two different base
-			// images with the same overlays share one entry.
+			// The cached result is stored under the overlay IDs together with the base image's
+			// identity, so different base images with the same overlays get separate entries.
 			getDefault().fRegistry.put(compoundKey,cachedImage);
 			fCompoundKeys.add(compoundKey);
 			return cachedImage;
