@@ -68,10 +68,13 @@ public abstract class AddBlockAction extends SelectionAwareAction {
 				if (document instanceof IDocumentExtension4) {
 					IDocumentExtension4 extension = (IDocumentExtension4) document;
 					DocumentRewriteSession session = extension.startRewriteSession(DocumentRewriteSessionType.SEQUENTIAL);
-					document.replace(sel.getOffset(), 0, getPrefix());
-					document.replace(sel.getOffset() + sel.getLength() + getPrefix().length(), //
-							0, getSuffix());
-					extension.stopRewriteSession(session);
+					try {
+						document.replace(sel.getOffset(), 0, getPrefix());
+						document.replace(sel.getOffset() + sel.getLength() + getPrefix().length(), //
+								0, getSuffix());
+					} finally {
+						extension.stopRewriteSession(session);
+					}
 				} else {
 					document.replace(sel.getOffset(), 0, getPrefix());
 					document.replace(sel.getOffset() + sel.getLength() + getPrefix().length(), //
