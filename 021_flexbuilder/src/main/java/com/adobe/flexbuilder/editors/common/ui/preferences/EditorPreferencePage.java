@@ -405,9 +405,16 @@ public class EditorPreferencePage extends PreferencePage implements
                 .getPluginPreferences();
         // Integer.parseInt throws on empty or non-numeric text. The dialog normally calls
         // performOk only when the page is valid, but a disabled indent size field is not
-        // validated.
-        store.setValue( "indentSize", //$NON-NLS-1$
-                        Integer.parseInt( fIndentSize.getText() ) );
+        // validated, so invalid text there keeps the stored indent size.
+        try
+        {
+            store.setValue( "indentSize", //$NON-NLS-1$
+                            Integer.parseInt( fIndentSize.getText() ) );
+        }
+        catch( NumberFormatException e )
+        {
+            // keep the stored indent size
+        }
         // Writes back the same encoding that initEditorFields reads: 2 for spaces, 1 for tabs.
         int type = fUseSpaces.getSelection()
             ? 2
