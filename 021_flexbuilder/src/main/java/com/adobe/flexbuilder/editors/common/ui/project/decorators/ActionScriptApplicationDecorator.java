@@ -24,6 +24,7 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.content.IContentDescription;
 import org.eclipse.core.runtime.content.IContentType;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.ILabelProviderListener;
@@ -149,7 +150,10 @@ public class ActionScriptApplicationDecorator implements ILabelDecorator {
         try {
             // If the content type cannot be read, it stays null. The overlay fallback below then
             // still applies.
-            type = file.getContentDescription().getContentType();
+            IContentDescription description = file.getContentDescription();
+            if (description != null) {
+                type = description.getContentType();
+            }
         } catch (CoreException ce) {
             CommonPlugin.log(new StringBuffer("Couldn't get content type for file ").append(file.getName()).toString(), ce); //$NON-NLS-1$
         }
