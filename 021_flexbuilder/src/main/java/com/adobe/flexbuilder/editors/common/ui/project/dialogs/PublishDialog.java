@@ -745,13 +745,14 @@ public class PublishDialog extends Dialog
     private void collectItems(StringBuffer builder, ISourcePublishItem item,
             boolean collectInclusions) {
         // Saving records only the highest items whose whole subtree shares one state. A published
-        // item whose children are all published is written once. If any direct child is
+        // item whose descendants are all published is written once. If any descendant is
         // unpublished, the method descends into the children instead.
         if (item.getShouldPublish()) {
             // if any child is unchecked, recurse children
             boolean foundUnselectedChild = false;
             for (int i = 0; i < item.getChildren().length; i++) {
-                if (!item.getChildren()[i].getShouldPublish()) {
+                if (!item.getChildren()[i].getShouldPublish()
+                        || hasUnpublishedDescendant(item.getChildren()[i])) {
                     foundUnselectedChild = true;
                     break;
                 }
@@ -776,6 +777,20 @@ public class PublishDialog extends Dialog
                 appendItem(builder, item);
             }
         }
+    }
+    
+    /**
+     * Checks whether any item below the given item is not published.
+     * @param item The item whose subtree is checked
+     * @return True if an unpublished descendant is found
+     */
+    private boolean hasUnpublishedDescendant(ISourcePublishItem item) {
+        for (int i = 0; i < item.getChildren().length; i++) {
+            if (!item.getChildren()[i].getShouldPublish()
+                    || hasUnpublishedDescendant(item.getChildren()[i]))
+                return true;
+        }
+        return false;
     }
     
     /**
@@ -936,6 +951,11 @@ public class PublishDialog extends Dialog
             // Load application as IMXMLModel
             boolean edited = false;
             IFile appFile = (IFile) myProject.getSourceContainer().findMember(appPath);
+            IFile[] appFiles = myProject.getApplicationFiles();
+            for (int i = 0; appFile == null && i < appFiles.length; i++) {
+                if (appFiles[i].getName().equals(appPath.toString()))
+                    appFile = appFiles[i];
+            }
             if (appFile == null || !appFile.exists()) {
                 throw new FileNotFoundException(
                         FlexProjectUI.formatString("PublishDialog.AppFileNotFound",
@@ -1233,9 +1253,12 @@ public class PublishDialog extends Dialog
 		 * Marks all of the items checked in the tree to be published
 		 */
 	    public void updatePublishSet() {
-	        // This only sets the flag to true for checked items and never clears it for unchecked
-	        // ones, so the result depends on the state the publish set already holds. Grayed
+	        // All flags are cleared first, then set to true for checked items. Grayed
 	        // parents count as checked here, because a mixed parent is shown checked.
+	        Iterator allItems = getPublishSetMap().values().iterator();
+	        while (allItems.hasNext()) {
+	            ((ISourcePublishItem)allItems.next()).setShouldPublish(false);
+	        }
 	        Object[] checkedElements = myViewer.getCheckedElements();
 	        for (int i = 0; i < checkedElements.length; i++) {
 	            if (checkedElements[i] instanceof ISourcePublishItem) {
