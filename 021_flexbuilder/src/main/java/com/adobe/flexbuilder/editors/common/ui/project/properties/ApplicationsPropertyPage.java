@@ -174,8 +174,8 @@ public class ApplicationsPropertyPage extends AbstractFlexProjectPropertyPage
 				IFolder folder = (IFolder)element;
 				IActionScriptProject asProject = FlexProjectManager.getActionScriptOrFlexProject(folder);
 				
-				// Always accept folders that contain the source folder.
-				if (isDescendantOf(folder, asProject.getSourceContainer()))
+				// Always accept the source folder and folders inside it.
+				if (isDescendantOf(asProject.getSourceContainer(), folder))
 				{
 					return true;
 				}
