@@ -795,18 +795,18 @@ public class CompilerPropertyPage extends AbstractFlexProjectPropertyPage implem
     }
 
 	public void update(Observable item, Object obj) {
-		// Each observer callback validates only the section that changed; when it passes, any
-		// earlier error from another section is cleared too.
-		if (item == fAdditionalCompilerArgsSection && !validateCompilerArguments()) {
+		// Every section is validated on each change, so an error in one section is not cleared
+		// by a change in another.
+		if (!validateCompilerArguments()) {
 			return;
 		}
-		if (item == fHTMLWrapperSection && !validateHTMLArguments())
+		if (fHTMLWrapperSection != null && !validateHTMLArguments())
 		{
 			return;
 		}
 		// The library flag is checked as well because the namespace section exists only for
 		// library projects.
-		if (fIsLibrary && item == fNamespaceManifestSection && !validateNamespaceManifest()) {
+		if (fIsLibrary && !validateNamespaceManifest()) {
 			return;
 		}
 		setErrorMessage(null);
@@ -948,7 +948,7 @@ public class CompilerPropertyPage extends AbstractFlexProjectPropertyPage implem
         }
         
         // HTML wrapper
-        if (getActionScriptProject().isWebLaunchable()) {
+        if (getActionScriptProject().isWebLaunchable() && fHTMLWrapperSection.fEnableHtmlWrapper) {
 
         	// Html Wrapper
         	boolean newGenerateHTMLWrappers = fHTMLWrapperSection.isGenerateHTMLWrappers();
@@ -968,7 +968,7 @@ public class CompilerPropertyPage extends AbstractFlexProjectPropertyPage implem
         	
         	// Flash Minimum Version 
         	FlashPlayerVersion oldVersion = settings.getHTMLMinimumPlayerVersion();
-        	FlashPlayerVersion newVersion = fHTMLWrapperSection.getMinimumPlayerVersion();
+        	FlashPlayerVersion newVersion = (fHTMLWrapperSection.isGenerateHTMLWrappers() && fHTMLWrapperSection.isDetectFlashVersion()) ? fHTMLWrapperSection.getMinimumPlayerVersion() : oldVersion;
         	if( ! oldVersion.equals( newVersion ) )
         	{
         		settings.setHTMLMinimumPlayerVersion(newVersion);
