@@ -23,6 +23,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -183,10 +185,16 @@ public class FlexClasspathDialog extends Dialog implements IFlexClasspathDialog,
 			// becomes 9 and a 9 point font becomes 8.
 			fontDatas[i].setHeight(fontDatas[i].getHeight() * 9 / 10);
 		}
-		Font fDescTextFont= new Font(display, fontDatas);
+		final Font fDescTextFont= new Font(display, fontDatas);
 		fErrorText.setFont(fDescTextFont);
-		// The new font is disposed right after being set on the label.
-		fDescTextFont.dispose();
+		// The new font is disposed together with the label.
+		fErrorText.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				fDescTextFont.dispose();
+			}
+		});
 		// Hidden until validation fails; dialogFieldChanged and okPressed toggle it.
 		fErrorText.setVisible(false);
 		
