@@ -16,6 +16,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -240,11 +242,16 @@ public class LibraryItemLinkOptionsDialog extends Dialog
             fontDatas[i].setHeight(fontDatas[i].getHeight() * 9 / 10);
         }
         
-        // The font is disposed right after being set on the label; the label keeps a reference to
-        // a disposed font.
-        Font fDescTextFont = new Font(display, fontDatas);
+        // The font is disposed together with the label that uses it.
+        final Font fDescTextFont = new Font(display, fontDatas);
         fErrorText.setFont(fDescTextFont);
-        fDescTextFont.dispose();
+        fErrorText.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                fDescTextFont.dispose();
+            }
+        });
         
         fErrorText.setVisible(false);
 
