@@ -241,7 +241,7 @@ public class ServerProperties extends Observable implements IStringButtonAdapter
 				{
 					fPage.setErrorMessage(null);
 					fPage.setMessage(FlexProjectUI.getString("wizard.FlexProjectServerSetupPage.Message.validFlexRootFolder"), IMessageProvider.INFORMATION); //$NON-NLS-1$
-					fPage.setValid(true);
+					fPage.setValid(getServerURL() != null);
 				}
 				else
 				{
