@@ -278,10 +278,16 @@ public abstract class AbstractActionScriptProjectWizard extends FlexBuilderWizar
     		setDescription = true;
     	}
     	
-        // Creation can fail here and return false before auto build is restored, leaving auto
-        // build off.
+        // Creation can fail here; auto build is restored before returning false.
         if (!doCreateProject()) 
         {
+            try
+            {
+                FlexProjectUI.setAutoBuild(fOldAutoBuild);
+            } catch (CoreException e)
+            {
+                CommonPlugin.log("Failed to reset auto build option.", e);
+            }
             return false;
         }
         
