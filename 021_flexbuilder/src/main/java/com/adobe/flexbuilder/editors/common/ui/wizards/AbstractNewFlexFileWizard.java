@@ -144,12 +144,11 @@ public abstract class AbstractNewFlexFileWizard implements INewWizard, INewFlexF
     public boolean needsProgressMonitor() { return wizardDelegate.needsProgressMonitor(); }
     public boolean performCancel() { return wizardDelegate.performCancel(); }
     /**
-     * When the project wizard stands in, finishing reports success without calling its
-     * performFinish.
+     * When the project wizard stands in, finishing forwards to its performFinish.
      */
     public boolean performFinish() { 
       if (wizardDelegate instanceof FlexProjectWizard)
-        return true;
+        return wizardDelegate.performFinish();
       
       return wizardDelegate.performFinish(); 
     }
