@@ -1390,13 +1390,16 @@ public class MXMLEditor extends FlexMultiPageEditorPart implements IGotoMarker, 
 	
 	public IAction getAction( String actionId )
 	{
-		// Each page is asked for the action in turn, and a missing code or design page throws
-		// NullPointerException.
+		// Each page is asked for the action in turn, and a missing code page throws
+		// NullPointerException. A missing design page is skipped.
 		IAction action = getCodeEditor().getAction( actionId );
 		if( action != null )
 			return action;
 		
-		action = getDesignEditor().getAction( actionId );
+		MXMLDesignEditor designEditor = getDesignEditor();
+		if( designEditor == null )
+			return null;
+		action = designEditor.getAction( actionId );
 		if( action != null )
 			return action;
 		
