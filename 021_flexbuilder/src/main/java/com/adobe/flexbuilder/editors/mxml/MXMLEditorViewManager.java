@@ -825,6 +825,7 @@ public class MXMLEditorViewManager implements IPageListener
 					MXMLPlugin.getDefault().getPluginPreferences().setToDefault(PREF_AUTOVIEW_IDS);
 					MXMLPlugin.getDefault().getPluginPreferences().setToDefault("outlineActive"); //$NON-NLS-1$
 					// re-apply the views for the active editor
+					myLastMode = AUTOVIEWS_UNSET;
 					IEditorPart editor = page.getActiveEditor();
 
 					if (editor != null) {
