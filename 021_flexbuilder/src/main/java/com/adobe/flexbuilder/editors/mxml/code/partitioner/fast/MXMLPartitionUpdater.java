@@ -874,7 +874,7 @@ public class MXMLPartitionUpdater extends AbstractPartitionUpdater implements IP
 				{
 					// The loop looks for the next cached partition of a type handled here; it
 					// bounds the inline subregion passed to the child handler.
-					for (int t = partition.getPartitionIndex(); t < partition.getLength(); t++)
+					for (int t = partition.getPartitionIndex(); t < fCache.size(); t++)
 					{
 						MXMLPartition candidate = (MXMLPartition) fCache.get(t);
 						if (candidate != null && isHandledContentType(candidate.getTypeID()))
