@@ -66,7 +66,7 @@ public class MXMLTagHelper
 			
 			int space = attributeName.indexOf(" ");
 			space = space == -1 ? 0 : space;
-			int colon = attributeName.lastIndexOf(":");
+			int colon = attributeName.lastIndexOf(":", equals);
 			// With a prefix, as in " a:b=", the name ends just after the colon, giving "a:".
 			if(colon != -1 && colon + 1 > space + 1)
 			{
