@@ -219,11 +219,12 @@ public class MXMLAutoInserter implements IAutoInserter
 										// A child tag setting a scalar property of the parent
 										// class keeps its value inline, so no line breaks are
 										// added around it.
-										if (variableType.isInstanceOf("String") ||
+										if (variableType != null &&
+												(variableType.isInstanceOf("String") ||
 												variableType.isInstanceOf("Number") ||
 												variableType.isInstanceOf("Boolean") ||
 												variableType.isInstanceOf("int") ||
-												variableType.isInstanceOf("uint"))
+												variableType.isInstanceOf("uint")))
 										{
 											addLineBreak = false;
 											extraLineNeeded = false;
