@@ -2839,8 +2839,6 @@ public class BlueBox implements IMXMLModelListener, IPlayerListener,
 				else if ( child instanceof IDataElement )
 				{
 					obj.append(attributeEqualsEscapedValue(child.getName().getName(),"String",((IDataElement)child).getCharacterData()));
-					// This appends an extra quote after the already-closed attribute.
-					obj.append("\" ");
 				}
 			}
 			obj.append("/>");
@@ -3296,6 +3294,10 @@ public class BlueBox implements IMXMLModelListener, IPlayerListener,
 	        if(mainAppModel != null && mainAppModel.isValid())
 	        {
 	    		addMainAppStyles(mainAppModel);
+	    		if ( m_mainAppListener != null )
+	    		{
+	    			m_mainAppListener.dispose();
+	    		}
 	    		m_mainAppListener = new MainAppListener(mainAppModel);
 	        }
 		}
