@@ -309,10 +309,10 @@ public class NavAddDialog extends Dialog
         // Also offer the nav item itself if it is a ViewStack
         if (m_navItem.isInstanceOf("mx.containers.ViewStack"))
         {
-            // The nav item's id is added even when it is null or empty, unlike the ids from the
-            // loop above. If the nav item also appears in findElementsByName with an id, that id
-            // can be listed twice.
-            viewStackCombo.add(m_navItem.getID());
+            // The nav item's id is added even when it is empty (a null id is added as an empty
+            // string), unlike the ids from the loop above. If the nav item also appears in
+            // findElementsByName with an id, that id can be listed twice.
+            viewStackCombo.add(m_navItem.getID() == null ? "" : m_navItem.getID());
             bEmpty = false;
         }
 
