@@ -577,8 +577,8 @@ public class EmbedInstanceManager implements IMXMLModelListener
 	
 	private void removeItemTree(IMXMLItem rootItem) 
 	{
-		// Unlike addItemTree, this does not go into component definitions or property values, so
-		// references added through those stay in the maps.
+		// Unlike addItemTree, this does not go into component definitions, so references added
+		// through those stay in the maps.
 		if ( (rootItem instanceof IComponentInstance) && ((IComponentInstance) rootItem).isVisual() ) 
 		{
         	// remove all its children
@@ -590,6 +590,56 @@ public class EmbedInstanceManager implements IMXMLModelListener
             }	
         }
         
+        else if (rootItem instanceof IProperty)
+        {
+            // also traverse the property's children (e.g. Bindings with Embeds)
+            if (rootItem.hasChildren())
+            {
+                ListIterator iter = rootItem.getChildren().listIterator();
+                while (iter.hasNext())
+                {
+                    Object next = iter.next();
+                    if (next instanceof VirtualArray)
+                    {
+                        ListIterator arrayIter = ((VirtualArray) next).getChildren().listIterator();
+                        while (arrayIter.hasNext())
+                        {
+                            removeItemTree( (IMXMLItem) arrayIter.next() );
+                        }
+                    }
+                    else if (next instanceof IMXMLItem)
+                    {
+                        removeItemTree( (IMXMLItem) next );
+                    }
+                }
+            }
+            
+            IProperty prop = (IProperty) rootItem;
+            if (prop.getValue() instanceof String)
+            {
+                String fileName = BlueBox.extractEmbeddedFileName(this, prop.getStringValue(), new HashMap());
+                if (fileName != null && fileName.length() > 0)
+                {
+                    String param = BlueBox.docToAppRelative(rootItem, fileName);
+                    
+                    // remove reference
+                    int offset = prop.getOffset();
+                    
+                    ITextProvider textProvider = rootItem.getModel().getTextProvider();
+                    try
+                    {
+                        ITextProvider.IDocumentLocation docLoc = textProvider.getDocumentLocation(offset);
+                        
+                        removeReference(param, textProvider.getFileName(), docLoc.getLineNumber(), offset);
+                    }
+                    catch (BadLocationException e)
+                    {
+                        // TODO pass the exception to the Error Logger
+                        System.out.println(e.toString());
+                    }
+                }
+            }
+        }
         else if (rootItem instanceof IStyle)
         {
 	     	IStyle style = (IStyle) rootItem;
