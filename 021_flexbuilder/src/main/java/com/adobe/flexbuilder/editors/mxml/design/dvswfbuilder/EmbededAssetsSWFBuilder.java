@@ -192,7 +192,7 @@ public class EmbededAssetsSWFBuilder {
 			progressService.busyCursorWhile(new IRunnableWithProgress() {
 
 				// Runs under the progress service's busy cursor. Failures are printed and
-				// swallowed, so m_compileResult keeps whatever value it had from an earlier build.
+				// the build is reported as failed.
 				public synchronized void run(IProgressMonitor monitor) {
 			        try {
 						PathResolver resolver = new PathResolver();
@@ -257,6 +257,7 @@ public class EmbededAssetsSWFBuilder {
                 	}	
 			        catch (Exception e)
 			        {
+			        	m_compileResult = false;
 			        	System.out.println(e.toString());
 			        }
 				}
