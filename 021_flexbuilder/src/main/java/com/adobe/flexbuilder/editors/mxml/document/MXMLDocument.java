@@ -347,6 +347,8 @@ public class MXMLDocument extends BasicFlexDocument implements IDocumentListener
 	public void replayEdits() {
 		try {
 			org.w3c.dom.Document dom = readXMLFile(dumpReplayEditsFilename());
+			if (dom == null)
+				return;
 			Node replaces = dom.getDocumentElement();		
 			// Only element children count, so whitespace text between the replace elements is
 			// skipped.
