@@ -128,7 +128,7 @@ public class ButtonBar extends Composite implements IClickListener
 			// width.
 			int x = r.width - fTotalSize;
 			fTotalSize -= width;
-			button.setBounds(x, r.height, size.x, size.y);
+			button.setBounds(x, 0, size.x, size.y);
 			tabOrder[index] = button.fLabel;
 			index++;
 		}
