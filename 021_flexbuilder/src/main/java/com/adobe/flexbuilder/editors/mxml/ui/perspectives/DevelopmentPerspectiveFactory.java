@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.IWorkbenchWindow;
 
 public class DevelopmentPerspectiveFactory implements IPerspectiveFactory {
 
@@ -34,9 +35,11 @@ public class DevelopmentPerspectiveFactory implements IPerspectiveFactory {
 		leftFolder.addPlaceholder("com.adobe.flexbuilder.editors.mxml.components.ComponentsView");
 
 		// The window bounds are used only to choose the split ratio for the states view below.
-		Shell activeWindowShell = MXMLPlugin.getDefault().getWorkbench()
-				.getActiveWorkbenchWindow().getShell();
-		Rectangle activeWindowBounds = activeWindowShell.getBounds();
+		IWorkbenchWindow activeWindow = MXMLPlugin.getDefault().getWorkbench()
+				.getActiveWorkbenchWindow();
+		Shell activeWindowShell = activeWindow != null ? activeWindow.getShell() : null;
+		Rectangle activeWindowBounds = activeWindowShell != null ? activeWindowShell.getBounds()
+				: MXMLPlugin.getDefault().getWorkbench().getDisplay().getPrimaryMonitor().getBounds();
 
 		// On narrow windows give the states view a larger share of the width
 		double widthOfLimitForDivision = 253;
