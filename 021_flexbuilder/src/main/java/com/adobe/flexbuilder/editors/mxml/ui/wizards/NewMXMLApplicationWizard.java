@@ -159,11 +159,13 @@ public class NewMXMLApplicationWizard extends AbstractNewFlexFileWizard {
         	
         	// Holding the code model lock keeps the project lookup and the combo update against
         	// one consistent model.
+        	if (resource != null) {
         	synchronized (CMFactory.getLockObject()) {
         		curProject = CMFactory.getManager().getProjectForFile(resource.getLocation());          
                 updateLayoutCombo(curProject, "Application");
                			
             }
+        	}
         }        
     	
         
