@@ -195,14 +195,13 @@ public class ChartInserter implements IComponentInserter
                     // Each series tag is created at index 0 of the array. Depending on how the
                     // array treats that index, the last name in the list may end up first in the
                     // markup.
+                    String seriesName = (String) it.next();
                     seriesTag = seriesArray.newComponentInstance(xmlname, null, 0);
-                    // The series name is taken from the iterator only inside this branch. If
-                    // creation returns null, it.next() is not called and the loop asks for another
-                    // instance with the same name still pending, so the loop ends only once every
-                    // name has been placed.
+                    // The series name is taken from the iterator before creation. If creation
+                    // returns null, that name is skipped and the loop moves on to the next one.
                     if(seriesTag != null)
                     {
-                        seriesTag.setProperty("displayName", (String) it.next());
+                        seriesTag.setProperty("displayName", seriesName);
                         // init all the blank attributes
                         for(Iterator ita = tagData.blankAttrNames.iterator(); ita.hasNext();)
                             seriesTag.setProperty((String) ita.next(), "");
