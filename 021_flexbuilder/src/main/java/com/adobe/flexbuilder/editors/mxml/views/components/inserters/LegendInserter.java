@@ -178,7 +178,9 @@ public class LegendInserter implements IComponentInserter
       	  		Iterator iter = existingChartIDs.iterator();
       	  		while (iter.hasNext())
       	  		{
-      	  			chartIDCombo.add((String)iter.next());
+      	  			String id = (String)iter.next();
+      	  			if (id != null)
+      	  				chartIDCombo.add(id);
       	  		}
       	  	}
         	chartIDCombo.setFocus();
