@@ -255,6 +255,8 @@ public class FileChooser
 	public void dispose() 
 	{
 		fModel = null;
+		if (!fText.isDisposed())
+			fText.getParent().dispose();
 		fIcon.dispose();
 		fText.dispose();
 	}
