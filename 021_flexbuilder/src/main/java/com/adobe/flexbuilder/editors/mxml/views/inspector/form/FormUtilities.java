@@ -72,7 +72,7 @@ public class FormUtilities {
                     ITagInformationIndex theIndex = (ITagInformationIndex)theProject.getIndex("tagInfo");
                     ITagInformation theTagInfo = theIndex.getTagInformation(inTagName, (MXMLDocument)theDoc);
                  
-                    if (theTagInfo != null) {
+                    if (theTagInfo != null && theTagInfo.getClassForTag() != null) {
                         return theTagInfo.getClassForTag().getQualifiedName();
                     }
                 }
