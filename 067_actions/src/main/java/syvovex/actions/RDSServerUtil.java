@@ -48,9 +48,10 @@ public class RDSServerUtil {
 		try {
 			URL url = new URL(rootURL);
 			hostName = url.getHost();
-			// URL.getPort returns -1 when the URL has no explicit port, which replaces the 80 set
-			// above.
-			port = url.getPort();
+			// URL.getPort returns -1 when the URL has no explicit port; the 80 set above is kept
+			// then.
+			if (url.getPort() != -1)
+				port = url.getPort();
 		} catch (MalformedURLException e1) {
 			DCDServicePlugin.log(e1.getLocalizedMessage(), e1);
 			throw e1;
