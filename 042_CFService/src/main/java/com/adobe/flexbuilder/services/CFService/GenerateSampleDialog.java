@@ -683,8 +683,8 @@ public class GenerateSampleDialog extends Dialog
             String rootURL = projectSettings.get(ProjectConfigParams.SERVER_ROOT_URL);
             String hostName = "";
             String contextRoot = projectSettings.get(ProjectConfigParams.SERVER_CONTEXT_ROOT);
-            // The default 80 is always overwritten when the URL parses. URL.getPort returns -1
-            // when the URL names no explicit port.
+            // The default 80 is kept when the URL names no explicit port (URL.getPort returns
+            // -1 then).
             int port = 80;
             /**
              * Get the host name and port from the root URL.
@@ -693,7 +693,8 @@ public class GenerateSampleDialog extends Dialog
             {
                 URL url = new URL(rootURL);
                 hostName = url.getHost();
-                port = url.getPort();
+                if (url.getPort() != -1)
+                    port = url.getPort();
             }
             catch (MalformedURLException e1)
             {
