@@ -141,10 +141,9 @@ public class WSOperationInvoker extends AbstractOperationInvoker
 			out.close();
 			
 			int code;
-			// For HTTPS, the status is not read before the redirect branch, so code -1 forces that
-			// branch to open a fresh connection to the same URL.
+			// HTTPS uses the same configured connection as HTTP.
 			if(url.getProtocol().equalsIgnoreCase(HTTPS)) {
-				code = -1;
+				code = conn.getResponseCode();
 			}
 			else {
 				code = conn.getResponseCode(); 
