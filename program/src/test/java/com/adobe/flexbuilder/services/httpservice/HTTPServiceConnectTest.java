@@ -15,13 +15,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.DCDService.core.FlexServiceValidationContext;
 import com.adobe.flexbuilder.DCDService.core.HTTPServiceOperation;
+import com.adobe.flexbuilder.DCDService.core.OperationTypeInfo;
+import com.adobe.flexbuilder.DCDService.core.ServicesFactory;
 import com.adobe.flexbuilder.DCDService.datamodel.resolve.ServerConfiguration;
 import com.adobe.flexbuilder.DCDService.extensions.ArgumentInfo;
 import com.adobe.flexbuilder.DCDService.extensions.InvocationException;
 import com.adobe.flexbuilder.DCDService.internal.invokers.HttpOperationInvoker;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +103,68 @@ class HTTPServiceConnectTest
 		HttpOperationInvoker invoker = new HttpOperationInvoker(op);
 		invoker.setIntrospectAutomatically(false);
 		assertThrows(InvocationException.class, () -> invoker.invoke(new LinkedList<ArgumentInfo>(), null));
+	}
+
+	/** A server on this machine answering "<books/>" on /index.php, noting each call's query and Authorization header. */
+	private static HttpServer booksServer(List<String> seen) throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/index.php", exchange -> {
+			seen.add(exchange.getRequestURI().getRawQuery());
+			seen.add(exchange.getRequestHeaders().getFirst("Authorization"));
+			byte[] body = "<books/>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody())
+			{
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	/** J131: a GET call on a base URL that already holds a query adds the operation's arguments after an '&'. */
+	@Test
+	void argumentsFollowTheQueryOfTheBaseUrl() throws Exception
+	{
+		List<String> seen = new ArrayList<String>();
+		HttpServer server = booksServer(seen);
+		try
+		{
+			HTTPService http = new HTTPService("new", null, "/tmp/model.fml");
+			http.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/index.php?route=");
+			HttpOperationInvoker invoker = new HttpOperationInvoker(operation(http, "getBooks", "books?max=10"));
+			invoker.setIntrospectAutomatically(false);
+			ArgumentInfo max = new ArgumentInfo(ServicesFactory.newSimpleType("string"), new OperationTypeInfo("max", false), null);
+			max.setArgumentValue("10");
+			invoker.invoke(new LinkedList<ArgumentInfo>(List.of(max)), null);
+			assertEquals("route=books&max=10", seen.get(0));
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+
+	/** J131: the user name and password entered for a call go out whole as its Basic authorization. */
+	@Test
+	void theCallSendsTheBasicCredentialsWhole() throws Exception
+	{
+		List<String> seen = new ArrayList<String>();
+		HttpServer server = booksServer(seen);
+		try
+		{
+			HTTPService http = new HTTPService("new", null, "/tmp/model.fml");
+			HttpOperationInvoker invoker = new HttpOperationInvoker(operation(http, "getBooks",
+					"http://127.0.0.1:" + server.getAddress().getPort() + "/index.php"));
+			invoker.setIntrospectAutomatically(false);
+			invoker.invoke(new LinkedList<ArgumentInfo>(), null, "admin", "secret", null, null, null);
+			assertEquals("Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)), seen.get(1));
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	/** J139: validating services when the server settings change reports operations whose local file is gone. */
