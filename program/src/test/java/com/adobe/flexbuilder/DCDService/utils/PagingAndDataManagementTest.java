@@ -88,6 +88,37 @@ class PagingAndDataManagementTest
 	}
 
 	@Test
+	void aCountOperationTakingTheSameLeadingTypeIsValid()
+	{
+		IFlexServiceOperation paged = ServicesFactory.newFlexServiceOperation("findProductsPaged", service);
+		paged.addInputType(new OperationTypeInfo("filter", false), product);
+		paged.addInputType(new OperationTypeInfo("startIndex", false), ServicesFactory.newSimpleType("integer"));
+		paged.addInputType(new OperationTypeInfo("numItems", false), ServicesFactory.newSimpleType("integer"));
+		paged.setReturnType(new OperationTypeInfo("Product", true), product);
+		IFlexServiceOperation count = ServicesFactory.newFlexServiceOperation("countProducts", service);
+		count.addInputType(new OperationTypeInfo("filter", false), product);
+		count.setReturnType(new OperationTypeInfo("integer", false), ServicesFactory.newSimpleType("integer"));
+		assertEquals(ValidationErrors.NONE, DataManagementUtility.validateCountOperation(paged, count));
+	}
+
+	@Test
+	void pagingAColdFusionOperationKeepsItsOriginalSignature()
+	{
+		service.setServerType("ColdFusion");
+		IFlexServiceOperation paged = ServicesFactory.newFlexServiceOperation("getProductsPaged", service);
+		paged.addInputType(new OperationTypeInfo("startIndex", false), ServicesFactory.newSimpleType("string"));
+		paged.addInputType(new OperationTypeInfo("numItems", false), ServicesFactory.newSimpleType("string"));
+		paged.setReturnType(new OperationTypeInfo("Product", true), product);
+		service.addOperation(paged);
+		PageParams params = new PageParams();
+		params.setPageSize(20);
+		paged.setIsPaged(params);
+
+		assertEquals(Arrays.asList("string", "string"), paged.getOriginalInputParamTypes());
+		assertEquals("integer", paged.getInputTypes().values().iterator().next().getName());
+	}
+
+	@Test
 	void dataManagementRecordsTheManagedOperationsAndTheFillOperations()
 	{
 		IFlexServiceOperation create = operation("createProduct", "integer", false);
