@@ -126,10 +126,10 @@ public class CSSUtils
             {
                 // some code to get the class name and short name offsets for
                 // the reference based on the offset into the reference.
-                int length = offset - data.fOffset;
+                int length = Math.max(0, offset - data.fOffset);
                 // Cuts the name at the caret. For example, with fOffset 20 and offset 25,
-                // "mx.controls.Button" becomes "mx.co". An offset before fOffset gives a negative
-                // length, and substring then throws.
+                // "mx.controls.Button" becomes "mx.co". An offset before fOffset gives an empty
+                // name.
                 if (length < data.fClassName.length())
                 {
                     data.fClassName = data.fClassName.substring(0, length);
