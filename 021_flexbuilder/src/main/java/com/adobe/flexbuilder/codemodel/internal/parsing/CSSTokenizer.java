@@ -41,13 +41,13 @@ public class CSSTokenizer
                 }
 				catch (Exception e)
 				{
-					// skip tokenizer failures and try the next token
-					gotException = true;
+					// pass tokenizer failures on to the caller
+					throw new RuntimeException(e);
 				}
 				catch (Error e)
 				{
 					// the same for Errors
-					gotException = true;
+					throw e;
 				}
             }
 
