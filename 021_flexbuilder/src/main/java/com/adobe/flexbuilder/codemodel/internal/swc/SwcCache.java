@@ -57,8 +57,12 @@ public class SwcCache implements Serializable
 	
 	private String convertIPathToSwcPath(IPath path)
 	{
-		// The folder name is the path's hash code, so it depends on the exact path, not its case;
-		// two paths with equal hashes share one cache folder.
+		// The folder name is the path's hash code; two paths with equal hashes share one cache
+		// folder. A swc already in the cache keeps the folder it was extracted to, so a path that
+		// differs only in case finds the same folder.
+		CachedSwcInfo cachedSwcInfo = getCachedSwcInfo(path);
+		if (cachedSwcInfo != null)
+			return cachedSwcInfo.fCacheLocation.lastSegment();
 		return String.valueOf(path.hashCode());
 	}
 
