@@ -24,8 +24,8 @@ public class PrefixManager
     private static Pattern sPackagePattern = Pattern.compile("^([a-zA-Z0-9]+\\.)*([a-zA-Z0-9]*)\\.\\*$");
     
 	/**
-	 * These are the prefixes already declared in the document. Only this map is searched when
-	 * checking for name clashes.
+	 * These are the prefixes already declared in the document. This map and
+	 * fAssignedUnusedPrefixes are searched when checking for name clashes.
 	 */
 	protected PrefixMap fExistingPrefixes;
 	/**
@@ -147,8 +147,8 @@ public class PrefixManager
 				prefix = "ns";
 			}
 			
-			/* If the prefix already exists, append a number to it */
-			if (fExistingPrefixes.containsPrefix(prefix))
+			/* If the prefix already exists, or was handed out for another namespace, append a number to it */
+			if (fExistingPrefixes.containsPrefix(prefix) || fAssignedUnusedPrefixes.containsPrefix(prefix))
 			{		
 				// The suffix becomes one more than the highest numeric suffix found. For example,
 				// with "ns", "ns1" and "ns3" present, the result is "ns4". A name like "nsx" has a
@@ -157,7 +157,11 @@ public class PrefixManager
 				
 				/* Logic to find a unique number */
 				{
-					String[] existingPrefixes = fExistingPrefixes.getAllPrefixes();
+					String[] declaredPrefixes = fExistingPrefixes.getAllPrefixes();
+					String[] assignedPrefixes = fAssignedUnusedPrefixes.getAllPrefixes();
+					String[] existingPrefixes = new String[declaredPrefixes.length + assignedPrefixes.length];
+					System.arraycopy(declaredPrefixes, 0, existingPrefixes, 0, declaredPrefixes.length);
+					System.arraycopy(assignedPrefixes, 0, existingPrefixes, declaredPrefixes.length, assignedPrefixes.length);
 					
 					for (int k = 0; k < existingPrefixes.length; k++)
 					{
