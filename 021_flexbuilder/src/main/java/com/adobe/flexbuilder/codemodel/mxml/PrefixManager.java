@@ -2,6 +2,7 @@ package com.adobe.flexbuilder.codemodel.mxml;
 
 import com.adobe.flexbuilder.codemodel.common.IMXMLDataProvider;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -112,13 +113,15 @@ public class PrefixManager
 		
 		// If the root is actually a taken prefix, then we append a number
 		// one higher than any number already used after that root. 
-		if (fExistingPrefixes.containsKey(prefixRoot))
+		if (fExistingPrefixes.containsKey(prefixRoot) || fAssignedUnusedPrefixes.containsValue(prefixRoot))
 		{
 			// Starting at 1 means with "ns" taken and nothing numbered, the result is "ns1"; with
 			// "ns" and "ns4" taken, it is "ns5".
 			int prefixCounter = 1;
-			// Get an iterator to all the known prefixes. 
-			Iterator prefixes = fExistingPrefixes.keySet().iterator();
+			// Get an iterator to all the known prefixes, including those already suggested. 
+			ArrayList knownPrefixes = new ArrayList(fExistingPrefixes.keySet());
+			knownPrefixes.addAll(fAssignedUnusedPrefixes.values());
+			Iterator prefixes = knownPrefixes.iterator();
 			String prefix;
 			
 			// Loop through all the prefixes.
@@ -162,8 +165,8 @@ public class PrefixManager
 		// Add the suggestion for later reuse.
 		fAssignedUnusedPrefixes.put(xmlNamespace, unusedPrefix);
 				
-		// Suggested prefixes are never added to the existing map, so two namespaces can receive
-		// the same prefix.
+		// Suggested prefixes are never added to the existing map; they are checked above, so two
+		// namespaces do not receive the same prefix.
 		return unusedPrefix;
 	}
 	
