@@ -138,7 +138,9 @@ public class StyleSample implements ISelectionChangedListener
 				display.asyncExec(new Runnable() {
 					public void run()
 					{
-						setSampleFromSelection(dms);
+						// Skipped once dispose() has run, since the listener list is then null.
+						if (myListeners != null)
+							setSampleFromSelection(dms);
 					}
 				});
 			}
