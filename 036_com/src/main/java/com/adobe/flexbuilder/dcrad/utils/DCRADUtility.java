@@ -339,21 +339,20 @@ public class DCRADUtility
 					propertyName);
 
 			// When getInlineNode finds no inline node, the explicit ActionScript assignment to the
-			// component's property is used instead; getPropertyValueWithNode can return null here,
-			// which the next line does not handle.
+			// component's property is used instead; getPropertyValueWithNode can return null here.
 			if (pair == null) // not inline node check for explicit databinding
 			{
 				pair = getPropertyValueWithNode(document, component, propertyName);
 
-				if (pair.getRight() == null)
+				if (pair == null || pair.getRight() == null)
 					return null;
 
 				propList = getPropList(pair);
 			} // END OF IF
 			else
 			{
-				// getInlineNode always returns a pair, so a missing "lastResult" in the MXML value
-				// shows up as a null right side.
+				// getInlineNode returns a pair for any property set inline, so a missing
+				// "lastResult" in the MXML value shows up as a null right side.
 				if (pair.getRight() == null)
 					return null;
 
@@ -394,9 +393,9 @@ public class DCRADUtility
 		// resolving each against the current complex type.
 		for(i = length-2; i >= 0 ; i--)
 		{
-			// entity is a complex type on the first pass because an earlier check requires it
-			// before each later pass; a non-complex return type here fails the cast.
-			property = ((IComplexType)entity).getProperty(propList.get(i).getLeft());
+			// A later pass runs only for a complex type; a return type that is not complex has no
+			// properties, which ends the walk below.
+			property = (entity instanceof IComplexType) ? ((IComplexType)entity).getProperty(propList.get(i).getLeft()) : null;
 			
 			if(property == null)
 				return null;//somestink went wrong return null
@@ -848,9 +847,13 @@ public class DCRADUtility
 	{
 		IMXMLProperty property = component.getProperty(propertyName);
 		
+		// A property that is not set inline gives null, so the caller looks for an explicit
+		// assignment instead.
+		if(property == null)
+			return null;
+		
 		IASNode node = null;
 		
-		// getProperty is assumed to return a property here; a null result throws.
 		int offset = property.getOffset();
 		
 		String value = property.toDisplayString();
