@@ -209,6 +209,7 @@ public class CSSScanner2 extends ManagedRuleBasedScanner
 				// opens a nested top-level block while any other selector opens a declaration
 				// block.
 				blocks.push(getBlockTypeFor(lastSelectorToken));
+				lastSelectorToken = null;
 				if (getCurrentBlockType() == BlockType.DECLARATION) {
 					declarationContext = DeclarationContext.PROPERTY;
 				}
@@ -253,7 +254,8 @@ public class CSSScanner2 extends ManagedRuleBasedScanner
 				// read selector
 				int charCount = selectorReader.read(scanner);
 				if (charCount > 1) {
-					lastSelectorToken = tokenConfig.SELECTOR;
+					if (lastSelectorToken != tokenConfig.AT_MEDIA)
+						lastSelectorToken = tokenConfig.SELECTOR;
 					return tokenConfig.SELECTOR;
 				}
 			}
