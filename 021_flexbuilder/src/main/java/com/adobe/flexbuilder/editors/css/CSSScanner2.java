@@ -191,6 +191,7 @@ public class CSSScanner2 extends ManagedRuleBasedScanner {
         // Push a new BlockType on the stack corresponding to current selector, decide
         // what block type based on last selector token
         blocks.push( getBlockTypeFor(lastSelectorToken) );
+        lastSelectorToken = null;
         // Initialize the declaration context for a new Declaration block
         if (getCurrentBlockType() == BlockType.DECLARATION) {
           declarationContext = DeclarationContext.PROPERTY; 
@@ -260,7 +261,9 @@ public class CSSScanner2 extends ManagedRuleBasedScanner {
         int charRead = selectorReader.read(scanner);   
         // As above, a count of 1 means a bare '{' or ';', which is left for the next call.
         if ( charRead > 1 ) { 
-          lastSelectorToken = tokenConfig.SELECTOR;
+          // The media query after @media keeps AT_MEDIA as the last selector token
+          if ( lastSelectorToken != tokenConfig.AT_MEDIA )
+            lastSelectorToken = tokenConfig.SELECTOR;
           return tokenConfig.SELECTOR;
         }        
       }
