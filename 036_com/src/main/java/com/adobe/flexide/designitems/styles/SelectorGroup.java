@@ -215,11 +215,15 @@ public class SelectorGroup
         if (selector == null)
         {
             selector = new Selector(inSelector, myDesignContext);
-            putSelector(selector);
         }
+        else
+        {
+            // Copied first, since groups made by copy, merge or subtract share Selector objects.
+            selector = new Selector(selector);
+        }
+        putSelector(selector);
 
-        // An existing setting with the same name is replaced, and the Selector is changed in
-        // place.
+        // An existing setting with the same name is replaced in this group's own Selector.
         selector.putSetting(new Setting(inStyleProp, myDesignContext));
     }
 
