@@ -57,6 +57,22 @@ class CSSEditorTest
 		assertTrue(text(editor).contains("/*.big { fontSize: 20; }*/\ns|Button"), text(editor));
 	}
 
+	/** J85: a selector inside an @media block with a media query is colored as a selector, not as a property name. */
+	@Test
+	void selectorInsideMediaBlockIsColoredAsASelector() throws Exception
+	{
+		String media = CSS + "@media (application-dpi: 240) {\n\ts|Label { fontSize: 20; }\n}\n";
+		Object editor = openEditor(sheet("media.css", media), "com.adobe.flexbuilder.css.editor.CSSEditor");
+		boolean[] seen = ui(() -> {
+			Object styled = call(call(call(editor, "getCodeEditor"), "getSourceViewer"), "getTextWidget");
+			Object selector = call(styled, "getStyleRangeAtOffset", media.indexOf("s|Button"));
+			Object inner = call(styled, "getStyleRangeAtOffset", media.indexOf("s|Label"));
+			Object property = call(styled, "getStyleRangeAtOffset", media.indexOf("fontSize"));
+			return new boolean[] { (Boolean) call(inner, "similarTo", selector), (Boolean) call(inner, "similarTo", property) };
+		});
+		assertTrue(seen[0] && !seen[1], "selector in @media colored as selector: " + seen[0] + ", as property: " + seen[1]);
+	}
+
 	@Test
 	void compareViewerColorsBothStyleSheets() throws Exception
 	{
