@@ -4,10 +4,12 @@ import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.fle
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.waitFor;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.activePage;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.closeAll;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.create;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.field;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.openEditor;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.projectFile;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -17,6 +19,7 @@ import com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -97,6 +100,22 @@ class StyleRulesTest
 		for (String b : new String[] { "fGlobalBtn", "fClassBtn", "fCompBtn", "fCompClassBtn" })
 			call(field(dialog, b), "setSelection", b.equals(button));
 		call(field(dialog, button), "notifyListeners", 13, create("org.eclipse.swt.widgets.Event"));
+	}
+
+	/**
+	 * J87: the font section offers the project's fonts with their full paths (the path the
+	 * embedded font's url is made from); a font file added after they were listed gets its full
+	 * path too.
+	 */
+	@Test
+	void aFontAddedToTheProjectLaterKeepsItsFullPath() throws Exception
+	{
+		Object css = flex3File("cssFonts", "src/fonts.css", CSS);
+		Map<?, ?> fonts = (Map<?, ?>) ui(() -> callStatic("com.adobe.flexbuilder.editors.css.ui.pi.form.controls.ProjectFontsManager",
+			"getProjectFonts", callStatic("com.adobe.flexbuilder.project.actionscript.ActionScriptCore", "getProject", call(css, "getProject"))));
+		Object font = projectFile("cssFonts", "src/Added.ttf", "font");
+		assertTrue(waitFor(() -> fonts.containsKey("Added"), 10_000), fonts.toString());
+		assertEquals(call(font, "getLocation"), fonts.get("Added"));
 	}
 
 	@Test
