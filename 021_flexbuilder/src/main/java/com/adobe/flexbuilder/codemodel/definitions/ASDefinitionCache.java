@@ -126,7 +126,7 @@ public class ASDefinitionCache
 	{
 		// Only the most recent context is cached, and contexts are compared by identity; switching
 		// between two contexts recomputes the imports every time.
-		if(context != fLastContext)
+		if(context != fLastContext || fImportsForLastContext == null)
 		{
 			fLastContext = context;
 			fImportsForLastContext = new ArrayList();
@@ -408,7 +408,7 @@ public class ASDefinitionCache
      */
     public Collection<String> getImports(org.apache.flex.compiler.tree.as.IASNode context)
     {
-        if (context != fCompilerLastContext)
+        if (context != fCompilerLastContext || fCompilerImportsForLastContext == null)
         {
             fCompilerLastContext = context;
 
