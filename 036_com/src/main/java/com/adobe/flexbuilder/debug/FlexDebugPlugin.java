@@ -181,15 +181,25 @@ public class FlexDebugPlugin extends Plugin implements Preferences.IPropertyChan
         // changes are ignored.
         if ("executeGetters".equals(event.getProperty())) //$NON-NLS-1$
         {
-            // Unboxing assumes both old and new values are Boolean; a missing default would make
-            // one null and throw here.
-            boolean oldValue = (Boolean) event.getOldValue();
-            boolean newValue = (Boolean) event.getNewValue();
+            boolean oldValue = toBoolean(event.getOldValue());
+            boolean newValue = toBoolean(event.getNewValue());
             if (newValue != oldValue)
             {
                 setInvokeGetters(newValue);
             }
         }
+    }
+
+    /**
+     * Read an "executeGetters" change value, which may be a Boolean, a String or null.
+     */
+    private boolean toBoolean(Object value)
+    {
+        if (value instanceof Boolean)
+            return ((Boolean) value).booleanValue();
+        if (value instanceof String)
+            return Boolean.valueOf((String) value).booleanValue();
+        return getPluginPreferences().getDefaultBoolean("executeGetters"); //$NON-NLS-1$
     }
 
     public static void setInvokeGetters(boolean value)
