@@ -807,6 +807,11 @@ public abstract class AbstractFlexLaunchDelegate extends LaunchConfigurationDele
 	{
 		IFlexLaunchConfiguration flexLaunchConfiguration = getFlexLaunchConfiguration(configuration);
 		final IActionScriptProject actionScriptProject = flexLaunchConfiguration.getProject();
+		// Without a project there is no application to register, so only the build below runs.
+		if (actionScriptProject == null)
+		{
+			return super.buildForLaunch(configuration, mode, monitor);
+		}
 		// Add the application to the project if it isn't there yet.
 		List<IFile> appList = Arrays.asList(actionScriptProject.getApplicationFiles());
 		final IFile app = flexLaunchConfiguration.getApplication();
