@@ -96,9 +96,9 @@ public class EnableFoldingAction extends Action implements IPropertyChangeListen
 		// Registers for preference changes so the check mark follows edits made elsewhere; each
 		// install() must be matched by uninstall() or the store keeps a reference to this action.
 		EditorCore.getDefault().getPreferenceStore().addPropertyChangeListener(this);
-		// Enablement is set from the current preference only here; later changes to "foldingMode"
-		// update the checked state but not the enabled state.
-		setEnabled(EditorCore.getDefault().getPreferenceStore().getBoolean("foldingMode")); //$NON-NLS-1$
+		// The action stays enabled whatever "foldingMode" holds; changes to it update the checked
+		// state only.
+		setEnabled(true);
 		setText(Messages.getString("EnableFoldingAction.EnableFolding")); //$NON-NLS-1$
 	}
 	
