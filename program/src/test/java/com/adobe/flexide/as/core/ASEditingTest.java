@@ -89,6 +89,25 @@ class ASEditingTest
 	}
 
 	@Test
+	void enableFoldingTurnsFoldingBackOnInAnEditorOpenedWithFoldingOff() throws Exception
+	{
+		Object store = ui(() -> call(callStatic("com.adobe.flexide.editorcore.EditorCore", "getDefault"), "getPreferenceStore"));
+		ui(() -> call(store, "setValue", "foldingMode", false));
+		try
+		{
+			Object shape = openAS(PROJECT, "shapes/Shape.as", ASEditorTest.SHAPE);
+			Object action = ui(() -> call(shape, "getAction", "com.adobe.flexbuilder.as.editor.folding.enable.action"));
+			assertEquals(Boolean.TRUE, ui(() -> call(action, "isEnabled")));
+			ui(() -> call(action, "run"));
+			assertEquals(Boolean.TRUE, ui(() -> call(store, "getBoolean", "foldingMode")));
+		}
+		finally
+		{
+			ui(() -> call(store, "setToDefault", "foldingMode"));
+		}
+	}
+
+	@Test
 	void overrideAddsTheChosenInheritedMethod() throws Exception
 	{
 		String text = "package shapes {\n\tpublic class Circle extends Shape {\n\t\tpublic function Circle() {\n\t\t}\n\t}\n}\n";
