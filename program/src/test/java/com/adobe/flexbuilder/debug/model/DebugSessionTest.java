@@ -100,6 +100,14 @@ class DebugSessionTest
 	}
 
 	@Test
+	void constructorOfAPackagedClassIsNamedWithoutStrayDots() throws Exception
+	{
+		Object name = program.load("com.adobe.flexbuilder.debug.model.FlexValue")
+				.getMethod("demangleFunctionName", String.class).invoke(null, "app.model.Order$iinit");
+		assertEquals("app.model.Order.Order()", name);
+	}
+
+	@Test
 	void faultStopsTheTargetAndFramesVariablesExpressionsAndSteppingFollowThePlayer() throws Exception
 	{
 		Path dir = Files.createTempDirectory("debugapp");
