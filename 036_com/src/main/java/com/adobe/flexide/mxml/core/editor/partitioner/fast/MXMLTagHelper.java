@@ -91,8 +91,8 @@ public class MXMLTagHelper
     }
     
     /**
-     * Returns text between the first space and the '=', cut just after the last ':' past that
-     * space; "<a mx:x=1" gives "mx:". Missing '=' or any failure yields "".
+     * Returns text between the first space and the '=', cut just after the last ':' between that
+     * space and the '='; "<a mx:x=1" gives "mx:". Missing '=' or any failure yields "".
      */
     static public String parseAttributeName(String attrName)
     {
@@ -119,7 +119,7 @@ public class MXMLTagHelper
             }
             
             // next, find the last ":"
-            int colonLoc = attrName.lastIndexOf(":");
+            int colonLoc = attrName.lastIndexOf(":", stopLoc);
             
             //if the colon lies past the start loc, stop right after it
             if (colonLoc != -1 && (colonLoc+1) > (startLoc+1))
