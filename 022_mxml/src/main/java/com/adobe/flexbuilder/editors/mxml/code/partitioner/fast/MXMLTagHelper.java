@@ -89,7 +89,7 @@ public class MXMLTagHelper {
 			spaceIndex = (spaceIndex == -1) ? 0 : spaceIndex;
 			
 			
-			int curIndex = attributeName.lastIndexOf(":");
+			int curIndex = attributeName.lastIndexOf(":", startIndex);
 			if(curIndex == -1 || curIndex +1 <= spaceIndex+1)
 				curIndex = startIndex;
 			else
