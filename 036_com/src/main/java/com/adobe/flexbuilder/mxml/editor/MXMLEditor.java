@@ -1243,9 +1243,11 @@ public class MXMLEditor extends CodeAndDesignEditor implements IGotoMarker,
 		if (action != null)
 			return action;
 
-		// This assumes the design editor exists whenever the code editor lacks the action;
-		// otherwise it throws a NullPointerException.
-		action = getDesignEditor().getAction(actionId);
+		// The design editor is created only when the design page is first shown.
+		MXMLDesignEditor designEditor = getDesignEditor();
+		if (designEditor == null)
+			return null;
+		action = designEditor.getAction(actionId);
 		if (action != null)
 			return action;
 
