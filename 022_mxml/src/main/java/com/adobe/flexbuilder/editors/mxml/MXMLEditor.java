@@ -888,7 +888,7 @@ public class MXMLEditor extends CodeAndDesignEditor implements IGotoMarker, INav
 		if(contAction == null)
 		{
 			//check if its a valid design editor action
-			final IAction designAction = getDesignEditor().getAction( inActionID );
+			final IAction designAction = getDesignEditor() == null ? null : getDesignEditor().getAction( inActionID );
 			if(designAction != null)
 				return designAction;
 		}else
