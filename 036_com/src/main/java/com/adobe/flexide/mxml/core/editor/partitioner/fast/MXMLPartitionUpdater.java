@@ -811,7 +811,7 @@ public class MXMLPartitionUpdater extends AbstractPartitionUpdater implements IN
 					if (((MXMLPartition)partition).isInline()) {
 						// Looks for the next partition of a type this updater handles, so the
 						// inline range ends where normal MXML resumes.
-						for (int t = partition.getPartitionIndex(); t < partition.length; t++) {
+						for (int t = partition.getPartitionIndex(); t < fCache.size(); t++) {
 							MXMLPartition candidate = ((MXMLPartition)fCache.get(t));
 							if (candidate != null && isHandledContentType(candidate.getTypeID())) {
 								subend = fCache.get(t).offset;
