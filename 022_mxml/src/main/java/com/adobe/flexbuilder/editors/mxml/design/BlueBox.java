@@ -3329,11 +3329,6 @@ public class BlueBox implements IDesignModelListener, ISelectionChangedListener,
                     obj.append(attributeEqualsEscapedValue(child.getName().getName(),
                                                            "String",
                                           ((IDataElement) child).getCharacterData()));
-
-                    // This closing quote follows the attribute text produced by
-                    // attributeEqualsEscapedValue, so the two must agree on which side writes the
-                    // quote.
-                    obj.append("\" ");
                 }
             }
 
@@ -4032,6 +4027,10 @@ public class BlueBox implements IDesignModelListener, ISelectionChangedListener,
 
             // Lets make sure each style of the main application
             // is printed to the player
+            if ( this.m_mainAppListener != null )
+            {
+                this.m_mainAppListener.dispose();
+            }
             this.m_mainAppListener = new MainAppListener( mainAppModel );
         }
     }
