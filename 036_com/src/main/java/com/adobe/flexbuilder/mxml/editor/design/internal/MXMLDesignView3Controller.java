@@ -2663,7 +2663,6 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 				{
 					// Add element name as a property in AS object
 					obj.append(attributeEqualsEscapedValue(child.getName().getName(), "String", ((IDataElement)child).getCharacterData ()));
-					obj.append("\" ");
 				}
 			}
 			obj.append("/>");
@@ -3129,6 +3128,9 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 				if ((mainAppModel != null) && mainAppModel.isValid()) {
 					addMainAppStyles(mainAppModel);
 					//  add a listener to catch changes to main app
+					if (m_mainAppListener != null) {
+						m_mainAppListener.dispose();
+					}
 					m_mainAppListener = new MainAppListener(mainAppModel);
 				}
 			}
