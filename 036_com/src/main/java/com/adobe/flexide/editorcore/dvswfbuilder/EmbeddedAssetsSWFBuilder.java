@@ -899,12 +899,13 @@ public class EmbeddedAssetsSWFBuilder {
 		} catch (CoreException e) {
 			e.printStackTrace();
 			GlobalLog.log(e.getMessage(), e);
-			// On these exceptions m_compileResult is left unchanged, so callers see the result of
-			// the previous compilation.
+			// On these exceptions the compilation is reported as failed.
+			m_compileResult = false;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 			GlobalLog.log(e.getMessage(), e);
+			m_compileResult = false;
 			return;
 		} finally {
 			decrementCompilationCount();
