@@ -674,6 +674,8 @@ public class MXMLDocument
     public void replayEdits() {
         try {
             Document doc = readXMLFile(dumpReplayEditsFilename());
+            if (doc == null)
+                return;
             Node replaces = doc.getDocumentElement();
             for (Node replace = replaces.getFirstChild(); replace != null; replace = replace.getNextSibling()) {
                 if (replace.getNodeType() == Node.ELEMENT_NODE) {
