@@ -406,7 +406,10 @@ public class MXMLDocument extends BaseASModel implements IMXMLDataProvider, ICSS
     // @purpose process an edit list
     public void replayEdits() {
         try {
-            org.w3c.dom.Node replaces = readXMLFile(dumpReplayEditsFilename()).getDocumentElement();
+            org.w3c.dom.Document dom = readXMLFile(dumpReplayEditsFilename());
+            if (dom == null)
+                return;
+            org.w3c.dom.Node replaces = dom.getDocumentElement();
             for (org.w3c.dom.Node replace = replaces.getFirstChild(); replace != null; replace = replace.getNextSibling()) {
                 if (replace.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
                     org.w3c.dom.NamedNodeMap attributes = replace.getAttributes();
