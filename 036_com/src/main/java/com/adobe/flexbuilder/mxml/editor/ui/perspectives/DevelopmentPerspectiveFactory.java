@@ -1,6 +1,5 @@
 package com.adobe.flexbuilder.mxml.editor.ui.perspectives;
 
-import com.adobe.flexbuilder.mxml.editor.MXMLPlugin;
 import com.adobe.flexbuilder.ui.perspectives.ZornPerspectiveUtility;
 
 import org.eclipse.ui.IFolderLayout;
@@ -28,8 +27,6 @@ public class DevelopmentPerspectiveFactory implements IPerspectiveFactory {
 		// Put the outline view in a folder below the package explorer
 		IFolderLayout outlineHolder = layout.createFolder("outlineHolder", IPageLayout.BOTTOM, (float) 0.5, "com.adobe.flexbuilder.packageexplorer"); //$NON-NLS-1$ //$NON-NLS-2$
 		outlineHolder.addView(IPageLayout.ID_OUTLINE);
-
-		MXMLPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell().getBounds();
 
 		// Ratio 0.75 keeps three quarters of the editor area's height for the editor and gives the
 		// bottom quarter to this folder.
