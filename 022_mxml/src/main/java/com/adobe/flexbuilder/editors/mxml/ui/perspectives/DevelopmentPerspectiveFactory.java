@@ -58,7 +58,9 @@ public class DevelopmentPerspectiveFactory implements
 			outlineFolder.addPlaceholder("com.adobe.flexbuilder.editors.mxml.components.ComponentsView"); //$NON-NLS-1$
 
 		//On small screens we want to show property manager more than states, so adjust layout
-		Rectangle location = MXMLPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell().getBounds();
+		IWorkbenchWindow activeWindow = MXMLPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow();
+		Rectangle location = activeWindow != null ? activeWindow.getShell().getBounds()
+				: MXMLPlugin.getDefault().getWorkbench().getDisplay().getPrimaryMonitor().getBounds();
 	    // The editor keeps the left/top share of each split. Here 256 / 0.15 ≈ 1706, so on windows
 	    // up to 1706 pixels wide the states column takes 35% of the editor area instead of 20%.
 	    if(0.15 * location.width <= 256) {
