@@ -228,10 +228,9 @@ public class NewMXMLApplicationWizard extends AbstractNewFlexFileWizard
 			}
 			
 			// Code model access is guarded by the shared lock object.
+			if (resource != null)
 			synchronized(CMFactory.getLockObject())
 			{
-				// When the container path resolves to no resource, the code model lookup below
-				// still runs with that null resource.
 				curProject = CMFactory.getManager().getProjectForFile(resource.getLocation());
 				componentControl.updateLayoutCombo(curProject, APP_TAG_NAME);
 			}	       
