@@ -182,14 +182,14 @@ public class ChartInserter implements IComponentInserter
 				{
 					// Series are inserted at index 0 one after another, so their order in the
 					// document is the reverse of seriesList.
+					String seriesName = (String) it.next();
 					IComponentInstance seriesInstance = seriesAccessor.newComponentInstance(seriesXMLName, null, 0);
 					
 					if (seriesInstance != null)
 					{
-						// The name is consumed only when an instance was created; if
-						// newComponentInstance returns null the same name is used on the next
-						// pass.
-						seriesInstance.setProperty("displayName", (String) it.next()); //$NON-NLS-1$
+						// The name is consumed before creation; if newComponentInstance returns
+						// null that name is skipped.
+						seriesInstance.setProperty("displayName", seriesName); //$NON-NLS-1$
 						
 						// Add blank field attrs for the series
 						Iterator it2 = seriesTagData.blankAttrNames.iterator();
