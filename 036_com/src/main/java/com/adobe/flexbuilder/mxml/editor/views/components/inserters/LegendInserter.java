@@ -235,7 +235,9 @@ public class LegendInserter implements IComponentInserter
                 Iterator<String> iterator = this.existingChartIDs.iterator();
                 while (iterator.hasNext()) 
                 {
-                    chartIDCombo.add(iterator.next());
+                    String id = iterator.next();
+                    if (id != null)
+                        chartIDCombo.add(id);
                 }
             }
 
