@@ -294,6 +294,8 @@ public class FileChooser
 
     public void dispose()
     {
+        if (!fText.isDisposed())
+            fText.getParent().dispose();
         fIcon.dispose();
         fText.dispose();
     }
