@@ -48,7 +48,7 @@ public abstract class FlexQuickFixCompletionProcessor implements IQuickFixComple
 	            for(int i = 0; i < markers.length; i++){
                     // Marker line numbers start at 1 and document lines at 0, so a marker on line
                     // 5 is compared with document line 4.
-                    int line = ((Integer)markers[i].getAttribute(IMarker.LINE_NUMBER)).intValue() - 1;
+                    int line = markers[i].getAttribute(IMarker.LINE_NUMBER, -1) - 1;
                     // This is the caret line. Only markers on it contribute proposals.
                     int lineOffset = viewer.getDocument().getLineOfOffset(offset);
                     
