@@ -265,9 +265,8 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
                 // every pass. The marker's lineNumber attribute is 1-based while getLineOfOffset
                 // is 0-based, hence the subtraction of 1.
                 int errorLine = document.getLineOfOffset(offset);
-                // The cast assumes each problem marker carries an Integer lineNumber attribute. A
-                // missing attribute would throw NullPointerException here.
-                int problemLineStart = ((Integer)markers[i].getAttribute("lineNumber")).intValue() - 1;
+                // A marker without a lineNumber attribute gets -1 and so matches no line.
+                int problemLineStart = markers[i].getAttribute("lineNumber", -1) - 1;
                 if (errorLine == problemLineStart) {
                 	return true;
                 }
