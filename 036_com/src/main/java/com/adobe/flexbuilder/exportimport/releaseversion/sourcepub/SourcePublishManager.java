@@ -514,14 +514,14 @@ public class SourcePublishManager
 				break;
 			case 2: // package
 				String packageName = packagePrefix == null ? name : (packagePrefix + "." + name);
-				// The package node opens only when there is at least one child file and the
-				// package is published. An empty or unpublished package writes no node, yet its
+				// The package node opens only when at least one child file is published, and only
+				// the published files are written. A package without them writes no node, yet its
 				// subfolders are still visited.
 				boolean wroteStart = false;
 				Iterator<ISourcePublishItem> fileIt = item.getChildFileIterator();
 				while (fileIt.hasNext()) {
 					ISourcePublishItem child = fileIt.next();
-					if (item.getShouldPublish()) {
+					if (child.getShouldPublish()) {
 						if (!wroteStart) {
 							wroteStart = true;
 							params.put(ATTR_LABEL, packageName);
