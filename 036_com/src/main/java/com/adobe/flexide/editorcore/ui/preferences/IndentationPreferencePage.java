@@ -282,13 +282,21 @@ public class IndentationPreferencePage
 
 	/**
 	 * Integer.parseInt throws on non-numeric text, so validateFields should pass before this runs;
-	 * a disabled indent size field is parsed here even though validation skips it.
+	 * a disabled indent size field is not validated, so invalid text there keeps the stored indent
+	 * size.
 	 */
 	public boolean performOk()
 	{
 		Preferences store = FlexProjectCore.getDefault().getPluginPreferences();
 		
-		store.setValue("indentSize", Integer.parseInt(this.fIndentSize.getText()));
+		try
+		{
+			store.setValue("indentSize", Integer.parseInt(this.fIndentSize.getText()));
+		}
+		catch (NumberFormatException e)
+		{
+			// keep the stored indent size
+		}
 		
 		// Stored as 2 for spaces and 1 for tabs, matching the checks in initEditorFields.
 		int type = this.fUseSpaces.getSelection() ? 2 : 1;
