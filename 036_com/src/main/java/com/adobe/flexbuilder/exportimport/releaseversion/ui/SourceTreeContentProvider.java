@@ -162,11 +162,20 @@ public class SourceTreeContentProvider implements ITreeContentProvider
 	}
 	
 	public void updatePublishSet(){
+		// All flags are cleared first, so unchecked items are not published.
+		clearShouldPublish(myPublishSet.getRoots());
 		Object[] checkedElements = myViewer.getCheckedElements();
 		for (int i = 0; i < checkedElements.length; i++){
 			if(checkedElements[i] instanceof ISourcePublishItem){
 				((ISourcePublishItem)checkedElements[i]).setShouldPublish(true);
 			}
+		}
+	}
+	
+	private static void clearShouldPublish(ISourcePublishItem[] items){
+		for (int i = 0; i < items.length; i++){
+			items[i].setShouldPublish(false);
+			clearShouldPublish(items[i].getChildren());
 		}
 	}
 	
