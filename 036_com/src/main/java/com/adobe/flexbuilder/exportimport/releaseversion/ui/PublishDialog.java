@@ -462,9 +462,8 @@ public class PublishDialog extends TrayDialog {
 	private String validateViewSourceGroup() {
 		String errorKey = null;
 		
-		// Copies check marks into the items before anything is validated or saved. Only checked
-		// items are set to true here. Unchecked items keep whatever shouldPublish value they
-		// already had.
+		// Copies check marks into the items before anything is validated or saved. Checked
+		// items are set to true here and unchecked items to false.
 		mySourceTreeContentProvider.updatePublishSet();
 		
 		IPath srcViewFolder = new Path(myPublishSourceOutputFolderText.getText().trim());
