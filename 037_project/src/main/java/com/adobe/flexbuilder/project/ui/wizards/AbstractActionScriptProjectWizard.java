@@ -791,6 +791,12 @@ public abstract class AbstractActionScriptProjectWizard extends FlexBuilderWizar
                 setDescription = true;
             }
             if (!doCreateProject()) {
+                // Auto build was turned off for the creation; it is restored before returning.
+                try {
+                    FlexProjectUI.setAutoBuild(fOldAutoBuild);
+                } catch (CoreException e) {
+                    FlexBuilderProjectUI.log("Failed to reset auto build option.", e); //$NON-NLS-1$
+                }
                 return false;
             }
             if (setDescription) {
