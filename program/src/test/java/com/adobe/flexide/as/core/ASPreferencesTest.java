@@ -2,6 +2,7 @@ package com.adobe.flexide.as.core;
 
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.create;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.field;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.workbench;
@@ -34,6 +35,62 @@ class ASPreferencesTest
 			return call(dialog, "okPressed");
 		});
 		assertEquals(Boolean.TRUE, ui(() -> call(store, "getBoolean", "removeUnused")));
+	}
+
+	/**
+	 * Editors page: the user picks spaces, types a letter as indent size, goes back to tabs (the
+	 * indent size field is then disabled and not checked) and changes the tab size; OK is offered
+	 * and saves tabs and the tab size.
+	 */
+	@Test
+	void tabIndentationIsSavedWhileTheDisabledIndentSizeHoldsText() throws Exception
+	{
+		workbench();
+		Object store = ui(() -> call(callStatic("com.adobe.flexbuilder.project.internal.FlexProjectCore", "getDefault"), "getPluginPreferences"));
+		Object type = ui(() -> call(store, "getInt", "indentType"));
+		Object tabSize = ui(() -> call(store, "getInt", "tabSize"));
+		try
+		{
+			assertEquals(Boolean.TRUE, ui(() -> {
+				Object shell = call(call(callStatic("org.eclipse.ui.PlatformUI", "getWorkbench"), "getActiveWorkbenchWindow"), "getShell");
+				Object dialog = callStatic("org.eclipse.ui.dialogs.PreferencesUtil", "createPreferenceDialogOn", shell,
+						"com.adobe.flexide.editorcore.ui.preferences.EditorPreferencePage", null, null);
+				call(dialog, "setBlockOnOpen", false);
+				call(dialog, "open");
+				try
+				{
+					Object page = call(dialog, "getSelectedPage");
+					Object group = field(page, "indentPrefGroup");
+					select(field(group, "fUseSpaces"), field(group, "fUseTabs"));
+					call(field(group, "fIndentSize"), "setText", "x");
+					select(field(group, "fUseTabs"), field(group, "fUseSpaces"));
+					call(field(group, "fTabSize"), "setText", "7");
+					assertEquals(Boolean.TRUE, call(page, "isValid"));
+					return call(page, "performOk");
+				}
+				finally
+				{
+					call(dialog, "close");
+				}
+			}));
+			assertEquals(1, ui(() -> call(store, "getInt", "indentType")));
+			assertEquals(7, ui(() -> call(store, "getInt", "tabSize")));
+		}
+		finally
+		{
+			ui(() -> call(store, "setValue", "indentType", type));
+			ui(() -> call(store, "setValue", "tabSize", tabSize));
+			ui(() -> call(callStatic("com.adobe.flexbuilder.project.internal.FlexProjectCore", "getDefault"), "savePluginPreferences"));
+		}
+	}
+
+	/** Selects the radio button as the user does; the other one of its group is deselected. */
+	private static void select(Object radio, Object other) throws Exception
+	{
+		call(other, "setSelection", false);
+		call(radio, "setSelection", true);
+		call(other, "notifyListeners", 13, create("org.eclipse.swt.widgets.Event"));
+		call(radio, "notifyListeners", 13, create("org.eclipse.swt.widgets.Event"));
 	}
 
 	/** Opens the preference dialog on the ActionScript Code page (Window > Preferences). */
