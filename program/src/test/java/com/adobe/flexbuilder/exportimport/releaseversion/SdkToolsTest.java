@@ -25,6 +25,25 @@ import org.junit.jupiter.api.Test;
  */
 class SdkToolsTest {
 
+	/** OK of the source file dialog refused once (no output folder), then a file left out. */
+	@Test
+	void aSourceFileLeftOutAfterARefusedOkIsNotPublished() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		FlashProjects.project("Release3");
+		call("write", "Release3", "util/Helper.as", "package util {\npublic class Helper {\n}\n}\n");
+		call("write", "Release3", "Release3.as", "package {\nimport flash.display.Sprite;\npublic class Release3 extends Sprite {\n}\n}\n");
+		ui("BuildHost", "openExportWizard", "Release3");
+		ui("WizardsHost", "type", 0, "bin-release");
+		assertTrue((Boolean) ui("WizardsHost", "tick", call("projectUiString", "ExportReleaseVersionWizard.publishSourceASProjectButtonText")));
+		ui("BuildHost", "answerPublishDialogAfterRefusedOk", (Object) new String[] { "Helper.as" });
+		assertTrue((Boolean) ui("WizardsHost", "click", call("projectUiString", "ExportReleaseVersionWizard.chooseSourceFiles")));
+		assertTrue(String.valueOf(ui("WizardsHost", "messages")).contains((String) call("projectUiString", "PublishDialog.NoOutputFolder")));
+		boolean closed = (Boolean) ui("WizardsHost", "finish");
+		assertTrue(closed, String.valueOf(ui("WizardsHost", "messages")));
+		assertTrue(Files.exists(file("Release3", "bin-release/srcview/source/Release3.as")));
+		assertFalse(Files.exists(file("Release3", "bin-release/srcview/source/util/Helper.as")));
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	void exportReleaseBuildWritesTheReleaseSwfAndPublishesTheChosenSourceFiles() throws Exception {

@@ -39,9 +39,11 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbench;
@@ -205,6 +207,16 @@ public final class BuildHost
 		f.setAccessible(true);
 		f.set(null, dialog);
 		WizardsHost.settle();
+		// the wizard starts on the first project of the workspace: the project is chosen in its list
+		List<Combo> combos = new ArrayList<Combo>();
+		WizardsHost.collect(dialog.getShell(), Combo.class, combos);
+		for (Combo combo : combos)
+			if (combo.indexOf(project) >= 0 && combo.getSelectionIndex() != combo.indexOf(project))
+			{
+				combo.select(combo.indexOf(project));
+				combo.notifyListeners(SWT.Selection, new Event());
+				WizardsHost.settle();
+			}
 	}
 
 	/** The files the last view-source file dialog listed (indented by depth, " -" when unchecked). */
@@ -216,6 +228,20 @@ public final class BuildHost
 	 */
 	public static void answerPublishDialog(final String[] uncheck)
 	{
+		answerPublishDialog(uncheck, false);
+	}
+
+	/**
+	 * As answerPublishDialog, but OK is first pressed with the output folder emptied: the dialog
+	 * refuses it and stays open (its error message is closed), and the folder is typed again.
+	 */
+	public static void answerPublishDialogAfterRefusedOk(final String[] uncheck)
+	{
+		answerPublishDialog(uncheck, true);
+	}
+
+	private static void answerPublishDialog(final String[] uncheck, final boolean refuseFirst)
+	{
 		final Display display = Display.getCurrent();
 		display.timerExec(300, new Runnable()
 		{
@@ -224,6 +250,15 @@ public final class BuildHost
 				for (Shell shell : display.getShells())
 					if (!shell.isDisposed() && shell.getData() instanceof com.adobe.flexbuilder.exportimport.releaseversion.ui.PublishDialog)
 					{
+						if (refuseFirst)
+						{
+							List<Text> texts = new ArrayList<Text>();
+							WizardsHost.collect(shell, Text.class, texts);
+							String folder = texts.get(0).getText();
+							texts.get(0).setText(""); //$NON-NLS-1$
+							WizardsHost.press((Dialog) shell.getData(), IDialogConstants.OK_ID);
+							texts.get(0).setText(folder);
+						}
 						List<Tree> trees = new ArrayList<Tree>();
 						WizardsHost.collect(shell, Tree.class, trees);
 						PUBLISH_TREE.clear();

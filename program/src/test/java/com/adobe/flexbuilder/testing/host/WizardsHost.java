@@ -293,6 +293,17 @@ public final class WizardsHost
 		return false;
 	}
 
+	/** Ticks the check box of that label unless it is ticked already; false if there is none. */
+	public static boolean tick(String label)
+	{
+		List<Button> buttons = new ArrayList<Button>();
+		collect(((IWizardPage) dialog.getCurrentPage()).getControl(), Button.class, buttons);
+		for (Button b : buttons)
+			if (label.equals(b.getText()))
+				return b.getSelection() || click(label);
+		return false;
+	}
+
 	/** Whether Finish is enabled (the wizard's own canFinish). */
 	public static boolean canFinish()
 	{
