@@ -82,11 +82,17 @@ public class GeneralContent implements ISectionContent {
 		/**
 		 * Called by LinkedHashMap after each put; returning true drops the eldest entry once more
 		 * than fLRUCacheSize class names are held. The evicted holder's properties and composite
-		 * are not disposed here. Because the map is built in insertion order, "eldest" means first
+		 * are disposed here. Because the map is built in insertion order, "eldest" means first
 		 * inserted, not least recently read.
 		 */
 		protected boolean removeEldestEntry(Map.Entry eldest) {
 			if (size() > fLRUCacheSize) {
+				ControlHolder holder = (ControlHolder) eldest.getValue();
+				Iterator it = holder.fControls.iterator();
+				while (it.hasNext()) {
+					((IProperty) it.next()).dispose();
+				}
+				holder.fComposite.dispose();
 				return true;
 			} else {
 				return false;
