@@ -94,9 +94,8 @@ public class SectionHeading extends Composite {
     }
     
     void doPaintHeading(PaintEvent inEvent) {
-        // getBounds() is relative to the parent, while painting uses this control's own
-        // coordinates, so this only lines up when x and y are 0.
-        Rectangle bounds = getBounds();
+        // getClientArea() is in this control's own coordinates, which painting also uses.
+        Rectangle bounds = getClientArea();
         
         Pattern pattern = new Pattern(getDisplay(), bounds.x, bounds.y, bounds.x, bounds.y + bounds.height, ourGradiantTop, ourGradiantBottom);
         inEvent.gc.setBackgroundPattern(pattern);
