@@ -149,9 +149,10 @@ public class InlineCheckBoxProperty extends Property
             public void keyReleased(KeyEvent e)
             {
                 if(e.keyCode == SWT.KEYPAD_CR  || e.keyCode == SWT.CR){
-                    // Enter toggles only the visible check state through setValue, without firing
-                    // selection or updating the attribute.
+                    // Enter toggles the visible check state through setValue, then updates the
+                    // attribute to match.
                     setValue(Boolean.toString(!fCheckBox.getSelection()));
+                    updateAttribute( Boolean.toString(fCheckBox.getSelection()) );
                 }                
             }
 
