@@ -167,11 +167,11 @@ public class InlineTextProperty extends Property {
 	
 	
 	/**
-	 * Null text is passed straight to the Text widget.
+	 * Null text is shown as empty text.
 	 */
 	public void setValue(String inText){
     	if(fText != null && !fText.isDisposed()){
-    	fText.setText(inText);
+    	fText.setText(inText == null ? "" : inText);
     	}
     }
 	
@@ -202,6 +202,8 @@ public class InlineTextProperty extends Property {
 				if(!fText.isDisposed()){
 				fText.setEnabled(false);
 				}
+			}else if(!fText.isDisposed()){
+				fText.setEnabled(true);
 			}
 			
 			String val = inItem.getStringValue();
