@@ -586,12 +586,14 @@ public class ScaleProperty extends Property implements SelectionListener, MouseL
         {
         	ScaleProperty pScale = new ScaleProperty(fId, fName, fImage, fMin, fMax, fIncrement);
         	pScale.setShouldDisplayLabel(fShouldDisplayLabel);
+        	pScale.setIsDouble(fIsDouble);
             return pScale;
         }
         else
         {
         	ScaleProperty pScale = new ScaleProperty(fId, fName, fMin, fMax, fIncrement);
         	pScale.setShouldDisplayLabel(fShouldDisplayLabel);
+        	pScale.setIsDouble(fIsDouble);
             return pScale;
         }
     }
