@@ -59,6 +59,7 @@ public class AlphaGrid implements IAttributesPanel
 	private AttributeGridElement myFirstElement;
 	private Image mySizeImage;
 	private EditorActions myEditorActions;
+	private AlphaLabelProvider myLabelProvider;
 	
 	/**
 	 * Holds a top row to restore once a list long enough to contain it arrives; index_Undefined
@@ -444,7 +445,8 @@ public class AlphaGrid implements IAttributesPanel
 		myTableViewer.setContentProvider(new AlphaContentProvider());
 		
 		// Add the Label Provider
-		myTableViewer.setLabelProvider(new AlphaLabelProvider());
+		myLabelProvider = new AlphaLabelProvider();
+		myTableViewer.setLabelProvider(myLabelProvider);
 		
 		// Hold the Editors Actions for use as we navigate values
 		myEditorActions = inEditorActions;
@@ -711,6 +713,6 @@ public class AlphaGrid implements IAttributesPanel
 		}
 		// If we have any temporary images left in the cache, get rid of them so they are not lost in the display cache
 		// Or orphaned when this object is cleaned up.
-		FlexImageDatabase.disposeTemporaryImages(this);
+		FlexImageDatabase.disposeTemporaryImages(myLabelProvider);
 	}
 }
