@@ -36,6 +36,7 @@ public class CategoryGrid implements IAttributesPanel {
 
     private TreeGridImpl myGrid = new TreeGridImpl();
     private AbstractTreeViewer myTreeViewer; // see setDisplayAttributeList
+    private CatLabelProvider myLabelProvider;
     private ArrayList myCategoryStates; // list of CategoryState objects
 
     /**
@@ -318,7 +319,8 @@ public class CategoryGrid implements IAttributesPanel {
 
         myTreeViewer = myGrid.getTreeViewer();
         myTreeViewer.setContentProvider( new CatContentProvider() );
-        myTreeViewer.setLabelProvider( new CatLabelProvider() );
+        myLabelProvider = new CatLabelProvider();
+        myTreeViewer.setLabelProvider( myLabelProvider );
 
         // Registers itself as a listener on the tree in its constructor, so it does not need to be
         // kept in a field.
@@ -459,6 +461,6 @@ public class CategoryGrid implements IAttributesPanel {
 
     /* see interface */
     public void dispose() {
-        FlexImageDatabase.disposeTemporaryImages(this);
+        FlexImageDatabase.disposeTemporaryImages(myLabelProvider);
     }
 }
