@@ -358,12 +358,16 @@ public final class Components
 	static public IClass findCommonBaseClass(Object[] inComponents )
 	{
 		IClass[] baseHierarchy = getClassHierarchy((IComponentInstance) inComponents[0]);
+		if (baseHierarchy == null)
+			return null;
 		int 	 commonBaseIndex = 0;
 		int 	 baseSize = baseHierarchy.length;
 
 		for (int i = 1; i < inComponents.length; i++)
 		{
 			IClass[] currHierarchy = getClassHierarchy((IComponentInstance) inComponents[i]);
+			if (currHierarchy == null)
+				return null;
 			int baseIndex = baseSize - 1;
 			int currIndex = currHierarchy.length - 1;
 
