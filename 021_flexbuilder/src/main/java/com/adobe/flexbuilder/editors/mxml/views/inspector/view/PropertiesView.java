@@ -144,7 +144,9 @@ public class PropertiesView extends ViewPart implements IPropertiesModelListener
         if (selectionProvider != null)
         	selectionProvider.dispose();
 
-        if (myParentView != null && !myParentView.isDisposed()) {
+        if (myParentView != null && !myParentView.isDisposed()
+        		&& myAttributesDisplay != null && !myAttributesDisplay.isDisposed()
+        		&& myAttributesDisplay.getParent() == myParentView) {
         	myParentView.dispose();
         }
 
