@@ -108,9 +108,9 @@ public class CreateOrEditStateDialog extends Dialog {
 		    		MXMLPlugin.log("CreateOrEditStateDialog.invokeNewStateDialog(): couldn't edit model", e);
 		    	}
 		    } finally {
-				if (newState != null) {
-					// statefulRoot is only assigned when the stateful model has a root; if it is
-					// null here this throws inside finally, before endEditBatch runs.
+				if (newState != null && statefulRoot != null) {
+					// statefulRoot is only assigned when the stateful model has a root; the view
+					// is switched only when it exists.
 					statefulRoot.setViewedState(newState.getStateName());
 				}
 		    	// Always closes the batch opened above, whether the edit succeeded, failed or
