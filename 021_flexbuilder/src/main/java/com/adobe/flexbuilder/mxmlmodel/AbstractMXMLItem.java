@@ -256,14 +256,16 @@ public abstract class AbstractMXMLItem implements IMXMLItem  {
     }
 
     public IMXMLItem getLastNonPropertyChild() {
-        // Only the last child is checked. If it is a property the result is null, even when
-        // earlier children are not properties.
+        // Children are checked from the last backwards. The result is null only when every child
+        // is a property, or there are no children.
         List children = getChildren();
-        if (children != null && children.size() > 0) {
-            IMXMLItem lastChild = (IMXMLItem) children.get(children.size() - 1);
-            // The final child isn't an IProperty, so let's return it (or null, if no children at all).
-            if (! (lastChild instanceof IProperty))
-                return lastChild;
+        if (children != null) {
+            for (int i = children.size() - 1; i >= 0; i--) {
+                IMXMLItem lastChild = (IMXMLItem) children.get(i);
+                // This child isn't an IProperty, so let's return it.
+                if (! (lastChild instanceof IProperty))
+                    return lastChild;
+            }
         }
         return null;
     }
