@@ -101,12 +101,13 @@ public abstract class AbstractMXMLModel implements IMXMLModel
                     {
                         // The new attribute is copied rather than moved, so the newer model keeps
                         // its own item and the old tree does not take it over.
+                        AttributeProperty added = new AttributeProperty(
+                                (AttributeProperty) newProp);
                         old
-                                .doAddAttribute(new AttributeProperty(
-                                        (AttributeProperty) newProp));
-                        // The event reports the attribute from the new model, not the copy that
-                        // was just added to the old tag.
-                        changed(newProp, 1);
+                                .doAddAttribute(added);
+                        // The event reports the copy that was just added to the old tag, not the
+                        // attribute from the new model.
+                        changed(added, 1);
                     }
                 }
             }
