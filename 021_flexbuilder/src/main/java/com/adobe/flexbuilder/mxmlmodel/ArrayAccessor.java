@@ -40,7 +40,7 @@ class ArrayAccessor extends AbstractArrayAccessor implements ICloneableMXMLItem
 
 		// The property has to be gone before makeProperty runs, since makeProperty asserts that no
 		// property of this name exists.
-		realArray.remove();
+		((MXMLItem)owner.getProperty(propertyName)).remove();
 
 		VirtualArray virtualArray = new VirtualArray();
 		virtualArray.setName(ModelUtils.arrayTagName);
