@@ -50,9 +50,8 @@ class DefaultProperty extends SimpleMXMLItem implements IProperty,
 	 * Returns a filtered string representation of the model object.
 	 */
 	public String getFilteredStringValue() {
-		// Unlike getStringValue, a null value is not mapped to the empty string here; it throws
-		// NullPointerException.
-		return PropertyValueFilter.filter(value.toString(), this);
+		// As in getStringValue, a null value is mapped to the empty string here.
+		return PropertyValueFilter.filter(getStringValue(), this);
 	}
 
 	/**
