@@ -530,8 +530,11 @@ class DocumentTextProvider extends BaseTextProvider implements ITextProvider
 			// case it can optimize something. But since it's kind of a separate
 			// event, we don't want to piggyback that into a set of batch events;
 			// once the operation is done, that's it.
-			queuedEvents.add(0, new ProcessImmediately());
-			fThread.interrupt();
+			synchronized (queuedEvents)
+			{
+				queuedEvents.add(0, new ProcessImmediately());
+				fThread.interrupt();
+			}
 		}
 	}
 
