@@ -149,6 +149,7 @@ class HardCodedClassInfo {
 		if (cin.getName().equals("State") && pn.equals("overrides")) return "Array";
 		if (cin.getName().equals("AreaChart") && pn.equals("series")) return "Array";
 		if (cin.getName().equals("Parallel") && pn.equals("children")) return "Array";
+		if (cin.getName().equals("Sequence") && pn.equals("children")) return "Array";
 		if (cin.getName().equals("Script") && pn.equals("children")) return "Array";
 		if (cin.getName().equals("Label99") && pn.equals("text")) return "String";
 		return null;
