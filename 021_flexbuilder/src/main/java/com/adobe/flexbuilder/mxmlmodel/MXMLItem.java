@@ -419,7 +419,7 @@ abstract class MXMLItem extends AbstractMXMLItem implements
    public boolean containsID(String id) {
 	   try{
 	   String myText = getText();
-	   boolean result = (myText.matches(new StringBuffer(".*\\b").append(id).append("\\b.*").toString())); 
+	   boolean result = (myText.matches(new StringBuffer("(?s).*\\b").append(id).append("\\b.*").toString())); 
 	   return result;
 	   } catch (Throwable e) {
 		   // the matches function may throw exceptions on malformed input strings
