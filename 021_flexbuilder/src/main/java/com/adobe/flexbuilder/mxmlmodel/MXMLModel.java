@@ -1432,7 +1432,7 @@ class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextProvider
 									
 					// The reparse region becomes the whole text of the bumped-up tag.
 					result.expandedStartOffset = ((Tag)nonVirtualParent).getOffset();
-					result.expandedEndOffset = result.expandedStartOffset + ((Tag)nonVirtualParent).getLength();								
+					result.expandedEndOffset = result.expandedStartOffset + ((Tag)nonVirtualParent).getLength() - 1;								
 				}
 				
 				return true;
