@@ -38,11 +38,10 @@ public class MXMLModelEvent
 		}
 
 		/**
-		 * There is no entry for CODE_UNDO (7), so getTypeName throws
-		 * ArrayIndexOutOfBoundsException for that type.
+		 * One entry for each type constant, indexed by type, up to CODE_UNDO (7).
 		 */
 		private static String[] typeNames =
-				{ "", "add", "delete", "modify", "move", "valid", "invalid" };
+				{ "", "add", "delete", "modify", "move", "valid", "invalid", "codeUndo" };
 
 		public String getTypeName() { return typeNames[type]; }
 	}
