@@ -11,7 +11,8 @@ import com.adobe.flexbuilder.util.PathUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -150,12 +151,21 @@ public class MXMLModelPlugin extends Plugin {
         ITextProvider textProvider = model.getTextProvider();
         // Only disk models are written; a document-backed model is left alone, because its editor
         // owns saving.
-        if (textProvider instanceof FileTextProvider) 
+        if (textProvider instanceof FileTextProvider) {
+        	String text = textProvider.getText();
+        	byte[] bytes;
+        	try {
+        		bytes = text.getBytes(textProvider.getFile().getCharset());
+        	}
+        	catch (UnsupportedEncodingException e) {
+        		bytes = text.getBytes();
+        	}
         	textProvider.getFile().setContents(
-        			new StringBufferInputStream(textProvider.getText()), 
+        			new ByteArrayInputStream(bytes), 
     				true, 
     				true, 
     				null);
+        }
     }
     
 	public IMXMLModel getEditableModelForFile(IFile file) throws Exception
