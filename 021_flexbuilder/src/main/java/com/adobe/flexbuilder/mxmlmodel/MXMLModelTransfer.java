@@ -80,10 +80,12 @@ public class MXMLModelTransfer extends ByteArrayTransfer
 	            	int first = TextFunctions.findPrecedingWhitespaceStart(item, item.getDocumentText());
 	                int last = item.getEndIndex();
 	                MXMLSelection temp = new MXMLSelection(item);
-		            dataOut.writeUTF(item.getMXMLModel().getStandaloneTagText(
+		            byte[] tagBytes = item.getMXMLModel().getStandaloneTagText(
 		            		temp,
 		            		first,
-		            		last));
+		            		last).getBytes("UTF-8");
+		            dataOut.writeInt(tagBytes.length);
+		            dataOut.write(tagBytes);
 				}
 				else if (item instanceof AttributeProperty)
 				{
@@ -130,7 +132,9 @@ public class MXMLModelTransfer extends ByteArrayTransfer
 				int type = dataIn.readInt();
 				if (type == IS_ELEMENT)
 				{
-	            	String text = dataIn.readUTF();
+	            	byte[] textBytes = new byte[dataIn.readInt()];
+	            	dataIn.readFully(textBytes);
+	            	String text = new String(textBytes, "UTF-8");
 	            	// Tags are parsed with the intended parent, so that data-element rules match
 	            	// the target of the paste.
 	            	Tag loadedTag = MXMLModel.load(text, context, referenceParent!=null?Tag.childrenAreDataElements(referenceParent):false, referenceParent);
