@@ -310,10 +310,11 @@ public class MXMLSelection extends StructuredSelection implements IStructuredSel
 				String y = itemComponent.getFilteredPropertyStringValue("y");
 				if (x==null) x = "0";
 				if (y==null) y = "0";
-				// Throws NumberFormatException for non-integer values such as "10.5"; a missing x
-				// or y counts as 0.
-				int iX = Integer.parseInt(x);
-				int iY = Integer.parseInt(y);
+				// Decimal values such as "10.5" are truncated; a missing or non-numeric x or y
+				// counts as 0.
+				int iX, iY;
+				try { iX = (int) Double.parseDouble(x); } catch (NumberFormatException e) { iX = 0; }
+				try { iY = (int) Double.parseDouble(y); } catch (NumberFormatException e) { iY = 0; }
 				components.add(new ComponentLoc(itemComponent, iX, iY));
 				if (iX < minX)
 					minX = iX;
