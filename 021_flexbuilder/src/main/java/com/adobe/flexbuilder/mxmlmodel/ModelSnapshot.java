@@ -104,9 +104,9 @@ public class ModelSnapshot {
 					assert(false);
 			}
 			MXMLSelection resultSelection;
-			// An insertion-point selection uses only the first resolved item, so at least one path
-			// has to resolve here.
-			if (insertionPoint)
+			// An insertion-point selection uses only the first resolved item. If none resolves, a
+			// plain selection of the resolved items is built instead.
+			if (insertionPoint && !result.isEmpty())
 				resultSelection = new MXMLSelection((IMXMLItem)result.get(0), insertionPointAfter);
 			else
 				resultSelection = new MXMLSelection(result);
