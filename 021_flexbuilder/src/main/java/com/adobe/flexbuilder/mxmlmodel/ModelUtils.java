@@ -437,7 +437,12 @@ public class ModelUtils {
 	public static String readFileFromAbsPath(String absPath) throws Exception {
 		InputStream inputStream = getAbsPathFileStream(absPath);
 		// A null stream from getAbsPathFileStream fails inside readInputStream.
-		return readInputStream(inputStream);
+		try {
+			return readInputStream(inputStream);
+		} finally {
+			if (inputStream != null)
+				inputStream.close();
+		}
 	}
 
 	/**
@@ -1063,7 +1068,7 @@ public class ModelUtils {
 	public static List sortCollection (Collection aCollection, Comparator comparator) {
 		Object[] objects = aCollection.toArray();
 		// Arrays.sort on objects is stable, so items that compare equal stay in collection order.
-		Arrays.sort(objects, new PropertySortComparator());
+		Arrays.sort(objects, comparator);
 
 		List result = new ArrayList();
 
