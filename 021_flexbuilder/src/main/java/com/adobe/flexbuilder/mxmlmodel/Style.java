@@ -435,9 +435,9 @@ class Style extends TagWithExternalSource implements IStyle {
 
 	@Override
 	public boolean hasChildren() {
-		// childStyleRules is null until content has been set at least once, and this line would
-		// throw in that case.
-		if ((getPublicAttributes().size() + childStyleRules.size()) > 0)
+		// childStyleRules is null until content has been set at least once, and the empty list
+		// stands in for it in that case.
+		if ((getPublicAttributes().size() + getPublicChildElements().size()) > 0)
 			return true;
 		return false;
 	}
