@@ -82,7 +82,7 @@ abstract class TagWithExternalSource extends Tag implements FileNotifier.IFileNo
     // With no workspace file, the context fetches the contents by path; any failure gives the
     // empty string, never null.
     if (file == null) {
-      result = context.fetchFileContents(sourceLoadedFrom);
+      result = context != null ? context.fetchFileContents(sourceLoadedFrom) : null;
     } else {
       InputStream cIn = null;
       try {
