@@ -213,7 +213,7 @@ class RemoveFixerUpper extends FixerUpper {
 				if (tempModel != null)
 					tempModel.dispose();
 			}
-			visitAllOverrides(stateName, removedIds);
+			visitAllOverrides(removedItem.stateName, removedIds);
 		}
 	}
 	
