@@ -48,7 +48,9 @@ class StComponentInstance extends StMXMLItem implements
 		public void modelAboutToBeChanged(MXMLModelEvent event) {
 			// The codes 3 and 1 must match the ones passed to changed() in modelChanged, so that
 			// listeners see balanced about-to-change and changed events for this instance.
-			getStatefulModel().changing(StComponentInstance.this, 3, 1);
+			if (!myProcessingDefinitionChange) {
+				getStatefulModel().changing(StComponentInstance.this, 3, 1);
+			}
 		}
 
 		public void modelChanged(MXMLModelEvent event) {
@@ -279,7 +281,7 @@ class StComponentInstance extends StMXMLItem implements
         // based-on state's value removes any SetProperty for this property in the current root
         // state. Nothing else is written, even when no override exists. Two nulls count as equal
         // here.
-        if (valueInBasedOnState == value || (valueInBasedOnState != null && value != null && valueInBasedOnState.equals(value))) {
+        if (getCurrentRootState() != null && (valueInBasedOnState == value || (valueInBasedOnState != null && value != null && valueInBasedOnState.equals(value)))) {
         	// look for an existing SetProperty override and remove it
         	Collection itemsToDelete = new HashSet();
         	IArray allOverrides = getCurrentRootState().getOverrides();
