@@ -145,7 +145,7 @@ class StProperty extends StMXMLItem implements IProperty {
                         // are the same, then we use the SetProperty to reset the
                         // value. Otherwise (if the values are different), we can not
                         // delete directly.
-                        if (((override.getPropertyValue() == null) && (defaultValue == null)) || (override.getPropertyStringValue().equals(defaultValue))) {
+                        if (((override.getPropertyValue() == null) && (defaultValue == null)) || ((defaultValue != null) && defaultValue.equals(override.getPropertyStringValue()))) {
                             return true;
                         }
                         return false;
