@@ -109,7 +109,7 @@ public class ASApplicationBuilder extends ASBuilder implements BuilderFactory.IB
 
         public long compileOnly(boolean incremental)
         {
-            return compile(!incremental);
+            return compile(incremental);
         }
 
         /**
