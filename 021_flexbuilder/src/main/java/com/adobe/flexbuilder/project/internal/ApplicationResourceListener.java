@@ -142,9 +142,9 @@ public class ApplicationResourceListener implements IResourceChangeListener {
 	                    // folder; moving it into a subfolder or out of the tree drops it from the
 	                    // list.
 	                    if (movedFromRelativePath.equals(as3project.getSourceContainer().getFullPath())) {
-	                        // The full path is made project-relative by dropping its first
-	                        // segment: /proj/src/App.mxml becomes src/App.mxml.
-	                        IPath newPath = toProjectRelativePath(delta.getMovedToPath());
+	                        // The full path is made source-relative by dropping the source
+	                        // folder's segments: /proj/src/App.mxml becomes App.mxml.
+	                        IPath newPath = delta.getMovedToPath().removeFirstSegments(movedFromRelativePath.segmentCount());
 	                        applicationPaths.add(newPath);
 	                        // If the moved file was the main application, the main path follows it
 	                        // so the project does not point at a file that no longer exists.
@@ -177,10 +177,6 @@ public class ApplicationResourceListener implements IResourceChangeListener {
         }
     }
 
-
-    private IPath toProjectRelativePath(IPath path) {
-        return path.removeFirstSegments(1);
-    }
 
     private void put(Map map, IProject project, Object object) {
         Set list = (Set) map.get(project);
