@@ -179,7 +179,7 @@ public class FlexLibraryCore
 			// For a file at the source root the whole path is used, so the top-level folder lookup
 			// covers the file itself.
 			IPath packagePath =
-				classPath.segmentCount() > 1 ? classPath.removeLastSegments( 1 ) : classPath;
+				classPath.segmentCount() > 1 ? classPath.removeLastSegments( classPath.segmentCount() - 1 ) : classPath;
 			IFolder topLevelFolder = flexLib.getSourceContainer().getFolder( packagePath );
 			IClasspathLinkUpdater classpathLinkUpdater =
 				FlexProjectCore.getDefault().getClasspathLinkUpdater();
