@@ -192,7 +192,9 @@ public class FlexProject extends FlexBasedProject implements IFlexProject, FlexP
         {
             try
             {
-                manifestPaths = getFlexConfig(false).getManifestPaths();
+                FlexConfigFile config = getFlexConfig(false);
+                if (config != null)
+                    manifestPaths = config.getManifestPaths();
             }
             catch (CoreException ce)
             {
@@ -573,8 +575,8 @@ public class FlexProject extends FlexBasedProject implements IFlexProject, FlexP
     private String trimSeparators(IPath path)
     {
         String ret = path.removeTrailingSeparator().toString();
-        // An empty path would make charAt throw here.
-        if (ret.charAt(0) == '/')
+        // An empty path has no leading separator to remove.
+        if (ret.length() > 0 && ret.charAt(0) == '/')
             ret = ret.substring(1);
         return ret;
     }
