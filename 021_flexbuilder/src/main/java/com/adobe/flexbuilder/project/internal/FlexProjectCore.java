@@ -192,8 +192,9 @@ public class FlexProjectCore extends Plugin {
         {
 		    // The trust path is compared as the OS-string of the canonical workspace location, the
 		    // same form the job below writes, so a workspace already present is not added again.
-		    if(!PlayerTrustStore.getInstance().containsWorkspaceTrustPath(
-		        getDefaultProjectLocation().toOSString()))
+		    IPath workspaceLocation = getDefaultProjectLocation();
+		    if(workspaceLocation != null && !PlayerTrustStore.getInstance().containsWorkspaceTrustPath(
+		        workspaceLocation.toOSString()))
 	        {
 		        scheduleWorkspaceTrustFileUpdate();
 	        }
