@@ -221,7 +221,7 @@ public class FlexProjectSettings extends ActionScriptProjectSettings implements 
 							fullOutput = path.append(output); 
 					}
 					// Only a warning. A path that still cannot be made absolute skips this check.
-					if (fullOutput.isAbsolute() && !webRoot.isPrefixOf(fullOutput))
+					if (fullOutput.isAbsolute() && webRoot != null && !webRoot.isPrefixOf(fullOutput))
 						return createStatus(Messages.getString("FlexProjectDescription.outputNotInServer"), IStatus.WARNING);
 				}
 				else
