@@ -190,7 +190,8 @@ public class PlayerTrustStore
 		Arrays.sort(keys);
 		for (int i = 0; i < keys.length; i++)
 		{
-			paths.add(this.paths.get(keys[i]));
+			if (this.paths.get(keys[i]) != null)
+				paths.add(this.paths.get(keys[i]));
 			writer.println(new StringBuffer().append(keys[i]).append(KEYVALUE_SEPARATOR).append(this.paths.get(keys[i])).toString());
 		}
 		writer.close();
