@@ -7,6 +7,7 @@ import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndexListener;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.editors.mxml.document.MXMLDocument;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -79,14 +80,14 @@ public class MXMLPartitionerLookupManager implements ILookupManager, INamespaceC
 	{
 		// Create a new one if necessary.        
 		IPath filePath = document.getLocation();
-		// A document that has lost its prefix map drops any cached rule map. Note the lookup below
-		// then iterates a null map.
+		// A document that has lost its prefix map drops any cached rule map. The lookup below
+		// then builds a map of placeholders only.
 		if(document.getPrefixToXmlNamespaceMap() == null && fNamespaceRuleMap.containsKey(filePath))
 			fNamespaceRuleMap.remove(filePath);
 	        
 		if (!fNamespaceRuleMap.containsKey(filePath))
 		{
-			Iterator it = document.getPrefixToXmlNamespaceMap().keySet().iterator();
+			Iterator it = document.getPrefixToXmlNamespaceMap() == null ? Collections.EMPTY_SET.iterator() : document.getPrefixToXmlNamespaceMap().keySet().iterator();
 			NamespaceRuleMap newMap = new NamespaceRuleMap(document);
 			while (it.hasNext())
 			{
