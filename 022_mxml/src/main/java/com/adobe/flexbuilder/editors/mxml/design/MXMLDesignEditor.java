@@ -2796,7 +2796,7 @@ public class MXMLDesignEditor
 			IMXMLItem mainAppRoot = appModel.getRoot();
     		if(mainAppRoot == null)
     		{
-        		return null;
+        		return appStyles;
 			}
 			List mainAppChildren = mainAppRoot.getChildren();
 			int count = mainAppChildren.size();
