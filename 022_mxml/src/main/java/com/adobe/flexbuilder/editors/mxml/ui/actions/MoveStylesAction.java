@@ -86,6 +86,11 @@ public class MoveStylesAction extends Action
 		else
 		{
 			target = getRuleForEditing( target );
+			if ( target == null )
+			{
+				doMoveStylesFailDialog( null );
+				return;
+			}
 		}
 		
 		// A conflict only asks the user; answering no aborts without changes.
@@ -307,8 +312,7 @@ public class MoveStylesAction extends Action
 			
 		} catch (Exception e)
 		{
-			// Any failure results in null, which makes run skip the conflict check and then fail
-			// preconditions if fDestModel was not set.
+			// Any failure results in null, which makes run show the error dialog and stop.
 			e.printStackTrace();
 			return null;
 		} 
