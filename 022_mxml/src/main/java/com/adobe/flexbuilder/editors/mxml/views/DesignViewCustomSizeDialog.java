@@ -209,8 +209,9 @@ public class DesignViewCustomSizeDialog extends Dialog implements KeyListener
             public void widgetSelected(SelectionEvent event)
             {
                 lastIdx=((List)event.widget).getSelectionIndex();
-                fRemoveDimensions.setEnabled(true);
-                syncDimensions(lastIdx);
+                fRemoveDimensions.setEnabled(lastIdx > -1);
+                if(lastIdx > -1)
+                    syncDimensions(lastIdx);
             }
             
         });
@@ -335,10 +336,10 @@ public class DesignViewCustomSizeDialog extends Dialog implements KeyListener
     {
         boolean bValid = true;
         
-        // The key filter keeps these fields to digits, so a non-empty field parses as a small
-        // non-negative number.
-        int width = Integer.parseInt(fWidth.getText());
-        int height = Integer.parseInt(fHeight.getText());
+        // Pasted text can bypass the key filter; a field that does not parse is treated as too
+        // large and cleared.
+        int width = parseDimension(fWidth);
+        int height = parseDimension(fHeight);
                 
         // Check for valid entries
         if(width > 2999 || height > 2999)
@@ -391,6 +392,17 @@ public class DesignViewCustomSizeDialog extends Dialog implements KeyListener
         {
             writeAppSizeTable();
             super.okPressed();
+        }
+    }
+    private int parseDimension(Text field)
+    {
+        try
+        {
+            return Integer.parseInt(field.getText());
+        }
+        catch (NumberFormatException e)
+        {
+            return Integer.MAX_VALUE;
         }
     }
     private void syncDimensions(int lastIdx)
