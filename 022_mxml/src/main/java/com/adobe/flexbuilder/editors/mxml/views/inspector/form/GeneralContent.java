@@ -56,19 +56,29 @@ public class GeneralContent implements ISectionContent
 
 		}
 		/**
-		 * Evicted holders are removed from the map only; their composite and controls are not
+		 * Evicted holders are removed from the map and their composite and controls are
 		 * disposed here.
 		 */
 		protected boolean removeEldestEntry(Map.Entry arg0)
 		{
 			if(size() > fLRUCacheSize)
+			{
+				ControlHolder evicted = (ControlHolder) arg0.getValue();
+				Iterator itc = evicted.fControls.iterator();
+				while (itc.hasNext())
+				{
+					((IProperty) itc.next()).dispose();
+				}
+				evicted.fComposite.dispose();
 				return true;
+			}
 			return false;
 		}
 	}
 
 	private LRUCache fComposites = new LRUCache();
 	private Composite fComposite;
+	private Composite fEmptyComposite;
 
 	// one card per component class, the current one is shown as topControl
 	private StackLayout fLayout = new StackLayout();
@@ -102,8 +112,7 @@ public class GeneralContent implements ISectionContent
 			}
 		}
 		Composite composite = null;
-		// With no display items nothing is reused or cached, and an empty composite becomes the
-		// top control.
+		// With no display items a single shared empty composite becomes the top control.
 		if (inModel.getDisplayItemCount() > 0 && fComposites.containsKey(inModel.getDisplayClassName()))
 		{
 			ControlHolder holder = (ControlHolder)fComposites.get(inModel.getDisplayClassName());
@@ -148,7 +157,7 @@ public class GeneralContent implements ISectionContent
 		else
 		{
 			ArrayList controls = new ArrayList();
-			composite = new Composite(fComposite, SWT.NONE);
+			composite = (inModel.getDisplayItemCount() > 0 || fEmptyComposite == null) ? new Composite(fComposite, SWT.NONE) : fEmptyComposite;
 			
             if ( inModel.getDisplayItemCount() > 0 )
 			{
@@ -217,6 +226,8 @@ public class GeneralContent implements ISectionContent
 				ControlHolder holder = new ControlHolder(composite, controls);
 				fComposites.put(inModel.getDisplayClassName(), holder);
 			}
+			else
+				fEmptyComposite = composite;
 		}
 		
 		((StackLayout) fComposite.getLayout()).topControl = composite;
