@@ -108,9 +108,9 @@ public class CreateOrEditStateDialog extends Dialog
 				}
 			finally 
 				{
-				// Switching the viewed state happens only after a successful creation. It relies
-				// on statefulRoot being non-null whenever a state was created.
-				if (state != null)
+				// Switching the viewed state happens only after a successful creation, and only
+				// when the stateful model has a root component.
+				if (state != null && statefulRoot != null)
 					{
 					// Make the new state showing
 					statefulRoot.setViewedState(state.getStateName());
