@@ -92,20 +92,21 @@ public class StateUtils
 
 		if (states != null)
 		{
-			// The array is sized to all states, so slot i matches list position i before sorting.
+			// The array is sized to all states; only named states fill its first count slots.
 			String[] state_names = new String[states.size()];
+			int count = 0;
 			for (int i = 0; i < states.size(); i++)
 			{
 				if (states.get(i) instanceof IState)
 				{
 					String s = ((IState) states.get(i)).getStateName();
-					if (s != null) state_names[i] = s;
+					if (s != null) state_names[count++] = s;
 				}
 			}
 			
 			// Sort them and append to the list
-			Arrays.sort(state_names);
-			for (int i = 0; i < state_names.length; i++)
+			Arrays.sort(state_names, 0, count);
+			for (int i = 0; i < count; i++)
 				stateNames.add(state_names[i]);
 		}
 		
