@@ -215,6 +215,7 @@ public class LegacyArchiveImporter extends ArchivedProjectImporter
                     catch (IOException e)
                     {
                     	GlobalLog.log(e.getMessage(), e);
+                    	entry = null;
                     }
                     continue;
                 }
@@ -256,6 +257,7 @@ public class LegacyArchiveImporter extends ArchivedProjectImporter
                 catch (IOException e)
                 {
                     GlobalLog.log(e.getMessage(), e);
+                    entry = null;
                 }
                 continue;
             }
@@ -290,6 +292,7 @@ public class LegacyArchiveImporter extends ArchivedProjectImporter
             catch ( IOException e )
             {
             	GlobalLog.log(e.getMessage(), e);
+            	entry = null;
             }
         }
 
