@@ -44,8 +44,8 @@ public class ExportReleaseVersionBuildPackagingPage extends WizardPage
 		mainComposite.setLayoutData(gridData);		
 		mainComposite.setLayout(new GridLayout(1,true));
 		
-		// May be null when the wizard has no UI manager; every later use outside the project and
-		// package swaps checks for that.
+		// May be null when the wizard has no UI manager; every later use outside the package swap
+		// checks for that.
 		fPageContent = getPageContent();
 		if (fPageContent != null)
 		{
@@ -95,8 +95,8 @@ public class ExportReleaseVersionBuildPackagingPage extends WizardPage
 	public void setVisible(boolean visible) 
 	{
 		// The output container is pushed each time the page is shown, since it can be changed on
-		// another page; a null content here would throw.
-		if (visible)
+		// another page; a null content is skipped.
+		if (visible && fPageContent != null)
 			fPageContent.setBuildOutputContainer(getExportWizard().getOutputContainer());
 		super.setVisible(visible);
 		
@@ -115,12 +115,15 @@ public class ExportReleaseVersionBuildPackagingPage extends WizardPage
 			if (!control.isDisposed())
 				control.dispose();
 		
-		fPageContent.dispose();		
-		// Unlike createControl, this assumes the manager returns content; a null result throws on
-		// the next line.
+		if (fPageContent != null)
+			fPageContent.dispose();		
+		// As in createControl, the manager may return no content, in which case none is created.
 		fPageContent = getPageContent();
-		fPageContent.setWizardPage(this);
-		fPageContent.createControls(mainComposite);
+		if (fPageContent != null)
+		{
+			fPageContent.setWizardPage(this);
+			fPageContent.createControls(mainComposite);
+		}
 	}
 	
 	/**
