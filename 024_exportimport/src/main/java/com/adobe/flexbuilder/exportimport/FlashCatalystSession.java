@@ -165,12 +165,14 @@ public class FlashCatalystSession {
 						@Override
 						public void handleMessage(FBFCMessage fbFCMessage) {
 							assert (fbFCMessage != null);
+							boolean startAcknowledged = false;
 							try {
 								if (!fbFCMessage.isFromFC()) {
 									return;
 								}
 								if (fbFCMessage
 										.isCommand(FBFCMessage.Command.START_ACK)) {
+									startAcknowledged = true;
 									// Opening is deferred until Catalyst acknowledges startup,
 									// because a request sent earlier could reach an application
 									// that is not ready.
@@ -181,11 +183,12 @@ public class FlashCatalystSession {
 										"Error occured proccsing message"
 												+ fbFCMessage, ex);
 							} finally {
-								// Runs after every message, so the listener is removed after the
-								// first message it receives. If that message is not a START_ACK
-								// from Catalyst, the project is never opened.
-								FBFCMessagePublisher.get()
-										.removeListener(this);
+								// Runs after every message, but the listener is removed only once
+								// Catalyst's START_ACK has been received.
+								if (startAcknowledged) {
+									FBFCMessagePublisher.get()
+											.removeListener(this);
+								}
 							}
 						}
 					});
