@@ -391,7 +391,7 @@ public class ExportReleaseVersionManager implements IApolloXMLBuilderContext2, I
 						try
 						{
 							doPublishSource(asProject, builder.getOutputContainer(),
-											publishSourceOutputFolder, publishSourceApp, publishSet,
+											publishSourceOutputFolder, publishSourceApp == null ? asProject.getMainApplication() : publishSourceApp, publishSet,
 											new SubProgressMonitor(monitor, PUBLISH_SOURCE_WORK, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 						}
 						catch (Exception e)
