@@ -768,6 +768,12 @@ public class FlashBridgePlugin extends AbstractUIPlugin implements IStartup,
 				return;
 			}
 			
+			// Ignore messages that are not in the form function(params)
+			if ((message.indexOf("(") < 0) || (message.lastIndexOf(")") < message.indexOf("("))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			{
+				return;
+			}
+			
 			// Get message handler
 			String messageFunction = message.substring(0, message.indexOf("(")); //$NON-NLS-1$
 			
