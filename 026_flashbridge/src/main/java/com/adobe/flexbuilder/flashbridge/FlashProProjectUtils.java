@@ -429,9 +429,8 @@ public class FlashProProjectUtils
 		// getFLABuildPaths.
 		if (doPathCopy == true)
 		{
-			// Values are placed inside single quotes with no escaping, so a name or path
-			// containing a quote would break the script.
-			String args = "'" + project.getName() + "', " + "'" + FlashProProjectUtils.getFileURI(defaultFilePath.toOSString()) + "', [";
+			// Values are escaped before being placed inside single quotes.
+			String args = "'" + escapeScriptString(project.getName()) + "', " + "'" + escapeScriptString(FlashProProjectUtils.getFileURI(defaultFilePath.toOSString())) + "', [";
 			
 		    int numFlashProFiles = flashProFiles.length;
 			boolean hasFirst = false;
@@ -448,7 +447,7 @@ public class FlashProProjectUtils
 	    	    		args += ", ";	
 	    	    	
 	    	    	hasFirst = true;
-	    			args += "'" + FlashProProjectUtils.getFileURI(targetFLA) + "'";
+	    			args += "'" + escapeScriptString(FlashProProjectUtils.getFileURI(targetFLA)) + "'";
 	    		}
 			}
 
@@ -1406,7 +1405,7 @@ public class FlashProProjectUtils
 				String script = getFlashScript(
 					getScriptURL("flashExport.jsfl"),
   		    		"toggleBreakpoint", 
-					"'" + sourcePathStr + "'"
+					"'" + escapeScriptString(sourcePathStr) + "'"
 					+ ", " + lineNumber + ", "
 					+ (enable ? "true" : "false"));
 				
@@ -1439,6 +1438,13 @@ public class FlashProProjectUtils
 
 	private static URL getRawScriptURL(String scriptFileName) {
 		return FlashBridgePlugin.getDefault().getBundle().getEntry("scripts/" + scriptFileName);
+	}
+	
+	public static String escapeScriptString(String value)
+	{
+		if (value == null)
+			return value;
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	public static String getFlashScript(String flashScriptURL, String functionName, String args) 
