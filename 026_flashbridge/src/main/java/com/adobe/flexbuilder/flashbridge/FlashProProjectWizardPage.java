@@ -473,7 +473,7 @@ public class FlashProProjectWizardPage extends WizardPage implements ModifyListe
     	this.setPageComplete(true);
     	
         // refuse if the project location or the workspace lies under the target FLA's directory
-		if (!initialize && targetFLATextError == TARGETFLATEXT_ERROR_NONE && targetFLATextStr != null && targetFLATextStr.length() > 0)
+		if (targetFLATextError == TARGETFLATEXT_ERROR_NONE && targetFLATextStr != null && targetFLATextStr.length() > 0)
 		{
 	        File locFile = new File(targetFLATextStr);
 	        if (locFile.exists())
