@@ -86,7 +86,8 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 		// When the build path is updated, the compiler application is regenerated from every test
 		// class in the project, and then the selection is read again so the checks below see the
 		// new state.
-		if (FlexUnitLibraryUtil.updateBuildPath(selectionProcessor.getFirstFlexProject().getProject()))
+		if (selectionProcessor.getFirstFlexProject() != null
+				&& FlexUnitLibraryUtil.updateBuildPath(selectionProcessor.getFirstFlexProject().getProject()))
 		{
 			// Library projects get no compiler application; only the selection is re-read for
 			// them.
