@@ -45,6 +45,7 @@ public class FlexUnitPreferencePage extends FieldEditorPreferencePage implements
 	private Button useCustomFrameworkLocation;
 	private Text textControl;
 	private Button browseButton;
+	private String customNameError;
 	
 	public FlexUnitPreferencePage(){
 		super(GRID);
@@ -115,20 +116,22 @@ public class FlexUnitPreferencePage extends FieldEditorPreferencePage implements
 																				// validation, or the whole page is marked invalid so
 																				// OK cannot be pressed.
 																				String text = this.getStringValue();
+																				customNameError = null;
 																				if(text != null && !text.trim().equals("")){												
 																					String nameError = FlexUnitNameValidator.validateCustomApplicationQualifiedName(text);
 																					if(nameError != null && !nameError.equals("")){
+																						customNameError = nameError;
 																						this.showErrorMessage(nameError);
 																						FlexUnitPreferencePage.this.setValid(false);
 																					}
 																					else{					
 																						this.showErrorMessage(null);
-																						FlexUnitPreferencePage.this.setValid(true);
+																						validateFilePath();
 																					}
 																				}
 																				else{
 																					this.showErrorMessage(null);
-																					FlexUnitPreferencePage.this.setValid(true);
+																					validateFilePath();
 																				}										
 																			}
 		
@@ -300,8 +303,8 @@ public class FlexUnitPreferencePage extends FieldEditorPreferencePage implements
 		 if(!useCustomFrameworkLocation.getSelection()){
 			 // When the custom location is off, the path is not checked, so a stale or empty path
 			 // never blocks OK.
-			 setErrorMessage(null);
-		       setValid(true);
+			 setErrorMessage(customNameError);
+		       setValid(customNameError == null);
 		       return;
 		 }
 		   
@@ -313,8 +316,8 @@ public class FlexUnitPreferencePage extends FieldEditorPreferencePage implements
 	            setErrorMessage(Messages.getString("FlexUnitPreference.PathNotExist"));
 	            setValid(false);
 	        } else {
-	            setErrorMessage(null);
-	            setValid(true);
+	            setErrorMessage(customNameError);
+	            setValid(customNameError == null);
 	        }
 	}
 	 
