@@ -27,6 +27,9 @@ import com.adobe.flexbuilder.util.LocalizationUtil;
 import com.adobe.flexide.as.core.generator.ActionScriptElementBuilder;
 import com.adobe.flexide.as.core.ui.ActionScriptNameValidator;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -586,6 +589,19 @@ class FlexUnitTestSuiteWizardPage extends AbstractActionScriptElementPage implem
 		
 		fMethodsTree.setLabelProvider(new ILabelProvider()
 		{
+			private final Map<String, Image> images = new HashMap<String, Image>();
+			
+			private Image getCachedImage(String imagePath, ImageDescriptor imageDescriptor)
+			{
+				Image image = images.get(imagePath);
+				if ( image == null )
+				{
+					image = imageDescriptor.createImage();
+					images.put(imagePath, image);
+				}
+				return image;
+			}
+			
 			public Image getImage(Object element)
 		    {
 		        if ( element instanceof String )
@@ -594,9 +610,9 @@ class FlexUnitTestSuiteWizardPage extends AbstractActionScriptElementPage implem
 		            
 		            ImageDescriptor imageDescriptor = 
 		            	AbstractUIPlugin.imageDescriptorFromPlugin("com.adobe.flexbuilder.as.editor", imagePath);
-		            // A new Image is created on every call and never disposed, because dispose
-		            // here is empty.
-		            return imageDescriptor.createImage();
+		            // Images are cached per path and disposed when this label provider is
+		            // disposed.
+		            return getCachedImage(imagePath, imageDescriptor);
 		        }
 		        else if ( element instanceof Level )
 		        {
@@ -605,7 +621,7 @@ class FlexUnitTestSuiteWizardPage extends AbstractActionScriptElementPage implem
 		            
 		            ImageDescriptor imageDescriptor = 
 		            	AbstractUIPlugin.imageDescriptorFromPlugin("com.adobe.flexbuilder.as.editor", imagePath);
-		            return imageDescriptor.createImage();
+		            return getCachedImage(imagePath, imageDescriptor);
 		        }
 		        else if ( element instanceof IClass )
 		        {
@@ -613,7 +629,7 @@ class FlexUnitTestSuiteWizardPage extends AbstractActionScriptElementPage implem
 		            
 		            ImageDescriptor imageDescriptor = 
 		            	AbstractUIPlugin.imageDescriptorFromPlugin("com.adobe.flexbuilder.as.editor", imagePath);
-		            return imageDescriptor.createImage();
+		            return getCachedImage(imagePath, imageDescriptor);
 		        }
 		        else if ( element instanceof IFunction )
 		        {
@@ -621,7 +637,7 @@ class FlexUnitTestSuiteWizardPage extends AbstractActionScriptElementPage implem
 		            
 		            ImageDescriptor imageDescriptor = 
 		            	AbstractUIPlugin.imageDescriptorFromPlugin("com.adobe.flexbuilder.as.editor", imagePath);
-		            return imageDescriptor.createImage();
+		            return getCachedImage(imagePath, imageDescriptor);
 		        }
 		        else
 		        {
@@ -677,6 +693,9 @@ class FlexUnitTestSuiteWizardPage extends AbstractActionScriptElementPage implem
 		
 		    public void dispose()
 		    {
+		        for ( Image image : images.values() )
+		        	image.dispose();
+		        images.clear();
 		    }
 		
 		    // false means the viewer never updates labels just because a property changed.
