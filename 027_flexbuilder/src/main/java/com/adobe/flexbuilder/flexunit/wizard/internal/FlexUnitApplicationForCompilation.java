@@ -220,8 +220,12 @@ public class FlexUnitApplicationForCompilation {
 			getIClass(actionScriptProject.getProject(), compilerApplicationNameWithoutExtension);
 
 		ASModelProvider asModelProvider = ASModelProvider.getProvider();
-		// This throws a NullPointerException if the code model has no class of this name, for
-		// example when the project has no code model yet.
+		// Nothing can be inserted if the code model has no class of this name, for example when
+		// the project has no code model yet.
+		if (flexUnitCompilerApplicationClass == null)
+		{
+			return;
+		}
 		IASNode classNode = flexUnitCompilerApplicationClass.getNode();
 		for (int i = 0; i < classNode.getChildCount(); i++)
 		{
