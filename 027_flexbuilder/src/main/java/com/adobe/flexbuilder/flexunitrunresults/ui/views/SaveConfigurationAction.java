@@ -133,9 +133,10 @@ class SaveConfigurationAction extends Action
 				String messageString = FlexUnitConstants.newLine;
 				canContinue = true;
 				
-				// Only the selected path itself is checked for an existing file, not the derived
-				// .xml or application paths.
-				if (FlexUnitUtil.isFilePresent(selectedPath)) {
+				// The selected path and the .xml path derived from it are checked for an existing
+				// file, not the application paths.
+				if (FlexUnitUtil.isFilePresent(selectedPath)
+						|| (!selectedPath.endsWith(".xml") && FlexUnitUtil.isFilePresent(selectedPath + ".xml"))) {
 					canContinue = false;
 					
 					messageString += FlexUnitMessages.format("ReportSave.Message", new Object[] {selectedPath})+
@@ -189,9 +190,8 @@ class SaveConfigurationAction extends Action
 		IProject cmProject = flexUnitResultListView.getCodeModelProject(true);
 		flexUnitResultListView.currentResultDataHandler.getMethodList(1,
 				requiredMethodList,errorCaseList,cmProject);
-		// Looks up the project from the running project, not from projectName, so with results
-		// loaded from a file it may resolve a different project or none.
-		IActionScriptProject currentActionScriptProject = FlexProjectManager.getActionScriptOrFlexProject(flexUnitResultListView.currentRunningEclipseProject);				
+		// Looks up the project from projectName, which also covers results loaded from a file.
+		IActionScriptProject currentActionScriptProject = FlexProjectManager.getActionScriptOrFlexProject(projectName);				
 		ApplicationCreationUtil.createConfigurationApplication(
 				currentActionScriptProject, requiredMethodList, null, null, 
 				newApplicationPathWithoutExtension);
