@@ -307,7 +307,7 @@ public class FlexUnitLibraryUtil {
 					
 					IClassPathEntry commonClassPathEntryToBeAdded = null;
 					if(isCustomPathSpecified){
-						if(isCommonPathChecked){
+						if(isCommonPathChecked && commonClassPathEntryToBeUsed != null){
 							commonClassPathEntryToBeAdded = commonClassPathEntryToBeUsed;
 							pathEntriesToBeAdded.add(commonClassPathEntryToBeAdded);						
 						}
@@ -330,7 +330,7 @@ public class FlexUnitLibraryUtil {
 				if (!projectPathExistsInBuildPath) {
 					
 					IClassPathEntry projectClassPathEntryToBeAdded = null;
-					if(isCustomPathSpecified){
+					if(isCustomPathSpecified && flexUnitCustomPath!=null && !"".equalsIgnoreCase(flexUnitCustomPath)){
 						if (isCustomFrameworkPathValid) {
 							projectClassPathEntryToBeAdded = projectClassPathEntryToBeUsed;
 							pathEntriesToBeAdded.add(projectClassPathEntryToBeAdded);
