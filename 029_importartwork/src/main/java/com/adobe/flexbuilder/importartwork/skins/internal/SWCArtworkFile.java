@@ -36,8 +36,9 @@ public class SWCArtworkFile implements ISkinArtworkFile {
 	public SWCArtworkFile(IPath skinableBitmapsSWCPath) {
 		File swc = skinableBitmapsSWCPath.toFile();
 		// The extension call runs only after isFile succeeds. A file with no extension returns
-		// null there and would throw.
+		// null there and is treated as invalid.
 		if (swc.isFile() && swc.exists()
+				&& skinableBitmapsSWCPath.getFileExtension() != null
 				&& skinableBitmapsSWCPath.getFileExtension().equalsIgnoreCase(
 						ImportArtworkPlugin.SWC_EXTENSION)) {
 			this.swcFile = swc;
