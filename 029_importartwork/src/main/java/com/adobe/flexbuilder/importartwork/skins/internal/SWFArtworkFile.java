@@ -56,10 +56,10 @@ public class SWFArtworkFile extends TagHandler implements ISkinArtworkFile {
 		// Validate is an actual file with an SWF extension
 		File swf = skinableBitmapsSWFPath.toFile();
 		// The extension is checked only after isFile and exists, and a file without an extension
-		// throws here.
+		// is not treated as a SWF file.
 		if (swf.isFile() && swf.exists()
-				&& skinableBitmapsSWFPath.getFileExtension().equalsIgnoreCase(
-						ImportArtworkPlugin.SWF_EXTENSION)) {
+				&& ImportArtworkPlugin.SWF_EXTENSION.equalsIgnoreCase(
+						skinableBitmapsSWFPath.getFileExtension())) {
 
 			// Validate is a valid SWF file
 			InputStream in = null;
