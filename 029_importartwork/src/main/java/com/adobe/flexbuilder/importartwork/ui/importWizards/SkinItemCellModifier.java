@@ -51,8 +51,7 @@ public class SkinItemCellModifier implements ICellModifier, TraverseListener, Li
         myCellEditors[0] = myEnumEditor;  // Item name
         myCellEditors[1] = myCellEditors[2] = myEnumEditor;
         // componentsList is only assigned when the code model yields a project and a class-name
-        // index. Otherwise it stays null, and canModify on "part" and isKnownComponent would
-        // throw.
+        // index. Otherwise it stays null, and no component is known.
         getProjectComponentsList(project);
     }
     
@@ -97,7 +96,7 @@ public class SkinItemCellModifier implements ICellModifier, TraverseListener, Li
                         
                         // Parts are looked up by base class name. A style that is not in the map
                         // leaves the part list empty.
-                        IClassDefinition componentClass = componentsList.get(componentName);
+                        IClassDefinition componentClass = componentsList != null ? componentsList.get(componentName) : null;
                         if (componentClass != null)
                         {
                             IMetaTag[] tagsByName = componentClass.getMetaTagsByName("Style");
@@ -310,6 +309,6 @@ public class SkinItemCellModifier implements ICellModifier, TraverseListener, Li
         if (i != -1)
         	componentName = componentName.substring(0, i);
         
-        return componentsList.containsKey(componentName);
+        return componentsList != null && componentsList.containsKey(componentName);
     }
 }
