@@ -33,6 +33,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
@@ -750,7 +751,7 @@ public class NetworkMonitor
 				// getViewer is looked up by reflection because the view type is not referenced
 				// here. Any failure leaves the selection unchanged.
 				Method method = viewPart.getClass().getMethod("getViewer");
-				selection = method.invoke(viewPart);
+				selection = ((ISelectionProvider) method.invoke(viewPart)).getSelection();
 			} catch (Exception e){
 				return;
 			}
