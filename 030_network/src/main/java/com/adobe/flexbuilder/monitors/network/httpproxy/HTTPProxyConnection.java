@@ -386,7 +386,20 @@ public class HTTPProxyConnection extends Thread {
 
     @Override
     public void run() {
-        processHTTPRequest();
+        try {
+            processHTTPRequest();
+        } finally {
+            closeQuietly(sourceSocket);
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket == null)
+            return;
+        try {
+            socket.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -457,7 +470,7 @@ public class HTTPProxyConnection extends Thread {
      * sent in chunks. This parses the begining of the chunk and returns the
      * size of the chunk.
      * 
-     * @return the chunk size, or -1 if it could not be read
+     * @return the chunk size, 0 if the stream ended, or -1 if the line held no size
      */
     private static int getDataLength(InputStream inputStream, OutputStream outputStream) {
         int len;
@@ -468,10 +481,10 @@ public class HTTPProxyConnection extends Thread {
             try {
                 len = inputStream.read(b);
             } catch (IOException e) {
-                return -1;
+                return 0;
             }
             if (len < 0) {
-                return -1;
+                return 0;
             }
 
             sb.append(new String(b));
@@ -479,12 +492,14 @@ public class HTTPProxyConnection extends Thread {
                 outputStream.write(b);
                 outputStream.flush();
             } catch (IOException e) {
-                return -1;
+                return 0;
             }
 
         } while (b[0] != '\n');
         String result = sb.toString();
         result = result.replaceAll("\r\n|\r|\n|\n\r", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
+        if (result.indexOf(';') >= 0)
+            result = result.substring(0, result.indexOf(';')).trim();
         try {
             len = Integer.parseInt(result, 16);
         } catch (NumberFormatException e) {
@@ -548,6 +563,7 @@ public class HTTPProxyConnection extends Thread {
         SSLSocket sslDestinationSocket = null;
         OutputStream destinationOutputStream;
 
+        try {
         try {
             int dataLength = calcSourceDataLength();
             if (isHTTPS) {
@@ -707,6 +723,10 @@ public class HTTPProxyConnection extends Thread {
             }
             addErrorEvent(ex, responseEvent);
         }
+        } finally {
+            closeQuietly(destinationSocket);
+            closeQuietly(sslDestinationSocket);
+        }
     }
 
     private SSLSocket createSSLSocket(boolean ignoreSSLWarnings)
@@ -822,6 +842,7 @@ public class HTTPProxyConnection extends Thread {
             while (inp.read(buf) != -1) {
                 responseEvent.appendData(buf, 1);
             }
+            responseData = responseEvent.getData();
         }
 
         if (!netConnectionCall) {
