@@ -43,6 +43,25 @@ public class NetmonStore implements INetmonStoreInput, INetmonStoreOutput
 		
 	}
 
+	private static String escapeXml( String s )
+	{
+		if ( s == null )
+			return null;
+		StringBuilder sb = new StringBuilder( s.length() );
+		for ( int k = 0; k < s.length(); k++ )
+		{
+			char c = s.charAt( k );
+			switch ( c )
+			{
+				case '&': sb.append( "&amp;" ); break;
+				case '<': sb.append( "&lt;" ); break;
+				case '>': sb.append( "&gt;" ); break;
+				default: sb.append( c );
+			}
+		}
+		return sb.toString();
+	}
+
 	private String generateID()
 	{
 		// Generated IDs depend on a random double and are only unlikely, not proven, to be unique.
@@ -394,7 +413,7 @@ public class NetmonStore implements INetmonStoreInput, INetmonStoreOutput
 			buf.append("]]></Header>");
 			
 			buf.append("<Body>");
-			buf.append(requestBody);
+			buf.append(escapeXml(requestBody));
 			buf.append("</Body>");
 			
 			buf.append("<Bytes_Sent>");
@@ -424,7 +443,7 @@ public class NetmonStore implements INetmonStoreInput, INetmonStoreOutput
 			buf.append("]]></Header>");
 			
 			buf.append("<Body>");
-			buf.append(responseBody);
+			buf.append(escapeXml(responseBody));
 			buf.append("</Body>");
 			
 			buf.append("<Bytes_Received>");
