@@ -715,7 +715,8 @@ public class HTTPRecord extends NetmonRecord implements IHTTPRecord
 		public synchronized int getSourceLineNo()
 		{
 			activate();
-			return record.getSourceLine();
+			Integer line = record.getSourceLine();
+			return line == null ? 0 : line.intValue();
 		}
 
 		public synchronized String getBody()
