@@ -698,6 +698,7 @@ public class InboundOutboundWidget implements IDetailWidget, INetmonStoreListene
 					// "null", so one bad value does not drop the whole list.
 					try {
 						children = getDataNodeFromObject(value);
+						children.setName(key);
 					} catch (Exception e) {
 						children = new DataNode();
 						children.setName(key);
