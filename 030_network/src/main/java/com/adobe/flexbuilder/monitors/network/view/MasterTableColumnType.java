@@ -110,11 +110,11 @@ public abstract class MasterTableColumnType extends TypesafeEnum {
         public int getDefaultWidth() { return 100; }
         public ColumnLabelProvider getLabelProvider(MasterTableConfig inConfig) {
             return new ColumnLabelProvider(inConfig) {
-                // The response time is shown only while the record has not finished, and is null
+                // The response time is shown only once the record has finished, and is null
                 // otherwise.
-                public Object getLabelObject(INetmonRecord inRecord) { return inRecord.hasFinished() ? null : inRecord.getResponseTime(); }
+                public Object getLabelObject(INetmonRecord inRecord) { return inRecord.hasFinished() ? inRecord.getResponseTime() : null; }
                 public String getLabelText(INetmonRecord inRecord) {
-                    if (inRecord.hasFinished() || inRecord.getResponseTime() == null) { return null; }
+                    if (!inRecord.hasFinished() || inRecord.getResponseTime() == null) { return null; }
                     // formats the time according to the default locale
                     return SimpleDateFormat.getTimeInstance(DateFormat.MEDIUM).format(inRecord.getResponseTime());
                 }
@@ -131,15 +131,15 @@ public abstract class MasterTableColumnType extends TypesafeEnum {
         public ColumnLabelProvider getLabelProvider(MasterTableConfig inConfig) {
             return new ColumnLabelProvider(inConfig) {
                 public Object getLabelObject(INetmonRecord inRecord) {
-                    // For a finished record or one with no response yet, this gives seconds since
+                    // For an unfinished record or one with no response yet, this gives seconds since
                     // entry as a decimal, e.g. 1500 ms since entry gives "1.5".
-                    if (inRecord.hasFinished() || inRecord.getResponseTime() == null) {
+                    if (!inRecord.hasFinished() || inRecord.getResponseTime() == null) {
                         // time since the request went out, in seconds
                         return Double.toString((new Date().getTime() - inRecord.getEntryTime().getTime()) / 1000.0);
                     }
-                    // Otherwise this gives whole milliseconds between entry and response, e.g.
-                    // 1500 ms gives "1500", so the two branches use different units.
-                    return Long.toString(inRecord.getResponseTime().getTime() - inRecord.getEntryTime().getTime());
+                    // Otherwise this gives seconds between entry and response as a decimal, e.g.
+                    // 1500 ms gives "1.5", so both branches use the same unit.
+                    return Double.toString((inRecord.getResponseTime().getTime() - inRecord.getEntryTime().getTime()) / 1000.0);
                 }
                 public String getLabelText(INetmonRecord inRecord) { return (String)this.getLabelObject(inRecord); }
             };
