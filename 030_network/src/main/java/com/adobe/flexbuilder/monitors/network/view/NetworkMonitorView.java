@@ -988,6 +988,8 @@ public class NetworkMonitorView extends ViewPart implements IActionScriptProject
 		FlexProjectCore.getDefault().removeProjectListener(this);
 		manager.removeListener(viewStateController);
 		manager.removeListener(projectChangeListener);
+		if (detailWidget != null)
+			manager.getStore().removeChangeListener(detailWidget);
 		super.dispose();
 	}
 
