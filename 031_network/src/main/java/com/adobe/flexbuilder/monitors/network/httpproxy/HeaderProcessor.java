@@ -220,11 +220,10 @@ class HeaderProcessor {
 		for (;;) {
 			// just in case  
 			try {
-				// An SSLException here leaves numRead as it was from the last read, so the byte is
-				// appended again.
+				// An SSLException here is passed on to the caller.
 				numRead = this.inputStream.read(b);
 			} catch (SSLException e) {
-				// eat this 
+				throw e;
 			}
 			if (numRead < 0) {
 				break;
@@ -276,9 +275,16 @@ class HeaderProcessor {
 		url = url.replace("https://", "http://").trim();
 		String newUrl = url.replace(actualHostPort, proxyHostPort);
 
-		// The parameters start with "?", so a URL that already has a query ends up with two "?".
+		// The parameters start with "?" even after an existing query (the proxy reads the path up
+		// to "?hostport="), and go before any fragment.
+		String fragment = "";
+		int hash = newUrl.indexOf('#');
+		if (hash != -1) {
+			fragment = newUrl.substring(hash);
+			newUrl = newUrl.substring(0, hash);
+		}
 		newUrl += "?hostport=" + actualHostPort + "&https=" + ssl + "&id="
-				+ correlationId;
+				+ correlationId + fragment;
 
 		return newUrl;
 	}
