@@ -226,6 +226,7 @@ public class RTMPConnection extends Thread {
 			/* a leading '<' starts a policy file request */
 			if (type == POLICY_FILE_REQ) {
 				processEventType(type);
+				type = readByte();
 			}
 			
 			if (suspendDone) {
