@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.monitors.network.introspection;
 import flex.messaging.io.ArrayCollection;
 import flex.messaging.io.amf.ASObject;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,11 +50,11 @@ public class AMFIntrospector {
 	private DataNode introspectResult(Object result) {
 		// node
 		DataNode node = new DataNode();
-		// store result node against hashcode for a result object
-		if (result != null && !resultMap.containsKey(result.hashCode())) {
-			// Only the first node seen for a hash code is kept; later objects with an equal hash
-			// code are rendered as a copy of that node instead of being introspected.
-			resultMap.put(result.hashCode(), node);
+		// store result node against identity hashcode for a result object
+		if (result != null && !resultMap.containsKey(System.identityHashCode(result))) {
+			// Only the first node seen for an identity hash code is kept; later occurrences of the
+			// same object are rendered as a copy of that node instead of being introspected.
+			resultMap.put(System.identityHashCode(result), node);
 		}
 
 		// introspect result with parameter type
@@ -70,8 +71,8 @@ public class AMFIntrospector {
 			node.setIsArray(true);
 
 			// add child nodes
-			for (int i=0; i<((Object[])result).length; i++) {
-				Object resultItem = ((Object[])result)[i];
+			for (int i=0; i<Array.getLength(result); i++) {
+				Object resultItem = Array.get(result, i);
 
 				// get data node
 				DataNode childNode = getDataNode(resultItem);
@@ -190,8 +191,8 @@ public class AMFIntrospector {
 	 */
 	private DataNode getDataNode(Object element) {
 		DataNode dataNode = null;
-		if (element != null && resultMap.containsKey(element.hashCode())) {
-			DataNode existingNode = resultMap.get(element.hashCode());
+		if (element != null && resultMap.containsKey(System.identityHashCode(element))) {
+			DataNode existingNode = resultMap.get(System.identityHashCode(element));
 
 			// The copy shares the original child list rather than cloning it, so a repeated object
 			// is shown again without recursing into it again.
