@@ -57,7 +57,7 @@ public class JSONIntrospector {
 			JSONTokener jsonTokener = new JSONTokener((String)result);
 
 			// check the first character to create array or object
-			if (((String)result).charAt(0) == '[') {
+			if (((String)result).trim().startsWith("[")) {
 				JSONArray jsonArray = new JSONArray(jsonTokener);
 				// Each call gets a new default name, for example NoName1 and then NoName2 from the
 				// same instance.
