@@ -367,9 +367,9 @@ public class NetmonStore implements INetmonStoreInput, INetmonStoreOutput
 	    			buf.append("<Header><![CDATA[");//$NON-NLS-1$
 	    				buf.append(requestHeaders);
                     buf.append("]]></Header>");//$NON-NLS-1$
-                    buf.append("<Body>"); //$NON-NLS-1$
+                    buf.append("<Body><![CDATA["); //$NON-NLS-1$
                     	buf.append(requestBody);
-                    buf.append("</Body>"); //$NON-NLS-1$
+                    buf.append("]]></Body>"); //$NON-NLS-1$
                     buf.append("<Bytes_Sent>");//$NON-NLS-1$
                     	buf.append("<Header>"); //$NON-NLS-1$
                     		// These counts are string lengths in characters, not encoded bytes.
@@ -389,9 +389,9 @@ public class NetmonStore implements INetmonStoreInput, INetmonStoreOutput
 	    			buf.append("<Header><![CDATA["); //$NON-NLS-1$
 		    			buf.append(responseHeaders);
 	    			buf.append("]]></Header>"); //$NON-NLS-1$
-	    			buf.append("<Body>"); //$NON-NLS-1$
+	    			buf.append("<Body><![CDATA["); //$NON-NLS-1$
 	    				buf.append(responseBody);
-	    			buf.append("</Body>"); //$NON-NLS-1$
+	    			buf.append("]]></Body>"); //$NON-NLS-1$
 	    			buf.append("<Bytes_Received>"); //$NON-NLS-1$
 	    				buf.append("<Header>"); //$NON-NLS-1$
 	    					buf.append(responseHeaders.length());
