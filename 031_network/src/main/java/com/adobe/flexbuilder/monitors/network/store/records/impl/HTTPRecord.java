@@ -60,7 +60,7 @@ public class HTTPRecord extends NetmonRecord implements IHTTPRecord
 	
 	public String getTypeName()
 	{
-		return this.service;
+		return this.getService();
 	}
 	
 	public Image getTypeIcon()
