@@ -41,7 +41,7 @@ public class AIRSDK implements IAIRSDK
 				version = o.toString();
 			}
 		}
-		catch (Exception e)
+		catch (Throwable e)
 		{
 			// version stays null
 		}
