@@ -453,9 +453,8 @@ public abstract class ASBuilder implements IBuilder
 			String compNetmonArgs = " -include-libraries \""
 					+ path.toOSString() + "/" + "netmon.swc" + "\"";
 			
-			// If there were no extra arguments, the string concatenation yields "null" followed by
-			// the netmon option.
-			additionalCompilerArgs = additionalCompilerArgs + compNetmonArgs;
+			// If there were no extra arguments, only the netmon option is passed.
+			additionalCompilerArgs = (additionalCompilerArgs == null ? "" : additionalCompilerArgs) + compNetmonArgs;
 		}
 
 		// Parse additional args, set config
@@ -497,7 +496,7 @@ public abstract class ASBuilder implements IBuilder
 		// Add the MXFTEText.css theme when FTE is used in MX components
 		if (m_asProject.getProjectSettings().isUseFTEInMXComponents())
 		{
-			IFlexSDK sdk				= m_asProject.getProjectSettings().getFlexSDK(); 
+			IFlexSDK sdk				= flexSDK; 
 			IPath    sdkLocation		= sdk.getLocation();
 			
 			sdkLocation = sdkLocation.append(new org.eclipse.core.runtime.Path("frameworks/projects/spark/MXFTEText.css"));
@@ -509,7 +508,7 @@ public abstract class ASBuilder implements IBuilder
 		// The MX charts theme is added only if the file exists in the SDK; the FTE theme above is
 		// added without that check.
 		if (isHeroSDK && m_asProject.isSDK4MXOnlyProject()){
-			IFlexSDK sdk				= m_asProject.getProjectSettings().getFlexSDK(); 
+			IFlexSDK sdk				= flexSDK; 
 			IPath    sdkLocation		= sdk.getLocation();
 			
 			sdkLocation = sdkLocation.append(new org.eclipse.core.runtime.Path("frameworks/projects/charts/MXCharts.css"));
