@@ -117,14 +117,14 @@ public class AIRNativeInstallerPackager extends AIRFilePackager implements IAIRN
                     setOutput(nativePackager, destination.toFile(), parameterModificationHandler, correctFileExtension);
 
                     // Adds files to be packaged.
-                    addFilesToPackage(packager, parameterModificationHandler);
+                    addFilesToPackage(nativePackager, parameterModificationHandler);
                     setCertificate(nativePackager, certificate.toFile(), certificatePassword, parameterModificationHandler);
 
                     if (!timestamp)
                     {
-                        packager.setTimestampURL(null);
+                        nativePackager.setTimestampURL(null);
                     }
-                    setNativeExtensionDetails(packager, parameterModificationHandler);
+                    setNativeExtensionDetails(nativePackager, parameterModificationHandler);
                     nativePackager.createPackage();
                 }
                 else // Air native installer.
