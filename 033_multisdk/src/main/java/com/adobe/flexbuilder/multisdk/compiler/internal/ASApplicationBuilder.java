@@ -173,6 +173,8 @@ public class ASApplicationBuilder extends ASBuilder implements IBuilder
                     out = new BufferedOutputStream(new FileOutputStream(this.getOutput()));
                     final long size = link(out);
                     out.flush();
+                    if (size <= 0)
+                        return -1;
                     assert size > 0;
                 }
                 catch (final RuntimeException re)
