@@ -348,7 +348,7 @@ public class ApplicationTargetSettings extends TargetSettingsProxy
         boolean isHeroSDK = (flexSDK.getVersion().compareTo( FlexProjectConstants.FLEX_VERSION_450 ) >= 0);
         
         // use the project setting
-        removeUnusedRuntimeSharedLibraryPaths = super.removeUnusedRuntimeSharedLibraryPaths();
+        removeUnusedRuntimeSharedLibraryPaths = isHeroSDK ? settings.isRemoveUnusedRSL() : false;
 
         // set up the external library path for this application
         externalLibraryPath = BuildUtils.computeExternalLibraryPath(
