@@ -36,6 +36,7 @@ public class CreateXMLUtility
 	private static Element rootElement;
 	private static boolean  isModified;
 	private static Document document;
+	private static String lastWrittenPath;
 	private HashMap<String, String> data;
 
 	
@@ -106,9 +107,9 @@ public class CreateXMLUtility
 	public void writeFile(IPath path){
 		
 		File outFile = new File(path.append(XML_FILE_NAME).toOSString());
-		// Writes when values changed since init, or when the file is missing, for example after
-		// cleanup deleted it.
-		if(isModified || !outFile.exists()){
+		// Writes when values changed since init, when the file is missing, for example after
+		// cleanup deleted it, or when the last write went to a different file.
+		if(isModified || !outFile.exists() || !outFile.getPath().equals(lastWrittenPath)){
 			 try
 			 {
 				FileOutputStream os = new FileOutputStream(outFile);
@@ -124,6 +125,7 @@ public class CreateXMLUtility
 				transformer.transform(source, result);
 				os.flush();
 				os.close();
+				lastWrittenPath = outFile.getPath();
 			 }
 			 catch(TransformerConfigurationException e){
 				 GlobalLog.log(e.getLocalizedMessage(), e);
