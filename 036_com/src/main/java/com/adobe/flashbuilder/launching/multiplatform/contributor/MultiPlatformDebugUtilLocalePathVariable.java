@@ -40,6 +40,8 @@ public class MultiPlatformDebugUtilLocalePathVariable implements IPathVariable {
 		// bundle; en_US uses this plugin's own folder.
 		if (localeName != null && !localeName.equals("en_US")) {
 			Bundle nl1Bundle = Platform.getBundle("com.adobe.flashbuilder.launching.multiplatform.contributor.nl1");
+			if (nl1Bundle == null)
+				return null;
 			java.net.URL rootURL = nl1Bundle.getEntry("/");
 			try {
 				java.io.File pluginFile = new java.io.File(FileLocator.toFileURL(rootURL).getPath().toString());
