@@ -227,9 +227,12 @@ public class MultiPlatformADLLaunchHandlerUI extends Observable implements IMult
 
 	@Override
 	public void initialize(IMultiPlatformLaunchConfiguration config) {
-		// Must be set before updateUI so the saved device can be reselected when the combo has no
-		// selection yet.
+		// Must be set before updateUI, and any earlier selection cleared, so the saved device of
+		// this configuration is reselected.
 		fInitialDevice = config.getDeviceName();
+		if(fDevicesCombo != null && !fDevicesCombo.isDisposed()){
+			fDevicesCombo.deselectAll();
+		}
 		updateUI(config.getPlatform(), config.getLaunchHandler());
 	}	
 
