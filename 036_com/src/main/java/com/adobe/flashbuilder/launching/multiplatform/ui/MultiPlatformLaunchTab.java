@@ -544,6 +544,8 @@ public class MultiPlatformLaunchTab extends AbstractFlexLaunchTab implements Obs
 				// that observers registered in updateLaunchHandlerSection are removed and the UIs
 				// disposed before the tab goes away.
 				Collection<IMultiPlatformLaunchHandler> launchHandlers = MultiPlatformLaunchManager.getManager().getPlatformLaunchHandlers(platform.getPlatformId(), this.getLaunchConfigurationDialog().getMode());
+				if( launchHandlers == null )
+					continue;
 				for( IMultiPlatformLaunchHandler launchHandler : launchHandlers ) {
 					IMultiPlatformLaunchHandlerUI launchHandlerUI = this.getLaunchHandlerUI(platform, launchHandler);
 					if( launchHandlerUI != null ) {
