@@ -146,7 +146,7 @@ public class MultiPlatformParentLaunchManager extends Observable implements Obse
                     radio.setText(childLaunchHandler.getName() + ":"); //$NON-NLS-1$
                     ((Observable)childHandlerUI).addObserver(this);
 
-                    ((IMultiPlatformLaunchHandlerUI2)childHandlerUI).createLaunchHandlerUI(launchHandlerComposite, launchConfiguration, launchMode, launchHandler, level+1);
+                    ((IMultiPlatformLaunchHandlerUI2)childHandlerUI).createLaunchHandlerUI(launchHandlerComposite, launchConfiguration, launchMode, childLaunchHandler, level+1);
         
                     childHandlerUI.initialize(launchConfiguration);
                 }
