@@ -174,8 +174,10 @@ public class IOSANEPathPackagingPageControl extends ANEPathPackagingPageControl 
 		if(!isNativeSDKPackagingSupported()){
 			// Enabling first and then disabling makes the field pass through both states, so it
 			// ends disabled even if it was already disabled before this call.
-			sdkField.setEnabled(true);
-			sdkField.setEnabled(false);
+			if(sdkField != null){
+				sdkField.setEnabled(true);
+				sdkField.setEnabled(false);
+			}
 			showError(3);
 		}
 	}
@@ -391,7 +393,9 @@ public class IOSANEPathPackagingPageControl extends ANEPathPackagingPageControl 
 	private void updateSDKField(String pathValue,boolean userChanged) {
 		// A null path leaves the field and the stored setting untouched.
 		if(pathValue != null){
-			sdkField.setText(pathValue);
+			if(sdkField != null){
+				sdkField.setText(pathValue);
+			}
 			if(aneController != null){
 				aneController.setNativeSDKFolderPath(project, "com.adobe.flexide.multiplatform.ios.platform", pathValue,userChanged); //$NON-NLS-1$
 			}
