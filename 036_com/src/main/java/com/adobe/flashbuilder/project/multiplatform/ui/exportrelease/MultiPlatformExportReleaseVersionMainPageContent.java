@@ -113,8 +113,16 @@ public class MultiPlatformExportReleaseVersionMainPageContent extends
 			}
 		}
 		
+		// If no platform-supporting project was selected, leave the section empty
+		IMultiPlatformActionScriptProject multiPlatformProject = getMultiPlatformProject();
+		if (multiPlatformProject == null)
+		{
+			platformsGroup.layout();
+			return;
+		}
+		
 		// Fill the platform section with "Target platform" options
-		for (IPlatform platform : getMultiPlatformProject().getMultiPlatformProjectSettings().getPlatforms()) 
+		for (IPlatform platform : multiPlatformProject.getMultiPlatformProjectSettings().getPlatforms()) 
 		{
 			Button platformCheck = new Button(platformsGroup, SWT.CHECK);
 			platformCheck.setText(MultiPlatformManager.getManager().getPlatformMnemonicName(platform));
