@@ -255,7 +255,7 @@ public class MultiPlatformExportReleaseVersionManager extends ExportReleaseVersi
 					}
 					
 					// Do deployment, if ok packaging
-					if (fPlatformDeploy != null && fPlatformDeploy.get(platform.getPlatformId()).booleanValue())
+					if (fPlatformDeploy != null && Boolean.TRUE.equals(fPlatformDeploy.get(platform.getPlatformId())))
 					{
 						if (packageStatus != null && packageStatus.isOK())
 						{
