@@ -41,7 +41,7 @@ public class MultiPlatformNetworkInterfacePicker
     private Link fInformationLink;
 	private Combo fNetworkInterfacesCombo;
 	/**
-	 * Preferred interface captured once at construction; both the initial combo selection and the
+	 * Preferred interface captured at construction and kept current as the preference changes; both the initial combo selection and the
 	 * change check in applyChanges compare against this snapshot.
 	 */
 	private NetworkInterface fInitialNetworkInterface;
@@ -149,12 +149,16 @@ public class MultiPlatformNetworkInterfacePicker
     		NetworkInterface selected = fNetworkInterfaces[index - 1];
     		// if the user selected a new interface, then store that off as the preferred network interface
     		if (selected != null && (!selected.equals(fInitialNetworkInterface)))
+    		{
     			MultiPlatformNetworkUtils.setPreferredNetworkInterface(selected.getName());
+    			fInitialNetworkInterface = selected;
+    		}
     	}
     	else
     	{
     		// null out the preferred interface if we're selected "Default"
     		MultiPlatformNetworkUtils.setPreferredNetworkInterface(null);
+    		fInitialNetworkInterface = null;
     	}
     }
 
@@ -165,6 +169,7 @@ public class MultiPlatformNetworkInterfacePicker
     {
     	// clear the current preference and select "Default"
     	MultiPlatformNetworkUtils.setPreferredNetworkInterface(null);
+    	fInitialNetworkInterface = null;
     	fNetworkInterfacesCombo.select(0);
     }
 }
