@@ -248,6 +248,7 @@ public abstract class MultiPlatformProjectApplicationSettingsControl
 			if (fPlatforms[i].getPlatformId().equals(platformID))
 			{
 				fTargetPlatformCombo.select(i);
+				targetPlatformChanged();
 				break;
 			}
 		}		
