@@ -38,7 +38,7 @@ public abstract class AbstractErrorQueue {
 		// Error IDs are the map keys, so at most one error per ID is queued.
 		boolean ret = true;
 		if (queue.get(err.getID()) != null) {
-			ret = bringUpError(err);
+			ret = bringUpError(queue.get(err.getID()));
 		}
 		else {
 			// A new error gets the order number one above the current highest, which makes it the
