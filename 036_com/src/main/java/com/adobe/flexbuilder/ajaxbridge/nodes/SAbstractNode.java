@@ -298,7 +298,7 @@ public abstract class SAbstractNode {
 	public boolean isGetter()
 	{
 		boolean ret = false ;
-		if ((type & GETTER) == GETTER) ret = true;
+		if ((type & GETTER) == GETTER && !isClass()) ret = true;
 		return ret;
 	}
 
@@ -332,7 +332,7 @@ public abstract class SAbstractNode {
 	public boolean isSetter()
 	{
 		boolean ret = false ;
-		if ((type & SETTER) == SETTER) ret = true;
+		if ((type & SETTER) == SETTER && !isFile()) ret = true;
 		return ret;
 	}
 	
