@@ -152,8 +152,8 @@ final class Browser extends ElementTreeSelectionDialog {
 								IContainer container = (IContainer)selected;
 								// Existing names are rejected unless the existing folder is the
 								// selected one itself, so keeping the current name is allowed.
-								if (container.exists(new Path(name)) &&
-									!(container.getFolder(new Path(name)).equals(selected))) {
+								if (container.getParent().exists(new Path(name)) &&
+									!(container.getParent().getFolder(new Path(name)).equals(selected))) {
 									String msg = Messages.getString("Browser.ERROR_FOLDER_EXISTS");
 									return MessageFormat.format(msg, name);
 								}
