@@ -81,11 +81,12 @@ public class PathWriter {
 			if (containers[i].getType() == IResource.FOLDER) {
 				IFolder folder = (IFolder)containers[i];
 				try {
-					if (!folder.exists())
+					if (!folder.exists()) {
 						folder.create(true, true, null);
-					// Existing folders are tracked too, so a later delete also removes folders
-					// that existed before.
-					newlyCreated.add(folder);
+						// Only folders created here are tracked, so a later delete leaves
+						// folders that existed before.
+						newlyCreated.add(folder);
+					}
 				} catch (CoreException e) {
 					ret = false;
 					e.printStackTrace();
