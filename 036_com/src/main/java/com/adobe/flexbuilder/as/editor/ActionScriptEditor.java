@@ -350,7 +350,10 @@ public class ActionScriptEditor extends ASCoreEditor implements IUnknownIdentife
         foldingMenu.add(new Separator());
         
         foldingMenu.add(fToggleASDoc);
-        foldingMenu.add(fToggleComments);
+        if (fToggleComments != null)
+        {
+            foldingMenu.add(fToggleComments);
+        }
         foldingMenu.add(fToggleFunction);
     }
 
