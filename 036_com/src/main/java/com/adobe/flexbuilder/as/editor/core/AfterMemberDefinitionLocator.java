@@ -103,21 +103,22 @@ public class AfterMemberDefinitionLocator extends FunctionLocationProcessor
                     		// will come as previous child and be non-existent.
                     		if (next instanceof IVariableNode)
                     		{
-                    			nextVar = (IVariableNode) next;
+                    			IVariableNode candidate = (IVariableNode) next;
                         		// A sibling whose leading keyword node has start and end of -1 has
                         		// no text in the source, so it is passed over and the search goes
                         		// on to the next child.
-                        		IASNode child = nextVar.getChild(0);
+                        		IASNode child = candidate.getChild(0);
                         		assert(child instanceof IKeywordNode);
                         		if ((child instanceof IKeywordNode) && child.getStart()==-1 && child.getEnd()==-1)
                         		{
                         			// This one doesn't exist physically, keep looking.
                         			continue;
                         		}
+                        		nextVar = candidate;
                     		}
                     		// Stops at the first sibling that is not a variable, or at a variable
                     		// with real source text; nextVar then holds the last variable
-                    		// examined.
+                    		// examined that has source text.
                     		break;
                     	}
                 	}
