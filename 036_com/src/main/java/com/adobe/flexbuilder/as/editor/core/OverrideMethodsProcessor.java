@@ -359,10 +359,10 @@ public class OverrideMethodsProcessor {
                                     while (targetFunction != null) {
                                         functionsToOverride.add(targetFunction);
                                         if (targetFunction.isImplementation(CodeModelSupport.findCompilerProjectForDefinition(targetFunction))) {
-                                            // Passes the function that started the walk, not the
-                                            // current link of the chain, so the same implemented
-                                            // interface method is cleaned up each time.
-                                            this.cleanupInterfaceMethod(functionsToImplement, interfacesWithMethodsToImplement, function);
+                                            // Passes the current link of the chain, so the
+                                            // interface method that this link implements is
+                                            // cleaned up.
+                                            this.cleanupInterfaceMethod(functionsToImplement, interfacesWithMethodsToImplement, targetFunction);
                                         }
                                         if (!targetFunction.isOverride()) {
                                             targetFunction = null;
@@ -603,9 +603,13 @@ public class OverrideMethodsProcessor {
             if (argumentType != null) {
                 alreadyIncludedFiles.add(argumentType);
                 // Follows collection element types through each ITypedClass level and records each
-                // one for import. The update adds the type it has just resolved, which may be
-                // null.
-                for (ITypeDefinition type = argumentType; type instanceof IAppliedVectorDefinition; type = ((IAppliedVectorDefinition)type).resolveElementType(definitionCache.getProject()), alreadyIncludedFiles.add(type)) {}
+                // one for import. A type that does not resolve is not added.
+                for (ITypeDefinition type = argumentType; type instanceof IAppliedVectorDefinition; ) {
+                    type = ((IAppliedVectorDefinition)type).resolveElementType(definitionCache.getProject());
+                    if (type != null) {
+                        alreadyIncludedFiles.add(type);
+                    }
+                }
             }
         }
         final ITypeDefinition type2 = function.resolveReturnType(definitionCache.getProject());
@@ -619,7 +623,12 @@ public class OverrideMethodsProcessor {
         }
         if (type2 != null) {
             alreadyIncludedFiles.add(type2);
-            for (ITypeDefinition type3 = type2; type3 instanceof IAppliedVectorDefinition; type3 = ((IAppliedVectorDefinition)type3).resolveElementType(definitionCache.getProject()), alreadyIncludedFiles.add(type3)) {}
+            for (ITypeDefinition type3 = type2; type3 instanceof IAppliedVectorDefinition; ) {
+                type3 = ((IAppliedVectorDefinition)type3).resolveElementType(definitionCache.getProject());
+                if (type3 != null) {
+                    alreadyIncludedFiles.add(type3);
+                }
+            }
         }
         boolean isVoidReturnType = false;
         final String shortReturnType = function.getReturnTypeAsDisplayString();
