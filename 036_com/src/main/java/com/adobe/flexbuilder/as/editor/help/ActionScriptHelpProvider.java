@@ -162,9 +162,8 @@ public class ActionScriptHelpProvider implements IContextProvider
 									resources.add(resource);
 							}
 						}
-						// The cast assumes every metadata definition resolves to an IMetaTag, so a
-						// null or different result here fails.
-						IDefinition decoratedDefinition = ((IMetaTag)resolveLink).getDecoratedDefinition();
+						// Only a meta tag has a decorated definition, so other results add nothing here.
+						IDefinition decoratedDefinition = (resolveLink instanceof IMetaTag) ? ((IMetaTag)resolveLink).getDecoratedDefinition() : null;
 						if (decoratedDefinition instanceof ITypeDefinition)
 						{
 							ASDefinition parent = new ASDefinition(decoratedDefinition);
