@@ -75,7 +75,7 @@ public class OrganizeImportsPage extends FieldEditorPreferencePage implements IW
 		
 		addField(new ImportPackageOrder(
 				"orderOfImports", composite, //$NON-NLS-1$
-				Messages.getString("OrganizeImportsPage.SortDescription"), Messages.getString("OrganizeImportsPage.ImportGroup"), Messages.getString("OrganizeImportsPage.AddPrefix"), Messages.getString("OrganizeImportsPage.New"),Messages.getString("OrganizeImportsPage.Remove"),Messages.getString("OrganizeImportsPage.Down"),Messages.getString("OrganizeImportsPage.Up")));		
+				Messages.getString("OrganizeImportsPage.SortDescription"), Messages.getString("OrganizeImportsPage.ImportGroup"), Messages.getString("OrganizeImportsPage.AddPrefix"), Messages.getString("OrganizeImportsPage.New"),Messages.getString("OrganizeImportsPage.Remove"),Messages.getString("OrganizeImportsPage.Up"),Messages.getString("OrganizeImportsPage.Down")));		
 		
 		fconsolidateImports = new Button(composite, SWT.CHECK);
 		fconsolidateImports.setText(Messages.getString("OrganizeImportsPage.ConsolidateImports"));
