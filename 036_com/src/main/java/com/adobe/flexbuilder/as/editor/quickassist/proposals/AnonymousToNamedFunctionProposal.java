@@ -133,9 +133,9 @@ public class AnonymousToNamedFunctionProposal extends QuickAssistProposal
 				// depends on.
 				String body = document.get(blockNode.getStart(), blockNode.getEnd()
 						- blockNode.getStart());
-				// The +1 makes the replaced range include the character at the node's end offset;
+				// The end offset is exclusive, so the replaced range stops before the next character;
 				// the whole anonymous function is swapped for a reference to the new name.
-				document.replace(startOffset, endOffset - startOffset + 1,
+				document.replace(startOffset, endOffset - startOffset,
 						namedFunctionName);
 
 				IFunctionTemplateElement functionElement;
@@ -154,7 +154,7 @@ public class AnonymousToNamedFunctionProposal extends QuickAssistProposal
 
 				// A static enclosing method can only reference a static function, so the static
 				// modifier is copied over.
-				if (upperFunction.hasModifier(ASModifier.STATIC))
+				if (upperFunction != null && upperFunction.hasModifier(ASModifier.STATIC))
 				{
 					functionElement.addModifier("static");
 				}
