@@ -144,8 +144,8 @@ public class ConditionalToIfProposal extends QuickAssistProposal
 			{
 				IBinaryOperatorNode parent = (IBinaryOperatorNode)fContainingNode.getParent();
 				IExpressionNode leftNode = parent.getLeftOperandNode();
-				// Only identifiers and member access give an lValue; any other left side leaves it
-				// null, and the body then assigns to "null".
+				// Identifiers and member access give their name; any other left side is taken as
+				// written in the document.
 				if (leftNode instanceof IIdentifierNode)
 				{
 					lValue = ((IIdentifierNode)leftNode).getName();
@@ -153,6 +153,12 @@ public class ConditionalToIfProposal extends QuickAssistProposal
 				else if (leftNode instanceof IMemberAccessExpressionNode)
 				{
 					lValue = ((IMemberAccessExpressionNode)leftNode).getDisplayString();
+				}
+				else
+				{
+					int lValueStart = QuickAssistUtil.findNodeStart(sourceDocument, leftNode, leftNode.getStart(), parentNode);
+					int lValueEnd = QuickAssistUtil.findNodeEnd(sourceDocument, leftNode, leftNode.getEnd(), parentNode);
+					lValue = sourceDocument.get(lValueStart, lValueEnd-lValueStart);
 				}
 			
 				int exprEndOffset = QuickAssistUtil.findNodeEnd(sourceDocument, right, rightEndOffset, parentNode);
