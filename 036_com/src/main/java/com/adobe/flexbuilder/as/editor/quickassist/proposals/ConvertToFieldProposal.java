@@ -201,9 +201,9 @@ public class ConvertToFieldProposal extends LinkedRenameProposal {
 			if(!hasAssignment) {
 				// findSemiColon returns an offset relative to the variable end, or 0 when no
 				// semicolon follows, in which case only the declaration itself is removed.
-				int semiColonIndex = fVariable.getEnd() + findSemiColon(document, fVariable.getEnd(), fVariable.getParent().getEnd());				
+				int semiColonIndex = fVariable.getEnd() + findSemiColon(document, fVariable.getEnd() + offset, fVariable.getParent().getEnd() + offset);				
 				
-				length = semiColonIndex - fVariable.getChild(0).getStart() + 1;
+				length = semiColonIndex - fVariable.getChild(0).getStart();
 				replace = new ReplaceEdit(start, length, "");
 				edits.addChild(replace);
 			}
