@@ -184,8 +184,9 @@ public class CreateVariableWithCastTypeProposal extends QuickAssistProposal
 				}
 				else
 				{
-					// The block is already braced, so the statement is inserted at the block
-					// start, which is the offset of its opening brace, with nothing replaced.
+					// The block is already braced, so the statement is inserted just after its
+					// opening brace, which sits at the block start, with nothing replaced.
+					replaceStart = blockStart + 1;
 					statementBody.append(newline).append(blockwhitespace).append(templateString);
 					document.replace(replaceStart, 0,statementBody.toString());
 				}
