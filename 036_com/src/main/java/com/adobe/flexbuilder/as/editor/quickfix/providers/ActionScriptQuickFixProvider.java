@@ -138,8 +138,13 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 			// checked for -1, not the end.
 			offset += endOffset;
 			offset = offset/2;
+			IASNode containingNode = getContainingNode((IFile)problemLocation.getResource(),offset);
+			if( containingNode == null )
+			{
+				return new ICompletionProposal[0];
+			}
 			List<ICompletionProposal> quickFixProposals = 
-				getQuickFixProposals(document, getContainingNode((IFile)problemLocation.getResource(),offset), offset);
+				getQuickFixProposals(document, containingNode, offset);
 			if( quickFixProposals != null )
 			{
 				// When getQuickFixProposals returns null, meaning no fix applies, the caller gets
