@@ -7,6 +7,7 @@ import com.adobe.flexide.editorcore.editor.IDoneTypingListener;
 
 import java.util.ResourceBundle;
 
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
@@ -36,8 +37,8 @@ public class MarkOccurencesAction extends TextEditorAction implements ISelection
 	 */	
 	public MarkOccurencesAction(ResourceBundle bundle, String prefix, ITextEditor editor, boolean checked)
 	{
-		// 8 is passed through as the style argument of TextEditorAction.
-		super(bundle, prefix, editor, 8);
+		// IAction.AS_CHECK_BOX is passed through as the style argument of TextEditorAction.
+		super(bundle, prefix, editor, IAction.AS_CHECK_BOX);
 		// Every method below casts the editor to AbstractFlexEditor; the assert only runs when
 		// assertions are enabled.
 		assert(editor instanceof AbstractFlexEditor);
