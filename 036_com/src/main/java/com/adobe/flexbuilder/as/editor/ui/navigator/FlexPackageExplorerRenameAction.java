@@ -102,7 +102,7 @@ public class FlexPackageExplorerRenameAction extends ResourceNavigatorRenameActi
 			}
 			// May still be true with a null definition when the unregistered-project case set the
 			// flag and the lookup found nothing.
-			if(fSelectionAppearsRefactorable)
+			if(fSelectionAppearsRefactorable && fSelectedDefinition != null)
 			{
 				wizard = RenameRefactorAction.getWizardForDefinition(fSelectedFile, fSelectedDefinition, fSelectedDefinition.resolveLink(), false);
 			}
