@@ -124,6 +124,7 @@ public class FlexPackageExplorer extends FlexResourceNavigator implements ITreeV
 	protected FlexPackageExplorerDragAdapter fDragAdapter;
 	protected FlexPackageExplorerDropAdapterMoveExtension fDropAdapter;
 	protected FlexPackageExplorerOutlineContentUpdater fOutlineContentUpdater;
+	private FlexPackageExplorerResourceListener fResourceListener;
 	
 	// These are listeners used here to help maintain links the current active editor
 	// and the selection within this ViewPart. If there is a linked item in the FPE, it
@@ -233,7 +234,8 @@ public class FlexPackageExplorer extends FlexResourceNavigator implements ITreeV
 		CMFactory.getRegistrar(); // triggers statics and initializes the editor handler
 		
 		// Listen to project close/open and remove source roots associated with closed projects.
-		ResourcesPlugin.getWorkspace().addResourceChangeListener(new FlexPackageExplorerResourceListener(this), IResourceChangeEvent.POST_CHANGE);
+		fResourceListener = new FlexPackageExplorerResourceListener(this);
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(fResourceListener, IResourceChangeEvent.POST_CHANGE);
 		
 		fOutlineContentUpdater = new FlexPackageExplorerOutlineContentUpdater(this);
 		// If a Flex editor is already active when the view is created, the outline updater is
@@ -1646,6 +1648,9 @@ public class FlexPackageExplorer extends FlexResourceNavigator implements ITreeV
 		}
 		if (fOutlineContentUpdater != null) {
 			fOutlineContentUpdater.dispose();
+		}
+		if (fResourceListener != null) {
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(fResourceListener);
 		}
 		// The content manager is a shared instance and is disposed along with this view.
 		FlexPackageExplorerContentManager.dispose();
