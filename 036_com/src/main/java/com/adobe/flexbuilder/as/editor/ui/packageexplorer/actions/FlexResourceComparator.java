@@ -84,11 +84,11 @@ public class FlexResourceComparator extends ResourceComparator {
 		//just an extra check, but it shouldn't happen
 		if(i >= r1.getFullPath().segmentCount())
 		{
-			return -1;		
+			return i >= r2.getFullPath().segmentCount() ? 0 : -1;
 		}
 		else if(i >= r2.getFullPath().segmentCount())
 		{
-			return -1;
+			return 1;
 		}
 		
 		Comparator comparator = this.getComparator();
