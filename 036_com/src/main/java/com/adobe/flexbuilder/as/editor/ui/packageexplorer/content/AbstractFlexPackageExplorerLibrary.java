@@ -200,8 +200,13 @@ public abstract class AbstractFlexPackageExplorerLibrary extends AbstractFlexPac
 		HashMap<String, ArrayList<IDefinition>> childrenNodes = new HashMap<String, ArrayList<IDefinition>>();
 		IFileNode fileNode = null;
 		synchronized (CMFactory.getLockObject()) {
-			if ((new File(resolvePath().toOSString())).exists()) {
-				fileNode = cmProject.findFileNodeInProject(resolvePath(), true);
+			IActionScriptProjectSettings settings = ((IActionScriptProject) fLibraryPath.getParent()).getProjectSettings();
+			IPath resolvedPath = resolvePath();
+			if (PathVariableResolver.hasRecognizedPathVariable(resolvedPath)) {
+				resolvedPath = PathVariableResolver.resolvePath(resolvedPath, settings);
+			}
+			if ((new File(resolvedPath.toOSString())).exists()) {
+				fileNode = cmProject.findFileNodeInProject(resolvedPath, true);
 
 				if (fileNode != null && fileNode instanceof ISWCFileNode) {
 					IDefinition[] definitions = fileNode.getTopLevelDefinitions(true, true);
