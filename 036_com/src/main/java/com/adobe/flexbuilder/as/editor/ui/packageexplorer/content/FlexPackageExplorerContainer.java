@@ -73,6 +73,11 @@ public class FlexPackageExplorerContainer implements IFlexPackageExplorerContain
 		return isEqual;		
 	}
 	
+	public int hashCode()
+	{
+		return (fContainer != null) ? fContainer.getFullPath().hashCode() : 0;
+	}
+	
 	public IResource[] getFileChildren()
 	{
 		ArrayList<IResource> children = new ArrayList<IResource>();
