@@ -944,8 +944,8 @@ public class FlexPackageExplorerContentManager implements IActionScriptProjectLi
     }
 
     /**
-     * Removes one library type from both indexes. If the project has no document map, line 817
-     * throws NullPointerException.
+     * Removes one library type from both indexes. If the project has no document map, only the
+     * class-name index is updated.
      */
     public void removeLibraryClass(IProject project, LinkableActionScriptTreeElement element)
     {
@@ -969,7 +969,10 @@ public class FlexPackageExplorerContentManager implements IActionScriptProjectLi
                         fLibraryClassNameMap.remove(element.id);
                     }
                 }
-                documentMap.remove(element);
+                if (documentMap != null)
+                {
+                    documentMap.remove(element);
+                }
             }
         }
     }
