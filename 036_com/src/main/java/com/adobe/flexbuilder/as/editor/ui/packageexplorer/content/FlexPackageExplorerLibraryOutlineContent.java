@@ -117,8 +117,11 @@ public class FlexPackageExplorerLibraryOutlineContent implements IFlexPackageExp
 	public String getPath()
 	{
 		// The path is built on the first child of the library type, which must itself be an
-		// outline content.
-		return ((FlexPackageExplorerLibraryOutlineContent)fLibraryClass.getChildren()[0]).getPath() + "/" + getLabel();//$NON-NLS-1$
+		// outline content; that first child's own path is just its label.
+		FlexPackageExplorerLibraryOutlineContent first = (FlexPackageExplorerLibraryOutlineContent)fLibraryClass.getChildren()[0];
+		if(first == this || equals(first))
+			return getLabel();
+		return first.getPath() + "/" + getLabel();//$NON-NLS-1$
 	}
 
 	public Object getDefinitionLink()
