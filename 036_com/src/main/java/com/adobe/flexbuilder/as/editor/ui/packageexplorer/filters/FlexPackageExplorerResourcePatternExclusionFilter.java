@@ -308,8 +308,8 @@ public class FlexPackageExplorerResourcePatternExclusionFilter extends ViewerFil
 						matchesContainer = true;
 					}
 					
-					// This case matches on the backing resource's full path.
-					String matcherString = ((IFlexPackageExplorerContainer)element).getResource().getFullPath().toString();
+					// This case matches on the container's label, as recorded by addParentContainerFilter.
+					String matcherString = getContainerMatcherString(element);
 					for(int i=0;i<fContainerMatchers.size() && matchesContainer;i++)
 					{
 						FlexStringMatcher matcher = fContainerMatchers.get(i);
