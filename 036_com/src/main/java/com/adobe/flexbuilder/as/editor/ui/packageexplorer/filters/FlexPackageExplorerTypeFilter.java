@@ -35,6 +35,6 @@ public class FlexPackageExplorerTypeFilter extends AbstractFlexPackageExplorerVi
 
 	public boolean select(Viewer viewer, Object parentElement, Object element) {
 		Image elementImage = new FlexPackageExplorerLabelProvider().getImage(element);
-		return !(fImage != null && fClass.equals(element) && elementImage.equals(fImage));
+		return !(fImage != null && fClass.isInstance(element) && fImage.equals(elementImage));
 	}
 }
