@@ -46,6 +46,9 @@ public class ASChangeRegionProvider implements IChangeRegionProvider {
 					start = node.getSpanningStart();
 					end = node.getEnd();
 				}
+				else if(definition.getNode() == null){
+					break;
+				}
 				else {
 					start = definition.getNode().getSpanningStart();
 					end = definition.getNode().getEnd();
@@ -60,6 +63,9 @@ public class ASChangeRegionProvider implements IChangeRegionProvider {
 		{
 			if(occurence instanceof IDefinitionRelativeLocation){
 				IDefinition definition = ((IDefinitionRelativeLocation)occurence).getContainer();
+				if(definition.getNode() == null){
+					break;
+				}
 				int start = definition.getNode().getSpanningStart();
 				int end = definition.getNode().getEnd();
 				return new Region(start,(end - start));
