@@ -62,6 +62,7 @@ public class TableSearchContentProvider  implements IStructuredContentProvider
 		{
 			Object[] elements = ((ActionScriptSearchResult)inputElement).getElements();
 			ArrayList<Match> list = new ArrayList<Match>();
+			fElementMap.clear();
 			
 			for(int i=0; i<elements.length; i++)
 			{
