@@ -23,6 +23,8 @@ import com.adobe.flexide.editorcore.ui.FlexImageDatabase;
 import com.adobe.flexide.editorcore.ui.ImageOverlay;
 
 import java.text.MessageFormat;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -120,8 +122,8 @@ public class CallHierarchyView extends ViewPart {
 				else
 				{
 					//If the node hasn't yet been searched, return the loading design element
-					//and initiate the search if a search is not already active
-					if (!fLoading)
+					//and initiate the search if one is not already active for this node
+					if (!fSearchingNodes.contains(node) && (!fLoading || node != fRoot))
 					{
 						//Get the root definition from the ASDefinition object
 						ASDefinition asDefinition = ((CallHierarchyMatch)parentElement).getASDefinition();
@@ -322,6 +324,8 @@ public class CallHierarchyView extends ViewPart {
 
 	//True if the processor is performing a search operation
 	private boolean fLoading = false;
+	//Nodes whose search job has been scheduled and not yet reflected in the tree
+	private final Set<CallHierarchyMatch> fSearchingNodes = new HashSet<CallHierarchyMatch>();
 
 	//Viewers
 	private TreeViewer fTreeViewer;
@@ -754,6 +758,7 @@ public class CallHierarchyView extends ViewPart {
 
 		//Run the job
 		job.setPriority(Job.LONG);
+		fSearchingNodes.add(node);
 		job.schedule();
 
 	}
@@ -771,6 +776,7 @@ public class CallHierarchyView extends ViewPart {
 
 		//Notify this class that the processor is no longer active
 		fLoading = false;
+		fSearchingNodes.remove(node);
 		//Prevent the tree from painting while we are updating it
 		fTreeViewer.getTree().setRedraw(false);
 		fTreeViewer.refresh(node);
