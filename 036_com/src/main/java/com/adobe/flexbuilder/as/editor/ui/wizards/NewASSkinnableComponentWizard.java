@@ -62,8 +62,8 @@ public class NewASSkinnableComponentWizard extends NewActionScriptClassWizard {
         boolean status = super.performFinish();
 
         // The reference is added only when the user left auto-reference on. asyncExec runs it
-        // after finish returns, once the UI thread is free, and it runs even if status is false.
-        if (this.model != null && this.model.isAutoReferenceInCompilationUnit()) {
+        // after finish returns, once the UI thread is free, and only if finish succeeded.
+        if (status && this.model != null && this.model.isAutoReferenceInCompilationUnit()) {
             // Add the reference to the application file once the UI is free
             Display.getDefault().asyncExec(new Runnable() {
 
