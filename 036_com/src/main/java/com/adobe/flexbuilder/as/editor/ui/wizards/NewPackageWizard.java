@@ -208,8 +208,9 @@ public class NewPackageWizard extends AbstractNewFlexFileWizard
 				{
 					// When the resource lies in no source root, the project's first source
 					// container is proposed instead.
-					IContainer[] sourceContainers = FlexProjectManager.getActionScriptOrFlexProject((IResource)selection).getSourceContainers();
-					if (sourceContainers[0]!=null)
+					IActionScriptProject asProject = FlexProjectManager.getActionScriptOrFlexProject((IResource)selection);
+					IContainer[] sourceContainers = asProject != null ? asProject.getSourceContainers() : new IContainer[0];
+					if (sourceContainers.length > 0 && sourceContainers[0]!=null)
 					{
 						fSourceDialogField.setTextWithoutUpdate(cleanPath(sourceContainers[0].getFullPath()));
 						this.fPackageDialogField.setFocus();
@@ -288,6 +289,7 @@ public class NewPackageWizard extends AbstractNewFlexFileWizard
 			if (errorMessage==null)
 			{
 				setMessage(null);
+				setErrorMessage(null);
 				setPageComplete(true);
 			}
 			else
@@ -307,7 +309,9 @@ public class NewPackageWizard extends AbstractNewFlexFileWizard
 			IPath newPackagePath = sourcePath.append(pkgName);
 			// TODO remove last segment.  Assumes that package doesn't already exist.
 			newPackagePath = newPackagePath.removeLastSegments(1);
-			IFolder newFolderHandle = ResourcesPlugin.getWorkspace().getRoot().getFolder(newPackagePath);
+			IContainer newFolderHandle = newPackagePath.segmentCount() == 1
+					? ResourcesPlugin.getWorkspace().getRoot().getProject(newPackagePath.segment(0))
+					: ResourcesPlugin.getWorkspace().getRoot().getFolder(newPackagePath);
 			// A null location means the parent has no local file system location, and the page
 			// then reports VirtualFolderError.
 			if (newFolderHandle.getLocation()==null)
@@ -433,7 +437,8 @@ public class NewPackageWizard extends AbstractNewFlexFileWizard
 					{
 						if (!(selection[0] instanceof FlexPackageExplorerSourceRoot))
 						{
-							FlexPackageExplorerSourceRoot fpeSrc = FlexPackageExplorerContentManager.getInstance().getSourceRoot((IResource)selection[0]);
+							Object element = selection[0] instanceof IFlexPackageExplorerResource ? ((IFlexPackageExplorerResource)selection[0]).getResource() : selection[0];
+							FlexPackageExplorerSourceRoot fpeSrc = FlexPackageExplorerContentManager.getInstance().getSourceRoot((IResource)element);
 							if (fpeSrc == null)
 							{
 								status = new Status(Status.ERROR,FlexPackageExplorer.class.getName(), ASMessages.getString("NewPackageWizard.ProjectNotInSource"));
@@ -510,13 +515,19 @@ public class NewPackageWizard extends AbstractNewFlexFileWizard
 			
 			
 			// translate the selection 
-			if (fFPESelection.getFirstElement() instanceof IFlexPackageExplorerResource) {
-				resourceSelection = ((IFlexPackageExplorerResource)fFPESelection.getFirstElement()).getResource();
-			} else {
-				resourceSelection = (IResource)fFPESelection.getFirstElement();
+			Object firstElement = fFPESelection.getFirstElement();
+			if (firstElement instanceof IFlexPackageExplorerResource) {
+				firstElement = ((IFlexPackageExplorerResource)firstElement).getResource();
+			} else if (firstElement instanceof IFlexPackageExplorerFileOutlineContent) {
+				firstElement = ((IFlexPackageExplorerFileOutlineContent)firstElement).getProject();
+			} else if (firstElement instanceof IFlexPackageExplorerLibraryPathChild) {
+				firstElement = ((IFlexPackageExplorerLibraryPathChild)firstElement).getProject();
+			}
+			if (firstElement instanceof IResource) {
+				resourceSelection = (IResource)firstElement;
 			}
 			
-			FlexPackageExplorerSourceRoot fpeSourceRoot = FlexPackageExplorerContentManager.getInstance()
+			FlexPackageExplorerSourceRoot fpeSourceRoot = resourceSelection == null ? null : FlexPackageExplorerContentManager.getInstance()
 					.getSourceRoot(resourceSelection);
 
 			// TODO why do we create an extra label provider?
@@ -541,7 +552,7 @@ public class NewPackageWizard extends AbstractNewFlexFileWizard
 				if (element instanceof FlexPackageExplorerSourceRoot)
 					return (FlexPackageExplorerSourceRoot)element;
 				FlexPackageExplorerSourceRoot root = FlexPackageExplorerContentManager.getInstance().getSourceRoot(
-						(IResource)element);
+						(IResource)(element instanceof IFlexPackageExplorerResource ? ((IFlexPackageExplorerResource)element).getResource() : element));
 				if (root != null)
 					return root;
 			}
