@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.axis2.codegen.generator;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -107,7 +108,15 @@ public class WSDL2ASGenerator
 
 	private static URL toURL(String uri) throws Exception
 	{
-		URI u = new URI(uri.replace(" ", "%20")); //$NON-NLS-1$ //$NON-NLS-2$
+		URI u;
+		try
+		{
+			u = new URI(uri.replace(" ", "%20")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		catch (URISyntaxException e)
+		{
+			return new File(uri).toURI().toURL();
+		}
 		if (u.getScheme() == null || u.getScheme().length() == 1)
 			return new File(uri).toURI().toURL();
 		return u.toURL();
