@@ -34,9 +34,9 @@ public interface IPropertyConstants
 	public static final String alphaFrom = "alphaFrom";
 
 	/**
-	 * This value does not repeat the constant name, unlike most fields here.
+	 * This value repeats the constant name, like most fields here.
 	 */
-	public static final String alphaMultiplier = "track";
+	public static final String alphaMultiplier = "alphaMultiplier";
 
 	public static final String alphaOffset = "alphaOffset";
 
@@ -1287,7 +1287,7 @@ public interface IPropertyConstants
 	 */
 	static final public String[] fxgAttributes = {// Rendering properties
 		IPropertyConstants.a, IPropertyConstants.b, IPropertyConstants.c, IPropertyConstants.d, IPropertyConstants.tx, IPropertyConstants.ty, 
-		IPropertyConstants.track,IPropertyConstants.redMultiplier,IPropertyConstants.greenMultiplier,IPropertyConstants.blueMultiplier,IPropertyConstants.alphaOffset,
+		IPropertyConstants.alphaMultiplier,IPropertyConstants.redMultiplier,IPropertyConstants.greenMultiplier,IPropertyConstants.blueMultiplier,IPropertyConstants.alphaOffset,
 		IPropertyConstants.redOffset, IPropertyConstants.greenOffset, IPropertyConstants.blueOffset, IPropertyConstants.rotation,
 		IPropertyConstants.scaleX, IPropertyConstants.scaleY, IPropertyConstants.x, IPropertyConstants.y, IPropertyConstants.blendMode, IPropertyConstants.alpha,
 		IPropertyConstants.id, IPropertyConstants.maskType, IPropertyConstants.luminosityClip, IPropertyConstants.luminosityInvert, 
