@@ -59,12 +59,15 @@ public class ComponentCategory implements IComponentCategory
 	}
 
 	/**
-	 * Always clears the main category, even for children added to a filtered-view-only category.
+	 * Clears the filtered view category for a filtered-view-only category, otherwise the main category.
 	 */
 	public void removeComponent(ComponentDescriptor child)
 	{
 		components.remove(child);
-		child.setCategory(null);
+		if(filteredViewOnly)
+		  child.setFilteredViewCategory(null);
+		else
+		  child.setCategory(null);
 	}
 
 	public void removeAll()
