@@ -319,9 +319,10 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 				// if componentClass==null, just return true to be included
 				for (ComponentDescriptor desc : unfiltered.getComponents())
 				{
+					// Excluded classes stay in the shared custom list; only the filtered view leaves them out.
 					if (!shouldAddCustomComponent(desc.getComponentClass()))
 					{
-						unfiltered.removeComponent(desc);
+						desc.setFilteredViewCategory(null);
 					}
 				}
 			}
