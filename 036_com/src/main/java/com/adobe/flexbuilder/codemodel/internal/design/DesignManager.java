@@ -105,7 +105,10 @@ public class DesignManager implements IDesignManager
                         IProject project = (IProject)iter.next();
                         // Drops the cached array so the next getDesign call rebuilds it from the
                         // current library path.
-                        m_mapProjectToDesign.remove(project);
+                        synchronized (DesignManager.this)
+                        {
+                            m_mapProjectToDesign.remove(project);
+                        }
 
                         IActionScriptProject fbProject =
                                 FlexProjectManager.getActionScriptOrFlexProject(project);
@@ -154,9 +157,9 @@ public class DesignManager implements IDesignManager
         }
     }
 
-    public Design[] getDesign(IActionScriptProject project)
+    public synchronized Design[] getDesign(IActionScriptProject project)
     {
-        // Looked up without synchronization, and the maps are also changed from the job thread.
+        // Looked up under the manager's lock, which the job thread also holds when it changes the map.
         Design[] design = m_mapProjectToDesign.get(project.getProject());
         if (design == null)
         {
