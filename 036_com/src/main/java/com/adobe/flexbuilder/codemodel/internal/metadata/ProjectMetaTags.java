@@ -186,7 +186,7 @@ public class ProjectMetaTags implements IProjectMetaTags
 				tempSet = new HashSet<IMetadataItem>();
 				// Only a class definition node takes class tags; any other node may be a variable,
 				// method or accessor, so all four lists are merged.
-				if(declarationNode instanceof IClassDefinition)
+				if(declarationNode instanceof ICommonClassNode)
 				{
 					items = contextToTagsMap.get(ContextType.CLASS);
 					if(items != null)
