@@ -59,7 +59,7 @@ class LibraryPathInfo
 				// itself is recorded in swcDirectories.
 				if (toolingLibraryPathEntry.getKind() == 1)
 				{
-					String pathOSString = path.toOSString();
+					String pathOSString = path.toString();
 					// A directory ending in "/locale/{locale}" marks the project as supplying its
 					// own locale path, which suppresses the SDK fallback below; the un-normalized
 					// resolved path is passed on.
