@@ -125,9 +125,10 @@ public class ProjectSpecification extends BaseProjectSpecification
 	// Determines if this project is of the requested type
 	public boolean isProjectKind( ProjectKind kind)
 	{
-		// fKindSet is only set by buildProjectCache, and this method does not call it, so it stays
-		// null until something else has built the cache.
-		return fKindSet.contains( kind );
+		// fKindSet is only set by buildProjectCache, and stays null when the project does not
+		// exist.
+		buildProjectCache();
+		return fKindSet != null && fKindSet.contains( kind );
 	}
 
 	// Builds a cache of the project information
@@ -254,7 +255,11 @@ public class ProjectSpecification extends BaseProjectSpecification
 				else
 				{
 					// For libraries only the debug SWC is recorded as generated output.
-					fGeneratedFiles.add(((IFlexLibraryProject) actionScriptProject).getOutputDebugSWCFile().getLocation());
+					IFile outputDebugSWCFile = ((IFlexLibraryProject) actionScriptProject).getOutputDebugSWCFile();
+					if (outputDebugSWCFile != null)
+					{
+						fGeneratedFiles.add(outputDebugSWCFile.getLocation());
+					}
 				}
 			}
 			else
@@ -549,9 +554,8 @@ public class ProjectSpecification extends BaseProjectSpecification
 					if (pathEntries[p].getKind() == 3)
 					{
 						IPath resolvedPath = pathEntries[p].getResolvedPath();
-						// This uses toString, while other checks use toOSString, so the two forms
-						// can differ on Windows.
-						if (resolvedPath != null  && containingPaths.contains(resolvedPath.toString()))
+						// This uses toOSString, like the other checks.
+						if (resolvedPath != null  && containingPaths.contains(resolvedPath.toOSString()))
 						{
 							// If, for instance an external path in another project has an SWC that we might need to match we add this
 							// project's path into the referencing project
