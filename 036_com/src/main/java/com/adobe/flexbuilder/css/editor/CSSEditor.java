@@ -389,7 +389,8 @@ public class CSSEditor extends CodeAndDesignEditor
             activateDesignEditor();
         saveCurrentEditorViewMode();
         saveEditorViewModeForFile();    	
-        myStyleSample.syncToModelSelection();
+        if (myStyleSample != null)
+            myStyleSample.syncToModelSelection();
     }
 	
 	/**
@@ -613,7 +614,7 @@ public class CSSEditor extends CodeAndDesignEditor
 		// switcher is still enabled.
 		if (myDesignEditor == null) {
 			try {
-				createDesignEditor(getCodeEditor().getDesignModel());
+				myDesignEditor = createDesignEditor(getCodeEditor().getDesignModel());
 			} catch (Exception e) {
 				FlexBuilderEditorCore.log(
 						"MXMLModel: Exception thrown while enable Design View",
