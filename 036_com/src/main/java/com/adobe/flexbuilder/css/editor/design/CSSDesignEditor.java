@@ -774,8 +774,8 @@ public class CSSDesignEditor extends DesignEditorPart
 	 * newValues holds pairs in the form name=value joined by '#', for example "left=4#top=6". Each
 	 * pair that already appears as a function parameter of the property has its quoted value
 	 * replaced. Any other pair is inserted before the first ')', with a leading comma when the
-	 * function already has parameters. For example, url("a.png") with "left=4" becomes
-	 * url("a.png"left="4").
+	 * function already has arguments. For example, url("a.png") with "left=4" becomes
+	 * url("a.png",left="4").
 	 */
 	public void updateScaleGrid(String newValues, String propertyName) {
 		boolean changeNotified = false;
@@ -813,10 +813,8 @@ public class CSSDesignEditor extends DesignEditorPart
 				{
 					// Parameter doesn't exists. Add new parameter
 					int index = propValue.indexOf(")");
-					// params does not grow inside the loop. So when params is empty and there are
-					// two or more new pairs, every pair after the first is added with no comma in
-					// front of it.
-					if (params.size() != 0)
+					// A comma is added whenever the function already holds an argument before ')'.
+					if (!propValue.substring(0, index).trim().endsWith("("))
 						newGridValue = ","+newGridValue;
 					propValue = propValue.substring(0, index) + newGridValue + ")"; 
 				}
@@ -1120,7 +1118,7 @@ public class CSSDesignEditor extends DesignEditorPart
 
 	public void updateRuntimeStyleDeclarations( IActionScriptProject actionScriptProject )
 	{
-		if (myCSSDesignPart != null) {
+		if (myCSSDesignPart != null && actionScriptProject != null) {
 			IActionScriptProjectSettings settings = actionScriptProject.getProjectSettings();
 			IFlexTheme theme = settings.getFlexTheme();
 			if (theme != null) {
