@@ -149,6 +149,7 @@ public class CSSDesignViewActions implements ICursorModeChangeListener,
 			// The old editor must drop this object before the field is overwritten, or it keeps a
 			// reference to it.
 			myEditor.removeCSSActions(this);
+			myEditor.removeListener(this);
 		}
 
 		myEditor = inEditor;
