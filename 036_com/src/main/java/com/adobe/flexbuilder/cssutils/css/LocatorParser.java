@@ -98,6 +98,7 @@ public class LocatorParser extends Parser
     public void parseStyleSheet(InputSource source) throws CSSException, java.io.IOException
     {
         tokens.clear();
+        namespaceSelectorFactory.namespaces.clear();
         super.parseStyleSheet(source);
     }
 
