@@ -567,8 +567,8 @@ public class BaseComponentConfigurator implements IComponentDataConfiguration
     {
         this.fOperation = dialog.fOperation;
         // The service is always taken from the chosen operation, so it cannot differ from the
-        // operation. A null operation would throw here.
-        this.fService = this.fOperation.getService();
+        // operation. A null operation leaves no service.
+        this.fService = this.fOperation != null ? this.fOperation.getService() : null;
         this.fResponderName = dialog.responderName;
 
     }
