@@ -28,8 +28,8 @@ import org.eclipse.core.runtime.Platform;
 public class GenerateServiceLocator
 {
 	/**
-	 * Writes <source>/<packageName>/<locatorName>.as from ServiceLocator.ftl; packageName is used
-	 * as given as a directory name, so its dots are not turned into path separators.
+	 * Writes <source>/<packageName>/<locatorName>.as from ServiceLocator.ftl; the dots of
+	 * packageName are turned into path separators, giving nested package directories.
 	 */
 	public File createServiceLocatorFile(IActionScriptProject actionScriptProject, String locatorName, String packageName)
 	{
@@ -78,7 +78,7 @@ public class GenerateServiceLocator
 
             // 1st create the file
             String path = DCRADUtility.getSourceContainerLocation(project);
-            file = new File(path + File.separator + model.getPackage() + File.separator + model.getName() + ".as");
+            file = new File(path + File.separator + model.getPackage().replace('.', File.separatorChar) + File.separator + model.getName() + ".as");
             // Creates the missing package directories; createNewFile leaves an existing file in
             // place, and FileWriter then overwrites it.
             file.getParentFile().mkdirs();
