@@ -516,7 +516,7 @@ public class UIAuthoringDialog extends Dialog {
 			// setting the selected entity to be default or from the previous selection
 			setSelectedEntity();
 
-			if (fSelectedEntity == null) {
+			if (fSelectedEntity == null && dummyparent != null) {
 				// default is root
 				fSelectedEntity = (EntityInfo)dummyparent.children.get(0);
 			}
@@ -1243,11 +1243,13 @@ public class UIAuthoringDialog extends Dialog {
 	protected void fillOperationsList() {
 		fOperationCombo.removeAll();
 		
-		// This assumes a service is set; with no services at all fService is null here.
-		for (IFlexServiceOperation op: fService.getOperations()) {
-			String exp = DCRADServiceUtility.getOperationExpressionForView(op);
-			fOperationCombo.add(exp);
-			fOperationCombo.setData(exp, op);
+		// Operations are listed only when a service is set; with no services at all fService is null here.
+		if (fService != null) {
+			for (IFlexServiceOperation op: fService.getOperations()) {
+				String exp = DCRADServiceUtility.getOperationExpressionForView(op);
+				fOperationCombo.add(exp);
+				fOperationCombo.setData(exp, op);
+			}
 		}
 	
 		String[] items = fOperationCombo.getItems();
