@@ -351,11 +351,11 @@ public class ServicesManager {
 		}
 		DataServicePersistenceManager persistanceManager = DataServicePersistenceManager.getInstance();
 		// The model is resolved before it is saved. generateVO then rejects an unresolved model
-		// with ModelResolveException, after the fml has already been written.
+		// with ModelResolveException, before the fml is written.
 		Model model = persistanceManager.resolveModel(services, getActiveFMLFile());
+		generateVO(model, services, project);
 		persistanceManager.saveModel(services, getActiveFMLFile());
 		refreshResources(getActiveProject());
-		generateVO(model, services, project);
 		
 		synchronized (this.fProjectServicesMap) {
 		    ProjectServices projectServices = this.fProjectServicesMap.get(projectName);
@@ -386,7 +386,7 @@ public class ServicesManager {
 	}
 	
 	/**
-	 * Regenerates the VO code from the fml on disk, using the active project's cached services.
+	 * Regenerates the VO code from the fml on disk, using the given project's cached services.
 	 * Does nothing when the fml file does not exist yet.
 	 */
 	public void generateASCode(IActionScriptProject project) throws PersistenceException {
@@ -394,7 +394,7 @@ public class ServicesManager {
 		File fmlFile = fmlFileForProject.getLocation().toFile();
 		if(fmlFile.exists()) {
 			try {
-				IFlexService[] services = getServices().toArray(new IFlexService[]{});
+				IFlexService[] services = getServices(project).toArray(new IFlexService[]{});
 				Model existingmodel = DataServicePersistenceManager.loadModel(fmlFile);
 				ASVOGenerator generator = new ASVOGenerator();
 				generator.generate(existingmodel,services,project);
@@ -1230,11 +1230,11 @@ public class ServicesManager {
 						Collection<IFlexService> servicesToRefresh = new HashSet<IFlexService>();
 						getFilesChanged(change, filesChanged);
 						IActionScriptProject project = FlexProjectManager.getActionScriptOrFlexProject(resource);
-						// Returns, rather than continues, so projects listed after a non-Flex
-						// project in the same delta are not examined.
+						// Continues, rather than returns, so projects listed after a non-Flex
+						// project in the same delta are still examined.
 						if (project == null) {
 							
-							return;
+							continue;
 						}
 						for (IResource file : filesChanged) {
 							//If file is fml file generate ascode for all services again.
@@ -1258,8 +1258,8 @@ public class ServicesManager {
 							else {
 								// A changed file that is not the fml is matched by simple file
 								// name against each service's linked file. Only services of the
-								// active project are searched.
-								IFlexService service = getServiceForFile(file.getName());
+								// changed project are searched.
+								IFlexService service = getServiceForFile(file.getName(), project);
 								if (service != null) {
 									servicesToRefresh.add(service);
 								}
@@ -1293,7 +1293,11 @@ public class ServicesManager {
 		}
 		
 		private IFlexService getServiceForFile(String fileName) {
-			Collection<IFlexService> services = getServices();
+			return getServiceForFile(fileName, getActiveProject());
+		}
+		
+		private IFlexService getServiceForFile(String fileName, IActionScriptProject project) {
+			Collection<IFlexService> services = getServices(project);
 			if (services != null) {
 				for (IFlexService service : services) {
 					String linkedFile = getServiceFile(service);
