@@ -12,6 +12,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -59,7 +60,10 @@ public class TreeCombo extends Composite
 			if (item != null)
 				pick(item);
 		});
-		popup.addListener(SWT.Deactivate, e -> popup.setVisible(false));
+		popup.addListener(SWT.Deactivate, e -> {
+			if (!isCursorOver(arrow) && !((text.getStyle() & SWT.READ_ONLY) != 0 && isCursorOver(text)))
+				popup.setVisible(false);
+		});
 		addListener(SWT.Dispose, e -> {
 			if (!popup.isDisposed())
 				popup.dispose();
@@ -151,6 +155,13 @@ public class TreeCombo extends Composite
 	public boolean setFocus()
 	{
 		return text.setFocus();
+	}
+
+	private boolean isCursorOver(Control control)
+	{
+		Point p = control.toControl(getDisplay().getCursorLocation());
+		Point size = control.getSize();
+		return p.x >= 0 && p.y >= 0 && p.x < size.x && p.y < size.y;
 	}
 
 	private void pick(TreeItem item)
