@@ -328,7 +328,7 @@ public class FormGenerationOptions implements IFormGenerationOptions
 			{
 				outputIndex = 0;
 			}
-			else if (fGenerateOperationInputForm && !fGenerateOperationOutputForm)
+			else if (!fGenerateOperationOutputForm)
 			{
 				// With no output list there is nothing to toggle, and the stored flag is not
 				// updated either.
