@@ -229,10 +229,10 @@ public class NewServiceCallPanel
 				{				
 					fSelectedService = tempService;
 					fillOperationsList();
-					// fillOperationsList already selected index 0, so item 0 is the operation now
-					// shown; with no listable operations getItem(0) throws, so a service must
-					// offer at least one operation with parameters or a return type.
-					fSelectedOperation = (IFlexServiceOperation)fOperationCombo.getData( fOperationCombo.getItem( 0 ) );
+					// fillOperationsList already selected index 0, so the combo text is the operation
+					// now shown; with no listable operations the text is empty and the lookup
+					// yields null.
+					fSelectedOperation = (IFlexServiceOperation)fOperationCombo.getData( fOperationCombo.getText() );
 					configureControlsForSelectedOperation( true );
 					configureFinishButtonForSelectedOperation();	
 				}
