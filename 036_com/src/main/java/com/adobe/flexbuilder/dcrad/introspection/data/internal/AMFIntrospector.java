@@ -37,6 +37,9 @@ public class AMFIntrospector implements IDataIntrospector {
 
 	// Map of all the introspected objects
 	private Map<Integer, AMFDataNode> resultMap = new HashMap<Integer, AMFDataNode>();
+
+	// The introspected object behind each entry of resultMap
+	private Map<Integer, Object> resultObjectMap = new HashMap<Integer, Object>();
 	
 	// To rename entities
 	private int renameCount = 0;
@@ -89,6 +92,7 @@ public class AMFIntrospector implements IDataIntrospector {
 		// Add the object being introspected in the map if it is not there yet.
 		if (resultObject != null && !resultMap.containsKey(resultObject.hashCode())) {
 			resultMap.put(resultObject.hashCode(), amfDataNode);
+			resultObjectMap.put(resultObject.hashCode(), resultObject);
 		}
 		
 		// If the resultObject is null, the entity type is unknown
@@ -313,7 +317,8 @@ public class AMFIntrospector implements IDataIntrospector {
 		AMFDataNode retNode = null;
 		
 		// First see if the elementObject is not null and if we have already introspected this object
-		if (elementObject != null && resultMap.containsKey(elementObject.hashCode())) {
+		if (elementObject != null && resultMap.containsKey(elementObject.hashCode())
+				&& resultObjectMap.get(elementObject.hashCode()) == elementObject) {
 			// If we have introspected an elementObject once before, return a
 			// copy of the earlier data node instead of introspecting it again
 			AMFDataNode node = resultMap.get(elementObject.hashCode());
