@@ -129,7 +129,7 @@ public class JSONIntrospector implements IDataIntrospector
                 {
                     // A nested array reuses the inner array's value, so an inner "Foo[]" becomes
                     // "Foo[][]" here.
-                    node.setName(convertToPropertyName(firstChildNode.getValue()));
+                    node.setName(convertToPropertyName(firstChildNode.getValue().replace("[]", "")));
                     node.setValue(firstChildNode.getValue() + "[]");
                 }
                 else // Need to use the entity of child node
