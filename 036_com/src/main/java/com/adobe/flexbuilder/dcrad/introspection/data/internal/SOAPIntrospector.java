@@ -446,8 +446,8 @@ public class SOAPIntrospector implements IDataIntrospector
 	            	
 	            	//for each row, set name, entity, value
 	            	int i = 0;
-	            	// All rows share one new "Data" entity. Each row's cells add their properties
-	            	// to it.
+	            	// All rows share one new "Data" entity. Each row's cells add the properties
+	            	// it does not have yet.
 	            	IComplexEntityType dataEntity = ServicesFactory.newComplexEntityType("Data", _service.getProject(), _service.getModelFileLocation());
 	            	for(DataNode childNode : node.getChildNodes())
 	            	{
@@ -461,7 +461,8 @@ public class SOAPIntrospector implements IDataIntrospector
 	            		for(DataNode propNode : childNode.getChildNodes())
 	            		{
 	            			propNode.setName(((DataNode)columnList.getChildNodes().get(j++)).getValue());
-	            			dataEntity.addDataProperty(propNode.getName(), propNode.getEntity(), propNode.getIsArray());
+	            			if(dataEntity.getChildByName(propNode.getName()) == null)
+	            				dataEntity.addDataProperty(propNode.getName(), propNode.getEntity(), propNode.getIsArray());
 	            		}
 	            	}
 	            	
@@ -607,7 +608,7 @@ public class SOAPIntrospector implements IDataIntrospector
 		{
 			Element schemaElement = _responseNode.element(schemaQName);
 			// The first child of the diffgram holds the row data.
-			Element rootDataElement = (Element)_responseNode.element(diffgramQName).elements().get(0);
+			Element rootDataElement = _responseNode.element(diffgramQName).elements().isEmpty() ? null : (Element)_responseNode.element(diffgramQName).elements().get(0);
 			
 			/* Process the schema element (Metadata) and return root table name */
 			String tableDefinition = processTable(schemaElement);
