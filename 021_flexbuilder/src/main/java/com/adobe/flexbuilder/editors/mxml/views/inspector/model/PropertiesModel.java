@@ -876,7 +876,8 @@ public class PropertiesModel implements IPropertiesModel {
       myComponentList.toArray(items);
 
       synchronized (CMFactory.getLockObject()) {
-        return Components.findCommonBaseClass(items).getQualifiedName();
+        IClass commonBase = Components.findCommonBaseClass(items);
+        return commonBase != null ? commonBase.getQualifiedName() : null;
       }
     }
 
