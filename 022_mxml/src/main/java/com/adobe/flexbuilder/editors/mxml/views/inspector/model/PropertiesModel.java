@@ -550,7 +550,8 @@ public class PropertiesModel extends PropertiesModelBase implements IMXMLPropert
             myComponentList.toArray(items);
             if (getProject() != null) {
                 synchronized (CMFactory.getLockObject()) {
-                    return Components.findCommonBaseClass(items, this).getQualifiedName();
+                    IClass commonBase = Components.findCommonBaseClass(items, this);
+                    return commonBase != null ? commonBase.getQualifiedName() : null;
                 }
             }
         }
