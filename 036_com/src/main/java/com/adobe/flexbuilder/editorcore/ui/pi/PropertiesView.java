@@ -151,7 +151,9 @@ public class PropertiesView extends ViewPart
 		if (selectionProvider != null) selectionProvider.dispose();
 		
 		// dispose of all of the widgets
-		if (myParentView != null && !myParentView.isDisposed())
+		if (myParentView != null && !myParentView.isDisposed()
+				&& myAttributesDisplay != null && !myAttributesDisplay.isDisposed()
+				&& myAttributesDisplay.getParent() == myParentView)
 		{
 			// Disposing the parent also disposes its child widgets. The checks below therefore
 			// skip children that are already disposed.
