@@ -107,7 +107,7 @@ public class SectionHeading extends Composite
     void doPaintHeading(PaintEvent inEvent)
     {
         // draw background
-        Rectangle theBounds = getBounds();
+        Rectangle theBounds = getClientArea();
         // A vertical gradient from the top colour to the bottom colour over the heading's height.
         Pattern theGradiant = new Pattern(getDisplay(), theBounds.x,
                                                         theBounds.y, 
