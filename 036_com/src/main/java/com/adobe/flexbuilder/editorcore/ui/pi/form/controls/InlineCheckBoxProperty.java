@@ -193,9 +193,10 @@ public class InlineCheckBoxProperty extends Property
 			{
 				if (e.keyCode == SWT.KEYPAD_CR || e.keyCode == SWT.CR) 
 				{
-					// Enter flips the box through setValue, which changes only the widget. The
-					// attribute is not updated here.
+					// Enter flips the box through setValue, which changes only the widget, then
+					// updates the attribute to match.
 					setValue(Boolean.toString(!fCheckBox.getSelection()));
+					updateAttribute(Boolean.toString(fCheckBox.getSelection()));
 				}
 			}
 
