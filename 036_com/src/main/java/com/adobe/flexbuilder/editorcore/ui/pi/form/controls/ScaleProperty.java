@@ -129,12 +129,14 @@ public class ScaleProperty extends InlineScaleProperty
 		{
 			newProperty = new ScaleProperty(fId, fName, fImage, fMin, fMax, fIncrement);
 			newProperty.setShouldDisplayLabel(fShouldDisplayLabel);
+			newProperty.setIsDouble(fIsDouble);
 			
 			return newProperty;
 		}
 		
 		newProperty = new ScaleProperty(fId, fName, fMin, fMax, fIncrement);
 		newProperty.setShouldDisplayLabel(fShouldDisplayLabel);
+		newProperty.setIsDouble(fIsDouble);
 		
 		return newProperty;
 	}
