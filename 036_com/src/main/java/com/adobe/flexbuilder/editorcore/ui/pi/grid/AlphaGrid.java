@@ -344,7 +344,8 @@ public class AlphaGrid implements IAttributesPanel
         
         myTableViewer.setColumnProperties(new String[] {"name","value"}); //$NON-NLS-2$ //$NON-NLS-1$
         myTableViewer.setContentProvider(new AlphaContentProvider());
-        myTableViewer.setLabelProvider(new AlphaLabelProvider());
+        myLabelProvider = new AlphaLabelProvider();
+        myTableViewer.setLabelProvider(myLabelProvider);
         // mySizeImage is built only on win32 and elsewhere stays null.
         if (Platform.getOS().equals("win32"))
 			mySizeImage = new Image(null, myTable.getItemHeight() + 1, myTable.getItemHeight() + 1);
@@ -792,11 +793,12 @@ public class AlphaGrid implements IAttributesPanel
     {
 		if (mySizeImage != null && !mySizeImage.isDisposed())
 			mySizeImage.dispose();
-		// This releases the color swatches registered under this grid.
-		FlexImageDatabase.disposeTemporaryImages(this);
+		// This releases the color swatches registered under the label provider.
+		FlexImageDatabase.disposeTemporaryImages(myLabelProvider);
     }
 
     private TableViewer   myTableViewer;
+    private AlphaLabelProvider myLabelProvider;
     private Table         myTable;
     private AttributeGridElement   myFirstElement;
     private Image         mySizeImage;
