@@ -53,6 +53,7 @@ public class CategoryGrid implements IAttributesPanel
 	 * An instance of an abstract Tree Viewer
 	 */
 	private AbstractTreeViewer myTreeViewer;
+	private CatLabelProvider myLabelProvider;
 	
 	/**
 	 * A list storing the category states.
@@ -577,7 +578,8 @@ public class CategoryGrid implements IAttributesPanel
 		
 		myTreeViewer = myGrid.getTreeViewer();
 		myTreeViewer.setContentProvider(new CatContentProvider());
-		myTreeViewer.setLabelProvider(new CatLabelProvider());
+		myLabelProvider = new CatLabelProvider();
+		myTreeViewer.setLabelProvider(myLabelProvider);
 		
 		// The manager registers itself as a listener on the tree in its constructor, so no
 		// reference to it needs to be kept.
@@ -858,7 +860,7 @@ public class CategoryGrid implements IAttributesPanel
 	 */
 	public void dispose()
 	{
-		FlexImageDatabase.disposeTemporaryImages(this);
+		FlexImageDatabase.disposeTemporaryImages(myLabelProvider);
 	}
 
 	/**
