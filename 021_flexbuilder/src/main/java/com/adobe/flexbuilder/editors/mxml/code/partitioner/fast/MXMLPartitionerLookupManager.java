@@ -7,6 +7,7 @@ import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndexListener;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.editors.mxml.document.MXMLDocument;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -78,14 +79,14 @@ public class MXMLPartitionerLookupManager implements ILookupManager, INamespaceC
 		// All documents without a file share one cache key, so they also share one rule map.
 		IPath filePath = document.getIFile() == null ? new Path(EXTERNAL_FILE) : document.getIFile().getFullPath();		
 		// A document whose namespace map is null loses its cached rules; the lookup below then
-		// runs on that null map.
+		// builds a map of placeholders only.
 		if(document.getPrefixToXmlNamespaceMap() == null  && fNamespaceRuleMap.containsKey(filePath))
 		{
 			fNamespaceRuleMap.remove(filePath);
 		}
 		if(!fNamespaceRuleMap.containsKey(filePath))
 		{
-			Iterator i = document.getPrefixToXmlNamespaceMap().keySet().iterator();
+			Iterator i = document.getPrefixToXmlNamespaceMap() == null ? Collections.EMPTY_SET.iterator() : document.getPrefixToXmlNamespaceMap().keySet().iterator();
 			NamespaceRuleMap newMap = new NamespaceRuleMap(document);
 			while(i.hasNext())
 			{
