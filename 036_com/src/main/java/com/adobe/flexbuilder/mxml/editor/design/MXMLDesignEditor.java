@@ -3389,9 +3389,9 @@ public class MXMLDesignEditor extends DesignEditorPart
         ArrayList<IStyle> appStyles = new ArrayList<IStyle>();
         if ( appModel != null) {
             IMXMLItem mainAppRoot = appModel.getRoot();
-            // A null root returns null rather than an empty list.
+            // A null root has no styles, so the empty list is returned.
             if (mainAppRoot == null)
-                return null;
+                return appStyles;
             List<? extends IMXMLItem> mainAppChildren = mainAppRoot.getChildren();
             // Children are iterated in reverse, so later Style tags are searched first.
             for (int i  = mainAppChildren.size(); i > 0 ; --i) 
