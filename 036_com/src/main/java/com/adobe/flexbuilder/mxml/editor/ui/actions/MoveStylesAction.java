@@ -95,6 +95,11 @@ public class MoveStylesAction extends Action
 		else
 		{
 			target = getRuleForEditing(target);
+			if (target == null)
+			{
+				doMoveStylesFailDialog(null);
+				return;
+			}
 		}
 
 		// Conflicting styles are moved only if the user confirms.
