@@ -265,11 +265,12 @@ implements KeyListener
 					// Get the current selection in the list. This is our new reference for our default idx.
 					lastIdx = ((List) event.widget).getSelectionIndex();
 					
-					// Allow removing this table entry.
-					fRemoveDimensions.setEnabled(true);
+					// Allow removing this table entry, if one is selected.
+					fRemoveDimensions.setEnabled(lastIdx > -1);
 					
 					// Fill in the width and height info into their respective boxes.
-					syncDimensions(lastIdx);
+					if (lastIdx > -1)
+						syncDimensions(lastIdx);
 				}
 
 				/*
@@ -437,10 +438,10 @@ implements KeyListener
 	{
 		boolean bValid = true;
 		
-		// Fields hold only digits and at most four characters from keyPressed(), so each value
-		// fits in an int.
-		int width = Integer.parseInt(fWidth.getText());
-		int height = Integer.parseInt(fHeight.getText());
+		// Pasted text can bypass keyPressed(); a field that does not parse is treated as too
+		// large and cleared.
+		int width = parseDimension(fWidth);
+		int height = parseDimension(fHeight);
 		
 		// Accepted range is 1 to 2999 per side; a too-large value is cleared and gets focus.
 		if ( (width > 2999) || (height > 2999) )
@@ -505,6 +506,18 @@ implements KeyListener
 			super.okPressed();
 		}
 	}	
+	
+	private int parseDimension(Text field)
+	{
+		try
+		{
+			return Integer.parseInt(field.getText());
+		}
+		catch (NumberFormatException e)
+		{
+			return Integer.MAX_VALUE;
+		}
+	}
 	
 	/**
 	 * This method takes a dimension from a specific row in the listbox 
