@@ -121,6 +121,7 @@ public class GeneralContent implements ISectionContent
 	 */
 	private LRUCache fComposites = new LRUCache();
 	private Composite fComposite;
+	private Composite fEmptyComposite;
 	private StackLayout fLayout = new StackLayout();
 
 	
@@ -233,9 +234,9 @@ public class GeneralContent implements ISectionContent
 		}
 		else {
 			ArrayList<IProperty> controls = new ArrayList<IProperty>();
-			// A page is created even when nothing is selected; it then has no layout or children
-			// and is never cached, so getHeight reports 0 for it.
-			composite = new Composite( fComposite, SWT.NONE );
+			// With nothing selected a single shared empty page is used; it has no layout or
+			// children and is never cached, so getHeight reports 0 for it.
+			composite = (inModel.getDisplayItemCount() > 0 || fEmptyComposite == null) ? new Composite( fComposite, SWT.NONE ) : fEmptyComposite;
 			
 			if( inModel.getDisplayItemCount() > 0 )
 			{
@@ -375,7 +376,8 @@ public class GeneralContent implements ISectionContent
 				// earlier entry.
 				fComposites.put(getCompositesKey(inModel), holder);
 			}
-			
+			else
+				fEmptyComposite = composite;
 		}
 		
 		((StackLayout)fComposite.getLayout()).topControl = composite;		
