@@ -253,6 +253,10 @@ public class StyleProperty extends ComboProperty implements DisposeListener, Sel
    public void widgetDisposed(DisposeEvent e)
    {
 	  StyleNotifier.getInstance().deregister(this);
+	  if (fStylesMenu != null && !fStylesMenu.isDisposed())
+	  {
+		 fStylesMenu.dispose();
+	  }
    }
 
    public Point computeSize(int wHint, int hHint)
