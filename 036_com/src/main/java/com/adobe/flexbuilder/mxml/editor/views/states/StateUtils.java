@@ -133,29 +133,29 @@ public class StateUtils
 		}
 
 		if (stateList != null) {
-			// A null state or a null state name leaves a null slot in this array. Arrays.sort
-			// would then throw a NullPointerException on 3.0.
+			// The array is sized to all states; only named states fill its first count slots.
 			String[] states = new String[stateList.size()];
+			int count = 0;
 
 			for (int i = 0; i < stateList.size(); i++) {
 				if (stateList.get(i) != null) {
 					String stateName = stateList.get(i).getStateName();
 					if (stateName != null) {
-						states[i]=stateName;
+						states[count++]=stateName;
 					}
 				}
 			}
-			// For 4.0, the holder entry is dropped only when the root has at least one state, so
-			// the list is never empty.
-			if ( !isFlex3Version( SDKUtils.getVersion() ) && (states.length > 0) ) {
+			// For 4.0, the holder entry is dropped only when the root has at least one named
+			// state, so the list is never empty.
+			if ( !isFlex3Version( SDKUtils.getVersion() ) && (count > 0) ) {
 				// no holder state entry when real states exist
 				stateNames.clear();
 			}
 			// For 3.0 only the states are sorted; the root entry stays first. For example, states
 			// {b, a} give [root, a, b].
 			if ( isFlex3Version( SDKUtils.getVersion() ) )
-				Arrays.sort(states);
-			for (int i = 0; i < states.length; i++)
+				Arrays.sort(states, 0, count);
+			for (int i = 0; i < count; i++)
 				stateNames.add(states[i]);
 			return stateNames;
 		} else {
