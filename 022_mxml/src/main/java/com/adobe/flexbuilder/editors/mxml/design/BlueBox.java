@@ -1684,6 +1684,7 @@ public class BlueBox implements IDesignModelListener, ISelectionChangedListener,
 								(CustomCompItemRendererData)m_propertyToItemRendererMap.get( item );
 						if( data != null ) {
 							deleteCustomCompItemRenderer( data );
+							data.customModel.removeModelListener( data.modelListener );
 						}
                 	}
                     updateTag = item.getParent();
@@ -1934,6 +1935,7 @@ public class BlueBox implements IDesignModelListener, ISelectionChangedListener,
         	CustomCompItemRendererData data = (CustomCompItemRendererData) m_propertyToItemRendererMap.get(deleteItem);
         	if (data != null) {
         		deleteCustomCompItemRenderer(data);
+        		data.customModel.removeModelListener(data.modelListener);
         		return;
         	}
         }
@@ -4974,6 +4976,7 @@ public class BlueBox implements IDesignModelListener, ISelectionChangedListener,
         }
         finally
         {
+            m_ignoreSelectionChange = false;
             m_mxmlDoc.endEditBatch();
         }
     }
@@ -5488,6 +5491,7 @@ public class BlueBox implements IDesignModelListener, ISelectionChangedListener,
             
             // TODO: don't just check position, look at possible resize as well.
             okToChange = !cModel.moveWouldChangeDataBinding(inLocations[i].x, inLocations[i].y);
+            i++;
             if (!okToChange)
             {
                 break;
