@@ -4056,8 +4056,9 @@ public class BlueBox implements IMXMLModelListener, IPlayerListener,
 			if (item instanceof IComponentInstance == false)
 				continue;
 			ConstraintsModel cModel = new ConstraintsModel((IComponentInstance)item, m_designEditor);
-			// locationIndex never advances, so every item is checked against the first location.
+			// Each component is checked against its own location.
 			okToChange = !cModel.moveWouldChangeDataBinding(inLocations[locationIndex].x,inLocations[locationIndex].y);
+			locationIndex++;
 			if (!okToChange)
 			{
 				break;
