@@ -718,8 +718,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
         
         boolean okToChange = true;
         
-        // Every location is read from index 0 of inLocations, so each selected component is
-        // checked against the first location.
+        // Each selected component is checked against its own location.
         int locationIndex = 0;
         Iterator<IDesignItem> iter = inSelection.iterator();
         while (iter.hasNext())
@@ -732,6 +731,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
             // The first component whose move would change a data binding stops the loop and
             // triggers the warning.
             okToChange = !cModel.moveWouldChangeDataBinding(inLocations[locationIndex].x, inLocations[locationIndex].y);
+            locationIndex++;
             if (!okToChange)
                 break;
         }
