@@ -1215,6 +1215,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 						CustomCompItemRendererData data = m_propertyToItemRendererMap.get(item);
 						if (data != null) {
 							deleteCustomCompItemRenderer(data);
+							data.customModel.removeModelListener(data.modelListener);
 						}
 					}
 					updateTag = item.getParent();
@@ -1404,6 +1405,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 			CustomCompItemRendererData data = m_propertyToItemRendererMap.get(deleteItem);
 			if (data != null) {
 				deleteCustomCompItemRenderer(data);
+				data.customModel.removeModelListener(data.modelListener);
 				// Deleting the custom renderer removes what the design view built from this
 				// property, so its children are not visited.
 				return; // descendents/attributes no longer of interest
@@ -3900,6 +3902,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 		}
 		finally
 		{
+			m_ignoreSelectionChange = false;
 			m_mxmlDoc.endEditBatch();
 		}
 	}	
