@@ -95,6 +95,22 @@ class DesignViewLayoutTest
 		assertTrue(waitFor(() -> source(editor).equals(before), 10_000), source(editor));
 	}
 
+	/** After the design view clears an attribute, a selection made in the document still reaches it. */
+	@Test
+	void selectionFollowsTheDocumentAfterAnAttributeIsCleared() throws Exception
+	{
+		Object editor = openInDesignMode(flex3File("dvLayout", "src/Unset.mxml", TWO_BUTTONS));
+		Object player = player(editor);
+		String b1 = designID(editor, "b1");
+		String b2 = designID(editor, "b2");
+		ui(() -> call(player, "callHost", "unSetAttribute", new String[] { b1, "label" }));
+		assertTrue(waitFor(() -> !source(editor).contains("label=\"One\""), 10_000), source(editor));
+		Object b2Item = itemWithID(editor, "b2");
+		ui(() -> call(call(call(editor, "getModel"), "getSelectionProvider"), "setSelection",
+			create("com.adobe.flexbuilder.designmodel.DesignModelSelection", b2Item)));
+		assertTrue(waitFor(() -> List.of(b2).equals(call(player, "getSelection")), 10_000));
+	}
+
 	/** Ids the design view reports that the document does not know are dropped from the selection. */
 	@Test
 	void unknownItemsFromTheDesignViewAreLeftOutOfTheSelection() throws Exception
