@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.mxml.editor.design;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.TWO_BUTTONS;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.activePage;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.call;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.callStatic;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.closeAll;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.create;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.field;
@@ -80,6 +81,25 @@ class PropertiesViewTest
 		ui(() -> call(model, "setDisplayAttribute", holder, ""));
 		assertTrue(waitFor(() -> !source(editor).contains("label=\"One\""), 10_000), source(editor));
 		assertTrue(source(editor).contains("id=\"b1\""));
+	}
+
+	/** Closing the Properties view in one window leaves the one in another window in place. */
+	@Test
+	void closingTheViewInOneWindowKeepsTheOtherWindowsView() throws Exception
+	{
+		Object page = ui(() -> activePage());
+		Object view = ui(() -> call(page, "showView", VIEW_ID));
+		Object window = ui(() -> call(callStatic("org.eclipse.ui.PlatformUI", "getWorkbench"), "openWorkbenchWindow", (Object) null));
+		try
+		{
+			Object other = ui(() -> call(call(window, "getActivePage"), "showView", VIEW_ID));
+			ui(() -> call(page, "hideView", view));
+			assertFalse(ui(() -> (Boolean) call(field(other, "myAttributesDisplay"), "isDisposed")));
+		}
+		finally
+		{
+			ui(() -> call(window, "close"));
+		}
 	}
 
 	/** An entry of the view with no attribute behind it is refused (1) and nothing changes. */
