@@ -223,19 +223,20 @@ public abstract class DesignItem implements IDesignItem
     }
     
     /**
-     * Looks only at the final child; if that child is a property, the result is null even when an
-     * earlier child qualifies.
+     * Skips properties and private attributes from the end and returns the last real child, or
+     * null when there is none.
      */
     public IDesignItem getLastNonPropertyChild()
     {
         List<? extends IDesignItem> children = getChildren();
-        if ((children != null) && (children.size() > 0))
+        if (children != null)
         {
-            IDesignItem lastChild = children.get(children.size() - 1);
-            if ((lastChild instanceof IProperty) || (lastChild instanceof IPrivateAttribute))
-	            return null;
-            
-            return lastChild;
+            for (int i = children.size() - 1; i >= 0; i--)
+            {
+                IDesignItem lastChild = children.get(i);
+                if (!((lastChild instanceof IProperty) || (lastChild instanceof IPrivateAttribute)))
+                    return lastChild;
+            }
         }
 
         return null;
