@@ -507,8 +507,8 @@ public abstract class MXMLItem extends AbstractMXMLItem implements ICloneableMXM
 			String myText = getText();
 			// Word boundaries avoid partial matches, such as id "a" inside "ab". The id is quoted
 			// so regex characters in it match literally. A null id is searched as the text "null".
-			// Note that '.' does not cross line breaks, so matches in multi-line text can fail.
-			boolean result = myText.matches(".*\\b" + Pattern.quote(String.valueOf(id)) + "\\b.*");
+			// '.' crosses line breaks, so the id is found in multi-line text too.
+			boolean result = myText.matches("(?s).*\\b" + Pattern.quote(String.valueOf(id)) + "\\b.*");
 			return result;
 		}
 		catch (Throwable t)
