@@ -705,7 +705,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 				else {
 					result.selection = new DesignModelSelection(newFirstElement);
 					result.expandedStartOffset = ((Tag)newFirstElement).getOffset();
-					result.expandedEndOffset = result.expandedStartOffset + ((Tag)newFirstElement).getLength();
+					result.expandedEndOffset = result.expandedStartOffset + ((Tag)newFirstElement).getLength() - 1;
 				}
 				return true;
 			}
