@@ -230,8 +230,9 @@ public class ModelSnapshot
                 }
             }
             DesignModelSelection resultSelection;
-            // An insertion point uses the first resolved item, so an empty result here throws.
-            if (insertionPoint)
+            // An insertion point uses the first resolved item. If none resolves, a plain selection
+            // of the resolved items is built instead.
+            if (insertionPoint && !result.isEmpty())
                 resultSelection = new DesignModelSelection(result.get(0), insertionPointAfter);
             else
                 resultSelection = new DesignModelSelection(result);
