@@ -718,7 +718,12 @@ public class ModelUtils {
 	
 	public static String readFileFromAbsPath(String filePath) throws Exception {
 		InputStream stream = getAbsPathFileStream(filePath);
-		return readInputStream(stream);		
+		try {
+			return readInputStream(stream);
+		} finally {
+			if (stream != null)
+				stream.close();
+		}
 	}
 	
 	/**
@@ -1316,7 +1321,7 @@ public class ModelUtils {
     {
         Object[] array = collection.toArray();
         
-        Arrays.sort(array, new PropertySortComparator());
+        Arrays.sort(array, comparator);
         
         List result = new ArrayList();
         
