@@ -87,8 +87,9 @@ abstract class TagWithExternalSource extends Tag implements FileNotifier.IFileNo
 	private String fileContents(IDesignModelContext context) {
 		String s = null;
 		if (file == null) {
-			// With no resolved file, the context fetches the contents by the source name.
-			s = context.fetchFileContents(sourceLoadedFrom);
+			// With no resolved file, the context fetches the contents by the source name; with no
+			// context there is nothing to fetch.
+			s = context != null ? context.fetchFileContents(sourceLoadedFrom) : null;
 		}
 		else {
 			InputStream in = null;
