@@ -219,9 +219,9 @@ class RemoveFixerUpper extends FixerUpper
 			IMXMLModel tempModel = newTempModel(removedItem.stateName);
 			IMXMLItem tempItem = tempModel.findItemByID(removedItem.itemId);
 			Collection removedIds = getAllIds(tempItem);
-			// Overrides are visited for the edit's own state, while the item's subtree is read
-			// from the state where it was removed.
-			visitAllOverrides(stateName, removedIds);
+			// Overrides are visited from the state where the item was removed, the same state its
+			// subtree is read from.
+			visitAllOverrides(removedItem.stateName, removedIds);
 		}
 	}
 	
