@@ -74,8 +74,9 @@ class StComponentInstance extends StMXMLItem
 		public void modelAboutToBeChanged(DesignModelEvent event)
 		{
 			// Every event from the inner definition is reported as a modification of this instance
-			// in the outer model.
-			getStatefulModel().changing(StComponentInstance.this, DesignModelEvent.Type.MODIFY, 1);
+			// in the outer model, except nested ones during a refresh, whose changed() is not sent.
+			if (!myProcessingDefinitionChange)
+				getStatefulModel().changing(StComponentInstance.this, DesignModelEvent.Type.MODIFY, 1);
 		}
 
 		public void modelChanged(DesignModelEvent event)
