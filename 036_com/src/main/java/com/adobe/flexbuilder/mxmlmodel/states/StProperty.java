@@ -136,7 +136,7 @@ class StProperty extends StMXMLItem implements IMXMLProperty {
 						// When both the override value and the default are null they count as
 						// equal and the override is treated as holding the default.
 						if (override.getPropertyValue() != null || defaultValue != null) {
-							if (!override.getPropertyStringValue().equals(defaultValue)) {
+							if (defaultValue == null || !defaultValue.equals(override.getPropertyStringValue())) {
 								return false;
 							}
 						}
