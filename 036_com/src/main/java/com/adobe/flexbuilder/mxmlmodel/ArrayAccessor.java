@@ -46,9 +46,9 @@ class ArrayAccessor extends AbstractArrayAccessor implements ICloneableMXMLItem
             MXMLModel.DisconnectedItem di = MXMLModel.DisconnectedItem.disconnect((MXMLItem)item);
             disconnectedItems.add(di);
         }
-        // The real array tag is removed only after every child has been disconnected, so the
-        // children survive and can be moved.
-        realArray.remove();
+        // The property holding the real array is removed only after every child has been
+        // disconnected, so the children survive and can be moved; makeProperty needs it gone.
+        ((MXMLItem)owner.getProperty(propertyName)).remove();
 
         VirtualArray virtualArray = new VirtualArray();
 
