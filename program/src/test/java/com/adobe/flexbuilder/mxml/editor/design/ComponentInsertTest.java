@@ -91,6 +91,31 @@ class ComponentInsertTest
 		assertTrue(!source(editor).contains("styleName"), source(editor));
 	}
 
+	/**
+	 * Inserted next to a component in the array of an Object-typed property: the array is made
+	 * virtual, and the property's tag stays one tag holding both components.
+	 */
+	@Test
+	void insertIntoTheArrayOfAnObjectPropertyKeepsOnePropertyTag() throws Exception
+	{
+		String app = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+			+ "<mx:Application xmlns:mx=\"http://www.adobe.com/2006/mxml\" layout=\"absolute\">\n"
+			+ "\t<mx:SWFLoader id=\"loader\">\n"
+			+ "\t\t<mx:source>\n"
+			+ "\t\t\t<mx:Array>\n"
+			+ "\t\t\t\t<mx:Button id=\"in1\"/>\n"
+			+ "\t\t\t</mx:Array>\n"
+			+ "\t\t</mx:source>\n"
+			+ "\t</mx:SWFLoader>\n"
+			+ "</mx:Application>\n";
+		Object editor = openInDesignMode(flex3File("dvInsert", "src/Source.mxml", app));
+		select(editor, "in1");
+		insert(descriptor("mx.controls.CheckBox"), null);
+		assertTrue(waitFor(() -> source(editor).contains("<mx:CheckBox"), 10_000), source(editor));
+		String text = source(editor);
+		assertEquals(text.indexOf("<mx:source>"), text.lastIndexOf("<mx:source>"), text);
+	}
+
 	/** Nothing chosen in the view (no component): the document is left as it is. */
 	@Test
 	void noComponentLeavesTheDocumentAlone() throws Exception
