@@ -151,7 +151,7 @@ public class AddClassToLibraryAction implements IObjectActionDelegate {
 					// A file at the source root has one segment and is kept whole, so the folder
 					// lookup uses the file path itself.
 					if (pathRel.segmentCount() > 1) // then we're in a subfolder, so we can chop off what we won't need
-						folderPath = pathRel.removeLastSegments(1);	
+						folderPath = pathRel.removeLastSegments(pathRel.segmentCount() - 1);	
 					IFolder foundFolder = libProject.getSourceContainer().getFolder(folderPath);
 					IClasspathLinkUpdater updater = FlexProjectCore.getDefault().getClasspathLinkUpdater();
 					// a linked classpath folder keeps its first segment separated by "/"
