@@ -50,8 +50,8 @@ public class ExportReleaseVersionBuildPackagingPage extends WizardPage implement
 	@Override
 	public void dispose() {
 		super.dispose();
-		// Called after super.dispose without a null check, unlike loadSettings and saveSettings.
-		fPageContent.dispose();
+		if(fPageContent != null)
+			fPageContent.dispose();
 	}
 	
 	public void loadSettings() {
@@ -81,7 +81,7 @@ public class ExportReleaseVersionBuildPackagingPage extends WizardPage implement
 
 	@Override
 	public void setVisible(boolean visible) {
-		if (visible) {
+		if (visible && fPageContent != null) {
 			// The output container is pushed each time the page is shown, since it can change on
 			// earlier pages.
 			fPageContent.setBuildOutputContainer(getExportWizard()
@@ -102,10 +102,13 @@ public class ExportReleaseVersionBuildPackagingPage extends WizardPage implement
 			if (!control.isDisposed())
 				control.dispose();
 		}
-		fPageContent.dispose();
+		if(fPageContent != null)
+			fPageContent.dispose();
 		fPageContent = getPageContent();
-		fPageContent.setWizardPage(this);
-		fPageContent.createControls(mainComposite);
+		if(fPageContent != null) {
+			fPageContent.setWizardPage(this);
+			fPageContent.createControls(mainComposite);
+		}
 	}
 
 	public void update(int updateType, Object data) {
