@@ -377,7 +377,7 @@ public class ExportReleaseVersionManager implements IApolloXMLBuilderContext2, I
 					if (publishSource && (result[0].isOK() || result[0].getSeverity() == IStatus.WARNING)) {
 						try
 						{
-							doPublishSource(asProject, builder.getOutputContainer(), publishSourceOutputFolder, publishSourceApp, publishSet, 
+							doPublishSource(asProject, builder.getOutputContainer(), publishSourceOutputFolder, publishSourceApp == null ? asProject.getMainApplication() : publishSourceApp, publishSet, 
 									new SubProgressMonitor(monitor,	PUBLISH_SOURCE_WORK, 4));
 						}
 						catch (Exception e)
