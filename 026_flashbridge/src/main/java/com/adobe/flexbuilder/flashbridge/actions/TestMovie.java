@@ -44,7 +44,7 @@ public class TestMovie extends FlashAction implements IWorkbenchWindowActionDele
 		
 		String jsflPath =  FlashProProjectUtils.getScriptURL("flashExport.jsfl");
 		// send the path of the main .fla to Flash Pro. 		
-		String script = FlashProProjectUtils.getFlashScript(jsflPath,"testMovie","'" + mainAppPath + "', '" + projectName + "', " + clearErrors);
+		String script = FlashProProjectUtils.getFlashScript(jsflPath,"testMovie","'" + FlashProProjectUtils.escapeScriptString(mainAppPath) + "', '" + FlashProProjectUtils.escapeScriptString(projectName) + "', " + clearErrors);
 		FlashBridgePlugin.getDefault().sendBridgeTalkScript(script,true,true);
 
 	}
