@@ -49,7 +49,7 @@ public class DebugMovie extends FlashAction implements IWorkbenchWindowActionDel
 		
 		String jsflPath = FlashProProjectUtils.getScriptURL("flashExport.jsfl");
 		// send the path of the main .fla to Flash Pro. 
-		String script = FlashProProjectUtils.getFlashScript(jsflPath,"debugMovie","'" + mainAppPath + "', '" + projectName + "' ," + clearErrors);
+		String script = FlashProProjectUtils.getFlashScript(jsflPath,"debugMovie","'" + FlashProProjectUtils.escapeScriptString(mainAppPath) + "', '" + FlashProProjectUtils.escapeScriptString(projectName) + "' ," + clearErrors);
 		FlashBridgePlugin.getDefault().sendBridgeTalkScript(script,true,true);
 	}
 
