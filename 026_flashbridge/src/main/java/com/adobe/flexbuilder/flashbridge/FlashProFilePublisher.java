@@ -100,7 +100,7 @@ public class FlashProFilePublisher
 				hasFirstEntry = true;
 			}
 			
-			args += "'" + FlashProProjectUtils.getFileURI(flashProFile) + "'";
+			args += "'" + FlashProProjectUtils.escapeScriptString(FlashProProjectUtils.getFileURI(flashProFile)) + "'";
 			
 			// build options
 			if (incremental)
