@@ -58,6 +58,13 @@ class FlashBridgeJobsTest
 	}
 
 	@Test
+	void anAnswerOfTheToolAboutAHandedDocumentReachesTheDocumentsListenerPastTheBridgePlugIn() throws Exception
+	{
+		List<String> heard = steps("documentAnswer", "/p/Button.fla", "0;/p/Button.fla;MyButton;/p/Main.mxml");
+		assertEquals(List.of("0 /p/Button.fla MyButton"), heard);
+	}
+
+	@Test
 	void theMovieCommandsAskTheToolToTestDebugAndPublishAndAMissingFlaIsTold() throws Exception
 	{
 		List<String> seen = steps("movieCommands", "Plain", "Reel");

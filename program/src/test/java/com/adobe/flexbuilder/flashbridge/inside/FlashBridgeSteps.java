@@ -10,6 +10,7 @@ import com.adobe.flexbuilder.flashbridge.actions.Publish;
 import com.adobe.flexbuilder.flashbridge.actions.TestMovie;
 import com.adobe.flexbuilder.project.actionscript.ActionScriptCore;
 import com.adobe.flexbuilder.ui.inside.Steps;
+import com.adobe.flexide.externaleditors.FlashLaunchAndEdit;
 import com.adobe.flexide.nativelibs.BridgeTalkInterface;
 
 import java.io.File;
@@ -444,6 +445,35 @@ public final class FlashBridgeSteps
 		finish.setAccessible(true);
 		finish.invoke(dialog);
 		return dialog.getShell() == null;
+	}
+
+	/**
+	 * J170: the tool's answer about a document handed to it (a plain answer, no call of the IDE's
+	 * functions), delivered as the bridge delivers it to all its listeners, the bridge plug-in's
+	 * first: what the listener of the document heard.
+	 */
+	public static List<String> documentAnswer(String document, String message) throws Exception
+	{
+		toolFound();
+		java.lang.reflect.Field listeners = Class.forName("com.adobe.flexide.nativelibs.BridgeTalk", true, //$NON-NLS-1$
+				BridgeTalkInterface.class.getClassLoader()).getDeclaredField("s_listeners"); //$NON-NLS-1$
+		listeners.setAccessible(true);
+		until(() -> {
+			try
+			{
+				return listeners.get(null) != null && ((List<?>) listeners.get(null)).contains(FlashBridgePlugin.getDefault());
+			}
+			catch (IllegalAccessException e)
+			{
+				return false;
+			}
+		}, 30_000);
+		List<String> heard = new ArrayList<String>();
+		FlashLaunchAndEdit launcher = FlashLaunchAndEdit.getInstance();
+		launcher.checkBridgeTalkInitedAndCorrectFlashVersionInstalled();
+		launcher.registerFlashListener(document, (code, fla, cls, mxml) -> heard.add(code + " " + fla + " " + cls)); //$NON-NLS-1$ //$NON-NLS-2$
+		toolSays(message);
+		return heard;
 	}
 
 	/** A message of the tool, delivered on another thread as the bridge's listening thread delivers it. */
