@@ -58,6 +58,13 @@ class FlashBridgeJobsTest
 	}
 
 	@Test
+	void aProjectWhoseNameHoldsAnApostropheIsLinkedToItsFlaOnTheToolsAnswer() throws Exception
+	{
+		List<String> seen = steps("addNature", "Bob's Movie", "FlexApp");
+		assertEquals("true true", seen.get(6), seen.toString());
+	}
+
+	@Test
 	void anAnswerOfTheToolAboutAHandedDocumentReachesTheDocumentsListenerPastTheBridgePlugIn() throws Exception
 	{
 		List<String> heard = steps("documentAnswer", "/p/Button.fla", "0;/p/Button.fla;MyButton;/p/Main.mxml");
