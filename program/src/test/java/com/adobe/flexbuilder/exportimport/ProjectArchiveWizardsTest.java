@@ -1,15 +1,21 @@
 package com.adobe.flexbuilder.exportimport;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.testing.RunningProgram;
 import com.adobe.flexbuilder.testing.TestProjects;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +67,42 @@ class ProjectArchiveWizardsTest {
 		assertTrue((Boolean) host("nextUntilFinish"), (String) host("pageState"));
 		assertTrue((Boolean) host("finish"));
 		List<String> natures = (List<String>) host("natures", "Archived1");
+		assertTrue(natures.contains("com.adobe.flexbuilder.project.flexnature"), natures.toString());
+	}
+
+	/**
+	 * A zip of a project (no FXP: the legacy importer) whose last entry is damaged, as a broken
+	 * download leaves it: the import ends, with the project made of the entries it could read.
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	void aDamagedZipArchiveIsImportedAsFarAsItReads() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		Object project = TestProjects.flexProject("Zipped1");
+		Path folder = Path.of((String) RunningProgram.call(RunningProgram.call(project, "getLocation"), "toOSString"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(folder)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				zip.putNextEntry(new ZipEntry(folder.relativize(file).toString()));
+				zip.write(Files.readAllBytes(file));
+			}
+			zip.putNextEntry(new ZipEntry("src/notes.txt"));
+			zip.write("notes\n".repeat(100).getBytes());
+		}
+		byte[] data = bytes.toByteArray();
+		// the first byte of the last entry's compressed data: a block type that does not exist
+		int header = new String(data, "ISO-8859-1").lastIndexOf("PK\u0003\u0004");
+		data[header + 30 + (data[header + 26] & 0xFF) + (data[header + 28] & 0xFF)] = (byte) 0xFF;
+		Path archive = Files.createTempDirectory("zip").resolve("Zipped1.zip");
+		Files.write(archive, data);
+
+		RunningProgram.call(project, "delete", true, true, null);
+		host("window");
+		host("openWizard", "import", "com.adobe.flexbuilder.exportimport.importwizard.ImportWizard", null);
+		host("type", 0, archive.toString());
+		assertTrue((Boolean) host("nextUntilFinish"), (String) host("pageState"));
+		assertTrue(assertTimeoutPreemptively(Duration.ofMinutes(2), () -> (Boolean) host("finish")));
+		List<String> natures = (List<String>) host("natures", "Zipped1");
 		assertTrue(natures.contains("com.adobe.flexbuilder.project.flexnature"), natures.toString());
 	}
 }
