@@ -57,6 +57,7 @@ public class FlexUnitPreferencePage extends FieldEditorPreferencePage
     private Text textControl;
     private Button browseButton;
     private StringFieldEditor portNumberEditor;
+    private String customNameError;
 
     public FlexUnitPreferencePage() {
 
@@ -146,6 +147,7 @@ public class FlexUnitPreferencePage extends FieldEditorPreferencePage
             protected void valueChanged() {
 
                 String currentText = getStringValue();
+                customNameError = null;
                 // An empty or blank name is allowed and clears the error. Only non-blank text is
                 // passed to the qualified-name validator.
                 if ((currentText != null) && !currentText.trim().equals("")) {
@@ -153,15 +155,16 @@ public class FlexUnitPreferencePage extends FieldEditorPreferencePage
                     // The validator reports success as either null or an empty string. Both count
                     // as valid.
                     if ((errorMessage != null) && !errorMessage.equals("")) {
+                        customNameError = errorMessage;
                         showErrorMessage(errorMessage);
                         setValid(false);
                     } else {
                         showErrorMessage(null);
-                        setValid(true);
+                        validateFilePath();
                     }
                 } else {
                     showErrorMessage(null);
-                    setValid(true);
+                    validateFilePath();
                 }
             }
         };
@@ -416,8 +419,8 @@ public class FlexUnitPreferencePage extends FieldEditorPreferencePage
         // With the checkbox cleared, the path is ignored and any earlier path error is removed,
         // even if the text names a missing directory.
         if (!useCustomFrameworkLocation.getSelection()) {
-            setErrorMessage(null);
-            setValid(true);
+            setErrorMessage(customNameError);
+            setValid(customNameError == null);
             return;
         }
 
@@ -435,8 +438,8 @@ public class FlexUnitPreferencePage extends FieldEditorPreferencePage
             setErrorMessage(Messages.getString("FlexUnitPreference.PathNotExist")); //$NON-NLS-1$
             setValid(false);
         } else {
-            setErrorMessage(null);
-            setValid(true);
+            setErrorMessage(customNameError);
+            setValid(customNameError == null);
         }
     }
 
