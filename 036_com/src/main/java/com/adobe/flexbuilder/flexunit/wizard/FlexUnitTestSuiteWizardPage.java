@@ -27,6 +27,9 @@ import com.adobe.flexbuilder.util.LocalizationUtil;
 import com.adobe.flexide.as.core.generator.ActionScriptElementBuilder;
 import com.adobe.flexide.as.core.ui.ActionScriptNameValidator;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -567,29 +570,41 @@ class FlexUnitTestSuiteWizardPage extends AbstractActionScriptElementPage
 
 			private static final String PLUGIN_ID = "com.adobe.flexbuilder.as.editor"; //$NON-NLS-1$
 
+			// Images are cached per path and disposed when this label provider is disposed.
+			private final Map<String, Image> images = new HashMap<String, Image>();
+
+			private Image getCachedImage(String imagePath, ImageDescriptor imageDescriptor) {
+				Image image = images.get(imagePath);
+				if (image == null) {
+					image = imageDescriptor.createImage();
+					images.put(imagePath, image);
+				}
+				return image;
+			}
+
 			public Image getImage(Object element) {
 				if (element instanceof String) {
 					String imagePath = "icons/flexunitIcons/package.png";//$NON-NLS-1$
 					ImageDescriptor imageDescriptor = AbstractUIPlugin
 							.imageDescriptorFromPlugin(PLUGIN_ID, imagePath);
-					return imageDescriptor.createImage();
+					return getCachedImage(imagePath, imageDescriptor);
 				}
 
 				if (element instanceof Level) {
 					String imagePath = "icons/flexunitIcons/folder_18_18.png";//$NON-NLS-1$
 					ImageDescriptor imageDescriptor = AbstractUIPlugin
 							.imageDescriptorFromPlugin(PLUGIN_ID, imagePath);
-					return imageDescriptor.createImage();
+					return getCachedImage(imagePath, imageDescriptor);
 				} else if (element instanceof IClassDefinition) {
 					String imagePath = "icons/fb_as_16x16.png";//$NON-NLS-1$
 					ImageDescriptor imageDescriptor = AbstractUIPlugin
 							.imageDescriptorFromPlugin(PLUGIN_ID, imagePath);
-					return imageDescriptor.createImage();
+					return getCachedImage(imagePath, imageDescriptor);
 				} else if (element instanceof IFunctionDefinition) {
 					String imagePath = "icons/flexunitIcons/only_public.gif";//$NON-NLS-1$
 					ImageDescriptor imageDescriptor = AbstractUIPlugin
 							.imageDescriptorFromPlugin(PLUGIN_ID, imagePath);
-					return imageDescriptor.createImage();
+					return getCachedImage(imagePath, imageDescriptor);
 				}
 				return null;
 			}
@@ -630,6 +645,9 @@ class FlexUnitTestSuiteWizardPage extends AbstractActionScriptElementPage
 			}
 
 			public void dispose() {
+				for (Image image : images.values())
+					image.dispose();
+				images.clear();
 			}
 
 			public boolean isLabelProperty(Object element, String property) {
