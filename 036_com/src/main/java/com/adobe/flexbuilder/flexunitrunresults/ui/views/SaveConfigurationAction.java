@@ -126,9 +126,10 @@ class SaveConfigurationAction extends Action
 				String messageString = FlexUnitConstants.newLine;
 				canContinue = true;
 				
-				// Only the exact chosen path is checked for an existing file; the derived .xml,
-				// .mxml and .as files can be overwritten without a prompt.
-				if (FlexUnitUtil.isFilePresent(selectedPath))
+				// The chosen path and the .xml path derived from it are checked for an existing
+				// file; the derived .mxml and .as files are not.
+				if (FlexUnitUtil.isFilePresent(selectedPath)
+						|| (!selectedPath.endsWith(".xml") && FlexUnitUtil.isFilePresent(selectedPath + ".xml")))
 				{		
 					canContinue = false;
 					
@@ -183,9 +184,9 @@ class SaveConfigurationAction extends Action
 		// 3. Get all the testMethods of status 1
 		flexUnitResultListView.currentResultDataHandler.getMethodList(1, methodList, errorClassList, codeModelActionScriptProject);
 		
-		// This looks the project up from the running project, unlike the name-based lookup used
-		// for the save dialog.
-		IActionScriptProject as3Project = FlexProjectManager.getActionScriptOrFlexProject(flexUnitResultListView.currentRunningEclipseProject);
+		// Looks the project up from projectName, as the save dialog does, which also covers
+		// results loaded from a file.
+		IActionScriptProject as3Project = FlexProjectManager.getActionScriptOrFlexProject(projectName);
 
 		// 4. Create application with recently made test method list
 		// for the current project
