@@ -362,7 +362,7 @@ public class FlexUnitLibraryUtil
 			{
 				// We want to add this build path only if it actually exists in
 				// the preference page.
-				if (isCommonPathValid)
+				if (isCommonPathValid && commonClassPathEntry != null)
 				{
 					pathEntriesToBeAdded.add(commonClassPathEntry);
 				}
@@ -387,7 +387,7 @@ public class FlexUnitLibraryUtil
 		{
 			// We want to add this build path only if it actually exists in the
 			// preference page.
-			if (isCustomPathSpecified)
+			if (isCustomPathSpecified && customSWCPath != null && !"".equalsIgnoreCase(customSWCPath))
 			{
 				if (isProjectpathValid)
 				{
@@ -395,8 +395,8 @@ public class FlexUnitLibraryUtil
 				}
 				else
 				{
-					// customSWCPath is non-empty here because isCustomPathSpecified with an empty
-					// path never marks the project-level path valid; charAt relies on this.
+					// customSWCPath is non-empty here, as the condition above checks; charAt
+					// relies on this.
 					String customStr = customSWCPath;
 
 					// remove the ending separator if it exists
