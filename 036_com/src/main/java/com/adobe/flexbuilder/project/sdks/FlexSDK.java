@@ -1414,7 +1414,9 @@ public abstract class FlexSDK extends PlatformObject
 				IAIRSDK airSDK = createSDKDependentImplementation(IAIRSDK.class,  null, new FlexSDKFeature[] { FlexSDKFeature.AIR });
 				try
 				{
-					m_fullVersion = new Version(airSDK.getVersion());
+					String airVersion = airSDK.getVersion();
+					// A null version means the SDK's version could not be read.
+					m_fullVersion = airVersion != null ? new Version(airVersion) : null;
 					if (m_fullVersion == null)
 					{
 						m_fullVersion = Version.emptyVersion;
