@@ -503,9 +503,8 @@ public abstract class ASBuilder implements IBuilder
 		
 		if (m_asProject.getProjectSettings().isUseFTEInMXComponents())
 		{
-			// The FTE stylesheet comes from the project settings SDK, not from an SDK given at
-			// setup.
-			IFlexSDK flex4SDK = m_asProject.getProjectSettings().getFlexSDK();
+			// The FTE stylesheet comes from the SDK being compiled with.
+			IFlexSDK flex4SDK = flexSDK;
 			IPath flex4Location = flex4SDK.getLocation();
 			flex4Location = flex4Location.append(new Path("frameworks/projects/spark/MXFTEText.css")); //$NON-NLS-1$
 			File fteTheme = flex4Location.toFile();
@@ -516,7 +515,7 @@ public abstract class ASBuilder implements IBuilder
 		// MX-only projects on SDK 4.5+ also get MXCharts.css in the theme if it exists.
 		if (isHeroSDK && m_asProject.isSDK4MXOnlyProject())
 		{
-			IFlexSDK sdk = m_asProject.getProjectSettings().getFlexSDK();
+			IFlexSDK sdk = flexSDK;
 			IPath sdkLocation = sdk.getLocation();
 			sdkLocation = sdkLocation.append(new Path("frameworks/projects/charts/MXCharts.css")); //$NON-NLS-1$
 			File mxCharts = sdkLocation.toFile();
