@@ -425,6 +425,10 @@ public class ASApplicationBuilder extends ASBuilder implements IBuilder
                     out = new BufferedOutputStream(new FileOutputStream(getOutput()));
                     long result2 = link(out);
                     out.flush();
+                    if (result2 <= 0)
+                    {
+                        return -1;
+                    }
 
                     assert result2 > 0;
                 }
