@@ -96,6 +96,14 @@ class UnitTestJobsTest
 		assertEquals("runner.TestMain", seen.get("application"), seen.toString());
 	}
 
+	/** J148: setting the framework folder to one that exists does not clear the bad name's error. */
+	@Test
+	void thePreferencePageStillRefusesABadTestApplicationNameAfterAnExistingFrameworkFolder() throws Exception
+	{
+		String seen = (String) InProgram.ui(STEPS, "badNameThenFrameworkFolder", "1runner.Main");
+		assertTrue(seen.startsWith("false ") && !seen.endsWith(" null"), seen);
+	}
+
 	private static final String ADDER = "package calc {\n\tpublic class Adder {\n"
 			+ "\t\tpublic function add(a:int, b:int):int { return a + b; }\n"
 			+ "\t\tpublic function subtract(a:int, b:int):int { return a - b; }\n\t}\n}\n";

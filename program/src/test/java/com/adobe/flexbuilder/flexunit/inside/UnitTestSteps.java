@@ -42,6 +42,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -211,6 +212,27 @@ public final class UnitTestSteps
 		seen.put("closed", String.valueOf(Steps.ok(dialog))); //$NON-NLS-1$
 		seen.put("mode", FlexUnitUtil.getPreferenceConfiguredFlexUnitLaunchMode()); //$NON-NLS-1$
 		seen.put("application", FlexUnitUtil.getPreferenceConfiguredCustomApplicationQualifiedName()); //$NON-NLS-1$
+		return seen;
+	}
+
+	/**
+	 * J148: a bad test application name, then the custom framework location switched on and set to
+	 * the workspace folder, which exists: whether the page is then valid, and its error. Cancelled.
+	 */
+	public static String badNameThenFrameworkFolder(String badApplication) throws Exception
+	{
+		PreferenceDialog dialog = Steps.openPreferences("com.adobe.flexbuilder.flexunit.preferences.FlexUnitPreferencePage"); //$NON-NLS-1$
+		PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+		Text name = (Text) Steps.field(((List<?>) Steps.field(page, "fields")).get(1), "textField"); //$NON-NLS-1$ //$NON-NLS-2$
+		name.setText(badApplication);
+		name.notifyListeners(SWT.KeyUp, new Event());
+		Button custom = (Button) Steps.field(page, "useCustomFrameworkLocation"); //$NON-NLS-1$
+		if (!custom.getSelection())
+			Steps.click(custom);
+		((Text) Steps.field(page, "textControl")).setText(ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString()); //$NON-NLS-1$
+		Steps.settle();
+		String seen = page.isValid() + " " + page.getErrorMessage(); //$NON-NLS-1$
+		dialog.close();
 		return seen;
 	}
 
