@@ -128,10 +128,9 @@ public class JSONValidator implements IInputValidator
 		JSONTokener jsonTokener = new JSONTokener(strNew);			
 		try 
 		{
-			// The first character picks the parser; text starting with anything other than '[' is
-			// parsed as an object. An empty string throws StringIndexOutOfBoundsException here,
-			// which the JSONException handler does not catch.
-			if (strNew.charAt(0) == '[')
+			// The first non-blank character picks the parser; text starting with anything other
+			// than '[' is parsed as an object.
+			if (strNew.trim().startsWith("["))
 				new JSONArray(jsonTokener);
 			else 
 				new JSONObject(jsonTokener);
