@@ -8,6 +8,7 @@ import com.adobe.flexbuilder.testing.TestProjects;
 import com.adobe.flexbuilder.ui.InProgram;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -176,5 +177,36 @@ class NetworkMonitorProxyTest
 		List<String> rows = await("rows", r -> r.stream().anyMatch(row -> row.contains("127.0.0.1:" + closed + "/data")));
 		assertTrue(rows.stream().anyMatch(row -> row.contains("127.0.0.1:" + closed + "/data")), rows.toString());
 		assertTrue(rows.stream().anyMatch(row -> row.contains("127.0.0.1:" + serverPort + "/data |")), rows.toString());
+	}
+
+	/**
+	 * A chunked response whose server closes the connection after a chunk, before the last (empty)
+	 * one: the proxy relays what came, ends the answer to the application and records the body.
+	 */
+	@Test
+	void chunkedResponseEndedByTheServerIsRelayedAndRecorded() throws Exception
+	{
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			Thread server = new Thread(() -> {
+				try (Socket s = cut.accept())
+				{
+					InputStream in = s.getInputStream();
+					for (int ends = 0, b; ends < 4 && (b = in.read()) != -1;)
+						ends = (b == '\r' || b == '\n') ? ends + 1 : 0;
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\n"
+							+ "Transfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				}
+				catch (Exception e)
+				{
+					// the test's assertions tell
+				}
+			});
+			server.start();
+			String answer = send("GET", cut.getLocalPort(), "/cut", "31");
+			assertTrue(answer.startsWith("HTTP/1.1 200") && answer.endsWith("\r\n\r\n5\r\nhello\r\n"), answer);
+		}
+		List<String> records = await("records", r -> r.stream().anyMatch(e -> e.startsWith("31 ") && e.endsWith(" hello")), PROJECT);
+		assertTrue(records.stream().anyMatch(e -> e.startsWith("31 GET ") && e.endsWith(" hello")), records.toString());
 	}
 }
