@@ -133,7 +133,7 @@ class NetworkMonitorWorkbenchTest
 			assertEquals("STARTED", InProgram.ui(STEPS, "save", saved.toString()));
 			String xml = Files.readString(saved.toPath());
 			assertTrue(xml.startsWith("<Records><Record_1 status=\"OK\" >") && xml.contains("<Url><![CDATA[" + url + "]]></Url>")
-					&& xml.contains("<Source_Code>src/Main.mxml</Source_Code>") && xml.contains("<Body><orders><order id=\"7\"/></orders></Body>")
+					&& xml.contains("<Source_Code>src/Main.mxml</Source_Code>") && xml.contains("<Body><![CDATA[<orders><order id=\"7\"/></orders>]]></Body>")
 					&& !xml.contains("<Record_2"), xml);
 
 			assertEquals(List.of("STARTED", "Clear"), click("clearAction"));
