@@ -105,6 +105,17 @@ class HTTPServiceConnectTest
 		assertThrows(InvocationException.class, () -> invoker.invoke(new LinkedList<ArgumentInfo>(), null));
 	}
 
+	/** J131: a sample response that is a JSON array after a line break is taken as JSON. */
+	@Test
+	void aSampleJsonArrayAfterALineBreakIsTakenAsJson() throws Exception
+	{
+		HTTPServiceOperation op = operation(new HTTPService("new", null, "/tmp/model.fml"), "getBooks", "http://127.0.0.1:" + freePort() + "/books");
+		HttpOperationInvoker invoker = new HttpOperationInvoker(op);
+		invoker.setIntrospectAutomatically(false);
+		invoker.invoke(new LinkedList<ArgumentInfo>(), "\n[{\"id\":1}]");
+		assertEquals(HttpOperationInvoker.JSON_SERIALIZER, op.getReturnTypeName());
+	}
+
 	/** A server on this machine answering "<books/>" on /index.php, noting each call's query and Authorization header. */
 	private static HttpServer booksServer(List<String> seen) throws Exception
 	{
