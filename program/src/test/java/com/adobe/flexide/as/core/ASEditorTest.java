@@ -120,4 +120,26 @@ class ASEditorTest
 		assertEquals(SHAPE.indexOf("radius:Number"), where[1]);
 	}
 
+	/**
+	 * J62 on a file opened from outside the workspace (not file-backed, so the editor makes no
+	 * comment actions): the ruler's context menu is still built, with its Folding submenu.
+	 */
+	@Test
+	void theRulerMenuOfAFileOutsideTheWorkspaceOffersFolding() throws Exception
+	{
+		java.nio.file.Path outside = java.nio.file.Files.createTempDirectory("outside").resolve("Loose.as");
+		java.nio.file.Files.writeString(outside, SHAPE);
+		Object store = call(com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic("org.eclipse.core.filesystem.EFS", "getLocalFileSystem"), "getStore", outside.toUri());
+		Object input = create("org.eclipse.ui.ide.FileStoreEditorInput", store);
+		Object loose = ui(() -> call(activePage(), "openEditor", input, ASProgramSupport.EDITOR_ID));
+		List<Object> items = ui(() -> {
+			Object menu = field(loose, "fRulerContextMenu");
+			call(menu, "notifyListeners", 22, create("org.eclipse.swt.widgets.Event")); // SWT.Show, as a right-click does
+			List<Object> texts = new ArrayList<Object>();
+			for (Object item : (Object[])call(menu, "getItems"))
+				texts.add(call(item, "getText"));
+			return texts;
+		});
+		assertTrue(items.contains("Folding"), items.toString());
+	}
 }
