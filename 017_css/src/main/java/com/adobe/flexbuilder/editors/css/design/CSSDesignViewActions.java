@@ -453,7 +453,10 @@ public class CSSDesignViewActions implements ICursorModeChangeListener, ISampleL
         myNudgeItemsTask.changeEditor( myEditor, designEditor );
         
         if( myEditor != null )
+        {
             myEditor.removeCSSActions(this);
+            myEditor.removeListener( this );
+        }
         
         myEditor = designEditor;
         
