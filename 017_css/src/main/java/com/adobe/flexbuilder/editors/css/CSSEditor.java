@@ -318,8 +318,9 @@ public class CSSEditor extends CodeAndDesignEditor {
 		// nothing, so this can still be code.
 		saveCurrentEditorViewMode();
 		saveEditorViewModeForFile();
-		// myStyleSample is set only in createDesignEditor, so that must have run before this call.
-		myStyleSample.syncToModelSelection();
+		// myStyleSample is set only in createDesignEditor, and stays null when that failed.
+		if (myStyleSample != null)
+			myStyleSample.syncToModelSelection();
 	}
 	
 	/**
