@@ -61,6 +61,22 @@ class BridgeSelectionRulesTest
 		assertEquals("[CartHelper.mxml, ShelfHelper.mxml, Shop.mxml]", seen.get(13), seen.toString());
 	}
 
+	/**
+	 * J154: an error already queued that is raised again comes back to the status line: typing on
+	 * in an absolute folder after the no-selection warning came up shows the absolute folder's error.
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	void typingOnInAnAbsoluteFolderShowsItsErrorAgain() throws Exception
+	{
+		TestProjects.flexProject("Desk");
+		List<Object> seen = (List<Object>) InProgram.ui("com.adobe.flexbuilder.ajaxbridge.generate.inside.BridgeSteps", "retypeAbsoluteFolder", "Desk",
+				"/tmp/a", "/tmp/ab", "Lamp", new String[] { "Lamp.as", "package {\n\tpublic class Lamp {\n\t}\n}\n" });
+		assertEquals(3, seen.size(), seen.toString());
+		assertTrue(!seen.get(1).equals(seen.get(0)), seen.toString());
+		assertEquals(seen.get(0), seen.get(2), seen.toString());
+	}
+
 	@Test
 	void pickedDefinitionsBecomeClassFunctionAndVariableNodes() throws Exception
 	{

@@ -203,6 +203,61 @@ public final class BridgeSteps
 		return seen;
 	}
 
+	/**
+	 * J154: in the bridge dialog of the Flex project with the ActionScript class (file name, text
+	 * pairs), the status line after typing the absolute folder, after checking and unchecking the
+	 * class, and after typing on in the absolute folder; then Cancel.
+	 */
+	public static List<Object> retypeAbsoluteFolder(String projectName, String absoluteFolder, String longerFolder, String className,
+			String[] files) throws Exception
+	{
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+		for (int i = 0; i < files.length; i += 2)
+			Steps.file(project, files[i], files[i + 1]);
+		IViewPart explorer = Steps.showView("com.adobe.flexbuilder.packageexplorer"); //$NON-NLS-1$
+		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
+		Steps.settle();
+		IObjectActionDelegate delegate = new CreateAjaxBridgeAction();
+		IAction action = new Action()
+		{
+		};
+		delegate.setActivePart(action, explorer);
+		delegate.selectionChanged(action, new StructuredSelection(project));
+		Display display = Display.getCurrent();
+		List<Shell> before = Arrays.asList(display.getShells());
+		delegate.run(action);
+		Steps.settle();
+		MainDialog dialog = null;
+		for (Shell shell : display.getShells())
+			if (!before.contains(shell) && shell.getData() instanceof MainDialog)
+				dialog = (MainDialog) shell.getData();
+		List<Object> seen = new ArrayList<Object>();
+		if (dialog == null)
+			return seen;
+		Text location = (Text) find(dialog.getShell(), Text.class);
+		Tree tree = (Tree) find(dialog.getShell(), Tree.class);
+		location.setText(absoluteFolder);
+		seen.add(status(dialog.getShell()));
+		((TreeViewer) tree.getData("wrapper")).expandAll(); //$NON-NLS-1$
+		for (boolean checked : new boolean[] { true, false })
+			for (TreeItem item : items(tree.getItems()))
+				if (item.getText().equals(className) && ((SAbstractNode) item.getData()).isClass())
+				{
+					item.setChecked(checked);
+					Event check = new Event();
+					check.item = item;
+					check.detail = SWT.CHECK;
+					tree.notifyListeners(SWT.Selection, check);
+				}
+		seen.add(status(dialog.getShell()));
+		location.setText(longerFolder);
+		seen.add(status(dialog.getShell()));
+		Method button = Dialog.class.getDeclaredMethod("getButton", int.class); //$NON-NLS-1$
+		button.setAccessible(true);
+		Steps.click((Button) button.invoke(dialog, IDialogConstants.CANCEL_ID));
+		return seen;
+	}
+
 	/** The first control of the type in the composite (depth first). */
 	private static Control find(Composite composite, Class<?> type)
 	{
