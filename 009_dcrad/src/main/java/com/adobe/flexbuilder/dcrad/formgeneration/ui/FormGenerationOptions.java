@@ -438,14 +438,14 @@ public class FormGenerationOptions implements IFormGenerationOptions
 				
 				// If both are set then the output index = 1
 				// If only the output form is set, outputIndex = 0 
-				// If only the input form is set then we do not need to 
+				// If the output form is not set then we do not need to 
 				//     do anything to the output form, so return
 				
 				if (fGenerateOperationInputForm && fGenerateOperationOutputForm)
 					outputIndex =  1;
 				else if (!fGenerateOperationInputForm && fGenerateOperationOutputForm)
 					outputIndex =  0;
-				else if (fGenerateOperationInputForm && !fGenerateOperationOutputForm)
+				else if (!fGenerateOperationOutputForm)
 					return;
 				
 				list = fOperationControlMap.get(outputIndex);
