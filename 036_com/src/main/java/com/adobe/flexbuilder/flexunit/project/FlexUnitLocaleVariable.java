@@ -70,9 +70,10 @@ public class FlexUnitLocaleVariable implements IPathVariable {
 		}
 		else
 		{
-			// Platform.getBundle returns null when the language-pack bundle is not installed, and
-			// the getEntry call after it then throws.
+			// Platform.getBundle returns null when the language-pack bundle is not installed.
 			Bundle fub = Platform.getBundle("com.adobe.flexbuilder.flexunit.nl1");
+			if (fub == null)
+				return null;
 			URL url = fub.getEntry("/");
 			try
 			{
