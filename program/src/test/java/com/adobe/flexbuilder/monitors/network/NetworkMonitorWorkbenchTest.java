@@ -240,4 +240,17 @@ class NetworkMonitorWorkbenchTest
 
 		assertEquals(List.of("host file: false"), InProgram.ui(STEPS, "mobileLaunch", "NetmonMobile", false, List.of()));
 	}
+
+	/**
+	 * J118: with another locale than en_US in the compiler arguments and no language pack of the
+	 * device utility installed, its locale library is left unresolved instead of failing.
+	 */
+	@Test
+	void theDeviceUtilityLocaleOfALocaleWithoutLanguagePackStaysUnresolved() throws Exception
+	{
+		InProgram.workbench();
+		TestProjects.flexProject("NetmonLocale");
+		InProgram.run(STEPS, "compilerArguments", "NetmonLocale", "-locale fr_FR");
+		assertEquals("${DEVICE_DEBUG_LOCALE_UTIL}", InProgram.run(STEPS, "resolve", "NetmonLocale", "${DEVICE_DEBUG_LOCALE_UTIL}"));
+	}
 }

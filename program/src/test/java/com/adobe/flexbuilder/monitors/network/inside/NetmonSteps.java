@@ -9,6 +9,7 @@ import com.adobe.flexbuilder.monitors.network.store.records.INetmonRecord;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.PathVariableResolver;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
+import com.adobe.flexbuilder.project.actionscript.IMutableActionScriptProjectSettings;
 import com.adobe.flexbuilder.ui.UIPlugin;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchDelegate;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchManager;
@@ -280,6 +281,14 @@ public final class NetmonSteps
 	public static String resolve(String projectName, String path)
 	{
 		return PathVariableResolver.resolvePath(new Path(path), project(projectName).getProjectSettings()).toString();
+	}
+
+	/** J118: the project's additional compiler arguments, as the compiler property page saves them. */
+	public static void compilerArguments(String projectName, String arguments) throws Exception
+	{
+		IMutableActionScriptProjectSettings settings = project(projectName).getProjectSettingsClone();
+		settings.setAdditionalCompilerArgs(arguments);
+		project(projectName).setProjectDescription(settings, new NullProgressMonitor());
 	}
 
 	/**
