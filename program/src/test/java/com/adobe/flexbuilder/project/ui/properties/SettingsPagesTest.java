@@ -252,4 +252,27 @@ class SettingsPagesTest {
 		assertTrue((Boolean) page("ok", p));
 		assertNull(preferredInterface());
 	}
+
+	/** J167: an interface chosen again after Restore Defaults on the same Mobile page is kept. */
+	@SuppressWarnings("unchecked")
+	@Test
+	void mobilePreferencePageKeepsAnInterfaceChosenAgainAfterRestoreDefaults() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		host("WizardsHost", "window");
+		String id = "com.adobe.flashbuilder.multiplatform.preferences";
+		Object p = host("WizardsHost", "openPreferencePage", id);
+		int last = ((List<String>) page("combos", p)).get(0).split("=")[0].split("\\|").length - 1;
+		assertTrue(last >= 1);
+		page("select", p, 0, last);
+		assertTrue((Boolean) page("ok", p));
+		String name = preferredInterface();
+		assertNotNull(name);
+
+		p = host("WizardsHost", "openPreferencePage", id);
+		assertTrue((Boolean) page("click", p, text("org.eclipse.jface.resource.JFaceResources", "defaults")));
+		assertNull(preferredInterface());
+		page("select", p, 0, last);
+		assertTrue((Boolean) page("ok", p));
+		assertEquals(name, preferredInterface());
+	}
 }
