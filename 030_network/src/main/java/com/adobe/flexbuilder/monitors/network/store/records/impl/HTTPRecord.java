@@ -80,7 +80,7 @@ public class HTTPRecord extends NetmonRecord implements IHTTPRecord
 	 */
 	public String getTypeName() 
 	{
-		return service;
+		return getService();
 	}
 
 	
