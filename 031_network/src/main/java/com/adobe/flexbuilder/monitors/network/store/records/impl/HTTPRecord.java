@@ -681,9 +681,8 @@ public class HTTPRecord extends NetmonRecord implements IHTTPRecord
 		public synchronized int getSourceLineNo()
 		{
 			this.activate();
-			// Unboxing the Integer throws when there is no client request, because getSourceLine
-			// then returns null.
-			return this.record.getSourceLine();
+			Integer line = this.record.getSourceLine();
+			return line == null ? 0 : line.intValue();
 		}
 		
 		public synchronized String getBody()
