@@ -58,9 +58,9 @@ public class JSONIntrospector implements IDataIntrospector
         JSONDataNode dataNode;
         try
         {
-            // Only the first character picks the parser, so a result that opens with anything
+            // The first non-blank character picks the parser; a result that opens with anything
             // other than '[' is parsed as a JSON object.
-            if( ((String)result).charAt(0) == '[')
+            if( ((String)result).trim().startsWith("["))
             {
                 JSONArray jsonArray = new JSONArray(jsonTokener);
                 //TODO clean code
