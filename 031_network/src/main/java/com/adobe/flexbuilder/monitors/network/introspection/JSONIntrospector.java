@@ -91,9 +91,9 @@ public class JSONIntrospector {
 
 		// node
 		DataNode node = new DataNode();
-		// store result node against hashcode for a result object
-		if (result != null && !resultMap.containsKey(result.hashCode())) {
-			resultMap.put(result.hashCode(), node);
+		// store result node against identity hashcode for a result object
+		if (result != null && !resultMap.containsKey(System.identityHashCode(result))) {
+			resultMap.put(System.identityHashCode(result), node);
 		}
 		
 		// introspect result with parameter type
@@ -177,8 +177,8 @@ public class JSONIntrospector {
 	private DataNode getDataNode(Object element, String name)
 		throws JSONException, DataIntrospectionException {
 		DataNode dataNode = null;
-		if (element != null && resultMap.containsKey(element.hashCode())) {
-			DataNode existingNode = resultMap.get(element.hashCode());
+		if (element != null && resultMap.containsKey(System.identityHashCode(element))) {
+			DataNode existingNode = resultMap.get(System.identityHashCode(element));
 			
 			DataNode copy = new DataNode();
 			copy.setIsArray(existingNode.getIsArray());
