@@ -665,7 +665,7 @@ public class CSSDesignEditor extends DesignEditorPart {
 					int close = newValue.indexOf(")");
 					String appendEdit = key + "=\"" + val + "\"";
 					
-					appendEdit = (funParams.size() !=0) ? "," + appendEdit : appendEdit;
+					appendEdit = !newValue.substring(0, close).trim().endsWith("(") ? "," + appendEdit : appendEdit;
 					newValue = newValue.substring(0, close) + appendEdit + ")";
 				
 				}
