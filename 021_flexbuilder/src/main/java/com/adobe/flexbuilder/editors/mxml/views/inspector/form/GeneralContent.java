@@ -33,6 +33,8 @@ public class GeneralContent implements ISectionContent {
 
 	private Composite fComposite;
 
+	private Composite fEmptyComposite;
+
 	private class ControlHolder {
 		// this holds the composite of real controls
 		Composite fComposite;
@@ -203,9 +205,9 @@ public class GeneralContent implements ISectionContent {
 			// Return composite as needed and layout is done on control
 			ArrayList inControls = new ArrayList();
 			int inSize = 0;
-			// A new child of the stack. With a null item it stays empty, is not cached, and
-			// becomes the top control.
-			Composite view = new Composite(fComposite, SWT.NONE);
+			// A new child of the stack. With a null item one shared empty page is used; it is not
+			// cached and becomes the top control.
+			Composite view = (item != null || fEmptyComposite == null) ? new Composite(fComposite, SWT.NONE) : fEmptyComposite;
 			returnComposite = view;
 			if (item != null) {
 				// Two columns, label and control, for every property row.
@@ -316,7 +318,8 @@ public class GeneralContent implements ISectionContent {
 				fComposites.put(item.getClassName(), holder);
 				fSize = inSize;
 
-			}
+			} else
+				fEmptyComposite = view;
 
 		}
 
