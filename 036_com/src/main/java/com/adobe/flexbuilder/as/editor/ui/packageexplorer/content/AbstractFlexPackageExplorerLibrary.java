@@ -169,6 +169,10 @@ public abstract class AbstractFlexPackageExplorerLibrary extends AbstractFlexPac
 		return isEqual;
 	}
 
+	public int hashCode() {
+		return getLabel().hashCode();
+	}
+
 	public PreferenceDialog getPropertyDialog(IShellProvider shellProvider) {
 		// create the dialog
 		PropertyDialog dialog = PropertyDialog.createDialogOn(shellProvider.getShell(), getPropertyPageID(),
