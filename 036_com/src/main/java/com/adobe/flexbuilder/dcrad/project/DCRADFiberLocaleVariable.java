@@ -60,13 +60,12 @@ public class DCRADFiberLocaleVariable implements IPathVariable
 				// end 13, so the name is "fr_FR".
 				localeEndPos--;
 			}
-			// Only the first token is meant; with "-locale en_US fr_FR" the whole "en_US fr_FR" is
-			// taken and the non-default branch is used.
+			// Only the first token is used; with "-locale en_US fr_FR" the name is "en_US".
 			localeName = compilerArgs.substring(localeStartPos + localeArg.length(), localeEndPos);
 			// substring never returns null, so the else branch never runs.
 			if(localeName != null)
 			{
-				localeName = localeName.trim();
+				localeName = localeName.trim().split("[,\\s]+")[0];
 			}
 			else
 			{
