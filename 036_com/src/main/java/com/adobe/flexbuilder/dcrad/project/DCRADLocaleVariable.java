@@ -54,7 +54,7 @@ public class DCRADLocaleVariable implements IPathVariable
 			
 			if(localeName != null)
 			{
-				localeName = localeName.trim();
+				localeName = localeName.trim().split("[,\\s]+")[0];
 			}
 			else
 			{
