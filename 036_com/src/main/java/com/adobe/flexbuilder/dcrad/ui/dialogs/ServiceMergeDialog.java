@@ -318,6 +318,9 @@ public class ServiceMergeDialog extends Dialog
 			{
 				ServiceMergeLineItem item = (ServiceMergeLineItem) element;
 				String enteredText = ((String) value);
+				if (!enteredText.equals(_ENTER_NEW_NAME)) {
+					enteredText = WordUtils.capitalize(enteredText);
+				}
 
 				// On any rejection the OK button is put back to this state, so one bad edit never
 				// locks out earlier valid ones.
@@ -365,6 +368,15 @@ public class ServiceMergeDialog extends Dialog
 					MessageDialog.openError(getShell(), Messages.getString("ServiceMergeDialog.Error"), 
 						Messages.getString("ServiceMergeDialog.AnotherTypeExists", e.getPackageName()));
 					return;
+				}
+
+				for (ServiceMergeLineItem other : _items.values()) {
+					if (other != item && enteredText.equals(other.getAction().getValue())) {
+						getButton(IDialogConstants.OK_ID).setEnabled(prevState);
+
+						MessageDialog.openError(getShell(), "Error", "Another datatype is already being renamed to '" + enteredText + "'. Please enter a different name");
+						return;
+					}
 				}
 
 				// All is good.
