@@ -150,13 +150,16 @@ public class AMFOperationInvoker extends AbstractOperationInvoker
 		}
 		else {  // all the other server types
 
+			for (ArgumentInfo s : argInfo) {
+				if (s.getDataType().equals(FiberToASTypeMap.getASType("blob")) && s.getArgumentValue().compareTo("") == 0) //$NON-NLS-1$ //$NON-NLS-2$
+					nonEmpt++;
+			}
 			args = new Object[nonEmpt];
 			int i = 0;
 			for (ArgumentInfo s : argInfo) {
 
-				// Blob arguments are always passed, even when their string value is empty, but
-				// they are not counted in nonEmpt. A blob with an empty value can therefore
-				// overrun args.
+				// Blob arguments are always passed, even when their string value is empty; such
+				// blobs are added to nonEmpt before args is sized.
 				if (s.getDataType().equals(FiberToASTypeMap.getASType("blob"))) {
 					args[i] = s.getBlobArgumentValue();
 					i++;
