@@ -9,6 +9,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -123,8 +125,7 @@ public class AuthenticationPromptDialog extends MessageDialog
 		// that flag.
 		basicRememberCheckbox.setSelection(isSaveBasicPassword);
 
-		// The field mirrors the preset text, since the key listeners only update it after a key is
-		// released.
+		// The field mirrors the preset text, since the listeners are added only after it is set.
 		basicUsernameText.setText(defaultBasicUsername);
 		basicUsername = defaultBasicUsername;
 
@@ -138,8 +139,8 @@ public class AuthenticationPromptDialog extends MessageDialog
 			{
 
 			}
-			// Fields are updated on key release, so a value that changes without a key event is
-			// not picked up here.
+			// Fields are updated on key release here; a value that changes without a key event is
+			// picked up by the modify listener below.
 			public void keyReleased(KeyEvent e)
 			{
                 basicUsername = basicUsernameText.getText();
@@ -147,6 +148,13 @@ public class AuthenticationPromptDialog extends MessageDialog
 			}
 
 
+		});
+		basicUsernameText.addModifyListener(new ModifyListener(){
+			public void modifyText(ModifyEvent e)
+			{
+				basicUsername = basicUsernameText.getText();
+				checkOkButton();
+			}
 		});
 		basicPasswordText.addKeyListener(new KeyListener(){
 
@@ -159,6 +167,12 @@ public class AuthenticationPromptDialog extends MessageDialog
 			public void keyReleased(KeyEvent e)
 			{
                 basicPassword = basicPasswordText.getText();
+			}
+		});
+		basicPasswordText.addModifyListener(new ModifyListener(){
+			public void modifyText(ModifyEvent e)
+			{
+				basicPassword = basicPasswordText.getText();
 			}
 		});
 		basicRememberCheckbox.addSelectionListener(new SelectionAdapter()
