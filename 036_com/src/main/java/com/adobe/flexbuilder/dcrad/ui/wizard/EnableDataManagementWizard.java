@@ -24,8 +24,8 @@ public class EnableDataManagementWizard extends AbstractEntityWizard {
 	private boolean isFinished = false;
 	
 	/**
-	 * This constructor leaves entity null, so addPages and performFinish will pass null on to the
-	 * pages and to setIsManaged.
+	 * This constructor leaves entity null, so addPages will pass null on to the pages and
+	 * performFinish will not set the managed state.
 	 */
 	public EnableDataManagementWizard(IFlexService service)
 	{		
@@ -57,7 +57,7 @@ public class EnableDataManagementWizard extends AbstractEntityWizard {
 
 	/**
 	 * ID properties are replaced only when checkedElements is non-null; the managed state is set
-	 * on every finish.
+	 * on every finish that has an entity.
 	 */
 	public boolean performFinish() 
 	{
@@ -80,7 +80,8 @@ public class EnableDataManagementWizard extends AbstractEntityWizard {
 
 		// The selected service and manage parameters are read from the data management page even
 		// when the user never visited it.
-		entity.setIsManaged(dmPage.getSelectedService(), dmPage.getEntityManageParams());			
+		if (entity != null)
+			entity.setIsManaged(dmPage.getSelectedService(), dmPage.getEntityManageParams());			
 		return true;
 	}
 
