@@ -250,17 +250,17 @@ public class SOAPEncoder
 			} else {
 
 				// With no type information, each property's encoding is guessed from its runtime
-				// value. A collection is only inspected by its first element, so an empty array or
-				// list fails here.
+				// value. A collection is only inspected by its first element; an empty array or
+				// list is treated like one whose first element is null.
 				for( Object propertyEntry : asObject.entrySet()){
 					String propertyName = (String) ((Map.Entry)propertyEntry).getKey();
 					Object propertyValue = ((Map.Entry)propertyEntry).getValue();
 					IDataType propEntity = null;
 					ArrayInfo propArrayInfo = null;
 					
-					if (propertyValue.getClass().isArray()) {
+					if ((propertyValue != null) && (propertyValue.getClass().isArray())) {
 						propArrayInfo = new ArrayInfo(null, null);
-						Object arrayElement = ((Object[])propertyValue)[0];
+						Object arrayElement = (((Object[])propertyValue).length > 0) ? ((Object[])propertyValue)[0] : null;
 						// Nested collections, objects and null first elements fall back to the
 						// unknown type.
 						if ((arrayElement == null) || (arrayElement.getClass().isArray()) || (arrayElement instanceof ArrayList) || (arrayElement instanceof ASObject)) 
@@ -268,7 +268,7 @@ public class SOAPEncoder
 					}
 					else if (propertyValue instanceof ArrayList) {
 						propArrayInfo = new ArrayInfo(null, null);
-						Object arrayElement = ((ArrayList)propertyValue).get(0);
+						Object arrayElement = ((ArrayList)propertyValue).isEmpty() ? null : ((ArrayList)propertyValue).get(0);
 						if ((arrayElement == null) || (arrayElement.getClass().isArray()) || (arrayElement instanceof ArrayList) || (arrayElement instanceof ASObject)) 
 							propEntity = ServicesFactory.newUnknownType();
 					}
@@ -294,13 +294,13 @@ public class SOAPEncoder
 	 */
 	private List<Element> getArrayElements(IDataType entity, ArrayInfo arrayInfo, QName arrayElementQName, Object item) {
 		List<Element> arrayElements;
-		if ((item.getClass().isArray()) || (item instanceof ArrayList)) {		
+		if ((item != null) && ((item.getClass().isArray()) || (item instanceof ArrayList))) {		
 			String arrayElementQNameStr = (String) fOperation.getService().getInfo("WSDLCollectionElementTypes", arrayInfo.typeQNameStr);
 			if(arrayElementQNameStr == null){
 				ArrayInfo elementArrayInfo = new ArrayInfo(null, null);
 				arrayElements = getElements(item, arrayElementQName, entity, elementArrayInfo);
 			} else {
-				ArrayInfo elementArrayInfo = new ArrayInfo(arrayElementQNameStr, (String) fOperation.getService().getInfo("WSDLCollectionElementTypes", arrayElementQNameStr));
+				ArrayInfo elementArrayInfo = new ArrayInfo(arrayInfo.typeQNameStr, arrayElementQNameStr);
 				arrayElements = getElements(item, arrayElementQName, entity, elementArrayInfo);
 			}
 		} else {
