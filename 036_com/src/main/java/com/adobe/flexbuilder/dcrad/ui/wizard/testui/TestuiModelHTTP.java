@@ -215,7 +215,7 @@ public abstract class TestuiModelHTTP extends TestuiModel implements ITestuiMode
 			
 			if (url.contains("?")) //$NON-NLS-1$
 			{
-				parts = url.split("\\?"); //$NON-NLS-1$
+				parts = url.split("\\?", -1); //$NON-NLS-1$
 				getparams = parts[1].split("&"); //$NON-NLS-1$
 				
 	            // A URL ending in "?&..." gives an empty first item, which is skipped so argument
