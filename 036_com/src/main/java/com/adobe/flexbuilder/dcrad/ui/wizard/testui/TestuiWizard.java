@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.List;
 
@@ -387,6 +388,9 @@ public class TestuiWizard extends Wizard
                     
                 } catch (IllegalArgumentException e)
                 {                    
+                    file = new File(new URL(url).getFile());
+                } catch (URISyntaxException e)
+                {
                     file = new File(new URL(url).getFile());
                 }
             }
