@@ -113,7 +113,8 @@ public class TestuiWizardDialog extends WizardDialog
 				// The field initializer below has already run by the time run() is called, so the
 				// thread exists here.
 				invocationThread.start();
-				// poll until the model reports the invocation as complete or the user cancels
+				// poll until the model reports the invocation as complete and the invocation thread
+				// has ended, or the user cancels
 				while (true) 
 				{
 	                if (monitor.isCanceled())
@@ -121,7 +122,7 @@ public class TestuiWizardDialog extends WizardDialog
 
 	                // Checks cancellation once more so a cancel that comes in as the call finishes
 	                // still throws InterruptedException.
-	                if (getTestuiWizard().getModel().isLastInvocationComplete() && invocationComplete == true) {
+	                if (getTestuiWizard().getModel().isLastInvocationComplete() && invocationComplete == true && !invocationThread.isAlive()) {
 	                    if (monitor.isCanceled())
 	                        throw new InterruptedException();
 	                    monitor.done();
@@ -228,9 +229,9 @@ public class TestuiWizardDialog extends WizardDialog
                             // Skipped if a newer invocation has replaced this session id in the
                             // model.
                             if (currentSessionId == getTestuiWizard().getModel().getInvocationSessionId()) {
-                                // Runs on the UI thread, asynchronously, so the dialog can appear
-                                // while the invocation thread exits.
-                                Display.getDefault().asyncExec(new Runnable() {
+                                // Runs on the UI thread, synchronously, so the invocation thread
+                                // waits for the user's answer before it exits.
+                                Display.getDefault().syncExec(new Runnable() {
                                     public void run() {
                                         boolean forceSaveAsObject = MessageDialog.openConfirm(getShell(), dialogTitle, dialogMessage);
                                         getTestuiWizard().getModel().setForceSaveAsObject(forceSaveAsObject);
