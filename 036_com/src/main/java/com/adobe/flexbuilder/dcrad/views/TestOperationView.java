@@ -2465,6 +2465,7 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 			    invokeErrorMessage = e.getMessage();
 			} catch (Exception e) {
 			    DCRADPlugin.log(e.getLocalizedMessage(), e);
+			    invokeErrorMessage = (e.getMessage() != null) ? e.getMessage() : e.toString();
 			}
 			final TestOperationView view = ((TestOperationView)page.findView(TestOperationView.VIEW_ID));
 			// A cancelled run posts nothing here, because the cancel thread has already posted its
