@@ -137,9 +137,8 @@ public class FlexBreakpointMap
 		}
 
 		FlexBreakpointStatus previousStatus = getBreakpointError(breakpoint);
-		// A repeated identical error is not cleared first, so its count rises again with each
-		// call.
-		if(previousStatus != null && (!previousStatus.equals(status)))
+		// Any previous error is cleared first, so a repeated identical error is counted only once.
+		if(previousStatus != null)
 			clearBreakpointError(breakpoint);
 
 		fBreakpointMap.put(breakpoint, status);
