@@ -199,7 +199,11 @@ public abstract class FlexExpressionContext implements Context
 		}
 		
 
-		if(make instanceof flash.tools.debugger.Variable)
+		if(make instanceof FlexValue)
+		{
+			return ((FlexValue)make).getFlashValue();
+		}
+		else if(make instanceof flash.tools.debugger.Variable)
 		{
 			return ((flash.tools.debugger.Variable)make).getValue();
 		}
