@@ -115,7 +115,11 @@ public class FlexAbsolutePathLookupParticipant implements
 			{
 				// Convert the relative path to a file path for
 				// looking up by filename in the project.
-				listOfMatchingPaths.add(container.findMember(relativePathToTargetFile));
+				IResource member = container.findMember(relativePathToTargetFile);
+				if (member != null)
+				{
+					listOfMatchingPaths.add(member);
+				}
 			}
 		}
 	}
