@@ -114,8 +114,15 @@ public class FlexEditorWatchAction extends ActionDelegate
             if( styledText != null )
                 styledText.addListener( 35, this );
         }
-        else
+        else if( !( targetEditor instanceof AbstractFlexEditor ) )
         {
+            if( this.m_targetEditor != null )
+            {
+                StyledText styledText =
+                    this.m_targetEditor.getStyledText();
+                if( styledText != null )
+                    styledText.removeListener( 35, this );
+            }
             this.m_targetEditor = null;
         }
         update( action );
