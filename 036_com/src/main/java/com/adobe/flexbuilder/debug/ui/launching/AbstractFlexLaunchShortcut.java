@@ -54,8 +54,8 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
      */
     public void launch(ISelection selection, String mode)
     {
-        // Both stay null unless the selection yields a resource; launch(project, null, mode) then
-        // receives a null project, so isRightLaunchTypeFor must accept null.
+        // Both stay null unless the selection yields a resource of an ActionScript or Flex
+        // project; launch(project, null, mode) then receives a null project and does nothing.
         IActionScriptProject  project = null;
         IFile                 appFile = null;
         if ((selection != null) && !selection.isEmpty())
@@ -85,7 +85,8 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
                         project = getActionScriptProject(project2);
                         // A selected folder or project yields the main application, while a
                         // selected file may first be registered as an application.
-                        appFile = getOrCreateApplication(project, resource);
+                        if (project != null)
+                            appFile = getOrCreateApplication(project, resource);
                     }
                 }
             }
@@ -160,9 +161,11 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
             IProject eclipseProject = appFile.getProject();
             project = getActionScriptProject(eclipseProject);
         }
-        // Called even when appFile is null; getOrCreateApplication then dereferences the resource,
-        // so the editor must hold a workspace file.
-        IFile appFile2 = getOrCreateApplication(project, appFile);
+        // Only called when the editor holds a workspace file of an ActionScript or Flex project;
+        // otherwise both stay null.
+        IFile appFile2 = null;
+        if (project != null)
+            appFile2 = getOrCreateApplication(project, appFile);
         launch(project, appFile2, mode);
     }
 
@@ -172,16 +175,16 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
      * however, a launch with only the project specified is fine too (because the 
      * project specifies the default application).
      * 
-     * @param project Project in which the app is found. Can be null.
+     * @param project Project in which the app is found. Can be null; then nothing is launched.
      * @param appFile File representing the application. If null, the default 
      *        project application is used.
      * @param mode Run mode or debug mode.
      */
     protected void launch(IActionScriptProject project, IFile appFile, String mode)
     {
-        // The subclass gate runs before any configuration lookup, so a wrong project type never
-        // creates or saves a configuration.
-        if (!isRightLaunchTypeFor(project))
+        // The subclass gate runs before any configuration lookup, so a missing project or a wrong
+        // project type never creates or saves a configuration.
+        if (project == null || !isRightLaunchTypeFor(project))
             return;
         ILaunchConfiguration  launchConfig = findLaunchConfiguration(project, appFile, mode);
         // Null means the user cancelled the chooser or creation failed and was already reported,
