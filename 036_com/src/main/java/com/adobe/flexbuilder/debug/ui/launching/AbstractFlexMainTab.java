@@ -243,9 +243,9 @@ public abstract class AbstractFlexMainTab extends AbstractLaunchConfigurationTab
 			}
 		}
 
-      // The subtab decides the result, so the method can return true even if an error message was
-      // set above. The subtab's messages are shown only when this tab has none of its own.
-      if (fFlexLaunchTab.isValid(config)) {
+      // The result is valid only if the subtab agrees and no error message was set above.
+      // The subtab's messages are shown only when this tab has none of its own.
+      if (fFlexLaunchTab.isValid(config) && getErrorMessage() == null) {
             if (getMessage() == null) {
                 setMessage(fFlexLaunchTab.getMessage());
             }
