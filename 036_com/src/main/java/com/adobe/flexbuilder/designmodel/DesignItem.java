@@ -45,7 +45,11 @@ public abstract class DesignItem implements IDesignItem
         }
 
         if (!isValid())
+        {
+        	if (model != null)
+        		model.endEdit();
         	throw new ModelEditException("Item is not valid");
+        }
     }
     
     /**
