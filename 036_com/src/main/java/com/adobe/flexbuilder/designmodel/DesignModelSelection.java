@@ -318,6 +318,8 @@ public class DesignModelSelection  extends StructuredSelection implements IStruc
 		if (isEmpty())
 			return;
 		ancestor = iterator().next().getParentItem();
+		if (ancestor == null)
+			return;
 		for (Iterator iter = iterator(); iter.hasNext(); ) {
 			IDesignItem selected = (IDesignItem) iter.next();
 			// move ancestor up the hierarchy until we find one that is an ancestor
