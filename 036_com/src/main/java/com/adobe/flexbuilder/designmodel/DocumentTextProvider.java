@@ -518,6 +518,8 @@ class DocumentTextProvider extends BaseTextProvider implements ITextProvider, IO
 			
 		if (selectionProviders.contains(aSelectionProvider))
 			selectionProviders.remove(aSelectionProvider);			
+		if (aSelectionProvider != null)
+			myWeakDocumentListener.removeSelectionProvider(aSelectionProvider);
 	}    
 	
 	@Override
