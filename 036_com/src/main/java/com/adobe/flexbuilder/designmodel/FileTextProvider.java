@@ -28,6 +28,8 @@ class FileTextProvider extends BaseTextProvider implements ITextProvider, ISelec
 	// Replaces the buffer outright instead of editing it, then tells listeners the whole text was
 	// replaced.
 	m_stringBuffer = new StringBuffer(buffer);
+	selectionOffset = 0;
+	selectionLength = 0;
 	textReplaced();
     }
 
