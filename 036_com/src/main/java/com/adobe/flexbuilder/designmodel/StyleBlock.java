@@ -496,9 +496,9 @@ public class StyleBlock {
 			{				
 				IModelPosition selectionPosition = selection.getPosition();
 				IDesignItem insertionItem = selectionPosition.item();
-				// The selection is used only when no item is selected or the CSS root is selected.
-				// Otherwise insertOffset stays -1 and the rule is appended.
-				if (insertionItem == null || (insertionItem instanceof CSSRoot))
+				// The selection is used unless no item is selected or the CSS root is selected.
+				// In those cases insertOffset stays -1 and the rule is appended.
+				if (!(insertionItem == null || (insertionItem instanceof CSSRoot)))
 				{
 					if (insertionItem instanceof CSSStyleProperty)
 						insertionItem = insertionItem.getParentItem();
