@@ -318,8 +318,11 @@ public class StyleProperty {
         if (name.equals("highlightAlphas"))
             return "Array:Number";
 
+        if ((designItem.getContext() == null) || (designItem.getContext().isNull()))
+            return "String";
+
         synchronized (CMFactory.getLockObject()) {
-            // Unlike isArray, this does not check for a null context before use.
+            // As in isArray, a missing or null context has already been handled above.
             IStyleAttributeIndex index = designItem.getContext().getStylePropertyIndex();
 
             if (index != null) {
