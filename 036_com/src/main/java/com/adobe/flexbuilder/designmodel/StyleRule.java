@@ -331,7 +331,7 @@ public class StyleRule
             // First tries to remove the name together with the comma before it, as in "a, b"
             // giving "a". If nothing changed, the name is likely the first selector, so it is
             // removed with the comma after it.
-            String newSelectors = selectors.replaceFirst("\\s*,\\s*" + Pattern.quote(name), "");
+            String newSelectors = selectors.replaceFirst("\\s*,\\s*" + Pattern.quote(name) + "(?=\\s*(,|$))", "");
             if (newSelectors.length() == selectors.length()) {
                 newSelectors = selectors.replaceFirst(Pattern.quote(name) + "\\s*,\\s*", "");
             }
