@@ -466,12 +466,12 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
     }
     
     /**
-     * Shows the design page, creating it first if needed. Nothing happens when the editor has
-     * no design mode.
+     * Shows the design page, creating it first if needed. Nothing happens when the editor may
+     * not switch to its design page.
      */
     public void activateDesignEditor()
     {
-        if (!isDesignModeAvailable())
+        if (!canShiftToDesignView())
             return;
         try
         {
