@@ -1005,6 +1005,8 @@ public class CodeAndDesignViewManager implements IPageListener {
             // With no Flex editor active every managed view counts as hidden by default.
             if (inMode == AUTOVIEWS_NONE) {
                 return true;
+            } else if (defaultMode.equals(AUTOVIEW_MODE_BOTH)) {
+                return false;
             } else if (inMode == AUTOVIEWS_CODE && defaultMode.indexOf(AUTOVIEW_MODE_CODE) == -1) {
                 return true;
             } else if (inMode == AUTOVIEWS_DESIGN_MXML && defaultMode.indexOf(AUTOVIEW_MODE_DESIGN_MXML) == -1) {
