@@ -1,8 +1,10 @@
 package com.adobe.flexbuilder.editorcore.sourcepub;
 
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -24,12 +26,13 @@ public class DefaultXMLPublisher implements ISourcePublisher
 			boolean result = true;
 			IPath targetFile = targetFolder.append(sourceFile.getFullPath().lastSegment());
 			
-			FileWriter out = null;
-			FileReader in = null;
+			OutputStreamWriter out = null;
+			InputStreamReader in = null;
 			try
 			{
-				in = new FileReader(sourceFile.getLocation().toFile());
-				out = new FileWriter(targetFile.toFile());
+				String charset = sourceFile.getCharset();
+				in = new InputStreamReader(new FileInputStream(sourceFile.getLocation().toFile()), charset);
+				out = new OutputStreamWriter(new FileOutputStream(targetFile.toFile()), charset);
 				// now write the content
 				out.write("<!-- saved from url=(0014)about:internet -->\n");
 				char[] buf = new char[8192];
