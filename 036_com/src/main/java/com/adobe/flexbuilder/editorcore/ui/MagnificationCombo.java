@@ -25,8 +25,7 @@ public class MagnificationCombo
 	private DesignEditorPart m_designEditor;
 	private IMagnificationChangeListener m_magnificationChangeListener;
 	/**
-	 * Only the plain magnification listener is removed in dispose; this artboard listener stays
-	 * registered with the editor.
+	 * Both this artboard listener and the plain magnification listener are removed in dispose.
 	 */
 	private IArtBoardMagnificationChangeListener m_artboard_magnificationChangeListener;
 	
@@ -77,12 +76,13 @@ public class MagnificationCombo
 	}
 
 	/**
-	 * Releases the combo and removes the magnification listener from the editor.
+	 * Releases the combo and removes the magnification listeners from the editor.
 	 */
 	public void dispose()
 	{
 		m_combo = null;
 		m_designEditor.removeListener(m_magnificationChangeListener);
+		m_designEditor.removeListener(m_artboard_magnificationChangeListener);
 		m_designEditor = null;
 	}
 	
