@@ -271,8 +271,8 @@ public class AssetChooser implements ISourceDataControl
 									},-1);
 					
 					int retValue = customDialog.open();
-					if (retValue == 0) // yes was pressed
-					    changeValue = true;	
+					// yes was pressed
+					changeValue = (retValue == 0);
 				}
 			}	
 			else
