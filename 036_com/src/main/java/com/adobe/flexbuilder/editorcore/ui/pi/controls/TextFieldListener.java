@@ -146,6 +146,12 @@ public abstract class TextFieldListener implements KeyListener, FocusListener,
         }
         else
         {
+            // Typed input may change the text, so allow it to be committed.
+            if (e.character != 0)
+            {
+                valueHandled = false;
+            }
+
             // Ctrl+A
             if (e.character == '\u0001')
             {
