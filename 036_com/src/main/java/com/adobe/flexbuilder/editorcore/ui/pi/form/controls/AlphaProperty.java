@@ -318,9 +318,9 @@ public class AlphaProperty extends ScaleProperty
 	private static int cssStringToUserInt(String value)
 	{
 		double numValue = Double.parseDouble(value);
-		// The cast truncates instead of rounding, so a product that falls just below a whole
-		// number loses a percent; 0.38 gives 38, and 1.5 gives 150 because no clamping is done.
-		return (int) (numValue * 100.0);
+		// The product is rounded to the nearest whole percent; 0.38 gives 38, and 1.5 gives 150
+		// because no clamping is done.
+		return (int) Math.round(numValue * 100.0);
 	}
 
 	/** Strips a trailing '%' if present. */
@@ -351,8 +351,8 @@ public class AlphaProperty extends ScaleProperty
 
 		public int formatDoubleForSelection(double value)
 		{
-			// Truncates like cssStringToUserInt, so 0.999 maps to selection 99.
-			return (int) (value * 100.0);
+			// Rounds like cssStringToUserInt, so 0.29 maps to selection 29.
+			return (int) Math.round(value * 100.0);
 		}
 
 		public int formatIntForSelection(int value)
