@@ -110,9 +110,10 @@ public class CheckBoxProperty extends InlineCheckBoxProperty
 	@Override
 	public void dispose()
 	{
-		// The inner controls are disposed first and then their composite; fComposite must have
-		// been created.
+		// The inner controls are disposed first and then their composite, if it has been
+		// created.
 		super.dispose();
-		fComposite.dispose();
+		if (fComposite != null)
+			fComposite.dispose();
 	}
 }
