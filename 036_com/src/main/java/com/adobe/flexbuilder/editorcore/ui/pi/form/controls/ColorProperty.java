@@ -98,6 +98,7 @@ public class ColorProperty extends InlineColorProperty
 	public void dispose()
 	{
 		super.dispose();
-		fComposite.dispose();
+		if (fComposite != null)
+			fComposite.dispose();
 	}
 }
