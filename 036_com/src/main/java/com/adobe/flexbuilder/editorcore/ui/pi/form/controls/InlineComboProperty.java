@@ -480,6 +480,7 @@ public class InlineComboProperty extends Property
 		 // The old options are cleared before the enumerations are reloaded, so repeated
 		 // initialize calls do not duplicate entries.
 		 removeAll();
+		fActualValues = null;
 		if (item != null)
 		{
 			if (item instanceof EnumAttribute)
@@ -489,8 +490,8 @@ public class InlineComboProperty extends Property
 				{
 					add(enumerations[i]);
 				}
-				// The actual values are kept only for an EnumAttribute, but they are never cleared
-				// for other item types, so a previous item's array can remain.
+				// The actual values are kept only for an EnumAttribute; they are cleared above
+				// for other item types.
 				fActualValues = ((EnumAttribute)item).getActualValues();
 			}
 	        String stringValue = item.getStringValue();
