@@ -71,8 +71,8 @@ public abstract class InlineToolbarProperty extends Property
      */
     public String getValidationErrorMessage()
     {
-        // Throws if no item has been bound through initialize.
-        return fItem.getReasonForInvalidity();
+        // Returns null if no item has been bound through initialize.
+        return fItem == null ? null : fItem.getReasonForInvalidity();
     }
     
     /**
