@@ -827,6 +827,7 @@ public class MultiImageAssetChooser implements ISourceDataControl
 		}
 		else
 		{
+			sourceType = SourceType.SingleSource;
 			displaySingleSourceDataUIRepresentation();
 			setInitialValueSingleSoure(IMXMLConstants.emptyString);
 		}
