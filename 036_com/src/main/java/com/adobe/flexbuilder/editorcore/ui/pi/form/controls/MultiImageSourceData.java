@@ -348,17 +348,17 @@ public class MultiImageSourceData
 				
 				messageContent += pathContent;
 				
-				MessageDialog myCustomDialog = new MessageDialog(
-						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-						messageTitle,
-						null, // accept the default window icon
-						messageContent,
-						MessageDialog.WARNING,
-						labels,
-						-1);
 				int retValue;
 				if(UserOptions.shouldDisplayDialogs)
 				{
+					MessageDialog myCustomDialog = new MessageDialog(
+							PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+							messageTitle,
+							null, // accept the default window icon
+							messageContent,
+							MessageDialog.WARNING,
+							labels,
+							-1);
 					retValue = myCustomDialog.open();
 					// Without the embed option the buttons start at Cancel; shift to the three-button indices.
 					if(!giveOptionToConvertPathOutsideSrcFolderToEmbed && retValue >= 0)
@@ -579,6 +579,7 @@ public class MultiImageSourceData
 			// keep any values changeEmbedStatus assigned.
 			itemSourceValues.remove(index);
 			itemSourceValues.add(index,oldValue);
+			isEmbed = prevEmbedStatus;
 			return false;		
 		}
 		else
@@ -665,6 +666,7 @@ public class MultiImageSourceData
 					model.beginEditBatch();
 					batchEditStartedHere = true;
 				}
+				try {
 	            
 				// Main modification code starts here
 				parentItem  = mySelectedItem;
@@ -688,8 +690,10 @@ public class MultiImageSourceData
 					removeImageProperty(parentItem, propertyName);
 				}
 				
-				if (batchEditStartedHere)
-					model.endEditBatch();
+				} finally {
+					if (batchEditStartedHere)
+						model.endEditBatch();
+				}
 			} catch (ModelEditException ex) {
 				ex.printStackTrace();
 			}
@@ -824,7 +828,7 @@ public class MultiImageSourceData
 					if (currentPath.startsWith("{") && currentPath.endsWith("}"))
 						currentPath = currentPath.substring(1, currentPath.length() - 1);
 				}
-				if(currentPath.length() > 0)
+				if(currentPath.length() > 0 && index < standardProperties.size())
 					retValue += standardProperties.get(index)+ "="+"\""+currentPath+"\""+delimiter;
 				++index;
 			}
