@@ -793,9 +793,8 @@ public class MultiImageSourceDialog extends MessageDialog implements ISourceData
             // update if there is a change in value
             if ( currentSelection != selection )
             {
-                // Inside this branch the values differ, so the AND always gives false: the
-                // checkbox can be cleared here but never checked.
-                currentSelection &= selection;
+                // Inside this branch the values differ, so the checkbox takes the new value.
+                currentSelection = selection;
                 embedCheckBoxButton.setSelection( currentSelection );
             }
         }
