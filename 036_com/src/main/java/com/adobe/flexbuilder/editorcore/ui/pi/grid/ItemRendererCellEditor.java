@@ -31,7 +31,7 @@ public class ItemRendererCellEditor extends GridCellEditor
 {
 	private IComboImpl fInputControl;
 	/**
-	 * Never set in the shown code, so focusLost only deactivates and applies no value.
+	 * Set when the combo text is modified; focusLost applies the value only when it is set.
 	 */
 	private boolean valueChanged;
 	/**
@@ -171,6 +171,7 @@ public class ItemRendererCellEditor extends GridCellEditor
         
 		fInputControl.addModifyListener(new ModifyListener() {
 					public void modifyText(ModifyEvent e) {
+						valueChanged = true;
 						ItemRendererCellEditor.this.markDirty();
 					}
 				});
@@ -240,6 +241,7 @@ public class ItemRendererCellEditor extends GridCellEditor
 			// When nothing matches, the value must be a String (or null) because of this cast.
 			fInputControl.setText((String)inValue);
 		}
+		valueChanged = false;
 	}
 	
 	public LayoutData getLayoutData() {
