@@ -214,7 +214,7 @@ public class MXDataGridCodeGenerator implements IDataGridCodeGenerator {
 			IMXMLItem expectedOutputItem = data.getItem();
 
 			// Get the item that is in this position in the XML
-			IMXMLItem existingOutputItem = datagridItem.getArrayAccessor(Constants.COLUMNS).get(i);
+			IMXMLItem existingOutputItem = this.columnArray.get(i);
 
 			// If these two items aren't the same, then reorder the XML so that
 			// the item the model expects is in the correct position
