@@ -227,7 +227,7 @@ public class ExportFXPWizardPage extends ExportWizardPage
 				// Maps the file system path back to a workspace file so it can be looked up in the
 				// checked tree.
 				IFile file = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(pathname.getAbsolutePath()));
-				if (fFilesTreeViewer.getChecked(file)) return true;
+				if (fFilesTreeViewer == null || fFilesTreeViewer.getChecked(file)) return true;
 
 				return false;
 			}
