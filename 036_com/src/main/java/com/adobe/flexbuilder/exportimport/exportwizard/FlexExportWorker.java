@@ -232,7 +232,7 @@ public class FlexExportWorker extends AbstractExportWorker
 		// The CF root takes precedence over the server root whenever it is an absolute path.
 		if (settings.getCFRootFolder() != null && Path.fromPortableString(settings.getCFRootFolder()).isAbsolute())
 		{
-			replace = escapeRegExChars(settings.getCFRootFolder());
+			replace = settings.getCFRootFolder();
 			replacer = getCFServerRootVar();
 		}
 		else
@@ -285,14 +285,12 @@ public class FlexExportWorker extends AbstractExportWorker
 		{
 			Map.Entry<String, IPath> entry = it.next();
 			replace = entry.getValue().toString();
-			// With no theme set, no entry from replacements is applied at all, because the
-			// replacement sits inside the theme check.
-			if (flexTheme != null)
+			// With no theme set, every entry from replacements is applied.
 			{
-				String location = flexTheme.getLocation(flexSettings).lastSegment();
+				String location = flexTheme == null ? null : flexTheme.getLocation(flexSettings).lastSegment();
 				// A path whose tail equals the theme location's last segment is left absolute, so
 				// the theme keeps pointing at its own location.
-				if (!replace.endsWith(location))
+				if (location == null || !replace.endsWith(location))
 				{
 					replace = escapeRegExChars(replace);
 					content = content.replaceAll(replace, entry.getKey().toString());
@@ -313,10 +311,9 @@ public class FlexExportWorker extends AbstractExportWorker
 		{
 			Map.Entry<String, IPath> entry = it.next();
 			String replace = entry.getValue().toString();
-			if (flexTheme != null)
 			{
-				String location = flexTheme.getLocation(flexSettings).lastSegment();
-				if (!replace.endsWith(location))
+				String location = flexTheme == null ? null : flexTheme.getLocation(flexSettings).lastSegment();
+				if (location == null || !replace.endsWith(location))
 				{
 					// Escaping turns "<link>.*?</link>" into a pattern in which the braces and
 					// backslashes stay literal, so each match spans one link element, non-greedy
@@ -375,9 +372,8 @@ public class FlexExportWorker extends AbstractExportWorker
 		IPath serverRoot = settings.getServerRoot();
 		if (serverRoot != null)
 		{
-			// The value may contain only slashes, word characters, colons and hyphens, so a root
-			// with spaces or dots is not matched and stays absolute.
-			Pattern pattern = Pattern.compile("(\\s\\S)*(serverRoot=\"[/\\w:\\-]*\")(\\s\\S)*", Pattern.CASE_INSENSITIVE);
+			// The value may contain any characters other than a double quote.
+			Pattern pattern = Pattern.compile("(\\s\\S)*(serverRoot=\"[^\"]*\")(\\s\\S)*", Pattern.CASE_INSENSITIVE);
 			Matcher matcher = pattern.matcher(content);
 			if (matcher.find())
 			{
@@ -394,7 +390,7 @@ public class FlexExportWorker extends AbstractExportWorker
 		{
 			// create a path instead of just a string
 			serverRoot = new Path(settings.getCFRootFolder());
-			Pattern pattern = Pattern.compile("(\\s\\S)*(CFRoot=\"[/\\w:\\-]*\")(\\s\\S)*", Pattern.CASE_INSENSITIVE);
+			Pattern pattern = Pattern.compile("(\\s\\S)*(CFRoot=\"[^\"]*\")(\\s\\S)*", Pattern.CASE_INSENSITIVE);
 			Matcher matcher = pattern.matcher(content);
 			if (matcher.find())
 			{
