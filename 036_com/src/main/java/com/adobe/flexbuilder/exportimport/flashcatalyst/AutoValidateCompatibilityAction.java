@@ -129,10 +129,10 @@ public class AutoValidateCompatibilityAction implements IWorkbenchWindowActionDe
 	public void projectDescriptionChanged(IActionScriptProject project, IActionScriptProjectSettings oldSettings)
 	{
 		// instantly update check mark
-		if (autoValidateAction != null)
+		if (autoValidateAction != null && this.project != null && this.project.equals(project))
 		{
-			// Every project that changes fires this, so the check mark is read from the changed
-			// project, not the one cached from the selection.
+			// Every project that changes fires this, so only a change to the project cached
+			// from the selection updates the check mark.
 			autoValidateAction.setChecked(project.getProjectSettings().isValidateFlashCatalystCompatibility());
 		}
 	}
