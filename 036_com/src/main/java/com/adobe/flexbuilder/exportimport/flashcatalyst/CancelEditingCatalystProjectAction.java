@@ -295,9 +295,11 @@ public class CancelEditingCatalystProjectAction implements IWorkbenchWindowActio
 	 */
 	private void fireSelectionChangeEvent(IWorkbenchWindow myWindow, IProject myProject){
 		
-		// Expects the package explorer view to be open on the active page; the result is cast to
-		// FlexPackageExplorer with no null check.
+		// The package explorer view may not be open on the active page; nothing is notified then,
+		// otherwise the result is cast to FlexPackageExplorer.
 		IViewPart viewPart = myWindow.getActivePage().findView("com.adobe.flexbuilder.packageexplorer");	
+		if (viewPart == null)
+			return;
 		
 		FlexPackageExplorer explorer = (FlexPackageExplorer) viewPart;
 		explorer.getViewer().setSelection(new StructuredSelection(myProject));
