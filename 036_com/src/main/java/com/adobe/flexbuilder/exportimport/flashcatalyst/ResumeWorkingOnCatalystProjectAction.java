@@ -699,9 +699,11 @@ public class ResumeWorkingOnCatalystProjectAction extends Object implements IWor
     private void fireSelectionChangeEvent(IWorkbenchWindow window,
                                           IProject projectParam)
     {
-        // Assumes the package explorer view is open on the active page; otherwise viewPart is null
-        // and the cast call throws.
+        // When the package explorer view is not open on the active page, viewPart is null and no
+        // selection is set.
         IViewPart viewPart =  window.getActivePage().findView("com.adobe.flexbuilder.packageexplorer"); //$NON-NLS-1$
+        if (viewPart == null)
+            return;
         FlexPackageExplorer explorer = (FlexPackageExplorer)viewPart;
         explorer.getViewer().setSelection(new StructuredSelection(projectParam));        
     }
