@@ -198,6 +198,8 @@ public class ArchivedProjectImporter extends AbstractProjectImporter {
                         .iterator();
                 String newName = null;
                 Map<String, String> replacements = new HashMap<String, String>();
+                Map<String, Boolean> originalTypes = new HashMap<String, Boolean>(
+                        fProjectTypes);
 
                 // Cleared before re-keying so names from an earlier archive cannot map onto this
                 // archive's projects.
@@ -223,29 +225,32 @@ public class ArchivedProjectImporter extends AbstractProjectImporter {
                                 .createCompliantProjectName(projectName,
                                         projectName);
                     }
-                    // Each name is made unique against the destination folder, so two archived
-                    // projects cannot land on the same new name.
+                    // Each name is made unique against the destination folder and the names
+                    // already given in this archive, so two archived projects cannot land on the
+                    // same new name.
                     newName = ProjectImportUtility.getAvailableProjectName(
                             fDestinationFolder, compliantName, true);
+                    int suffix = 1;
+                    while (replacements.containsKey(newName)) {
+                        newName = ProjectImportUtility.getAvailableProjectName(
+                                fDestinationFolder, ProjectImportUtility
+                                        .getNextProjectName(newName, suffix++), true);
+                    }
 
-                    // Type and UUID entries are moved from the archived name to the new name; this
-                    // assumes the new name does not collide with an archived name still to be
-                    // visited.
-                    Boolean type = fProjectTypes.get(projectName);
-                    fProjectTypes.remove(projectName);
+                    // Type and UUID entries are moved from the archived name to the new name; the
+                    // type is read from a copy of the archived types, so a new name that equals an
+                    // archived name cannot hide that project's type.
+                    Boolean type = originalTypes.get(projectName);
+                    if (!replacements.containsKey(projectName)) {
+                        fProjectTypes.remove(projectName);
+                    }
                     fProjectTypes.put(newName, type);
 
                     replacements.put(newName, uuid);
-                    // If the archive name is itself a key from an earlier rename, carry that first
-                    // original forward, so the map always points back to the name stored in the
-                    // archive.
-                    if (fOriginalProjectNames.get(projectName) != null) {
-                        String original = fOriginalProjectNames
-                                .get(projectName);
-                        fOriginalProjectNames.put(newName, original);
-                    } else {
-                        fOriginalProjectNames.put(newName, projectName);
-                    }
+                    // The map was cleared above, so an archive name that is already a key is the
+                    // new name of another project in this archive; the original is always the
+                    // name stored in the archive.
+                    fOriginalProjectNames.put(newName, projectName);
                 }
                 // From here on the UUID map is keyed by the new project names, not the archived
                 // ones.
