@@ -116,8 +116,9 @@ public class ImportMethodCellModifier extends Observable
 	            }
             }
         }
-        // Observers are notified even when nothing changed, but setChanged is never called here,
-        // so Observable sends no updates.
+        // Observers are notified even when nothing changed, so the changed flag is set on every
+        // call before Observable sends its updates.
+        setChanged();
         notifyObservers();
     }
 
