@@ -309,8 +309,8 @@ public class ImportMethodControl extends Observable implements ModifyListener, O
 		fArchiveExtractFieldEditor = new DirectoryFieldEditor("folderSelect", Messages.getString("import.page.extractTo"), fNewProjectControlsComp);
 		fArchiveExtractLabel = fArchiveExtractFieldEditor.getLabelControl(fNewProjectControlsComp);
 		fArchiveExtractText  = fArchiveExtractFieldEditor.getTextControl(fNewProjectControlsComp);
-		// The text set just below replaces what this call wrote, and the listener is attached
-		// afterwards, so neither write marks the location as user-modified.
+		// The text set just below replaces what this call wrote, and both writes detach the
+		// listener while writing, so neither write marks the location as user-modified.
 		resetExtractLocation();	
 		// The project name is appended with no separator; fDefaultExtractLocation already ends in
 		// one.
@@ -319,8 +319,7 @@ public class ImportMethodControl extends Observable implements ModifyListener, O
 		{
 			archiveExtractText += fImporter.getProjectName();		
 		}
-		fArchiveExtractText.setText(archiveExtractText);		
-		fArchiveExtractText.addModifyListener(this);
+		setArchiveExtractTextSilently(archiveExtractText);
 		fArchiveExtractFieldEditor.setChangeButtonText(Messages.getString("import.page.browse2"));
 		
 		// create a listener to update whenever the user selects to use the new project, into existing, or overwrite project radios
