@@ -1158,12 +1158,16 @@ public class ImportWizardPage extends WizardPage implements ModifyListener,
 
 			// Only an archive holding at most one project, or one that is missing or not a valid
 			// FXP, uses the single extract location. Multi-project archives skip this check and
-			// return false.
+			// return true.
 			if (sourceFXP == null || !sourceFXP.exists() || !isValidFXP
 					|| numProjectsInFXP <= 1)
 			{
 				// not a multi-project fxp, so the extract location applies
 				shouldValidate = true;
+			}
+			else
+			{
+				return true;
 			}
 
 			// Validate the destination location only if we're past the
@@ -1184,7 +1188,8 @@ public class ImportWizardPage extends WizardPage implements ModifyListener,
 				{
 					// Extracting straight into the workspace root is refused. Trailing separators
 					// are added to both sides so that "/ws" and "/ws/" compare equal.
-					if (ResourcesPlugin.getWorkspace().getRoot().getLocation()
+					if (location != null
+							&& ResourcesPlugin.getWorkspace().getRoot().getLocation()
 							.addTrailingSeparator()
 							.equals(new Path(location).addTrailingSeparator()))
 					{
@@ -1193,7 +1198,7 @@ public class ImportWizardPage extends WizardPage implements ModifyListener,
 						setPageComplete(false);
 						return false;
 					}
-					else if (new File(location).exists()
+					else if (location != null && new File(location).exists()
 							&& !new File(location).isDirectory())
 					{
 						this.setErrorMessage(Messages
@@ -1216,7 +1221,7 @@ public class ImportWizardPage extends WizardPage implements ModifyListener,
 			return true;
 		}
 
-		// This is reached when validation was skipped or the importer rejected the destination.
+		// This is reached when there is no importer or the importer rejected the destination.
 		return false;
 	}
 
