@@ -70,7 +70,10 @@ public class AIRExportSettings
 
         // Add old AIR files and META-INF files
         IContainer buildOutputContainer = m_context.getBuildOutputContainer();
-        scanContainerDefaultExcludes(buildOutputContainer, retval);
+        if (buildOutputContainer != null)
+        {
+            scanContainerDefaultExcludes(buildOutputContainer, retval);
+        }
 
         // Remove the standard files from the list
         if (retval.removeAll(getRequiredFiles()))
