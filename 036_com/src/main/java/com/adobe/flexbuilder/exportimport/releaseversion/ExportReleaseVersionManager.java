@@ -722,6 +722,10 @@ public class ExportReleaseVersionManager implements IApolloXMLBuilderContext2, I
 			}
 			catch (Exception e){
 				GlobalLog.log(e.getMessage());
+				if (errors == null) {
+					errors = new ArrayList<String>();
+				}
+				errors.add(e.toString());
 			}
 			finally {
 				
