@@ -91,6 +91,7 @@ class FlexTaskbarProgressMonitorWrapper extends ProgressMonitorWrapper {
 	 */
 	public void done() {
 		super.done();
+		fProgressJob.cancel();
 		if (fProgressJob.fSubmonitor != null) {
 			fProgressJob.fSubmonitor.setCanceled(true);
 		}
