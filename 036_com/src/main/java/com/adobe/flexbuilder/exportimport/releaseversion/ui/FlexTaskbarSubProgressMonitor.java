@@ -83,6 +83,7 @@ public class FlexTaskbarSubProgressMonitor extends SubProgressMonitor {
 		// Cancelling the job's monitor stops its 300 ms polling loop and removes the taskbar
 		// progress.
 		super.done();
+		fProgressJob.cancel();
 		if (fProgressJob.fSubmonitor != null) {
 			fProgressJob.fSubmonitor.setCanceled(true);
 		}
