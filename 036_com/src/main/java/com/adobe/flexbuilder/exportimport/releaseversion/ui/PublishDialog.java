@@ -203,7 +203,7 @@ public class PublishDialog extends TrayDialog {
 		
 		// Server-side artifacts get an extra paragraph and a help link. Otherwise only the general
 		// security note is shown.
-		if (myPublishSet.hasServerSideArtifacts()) {
+		if (myPublishSet != null && myPublishSet.hasServerSideArtifacts()) {
 			StringBuilder warning = new StringBuilder(FlexProjectUI.getString("PublishDialog.SecurityInfo"));
 			warning.append("\n\n");
 			warning.append(FlexProjectUI.getString("PublishDialog.SecurityInfo.servicesFolder"));
@@ -314,6 +314,8 @@ public class PublishDialog extends TrayDialog {
 	
 	private static Map<IPath, ISourcePublishItem> getPublishSetMap(SourcePublishSet set) {
 		Map<IPath, ISourcePublishItem> map = new HashMap<IPath, ISourcePublishItem>();
+		if (set == null)
+			return map;
 		
 		ISourcePublishItem[] roots = set.getRoots();
 		for (int i = 0; i < roots.length; i++)
