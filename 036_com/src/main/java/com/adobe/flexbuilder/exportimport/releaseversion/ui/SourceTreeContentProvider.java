@@ -78,7 +78,7 @@ public class SourceTreeContentProvider implements ITreeContentProvider
 		{
 			boolean grayState= false;
 			boolean firstState = myViewer.getChecked(siblings[0]);
-			if (siblings.length > 1) {
+			if (siblings.length > 0) {
 				// The loop starts at index 0 so that a grayed first child also grays the parent.
 				for (int i= 0; i < siblings.length; i++) {
 					if (myViewer.getGrayed(siblings[i]) || myViewer.getChecked(siblings[i]) != firstState) {
