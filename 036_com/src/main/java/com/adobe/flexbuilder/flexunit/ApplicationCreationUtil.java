@@ -527,8 +527,9 @@ public class ApplicationCreationUtil {
 		getFirstViewDataFuncElement.setNamespace("private");
 		getFirstViewDataFuncElement.setReturnType("FirstViewDataVO");
 		getFirstViewDataFuncElement.setBody(getFirstViewDataFuncBody(flexBasedProject));
-		// Unlike the other inserted functions this one uses the root tag offset without adding 1.
-		mxmlDocument.insertFunction(getFirstViewDataFuncElement,root.getTag().getOffset());
+		// Like the other inserted functions this one uses one past the root tag offset, so it goes
+		// inside the root element.
+		mxmlDocument.insertFunction(getFirstViewDataFuncElement,root.getTag().getOffset()+1);
 	}
 	
 
