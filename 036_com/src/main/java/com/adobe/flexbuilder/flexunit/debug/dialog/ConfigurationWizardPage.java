@@ -314,9 +314,9 @@ class ConfigurationWizardPage extends WizardPage implements
 		fRefreshButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Rebuilds only if a save happened since the last reinitialization, then reloads
-				// that saved file so the user's checks survive the refresh.
-				reInitialize(true, true);
+				// Always rebuilds the tree, then reloads the last saved file, if any, so the
+				// user's checks survive the refresh.
+				reInitialize(false, true);
 				validatePage();
 			}
 		});
