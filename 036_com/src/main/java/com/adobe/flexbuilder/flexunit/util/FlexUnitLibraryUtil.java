@@ -192,6 +192,7 @@ public class FlexUnitLibraryUtil
 		String baseLibPath = getFlexunitSwcPath();
 		String baseLoclaePath = getFlexunitRbSwcPath();
 		String customSWCPath = getFlexUnitCustomSWCPath();
+		isCustomPathSpecified = isCustomPathSpecified && customSWCPath != null && !"".equalsIgnoreCase(customSWCPath);
 		IClassPathEntry commonClassPathEntry = null;
 		IClassPathEntry projectClassPathEntry = null;
 
