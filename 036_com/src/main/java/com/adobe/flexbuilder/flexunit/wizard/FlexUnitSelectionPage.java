@@ -63,13 +63,15 @@ public class FlexUnitSelectionPage extends WizardPage
 	public void setVisible(boolean visible)
 	{
 		super.setVisible(visible);
+		if (!visible)
+			return;
 		
 		fMethodsTree.setLabelProvider(labelProvider);
 		fMethodsTree.setContentProvider(new MethodsTreeContentProvider(flexUnitClassModel));
 		// The input value is ignored by the content provider; any non-null object lets the viewer
 		// ask for elements.
 		fMethodsTree.setInput("");
-		updateSelectedMethodsLabel();
+		doCheckedStateChanged();
 	}
 
 	public boolean isCurrentWizardPage()
