@@ -294,7 +294,7 @@ public class TestClassData
 		fCompleteName = testClassNode.getAttributes().getNamedItem(ReportString.TestResultData.name).getNodeValue();
 		final String timeValue = testClassNode.getAttributes().getNamedItem(
 		ReportString.TestResultData.time).getNodeValue();
-		fTotalElapsedTime = Long.parseLong(timeValue);
+		final long savedTotalElapsedTime = Long.parseLong(timeValue);
 		fClassName = getClassName(fCompleteName);
 		final NodeList methodElements = testClassNode.getChildNodes();
 		final int count = methodElements.getLength();
@@ -310,6 +310,7 @@ public class TestClassData
 				methodCount++;
 			}
 		}
+		fTotalElapsedTime = savedTotalElapsedTime;
 	}
 
 	/**
