@@ -233,11 +233,12 @@ public class TestMethodData
 	
 	
 	/**
-	 * Only angle brackets are escaped; an "&" in the text is written unchanged.
+	 * Ampersands and angle brackets are escaped.
 	 */
 	private String correctXMLSyntax(String inputString)
 	{
 		String modifiedString = inputString;
+		modifiedString = modifiedString.replaceAll("&", "&amp;"); //$NON-NLS-1$ //$NON-NLS-2$
 		modifiedString = modifiedString.replaceAll("<", "&lt;"); //$NON-NLS-1$ //$NON-NLS-2$
 		modifiedString = modifiedString.replaceAll(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$
 		return modifiedString;
@@ -615,9 +616,9 @@ public class TestMethodData
 	public TestMethodData getClonedObject()
 	{	
 		// Going through the constructor normalises the class name again and recomputes fStatus,
-		// which is then overwritten to keep any status loaded from XML. The expected value is not
-		// carried over.
+		// which is then overwritten to keep any status loaded from XML.
 		TestMethodData testMethodData = new TestMethodData(fMethodName,fClassName, fStringStatus, fElapsedTime);
+		testMethodData.fExpectedDataString = this.fExpectedDataString;
 		testMethodData.fActualDataDataString = this.fActualDataDataString;
 		testMethodData.fMessage = this.fMessage;
 		testMethodData.fStackTrace = this.fStackTrace;
