@@ -156,8 +156,7 @@ public class TestResultData
     /**
      * Walks the classes from ithClass in steps of iterateFactor (1 forward, -1 backward) until one
      * reports an error of methodType, and records that class as the current one, or -1 if none is
-     * found. The start index is used for an array access before any bounds check, so ithClass must
-     * be a valid index when methodType is 1.
+     * found. A negative start index finds nothing.
      */
     public boolean searchError(int ithClass, int iterateFactor, int methodType)
     {
@@ -176,7 +175,7 @@ public class TestResultData
         {
             // For methodType 1, when the start class has no selected method, the search starts one
             // class earlier so the backward search skips the class it is already on.
-            if (testClassDatas[index].getCurrentSelectedMethodIndex() == -1)
+            if (index >= 0 && testClassDatas[index].getCurrentSelectedMethodIndex() == -1)
             {
                 index--;
             }
