@@ -317,13 +317,13 @@ public abstract class AbstractFlexMainTab extends AbstractLaunchConfigurationTab
 			}
 		}
 
-		// The concrete tab's verdict decides the result, so a project error alone does not return
-		// false; its message only shows if this tab set none.
+		// The result needs both the project check and the concrete tab's verdict; the concrete
+		// tab's message only shows if this tab set none.
 		if (fFlexLaunchTab.isValid(launchConfig)) {
 			if (getMessage() == null) {
 				setMessage(fFlexLaunchTab.getMessage());
 			}
-			return true;
+			return getErrorMessage() == null;
 		} else {
 			if (getErrorMessage() == null) {
 				setErrorMessage(fFlexLaunchTab.getErrorMessage());
