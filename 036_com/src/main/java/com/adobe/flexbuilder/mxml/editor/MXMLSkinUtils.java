@@ -163,12 +163,14 @@ public class MXMLSkinUtils {
 	 */
 	public static String getAppliedMXMLSkin(IMXMLItem myItem, IMXMLDesignViewController myController) {
 		String setSkin = getAppliedSkin(myItem, myController);
-		// setSkin may be null here when no skin resolves, and skinPath is then used without a null
-		// check.
+		// setSkin is null when no skin resolves, and null is then returned.
+		if (setSkin == null) {
+			return null;
+		}
 		IPath skinPath = ModelUtils.getSkinSourceFilePath(EditorUtility.getActiveProject(), setSkin);
 		// Only skins whose source file has the .mxml extension count; a compiled or ActionScript
 		// skin yields null.
-		if (skinPath.getFileExtension().equals("mxml")) { //$NON-NLS-1$
+		if (skinPath != null && "mxml".equals(skinPath.getFileExtension())) { //$NON-NLS-1$
 			return setSkin;
 		}
 
@@ -204,11 +206,14 @@ public class MXMLSkinUtils {
 					IFlexDocument document = EditorUtility.getActiveDocument();
 					com.adobe.flexbuilder.codemodel.project.IProject cmProject = CMFactory.getManager().getProjectFor(
 						EditorUtility.getActiveProject());
-					ITagInformationIndex tagIndex = (ITagInformationIndex)cmProject.getIndex("tagInfo"); //$NON-NLS-1$
+					ITagInformationIndex tagIndex = cmProject != null ? (ITagInformationIndex)cmProject.getIndex("tagInfo") : null; //$NON-NLS-1$
 					if (tagIndex != null) {
 						ITagInformation tagInfo = tagIndex.getTagInformation(myItem.getName().toCompilerName(),
 							document instanceof IMXMLDataProvider ? (IMXMLDataProvider)document : new DefaultMXMLProvider(cmProject));
-						IClassDefinition tagClass = tagInfo.getClassForTag();
+						IClassDefinition tagClass = tagInfo != null ? tagInfo.getClassForTag() : null;
+						if (tagClass == null) {
+							return null;
+						}
 
 						IMXMLSkinFileContentGenerator skinGenerator = MXMLFileContentGeneratorFactory.newMXMLSkinGenerator();
 						skinGenerator.setProject(project);
@@ -338,9 +343,10 @@ public class MXMLSkinUtils {
 			String skinClassAttrValue = null;
 
 			String fSkinName = getSkinClassQName(skinFile);
-			if (fSkinName != null) {
-				skinClassAttrValue = fSkinName;
+			if (fSkinName == null) {
+				return;
 			}
+			skinClassAttrValue = fSkinName;
 
 			try {
 				IDocument document = codeEditor.getCurrentActiveDocument();
