@@ -256,9 +256,8 @@ public class EditorStatesCombo extends Composite implements IDoneTypingListener
             if (mcBridge instanceof MXML4ClassBridge)
             {            
     	        int n = _combo.getSelectionIndex();
-                // Index 0 always clears the visualized state, whether it is the blank item or the
-                // first state in the list.
-                if ( n == 0 )
+                // Index 0 clears the visualized state when it is the blank item.
+                if ( n == 0 && _blankItemText != null )
                 {
                     _editor.setVisualizedState( null );
                 }
