@@ -226,7 +226,16 @@ public final class RendererUtility
 				return "spark.components.supportClasses.ItemRenderer";
 			
 			if (isSupportedHaloComponent(component))
-				return getHaloComponentTemplateBaseClassMap().get(component.getQualifiedName());
+			{
+				String baseClass = getHaloComponentTemplateBaseClassMap().get(component.getQualifiedName());
+				if (baseClass != null)
+					return baseClass;
+				for (Map.Entry<String, String> entry : getHaloComponentTemplateBaseClassMap().entrySet())
+				{
+					if (component.isInstanceOf(entry.getKey(), getActiveCompilerProject()))
+						return entry.getValue();
+				}
+			}
 			
 			return null;
 		}
