@@ -1577,13 +1577,14 @@ public class MXMLDesignEditor extends DesignEditorPart
 	    	}
 	    	manager.add(new Separator()); 
             manager.add(m_dvLabelEditAction);        
-            // m_modifyActions is dereferenced here without the null check used above.
-            manager.add(m_modifyActions.getEditStyleAction());
+            // m_modifyActions may not be attached yet.
+            if (m_modifyActions != null)
+                manager.add(m_modifyActions.getEditStyleAction());
         if (isCustomCompRootContainer(selection))
         {
             manager.add(m_fitToContentAction);
         }
-        if (isEnhancedStatesSyntaxEnabled())
+        if (isEnhancedStatesSyntaxEnabled() && m_modifyActions != null)
         {
             manager.add(m_modifyActions.getMakeStatePropertiesGlobalAction());
         }
@@ -3947,8 +3948,7 @@ public class MXMLDesignEditor extends DesignEditorPart
 		String projectName = designModeErrorHandler.getProjectName(this); 
 		
 		
-		// A null entry does not advance the index, so the loop never finishes when a null path is
-		// present.
+		// A null entry is kept and skipped.
 		while(index < libraryCount) 
 		{
 			IPath currentPath = librarySWCs.get(index);
@@ -3970,6 +3970,9 @@ public class MXMLDesignEditor extends DesignEditorPart
 					++index;
 				}
 			}
+			else{
+				++index;
+			}
 		}
 		
 		designModeErrorHandler.storeLastLoadedSWFs(projectName, swfsToLoad, removedSWFs);
@@ -3990,8 +3993,7 @@ public class MXMLDesignEditor extends DesignEditorPart
 		}	
 		String projectName = designModeErrorHandler.getProjectName(this);
 		
-		// A null path does not advance the index, so the loop never finishes when a null path is
-		// present.
+		// A null path is kept and skipped.
 		while(index < libraryCount)
 		{
 			IPath currentPath = librarySWCs.get(index);
@@ -4011,6 +4013,9 @@ public class MXMLDesignEditor extends DesignEditorPart
 				else{
 					++index; // iterating next..
 				}
+			}
+			else{
+				++index;
 			}
 		}
 	}
