@@ -2108,6 +2108,8 @@ public class ModifyActions implements ICursorModeChangeListener
 						if (!includedStates.isEmpty())
 						{
 							baseItem.getDesignModel().beginEditBatch();
+							try
+							{
 							
 							// an item without a parent is shared to the states,
 							// otherwise its included states are set
@@ -2124,7 +2126,11 @@ public class ModifyActions implements ICursorModeChangeListener
 								baseItem.setIncludedStates(includedStates, null, false);
 		            		}
 							
-							baseItem.getDesignModel().endEditBatch();
+							}
+							finally
+							{
+								baseItem.getDesignModel().endEditBatch();
+							}
 						}	//if (!includedStates.isEmpty())
 					}
 				}
