@@ -378,7 +378,7 @@ IMXMLDesignViewCommander,IDesignView3Commander
 
 	public String getExtensionCanEditField(int inX, int inY)
 	{			
-		return callPlayerFunction("getExtensionCanEditField", null); //$NON-NLS-1$		
+		return callPlayerFunction("getExtensionCanEditField", new String[] {Integer.toString(inX), Integer.toString(inY)}); //$NON-NLS-1$		
 	}
 
 
