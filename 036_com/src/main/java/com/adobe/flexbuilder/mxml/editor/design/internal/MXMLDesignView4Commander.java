@@ -86,8 +86,8 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
     {
 		Path fileLocation = null;
 
-		// Only minor version 6 picks the 4.6 swf; every other minor version (0, 5 and so on) falls
-		// through to the DesignView4 swf, so the 4.5.2 constants are never chosen here.
+		// Minor version 6 picks the 4.6 swf and minor version 5 picks the 4.5.2 swf; every other
+		// minor version falls through to the DesignView4 swf.
 		if (inFlexSDKVersion.getMinor() == 6)
 		{
 			// m_compatibilityVersion3 is read on each call, so setCompatibilityVersion3 must run
@@ -99,6 +99,17 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 			else
 			{
 				fileLocation = new Path(DESIGN_VIEW_SWF_DIR + DESIGN_VIEW_46_SWF);
+			}
+		}
+		else if (inFlexSDKVersion.getMinor() == 5)
+		{
+			if (m_compatibilityVersion3)
+			{
+				fileLocation = new Path(DESIGN_VIEW_SWF_DIR + DESIGN_VIEW_452_SWF_COMPATIBILITY_VERSION_3);
+			}
+			else
+			{
+				fileLocation = new Path(DESIGN_VIEW_SWF_DIR + DESIGN_VIEW_452_SWF);
 			}
 		}
 		else
