@@ -141,7 +141,7 @@ public class ProjectErrorDetails implements IDesignModeProblemsViewContributor {
         
         if ( swcLoadingError == null ) {
             swcLoadingError = new SWCLoadingErrorDetails();
-            if (circualrDependencyError != null) {
+            if (circualrDependencyError != null && !problemvViewContributors.contains(circualrDependencyError)) {
                 problemvViewContributors.add(circualrDependencyError);
             }
             problemvViewContributors.add(swcLoadingError);
