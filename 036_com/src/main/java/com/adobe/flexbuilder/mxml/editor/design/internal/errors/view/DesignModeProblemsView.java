@@ -47,6 +47,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 
@@ -340,10 +341,10 @@ public class DesignModeProblemsView extends ViewPart implements IDesignModeError
             public void run()
                 {
 	            	// if this is the eclipse's first project, this may not be available
-					IViewPart problemView = MXMLPlugin.getDefault().getWorkbench().
-		    		getActiveWorkbenchWindow().getActivePage().findView("com.adobe.flexbuilder.mxml.editor.design.internal.errors.view.DesignModeProblemsView"); //$NON-NLS-1$
+					IWorkbenchWindow activeWindow = MXMLPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow();
+					IViewPart problemView = (null == activeWindow) ? null : activeWindow.getActivePage().findView("com.adobe.flexbuilder.mxml.editor.design.internal.errors.view.DesignModeProblemsView"); //$NON-NLS-1$
 					
-					// If this view is not open on the active page, the change is ignored.
+					// If there is no active window or this view is not open on the active page, the change is ignored.
 					if(problemView != null)
 					{
 			            /** If the current active editor is whose errors are changed, change the tree selection */
