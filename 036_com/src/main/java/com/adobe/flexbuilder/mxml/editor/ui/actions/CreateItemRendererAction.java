@@ -102,9 +102,9 @@ public class CreateItemRendererAction extends AbstractItemRendererAction {
 				packageName = projectRelativePath.removeLastSegments(1).toString().replace("/", ".");
 				
 			    if (!isSrcContainerNameEmpty) {
-			    	// replace removes every occurrence of the source folder name, not only the
-			    	// leading one.
-			    	packageName = packageName.replace(srcContainerName, "");
+			    	// Only the leading source folder name is removed, not later occurrences
+			    	// of it.
+			    	packageName = packageName.startsWith(srcContainerName) ? packageName.substring(srcContainerName.length()) : packageName;
 			    	if (packageName.startsWith(".")) {
 			    		// replacing the . of the source container.
 			    		packageName = packageName.substring(1);
