@@ -186,7 +186,7 @@ public class GenerateSkinAction extends Action
 				{
 					IMXMLItem item = (IMXMLItem) selection.getMXMLItems().get(0);
 					org.eclipse.core.resources.IProject project = EditorUtility.getActiveProject();
-					String mySkin = MXMLSkinUtils.getAppliedSkin( project, item );
+					String mySkin = isCopyOfSkin ? MXMLSkinUtils.getAppliedSkin( project, item ) : null;
 					String skinItem = MXMLSkinUtils.getHostComponent( item );					
 
 					NewMXMLSkinWizard wizard = new NewMXMLSkinWizard( null, skinItem, mySkin, item, mCodeEditor );
