@@ -96,7 +96,7 @@ public class GoToSkinDefinitionAction extends Action
 			
 			// A null skin class property means nothing opens and no error is shown.
 			if( className != null )
-				openDefinitionInEditor( className );
+				openDefinitionInEditor( className, (IMXMLItem)m_MXMLModel.getSelectionProvider().getSelection().getFirstElement() );
 		}
     }
 	
@@ -118,7 +118,7 @@ public class GoToSkinDefinitionAction extends Action
 						
 					String mySkin = MXMLSkinUtils.getAppliedSkin( EditorUtility.getActiveProject(), item );
 						
-					openDefinitionInEditor( mySkin );							
+					openDefinitionInEditor( mySkin, item );							
 				}
 			}
 			catch( Exception ex )
@@ -130,9 +130,9 @@ public class GoToSkinDefinitionAction extends Action
 
 	/*
      * Looks up the class matching fQName in the active project's code model and
-     * opens its definition in an editor; shows an error if it can't be found. 
+     * opens its definition in an editor; shows an error naming item if it can't be found. 
      */
-    private void openDefinitionInEditor( String fQName )
+    private void openDefinitionInEditor( String fQName, IMXMLItem item )
     {
     	ASDefinition def = null;
     	
@@ -156,9 +156,6 @@ public class GoToSkinDefinitionAction extends Action
 			LookupManager.openDefinitionInEditor( def );
 		else
 		{							
-			// The error names the first item of the design model selection, so this path uses
-			// m_MXMLModel even when it was reached from code view.
-			IMXMLItem item = (IMXMLItem)m_MXMLModel.getSelectionProvider().getSelection().getFirstElement();
 			String error = MessageFormat.format( com.adobe.flexbuilder.mxml.editor.design.Messages.getString( "MXMLDesignEditor.skinFileNotFoundError" ), item.getName().getName() ); //$NON-NLS-1$
 			MXMLSkinUtils.showSkinErrorMessage( com.adobe.flexbuilder.mxml.editor.design.Messages.getString( "MXMLDesignEditor.problemGeneratingSkinFileTitle" ), error ); //$NON-NLS-1$
 		}
