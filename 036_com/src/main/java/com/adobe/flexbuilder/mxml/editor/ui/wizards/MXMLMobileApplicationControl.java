@@ -205,12 +205,18 @@ public class MXMLMobileApplicationControl extends Observable
         TabItem permissionsTab = new TabItem(fApplicationControlTabFolder, SWT.NONE);
         permissionsTab.setText(MXMLMessages.getString("MobileApplicationSettings.permissionsTabTitle")); //$NON-NLS-1$
         permissionsControl = createPermissionsControls();
-        permissionsTab.setControl(permissionsControl.createControl(fApplicationControlTabFolder));
+        if (permissionsControl != null)
+        {
+        	permissionsTab.setControl(permissionsControl.createControl(fApplicationControlTabFolder));
+        }
         
         TabItem platformSettingsTab = new TabItem(fApplicationControlTabFolder, SWT.NONE);
         platformSettingsTab.setText(MXMLMessages.getString("MobileApplicationSettings.platformSettingsTabTitle")); //$NON-NLS-1$
         platformSettingsControl = createPlatformSettingsControl();
-        platformSettingsTab.setControl(platformSettingsControl.createControl(fApplicationControlTabFolder));
+        if (platformSettingsControl != null)
+        {
+        	platformSettingsTab.setControl(platformSettingsControl.createControl(fApplicationControlTabFolder));
+        }
 	}
     
     public void setHasApplicationTypeControl(boolean hasAppTemplateControl)
