@@ -83,9 +83,8 @@ public class NewMXMLApplicationWizard extends AbstractNewFlexFileWizard {
 		{
 			IMXMLComponentContentGenerator generator = getMXMLFileContentGenerator();
 
-            // Width and height are applied only to desktop AIR projects, even when the size fields
-            // are visible.
-            if (isDesktopProjectSelected() && componentControl.isSizeVisible())
+            // Width and height are applied whenever the size fields are visible.
+            if (componentControl.isSizeVisible())
             {
                 generator.setWidth(componentControl.getSizeWidthValue());
                 generator.setHeight(componentControl.getSizeHeightValue());
@@ -99,8 +98,9 @@ public class NewMXMLApplicationWizard extends AbstractNewFlexFileWizard {
             {
             	IMXMLMobileApplicationContentGenerator mobileContentGenerator = (IMXMLMobileApplicationContentGenerator) generator;
             	
-            	// Multiple sections unless the single-view application type is selected.
-                mobileContentGenerator.setMultipleSections(mobileApplicationControl.getApplicationTypeInfo() != ApplicationTypeInfo.SINGLE);
+            	// Multiple sections unless the single-view or blank application type is selected.
+                mobileContentGenerator.setMultipleSections(mobileApplicationControl.getApplicationTypeInfo() != ApplicationTypeInfo.SINGLE
+                		&& mobileApplicationControl.getApplicationTypeInfo() != ApplicationTypeInfo.BLANK);
             	mobileContentGenerator.setViewsPackageName(mobileApplicationControl.getViewsPackageName());
             	mobileContentGenerator.setApplicationDPI(applicationDescriptorSettingsControl.getAutoScalingApplicationDPI());
                 
