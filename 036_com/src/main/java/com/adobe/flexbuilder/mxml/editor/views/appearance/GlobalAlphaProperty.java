@@ -105,7 +105,7 @@ public class GlobalAlphaProperty extends AlphaProperty
             else
             {
                 // Slider position and text are captured so they can be restored if the operation
-                // fails or runs without an undo wrapper.
+                // fails.
                 int oldSelection = fScale.getSelection();
                 String oldText = fText.getText();
                 try
@@ -140,7 +140,7 @@ public class GlobalAlphaProperty extends AlphaProperty
                 {
 
                     // if undo exists make sure it gets into the undohistory
-                    if (!status.equals(Status.OK_STATUS) || (operation == null) || (undo == null))
+                    if (!status.equals(Status.OK_STATUS) || (operation == null))
                     {
                         fScale.setSelection(oldSelection);
                         if (oldText != null)
@@ -162,9 +162,9 @@ public class GlobalAlphaProperty extends AlphaProperty
 
                 }
 
-                // The value stored before the change, not the new one, is remembered so reset()
-                // can return to it.
-                fOldValue = (valueObject == null ? "" : valueObject.toString());
+                // The newly applied value, or after a failure the stored one, is remembered so
+                // reset() can return to it.
+                fOldValue = status.equals(Status.OK_STATUS) ? stringValue : (valueObject == null ? "" : valueObject.toString());
             }
         }
     }
