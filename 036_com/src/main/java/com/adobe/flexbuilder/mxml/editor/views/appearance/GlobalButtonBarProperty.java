@@ -213,8 +213,11 @@ public class GlobalButtonBarProperty extends ButtonBarProperty
             }
             else
             {
-                // Without a string value no choice applies, so this button is deselected.
-                fBar.setButtonSelected(fId, false);
+                // Without a string value no choice applies, so every radio button is deselected.
+                for (String id : fBar.getButtons())
+                {
+                    fBar.setButtonSelected(id, false);
+                }
             }
         }
 
