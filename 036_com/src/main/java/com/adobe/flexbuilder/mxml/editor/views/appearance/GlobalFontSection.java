@@ -294,7 +294,7 @@ public class GlobalFontSection extends FontSection
                                 }
                                 finally
                                 {
-                                    if (success.equals(Status.OK_STATUS) && appOp != null && ops != null)
+                                    if (success.equals(Status.OK_STATUS) && appOp != null)
                                     {
                                         // if we're external, add the context and then add to history.
                                         if (appOp.isExternalOperation() && ops != null)
@@ -580,7 +580,7 @@ public class GlobalFontSection extends FontSection
         ArrayList<String> fonts = new ArrayList<String>();
 
         // fonts declared through font directives are listed first
-        IStyleRuleAggregation embeddedFonts = ((ApplicationPropertiesModel) fModel).getFontDirectives();
+        IStyleRuleAggregation embeddedFonts = ((ApplicationPropertiesModel) model).getFontDirectives();
         HashMap<String, String> properties = new HashMap<String, String>();
         Set<IStyleRule> embedRules = embeddedFonts.getRulesWithProperties(properties);
         boolean added = false;
