@@ -50,9 +50,11 @@ public class AppearanceViewEditorActions extends EditorActions
                 // The undo context wraps the viewer's undo manager, so only operations registered
                 // under that manager are undone or redone here.
                 IUndoContext context = new ObjectUndoContext(((FlexSourceViewer) operationTarget).getUndoManager());
-                // The history is captured before undo runs, so the last entry is still the
+                // The matching history is captured before undo or redo runs, so the last entry is still the
                 // operation just attempted when it must be discarded below.
-                IUndoableOperation[] undoHistory = OperationHistoryFactory.getOperationHistory().getUndoHistory(context);
+                IUndoableOperation[] undoHistory = op == ITextOperationTarget.UNDO
+                        ? OperationHistoryFactory.getOperationHistory().getUndoHistory(context)
+                        : OperationHistoryFactory.getOperationHistory().getRedoHistory(context);
 
                 if (op == ITextOperationTarget.UNDO)
                     status = OperationHistoryFactory.getOperationHistory().undo(context, null, editor);
@@ -62,13 +64,12 @@ public class AppearanceViewEditorActions extends EditorActions
                 // Not sure if I need to the below. It seems like it could be problematic if undo fails for whatever
                 // reason, but then again, as soon as we exit this scope, I think the undo manager removes its hold on
                 // the operation.
-                if (status.equals(IOperationHistory.OPERATION_INVALID_STATUS))
+                if (status.equals(IOperationHistory.OPERATION_INVALID_STATUS) && undoHistory.length > 0)
                 {
                     // abort undo
                     IUndoableOperation undoableOp = undoHistory[undoHistory.length - 1];
                     // Replacing an operation with an empty array removes it from the history; this
-                    // runs only for an invalid status and assumes the captured history is
-                    // non-empty.
+                    // runs only for an invalid status and a non-empty captured history.
                     OperationHistoryFactory.getOperationHistory().replaceOperation(undoableOp,
                             new IUndoableOperation[0]);
                 }
