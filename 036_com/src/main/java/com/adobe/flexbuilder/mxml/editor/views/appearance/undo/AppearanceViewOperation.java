@@ -57,6 +57,7 @@ public class AppearanceViewOperation extends AbstractOperation
     private boolean fIsEmbedOperation;
     private String fFontFamilyAlias;
     private Map<String, String> fFontFaceProperties;
+    private boolean fAddedFontFace;
     private IFile fCreatedFile;
     
     public AppearanceViewOperation(ApplicationPropertiesModel model, String propertyName, String beforeValue,
@@ -179,6 +180,7 @@ public class AppearanceViewOperation extends AbstractOperation
                     // repeating an embed does not duplicate it.
                     if (fontFace.getRulesWithProperties(fFontFaceProperties).size() == 0) {
                         allModifiedFiles.addAll(Arrays.asList(fontFace.addRule(fFontFaceProperties)));
+                        fAddedFontFace = true;
                     }
                     AppearanceView.useEditorActions();
                 }
@@ -270,6 +272,7 @@ public class AppearanceViewOperation extends AbstractOperation
                     Set<IFile> allModifiedFiles = new HashSet<IFile>();
                     allModifiedFiles.addAll(Arrays.asList(modifiedFiles));
                     allModifiedFiles.addAll(Arrays.asList(fontFace.addRule(fFontFaceProperties)));
+                    fAddedFontFace = true;
                     modifiedFiles = allModifiedFiles.toArray(new IFile[0]);
                 }
             }
@@ -315,7 +318,7 @@ public class AppearanceViewOperation extends AbstractOperation
             // Remove the @font-face directive:
             if (fIsEmbedOperation) {
                 IStyleRuleAggregation fontFace = fModel.getFontDirectives(true);
-                if (fontFace.getRulesWithProperties(fFontFaceProperties).size() > 0)  {
+                if (fAddedFontFace && fontFace.getRulesWithProperties(fFontFaceProperties).size() > 0)  {
                     fontFace.removeRule(fFontFaceProperties);
                 }
             }
