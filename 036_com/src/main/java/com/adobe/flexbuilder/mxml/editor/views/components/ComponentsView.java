@@ -824,6 +824,7 @@ public class ComponentsView extends AbstractDesignOnlyView implements IModeChang
 	 */
 	public void dispose()
 	{
+		FlexProjectCore.getDefault().removeProjectListener( this );
 		removeListeners();
 		
 		if (fTreeViewer != null && !fTreeViewer.getControl().isDisposed())
