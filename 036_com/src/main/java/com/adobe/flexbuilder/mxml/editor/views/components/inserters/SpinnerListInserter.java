@@ -146,7 +146,7 @@ public class SpinnerListInserter implements IComponentInserter
 		if ( parent != null && parent.isInstanceOf( "spark.components.Scroller" ) ) //$NON-NLS-1$
 		{
 			IComponentInstance parentInstance = ( IComponentInstance ) parent;
-			XMLName xName = model.getNamespaceHelper().getTagForClass( component .getFullyQualifiedClassName() );
+			XMLName xName = model.getNamespaceHelper().getTagForClass( spinnerListContainerName );
 			tag = ( IComponentInstance ) parentInstance.newPropertyValue( "viewport", xName, parts ); //$NON-NLS-1$
 		}
 		else
