@@ -193,7 +193,7 @@ public class NewConstraintsForm implements IProperty, IPropertiesModelListener {
         // Index 0 of every anchor list is the parent entry, so choosing it writes the bare
         // distance, e.g. "10"; any other anchor writes "anchorId:distance", e.g. "col1:10", the
         // same form updateUI splits apart.
-        if (ui.anchor.getSelectionIndex()==0) {
+        if (ui.anchor.getSelectionIndex()<=0) {
             value = ui.dist.getValue();
         } else {
             value = new StringBuilder(ui.anchor.getText()).append(":").append(ui.dist.getValue()).toString();
