@@ -181,10 +181,10 @@ public class ComponentFlashProperty extends FlashProperty
 		            float h = 151;
 		            AttributeItem wattrItem = getAttributeItem("width");
 		            AttributeItem hattrItem = getAttributeItem("height");
-		            if (wattrItem != null && wattrItem.getStringValue() !=null && wattrItem.getStringValue().length() > 0) {
+		            if (wattrItem != null && wattrItem.getStringValue() !=null && wattrItem.getStringValue().length() > 0 && !wattrItem.getStringValue().trim().endsWith("%")) {
 		            	w = Float.valueOf(wattrItem.getStringValue());
 		            }
-		            if (hattrItem != null && hattrItem.getStringValue() !=null && hattrItem.getStringValue().length() > 0) {
+		            if (hattrItem != null && hattrItem.getStringValue() !=null && hattrItem.getStringValue().length() > 0 && !hattrItem.getStringValue().trim().endsWith("%")) {
 		            	h = Float.valueOf(hattrItem.getStringValue());
 		            }
 
