@@ -250,9 +250,12 @@ public class DynamicPropertyList
 					if(!projectTypeHandler.isElementApplicableForCurrentProjectType(item))
 						continue;
 
-					// This id is the raw name attribute, not the namespace-resolved one used in
-					// the first pass.
+					// This id is resolved the same way as in the first pass.
 					String id = item.getAttribute("name");
+					if(item.hasAttribute("namespace"))
+					{
+						id = resolveToFullyQualifiedName(item, design);
+					}
 					mxmlProperties = (Element)XMLUtil.selectSingleNode(item, "mxmlProperties");
 					if (mxmlProperties != null && projectTypeHandler.isElementApplicableForCurrentProjectType(mxmlProperties))
 					{	
