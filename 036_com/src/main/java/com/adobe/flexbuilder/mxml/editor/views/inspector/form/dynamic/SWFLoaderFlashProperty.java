@@ -72,7 +72,7 @@ public class SWFLoaderFlashProperty extends FlashProperty
             updateSourceAttr = false;  // We have a swf file path already
           }
           
-          // Default size used when no width/height is set
+          // Default size used when no numeric width/height is set
           float width = 32.0F;
           float height = 32.0F;
           AttributeItem widthAttr = getAttributeItem("width");
@@ -80,11 +80,11 @@ public class SWFLoaderFlashProperty extends FlashProperty
 
           if (widthAttr != null && widthAttr.getStringValue() != null && 
               widthAttr.getStringValue().length() > 0)
-            width = Float.valueOf(widthAttr.getStringValue());
+            try { width = Float.valueOf(widthAttr.getStringValue()); } catch (NumberFormatException nfe) { }
           
           if (heightAttr != null && heightAttr.getStringValue() != null && 
               heightAttr.getStringValue().length() > 0)
-            height = Float.valueOf(heightAttr.getStringValue());
+            try { height = Float.valueOf(heightAttr.getStringValue()); } catch (NumberFormatException nfe) { }
           
          SWFLoaderEditInFlashAction action = new SWFLoaderEditInFlashAction(
             shell, swfFilePath, 4);
