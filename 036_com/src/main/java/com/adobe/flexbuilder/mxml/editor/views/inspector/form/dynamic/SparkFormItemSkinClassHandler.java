@@ -57,6 +57,7 @@ public class SparkFormItemSkinClassHandler {
 		// method returns.
 		isInSkinHandling = true;
 		boolean internallyHandled =false;
+		try {
 		IFlexEditor editor = EditorUtility.getActiveEditor();
 		IMXMLDesignViewController controller = null;
 		if( editor instanceof MXMLEditor && ((MXMLEditor)editor).getActiveEditor() instanceof MXMLDesignEditor){
@@ -69,8 +70,9 @@ public class SparkFormItemSkinClassHandler {
 				internallyHandled = handleSparkFormItemSkinClassChange(newSkinClassValue, selectedItems, controller, true);
 			}
 		}
-
+		} finally {
 		isInSkinHandling = false;
+		}
 		return internallyHandled;		
 	}
 	
@@ -207,6 +209,7 @@ public class SparkFormItemSkinClassHandler {
 			// Set before the dialog opens, because the modal loop can deliver another skin change
 			// event into the public entry point.
 			dialogVisible = true;
+			try {
 			MessageDialog optionDialog = new MessageDialog(Display.getCurrent().getActiveShell(), Messages.getString("SkinProperty.sparkFormItemSkinChange.Title"), null, //$NON-NLS-1$
 					Messages.format("SkinProperty.sparkFormItemSkinChange.NewSkinValueMessage", newSkinClassValue), //$NON-NLS-1$
 					MessageDialog.WARNING,
@@ -232,7 +235,9 @@ public class SparkFormItemSkinClassHandler {
 			else if( result ==2){
 				internallyHandled =true;
 			}		
+			} finally {
 			dialogVisible =false;
+			}
 		}
 			
 		return internallyHandled;
@@ -242,7 +247,7 @@ public class SparkFormItemSkinClassHandler {
 	private static boolean isAllItemsSelected(List<IMXMLItem> selectedSparkFormItems, IMXMLItem sparkformObj){
 		
 		List<? extends IMXMLItem> children = getSparkFormChildren(sparkformObj);
-		int childCount = children.size();
+		int childCount = children == null? 0: children.size();
 		// A null selection with no children counts as all selected. A null selection with children
 		// reaches indexOf in the loop below.
 		if( selectedSparkFormItems == null && childCount == 0) {
@@ -385,8 +390,7 @@ public class SparkFormItemSkinClassHandler {
 	/**
 	 * Starts at the item's parent and checks at most three ancestors for a spark Form. This covers
 	 * a FormItem under the Array inside mxmlContentFactory. Returns null when no Form is found at
-	 * that depth, or the last parent checked if it is not a Form, so callers also rely on
-	 * isInstanceOf-based filtering upstream.
+	 * that depth.
 	 */
 	private static IMXMLItem getParentSparkForm(IMXMLItem sparkFormItem){
 		
@@ -400,7 +404,7 @@ public class SparkFormItemSkinClassHandler {
 			--level;
 		}while( parent != null && 
 				parent.isInstanceOf("spark.components.Form") == false && level >=0);
-		return parent;
+		return (parent != null && parent.isInstanceOf("spark.components.Form")) ? parent : null;
 	}
 	
 	
@@ -430,7 +434,7 @@ public class SparkFormItemSkinClassHandler {
 			String newClassValue, IMXMLDesignViewController controller){
 
 		List<? extends IMXMLItem> children = getSparkFormChildren(sparkformObj);
-		int childCount = children.size();		
+		int childCount = children == null? 0: children.size();		
 		boolean allSame = true;
 		for( int index =0; index !=childCount && allSame==true; ++index){
 			IMXMLItem child = children.get(index);
@@ -451,8 +455,7 @@ public class SparkFormItemSkinClassHandler {
 	
 	/**
 	 * Returns the children of the single Array under mxmlContentFactory, or null if the form has
-	 * no such structure. Callers that call size() on the result without a null check assume this
-	 * structure exists.
+	 * no such structure. Callers treat a null result as no children.
 	 */
 	private static List<? extends IMXMLItem> getSparkFormChildren(IMXMLItem sparkformObj){
 		
