@@ -424,6 +424,7 @@ public final class Components
                 {
                     for (AttributeItem item : attItems)
                     {
+                        if (item == null) continue;
                         // Children are moved into the layout category so they group under the
                         // layout item.
                         item.setCategory(IViewConstants.cat_Layout);
