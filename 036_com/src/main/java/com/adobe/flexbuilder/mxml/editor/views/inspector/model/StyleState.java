@@ -621,7 +621,12 @@ public class StyleState
         String[] compAncestorClasses = null;
         synchronized (CMFactory.getLockObject()) 
         {
-	        IClassDefinition[] classes = comp.getCodeModelClass().resolveAncestry(DesignModelManager.getCompilerProject(comp));
+	        IClassDefinition compClass = comp.getCodeModelClass();
+	        if (compClass == null)
+	        {
+	            return false;
+	        }
+	        IClassDefinition[] classes = compClass.resolveAncestry(DesignModelManager.getCompilerProject(comp));
 	        compAncestorClasses = new String[classes.length];
 	        
 	        for (int i = 0; i < classes.length; i++)
