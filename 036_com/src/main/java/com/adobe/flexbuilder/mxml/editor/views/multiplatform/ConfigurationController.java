@@ -77,7 +77,7 @@ public class ConfigurationController
 			// make sure the root item actually matches this orientation setting
 			// (else we're restoring to what we *want* the orientation to be,
 			// but the design view is not reflective of that).
-			IMXMLItem rootItem = myStatefulModel.getRoot();
+			IMXMLItem rootItem = myStatefulModel != null ? myStatefulModel.getRoot() : null;
 			if (rootItem instanceof IStatefulComponentInstance && rootItem instanceof IStatefulMXMLItem)
 			{
 				String rootCurrentState = ((IComponentInstance) rootItem).getPropertyStringValue("currentState");
@@ -302,9 +302,14 @@ public class ConfigurationController
 	 */
 	private void setRootItemState(String inState)
 	{
-		// No null check on the controller here, unlike the other helpers. Callers reach this only
-		// after adjustRootItemSize.
-		DesignSurface surface = myDesignEditor.getController().getDesignSurface();
+		// Like the other helpers, this returns quietly when there is no controller or surface.
+		IMXMLDesignViewController dvController = myDesignEditor.getController();
+		if (dvController == null)
+			return;
+
+		DesignSurface surface = dvController.getDesignSurface();
+		if (surface == null)
+			return;
 
 		//The surface has separate models for showing state, so change root item for each of those
 		IMXMLModel rootModel = surface.getRootModel();
