@@ -85,7 +85,10 @@ public class OrientationPicker
 		{
 			public void orientationChanged(ConfigurationManager inConfiguration)
 			{
-				setOrientation(inConfiguration.getOrientation());
+				if (! myButtonBar.isDisposed())
+				{
+					setOrientation(inConfiguration.getOrientation());
+				}
 			}
 
 		});
