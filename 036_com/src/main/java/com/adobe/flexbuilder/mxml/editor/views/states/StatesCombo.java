@@ -232,10 +232,11 @@ public class StatesCombo extends Composite
      */
     public void setModel(IMXMLModel model)
     {
-        // Non-stateful models are ignored, and the old model's listeners are not removed here;
-        // callers should detach first to avoid double notification.
+        // Non-stateful models are ignored; the old model's listeners are removed before
+        // attaching to the new model.
         if (model instanceof IStatefulMXMLModel)
         {
+            forgetModel();
             myModel = ((IStatefulMXMLModel) model).getBaseModel();
             myStatefulModel = (IStatefulMXMLModel) model;
 
