@@ -141,6 +141,7 @@ public abstract class AbstractMXMLModel extends DesignModel implements IMXMLMode
 	 */
 	public DesignModelSelection pasteFromBytes(IDesignModel.IModelPosition position, Object bytes)  throws ModelEditException {
 		assert bytes == null || bytes instanceof byte[];
+		boolean pasted = false;
 		beginEdit();
 		try {
 			ArrayList<String> xtra = new ArrayList<String>();
@@ -152,10 +153,19 @@ public abstract class AbstractMXMLModel extends DesignModel implements IMXMLMode
 				postPasteProcessor.pasteComplete(resultSelection, xtra.toArray(new String[0]));
 			}
 			
+			pasted = true;
 			return resultSelection;
 		} finally {
-			postProcessNewElementProperties();
-			endEdit();
+			try {
+				postProcessNewElementProperties();
+			} catch (ModelEditException e) {
+				if (pasted) {
+					throw e;
+				}
+				GlobalLog.log("postProcessNewElementProperties failed after an unsuccessful paste", e);
+			} finally {
+				endEdit();
+			}
 		}
 	}
 
