@@ -81,7 +81,7 @@ class AttributeEditor
 			// start, end - Replace the match for valueRegExMatch with the value.
 			int offset = tag.getOffset() + matcher.start(2); 
 			// Only group 2 is replaced, so the existing quote character is kept. A value
-			// containing a line break does not match, because '.' excludes line terminators.
+			// containing a line break also matches.
 			int deleteLength = matcher.end(2) - matcher.start(2); 
 			tag.getMXMLModel().doTextEdit(offset, deleteLength, aValue);
 		}
@@ -262,7 +262,7 @@ class AttributeEditor
 	private static final String quotedValue = "(?:(?:\"[^\"]*\")|(?:'[^']*'))";
 	
 	// Match a quoted value. The matching of quotes is forced by using \1
-	private static final String groupQuotedValue = "(['\"])((?:(?!\\1).)*)\\1";
+	private static final String groupQuotedValue = "(['\"])((?:(?!\\1)(?s:.))*)\\1";
 
 	// TODO: give this a better name/ document		
 	// Alternate spec needed for compatibility with getPattern.
