@@ -416,7 +416,8 @@ class ClassManager
 	            {
 	            	ITypeDefinition collectionType = ((IAppliedVectorDefinition)variableType).resolveElementType(getCompilerProject(context));
 	                // Example: a property of type Vector.<foo.Bar> yields "foo.Bar".
-	                return collectionType.getQualifiedName();
+	                if (collectionType != null)
+	                    return collectionType.getQualifiedName();
 	            }
 	        }
         }
