@@ -42,7 +42,7 @@ class DefaultProperty extends SimpleMXMLItem implements IBaseMXMLProperty, IProp
             // Character data is escaped, while an item value writes its own XML.
             result.append(XMLUtil.escapeCharacterData((String) this.value));
         }
-        else
+        else if (this.value instanceof MXMLItem)
         {
             ((MXMLItem)this.value).toXML(result, indentLevel, isNested);
         }
