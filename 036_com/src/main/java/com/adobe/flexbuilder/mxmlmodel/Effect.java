@@ -385,7 +385,7 @@ public class Effect extends NonVisualComponentInstance implements IEffect
 
 		// Parallel and Sequence are created with two parts, while other effects get one.
 		int parts = 1;
-		if (name.equals("Parallel") || name.equals("Sequence"))
+		if (name.getName().equals("Parallel") || name.getName().equals("Sequence"))
 			parts = 2;
 
 		IEffect newEffect;
