@@ -439,7 +439,7 @@ public class HardCodedClassInfo
             else
                 return new XMLName( namespace, tag);
         }
-        else if (className.equals("spark.component." + tag) )
+        else if (className.equals("spark.components." + tag) )
         {
             return new XMLName( "library://ns.adobe.com/flex/spark", tag);
         }
