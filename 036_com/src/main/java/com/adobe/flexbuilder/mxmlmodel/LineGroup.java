@@ -220,7 +220,7 @@ class LineGroup
     	{
 			// For example, "\tx" and "  \tx" both become "    x". The loop ends once a pass
 			// changes nothing.
-			String s1 = s.replaceFirst("^(    |   \\t|  \\t| \t|\t)","4"); //$NON-NLS-1$ //$NON-NLS-2$
+			String s1 = s.replaceFirst("^(4*)(    |   \\t|  \\t| \t|\t)","$14"); //$NON-NLS-1$ //$NON-NLS-2$
 			if (s1.equals(s))
 			{
 				s = s.replaceAll("4","    "); //$NON-NLS-1$ //$NON-NLS-2$
