@@ -467,6 +467,7 @@ class MXMLWriter
 	            {
 	                element.setUnderConstruction(false);
 	            }
+	            element.setHasText(true);
 	            m_model.sanityCheck();
             }
             catch (BadLocationException e)
