@@ -107,11 +107,11 @@ class NamespaceHelper implements INamespaceHelper
             if( version == null )
             {
                 IActionScriptProject sProject = FlexProjectManager.getActionScriptOrFlexProject( project );
-                // This assumes the project is an ActionScript or Flex project; for any other
-                // project the lookup result is dereferenced without a null check.
-                if( sProject.getProjectSettings().isFlex3CompatibilityMode() )
+                // A project that is not an ActionScript or Flex project has no compatibility mode
+                // and no SDK version, so its version falls back to the current one below.
+                if( sProject != null && sProject.getProjectSettings().isFlex3CompatibilityMode() )
                     version = CMFactory.getMXMLLanguageManager().getMXMLVersion( FlexProjectConstants.FLEX_VERSION_3 ); 
-                else
+                else if( sdkVersion != null )
                     version = CMFactory.getMXMLLanguageManager().getMXMLVersion( sdkVersion );
             }
 
@@ -120,8 +120,8 @@ class NamespaceHelper implements INamespaceHelper
             if( sdkVersion != null && sdkVersion.getMajor() <= 3 && version.isEquivalent( MXMLVersion.MXML_2009 ) )
                 version = MXMLVersion.MXML_2006;
         }
-        // This is reached with a null file, or when the language manager returns no version for
-        // the SDK.
+        // This is reached with a null file, with no SDK version, or when the language manager
+        // returns no version for the SDK.
         if( version == null )
         {
             version = MXMLVersion.CURRENT;
