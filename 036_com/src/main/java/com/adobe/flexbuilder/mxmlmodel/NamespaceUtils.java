@@ -91,9 +91,9 @@ public class NamespaceUtils
 
     public static boolean isMXML4orLater( IFile file )
     {
-    	// Files whose extension is not mxml are never MXML 4. A file with no extension would fail
-    	// on the null extension.
-    	if( !file.getFileExtension().equalsIgnoreCase( "mxml" ) )
+    	// Files whose extension is not mxml are never MXML 4. A file with no extension is treated
+    	// the same way.
+    	if( !"mxml".equalsIgnoreCase( file.getFileExtension() ) )
     		return false;
     	
     	MXMLVersion version = getVersion( file );
@@ -116,7 +116,7 @@ public class NamespaceUtils
     {
 	    // Returns null for non-MXML files and on read failures. The contents are decoded with the
 	    // platform default charset.
-	    if( !file.getFileExtension().equalsIgnoreCase( "mxml" ) )
+	    if( !"mxml".equalsIgnoreCase( file.getFileExtension() ) )
 		   return null;
     	try
     	{
