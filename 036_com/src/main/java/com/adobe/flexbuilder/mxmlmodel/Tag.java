@@ -359,6 +359,7 @@ public abstract class Tag extends MXMLItem implements ITag, ITagDebug
 	    childNonAttributes.remove(0);
 	    childNonAttributes.add(newValue);
 	    newValue.setParent(this);
+		cachedChildrenList = null;
     }
 	
 	void disconnectVirtualItem(MXMLItem item)
