@@ -286,7 +286,7 @@ class TextFunctions
 	 */
 	public static int getColumnForOffset( String doc, int offset )
 	{
-		int startOfLine = findStartOfLine( offset, doc );
+		int startOfLine = findStartOfLine( offset - 1, doc );
 		
 		String precedingCharsOnLine = doc.substring( startOfLine, offset );
 		return convertWhitespaceToColumn( precedingCharsOnLine );
