@@ -33,11 +33,12 @@ import java.util.List;
 	}
 
 	/**
-	 * The before-item goes to the base declarations as it is, with no unwrapping. A null base
+	 * A stateful before-item is unwrapped to its base item before it goes to the base declarations. A null base
 	 * result comes back as null instead of being looked up in the stateful model.
 	 */
 	public IInstance newInstance(XMLName xmlName, IMXMLItem before, int insertionStrategy) throws ModelEditException {
-		IInstance baseResult = getBaseItemAsType().newInstance(xmlName, before, insertionStrategy);
+		IMXMLItem baseBefore = (before instanceof SMXMLItem) ? (IMXMLItem)((SMXMLItem<?>)before).getBaseItemAsType() : before;
+		IInstance baseResult = getBaseItemAsType().newInstance(xmlName, baseBefore, insertionStrategy);
 		return (baseResult == null) ? null : (IInstance)getModel().getStatefulItem(baseResult);
 	}
 }
