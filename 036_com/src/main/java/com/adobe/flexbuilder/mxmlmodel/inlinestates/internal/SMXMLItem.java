@@ -70,7 +70,15 @@ public class SMXMLItem <NodeType> extends AbstractMXMLItem implements IMXMLItem,
         // Deletions run before additions so insertion indexes are counted against the already
         // pruned filtered list.
         for(SMXMLItem<?> child : toDelete)
-            excludeChildAndNotify(child);
+        {
+            if (doChanges)
+                excludeChildAndNotify(child);
+            else
+            {
+                filteredChildren.remove(child);
+                child.existsInCurrentState = false;
+            }
+        }
                     
         for(SMXMLItem<?> child : toAdd)
             includeChildAndNotify(child, doChanges);
