@@ -256,7 +256,7 @@ public class SMXMLModel extends AbstractMXMLModel implements IStatefulMXMLModel
 		dmSel = new DesignModelSelection(baseItems);
 		insertPos = ((SMXMLItem<?>) insertPos.item()).getBaseItem().getPosition(insertPos.relationship());
 		
-		return getBaseModel().moveSelection(dmSel, newParent, insertPos);
+		return getBaseModel().moveSelection(dmSel, getBaseItem(newParent), insertPos);
 	}
 
 	
