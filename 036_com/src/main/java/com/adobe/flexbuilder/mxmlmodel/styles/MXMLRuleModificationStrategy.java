@@ -148,6 +148,7 @@ public class MXMLRuleModificationStrategy extends AbstractStyleModificationStrat
 	        for (IStyleRule rule : rulesToRemove)
 	        {
 	            rule.remove();
+	            aggregation.getStyleRules().remove(rule);
 	        }
 	        // Only the MXML model is saved, which fits because only MXML rules were removed.
 	        DesignModelManager.saveDiskModel(mxmlModel);
