@@ -1665,6 +1665,7 @@ public class ClassPathEntryFactory
         public AneFileEntry( String path, IActionScriptProjectSettings context )
         {
             super( path, context );
+            this.linkType = 2;
         }
 
         public int getKind()
