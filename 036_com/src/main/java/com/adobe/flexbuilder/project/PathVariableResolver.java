@@ -247,7 +247,8 @@ public class PathVariableResolver
         {
             // The first registered variable whose path contains absoluteFile wins, so the order of
             // getPathVariables decides between overlapping variables.
-            IPath variablePath = pathVariables[i].getResolver().resolvePath(contextSettings);
+            IPathVariable resolver = pathVariables[i].getResolver();
+            IPath variablePath = resolver != null ? resolver.resolvePath(contextSettings) : null;
             if (variablePath != null)
             {
                 IPath relativePath = PathUtils.absoluteToRelative(absoluteFile, variablePath);
@@ -286,7 +287,11 @@ public class PathVariableResolver
     		{
     			if (variable.equals(pathVariables[i].getVariableName()))
     			{
-    				newPath = pathVariables[i].getResolver().resolvePath(contextSettings);
+    				IPathVariable resolver = pathVariables[i].getResolver();
+    				if (resolver != null)
+    				{
+    					newPath = resolver.resolvePath(contextSettings);
+    				}
     			}
     		}
     		
