@@ -803,10 +803,13 @@ public class ActionScriptCore
 					ActionScriptProject asProj = null;
 					try
 					{
-						// The cast assumes any cached value is an ActionScriptProject. The failure
-						// placeholder is a plain Object, so the cast would throw
-						// ClassCastException here.
-						asProj = (ActionScriptProject)project.getSessionProperty(AS_PROJECT_KEY);
+						// Only a cached ActionScriptProject is used. The failure placeholder is a
+						// plain Object, so it is skipped here.
+						Object sprop = project.getSessionProperty(AS_PROJECT_KEY);
+						if (sprop instanceof ActionScriptProject)
+						{
+							asProj = (ActionScriptProject)sprop;
+						}
 					}
 					catch (CoreException e)
 					{
