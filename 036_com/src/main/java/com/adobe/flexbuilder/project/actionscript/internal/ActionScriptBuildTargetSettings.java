@@ -89,11 +89,11 @@ public class ActionScriptBuildTargetSettings extends BuildTargetSettings impleme
     @Override
     public TagSetting[] getTags()
     {
-        // Only the version is written under the actionScriptSettings tag. outputSubfolderSetting
-        // is not in this array.
+        // The version and the output subfolder are written under the actionScriptSettings tag.
         AttrSetting[] attrSettings =
         {
             versionSetting,
+            outputSubfolderSetting,
         };
         // The container tag must be set before super.getTags() runs, so that the base class
         // returns it.
