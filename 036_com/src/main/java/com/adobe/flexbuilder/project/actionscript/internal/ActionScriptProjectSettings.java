@@ -224,7 +224,7 @@ public class ActionScriptProjectSettings
     	asSettingsFileTimeStamp = other.asSettingsFileTimeStamp;
         currentOnDiskVersion = other.currentOnDiskVersion;
     	
-    	projectUUID = other.projectUUID;
+    	projectUUID.value = other.projectUUID.value;
 
         isBuildTargetsEnabled = other.isBuildTargetsEnabled;
         
@@ -604,9 +604,6 @@ public class ActionScriptProjectSettings
 								changedFlex3CompatMode = false;
 							}
 							setDisableLegacyCompiler(!finalUpgrader.isLegacyCompilerSelected());
-							IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(getProjectName());
-							if (project != null)
-								saveDescription(project, null);
 							if (currentOnDiskVersion < AS_SETTINGS_VERSION_HERO_SDK_RENAME)
 							{
 								IFlexSDK sdk = getFlexSDK();
@@ -619,6 +616,9 @@ public class ActionScriptProjectSettings
 									}
 								}
 							}
+							IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(getProjectName());
+							if (project != null)
+								saveDescription(project, null);
 						}
 					}
 					return Status.OK_STATUS;
