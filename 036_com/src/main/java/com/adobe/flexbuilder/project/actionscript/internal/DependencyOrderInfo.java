@@ -28,8 +28,8 @@ public class DependencyOrderInfo
 	
 	public boolean isAllLibrariesPresent(File[] libs)
 	{
-		// Null input, or more libs than were recorded, reports true without checking each path.
-		if ( libs == null || libraryNames==null|| libs.length > libraryNames.size () )
+		// Null input reports true without checking each path.
+		if ( libs == null || libraryNames==null )
 			return true;
 		
 		for ( File file: libs )
