@@ -105,13 +105,22 @@ public class DependencyOrderInfoManager
 		public void resourceChanged(IResourceChangeEvent event)
 		{
 			IResource project = event.getResource ();
+			IResourceDelta delta = event.getDelta ();
+
+			if (event.getType() == IResourceChangeEvent.POST_CHANGE && delta != null)
+			{
+				// Each project named in a post-change delta has its cached order dropped.
+				for (IResourceDelta child : delta.getAffectedChildren ())
+				{
+					DependencyOrderInfoManager.this.clearProjectDetails ( child.getResource ().getName () );
+				}
+			}
 
 			if (project != null && project instanceof IProject )
 			{
-				// Any event whose resource is a project, with a type matching the CHANGED or
-				// REMOVED bits, drops the cached order for that project.
-				if ( ((event.getType() & IResourceDelta.CHANGED ) != 0) || 
-						((event.getType() & IResourceDelta.REMOVED ) != 0 ))
+				// A project that is about to be closed or deleted has its cached order dropped.
+				if ( ((event.getType() & IResourceChangeEvent.PRE_CLOSE ) != 0) || 
+						((event.getType() & IResourceChangeEvent.PRE_DELETE ) != 0 ))
 				{
 					String projectName = project.getName ();				        
 					DependencyOrderInfoManager.this.clearProjectDetails ( projectName );
