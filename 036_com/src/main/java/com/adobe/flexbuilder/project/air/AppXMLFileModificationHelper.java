@@ -8,7 +8,6 @@ import com.adobe.flexbuilder.project.sdks.IFlexSDK;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 
 import java.net.URI;
-import java.net.URLEncoder;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -145,9 +144,11 @@ public class AppXMLFileModificationHelper
 			// the url may have special characters in it that need to be escaped
 			String absoluteXMPPath = null;
 
-			// escape the url and grab the file path
-			url = URLEncoder.encode(url, "UTF-8"); //$NON-NLS-1$
-			absoluteXMPPath = new URI(url).getPath();
+			// escape the url and grab the file path; a drive letter parses as a scheme, so
+			// anything but a file URL or a plain path is used as it is
+			URI uri = new URI(null, url, null);
+			String scheme = uri.getScheme();
+			absoluteXMPPath = (scheme == null || "file".equalsIgnoreCase(scheme)) ? uri.getPath() : url; //$NON-NLS-1$
 			if (absoluteXMPPath == null)
 			{
 				return null;
