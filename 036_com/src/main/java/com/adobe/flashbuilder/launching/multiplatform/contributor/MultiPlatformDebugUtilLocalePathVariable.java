@@ -31,7 +31,7 @@ public class MultiPlatformDebugUtilLocalePathVariable implements IPathVariable {
 
 			localeName = compilerArgs.substring(localeStartPos + localeArg.length(), localeEndPos);
 			if (localeName != null)
-				localeName = localeName.trim();
+				localeName = localeName.trim().split("[,\\s]+")[0];
 			else
 				localeName = "en_US";
 		}
