@@ -48,7 +48,7 @@ public class FlexUnitLocaleVariable implements IPathVariable {
 			// all, end can fall before the begin index and substring throws.
 			defaultLocale = ADDITIONAL_COMPILER_ARGS.substring((start+LOCALE.length()), end);
 			if (defaultLocale != null)
-				defaultLocale = defaultLocale.trim();
+				defaultLocale = defaultLocale.trim().split("[,\\s]+")[0];
 			else 
 				defaultLocale = "en_US";
 		}
