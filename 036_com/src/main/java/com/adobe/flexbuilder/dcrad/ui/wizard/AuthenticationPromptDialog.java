@@ -246,8 +246,7 @@ public class AuthenticationPromptDialog extends MessageDialog
 
 		remoteRememberCheckbox.setSelection(isSaveRemotePassword);
 
-		// The field mirrors the preset text, since the key listeners only update it after a key is
-		// released.
+		// The field mirrors the preset text, since the listeners are added only after it is set.
 		remoteUsernameText.setText(defaultRemoteUsername);
 		remoteUsername = defaultRemoteUsername;
 
@@ -270,6 +269,13 @@ public class AuthenticationPromptDialog extends MessageDialog
 
 
 		});
+		remoteUsernameText.addModifyListener(new ModifyListener(){
+			public void modifyText(ModifyEvent e)
+			{
+				remoteUsername = remoteUsernameText.getText();
+				checkOkButton();
+			}
+		});
 		remotePasswordText.addKeyListener(new KeyListener(){
 
 			public void keyPressed(KeyEvent e)
@@ -279,6 +285,12 @@ public class AuthenticationPromptDialog extends MessageDialog
 			public void keyReleased(KeyEvent e)
 			{
                 remotePassword = remotePasswordText.getText();
+			}
+		});
+		remotePasswordText.addModifyListener(new ModifyListener(){
+			public void modifyText(ModifyEvent e)
+			{
+				remotePassword = remotePasswordText.getText();
 			}
 		});
 		remoteRememberCheckbox.addSelectionListener(new SelectionAdapter()
