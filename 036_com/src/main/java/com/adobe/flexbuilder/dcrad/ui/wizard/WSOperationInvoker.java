@@ -14,6 +14,7 @@ import com.adobe.flexbuilder.DCDService.introspection.data.IntrospectionDataType
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -67,7 +68,8 @@ public class WSOperationInvoker extends AbstractOperationInvoker
 		for(ArgumentInfo argument: arguments) 
 		{
 			Assert.isNotNull(argument.getArgumentValue(), "Argument value cannot be null");
-			if (argument.getArgumentValue().compareTo("") != 0)
+			if (argument.getDataType().equals(FiberToASTypeMap.getASType("blob"))
+					|| argument.getArgumentValue().compareTo("") != 0)
 			{
 				index++;
 			}
@@ -80,9 +82,8 @@ public class WSOperationInvoker extends AbstractOperationInvoker
 		index = 0;
 		for(ArgumentInfo argument: arguments) 
 		{
-			// Blob arguments are always passed on even when their text value is empty, although
-			// the first pass did not count them. When that happens, the later writes can go past
-			// the end of args.
+			// Blob arguments are always passed on even when their text value is empty, and the
+			// first pass counts them as well.
 			if (argument.getDataType().equals(FiberToASTypeMap.getASType("blob")))
 			{
 				args[index] = argument.getBlobArgumentValue();
@@ -134,7 +135,7 @@ public class WSOperationInvoker extends AbstractOperationInvoker
 			
 			conn.setRequestMethod(DCRADServiceUtility.HTTPMethodTypes.POST.toString());
 
-			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()));
+			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
 
 			out.write(soapRequest);
 			out.flush();
@@ -174,14 +175,18 @@ public class WSOperationInvoker extends AbstractOperationInvoker
 			}
 			else
 			{
-				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+				InputStream errStream = conn.getErrorStream();
 				String strMsg = "";
-				String line;
-				while ((line=in.readLine())!=null) 
+				if (errStream != null)
 				{
-					strMsg+=line;
+					BufferedReader in = new BufferedReader(new InputStreamReader(errStream));
+					String line;
+					while ((line=in.readLine())!=null) 
+					{
+						strMsg+=line;
+					}
+					in.close();
 				}
-				in.close();								
 				InvocationException e = new InvocationException(InvocationExceptionReason.INVOKE_ERROR, strMsg);
 				e.setResponse(strMsg);
 				throw e;
