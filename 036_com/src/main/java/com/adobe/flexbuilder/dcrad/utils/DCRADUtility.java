@@ -338,9 +338,10 @@ public class DCRADUtility
 			Pair<String, IASNode> pair = getInlineNode(document, component,
 					propertyName);
 
-			// When getInlineNode finds no inline node, the explicit ActionScript assignment to the
-			// component's property is used instead; getPropertyValueWithNode can return null here.
-			if (pair == null) // not inline node check for explicit databinding
+			// When getInlineNode finds no inline node (the property is not set inline, or its MXML
+			// value has no "lastResult"), the explicit ActionScript assignment to the component's
+			// property is used instead; getPropertyValueWithNode can return null here.
+			if (pair == null || pair.getRight() == null) // not inline node check for explicit databinding
 			{
 				pair = getPropertyValueWithNode(document, component, propertyName);
 
@@ -351,11 +352,6 @@ public class DCRADUtility
 			} // END OF IF
 			else
 			{
-				// getInlineNode returns a pair for any property set inline, so a missing
-				// "lastResult" in the MXML value shows up as a null right side.
-				if (pair.getRight() == null)
-					return null;
-
 				propList = getPropListForInLine(pair);
 			}// END ELSE
 		}// END SYNCHRONIZED
@@ -583,10 +579,10 @@ public class DCRADUtility
 
             isArrayExpr = false;
             
-            // When left is an operator but not a binary one, expNode keeps its previous value and
-            // the same node is read again.
-            if(left instanceof IBinaryOperatorNode)
-            	expNode = (IBinaryOperatorNode)left;
+            // An operator that is not binary cannot be parsed further.
+            if(!(left instanceof IBinaryOperatorNode))
+            	return null;
+            expNode = (IBinaryOperatorNode)left;
                         
             left = expNode.getLeftOperandNode();
             
