@@ -396,10 +396,10 @@ public class DCRADUtility
 		synchronized (CMFactory.getLockObject())
 		{
 			// The inline form is tried first, which parses the property's own text. The script
-			// form, which finds an assignment to componentID.propertyName, is used only when
-			// getInlineNode returns null.
+			// form, which finds an assignment to componentID.propertyName, is used when
+			// getInlineNode finds no inline node.
 			Pair<String, IASNode> pair = getInlineNode(document, component, strPropertyName);
-			if (pair == null)
+			if (pair == null || pair.getRight() == null)
 			{
 				pair = getPropertyValueWithNode(document, component, strPropertyName);
 				// getPropertyValueWithNode gives null, for example, for a component without an ID
@@ -413,11 +413,6 @@ public class DCRADUtility
 			}
 			else
 			{
-				if (pair.getRight() == null)
-				{
-					//unable to parse value information
-					return null;
-				}
 				//need special handling here because the IMXMLProperty node does not have all the info
 				propList = getPropListForInLine(pair);
 			}
