@@ -23,6 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class DataServicesTestSupport
 {
 	static final List<String> REQUESTS = new CopyOnWriteArrayList<String>();
+	/** The Authorization headers of the requests that had one. */
+	static final List<String> AUTHORIZATIONS = new CopyOnWriteArrayList<String>();
 	private static HttpServer server;
 	private static Object project;
 
@@ -62,6 +64,9 @@ final class DataServicesTestSupport
 		{
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/books", exchange -> {
+				String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+				if (authorization != null)
+					AUTHORIZATIONS.add(authorization);
 				REQUESTS.add(exchange.getRequestURI().toString());
 				byte[] body = ("<books><book><id>1</id><title>Dune</title></book>"
 						+ "<book><id>2</id><title>Emma</title></book></books>").getBytes(StandardCharsets.UTF_8);

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.dcrad.views;
 
+import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.AUTHORIZATIONS;
 import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.REQUESTS;
 import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.bookProject;
 import static com.adobe.flexbuilder.dcrad.views.DataServicesTestSupport.host;
@@ -9,6 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -68,6 +72,29 @@ class DataServicesViewTest
 		assertTrue(dialogOpens());
 		assertEquals("No operation selected", ((List<?>) host("dialogTexts")).get(0));
 		host("press", "OK");
+	}
+
+	/** J131 with authentication: the user name and password pasted (not typed) into the prompt are sent. */
+	@Test
+	void credentialsPastedIntoThePromptAreSentWithTheCall() throws Exception
+	{
+		bookProject();
+		String view = "com.adobe.flexbuilder.dcrad.views.TestOperationView";
+		host("select", "BookService", "getBooks(");
+		host("command", "com.adobe.flexbuilder.dcrad.testOperation");
+		host("clickLater", view, "fAuthenticationCheckbox");
+		assertTrue(dialogOpens());
+		host("typeAfter", "Username", "reader");
+		host("typeAfter", "Password", "secret");
+		host("press", "OK");
+		AUTHORIZATIONS.clear();
+		REQUESTS.clear();
+		host("testOperation", "sf");
+		assertTrue(waitFor(() -> !REQUESTS.isEmpty(), 30_000), () -> "no call: " + dialogTexts());
+		String basic = "Basic " + Base64.getEncoder().encodeToString("reader:secret".getBytes(StandardCharsets.UTF_8));
+		assertEquals(Arrays.asList(basic), AUTHORIZATIONS);
+		// authentication off again for the other cases
+		host("click", (Object) host("findView", view), "fAuthenticationCheckbox");
 	}
 
 	@Test

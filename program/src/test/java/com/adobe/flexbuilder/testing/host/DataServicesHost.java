@@ -290,6 +290,22 @@ public final class DataServicesHost
 		b.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** Clicks the button (a field of the view) later, as a click does: dialogs it opens stay open. */
+	public static void clickLater(String viewId, String buttonField) throws Exception
+	{
+		Object view = findView(viewId);
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+			try
+			{
+				click(view, buttonField);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
 	/** The Test Operation view: its operation's arguments given the values, then Test clicked. */
 	public static void testOperation(String... values) throws Exception
 	{
