@@ -215,9 +215,8 @@ public class FlexBreakpointMap
 			"Breakpoint cannot have both a location and an error";
 
 		FlexBreakpointStatus oldStatus = getBreakpointError(breakpoint);
-		// An equal status is not cleared first, so setting the same error again adds it a second
-		// time to the breakpoint's count.
-		if (oldStatus != null && !oldStatus.equals(status))
+		// Any previous error is cleared first, so a repeated identical error is counted only once.
+		if (oldStatus != null)
 		{
 			clearBreakpointError(breakpoint);
 		}
