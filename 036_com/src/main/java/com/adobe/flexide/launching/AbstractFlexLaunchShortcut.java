@@ -103,8 +103,8 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
 	 */
 	public void launch(ISelection selection, String mode)
 	{       
-        // Both stay null when the selection holds no resource; the protected launch then receives
-        // a null project and passes it to isRightLaunchTypeFor.
+        // Both stay null when the selection holds no resource of an ActionScript or Flex project;
+        // the protected launch then receives a null project and does nothing.
         IActionScriptProject flexProject = null;
         IFile application = null;
         // A non-structured selection, such as a text selection, is ignored and falls through to
@@ -130,7 +130,8 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
                     // The project is resolved before the application because
                     // getOrCreateApplication asserts the resource belongs to this same project.
                     flexProject = getActionScriptProject(resource.getProject());
-                    application = getOrCreateApplication(flexProject, resource);
+                    if (flexProject != null)
+                        application = getOrCreateApplication(flexProject, resource);
                 }
             }
         }
@@ -155,9 +156,12 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
             flexProject = FlexProjectManager.getActionScriptOrFlexProject(file
                     .getProject());
         }
-        // getOrCreateApplication dereferences the resource, so a null file here fails inside that
-        // call rather than being handled.
-        launch(flexProject, getOrCreateApplication(flexProject, file), mode);
+        // Only called when the editor holds a workspace file of an ActionScript or Flex project;
+        // otherwise both stay null.
+        IFile application = null;
+        if (flexProject != null)
+            application = getOrCreateApplication(flexProject, file);
+        launch(flexProject, application, mode);
 	}
 
     /**
@@ -167,9 +171,9 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
      * @param mode launch mode
      */
     protected void launch(IActionScriptProject flexProject, IFile application, String mode){
-        // Each subclass handles only its own kind of project; a project of another kind is
-        // silently ignored so another shortcut can take it.
-        if (!isRightLaunchTypeFor(flexProject)){
+        // Each subclass handles only its own kind of project; a missing project or a project of
+        // another kind is silently ignored so another shortcut can take it.
+        if (flexProject == null || !isRightLaunchTypeFor(flexProject)){
             return;
         }
         
