@@ -173,6 +173,7 @@ public class FlexUnitLibraryUtil {
 				baseLocaleSwcPathToBeAdded = getFlexunitRbSwcPath(); 
 				
 				String flexUnitCustomPath = FlexUnitLibraryUtil.getFlexUnitCustomSWCPath();
+				isCustomPathSpecified = isCustomPathSpecified && flexUnitCustomPath != null && !"".equalsIgnoreCase(flexUnitCustomPath);
 				
 				IClassPathEntry commonClassPathEntryToBeUsed = null;
 				IClassPathEntry projectClassPathEntryToBeUsed = null;
