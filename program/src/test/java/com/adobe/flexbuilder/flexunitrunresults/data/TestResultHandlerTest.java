@@ -84,4 +84,21 @@ class TestResultHandlerTest
 		assertEquals(TestResultHandler.PROJECT_NAME_FROM_FILE, opened.getProjectNameLoadingSouce());
 		assertFalse(opened.isIncomplete());
 	}
+
+	@Test
+	void aFailureWithAnAmpersandIsSavedAsAFileThatOpensAgain(@TempDir Path dir) throws Exception
+	{
+		TestResultHandler handler = new TestResultHandler();
+		handler.processCurrentResult(START, 0);
+		handler.processCurrentResult("<testcase classname=\"calc::AdderTest\" name=\"testAnd\" time=\"2\" status=\"failure\">"
+				+ "<failure message=\"a &amp; b\">Error: a &amp; b\n\tat calc::AdderTest/testAnd()</failure></testcase>", 0);
+		handler.processCurrentResult(END, 0);
+
+		Path file = dir.resolve("results.xml");
+		handler.writeXMLData(file.toString(), handler.getName(), handler.getProjectName());
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile()).getDocumentElement();
+		TestResultHandler opened = new TestResultHandler();
+		opened.loadXMLData(root, file.toString());
+		assertEquals(1, opened.getTotalFailures());
+	}
 }
