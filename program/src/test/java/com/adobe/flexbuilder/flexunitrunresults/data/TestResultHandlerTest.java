@@ -101,4 +101,14 @@ class TestResultHandlerTest
 		opened.loadXMLData(root, file.toString());
 		assertEquals(1, opened.getTotalFailures());
 	}
+
+	@Test
+	void previousErrorWithNoCurrentClassFindsNothing()
+	{
+		TestResultHandler handler = new TestResultHandler();
+		handler.processCurrentResult(START, 0);
+		handler.processCurrentResult(FAIL, 0);
+		handler.processCurrentResult(END, 0);
+		assertFalse(handler.searchPreviousError());
+	}
 }
