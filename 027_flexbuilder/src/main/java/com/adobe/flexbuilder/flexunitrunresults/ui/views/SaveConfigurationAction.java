@@ -133,10 +133,11 @@ class SaveConfigurationAction extends Action
 				String messageString = FlexUnitConstants.newLine;
 				canContinue = true;
 				
-				// The selected path and the .xml path derived from it are checked for an existing
-				// file, not the application paths.
+				// The selected path and the .xml and application paths derived from it are checked
+				// for an existing file.
 				if (FlexUnitUtil.isFilePresent(selectedPath)
-						|| (!selectedPath.endsWith(".xml") && FlexUnitUtil.isFilePresent(selectedPath + ".xml"))) {
+						|| (!selectedPath.endsWith(".xml") && FlexUnitUtil.isFilePresent(selectedPath + ".xml"))
+						|| FlexUnitUtil.isFilePresent(selectedPath + (isMXMLbasedProject ? ".mxml" : ".as"))) {
 					canContinue = false;
 					
 					messageString += FlexUnitMessages.format("ReportSave.Message", new Object[] {selectedPath})+
