@@ -89,6 +89,17 @@ class WebApplicationLaunchTest
 	}
 
 	@Test
+	void runAsOnAFileOfAProjectThatIsNoApplicationProjectLaunchesNothing() throws Exception
+	{
+		InProgram.workbench();
+		Object project = InProgram.run(DEBUG_STEPS, "project", "plainrunas", Map.of("src/Main.mxml", "<s:Application/>\n"));
+
+		List<?> configurations = (List<?>) InProgram.ui(STEPS, "runAs", project, "run");
+
+		assertFalse(configurations.stream().anyMatch(c -> c.toString().startsWith("plainrunas")), configurations.toString());
+	}
+
+	@Test
 	void launchesPromptAboutThePlayerAndEndAtTheRefusedLicence() throws Exception
 	{
 		InProgram.workbench();
