@@ -205,16 +205,19 @@ abstract class MXMLItem extends AbstractMXMLItem implements
 	
 	
 	/**
-	 * The model's edit is begun before the validity check, so even when this throws, the caller
-	 * still has to call endEdit to balance it.
+	 * The model's edit is begun before the validity check; when this throws, the edit is ended
+	 * again, so the caller does not call endEdit.
 	 */
 	protected void beginEdit() throws ModelEditException {
 		assert !disposed;
 		MXMLModel model = this.getMXMLModel();
 		if (model != null)
 			model.beginEdit();
-		if (!isValid())
+		if (!isValid()) {
+			if (model != null)
+				model.endEdit();
 			throw new ModelEditException("Item is not valid");
+		}
 	}
 
 	protected void endEdit() {
