@@ -269,6 +269,8 @@ class DocumentTextProvider extends BaseTextProvider implements ITextProvider
 		if (undoManagers.contains(undoManager)) undoManagers.remove(undoManager);
 		if (selectionProviders.contains(selectionProvider))
 			selectionProviders.remove(selectionProvider);
+		if (selectionProvider != null)
+			selectionProvider.removeSelectionChangedListener(myDocumentListener);
 	}
 	public void dispose()
 	{
