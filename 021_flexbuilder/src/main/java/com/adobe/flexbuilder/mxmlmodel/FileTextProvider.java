@@ -37,12 +37,14 @@ class FileTextProvider extends BaseTextProvider implements ITextProvider,ISelect
 	}
 
 	/**
-	 * This replaces the whole buffer and reports it as a full replacement. The selection offsets
-	 * are kept as they are, so they may now point past the new text.
+	 * This replaces the whole buffer and reports it as a full replacement. The selection is reset
+	 * to the start, so it cannot point past the new text.
 	 */
 	public void setText(String buffer) {
 		assert !cleanedup;
 		stringBuffer=new StringBuffer(buffer);		
+		selectionOffset=0;
+		selectionLength=0;
 		textReplaced();
 	}
 
