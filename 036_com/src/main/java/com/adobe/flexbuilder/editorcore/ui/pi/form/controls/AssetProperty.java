@@ -109,8 +109,8 @@ public class AssetProperty extends Property implements IFileChangedListener
 	@Override
 	public String getValidationErrorMessage()
 	{
-		// fItem is assumed non-null here; it is set in initialize.
-		return fItem.getReasonForInvalidity();
+		// Returns null if no item has been bound through initialize.
+		return fItem == null ? null : fItem.getReasonForInvalidity();
 	}
 
 	@Override
