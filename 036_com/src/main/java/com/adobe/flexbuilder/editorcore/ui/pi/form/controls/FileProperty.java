@@ -71,8 +71,8 @@ public class FileProperty extends Property implements IFileChangedListener {
 	 */
 	@Override
 	public String getValidationErrorMessage() {
-		// Only meaningful after initialize() has set fItem; with no item this throws.
-		return fItem.getReasonForInvalidity();
+		// Returns null if initialize() has not set fItem.
+		return fItem == null ? null : fItem.getReasonForInvalidity();
 	}
 
 	@Override
