@@ -101,9 +101,8 @@ public class InlineCheckBoxProperty extends Property
 
 	public String getValidationErrorMessage()
 	{
-		// fItem is not null-checked here. This relies on isInputValid having failed only after
-		// fItem was set.
-		return fItem.getReasonForInvalidity();
+		// Returns null if no item has been bound through initialize.
+		return fItem == null ? null : fItem.getReasonForInvalidity();
 	}
 	
 	protected void createControl(Composite parent)
