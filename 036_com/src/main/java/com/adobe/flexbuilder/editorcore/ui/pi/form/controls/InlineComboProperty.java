@@ -218,7 +218,7 @@ public class InlineComboProperty extends Property
     
 	public String getValidationErrorMessage()
 	{
-		return fItem.getReasonForInvalidity();
+		return fItem == null ? null : fItem.getReasonForInvalidity();
 	}
 	
 	protected void add(String item)
