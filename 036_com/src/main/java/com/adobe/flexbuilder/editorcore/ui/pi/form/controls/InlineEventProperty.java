@@ -71,8 +71,8 @@ public class InlineEventProperty extends Property {
 	}
 	
     public String getValidationErrorMessage() {
-        // Expects initialize to have set fItem; a null item here throws.
-        return fItem.getReasonForInvalidity();
+        // Returns null if initialize has not set fItem.
+        return fItem == null ? null : fItem.getReasonForInvalidity();
     }
 	
 	protected void createControl(Composite parent) {
