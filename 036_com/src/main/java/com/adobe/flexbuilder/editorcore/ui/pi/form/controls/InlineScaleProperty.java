@@ -186,7 +186,7 @@ public class InlineScaleProperty extends Property implements SelectionListener, 
 
 	public String getValidationErrorMessage()
 	{
-		return fItem.getReasonForInvalidity();
+		return fItem == null ? null : fItem.getReasonForInvalidity();
 	}
 
 	@Override
