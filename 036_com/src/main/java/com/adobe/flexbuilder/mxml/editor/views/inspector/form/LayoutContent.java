@@ -983,7 +983,7 @@ public class LayoutContent implements ISectionContent, InlineComboProperty.IComb
 		
 		public String getValidationErrorMessage()   
         {   
-           return (fItem.getReasonForInvalidity());   
+           return (fItem == null ? null : fItem.getReasonForInvalidity());   
         }
 	     
 		/**
