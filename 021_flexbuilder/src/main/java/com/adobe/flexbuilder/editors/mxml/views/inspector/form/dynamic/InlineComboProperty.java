@@ -258,10 +258,10 @@ public class InlineComboProperty  extends Property {
     }
 	
     /**
-     * Assumes initialize() has set fItem. With no attribute this throws.
+     * Returns null if initialize() has not set fItem.
      */
     public String getValidationErrorMessage() {
-        return fItem.getReasonForInvalidity();
+        return fItem == null ? null : fItem.getReasonForInvalidity();
     }
     
     /// Helper functions to ensure that we are Disposed Safe
