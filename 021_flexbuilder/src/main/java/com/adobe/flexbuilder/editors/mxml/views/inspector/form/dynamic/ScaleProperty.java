@@ -214,7 +214,7 @@ public class ScaleProperty extends Property implements SelectionListener, MouseL
      */
     public String getValidationErrorMessage()
     {
-    	return fItem.getReasonForInvalidity();
+    	return fItem == null ? null : fItem.getReasonForInvalidity();
     }
     
     /**
