@@ -88,7 +88,7 @@ public class InlineCheckBoxProperty extends Property
 	 */
 	public String getValidationErrorMessage()
 	{
-		return fItem.getReasonForInvalidity();
+		return fItem == null ? null : fItem.getReasonForInvalidity();
 	}
 	
 	protected void createControl(Composite parent)
