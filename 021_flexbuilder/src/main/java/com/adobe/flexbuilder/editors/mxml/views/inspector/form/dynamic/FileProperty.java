@@ -60,8 +60,8 @@ public class FileProperty extends Property implements IFileChangedListener{
 	 */
 	public String getValidationErrorMessage()
 	{
-		// fItem is not null-checked here, so call this only after initialize supplied an item.
-		return fItem.getReasonForInvalidity();
+		// Returns null if initialize has not supplied an item.
+		return fItem == null ? null : fItem.getReasonForInvalidity();
 	}
 	
 	//VCL
