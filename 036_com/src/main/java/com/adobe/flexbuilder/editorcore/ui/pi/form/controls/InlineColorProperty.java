@@ -232,8 +232,9 @@ public class InlineColorProperty extends Property
    	public void dispose()
    	{
    		super.dispose();
-   		// fChooser is assumed to exist here, so dispose is only valid after createControl.
-   		fChooser.dispose();
+   		// fChooser exists only after createControl.
+   		if (fChooser != null)
+   			fChooser.dispose();
    	}
    	
 
