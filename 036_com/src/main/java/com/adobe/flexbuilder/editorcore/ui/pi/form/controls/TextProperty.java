@@ -70,9 +70,9 @@ public class TextProperty extends InlineTextProperty {
 	@Override
 	public void dispose() {
 		super.dispose();
-		// Throws NullPointerException if the control was never created, because fComposite is
-		// still null then.
-		fComposite.dispose();
+		// fComposite is still null if the control was never created.
+		if (fComposite != null)
+			fComposite.dispose();
 	}
 
 	@Override
