@@ -77,7 +77,8 @@ public class CheckBoxProperty extends InlineCheckBoxProperty {
 	public void dispose()
 	{
 		super.dispose();
-		fComposite.dispose();
+		if (fComposite != null)
+			fComposite.dispose();
 	}
 
 }
