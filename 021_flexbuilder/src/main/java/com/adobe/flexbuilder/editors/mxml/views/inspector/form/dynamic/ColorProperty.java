@@ -74,7 +74,8 @@ public class ColorProperty extends InlineColorProperty {
 
 		super.dispose();
 		
-		fComposite.dispose();
+		if (fComposite != null)
+			fComposite.dispose();
 	}
 	
 }
