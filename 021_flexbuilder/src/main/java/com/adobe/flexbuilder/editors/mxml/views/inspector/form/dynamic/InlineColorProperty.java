@@ -163,7 +163,8 @@ public class InlineColorProperty extends Property implements IColorChangedListen
     public void dispose(){
         super.dispose();
         fImage = null;
-        fChooser.dispose();
+        if (fChooser != null)
+            fChooser.dispose();
     }
 	
 	protected void initialize(AttributeItem item)
