@@ -81,7 +81,8 @@ public class TextProperty extends InlineTextProperty
     public void dispose()
     {
     	super.dispose();
-    	fComposite.dispose();
+    	if (fComposite != null)
+    		fComposite.dispose();
     }
     
     public IProperty newIPropertyFromObject()
