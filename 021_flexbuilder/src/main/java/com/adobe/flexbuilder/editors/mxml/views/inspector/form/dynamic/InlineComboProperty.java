@@ -403,6 +403,7 @@ public class InlineComboProperty  extends Property {
 	protected void initialize(AttributeItem inItem){
 		
 		removeAll();
+		fActualValues = null;
 		
 		// populate the combo with enumerations from the attr
 		if(inItem != null){
