@@ -34,6 +34,7 @@ public class ApplicationDPIComboProperty extends InlineComboProperty
 	{
 		// add new content
 		removeAll();
+		fActualValues = null;
 
 		if (item != null)
 		{
