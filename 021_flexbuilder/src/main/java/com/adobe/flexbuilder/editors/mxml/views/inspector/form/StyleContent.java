@@ -369,8 +369,8 @@ public class StyleContent implements ISectionContent
 		{
 
 			// Maps the 0..100 slider to the 0..1 alpha range: selection 75 gives 0.75, and 0.5
-			// maps back to 50. The cast drops any fraction. The integer paths are unused because
-			// the property is set as double.
+			// maps back to 50. The reverse path rounds to the nearest percent. The integer paths
+			// are unused because the property is set as double.
 			public double formatSelectionAsDouble(int selection)
 			{
 				return selection/100.0;
@@ -383,7 +383,7 @@ public class StyleContent implements ISectionContent
 
 			public int formatDoubleForSelection(double newVal)
 			{
-				return (int)(newVal*100);
+				return (int)Math.round(newVal*100);
 			}
 
 			public int formatIntForSelection(int newVal)
@@ -533,7 +533,7 @@ public class StyleContent implements ISectionContent
 		{
 
 			// Slider 0..100 maps to alpha 0..1, for example 40 gives 0.4. The reverse path
-			// truncates toward zero.
+			// rounds to the nearest percent.
 			public double formatSelectionAsDouble(int selection)
 			{
 				return selection/100.0;
@@ -546,7 +546,7 @@ public class StyleContent implements ISectionContent
 
 			public int formatDoubleForSelection(double newVal)
 			{
-				return (int)(newVal*100);
+				return (int)Math.round(newVal*100);
 			}
 
 			public int formatIntForSelection(int newVal)
@@ -636,7 +636,7 @@ public class StyleContent implements ISectionContent
 
 			public int formatDoubleForSelection(double newVal)
 			{
-				return (int)(newVal*100);
+				return (int)Math.round(newVal*100);
 			}
 
 			public int formatIntForSelection(int newVal)
@@ -690,7 +690,7 @@ public class StyleContent implements ISectionContent
 
 			public int formatDoubleForSelection(double newVal)
 			{
-				return (int)(newVal*100);
+				return (int)Math.round(newVal*100);
 			}
 
 			public int formatIntForSelection(int newVal)
