@@ -58,6 +58,21 @@ class AppearanceViewTest
 		});
 	}
 
+	/** The global alpha cell of the Appearance view for the style, or null. */
+	static Object alphaCell(String style) throws Exception
+	{
+		return ui(() -> {
+			java.lang.reflect.Field f = type("com.adobe.flexbuilder.mxml.editor.views.appearance.AppearanceView").getDeclaredField("fStyleContent");
+			f.setAccessible(true);
+			Object content = f.get(null);
+			if (content != null)
+				for (Object p : (List<?>) field(content, "fProperties"))
+					if (p.getClass().getSimpleName().equals("GlobalAlphaProperty") && style.equals(call(p, "getId")))
+						return p;
+			return null;
+		});
+	}
+
 	@Test
 	void globalStyleIsWrittenToTheApplication() throws Exception
 	{
@@ -93,5 +108,32 @@ class AppearanceViewTest
 		String text = source(editor);
 		assertEquals(text.indexOf("<fx:Style"), text.lastIndexOf("<fx:Style"), text);
 		assertTrue(text.indexOf("<fx:Style") < text.indexOf("<mx:Button id=\"b1\""), text);
+	}
+
+	/** A global alpha stored as 0.29 is shown again as 29%, not one percent less (AlphaProperty). */
+	@Test
+	void storedGlobalAlphaIsShownAsItsPercent() throws Exception
+	{
+		DesignViewTestSupport.program();
+		Object workspace = callStatic("org.eclipse.core.resources.ResourcesPlugin", "getWorkspace");
+		Object description = call(workspace, "getDescription");
+		call(description, "setAutoBuilding", false);
+		call(workspace, "setDescription", description);
+		Object root = call(workspace, "getRoot");
+		Path libs = Paths.get(call(root, "getLocation").toString(), "alphaLook", "libs");
+		Files.createDirectories(libs);
+		Files.copy(Paths.get("src/test/resources/sdks/flex_sdk_3.6.0/frameworks/libs/framework.swc"), libs.resolve("framework.swc"));
+		TestProjects.flexProject("alphaLook");
+		Object editor = openInDesignMode(projectFile("alphaLook", "src/Look.mxml", APP));
+		ui(() -> call(activePage(), "showView", "com.adobe.flexbuilder.mxml.editor.AppearanceView"));
+		ui(() -> call(activePage(), "activate", editor));
+		assertTrue(waitFor(() -> alphaCell("contentBackgroundAlpha") != null, 10_000), "the Appearance view shows no global alpha");
+
+		ui(() -> call(alphaCell("contentBackgroundAlpha"), "updateAttribute", "0.29"));
+		Object css = call(call(call(root, "getProject", "alphaLook"), "getFolder", "src"), "getFile", "Look.css");
+		assertTrue(waitFor(() -> (Boolean) call(css, "exists") && MXMLTestSupport.contents(css).contains("0.29"), 10_000), "the alpha was not stored");
+		// the view reads the stored styles again
+		ui(() -> callStatic("com.adobe.flexbuilder.mxml.editor.views.appearance.AppearanceView", "refreshUI"));
+		assertEquals("29%", ui(() -> call(alphaCell("contentBackgroundAlpha"), "getUserValue")));
 	}
 }
