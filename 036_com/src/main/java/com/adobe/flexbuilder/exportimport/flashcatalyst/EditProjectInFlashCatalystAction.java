@@ -434,9 +434,11 @@ public class EditProjectInFlashCatalystAction implements
 
 	private void fireSelectionChangeEvent(IWorkbenchWindow window, IProject projectParam)
 	{
-		// Throws a ClassCastException or NullPointerException when the package explorer view is
-		// not open on the active page.
+		// When the package explorer view is not open on the active page, viewPart is null and no
+		// selection is set.
 		IViewPart  viewPart = window.getActivePage().findView("com.adobe.flexbuilder.packageexplorer"); //$NON-NLS-1$
+		if (viewPart == null)
+			return;
 		FlexPackageExplorer explorer = (FlexPackageExplorer) viewPart;
 		explorer.getViewer().setSelection(new StructuredSelection(projectParam));
 	}
