@@ -636,6 +636,8 @@ public class PublishDialog extends Dialog
     private HashMap getPublishSetMap() {
         // add all source items to the map
         HashMap map = new HashMap();
+        if (myPublishSet == null)
+            return map;
         ISourcePublishItem[] roots = myPublishSet.getRoots();
         for (int i = 0; i < roots.length; i++) {
             addItemToMap(map, roots[i]);
