@@ -1099,10 +1099,9 @@ public class PublishDialog extends Dialog
             Object[] children = getChildren(parent);
             if (children.length > 0) {
                 boolean firstValue = myViewer.getChecked(children[0]);
-                // With a single child the parent simply copies that child's check state, so the
-                // loop only runs for two or more children; a grayed single child does not gray the
+                // The loop also runs for a single child, so a grayed single child grays the
                 // parent.
-                if (children.length > 1) {
+                if (children.length > 0) {
     	            for (int i = 0; i < children.length; i++) {
     	                // exit if mix of selected, unselected children are seen
     	                if (myViewer.getGrayed(children[i])
