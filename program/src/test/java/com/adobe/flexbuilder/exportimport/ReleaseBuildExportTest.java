@@ -1,11 +1,13 @@
 package com.adobe.flexbuilder.exportimport;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.testing.RunningProgram;
 import com.adobe.flexbuilder.testing.TestProjects;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -43,5 +45,40 @@ class ReleaseBuildExportTest {
 		List<String> dialogs = (List<String>) host("dialogs");
 		assertTrue(dialogs.size() > shown, dialogs.toString());
 		host("cancel");
+	}
+
+	/**
+	 * The release build's compile step reports to the taskbar through a sub-monitor with a job of its
+	 * own; a compile that is done before that job has started ends the job too (it polls until its
+	 * monitor is cancelled).
+	 */
+	@Test
+	void aTaskbarMonitorDoneBeforeItsJobStartedEndsTheJob() throws Exception {
+		RunningProgram program = RunningProgram.get();
+		assertTrue(program.awaitWorkbenchWindow(180_000));
+		Object jobs = program.load("org.eclipse.core.runtime.jobs.Job").getMethod("getJobManager").invoke(null);
+		Class<?> monitorType = program.load("org.eclipse.core.runtime.IProgressMonitor");
+		Object parent = program.load("org.eclipse.core.runtime.NullProgressMonitor").getConstructor().newInstance();
+		Class<?> sub = program.load("com.adobe.flexbuilder.exportimport.releaseversion.ui.FlexTaskbarSubProgressMonitor");
+		Object monitor;
+		// no job starts until the compile is done
+		RunningProgram.call(jobs, "suspend");
+		try {
+			monitor = sub.getMethod("createSubProgressMonitor", monitorType, int.class, int.class).invoke(null, parent, 22, 0);
+			RunningProgram.call(monitor, "done");
+		} finally {
+			RunningProgram.call(jobs, "resume");
+		}
+		assertEquals(sub, monitor.getClass());
+		Field field = sub.getDeclaredField("fProgressJob");
+		field.setAccessible(true);
+		Object job = field.get(monitor);
+		try {
+			for (int i = 0; i < 40 && (Integer) RunningProgram.call(job, "getState") != 0; i++)
+				Thread.sleep(100);
+			assertEquals(0, RunningProgram.call(job, "getState"), "the taskbar job has ended (Job.NONE)");
+		} finally {
+			RunningProgram.call(job, "cancel");
+		}
 	}
 }
