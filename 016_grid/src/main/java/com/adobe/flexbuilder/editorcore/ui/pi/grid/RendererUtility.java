@@ -168,14 +168,24 @@ public final class RendererUtility {
 		ICompilerProject cp = CMFactory.getManager().getProjectFor(EditorUtility.getActiveProject()).getCompilerProject();
 		// A DataGrid that derives from SkinnableContainerBase is matched by simple name before the
 		// map lookup, so it gets the generic Spark ItemRenderer base rather than the map's
-		// GridItemRenderer entry. Returns null for a component absent from both checks and the
-		// map.
+		// GridItemRenderer entry. A subclass of a map entry gets that entry's base class; returns
+		// null for a component absent from both checks and the map.
 		if (component.getBaseName().equals("DataGrid") && component.isInstanceOf("spark.components.supportClasses.SkinnableContainerBase", cp))
 			return "spark.components.supportClasses.ItemRenderer";
 		else if (component.isInstanceOf("spark.components.SkinnableDataContainer", cp))
 			return "spark.components.supportClasses.ItemRenderer";
 		else
-			return fComponentTemplateBaseClassMap.get(component.getQualifiedName());
+		{
+			String baseClass = fComponentTemplateBaseClassMap.get(component.getQualifiedName());
+			if (baseClass != null)
+				return baseClass;
+			for (Map.Entry<String, String> entry : fComponentTemplateBaseClassMap.entrySet())
+			{
+				if (component.isInstanceOf(entry.getKey(), cp))
+					return entry.getValue();
+			}
+			return null;
+		}
 	}
 	
     public static List<String> getAvailableRenderers(IComponentInstance component, String itemrenderer) {

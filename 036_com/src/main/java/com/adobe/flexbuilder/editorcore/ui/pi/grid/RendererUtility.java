@@ -205,9 +205,10 @@ public final class RendererUtility
     
     /**
      * Spark classes named DataGrid that derive from SkinnableContainerBase are checked first,
-     * because SkinnableDataContainer would otherwise give them the generic spark ItemRenderer. The
-     * result is null when the qualified name is not in the map, and callers then have no base
-     * class to match against.
+     * because SkinnableDataContainer would otherwise give them the generic spark ItemRenderer. A
+     * subclass of a map entry gets that entry's base class. The result is null when neither the
+     * qualified name nor a superclass is in the map, and callers then have no base class to match
+     * against.
      */
     public static String getComponentTemplateBaseClassName(IClass component)
     {
@@ -217,7 +218,15 @@ public final class RendererUtility
         if (component.isInstanceOf("spark.components.SkinnableDataContainer"))
             return "spark.components.supportClasses.ItemRenderer";
         
-        return fComponentTemplateBaseClassMap.get(component.getQualifiedName());
+        String baseClass = fComponentTemplateBaseClassMap.get(component.getQualifiedName());
+        if (baseClass != null)
+            return baseClass;
+        for (Map.Entry<String, String> entry : fComponentTemplateBaseClassMap.entrySet())
+        {
+            if (component.isInstanceOf(entry.getKey()))
+                return entry.getValue();
+        }
+        return null;
     }
     
     /**
