@@ -264,31 +264,37 @@ public class NewMXMLApplicationWizard extends AbstractNewFlexFileWizard {
 			mobileApplicationControl.setVisible(showMobileAppControls);
 			mobileApplicationControl.addObserver(this);
 			
-			mobileApplicationControl.getPermissionsControl().addPlatformChangedListener(new IPlatformChangedListener(){
-				public void platformChanged(String newPlatformID)
-				{
-					// A platform change may resize the mobile controls, so the wizard dialog is
-					// asked to recompute its size when it supports that.
-					IWizardContainer container = getWizard().getContainer();
-					
-					if (container instanceof IWizardContainer2)
+			if (mobileApplicationControl.getPermissionsControl() != null)
+			{
+				mobileApplicationControl.getPermissionsControl().addPlatformChangedListener(new IPlatformChangedListener(){
+					public void platformChanged(String newPlatformID)
 					{
-						((IWizardContainer2)container).updateSize();
+						// A platform change may resize the mobile controls, so the wizard dialog is
+						// asked to recompute its size when it supports that.
+						IWizardContainer container = getWizard().getContainer();
+						
+						if (container instanceof IWizardContainer2)
+						{
+							((IWizardContainer2)container).updateSize();
+						}
 					}
-				}
-			});
+				});
+			}
 			
-			mobileApplicationControl.getPlatformSettingsControl().addPlatformChangedListener(new IPlatformChangedListener(){
-				public void platformChanged(String newPlatformID)
-				{
-					IWizardContainer container = getWizard().getContainer();
-					
-					if (container instanceof IWizardContainer2)
+			if (mobileApplicationControl.getPlatformSettingsControl() != null)
+			{
+				mobileApplicationControl.getPlatformSettingsControl().addPlatformChangedListener(new IPlatformChangedListener(){
+					public void platformChanged(String newPlatformID)
 					{
-						((IWizardContainer2)container).updateSize();
+						IWizardContainer container = getWizard().getContainer();
+						
+						if (container instanceof IWizardContainer2)
+						{
+							((IWizardContainer2)container).updateSize();
+						}
 					}
-				}
-			});
+				});
+			}
 			
 			applicationDescriptorSettingsControl = new AIRApplicationDescriptorSettingsControl();
 			applicationDescriptorSettingsControl.createControl(mobileAppComposite);			
