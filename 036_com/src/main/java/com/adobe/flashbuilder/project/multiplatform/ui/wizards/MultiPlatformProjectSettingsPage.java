@@ -102,8 +102,10 @@ public class MultiPlatformProjectSettingsPage extends FlexBuilderWizardPage
 		fApplicationTypeControl = new MXMLMobileApplicationControl();
 		fApplicationTypeControl.setHasApplicationTypeControl(hasApplicationTypeControls);
 		fApplicationTypeControl.createControl(composite);
-		fApplicationTypeControl.getPermissionsControl().addPlatformChangedListener(new TargetPlatformChangedListener());
-		fApplicationTypeControl.getPlatformSettingsControl().addPlatformChangedListener(new TargetPlatformChangedListener());
+		if (fApplicationTypeControl.getPermissionsControl() != null)
+			fApplicationTypeControl.getPermissionsControl().addPlatformChangedListener(new TargetPlatformChangedListener());
+		if (fApplicationTypeControl.getPlatformSettingsControl() != null)
+			fApplicationTypeControl.getPlatformSettingsControl().addPlatformChangedListener(new TargetPlatformChangedListener());
 		
         fApplicationSettings = new AIRApplicationDescriptorSettingsControl();
         fApplicationSettings.setHasScalingOptions(hasScalingOptions);
