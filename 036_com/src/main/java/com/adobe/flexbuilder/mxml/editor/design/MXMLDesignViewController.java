@@ -954,7 +954,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
                     xtraInfo += ","; //$NON-NLS-1$
                     if (component.getProperty("top") != null && component.getProperty("bottom") != null) //$NON-NLS-1$ //$NON-NLS-2$
                     {
-                        xtraInfo = m_player.getMXMLDesignViewCommander().getItemProperty(component, "height");  //$NON-NLS-1$
+                        xtraInfo += m_player.getMXMLDesignViewCommander().getItemProperty(component, "height");  //$NON-NLS-1$
                     }
                 }
                 // Components outside absolute layouts still add an empty entry, so the entries
