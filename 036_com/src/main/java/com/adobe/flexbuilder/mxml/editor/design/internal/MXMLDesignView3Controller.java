@@ -3758,10 +3758,10 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 		String value = inParams.get(2);
 
 		IMXMLItem item = getItem(itemId);
-    	// The item is cast before the instanceof check below, so a non-component item throws
-    	// ClassCastException here and the tag branch is never reached for it.
-    	ConstraintsModel  cModel  = new ConstraintsModel((IComponentInstance) item, m_designEditor);        	
-        ConstraintsState  state  = cModel.getConstraintsState();
+    	// The constraints model is only built for component instances; other items use the tag
+    	// branch below.
+    	ConstraintsModel  cModel  = (item instanceof IComponentInstance) ? new ConstraintsModel((IComponentInstance) item, m_designEditor) : null;
+        ConstraintsState  state  = (cModel != null) ? cModel.getConstraintsState() : null;
 
 		// Ignore selection changes that are caused by attribute changes.
 		m_ignoreSelectionChange = true;
@@ -3840,8 +3840,8 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 		String attribute = inParams.get(1);
 
 		IMXMLItem item = getItem(itemId);
-    	ConstraintsModel  cModel  = new ConstraintsModel((IComponentInstance) item, m_designEditor);        	
-        ConstraintsState  state  = cModel.getConstraintsState();
+    	ConstraintsModel  cModel  = (item instanceof IComponentInstance) ? new ConstraintsModel((IComponentInstance) item, m_designEditor) : null;
+        ConstraintsState  state  = (cModel != null) ? cModel.getConstraintsState() : null;
 
 		// Ignore selection changes that are caused by attribute changes.
 		m_ignoreSelectionChange = true;
