@@ -4823,9 +4823,9 @@ public class BlueBox implements IDesignModelListener, ISelectionChangedListener,
         String value = (String) inParams.get(2);
         IMXMLItem item = getItem(itemId);
 
-        // Fetch the constraints state.
-        ConstraintsModel cModel = new ConstraintsModel((IComponentInstance)item, m_designEditor);
-        ConstraintsState state = cModel.getConstraintsState();
+        // Fetch the constraints state; only component instances have one.
+        ConstraintsModel cModel = (item instanceof IComponentInstance) ? new ConstraintsModel((IComponentInstance)item, m_designEditor) : null;
+        ConstraintsState state = (cModel != null) ? cModel.getConstraintsState() : null;
 
         // Selection changes caused by this edit are ignored until the finally block clears the
         // flag, even if the edit throws.
@@ -4911,9 +4911,9 @@ public class BlueBox implements IDesignModelListener, ISelectionChangedListener,
         String attribute = (String) inParams.get(1);
         IMXMLItem item = getItem(itemId);
         
-        // Fetch the constraints state.
-        ConstraintsModel cModel = new ConstraintsModel((IComponentInstance)item, m_designEditor);
-        ConstraintsState state = cModel.getConstraintsState();
+        // Fetch the constraints state; only component instances have one.
+        ConstraintsModel cModel = (item instanceof IComponentInstance) ? new ConstraintsModel((IComponentInstance)item, m_designEditor) : null;
+        ConstraintsState state = (cModel != null) ? cModel.getConstraintsState() : null;
 
         m_ignoreSelectionChange = true;        
         boolean updateLayout = false;
