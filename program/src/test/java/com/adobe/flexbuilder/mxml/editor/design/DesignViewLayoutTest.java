@@ -133,4 +133,17 @@ class DesignViewLayoutTest
 		assertTrue(selected);
 		assertEquals(before, source(editor));
 	}
+
+	/** An attribute the design view sets on a tag it does not know as a component (an unresolved custom tag) reaches the source. */
+	@Test
+	void attributeSetOnAnUnknownTagReachesTheSource() throws Exception
+	{
+		String doc = TWO_BUTTONS.replace("layout=\"absolute\">\n", "xmlns:my=\"urn:my\" layout=\"absolute\">\n\t<my:Gauge id=\"g1\" x=\"10\" y=\"70\"/>\n");
+		Object editor = openInDesignMode(flex3File("dvLayout", "src/Gauge.mxml", doc));
+		Object player = player(editor);
+		String g1 = designID(editor, "g1");
+		assertNotNull(g1);
+		ui(() -> call(player, "callHost", "setItemAttribute", new String[] { g1, "x", "50" }));
+		assertTrue(waitFor(() -> source(editor).contains("<my:Gauge id=\"g1\" x=\"50\""), 10_000), source(editor));
+	}
 }
