@@ -140,7 +140,7 @@ public class GlobalButtonBarProperty extends ButtonBarProperty
                 {
 
                     // if undo exists make sure it gets into the undohistory
-                    if (!status.equals(Status.OK_STATUS) || (operation == null) || (undo == null))
+                    if (!status.equals(Status.OK_STATUS) || (operation == null))
                     {
                         // layout and redraw make the restored state visible immediately.
                         fBar.setButtonSelected(fId, !tempWasSelected);
@@ -271,7 +271,7 @@ public class GlobalButtonBarProperty extends ButtonBarProperty
                 {
 
                     // if undo exists make sure it gets into the undohistory
-                    if (!status.equals(Status.OK_STATUS) || (operation == null) || (undo == null))
+                    if (!status.equals(Status.OK_STATUS) || (operation == null))
                     {
                         // The whole bar is reset, not just the clicked button.
                         reset();
