@@ -500,7 +500,7 @@ public class GlobalFontSection extends FontSection
                         }
                         finally
                         {
-                            if (success.equals(Status.OK_STATUS) && appOp != null && ops != null)
+                            if (success.equals(Status.OK_STATUS) && appOp != null)
                             {
                                 // if we're external, add the context and then add to history.
                                 if (appOp.isExternalOperation() && ops != null)
@@ -518,9 +518,9 @@ public class GlobalFontSection extends FontSection
 
                             AppearanceView.useDocumentActions();
                         }
-                        // fOldValue holds the value before this change, with an empty string when
-                        // it was unset. reset uses it.
-                        fOldValue = currentValue == null ? "" : currentValue.toString();
+                        // fOldValue holds the applied value, or after a failure the value before
+                        // this change, with an empty string when it was unset. reset uses it.
+                        fOldValue = success.equals(Status.OK_STATUS) ? value : (currentValue == null ? "" : currentValue.toString());
                     }
                 }
             }
