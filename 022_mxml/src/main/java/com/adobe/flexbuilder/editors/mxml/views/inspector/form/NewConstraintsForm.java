@@ -203,7 +203,7 @@ public class NewConstraintsForm implements IProperty, IPropertiesModelListener
 		String value;
 		// Index 0 is always the parent entry, which is written as the bare distance. Any other
 		// anchor is written as id:distance.
-		if (ui.anchor.getSelectionIndex() == 0)
+		if (ui.anchor.getSelectionIndex() <= 0)
 		{
 			value = ui.dist.getValue();
 		}
