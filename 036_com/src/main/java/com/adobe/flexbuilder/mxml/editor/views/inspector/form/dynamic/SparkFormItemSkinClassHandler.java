@@ -90,6 +90,7 @@ public class SparkFormItemSkinClassHandler {
 		}
 		isInSkinHandling = true;
 		boolean returnStatus =false;
+		try {
 		IFlexEditor editor = EditorUtility.getActiveEditor();				
 		if( editor instanceof MXMLEditor && ((MXMLEditor)editor).getActiveEditor() instanceof MXMLDesignEditor){
 			MXMLDesignEditor designEditor = ((MXMLEditor)editor).getDesignEditor();			
@@ -104,7 +105,9 @@ public class SparkFormItemSkinClassHandler {
 			}
 			
 		}
+		} finally {
 		isInSkinHandling = false;
+		}
 		return returnStatus;
 	}
 	
