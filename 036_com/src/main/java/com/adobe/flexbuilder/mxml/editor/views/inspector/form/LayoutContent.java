@@ -865,6 +865,7 @@ public class LayoutContent implements ISectionContent, InlineComboProperty.IComb
 				AttributeItem[] items = Components.getAttributeItemsOfInstance(layoutTagInstance, fModel);
 				if(items != null){
 					for(AttributeItem item : items){
+						if(item == null) continue;
 						// Tagging the attributes with the layout category groups them with the
 						// layout properties.
 						item.setCategory(IViewConstants.cat_Layout);
