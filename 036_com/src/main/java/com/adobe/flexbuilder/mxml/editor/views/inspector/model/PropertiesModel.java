@@ -759,6 +759,7 @@ public class PropertiesModel extends PropertiesModelBase implements IMXMLPropert
 						String category = childTag.getChildrenCategory();
 						for (AttributeItem item : childAttributes)
 						{
+							if(item == null) continue;
 							if(category!=null)
 							{
 								item.setCategory(category);
