@@ -608,6 +608,7 @@ public abstract class AbstractMXMLModel implements IMXMLModel
 
     public MXMLSelection paste() throws ModelEditException
     {
+        boolean pasted = false;
         beginEdit();
         byte[] bytes = null;
         try
@@ -634,13 +635,26 @@ public abstract class AbstractMXMLModel implements IMXMLModel
                         (String[]) xtra.toArray(new String[] {}));
             }
 
+            pasted = true;
             return resultSelection;
         }
         finally
         {
-            // This runs even when the paste fails, and before endEdit closes the edit.
-            postProcessNewElementProperties();
-            endEdit();
+            // This runs even when the paste fails, and before endEdit closes the edit. endEdit
+            // runs even when it throws; after a failed paste, the paste's own exception is kept.
+            try
+            {
+                postProcessNewElementProperties();
+            }
+            catch (ModelEditException e)
+            {
+                if (pasted)
+                    throw e;
+            }
+            finally
+            {
+                endEdit();
+            }
         }
     }
 
