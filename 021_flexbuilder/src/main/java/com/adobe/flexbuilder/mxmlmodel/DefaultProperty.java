@@ -21,8 +21,10 @@ class DefaultProperty extends SimpleMXMLItem implements IProperty,
 
 		if (value instanceof String)
 			return (String) value;
-		else
+		else if (value instanceof MXMLItem)
 			return ((MXMLItem) value).toXML();
+		else
+			return IMXMLConstants.emptyString;
 	}
 
 	String getTextLines(String separator) {
