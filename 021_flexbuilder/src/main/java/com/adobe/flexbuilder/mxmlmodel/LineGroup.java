@@ -178,7 +178,7 @@ class LineGroup {
 		while (true) {
 			// Repeatedly replaces one leading four-column unit with a marker; a tab after up to
 			// three spaces counts as one unit.
-			String newStr = orig.replaceFirst("^(    |   \\t|  \\t| \t|\t)", "4");
+			String newStr = orig.replaceFirst("^(4*)(    |   \\t|  \\t| \t|\t)", "$14");
 			if (newStr.equals(orig)) {
 				// Turns each marker into four spaces, so "\t  x" becomes six spaces then "x". A
 				// literal 4 in the text is also widened.
