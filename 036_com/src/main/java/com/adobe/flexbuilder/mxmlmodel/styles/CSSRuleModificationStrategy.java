@@ -231,6 +231,7 @@ public class CSSRuleModificationStrategy extends AbstractStyleModificationStrate
 	            // is being iterated.
 	            rule.remove();
 				modelsToSave.add(rule.getDesignModel());
+				aggregation.getStyleRules().remove(rule);
 	        }
 			
 			for (IFile file : filesToSave)
