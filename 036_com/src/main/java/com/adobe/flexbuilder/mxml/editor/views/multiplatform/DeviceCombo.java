@@ -80,6 +80,8 @@ public class DeviceCombo extends Composite
 		{
 			public void currentDeviceChanged(ConfigurationManager inConfiguration)
 			{
+				if (myCombo.isDisposed())
+					return;
 				String deviceName = inConfiguration.getCurrentDeviceName();
 				// Reselect only when nothing is selected or the combo shows a different name than
 				// the configuration. This keeps the change this combo sent through
@@ -92,7 +94,8 @@ public class DeviceCombo extends Composite
 			
 			public void deviceListChanged(ConfigurationManager inConfiguration)
 			{
-				refreshComboList();
+				if (! myCombo.isDisposed())
+					refreshComboList();
 			}
 		});
 	}
