@@ -204,6 +204,11 @@ implements KeyListener
 						fSizeList.select(lastIdx);
 						syncDimensions(lastIdx);
 					}
+					else
+					{
+						fWidth.setText("");
+						fHeight.setText("");
+					}
 					
 					// Enable the remove only if we have entries in the list.
 					fRemoveDimensions.setEnabled(fSizeList.getItemCount() > 0);
