@@ -164,6 +164,11 @@ public class DesignViewCustomSizeDialog extends Dialog implements KeyListener
                     fSizeList.select(lastIdx);
                     syncDimensions(lastIdx);
                 }
+                else
+                {
+                    fWidth.setText(""); //$NON-NLS-1$
+                    fHeight.setText(""); //$NON-NLS-1$
+                }
                 
                 fRemoveDimensions.setEnabled((fSizeList.getItemCount()>0));
             }                
