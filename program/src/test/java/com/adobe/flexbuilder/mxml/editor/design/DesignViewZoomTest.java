@@ -70,4 +70,26 @@ class DesignViewZoomTest
 		ui(() -> call(design, "setUIMagnification", "big"));
 		assertEquals("500", magnification());
 	}
+
+	/** The user selects the only custom size, removes it and presses OK: the saved list is empty. */
+	@Test
+	void removedCustomSizeIsNotSavedBack() throws Exception
+	{
+		String key = "appViewSizes";
+		Object prefs = ui(() -> call(DesignViewTestSupport.callStatic("com.adobe.flexbuilder.mxml.editor.MXMLPlugin", "getDefault"), "getPluginPreferences"));
+		ui(() -> call(prefs, "setValue", key, "800 x 600"));
+		ui(() -> {
+			Object shell = call(call(DesignViewTestSupport.callStatic("org.eclipse.ui.PlatformUI", "getWorkbench"), "getActiveWorkbenchWindow"), "getShell");
+			// index 0 selects the entry and fills the width and height fields
+			Object dialog = DesignViewTestSupport.create("com.adobe.flexbuilder.mxml.editor.views.DesignViewCustomSizeDialog", shell, key, 0);
+			DesignViewTestSupport.driveDialogs(List.of(new DesignViewTestSupport.DialogStep(w -> w == dialog, w -> {
+				Object remove = DesignViewTestSupport.field(w, "fRemoveDimensions");
+				call(remove, "notifyListeners", 13 /* SWT.Selection */, DesignViewTestSupport.create("org.eclipse.swt.widgets.Event"));
+				call(w, "okPressed");
+			})));
+			call(dialog, "open");
+			return null;
+		});
+		assertEquals("", ui(() -> call(prefs, "getString", key)));
+	}
 }
