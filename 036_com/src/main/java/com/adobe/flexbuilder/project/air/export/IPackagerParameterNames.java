@@ -41,7 +41,7 @@ public interface IPackagerParameterNames
 		/**
 		 * Each constant carries the literal passed after -target.
 		 */
-		AIR("air"), AIRN("airn"), AIRI("airi"), AIR_NATIVE("air-native"), AIR_CAPTIVE("air-captive"), APK("apk"), APK_DEBUG("apk-debug"), APK_EMULATOR("apk-emulator"), APK_CAPTIVE("apk-captive-runtime"), IPA_TEST(
+		AIR("air"), AIRN("airn"), AIRI("airi"), AIR_NATIVE("native"), AIR_CAPTIVE("bundle"), APK("apk"), APK_DEBUG("apk-debug"), APK_EMULATOR("apk-emulator"), APK_CAPTIVE("apk-captive-runtime"), IPA_TEST(
 				"ipa-test"), IPA_DEBUG("ipa-debug"), IPA_TEST_INTERPRETER("ipa-test-interpreter"), IPA_DEBUG_INTERPRETER(
 				"ipa-debug-interpreter"), IPA_TEST_INTERPRETER_SIMULATOR("ipa-test-interpreter-simulator"), IPA_DEBUG_INTERPRETER_SIMULATOR(
 				"ipa-debug-interpreter-simulator"), IPA_ADHOC("ipa-ad-hoc"), IPA_APPSTORE("ipa-app-store");
