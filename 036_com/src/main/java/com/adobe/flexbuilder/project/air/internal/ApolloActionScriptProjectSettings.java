@@ -135,10 +135,10 @@ implements IMutableApolloActionScriptProjectSettings
 	@Override
 	protected void createDefaultBuildTargetsWhenUpgrading() 
 	{
-		// containsValue compares the map's values to the string "default", not its keys.
+		// containsKey checks the map's target names for "default".
 		if((this.buildTargets.buildTargetsMap == null) || 
 				(this.buildTargets.buildTargetsMap.size() == 0) ||
-				(this.buildTargets.buildTargetsMap.containsValue("default") == false))
+				(this.buildTargets.buildTargetsMap.containsKey("default") == false))
 		{
 			// Built here when there are no build targets or none named "default"; otherwise the
 			// superclass handles the upgrade.
