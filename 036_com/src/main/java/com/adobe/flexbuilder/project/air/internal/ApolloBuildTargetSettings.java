@@ -128,6 +128,7 @@ public class ApolloBuildTargetSettings
 		buildTargetSettings.airExcludesSetting.copyTo(airExcludesSetting);
 		buildTargetSettings.anePathSetting.copyTo(anePathSetting);
 		buildTargetSettings.anePathSettingsProvided.copyTo(anePathSettingsProvided);
+		airPackageTypeSetting.value = buildTargetSettings.airPackageTypeSetting.value;
 		addedPackagingParameters.value = buildTargetSettings.addedPackagingParameters.value;
 		modifiedPackagingParameters.value = buildTargetSettings.modifiedPackagingParameters.value;
 		addedLaunchingParameters.value = buildTargetSettings.addedLaunchingParameters.value;
