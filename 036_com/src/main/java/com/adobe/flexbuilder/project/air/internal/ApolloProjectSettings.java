@@ -155,7 +155,7 @@ public class ApolloProjectSettings extends FlexProjectSettings
 		// update, so don't bother adding it again
     	if (buildTargets.buildTargetsMap != null && 
     			buildTargets.buildTargetsMap.size() != 0 && 
-    			buildTargets.buildTargetsMap.containsValue("default")) //$NON-NLS-1$
+    			buildTargets.buildTargetsMap.containsKey("default")) //$NON-NLS-1$
     	{
     		super.createDefaultBuildTargetsWhenUpgrading();
     	}
