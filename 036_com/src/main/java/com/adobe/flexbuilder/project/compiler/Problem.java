@@ -96,7 +96,7 @@ public class Problem
                    String url)
     {
         // Uses -1 as the error code, which means no compiler error number.
-        this(severity, type, project, application, EMPTY_RESOURCE_ARRAY, sourceFilePath, line, column, message, source, -1, url);
+        this(severity, type, project, application, resources == null ? EMPTY_RESOURCE_ARRAY : resources, sourceFilePath, line, column, message, source, -1, url);
     }
     
     /**
