@@ -678,8 +678,10 @@ public class ReleaseProjectBuilder implements IFlexProjectBuilderContext {
 		
 		ReleaseProblemManager problemManager = null;
 		
-		// Fails if called before any problem manager has been created; doReleaseBuild always calls
+		// Returns an empty status if no problem manager has been created; doReleaseBuild always calls
 		// it, and an early return in build happens before one exists.
+		if (problemManagers == null)
+			return allStatus;
 		Iterator<IResource> it = problemManagers.keySet().iterator();
 		while (it.hasNext())
 		{
