@@ -199,7 +199,7 @@ public class FlexProjectBuilder
     	{
     		totalBuildWork += PER_COMPILE_WORK;
     	}
-    	else
+    	else if( project != null )
     	{
     		// For each MXML file, do: PER_COMPILE_WORK
     		totalBuildWork += (PER_COMPILE_WORK * applicationFiles.length);
