@@ -90,13 +90,13 @@ public class FXPChangesResourceListener implements IResourceChangeListener
 		
 		/* internal moved to TO paths are used to tie together inter-project moves that are delete/add combinations
 		  let's say: full fooBar/src path moves to fooBlah/src path.  We will see a delete from fooBar/src and an 
-		 add to fooBlah/src.  We correlate these by file name.			 
+		 add to fooBlah/src.  We correlate these by the original full path.			 
 		 */
 		HashMap<String, IPath> interProjectMovedToPaths = new HashMap<String, IPath>();
 		
 		/* internal moved from FROM paths are used to tie together inter-project moves that are delete/add combinations
 		  let's say: full fooBar/src path moves to fooBlah/src path.  We will see a delete from fooBar/src and an 
-		 add to fooBlah/src.  We correlate these by file name.			 
+		 add to fooBlah/src.  We correlate these by the original full path.			 
 		 */		
 		HashMap<String, IPath> interProjectMovedFromPaths = new HashMap<String, IPath>();		
 		
@@ -116,13 +116,13 @@ public class FXPChangesResourceListener implements IResourceChangeListener
 			
 			/* internally moved to TO paths are used to tie together intra-project moves that are delete/add combinations
 			  let's say: full fooBar/src path moves to  fooBar/bin path.  We will see a delete from fooBar/src and an 
-			 add to fooBar/bin.  We correlate these by file name.			 
+			 add to fooBar/bin.  We correlate these by the original full path.			 
 			 */
 			HashMap<String, IPath> movedToPaths = new HashMap<String, IPath>();
 
 			/* internally moved from FROM paths are used to tie together intra-project moves that are delete/add combinations
 			  let's say: full fooBar/src path moves to  fooBar/bin path.  We will see a delete from fooBar/src and an 
-			 add to fooBar/bin.  We correlate these by file name.			 
+			 add to fooBar/bin.  We correlate these by the original full path.			 
 			 */		
 			HashMap<String, IPath> movedFromPaths = new HashMap<String, IPath>();		
 
@@ -132,16 +132,16 @@ public class FXPChangesResourceListener implements IResourceChangeListener
 				int kind = deltas[j].getKind();
 				
 				// A move shows up as a pair of deltas, a REMOVED one carrying the moved-to path
-				// and an ADDED one carrying the moved-from path. Both halves are keyed by the file
-				// name, and the pairs are matched after the loop.
+				// and an ADDED one carrying the moved-from path. Both halves are keyed by the
+				// original full path, and the pairs are matched after the loop.
 				if (deltas[j].getMovedToPath() != null)
 				{
 					// The project prefix of the target decides whether this is a move inside one
 					// project or a move between projects.
 					if (deltas[j].getResource().getProject().getFullPath().isPrefixOf(deltas[j].getMovedToPath()))
-						movedToPaths.put(deltas[j].getResource().getName(), deltas[j].getMovedToPath());
+						movedToPaths.put(deltas[j].getResource().getFullPath().toString(), deltas[j].getMovedToPath());
 					else
-						interProjectMovedToPaths.put(deltas[j].getResource().getName(), deltas[j].getMovedToPath());
+						interProjectMovedToPaths.put(deltas[j].getResource().getFullPath().toString(), deltas[j].getMovedToPath());
 				}
 				else // Not a move - handle deletes and adds separately
 				{
@@ -158,9 +158,9 @@ public class FXPChangesResourceListener implements IResourceChangeListener
 				if (deltas[j].getMovedFromPath() != null)
 				{
 					if (deltas[j].getResource().getProject().getFullPath().isPrefixOf(deltas[j].getMovedFromPath()))
-						movedFromPaths.put(deltas[j].getMovedFromPath().lastSegment(), deltas[j].getMovedFromPath());
+						movedFromPaths.put(deltas[j].getMovedFromPath().toString(), deltas[j].getMovedFromPath());
 					else
-						interProjectMovedFromPaths.put(deltas[j].getResource().getName(), deltas[j].getMovedFromPath());
+						interProjectMovedFromPaths.put(deltas[j].getMovedFromPath().toString(), deltas[j].getMovedFromPath());
 				}
 				else // Not a move - handle deletes and adds separately
 				{
@@ -215,9 +215,16 @@ public class FXPChangesResourceListener implements IResourceChangeListener
 	 */
 	private void moveFileIntraProject(IPath movedFromPath, IPath movedToPath, Map<IPath, IPath> projectResourceChanges)
 	{
-		// If the source has no recorded origin, this is the file's first move. An added file has a
-		// null origin, so it also lands here, which gives both an add entry and a move entry.
-		if(fOriginalResourceLocations.get(movedFromPath) == null)
+		// A file added in this session keeps its add entry, now under its new path.
+		if (fOriginalResourceLocations.containsKey(movedFromPath) && fOriginalResourceLocations.get(movedFromPath) == null)
+		{
+			fOriginalResourceLocations.remove(movedFromPath);
+			projectResourceChanges.remove(movedFromPath);
+			projectResourceChanges.put(movedToPath, movedToPath);
+			fOriginalResourceLocations.put(movedToPath, null);
+		}
+		// If the source has no recorded origin, this is the file's first move.
+		else if(fOriginalResourceLocations.get(movedFromPath) == null)
 		{
 			projectResourceChanges.put(movedFromPath, movedToPath);
 			fOriginalResourceLocations.put(movedToPath, movedFromPath);
@@ -265,7 +272,7 @@ public class FXPChangesResourceListener implements IResourceChangeListener
 		// When neither project is a Flex library that the other project depends on, the move is
 		// treated as a delete plus an add. Each side is checked, and both projects' buffers record
 		// the move.
-		if (movedFromASProject instanceof IFlexLibraryProject)
+		if (movedFromASProject instanceof IFlexLibraryProject && movedToASProject != null)
 		{
 			IClassPathEntry[] libraryPathEntries = movedToASProject.getProjectSettings().getLibraryPath();
 			for (int i = 0; i < libraryPathEntries.length; i++)
@@ -283,7 +290,7 @@ public class FXPChangesResourceListener implements IResourceChangeListener
 			}
 		}
 		
-		if (movedToASProject instanceof IFlexLibraryProject)
+		if (movedToASProject instanceof IFlexLibraryProject && movedFromASProject != null)
 		{
 			IClassPathEntry[] libraryPathEntries = movedFromASProject.getProjectSettings().getLibraryPath();
 			for (int i = 0; i < libraryPathEntries.length; i++)
