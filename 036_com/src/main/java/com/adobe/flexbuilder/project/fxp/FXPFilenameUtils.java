@@ -200,6 +200,11 @@ public class FXPFilenameUtils
 			// Every character before the last one that is illegal, or is a dot, becomes '_'. For
 			// example "a.b" with extension "c" becomes "a_b.c".
 			int len = newName.length();
+			if (len == 0)
+			{
+				newName.append('_');
+				len = 1;
+			}
 			for (int i = 0; i < len - 1; i++)
 			{
 				Character c = newName.charAt(i);
@@ -215,9 +220,9 @@ public class FXPFilenameUtils
 				newName.replace(len - 1, len, "_");
 			}
 			
-			// The bad-name check here is case-sensitive, unlike the one in
+			// The bad-name check here is case-insensitive, like the one in
 			// isValidNameOnMacAndWindows.
-			if (WINDOWS_BAD_NAMES.contains(newName.toString()))
+			if (WINDOWS_BAD_NAMES.contains(newName.toString().toUpperCase()))
 			{
 				newName.append("1");
 			}
