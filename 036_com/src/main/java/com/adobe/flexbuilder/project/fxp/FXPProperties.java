@@ -576,7 +576,7 @@ public class FXPProperties
 							// stays valid if the project moves.
 							if(projectPath.isPrefixOf(originalPath) == true)
 							{
-								originalPath = new Path(originalLocation.getAbsolutePath().replace(settings.getProjectLocation().toString(), ""));
+								originalPath = new Path(originalPath.toString().replace(settings.getProjectLocation().toString(), ""));
 							}
 														
 							// add to end
