@@ -128,6 +128,7 @@ public class FXPUtility {
 		{
 			if (!projectDir.mkdirs())
 			{
+				endExpand();
 				throw new FXPException("FXP expansion failed.");
 			}
 		}
@@ -152,7 +153,16 @@ public class FXPUtility {
 		ArrayList<File> filesToDelete = new ArrayList<File>();
 		
 		// We read from the file directly, don't want to cache
-		RandomAccessFile inRAF = new RandomAccessFile(fxpFile, "r");
+		RandomAccessFile inRAF;
+		try
+		{
+			inRAF = new RandomAccessFile(fxpFile, "r");
+		}
+		catch (FileNotFoundException e)
+		{
+			endExpand();
+			throw e;
+		}
 		ByteReader byteReader = new RandomAccessFileByteReader(inRAF);
 		try
 		{
@@ -269,7 +279,7 @@ public class FXPUtility {
 					newSettings.upgradeProjectSettingsVersion();
 					newProject.setProjectDescription(newSettings, null);				
 					IPath newOutputFolder = newSettings.getOutputFolder();
-					IFolder originalOutput = newProject.getProject().getFolder(originalOutputFolder);
+					IFolder originalOutput = originalOutputFolder.segmentCount() > 0 ? newProject.getProject().getFolder(originalOutputFolder) : null;
 					// If updateOutputFolder moved the output folder, the old one is removed. The
 					// walk climbs to the folder just below the project root, so the whole old
 					// top-level output folder is deleted.
@@ -392,24 +402,23 @@ public class FXPUtility {
 			existingProjectNames.add(existingProjects[i].getName());
 		}
 
-		// Expand count is used as a check so we only clear the cached project names at the right time
-		fExpandCount++;
-		
 		IPath originalDestinationDir = destinationWorkspaceDir;
 		IActionScriptProject newProject = null;
 		String fullDestinationDir = null;
 		String originalProjectName = null;
 		
 		FXPProperties fxpProperties = getFXPProperties(fxpFile);
-		fExpandedProjects.add(fxpProperties.getProjectUUID());
 		String projectName = getProjectName(fxpFile);
+		// Expand count is used as a check so we only clear the cached project names at the right time
+		fExpandCount++;
+		fExpandedProjects.add(fxpProperties.getProjectUUID());
 		updateFormattingPrefs(fxpProperties);
+		originalProjectName = projectName;
 		// see if there is an override name
 		if (newNames.get(projectName) != null)
 		{
 			projectName = newNames.get(projectName);
 		}
-		originalProjectName = projectName;
 
 		fullDestinationDir = destinationWorkspaceDir + File.separator + projectName;
 		File projectDir = new File(fullDestinationDir);
@@ -443,7 +452,16 @@ public class FXPUtility {
 		ArrayList<File> filesToDelete = new ArrayList<File>();
 
 		// We read from the file directly, don't want to cache
-		RandomAccessFile inRAF = new RandomAccessFile(fxpFile, "r");
+		RandomAccessFile inRAF;
+		try
+		{
+			inRAF = new RandomAccessFile(fxpFile, "r");
+		}
+		catch (FileNotFoundException e)
+		{
+			endExpand();
+			throw e;
+		}
 		ByteReader byteReader = new RandomAccessFileByteReader(inRAF);
 		try
 		{
@@ -645,6 +663,19 @@ public class FXPUtility {
 		}
 		
 		return newProject;
+	}
+
+	/**
+	 * Undoes one fExpandCount increment and clears the shared caches once no expansion is running.
+	 */
+	private static void endExpand()
+	{
+		fExpandCount--;
+		if (fExpandCount == 0)
+		{
+			fRenamedProjectMap.clear();
+			fExpandedProjects.clear();
+		}
 	}
 
 	private static void markDerivedFiles(IActionScriptProject newProject) throws CoreException {
@@ -858,7 +889,7 @@ public class FXPUtility {
 	 */
 	public static File[] getLinkedFXPFiles(File fxpFile) throws FXPException {
 		String tempFilePath = IFXPConstants.TEMP_DIR + ".fxpProperties";
-		File[] files = null;
+		File[] files = new File[0];
 		try
 		{
 			File fxpPropertiesFile = getFileFromFXP(fxpFile, ".fxpProperties", tempFilePath);
@@ -886,7 +917,7 @@ public class FXPUtility {
 			GlobalLog.log(e.getMessage(), e);
 		}
 
-		// Returns null instead of an empty array if reading fails before the array is created.
+		// Returns an empty array if reading fails before the linked projects are read.
 		return files;
 	}
 	
