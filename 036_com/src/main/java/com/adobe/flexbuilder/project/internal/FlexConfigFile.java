@@ -418,9 +418,10 @@ public class FlexConfigFile {
 
         String pathString = getStringFromElement(element);
         if (pathString != null && pathString.length() > 0) {
-            // Rooted paths are resolved against the server path.
+            // Rooted paths are resolved against the server path, or taken as they are for a
+            // local config.
             if (pathString.startsWith("/")) { //$NON-NLS-1$
-                path = fServerPath.append(pathString);
+                path = (fServerPath != null) ? fServerPath.append(pathString) : new Path(pathString);
             } else {
                 // Relative paths resolve against the web application root for
                 // server configs, or against the config file's folder otherwise.
