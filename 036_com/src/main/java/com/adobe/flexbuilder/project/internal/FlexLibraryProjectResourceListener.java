@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -183,6 +184,7 @@ public class FlexLibraryProjectResourceListener implements IResourceChangeListen
         };
         
         job.setSystem(true);
+        job.setRule(ResourcesPlugin.getWorkspace().getRoot());
         job.schedule();                     
     }
 
@@ -254,6 +256,7 @@ public class FlexLibraryProjectResourceListener implements IResourceChangeListen
         }; 
 
         job.setSystem(true);
+        job.setRule(ResourcesPlugin.getWorkspace().getRoot());
         job.schedule();                
     }   
 }
