@@ -158,6 +158,7 @@ public class FlexLibraryProjectSettings extends ActionScriptProjectSettings
 		projectSettings.getFlexLibSettingsRoot().copyTo(getFlexLibSettingsRoot());
 		
 		flexLibSettingsFileTimeStamp = projectSettings.flexLibSettingsFileTimeStamp;
+		setIsAsOnlyLibraryProject(projectSettings.isAsOnlyLibraryProject());
 	}
 	
 	@Override
