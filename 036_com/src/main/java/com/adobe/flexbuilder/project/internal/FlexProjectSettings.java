@@ -858,9 +858,9 @@ public class FlexProjectSettings extends ActionScriptProjectSettings
 		String compilerArgs = getAdditionalCompilerArgs();
 		if (compilerArgs == null)
 			compilerArgs = ""; //$NON-NLS-1$
-		// A locale is added only when none is given, and it goes in front so existing user
-		// arguments keep their order.
-		if (compilerArgs.indexOf("-locale") < 0) 
+		// A locale is added only when none is given and an SDK is set, and it goes in front so
+		// existing user arguments keep their order.
+		if (compilerArgs.indexOf("-locale") < 0 && getFlexSDK() != null) 
 			compilerArgs = "-locale " + getFlexSDK().getFlexLocale() + argsPrefix(compilerArgs) + compilerArgs; //$NON-NLS-1$
    
 		FlexServerType serverType = getFlexServerType();
