@@ -241,6 +241,9 @@ public abstract class PersistableSettings
             while ((line = br.readLine()) != null) {
             	writer.println(line);
             }
+            if (writer.checkError()) {
+            	throw new IOException("Error writing persistence file " + file); //$NON-NLS-1$
+            }
             
         }
         catch (CoreException e)
