@@ -100,8 +100,15 @@ public class MoveFileChange extends Change
 			}
 			catch (InvocationTargetException e)
 			{
-				// A failed or interrupted move returns null, meaning no undo change. The error is
-				// not passed on to the caller.
+				// A failed move passes its error on to the caller; an interrupted move returns
+				// null, meaning no undo change.
+				Throwable t = e.getTargetException();
+				if (t instanceof CoreException)
+					throw (CoreException)t;
+				if (t instanceof RuntimeException)
+					throw (RuntimeException)t;
+				if (t instanceof Error)
+					throw (Error)t;
 				return null;
 			}
 			catch (InterruptedException e)
