@@ -795,6 +795,16 @@ public abstract class FlexSDK extends PlatformObject
 		m_build = 0;
 		m_computedContainer = false;
 		m_containerForLocation = null;
+		m_targetPlayerVersion = null;
+		m_airTargetPlayerVersion = null;
+		m_defaultLinkType = -1;
+		m_defaultRemoveUnusedRSLs = null;
+		m_airDefaultLinkType = -1;
+		m_defaultGenerateAccessibleSwf = -1;
+		m_airDefaultGenerateAccessibleSwf = -1;
+		locale = null;
+		m_fullVersion = null;
+		clearCache();
 	}
 	
 	
@@ -835,17 +845,17 @@ public abstract class FlexSDK extends PlatformObject
         }
 		// A failed detection yields emptyVersion, which is checked after the recorded status, so a
 		// specific error is returned when one exists.
-		if (getVersion().compareTo(FlexProjectConstants.FLEX_VERSION_3) < 0)
-			return FLEX_2_0_NOT_SUPPORTED;
+		Version version = getVersion();
 		if (m_versionStatus != null
 				&& !m_versionStatus.isOK())
 			return m_versionStatus;
-		// This is reached when detection failed without a status and the version still compares at
-		// least as high as Flex 3.
-		if (getVersion().compareTo(Version.emptyVersion) == 0) 
+		// This is reached when detection failed without a status.
+		if (version.compareTo(Version.emptyVersion) == 0) 
         {
 			return LOCATION_DOES_NOT_CONTAIN_SDK;
 		}
+		if (version.compareTo(FlexProjectConstants.FLEX_VERSION_3) < 0)
+			return FLEX_2_0_NOT_SUPPORTED;
 		try
 		{
 			// The version may come from the description file, so mxmlc.jar is checked on its own.
@@ -1403,8 +1413,8 @@ public abstract class FlexSDK extends PlatformObject
 	 */
 	public Version getFullAirVersion()
 	{
-		// Once computed, any failure result is cached too. Only a location change clears it in
-		// neither path, so an emptyVersion stays until the object is replaced.
+		// Once computed, any failure result is cached too, and an emptyVersion stays until the
+		// location changes.
 		if (m_fullVersion == null)
 		{
 			try
