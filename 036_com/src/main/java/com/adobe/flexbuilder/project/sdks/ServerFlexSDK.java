@@ -567,10 +567,10 @@ public class ServerFlexSDK extends FlexSDK
 	    
 	    // If LCDS is 2.5.1 the SDK must not be older than 2.0.1; an SDK 2.0.1
 	    // must be build 159086 or newer.
-	    if ((lcdsVersion.compareTo(FlexProjectConstants.LCDS_VERSION_251) == 0 &&
-			 sdkVersion.compareTo(FlexProjectConstants.FLEX_VERSION_201) < 0) ||
+	    if (lcdsVersion.compareTo(FlexProjectConstants.LCDS_VERSION_251) == 0 &&
+			(sdkVersion.compareTo(FlexProjectConstants.FLEX_VERSION_201) < 0 ||
 			 sdkVersion.compareTo(FlexProjectConstants.FLEX_VERSION_201) == 0 &&
-			 sdkBuild < 159086)
+			 sdkBuild < 159086))
 	    {
 	    	return false;
 	    }
@@ -578,8 +578,7 @@ public class ServerFlexSDK extends FlexSDK
 	    // If LCDS is 2.5 and the SDK is 2.0.1, the sdk needs to be <159086
 	    // or >=159086.
 	    if (lcdsVersion.compareTo(FlexProjectConstants.LCDS_VERSION_25) == 0 &&
-			(sdkVersion.compareTo(FlexProjectConstants.FLEX_VERSION_201) != 0 ||
-			 sdkBuild < 159086 || sdkBuild >= 159086))
+			sdkVersion.compareTo(FlexProjectConstants.FLEX_VERSION_201) != 0)
 	    {
 	    	return false;
 	    }
