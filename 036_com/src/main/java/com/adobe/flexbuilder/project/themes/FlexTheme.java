@@ -85,9 +85,8 @@ public abstract class FlexTheme implements IFlexTheme
 	}
 
 	/**
-	 * Copies the resolved location but not the unresolved one, the base theme, the source and swc
-	 * locations or UI visibility, so a copy calling getLocation resolves its own empty unresolved
-	 * path.
+	 * Copies the resolved and unresolved locations but not the base theme, the source and swc
+	 * locations or UI visibility.
 	 */
 	protected void copyFrom(FlexTheme source)
 	{
@@ -101,6 +100,7 @@ public abstract class FlexTheme implements IFlexTheme
 			m_max_sdk = source.m_max_sdk;
 			m_sdk = source.m_sdk;
 			this.m_location = source.m_location;
+			this.m_unresolved_location = source.m_unresolved_location;
 			m_category = source.m_category;
 			m_comp = source.m_comp;
 		}
