@@ -148,11 +148,11 @@ public class FlexThemeUtility
 			String newline = System.getProperty("line.separator");
 			// build xml using data in passed parameter.
 			out.write(buildXMLTag("theme", newline
-					+ buildXMLTag("name", themeName) + newline
-					+ buildXMLTag("mainFile", themefile) + newline
+					+ buildXMLTag("name", escapeXML(themeName)) + newline
+					+ buildXMLTag("mainFile", escapeXML(themefile)) + newline
 					+ buildXMLTag("category", category) + newline
 					+ buildXMLTag("baseTheme", baseTheme) + newline
-					+ buildXMLTag("sourceLocation", srcLocation) + newline
+					+ buildXMLTag("sourceLocation", escapeXML(srcLocation)) + newline
 					+ (isMobile == true ? buildXMLTag("compatibility", "Mobile") + newline : "")));
 			out.close();
 		}
@@ -173,6 +173,21 @@ public class FlexThemeUtility
 	{
 		return new StringBuilder("<").append(tag).append(">").append(content)
 				.append("<").append("/").append(tag).append(">").toString();
+	}
+
+	/**
+	 * Returns the text with XML markup characters replaced by entities.
+	 * 
+	 * @param text
+	 * @return
+	 */
+	private static String escapeXML(String text)
+	{
+		if (text == null)
+		{
+			return text;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
@@ -230,6 +245,10 @@ public class FlexThemeUtility
 
 		final String standardLocation = FlexThemeUtility.getUserThemeLocation();
 		IFlexSDK currentSDK = settings.getFlexSDK();
+		if (currentSDK == null)
+		{
+			return designSwfs;
+		}
 		//
 		//Generate theme required for design view
 		//
@@ -808,6 +827,7 @@ public class FlexThemeUtility
 				        parser.setIgnoringComments(true);
 				        disableExternalEntities(parser);
 
+						boolean written = false;
 						try
 						{
 							Document document = parser.newDocumentBuilder().parse(themeMetaFile.getAbsoluteFile());
@@ -834,6 +854,7 @@ public class FlexThemeUtility
 															+ files[x]),
 															themeName,
 															toFile.getName()));
+									written = true;
 
 								}
 							}
@@ -842,6 +863,13 @@ public class FlexThemeUtility
 						{
 							GlobalLog.log(
 									e.getLocalizedMessage(), e);
+						}
+						if (!written)
+						{
+							while ((count = inStream.read(bytes)) != -1)
+							{
+								outStream.write(bytes, 0, count);
+							}
 						}
 					}
 					else
