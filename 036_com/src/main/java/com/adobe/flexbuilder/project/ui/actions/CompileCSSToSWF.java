@@ -85,7 +85,8 @@ public class CompileCSSToSWF implements IObjectActionDelegate {
     				IActionScriptProject asProject = FlexProjectManager.getActionScriptOrFlexProject(file);
     				
 					Map<IPath, IPath> cssMap = asProject.getProjectSettings().getBuildCSSFiles();
-					IPath destPath = asProject.getOutputContainer().getProjectRelativePath();
+					IContainer outputDir = (asProject.getOutputContainer() != null) ? asProject.getOutputContainer() : asProject.getProject();
+					IPath destPath = outputDir.getProjectRelativePath();
 					// IPath is immutable and append returns a new path; the result is discarded
 					// here, so destPath stays the output folder itself.
 					destPath.append(file.getName());
