@@ -54,9 +54,8 @@ public class SetAsApplicationAction extends AbstractSetApplicationAction {
 						.getActionScriptOrFlexProject(project);
 				if (actionScriptProject != null) {
 					try {
-						// The selected paths replace the project's application list rather than
-						// being added to it. A failing project does not stop the others; its
-						// status is collected.
+						// The selected paths are added to the project's application list. A
+						// failing project does not stop the others; its status is collected.
 						addApplications(actionScriptProject,
 								projectsToSetsOfPaths.get(project),
 								new SubProgressMonitor(monitor, 1, 4));
@@ -93,7 +92,16 @@ public class SetAsApplicationAction extends AbstractSetApplicationAction {
 		// called.
 		IMutableActionScriptProjectSettings projectSettings = actionScriptProject
 				.getProjectSettingsClone();
-		projectSettings.setApplicationPaths(newApplicationPaths
+		List<IPath> applicationPaths = new ArrayList<IPath>();
+		for (IPath path : projectSettings.getApplicationPaths()) {
+			applicationPaths.add(path);
+		}
+		for (IPath path : newApplicationPaths) {
+			if (!applicationPaths.contains(path)) {
+				applicationPaths.add(path);
+			}
+		}
+		projectSettings.setApplicationPaths(applicationPaths
 				.toArray(new IPath[0]));
 		actionScriptProject.setProjectDescription(projectSettings, monitor);
 	}
