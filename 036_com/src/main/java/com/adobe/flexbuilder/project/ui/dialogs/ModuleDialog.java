@@ -311,10 +311,10 @@ public class ModuleDialog extends StatusDialog
 		outputSwfField = new ExpandingStringDialogField();
 		outputSwfField.setLabelText(FlexProjectUI.getString("ModuleDialog.outputLabel")); //$NON-NLS-1$
 		outputSwfField.setDialogFieldListener(new IDialogFieldListener() {
-			// Edits to the output field do not trigger validation; its errors show up on the next
-			// change to the source field or the next browse.
+			// Edits to the output field are validated right away, so the status and the OK
+			// button reflect the current output value.
 			public void dialogFieldChanged(DialogField field) {
-				
+				validator.validate();
 			}});
 		outputSwfField.doFillIntoGrid(composite, 3);
 		
