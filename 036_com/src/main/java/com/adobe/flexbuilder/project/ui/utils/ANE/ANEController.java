@@ -866,10 +866,14 @@ public class ANEController implements IAPPXMLCreatorListener, IFlexProjectBuilde
     public void analyzeApplicationUsage(IActionScriptProject project, IFile targetFile)
     {
         // A missing definition record resets usage for the target with token -1 rather than
-        // analyzing. This assumes a working copy exists, which holds only for AIR-based projects.
+        // analyzing. Projects without a working copy, which are the non-AIR ones, are skipped.
         if (project != null && targetFile != null)
         {
             ANEProjectInfoWorkingCopy projectInfoWorkingCopy = getANEProjectInfoWorkingCopy(project);
+            if (projectInfoWorkingCopy == null)
+            {
+                return;
+            }
             SWFFileDefinitionInfo definitionInfoObject = getDefinitionObject(project);
             if (definitionInfoObject != null)
             {
