@@ -93,10 +93,16 @@ public class ANEErrorInfo implements IANEDataContributor
 	
 	public boolean isPlatFormSupproted(String platform)
 	{
-		// The list holds ANEPlatformInfo, so contains is checked with a String argument and relies
-		// on ANEPlatformInfo's equals.
-		if(unSupportedTargets != null && unSupportedTargets.contains(platform))
-			return false;
+		// The list holds ANEPlatformInfo, so the String argument is compared with each target's
+		// platform name.
+		if(unSupportedTargets != null && platform != null)
+		{
+			for(ANEPlatformInfo target: unSupportedTargets)
+			{
+				if(target != null && platform.equals(target.getShortString()))
+					return false;
+			}
+		}
 		
 		return true;
 	}
