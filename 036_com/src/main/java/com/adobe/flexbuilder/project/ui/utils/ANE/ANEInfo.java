@@ -99,6 +99,9 @@ public class ANEInfo
                 {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     factory.setNamespaceAware(true);
+                    factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+                    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+                    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
                     root = factory.newDocumentBuilder().parse(in).getDocumentElement();
                 }
                 finally
