@@ -443,9 +443,9 @@ public class ANEProjectInfoWorkingCopy extends ANEProjectInfo implements IANEDat
 		}
 		
 		
-		// The target now shares this object's entry list instead of holding a copy, so later edits
-		// to the working copy's entries are seen by the target at once.
-		aneProjectInfo.anePathEntryList = this.anePathEntryList;
+		// The target receives its own copy of the entry list, so later edits to the working copy's
+		// entries reach the target only on the next apply.
+		aneProjectInfo.anePathEntryList = (this.anePathEntryList == null ? null : new ArrayList<IClassPathEntry>(this.anePathEntryList));
 		// aneList is rebound to the target's list and then cleared and refilled, so the target's
 		// list is reset in place rather than replaced where it already exists.
 		this.aneList = aneProjectInfo.aneList;
