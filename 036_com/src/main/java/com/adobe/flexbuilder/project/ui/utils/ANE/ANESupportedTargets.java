@@ -98,7 +98,8 @@ public class ANESupportedTargets implements IANEDataContributor {
 	public ArrayList<Object> getChildDetails(ANEContext aneContext) {
 		if (aneContext.getDisplayContext() == DisplayContext.BUILDPATH) {
 			ArrayList<Object> childInfo = new ArrayList<Object>();
-			childInfo.addAll(supportedTargets);
+			if (supportedTargets != null)
+				childInfo.addAll(supportedTargets);
 			return childInfo;
 		}
 		return null;
