@@ -355,8 +355,8 @@ public abstract class AbstractANEPackageHandler implements IANEPackageHandler
 
 	/**
 	 * Appends a counter before the first dot until the name is unused, e.g. "a.ane" taken becomes
-	 * "a1.ane", then "a2.ane". The chosen name is recorded in the list. A name without a dot never
-	 * changes, so a duplicate dotless name never leaves the loop.
+	 * "a1.ane", then "a2.ane". The chosen name is recorded in the list. A name without a dot gets
+	 * the counter appended at its end.
 	 */
 	private String getNonUsedFileName(String fileName, ArrayList<String> userFileNames) 
 	{
@@ -371,6 +371,10 @@ public abstract class AbstractANEPackageHandler implements IANEPackageHandler
 				fileNameToReturn = fileName.substring(0, extensionLocation) + String.valueOf(startIndex) +".";
 				if (extensionLocation  < fileName.length())
 					fileNameToReturn += fileName.substring(extensionLocation+1);
+			}
+			else
+			{
+				fileNameToReturn = fileName + String.valueOf(startIndex);
 			}
 			startIndex++;
 		}
