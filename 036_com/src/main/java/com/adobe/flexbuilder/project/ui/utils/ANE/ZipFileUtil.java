@@ -24,6 +24,12 @@ public class ZipFileUtil
 		{
 			ZipEntry entry = entries.nextElement();
 			File target = new File(dir, entry.getName());
+			String base = dir.getCanonicalPath();
+			String path = target.getCanonicalPath();
+			if (!path.equals(base) && !path.startsWith(base + File.separator))
+			{
+				throw new IOException("Archive entry lies outside the target folder: " + entry.getName());
+			}
 			if (entry.isDirectory())
 			{
 				target.mkdirs();
