@@ -143,9 +143,8 @@ public class AddFlexThemeDialog extends StatusDialog
 			// Basic CSS/SWC get the metadata.xml file in same location
 			String extension = new Path(themeMain.getAbsolutePath())
 					.getFileExtension();
-			// getFileExtension returns null for a name without a dot, so such an existing file
-			// would throw here.
-			if (extension.equalsIgnoreCase("swc")) {
+			// getFileExtension returns null for a name without a dot; such a file is not a SWC.
+			if ("swc".equalsIgnoreCase(extension)) {
 				themeName = ThemeImportUtility.getNameFromSwcMetadata(
 						themeMain.getAbsolutePath(), getShell(), settings);
 			} else {
@@ -192,7 +191,7 @@ public class AddFlexThemeDialog extends StatusDialog
 			}
 			if (StringUtils.isEmpty(themeName)) {
 				//One more attempt, check folder name
-				if (!extension.equalsIgnoreCase("swc")) {
+				if (!"swc".equalsIgnoreCase(extension)) {
 					//basic css
 					themeName = themeFolder.getName();
 					// A file at a filesystem root has a parent with an empty name, so the file
@@ -293,9 +292,11 @@ public class AddFlexThemeDialog extends StatusDialog
 					if (m_themeName.getText().trim().equals("")) {
 						setThemeName(location);
 					}
-					// Validation only runs for .swc or .css locations; for other input the
-					// previous status stays in place.
+					// Validation only runs for .swc or .css locations; for other input an
+					// error status is set.
 					validatePage();
+				} else {
+					setErrorStatus(Messages.getString("AddFlexThemeDialog.selectCSS")); //$NON-NLS-1$
 				}
 			}
         });
