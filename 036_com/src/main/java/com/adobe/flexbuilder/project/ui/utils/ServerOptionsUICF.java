@@ -434,6 +434,7 @@ public class ServerOptionsUICF extends AbstractServerOptionsUI
 				setMustValidate(getKeyForValidate(), true);
 				setMustValidateError();
 				setEnabledValidateButtons(true);
+				setPageComplete(host.validatePage());
 
 			}
 		});
