@@ -158,7 +158,7 @@ public class ThemePropertiesPane extends Observable
 	                GalleryItem clickedItem = gallery.getItem(new Point(e.x, e.y));
 	                GalleryItem selectedItem = items[items.length - 1];
 	                
-	                if (clickedItem == selectedItem) {
+	                if (clickedItem == selectedItem && selectedItem.getData("theme") != null) {
 	                	// Set theme data in parent, perform ok and close dialog
 						theme = (IFlexTheme)selectedItem.getData("theme");
 						themeChanged = true;
@@ -532,7 +532,9 @@ public class ThemePropertiesPane extends Observable
 			// Only the first selected item is deleted. SDK themes are refused before the user is
 			// asked to confirm.
 			IFlexTheme delTheme = (IFlexTheme)items[0].getData( "theme") ;
-			if ( delTheme.isSDK() ) {
+			if ( delTheme == null ) {
+				MessageDialog.openInformation( shell, FlexProjectUI.getString( "ThemePropertiesPane.noThemeTitle" ), FlexProjectUI.getString( "ThemePropertiesPane.noThemeMessage" ) );
+			} else if ( delTheme.isSDK() ) {
 				MessageDialog.openError(shell, FlexProjectUI.getString("ThemePropertyPage.deleteErrorTitle"), FlexProjectUI.getString("ThemePropertyPage.deleteErrorMessage") );
 			} else {
 				boolean status = MessageDialog.openConfirm( shell, FlexProjectUI.getString("ThemePropertyPage.deleteWarningTitle"), FlexProjectUI.getString("ThemePropertyPage.deleteWarningMessage") );
