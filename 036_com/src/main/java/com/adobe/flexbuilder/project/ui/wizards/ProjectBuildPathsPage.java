@@ -289,6 +289,7 @@ public class ProjectBuildPathsPage
         IMutableActionScriptProjectSettings settings = wizard.createProjectSettings();
 
         // Reset messages
+        setErrorMessage(null);
         setMessage(null, IMessageProvider.ERROR);
 		setMessage(null, IMessageProvider.WARNING);
 		setMessage(null, IMessageProvider.INFORMATION);
