@@ -659,8 +659,12 @@ public class ProjectLocationPage extends FlexBuilderWizardPage implements
 	 */
 	protected String getProjectName()
 	{
-		// Trimmed, so names with only spaces count as empty; throws if the name field was not
-		// created, which happens for existing projects.
+		// Trimmed, so names with only spaces count as empty; for existing projects the name field
+		// is not created, so the existing project's name is used.
+		if (projectName == null)
+		{
+			return getASWizard().getProjectName();
+		}
 		return projectName.getText().trim();
 	}
 
