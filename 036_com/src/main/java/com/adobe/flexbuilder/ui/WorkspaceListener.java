@@ -57,6 +57,8 @@ public class WorkspaceListener implements IResourceChangeListener
 		catch(PartInitException pie)
 		{
 			GlobalLog.log(Messages.getString("ErrorRestoringPerspective"), pie);
+			UIPlugin.getDefault().getPreferenceStore().setValue(PERSPECTIVE_RESTORED_ONCE, true);
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
 		}
 	}
 
