@@ -166,14 +166,17 @@ public abstract class FlexBuilderWizard extends Wizard
             if (visible && currentPage instanceof FlexBuilderWizardPage)
             {
                 IWizardPage[] pages = this.getPages();
-                // The index is the position in getPages(), which counts every page, not the
-                // position in the section's name list.
+                // The index counts only FlexBuilderWizardPage pages, matching the position in the
+                // section's name list.
+                int index = 0;
                 for (int i = 0; i < pages.length; i++)
                 {
                     if (pages[i].equals(currentPage))
                     {
-                        this.pageInfoSection.setCurrentPage(i);
+                        this.pageInfoSection.setCurrentPage(index);
                     }
+                    if (pages[i] instanceof FlexBuilderWizardPage)
+                        index++;
                 }
                 this.pageInfoSection.setVisible(true);
             }
