@@ -79,7 +79,7 @@ public class PathOrUri
 	
 	/**
 	 * A PathOrUri also equals a bare URI with the same value, but URI.equals never returns true
-	 * for a PathOrUri, so this is not symmetric and hashCode is not overridden.
+	 * for a PathOrUri, so this is not symmetric. hashCode matches that of the wrapped URI.
 	 */
 	public boolean equals(Object o)
 	{
@@ -97,6 +97,11 @@ public class PathOrUri
 			return m_uri.equals(otherUri);
 		}
 		return false;
+	}
+	
+	public int hashCode()
+	{
+		return m_uri.hashCode();
 	}
 	
 	public URI getURI()
