@@ -372,7 +372,7 @@ public class PathUtils
 				// the project container
 				if (members[i].isLinked() && members[i].getLocation().equals(sourcePathLocation))
 				{
-					IPath path = members[i].getProjectRelativePath();
+					IPath path = new Path(members[i].getName());
 					return projectContainer.getFolder(path);
 				}
 			}
