@@ -43,9 +43,8 @@ public class PlayerConfiguration
      */
     public static void cleanup()
     {
-        // unconfigure removes from this same set, so calling cleanup while a configuration is
-        // active throws ConcurrentModificationException.
-        for (PlayerConfiguration config : activePlayerConfigurations)
+        // unconfigure removes from this same set, so a copy of the set is iterated.
+        for (PlayerConfiguration config : new ArrayList<PlayerConfiguration>(activePlayerConfigurations))
         {
             config.unconfigure();
         }
