@@ -374,6 +374,7 @@ public class ResourceLocalizer {
 			monitor.beginTask("Copying resources", IProgressMonitor.UNKNOWN);
 		}
 				
+		IStatus result = Status.OK_STATUS;
 		try {
 			ZipEntry zipEntry = null;
 			try {
@@ -388,16 +389,16 @@ public class ResourceLocalizer {
 				// see if the entry is a directory or a file and write it
 				if (zipEntry.isDirectory()) {
 					// directory
-					createDirectory(plugin, outfile);
+					result = firstError(result, createDirectory(plugin, outfile));
 				} else { // zipEntry is a file
 					// first make sure the directory exists (it might not if the zip doesn't contain directories)
 					final File outputDirectory = outfile.getParentFile();
 					if (outputDirectory != null && !outputDirectory.exists()) {
-						// The statuses from createDirectory and createFile are not checked, so one
+						// The first failing status from createDirectory and createFile is returned, but one
 						// failed entry does not stop extraction of the others.
-						createDirectory(plugin, outputDirectory);
+						result = firstError(result, createDirectory(plugin, outputDirectory));
 					}
-					createFile(plugin, zipIn, zipEntry, buffer, outfile, overwrite);
+					result = firstError(result, createFile(plugin, zipIn, zipEntry, buffer, outfile, overwrite));
 				}
 				
 				if (monitor != null) {
@@ -417,7 +418,7 @@ public class ResourceLocalizer {
 				monitor.done();
 			}
 		}
-		return Status.OK_STATUS;
+		return result;
 	}
 	
 	/**
@@ -467,12 +468,17 @@ public class ResourceLocalizer {
 					}
 				}
 			}
-			// This runs even when the write failed, so a partial file can end up with the entry's
-			// timestamp.
-			file.setLastModified(zipEntry.getTime());
+			// Only a completely written file gets the entry's timestamp.
+			if (canBail) {
+				file.setLastModified(zipEntry.getTime());
+			}
 		}
 		
 		return Status.OK_STATUS;
+	}
+	
+	private static IStatus firstError(final IStatus current, final IStatus next) {
+		return current.isOK() ? next : current;
 	}
 	
 	private IStatus createDirectory(final org.eclipse.core.runtime.Plugin plugin, final File dir) {
