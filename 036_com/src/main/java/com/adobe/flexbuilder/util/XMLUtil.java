@@ -653,7 +653,9 @@ public class XMLUtil
 						}
 						else
 						{
-							matchingNodes.add(attributes.getNamedItem(attributeName));					
+							Node attrNode = attributes.getNamedItem(attributeName);
+							if (attrNode != null)
+								matchingNodes.add(attrNode);
 						}
 					}
 				}
