@@ -81,9 +81,10 @@ public class ActionScriptDoubleClickStrategy implements ITextDoubleClickStrategy
                         // offsets of the first and last characters of the contents.
                         int nodeStart = node.getStart()+1;
                         int nodeEnd = node.getEnd()-1;
-                        // Index into the literal value matching the document offset; for a literal
-                        // starting at 10, contents start at 11 and a click at 14 gives index 3.
-                        int nodeOffset = start - nodeStart;
+                        // getValue() holds the contents without the quotes, so this is the index of
+                        // the character before the click; for a literal starting at 10, contents
+                        // start at 11 and a click at 14 gives index 2.
+                        int nodeOffset = start - nodeStart - 1;
                         String text2 = node.getValue();
                         if(text2.length() == 0)
                         {
@@ -132,8 +133,8 @@ public class ActionScriptDoubleClickStrategy implements ITextDoubleClickStrategy
                         {
                             //Move backwards 
                             int oldOffset = nodeOffset;
-                            // The character at the click must itself be a non-delimiter for start
-                            // to move; the scan stops once a delimiter is reached.
+                            // Start moves back while the character before it is a non-delimiter,
+                            // so the scan stops on the first character after a delimiter.
                             while(start > nodeStart)
                             {
                                 if(!this.isSpecialCharacterOrDelimiter(text2.charAt(nodeOffset)))
