@@ -226,6 +226,7 @@ public class ASDocBrowser {
         if (fBrowser != null && !fBrowser.isDisposed()){
             IHTMLInput input = fHistory.forward();
             if (input != null) {
+                fContent = input;
                 fBrowser.setText(input.getHTML(fIsResizable));
             }
         }
@@ -235,6 +236,7 @@ public class ASDocBrowser {
         if (fBrowser != null && !fBrowser.isDisposed()) {
             IHTMLInput input = fHistory.back();
             if (input != null) {
+                fContent = input;
                 fBrowser.setText(input.getHTML(fIsResizable));
             }
         }
