@@ -103,6 +103,15 @@ public class IfElement implements IIfElement
     }
     return result;
   }
+
+  @Override
+  public int hashCode()
+  {
+    int hash = value != null ? value.hashCode() : 0;
+    hash = 31 * hash + (member != null ? member.hashCode() : 0);
+    hash = 31 * hash + (target != null ? target.hashCode() : 0);
+    return hash;
+  }
   
   public void setDefinition(IDefinition def)
   {
