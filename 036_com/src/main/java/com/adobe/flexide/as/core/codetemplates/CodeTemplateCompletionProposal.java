@@ -115,7 +115,7 @@ public abstract class CodeTemplateCompletionProposal extends TemplateProposal im
 	 */
 	@Override
 	public String getReplacementString() {
-		return getReplacementString();
+		return getTemplate().getPattern();
 	}
 	
 	/**
