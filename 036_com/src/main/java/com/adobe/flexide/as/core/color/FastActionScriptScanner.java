@@ -102,7 +102,7 @@ public class FastActionScriptScanner extends ManagedRuleBasedScanner {
 
 			if (length > 0) // whitespace before the first token
 			{
-				fTokenOffset = fOffset;
+				fTokenOffset = 0;
 				fTokenLength = length;
 
 				return Token.WHITESPACE;
