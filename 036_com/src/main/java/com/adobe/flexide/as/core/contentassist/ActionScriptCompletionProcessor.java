@@ -1629,7 +1629,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                                 }
                             }
                             currentClass = currentClass.resolveBaseClass(CodeModelSupport.findCompilerProjectForDefinition(currentClass));
-                        } while (currentClass != null);
+                        } while (currentClass != null && !guard.isLoop(currentClass));
                     }
                 }
 
