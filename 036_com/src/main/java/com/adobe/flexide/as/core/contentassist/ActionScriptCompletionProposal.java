@@ -467,12 +467,12 @@ public class ActionScriptCompletionProposal extends FlexCompletionProposal imple
 					IASNode containingNode = offsetInformation.getContainingNode();
 					// A qualified name is inserted only outside import statements, identifiers and
 					// member access expressions, and only when shouldInsertQualifiedName reports a
-					// conflict or a differing import. When no node contains the offset, the
-					// short-circuit skips that check and the name is always qualified.
-					if ((containingNode == null) || ((containingNode.getAncestorOfType(IImportNode.class) == null)
+					// conflict or a differing import. When no node contains the offset, only that
+					// check decides whether the name is qualified.
+					if (((containingNode == null) || ((containingNode.getAncestorOfType(IImportNode.class) == null)
 							&& (containingNode.getAncestorOfType(IIdentifierNode.class) == null)
-							&& (containingNode.getAncestorOfType(IMemberAccessExpressionNode.class) == null)
-							&& shouldInsertQualifiedName((IASModel) document, offset))) {
+							&& (containingNode.getAncestorOfType(IMemberAccessExpressionNode.class) == null)))
+							&& shouldInsertQualifiedName((IASModel) document, offset)) {
 						// Make the cursor offset move by the length difference between the shorter
 						// name and the longer name.
 						fCursorOffset += (fDefinitionQualifiedName.length() - fReplacementString.length());
@@ -576,7 +576,7 @@ public class ActionScriptCompletionProposal extends FlexCompletionProposal imple
 						IASNode containingNode = offsetInformation.getContainingNode();
 						// Organizing imports while the caret is inside an import statement is
 						// skipped entirely, and so are the offset updates that follow it.
-						if (containingNode.getAncestorOfType(IImportNode.class) != null) {
+						if ((containingNode != null) && (containingNode.getAncestorOfType(IImportNode.class) != null)) {
 							// We do not want to do anything.
 							return;
 						}
