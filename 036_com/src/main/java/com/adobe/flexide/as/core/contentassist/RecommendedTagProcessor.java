@@ -83,7 +83,7 @@ public class RecommendedTagProcessor
                         IClassNameIndex clsIndex = (IClassNameIndex)project
                                 .getIndex("className");
                         // "none" means there is no replacement class to link to.
-                        if (fUseInstead.compareTo("none") != 0)
+                        if (fUseInstead != null && fUseInstead.compareTo("none") != 0)
                         {
                             IClassDefinition linkedClass = clsIndex.getByQualifiedName(fUseInstead);
                             if (linkedClass != null)
