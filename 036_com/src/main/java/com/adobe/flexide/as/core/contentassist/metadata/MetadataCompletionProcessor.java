@@ -133,6 +133,8 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
             // For an unknown tag, the decorated definition becomes the context, so the tag is
             // completed as a name.
             containingNode = getDecoratedDefinition((IMetaTagNode)containingNode);
+            if (containingNode == null)
+                return null;
         }
         // check for the declaration as new,var function case and avoid
         // metadata completion
@@ -430,14 +432,16 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
     private boolean isPrecededByCommaOrParenthesis(String completeTag, int offset)
     {
         offset--;
-        // Guards only against offsets past the end. An offset at or below zero, or a tag made
-        // entirely of whitespace before the caret, still reaches charAt.
-        if (offset > completeTag.length())
+        // An offset outside the tag text, or only whitespace before the caret, means nothing
+        // precedes the caret.
+        if (offset < 0 || offset >= completeTag.length())
             return false;
-        while (Character.isWhitespace(completeTag.charAt(offset)))
+        while (offset >= 0 && Character.isWhitespace(completeTag.charAt(offset)))
         {
             offset--;
         }
+        if (offset < 0)
+            return false;
         char charAt = completeTag.charAt(offset);
         if (charAt == '(' || charAt == ',')
             return true;
@@ -1061,8 +1065,12 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
                         // we are inside a meta tag - check if there are any attributes
                         IAttributeInfo info = getAttributeAtOffset(metaTag, fOffset);
                         if (info == null)
-                            info = metadataItem
-                                .getAttributes(getContextType(getDecoratedDefinition(metaTag)))[0];
+                        {
+                            IAttributeInfo[] contextAttributes = metadataItem
+                                .getAttributes(getContextType(getDecoratedDefinition(metaTag)));
+                            if (contextAttributes.length > 0)
+                                info = contextAttributes[0];
+                        }
                         String typedString = getStringBefore(fOffset);
                         IASNode defintion = getDecoratedDefinition(metaTag);
                         IDefinitionLink link = getClassNodeLink(defintion);
