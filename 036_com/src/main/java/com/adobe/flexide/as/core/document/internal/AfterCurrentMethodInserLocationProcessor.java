@@ -51,10 +51,10 @@ public class AfterCurrentMethodInserLocationProcessor extends FunctionLocationPr
                 result = document.getLineOffset(lineOfOffset);
                 BasicFlexDocument document2 = (BasicFlexDocument) document;
                 result = document2.findStartOfNextLineIfAllWhitespaceBetween(result);
-                // Past the end of the document this falls back to a column number used as an
-                // offset. That only matches the line start on the first line.
+                // Past the end of the document this falls back to the end of the line's leading
+                // whitespace.
                 if(result >= document.getLength())
-                    result = document.getStartColumnForLineAtOffset(referenceOffset);
+                    result = document2.findEndOfWhitespace(document.getLineOffset(lineOfOffset), document.getLength());
             }
         }
         catch (BadLocationException e)
