@@ -123,16 +123,15 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
     {
         public int compare(IImportNode left, IImportNode right)
         {
-            // Any pair with a non-scoped import on either side reports -1 without recording
-            // bounds, so only scoped imports widen fStart and fEnd. This ordering is not
-            // symmetric, and Collections.sort may throw or order such lists arbitrarily.
+            // Non-scoped imports sort before scoped ones without recording bounds, so only
+            // scoped imports widen fStart and fEnd.
             if (left.getImportKind() != ImportKind.AS_SCOPED_IMPORT)
             {
-                return -1;
+                return (right.getImportKind() != ImportKind.AS_SCOPED_IMPORT) ? 0 : -1;
             }
             if (right.getImportKind() != ImportKind.AS_SCOPED_IMPORT)
             {
-                return -1;
+                return 1;
             }
             
             // The comparator doubles as a range tracker: as a side effect of sorting it widens
@@ -779,6 +778,8 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
 	        ArrayList<IImportNode> imports = new ArrayList<IImportNode>();
 	        String currentPackageName = null;
 	        IProject project = CMFactory.getManager().getProjectForDocument(this);            
+	        if (project == null)
+	            project = CMFactory.getManager().getProjectForFile(getLocation());
 	        
 	        ASOffsetInformation offsetInfo = new ASOffsetInformation(offset, offset, getBaseFileNode()); 
 	        IASNode containingNode = offsetInfo.getContainingNode();
@@ -1793,7 +1794,7 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
         }
         // With only semicolons left, or no tokens, insertion starts just past the last token or
         // the offset, then crawls over whitespace and semicolons to the line end.
-        insertOffset = (tokens.length > 0) ? tokens[tokens.length - 1].getEnd() + 1 :
+        insertOffset = (tokens.length > 0) ? offset + tokens[tokens.length - 1].getEnd() + 1 :
             offset + 1;
         // Skip whitespace and semicolons up to the end of the line.
         while (insertOffset + 1 <= this.getLength())
