@@ -30,8 +30,8 @@ public class FunctionElement extends AbstractElement implements IFunctionElement
     protected LinkedList<IArgumentElement> fArguments = new LinkedList<IArgumentElement>();
     protected IReturnElement fReturnElement;
     /**
-     * Used for the return type and for argument types. It may be replaced with null, but
-     * generateMethodStub calls it for the return type without a null check.
+     * Used for the return type and for argument types. It may be replaced with null, in which case
+     * the raw user types are used.
      */
     protected ITypeNameProvider fTypeNameProvider = new UseQualifiedNameIfRequired();
 
@@ -231,7 +231,11 @@ public class FunctionElement extends AbstractElement implements IFunctionElement
         methodSignature.append((fName != null) && (fName.length() > 0) ? fName : ""); //$NON-NLS-1$
         methodSignature.append("(" + args + ")"); //$NON-NLS-1$ //$NON-NLS-2$
         
-        String returnType = fTypeNameProvider.getTypeName(document, insertionOffset, fReturnElement);
+        String returnType = ""; //$NON-NLS-1$
+        if (fTypeNameProvider != null)
+            returnType = fTypeNameProvider.getTypeName(document, insertionOffset, fReturnElement);
+        else if (fReturnElement != null && fReturnElement.getUserType() != null)
+            returnType = fReturnElement.getUserType();
         if (returnType != null && returnType.length() > 0)
         {
             returnType = ":" + returnType; //$NON-NLS-1$
