@@ -193,9 +193,10 @@ public class FunctionTemplateElement extends FunctionElement
         	setAttributeValue("body_statement",	fBody); //$NON-NLS-1$
         }
         
-        // A failed resolve leaves the previous buffer, or null, in place; a null here throws on
-        // getString.
+        // A failed resolve returns null, and then no stub is generated.
         TemplateBuffer templateBuffer = resolveFunctionElement();
+        if(templateBuffer == null)
+        	return ""; //$NON-NLS-1$
         String templateString = templateBuffer.getString().trim();
         // Only accessor stubs are re-indented here: each line gets the base column first, then
         // brace nesting adds one level per depth.
@@ -276,6 +277,7 @@ public class FunctionTemplateElement extends FunctionElement
 		provider.setVariablesTable(fParametersTable);
 		
 		try {
+			fTemplateBuffer = null;
 			// The buffer is cached in a field, so getTemplateBuffer returns this result without
 			// resolving again.
 			fTemplateBuffer = provider.resolveTemplate(fTemplateId);
