@@ -299,11 +299,11 @@ public class VariableElement extends AbstractElement implements IVariableElement
 			if( !fUseQualifiedType )
 			{
 				int lastdot = fType.lastIndexOf( "." );
-				// Shortening is skipped when the last dot opens a type argument, e.g.
+				// Shortening is skipped when the type has a type argument, e.g.
 				// "Vector.<flash.geom.Point>" stays whole, while "flash.geom.Point" becomes
 				// "Point".
 				int lastDotLessthan = fType.lastIndexOf( ".<" );
-				if( lastdot != -1 && lastdot != lastDotLessthan )
+				if( lastdot != -1 && lastDotLessthan == -1 )
 				{
 					type = fType.substring( lastdot + 1 );
 				}
