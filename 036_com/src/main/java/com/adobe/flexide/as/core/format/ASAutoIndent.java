@@ -927,7 +927,7 @@ public class ASAutoIndent extends BaseAutoIndent
 		
 		// return true IFF there were parameters BEFORE this on the same line
 
-		int line = doc.getLineOfOffset(tokens[idx].getStart());
+		int line = tokens[idx].getLine();
 	
 		int i = idx-1;
 		while (i > 0)
@@ -950,7 +950,7 @@ public class ASAutoIndent extends BaseAutoIndent
 					i--;	// a type name, skip it
 				else
 				{
-					int tokenLine = doc.getLineOfOffset(token.getStart());
+					int tokenLine = token.getLine();
 					if (line == tokenLine)
 						return true;
 					else
