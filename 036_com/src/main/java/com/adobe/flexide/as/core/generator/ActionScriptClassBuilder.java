@@ -318,8 +318,8 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 					ASDefinitionFilter filter = ASDefinitionFilter.createInheritedMemberFilter( iNode,
 						ASDefinitionFilter.ClassificationValue.FUNCTIONS, false );
 					IDefinition[] memberMethods = MemberedDefinitionUtils.getAllMembers(iNode, CodeModelSupport.findCompilerProjectForDefinition(iNode), filter);
-					// The comparator orders members only within the same parent, so the result
-					// follows source order for members declared together.
+					// The comparator groups members by parent name, so the result follows source
+					// order for members declared together.
 					Arrays.sort( memberMethods, new NodeComparator() );
 					
 					for ( int j = 0; j < memberMethods.length; j++ ) 
@@ -681,15 +681,18 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 	static private class NodeComparator implements Comparator<IDefinition>
 	{		
 		/**
-		 * Members with different parents count as unordered and always compare as -1, so this is
-		 * not a consistent total order.
+		 * Members are ordered by the qualified name of their parent, then by position in source.
 		 */
 		public int compare( IDefinition node1, IDefinition node2 )
 		{
-			if ( node1.getParent() == node2.getParent() )
-				return node1.getNameStart() - node2.getNameStart();
-			else
-				return -1;
+			IDefinition parent1 = node1.getParent();
+			IDefinition parent2 = node2.getParent();
+			String name1 = parent1 != null ? String.valueOf( parent1.getQualifiedName() ) : ""; //$NON-NLS-1$
+			String name2 = parent2 != null ? String.valueOf( parent2.getQualifiedName() ) : ""; //$NON-NLS-1$
+			int result = name1.compareTo( name2 );
+			if ( result != 0 )
+				return result;
+			return node1.getNameStart() - node2.getNameStart();
 		}		
 	}
 	
