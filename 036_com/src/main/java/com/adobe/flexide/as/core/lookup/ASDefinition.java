@@ -166,6 +166,11 @@ public class ASDefinition implements IAdaptable
 		// Try to find the class that best corresponds to the method defined in this type
 		IDefinition type = link.getAncestorOfType(ITypeDefinition.class);
 		
+		if (!(type instanceof IClassDefinition))
+		{
+			return null;
+		}
+		
 	    // Once we reach a class from this function,
 		// go up the hierarchy looking for whichever explicitly documents it
 		IDefinition definition = MemberedDefinitionUtils.getMemberByName(((IClassDefinition)type), CodeModelSupport.findCompilerProjectForDefinition(((IClassDefinition)type)), link.getBaseName(),
@@ -192,7 +197,7 @@ public class ASDefinition implements IAdaptable
 			
 			// Reaching the root without finding documentation yields null. The caller then falls
 			// through to the package-level URL.
-			if (tempBaseClass == null)
+			if (tempBaseClass == null || recursionGuard.isLoop(tempBaseClass))
 			{
 				return null;
 			}
