@@ -53,16 +53,11 @@ public class DefinitionComparator implements Comparator<IDefinition>
                     int compareTo = leftName.compareToIgnoreCase(rightName);
                     if (compareTo == 0)
                     {
-                        if (left instanceof IClassDefinition)
+                        boolean leftAfter = (left instanceof IClassDefinition) && shouldComeAfter((IClassDefinition)left);
+                        boolean rightAfter = (right instanceof IClassDefinition) && shouldComeAfter((IClassDefinition)right);
+                        if (leftAfter != rightAfter)
                         {
-                            if (shouldComeAfter((IClassDefinition)left))
-                            {
-                                return 1;
-                            }
-                        }
-                        else if ( (right instanceof IClassDefinition) && (shouldComeAfter((IClassDefinition)right)))
-                        {
-                            return -1;
+                            return leftAfter ? 1 : -1;
                         }
                         return left.getPackageName().compareTo(right.getPackageName());
                     }
