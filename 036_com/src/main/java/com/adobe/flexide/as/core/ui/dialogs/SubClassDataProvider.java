@@ -30,7 +30,8 @@ public class SubClassDataProvider extends ClassAndInterfaceProvider
 		ListIterator<ITypeDefinition> it = types.listIterator();
 		while (it.hasNext())
 		{
-			if (!it.next().isInstanceOf(fSuperClassName, CodeModelSupport.findCompilerProjectForDefinition(it.next())))
+			ITypeDefinition type = it.next();
+			if (!type.isInstanceOf(fSuperClassName, CodeModelSupport.findCompilerProjectForDefinition(type)))
 				it.remove();
 		}
 
