@@ -206,10 +206,10 @@ public class QuickActionScriptOutlineDialog extends PopupDialog
 						if(e.keyCode == SWT.CR)
 						{
 							ISelection selection = fViewer.getSelection();
-							if(selection.isEmpty())
+							if(selection.isEmpty() && fViewer.getTree().getItemCount() > 0)
 							{
 								// With nothing selected, Enter uses the first top-level item.
-								selection = new StructuredSelection(fViewer.getTree().getItem(0));
+								selection = new StructuredSelection(fViewer.getTree().getItem(0).getData());
 							}
 							if (selection instanceof StructuredSelection)
 							{
