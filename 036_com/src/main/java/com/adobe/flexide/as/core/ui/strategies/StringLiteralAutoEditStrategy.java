@@ -54,7 +54,11 @@ public class StringLiteralAutoEditStrategy extends FlexAbstractAutoEditStrategy
                     // falling back to a double quote.
                     if (!(cache instanceof ASPartition) && cache instanceof Partition)
                     {
-                        cache = (ITypedRegion)((Partition)cache).getAdapter(ASPartition.class);
+                        ITypedRegion asCache = (ITypedRegion)((Partition)cache).getAdapter(ASPartition.class);
+                        if (asCache != null)
+                        {
+                            cache = asCache;
+                        }
                     }
 
                     if (cache instanceof ASPartition)
