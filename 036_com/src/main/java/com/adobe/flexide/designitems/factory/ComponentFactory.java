@@ -307,7 +307,7 @@ class ComponentFactory
 	void refreshComponentBlock(ISurfaceManager inSurfaceManager)
 	{
 		// The old block is deleted first, so no stale block keeps the name.
-		if(!myInjectedBlockID.equals(IMXMLConstants.emptyString))
+		if((myInjectedBlockID != null) && !myInjectedBlockID.equals(IMXMLConstants.emptyString))
 			myCommander.callPlayerFunctionNoStrip("deleteItem", myInjectedBlockID);
 		myInjectedBlockID = IMXMLConstants.emptyString;
 		
