@@ -343,15 +343,16 @@ public class ComponentFactoryManager
     
     void factoryDefinitionChanged( ComponentFactory inChangedFactory )
     {
-        // The refresh runs first even when the model is invalid. The invalid factory is only
+        // The refresh runs even when the model is invalid. The invalid factory is only
         // disposed when nothing uses it anymore.
+        // A definition that is valid again may satisfy users that were waiting for this
+        // component name; they are queued before the refresh processes references.
+        if ( inChangedFactory.getComponentModel().isValid() )
+            processUnresolvedUsers( inChangedFactory.getComponentName() );
         refreshFactory( inChangedFactory );
         
         if ( inChangedFactory.getComponentModel().isValid() )
         {
-            // A definition that is valid again may satisfy users that were waiting for this
-            // component name.
-            processUnresolvedUsers( inChangedFactory.getComponentName() );
             addChangedFactory( inChangedFactory );
             processChangedFactories();
         }
