@@ -86,8 +86,10 @@ public class FxgSWFLoader implements ISWFLoader
 
         if (mySWF.toFile().exists() == false)
         {
-            // A missing file returns without calling the player or the listener, so neither
-            // loadComplete nor loadFailed will ever arrive for it.
+            // A missing file returns without calling the player; the listener is told the load
+            // failed.
+            if (myListener != null)
+                myListener.loadFailed(this, "", "File not found: " + mySWF.toOSString());
             return;
         }
 
