@@ -181,6 +181,8 @@ public class LibrarySWCLoader implements ISWFLoader
         // running workbench display.
         display.timerExec(1000, new Runnable()
         {
+            private int remainingChecks = 3;
+
             public void run()
             {
                 // ---------------------- if the SWF has been loaded, then do nothing
@@ -190,20 +192,14 @@ public class LibrarySWCLoader implements ISWFLoader
                     // ---------------------- still waiting for the SWF to be loaded,
                     // give it up to 3 more seconds
 
-                    for (int count=0; count<3; count++)
+                    if (remainingChecks > 0)
                     {
-                        if (swfLoadedCount >= requestedCount)
-                            break;
+                        remainingChecks--;
 
                         Display display = PlatformUI.getWorkbench().getDisplay();
 
-                        display.timerExec(1000, new Runnable()
-                        {
-                            public void run()
-                            {
-
-                            }
-                        });
+                        display.timerExec(1000, this);
+                        return;
                     }
 
                     // ---------------------- the player still hasn't loaded the
