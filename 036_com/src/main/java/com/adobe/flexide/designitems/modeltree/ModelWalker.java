@@ -107,9 +107,11 @@ public class ModelWalker
     {
         myVisitor.beginVisit();
         
-        // The cast assumes the root is a component instance. A null root reaches visitRootItem,
-        // which then passes null to the controller and calls getChildren on it.
-        visitRootItem( (IComponentInstance)inMXMLModel.getRoot() );
+        // The cast assumes the root is a component instance. A model with no root is not walked,
+        // but still gets its begin and end calls.
+        IMXMLItem rootItem = inMXMLModel.getRoot();
+        if ( rootItem != null )
+            visitRootItem( (IComponentInstance)rootItem );
         
         myVisitor.endVisit();
     }
