@@ -115,6 +115,9 @@ public class DesignStylist
      */
     public void initMediaAttributes(int inDeviceDPI, String inOSPlatform)
     {
+        if (!mySupportsStyles)
+            return;
+
         setDeviceDPI(inDeviceDPI);
         // setOSPlatform lowercases the value too. Lowercasing here as well means a null argument
         // fails at this point.
@@ -127,6 +130,9 @@ public class DesignStylist
      */
     public void initMediaAttributes()
     {
+        if (!mySupportsStyles)
+            return;
+
         // The results from getMediaAttributes() are the DPI and the OS platform in a ',' delimited string.
         String strings[] = myPlayerCaller.callFunctionWithResult("getMediaAttributes").split(",");
 
@@ -151,6 +157,9 @@ public class DesignStylist
      */
     public void setDeviceDPI(int inDeviceDPI)
     {
+        if (!mySupportsStyles)
+            return;
+
         myDeviceDPI = inDeviceDPI;
         // The player is told the raw device DPI first, and the classified value then follows from
         // it through updateApplicationDPI().
@@ -167,6 +176,9 @@ public class DesignStylist
      */
     public void setOSPlatform(String inOSPlatform)
     {
+        if (!mySupportsStyles)
+            return;
+
         String osPlatform = inOSPlatform.toLowerCase();
         // The comparison runs on the lowercased value, so "WIN" and "win" count as the same
         // platform and do not flush the cache.
@@ -268,6 +280,9 @@ public class DesignStylist
         if (! checkDocumentModel())
             return;
 
+        // Update the application DPI used for media queries.
+        updateApplicationDPI();
+
         // Create a set of selectors from all the style models.
         myPendingSelectors = new SelectorGroup(myDesignContext);
 
@@ -281,9 +296,6 @@ public class DesignStylist
             if (model.isValid())
                 myModelWalker.visitDesignModel(model);
         }
-
-        // Update the application DPI used for media queries.
-        updateApplicationDPI();
 
         // See what we have to add to what's already set.
         SelectorGroup applyGroup = myPendingSelectors.subtract(myAppliedSelectors, true);
