@@ -185,7 +185,7 @@ public class AttributeInfo
                     String shortVariableType = inspectable.getTypeAsDisplayString();
 	                int dotIndex = shortVariableType.lastIndexOf('.');
                     if (dotIndex != -1)
-        	            shortVariableType.substring(dotIndex + 1);
+        	            shortVariableType = shortVariableType.substring(dotIndex + 1);
                     
 	                myType = shortVariableType;
                     
@@ -223,7 +223,7 @@ public class AttributeInfo
                     	    }
             	        }
                 	    // type = "Array" (capital A)
-	                    else if (myType == ITypeConstants.Array)
+	                    else if (ITypeConstants.Array.equals(myType))
     	                {
         	                myIsArray = true;
             	            IMetaTag elementTypeTag = inspectable.getMetaTagByName("ArrayElementType");
