@@ -2482,6 +2482,7 @@ public class DesignCommander extends Commander
         appendAttributes(invocation, inAttrProperties);
 
         PlayerCaller.finishInvocation(invocation);
+        invokePlayerFunctionNoStrip(invocation.toString());
     }
     /**
      * Entries with a null field name are dropped. A null list gives an empty list.
