@@ -822,11 +822,11 @@ public class DesignSurface
              if (rootItem.isInstanceOf("spark.components.supportClasses.Skin")) 
              {
                  // -1 means the skin root has no width or height of its own. A value that is set
-                 // but not numeric makes parseDouble throw NumberFormatException.
+                 // but not numeric also counts as -1.
                  itemWidth = -1L;
                  itemHeight = -1L;
-                 if (rootItem.getChildProperty("width") != null) itemWidth = Double.parseDouble(rootItem.getChildProperty("width").getStringValue());
-                 if (rootItem.getChildProperty("height") != null) itemHeight = Double.parseDouble(rootItem.getChildProperty("height").getStringValue());
+                 if (rootItem.getChildProperty("width") != null) itemWidth = getLengthValue(rootItem.getChildProperty("width").getStringValue(), null);
+                 if (rootItem.getChildProperty("height") != null) itemHeight = getLengthValue(rootItem.getChildProperty("height").getStringValue(), null);
                  // The code model class and its metadata are read while holding the code model
                  // lock.
                  synchronized(CMFactory.getLockObject()) 
@@ -889,9 +889,9 @@ public class DesignSurface
                  // width, the width is -1, which is not 0, so it falls through to the negative
                  // check below.
                  Double minWidth = 0.0;
-                 if (sWidth != null) minWidth = ItemUtils.getDoubleValue(sWidth);
+                 if (sWidth != null) minWidth = getLengthValue(sWidth, null);
                  Double minHeight = 0.0;
-                 if (sHeight != null) minHeight = ItemUtils.getDoubleValue(sHeight);
+                 if (sHeight != null) minHeight = getLengthValue(sHeight, null);
                  
                  // A size equal to the minimum and smaller than the player grows to the player
                  // size. For example, minHeight 300 with a player height of 600 gives a height of
