@@ -51,9 +51,9 @@ public class DesignTransition {
     		myEffect = new NullMXMLItem(); // no effect (no transition)
     	} else {
 	    	IMXMLProperty effectProperty = myTransition.getChildProperty("effect");
-	    	// A non-null transition is assumed to have an "effect" property; a missing one would
-	    	// fail here.
-	    	IDesignItem effectItem = effectProperty.getFirstNonPropertyChild();
+	    	// A non-null transition may lack an "effect" property; myEffect then stays
+	    	// null.
+	    	IDesignItem effectItem = effectProperty == null ? null : effectProperty.getFirstNonPropertyChild();
 	    	// If the first child is not an IEffect, myEffect stays null, which differs from the
 	    	// NullMXMLItem used for no transition.
 	    	if (effectItem instanceof IMXMLItem && 
