@@ -245,10 +245,10 @@ public class FXGComponentManager implements ILoaderListener, ModelUtils.IStateVi
         path = path.append("/" + m_ASProjectToBuild.getProjectSettings().getProjectName()); //$NON-NLS-1$
         path = path.append(asFileName);
         File file = path.toFile();
-        // mkdirs is called on the full SWF path, so a directory with the SWF's own name is created
+        // mkdirs is called on the SWF's parent folder, so that folder is created
         // when nothing exists there yet.
         if (file.exists() == false) {
-            new File(path.toOSString()).mkdirs();
+            file.getParentFile().mkdirs();
         }
         return path;
     }
