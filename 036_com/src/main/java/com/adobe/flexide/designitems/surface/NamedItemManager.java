@@ -390,9 +390,10 @@ public class NamedItemManager {
             {
                 // Two null IDs also count as the same, so a still-unbound property is not reset
                 // again.
-                if ( sameID( myOldItemTagID, myItemTagID ) ) {
+                if ( myItemDesignID == null && sameID( myOldItemTagID, myItemTagID ) ) {
                     return false;
                 }
+                myItemDesignID = null;
             } 
             else 
             {
