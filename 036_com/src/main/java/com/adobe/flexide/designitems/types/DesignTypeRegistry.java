@@ -356,6 +356,7 @@ public class DesignTypeRegistry
   public void librarySWCLoaded(IPath inLibPath)
   {
     myClassDefinitionFiles.add(inLibPath.toFile().toString());
+    myDefinedClassMap.clear();
   }
   
   private void registerLinkedLibraries()
