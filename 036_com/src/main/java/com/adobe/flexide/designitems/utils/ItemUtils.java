@@ -875,9 +875,10 @@ public class ItemUtils {
 			dataText = inData.getModel().getTextProvider().getText().substring(openRange.getLast() + 1, closeRange.getFirst());
 		} else {
 			// read file contents
+			BufferedReader reader = null;
 			try {
 				InputStream fileIS = xmlFile.getContents();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(fileIS));
+				reader = new BufferedReader(new InputStreamReader(fileIS));
 				StringBuilder buffer = new StringBuilder();
 				// readLine drops line terminators, so the lines of an external file are joined
 				// with no newline between them.
@@ -891,6 +892,14 @@ public class ItemUtils {
 				dataText = buffer.toString();
 			} catch (Exception ex) {
 				GlobalLog.log("Error reading external xml file: ", ex);
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception closeEx) {
+						// ignore
+					}
+				}
 			}
 		}
 		return dataText.trim();		
