@@ -267,12 +267,12 @@ public abstract class AbstractColoringAndStylingConfiguration {
 
 						if( prefObjs[i].getUnderline() )
 						{
-							out.println( "\tfont-style: underline;" );
+							out.println( "\ttext-decoration: underline;" );
 						}
 
 						if( prefObjs[i].getStrikethrough() )
 						{
-							out.println( "\tfont-style: strikethrough;" );
+							out.println( prefObjs[i].getUnderline() ? "\ttext-decoration: underline line-through;" : "\ttext-decoration: line-through;" );
 						}
 
 						out.println( "}" );
