@@ -397,7 +397,7 @@ public class FlexCompletionProposal implements IFlexCompletionProposal
     public int compareTo( ICompletionProposal o )
     {
 	// Ordering is case-sensitive, so it can disagree with equals, which ignores case.
-	return fDisplayString.compareTo( o.getDisplayString() );
+	return getDisplayString().compareTo( o.getDisplayString() );
     }
     
     public String getMatcherId()
