@@ -262,7 +262,7 @@ public class FlexContentAssistDelegate extends KeyAdapter implements IFlexRewrit
 	 * Gets the current context information.
 	 */
 	public IContextInformation getContextInformation() {
-		if (!canRequery()) {
+		if (fProcessor != null && !canRequery()) {
 			IContextInformation[] information = fProcessor.computeContextInformation(fViewer, fViewer.getSelectedRange().x);
 			if (information != null && information.length > 0) {
 				return information[0];
