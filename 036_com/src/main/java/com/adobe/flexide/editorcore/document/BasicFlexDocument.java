@@ -554,6 +554,8 @@ public abstract class BasicFlexDocument extends Document implements IFlexDocumen
                 {
                     if (removed instanceof Partition)
                         l.remove(((Partition)removed).getEndPositionIndex());
+                    else
+                        l.remove(removed);
                 }
                 else
                     throw new BadPositionCategoryException();
