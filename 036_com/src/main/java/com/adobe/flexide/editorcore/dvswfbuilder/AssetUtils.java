@@ -19,9 +19,8 @@ import org.eclipse.core.runtime.Path;
 public class AssetUtils {
 	
 	/**
-	 * Wraps a reference string as a map key. Only hashCode is overridden, so equals stays identity
-	 * and two keys with the same string do not match in hash-based lookups; a null key throws on
-	 * hashCode.
+	 * Wraps a reference string as a map key. Two keys with the same string are equal and match in
+	 * hash-based lookups; a null key throws on hashCode.
 	 */
 	public static final class AssetKey {
 		private String myKey;
@@ -36,6 +35,16 @@ public class AssetUtils {
 		@Override
 		public int hashCode(){
 			return myKey.hashCode();
+		}
+		
+		@Override
+		public boolean equals(Object obj){
+			if(this == obj)
+				return true;
+			if(!(obj instanceof AssetKey))
+				return false;
+			String other = ((AssetKey)obj).myKey;
+			return myKey == null ? other == null : myKey.equals(other);
 		}
 	}
 
