@@ -341,13 +341,13 @@ public class EmbedDirective
 	}
 
 	/**
-	 * Text shorter than two characters becomes "", so a one-letter unquoted value is lost.
+	 * Text shorter than two characters is kept as is, except that a lone quote becomes "".
 	 */
 	private static String trimQuotes(String text)
 	{
         text= text.trim();
 		if (text.length() < 2)
-			return IMXMLConstants.emptyString;
+			return (text.equals("'") || text.equals("\"")) ? IMXMLConstants.emptyString : text;
 
 		if (text.charAt(0) == '\'' && text.charAt(text.length() - 1) == '\'' ||
 			text.charAt(0) == '"' && text.charAt(text.length() - 1) == '"')
