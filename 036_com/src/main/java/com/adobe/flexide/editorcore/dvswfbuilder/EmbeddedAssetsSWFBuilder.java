@@ -857,6 +857,7 @@ public class EmbeddedAssetsSWFBuilder {
 				);
 
 			ICompilerUtils.UseAdditionalCompilerArgs argsNeeded =  ICompilerUtils.UseAdditionalCompilerArgs.yes;
+			boolean compileFailed = false;
 			// Additional compiler arguments are evaluated only when something will really be
 			// compiled; a pure wait keeps the default of yes.
 			if(currentFileCompilationNeeded || bMainFileGenerated == MainfileAssetStatus.ASSET_COMPILATION_NEEDED) {
@@ -871,6 +872,7 @@ public class EmbeddedAssetsSWFBuilder {
 				}
 				catch (Exception e) {
 					GlobalLog.log(e.getMessage());
+					compileFailed = true;
 				}
 			}
 			
@@ -882,16 +884,20 @@ public class EmbeddedAssetsSWFBuilder {
 				}
 				catch (Exception e) {
 					GlobalLog.log(e.getMessage());
+					compileFailed = true;
 				}
 				
 			}
 			//Only one thread should wait for the Main Asset Compilation
 			else if (bMainFileGenerated == MainfileAssetStatus.WAIT_FOR_ASSET_COMPILATION) {
 				waitForMainFileAssetSWFAvaialble ();
+				if (Thread.currentThread().isInterrupted()) {
+					compileFailed = true;
+				}
 			}
 			
 			//Decide the status of the comilaiton
-			if (currentCompilationIssues == null || currentCompilationIssues.size() == 0) {
+			if (!compileFailed && (currentCompilationIssues == null || currentCompilationIssues.size() == 0)) {
 				m_compileResult = true;
 			} else {
 				m_compileResult = false;
@@ -941,7 +947,7 @@ public class EmbeddedAssetsSWFBuilder {
 	private void waitForMainFileAssetSWFAvaialble () {
 		boolean filePresent = false;
 		// There is no timeout: this blocks every 500 ms until some main file SWF exists, and an
-		// interrupt is only printed before polling resumes.
+		// interrupt ends the wait with the interrupt status kept.
 		do {
 			filePresent = AssetUtils.isAnyMainFileSwfPresent(m_mainAppAssetManager);
 			if (!filePresent) {
@@ -949,6 +955,8 @@ public class EmbeddedAssetsSWFBuilder {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		} while (!filePresent);
