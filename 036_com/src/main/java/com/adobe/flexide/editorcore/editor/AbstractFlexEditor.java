@@ -405,10 +405,10 @@ public abstract class AbstractFlexEditor extends DerivedTextEditor implements IS
 			return false;
 		}
 
-		// A synthetic Verify event starts with doit false. Editing is reported as possible only if
-		// a verify listener sets doit to true.
+		// A synthetic Verify event starts with doit true. Editing is reported as possible only if
+		// no verify listener clears doit.
 		Event event = new Event();
-		event.doit = false;
+		event.doit = true;
 		getSourceViewer().getTextWidget().notifyListeners(SWT.Verify, event);
 		return event.doit;
 	}
