@@ -49,9 +49,9 @@ public class FileTemplateContentAssistProcessor implements IContentAssistProcess
 				offset = fOffset;
 			} else if (beforeOffset.length() > offset + 1) {
 				String substring = beforeOffset.substring(offset + 1);
-				// If the text after "$" already holds a closed "${...}", the new variable is
-				// inserted at the caret instead of replacing it.
-				if (substring.charAt(0) == '{' && substring.contains("}")) {
+				// If the text after "$" does not start with "{" or already holds a closed
+				// "${...}", the new variable is inserted at the caret instead of replacing it.
+				if (substring.charAt(0) != '{' || substring.contains("}")) {
 					offset = fOffset;
 				}
 			}
