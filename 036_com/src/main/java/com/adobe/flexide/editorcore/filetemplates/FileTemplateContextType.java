@@ -57,6 +57,7 @@ public abstract class FileTemplateContextType extends TemplateContextType
 		// Edits are collected first and applied together at the end, so every offset refers to the
 		// unmodified buffer string.
 		fEdits.clear() ;
+		fCursorPosition = null ;
 		
 		for( int i = 0; i != variables.length; i++ )
 		{
@@ -78,8 +79,8 @@ public abstract class FileTemplateContextType extends TemplateContextType
 			}
 			if( var.getName().equals( "cursor" ) )
 			{
-				// Only the first offset of the cursor variable is tracked. The position is not
-				// cleared between calls, so a template without a cursor keeps the previous one.
+				// Only the first offset of the cursor variable is tracked. The position is
+				// cleared on each call, so a template without a cursor has none.
 				fCursorPosition = new Position( var.getOffsets()[0] ) ;
 			}
 		}
@@ -195,7 +196,7 @@ public abstract class FileTemplateContextType extends TemplateContextType
 				}
 				
 				boolean delete = true ;
-				for( int i = startDeleteOffset; i < endDeleteOffset; i++ )
+				for( int i = startDeleteOffset; i <= endDeleteOffset; i++ )
 				{
 					char thisChar = templateString.charAt( i ) ;
 					if( !( thisChar == ' ' || thisChar == '\t' || thisChar == '\n' || thisChar == '\r' ) )
