@@ -43,6 +43,7 @@ public abstract class PrefixCompositeFlexNameMatcher extends CompositeFlexNameMa
 		}
 		
 		public void initFilterString(String filter) {
+			fHasPrefix=true;
 			
 			int offset=filter.indexOf(getPrefixSeparator());
 			if (offset!=-1) {
