@@ -306,10 +306,10 @@ public abstract class GenericLanguageUpdater extends AbstractPartitionUpdater
                 // if we have something other than just normal tokens
                 if (tokens.size() > 0)
                 {
-                    // current comes from getAdapter and may be null here, which would throw.
-                    range.start = current.getOffset();
+                    // current comes from getAdapter and may be null here, in which case the range starts at 0.
+                    range.start = current != null ? current.getOffset() : 0;
                     range.end = fDocument.getLength();
-                    range.startIndex = current.getPartitionIndex();
+                    range.startIndex = current != null ? current.getPartitionIndex() : 0;
                     range.endIndex = fCache.size() - 1;
                     effect.repartition = true;
                 }
