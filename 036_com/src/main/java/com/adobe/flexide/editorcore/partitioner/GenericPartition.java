@@ -129,10 +129,14 @@ public abstract class GenericPartition extends Partition
     @Override
     public void adjustOffset(int offset)
     {
-        // A change in offset moves only the start region; the stop region is left unshifted.
+        // A change in offset moves the whole partition, so both the start and stop regions shift.
         if (fStartRegion != null)
         { 
             fStartRegion.offset += offset;
+        }
+        if (fStopRegion != null)
+        {
+            fStopRegion.offset += offset;
         }
  
         super.adjustOffset(offset);
