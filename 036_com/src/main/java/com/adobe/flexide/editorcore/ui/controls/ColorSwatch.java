@@ -137,6 +137,7 @@ public class ColorSwatch {
         fColorSwatch.addDisposeListener(new DisposeListener() {
 
             public void widgetDisposed(DisposeEvent e) {
+                fBgImage.dispose();
                 if (!defaultColorUsed) {
                     innerFrameColor.dispose();
                     defaultFrameColor.dispose();
