@@ -46,6 +46,7 @@ public class EnablingComposite extends Composite
 			Control child = children[i];
 			if (child instanceof EnablingComposite)
 			{
+				fSavedStates.put(child, Boolean.valueOf(child.getEnabled()));
 				child.setEnabled(false);
 				continue;
 			}
@@ -64,7 +65,8 @@ public class EnablingComposite extends Composite
 			Control child = children[i];
 			if (child instanceof EnablingComposite)
 			{
-				child.setEnabled(true);
+				Boolean nestedSaved = fSavedStates != null ? fSavedStates.get(child) : null;
+				child.setEnabled(nestedSaved == null || nestedSaved.booleanValue());
 				continue;
 			}
 			Boolean saved = fSavedStates != null ? fSavedStates.get(child) : null;
