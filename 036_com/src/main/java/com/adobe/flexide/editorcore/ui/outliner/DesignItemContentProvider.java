@@ -2,6 +2,9 @@ package com.adobe.flexide.editorcore.ui.outliner;
 
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
@@ -65,9 +68,24 @@ public abstract class DesignItemContentProvider implements ITreeContentProvider
 	@SuppressWarnings("unchecked")
 	protected Object[] getNonVirtualChildren(IDesignItem designItem)
 	{
-		// Despite the name, this returns all direct children unfiltered; subclasses can override
-		// it.
-		return designItem.getChildren().toArray();
+		// Virtual children are replaced by their own children, as getParent skips them; subclasses
+		// can override it.
+		List<IDesignItem> result = new ArrayList<IDesignItem>(designItem.getChildren());
+		int index = 0;
+		while (index < result.size())
+		{
+			IDesignItem child = result.get(index);
+			if (child.isVirtual())
+			{
+				result.remove(index);
+				result.addAll(index, child.getChildren());
+			}
+			else
+			{
+				index++;
+			}
+		}
+		return result.toArray();
 	}
 	
 	/**
