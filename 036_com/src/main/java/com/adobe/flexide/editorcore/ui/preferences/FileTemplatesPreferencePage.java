@@ -366,9 +366,10 @@ public class FileTemplatesPreferencePage extends PreferencePage implements
 		// the pattern box show the restored data.
 		FileTemplatesManager.getManager().restoreDefaultTemplates();
 		super.performDefaults();
-		// Only the stored auto-indent value is restored here; the checkbox still shows its old
-		// state, and performOk writes that checkbox state back.
+		// The stored auto-indent value is restored here, and the checkbox is updated to show it,
+		// so performOk writes the restored state back.
 		FileTemplatesManager.getManager().restoreAutoIndentNewFiles();
+		fAutoIndentCheckBox.setSelection(FileTemplatesManager.getManager().isAutoIndentNewFiles());
 		updatePageAfterChange();
 		try {
 			// Expand all nodes, then restore the previously expanded paths
