@@ -1002,7 +1002,7 @@ public class FlexSDKChooserControl extends Observable {
             m_flexSDKName = m_combo.getText();
             
             // If it contains the unknown suffix, remove it
-            if (m_combo.getItemCount() == m_prefs.getItems().length + 1
+            if (m_combo.getItemCount() == m_sdks.length + 1
                 && m_combo.getSelectionIndex() == 0
                 && m_flexSDKName.endsWith(UNKNOWN_SDK_SUFFIX)) {
                 // Example: for the name "X" the combo shows "X" plus UNKNOWN_SDK_SUFFIX, and
