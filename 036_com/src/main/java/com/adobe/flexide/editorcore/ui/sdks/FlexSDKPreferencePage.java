@@ -279,13 +279,13 @@ public class FlexSDKPreferencePage extends PreferencePage implements IWorkbenchP
         m_flexSDKsCheckboxTableViewer.addCheckStateListener(new ICheckStateListener()
         {
             public void checkStateChanged(CheckStateChangedEvent event) {
-                 // Unchecking the default leaves no default, and validate then reports an error on
-                 // the next selection change.
+                 // Unchecking the default leaves no default, and validate then reports an error.
                  if (event.getChecked()) {
                      setCheckedSDK((IFlexSDK)event.getElement());
                  } else {
                      setCheckedSDK(null);
                  }
+                 validate();
             }
         });
         
