@@ -355,11 +355,11 @@ public class FCFilenames {
 		for (int i = 0; i < inFilename.length(); ++i)
 		{
 			c = inFilename.charAt(i);
-			// A dot is allowed anywhere except as the last dot in the name, so "a.b.c" passes but
-			// "a." and a lone "." fail. Surrogate code units are always rejected.
+			// A dot is allowed anywhere except as the last character of the name, so "a.b.c" passes
+			// but "a." and a lone "." fail. Surrogate code units are always rejected.
 			if((illegalChars.contains(c) || isSurrogate(c)) && 
 				//allow dot if not at end of string, e.g. itunesu.imageset
-				!(c == '.' && inFilename.indexOf('.',i+1) != -1))
+				!(c == '.' && i < inFilename.length() - 1))
 			{
 				return false;
 			}
@@ -501,7 +501,8 @@ public class FCFilenames {
 	    String rootename = generateUniqueFilename(root, defaultFilename, ext, null, folder);
 	    IPath filepath = new Path(rootename);
 	    // A null extension leaves the generated root without an extension.
-	    filepath = filepath.addFileExtension(ext);
+	    if (ext != null)
+	        filepath = filepath.addFileExtension(ext);
 	    
 	    return filepath.toString();
 	}
@@ -707,6 +708,7 @@ public class FCFilenames {
 		if( !keepScrubbedFilename(inFilename, filename) )
 			filename = defaultName;
 
+		filename = trimToWidth(filename, maxSize);
 		return filename;
 	}
 	
