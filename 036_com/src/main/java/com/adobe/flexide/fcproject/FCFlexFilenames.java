@@ -74,8 +74,7 @@ public class FCFlexFilenames
 
         // checking for extension
         String extension = path.getFileExtension();
-        // A name with no extension passes null to checkExtension, where calling equals on it would
-        // throw.
+        // A name with no extension passes null to checkExtension, which rejects it.
         if (!checkExtension(extension, fileTypes))
         {
             return false;
@@ -106,7 +105,7 @@ public class FCFlexFilenames
         boolean ret = false;
         if (fileTypes == FileTypes.MXML)
         {
-            ret = extension.equals("mxml");
+            ret = "mxml".equals(extension);
         }
         else if (fileTypes == FileTypes.ALL_CODE)
         {
@@ -114,7 +113,7 @@ public class FCFlexFilenames
             // codeExtentions.
             for (String s : codeExtentions)
             {
-                ret = extension.equals(s);
+                ret = s.equals(extension);
                 if (ret)
                 {
                     break;
@@ -132,8 +131,7 @@ public class FCFlexFilenames
 
     public static boolean isCodeFileName(IFile file)
     {
-        // A file with no extension gives null here, and checkExtension would then throw a
-        // NullPointerException.
+        // A file with no extension gives null here, and checkExtension then returns false.
         String extension = file.getFileExtension();
         boolean ret = checkExtension(extension, FileTypes.ALL_CODE);
         return ret;
