@@ -105,11 +105,11 @@ public class FCGeometryPropertyManager
         // pairs the value with the existing other coordinate.
         if (propName.equals("transformX"))
         {
-            setTransformPoint(comp, newString, null);
+            setTransformPoint(comp, (newString == null) ? "0" : newString, null);
         }
         else if (propName.equals("transformY"))
         {
-            setTransformPoint(comp, null, newString);
+            setTransformPoint(comp, null, (newString == null) ? "0" : newString);
         }
         else if (allStates)
         {
