@@ -558,8 +558,8 @@ public class InteractionUtils
 		ASDefinitionCache cache = new ASDefinitionCache();	
 		IClass containingType = appClass;
 		// The last id is skipped, so only the types of the intermediate members are checked for
-		// compatibility; an empty chain makes subList throw.
-		for (String id : idChain.subList(0, idChain.size() - 1))
+		// compatibility; an empty chain checks nothing.
+		for (String id : idChain.subList(0, Math.max(0, idChain.size() - 1)))
 		{
 			IVariable def = (IVariable) containingType.getMemberByName(id, getMemberFilter(containingType));
 			
