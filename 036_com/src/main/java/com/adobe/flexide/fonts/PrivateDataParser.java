@@ -58,9 +58,9 @@ public class PrivateDataParser extends DefaultHandler
         switch (this.state) {
             case LOOKING:
                 assert this.skipTagNesting == 0;
-                // Group is descended into without entering a skip, so a Private element anywhere
-                // inside nested Groups is still found.
-                if("Group".equals(localName)) {
+                // Graphic and Group are descended into without entering a skip, so a Private element
+                // anywhere inside the root or nested Groups is still found.
+                if("Graphic".equals(localName) || "Group".equals(localName)) {
                     // starting something we can ignore
                     break;
                 } else if("Private".equals(localName)) {
