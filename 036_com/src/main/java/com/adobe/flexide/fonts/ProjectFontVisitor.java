@@ -295,7 +295,9 @@ public class ProjectFontVisitor implements IDesignModel.IDesignModelVisitor2
 	    if(!fontVisitContext.getFilesVisited().keySet().contains(definitionFile)) {
 	         final IBaseMXMLModel model = fontVisitContext.getHostModelUtils().getBaseModelForProjectFile(definitionFile);
 	         this.fontVisitContext.getFilesVisited().put(definitionFile, model);
-	         ProjectFontVisitor.visitStates(model, fontVisitContext);
+	         if (model != null) {
+	             ProjectFontVisitor.visitStates(model, fontVisitContext);
+	         }
 	    }
 	}
 
