@@ -22,12 +22,13 @@ public class FXGDocumentProvider extends AbstractFlexDocumentProvider
 				{
 					private int fStart = -1;
 					private int fLength = -1;
-					// Set on the first token and never reset by setRange or setPartialRange, so a
-					// reused scanner returns only EOF afterwards.
+					// Set on the first token and reset by setRange and setPartialRange, so a
+					// reused scanner reports each new range once.
 					private boolean fReturned = false;
 					
 					public void setRange(IDocument document, int offset, int length)
 					{
+						fReturned = false;
 						fStart  = offset;
 						fLength = length;
 						
@@ -67,6 +68,7 @@ public class FXGDocumentProvider extends AbstractFlexDocumentProvider
 					public void setPartialRange(IDocument document, int offset, int length,
 							String contentType, int partitionOffset)
 					{
+						fReturned = false;
 						fStart  = offset;
 						fLength = length;
 
