@@ -268,13 +268,13 @@ public class MultiPlatformLaunchManager
 	}
 	/**
 	 * Only the emulator handler is filtered, and only while IS_EMULATOR_ENABLED is false. The
-	 * check compares references, so it matches only when the same String instance is passed.
+	 * check compares the ID by content, so any String with the same characters matches.
 	 */
 	public static boolean shouldAddLaunchHandler(String launchHandlerID)
 	{
-        if (launchHandlerID==EMULATOR_ID)
+        if (EMULATOR_ID.equals(launchHandlerID))
         {
-        	if (launchHandlerID!=EMULATOR_ID)
+        	if (!EMULATOR_ID.equals(launchHandlerID))
         	{
         		return false;
         	}
