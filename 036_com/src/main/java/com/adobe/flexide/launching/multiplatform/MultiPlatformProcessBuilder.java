@@ -119,7 +119,26 @@ public class MultiPlatformProcessBuilder {
 
         return new Thread("MultiPlatform Control Thread") {
             public void run() {
-                BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                final BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                // Drain the output while the process runs so that it never blocks on a full pipe
+                Thread reader = new Thread("MultiPlatform Output Reader") {
+                    public void run() {
+                        try {
+                            String str;
+                            // Reads while the process runs, to end of stream.
+                            while ((str = br.readLine()) != null) {
+                                // Locks on the buffer; getOutput() reads without this lock.
+                                synchronized (outputSb) {
+                                    outputSb.append(str);
+                                    outputSb.append(lineSeperator);
+                                }
+                            }
+                        } catch (IOException ex) {
+                            GlobalLog.log(ex.getLocalizedMessage());
+                        }
+                    }
+                };
+                reader.start();
                 try {
                     // Loop until the process finishes or is canceled
                     while (isAlive && !monitor.isCanceled()) {
@@ -135,26 +154,17 @@ public class MultiPlatformProcessBuilder {
 
                     // Was the process canceled?
                     if (monitor.isCanceled()) {
-                        // On cancellation the process is killed and its output is never read, so
-                        // getOutput() stays empty for this run.
+                        // On cancellation the process is killed, so getOutput() holds only the
+                        // output read before then.
                         killProcess(process);
                         return;
                     }
 
-                    // Flush the output stream so that we can check the
-                    // emulator's output
+                    // Wait until the emulator's output has been read to end of stream
                     try {
-                        String str;
-                        // Reads only after the process has exited, to end of stream.
-                        while ((str = br.readLine()) != null) {
-                            // Locks on the buffer; getOutput() reads without this lock.
-                            synchronized (outputSb) {
-                                outputSb.append(str);
-                                outputSb.append(lineSeperator);
-                            }
-                        }
-                    } catch (IOException ex) {
-                        GlobalLog.log(ex.getLocalizedMessage());
+                        reader.join();
+                    } catch (InterruptedException ie) {
+                        GlobalLog.log(ie.getLocalizedMessage());
                     }
                 } finally {
                     try {
