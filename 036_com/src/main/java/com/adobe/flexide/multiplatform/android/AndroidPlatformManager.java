@@ -186,7 +186,7 @@ public class AndroidPlatformManager
         catch (BackingStoreException e)
         {
             // Flush failed which means it warant a warning or error
-            new AndroidSDKException(Messages.getString("AndroidSDKException.SDKPathNotSaved"));
+            throw new AndroidSDKException(Messages.getString("AndroidSDKException.SDKPathNotSaved"));
         }
     }
     
@@ -526,6 +526,9 @@ public class AndroidPlatformManager
                                                 element);
                                             
                                             element.getParentNode().removeChild(element);
+                                            
+                                            // The node list is live and just shrank by one
+                                            j--;
                                         }
                                     }
                                 }
@@ -706,10 +709,12 @@ public class AndroidPlatformManager
                     {
                         // Write the field
                         List<Node> permNode = generatePermissionNodes(document, permission, permID);
-                        // Takes index 0 of the generated list, so when the permission has a
-                        // non-blank comment it is that comment that gets appended, not the
-                        // element.
-                        parentNode.appendChild(permNode.get(0));
+                        // Appends every generated node: the descriptive comment, if any, and
+                        // the element.
+                        for (Node child : permNode)
+                        {
+                            parentNode.appendChild(child);
+                        }
                         
                         if (skipList != null)
                         {
