@@ -231,8 +231,8 @@ public abstract class ADBLaunchHandler extends AbstractMultiPlatformLaunchHandle
         if (mode.equals(LaunchMode.DEBUG))
         	validateInternetPermission(project, appXML);
         
-        // Packaging is skipped when the mode, debug port and file timestamps all match the last
-        // package built.
+        // Packaging is skipped when the mode, debug port, target kind and file timestamps all
+        // match the last package built.
         if (isPackagingNecessary(appPackagePath, filesToPackage, mode, debugPort))
         {
         	monitor.subTask(Messages.getString("ADBLaunchHandler.PackagingInfo"));    	
@@ -454,9 +454,10 @@ public abstract class ADBLaunchHandler extends AbstractMultiPlatformLaunchHandle
 			MultiPlatformPackageType pt = new MultiPlatformPackageType();
 			pt.setDebugPort(debugPort);
 			pt.setLaunchMode(mode);
+			pt.setData(Boolean.valueOf(selectedDevice != null && selectedDevice.isEmulator()));
 			
-			// Records the mode and port only after a successful build, so isPackagingNecessary can
-			// reuse this APK next time.
+			// Records the mode, port and target kind only after a successful build, so
+			// isPackagingNecessary can reuse this APK next time.
 			MultiPlatformLaunchManager.getManager().setPackageType(appPackagePath, pt);
 		}
 			
@@ -479,6 +480,9 @@ public abstract class ADBLaunchHandler extends AbstractMultiPlatformLaunchHandle
 			return true;
 		
 		if (debugPort != previousPackageType.getDebugPort())
+			return true;
+		
+		if (!Boolean.valueOf(selectedDevice != null && selectedDevice.isEmulator()).equals(previousPackageType.getData()))
 			return true;
 		
 		File aet = appPackagePath.toFile();
