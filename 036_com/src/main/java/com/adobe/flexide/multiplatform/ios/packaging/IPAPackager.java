@@ -405,7 +405,7 @@ public class IPAPackager extends AbstractFilePackager
 	
 				// Ties keep the captive adt; the project adt is chosen only when the project SDK
 				// is strictly newer.
-				if (projectSDKVersion.compareTo(CAPTIVE_SDK_VERSION) > 0)
+				if (projectSDKVersion.compareTo(CAPTIVE_SDK_VERSION == null ? Version.emptyVersion : CAPTIVE_SDK_VERSION) > 0)
 				{
 					adtPath = getAdtPathOfProjectSDK();
 				}
