@@ -342,6 +342,8 @@ public class EventHandlerUtility
                 String documentBody = document.get(region.getOffset(), region.getLength());
                 // If the comment text is not found, selection starts at the region start but keeps
                 // the comment's length.
+                if (stringToSelect == null)
+                    stringToSelect = "";
                 int stringOffset = documentBody.indexOf(stringToSelect);
                 if (stringOffset < 0)
                     stringOffset = 0;
