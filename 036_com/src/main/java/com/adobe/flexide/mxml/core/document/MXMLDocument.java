@@ -218,8 +218,10 @@ public class MXMLDocument
             //The version is not set, try the project specification
             synchronized (CMFactory.getLockObject()) {
                 IProject project = CMFactory.getManager().getProjectForDocument(this);
-                IProjectSpecification specification = project.getSpecification();
-                fVersion = specification.getMXMLVersion();
+                if (project != null) {
+                    IProjectSpecification specification = project.getSpecification();
+                    fVersion = specification.getMXMLVersion();
+                }
             }
         }
 
@@ -918,9 +920,7 @@ public class MXMLDocument
                     if (replaceLength > 0) {
                         generatedMethodStub += baseIndent;
                         // The indent is appended after the stub, so it must not change where the
-                        // body starts. It is still counted in adjust here, which keeps adjust in
-                        // step with this formatting branch.
-                        adjust += baseIndent.length();
+                        // body starts.
                     } else {
                         if (!isPrecededByBlankLine(insertionOffset)) {
                             generatedMethodStub = newline + generatedMethodStub;
@@ -938,7 +938,7 @@ public class MXMLDocument
 
                 // The template variable offsets are relative to the start of the template body.
                 // 'adjust' counts every character placed in front of that body: the element's
-                // replacement length, plus the indent or the leading newline added below. For
+                // replacement length, plus the leading newline added below. For
                 // example, an adjust of 5 plus a 1-character newline at insertionOffset 200 gives
                 // a start of 206.
                 int start = insertionOffset + adjust;
