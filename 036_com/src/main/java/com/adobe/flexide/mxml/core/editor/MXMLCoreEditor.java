@@ -128,8 +128,8 @@ public abstract class MXMLCoreEditor extends AbstractModelAwareEditor implements
 
     /**
      * Does nothing if already active. Otherwise it sets the flag before updating folding, because
-     * updateFoldingStructure ignores calls while fActive is false. It then reconnects a fresh fast
-     * partitioner only if the document has none.
+     * updateFoldingStructure ignores calls while fActive is false. It reconnects a fresh fast
+     * partitioner only if the document has none, and then updates folding.
      */
     public void activate()
     {
@@ -137,7 +137,6 @@ public abstract class MXMLCoreEditor extends AbstractModelAwareEditor implements
             return;
 
         fActive = true;
-        updateFoldingStructure(getCurrentActiveDocument());
         IDocumentPartitioner partitioner = getCurrentActiveDocument().getDocumentPartitioner();
         if (partitioner == null)
         {
@@ -145,6 +144,7 @@ public abstract class MXMLCoreEditor extends AbstractModelAwareEditor implements
             defaultPartitioner.connect(getCurrentActiveDocument());
             getCurrentActiveDocument().setDocumentPartitioner(defaultPartitioner);
         }
+        updateFoldingStructure(getCurrentActiveDocument());
     }
 
     /**
@@ -237,7 +237,7 @@ public abstract class MXMLCoreEditor extends AbstractModelAwareEditor implements
 
     /**
      * Shares the one-time registration flag with getDesignModel, so whichever method runs first
-     * decides which model is registered. This path registers even when the model is null.
+     * decides which model is registered. This path registers only a non-null model.
      */
     public IMXMLModel getNonStatefulMXMLModel() throws Exception
     {
@@ -246,7 +246,7 @@ public abstract class MXMLCoreEditor extends AbstractModelAwareEditor implements
         if (document instanceof MXMLDocument)
         {
             model = ((MXMLDocument)document).getNonStatefulModel();
-            if (!fDesignModelSetupDone)
+            if (!fDesignModelSetupDone && model != null)
             {
                 DesignModelPlugin.getDefault().addEditor(model, getSite().getSelectionProvider(), getUndoManager());
                 fDesignModelSetupDone = true;
