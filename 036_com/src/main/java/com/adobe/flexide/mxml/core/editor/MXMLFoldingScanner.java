@@ -69,7 +69,9 @@ public class MXMLFoldingScanner implements IFoldingScanner {
 		ArrayList<FoldingPosition> blocks = new ArrayList<FoldingPosition>(25);
 		// The document is held weakly, so after the editor releases it or dispose() runs, this
 		// call has nothing to scan.
-		IFlexDocument document = fDocumentRef.get();
+		IFlexDocument document = (fDocumentRef != null) ? fDocumentRef.get() : null;
+		if (document == null)
+			return new FoldingPosition[0];
 		final int docLength = document.getLength();
 		if (document instanceof IMXMLDataProvider)
 		{
