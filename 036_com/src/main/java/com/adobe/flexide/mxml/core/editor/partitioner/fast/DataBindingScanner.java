@@ -50,8 +50,9 @@ public class DataBindingScanner {
      * @param outer Outer partition type, usually MXML
      */
     public void init(int start, String text, PartitionType inner, PartitionType outer) {
-        // init does not reset fSize and fPosition, so a reused scanner keeps the token count and
-        // position of its first parse.
+        // init resets fSize and fPosition, so a reused scanner parses the new text on next use.
+        fSize = -1;
+        fPosition = -1;
         fStart = start;
         fBuffer = text.toCharArray();
         fInner = inner;
