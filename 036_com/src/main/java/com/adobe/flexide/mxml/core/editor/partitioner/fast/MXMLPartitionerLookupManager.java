@@ -101,6 +101,9 @@ public class MXMLPartitionerLookupManager implements INamespaceChangedListener, 
 			{
 				fNamespaceRuleMap.remove(filePath);
 			}
+			NamespaceRuleMap emptyMap = new NamespaceRuleMap();
+			emptyMap.setMXNamespaceRuleDatabase(MXNamespaceRuleDatabase.createEmptyDatabase());
+			return emptyMap;
 		}
 		
 		LRUCache<String, NamespaceRuleDatabase> nsDatabase = fDatabases.get(projectName);
