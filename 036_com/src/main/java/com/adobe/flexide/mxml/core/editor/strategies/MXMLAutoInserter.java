@@ -253,14 +253,14 @@ public class MXMLAutoInserter implements IAutoInserter
 
 						if (project != null && tag != null)
 						{
-							// Unlike the event check above, this result is not checked for null,
-							// and the document is cast to IMXMLDataProvider without testing it
+							// Unlike the event check above, the document is cast to
+							// IMXMLDataProvider without testing it
 							// first.
 							ITagInformationIndex tagIndex = (ITagInformationIndex)project
 									.getIndex("tagInfo");
 
 							// Try to retrieve the tag info for the xml name
-							ITagInformation tagInfo = tagIndex.getTagInformation(tag.getName(),
+							ITagInformation tagInfo = tagIndex == null ? null : tagIndex.getTagInformation(tag.getName(),
 									(IMXMLDataProvider)document);
 							if (tagInfo != null)
 							{
