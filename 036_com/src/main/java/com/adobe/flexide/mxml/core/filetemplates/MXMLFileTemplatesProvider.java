@@ -112,7 +112,7 @@ public class MXMLFileTemplatesProvider extends
 					// prefix means the default namespace, so no colon is added, e.g. "s" becomes
 					// "s:" while "" stays "".
 					ns_prefix = getNamespacePrefix(namespaces[0]);
-					ns_prefix = (ns_prefix.length() > 0) ? ns_prefix + ":" : ""; //$NON-NLS-1$ //$NON-NLS-2$
+					ns_prefix = (ns_prefix != null && ns_prefix.length() > 0) ? ns_prefix + ":" : ""; //$NON-NLS-1$ //$NON-NLS-2$
 					for (String namespace : namespaces) {
 						String prefix = getNamespacePrefix(namespace);
 						// A null prefix leaves the namespace out of the xmlns text, but it still
@@ -126,12 +126,12 @@ public class MXMLFileTemplatesProvider extends
 					}
 
 					//remove last line separator added to xmlns from above.
-					if (namespaces.length > 0) {
+					if (xmlns.endsWith(" " + lineSep + xmlnsFormatter)) { //$NON-NLS-1$
 						// Trims the trailing " " + lineSep + xmlnsFormatter left by the last
 						// binding, so the final xmlns attribute ends the string. For example, with
 						// lineSep "\n" and a tab formatter, three characters are removed. The
-						// count assumes the last namespace produced a binding; if its prefix was
-						// null, characters of the previous binding are cut instead.
+						// trim happens only when the text ends with that suffix, so nothing of a
+						// binding is cut when the last prefix was null or no binding was made.
 						xmlns = xmlns.substring(0, xmlns.length()
 								- lineSep.length() - xmlnsFormatter.length() - 1);
 					}
@@ -211,7 +211,7 @@ public class MXMLFileTemplatesProvider extends
 										+ ":" : ""; //$NON-NLS-1$ //$NON-NLS-2$
 							} else {
 								ns_prefix = getNamespacePrefix(tagInfo.getNamespaceURL());
-								ns_prefix = (ns_prefix.length() > 0) ? ns_prefix + ":" : ""; //$NON-NLS-1$ //$NON-NLS-2$
+								ns_prefix = (ns_prefix != null && ns_prefix.length() > 0) ? ns_prefix + ":" : ""; //$NON-NLS-1$ //$NON-NLS-2$
 							}
 						} else
 							container_tag = containerFromWiz.toString();
@@ -379,7 +379,7 @@ public class MXMLFileTemplatesProvider extends
 	{	
 		XMLName name = helper.getTagForClass(fullyQualifiedClassName);
 		String prefix = getNamespacePrefix(name.getXmlNamespace());
-		prefix  = (prefix==null) ?  "" : prefix + ":";  //$NON-NLS-1$//$NON-NLS-2$
+		prefix  = (prefix==null || prefix.length()==0) ?  "" : prefix + ":";  //$NON-NLS-1$//$NON-NLS-2$
 		
 		return prefix ;
 	}
