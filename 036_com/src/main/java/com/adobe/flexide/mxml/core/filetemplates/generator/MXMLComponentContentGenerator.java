@@ -334,7 +334,15 @@ public class MXMLComponentContentGenerator extends MXMLFileContentGenerator
 			synchronized (CMFactory.getLockObject()) {
 				INamespaceHelper helper = NamespaceUtils
 						.createHelper(getProject());
-				XMLName name = helper.getTagForClass(superclass);
+				XMLName name = null;
+				try {
+					name = helper.getTagForClass(superclass);
+				} catch (IllegalArgumentException e) {
+					// An invalid class name leaves the name unset.
+				}
+				if (name == null) {
+					return Collections.emptyList();
+				}
 				ITagInformation tagInformation = tagInformationIndex
 						.getTagInformation(name.toCompilerName(), new DefaultMXMLProvider(
 								project));
