@@ -243,13 +243,17 @@ public class MXMLCompareViewer extends FlexCompareViewer
             // Documents seen before are repaired against their cached MXMLDocument.
             if (docMap.containsKey(document))
             {
+                if (!docMap.get(document).get().equals(document.get()))
+                {
+                    docMap.put(document, new MXMLDocument(document.get()));
+                }
                 super.setDocument(docMap.get(document));
                 return;
             }
 
-            // The MXMLDocument is a snapshot of the text at first sight; later edits to the plain
-            // document do not reach it. On this first call the plain document itself is still
-            // passed to the superclass.
+            // The MXMLDocument is a snapshot of the text at first sight; it is rebuilt above when
+            // the document is set again with changed text. On this first call the plain document
+            // itself is still passed to the superclass.
             MXMLDocument document2 = new MXMLDocument(document.get());
             docMap.put(document, document2);
 
