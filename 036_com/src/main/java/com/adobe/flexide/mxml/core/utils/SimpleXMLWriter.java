@@ -246,9 +246,9 @@ public class SimpleXMLWriter
         m_writer.append(calcQName(ns, localPart));
         m_writer.append(EQUAL);
         m_writer.append(QUOTE);
-        // The value is XML-escaped first and then passed through the policy, so the policy sees
-        // already-escaped text.
-        m_writer.append(this.mxmlEscaping.adjust(XMLUtil.escapeAttributeValue(strMXMLAttrValue)));
+        // The value is passed through the policy first and then XML-escaped, so the policy sees
+        // the raw string value.
+        m_writer.append(XMLUtil.escapeAttributeValue(this.mxmlEscaping.adjust(strMXMLAttrValue)));
         m_writer.append(QUOTE);
     }
 
