@@ -233,6 +233,7 @@ public class PlayerCaller
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //$NON-NLS-1$
 			Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(inInvocation)));
 			Element invoke = doc.getDocumentElement();
 			if (!"invoke".equals(invoke.getTagName())) //$NON-NLS-1$
