@@ -66,13 +66,24 @@ public class Device extends PlatformObject implements IDevice {
 			IDevice t = (IDevice) other;
 			
 			// The platform is compared by identity, so two devices are equal only when they refer
-			// to the same IPlatform instance. No hashCode override goes with this equals.
+			// to the same IPlatform instance. hashCode below is kept consistent with this equals.
 			if (fName.equals(t.getName()) && (fPlatform == t.getPlatform()) && (fID.equals(t.getID()))) {
 				return true;
 			}
 			
 		}
 		return false;
+	}
+
+	/*
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		int h = (fName == null) ? 0 : fName.hashCode();
+		h = 31 * h + System.identityHashCode(fPlatform);
+		h = 31 * h + ((fID == null) ? 0 : fID.hashCode());
+		return h;
 	}
 
 }
