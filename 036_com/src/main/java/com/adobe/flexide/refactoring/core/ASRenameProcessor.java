@@ -289,6 +289,7 @@ public abstract class ASRenameProcessor extends RenameProcessor
             boolean addedSWCWarning = false;
             boolean hasUnconfirmed = false;
             HashSet<IFile> resources = new HashSet<IFile>(result.length);
+            ArrayList<IOccurrence> kept = new ArrayList<IOccurrence>(result.length);
             for (int i = 0; i < result.length; i++) {
 
                 // skip over the instance variables in the case that fUpdateInstance
@@ -296,6 +297,7 @@ public abstract class ASRenameProcessor extends RenameProcessor
                 if (fUpdateInstance || !(result[i] instanceof IDefinitionOccurrence) ||
                         !((IDefinitionOccurrence)result[i]).isInstance())
                 {
+                    kept.add(result[i]);
                     // SWC occurrences have no workspace file to validate, so only a warning is
                     // added for them.
                     if (!(result[i] instanceof ISWCOccurrence)) {
@@ -331,9 +333,9 @@ public abstract class ASRenameProcessor extends RenameProcessor
             rule = ResourcesPlugin.getWorkspace().getRuleFactory().validateEditRule(
                     filesArray);
             validator = new RefactoringFileValidator(filesArray);
-            // References are stored only after the scan, so createChange works on this search
-            // result.
-            fReferences = result;
+            // References are stored only after the scan, so createChange works on the occurrences
+            // kept by it.
+            fReferences = kept.toArray(new IOccurrence[0]);
 
         } /* synchronized */
 
