@@ -693,9 +693,9 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
 
                     // this file has at least one reference to a type defined in the source package. We need an import statement!
                     String newImportFQName = sourcePackageName + "." + curLink.resolveLink().getBaseName();  //$NON-NLS-1$
-                    // The first occurrence's offset, not the current one, is used to place the
-                    // import, so all imports for this file are anchored at the same spot.
-                    addImport(file, occurrences[0].getStart(), newImportFQName);
+                    // The current occurrence's offset is used to place the import, so it is
+                    // anchored at a reference that actually needs it.
+                    addImport(file, curOccurence.getStart(), newImportFQName);
                     if (fStatus.hasError())
                     {
                         return;
@@ -1795,7 +1795,15 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         for (IASModel doc : fDocuments.values())
         {
             // Every model opened through obtainDocument is closed here.
-            doc.close();
+            if (doc != null)
+            {
+                doc.close();
+            }
+        }
+        for (IFile cssFile : fCSSDocuments.keySet())
+        {
+            IDocumentProvider provider = DocumentProviderRegistry.getDefault().getDocumentProvider(cssFile.getFileExtension());
+            provider.disconnect(cssFile);
         }
     }
 
