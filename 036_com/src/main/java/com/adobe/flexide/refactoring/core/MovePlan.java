@@ -214,8 +214,8 @@ public final class MovePlan
 				if(subjectProject.isApplication(file))
 				{
 					IFlexProject destProject = FlexProjectManager.getFlexProject(subject.getDestSrcFolder());
-					IContainer destProjectMainSourceContainer = destProject.getMainSourceContainer();
-					if(!destProjectMainSourceContainer.equals(subject.getDestSrcFolder()))
+					IContainer destProjectMainSourceContainer = destProject == null ? null : destProject.getMainSourceContainer();
+					if(destProjectMainSourceContainer == null || !destProjectMainSourceContainer.equals(subject.getDestSrcFolder()))
 					{
 						status.addWarning(Messages.format("MovePlan.ApplicationFilesMustBeInMain",file.getName()));
 					}
