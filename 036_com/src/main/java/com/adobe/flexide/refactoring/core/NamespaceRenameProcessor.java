@@ -61,7 +61,7 @@ public class NamespaceRenameProcessor
 	@Override
 	protected SearchScope determineScope(IDefinition definition) 
 	{
-		// Private and internal class members are searched in their own file unless that file has
+		// Private class members are searched in their own file unless that file has
 		// includes; local namespaces are searched in their own file; every other case searches the
 		// workspace.
 		if (definition instanceof INamespaceDefinition) 
@@ -70,7 +70,7 @@ public class NamespaceRenameProcessor
 			
 			if (classification == INamespaceDefinition.NamespaceClassification.CLASS_MEMBER)
 			{
-				if (definition.isPrivate() || definition.isInternal()) 
+				if (definition.isPrivate()) 
 				{
 					// Get the file node ancestor of the definition.
 					IASNode fileNode = definition.getNode().getAncestorOfType(IFileNode.class);
@@ -82,7 +82,7 @@ public class NamespaceRenameProcessor
 						return SearchScope.createWorkspaceScope(getFilePath());
 					}
 					
-					// Otherwise a private or internal member is only referenced in its own file.
+					// Otherwise a private member is only referenced in its own file.
 					return SearchScope.createFileScope(getFilePath());
 				}
 				
