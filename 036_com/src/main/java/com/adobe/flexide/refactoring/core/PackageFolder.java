@@ -105,6 +105,8 @@ public class PackageFolder
 	public String getDisplayname()
 	{
 		String name = this.getName();
+		if (name == null)
+			return ""; //$NON-NLS-1$
 		if (name.length() == 0)
 			name = Messages.getString("PackageFolder.defaultPackage"); //$NON-NLS-1$
 		return name;
