@@ -42,9 +42,9 @@ public class VariableRenameProcessor extends ASRenameProcessor
             
             if ( varClassification == IVariableDefinition.VariableClassification.CLASS_MEMBER )
             {
-                // Private and internal members are found only in their own file unless the file
+                // Private members are found only in their own file unless the file
                 // has includes, because included files can reach private members.
-                if (def.isPrivate() || def.isInternal())
+                if (def.isPrivate())
                 {
                     IASNode fileNode = def.getNode().getAncestorOfType(IFileNode.class);
 
