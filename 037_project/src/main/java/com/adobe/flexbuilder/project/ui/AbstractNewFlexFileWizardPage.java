@@ -751,6 +751,7 @@ public abstract class AbstractNewFlexFileWizardPage extends FlexBuilderWizardPag
 
 				// The project is set before the root because the legal root is derived from the
 				// container's project.
+				setSelectedEclipseProject(container.getProject());
 				getModel().setEclipseProject(container.getProject());
 				getModel().setRoot(getLegalRoot(container));
 				sourceFolderChanged();
