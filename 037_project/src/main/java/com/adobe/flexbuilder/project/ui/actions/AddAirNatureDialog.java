@@ -50,6 +50,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -141,7 +142,11 @@ public class AddAirNatureDialog extends MessageDialog
 	{
 	    if (buttonId == 0)
 	    {
-	        doAddAirNature();
+	        IStatus result = doAddAirNature();
+	        if (result != null && !result.isOK())
+	        {
+	            ErrorDialog.openError(getShell(), FlexProjectUI.getString("AddFlexNatureAction.convertToAirWarningTitle"), null, result); //$NON-NLS-1$
+	        }
 	    }
 	    
 	    super.buttonPressed(buttonId);
@@ -353,8 +358,8 @@ public class AddAirNatureDialog extends MessageDialog
                 {
                     model = DesignModelManager.getSharedMXMLModel(targetApplicationFile);
                     
-                    // beginEditBatch is paired with endEditBatch in finally, which runs only after
-                    // a successful save; if saveDiskModel throws, the batch is not ended.
+                    // beginEditBatch is paired with endEditBatch in finally, which runs after
+                    // the save whether or not the save succeeds.
                     model.beginEditBatch();
                     
                     IComponentInstance root = (IComponentInstance) model.getRoot();
@@ -386,8 +391,14 @@ public class AddAirNatureDialog extends MessageDialog
                     {
                         try
                         {
-                            DesignModelManager.saveDiskModel(model);
-                            model.endEditBatch();
+                            try
+                            {
+                                DesignModelManager.saveDiskModel(model);
+                            }
+                            finally
+                            {
+                                model.endEditBatch();
+                            }
                         }
                         catch (CoreException e)
                         {
