@@ -111,9 +111,13 @@ public class AddClassToLibraryAction implements IObjectActionDelegate
             {
                Object obj = iterator.next();
                
-               // getFileFor returns null for anything that is not an IFile, and the assert only
-               // guards this when assertions are enabled.
+               // getFileFor returns null for anything that is not an IFile, and such elements
+               // are skipped.
                IFile file = getFileFor(obj);
+               if (file == null)
+               {
+                   continue;
+               }
                
                // register the project for loading in the code model.
                assert file != null;
