@@ -124,8 +124,9 @@ public class EditParameterDialogBase extends ParameterInfoDialogBase {
 	@Override
 	protected void validateArguments(boolean showErrorMessage)
 	{
-		// Location details are validated only when no other message is already pending, so an
-		// earlier error is not overwritten.
+		// Any earlier message is cleared first, so the location details are validated again on
+		// every call.
+		fMessageType = AddNewParameterDialogBase.MessageType.NO_MESSAGE;
 		if (fMessageType == AddNewParameterDialogBase.MessageType.NO_MESSAGE)
 		{
 			this.validateLocationDetails(false);		
