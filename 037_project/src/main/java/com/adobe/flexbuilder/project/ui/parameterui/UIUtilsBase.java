@@ -9,6 +9,8 @@ import java.net.URL;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.TraverseEvent;
@@ -439,9 +441,15 @@ public class UIUtilsBase {
 				// whole point.
 				fontDatas[i].setHeight(fontDatas[i].getHeight() * 9/10);
 			}
-            // The new Font is created from the scaled data and is not disposed here; each call
-            // with smallFont allocates another font resource.
-            requiredLink.setFont(new Font(requiredLink.getDisplay(), fontDatas));			
+            // The new Font is created from the scaled data and is disposed together with the
+            // link.
+            final Font smallLinkFont = new Font(requiredLink.getDisplay(), fontDatas);
+            requiredLink.setFont(smallLinkFont);
+            requiredLink.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    smallLinkFont.dispose();
+                }
+            });
 		}
 
 		requiredLink.setText(message);
