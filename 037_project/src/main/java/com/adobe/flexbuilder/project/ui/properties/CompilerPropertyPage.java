@@ -1513,7 +1513,7 @@ public class CompilerPropertyPage extends AbstractFlexProjectPropertyPage implem
 			// When FTE in MX is checked and the new SDK is below major version 4 or runs in Flex 3
 			// compatibility mode, the user is asked whether to keep the option. The dialog is
 			// posted with asyncExec so it opens after this observer callback has returned.
-			if (hasFTEInMXControls() && fFTEInMXComponentsButton.getSelection() &&
+			if (hasFTEInMXControls() && fFTEInMXComponentsButton.getSelection() && fFlexSDK != null &&
 					(fFlexSDK.getVersion().getMajor() < 4 || fUseFlex3CompatMode))
 			{
 				Display.getDefault().asyncExec(new Runnable()
