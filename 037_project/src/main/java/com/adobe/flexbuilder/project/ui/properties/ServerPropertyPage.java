@@ -532,12 +532,12 @@ public class ServerPropertyPage extends AbstractFlexProjectPropertyPage implemen
     	                    {
     	                        ++endIndex;
     	                    }
-    	                    // At the end of the string, keep the last character
-    	                    if( endIndex == args.length() )
+    	                    // At the end of the string, keep the last trailing space
+    	                    if( endIndex == args.length() && args.charAt( endIndex - 1 ) == ' ' )
     	                    {
-    	                        // When the quoted path runs to the end of the string, one
-    	                        // character is kept. For "-services \"x\"" this leaves the closing
-    	                        // quote in place.
+    	                        // When trailing spaces run to the end of the string, one space is
+    	                        // kept. For "-services \"x\"" the closing quote is removed with
+    	                        // the path.
     	                        --endIndex;
     	                    }
     	                    args = args.substring( 0, startIndex ) + args.substring( endIndex );
@@ -951,8 +951,8 @@ public class ServerPropertyPage extends AbstractFlexProjectPropertyPage implemen
         	}
         }
         
-        String lastSegmentRootFolder = settings.getServerRoot() != null ? 
-        		                       settings.getServerRoot().lastSegment() : null;
+        String lastSegmentRootFolder = settings.getServerRoot() != null && getFlexProject().getFlexProjectSettings().getServerRoot() != null ? 
+        		                       getFlexProject().getFlexProjectSettings().getServerRoot().lastSegment() : null;
         if (bServerRootChanged
         	&& serverConfiguration.getServerRootFolder() != null
         	&& (!serverConfiguration.getServerRootFolder().isEmpty())
@@ -980,6 +980,11 @@ public class ServerPropertyPage extends AbstractFlexProjectPropertyPage implemen
 						                                           oldURL.getHost(), 
 						                                           oldURL.getPort(), 
 						                                           temp) );
+					settings.setServerRootURL( serverConfiguration.getServerRootURL() );
+					if( serverType == FlexServerType.J2EE_SERVER )
+					{
+						settings.setRootURL( serverConfiguration.getServerRootURL().toExternalForm() );
+					}
 				} catch (MalformedURLException e)
 				{
 				}
@@ -994,6 +999,7 @@ public class ServerPropertyPage extends AbstractFlexProjectPropertyPage implemen
 	        	{
 					serverConfiguration.getServerContextRoot();
 					serverConfiguration.setServerContextRoot("/" + newLastSegmentRootUrl);  //$NON-NLS-1$
+					settings.setServerContextRoot( serverConfiguration.getServerContextRoot() );
 	        	}
         	}
         }
@@ -1204,6 +1210,10 @@ public class ServerPropertyPage extends AbstractFlexProjectPropertyPage implemen
     		{
 				outputFolderWarningText=FlexProjectUI.getString("ServerPropertyPage.warning.outputURLWithServer");
     		}
+    	}
+    	if( outputFolderWarningText != null )
+    	{
+    		setWarningMessage( outputFolderWarningText );
     	}
 
     }
