@@ -200,10 +200,12 @@ public class ANEController implements IAPPXMLCreatorListener, IFlexProjectBuilde
 	 */
 	public void analyzeApplicationUsage(IActionScriptProject project, IFile targetFile){
 		if (project != null && targetFile !=null) {
-			// Reached only when the project is AIR based in practice; for other projects the
-			// working copy is null.
+			// Projects that are not AIR based have no working copy, so nothing is analyzed for
+			// them.
 			ANEProjectInfoWorkingCopy projectInfoWorkingCopy = getANEProjectInfoWorkingCopy(project);	
 			SWFFileDefinitionInfo definitionInfoObject = getDefinitionObject(project);
+			if (projectInfoWorkingCopy == null)
+				return;
 			if ( definitionInfoObject != null) {
 				projectInfoWorkingCopy.analyseProjectUsage(project, targetFile, definitionInfoObject.getCurrentToken(targetFile), definitionInfoObject.getDefinitions(targetFile));
 				
