@@ -109,10 +109,14 @@ public class ANEErrorInfo implements IANEDataContributor
 	
 	public boolean isPlatFormSupproted( String platform )
 	{
-		// The list holds ANEPlatformInfo objects but a String is passed to contains.
-		if ( ( this.unSupportedTargets != null ) && this.unSupportedTargets.contains( platform ) )
+		// The list holds ANEPlatformInfo objects, so the passed String is compared with each short string.
+		if ( ( this.unSupportedTargets != null ) && ( platform != null ) )
 		{
-			return false;
+			for( ANEPlatformInfo targetInfo : this.unSupportedTargets )
+			{
+				if( ( targetInfo != null ) && platform.equals( targetInfo.getShortString() ) )
+					return false;
+			}
 		}
 		return true;
 	}
