@@ -157,7 +157,7 @@ public class ANEPathPackagingPageControl extends ANEpathControl {
 	@Override
 	public ANEContext getANEContext(boolean create) {
 		// The context is created lazily and only when asked. When create is false and none exists
-		// yet, the next line dereferences null.
+		// yet, null is returned.
 		if (aneContext == null && create) {
 			aneContext = new ANEContext(uiDisplayContext,
 					getTargetANEPlatformNames(), getTargetPlatformNames(),
@@ -167,8 +167,9 @@ public class ANEPathPackagingPageControl extends ANEpathControl {
 		}
 		// The current platform and build target are refreshed on every call, so a cached context
 		// follows the selection.
-		aneContext.setCurrentPlatformDetails(getCurrentPlatformId(),
-				getCurrentBuildTargetName());
+		if (aneContext != null)
+			aneContext.setCurrentPlatformDetails(getCurrentPlatformId(),
+					getCurrentBuildTargetName());
 
 		return aneContext;
 	}
