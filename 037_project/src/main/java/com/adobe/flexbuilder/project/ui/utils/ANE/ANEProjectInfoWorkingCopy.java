@@ -1274,7 +1274,7 @@ public class ANEProjectInfoWorkingCopy extends ANEProjectInfo implements IANEDat
 					String currentInitializerOrFinalizer = copyObj.getInitializerOrFinalizerClassName(platformId,
 						buildTargetName, isInitializer);
 					if (copyObj.isPackagingNeeded(platformId, buildTargetName, true)) {
-						if (currentInitializerOrFinalizer.equals(intializerOrFinalizer)) {
+						if (intializerOrFinalizer.equals(currentInitializerOrFinalizer)) {
 							repeatedExtensions.add(copyObj);
 						}
 					}
@@ -1293,7 +1293,7 @@ public class ANEProjectInfoWorkingCopy extends ANEProjectInfo implements IANEDat
 					if (!copyObj.isErrorDummyObject()) {
 						String currnetNativeLibrary = copyObj.getNativeLibraryName(platformId, buildTargetName);
 						if (copyObj.isPackagingNeeded(platformId, buildTargetName, true)) {
-							if (currnetNativeLibrary.equals(nativeLibrary)) {
+							if (nativeLibrary.equals(currnetNativeLibrary)) {
 								repeatedExtensions.add(copyObj);
 							}
 
