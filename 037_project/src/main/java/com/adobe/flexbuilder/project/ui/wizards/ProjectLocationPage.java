@@ -527,11 +527,13 @@ public class ProjectLocationPage extends FlexBuilderWizardPage implements IProje
     }
 
     /**
-     * Assumes createProjectNameControls built the text field, which happens only for new projects;
-     * otherwise projectName is null here.
+     * createProjectNameControls builds the text field only for new projects; for an existing
+     * project the wizard's project name is used.
      */
     protected String getProjectName()
     {
+        if (projectName == null)
+            return getASWizard().getProjectName();
         return projectName.getText().trim();
     }
 
