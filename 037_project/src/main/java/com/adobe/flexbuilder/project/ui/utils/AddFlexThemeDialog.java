@@ -139,11 +139,11 @@ public class AddFlexThemeDialog extends StatusDialog
 		if(themeMain.exists())
 		{
 			IPath path = new Path(themeMain.getAbsolutePath());
-			// getFileExtension returns null when the file has no extension, and the following
-			// equalsIgnoreCase call would then throw.
+			// getFileExtension returns null when the file has no extension; such a file is not a
+			// SWC.
 			String extension = path.getFileExtension();
 			
-			if(extension.equalsIgnoreCase("swc"))
+			if("swc".equalsIgnoreCase(extension))
 			{
 				themeName = ThemeImportUtility.getNameFromSwcMetadata(themeMain.getAbsolutePath(),this.getShell(), settings);
 			}
@@ -202,7 +202,7 @@ public class AddFlexThemeDialog extends StatusDialog
 			else //Fallback
 			{
 				//Since the theme name is not present in metadata let's use the folder name
-				if(!extension.equalsIgnoreCase("swc"))
+				if(!"swc".equalsIgnoreCase(extension))
 				{
 					// For example, "C:/themes/ocean/main.css" with no usable metadata gives
 					// "ocean", which the capitalize step turns into "Ocean".
@@ -314,6 +314,10 @@ public class AddFlexThemeDialog extends StatusDialog
                 		}
                 		
                 		validatePage();
+                }
+                else
+                {
+                	setErrorStatus(Messages.getString("AddFlexThemeDialog.selectCSS"));
                 }
 
             }
