@@ -161,7 +161,7 @@ public class ThemePropertiesPane extends Observable {
 					final GalleryItem clickedItem = gallery.getItem(new Point(e.x, e.y));
 					final GalleryItem selectedItem = items[items.length - 1];
 					
-					if(clickedItem == selectedItem)
+					if(clickedItem == selectedItem && selectedItem.getData("theme") != null)
 					{
 						theme = (IFlexTheme) selectedItem.getData("theme");
 						themeChanged = true;
@@ -607,7 +607,12 @@ public class ThemePropertiesPane extends Observable {
 			// Only the first selected item is considered for deletion.
 			IFlexTheme delTheme = (IFlexTheme) items[0].getData("theme");
 	
-			if (delTheme.isSDK())
+			if (delTheme == null)
+			{
+				MessageDialog.openInformation(shell, FlexProjectUI.getString("ThemePropertiesPane.noThemeTitle"), 
+						FlexProjectUI.getString("ThemePropertiesPane.noThemeMessage"));
+			}
+			else if (delTheme.isSDK())
 			{
 				MessageDialog.openError(shell, 
 										FlexProjectUI.getString("ThemePropertyPage.deleteErrorTitle"), 
