@@ -347,6 +347,7 @@ public class ProjectBuildPathsPage extends FlexBuilderWizardPage
 			wizard.createProjectSettings();
 
 		// All three message kinds are cleared so that nothing stale from an earlier check remains.
+		setErrorMessage(null);
 		setMessage(null, IMessageProvider.ERROR);
 		setMessage(null, IMessageProvider.WARNING);
 		setMessage(null, IMessageProvider.INFORMATION);
