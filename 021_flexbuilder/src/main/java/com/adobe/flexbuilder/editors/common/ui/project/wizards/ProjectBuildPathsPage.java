@@ -177,6 +177,7 @@ public class ProjectBuildPathsPage extends FlexBuilderWizardPage
         IMutableActionScriptProjectSettings settings = wizard.createProjectSettings();
         
         // clear current state
+        setErrorMessage(null);
         setMessage(null, ERROR);
         setMessage(null, WARNING);
         setMessage(null, INFORMATION);
