@@ -8,6 +8,7 @@ import com.adobe.flexbuilder.testing.TestProjects;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -39,5 +40,17 @@ class ProjectBuildAndSdkTest {
 		String empty = (String) host("JobsHost", "sdkStatus", Files.createTempDirectory("notansdk").toString());
 		String missing = (String) host("JobsHost", "sdkStatus", "/no/such/sdk");
 		assertTrue(!empty.equals("OK") && !missing.equals("OK") && !empty.equals(missing), empty + " / " + missing);
+	}
+
+	/** J34: a folder with the SDK's configuration but no compiler is refused for its missing compiler, not as an old SDK. */
+	@Test
+	void theSdkCodeRefusesAFolderWithoutACompilerForTheMissingCompiler() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		Path sdk = Files.createTempDirectory("nocompiler");
+		Path frameworks = Files.createDirectories(sdk.resolve("frameworks"));
+		for (String f : List.of("flex-config.xml", "mxml-manifest.xml"))
+			Files.copy(TestProjects.sdkFolder().resolve("frameworks").resolve(f), frameworks.resolve(f));
+		String status = (String) host("JobsHost", "sdkStatus", sdk.toString());
+		assertTrue(status.contains("mxmlc.jar"), status);
 	}
 }
