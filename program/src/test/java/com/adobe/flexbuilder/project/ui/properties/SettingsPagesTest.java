@@ -116,6 +116,20 @@ class SettingsPagesTest {
 				&& s.contains("<module application=\"Mods1.mxml\" destPath=\"src/Grid.swf\" optimize=\"true\" sourcePath=\"src/Grid.mxml\"/>"), s);
 	}
 
+	/** J30: the Modules page's Add dialog refuses a module whose output SWF the user cleared. */
+	@Test
+	void modulesPageRefusesAModuleWhoseOutputIsCleared() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.flexProject("Mods2");
+		host("WizardsHost", "window");
+		host("JobsHost", "file", "Mods2", "src/ChartModule.as", "package { import mx.modules.Module; public class ChartModule extends Module {} }\n");
+		Object p = open("Mods2", "com.adobe.flexbuilder.project.ui.ModulesPropertyPage");
+		String refused = (String) page("clickAndAnswer", p, text(UI, "ModulesPropertyPage.add"), new String[] { "src/ChartModule.as", "" });
+		assertTrue(refused.startsWith("refused: ") && refused.contains(text(UI, "ModuleDialog.outputInvalidPath")), refused);
+		assertEquals(List.of(), host("JobsHost", "tableRows", p));
+		host("WizardsHost", "closePreferencePage", p, false);
+	}
+
 	/**
 	 * A web application project of MX and Spark components, on a copy of the test SDK with Spark
 	 * and MX libraries (both the SDK's themes apply to it); the test SDK stays the default SDK.
