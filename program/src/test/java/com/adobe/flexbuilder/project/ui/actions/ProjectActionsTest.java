@@ -51,6 +51,22 @@ class ProjectActionsTest {
 		assertEquals(apps, host("JobsHost", "applications", "Apps1"));
 	}
 
+	/** J29: a file set as application is added to the project's applications; its main application stays. */
+	@SuppressWarnings("unchecked")
+	@Test
+	void setAsApplicationKeepsTheProjectsMainApplication() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.flexProject("Apps2");
+		host("WizardsHost", "window");
+		List<String> before = (List<String>) host("JobsHost", "applications", "Apps2");
+		Object second = host("JobsHost", "file", "Apps2", "Second.mxml", "<?xml version=\"1.0\"?>\n<s:Application "
+				+ "xmlns:fx=\"http://ns.adobe.com/mxml/2009\" xmlns:s=\"library://ns.adobe.com/flex/spark\"/>\n");
+		assertTrue((Boolean) host("JobsHost", "runObjectAction", "com.adobe.flexbuilder.project.ui.actions.SetAsApplicationAction",
+				new Object[] { second }));
+		List<String> apps = (List<String>) host("JobsHost", "applications", "Apps2");
+		assertTrue(!before.isEmpty() && apps.containsAll(before) && apps.contains("Second.mxml"), before + " -> " + apps);
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	void addActionScriptProjectTypeTurnsAPlainProjectIntoAnActionScriptProject() throws Exception {
