@@ -88,6 +88,29 @@ class ProjectActionsTest {
 				"com.adobe.flexbuilder.project.ui.addActionScriptNature", new Object[] { plain }));
 	}
 
+	/** J25: the wizard that adds the application type to an existing project (as the action opens it) opens on its location page. */
+	@Test
+	void addApplicationProjectTypeOpensItsWizardOnAPlainProject() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.installSdk();
+		Object shell = RunningProgram.call(host("WizardsHost", "window"), "getShell");
+		Object plain = host("JobsHost", "plainProject", "Plain2");
+		RunningProgram program = RunningProgram.get();
+		String page = program.onUiThread(() -> {
+			Object wizard = program.load("com.adobe.flexbuilder.project.ui.wizards.FlexNatureFDSSetupWizard")
+					.getConstructor(program.load("org.eclipse.core.resources.IProject")).newInstance(plain);
+			Object dialog = program.load("org.eclipse.jface.wizard.WizardDialog").getConstructor(program.load("org.eclipse.swt.widgets.Shell"),
+					program.load("org.eclipse.jface.wizard.IWizard")).newInstance(shell, wizard);
+			RunningProgram.call(dialog, "setBlockOnOpen", false);
+			RunningProgram.call(dialog, "open");
+			Object current = RunningProgram.call(dialog, "getCurrentPage");
+			String shown = current.getClass().getSimpleName() + " " + (RunningProgram.call(current, "getControl") != null);
+			RunningProgram.call(dialog, "close");
+			return shown;
+		});
+		assertEquals("FlexNatureProjectLocationPage true", page);
+	}
+
 	@Test
 	void compileCssToSwfTogglesTheCssFileInTheProjectsBuildAndNeedsOneCssFile() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
