@@ -370,9 +370,9 @@ public class ANEProjectInfoWorkingCopy extends ANEProjectInfo implements IANEDat
 			aneProjectInfo.nativeSDKPaths.putAll(nativeSDKPaths);
 		}
 
-		// The target gets this object's path entry list by reference, not a copy. Later edits here
-		// change the target too.
-		aneProjectInfo.anePathEntryList = anePathEntryList;
+		// The target gets its own copy of this object's path entry list. Later edits here reach the
+		// target only on the next apply.
+		aneProjectInfo.anePathEntryList = (anePathEntryList == null ? null : new ArrayList<IClassPathEntry>(anePathEntryList));
 		// Switches this object's aneList to the target's list. The clear below therefore empties
 		// the target's list in place before refilling it.
 		aneList = aneProjectInfo.aneList;
