@@ -1332,8 +1332,8 @@ public class ANEProjectInfoWorkingCopy extends ANEProjectInfo implements IANEDat
 	}
 	
 	/**
-	 * currentInitializerOrFinalizer is read before the packaging check and must be non-null for
-	 * every non-dummy ANE.
+	 * currentInitializerOrFinalizer is read before the packaging check and may be null for an ANE
+	 * that declares none.
 	 */
 	private ArrayList<ANEInfoWorkingCopy> getANEstoBePackagedWithSameInitializerOrFinalizer(String intializerOrFinalizer,String platformId,boolean isInitializer)
 	{
@@ -1348,7 +1348,7 @@ public class ANEProjectInfoWorkingCopy extends ANEProjectInfo implements IANEDat
 					currentInitializerOrFinalizer = copyObj.getInitializerOrFinalizerClassName(platformId, isInitializer);
 					if(copyObj.isPackagingNeeded(platformId))
 					{
-						if(currentInitializerOrFinalizer.equals(intializerOrFinalizer))
+						if(intializerOrFinalizer.equals(currentInitializerOrFinalizer))
 						{
 							repeatedExtensions.add(copyObj);
 						}
@@ -1369,12 +1369,12 @@ public class ANEProjectInfoWorkingCopy extends ANEProjectInfo implements IANEDat
 				{
 					if(copyObj.isErrorDummyObject() == false)
 					{
-						// currnetNativeLibrary must be non-null for every non-dummy ANE, because
-						// it is compared before any null check.
+						// currnetNativeLibrary may be null for an ANE that declares no native
+						// library, so it is the argument of the comparison.
 						currnetNativeLibrary = copyObj.getNativeLibraryName(platformId);
 						if(copyObj.isPackagingNeeded(platformId))
 						{
-							if(currnetNativeLibrary.equals(nativeLibrary))
+							if(nativeLibrary.equals(currnetNativeLibrary))
 							{
 								repeatedExtensions.add(copyObj);
 							}
