@@ -125,9 +125,10 @@ public class ANESupportedTargets implements IANEDataContributor {
 		if(aneContext.getDisplayContext() == ANEpathControl.DisplayContext.BUILDPATH)
 		{
 			ArrayList<Object>childInfo = new ArrayList<Object>();
-			// addAll throws NullPointerException if no target was ever added, because
-			// supportedTargets is still null.
-			childInfo.addAll(this.supportedTargets);
+			// supportedTargets is still null if no target was ever added; then there are no
+			// children.
+			if(this.supportedTargets != null)
+				childInfo.addAll(this.supportedTargets);
 			return childInfo;
 		}
 
