@@ -46,6 +46,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -167,7 +168,11 @@ public class AddAirNatureDialog extends MessageDialog
 	{
 		// If the OK button was pressed
 		if (buttonId == OK)
-			doAddAirNature();
+		{
+			IStatus result = doAddAirNature();
+			if (result != null && !result.isOK())
+				ErrorDialog.openError(getShell(), FlexProjectUI.getString("AddFlexNatureAction.convertToAirWarningTitle"), null, result); //$NON-NLS-1$
+		}
 
 		// The conversion runs before super closes the dialog, so the dialog stays open until it
 		// finishes.
@@ -373,8 +378,14 @@ public class AddAirNatureDialog extends MessageDialog
 					{
 						try
 						{
-							DesignModelManager.saveDiskModel( (IDesignModel)model );
-							model.endEditBatch();
+							try
+							{
+								DesignModelManager.saveDiskModel( (IDesignModel)model );
+							}
+							finally
+							{
+								model.endEditBatch();
+							}
 						}
 						catch (CoreException e)
 						{
