@@ -67,6 +67,19 @@ class ExplorerAndProblemActionsTest {
 		assertEquals(added, job("text", "Shapes1", ".flexLibProperties"));
 	}
 
+	/** A folder selected along with a class: the folder is passed over and the class is added. */
+	@Test
+	void includeClassInLibraryPassesOverAFolderInTheSelection() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.libraryProject("Shapes2");
+		host("WizardsHost", "window");
+		Object square = job("file", "Shapes2", "src/geo/Square.as", "package geo { public class Square {} }\n");
+		Object folder = RunningProgram.call(square, "getParent");
+		assertTrue((Boolean) job("runObjectAction", ACTIONS + "AddClassToLibraryAction", new Object[] { folder, square }));
+		String added = (String) job("text", "Shapes2", ".flexLibProperties");
+		assertTrue(added.contains("geo.Square"), added);
+	}
+
 	@Test
 	void recreateHtmlTemplatesRestoresTheDeletedFolderFromTheHtmlTemplateProblem() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
