@@ -56,6 +56,28 @@ class ProjectPropertyPagesTest {
 		assertEquals(List.of(), failed);
 	}
 
+	/**
+	 * J31: OK on the server page of a project with no server takes the services option out of the
+	 * additional compiler arguments, with the closing quote of its path at their end.
+	 */
+	@Test
+	void serverPageTakesAQuotedServicesPathAtTheEndOutOfTheCompilerArguments() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.flexProject("SrvArgs1");
+		host("WizardsHost", "window");
+		RunningProgram program = RunningProgram.get();
+		Method byName = program.load("com.adobe.flexbuilder.project.FlexProjectManager").getMethod("getFlexProjectByName", String.class);
+		Object project = byName.invoke(null, "SrvArgs1");
+		Object settings = RunningProgram.call(project, "getFlexProjectSettingsClone");
+		RunningProgram.call(settings, "setAdditionalCompilerArgs", "-locale en_US -services \"/srv/services-config.xml\"");
+		Object monitor = program.load("org.eclipse.core.runtime.NullProgressMonitor").getConstructor().newInstance();
+		program.onUiThread(() -> RunningProgram.call(project, "setProjectDescription", settings, monitor));
+		Object page = host("WizardsHost", "openPropertyPage", "SrvArgs1", "com.adobe.flexbuilder.project.ui.FlexServerPropertyPage");
+		assertTrue((Boolean) host("WizardsHost", "closePreferencePage", page, true));
+		Object saved = RunningProgram.call(byName.invoke(null, "SrvArgs1"), "getFlexProjectSettings");
+		assertEquals("-locale en_US", ((String) RunningProgram.call(saved, "getAdditionalCompilerArgs")).trim());
+	}
+
 	/** A desktop project, made by the application project wizard with the desktop kind. */
 	private static void desktopProject(String name) throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
