@@ -18,8 +18,8 @@ public class BaseTypeNameProvider
         int vecIndex = typeName.lastIndexOf(".<"); //$NON-NLS-1$
         
         //  if dot is not there at all, return the entire name
-        //  if dot is there but it is .<, return original type name
-        if ((dotIndex != -1) && (dotIndex != vecIndex))
+        //  if dot is there but there is a .<, return original type name
+        if ((dotIndex != -1) && (vecIndex == -1))
         {
             //  extract out the short name
             String shortName = typeName.substring(typeName.lastIndexOf(".") + 1); //$NON-NLS-1$
