@@ -150,6 +150,27 @@ class ASWizardsTest
 		assertTrue(text.contains("public class BackWorker extends Sprite"), text);
 	}
 
+	/** J61: the worker's superclass browser (SubClassDataProvider) offers Sprite subclasses only, each one checked. */
+	@Test
+	void workerSuperclassChoicesAreAllSprites() throws Exception
+	{
+		ASProgramSupport.source(PROJECT, "workers/Pane.as", "package workers {\n\timport flash.display.Sprite;\n\tpublic class Pane extends Sprite {\n\t}\n}\n");
+		ASProgramSupport.source(PROJECT, "workers/Plain.as", "package workers {\n\tpublic class Plain {\n\t}\n}\n");
+		Object project = ASProgramSupport.cmProject(PROJECT);
+		Object provider = com.adobe.flexide.mxml.core.MXMLTestSupport.create("com.adobe.flexide.as.core.ui.dialogs.SubClassDataProvider", "flash.display.Sprite");
+		java.util.List<Object> names = new java.util.ArrayList<Object>();
+		synchronized (com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic("com.adobe.flexbuilder.codemodel.common.CMFactory", "getLockObject"))
+		{
+			for (Object type : (Object[])call(provider, "getDefinitions", call(project, "getSpecification")))
+			{
+				names.add(call(type, "getQualifiedName"));
+				Object compilerProject = com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic("com.adobe.flexbuilder.codemodel.CodeModelSupport", "findCompilerProjectForDefinition", type);
+				assertEquals(Boolean.TRUE, call(type, "isInstanceOf", "flash.display.Sprite", compilerProject), String.valueOf(names));
+			}
+		}
+		assertTrue(names.contains("workers.Pane") && !names.contains("workers.Plain"), String.valueOf(names));
+	}
+
 	/** The skinnable component takes a Flex 4 project with Spark: with none, the wizard says so and offers the project wizard. */
 	@Test
 	@org.junit.jupiter.api.Order(1)
