@@ -71,4 +71,14 @@ class ASQuickAssistTest
 		assertTrue(split.contains("t = \"text\";"), split);
 		assertTrue(split.contains("var t:String;"), split);
 	}
+
+	@Test
+	void quickAssistSplitsALoopDeclarationOfAQualifiedVector() throws Exception
+	{
+		String text = "package app {\n\tpublic class Route {\n\t\tpublic function run():void {\n"
+			+ "\t\t\tfor (var points:Vector.<flash.geom.Point> = null; points != null; ) {\n\t\t\t}\n\t\t}\n\t}\n}\n";
+		Object editor = openAS(PROJECT, "app/Route.as", text);
+		String split = apply(editor, text.indexOf("var points") + 5, "Split variable");
+		assertTrue(split.contains("var points:Vector.<flash.geom.Point>;"), split);
+	}
 }
