@@ -146,4 +146,25 @@ class DesignViewLayoutTest
 		ui(() -> call(player, "callHost", "setItemAttribute", new String[] { g1, "x", "50" }));
 		assertTrue(waitFor(() -> source(editor).contains("<my:Gauge id=\"g1\" x=\"50\""), 10_000), source(editor));
 	}
+
+	/** The first FXG component compiled in a project gets a SWF path inside an existing folder, not a folder of that name. */
+	@Test
+	void fxgComponentSwfPathIsAFileInItsFolder() throws Exception
+	{
+		Object project = DesignViewTestSupport.flex3Project("dvLayout");
+		Object manager = ui(() -> create("com.adobe.flexide.designitems.surface.FXGComponentManager",
+			DesignViewTestSupport.callStatic("com.adobe.flexbuilder.project.actionscript.ActionScriptCore", "getProject", project), null, null));
+		try
+		{
+			Object swf = ui(() -> call(manager, "getSWFPathForASFile",
+				DesignViewTestSupport.callStatic("org.eclipse.core.runtime.Path", "fromOSString", "W1.as")));
+			java.io.File file = (java.io.File) call(swf, "toFile");
+			assertFalse(file.exists(), "a folder took the SWF's name: " + file);
+			assertTrue(file.getParentFile().isDirectory(), file.getParent());
+		}
+		finally
+		{
+			ui(() -> call(manager, "dispose"));
+		}
+	}
 }
