@@ -141,7 +141,7 @@ public class GenericPartition extends Partition
 	}
 	
 	/**
-	 * Only the start region moves; the stop region keeps its offset.
+	 * The whole partition moves, so both the start and the stop region shift.
 	 */
 	public void adjustOffset(int length)
 	{
@@ -149,6 +149,10 @@ public class GenericPartition extends Partition
 		if (fStartRegion != null)
 		{
 			fStartRegion.setOffset(fStartRegion.getOffset() + length);
+		}
+		if (fStopRegion != null)
+		{
+			fStopRegion.setOffset(fStopRegion.getOffset() + length);
 		}
 		// Allow the super to do the remainder of the work.
 		super.adjustOffset(length);
