@@ -159,8 +159,7 @@ public class MXMLCodeEditor extends AbstractFlexEditor
 	}
 	
     /**
-     * Returns true only if the widget is editable and some SWT.Verify listener sets doit back to
-     * true. With no such listener, the answer is false.
+     * Returns true only if the widget is editable and no SWT.Verify listener clears doit.
      */
     public boolean enableEditing() 
     {
@@ -168,8 +167,8 @@ public class MXMLCodeEditor extends AbstractFlexEditor
 		if (!getSourceViewer().getTextWidget().getEditable()) return false;
 		
 		Event event = new Event();
-		// Starts false so that silence from the listeners means editing is refused.
-		event.doit = false;
+		// Starts true, as for a real Verify event; a listener vetoes editing by clearing it.
+		event.doit = true;
   
 		getSourceViewer().getTextWidget().notifyListeners( SWT.Verify, event );
 		
