@@ -84,6 +84,22 @@ class ASPreferencesTest
 		}
 	}
 
+	/**
+	 * File template editor: a variable proposal chosen after an ordinary "$" earlier in the text is
+	 * inserted at the caret and the text since that "$" stays.
+	 */
+	@Test
+	void fileTemplateVariableProposalKeepsTextAfterAnEarlierDollar() throws Exception
+	{
+		Object type = create("com.adobe.flexide.mxml.core.filetemplates.MXMLFileTemplateContextType", "new_mxml_component");
+		Object processor = create("com.adobe.flexide.editorcore.filetemplates.FileTemplateContentAssistProcessor", type);
+		Object proposal = create("com.adobe.flexide.editorcore.filetemplates.FileTemplateContentAssistProcessor$FileTemplateCompletionProposal",
+				processor, create("org.eclipse.jface.text.templates.GlobalTemplateVariables$Year"), 10);
+		Object document = create("org.eclipse.jface.text.Document", "Costs $5: ");
+		call(proposal, "apply", document);
+		assertEquals("Costs $5: ${year}", call(document, "get"));
+	}
+
 	/** Selects the radio button as the user does; the other one of its group is deselected. */
 	private static void select(Object radio, Object other) throws Exception
 	{
