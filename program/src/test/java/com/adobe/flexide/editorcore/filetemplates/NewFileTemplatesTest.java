@@ -34,4 +34,23 @@ class NewFileTemplatesTest
 
 		assertEquals("/* CSS file */", resolve("com.adobe.flexide.css.core.filetemplates.new_css_file", "theme").trim());
 	}
+
+	/** Resolves the pattern as a stored template of the MXML context type resolves. */
+	static String evaluate(Object contextType, String pattern) throws Exception
+	{
+		Object context = create("com.adobe.flexide.editorcore.filetemplates.FileTemplateContext", contextType);
+		call(context, "setVariable", "wizard_tags", "");
+		Object template = create("org.eclipse.jface.text.templates.Template", "t", "", "new_mxml_component", pattern, true);
+		return ((String) call(call(context, "evaluate", template), "getString")).replace("\r", "");
+	}
+
+	/** The last line holds the empty wizard_tags and one more character: the line stays. */
+	@Test
+	void lastLineWithEmptyTagsAndOneCharacterIsKept() throws Exception
+	{
+		program();
+		Object type = create("com.adobe.flexide.mxml.core.filetemplates.MXMLFileTemplateContextType", "new_mxml_component");
+		assertEquals("<a>\n>", evaluate(type, "<a>\n${wizard_tags}>"));
+	}
+
 }
