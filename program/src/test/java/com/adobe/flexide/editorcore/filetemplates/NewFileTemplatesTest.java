@@ -5,6 +5,7 @@ import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.create;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.program;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -53,4 +54,14 @@ class NewFileTemplatesTest
 		assertEquals("<a>\n>", evaluate(type, "<a>\n${wizard_tags}>"));
 	}
 
+	/** A template without a cursor, resolved after one with a cursor, has no cursor position. */
+	@Test
+	void templateWithoutCursorHasNoCursorPosition() throws Exception
+	{
+		program();
+		Object type = create("com.adobe.flexide.mxml.core.filetemplates.MXMLFileTemplateContextType", "new_mxml_component");
+		evaluate(type, "<a>${cursor}</a>");
+		evaluate(type, "<a></a>");
+		assertNull(call(type, "getCursorPosition"));
+	}
 }
