@@ -2,6 +2,7 @@ package com.adobe.flexide.fcproject;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
@@ -21,6 +22,7 @@ import org.apache.flex.compiler.definitions.IVariableDefinition;
 import org.apache.flex.compiler.definitions.metadata.IMetaTag;
 import org.apache.flex.compiler.definitions.metadata.IMetaTagAttribute;
 import org.apache.flex.compiler.tree.metadata.IStyleTagNode;
+import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -147,5 +149,12 @@ class FCPropertyRulesTest
 		ITagAttribute property = (ITagAttribute) object(answers("getName", "x"), ITagInspectableAttribute.class);
 
 		assertNull(FCPropertiesInfo.getPropertyInfo(holder(property), "fontWeight"));
+	}
+
+	/** An asset file such as src/assets/logo.png has a path the check accepts on every platform. */
+	@Test
+	void anAssetFileWithOneExtensionHasAValidCrossPlatformPath()
+	{
+		assertTrue(FCFilenames.isValidXPlatformPath(new Path("src/assets/logo.png"), null, true, false));
 	}
 }
