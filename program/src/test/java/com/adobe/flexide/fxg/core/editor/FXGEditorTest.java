@@ -50,4 +50,21 @@ class FXGEditorTest
 		assertTrue(contents(file).contains("<Rect width=\"25\" height=\"10\"/>"), contents(file));
 		assertEquals(Boolean.FALSE, ui(() -> call(editor, "isDirty")));
 	}
+
+	/** After an edit the FXG document is still one FXG partition, also where the text changed. */
+	@Test
+	void anEditedFXGDocumentKeepsItsFXGPartition() throws Exception
+	{
+		Object file = projectFile("fxgEditing", "partitions.fxg", GRAPHIC);
+		Object editor = openEditor(file, "com.adobe.flexide.fxg.core.editor.FXGCoreEditor");
+		Object document = ui(() -> call(editor, "getCurrentActiveDocument"));
+
+		int rect = GRAPHIC.indexOf("<Rect");
+		Object type = ui(() -> {
+			call(document, "replace", rect, 0, "\t");
+			return call(document, "getContentType", rect);
+		});
+
+		assertEquals("fxg_generic", type);
+	}
 }
