@@ -197,7 +197,7 @@ public class MXMLAutoInserter implements IAutoInserter
 						{
 							ITagInformationIndex tagInformationIndex = (ITagInformationIndex)codeModelProject.getIndex("tagInfo");
 							
-							ITagInformation tagInfo = tagInformationIndex.getTagInformation(containerTag.getName(), (IMXMLDataProvider)document);
+							ITagInformation tagInfo = tagInformationIndex == null ? null : tagInformationIndex.getTagInformation(containerTag.getName(), (IMXMLDataProvider)document);
 							
 							if(tagInfo != null)
 							{
