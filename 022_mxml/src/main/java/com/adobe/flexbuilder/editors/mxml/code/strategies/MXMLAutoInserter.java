@@ -191,7 +191,7 @@ public class MXMLAutoInserter implements IAutoInserter
 							{
 								ITagInformationIndex index = (ITagInformationIndex) project.getIndex("tagInfo");
 								
-								ITagInformation tagInfo = index.getTagInformation(parentTag.getName(), (IMXMLDataProvider) doc);
+								ITagInformation tagInfo = index == null ? null : index.getTagInformation(parentTag.getName(), (IMXMLDataProvider) doc);
 								if (tagInfo != null)
 								{
 									IClass iclass  = tagInfo.getClassForTag();
