@@ -7,6 +7,7 @@ import static com.adobe.flexide.mxml.core.MXMLTestSupport.document;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
@@ -48,6 +49,15 @@ class MXMLDocumentTest
 
 		assertEquals("http://ns.adobe.com/mxml/2009", call(mxml2009, "getLanguageNamespace"));
 		assertEquals("http://www.adobe.com/2006/mxml", call(mxml2006, "getLanguageNamespace"));
+	}
+
+	@Test
+	void aNewFileOfNoProjectThatDeclaresNoLanguageNamespaceHasNoVersionYet() throws Exception
+	{
+		Object doc = document("<Thing/>\n");
+
+		assertNull(call(doc, "getMXMLVersion"));
+		assertNull(call(doc, "getCoreMXMLLanguage"));
 	}
 
 	@Test
