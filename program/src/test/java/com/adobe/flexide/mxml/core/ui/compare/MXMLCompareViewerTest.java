@@ -72,4 +72,39 @@ class MXMLCompareViewerTest
 		assertNotEquals(tagStyle.substring(tagStyle.indexOf("foreground")),
 			commentStyle.substring(commentStyle.indexOf("foreground")));
 	}
+
+	/**
+	 * The user edits the left side, and the compare framework sets that document on the pane
+	 * again: the edited text is colored from what it now holds.
+	 */
+	@Test
+	void anEditedSideSetAgainIsColoredFromItsNewText() throws Exception
+	{
+		Object left = projectFile("mxmlCompare", "Left2.mxml", LEFT);
+		Object right = projectFile("mxmlCompare", "Right2.mxml", LEFT.replace("\"One\"", "\"Two\""));
+
+		String[] styles = ui(() -> {
+			Object display = callStatic("org.eclipse.swt.widgets.Display", "getDefault");
+			Object shell = create("org.eclipse.swt.widgets.Shell", display);
+			Object config = create("org.eclipse.compare.CompareConfiguration");
+			call(config, "setLeftEditable", true);
+			Object viewer = call(create("com.adobe.flexide.mxml.core.ui.compare.MXMLCompareViewerCreator"),
+				"createViewer", shell, config);
+			call(viewer, "setInput", create("org.eclipse.compare.structuremergeviewer.DiffNode",
+				create("org.eclipse.compare.ResourceNode", left), create("org.eclipse.compare.ResourceNode", right)));
+			Object sourceViewer = call(field(viewer, "fLeft"), "getSourceViewer");
+			Object document = call(sourceViewer, "getDocument");
+			call(document, "replace", ((String) call(document, "get")).indexOf("\t<s:Button"), 0, "\t<s:Label id=\"l1\" text=\"A\"/>\n");
+			call(sourceViewer, "setDocument", document);
+			String text = (String) call(document, "get");
+			Object styled = call(sourceViewer, "getTextWidget");
+			String[] seen = { String.valueOf(call(styled, "getStyleRangeAtOffset", text.indexOf("s:Label"))),
+				String.valueOf(call(styled, "getStyleRangeAtOffset", text.indexOf("s:Button"))) };
+			call(shell, "dispose");
+			return seen;
+		});
+
+		assertTrue(styles[0].contains("foreground"), styles[0]);
+		assertTrue(styles[1].contains("foreground"), styles[1]);
+	}
 }
