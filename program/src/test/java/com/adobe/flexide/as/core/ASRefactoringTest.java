@@ -77,6 +77,35 @@ class ASRefactoringTest
 		assertTrue(contents(main).contains("s.size = 2;"), contents(main));
 	}
 
+	/** An internal field is seen by every file of its package: a rename reaches them too. */
+	@Test
+	void renameInternalFieldUpdatesItsPackage() throws Exception
+	{
+		Object dial = source(PROJECT, "kit/Dial.as",
+				"package kit {\n\tpublic class Dial {\n\t\tpublic function run(g:Gauge):void { g.level = 2; }\n\t}\n}\n");
+		String gauge = "package kit {\n\tpublic class Gauge {\n\t\tinternal var level:Number;\n\t}\n}\n";
+		Object editor = openAS(PROJECT, "kit/Gauge.as", gauge);
+		Object action = ui(() -> {
+			call(call(call(callStatic("org.eclipse.ui.PlatformUI", "getWorkbench"), "getActiveWorkbenchWindow"), "getShell"),
+					"forceActive");
+			caret(editor, gauge.indexOf("level") + 1);
+			return call(editor, "getAction", "com.adobe.flexbuilder.as.editor.ui.RenameElementAction");
+		});
+		await(() -> field(action, "fDefinitionLink"));
+		runLater(action);
+		Object dialog = awaitDialog("RefactoringWizardDialog2");
+		ui(() -> call(firstText(call(dialog, "getShell")), "setText", "depth"));
+		later(() -> call(dialog, "okPressed"));
+		Object file = ui(() -> call(call(editor, "getEditorInput"), "getFile"));
+		await(() -> {
+			Object warning = openDialog("RefactoringStatusDialog");
+			if (warning != null)
+				call(warning, "buttonPressed", 0);
+			return contents(file).contains("internal var depth") ? file : null;
+		});
+		assertTrue(contents(dial).contains("g.depth = 2;"), contents(dial));
+	}
+
 	@Test
 	void generateGetterSetterWrapsTheField() throws Exception
 	{
