@@ -360,8 +360,8 @@ public class FXGComponentManager implements ILoaderListener, ModelUtils.IStateVi
             // Only one FxgSWFLoader is started per SWF path. Later requests for the same SWF just
             // queue their items.
             if (myloadStartedSWFs.indexOf(swfFile) == -1) {
-                new FxgSWFLoader(myExternalPlayer, myPlayerListenerHost, this, new Path(swfFile));
                 myloadStartedSWFs.add(swfFile);
+                new FxgSWFLoader(myExternalPlayer, myPlayerListenerHost, this, new Path(swfFile));
             }
             // Calls from loadAllSWFs pass a null surface and only start loads; nothing is queued
             // for them.
