@@ -593,6 +593,8 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
             replace(insertionOffset, 0, templateString);
             
             TemplateBuffer buf = element.getTemplateBuffer();
+            if (buf == null)
+            	return region;
             TemplateVariable[] variables = buf.getVariables();
            	Map<TemplateVariable, Position[]> variablePositionInfo = new LinkedHashMap<TemplateVariable, Position[]>();
         	for (int i = 0; i != variables.length; i++)
