@@ -950,6 +950,8 @@ public class MXMLDocument
                         new Region(insertionOffset, generatedMethodStub.length() - replaceLength);
 
                 TemplateBuffer buf = functionElement.getTemplateBuffer();
+                if (buf == null)
+                	return region;
                 TemplateVariable[] variables = buf.getVariables();
                 Map<TemplateVariable, Position[]> variablePositionInfo = new LinkedHashMap<TemplateVariable, Position[]>();
                 for (int i = 0; i != variables.length; i++) {
