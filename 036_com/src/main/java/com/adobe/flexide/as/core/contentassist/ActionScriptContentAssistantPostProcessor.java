@@ -109,7 +109,7 @@ public class ActionScriptContentAssistantPostProcessor implements
 							IASNode node = ai.getContainingNode();
 							// No import is added for a completion typed inside an import
 							// statement.
-							if (node.getAncestorOfType(IImportNode.class) != null) {
+							if ((node != null) && (node.getAncestorOfType(IImportNode.class) != null)) {
 								return;
 							}
 						}
