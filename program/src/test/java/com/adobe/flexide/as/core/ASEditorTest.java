@@ -87,6 +87,20 @@ class ASEditorTest
 		assertNotEquals(colours.get(0), colours.get(2));
 	}
 
+	/** Recolouring a range that starts inside the file: the whitespace before its first token stays in place. */
+	@Test
+	void aRangeInsideTheFileIsColouredWhereItStarts() throws Exception
+	{
+		int start = MAIN.indexOf("\t\t\ts.radius");
+		Object offset = ui(() -> {
+			Object scanner = create("com.adobe.flexide.as.core.color.FastActionScriptScanner", call(editor, "getGraphicsManager"));
+			call(scanner, "setRange", call(call(editor, "getSourceViewer"), "getDocument"), start, "\t\t\ts.radius".length());
+			call(scanner, "nextToken");
+			return call(scanner, "getTokenOffset");
+		});
+		assertEquals(start, offset);
+	}
+
 	@Test
 	void hoverShowsTheDefinition() throws Exception
 	{
