@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -194,6 +195,7 @@ public class FlexLibraryProjectResourceListener implements IResourceChangeListen
 			};
 		// Marked as a system job so it is not shown to the user.
 		refreshLibProject.setSystem( true );
+		refreshLibProject.setRule( ResourcesPlugin.getWorkspace().getRoot() );
 		refreshLibProject.schedule();
 	}
 }
