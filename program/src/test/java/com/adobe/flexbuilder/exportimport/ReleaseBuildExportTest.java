@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adobe.flexbuilder.testing.RunningProgram;
 import com.adobe.flexbuilder.testing.TestProjects;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -80,5 +81,24 @@ class ReleaseBuildExportTest {
 		} finally {
 			RunningProgram.call(job, "cancel");
 		}
+	}
+
+	/** A release build with no application to build is a no-op: it reports an empty status. */
+	@Test
+	void aReleaseBuildOfNoApplicationsReportsAnEmptyStatus() throws Exception {
+		RunningProgram program = RunningProgram.get();
+		assertTrue(program.awaitWorkbenchWindow(180_000));
+		Object project = TestProjects.flexProject("Release2");
+		Object asProject = program.load("com.adobe.flexbuilder.project.FlexProjectManager")
+				.getMethod("getActionScriptOrFlexProject", program.load("org.eclipse.core.resources.IResource")).invoke(null, project);
+		Class<?> builderType = program.load("com.adobe.flexbuilder.project.compiler.ReleaseProjectBuilder");
+		Object builder = builderType.getConstructor(program.load("com.adobe.flexbuilder.project.actionscript.IActionScriptProject")).newInstance(asProject);
+		Class<?> fileType = program.load("org.eclipse.core.resources.IFile");
+		Object files = Array.newInstance(fileType, 0);
+		Object folder = program.load("org.eclipse.core.runtime.Path").getConstructor(String.class).newInstance("bin-release");
+		Object status = builderType.getMethod("doReleaseBuild", files.getClass(), String.class,
+				program.load("org.eclipse.core.runtime.IPath"), program.load("org.eclipse.core.runtime.IProgressMonitor"))
+				.invoke(builder, files, null, folder, null);
+		assertTrue((Boolean) RunningProgram.call(status, "isOK"), String.valueOf(status));
 	}
 }
