@@ -59,4 +59,10 @@ class FXPFilenameUtilsTest
 		assertEquals("img10.png", FXPFilenameUtils.mungeToThermoValidName("img9.png",
 				new HashSet<String>(Arrays.asList("img9.png"))));
 	}
+
+	@Test
+	void aNameWithNothingBeforeItsDotGetsABase()
+	{
+		assertEquals("_.project", FXPFilenameUtils.mungeToThermoValidName(".project", Collections.<String>emptySet()));
+	}
 }
