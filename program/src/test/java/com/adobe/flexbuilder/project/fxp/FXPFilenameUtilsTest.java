@@ -65,4 +65,10 @@ class FXPFilenameUtilsTest
 	{
 		assertEquals("_.project", FXPFilenameUtils.mungeToThermoValidName(".project", Collections.<String>emptySet()));
 	}
+
+	@Test
+	void lowerCaseDeviceNamesAreMungedToo()
+	{
+		assertEquals("con1.txt", FXPFilenameUtils.mungeToThermoValidName("con.txt", Collections.<String>emptySet()));
+	}
 }
