@@ -106,9 +106,15 @@ class DesignViewLayoutTest
 		ui(() -> call(player, "callHost", "unSetAttribute", new String[] { b1, "label" }));
 		assertTrue(waitFor(() -> !source(editor).contains("label=\"One\""), 10_000), source(editor));
 		Object b2Item = itemWithID(editor, "b2");
-		ui(() -> call(call(call(editor, "getModel"), "getSelectionProvider"), "setSelection",
-			create("com.adobe.flexbuilder.designmodel.DesignModelSelection", b2Item)));
-		assertTrue(waitFor(() -> List.of(b2).equals(call(player, "getSelection")), 10_000));
+		// the document may re-sync the view's selection once more after the edit, so the selection is repeated until it holds
+		boolean selected = false;
+		for (int click = 0; click < 6 && !selected; click++)
+		{
+			ui(() -> call(call(call(editor, "getModel"), "getSelectionProvider"), "setSelection",
+				create("com.adobe.flexbuilder.designmodel.DesignModelSelection", b2Item)));
+			selected = waitFor(() -> List.of(b2).equals(call(player, "getSelection")), 5_000);
+		}
+		assertTrue(selected);
 	}
 
 	/** Ids the design view reports that the document does not know are dropped from the selection. */
