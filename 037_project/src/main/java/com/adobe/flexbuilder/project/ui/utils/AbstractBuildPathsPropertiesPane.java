@@ -178,6 +178,7 @@ public abstract class AbstractBuildPathsPropertiesPane extends Observable implem
     private boolean isFromWizard;
 
     private String persistenceSourceFolder;
+    private IPath deployerSourceFolder;
     private String persistenceRootURL;
     private String persistenceMainApplicationText;
 
@@ -402,7 +403,7 @@ public abstract class AbstractBuildPathsPropertiesPane extends Observable implem
                 
 				// This runs on every keystroke. addToWtpDeployer returns early unless the project
 				// is a J2EE Flex project with a deployer file and the new path differs from the
-				// saved folder.
+				// folder last written to the deployer, or else from the saved folder.
 				addToWtpDeployer(sourceFolderPath, ID_SOURCE_FOLDER);
                 
                 
@@ -441,15 +442,16 @@ public abstract class AbstractBuildPathsPropertiesPane extends Observable implem
 			String oldFolder = "";
             if (folderType.equals(ID_SOURCE_FOLDER))
             {
-                oldFolder = settings.getMainSourceFolder().toString();
+                oldFolder = deployerSourceFolder != null ? deployerSourceFolder.toString()
+                                                         : settings.getMainSourceFolder().toString();
             }
             else if (folderType.equals(ID_OUTPUT_FOLDER))
             {
                 oldFolder = settings.getOutputFolder().toString();
             }
 			
-			// Nothing is rewritten when the folder is still the one stored in the settings.
-			if (folder.equals(new Path(oldFolder))) return;
+			// Nothing is rewritten when there is no folder or it is still the old folder.
+			if (folder == null || folder.equals(new Path(oldFolder))) return;
 			// Deployer source paths are rooted at "/", so the old folder gets a leading slash
 			// before it is matched.
 			if ( !oldFolder.startsWith("/")) oldFolder = "/" + oldFolder;
@@ -486,6 +488,7 @@ public abstract class AbstractBuildPathsPropertiesPane extends Observable implem
 				// even when the workspace copy is out of sync with the disk.
 				deployerFile.delete(true, null);
 				deployerFile.create(new ByteArrayInputStream(content.getBytes()), IResource.FORCE, null);
+				if (folderType.equals(ID_SOURCE_FOLDER)) deployerSourceFolder = folder;
 				
 				// The refresh makes the workspace see the rewritten file right away.
 				project.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
@@ -1176,6 +1179,7 @@ public abstract class AbstractBuildPathsPropertiesPane extends Observable implem
 
     public void setProject(IActionScriptProject project) {
         this.project = project;
+        deployerSourceFolder = null;
         // The child controls are pointed at the new project before initializeValues reloads
         // everything from it.
         classPath.setProject(project);
