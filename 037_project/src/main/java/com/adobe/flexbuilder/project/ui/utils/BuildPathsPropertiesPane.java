@@ -435,6 +435,9 @@ public class BuildPathsPropertiesPane extends Observable
 	private String persistenceSourceFolder;
 	private String persistenceRootURL;
 	private String persistenceMainApplicationText;
+	
+	// Source folder last written to the WTP component file, or null while it still matches settings.
+	private IPath wtpSourceFolder;
 		
     /**
      *  Creates a new page instance for the given ActionScript project.
@@ -685,11 +688,11 @@ public class BuildPathsPropertiesPane extends Observable
 		
 		String oldFolder = "";
     	if (folderType.equals(ID_SOURCE_FOLDER))
-			oldFolder = settings.getMainSourceFolder().toString();
+			oldFolder = (wtpSourceFolder != null ? wtpSourceFolder : settings.getMainSourceFolder()).toString();
 		else if (folderType.equals(ID_OUTPUT_FOLDER)) 
 			oldFolder = settings.getOutputFolder().toString();
 	
-		// Nothing is written when the folder equals the one currently stored in settings.
+		// Nothing is written when the folder equals the one last written or stored in settings.
 		if (folder.equals(new Path(oldFolder)))
 			return;
 		// The component file stores source-path values with a leading slash, so the old folder
@@ -734,6 +737,8 @@ public class BuildPathsPropertiesPane extends Observable
 			// A full refresh is needed because the file was changed through the resource API while
 			// the deployer was read straight from disk.
 			project.getProject().refreshLocal(IProject.DEPTH_INFINITE, null);
+			if (folderType.equals(ID_SOURCE_FOLDER))
+				wtpSourceFolder = folder;
     	}
     	catch (CoreException e)
     	{
@@ -1375,6 +1380,7 @@ public class BuildPathsPropertiesPane extends Observable
     public void setProject(IActionScriptProject project)
     {
         this.project = project;
+        wtpSourceFolder = null;
         classPath.setProject(project);
         libPath.setProject(project);
         if (classes != null)
