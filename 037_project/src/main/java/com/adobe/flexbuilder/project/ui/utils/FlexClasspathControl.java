@@ -231,7 +231,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 
 		String text;
 		int linkType = getDefaultLinkTypeFromSDK();
-		if (linkType == 3)
+		if (linkType == 3 || linkType == 4)
 		{
 			text = LibraryItemLinkOptionsDialog.LINK_TYPE_DEFAULT_RSL_STR;
 		}
@@ -381,8 +381,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 							boolean useFTEInMXComponents = projectSettings.isUseFTEInMXComponents();
 							boolean flex3compatibility = projectSettings.isFlex3CompatibilityMode();
 							// These compatibility settings need confirmation before switching to
-							// Spark only. The Spark-only flag is set only when no confirmation was
-							// needed.
+							// Spark only. The Spark-only flag is set once the switch goes ahead.
 							if (useFTEInMXComponents || flex3compatibility)
 							{
 								String title = FlexProjectUI.getString("BuildPathsPropertyPage.compatibility.title");
@@ -418,6 +417,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 								if (hasDMVSparkSwc(getClassPath(), getSourcePath()))
 									removeDMVSparkSwc();
 								bSettingMXOnly = false;
+								bSettingSparkOnly = true;
 							}
 							else
 							{
