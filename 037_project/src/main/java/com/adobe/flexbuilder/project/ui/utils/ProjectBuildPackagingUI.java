@@ -653,14 +653,14 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
         
 		String initialPath;
 		// Opens the dialog at the current certificate when it resolves to an existing file, and
-		// otherwise at the project folder. The fallback needs a non-null project.
+		// otherwise at the project folder when there is a project.
 		if( certificatePath != null && isFile(certificatePath) )
 		{
 			initialPath = certificatePath;
 		}
 		else
 		{
-			initialPath = getProject().getProject().getLocation().toOSString();
+			initialPath = getProject() != null ? getProject().getProject().getLocation().toOSString() : null;
 		}
         dialog.setFilterPath(initialPath);
         String result = dialog.open();
@@ -876,13 +876,12 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
 				{
 					errorMessage = Messages.getString("ExportSigningPage.invalidPassword"); //$NON-NLS-1$
 				}
-				else
+				else if ( ! noCert )
 				{
 					// password not null, but make sure password is correct
 					try {
-						// This branch is also reached when noCert is true and requireCertificate
-						// is false. getCertificatePath then builds a path from null or blank text,
-						// so any exception from that reaches the catch blocks or the caller.
+						// This branch is reached only when a certificate path is set, so
+						// getCertificatePath builds a path from non-blank text.
 						IPath resolvedCertificatePath = CertificateManager.resolvePath(getCertificatePath(),project);
 						if( ! CertificateManager.validatePassword(resolvedCertificatePath.toFile(), getCertificatePassword()) )
 						{
