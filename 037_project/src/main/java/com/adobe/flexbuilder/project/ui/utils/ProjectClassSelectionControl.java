@@ -354,7 +354,7 @@ public class ProjectClassSelectionControl extends AbstractSelectionControl
 	 */
 	public void setSelectedClasses(String[] classes)
 	{
-		IContainer[] sourceContainers = fProject.getSourceContainers();
+		IContainer[] sourceContainers = fSourceContainers;
 
 		// "com.a.b.Foo" is looked up as com/a/b/Foo with .as, .mxml and .fxg in every source
 		// container. A class present in several containers is checked in each of them.
