@@ -409,9 +409,8 @@ public class ThemePropertiesPane extends Observable {
 			
 			boolean otherGroupExists = false;
 			
-			// A null category reaches equalsIgnoreCase here and throws; only an empty or "Other"
-			// category goes to the shared localized "other" group.
-			if (categoryName == "" || categoryName.equalsIgnoreCase("Other"))
+			// A null, empty or "Other" category goes to the shared localized "other" group.
+			if (StringUtils.isEmpty(categoryName) || categoryName.equalsIgnoreCase("Other"))
 			{
 				for (int j = 0; j < gallery.getItemCount(); j++)
 				{
