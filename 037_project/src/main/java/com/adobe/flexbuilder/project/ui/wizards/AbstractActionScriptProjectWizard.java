@@ -335,7 +335,8 @@ public abstract class AbstractActionScriptProjectWizard extends FlexBuilderWizar
         if (project != null)
             return true;
 
-        preCreateProject();
+        if (!preCreateProject())
+            return false;
 
         // Create the actual project in a WorkspaceModifyOperation
         final boolean[] result = new boolean[1];
