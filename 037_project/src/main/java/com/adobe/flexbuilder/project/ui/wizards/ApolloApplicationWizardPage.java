@@ -127,14 +127,16 @@ public class ApolloApplicationWizardPage extends FlexBuilderWizardPage implement
 		if (message != null)
 		{
 			setMessage(message, IMessageProvider.ERROR);
+			setPageComplete(false);
 			return false;
 		}
 
+		setPageComplete(true);
 		message = appXMLCreator.warningValidate();
 		if (message != null)
 		{
 			setMessage(message, IMessageProvider.WARNING);
-			// A warning also returns false, but page completion is not changed here.
+			// A warning also returns false, but the page stays complete.
 			return false;
 		}
 
