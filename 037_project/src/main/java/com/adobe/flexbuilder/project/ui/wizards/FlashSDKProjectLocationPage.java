@@ -364,7 +364,7 @@ public class FlashSDKProjectLocationPage extends FlexBuilderWizardPage implement
 		setMessage(null, WizardPage.INFORMATION);
 		
 		// check project name
-		if (!validateProjectName()) {
+		if (getASWizard().isNewProject() && !validateProjectName()) {
 			return false;
 		}
 				
@@ -381,7 +381,7 @@ public class FlashSDKProjectLocationPage extends FlexBuilderWizardPage implement
 			return false;
 		}
 		// reject project names that are ActionScript keywords
-		if(CMFactory.getASIdentifierAnalyzer().isKeyword(getProjectName())){
+		if(getASWizard().isNewProject() && CMFactory.getASIdentifierAnalyzer().isKeyword(getProjectName())){
 			setErrorMessage(FlexProjectUI.getString("ProjectLocationWizardPage.error.keywordInName"));
 			return false;
 		}
