@@ -29,7 +29,7 @@ public class WorkersHolderGenerator
         try
         {
             // Configure where to get the template from.
-            URL pluginFolderUrl = Platform.getBundle("com.adobe.flexbuilder.project.ui").getEntry(File.separator);
+            URL pluginFolderUrl = Platform.getBundle("com.adobe.flexbuilder.project.ui").getEntry("/");
             String pluginFolderPath = FileLocator.resolve(pluginFolderUrl).getFile();
             // The "templates" folder is resolved inside the com.adobe.flexbuilder.project.ui
             // bundle, which must be unpacked on disk for this path to work.
