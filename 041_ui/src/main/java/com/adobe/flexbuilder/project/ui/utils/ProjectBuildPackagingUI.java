@@ -951,7 +951,7 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
             {
                 errorMessage = Messages
                         .getString( "ExportSigningPage.noCertExist" );
-            } else if( hasPasswordControls )
+            } else if( hasPasswordControls && !noCert )
             {
                 // must be export release
 
@@ -963,9 +963,8 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
                 } else
                 // validate and report exceptions
                 {
-                    // Reached when no certificate is given and none is required, so
-                    // validatePassword then runs on the path built from the empty or null
-                    // certificatePath; any exception message becomes the error text.
+                    // Reached only when a certificate is given and a password is set; any
+                    // exception message becomes the error text.
                     try
                     {
                         if( !validatePassword( getCertificatePath().toFile(),
