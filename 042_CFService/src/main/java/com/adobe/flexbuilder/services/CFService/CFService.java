@@ -137,6 +137,7 @@ public class CFService
 		String modelFileLocation = fProjectSettings.get(ProjectConfigParams.MODEL_FILE_LOCATION);
 		
 		IFlexService flexService = null;
+		flag = true;
 
 		    // create an instance of the properly configured service
             flexService = ServicesFactory.newFlexService(fServiceName, project, modelFileLocation);
@@ -274,8 +275,8 @@ public class CFService
 				CFPlugin.log(e.getLocalizedMessage(), e);
 			}
 			
-			// The flag is a field and is never reset to true here, so once an introspection fails,
-			// later calls on this object also return null.
+			// The flag is reset to true at the start of each call, so only a failure in this
+			// introspection makes this call return null.
 			if(!flag)
 				return null;
 			
