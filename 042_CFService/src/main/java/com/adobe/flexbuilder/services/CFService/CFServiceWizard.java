@@ -77,11 +77,11 @@ public class CFServiceWizard implements IServiceWizard
 		{
 			fullPathString = createIconFileURL(path);
 			result = ImageDescriptor.createFromURL(fullPathString);
-			// Any existing entry is removed first because ImageRegistry.put rejects a key that is
+			// Any existing entry is kept because ImageRegistry.put rejects a key that is
 			// already registered, which a second wizard instance would otherwise hit.
-			if (IMAGE_REGISTRY.get(path) != null)
+			if (IMAGE_REGISTRY.getDescriptor(path) != null)
 			{
-				IMAGE_REGISTRY.remove(path);
+				return IMAGE_REGISTRY.getDescriptor(path);
 			}
 			IMAGE_REGISTRY.put(path, result);
 		}
@@ -155,7 +155,7 @@ public class CFServiceWizard implements IServiceWizard
 	public Image getServiceImage() 
 	{
 		// Returns null if the registry was never created, or if the icon could not be registered.
-		return IMAGE_REGISTRY.get(ICON_CF_SERVICE);
+		return IMAGE_REGISTRY == null ? null : IMAGE_REGISTRY.get(ICON_CF_SERVICE);
 	}
 
 	public String getServerType() 
