@@ -68,6 +68,8 @@ public class GenerateSampleDialog extends Dialog
 
     private String invalidColumnName;
 
+    private boolean serviceNameRejected = false;
+
 
 
     /**
@@ -598,8 +600,11 @@ public class GenerateSampleDialog extends Dialog
                 {
                     // getData is keyed by column name. fillColumns stores each DbTableColumn under
                     // its name, so every entry in the combo maps back to its column.
-                    DbTableColumn col = (DbTableColumn)rdsPrimaryKeyCombo.getData(primaryKeys.get(0));
-                    col.setPrimaryKey(false);
+                    for (String key : primaryKeys)
+                    {
+                        DbTableColumn col = (DbTableColumn)rdsPrimaryKeyCombo.getData(key);
+                        col.setPrimaryKey(false);
+                    }
                     primaryKeys.clear();
                 }
                 primaryKeys.add(rdsPrimaryKeyCombo.getText());
@@ -1214,6 +1219,10 @@ public class GenerateSampleDialog extends Dialog
             {
                 setServiceNameForTempCFModel(this.serviceName);
             }
+            if (serviceNameRejected)
+            {
+                return;
+            }
             // On failure the method returns before super.okPressed, so the dialog stays open and
             // usedRDS keeps its earlier value.
             result = tempCFService.invokeCodeGenFromDB();
@@ -1233,6 +1242,10 @@ public class GenerateSampleDialog extends Dialog
             {
                 setServiceNameForTempCFModel(this.serviceName);
             }
+            if (serviceNameRejected)
+            {
+                return;
+            }
             result = tempCFService.invokeStaticCodeGen();
             if(!result)
             {
@@ -1251,17 +1264,20 @@ public class GenerateSampleDialog extends Dialog
      */
     private void setServiceNameForTempCFModel(String name)
     {
+        serviceNameRejected = false;
         try
         {
-            // A rejected name is swallowed, and generation still runs with whatever name the
-            // service holds.
+            // A rejected name is recorded so that generation does not run.
             tempCFService.setServiceName(name);
         }
         catch (Exception e)
         {
             /**
-             * Failures are ignored here.
+             * Failures are logged and shown, and generation is skipped.
              */
+            serviceNameRejected = true;
+            DCDServicePlugin.log(e.getLocalizedMessage(), e);
+            setErrorMessage(e.getLocalizedMessage(), IMessageProvider.ERROR);
         }
     }
 
