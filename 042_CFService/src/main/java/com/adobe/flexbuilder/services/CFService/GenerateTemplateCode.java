@@ -23,7 +23,7 @@ public class GenerateTemplateCode {
 	public void createCFCFile(String serviceName, String path, ServerCodeGenModel model)
 	{
 		// If the template folder cannot be resolved the error is only logged, and getTemplate
-		// below then fails silently.
+		// below then fails and is logged as well.
 		Configuration cfg = new Configuration();
 		try {
 			URL installURL = Platform.getBundle( "com.adobe.flexbuilder.services.CFService" ).getEntry( "/" );//$NON-NLS-1$ 
@@ -59,12 +59,14 @@ public class GenerateTemplateCode {
 			file.getParentFile().mkdirs();
 			file.createNewFile();
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-			// IO and template errors are swallowed, so a failed write leaves no file or a partial
-			// one and is not reported; the writer is not closed on failure.
+			// IO and template errors are logged, so a failed write leaves no file or a partial
+			// one and is reported in the log; the writer is not closed on failure.
 			temp.process(root, writer);
 			writer.close();
 		} catch (IOException e) {
+			CFPlugin.log( e.getLocalizedMessage(), e);
 		} catch (TemplateException e) {
+			CFPlugin.log( e.getLocalizedMessage(), e);
 		}
 	}
 }
