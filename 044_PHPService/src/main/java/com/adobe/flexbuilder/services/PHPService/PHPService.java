@@ -1249,10 +1249,10 @@ public class PHPService {
             isAir = "false"; //$NON-NLS-1$
         if(isAir.equals("")) //$NON-NLS-1$
             isAir = "false"; //$NON-NLS-1$
-        // Only an AIR project whose output folder is not a prefix of the web root gets its
+        // Only an AIR project whose output folder does not lie inside the web root gets its
         // services folder and gateway under webRoot/<project name>; every other project uses the
         // output folder.
-        boolean isAirAndOutputFolderOutsideWebRoot = (Boolean.parseBoolean(isAir) && !outputFolder.isPrefixOf(webRootPath));
+        boolean isAirAndOutputFolderOutsideWebRoot = (Boolean.parseBoolean(isAir) && !webRootPath.isPrefixOf(outputFolder));
         if(isAirAndOutputFolderOutsideWebRoot)
             folderText = webRootPath.append(projectSettings
                     .get(ProjectConfigParams.PROJECT_NAME)).append("services")
