@@ -82,9 +82,9 @@ public class XMLServiceWizard implements IServiceWizard {
 		try {
 			ImageDescriptor icon = ImageDescriptor
 					.createFromURL(createIconFileURL(name));
-			// Replaces any earlier entry so a repeated call does not fail on a duplicate key.
+			// Keeps any earlier entry so a repeated call does not fail on a duplicate key.
 			if (IMAGE_REGISTRY.get(name) != null) {
-				IMAGE_REGISTRY.remove(name);
+				return IMAGE_REGISTRY.getDescriptor(name);
 			}
 			IMAGE_REGISTRY.put(name, icon);
 
