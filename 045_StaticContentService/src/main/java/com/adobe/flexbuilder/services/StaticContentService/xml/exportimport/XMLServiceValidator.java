@@ -116,6 +116,9 @@ public class XMLServiceValidator implements IFlexServiceValidator {
 	
 	private void createsServiceLinkedFileIfNeeded(IFlexService service, IContainer projectContentsDir, ServerConfiguration serverConfiguration, FlexServiceValidationContext validationContext, String absLocation) throws CoreException{
 		String fileName = getServiceFile(service);
+		if(fileName == null){
+			return;
+		}
 		// The service file is expected under the "services" folder of the project contents.
 		IFolder servicesFolder = projectContentsDir.getFolder(new Path("services"));
 		IFile serviceFile = servicesFolder.getFile(fileName);
