@@ -831,7 +831,7 @@ public class HTTPServicePage extends WizardPage implements Listener, IServiceHos
 		if (fHTTPService == null) {
 			complete = false;
 		}
-		if (!fHTTPService.validateBaseUrl(baseUrlText.getText())) {
+		if (baseUrlText.getParent().getVisible() && !fHTTPService.validateBaseUrl(baseUrlText.getText())) {
 			complete = false;
 		} else if (!fHTTPService.validateOperations()) {
 			complete = false;
@@ -892,7 +892,9 @@ public class HTTPServicePage extends WizardPage implements Listener, IServiceHos
 								paramTableViewer.setInput(null);
 							}							
 						}
-						enableParamTable(true);
+						if (operation == fCurrentOperation) {
+							enableParamTable(true);
+						}
 					} else
 					if (result.equals("POST")) { //$NON-NLS-1$
 						// empty, set to form encoded 
@@ -902,7 +904,9 @@ public class HTTPServicePage extends WizardPage implements Listener, IServiceHos
 						if (paramTableViewer != null) {
 							paramTableViewer.setInput(operation.getHTTPInputEntities());
 						}
-						enableParamTable(true);
+						if (operation == fCurrentOperation) {
+							enableParamTable(true);
+						}
 					}
 				}
 
@@ -912,7 +916,9 @@ public class HTTPServicePage extends WizardPage implements Listener, IServiceHos
 				result = operation.getContent();
 				
 				if (result.equals(DCRADServiceUtility.HTTPPostTypes.XML.typeName())) {
-					enableParamTable(false);
+					if (operation == fCurrentOperation) {
+						enableParamTable(false);
+					}
 					if (paramTableViewer != null) {
 						paramTableViewer.setInput(operation.getHTTPInputEntities());
 					}
