@@ -232,8 +232,8 @@ public class OperationsCellModifier implements
 				}
 				else
 				{
-					// A null content type shows as an empty string instead of an index.
-					returnValue = "";//$NON-NLS-1$
+					// A null content type shows the first entry, as an unmatched type does.
+					returnValue = new Integer(0);
 				}
 				break;
 			}
