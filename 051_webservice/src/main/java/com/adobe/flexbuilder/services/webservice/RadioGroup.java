@@ -79,7 +79,7 @@ public class RadioGroup extends Composite
                 // not in the same radio group as top level buttons,
                 // need to deselect every other button
                 
-                if (parent != RadioGroup.this)
+                if (values != null)
                 {
                     Iterator<Button> it = values.keySet().iterator();
                     while(it.hasNext())
