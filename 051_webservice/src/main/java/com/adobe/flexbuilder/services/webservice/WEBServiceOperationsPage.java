@@ -378,9 +378,13 @@ public class WEBServiceOperationsPage extends WizardPage {
 		}
 
 		getServiceCombo().setItems(currentServices);
-		// With no services, currentServices is empty and the lookup of currentServices[0] below
-		// throws.
+		// With no services, currentServices is empty, so the port combo is cleared and no port
+		// lookup is made.
 		getServiceCombo().select(0);
+		if (currentServices.length == 0) {
+			getPortCombo().removeAll();
+			return;
+		}
 
 		List<String> ports = (List<String>) fWebService.getServicesAndPorts().get(
 				currentServices[0]);
