@@ -53,9 +53,9 @@ public class WEBServiceProperties implements IServiceProperties {
 					MessageDialog.WARNING, buttons, 1);
 			mDialog.create();
 			int result = mDialog.open();
-			// Index 1 is the Cancel button, the dialog's default, which aborts the finish and
-			// leaves the service unchanged.
-			if (result == 1) {	
+			// Any answer but OK (index 0), that is Cancel, the dialog's default, or closing the
+			// dialog, aborts the finish and leaves the service unchanged.
+			if (result != 0) {	
 				return false;
 			}
 		}
