@@ -443,6 +443,9 @@ public class WebService {
     public IFlexService getFlexService() {
         if (flexService == null) {
             flexService = createFlexService();
+            if (flexService == null) {
+                return null;
+            }
         } else {
             flexService.setName(fServiceName);
         }
