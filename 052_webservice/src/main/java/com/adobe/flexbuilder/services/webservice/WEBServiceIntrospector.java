@@ -475,6 +475,9 @@ public class WEBServiceIntrospector implements IWebServiceIntrospector
 		}
 		else childClassName = beanInfo.getClassNameForQName(qname);
 		
+		if (childClassName == null)
+			childClassName = beanInfo.getMaxOccurs(qname) > 1 ? "any[]" : "any";
+		
 		boolean isArray = childClassName.endsWith("[]");
 		if (isArray)
 			childClassName = childClassName.substring(0, childClassName.length() - "[]".length());
@@ -831,6 +834,8 @@ public class WEBServiceIntrospector implements IWebServiceIntrospector
 					for (int i = 0; i < qnames.length; ++i)
 					{
 						String entityClass = elementMetaInfo.getClassNameForQName(qnames[i]);
+						if (entityClass == null)
+							entityClass = elementMetaInfo.getMaxOccurs(qnames[i]) > 1 ? "any[]" : "any";
 						addInputEntity(serviceOperation, qnames[i].getLocalPart(), 
 									 new QName(qnames[i].getNamespaceURI(), entityClass));
 					}
