@@ -286,6 +286,7 @@ public class WSDLPropertyPage extends WizardPage {
 
 						});
 					} catch (IntrospectionException e) {
+						WEBServicePlugin.log(e.getLocalizedMessage(), e);
 					} finally {
 						// Always ends the task, even on cancel or error, so the progress dialog
 						// can close.
@@ -394,7 +395,10 @@ public class WSDLPropertyPage extends WizardPage {
 			public void widgetSelected(SelectionEvent e) {
 				operationsTableViewer.setAllChecked(true);
 				// Select all the operations only!
-				selectedOperations = operationSignatures;
+				selectedOperations = new ArrayList<IFlexServiceOperation>();
+				if (operationSignatures != null) {
+					selectedOperations.addAll(operationSignatures);
+				}
 				validatePage();
 			}
 
@@ -415,8 +419,6 @@ public class WSDLPropertyPage extends WizardPage {
 
 			public void widgetSelected(SelectionEvent e) {
 				operationsTableViewer.setAllChecked(false);
-				// A fresh list instead of clear(), so operationSignatures is left intact when
-				// Select All made the two fields share one list.
 				selectedOperations = new ArrayList<IFlexServiceOperation>();
 				validatePage();
 			}
@@ -662,6 +664,7 @@ public class WSDLPropertyPage extends WizardPage {
 						});
 					} catch (InterruptedException e1) {
 					} catch (IntrospectionException e1) {
+						WEBServicePlugin.log(e1.getLocalizedMessage(), e1);
 					} finally {
 						monitor.done();
 					}
