@@ -463,6 +463,9 @@ public class WebService
 	{
 		if( flexService == null ){
 			flexService = createFlexService();
+			if( flexService == null ){
+				return null;
+			}
 		} else {
 			flexService.setName( fServiceName );
 		}
