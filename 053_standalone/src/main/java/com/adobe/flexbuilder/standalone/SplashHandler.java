@@ -231,13 +231,15 @@ public class SplashHandler extends AbstractSplashHandler {
 			}
 		}
 		if (m_font == null) {
-			// The shared JFace font is kept in m_font and is disposed by dispose().
 			m_font = JFaceResources.getFont(JFaceResources.TEXT_FONT);
 			FontData[] fontDatas = m_font.getFontData();
 			for (int i = 0; i < fontDatas.length; i++) {
-				// These FontData entries are copies, so setting 9 here does not change m_font.
+				// These FontData entries are copies, so setting 9 here does not change the registry
+				// font.
 				fontDatas[i].setHeight(9);
 			}
+			// own copy of the text font, so dispose() doesn't dispose the shared registry font
+			m_font = new Font(Display.getCurrent(), fontDatas);
 		}
 	}
 
