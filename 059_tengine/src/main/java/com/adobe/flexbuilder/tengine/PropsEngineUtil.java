@@ -142,8 +142,8 @@ public class PropsEngineUtil {
 					return ((Attr)tmNode).getOwnerElement();
 				}
 			} else {
-				// An element with no child nodes throws here.
-				String tmVal = tmNode.getFirstChild().getNodeValue();
+				// An element with no child nodes is skipped.
+				String tmVal = tmNode.getFirstChild() == null ? null : tmNode.getFirstChild().getNodeValue();
 				if (value.equals(tmVal)) {
 					return tmNode;
 				}
