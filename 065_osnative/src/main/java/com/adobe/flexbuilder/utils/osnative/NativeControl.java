@@ -472,8 +472,9 @@ public class NativeControl
 	public static void clearRectangle( GC inGC, Rectangle inClearRect )
 	{
 		CGRect cgRect = new CGRect();
-		// Only width and height are copied; x and y stay 0, so the cleared area always starts at
-		// the context origin.
+		// The origin and size are copied from the requested rectangle.
+		cgRect.x = inClearRect.x;
+		cgRect.y = inClearRect.y;
 		cgRect.width = inClearRect.width;
 		cgRect.height = inClearRect.height;
 
