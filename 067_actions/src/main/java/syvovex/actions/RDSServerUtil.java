@@ -239,12 +239,12 @@ public class RDSServerUtil {
 				try {
 					String rootURL = projectSettings.get(ProjectConfigParams.SERVER_ROOT_URL);
 					URL url = new URL(rootURL);
-					port = url.getPort();
+					port = url.getPort() != -1 ? url.getPort() : 80;
 				} catch (MalformedURLException e) {
 					DCDServicePlugin.log(e.getLocalizedMessage(), e);
 				}
 				
-				// Is "-1" when the URL is malformed or has no explicit port.
+				// Is "-1" when the URL is malformed; no explicit port gives 80.
 				String portString = Integer.toString(port);
 				suggestionMessage = Messages.getString("RDSServerError.Suggestion1", webDotXmlPath) + "\n" +
 									Messages.getString("RDSServerError.Suggestion2", webDotXmlPath) + "\n" +
