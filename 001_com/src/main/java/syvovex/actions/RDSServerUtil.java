@@ -165,14 +165,14 @@ public class RDSServerUtil {
     			{
     				String rootURL = (String)projectSettings.get(ProjectConfigParams.SERVER_ROOT_URL);
     				URL url = new URL(rootURL);
-    				port = url.getPort();
+    				port = url.getPort() != -1 ? url.getPort() : 80;
     			}
     			catch (MalformedURLException e)
     			{	
     				DCDServicePlugin.log(e.getLocalizedMessage(), e);    				
     			}
     			
-    			// A malformed URL or one with no explicit port puts "-1" into the suggestion.
+    			// A malformed URL puts "-1" into the suggestion; no explicit port gives 80.
     			String portString = Integer.toString(port);
     			suggestionMessage = Messages.getString("RDSServerError.Suggestion1", errorWebDotXML) + "\n";
     			suggestionMessage += Messages.getString("RDSServerError.Suggestion2", errorWebDotXML) +  "\n";
