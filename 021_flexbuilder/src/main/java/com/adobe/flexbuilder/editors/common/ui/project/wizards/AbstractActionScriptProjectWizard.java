@@ -235,8 +235,7 @@ public abstract class AbstractActionScriptProjectWizard extends FlexBuilderWizar
     }
 
 	/**
-	 * Failures are only logged. doCreateProject ignores the result and creates the project anyway,
-	 * so auto build may remain on.
+	 * Failures are only logged; doCreateProject then stops and creates no project.
 	 */
 	private boolean preCreateProject()
 	{
@@ -317,7 +316,10 @@ public abstract class AbstractActionScriptProjectWizard extends FlexBuilderWizar
     		return true;
     	}
     	
-    	preCreateProject();
+    	if (!preCreateProject())
+    	{
+    		return false;
+    	}
     	
         final boolean[] result = new boolean[1];
         // The workspace modify operation batches resource changes from createProject into one
