@@ -37,7 +37,7 @@ public class GenerateServiceLocator
 		Configuration cfg =  new Configuration();
 
 		try{
-            URL installURL = Platform.getBundle("com.adobe.flexbuilder.dcrad").getEntry(File.separator);
+            URL installURL = Platform.getBundle("com.adobe.flexbuilder.dcrad").getEntry("/");
             String location = FileLocator.resolve(installURL).getFile();
 			// If the bundle location cannot be resolved, the error is logged and template loading
 			// falls back to the default Configuration.
