@@ -258,7 +258,7 @@ public class AddAirNatureDialog extends MessageDialog
 							catch (CoreException e)
 							{
 								// A CoreException inside the runnable is only recorded in status,
-								// so the incremental and clean builds below still run after a
+								// so the clean and incremental builds below still run after a
 								// failed conversion.
 								status[0] = e.getStatus();
 							}
@@ -272,10 +272,10 @@ public class AddAirNatureDialog extends MessageDialog
 					// The runnable holds the modify rule for the whole workspace root, so no other
 					// workspace change can run in between its steps.
 					FlexWorkspaceRunner.run(wr, lockWholeWorkspace, IWorkspace.AVOID_UPDATE, monitor);
-					project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, monitor);
-					// The clean build runs after the incremental one and is the last step before
-					// OK is reported.
+					// The clean build runs before the incremental one, which is the last step
+					// before OK is reported.
 					project.build(IncrementalProjectBuilder.CLEAN_BUILD, monitor);
+					project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, monitor);
 
 					// Keeps a failure status set inside the runnable; OK is reported only if
 					// nothing was recorded.
