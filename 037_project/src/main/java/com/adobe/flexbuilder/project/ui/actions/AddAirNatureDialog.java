@@ -269,10 +269,10 @@ public class AddAirNatureDialog extends MessageDialog
                     // finishes, so builders and listeners see one consistent change.
                     FlexWorkspaceRunner.run(wr, lockWholeWorkspace, IWorkspace.AVOID_UPDATE, monitor);
 
-                    // The incremental build runs before the clean build; both run even if the
+                    // The clean build runs before the incremental build; both run even if the
                     // runnable recorded a failure in status[0].
-                    project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, monitor);
                     project.build(IncrementalProjectBuilder.CLEAN_BUILD, monitor);
+                    project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, monitor);
 
                     // A status set inside the runnable is kept, so a conversion error is not
                     // overwritten by OK.
