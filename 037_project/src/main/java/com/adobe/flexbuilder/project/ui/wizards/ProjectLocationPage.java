@@ -467,7 +467,8 @@ public class ProjectLocationPage extends FlexBuilderWizardPage implements IProje
 
     /**
      * Clears all old messages first so only the first failing check's message is shown; checks run
-     * in order name, location (new projects only), SDK, keyword.
+     * in order name (new projects only), location (new projects only), SDK, keyword (new projects
+     * only).
      */
     protected boolean validatePage()
     {
@@ -475,7 +476,7 @@ public class ProjectLocationPage extends FlexBuilderWizardPage implements IProje
         setMessage(null, WizardPage.WARNING);
         setMessage(null, WizardPage.INFORMATION);
 
-        if (!validateProjectName())
+        if (getASWizard().isNewProject() && !validateProjectName())
         {
             // Error message set.
             return false;
@@ -494,7 +495,7 @@ public class ProjectLocationPage extends FlexBuilderWizardPage implements IProje
         
         // Keywords are also rejected in validateProjectName with a different message, so this
         // branch is reached only if that check was passed.
-        if (CMFactory.getASIdentifierAnalyzer().isKeyword(getProjectName()))
+        if (getASWizard().isNewProject() && CMFactory.getASIdentifierAnalyzer().isKeyword(getProjectName()))
         {
             setErrorMessage(FlexProjectUI.getString("ProjectLocationWizardPage.error.keywordInName"));
             return false;
