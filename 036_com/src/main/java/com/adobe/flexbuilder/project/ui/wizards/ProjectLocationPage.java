@@ -588,7 +588,7 @@ public class ProjectLocationPage extends FlexBuilderWizardPage implements
 		setErrorMessage(null);
 		setMessage(null, IMessageProvider.WARNING);
 		setMessage(null, IMessageProvider.INFORMATION);
-		if (!validateProjectName())
+		if (getASWizard().isNewProject() && !validateProjectName())
 		{
 			return false;
 		}
@@ -609,7 +609,7 @@ public class ProjectLocationPage extends FlexBuilderWizardPage implements
 
 		// Repeats the keyword check already done in validateProjectName, with a different message
 		// key.
-		if (CMFactory.getASIdentifierAnalyzer().isKeyword(getProjectName()))
+		if (getASWizard().isNewProject() && CMFactory.getASIdentifierAnalyzer().isKeyword(getProjectName()))
 		{
 			setErrorMessage(FlexProjectUI
 				.getString("ProjectLocationWizardPage.error.keywordInName")); //$NON-NLS-1$
