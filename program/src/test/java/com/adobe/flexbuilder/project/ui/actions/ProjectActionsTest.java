@@ -111,6 +111,28 @@ class ProjectActionsTest {
 		assertEquals("FlexNatureProjectLocationPage true", page);
 	}
 
+	/** J25: on a plain project that wizard's location page is complete: the project's own name is no clash. */
+	@Test
+	void addApplicationProjectTypeWizardsLocationPageIsCompleteOnAPlainProject() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.installSdk();
+		Object shell = RunningProgram.call(host("WizardsHost", "window"), "getShell");
+		Object plain = host("JobsHost", "plainProject", "Plain3");
+		RunningProgram program = RunningProgram.get();
+		Object complete = program.onUiThread(() -> {
+			Object wizard = program.load("com.adobe.flexbuilder.project.ui.wizards.FlexNatureFDSSetupWizard")
+					.getConstructor(program.load("org.eclipse.core.resources.IProject")).newInstance(plain);
+			Object dialog = program.load("org.eclipse.jface.wizard.WizardDialog").getConstructor(program.load("org.eclipse.swt.widgets.Shell"),
+					program.load("org.eclipse.jface.wizard.IWizard")).newInstance(shell, wizard);
+			RunningProgram.call(dialog, "setBlockOnOpen", false);
+			RunningProgram.call(dialog, "open");
+			Object isComplete = RunningProgram.call(RunningProgram.call(dialog, "getCurrentPage"), "isPageComplete");
+			RunningProgram.call(dialog, "close");
+			return isComplete;
+		});
+		assertEquals(true, complete);
+	}
+
 	@Test
 	void compileCssToSwfTogglesTheCssFileInTheProjectsBuildAndNeedsOneCssFile() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
