@@ -74,10 +74,10 @@ public class PHPServiceWizard implements IServiceWizard
     protected static ImageDescriptor addImageToRegistry(String name) {
 		try {
 			ImageDescriptor desc = ImageDescriptor.createFromURL(createIconFileURL(name));
-			// An existing entry is removed first because ImageRegistry.put does not accept a key
+			// An existing entry is kept because ImageRegistry.put does not accept a key
 			// that is already present.
-			if (IMAGE_REGISTRY.get(name) != null) { // someone else created it first.
-				IMAGE_REGISTRY.remove(name);
+			if (IMAGE_REGISTRY.getDescriptor(name) != null) { // someone else created it first.
+				return IMAGE_REGISTRY.getDescriptor(name);
 			}
 			IMAGE_REGISTRY.put(name, desc);
 			return desc;
@@ -118,7 +118,7 @@ public class PHPServiceWizard implements IServiceWizard
 	public Image getServiceImage()
 	{
 		// Returns null for the icon when the registry was never created.
-		return IMAGE_REGISTRY.get(ICON_PHP_SERVICE);
+		return IMAGE_REGISTRY == null ? null : IMAGE_REGISTRY.get(ICON_PHP_SERVICE);
 	}
 
 	/**
