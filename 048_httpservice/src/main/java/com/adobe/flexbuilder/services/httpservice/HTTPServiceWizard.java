@@ -76,11 +76,11 @@ public class HTTPServiceWizard implements IServiceWizard
 		{
 			ImageDescriptor desc = ImageDescriptor
 					.createFromURL(createIconFileURL(imageName));
-			// An older image under the same name is removed first so that put replaces it. Every
-			// new wizard re-registers the icon.
-			if (IMAGE_REGISTRY.get(imageName) != null)
+			// An older image under the same name is kept, since put rejects a key that is
+			// already registered and every new wizard registers the icon again.
+			if (IMAGE_REGISTRY.getDescriptor(imageName) != null)
 			{
-				IMAGE_REGISTRY.remove(imageName);
+				return IMAGE_REGISTRY.getDescriptor(imageName);
 			}
 			IMAGE_REGISTRY.put(imageName, desc);
 			return desc;
@@ -173,7 +173,7 @@ public class HTTPServiceWizard implements IServiceWizard
 	@Override
 	public Image getServiceImage()
 	{
-		return IMAGE_REGISTRY.get(ICON_HTTP_SERVICE);
+		return IMAGE_REGISTRY == null ? null : IMAGE_REGISTRY.get(ICON_HTTP_SERVICE);
 	}
 
 	@Override
