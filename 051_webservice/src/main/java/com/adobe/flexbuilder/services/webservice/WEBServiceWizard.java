@@ -163,7 +163,7 @@ public class WEBServiceWizard implements IServiceWizard
 
 	public Image getServiceImage()
 	{
-		return IMAGE_REGISTRY.get(ICON_WEB_SERVICE);
+		return IMAGE_REGISTRY == null ? null : IMAGE_REGISTRY.get(ICON_WEB_SERVICE);
 	}
 
 	public void init(HashMap <ProjectConfigParams, String> projectSettings)
@@ -252,10 +252,10 @@ public class WEBServiceWizard implements IServiceWizard
 		try
 		{
 			ImageDescriptor desc = ImageDescriptor.createFromURL(createIconFileURL(icon));
-			// Any earlier entry under the same key is removed first, because ImageRegistry rejects
+			// Any earlier entry under the same key is kept, because ImageRegistry rejects
 			// a put for a key that already exists, and each new wizard registers the icon again.
-			if (IMAGE_REGISTRY.get(icon) != null)
-				IMAGE_REGISTRY.remove(icon);
+			if (IMAGE_REGISTRY.getDescriptor(icon) != null)
+				return IMAGE_REGISTRY.getDescriptor(icon);
 			IMAGE_REGISTRY.put(icon, desc);
 			return desc;
 		}
