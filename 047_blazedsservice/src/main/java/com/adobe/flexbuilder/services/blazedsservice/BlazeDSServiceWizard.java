@@ -54,7 +54,7 @@ public class BlazeDSServiceWizard implements IServiceWizard
         // and only on a UI thread.
         if (IMAGE_REGISTRY == null){
         	// Without a current Display no registry is created and the icon is never registered,
-        	// so getServiceImage would fail on a null registry.
+        	// so getServiceImage returns null.
         	if(Display.getCurrent() == null) {
         		return;
         	}
@@ -89,10 +89,10 @@ public class BlazeDSServiceWizard implements IServiceWizard
         {
             ImageDescriptor desc = ImageDescriptor.createFromURL(createIconFileURL(key));
 
-            // Any existing entry is removed first, since each new wizard instance registers the
+            // Any existing entry is kept, since each new wizard instance registers the
             // same key again.
-            if (IMAGE_REGISTRY.get(key) != null) {
-                IMAGE_REGISTRY.remove(key);
+            if (IMAGE_REGISTRY.getDescriptor(key) != null) {
+                return IMAGE_REGISTRY.getDescriptor(key);
             }
 
             IMAGE_REGISTRY.put(key, desc);
@@ -231,7 +231,7 @@ public class BlazeDSServiceWizard implements IServiceWizard
 	}
 
 	public Image getServiceImage() {
-		return IMAGE_REGISTRY.get(ICON_BlazeDS_SERVICE); //$NON-NLS-1$
+		return IMAGE_REGISTRY == null ? null : IMAGE_REGISTRY.get(ICON_BlazeDS_SERVICE); //$NON-NLS-1$
 	}
 
 	/**
