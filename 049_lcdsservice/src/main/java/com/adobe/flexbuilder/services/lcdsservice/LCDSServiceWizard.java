@@ -53,8 +53,8 @@ public class LCDSServiceWizard implements IServiceWizard
             // The SWT workbench will be needed to load the icons.
             if (Display.getCurrent() == null)
             {
-                // Without an SWT display the registry is never created; getServiceImage then fails
-                // on the null registry.
+                // Without an SWT display the registry is never created; getServiceImage then
+                // returns null.
                 return;
             }
 
@@ -93,11 +93,11 @@ public class LCDSServiceWizard implements IServiceWizard
         {
             imageDescriptor = ImageDescriptor
                     .createFromURL(createIconFileURL(fileName));
-            // An existing key is removed first because ImageRegistry.put rejects a key that is
+            // An existing key is kept because ImageRegistry.put rejects a key that is
             // already present.
-            if (IMAGE_REGISTRY.get(fileName) != null)
+            if (IMAGE_REGISTRY.getDescriptor(fileName) != null)
             {
-                IMAGE_REGISTRY.remove(fileName);
+                return IMAGE_REGISTRY.getDescriptor(fileName);
             }
             IMAGE_REGISTRY.put(fileName, imageDescriptor);
         }
@@ -220,7 +220,7 @@ public class LCDSServiceWizard implements IServiceWizard
 
     public Image getServiceImage()
     {
-        return IMAGE_REGISTRY.get(ICON_LCDS_SERVICE);
+        return IMAGE_REGISTRY == null ? null : IMAGE_REGISTRY.get(ICON_LCDS_SERVICE);
     }
 
     public void init(HashMap<ProjectConfigParams, String> projectSettings)
