@@ -52,7 +52,7 @@ public class LCDSServiceWizard implements IServiceWizard
 		if (IMAGE_REGISTRY == null)
 		{
 			// Without a current display the registry stays null and the method returns before the
-			// icon is added, so getServiceImage would then fail when it dereferences the registry.
+			// icon is added, so getServiceImage then returns null.
 			if (Display.getCurrent() == null)
 			{
 				// The image registry can only be created on a thread that
@@ -102,11 +102,11 @@ public class LCDSServiceWizard implements IServiceWizard
 			id = ImageDescriptor.createFromURL(createIconFileURL(name));
 			
 			// ImageRegistry.put rejects a key that is already present, so an existing entry is
-			// removed first; this lets every new wizard instance re-register the icon against the
-			// shared static registry.
-			if (IMAGE_REGISTRY.get(name) != null)
+			// kept; every new wizard instance registers the icon against the shared static
+			// registry again.
+			if (IMAGE_REGISTRY.getDescriptor(name) != null)
 			{
-				IMAGE_REGISTRY.remove(name);
+				return IMAGE_REGISTRY.getDescriptor(name);
 			}
 			
 			IMAGE_REGISTRY.put(name, id);
@@ -291,9 +291,9 @@ public class LCDSServiceWizard implements IServiceWizard
 	 */
 	public Image getServiceImage()
 	{
-		// Returns null if the icon was never registered, and throws if the registry itself was
-		// never created.
-		return IMAGE_REGISTRY.get(ICON_LCDS_SERVICE);
+		// Returns null if the icon was never registered or the registry itself was never
+		// created.
+		return IMAGE_REGISTRY == null ? null : IMAGE_REGISTRY.get(ICON_LCDS_SERVICE);
 	}
 	
 	/** 
