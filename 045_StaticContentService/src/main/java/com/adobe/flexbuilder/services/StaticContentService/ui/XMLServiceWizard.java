@@ -68,7 +68,7 @@ public class XMLServiceWizard implements IServiceWizard {
 	 */
 	public Image getServiceImage() {
 		// Returns null if the registry was never created because no display was current.
-		return IMAGE_REGISTRY.get(ICON_XML_SERVICE);
+		return IMAGE_REGISTRY == null ? null : IMAGE_REGISTRY.get(ICON_XML_SERVICE);
 	}
 
 	/**
