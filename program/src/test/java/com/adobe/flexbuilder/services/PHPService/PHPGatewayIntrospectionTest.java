@@ -15,9 +15,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams;
+
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -194,6 +197,23 @@ class PHPGatewayIntrospectionTest
 		Map<String, String> connected = finish(project, "BookService");
 		assertTrue(connected.get("BookService").startsWith("PHP RemoteObject [count, createBook"), connected.toString());
 		assertTrue(connected.get("BookService").endsWith("[Book[id, title, year]]"), connected.toString());
+	}
+
+	/** An AIR project building into the web root calls the gateway deployed in its output folder. */
+	@Test
+	void anAirProjectBuildingIntoTheWebRootCallsTheGatewayInItsOutputFolder()
+	{
+		HashMap<ProjectConfigParams, String> settings = new HashMap<ProjectConfigParams, String>();
+		settings.put(ProjectConfigParams.DCDSERVER_TYPE, "PHP");
+		settings.put(ProjectConfigParams.SERVER_ROOT, "/srv/www");
+		settings.put(ProjectConfigParams.SERVER_ROOT_URL, "http://localhost/");
+		settings.put(ProjectConfigParams.ABSOLUTE_OUTPUT_FOLDER, "/srv/www/AirApp/bin-debug");
+		settings.put(ProjectConfigParams.PROJECT_NAME, "AirApp");
+		settings.put(ProjectConfigParams.IS_AIR_PROJECT, "true");
+		PHPService service = new PHPService();
+		service.setProjectSettings(settings);
+		service.initializeServiceFolderAndGatewayURL();
+		assertEquals("http://localhost/AirApp/bin-debug/gateway.php", service.getUrl());
 	}
 
 	/** A local MariaDB (Debian's mariadb-server) on a free port with a books table of two rows. */
