@@ -28,6 +28,10 @@ public class PHPServiceValidator implements IFlexServiceValidator
 		
 		// check for linked service.php
 		String serviceFileName = getServiceFile(flexService);
+		if (serviceFileName == null)
+		{
+			return;
+		}
         IFolder servicesFolder = contentsFolder.getFolder(new Path(PhpResolver.SERVICES_FOLDER));
         IFile serviceFile = servicesFolder.getFile(serviceFileName);
 
@@ -91,6 +95,10 @@ public class PHPServiceValidator implements IFlexServiceValidator
 		}
 
 		String linkedFile = params.get(ServiceConfigParams.SERVICE_LINKED_FILE.attributeName());
+		if (linkedFile == null)
+		{
+			return null;
+		}
 		// The stored linked-file path may hold variables; it is resolved to an OS path before
 		// being used as a name inside the services folder.
 		linkedFile = DCRADPathResolverUtility.resolvePath(linkedFile).toOSString();
