@@ -85,6 +85,23 @@ class HTTPServiceConnectTest
 		assertTrue(services.get("BookService").startsWith("HTTPService HTTPMultiService [getBook, getBooks]"), services.toString());
 	}
 
+	/** J128: a wrong base URL typed and then switched off again no longer keeps the page from finishing. */
+	@Test
+	void aWrongBaseUrlSwitchedOffAgainDoesNotStopFinish() throws Exception
+	{
+		Object project = project("HttpBaseUrlApp", "none", null, null, null, null, 0);
+		connect(project);
+		chooseServiceType("HTTPService");
+		host("edit", WIZARD, "opTableViewer", 0, 0, "getBooks");
+		host("edit", WIZARD, "opTableViewer", 0, 3, "http://127.0.0.1:" + freePort() + "/books");
+		host("set", WIZARD, "serviceDetailsComposite.fServiceNameText", "BookService");
+		host("press", WIZARD, "Base url yes");
+		host("set", WIZARD, "baseUrlText", "/no/such/folder");
+		host("press", WIZARD, "Base url no");
+		assertEquals("error: null", error(), texts(WIZARD).toString());
+		assertTrue(finish(project, "BookService").containsKey("BookService"));
+	}
+
 	private static HTTPServiceOperation operation(HTTPService http, String name, String url)
 	{
 		HTTPServiceOperation op = http.getNewOperation();
