@@ -10,6 +10,11 @@ import static com.adobe.flexbuilder.services.ConnectSupport.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adobe.flexbuilder.DCDService.core.FlexServiceValidationContext;
+import com.adobe.flexbuilder.DCDService.core.HTTPServiceOperation;
+import com.adobe.flexbuilder.DCDService.datamodel.resolve.ServerConfiguration;
+import com.adobe.flexbuilder.services.StaticContentService.xml.exportimport.XMLServiceValidator;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -56,6 +61,20 @@ class XMLServiceConnectTest
 		Map<String, String> services = finish(project, "Catalog");
 		assertTrue(services.get("Catalog").startsWith("XML "), services.toString());
 		assertTrue(services.get("Catalog").contains("[id, price, title]"), services.toString());
+	}
+
+	/** J139: an XML service whose settings name no linked file is still validated: its missing local file is reported. */
+	@Test
+	void validationWithoutALinkedFileReportsTheMissingLocalFile() throws Exception
+	{
+		XMLServiceModel model = new XMLServiceModel(null, dir.resolve("model.fml").toString());
+		HTTPServiceOperation op = model.getNewOperation();
+		op.setRelativeUrl(dir.resolve("missing.xml").toString());
+		op.setCompleteUrl(dir.resolve("missing.xml").toString());
+		model.getFlexService().addOperation(op);
+		FlexServiceValidationContext context = new FlexServiceValidationContext();
+		new XMLServiceValidator().validate(model.getFlexService(), null, new ServerConfiguration(), context);
+		assertEquals(1, context.getExceptions().size());
 	}
 
 	@Test
