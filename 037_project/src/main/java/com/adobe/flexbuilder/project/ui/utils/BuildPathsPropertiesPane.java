@@ -692,8 +692,8 @@ public class BuildPathsPropertiesPane extends Observable
 		else if (folderType.equals(ID_OUTPUT_FOLDER)) 
 			oldFolder = settings.getOutputFolder().toString();
 	
-		// Nothing is written when the folder equals the one last written or stored in settings.
-		if (folder.equals(new Path(oldFolder)))
+		// Nothing is written when there is no folder or it equals the one last written or stored in settings.
+		if (folder == null || folder.equals(new Path(oldFolder)))
 			return;
 		// The component file stores source-path values with a leading slash, so the old folder
 		// gets one for matching.
