@@ -365,7 +365,7 @@ public class ThemePropertiesPane extends Observable
 			boolean otherGroupExists = false;
 			// If the Other group already exists, the loop leaves group pointing at it. Otherwise
 			// group is replaced by a new Other group.
-			if ((categoryName == "") || categoryName.equalsIgnoreCase("Other")) {
+			if (StringUtils.isEmpty(categoryName) || categoryName.equalsIgnoreCase("Other")) {
 				for (int j=0; j < gallery.getItemCount(); j++) {
 					group = gallery.getItem(j);
 					if (group.getText().equals(FlexProjectUI.getString("ThemePropertyPage.other"))) {
