@@ -93,6 +93,40 @@ class SettingsPagesTest {
 				&& s.contains("outputFolderPath=\"bin-out\"") && !s.contains("no-such-folder") && !s.contains("not a url"), s);
 	}
 
+	/** Changes the settings of a Flex project made by TestProjects.flexProject, as its property pages store them. */
+	private static void change(String project, String setter, Object value, Class<?> type) throws Exception {
+		RunningProgram program = RunningProgram.get();
+		Object p = program.load("com.adobe.flexbuilder.project.FlexProjectManager").getMethod("getFlexProjectByName", String.class).invoke(null, project);
+		Object settings = RunningProgram.call(p, "getFlexProjectSettingsClone");
+		Method set = settings.getClass().getMethod(setter, type);
+		set.setAccessible(true);
+		set.invoke(settings, value);
+		Object monitor = program.load("org.eclipse.core.runtime.NullProgressMonitor").getConstructor().newInstance();
+		program.onUiThread(() -> RunningProgram.call(p, "setProjectDescription", settings, monitor));
+	}
+
+	/** J27 on a J2EE server project: the source folder typed key by key, cleared and typed again moves the WTP component's one source entry. */
+	@Test
+	void buildPathPageOfAJ2eeProjectMovesTheDeployedSourceFolderAsItIsRetyped() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.flexProject("Wtp1");
+		host("WizardsHost", "window");
+		Class<?> server = RunningProgram.get().load("com.adobe.flexbuilder.project.FlexServerType");
+		change("Wtp1", "setFlexServerType", server.getField("J2EE_SERVER").get(null), server);
+		// its sources in src/, as the new project wizard makes it
+		change("Wtp1", "setMainSourceFolder", RunningProgram.get().load("org.eclipse.core.runtime.Path").getConstructor(String.class).newInstance("src"),
+				RunningProgram.get().load("org.eclipse.core.runtime.IPath"));
+		String component = ".settings/org.eclipse.wst.common.component";
+		host("JobsHost", "file", "Wtp1", component, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project-modules id=\"moduleCoreId\">"
+				+ "<wb-module deploy-name=\"Wtp1\"><wb-resource deploy-path=\"/\" source-path=\"/src\"/></wb-module></project-modules>\n");
+		Object p = open("Wtp1", "com.adobe.flexbuilder.project.ui.FlexBuildPathsPropertyPage");
+		for (String typed : new String[] { "sr", "s", "", "a", "ap", "app" })
+			page("type", p, 0, typed);
+		String s = (String) host("JobsHost", "text", "Wtp1", component);
+		assertTrue(s.contains("source-path=\"/app\"") && s.indexOf("source-path") == s.lastIndexOf("source-path"), s);
+		host("WizardsHost", "closePreferencePage", p, false);
+	}
+
 	/** J30: modules added with the Modules page's Add dialog are kept; a second module of the same output SWF is refused. */
 	@Test
 	void modulesPageKeepsAddedModulesAndRefusesASecondModuleOfTheSameOutput() throws Exception {
