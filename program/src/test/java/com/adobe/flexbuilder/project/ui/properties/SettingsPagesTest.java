@@ -127,6 +127,26 @@ class SettingsPagesTest {
 		host("WizardsHost", "closePreferencePage", p, false);
 	}
 
+	/** J27: switching a project in Flex 3 compatibility mode to Spark only, confirmed, turns the compatibility mode off. */
+	@Test
+	void buildPathPageTurnsFlex3CompatibilityOffForAConfirmedSwitchToSparkOnly() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.flexProject("SparkOnly1");
+		host("WizardsHost", "window");
+		change("SparkOnly1", "setFlex3CompatibilityMode", true, boolean.class);
+		Object p = open("SparkOnly1", "com.adobe.flexbuilder.project.ui.FlexBuildPathsPropertyPage");
+		host("WizardsHost", "setAnswer", 0); // the Compatibility question: OK
+		try {
+			assertTrue((Boolean) page("click", p, text(UI, "BuildPathsPropertyPage.sparkOnly")));
+		} finally {
+			host("WizardsHost", "setAnswer", -1);
+		}
+		assertTrue((Boolean) page("ok", p));
+		Object saved = RunningProgram.call(RunningProgram.get().load("com.adobe.flexbuilder.project.FlexProjectManager")
+				.getMethod("getFlexProjectByName", String.class).invoke(null, "SparkOnly1"), "getFlexProjectSettings");
+		assertEquals(false, RunningProgram.call(saved, "isFlex3CompatibilityMode"));
+	}
+
 	/** J30: modules added with the Modules page's Add dialog are kept; a second module of the same output SWF is refused. */
 	@Test
 	void modulesPageKeepsAddedModulesAndRefusesASecondModuleOfTheSameOutput() throws Exception {
