@@ -419,6 +419,7 @@ public class WebService
 					} catch (InterruptedException e) { 
 						// if cancelled, just exit
 					} catch (IntrospectionException e) {
+						WEBServicePlugin.log( e.getLocalizedMessage(), e );
 					} finally {
 						monitor.done();
 					}
@@ -525,6 +526,7 @@ public class WebService
 		{
 			invalidPort = true;
 		} catch (IntrospectionException e) {
+			WEBServicePlugin.log( e.getLocalizedMessage(), e );
 		}
 		return fOperationSignatures;
 	}
