@@ -402,6 +402,7 @@ public class WebService {
                         });
                     } catch (InterruptedException e) {
                     } catch (IntrospectionException e) {
+                        WEBServicePlugin.log(e.getLocalizedMessage(), e);
                     } finally {
                         monitor.done();
                     }
@@ -500,7 +501,7 @@ public class WebService {
         } catch (SoapProtocolException e) {
             invalidPort = true;
         } catch (IntrospectionException e) {
-            // do nothing
+            WEBServicePlugin.log(e.getLocalizedMessage(), e);
         }
         return fOperationSignatures;
     }
