@@ -89,7 +89,7 @@ public class HTTPServiceProperties implements IServiceProperties
 			int result = mDialog.open();
 			// Index 1 is Cancel, the default button; cancelling keeps the wizard open and leaves
 			// the service unsaved.
-			if (result == 1)
+			if (result != 0)
 			{
 				return false;
 			}
