@@ -67,9 +67,9 @@ public class CFServiceProperties implements IServiceProperties
 		mDialog.create();
 		int result = mDialog.open();
 
-		// Index 1 is the Cancel button. Closing the dialog returns another value, so it is treated
-		// as OK and the package is changed.
-		if (result == 1)
+		// Index 1 is the Cancel button. Closing the dialog returns another value, which is treated
+		// as Cancel too.
+		if (result != 0)
 		{
 			return false;
 		}
