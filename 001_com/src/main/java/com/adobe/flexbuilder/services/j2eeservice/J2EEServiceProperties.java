@@ -69,7 +69,7 @@ public class J2EEServiceProperties implements IServiceProperties{
 					buttons,1);
 			mDialog.create();
 			int result = mDialog.open();
-			  if ( result == 1) {
+			  if ( result != 0) {
 			     return false;
 			  } 
 		}
