@@ -66,7 +66,7 @@ public class PHPServiceProperties implements IServiceProperties
 		int result = mDialog.open();
 		
 		// Cancel keeps the dialog open by returning false, and the service is left unchanged.
-		if (result == MessageDialog.CANCEL)
+		if (result != MessageDialog.OK)
 			return false;
 		
 
