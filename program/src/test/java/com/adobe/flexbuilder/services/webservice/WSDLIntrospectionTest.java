@@ -95,4 +95,33 @@ public class WSDLIntrospectionTest
 		assertTrue(services.get("BookService").startsWith("WebService WebService [getBook, getBooks]"), services.toString());
 		assertTrue(services.get("BookService").contains("Book[id, title]"), services.toString());
 	}
+
+	/**
+	 * The service's Properties (Data/Services view): Select All, one operation unchecked, Select All
+	 * again; Finish keeps every operation.
+	 */
+	@Test
+	void selectAllInTheServicePropertiesKeepsEveryOperation() throws Exception
+	{
+		String wsdl = Files.writeString(dir.resolve("books.wsdl"), WSDL).toUri().toString();
+		Object project = project("WsdlProps", "none", null, null, null, null, 0);
+		connect(project);
+		chooseServiceType("WebService");
+		host("set", WIZARD, "uriText", wsdl);
+		host("set", WIZARD, "serviceDetailsComposite.fServiceNameText", "BookShelf");
+		host("press", WIZARD, "Next >");
+		assertTrue(waitFor(() -> texts(WIZARD).get(1).equals("WEBServiceOperationsPage"), 60_000), texts(WIZARD).toString());
+		host("set", WIZARD, "portCombo", "BooksSoapPort");
+		host("set", WIZARD, "selectButton", "");
+		finish(project, "BookShelf");
+
+		host("showServiceProperties", "BookShelf");
+		assertTrue(waitFor(() -> ((List<?>) host("windows")).contains(WIZARD) && texts(WIZARD).get(1).equals("WSDLPropertyPage"), 120_000),
+				host("windows").toString());
+		host("set", WIZARD, "selectButton", "");
+		host("check", WIZARD, "getBook(");
+		host("set", WIZARD, "selectButton", "");
+		Map<String, String> services = finish(project, "BookShelf");
+		assertTrue(services.get("BookShelf").startsWith("WebService WebService [getBook, getBooks]"), services.toString());
+	}
 }

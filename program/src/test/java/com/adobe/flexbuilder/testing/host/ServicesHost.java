@@ -6,6 +6,8 @@ import com.adobe.flexbuilder.DCDService.core.IFlexServiceOperation;
 import com.adobe.flexbuilder.DCDService.ui.wizard.DataServicesMainPage;
 import com.adobe.flexbuilder.as.editor.ui.packageexplorer.FlexPackageExplorer;
 import com.adobe.flexbuilder.dcrad.core.internal.ServicesManager;
+import com.adobe.flexbuilder.dcrad.views.IFlexServiceNode;
+import com.adobe.flexbuilder.dcrad.views.ServiceExplorerView;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.FlexServerType;
 import com.adobe.flexbuilder.project.IMutableFlexProjectSettings;
@@ -29,8 +31,10 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.dialogs.DialogPage;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
@@ -461,6 +465,27 @@ public final class ServicesHost
 					return;
 				}
 		throw new IllegalArgumentException(type);
+	}
+
+	/**
+	 * Data/Services view: selects the service's node and clicks Properties in its context menu
+	 * (later, as the wizard it opens is modal).
+	 */
+	public static void showServiceProperties(String service) throws Exception
+	{
+		ServiceExplorerView view = (ServiceExplorerView) PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage()
+				.showView(ServiceExplorerView.VIEW_ID);
+		settle();
+		TreeViewer tree = view.getTreeViewer();
+		for (Object node : ((ITreeContentProvider) tree.getContentProvider()).getElements(tree.getInput()))
+			if (node instanceof IFlexServiceNode && ((IFlexServiceNode) node).getService().getName().equals(service))
+			{
+				tree.setSelection(new StructuredSelection(node), true);
+				IAction properties = (IAction) field(view, "fPropertiesAction"); //$NON-NLS-1$
+				Display.getCurrent().asyncExec(properties::run);
+				return;
+			}
+		throw new IllegalArgumentException(service + " in the Data/Services view"); //$NON-NLS-1$
 	}
 
 	/** The project's connected services: name -> server type, operation names and types with their properties. */
