@@ -161,20 +161,37 @@ class DesignViewActionsTest
 		String[][] expected = { { "movie", "Edit in flash", "fl.openDocument(\"file:" }, { "gone", "Create in flash", "var doc = fl.createDocument(); doc.width = 120; doc.height = 60;" } };
 		for (String[] item : expected)
 		{
-			select(editor, item[0]);
-			Object edit = contextMenuAction(editor, a -> a.getClass().getName().endsWith("MySWFLoaderEditInFlashAction"));
-			assertNotNull(edit, "no edit-in-authoring-tool item for " + item[0]);
-			// the menu asks the item whether it is enabled when it is shown; the item it takes from the
-			// selection may still be taking its properties from the document on a busy machine
-			assertTrue(waitFor(() -> (Boolean) call(edit, "isEnabled")
-				&& !String.valueOf(call(field(edit, "mxmlItem"), "getPropertyStringValue", "width")).matches("null|"), 10_000));
-			assertEquals(item[1], ui(() -> call(edit, "getText")));
-			int received = toolLog().length();
-			ui(() -> call(edit, "run"));
-			assertEquals(null, ui(() -> call(edit, "getException")));
+			Object want = itemWithID(editor, item[0]);
+			Object edit = null;
+			int received = -1;
+			// the document may re-sync the view's selection once more (to the root), which the action
+			// takes as its item: the item is checked and the action run in one turn of the UI thread,
+			// and the selection is repeated until it holds
+			for (int click = 0; click < 6 && received < 0; click++)
+			{
+				select(editor, item[0]);
+				Object action = edit = contextMenuAction(editor, a -> a.getClass().getName().endsWith("MySWFLoaderEditInFlashAction"));
+				assertNotNull(action, "no edit-in-authoring-tool item for " + item[0]);
+				// the menu asks the item whether it is enabled when it is shown; the item it takes from the
+				// selection may still be taking its properties from the document on a busy machine
+				waitFor(() -> (Boolean) call(action, "isEnabled")
+					&& !String.valueOf(call(field(action, "mxmlItem"), "getPropertyStringValue", "width")).matches("null|"), 10_000);
+				int log = toolLog().length();
+				received = ui(() -> {
+					if (!(Boolean) call(action, "isEnabled") || field(action, "mxmlItem") != want
+						|| String.valueOf(call(want, "getPropertyStringValue", "width")).matches("null|"))
+						return -1;
+					assertEquals(item[1], call(action, "getText"));
+					call(action, "run");
+					return log;
+				});
+			}
+			assertTrue(received >= 0, "the design view's selection of " + item[0] + " never held");
+			Object ran = edit;
+			assertEquals(null, ui(() -> call(ran, "getException")));
 			String got = toolLog().substring(received);
 			assertTrue(got.startsWith("flash\t" + item[2]), got);
-			assertNotNull(ui(() -> call(edit, "getFlashDocument")));
+			assertNotNull(ui(() -> call(ran, "getFlashDocument")));
 		}
 		assertTrue(toolLog().contains("intro.fla\");"), toolLog());
 		Thread.sleep(1500);
