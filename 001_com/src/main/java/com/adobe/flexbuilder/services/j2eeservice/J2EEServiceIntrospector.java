@@ -50,8 +50,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.widgets.Shell;
 
-import syvovex.actions.IntrospectionService;
-import syvovex.actions.RDSServerUtil;
+import com.adobe.flexbuilder.services.j2eeservice.actions.IntrospectionService;
+import com.adobe.flexbuilder.services.j2eeservice.actions.RDSServerUtil;
 
 /**
  * Introspects j2ee services and converts them to the flexservice model.

@@ -26,8 +26,8 @@ import java.util.Properties;
 
 import org.eclipse.swt.widgets.Shell;
 
-import syvovex.actions.IntrospectionService;
-import syvovex.actions.RDSServerUtil;
+import com.adobe.flexbuilder.services.j2eeservice.actions.IntrospectionService;
+import com.adobe.flexbuilder.services.j2eeservice.actions.RDSServerUtil;
 
 /**
  * Provides some utility functions for J2EE services

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.PlatformUI;
 
-import syvovex.actions.RDSServerUtil;
+import com.adobe.flexbuilder.services.j2eeservice.actions.RDSServerUtil;
 
 /**
  * Extension version of the WEB Service Wizard page.  This page prompts for which RDS server 

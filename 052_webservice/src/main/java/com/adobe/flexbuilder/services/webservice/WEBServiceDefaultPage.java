@@ -3,7 +3,7 @@ package com.adobe.flexbuilder.services.webservice;
 import com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams;
 import com.adobe.rds.core.RDSServer;
 
-import syvovex.actions.RDSServerUtil;
+import com.adobe.flexbuilder.services.j2eeservice.actions.RDSServerUtil;
 
 public class WEBServiceDefaultPage extends WEBServicePage
 {

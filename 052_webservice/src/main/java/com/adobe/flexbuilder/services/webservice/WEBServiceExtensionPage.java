@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.PlatformUI;
 
-import syvovex.actions.RDSServerUtil;
+import com.adobe.flexbuilder.services.j2eeservice.actions.RDSServerUtil;
 
 public class WEBServiceExtensionPage extends WEBServicePage
 {

@@ -71,7 +71,7 @@ import org.apache.commons.lang.StringUtils;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-import syvovex.actions.RDSServerUtil;
+import com.adobe.flexbuilder.services.j2eeservice.actions.RDSServerUtil;
 
 @SuppressWarnings({ "restriction", "deprecation" })
 public class WEBServiceIntrospector implements IWebServiceIntrospector

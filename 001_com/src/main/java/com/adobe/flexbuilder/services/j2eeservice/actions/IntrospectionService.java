@@ -1,4 +1,4 @@
-package syvovex.actions;
+package com.adobe.flexbuilder.services.j2eeservice.actions;
 
 import com.adobe.flexbuilder.services.j2eeservice.LCDSCommands;
 import com.adobe.rds.core.RDSException;

@@ -1,4 +1,4 @@
-package syvovex.actions;
+package com.adobe.flexbuilder.services.j2eeservice.actions;
 
 import com.adobe.flexbuilder.DCDService.DCDServicePlugin;
 import com.adobe.flexbuilder.DCDService.rds.AuthCancelException;
