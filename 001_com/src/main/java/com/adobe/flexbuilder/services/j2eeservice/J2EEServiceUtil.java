@@ -202,7 +202,7 @@ public class J2EEServiceUtil {
 				destinationInfo.endPointUrl, projectSettings);
 
 		// Set the endpoint for air projects only
-		String isAir = (String) projectSettings.get(ProjectConfigParams.IS_AIR_PROJECT);
+		String isAir = projectSettings.get(ProjectConfigParams.IS_AIR_PROJECT);
 		// Only AIR projects keep an explicit endpoint; other projects have it cleared.
 		if("true".equalsIgnoreCase(isAir)) //$NON-NLS-1$
 			fService.setEndpoint(endPointUrl);

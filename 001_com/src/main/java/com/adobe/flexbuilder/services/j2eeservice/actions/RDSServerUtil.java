@@ -157,13 +157,13 @@ public class RDSServerUtil {
     		{
     			// Suggestions point at the server root's WEB-INF/web.xml, e.g. "/opt/app" gives
     			// "/opt/app/WEB-INF/web.xml".
-    			String errorWebDotXML = (String)projectSettings.get(ProjectConfigParams.SERVER_ROOT);
+    			String errorWebDotXML = projectSettings.get(ProjectConfigParams.SERVER_ROOT);
     			errorWebDotXML +=  "/WEB-INF/web.xml";
     			// get port number
     			int port = -1;
     			try
     			{
-    				String rootURL = (String)projectSettings.get(ProjectConfigParams.SERVER_ROOT_URL);
+    				String rootURL = projectSettings.get(ProjectConfigParams.SERVER_ROOT_URL);
     				URL url = new URL(rootURL);
     				port = url.getPort() != -1 ? url.getPort() : 80;
     			}
