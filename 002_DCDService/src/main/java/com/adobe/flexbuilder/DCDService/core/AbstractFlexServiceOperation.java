@@ -272,7 +272,7 @@ public abstract class AbstractFlexServiceOperation implements IFlexServiceOperat
 			return null;
 		if(infoMap.get(groupName) == null)
 			return null;
-		return ((Map<String, String>)infoMap.get(groupName)).get(key);
+		return infoMap.get(groupName).get(key);
 	}
 
    /**
@@ -284,7 +284,7 @@ public abstract class AbstractFlexServiceOperation implements IFlexServiceOperat
 	public Map<String, String> getInfo(String groupName) {
 		if(infoMap == null)
 			return null;
-		return ((Map<String, String>)infoMap.get(groupName));
+		return infoMap.get(groupName);
 	}
 	/**
     * Gets the map of all of the info entries registered
@@ -304,10 +304,10 @@ public abstract class AbstractFlexServiceOperation implements IFlexServiceOperat
 			return;
 		if(infoMap.get(groupName) == null)
 			return;
-		((Map<String, String>)infoMap.get(groupName)).remove((String)key);
+		infoMap.get(groupName).remove(key);
 		
 		// A group left empty is removed from the map.
-		if(((Map<String, String>)infoMap.get(groupName)).keySet().size() == 0)
+		if(infoMap.get(groupName).keySet().size() == 0)
 			infoMap.remove(groupName);
 	}
 	

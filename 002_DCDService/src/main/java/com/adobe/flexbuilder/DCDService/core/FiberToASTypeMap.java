@@ -27,7 +27,7 @@ public class FiberToASTypeMap
 	 * type, or null if no mapping for the specified key is found.
 	 */
 	public static String getASType(String fiberType) {
-		return (String)typeMap.get(fiberType);
+		return typeMap.get(fiberType);
 	}
 	
 	private static void addType(String fiberType, String ASType)

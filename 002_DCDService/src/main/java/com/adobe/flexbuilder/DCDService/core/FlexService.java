@@ -1054,7 +1054,7 @@ public class FlexService implements IFlexService
 	{
 		// Falls back to the ActionScriptGeneration endpoint when no absolute endpoint is set or it
 		// is empty. Requires a non-null config.
-		String absoluteEndPoint = (String) getConfig().getParams().get(ServiceConfigParams.ABSOLUTE_ENDPOINT.attributeName());
+		String absoluteEndPoint = getConfig().getParams().get(ServiceConfigParams.ABSOLUTE_ENDPOINT.attributeName());
 		
 		if (absoluteEndPoint==null || absoluteEndPoint.equals(""))
 		{

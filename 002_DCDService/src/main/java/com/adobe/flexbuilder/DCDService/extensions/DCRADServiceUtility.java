@@ -211,8 +211,8 @@ public class DCRADServiceUtility
 
 			for(Iterator<Map.Entry<OperationTypeInfo, IDataType>> it = entries.iterator(); it.hasNext();)
 			{
-				Map.Entry<OperationTypeInfo, IDataType> entry = (Map.Entry<OperationTypeInfo, IDataType>) it.next();
-				inputEntity = (IDataType) entry.getValue();
+				Map.Entry<OperationTypeInfo, IDataType> entry = it.next();
+				inputEntity = entry.getValue();
 				OperationTypeInfo entityInfo = entry.getKey();
 
 				String inputVal = entityInfo.getName()+" : "; //$NON-NLS-1$
@@ -372,8 +372,8 @@ public class DCRADServiceUtility
 	 */
 	public static void executeCommand(String serverType)
 	{
-		IHandlerService handlerService = (IHandlerService)PlatformUI.getWorkbench().getService(IHandlerService.class);
-		ICommandService commandService = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+		IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		ParameterizedCommand parmCommand = null;
 
 		try

@@ -137,7 +137,7 @@ public class DataManagementUtility
     		// params holds the mapped parameter text, and it stays null when onlyIfManaged is
     		// false. Any non-empty mapping forces a true result below.
     		params = params2;
-    		IFlexServiceOperation getOp = (IFlexServiceOperation) service.getOperationByName(opName);
+    		IFlexServiceOperation getOp = service.getOperationByName(opName);
 
     		if (operation != getOp)
     		{
@@ -316,7 +316,7 @@ public class DataManagementUtility
                 }
             }
             
-            IDataType returnEntity = (IDataType)operation.getReturnType();
+            IDataType returnEntity = operation.getReturnType();
             if(returnEntity != null)
             {
             	OperationTypeInfo returnInfo = operation.getReturnTypeInfo();
@@ -432,7 +432,7 @@ public class DataManagementUtility
         	}
         }
 
-        IDataType returnEntity = (IDataType)operation.getReturnType();
+        IDataType returnEntity = operation.getReturnType();
 
         if(returnEntity == null)
         {
@@ -720,7 +720,7 @@ public class DataManagementUtility
         	}
         }
 
-        IDataType returnEntity = (IDataType)operation.getReturnType();
+        IDataType returnEntity = operation.getReturnType();
         if(returnEntity != null)
         {
         	OperationTypeInfo returnInfo = operation.getReturnTypeInfo();
@@ -1228,10 +1228,10 @@ public class DataManagementUtility
             deleteFunc = getFunctionName(deleteFunc);
 
             // now find these functions in the service and validate the signatures
-            IFlexServiceOperation createOp = (IFlexServiceOperation) service.getOperationByName(createFunc);
-            IFlexServiceOperation getOp = (IFlexServiceOperation) service.getOperationByName(getFunc);
-            IFlexServiceOperation updateOp = (IFlexServiceOperation) service.getOperationByName(updateFunc);
-            IFlexServiceOperation deleteOp = (IFlexServiceOperation) service.getOperationByName(deleteFunc);
+            IFlexServiceOperation createOp = service.getOperationByName(createFunc);
+            IFlexServiceOperation getOp = service.getOperationByName(getFunc);
+            IFlexServiceOperation updateOp = service.getOperationByName(updateFunc);
+            IFlexServiceOperation deleteOp = service.getOperationByName(deleteFunc);
 			
             // The signature checks run only when the given operation is one of the four mapped
             // functions. Each check also needs the mapped operation to exist, so an unresolved
@@ -1308,7 +1308,7 @@ public class DataManagementUtility
             DataManagementUtility dmUtil = new DataManagementUtility(entity);
 
             IEntityManageParams params = new EntityManageParams();
-            IFlexServiceOperation createOp = (IFlexServiceOperation) service.getOperationByName(createFunc);
+            IFlexServiceOperation createOp = service.getOperationByName(createFunc);
             // A null operation passes every check and returns true, so a null function is stored
             // in params. checkGetSignature with a null operation returns true before it reads
             // idProperties.
@@ -1316,17 +1316,17 @@ public class DataManagementUtility
             {
             	params.setCreateFunction(createOp);
             }
-            IFlexServiceOperation getOp = (IFlexServiceOperation) service.getOperationByName(getFunc);
+            IFlexServiceOperation getOp = service.getOperationByName(getFunc);
             if (dmUtil.checkGetSignature(getOp))
             {
             	params.setGetFunction(getOp);
             }
-            IFlexServiceOperation updateOp = (IFlexServiceOperation) service.getOperationByName(updateFunc);
+            IFlexServiceOperation updateOp = service.getOperationByName(updateFunc);
             if(dmUtil.checkUpdateSignature( updateOp) == true)
             {
             	params.setUpdateFunction(updateOp);
             }
-            IFlexServiceOperation deleteOp = (IFlexServiceOperation) service.getOperationByName(deleteFunc);
+            IFlexServiceOperation deleteOp = service.getOperationByName(deleteFunc);
             if(dmUtil.checkDeleteSignature( deleteOp) == true)
             {
             	params.setDeleteFunction(deleteOp);

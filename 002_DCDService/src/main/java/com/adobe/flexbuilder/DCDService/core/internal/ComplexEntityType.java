@@ -450,7 +450,7 @@ public class ComplexEntityType
             return;
         }
 
-        String idPropertyType = ((IdProperty)ipProperties.iterator().next()).getTypeExpression();
+        String idPropertyType = ipProperties.iterator().next().getTypeExpression();
         String idPropertyASType = FiberToASTypeMap.getASType(idPropertyType);
         if(idPropertyASType == null) { 
             return;

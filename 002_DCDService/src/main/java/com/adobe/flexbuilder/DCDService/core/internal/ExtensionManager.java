@@ -87,7 +87,7 @@ public class ExtensionManager
     	{
 	        // HashMap accepts a null key, so a null serverType finds whatever was registered under
 	        // null.
-	        IServiceProxy factory = (IServiceProxy) serviceWizards.get(serverType);
+	        IServiceProxy factory = serviceWizards.get(serverType);
 	        if (factory != null)
 	            serviceWiz = (IServiceWizard) factory.getDelegate();
     	}
@@ -106,7 +106,7 @@ public class ExtensionManager
         IServiceIntrospector serviceIntro = null;
         try
         {
-	        IServiceProxy factory = (IServiceProxy) serviceIntrospectors.get(serverType);
+	        IServiceProxy factory = serviceIntrospectors.get(serverType);
 	        if (factory != null)
 	        	serviceIntro = (IServiceIntrospector) factory.getDelegate();
 	        
@@ -126,7 +126,7 @@ public class ExtensionManager
     	IServiceProperties serviceProps = null;
     	try
     	{
-    		IServiceProxy factory = (IServiceProxy) serviceProperties.get(serverType);
+    		IServiceProxy factory = serviceProperties.get(serverType);
     		if (factory != null)
     			serviceProps = (IServiceProperties) factory.getDelegate();
     	}

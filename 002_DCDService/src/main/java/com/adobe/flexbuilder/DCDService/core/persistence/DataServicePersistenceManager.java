@@ -672,7 +672,7 @@ public class DataServicePersistenceManager
 		// Properties of non-entity types are only collected and not changed.
 		if(otherType.isEntity()){
 			for(Map.Entry<DataProperty,Boolean> entry: modifiedChildren.entrySet()){
-				String name = ((DataProperty)entry.getKey()).getName();
+				String name = entry.getKey().getName();
 				otherType.removeChildByName(name);
 				// The array flag is kept while the property's type becomes unknown.
 				if(entry.getValue()){

@@ -181,7 +181,7 @@ public class JSONValidator implements IInputValidator
 			try {
 				// Any conversion failure is swallowed, and a null result is treated the same way,
 				// so both lead to the invalid-value message below.
-				objDummy = (Object) ASTypeToJavaObjectEnum.getJavaObject(_argument.getEntityName(),text.toString());
+				objDummy = ASTypeToJavaObjectEnum.getJavaObject(_argument.getEntityName(),text.toString());
 			}
 			catch (Exception ex)
 			{

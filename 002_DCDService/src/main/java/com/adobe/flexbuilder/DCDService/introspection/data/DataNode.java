@@ -164,7 +164,7 @@ public class DataNode implements Iterable<DataNode>
 			// An array node with no entity takes its type from its first child. With no children
 			// this throws: NullPointerException if the list is absent, IndexOutOfBoundsException
 			// if it is empty.
-			dataNode = (DataNode) dataNode.getChildNodes().get(0); 
+			dataNode = dataNode.getChildNodes().get(0); 
 		}
 				
 		if(dataNode.getEntity() instanceof IPrimitiveType)

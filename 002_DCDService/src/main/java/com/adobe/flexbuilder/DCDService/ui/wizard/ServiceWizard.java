@@ -222,7 +222,7 @@ public class ServiceWizard extends Wizard implements INewWizard {
 	}
 	private void addPropertiesPages() {
 		
-		properties = (IServiceProperties)ExtensionManager.getInstance()
+		properties = ExtensionManager.getInstance()
 			.getServicePropertiesForServerType(this.service.getServerType());
 		
 		if (properties != null) {
@@ -239,19 +239,19 @@ public class ServiceWizard extends Wizard implements INewWizard {
 	
 	private void addImportPages(boolean connectDirectlytoService) {
 		
-		String projectType = (String) serviceWizardInputParams.getProjectProperties()
+		String projectType = serviceWizardInputParams.getProjectProperties()
 				.get(ProjectConfigParams.DCDSERVER_TYPE);
 		String[] serverAvailable = ExtensionManager.getInstance().getAllServerTypes();
 		//If service wizard dialog is called from Data Services icon.
 		if(!connectDirectlytoService)
 		{
 			datawizardpage = new DataServicesMainPage(serviceWizardInputParams.getProjectProperties(),
-					(String) serviceWizardInputParams.getHelpIDs().get(ServiceWizardInputParams.ServiceWizardHelpID.SERVICESWIZARD_ICONPAGE));
+					serviceWizardInputParams.getHelpIDs().get(ServiceWizardInputParams.ServiceWizardHelpID.SERVICESWIZARD_ICONPAGE));
 			addPage(datawizardpage);
 			
 			for (int i = 0; i < serverAvailable.length; i++) {
 
-				IServiceWizard serviceWizard = (IServiceWizard) ExtensionManager
+				IServiceWizard serviceWizard = ExtensionManager
 						.getInstance().getWizardForServerType(serverAvailable[i]);
 				// ColdFusion and PHP wizards are offered only when the wizard is called from FB.
 				// Elsewhere they are skipped before any of the project-type rules below are
@@ -312,7 +312,7 @@ public class ServiceWizard extends Wizard implements INewWizard {
 						// initializes becomes the only active wizard. If init throws for a
 						// matching type, the error is logged and the loop keeps going, so the
 						// assert below is reached only when no matching type succeeded.
-						IServiceWizard serviceWizard = (IServiceWizard) ExtensionManager
+						IServiceWizard serviceWizard = ExtensionManager
 						.getInstance().getWizardForServerType(serverAvailable[i]);
 						serviceWizard.init(serviceWizardInputParams.getProjectProperties());
 						if (serverAvailable[i].equals(projectType)) {
@@ -441,7 +441,7 @@ public class ServiceWizard extends Wizard implements INewWizard {
                 		// Types that also exist in the project entity map are merged in place when
                 		// possible. Types that cannot be merged are queued for the collision
                 		// dialog.
-                		IComplexType existingEntity = (IComplexType)serviceWizardInputParams.getEntityMap().get(s.getName());
+                		IComplexType existingEntity = serviceWizardInputParams.getEntityMap().get(s.getName());
                 		if(existingEntity != null) {
                 			if (isMergable(s,existingEntity)) {
                 				service.replaceType(TypeMergeManagerFactory.getEntityMergeManager().merge(existingEntity,s));
@@ -538,13 +538,13 @@ public class ServiceWizard extends Wizard implements INewWizard {
 		//Check if there are conflicts again
 		Map<String, IComplexType> entityMap = new HashMap<String, IComplexType>();
 		for (IFlexService createdService : services) {
-	    	IComplexType[] entities = ((IFlexService)createdService).getTypes().toArray(new IComplexType[0]);
+	    	IComplexType[] entities = createdService.getTypes().toArray(new IComplexType[0]);
 	    	
 	    	for (IComplexType s : entities) {
-	    		IComplexType existingEntity = (IComplexType)serviceWizardInputParams.getEntityMap().get(s.getName());
+	    		IComplexType existingEntity = serviceWizardInputParams.getEntityMap().get(s.getName());
 	    		if(existingEntity != null) {
 	    			if (TypeMergeManagerFactory.getEntityMergeManager().isMergeable(s, existingEntity)) {
-	    				((IFlexService)createdService).replaceType(TypeMergeManagerFactory.getEntityMergeManager().merge(existingEntity,s));
+	    				createdService.replaceType(TypeMergeManagerFactory.getEntityMergeManager().merge(existingEntity,s));
 	    				
 	    			} else {
 	    				if (!entityMap.containsKey(s.getName())) {
@@ -788,7 +788,7 @@ public class ServiceWizard extends Wizard implements INewWizard {
 			try {
 				// This throws a NullPointerException if the bundle is not installed. That case is
 				// caught, and the method returns null.
-				URL installURL = (URL) Platform.getBundle("com.adobe.flexbuilder.DCDService").getEntry("/");
+				URL installURL = Platform.getBundle("com.adobe.flexbuilder.DCDService").getEntry("/");
 				URL url = new URL(installURL + imagePath + name);
 				desc = ImageDescriptor.createFromURL(url);
 				
