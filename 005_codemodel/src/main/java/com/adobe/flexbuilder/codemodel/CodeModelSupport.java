@@ -377,7 +377,7 @@ public class CodeModelSupport
             {
                 // get() blocks until the file scope has been built. An interrupt skips that unit
                 // and leaves the partial result in place.
-                IFileScopeRequestResult fileScopeReqResult = (IFileScopeRequestResult)compilationUnit.getFileScopeRequest().get();
+                IFileScopeRequestResult fileScopeReqResult = compilationUnit.getFileScopeRequest().get();
                 Collection<IDefinition> externalDefs = fileScopeReqResult.getExternallyVisibleDefinitions();
                 if (externalDefs != null && externalDefs.size() > 0)
                 {
@@ -489,7 +489,7 @@ public class CodeModelSupport
     {
         for (ICompilationUnit compilationUnit : compilationUnits)
         {
-            IFileScopeRequestResult fileScopeReqResult = (IFileScopeRequestResult)compilationUnit.getFileScopeRequest().get();
+            IFileScopeRequestResult fileScopeReqResult = compilationUnit.getFileScopeRequest().get();
             final IASScope[] rootScopesInProject = fileScopeReqResult.getScopes();
             for (IASScope rootScopeInProject : rootScopesInProject)
             {

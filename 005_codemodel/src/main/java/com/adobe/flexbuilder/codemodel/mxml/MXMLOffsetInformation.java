@@ -1301,7 +1301,7 @@ public class MXMLOffsetInformation implements IAdaptableNode
 		
 		for (int i=0; i<attributes.size(); i++)
 		{
-			attributeArray[i] = (String) attributes.get(i);
+			attributeArray[i] = attributes.get(i);
 		}
 		
 		return attributeArray;

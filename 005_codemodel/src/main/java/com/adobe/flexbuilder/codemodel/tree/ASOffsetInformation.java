@@ -1082,7 +1082,7 @@ public class ASOffsetInformation implements IAdaptableNode
         // Members are offered only when the caret is at or past the '::' operator.
         if (exp.getOperatorAbsoluteEnd() <= fAbsoluteOffset) 
         {
-            IExpressionNode object = (IExpressionNode)exp.getLeftOperandNode();
+            IExpressionNode object = exp.getLeftOperandNode();
             if (object != null)
             {
                 ASDefinitionCache cache = buildImplicitDefinitionCache();
@@ -1292,7 +1292,7 @@ public class ASOffsetInformation implements IAdaptableNode
         // Is this inside of the dot operator
         if (exp.getOperatorAbsoluteEnd() <= fAbsoluteOffset) 
         {
-            IExpressionNode object = (IExpressionNode)exp.getLeftOperandNode();
+            IExpressionNode object = exp.getLeftOperandNode();
             if (object != null)
             {
                 ASDefinitionCache cache = buildImplicitDefinitionCache();
@@ -1528,7 +1528,7 @@ public class ASOffsetInformation implements IAdaptableNode
                 }
                 
                 ICommonClassNode node = (ICommonClassNode)funcClass;
-                IClassDefinition flexClass = (IClassDefinition)node.getDefinition();
+                IClassDefinition flexClass = node.getDefinition();
                 
                 ASDefinitionCache cache = buildImplicitDefinitionCache();
                 
@@ -1883,7 +1883,7 @@ public class ASOffsetInformation implements IAdaptableNode
         if (project == null)
             return null;
         
-        IPackageDefinition[] packages = (IPackageDefinition[])CodeModelSupport.getAllPackages(project).toArray(new IPackageDefinition[0]);
+        IPackageDefinition[] packages = CodeModelSupport.getAllPackages(project).toArray(new IPackageDefinition[0]);
         return new CompletionInformation(CompletionCategory.IMPORTED_PACKAGE, 
                                          containingNode, getStartOfIdentifier(doc), packages);
     }
@@ -1936,7 +1936,7 @@ public class ASOffsetInformation implements IAdaptableNode
                         return true;
                     }                    
                 });
-                return (IDefinition[]) Iterables.toArray(iterable, IDefinition.class);
+                return Iterables.toArray(iterable, IDefinition.class);
             }
         }
         

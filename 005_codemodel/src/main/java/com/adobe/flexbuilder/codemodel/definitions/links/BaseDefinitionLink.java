@@ -72,7 +72,7 @@ abstract class  BaseDefinitionLink implements IDefinitionLink
 		{
 			// The cast fails with ClassCastException if the manager returns an IProject that is
 			// not a Project; a null result passes through.
-			project = (Project)(CMFactoryInternal.getManager().getCMProjectFor(compilerProject));
+			project = CMFactoryInternal.getManager().getCMProjectFor(compilerProject);
 		}
 		return project;
 	}

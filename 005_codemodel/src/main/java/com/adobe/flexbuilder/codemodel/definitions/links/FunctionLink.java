@@ -50,7 +50,7 @@ public class FunctionLink extends BaseDefinitionLink
         if ((fClassification == FunctionClassification.CLASS_MEMBER) ||
             (fClassification == FunctionClassification.INTERFACE_MEMBER))
         {
-            IDefinition parentType = (IDefinition)def.getAncestorOfType(ITypeDefinition.class);
+            IDefinition parentType = def.getAncestorOfType(ITypeDefinition.class);
             // With no enclosing type, fCValue stays null, and writeObjectData then writes it as an
             // empty string.
             if (parentType != null)
@@ -183,7 +183,7 @@ public class FunctionLink extends BaseDefinitionLink
             if (proj != null)
             {
                 // Package members are looked up in the project's function name index by qualified name.
-                IFunctionDefinition funcDef = (IFunctionDefinition)((IFunctionNameIndex)proj.getIndex("functionName")).getByQualifiedName(fFunctionName);
+                IFunctionDefinition funcDef = ((IFunctionNameIndex)proj.getIndex("functionName")).getByQualifiedName(fFunctionName);
                 // The index result is passed through findNewestDefinition, so a newer definition
                 // with the same name is preferred.
                 return findNewestDefinition(fFunctionName, funcDef);

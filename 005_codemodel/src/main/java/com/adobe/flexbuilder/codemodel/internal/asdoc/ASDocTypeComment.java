@@ -52,7 +52,7 @@ public class ASDocTypeComment extends ASDocComment implements ITypeComment
     {
         if (fMetaTags != null)
         {
-            List<IMetaTagComment> list = (List<IMetaTagComment>) fMetaTags.get(metaTagName);
+            List<IMetaTagComment> list = fMetaTags.get(metaTagName);
             if (list != null)
                 return list.toArray(EMPTY_TAGS);
         }
@@ -71,7 +71,7 @@ public class ASDocTypeComment extends ASDocComment implements ITypeComment
             fMetaTags = new HashMap<String, List<IMetaTagComment>>();
 
         // now get the list for the metadata tag name.
-        List<IMetaTagComment> list = (List<IMetaTagComment>) fMetaTags.get(meta.getMetaTagName());
+        List<IMetaTagComment> list = fMetaTags.get(meta.getMetaTagName());
         if (list == null)
         {
             // A new list is stored under the name before the first tag is added to it.

@@ -64,7 +64,7 @@ public class ASDocTypeCommentRef extends ASDocCommentRef implements ITypeSourceR
     {
         if (fMetaTagRefs != null)
         {
-            return (MetaTagCommentRef[]) fMetaTagRefs.toArray(new MetaTagCommentRef[0]);
+            return fMetaTagRefs.toArray(new MetaTagCommentRef[0]);
         }
         return new MetaTagCommentRef[0];
     }

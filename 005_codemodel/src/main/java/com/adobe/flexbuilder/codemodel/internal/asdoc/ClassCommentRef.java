@@ -33,7 +33,7 @@ public class ClassCommentRef extends BaseCommentRef implements IInheritedComment
 
 	public ICommentRef resolveInheritedRef(ICompilerProject project, RecursionGuard guard)
     {
-    	IDefinition definition = (IDefinition)fDefinitionLink.resolveLink();
+    	IDefinition definition = fDefinitionLink.resolveLink();
         if (definition instanceof IClassDefinition)
         {
         	IClassDefinition classDefinition = ((IClassDefinition)definition).resolveBaseClass(project);

@@ -333,7 +333,7 @@ public class Project extends BaseProject implements IProject, IFileSpecification
         Iterator<IProjectListener> depIter = fListeners.iterator();
         while (depIter.hasNext())
         {
-            IProjectListener listener = (IProjectListener)depIter.next();
+            IProjectListener listener = depIter.next();
             listener.beforeReset();
         }
 
@@ -538,7 +538,7 @@ public class Project extends BaseProject implements IProject, IFileSpecification
     @Override
     public final IInvisibleCompilationUnit getDocumentCompilationUnit(String rootSourceFileName)
     {
-        IInvisibleCompilationUnit result = (IInvisibleCompilationUnit)documentCompilationUnits.get(rootSourceFileName);
+        IInvisibleCompilationUnit result = documentCompilationUnits.get(rootSourceFileName);
         if (result == null)
         {
             if (new File(rootSourceFileName).exists())
@@ -861,7 +861,7 @@ public class Project extends BaseProject implements IProject, IFileSpecification
     {
         assert CMFactoryInternal.hasLockObject();
 
-        IFileNode fileNode = (IFileNode)getTreeBaseNode().findFileNode(filePath);
+        IFileNode fileNode = getTreeBaseNode().findFileNode(filePath);
 
         // Ask the file node to create all of the function nodes.
         if( fileNode != null )
@@ -895,7 +895,7 @@ public class Project extends BaseProject implements IProject, IFileSpecification
         {
             try
             {
-                return (IFileNode)((ISyntaxTreeRequestResult)documentCU.getSyntaxTreeRequest().get()).getAST();
+                return (IFileNode)documentCU.getSyntaxTreeRequest().get().getAST();
             }
             catch (InterruptedException e)
             {

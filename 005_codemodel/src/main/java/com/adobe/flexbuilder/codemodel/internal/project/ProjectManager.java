@@ -674,7 +674,7 @@ public class ProjectManager implements IProjectManager
 
 		for (Iterator<Project> it = fProjects.iterator(); it.hasNext();)
 		{
-			Project proj = (Project) it.next();
+			Project proj = it.next();
 			// Passes true here, whereas single-project delete and close pass false.
 			proj.close(true);
 		}

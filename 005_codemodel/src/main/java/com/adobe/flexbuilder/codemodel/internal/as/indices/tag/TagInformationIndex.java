@@ -212,7 +212,7 @@ public class TagInformationIndex implements ITagInformationIndex {
             // the first match prefer a mapped tag.
             tagsForClass = Iterables.concat(tagsForClass, Collections.singleton(createXMLNameForClassDefinition(classDefinition)));
         }
-        return (XMLName[])Iterables.toArray(tagsForClass, XMLName.class);
+        return Iterables.toArray(tagsForClass, XMLName.class);
     }
     
     @Override
@@ -661,7 +661,7 @@ public class TagInformationIndex implements ITagInformationIndex {
             Multiname definitionName = Multiname.crackDottedQName(project, changedDefinitionName);
             // Assumes the cracked qualified name has exactly one namespace; getOnlyElement throws
             // otherwise.
-            String packageName = ((INamespaceDefinition) Iterables.getOnlyElement(definitionName.getNamespaceSet())).getURI();
+            String packageName = Iterables.getOnlyElement(definitionName.getNamespaceSet()).getURI();
             String baseName = definitionName.getBaseName();
             XMLName packageNSTagName = new XMLName((packageName.isEmpty() ? "*" : packageName + ".*"), baseName);
             Iterable<XMLName> changedTagNamesForClass = 
