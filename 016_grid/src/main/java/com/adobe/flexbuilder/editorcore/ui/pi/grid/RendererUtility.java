@@ -100,9 +100,9 @@ public final class RendererUtility {
 	 * Runs the create renderer command for the given component.
 	 */
 	public static void createItemRenderer(IComponentInstance componentInstance, boolean updateMXMLProperty,boolean openFileAfterCreation, IItemRendererCreationHandler handler) {
-		IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().
+		IHandlerService handlerService = PlatformUI.getWorkbench().
 							getService(IHandlerService.class);
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().
+		ICommandService commandService = PlatformUI.getWorkbench().
 							getService(ICommandService.class);
 		
 		CreateRendererActionContext actionContext = new CreateRendererActionContext();
@@ -137,9 +137,9 @@ public final class RendererUtility {
 	}
 
 	public static void editItemRenderer(IComponentInstance componentInstance) {
-		IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().
+		IHandlerService handlerService = PlatformUI.getWorkbench().
 									getService(IHandlerService.class);
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().
+		ICommandService commandService = PlatformUI.getWorkbench().
 									getService(ICommandService.class);
 		
 		// Unlike creation, the component instance itself is the default variable and no parameters
