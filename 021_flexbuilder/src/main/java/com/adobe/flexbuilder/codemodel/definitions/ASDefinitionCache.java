@@ -197,7 +197,7 @@ public class ASDefinitionCache
             {
                 try
                 {
-                    org.apache.flex.compiler.scopes.IASScope[] scopes = ((IFileScopeRequestResult) unit.getFileScopeRequest().get()).getScopes();
+                    org.apache.flex.compiler.scopes.IASScope[] scopes = unit.getFileScopeRequest().get().getScopes();
                     for (org.apache.flex.compiler.scopes.IASScope cuScope: scopes)
                     {
                         // Identity comparison: only the very scope object produced by the unit

@@ -101,7 +101,7 @@ public class FlexStackFrame extends FlexDebugElement implements IStackFrame
 		if (object instanceof FlexVariable)
 			return ((FlexVariable) object).getParentFrame();
 		if (object instanceof IAdaptable)
-			return (FlexStackFrame) ((IAdaptable) object).getAdapter(FlexStackFrame.class);
+			return ((IAdaptable) object).getAdapter(FlexStackFrame.class);
 		return null;
 	}
 

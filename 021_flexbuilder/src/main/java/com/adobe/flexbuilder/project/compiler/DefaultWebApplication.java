@@ -69,7 +69,7 @@ public class DefaultWebApplication extends WebApplication
     {
         // A bundle version of exactly "0.0.0" marks a development build; a missing header throws
         // NullPointerException.
-        return (((String)FlexProjectCore.getDefault().getBundle().getHeaders().get("Bundle-Version")).equals("0.0.0"));
+        return (FlexProjectCore.getDefault().getBundle().getHeaders().get("Bundle-Version").equals("0.0.0"));
     }
 
     private Plugin getPlugin()

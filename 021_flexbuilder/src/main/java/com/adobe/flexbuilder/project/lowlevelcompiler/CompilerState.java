@@ -643,7 +643,7 @@ public class CompilerState implements ICompilerState {
         List specVars = cfgBuffer.getVar(FILE_SPECS_VAR);
         if (specVars != null && specVars.size() > 0) {
             ConfigurationValue var = (ConfigurationValue) specVars.get(specVars.size() - 1);
-            String configFileName = (String) var.getArgs().get(var.getArgs().size() - 1);
+            String configFileName = var.getArgs().get(var.getArgs().size() - 1);
             
             String configName;
             int idx = configFileName.lastIndexOf('.');

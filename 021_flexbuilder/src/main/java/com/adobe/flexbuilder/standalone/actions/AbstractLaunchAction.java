@@ -261,7 +261,7 @@ public abstract class AbstractLaunchAction implements IWorkbenchWindowPulldownDe
 		else if ( object instanceof IAdaptable )
 		{
 			IAdaptable adaptable = (IAdaptable) object; 
-			return (IResource)adaptable.getAdapter(IResource.class);
+			return adaptable.getAdapter(IResource.class);
 		}
 		else 
 		{

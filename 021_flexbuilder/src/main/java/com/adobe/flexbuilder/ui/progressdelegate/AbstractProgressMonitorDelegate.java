@@ -74,7 +74,7 @@ public class AbstractProgressMonitorDelegate {
                         InputStream fis = this.getClass().getResourceAsStream(fDirective.getFileName());
                         ain = AudioSystem.getAudioInputStream(fis);
 
-                        AudioFormat format = (AudioFormat) ain.getFormat();
+                        AudioFormat format = ain.getFormat();
                         DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
                         line = (SourceDataLine) AudioSystem.getLine(info);
 

@@ -56,7 +56,7 @@ public class TagAttribute implements ITagAttribute
 	{
 		if (o instanceof ITagAttribute)
 		{
-			return this.getName().compareTo(((ITagAttribute)o).getName());
+			return this.getName().compareTo(o.getName());
 		}
 		
 		// Any other object is compared by its toString(), which lets a tag attribute be compared

@@ -81,7 +81,7 @@ public class FlexTabFormatStrategy implements
 							for(int i = 0; i < test.length(); i++)
 							{
 								// check the characters in the test string, are they spaces?
-								if (Character.isSpaceChar((char)(test.charAt(i)))==false)
+								if (Character.isSpaceChar(test.charAt(i))==false)
 								{
 									isSpaces = false;
 									break;

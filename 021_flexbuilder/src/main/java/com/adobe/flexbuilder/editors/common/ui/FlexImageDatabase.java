@@ -352,7 +352,7 @@ public class FlexImageDatabase
 		}
 		String compoundKey = getCompoundKey(overlayImageIDs) + System.identityHashCode(baseImage);
 		// With a null registry this throws, unlike get, which returns null.
-		Image cachedImage = (Image)getDefault().fRegistry.get(compoundKey);
+		Image cachedImage = getDefault().fRegistry.get(compoundKey);
 		if (cachedImage == null)
 		{
 			Rectangle bounds = baseImage.getBounds();
