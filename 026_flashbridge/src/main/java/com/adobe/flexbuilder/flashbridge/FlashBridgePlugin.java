@@ -953,7 +953,7 @@ public class FlashBridgePlugin extends AbstractUIPlugin implements IStartup,
 				// one has a char count two below its byte length. For example, a 10-byte file
 				// holding a BOM plus 7 ASCII chars reads 8 chars, 8 + 2 == 10, and the leading
 				// mark is dropped.
-				if ((errors.length() > 0) && (((int)readLength) + 2 == fileLength))
+				if ((errors.length() > 0) && (readLength + 2 == fileLength))
 				{
 					errors = errors.substring(1);
 				}

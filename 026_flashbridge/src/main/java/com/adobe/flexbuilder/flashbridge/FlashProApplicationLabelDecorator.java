@@ -132,7 +132,7 @@ public class FlashProApplicationLabelDecorator implements ILabelDecorator, IImag
 		
 		if (element instanceof IAdaptable)
 		{
-			return (IFile) ((IAdaptable)element).getAdapter(IFile.class);
+			return ((IAdaptable)element).getAdapter(IFile.class);
 		}
 		
 		return null;

@@ -454,7 +454,7 @@ public class FlashProPropertyPage extends PropertyPage
 		if(adaptable instanceof IProject)
 			project = (IProject) adaptable;
 		else
-			project = (IProject) adaptable.getAdapter(IProject.class);
+			project = adaptable.getAdapter(IProject.class);
 		
 		return project;
 	}

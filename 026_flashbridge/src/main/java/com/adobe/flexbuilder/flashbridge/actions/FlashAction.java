@@ -103,7 +103,7 @@ public class FlashAction implements IActionScriptProjectListener, IResourceChang
 	    }
 	    if (object instanceof IAdaptable)
 	    {
-	        return (IResource)((IAdaptable)object).getAdapter(IResource.class);
+	        return ((IAdaptable)object).getAdapter(IResource.class);
 	    }
 	    return null;
 	}   
