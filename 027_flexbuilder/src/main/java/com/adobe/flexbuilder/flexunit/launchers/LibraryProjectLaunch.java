@@ -151,7 +151,7 @@ public class LibraryProjectLaunch
 			problemManager = new ReleaseProblemManager(flexLibraryProject.getProject(), mxmlIFile, null);
 			// Picks the SDK-specific compiler that provides the MXMLC feature. Output is always
 			// built with debugging on and with the project's additional compiler arguments.
-			ICompilerUtils compilerUtils = (ICompilerUtils)flexLibraryProject.getProjectSettings().getFlexSDK().createSDKDependentImplementation(ICompilerUtils.class, null, new FlexSDKFeature[]{FlexSDKFeature.MXMLC});
+			ICompilerUtils compilerUtils = flexLibraryProject.getProjectSettings().getFlexSDK().createSDKDependentImplementation(ICompilerUtils.class, null, new FlexSDKFeature[]{FlexSDKFeature.MXMLC});
 			compilerUtils.compileSwf(mxmlApplicationFilePath.toFile(), ICompilerUtils.EnableDebugging.yes, ICompilerUtils.UseAdditionalCompilerArgs.yes, outputSWFPath, problemManager, flexLibraryProject, null, null);
 		}
 		catch(CoreException coreException){

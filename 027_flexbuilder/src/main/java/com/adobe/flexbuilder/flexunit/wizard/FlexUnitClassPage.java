@@ -893,7 +893,7 @@ class FlexUnitClassPage extends AbstractActionScriptElementPage implements
 			{
 				// An adaptable that yields no IResource leaves selectedResource null, and the
 				// method then returns null.
-				selectedResource = (IResource)((IAdaptable)object).getAdapter(IResource.class);
+				selectedResource = ((IAdaptable)object).getAdapter(IResource.class);
 			}
 			// Only files are returned. A selected folder or project produces null, so no class
 			// under test is prefilled.

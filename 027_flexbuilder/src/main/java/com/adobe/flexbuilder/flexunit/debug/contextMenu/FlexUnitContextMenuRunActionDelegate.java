@@ -524,7 +524,7 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 	private boolean isValidSelection(IFolder folder)
 	{
 		HashSet<IFile> fileSet = new HashSet<IFile>();
-		FlexUnitUtil.getIFile((IFolder)folder, fileSet);
+		FlexUnitUtil.getIFile(folder, fileSet);
 		Iterator<IFile> iterator = fileSet.iterator();
 		while (iterator.hasNext()) {
 			IFile file = iterator.next();
@@ -561,12 +561,12 @@ public class FlexUnitContextMenuRunActionDelegate implements IViewActionDelegate
 	private boolean isValidSelection(IFile file) {
 		// Only .as files are checked, in any letter case, and only if they sit inside a source
 		// container of their project.
-		boolean isASFile = "as".equalsIgnoreCase(((IFile)file).getFileExtension());//$NON-NLS-1$
+		boolean isASFile = "as".equalsIgnoreCase(file.getFileExtension());//$NON-NLS-1$
 		if(! isASFile ){return false;} 
 		IActionScriptProject flexProject = FlexProjectManager.getActionScriptOrFlexProject(file);
 		if(flexProject != null && flexProject.isDescendentOfSourceContainer(file.getParent()) )
 		{
-			IClassDefinition firstClass = FlexUnitLibraryUtil.getIClass((IFile)file);
+			IClassDefinition firstClass = FlexUnitLibraryUtil.getIClass(file);
 			if(firstClass != null)
 			{
 				return isValidSelection(firstClass);

@@ -304,7 +304,7 @@ public class FlexUnitApplicationForCompilation {
 				return null;
 			}
 			IClassNameIndex cmIndex = (IClassNameIndex) cmProject.getIndex("className"); //$NON-NLS-1$
-			IClassDefinition theClass =  ((IClassNameIndex)cmIndex).getByQualifiedName(className);
+			IClassDefinition theClass =  cmIndex.getByQualifiedName(className);
 			return theClass;
 		}
 	}

@@ -879,7 +879,7 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 		runAllTests.setImageDescriptor(FlexImageDatabase.getDescriptor("icons/menubar/runAllTests.png"));
 
 		// Register executable handler for keybinding
-		IHandlerService handlerService = (IHandlerService) getSite().getWorkbenchWindow().getService(IHandlerService.class);
+		IHandlerService handlerService = getSite().getWorkbenchWindow().getService(IHandlerService.class);
 		IHandler handler = new AbstractHandler() {
 			public Object execute(ExecutionEvent event) throws ExecutionException {
 				runAllTests.run();
