@@ -1360,7 +1360,7 @@ public class ImportSkinArtworkSelectSourceDestPage extends WizardPage {
 		else if (firstElement instanceof IAdaptable)
 		{
 			IAdaptable adaptable = (IAdaptable) firstElement;
-			IResource resource = (IResource) adaptable.getAdapter(
+			IResource resource = adaptable.getAdapter(
 					IResource.class);
 			if (resource instanceof IContainer)
 			{
