@@ -760,7 +760,7 @@ public class NetworkMonitor
 			{
 					Object fileSelection = ((IStructuredSelection) selection).getFirstElement();
 					if(fileSelection instanceof IAdaptable) {
-						IResource resource = (IResource) ((IAdaptable)fileSelection).getAdapter(IResource.class);
+						IResource resource = ((IAdaptable)fileSelection).getAdapter(IResource.class);
 						if(resource != null) {
 							IActionScriptProject project = FlexProjectManager.getActionScriptOrFlexProject(resource);
 							if (project != null && selectedAsProject != project)
@@ -803,7 +803,7 @@ public class NetworkMonitor
 				// structured.
 				Object fileSelection = ((IStructuredSelection) selection).getFirstElement();
 				if(fileSelection instanceof IAdaptable) {
-					IResource resource = (IResource) ((IAdaptable)fileSelection).getAdapter(IResource.class);
+					IResource resource = ((IAdaptable)fileSelection).getAdapter(IResource.class);
 					if(resource != null) {
 						IActionScriptProject project = FlexProjectManager.getActionScriptOrFlexProject(resource);
 						if (project != null && selectedAsProject != project)
@@ -847,7 +847,7 @@ public class NetworkMonitor
 		IActionScriptProject project = null;
 
 		if(selection instanceof IAdaptable) {
-			IResource resource = (IResource) ((IAdaptable)selection).getAdapter(IResource.class);
+			IResource resource = ((IAdaptable)selection).getAdapter(IResource.class);
 			if(resource != null) {
 				project = FlexProjectManager.getActionScriptOrFlexProject(resource);
 			}
