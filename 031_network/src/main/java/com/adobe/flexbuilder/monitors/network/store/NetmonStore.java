@@ -323,7 +323,7 @@ public class NetmonStore implements INetmonStoreInput, INetmonStoreOutput
 
 	    		String requestHeaders, requestBody, responseHeaders, responseBody, status;
 	    		
-	    		IHTTPRecord httpElement = (IHTTPRecord)record;
+	    		IHTTPRecord httpElement = record;
                 IHTTPRecord.HTTPRequest request = httpElement.getHTTPRequest();
                 if(request != null){
                 	requestHeaders = request.getRawHeaders();
@@ -361,7 +361,7 @@ public class NetmonStore implements INetmonStoreInput, INetmonStoreOutput
 	    		
 	    		buf.append("<Request_Details>"); //$NON-NLS-1$
 	    			buf.append("<Status>"); //$NON-NLS-1$
-	    				status = ( ((IHTTPRecord)record).getRequestStatus() == null )?null:((IHTTPRecord)record).getRequestStatus().getType().getName();
+	    				status = ( record.getRequestStatus() == null )?null:record.getRequestStatus().getType().getName();
 	    				buf.append(status);
 	    			buf.append("</Status>"); //$NON-NLS-1$
 	    			buf.append("<Header><![CDATA[");//$NON-NLS-1$
@@ -383,7 +383,7 @@ public class NetmonStore implements INetmonStoreInput, INetmonStoreOutput
 	    		
 	    		buf.append("<Response_Details>"); //$NON-NLS-1$
     				buf.append("<Status>"); //$NON-NLS-1$
-	    				status = ( ((IHTTPRecord)record).getResponseStatus() == null )?null:((IHTTPRecord)record).getResponseStatus().getType().getName();
+	    				status = ( record.getResponseStatus() == null )?null:record.getResponseStatus().getType().getName();
 	    				buf.append(status);
 	    			buf.append("</Status>"); //$NON-NLS-1$
 	    			buf.append("<Header><![CDATA["); //$NON-NLS-1$
