@@ -128,7 +128,7 @@ public class FlexLibraryBuilder extends ASBuilder implements IBuilder
         m_builder.setOutput(new File(outputSWCFile.getLocation().toOSString()));
         // A full build passes false to request a non-incremental compile; mybuild returns -1 on
         // failure and 0 or 1 on success.
-        boolean buildOk = ((MyLibrary) m_builder).mybuild(fullBuild ? false : true) >= 0;
+        boolean buildOk = m_builder.mybuild(fullBuild ? false : true) >= 0;
 
         // If mybuild throws, this restore is skipped and the configuration stays in release mode.
         if (outputReleaseSWF != null && m_releaseLibraryBuild == true)
@@ -159,7 +159,7 @@ public class FlexLibraryBuilder extends ASBuilder implements IBuilder
                             FlexProjectConstants.FLEX_VERSION_4) >= 0)
             {
                 // Flex 4 and later SDKs: refresh the last modified state of the builder
-                ((MyLibrary) m_builder).refreshLastModified();
+                m_builder.refreshLastModified();
             }
         }
 
