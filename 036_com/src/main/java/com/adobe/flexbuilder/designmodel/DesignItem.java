@@ -35,7 +35,7 @@ public abstract class DesignItem implements IDesignItem
      */
     public void beginEdit() throws ModelEditException
     {
-        DesignModel model = (DesignModel)getDesignModel();
+        DesignModel model = getDesignModel();
         if (model != null)
         {
         	// Only checked with assertions enabled; an item that has been detached from its model
@@ -79,7 +79,7 @@ public abstract class DesignItem implements IDesignItem
 
     public void endEdit()
     {
-        DesignModel model = (DesignModel)getDesignModel();
+        DesignModel model = getDesignModel();
         if (model != null)
         	model.endEdit();
     }

@@ -279,7 +279,7 @@ public class DesignModelManager
     public static IDesignModel createModelForDocument(IDocument doc)
     {
     	try {
-	        IFile file = (IFile) ((IAdaptable)doc).getAdapter(IFile.class);
+	        IFile file = ((IAdaptable)doc).getAdapter(IFile.class);
 
 	        // Documents that cannot adapt to a workspace file get no model.
 	        if (file == null)

@@ -208,7 +208,7 @@ public class DesignModelPlugin extends Plugin
 			// The new document must adapt to IFile and implement IDocumentWithModel, or a
 			// ClassCastException follows. A null adapter yields a FileContext with no file, whose
 			// lookups then return null.
-			IFile newDocumentFile = (IFile) ((IAdaptable) newDocument)
+			IFile newDocumentFile = ((IAdaptable) newDocument)
 					.getAdapter(IFile.class);
 			model.setContext(new FileContext(newDocumentFile));
 			// need to get the information on the new document into our model.

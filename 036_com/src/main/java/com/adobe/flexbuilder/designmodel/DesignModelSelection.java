@@ -615,7 +615,7 @@ public class DesignModelSelection  extends StructuredSelection implements IStruc
 			return filterFunc.include(getInsertionPointItem()) ? this : new DesignModelSelection();
 		List<IDesignItem> newList = toList();
 		for (Iterator<IDesignItem> iter = newList.iterator(); iter.hasNext(); ) {
-			IDesignItem item = (IDesignItem) iter.next();
+			IDesignItem item = iter.next();
 			if (!filterFunc.include(item))
 				iter.remove();
 		}

@@ -94,7 +94,7 @@ abstract public class AbstractMXMLPropertyIndex {
 	 */
 	public void handleAdded(IMXMLItem item) {
 		if (item instanceof IProperty && property.equals(item.getName().getName())) {
-			IMXMLItem parent = (IMXMLItem)item.getParent();
+			IMXMLItem parent = item.getParent();
 			// The old entry is removed before the new one is added, so a changed value never
 			// leaves a stale entry behind.
 			removeItem(parent);
@@ -116,7 +116,7 @@ abstract public class AbstractMXMLPropertyIndex {
 	 */
 	public void handleAboutToDeleted(IMXMLItem item) {
 		if (item instanceof IProperty && property.equals(item.getName().getName())) {
-			IMXMLItem parent = (IMXMLItem)item.getParent();
+			IMXMLItem parent = item.getParent();
 			removeItem(parent);
 		} else if (item != null) {
 			item.visit(new IDesignModel.IDesignModelVisitor() {
@@ -135,7 +135,7 @@ abstract public class AbstractMXMLPropertyIndex {
 	public void handleModified(IMXMLItem item) {
 		if (item != null) {
 			if (item instanceof IProperty) {
-				item = (IMXMLItem)item.getParent();
+				item = item.getParent();
 			}
 			removeItem(item);
 			addItem(item);

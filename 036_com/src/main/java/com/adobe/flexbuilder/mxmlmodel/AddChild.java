@@ -109,7 +109,7 @@ public class AddChild extends ComponentInstance implements IAddChild
     {
         assert(getTargetDefinition() == null);
         setProperty(attrTargetFactory, null, false);
-        return (IMXMLProperty)getProperty(attrTargetFactory);
+        return getProperty(attrTargetFactory);
     }
 
     /**

@@ -196,11 +196,11 @@ class ArrayAccessor extends AbstractArrayAccessor implements ICloneableMXMLItem
             // Ensure that the property is an element property.
             if (property != null && property.isAttribute()) {
                 editBatchBegun = beginEditBatch(editBatchBegun);
-                ((MXMLItem)property).changing(DesignModelEvent.Type.DELETE);
-                ((MXMLItem)property).doRemove();
-                ((MXMLItem)property).removeText();
-                ((MXMLItem)property).doSanityCheck();
-                ((MXMLItem)property).changed(DesignModelEvent.Type.DELETE);
+                property.changing(DesignModelEvent.Type.DELETE);
+                property.doRemove();
+                property.removeText();
+                property.doSanityCheck();
+                property.changed(DesignModelEvent.Type.DELETE);
                 property = null;
             }
 

@@ -70,7 +70,7 @@ class ComponentInstance
 			componentDefinition = getDefinition();
 			if (componentDefinition != null)
 				componentDefinitionListener =
-						new WeakModelListener(this, (IBaseMXMLModel)componentDefinition);
+						new WeakModelListener(this, componentDefinition);
 		}
 		return componentDefinition;
 	}
@@ -112,7 +112,7 @@ class ComponentInstance
 			try
 			{
 				IBaseMXMLModel component =
-					(IBaseMXMLModel)DesignModelManager.getReadOnlyMXMLModel(file);
+					DesignModelManager.getReadOnlyMXMLModel(file);
 				return component;
 			}
 			catch (Exception e)

@@ -57,7 +57,7 @@ class ElementProperty extends Tag implements IBaseMXMLProperty, IPropertyPrivate
 		// The model is notified only after the parent is set, because the model is reached through
 		// the parent chain.
 		super.setParent(parent);
-		MXMLModel aModel = (MXMLModel) getMXMLModel();
+		MXMLModel aModel = getMXMLModel();
 		if (aModel != null)
 			aModel.newElementPropertyCreated(this);
 	}

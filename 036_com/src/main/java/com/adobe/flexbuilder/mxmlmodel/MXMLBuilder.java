@@ -424,7 +424,7 @@ public class MXMLBuilder extends DefaultHandler implements ContentHandler, Lexic
 		} else if (parent instanceof VirtualArray) {
 			IMXMLItem grandParent = parent.getParent();
 			if (grandParent instanceof DefaultProperty) {
-				realParent = (MXMLItem) ((IMXMLItem) grandParent).getParent();
+				realParent = (MXMLItem) grandParent.getParent();
 			}
 		}
 		

@@ -192,7 +192,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
 			// The reported length is 10 more than the text length.
 			xmlReader.parse(new MyInputSource(reader, text.length() + 10));
-			Tag tag = (Tag)handler.getResult();
+			Tag tag = handler.getResult();
 			if (offset > 0)
 				tag.adjust(0, 0, offset, text.length());
 			return tag;
@@ -1182,7 +1182,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 	}
 	
 	public void copy(String[] specialFormats) {
-		DesignModelSelection selection = (DesignModelSelection)getSelectionProvider().getSelection();
+		DesignModelSelection selection = getSelectionProvider().getSelection();
 
 		if (!okToCopy(selection))
 			return;
@@ -1314,7 +1314,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			}
 			
 			sanityCheck();
-			return (IMXMLItem)parent.newChild(name, insertHere, insertMethod);
+			return parent.newChild(name, insertHere, insertMethod);
 		} finally {
 			endEdit();
 		}
@@ -1719,11 +1719,11 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			IMXMLProperty property = null;
 			
 			if (item instanceof Tag) {
-				property = (IMXMLProperty)((Tag)item).getAttribute(propName);
+				property = ((Tag)item).getAttribute(propName);
 			}
 			// it can also be a property...
 			else if (item instanceof ComponentInstance) {
-				property = (IMXMLProperty)((ComponentInstance)item).getProperty(propName);
+				property = ((ComponentInstance)item).getProperty(propName);
 			}
 			else
 				assert false;
@@ -1908,7 +1908,7 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			}
 			MXMLModel flattenedModel = newTempModel(
 				"<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<mx:Application xmlns:mx=\"http://www.adobe.com/2006/mxml\"/>",
-				(IProject)baseModel.getTextProvider().getProject());
+				baseModel.getTextProvider().getProject());
 			for (Iterator iter = baseStates.iterator(); iter.hasNext(); ) {
 				String sname = (String)iter.next();
 				IState state = ((IBaseComponentInstance)baseRoot).getState(sname);

@@ -186,7 +186,7 @@ public class ModelUtils {
 			return false;
 		}
 			
-		Object leftValue = ((IProperty)left).getValue();
+		Object leftValue = left.getValue();
 		Object rightValue = ((IProperty)right).getValue();
 		
 		// The identity test also covers both values being null. Exactly one null value falls
@@ -229,9 +229,9 @@ public class ModelUtils {
 			return false;
 		}
 		IStyleProperty rightStyle = (IStyleProperty)right;
-		if(!left.getName().equals(((IStyleProperty)rightStyle).getName()))
+		if(!left.getName().equals(rightStyle.getName()))
 			return false;
-		if(!left.getValue().equals(((IStyleProperty)rightStyle).getValue()))
+		if(!left.getValue().equals(rightStyle.getValue()))
 			return false;
 		return true;
 			
@@ -244,7 +244,7 @@ public class ModelUtils {
 
 		// Selectors must match in count, order and exact spelling; for example ["A","B"] is not
 		// equivalent to ["B","A"].
-		return isEquivalent(((IStyleRule) left).getSelectors(),((IStyleRule)right).getSelectors());
+		return isEquivalent(left.getSelectors(),((IStyleRule)right).getSelectors());
 	}
 	
 	static private boolean isEquivalent(IStyleSelector[] left, IStyleSelector[] right) {
@@ -403,7 +403,7 @@ public class ModelUtils {
 			}
 		}
 		for( Iterator iter=root.getChildren().iterator(); iter.hasNext();) {
-			Object childObj = (Object)iter.next();
+			Object childObj = iter.next();
 			if(childObj instanceof IMXMLItem) {
 				IMXMLItem child = (IMXMLItem)childObj;
 				IMXMLItem target = findItemByID(child, itemID);
@@ -428,7 +428,7 @@ public class ModelUtils {
 		}
 		
 		for( Iterator iter=root.getChildren().iterator(); iter.hasNext();) {
-			Object childObj = (Object)iter.next();
+			Object childObj = iter.next();
 			if(childObj instanceof IMXMLItem) {
 				IMXMLItem child = (IMXMLItem)childObj;
 				findElementsByName(results, child, name);
@@ -450,7 +450,7 @@ public class ModelUtils {
 		}
 		
 		for( Iterator iter=root.getChildren().iterator(); iter.hasNext();) {
-			Object childObj = (Object)iter.next();
+			Object childObj = iter.next();
 			if(childObj instanceof IMXMLItem) {
 				IMXMLItem child = (IMXMLItem)childObj;
 				findComponentInstanceByClassname(results, child, className);
@@ -1143,7 +1143,7 @@ public class ModelUtils {
     		if(desc == null) {
     			// The source is taken as is; an empty source, unlike the properties, stops the
     			// search.
-    			desc = ((IMXMLItem) mxml).getSource();
+    			desc = mxml.getSource();
     			isPath = true;
     		}
     		

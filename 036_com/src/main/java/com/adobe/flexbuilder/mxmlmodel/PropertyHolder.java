@@ -607,7 +607,7 @@ public abstract class PropertyHolder extends Tag implements
 	        if( valueObj == null || valueObj instanceof String )
 	        {
 	            setProperty(newPropName, (String) valueObj, prop.isAttribute());
-	            return (IMXMLProperty) getProperty(newPropName);
+	            return getProperty(newPropName);
 	        }
 	        else
 	        {   

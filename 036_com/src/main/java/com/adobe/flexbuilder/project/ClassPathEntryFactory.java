@@ -142,7 +142,7 @@ public class ClassPathEntryFactory
             for( int i = 0; i < entries.length; i++ )
             {
                 IClassPathEntry entry = entries[ i ];
-                String sourceValue = (String)srcPathMap.get( entry.getValue() );
+                String sourceValue = srcPathMap.get( entry.getValue() );
                 if( sourceValue != null )
                 {
                     entry.setSourceValue( sourceValue );
@@ -167,7 +167,7 @@ public class ClassPathEntryFactory
         {
             while( classPathEntries.hasNext() )
             {
-                IClassPathEntry entry = (IClassPathEntry)classPathEntries.next();
+                IClassPathEntry entry = classPathEntries.next();
                 entry.setContext( context );
             }
         }
@@ -262,7 +262,7 @@ public class ClassPathEntryFactory
             Iterator<IClassPathEntry> iter = m_excludedEntries.iterator();
             while( iter.hasNext() )
             {
-                IClassPathEntry entry = (IClassPathEntry)iter.next();
+                IClassPathEntry entry = iter.next();
                 retval.m_excludedEntries.add( entry.clone() );
             }
 
@@ -271,7 +271,7 @@ public class ClassPathEntryFactory
             iter = m_childLibraries.keySet().iterator();
             while( iter.hasNext() )
             {
-                IClassPathEntry entry = (IClassPathEntry)iter.next();
+                IClassPathEntry entry = iter.next();
                 retval.m_childLibraries.put( entry, entry );
             }
 
@@ -298,8 +298,8 @@ public class ClassPathEntryFactory
             for( int i = 0; i < childLibraries.length; i++ )
             {
                 IClassPathEntry newEntry = childLibraries[ i ];
-                IClassPathEntry cachedEntry = (IClassPathEntry)m_childLibraries.get( newEntry );
-                IFlexSDK cachedSDK = (IFlexSDK)m_cachedSDK.get();
+                IClassPathEntry cachedEntry = m_childLibraries.get( newEntry );
+                IFlexSDK cachedSDK = m_cachedSDK.get();
 
                 // Cached link settings carry over only if the previous call saw the same SDK, or
                 // either SDK is unknown. A weakly held SDK that has been collected counts as
@@ -478,7 +478,7 @@ public class ClassPathEntryFactory
                             readFlexConfig( baseDir, doc, 2, libraryPath ); // external-library-path
                             readFlexConfig( baseDir, doc, 1, libraryPath ); // library-path
 
-                            IClassPathEntry[] retval = (IClassPathEntry[])libraryPath.toArray( new IClassPathEntry[ libraryPath.size() ] );
+                            IClassPathEntry[] retval = libraryPath.toArray( new IClassPathEntry[ libraryPath.size() ] );
 
                             propagateContext( Arrays.asList( retval ).iterator() );
                             // load the cross domain rsl infos from flex config file
@@ -759,7 +759,7 @@ public class ClassPathEntryFactory
 
         public IClassPathEntry[] getExcludedEntries()
         {
-            return (IClassPathEntry[])m_excludedEntries.toArray( new IClassPathEntry[ m_excludedEntries.size() ] );
+            return m_excludedEntries.toArray( new IClassPathEntry[ m_excludedEntries.size() ] );
         }
 
         /**
@@ -783,7 +783,7 @@ public class ClassPathEntryFactory
             for( int ientry = 0; ientry < childLibraries.length; ientry++ )
             {
                 IClassPathEntry newEntry = childLibraries[ ientry ];
-                IClassPathEntry cachedEntry = (IClassPathEntry)m_childLibraries.get( newEntry );
+                IClassPathEntry cachedEntry = m_childLibraries.get( newEntry );
 
                 // Skip entries that were not cached
                 if( cachedEntry != null )
@@ -869,7 +869,7 @@ public class ClassPathEntryFactory
                 }
             }
 
-            return (IClassPathEntry[])retval.toArray( new IClassPathEntry[ retval.size() ] );
+            return retval.toArray( new IClassPathEntry[ retval.size() ] );
         }
 
         /**
@@ -1222,7 +1222,7 @@ public class ClassPathEntryFactory
                 }
             }
 
-            IClassPathEntry[] retval = (IClassPathEntry[])children.toArray( new IClassPathEntry[ children.size() ] );
+            IClassPathEntry[] retval = children.toArray( new IClassPathEntry[ children.size() ] );
             propagateContext( Arrays.asList( retval ).iterator() );
             attachSource( retval, sourcePath );
 
@@ -1810,7 +1810,7 @@ public class ClassPathEntryFactory
                 }
             }
 
-            IClassPathEntry[] retval = (IClassPathEntry[])children.toArray( new IClassPathEntry[ children.size() ] );
+            IClassPathEntry[] retval = children.toArray( new IClassPathEntry[ children.size() ] );
             propagateContext( Arrays.asList( retval ).iterator() );
             return retval;
         }

@@ -797,7 +797,7 @@ public class FlexProjectManager
 			assert false : "Unknown SDK major version " + v.getMajor();
 		}
 		
-		String[] result = (String[])namespaces.toArray(new String[0]);		
+		String[] result = namespaces.toArray(new String[0]);		
 		return result;
 	}
 

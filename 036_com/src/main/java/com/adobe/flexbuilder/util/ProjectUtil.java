@@ -237,7 +237,7 @@ public class ProjectUtil
 		    	{
 		    		IEditorPart epart = eparts[j];
 		    		IEditorInput input = epart.getEditorInput();
-		    		IResource resource = (IResource)input.getAdapter(IResource.class);
+		    		IResource resource = input.getAdapter(IResource.class);
 		    		if( ( resource != null ) && project.equals( resource.getProject() ) )
 		    		{
 		    			return true;

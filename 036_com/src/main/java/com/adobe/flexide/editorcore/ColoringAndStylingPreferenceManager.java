@@ -96,8 +96,8 @@ public class ColoringAndStylingPreferenceManager {
 		Iterator<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> iterator = mapEntries.iterator();			
 		boolean retVal = false;
 		while (iterator.hasNext()) {
-			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = (Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>)iterator.next();
-			AbstractColoringAndStylingPreferenceProvider provider = (AbstractColoringAndStylingPreferenceProvider)entry.getValue();
+			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = iterator.next();
+			AbstractColoringAndStylingPreferenceProvider provider = entry.getValue();
 			if (provider.getPreviewString().equals(doc.get())) {
 				retVal = true;
 			}
@@ -115,8 +115,8 @@ public class ColoringAndStylingPreferenceManager {
 		Set<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> mapEntries = fProviderHash.entrySet();
 		Iterator<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> iterator = mapEntries.iterator();			
 		while (iterator.hasNext()) {
-			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = (Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>)iterator.next();
-			AbstractColoringAndStylingPreferenceProvider p = (AbstractColoringAndStylingPreferenceProvider)entry.getValue();
+			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = iterator.next();
+			AbstractColoringAndStylingPreferenceProvider p = entry.getValue();
 			if (p.getEditorName().equals(editor)) {
 				provider = p;
 			}
@@ -196,8 +196,8 @@ public class ColoringAndStylingPreferenceManager {
 		Set<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> mapEntries = fProviderHash.entrySet();
 		Iterator<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> iterator = mapEntries.iterator();			
 		while (iterator.hasNext()) {
-			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = (Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>)iterator.next();
-			AbstractColoringAndStylingPreferenceProvider provider = (AbstractColoringAndStylingPreferenceProvider)entry.getValue();
+			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = iterator.next();
+			AbstractColoringAndStylingPreferenceProvider provider = entry.getValue();
 			elements.put(provider.getEditorName(), provider.getColorableElements());
 		}
 		return elements;
@@ -214,8 +214,8 @@ public class ColoringAndStylingPreferenceManager {
 		ArrayList<AbstractColoringAndStylingPreferenceProvider> providers = new ArrayList<AbstractColoringAndStylingPreferenceProvider>();
 		Iterator<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> iterator = mapEntries.iterator();			
 		while (iterator.hasNext()) {
-			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = (Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>)iterator.next();
-			AbstractColoringAndStylingPreferenceProvider provider = (AbstractColoringAndStylingPreferenceProvider)entry.getValue();
+			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = iterator.next();
+			AbstractColoringAndStylingPreferenceProvider provider = entry.getValue();
 			providers.add(provider);
 		}
 		return providers;
@@ -228,8 +228,8 @@ public class ColoringAndStylingPreferenceManager {
 		Set<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> mapEntries = fProviderHash.entrySet();
 		Iterator<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> iterator = mapEntries.iterator();			
 		while (iterator.hasNext()) {
-			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = (Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>)iterator.next();
-			AbstractColoringAndStylingPreferenceProvider provider = (AbstractColoringAndStylingPreferenceProvider)entry.getValue();
+			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = iterator.next();
+			AbstractColoringAndStylingPreferenceProvider provider = entry.getValue();
 			// Opens an edit session on every provider, so setPreference must not be called before
 			// this.
 			provider.beginPreferenceEdit();
@@ -243,8 +243,8 @@ public class ColoringAndStylingPreferenceManager {
 		Set<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> mapEntries = fProviderHash.entrySet();
 		Iterator<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> iterator = mapEntries.iterator();			
 		while (iterator.hasNext()) {
-			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = (Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>)iterator.next();
-			AbstractColoringAndStylingPreferenceProvider provider = (AbstractColoringAndStylingPreferenceProvider)entry.getValue();
+			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = iterator.next();
+			AbstractColoringAndStylingPreferenceProvider provider = entry.getValue();
 			// Each provider is committed before its configuration is refreshed, so the refresh
 			// reads the committed values. Open editors are repainted only after all providers have
 			// finished.
@@ -261,8 +261,8 @@ public class ColoringAndStylingPreferenceManager {
 		Set<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> mapEntries = fProviderHash.entrySet();
 		Iterator<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> iterator = mapEntries.iterator();			
 		while (iterator.hasNext()) {
-			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = (Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>)iterator.next();
-			AbstractColoringAndStylingPreferenceProvider provider = (AbstractColoringAndStylingPreferenceProvider)entry.getValue();
+			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = iterator.next();
+			AbstractColoringAndStylingPreferenceProvider provider = entry.getValue();
 			// Drops pending edits on every provider. Nothing is refreshed or reapplied to the
 			// editors.
 			provider.disposePreferenceEdit();
@@ -276,8 +276,8 @@ public class ColoringAndStylingPreferenceManager {
 		Set<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> mapEntries = fProviderHash.entrySet();
 		Iterator<Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>> iterator = mapEntries.iterator();			
 		while (iterator.hasNext()) {
-			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = (Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider>)iterator.next();
-			AbstractColoringAndStylingPreferenceProvider provider = (AbstractColoringAndStylingPreferenceProvider)entry.getValue();
+			Map.Entry<Class<?>, AbstractColoringAndStylingPreferenceProvider> entry = iterator.next();
+			AbstractColoringAndStylingPreferenceProvider provider = entry.getValue();
 			// Applies the provider defaults. Whether the change waits for a commit depends on the
 			// provider.
 			provider.setToDefaults();
@@ -292,7 +292,7 @@ public class ColoringAndStylingPreferenceManager {
 		// no active window, for example when called from a non-UI thread.
 		IEditorReference[] editors = EditorCore.getDefault().getWorkbench().getActiveWorkbenchWindow().getPages()[0].getEditorReferences();
 		for (int i = 0; i < editors.length; i++) {
-			IEditorReference editor = (IEditorReference)editors[i];
+			IEditorReference editor = editors[i];
 			// Passing false means no editor is restored just to be refreshed, and editors that are
 			// not yet created return null and are skipped.
 			IEditorPart part = editor.getEditor(false);

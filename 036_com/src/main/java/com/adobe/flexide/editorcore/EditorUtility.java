@@ -1358,7 +1358,7 @@ public class EditorUtility
     		if (obj instanceof IResource) {
     			resource = (IResource)obj;
     		} else if (obj instanceof IAdaptable) {
-    			resource = (IResource)((IAdaptable)obj).getAdapter(IResource.class);
+    			resource = ((IAdaptable)obj).getAdapter(IResource.class);
     		}
     		if (resource == null) {
     			if( obj instanceof IFlexPackageExplorerResource)

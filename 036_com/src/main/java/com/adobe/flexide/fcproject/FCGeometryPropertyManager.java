@@ -92,7 +92,7 @@ public class FCGeometryPropertyManager
         // writing null, which keeps the MXML free of redundant attributes.
         if (value != null && comp.isVisual() && GeometryProperties.defaultPropertyValues.containsKey(propName))
         {
-            GeometryProperties.DefaultPropertyInfo info = (GeometryProperties.DefaultPropertyInfo)GeometryProperties.defaultPropertyValues.get(propName);
+            GeometryProperties.DefaultPropertyInfo info = GeometryProperties.defaultPropertyValues.get(propName);
             if(info.omitIfValueIsDefault && info.value != null && info.value.equals(value))
             {
                 value = null;
@@ -198,7 +198,7 @@ public class FCGeometryPropertyManager
     {
         if(GeometryProperties.defaultPropertyValues.containsKey(propertyName))
         {
-            return ((GeometryProperties.DefaultPropertyInfo)GeometryProperties.defaultPropertyValues.get(propertyName)).value;
+            return GeometryProperties.defaultPropertyValues.get(propertyName).value;
         }
         else
         {

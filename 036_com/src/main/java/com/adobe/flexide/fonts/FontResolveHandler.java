@@ -127,7 +127,7 @@ public class FontResolveHandler implements IFontResolveHandler
 		while (iterator.hasNext())
 		{
 			FontMapEntry fme = (FontMapEntry) iterator.next();
-			if (((FontMapEntry) this.incomingToOutgoingMap.get(fme)).equals(fontEntry))
+			if (this.incomingToOutgoingMap.get(fme).equals(fontEntry))
 			{
 				entry = fme;
 				break;

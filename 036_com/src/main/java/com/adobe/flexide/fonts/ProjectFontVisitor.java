@@ -225,7 +225,7 @@ public class ProjectFontVisitor implements IDesignModel.IDesignModelVisitor2
             }
             // FXG files map to null, so they are never saved; an MXML file visited earlier in any
             // way is still saved here in resolve mode.
-            final IMXMLModel modelToSave = (IMXMLModel) fontVisitContext.getFilesVisited().get(file);
+            final IMXMLModel modelToSave = fontVisitContext.getFilesVisited().get(file);
             if (fontVisitContext.getMode().equals(FontVisitorContext.Mode.RESOLVE_MODE) && modelToSave != null) {
                 // in resolve mode, save the model of the visited file
                 fontVisitContext.getHostModelUtils().saveModelForProjectFile(modelToSave);

@@ -123,7 +123,7 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
                     resource = (IResource)firstElement;
                 } else if (firstElement instanceof IAdaptable) {
                     IAdaptable adaptable = (IAdaptable) firstElement;
-                    resource = (IResource)adaptable.getAdapter(IResource.class);
+                    resource = adaptable.getAdapter(IResource.class);
                 }
 
                 if (resource != null) {
@@ -151,7 +151,7 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
 		// The editor input may not adapt to IFile, for example a file outside the workspace, in
 		// which case both project and file stay null.
 		IEditorInput input = editor.getEditorInput();
-        IFile file = (IFile) input.getAdapter(IFile.class);
+        IFile file = input.getAdapter(IFile.class);
         if (file != null){
             flexProject = FlexProjectManager.getActionScriptOrFlexProject(file
                     .getProject());

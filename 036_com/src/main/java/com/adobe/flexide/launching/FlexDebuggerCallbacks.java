@@ -167,7 +167,7 @@ public class FlexDebuggerCallbacks extends DefaultDebuggerCallbacks
 			}
 		}
 		// The caller owns the returned handles and must close them.
-		return (WindowsHandle[]) pids.toArray(new WindowsHandle[0]);
+		return pids.toArray(new WindowsHandle[0]);
 	}
 
 	private String generateCommandLine(String[] commandLine)
@@ -286,7 +286,7 @@ public class FlexDebuggerCallbacks extends DefaultDebuggerCallbacks
 				
 				tokens.add(match);
 			}
-			return (String[]) tokens.toArray( new String[0] );
+			return tokens.toArray( new String[0] );
 		}
 		else
 			return null;
@@ -426,7 +426,7 @@ public class FlexDebuggerCallbacks extends DefaultDebuggerCallbacks
 				return null;
 			}
 			// The sort is ascending, so the last element is the highest version.
-			Double[] versionArray = (Double[]) versions.toArray(new Double[1]);
+			Double[] versionArray = versions.toArray(new Double[1]);
 			Arrays.sort(versionArray);
 			double latestVersion = versionArray[versionArray.length - 1];
 			// Return the folder's own name, as "10" would otherwise become "10.0"
@@ -598,7 +598,7 @@ public class FlexDebuggerCallbacks extends DefaultDebuggerCallbacks
 			}
 		}
 		
-		return (IBrowser[]) browsers.toArray(new IBrowser[browsers.size()]);
+		return browsers.toArray(new IBrowser[browsers.size()]);
 	}
 
 

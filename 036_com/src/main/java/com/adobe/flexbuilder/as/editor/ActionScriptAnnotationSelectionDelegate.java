@@ -78,7 +78,7 @@ public class ActionScriptAnnotationSelectionDelegate extends FlexSelectionAnnota
 		// to super.run.
 		if (fHasQuickFix)
 		{
-			ITextOperationTarget operation = (ITextOperationTarget)fEditor.getAdapter(ITextOperationTarget.class);
+			ITextOperationTarget operation = fEditor.getAdapter(ITextOperationTarget.class);
 			// 22 is the quick assist operation
 			if( operation != null && operation.canDoOperation(22) )
 			{

@@ -1234,7 +1234,7 @@ public class CodeGenerationUtility
 			return null;
 		}
 
-		return (IClassDefinition) classNode;
+		return classNode;
 	}
 
 	/**

@@ -240,7 +240,7 @@ public class ComponentUtility
 		for(int i=0;i<groupingFields.size();i++)
 		{  
 			IComponentInstance groupingField = (IComponentInstance)fields.newInstance("mx.collections.GroupingField", null, 1);  
-			CodeGenerationUtility.setPropertyInAllStates(groupingField, "name", (String)groupingFields.get(i));
+			CodeGenerationUtility.setPropertyInAllStates(groupingField, "name", groupingFields.get(i));
 		} 
         //Get the result property of call responder and add groupinguCollection refresh
 		String propertyName = "result";

@@ -1481,7 +1481,7 @@ public class FormCodeGenerator {
         if (component != null && !options.generateChangeEvent()) {
 	       	// Without a change event, the entity comes from the master's dataProvider binding,
 	       	// replacing the operation's return type.
-	       	entity = (IDataType) DCRADUtility.getEntityForComponent(component, "dataProvider").getLeft();
+	       	entity = DCRADUtility.getEntityForComponent(component, "dataProvider").getLeft();
         }
         
         if (entity instanceof IUnknownType) {

@@ -50,7 +50,7 @@ public class FormGenerationWizardManager {
 	{
 		if(service != null && service.getOperations() != null && !service.getOperations().isEmpty())
 		{
-			FormGenerationWizardManager.showFormGenerationWizard((IFlexServiceOperation)service.getOperations().get(0), componentInstance, formParent);
+			FormGenerationWizardManager.showFormGenerationWizard(service.getOperations().get(0), componentInstance, formParent);
 		}
 	}
 

@@ -237,7 +237,7 @@ public class PropertyControlMapGenerator
 		if(this.selectedComponentInstance != null)
 		{
 			//Get the bindable datatype for this instance.
-			entity = (IDataType) DCRADUtility.getEntityForComponent(this.selectedComponentInstance, "dataProvider").getLeft();
+			entity = DCRADUtility.getEntityForComponent(this.selectedComponentInstance, "dataProvider").getLeft();
 		}
 		List<PropertyControlMapInfo> params = new LinkedList<PropertyControlMapInfo>();
 
@@ -474,7 +474,7 @@ public class PropertyControlMapGenerator
 			}
 		}
 
-		return (String[]) items.toArray(new String[] {});
+		return items.toArray(new String[] {});
 	}
 
 	private static boolean isMxAvailable()

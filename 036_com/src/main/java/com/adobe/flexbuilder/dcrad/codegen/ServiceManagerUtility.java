@@ -108,7 +108,7 @@ public class ServiceManagerUtility
 
 			// findMember returns null if the generator wrote nothing, which would throw here
 			// rather than return null.
-			resFile = (IFile)res.getAdapter(IFile.class);
+			resFile = res.getAdapter(IFile.class);
 		}
 		catch (CoreException e)
 		{

@@ -99,7 +99,7 @@ public class LaunchProperties implements IHandler
                         // May be null when the command is run without this parameter; the equals
                         // below is called on the project's own type, so a null here only means the
                         // wizard is not started directly.
-                        String serverType = (String)event.getParameter("com.adobe.flexbuilder.dcrad.LaunchServerType");
+                        String serverType = event.getParameter("com.adobe.flexbuilder.dcrad.LaunchServerType");
                         ServicesManager mgr = ServicesManager.getInstance();
                         ServiceWizardInputParams params = new ServiceWizardInputParams(DCRADUtility.getActiveProjectSettings(), mgr
                                 .getServices(), mgr.getAllTypes(mgr

@@ -32,8 +32,8 @@ public class ValidateDCDServices implements IHandler
     {        
         // Both parameters are required: a missing FlexServerType or, for the enterprise case, a
         // missing HasLCDS throws NullPointerException.
-        String flexServerType = (String) event.getParameter("com.adobe.flexbuilder.dcrad.FlexServerType");
-        String hasLCDS = (String)event.getParameter("com.adobe.flexbuilder.dcrad.HasLCDS");
+        String flexServerType = event.getParameter("com.adobe.flexbuilder.dcrad.FlexServerType");
+        String hasLCDS = event.getParameter("com.adobe.flexbuilder.dcrad.HasLCDS");
         
         // check the compiler server dependency constraints.
         String dcdServerType = null;               

@@ -305,7 +305,7 @@ public class DCRADContentAssistProcessor extends
                 		if((entityPair != null) && (entityPair.getLeft() != null) && (entityPair.getRight() == null))
                 		{
                 			// this specifies that we have the entity which could be a list property defined as say: [ResultElement] public var prop : Array; 
-                			entity = (IDataType)entityPair.getLeft();                			
+                			entity = entityPair.getLeft();                			
                 		}
                 	}
                 }
@@ -317,7 +317,7 @@ public class DCRADContentAssistProcessor extends
             
             // The last entry is the property right after lastResult or selectedItem; its flag
             // tells whether that first access was indexed.
-            isArrayExpr = ((Boolean)propList.get(propList.size() - 1).getRight()).booleanValue();
+            isArrayExpr = propList.get(propList.size() - 1).getRight().booleanValue();
             
             // if the entity is simple data type then don't do anything special for proposals.
             if(entity == null || entity instanceof ISimpleType || (isLastResult && !isArrayExpr && operation.getReturnTypeInfo().getIsArray()))
@@ -387,7 +387,7 @@ public class DCRADContentAssistProcessor extends
     		// and is not resolved.
     		if(!previousCharIsDot)
     		{
-    			remainingValue = (String)propList.get(0).getLeft();
+    			remainingValue = propList.get(0).getLeft();
     			if(propList.size() == 1)
     			{
     				// directly filter the data properties.
@@ -477,7 +477,7 @@ public class DCRADContentAssistProcessor extends
     		if(property.getName().equals(propList.get(i).getLeft()))
     		{
     			Type type = property.getType();
-            	boolean isArray = ((Boolean)propList.get(i).getRight()).booleanValue();
+            	boolean isArray = propList.get(i).getRight().booleanValue();
             	if(!isArray && type.isEntity() && (type instanceof Entity))
             	{
             		if(i == 0)

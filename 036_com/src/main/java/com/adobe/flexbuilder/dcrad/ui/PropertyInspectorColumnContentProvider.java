@@ -45,7 +45,7 @@ public class PropertyInspectorColumnContentProvider implements IColumnConfigCont
 		// The entity is used only when the pair has a data type and no second value.
 		if (referencedEntityPair.getLeft() != null && referencedEntityPair.getRight() == null)
 		{
-			referencedEntity = (IDataType) referencedEntityPair.getLeft();
+			referencedEntity = referencedEntityPair.getLeft();
 		}
 
 		// When the bound entity is the operation's return type, the operation's own valid property

@@ -1533,7 +1533,7 @@ public class DCRADUtility
         final String commandId = "com.adobe.flexbuilder.dcrad.LaunchProperties";
 
         // Get the handler service from the workbench
-        IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+        IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
         
         try {
             handlerService.executeCommand(commandId, null);

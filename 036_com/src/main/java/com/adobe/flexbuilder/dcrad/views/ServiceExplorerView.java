@@ -392,7 +392,7 @@ public class ServiceExplorerView extends ViewPart implements
         }
         
         
-	IContextService contextService = (IContextService)getSite().getService(IContextService.class);
+	IContextService contextService = getSite().getService(IContextService.class);
 	contextService.activateContext("com.adobe.flexbuilder.dcrad.keybindings.contexts.refresh");  //$NON-NLS-1$
 	
         DragSource dragSource = new DragSource(this.fTreeViewer.getTree(), DND.DROP_COPY);
@@ -794,7 +794,7 @@ public class ServiceExplorerView extends ViewPart implements
 		{
 			enableAction = true;
 		}
-		IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+		IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		if (enableAction)
 		{
 			// Each activation is created at most once and the token is kept. Deactivation clears
@@ -1676,7 +1676,7 @@ public class ServiceExplorerView extends ViewPart implements
      */
     public void dispose()
     {
-        IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+        IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
         if (fConfigureReturnTypeActivate != null)
         {
 		    handlerService.deactivateHandler(fConfigureReturnTypeActivate);
@@ -1720,7 +1720,7 @@ public class ServiceExplorerView extends ViewPart implements
 		IFlexService existingService = null;
 		while (serviceIteroar.hasNext())
 		{
-			existingService = (IFlexService)serviceIteroar.next();
+			existingService = serviceIteroar.next();
 			refreshService(existingService);	
 		}
     }

@@ -2318,7 +2318,7 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 		{
 			FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
 			dialog
-				.setFilterPath((String) DCRADUtility.getActiveProjectSettings()
+				.setFilterPath(DCRADUtility.getActiveProjectSettings()
 					.get(ProjectConfigParams.ABSOLUTE_OUTPUT_FOLDER));
 			String result = dialog.open();
 

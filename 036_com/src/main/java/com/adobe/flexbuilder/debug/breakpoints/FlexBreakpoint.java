@@ -197,7 +197,7 @@ public abstract class FlexBreakpoint extends Breakpoint implements IFlexBreakpoi
 	protected void updateMessageAttribute() throws CoreException
 	{
 		IMarker marker = ensureMarker();
-		String oldMessage = (String) marker.getAttribute(IMarker.MESSAGE, null);
+		String oldMessage = marker.getAttribute(IMarker.MESSAGE, null);
 		String newMessage = getMessage();
 
 		// Writes only on change to avoid needless marker change notifications; getMessage must not

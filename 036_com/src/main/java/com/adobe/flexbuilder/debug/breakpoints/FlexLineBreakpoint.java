@@ -217,7 +217,7 @@ public class FlexLineBreakpoint extends FlexBreakpoint implements IFlexLineBreak
 	
 	private static RelativePath getRelativePath(IMarker marker)
 	{
-		String pathString = (String)marker.getAttribute("com.adobe.flexbuilder.debug.flash.lineBreakpoint.path", null); //$NON-NLS-1$
+		String pathString = marker.getAttribute("com.adobe.flexbuilder.debug.flash.lineBreakpoint.path", null); //$NON-NLS-1$
 		return FlexLineBreakpoint.getRelativePath(marker.getResource(), pathString);
 	}
 
@@ -226,7 +226,7 @@ public class FlexLineBreakpoint extends FlexBreakpoint implements IFlexLineBreak
 	 */
 	public static RelativePath getRelativePath(IMarkerDelta markerDelta)
 	{
-		String pathString = (String)markerDelta.getAttribute("com.adobe.flexbuilder.debug.flash.lineBreakpoint.path", null); //$NON-NLS-1$
+		String pathString = markerDelta.getAttribute("com.adobe.flexbuilder.debug.flash.lineBreakpoint.path", null); //$NON-NLS-1$
 		return FlexLineBreakpoint.getRelativePath(markerDelta.getResource(), pathString);
 	}
 

@@ -332,7 +332,7 @@ public class FlexWatchpoint extends FlexBreakpoint implements IFlexWatchpoint
 			return FlexBreakpointStatus.ERROR_WATCHPOINTS_NOT_ALLOWED_ON_CONSTANTS;
 		}
 		IFlexMemberVariable memberVar =
-			(IFlexMemberVariable) flexVar.getAdapter(IFlexMemberVariable.class);
+			flexVar.getAdapter(IFlexMemberVariable.class);
 		// A variable that cannot adapt to a member variable is reported as a local one.
 		if (flexVar.isLocal() || (memberVar == null))
 		{

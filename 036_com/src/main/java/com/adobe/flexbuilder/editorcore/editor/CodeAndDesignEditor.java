@@ -1178,7 +1178,7 @@ public abstract class CodeAndDesignEditor extends MultiPageEditorPart
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			public void run() 
 			{
-				IResource resource = (IResource)getEditorInput().getAdapter(IResource.class);
+				IResource resource = getEditorInput().getAdapter(IResource.class);
 				if (resource == null)
 					return;
 				

@@ -142,7 +142,7 @@ public class LiveErrorHighlightManager implements IActionScriptProjectListener
 		{
 			if (p instanceof IFlexEditor)
 			{
-				IUnknownIdentiferDecoratorUpdater flexEditorDecoratorUpdater = (IUnknownIdentiferDecoratorUpdater) p
+				IUnknownIdentiferDecoratorUpdater flexEditorDecoratorUpdater = p
 						.getAdapter(IUnknownIdentiferDecoratorUpdater.class);
 				if (flexEditorDecoratorUpdater != null)
 					flexEditorDecoratorUpdater
@@ -168,7 +168,7 @@ public class LiveErrorHighlightManager implements IActionScriptProjectListener
 		{
 			if (p instanceof IFlexEditor)
 			{
-				IUnknownIdentiferDecoratorUpdater flexEditorDecoratorUpdater = (IUnknownIdentiferDecoratorUpdater) p
+				IUnknownIdentiferDecoratorUpdater flexEditorDecoratorUpdater = p
 						.getAdapter(IUnknownIdentiferDecoratorUpdater.class);
 				if (flexEditorDecoratorUpdater != null)
 					flexEditorDecoratorUpdater.lostFocus();
@@ -283,7 +283,7 @@ public class LiveErrorHighlightManager implements IActionScriptProjectListener
 			{
 				if (ep instanceof IFlexEditor)
 				{
-					IUnknownIdentiferDecoratorUpdater flexEditorDecoratorUpdater = (IUnknownIdentiferDecoratorUpdater) ep
+					IUnknownIdentiferDecoratorUpdater flexEditorDecoratorUpdater = ep
 							.getAdapter(IUnknownIdentiferDecoratorUpdater.class);
 					if (flexEditorDecoratorUpdater != null)
 						flexEditorDecoratorUpdater.updateDecorator();

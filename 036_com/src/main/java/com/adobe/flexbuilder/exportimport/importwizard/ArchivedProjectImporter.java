@@ -398,8 +398,8 @@ public class ArchivedProjectImporter extends AbstractProjectImporter {
                             .getProjectReplacements().keySet()) {
                         // Deletion happens before expansion; each old location is captured first
                         // because it is reused for the new project.
-                        IProject projectToDelete = ((IFlexBasedProject) fImportDecisions
-                                .getProjectReplacements().get(projectName))
+                        IProject projectToDelete = fImportDecisions
+                                .getProjectReplacements().get(projectName)
                                 .getProject();
 
                         IPath destination = projectToDelete.getLocation();
@@ -472,7 +472,7 @@ public class ArchivedProjectImporter extends AbstractProjectImporter {
                     // chosen folder only; any others are ignored.
                     if (fImportDecisions != null
                             && fImportDecisions.getImportIntoExistings().size() > 0) {
-                        IPath packagePath = (IPath) fImportDecisions
+                        IPath packagePath = fImportDecisions
                                 .getImportIntoExistings().values().iterator()
                                 .next();
                         // import the library into a folder within an

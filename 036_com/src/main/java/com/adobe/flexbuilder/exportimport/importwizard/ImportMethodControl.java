@@ -1061,10 +1061,10 @@ public class ImportMethodControl extends Observable implements ModifyListener, O
     	for (Iterator<String> iterator = projects.keySet().iterator(); iterator.hasNext();)
 		{
 			String projectName = iterator.next();
-			String projectUUID = (String) projects.get(projectName);
+			String projectUUID = projects.get(projectName);
 			// Every project name in the UUID map must also appear in projectTypes; a missing entry
 			// causes a NullPointerException on unboxing.
-			boolean isLibraryProject = ((Boolean) projectTypes.get(projectName)).booleanValue();
+			boolean isLibraryProject = projectTypes.get(projectName).booleanValue();
 			items[i] = new ImportFXPProjectItem(isLibraryProject, projectName, projectUUID);
 			i++;
 		}

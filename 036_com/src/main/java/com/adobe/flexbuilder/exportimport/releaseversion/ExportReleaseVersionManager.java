@@ -842,7 +842,7 @@ public class ExportReleaseVersionManager implements IApolloXMLBuilderContext2, I
 		final IFlexSDK flexSDK = project.getProjectSettings().getFlexSDK();
 		// The packager implementation comes from the project's SDK and must support the AIR
 		// feature.
-		return (T) flexSDK.createSDKDependentImplementation(implementedInterface, null, new FlexSDKFeature[] { FlexSDKFeature.AIR });
+		return flexSDK.createSDKDependentImplementation(implementedInterface, null, new FlexSDKFeature[] { FlexSDKFeature.AIR });
 	}
 
 	public Class<? extends IAIRPackager> getAIRPackager(

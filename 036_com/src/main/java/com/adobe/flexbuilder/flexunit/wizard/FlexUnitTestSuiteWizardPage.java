@@ -446,7 +446,7 @@ class FlexUnitTestSuiteWizardPage extends AbstractActionScriptElementPage
 		fClassName.setText(model.getElementName());
 		fClassName.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				( (FlexUnitTestSuiteClassModel) getModel() )
+				getModel()
 						.setElementName( ( (Text) e.widget ).getText());
 				setPageComplete(validatePage());
 			}

@@ -50,10 +50,10 @@ public class FlexUnitRerunLauncher
 		}
 		else if (numLaunchConfigs == 1)
 		{
-			return (ILaunchConfiguration)launchConfigs.get(0);
+			return launchConfigs.get(0);
 		}
 		
-		return (ILaunchConfiguration)launchConfigs.get(0);
+		return launchConfigs.get(0);
 	}
 	
 	/**

@@ -475,7 +475,7 @@ class StComponentInstance extends StMXMLItem
 
 	public Object getFilteredPropertyValue(String name)
 	{
-		IMXMLProperty p = (IMXMLProperty)getProperty(name);
+		IMXMLProperty p = getProperty(name);
 		if (p != null)
 		{
 			if (p.getValue() instanceof String)
@@ -487,7 +487,7 @@ class StComponentInstance extends StMXMLItem
 
 	public String getFilteredPropertyStringValue(String name)
 	{
-		IMXMLProperty p = (IMXMLProperty)getProperty(name);
+		IMXMLProperty p = getProperty(name);
 		if (p != null)
 			return p.getFilteredStringValue();
 		return null;

@@ -127,7 +127,7 @@ public class NotCompiledFilesRepository
         // get all source files from the project
         for (int i=0; i < container.length; i++)
         {
-            findFilesInContainer((IContainer)container[i], theFileList);
+            findFilesInContainer(container[i], theFileList);
         }
     }
 
@@ -156,13 +156,13 @@ public class NotCompiledFilesRepository
             }
             else if (resources[m] instanceof IResource)
             {
-                String ext = ((IResource)resources[m]).getFileExtension();
+                String ext = resources[m].getFileExtension();
                 // The extension match ignores case, so "Main.MXML" counts. A null extension (a
                 // file with no extension) matches neither.
                 if ("mxml".equalsIgnoreCase(ext) ||
                     "as".equalsIgnoreCase(ext))
                 {
-                    theFileList.add(((IResource)resources[m]).getRawLocation().toOSString());
+                    theFileList.add(resources[m].getRawLocation().toOSString());
                 }
             }
         }

@@ -214,7 +214,7 @@ public class ReleaseProjectBuilder implements IFlexProjectBuilderContext {
 	    		// restore the debug SWCs in the dependent RSL projects before
 	    		// we return.
 	    		for (int i = 0; i < dependentRSLLibProjects.length; i++) {
-	    			IFlexLibraryProject libProject = (IFlexLibraryProject)dependentRSLLibProjects[i];
+	    			IFlexLibraryProject libProject = dependentRSLLibProjects[i];
 	    			IFile releaseSWC = libProject.getOutputDebugSWCFile();
 	    			try {
 	    				if (releaseSWC.exists())

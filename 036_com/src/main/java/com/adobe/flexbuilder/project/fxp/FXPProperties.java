@@ -471,7 +471,7 @@ public class FXPProperties
 			if(fFXP.getProtectedEntries().get(entry) != null)
 			{
 				// add to end
-				IPath entryPath = (IPath) fFXP.getProtectedEntries().get(entry);
+				IPath entryPath = fFXP.getProtectedEntries().get(entry);
 				fSwcTag.addChild(entryPath, entryPath, fFXP.getWorkspaceUUID(), i);
 				continue;
 			}

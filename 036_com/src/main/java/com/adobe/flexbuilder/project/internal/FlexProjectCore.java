@@ -708,7 +708,7 @@ public class FlexProjectCore extends Plugin
 			// A single project gets a name-specific job title. Several projects get a generic one.
 			if (projects.size() == 1)
 				return MessageFormat.format(Messages.getString("FlexProjectCore.refreshingProject"),  //$NON-NLS-1$
-						((IProject)projects.iterator().next()).getProject().getName());
+						projects.iterator().next().getProject().getName());
 			else
 				return Messages.getString("FlexProjectCore.refreshingProjects");  //$NON-NLS-1$
 		}
@@ -904,7 +904,7 @@ public class FlexProjectCore extends Plugin
 				
 				Set<IProject> projects = new HashSet<IProject>();
 				for (ChangedFile file : projectSettingsFilesToRefresh)
-					projects.add((IProject)file.file.getProject());
+					projects.add(file.file.getProject());
 				
 				// A single project is used directly as the rule. Several are combined in a
 				// MultiRule.
@@ -1115,7 +1115,7 @@ public class FlexProjectCore extends Plugin
 	{
 		synchronized (listeners)
 		{
-			return (IActionScriptProjectListener[]) listeners.toArray(new IActionScriptProjectListener[listeners.size()]);
+			return listeners.toArray(new IActionScriptProjectListener[listeners.size()]);
 		}
 	}
 	
@@ -1169,7 +1169,7 @@ public class FlexProjectCore extends Plugin
 	{
 		synchronized (serverPropertyListeners)
 		{
-			return (IServerPropertyListener[]) serverPropertyListeners.toArray(new IServerPropertyListener[serverPropertyListeners.size()]);
+			return serverPropertyListeners.toArray(new IServerPropertyListener[serverPropertyListeners.size()]);
 		}
 	}
 

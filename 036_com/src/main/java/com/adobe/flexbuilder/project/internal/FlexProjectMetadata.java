@@ -63,7 +63,7 @@ public class FlexProjectMetadata implements IResourceChangeListener
             for (int i = 0; i < projectNames.length; i++)
             {
                 String projectName = projectNames[i];
-                FlexProjectMetadata metadata = (FlexProjectMetadata)fMapProjectNameToMetadata.get(projectName);
+                FlexProjectMetadata metadata = fMapProjectNameToMetadata.get(projectName);
                 metadata.dispose();
             }
         }
@@ -77,7 +77,7 @@ public class FlexProjectMetadata implements IResourceChangeListener
     {
         synchronized (fMapProjectNameToMetadata)
         {
-            FlexProjectMetadata cached = (FlexProjectMetadata)fMapProjectNameToMetadata.get(project.getName());
+            FlexProjectMetadata cached = fMapProjectNameToMetadata.get(project.getName());
             // The constructor registers the new instance in the map itself, so no put is needed
             // here.
             if (cached == null)
@@ -417,7 +417,7 @@ public class FlexProjectMetadata implements IResourceChangeListener
                 retval.add(childNode);
             }
         }
-        return (Element[])retval.toArray(new Element[retval.size()]);
+        return retval.toArray(new Element[retval.size()]);
     }
     
     public Element[] getSwfs()
@@ -438,7 +438,7 @@ public class FlexProjectMetadata implements IResourceChangeListener
         {
             if (path.equals(swfs[i].getAttribute(SwfElement.FULLPATH_ATTRIBUTE)))
             {
-                return new SwfElement((Element)swfs[i]);
+                return new SwfElement(swfs[i]);
             }
         }
         if (createIfMissing)

@@ -214,12 +214,12 @@ public class LibPathUpdater
     
     public IClassPathEntry[] getLibraryPath()
     {
-        return (IClassPathEntry[])libPath.toArray(new IClassPathEntry[libPath.size()]);
+        return libPath.toArray(new IClassPathEntry[libPath.size()]);
     }
     
     public IClassPathEntry[] getSourceAttachmentPaths()
     {
-        return (IClassPathEntry[])sourceAttachmentPath.toArray(new IClassPathEntry[sourceAttachmentPath.size()]);
+        return sourceAttachmentPath.toArray(new IClassPathEntry[sourceAttachmentPath.size()]);
     }
     
     public String toString()

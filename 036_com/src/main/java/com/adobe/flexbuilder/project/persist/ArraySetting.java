@@ -56,7 +56,7 @@ public abstract class ArraySetting<T> extends RepeatingSetting {
 	
 	public void  copyTo(TagSetting dest)
 	{
-		 ((ArraySetting)dest).value = (T[])value.clone();
+		 ((ArraySetting)dest).value = value.clone();
 	}
 	
 	/**

@@ -170,7 +170,7 @@ public class FlexClassLoader extends URLClassLoader {
 						inFirst = false;
 					}
 				}
-				return (URL)second.nextElement();
+				return second.nextElement();
 			}
 		};
 	}	

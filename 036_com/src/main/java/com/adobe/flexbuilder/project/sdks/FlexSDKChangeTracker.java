@@ -36,7 +36,7 @@ public class FlexSDKChangeTracker
 		{
 			// A clone is kept so later edits to the project's SDK object do not alter the
 			// remembered value.
-			m_currentSDK = (IFlexSDK)FlexSDK.clone(newSDK);
+			m_currentSDK = FlexSDK.clone(newSDK);
 			m_currentUseAIRConfig = m_project.getProjectSettings().useAIRConfig();
 		}
 	}

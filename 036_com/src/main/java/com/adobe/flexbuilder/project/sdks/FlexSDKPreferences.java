@@ -416,6 +416,6 @@ public class FlexSDKPreferences extends AbstractPreferenceList implements IFlexS
 	//@Override
 	public IFlexSDK[] getItems()
 	{
-		return (IFlexSDK[])fItems.values().toArray(new IFlexSDK[0]);
+		return fItems.values().toArray(new IFlexSDK[0]);
 	}
 }

@@ -227,7 +227,7 @@ public class FlexSDKPreferencesWorkingCopy extends FlexSDKPreferences implements
 	//@Override
 	public IFlexSDK[] getItems()
     {
-       return (IFlexSDK[])fItems.values().toArray(new IFlexSDK[fItems.size()]);
+       return fItems.values().toArray(new IFlexSDK[fItems.size()]);
     }
 
 }

@@ -76,7 +76,7 @@ public class CHCSearchEngine implements ISearchEngine2
 			// Reverses the encoding done in run, turning the id back into the original query text.
 			String query = URLDecoder.decode( resultId, UTF_8 );
 			IWorkbench workbench = UIPlugin.getDefault().getWorkbench();
-			ICommandService commandService = (ICommandService) workbench.getService(ICommandService.class);
+			ICommandService commandService = workbench.getService(ICommandService.class);
 			Command searchHelpCmd = commandService.getCommand("com.adobe.flexide.communityhelp.searchHelp");
 			IParameter queryParam = searchHelpCmd
 					.getParameter("com.adobe.flexide.communityhelp.searchHelpQuery");
@@ -86,7 +86,7 @@ public class CHCSearchEngine implements ISearchEngine2
 			Parameterization queryParamiz = new Parameterization(queryParam, query);
 			Parameterization helpConfigParamiz = new Parameterization(helpConfigParam, "FlashBuilder_4.6");
 			ParameterizedCommand searchCmd = new ParameterizedCommand(searchHelpCmd, new Parameterization[] { queryParamiz, helpConfigParamiz });
-			IHandlerService handlerService = (IHandlerService) workbench.getService(IHandlerService.class);
+			IHandlerService handlerService = workbench.getService(IHandlerService.class);
 			// Command failures are logged rather than thrown.
 			handlerService.executeCommand(searchCmd, null);
 		} 

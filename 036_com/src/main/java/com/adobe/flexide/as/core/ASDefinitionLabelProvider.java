@@ -170,7 +170,7 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 			if (enclosingDef instanceof IDefinition) {
 				StringBuilder sb = new StringBuilder();
 				sb.append(" - ");
-				sb.append(getQualifiedName((IDefinition) enclosingDef));
+				sb.append(getQualifiedName(enclosingDef));
 				continaingDefinition = sb.toString();
 			}
 			StringBuilder sb = new StringBuilder();

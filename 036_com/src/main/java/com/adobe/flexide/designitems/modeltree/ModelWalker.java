@@ -540,7 +540,7 @@ public class ModelWalker
 
             while ( iter.hasNext() )
             {
-                IMXMLItem block = (IMXMLItem) iter.next();
+                IMXMLItem block = iter.next();
                 visitItem( block, inDataBlock );
             }
             

@@ -1134,7 +1134,7 @@ public class DesignCommander extends Commander
 
     public void setItemAttribute(IMXMLProperty inProperty)
     {
-        IMXMLItem hostItem = (IMXMLItem) inProperty.getParent();
+        IMXMLItem hostItem = inProperty.getParent();
         setItemAttribute(hostItem, inProperty);
     }
     
@@ -1310,7 +1310,7 @@ public class DesignCommander extends Commander
 	 */
 	public void resetItemAttribute(IMXMLProperty inProperty)
     {
-        IMXMLItem hostItem = (IMXMLItem) inProperty.getParent();
+        IMXMLItem hostItem = inProperty.getParent();
         String hostItemID = myItemMap.getDesignID(hostItem);
         if (hostItemID == null) return;
         
@@ -1396,7 +1396,7 @@ public class DesignCommander extends Commander
     
     public void setPropertyToObject(IMXMLProperty inProperty, IMXMLItem inObject)
     {
-        IMXMLItem hostItem = (IMXMLItem) inProperty.getParent();
+        IMXMLItem hostItem = inProperty.getParent();
         String hostItemID = myItemMap.getDesignID(hostItem);
         if (hostItemID == null) return;
         String attrName = inProperty.getPropertyName();
@@ -1408,7 +1408,7 @@ public class DesignCommander extends Commander
     
     public void setPropertyToObjectArray(IMXMLProperty inProperty, String inObjectIDs[])
     {
-        IMXMLItem hostItem = (IMXMLItem) inProperty.getParent();
+        IMXMLItem hostItem = inProperty.getParent();
         String hostItemID = myItemMap.getDesignID(hostItem);
         if (hostItemID == null) return;
         String attrName = inProperty.getName().getName();
@@ -1431,7 +1431,7 @@ public class DesignCommander extends Commander
 
 	public void setClassFactoryProperty(IMXMLProperty inProperty)
     {
-        IMXMLItem hostItem = (IMXMLItem) inProperty.getParent();
+        IMXMLItem hostItem = inProperty.getParent();
         String hostItemID = myItemMap.getDesignID(hostItem);
         if (hostItemID == null) return;
         setClassFactoryProperty(hostItemID,inProperty.getName().getName(),inProperty.getFilteredStringValue());
@@ -1450,7 +1450,7 @@ public class DesignCommander extends Commander
 
 	public void setClassFactoryStyle(IMXMLProperty inProperty)
 	{
-        IMXMLItem hostItem = (IMXMLItem) inProperty.getParent();
+        IMXMLItem hostItem = inProperty.getParent();
         String hostItemID = myItemMap.getDesignID(hostItem);
         if (hostItemID == null) return;
         String attrName = inProperty.getName().getName();

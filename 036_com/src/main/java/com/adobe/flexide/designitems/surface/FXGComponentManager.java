@@ -211,7 +211,7 @@ public class FXGComponentManager implements ILoaderListener, ModelUtils.IStateVi
         
         try  {
             if (asFile != null) {
-                ICompilerUtils compilerUtils = (ICompilerUtils) m_ASProjectToBuild.getProjectSettings().getFlexSDK().createSDKDependentImplementation(ICompilerUtils.class, null, new FlexSDKFeature[] {FlexSDKFeature.MXMLC});
+                ICompilerUtils compilerUtils = m_ASProjectToBuild.getProjectSettings().getFlexSDK().createSDKDependentImplementation(ICompilerUtils.class, null, new FlexSDKFeature[] {FlexSDKFeature.MXMLC});
                 compileResult = compilerUtils.compileSwf(asFile.toFile(), ICompilerUtils.EnableDebugging.no, ICompilerUtils.UseAdditionalCompilerArgs.no, getSWFPathForASFile(asFile), null, m_ASProjectToBuild, null,null);
             }
         } catch (Exception e) {

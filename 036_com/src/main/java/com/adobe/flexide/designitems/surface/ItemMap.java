@@ -116,7 +116,7 @@ public class ItemMap
 	 */
 	public String getDesignID(IMXMLItem inItem)
 	{
-		return (String) myItemToDesignIDMap.get( inItem );
+		return myItemToDesignIDMap.get( inItem );
 	}
 	
 	/**
@@ -126,7 +126,7 @@ public class ItemMap
 	 */
 	public IMXMLItem getItem(String inDesignID)
 	{
-		return (IMXMLItem) myDesignIDToItemMap.get( inDesignID );
+		return myDesignIDToItemMap.get( inDesignID );
 	}
 	
 	/**

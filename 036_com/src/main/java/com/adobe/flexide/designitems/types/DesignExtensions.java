@@ -292,7 +292,7 @@ public class DesignExtensions
 					
 					if ((tempObjList != null) && (tempObjList.size() > 0))
 					{
-						DesignTimeSkinInfo tempObj = (DesignTimeSkinInfo) tempObjList.get(0);
+						DesignTimeSkinInfo tempObj = tempObjList.get(0);
 						Map<String,DesignTimeSkinInfo> tempMap = new HashMap<String, DesignTimeSkinInfo>();
 						 tempMap.put(keyArray[0], tempObj);
 						 return tempMap;

@@ -325,7 +325,7 @@ public class DesignTypeRegistry
     
     // Only the first skin info is returned. Null is returned when the class has no list or an
     // empty one.
-    ArrayList<DesignTimeSkinInfo> skinList = (ArrayList<DesignTimeSkinInfo>)myExtensions.getSkinInfoList().get(inClassName);
+    ArrayList<DesignTimeSkinInfo> skinList = myExtensions.getSkinInfoList().get(inClassName);
     
     if(skinList != null && skinList.size() > 0)
     {
@@ -336,7 +336,7 @@ public class DesignTypeRegistry
   
   public ArrayList<DesignTimeSkinInfo> getDesignTimeSkinInfoList(String inClassName)
   {
-    return (ArrayList<DesignTimeSkinInfo>)myExtensions.getSkinInfoList().get(inClassName);
+    return myExtensions.getSkinInfoList().get(inClassName);
   }
     
   public Map<IDesignModeSWCInfo.DesignModeSWCInfo, ArrayList<IDesignModeSWCInfo>> getFailureDetails()

@@ -54,7 +54,7 @@ public class DesignCallProfiler
 		Iterator<String> iterator = sorted.iterator();
 		while (iterator.hasNext()) {
 		  // Walking the TreeSet prints the functions in alphabetical order of name.
-		  String functionName = (String) iterator.next();
+		  String functionName = iterator.next();
 		  FunctionRecord record = data.get(functionName);
 		  record.dump(functionName);
 		}

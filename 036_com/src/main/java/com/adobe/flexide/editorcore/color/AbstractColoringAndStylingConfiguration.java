@@ -103,7 +103,7 @@ public abstract class AbstractColoringAndStylingConfiguration {
 		List<ColorableElement> list = (List) preferenceManager.getColorableElements()
 				.get( editorName );
 		for (int i = 0; i < list.size(); i++) {
-			ColorableElement colorableElement = (ColorableElement) list.get(i);
+			ColorableElement colorableElement = list.get(i);
 
 			preferenceManager.getPreference( colorableElement, colorableElement.ENABLED_PREFERENCE );
 			boolean enabled = new Boolean(preferenceManager.getPreference( colorableElement,colorableElement.ENABLED_PREFERENCE ));

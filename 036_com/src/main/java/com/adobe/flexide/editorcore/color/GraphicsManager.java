@@ -23,7 +23,7 @@ public class GraphicsManager {
 		if (rgbValue == null) {
 			return null;
 		}
-		Color color = (Color) colors.get(rgbValue);
+		Color color = colors.get(rgbValue);
 		if (color == null) {
 			color = new Color(getDevice(), rgbValue);
 			colors.put(rgbValue, color);
@@ -35,8 +35,8 @@ public class GraphicsManager {
 		if (color != null && colors.containsValue(color)) {
 			Iterator<RGB> iter = colors.keySet().iterator();
 			while (iter.hasNext()) {
-				RGB rgbValue = (RGB) iter.next();
-				Color nextColor = (Color) colors.get(rgbValue);
+				RGB rgbValue = iter.next();
+				Color nextColor = colors.get(rgbValue);
 				// Identity comparison disposes only this cached instance; removing via the
 				// iterator avoids a concurrent modification error.
 				if (nextColor == color) {
@@ -50,7 +50,7 @@ public class GraphicsManager {
 	public void dispose() {
 		Iterator<Color> iter = colors.values().iterator();
 		while (iter.hasNext()) {
-			Color color = (Color) iter.next();
+			Color color = iter.next();
 			color.dispose();
 		}
 		colors.clear();

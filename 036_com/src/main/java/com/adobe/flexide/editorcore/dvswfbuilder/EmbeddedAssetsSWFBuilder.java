@@ -560,7 +560,7 @@ public class EmbeddedAssetsSWFBuilder {
 		
 		for (String assetName : iter ) {
 			
-			List<EmbedAsset> refsList = (List<EmbedAsset>) assetManager.getMapOfReferencesToGenerate().get(assetName);
+			List<EmbedAsset> refsList = assetManager.getMapOfReferencesToGenerate().get(assetName);
 			// The set is created per asset name, so duplicates are collapsed only among references
 			// to the same asset, not across assets.
 			HashSet<String> alreadyOutputGeneratedVariables = new HashSet<String>();
@@ -852,7 +852,7 @@ public class EmbeddedAssetsSWFBuilder {
 		
 		try {
 					
-			ICompilerUtils compilerUtils = (ICompilerUtils) m_ASProjectToBuild.getProjectSettings().getFlexSDK().createSDKDependentImplementation(
+			ICompilerUtils compilerUtils = m_ASProjectToBuild.getProjectSettings().getFlexSDK().createSDKDependentImplementation(
 					ICompilerUtils.class, null, new FlexSDKFeature[] { FlexSDKFeature.MXMLC }
 				);
 

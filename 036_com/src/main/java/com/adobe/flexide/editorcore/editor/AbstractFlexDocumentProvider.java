@@ -92,7 +92,7 @@ public abstract class AbstractFlexDocumentProvider extends TextFileDocumentProvi
                             // our code intel backing but only if totally new
                             
                             // We need to register this file
-                            IFile file = (IFile)((IAdaptable)element).getAdapter(IFile.class);
+                            IFile file = ((IAdaptable)element).getAdapter(IFile.class);
                             if (file != null) {
                                 ((IFlexDocument)a).setIFile(file);
                                 IWorkspace workspace = ResourcesPlugin.getWorkspace();
@@ -232,7 +232,7 @@ public abstract class AbstractFlexDocumentProvider extends TextFileDocumentProvi
                     doc.setDocumentPartitioner(null);
                     
                     // We need to unregister our file
-                    IFile file = (IFile)((IAdaptable)element).getAdapter(IFile.class);
+                    IFile file = ((IAdaptable)element).getAdapter(IFile.class);
                     if (doc instanceof IDocumentSpecification) {
                         if (file != null) {
                             synchronized ( CMFactory.getLockObject() ) {

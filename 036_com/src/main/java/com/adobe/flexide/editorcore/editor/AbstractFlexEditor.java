@@ -963,7 +963,7 @@ public abstract class AbstractFlexEditor extends DerivedTextEditor implements IS
 	public void handleSelectionChangedEvent(final SelectionChangedEvent event) {
 		// Notify listeners that are registered with the editor
 		for (int i = 0; i < fEditorSelectionChangeListeners.size(); i++) {
-			final ISelectionChangedListener listener = (ISelectionChangedListener) fEditorSelectionChangeListeners.get(i);
+			final ISelectionChangedListener listener = fEditorSelectionChangeListeners.get(i);
 			// make sure a failing listener does not bring down the rest
 			SafeRunner.run(new SafeRunnable() {
 				public void run() {
@@ -1319,7 +1319,7 @@ public abstract class AbstractFlexEditor extends DerivedTextEditor implements IS
 	private class TitleImageResourceChangeListener implements IResourceChangeListener {
 		public void resourceChanged(IResourceChangeEvent event)
 		{
-			IResource resource = (IResource)getEditorInput().getAdapter(IResource.class);
+			IResource resource = getEditorInput().getAdapter(IResource.class);
 			
 			if(resource == null || event.getDelta() == null)
 				return;
@@ -1351,7 +1351,7 @@ public abstract class AbstractFlexEditor extends DerivedTextEditor implements IS
 			
 			public void run()
 			{
-				IResource resource = (IResource)getEditorInput().getAdapter(IResource.class);
+				IResource resource = getEditorInput().getAdapter(IResource.class);
 				
 				// It stops silently when there is no resource, no base image, or the decorated
 				// image is missing or disposed.

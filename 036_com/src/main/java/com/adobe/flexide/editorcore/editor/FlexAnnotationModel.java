@@ -65,7 +65,7 @@ public class FlexAnnotationModel extends ResourceMarkerAnnotationModel {
             // Only an exact match on the marker type is looked up; subtypes are not matched. If
             // reading the type fails, the default annotation is used.
             if (fFactories.containsKey(type)) {
-                return ((IFlexAnnotationFactory)fFactories.get(type)).create(marker);
+                return fFactories.get(type).create(marker);
             }
         } catch (CoreException ex) {
         }

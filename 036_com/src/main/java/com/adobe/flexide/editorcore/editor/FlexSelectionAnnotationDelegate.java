@@ -59,7 +59,7 @@ public class FlexSelectionAnnotationDelegate extends SelectMarkerRulerAction {
 				}
 			}
 			if(retVal.size() > 0)
-				return (IMarker[])retVal.toArray(new IMarker[0]);
+				return retVal.toArray(new IMarker[0]);
 		}		
 		return new IMarker[0];
 	}			

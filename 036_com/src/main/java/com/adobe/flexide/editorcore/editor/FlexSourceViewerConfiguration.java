@@ -150,7 +150,7 @@ public abstract class FlexSourceViewerConfiguration extends SourceViewerConfigur
 				set.add(indentPrefixes[i]);
 			}
 			
-			return (String []) set.toArray(new String[0]);
+			return set.toArray(new String[0]);
 		} catch (Exception e) {
 			// On any failure, the inherited prefixes are returned without the project indent
 			// string.

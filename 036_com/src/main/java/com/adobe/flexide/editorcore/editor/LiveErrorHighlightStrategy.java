@@ -49,7 +49,7 @@ public class LiveErrorHighlightStrategy implements IReconcilingStrategy {
 			IFlexEditor activeEditor = EditorUtility.getActiveEditor();
 			if (activeEditor != null) {
 				IUnknownIdentiferDecoratorUpdater decoratorUpdater = 
-									(IUnknownIdentiferDecoratorUpdater)activeEditor.getAdapter(IUnknownIdentiferDecoratorUpdater.class);
+									activeEditor.getAdapter(IUnknownIdentiferDecoratorUpdater.class);
 				if (decoratorUpdater != null) {
 					// Regions whose text is only whitespace are skipped; a null text (as for
 					// removals) still triggers an update.

@@ -30,7 +30,7 @@ public class CompositeFlexNameMatcher implements IFlexNameMatcher {
 		Iterator<IFlexNameMatcher> i = fMatchers.iterator();
 		IFlexNameMatcher matcher;
 		while (i.hasNext()) {
-			matcher = (IFlexNameMatcher) i.next();
+			matcher = i.next();
 			if (matcher.matches(name)) {
 				fId = matcher.getId();
 				return true;

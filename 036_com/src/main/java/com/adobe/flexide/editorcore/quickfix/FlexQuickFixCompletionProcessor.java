@@ -62,7 +62,7 @@ public abstract class FlexQuickFixCompletionProcessor implements IQuickFixComple
 
 	            }
                 
-                return (ICompletionProposal[]) proposals.toArray(new ICompletionProposal[0]);
+                return proposals.toArray(new ICompletionProposal[0]);
 			} catch (CoreException e) {
 			}
 			catch(BadLocationException e)

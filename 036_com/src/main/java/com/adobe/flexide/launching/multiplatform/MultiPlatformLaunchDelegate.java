@@ -113,7 +113,7 @@ public class MultiPlatformLaunchDelegate extends AbstractFlexLaunchDelegate
 		IMultiPlatformLaunchConfiguration mpLaunchConfiguration = (IMultiPlatformLaunchConfiguration)getFlexLaunchConfiguration(configuration);
 		
 		// validate the launch configuration
-		IMultiPlatformLaunchHandler handler = (IMultiPlatformLaunchHandler)mpLaunchConfiguration.getLaunchHandler();
+		IMultiPlatformLaunchHandler handler = mpLaunchConfiguration.getLaunchHandler();
 		// A missing handler is reported with the same "not validated" status as a failed
 		// validation. The launch stops here before any mode check.
 		if (handler == null || handler.validate(mpLaunchConfiguration).isOK() == false)
@@ -156,7 +156,7 @@ public class MultiPlatformLaunchDelegate extends AbstractFlexLaunchDelegate
         // runs even if those checks later fail.
         if (handler instanceof IMultiPlatformLaunchHandler) {
 
-            addNetworkMonitorSupport(mpLaunchConfiguration.getProject(), ((IMultiPlatformLaunchHandler)handler).isLaunchOnDevice(), monitor);
+            addNetworkMonitorSupport(mpLaunchConfiguration.getProject(), handler.isLaunchOnDevice(), monitor);
         }
         
 		// run the usual pre-launch checks
@@ -178,7 +178,7 @@ public class MultiPlatformLaunchDelegate extends AbstractFlexLaunchDelegate
 			IProgressMonitor monitor) throws CoreException
 	{
 		IMultiPlatformLaunchConfiguration mpLaunchConfiguration = (IMultiPlatformLaunchConfiguration)getFlexLaunchConfiguration(flexLaunchConfiguration.getLaunchConfiguration());
-		IMultiPlatformLaunchHandler handler = (IMultiPlatformLaunchHandler)mpLaunchConfiguration.getLaunchHandler();
+		IMultiPlatformLaunchHandler handler = mpLaunchConfiguration.getLaunchHandler();
 		if (handler == null)
 		{
 			IStatusHandler prompter= DebugPlugin.getDefault().getStatusHandler(MultiPlatformLaunchStatus.LAUNCH_METHOD_NOT_FOUND);
@@ -239,7 +239,7 @@ public class MultiPlatformLaunchDelegate extends AbstractFlexLaunchDelegate
 			final IProgressMonitor monitor) throws CoreException
 	{
 		IMultiPlatformLaunchConfiguration mpLaunchConfiguration = (IMultiPlatformLaunchConfiguration)getFlexLaunchConfiguration(flexLaunchConfiguration.getLaunchConfiguration());
-		final IMultiPlatformLaunchHandler handler = (IMultiPlatformLaunchHandler)mpLaunchConfiguration.getLaunchHandler();
+		final IMultiPlatformLaunchHandler handler = mpLaunchConfiguration.getLaunchHandler();
 		if (handler != null)
 		{
 			final boolean isDebugConnectionReversed = handler.isDebugConnectionReversed();
@@ -364,8 +364,8 @@ public class MultiPlatformLaunchDelegate extends AbstractFlexLaunchDelegate
 	  */
 	 protected void addNetworkMonitorSupport(IActionScriptProject asProject, boolean isLaunchedOnDevice, IProgressMonitor monitor) throws CoreException {
 	        try {
-				IHandlerService handlerService=(IHandlerService)PlatformUI.getWorkbench().getService(IHandlerService.class);			
-				ICommandService commandService=(ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);			
+				IHandlerService handlerService=PlatformUI.getWorkbench().getService(IHandlerService.class);			
+				ICommandService commandService=PlatformUI.getWorkbench().getService(ICommandService.class);			
 				Command netmonAction=commandService.getCommand(NetWorkMonitorCommand);
 				// pass the launch target, project name and output folder to the network monitor command
 				Parameterization param1=new Parameterization(netmonAction.getParameter(launchParam),new Boolean(isLaunchedOnDevice).toString());

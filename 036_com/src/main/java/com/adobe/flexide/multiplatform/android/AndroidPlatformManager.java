@@ -127,7 +127,7 @@ public class AndroidPlatformManager
         // Get the Flex SDK
         try
         {
-            IAPKPackager apk_packager = (IAPKPackager)project.getProjectSettings().getFlexSDK()
+            IAPKPackager apk_packager = project.getProjectSettings().getFlexSDK()
                 .createSDKDependentImplementation(IAPKPackager.class, null,
                                                   new FlexSDKFeature[] {
                                                       FlexSDKFeature.AIR

@@ -649,7 +649,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
                     continue;
                 if (fPlan.filesHaveSameDestinationFolder(new Path(curType.getContainingFilePath()), fileBeingMoved.getFile().getLocation()))
                     continue;
-                IDefinitionLink newLink = (IDefinitionLink) DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(curType), curType);
+                IDefinitionLink newLink = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(curType), curType);
                 packageTypeLinks.add(newLink); 
             }
 
@@ -1135,7 +1135,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
             ICSSData cssData = null;
             if (doc != null)
             {
-                cssData = (ICSSData) doc.getCSSData(offset);
+                cssData = doc.getCSSData(offset);
             }
             else
             {
@@ -1394,7 +1394,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor
         {
             // The MXML prefix map is cloned so prefix changes planned here do not alter the live
             // document's map.
-            PrefixMap prefixMap = (PrefixMap) ((IMXMLDataProvider) doc).getPrefixToXmlNamespaceMap().clone();
+            PrefixMap prefixMap = ((IMXMLDataProvider) doc).getPrefixToXmlNamespaceMap().clone();
             result = new RefactoringPrefixManager(prefixMap);
             fPrefixManagers.put(file, result);
         }

@@ -169,7 +169,7 @@ public class FunctionRenameProcessor extends VariableRenameProcessor
                 }
                 
                 // Without a containing source file the function can't be renamed.
-                String filePath = ((IDefinition)definitionToUse).getContainingSourceFilePath(CodeModelSupport.findCompilerProjectForDefinition(((IDefinition)definitionToUse)));
+                String filePath = definitionToUse.getContainingSourceFilePath(CodeModelSupport.findCompilerProjectForDefinition(definitionToUse));
                 
                 // A definition with no source path comes from compiled code, so the rename stops
                 // with a fatal error.

@@ -191,7 +191,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
 	            // the short name.
 	            sourcePath = (Path)sourcePath.removeFileExtension();
 	            
-	            if (((Path)sourcePath).lastSegment().compareTo(theDef.getBaseName()) != 0)
+	            if (sourcePath.lastSegment().compareTo(theDef.getBaseName()) != 0)
 	                return false;   
             }
         }
@@ -267,7 +267,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
 	                                    // referenced short name, e.g. "Foo.as" becomes "Foo"; a
 	                                    // reference to any other type declared in the file is
 	                                    // dropped.
-	                                    if (((Path)sourcePath).lastSegment().compareTo(refDef.getBaseName()) != 0)
+	                                    if (sourcePath.lastSegment().compareTo(refDef.getBaseName()) != 0)
 	                                    {
 	                                        saneRefs.remove(i);
 	                                        continue;

@@ -206,7 +206,7 @@ public class MultiPlatformParentLaunchManager extends Observable implements Obse
         if (childHandlers == null)
         {
             childHandlers = new HashMap<String,IMultiPlatformLaunchHandler2>();
-            IMultiPlatformLaunchHandler2[] platformLaunchHandlers = (IMultiPlatformLaunchHandler2[])MultiPlatformLaunchManager.getManager().getPlatformLaunchHandlers(platform.getPlatformId(), launchMode).toArray(new IMultiPlatformLaunchHandler2[0]);
+            IMultiPlatformLaunchHandler2[] platformLaunchHandlers = MultiPlatformLaunchManager.getManager().getPlatformLaunchHandlers(platform.getPlatformId(), launchMode).toArray(new IMultiPlatformLaunchHandler2[0]);
             for (int i=0; i<platformLaunchHandlers.length; i++)
             {
                 childHandlers.put(platformLaunchHandlers[i].getId(), platformLaunchHandlers[i]);

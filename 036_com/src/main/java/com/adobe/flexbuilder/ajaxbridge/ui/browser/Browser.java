@@ -247,7 +247,7 @@ final class Browser extends ElementTreeSelectionDialog {
 							// handle no longer exists afterwards.
 							IContainer modParent = container.getParent();
 							IPath modPath = new Path(newPath.lastSegment());
-							((IContainer)container).move(newPath, true, null);
+							container.move(newPath, true, null);
 							AjaxBridge.refreshProjectResource(newPath);
 							getTreeViewer().refresh();
 							IFolder modFolder = modParent.getFolder(modPath);

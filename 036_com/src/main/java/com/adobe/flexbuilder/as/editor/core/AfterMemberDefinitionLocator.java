@@ -39,7 +39,7 @@ public class AfterMemberDefinitionLocator extends FunctionLocationProcessor
     {
         // Only the link is kept, not the definition, so the definition is re-resolved at the time
         // of insertion.
-        fDefinitionLink = (IDefinitionLink) DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(definition), definition);
+        fDefinitionLink = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(definition), definition);
         // Label for the description text; functions get their argument signature appended, except
         // for a function that reports being both getter and setter.
         fSignature = definition.getBaseName();

@@ -101,7 +101,7 @@ public class OverrideMethodsProcessor {
      */
     public OverrideMethodsProcessor(final IClassDefinition targetClass, final IASModel model) {
         assert targetClass != null && model != null;
-        this.fTargetClass = (IDefinitionLink) DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(targetClass), targetClass);
+        this.fTargetClass = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(targetClass), targetClass);
         this.fModel = (BaseASModel) model;
         CMFactory.getManager().getProjectFor(this.fModel.getIFile().getProject());
     }

@@ -316,7 +316,7 @@ public class OrganizeImportsPage extends FieldEditorPreferencePage implements IW
 				if (token != null && token.length() > 0)
 					v.add(token);
 			}
-			return (String[]) v.toArray(new String[v.size()]);
+			return v.toArray(new String[v.size()]);
         }
 		
 		private String addFilterLabel;

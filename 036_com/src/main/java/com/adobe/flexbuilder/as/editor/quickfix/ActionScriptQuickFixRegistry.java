@@ -70,7 +70,7 @@ public class ActionScriptQuickFixRegistry
 	 */
 	public IQuickFixProvider[] getProviders()
 	{
-		return (IQuickFixProvider[]) 
+		return
 			fProviders.toArray(new IQuickFixProvider[0]);
 	}
 	

@@ -263,7 +263,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 		if(myStandardComponentMap == null)
 			initialize();
 		
-		return (ComponentDescriptor) myStandardComponentMap.get(classname);
+		return myStandardComponentMap.get(classname);
 	}
 	
 	/**
@@ -277,7 +277,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 		if(myNamespaceToPrefixMap == null)
 			initialize();
 		
-		return (String) myNamespaceToPrefixMap.get(namespaceURI);
+		return myNamespaceToPrefixMap.get(namespaceURI);
 	}
 	
 	/**
@@ -733,7 +733,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 		Iterator<ComponentCategory> iterator = myStandardCategoryList.iterator();
 		while(iterator.hasNext())
 		{
-			ComponentCategory category = (ComponentCategory) iterator.next();
+			ComponentCategory category = iterator.next();
 			if(category.getID().equals(id))
 			{
 				return category;
@@ -762,7 +762,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 		if(myStandardCategoryMap.containsKey(categoryID))
 		{
 			mergeCategory = true;
-			category = (ComponentCategory) myStandardCategoryMap.get(categoryID);
+			category = myStandardCategoryMap.get(categoryID);
 		}
 		else
 		{
@@ -770,7 +770,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 			// design.xml do not apply to it until a fresh list is built.
 			if(myOldCategoryMap.containsKey(categoryID))
 			{
-				category = (ComponentCategory) myOldCategoryMap.get(categoryID);
+				category = myOldCategoryMap.get(categoryID);
 			}
 			else
 			{
@@ -778,10 +778,10 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 				category = new ComponentCategory(categoryName, categoryID);
 			
 				// defaultExpand = false unless CATEGORY_DEFAULT_EXPAND_VALUE_TRUE
-				if(((String) categoryElem.getAttribute(CATEGORY_DEFAULT_EXPAND_ATTR)).equals(CATEGORY_DEFAULT_EXPAND_VALUE_TRUE))
+				if(categoryElem.getAttribute(CATEGORY_DEFAULT_EXPAND_ATTR).equals(CATEGORY_DEFAULT_EXPAND_VALUE_TRUE))
 					category.setDefaultExpand(true);
 				// if the category is for the filtered collapsed view, then the bool would be true
-				if (((String) categoryElem.getAttribute(CATEGORY_FILTERED_VIEW_ONLY_ATTR)).equals(CATEGORY_FILTERED_VIEW_ONLY_VALUE_TRUE))
+				if (categoryElem.getAttribute(CATEGORY_FILTERED_VIEW_ONLY_ATTR).equals(CATEGORY_FILTERED_VIEW_ONLY_VALUE_TRUE))
 				{
 					category.setFilteredViewOnly(true);
 				}
@@ -999,7 +999,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 		processDefaultAttribtutes(componentElem, descriptor);
 		
 		// Obtain category descriptor
-		ComponentCategory category = (ComponentCategory) myStandardCategoryMap.get(categoryID);
+		ComponentCategory category = myStandardCategoryMap.get(categoryID);
 		if(category == null)
 		{
 			// Get category descriptor if its a custom component
@@ -1199,7 +1199,7 @@ public class ComponentCategoryList implements IVisibleComponentIndexListener, ID
 		// Add component to the category
 		if (addToCategory)
 		{			
-			ComponentCategory filteredCategory = (ComponentCategory) myStandardCategoryMap.get(filteredCategoryID);
+			ComponentCategory filteredCategory = myStandardCategoryMap.get(filteredCategoryID);
 			if(filteredCategory == null)
 			{
 				// print to the log, GUI can't tell the user since it'll be in a long loop...

@@ -88,7 +88,7 @@ public class ComponentConfigManager implements IComponentListChangeListener, ICo
 		if (project != null)
 		{
 			// New lists are subscribed immediately, even when the manager has no listeners.
-			retval = (ComponentCategoryList)myComponentCategoryLists.get(project);
+			retval = myComponentCategoryLists.get(project);
 			if (retval == null)
 			{
 				retval = new ComponentCategoryList(project);

@@ -66,6 +66,6 @@ public class PrefixMappingStore
 	public String getPrefix( String namespace )
 	{
 		// Returns null for a namespace that no extension registered.
-		return (String)fPrefixMap.get( namespace );
+		return fPrefixMap.get( namespace );
 	}
 }

@@ -102,7 +102,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
      */
     Project getProject(IProject eclipseProject)
     {
-        ProjectManager manager = (ProjectManager) CMFactoryInternal.getManager();
+        ProjectManager manager = CMFactoryInternal.getManager();
         IPath location = eclipseProject.getLocation();
         if (location == null)
         {
@@ -124,7 +124,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
         else
         {
             // This is the normal case: a lookup by file-system location.
-            return (Project) manager.getCMProjectFor(location);
+            return manager.getCMProjectFor(location);
         }
     }
 
@@ -186,7 +186,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
         {
             return;
         }
-        ProjectManager projectManager = (ProjectManager)CMFactoryInternal.getManager();
+        ProjectManager projectManager = CMFactoryInternal.getManager();
         HashSet<File> indexableFilesInLoadedProjects = new HashSet<File> ();
         // Phase one loads every project before any references are wired. A dependency inside the
         // same batch therefore already exists when phase two looks it up.
@@ -435,7 +435,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
         }
         synchronized (CMFactory.getLockObject())
         {
-            ProjectManager projectManager = (ProjectManager)CMFactoryInternal.getManager();
+            ProjectManager projectManager = CMFactoryInternal.getManager();
             for (int i=0; i<eclipseProjects.length; i++)
             {
                 if (eclipseProjects[i] != null && projectManager.getProjectFor(eclipseProjects[i].getLocation()) == null)
@@ -504,7 +504,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
                     }
                 }
             }
-            ProjectManager manager = (ProjectManager)CMFactoryInternal.getManager();
+            ProjectManager manager = CMFactoryInternal.getManager();
             // The open document is recorded only when some project took the file, so the open
             // document list holds only files that belong to a project.
             if ((manager != null) && retVal)
@@ -541,7 +541,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
     {
         synchronized (CMFactory.getLockObject())
         {
-            ProjectManager manager = (ProjectManager)CMFactoryInternal.getManager();
+            ProjectManager manager = CMFactoryInternal.getManager();
             if (manager != null)
             {
                 manager.unregisterOpenDoc(doc, path);
@@ -557,7 +557,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
         FileDocumentSpecification fileDoc = new FileDocumentSpecification(file.toOSString(), doc);
         ((ExternalProject)ext).registerExternalFile(fileDoc);
         
-        ProjectManager manager = (ProjectManager)CMFactoryInternal.getManager();
+        ProjectManager manager = CMFactoryInternal.getManager();
         if (manager != null)
         {
             manager.registerOpenDoc(doc, file);
@@ -565,7 +565,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
     }
     public void unregisterExternalFile(IDocumentSpecification doc, IPath path)
     {
-        ProjectManager manager = (ProjectManager)CMFactoryInternal.getManager();
+        ProjectManager manager = CMFactoryInternal.getManager();
         if (manager != null)
         {
             manager.unregisterOpenDoc(doc, path);
@@ -642,7 +642,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
         {
                 synchronized (CMFactoryInternal.getLockObject())
                 {
-                    ProjectManager manager = (ProjectManager) CMFactoryInternal
+                    ProjectManager manager = CMFactoryInternal
                             .getManager();
                     manager.documentChanged(spec);
                 }
@@ -669,7 +669,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
         public void resourceChanged(IResourceChangeEvent event)
         {
             // Read once per event and used for the file add, remove and change calls below.
-            ProjectManager projectManager = (ProjectManager) CMFactoryInternal.getManager();
+            ProjectManager projectManager = CMFactoryInternal.getManager();
             
             if (event.getType() == IResourceChangeEvent.POST_CHANGE)
             {
@@ -864,7 +864,7 @@ public class EclipseProjectListener implements IEclipseRegistrar
                 {
                     synchronized(CMFactory.getLockObject())
                     {
-                        ProjectManager manager = (ProjectManager) CMFactoryInternal.getManager();
+                        ProjectManager manager = CMFactoryInternal.getManager();
                         manager.projectClosed(new ProjectSpecification((IProject)resource));
                         ComponentConfigManager.getInstance().deleteComponentCategoryList(FlexProjectManager.getActionScriptOrFlexProject((IProject)resource));
                     }
@@ -963,13 +963,13 @@ public class EclipseProjectListener implements IEclipseRegistrar
         {
             if (delta.getResource().getType() == IResource.PROJECT)
             {
-                ProjectManager manager = (ProjectManager)CMFactoryInternal.getManager();
+                ProjectManager manager = CMFactoryInternal.getManager();
                 // Find the code model project for this eclipse project
                 Iterator<Project> projects = manager.getProjects();
                 Project affectedProject = null;
                 while (projects.hasNext())
                 {
-                    Project next = (Project)projects.next();
+                    Project next = projects.next();
                     if (next.getSpecification() instanceof ProjectSpecification)
                     {
                         if (((ProjectSpecification)next.getSpecification()).getEclipseProject().equals(project))

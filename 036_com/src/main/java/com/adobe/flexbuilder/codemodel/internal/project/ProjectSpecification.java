@@ -716,7 +716,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 	public ICMClassPathEntry getClassPathEntry( IPath path )
 	{
 		buildProjectCache();
-		return (ICMClassPathEntry)fEntryMap.get( path );
+		return fEntryMap.get( path );
 	}
 	
 	// Gets all the classpath entries for the project
@@ -743,7 +743,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 		// framework_rb.swc.
 		String lastSegment = path.removeFileExtension().lastSegment();
 		lastSegment += "_rb.swc";  //$NON-NLS-1$
-		IPath retVal = (IPath)fResourceBundles.get( lastSegment );
+		IPath retVal = fResourceBundles.get( lastSegment );
 		
 		// If we have not found a resource bundle, and if the swc file is airglobal, see if we can get playerglobal resources
 		if (( retVal == null ) && ( swcFile.getPath().endsWith( "airglobal.swc" )))  //$NON-NLS-1$
@@ -751,7 +751,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 			Path pg = new Path( "playerglobal.swc" ); //$NON-NLS-1$
 			String name = pg.removeFileExtension().lastSegment();
 			name +=  "_rb.swc";  //$NON-NLS-1$
-			return (IPath)fResourceBundles.get( name );
+			return fResourceBundles.get( name );
 		}
 		
 		return retVal;

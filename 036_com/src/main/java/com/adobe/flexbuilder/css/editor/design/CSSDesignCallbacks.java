@@ -238,7 +238,7 @@ public class CSSDesignCallbacks implements IPlayerListener {
 	public void reportInternalError( ArrayList<String> inParams )
 	{
 		// Logged as "first:second", e.g. "Parse:bad value".
-		GlobalLog.log((String)inParams.get(0) + ":" + inParams.get(1),null);
+		GlobalLog.log(inParams.get(0) + ":" + inParams.get(1),null);
 	}
 	/**
 	 * Function to determine if a scroll operation is possible and if so, then

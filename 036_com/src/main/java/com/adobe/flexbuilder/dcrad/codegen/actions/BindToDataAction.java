@@ -99,7 +99,7 @@ public class BindToDataAction extends AbstractHandler implements IWorkbenchWindo
         if (!CodeGenerationUtility.checkForSanity())
             return;
         
-        DesignModelSelection selection = (DesignModelSelection) CodeGenerationUtility.getModel().getSelectionProvider().getSelection();
+        DesignModelSelection selection = CodeGenerationUtility.getModel().getSelectionProvider().getSelection();
         
         // Falls back to the first selected element when there is no last selected item.
         IDesignItem node = selection.getLastSelectedItem();

@@ -690,14 +690,14 @@ public class ChartUIAuthoringDialog extends UIAuthoringDialog {
 			SeriesInfo series = (SeriesInfo)element;
 			switch (columnIndex) {
 				case 0:
-					result = (String)series.seriesName;
+					result = series.seriesName;
 					break;
 				case 1:
 					// Missing keys give null, which the table shows as an empty cell.
-					result = (String)series.seriesProperties.get (actualParamColumnNames[columnIndex]);
+					result = series.seriesProperties.get (actualParamColumnNames[columnIndex]);
 					break;
 				case 2:
-					result = (String)series.seriesProperties.get (actualParamColumnNames[columnIndex]);
+					result = series.seriesProperties.get (actualParamColumnNames[columnIndex]);
 					break;
 			}
 			return result;

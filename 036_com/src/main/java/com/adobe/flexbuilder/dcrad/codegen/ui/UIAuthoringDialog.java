@@ -518,7 +518,7 @@ public class UIAuthoringDialog extends Dialog {
 
 			if (fSelectedEntity == null && dummyparent != null) {
 				// default is root
-				fSelectedEntity = (EntityInfo)dummyparent.children.get(0);
+				fSelectedEntity = dummyparent.children.get(0);
 			}
 			
 			// Validation is skipped while OK is disabled, so an error already shown is not

@@ -345,7 +345,7 @@ public class ServicesManager {
 				 // the caller's array is modified in place. Example: a clash at index 2 makes
 				 // services[2] the merged service.
 				 for (Map.Entry<Integer, IFlexService> entry: mergedServiceMap.entrySet()) {
-					 services[((Integer) entry.getKey()).intValue()] = entry.getValue();
+					 services[entry.getKey().intValue()] = entry.getValue();
 				 }
 			}
 		}
@@ -1083,7 +1083,7 @@ public class ServicesManager {
 				Object fileSelection = ((IStructuredSelection) selection)
 						.getFirstElement();
 				if (fileSelection instanceof IAdaptable) {
-					IResource resource = (IResource) ((IAdaptable) fileSelection)
+					IResource resource = ((IAdaptable) fileSelection)
 							.getAdapter(IResource.class);
 					if (resource != null) {
 						// A resource outside any Flex or ActionScript project yields null, which
@@ -1153,7 +1153,7 @@ public class ServicesManager {
 				Object fileSelection = ((IStructuredSelection) selection)
 						.getFirstElement();
 				if (fileSelection instanceof IAdaptable) {
-					IResource resource = (IResource) ((IAdaptable) fileSelection)
+					IResource resource = ((IAdaptable) fileSelection)
 							.getAdapter(IResource.class);
 					if (resource != null) {
 						IActionScriptProject project = FlexProjectManager
@@ -1380,7 +1380,7 @@ public class ServicesManager {
 		
 		IActionScriptProject project = null;
 		if (selection instanceof IAdaptable) {
-			IResource resource = (IResource) ((IAdaptable) selection)
+			IResource resource = ((IAdaptable) selection)
 					.getAdapter(IResource.class);
 			if (resource != null) {
 				project = FlexProjectManager

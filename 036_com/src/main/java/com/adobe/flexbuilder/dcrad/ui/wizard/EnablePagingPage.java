@@ -162,7 +162,7 @@ public class EnablePagingPage extends WizardPage
 			Iterator<IFlexServiceOperation> operationIterator = operationList.iterator();
 			while(operationIterator.hasNext())
 			{
-				IFlexServiceOperation serviceOperation = (IFlexServiceOperation)operationIterator.next();
+				IFlexServiceOperation serviceOperation = operationIterator.next();
 				String opExpression = DCRADServiceUtility.getOperationExpression(serviceOperation);
 				fCountOperationsCombo.add(opExpression);	
 				fCountOperationsCombo.setData(opExpression, serviceOperation);	

@@ -84,7 +84,7 @@ public class SOAPEncoder
 		// The WSDLName info maps the operation name to "namespaceURI,localName"; the first part
 		// becomes the default namespace for argument elements and the second part names the
 		// operation element.
-		String[] qNameStrArr = ((String) fOperation.getInfo("WSDLName").get(fOperation.getName())).split(",");
+		String[] qNameStrArr = fOperation.getInfo("WSDLName").get(fOperation.getName()).split(",");
 		defaultNamespace = getNamespace(qNameStrArr[0]);
 		fOperationElement = documentFactory.createElement(new QName(qNameStrArr[1], defaultNamespace));
 		
@@ -111,7 +111,7 @@ public class SOAPEncoder
 			if ((arg != null) && (arg.getClass().isArray()) && (argEntityInfo.getIsArray()))
 			{	
 				String arrayQNameStr = fOperation.getInfo("WSDLCollectionTypes", argEntityInfo.getName());
-				ArrayInfo arrayInfo = new ArrayInfo(arrayQNameStr, (String) fOperation.getService().getInfo("WSDLCollectionElementTypes", arrayQNameStr));
+				ArrayInfo arrayInfo = new ArrayInfo(arrayQNameStr, fOperation.getService().getInfo("WSDLCollectionElementTypes", arrayQNameStr));
 				argElements = getElements(arg, argQName, argEntity, arrayInfo);
 			} else {
 				argElements = getElements(arg, argQName, argEntity, null);
@@ -226,8 +226,8 @@ public class SOAPEncoder
 						Type type = property.getType();
 						
 						if(type instanceof CollectionType){
-							String arrayQNameStr = (String)((IComplexType)entity).getInfo("WSDLCollectionTypes", propertyName);
-							propArrayInfo = new ArrayInfo(arrayQNameStr, (String)fOperation.getService().getInfo("WSDLCollectionElementTypes", arrayQNameStr));
+							String arrayQNameStr = ((IComplexType)entity).getInfo("WSDLCollectionTypes", propertyName);
+							propArrayInfo = new ArrayInfo(arrayQNameStr, fOperation.getService().getInfo("WSDLCollectionElementTypes", arrayQNameStr));
 							if(((CollectionType)type).getElementType() instanceof Entity){
 								propEntity = fOperation.getService().getTypeByName(((Entity)((CollectionType)type).getElementType()).getName());
 							} else if (((CollectionType)type).getElementType().getLeafType().getExpression().equals("opaque")) {
@@ -295,7 +295,7 @@ public class SOAPEncoder
 	private List<Element> getArrayElements(IDataType entity, ArrayInfo arrayInfo, QName arrayElementQName, Object item) {
 		List<Element> arrayElements;
 		if ((item != null) && ((item.getClass().isArray()) || (item instanceof ArrayList))) {		
-			String arrayElementQNameStr = (String) fOperation.getService().getInfo("WSDLCollectionElementTypes", arrayInfo.typeQNameStr);
+			String arrayElementQNameStr = fOperation.getService().getInfo("WSDLCollectionElementTypes", arrayInfo.typeQNameStr);
 			if(arrayElementQNameStr == null){
 				ArrayInfo elementArrayInfo = new ArrayInfo(null, null);
 				arrayElements = getElements(item, arrayElementQName, entity, elementArrayInfo);

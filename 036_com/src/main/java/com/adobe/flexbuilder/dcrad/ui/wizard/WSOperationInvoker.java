@@ -110,8 +110,8 @@ public class WSOperationInvoker extends AbstractOperationInvoker
 			}
 		}
 
-		String strURL = (String)service.getConfig().getParams().get("WSDL-endpoint");
-		String soapAction = (String) getOperation().getInfo("WSDLName", "SOAPAction");
+		String strURL = service.getConfig().getParams().get("WSDL-endpoint");
+		String soapAction = getOperation().getInfo("WSDLName", "SOAPAction");
 		String response = "";
 
 		try 

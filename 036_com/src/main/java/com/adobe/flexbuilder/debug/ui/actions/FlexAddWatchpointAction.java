@@ -83,7 +83,7 @@ public class FlexAddWatchpointAction implements IWorkbenchWindowActionDelegate
 
         if( obj != null )
         {
-           return ( FlexStackFrame ) obj.getAdapter( FlexStackFrame.class );
+           return obj.getAdapter( FlexStackFrame.class );
         }
 
         return null;
@@ -162,7 +162,7 @@ public class FlexAddWatchpointAction implements IWorkbenchWindowActionDelegate
                                     m_window.getShell( ),
                                     Messages.getString("FlexAddWatchpointAction.addWatchpointMessageTitle"), //$NON-NLS-1$
 									Messages.getString("FlexAddWatchpointAction.operationFailed"), //$NON-NLS-1$
-                                    ( ( CoreException ) ce ).getStatus( ) );
+                                    ce.getStatus( ) );
                     	}
 	            	}
 	            }

@@ -76,7 +76,7 @@ public class FlexBreakpointPropertiesRulerAction extends Action implements IUpda
 
 	private IFlexBreakpoint findBreakpoint()
 	{
-		IResource resource = (IResource) fEditor.getEditorInput().getAdapter( IResource.class );
+		IResource resource = fEditor.getEditorInput().getAdapter( IResource.class );
 		IAnnotationModel model = fEditor.getDocumentProvider().getAnnotationModel( fEditor.getEditorInput() );
 		IDocument document = fEditor.getDocumentProvider().getDocument( fEditor.getEditorInput() );
 		if ( resource == null || model == null || document == null )

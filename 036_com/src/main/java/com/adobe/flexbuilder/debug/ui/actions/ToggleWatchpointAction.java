@@ -182,7 +182,7 @@ public class ToggleWatchpointAction implements IObjectActionDelegate
         	{
         		// The adapter result is passed to the cache and watchpoint unchecked; non-member
         		// variables are expected to have been rejected by the compatibility check above.
-        		IFlexMemberVariable memberVar = (IFlexMemberVariable)var.getAdapter(IFlexMemberVariable.class);
+        		IFlexMemberVariable memberVar = var.getAdapter(IFlexMemberVariable.class);
 	        	IFlexWatchpoint existingWp = FlexWatchpointCache.getDefault().getVariableWatchpoint(memberVar);
 	        	IBreakpointManager breakpointManager = DebugPlugin.getDefault().getBreakpointManager();
 	            if (existingWp != null)

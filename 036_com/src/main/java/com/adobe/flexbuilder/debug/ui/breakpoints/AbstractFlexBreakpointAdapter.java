@@ -39,7 +39,7 @@ public abstract class AbstractFlexBreakpointAdapter
         
         // If it happens to be in the workspace, then
         // put the breakpoint on the workspace file.
-        retval.workspaceFile = (IFile)editor.getEditorInput().getAdapter(IFile.class);
+        retval.workspaceFile = editor.getEditorInput().getAdapter(IFile.class);
         
         // The path is always required, even when a workspace file exists, because it is the
         // fallback location for the breakpoint.

@@ -51,7 +51,7 @@ public class FlexRunToLineTarget extends AbstractFlexBreakpointAdapter implement
 			// is not resumed.
 			if( target instanceof IAdaptable )
 			{
-				IDebugTarget debugTarget = (IDebugTarget)((IAdaptable) target ).getAdapter(IDebugTarget.class);
+				IDebugTarget debugTarget = ((IAdaptable) target ).getAdapter(IDebugTarget.class);
 				if (debugTarget != null) 
 				{
 					// The platform handler registers the breakpoint, resumes the target and

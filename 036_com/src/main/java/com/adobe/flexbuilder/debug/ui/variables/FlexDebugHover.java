@@ -38,7 +38,7 @@ public class FlexDebugHover implements ITextHoverFactory
 		IAdaptable obj = DebugUITools.getDebugContext();
         if(obj != null)
         {
-			IDebugElement element = (IDebugElement)obj.getAdapter(IDebugElement.class);
+			IDebugElement element = obj.getAdapter(IDebugElement.class);
 			if(element instanceof FlexDebugElement)
 				ret = (FlexDebugElement) element;
         }

@@ -193,7 +193,7 @@ public abstract class ViewFilterAction extends ViewerFilter implements IViewActi
         IViewPart view = getView();
         // The view is asked for its debug adapter rather than cast, so views without one yield no
         // viewer.
-        IDebugView vview = (IDebugView)(view == null ? null : view.getAdapter(IDebugView.class));
+        IDebugView vview = (view == null ? null : view.getAdapter(IDebugView.class));
         if (vview != null)
         {
             Viewer viewer = vview.getViewer();

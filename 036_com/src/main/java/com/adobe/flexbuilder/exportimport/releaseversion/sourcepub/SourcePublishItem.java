@@ -185,7 +185,7 @@ public class SourcePublishItem implements ISourcePublishItem {
 	                    // The resource is swapped only when the location is non-null and the
 	                    // workspace has a matching container or file; otherwise the child is kept
 	                    // as listed.
-	                    IPath realPath = ((IResource)currChild).getLocation();
+	                    IPath realPath = currChild.getLocation();
 	                    // get location can return null if path variable points to nonexistant environment variable. 
 	        			if (realPath != null) {
 	        				IResource nextResource = null;

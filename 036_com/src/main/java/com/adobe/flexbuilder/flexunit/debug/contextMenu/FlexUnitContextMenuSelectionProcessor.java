@@ -343,7 +343,7 @@ public class FlexUnitContextMenuSelectionProcessor {
         } else if (element instanceof IFlexPackageExplorerResource) {
             resource = ((IFlexPackageExplorerResource) element).getResource();
         } else if (element instanceof IAdaptable) {
-            resource = (IResource) ((IAdaptable)element).getAdapter(IResource.class);
+            resource = ((IAdaptable)element).getAdapter(IResource.class);
         }
         return resource;
     }

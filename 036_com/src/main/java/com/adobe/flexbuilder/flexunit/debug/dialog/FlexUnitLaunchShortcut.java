@@ -46,7 +46,7 @@ public class FlexUnitLaunchShortcut implements ILaunchShortcut
 		
 		IEditorInput input = editor.getEditorInput();
 		
-		IFile file = (IFile)input.getAdapter(IFile.class);
+		IFile file = input.getAdapter(IFile.class);
 		if (file != null) {
 			actionScriptProject = getActionScriptProject(file.getProject());
 		}
@@ -86,7 +86,7 @@ public class FlexUnitLaunchShortcut implements ILaunchShortcut
 				else if (firstElement instanceof IAdaptable)
 				{
 					IAdaptable adaptable = (IAdaptable) firstElement;
-					resource = (IResource) adaptable.getAdapter(IResource.class);
+					resource = adaptable.getAdapter(IResource.class);
 				}
 				
 				if (resource != null)

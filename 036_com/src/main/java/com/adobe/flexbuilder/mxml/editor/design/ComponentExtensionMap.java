@@ -107,6 +107,6 @@ public class ComponentExtensionMap {
      * for the component whose classname is <code>inClassName</code>
      */
     public String getExtensionName(String inClassName) {
-        return (String) m_compToExtension.get(inClassName);
+        return m_compToExtension.get(inClassName);
     }
 }

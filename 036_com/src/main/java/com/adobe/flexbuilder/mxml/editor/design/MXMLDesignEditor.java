@@ -184,7 +184,7 @@ public class MXMLDesignEditor extends DesignEditorPart
             DesignModelEvent.ItemEvent [] itemEvents = event.getItems();
             for (int i = 0; i < itemEvents.length; ++i)
             {
-                DesignModelEvent.ItemEvent itemEvent = (DesignModelEvent.ItemEvent)itemEvents[i];
+                DesignModelEvent.ItemEvent itemEvent = itemEvents[i];
                 if (itemEvent.type == DesignModelEvent.Type.INVALID 
                     && itemEvent.subtype == 2)
                 {
@@ -567,7 +567,7 @@ public class MXMLDesignEditor extends DesignEditorPart
                         IProject project = (IProject)iter.next();
 
                         IActionScriptProject fbProject = 
-                            (IActionScriptProject)FlexProjectManager.getActionScriptOrFlexProject(project);
+                            FlexProjectManager.getActionScriptOrFlexProject(project);
                         if (fbProject != null)
                             designChanged(fbProject);
                     }
@@ -624,7 +624,7 @@ public class MXMLDesignEditor extends DesignEditorPart
             {
                 // Is this AS project?. 
                 IActionScriptProject fbProject = 
-                    (IActionScriptProject)FlexProjectManager.getActionScriptOrFlexProject(resource.getProject());
+                    FlexProjectManager.getActionScriptOrFlexProject(resource.getProject());
                 if (fbProject == null)
                     return false;
 
@@ -951,7 +951,7 @@ public class MXMLDesignEditor extends DesignEditorPart
         s_designEditorList.add(this);
         m_parentMXMLEditor = parent; 
         
-        IHandlerService handlerService = (IHandlerService) parent.getSite().getService(IHandlerService.class);
+        IHandlerService handlerService = parent.getSite().getService(IHandlerService.class);
         
         m_dvCutAction = new CutAction();
         m_dvCutAction.setActionDefinitionId(ActionFactory.CUT.getCommandId());
@@ -1493,7 +1493,7 @@ public class MXMLDesignEditor extends DesignEditorPart
     {
         IMXMLItem  rootItem;
         
-        rootItem = (IMXMLItem) getModel().getRoot();
+        rootItem = getModel().getRoot();
         
         if(inSelection.getFirstElement() == rootItem)
         {
@@ -1601,7 +1601,7 @@ public class MXMLDesignEditor extends DesignEditorPart
 	{
 		if(m_ActionMap.containsKey(id)) 
 		{
-			return (IAction)m_ActionMap.get(id);
+			return m_ActionMap.get(id);
 		}
 		
 		return null;

@@ -105,7 +105,7 @@ public class NavAddDialog extends Dialog
 		// Index into m_compFullNames with the combo's selection index; this holds only while both
 		// lists are filled in the same order by fillComponentCombo. With no selection the index is
 		// -1 and get throws.
-		m_compClassname = (XMLName) m_compFullNames.get(index);
+		m_compClassname = m_compFullNames.get(index);
 	}
 
 	public IComponentInstance getViewStackRef()
@@ -730,7 +730,7 @@ public class NavAddDialog extends Dialog
 				.getProject();
 			if (project != null)
 			{
-				asProject = (IActionScriptProject) FlexProjectManager.
+				asProject = FlexProjectManager.
 					getActionScriptOrFlexProject(project);
 				if (asProject != null)
 				{

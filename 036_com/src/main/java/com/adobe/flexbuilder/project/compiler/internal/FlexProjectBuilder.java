@@ -902,7 +902,7 @@ public class FlexProjectBuilder
         IProject[] projects = new IProject[0];
         try {
             if(project!=null && project.isAccessible()) {
-                projects=((IProject)project).getReferencedProjects();
+                projects=project.getReferencedProjects();
             }
         }
         catch (CoreException e) {

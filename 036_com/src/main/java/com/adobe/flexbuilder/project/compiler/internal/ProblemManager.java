@@ -95,7 +95,7 @@ public class ProblemManager implements IProblemManager {
 					filteredFiles.add(file);
 			}
 			
-			files = (IFile [])filteredFiles.toArray(new IFile[0]);
+			files = filteredFiles.toArray(new IFile[0]);
 			
 			// The rebuilt problem passes null where the last constructor argument is, so that
 			// argument is never carried over by this transform.

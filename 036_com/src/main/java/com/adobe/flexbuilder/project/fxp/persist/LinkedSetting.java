@@ -103,7 +103,7 @@ public class LinkedSetting extends RepeatingSetting {
     	// first match is removed.
     	int i;    	
         for (i = 0; i < fItems.size(); i++) {
-            IPath linkedPath = ((LinkedItem)(fItems.get(i))).path;
+            IPath linkedPath = fItems.get(i).path;
         	linkedPath = FXPUtility.removeLeadingSeparator(linkedPath);
         	// A null argument or a null stored path makes this line throw.
         	if(linkedPath.equals(FXPUtility.removeLeadingSeparator(path))) {

@@ -97,7 +97,7 @@ public class ProjectSetting extends RepeatingSetting {
         // Only the first entry with a matching projectUUID is removed.
         for (int i = 0; i < fProjects.size(); i++) {
             // A stored entry with a null projectUUID throws here. A null argument never matches.
-            if (((LinkedProject) (fProjects.get(i))).projectUUID.equals(projectUUID)) {
+            if (fProjects.get(i).projectUUID.equals(projectUUID)) {
                 fProjects.remove(i);
                 return true;
             }

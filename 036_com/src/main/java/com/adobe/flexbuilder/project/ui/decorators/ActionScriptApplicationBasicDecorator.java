@@ -145,7 +145,7 @@ public class ActionScriptApplicationBasicDecorator implements
 		} else if (object instanceof IAdaptable) {
 			// The adapter may return null, and the caller then treats the element as a possible
 			// folder.
-			return (IFile) ((IAdaptable) object).getAdapter(IFile.class);
+			return ((IAdaptable) object).getAdapter(IFile.class);
 		}
 
 		return null;

@@ -347,7 +347,7 @@ public class ExportContentControl
 						}
 
 						children =
-								(IResource[]) filteredChildren
+								filteredChildren
 										.toArray(new IResource[filteredChildren
 												.size()]);
 

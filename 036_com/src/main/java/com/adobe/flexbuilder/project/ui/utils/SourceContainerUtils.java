@@ -29,7 +29,7 @@ public class SourceContainerUtils {
 		// The root itself is the first entry, followed by its subfolders in depth-first order.
 		buildPackageList(list, sourceRoot, sourceRoot);
 
-		return (PackageFolder[]) list.toArray(new PackageFolder[list.size()]);
+		return list.toArray(new PackageFolder[list.size()]);
 	}
 
 	protected static void buildPackageList(ArrayList<PackageFolder> list, IContainer sourceRoot, IContainer c)

@@ -198,7 +198,7 @@ public class ThemePropertiesPane extends Observable
 		
 		// Only themes that are visible for this project kind (mobile, MX-only, Spark-only) get
 		// into the gallery.
-		IFlexTheme[] flexThemes = (IFlexTheme[]) FlexThemeUtility.getVisibleThemes( this.isMobileProject(), project.isSDK4MXOnlyProject(), project.isSDK4SparkOnlyProject(), project.getProjectSettings( ) ).toArray( new IFlexTheme[0] );
+		IFlexTheme[] flexThemes = FlexThemeUtility.getVisibleThemes( this.isMobileProject(), project.isSDK4MXOnlyProject(), project.isSDK4SparkOnlyProject(), project.getProjectSettings( ) ).toArray( new IFlexTheme[0] );
 		int len = flexThemes.length;
 		
 		// Create Adobe (Gumbo) group

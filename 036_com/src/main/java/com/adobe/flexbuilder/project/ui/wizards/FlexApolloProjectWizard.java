@@ -158,7 +158,7 @@ public class FlexApolloProjectWizard extends AbstractFlexProjectWizard implement
 
         	if(project != null)
         	{                
-        		IFlexSDK sdk = ((IActionScriptProject)project).getProjectSettings().getFlexSDK();
+        		IFlexSDK sdk = project.getProjectSettings().getFlexSDK();
 
         		AppXMLCreator appXMLCreator = new AppXMLCreator(ApolloProjectCore.getSourceApplicationXmlPath(getMainFilePath()),
                     getMainFileName(),

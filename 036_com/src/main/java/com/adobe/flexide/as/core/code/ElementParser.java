@@ -255,7 +255,7 @@ public class ElementParser
 		DefinitionResolutionResult result = new DefinitionResolutionResult();
 		if (node instanceof IIdentifierNode)
 		{
-			IDefinition parent = (IDefinition) CodeModelSupport.getDefinition(node.getAncestorOfType(IClassNode.class));
+			IDefinition parent = CodeModelSupport.getDefinition(node.getAncestorOfType(IClassNode.class));
 
 			result.definition = parent;
 			result.referenecedMember = ((IIdentifierNode) node).getName();

@@ -238,7 +238,7 @@ public abstract class CodeTemplateCompletionProposal extends TemplateProposal im
 				//TODO: Need to check if this really reqyures now.
 				//The intension is to get the length from ProposalPosition. 
 				int length= variable.getLength();
-				Position[] positions= (Position[])variablePositionInfo.get(variable);
+				Position[] positions= variablePositionInfo.get(variable);
 				Position pos= positions[0];
 				LinkedPositionGroup group= new LinkedPositionGroup();
 								

@@ -115,7 +115,7 @@ public class CodeTemplatesUtility {
 				if (variable.isUnambiguous())
 					continue;
 				LinkedPositionGroup group= new LinkedPositionGroup();
-				Position[] positions= (Position[])variablePositionInfo.get(variable);
+				Position[] positions= variablePositionInfo.get(variable);
 				Position pos= positions[0];
 				// For a "params" variable, each parameter name in the default value becomes its
 				// own single-position group. For "a:int, b:String", a links at pos+0 and b at

@@ -1618,7 +1618,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
                                 if (eventTags != null) {
                                     for (int i = 0; i < eventTags.length; i++) {
                                         if (eventTags[i] instanceof IEventDefinition) {
-                                            IEventDefinition event = (IEventDefinition) eventTags[i];
+                                            IEventDefinition event = eventTags[i];
                                             ActionScriptCompletionProposal proposal = buildEventProposal(viewer, event);
                                             if (proposal != null) {
                                                 adaptProposalForDisplay(proposal, assistInfo.getReplacementOffset());

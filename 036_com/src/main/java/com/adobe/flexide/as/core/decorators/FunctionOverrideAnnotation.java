@@ -59,9 +59,9 @@ public class FunctionOverrideAnnotation extends Annotation
 		    synchronized (CMFactory.getManager())
             {				
     			if (fImplements)
-    				 return Messages.getString("FunctionOverrideAnnotation.implements") + (String) Platform.getAdapterManager().getAdapter(def, String.class); 
+    				 return Messages.getString("FunctionOverrideAnnotation.implements") + Platform.getAdapterManager().getAdapter(def, String.class); 
     			else
-    			    return Messages.getString("FunctionOverrideAnnotation.overrides") + (String) Platform.getAdapterManager().getAdapter(def, String.class);
+    			    return Messages.getString("FunctionOverrideAnnotation.overrides") + Platform.getAdapterManager().getAdapter(def, String.class);
             }
 		}
 		

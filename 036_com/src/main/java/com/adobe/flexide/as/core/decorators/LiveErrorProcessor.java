@@ -124,7 +124,7 @@ public class LiveErrorProcessor extends Job
 	protected IStatus run(IProgressMonitor monitor)
 	{
 		fMonitor = monitor;
-		IFile activeFile = (IFile)fActiveDocument.getAdapter(IFile.class);
+		IFile activeFile = fActiveDocument.getAdapter(IFile.class);
 		if (activeFile == null)
 			return Status.OK_STATUS;
 

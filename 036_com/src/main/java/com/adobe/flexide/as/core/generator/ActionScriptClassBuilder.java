@@ -313,7 +313,7 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 						continue;
 					}
 					
-					IInterfaceDefinition iNode = (IInterfaceDefinition) interfaceRef;
+					IInterfaceDefinition iNode = interfaceRef;
 					
 					ASDefinitionFilter filter = ASDefinitionFilter.createInheritedMemberFilter( iNode,
 						ASDefinitionFilter.ClassificationValue.FUNCTIONS, false );

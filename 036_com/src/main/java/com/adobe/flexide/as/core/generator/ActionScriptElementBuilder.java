@@ -260,7 +260,7 @@ public abstract class ActionScriptElementBuilder
         // Adding body imports to the same set removes duplicates, but the set keeps them, so each
         // later call still outputs the same list.
         fImports.addAll(model.getBodyContentImports());
-        String[] imports = (String[])fImports.toArray(new String[fImports.size()]);
+        String[] imports = fImports.toArray(new String[fImports.size()]);
 		// Sorting groups imports with the same first segment so one blank line can separate each
 		// group.
 		Arrays.sort(imports);

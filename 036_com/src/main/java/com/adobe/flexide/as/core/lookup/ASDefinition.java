@@ -203,7 +203,7 @@ public class ASDefinition implements IAdaptable
 			}
 
 			// This is indiscriminate...it will get us someone that matches the name of the method
-			definition = MemberedDefinitionUtils.getMemberByName(((IClassDefinition)tempBaseClass), CodeModelSupport.findCompilerProjectForDefinition(((IClassDefinition)tempBaseClass)), link.getBaseName(),
+			definition = MemberedDefinitionUtils.getMemberByName(tempBaseClass, CodeModelSupport.findCompilerProjectForDefinition(tempBaseClass), link.getBaseName(),
 									   new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.ALL,
 											 				  ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS,
 											 				  ASDefinitionFilter.AccessValue.ALL, 

@@ -63,7 +63,7 @@ public class ActionScriptLookupProcessor implements ILookupProcessor
 		{
 			// The model obtained here is owned by this method and is always closed in the finally
 			// block, even when the lookup throws.
-			model = (IASModel)ASModelProvider.getProvider().getModel( file );
+			model = ASModelProvider.getProvider().getModel( file );
 			
 			if ( model != null )
 				retVal = getDefinition( model, offset );
@@ -107,7 +107,7 @@ public class ActionScriptLookupProcessor implements ILookupProcessor
          try
          {
              // Opened here and closed in the finally block, including on the early null return.
-             model = ( IASModel ) ASModelProvider.getProvider().getModel( file );
+             model = ASModelProvider.getProvider().getModel( file );
              
              if ( model == null )
              {

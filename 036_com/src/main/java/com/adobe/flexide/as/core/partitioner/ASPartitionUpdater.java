@@ -180,7 +180,7 @@ public class ASPartitionUpdater extends GenericLanguageUpdater
 
         // A string token counts as single-quoted unless its first character is a double quote.
         if ( newToken.getType() == 115 )
-        	((ASPartition)tmpRegion).isSingleQuote = ( newToken.getText().charAt( 0 ) != '\"' );
+        	tmpRegion.isSingleQuote = ( newToken.getText().charAt( 0 ) != '\"' );
         return tmpRegion;
     }
 

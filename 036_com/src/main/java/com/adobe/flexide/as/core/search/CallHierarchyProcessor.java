@@ -261,7 +261,7 @@ public class CallHierarchyProcessor {
             }
         }
         if (ancestorDefinition == null) {
-            ancestorDefinition = (IDefinition) CodeModelSupport.getDefinition(asNode.getAncestorOfType(IDefinitionNode.class));
+            ancestorDefinition = CodeModelSupport.getDefinition(asNode.getAncestorOfType(IDefinitionNode.class));
         }
         return ancestorDefinition;
     }

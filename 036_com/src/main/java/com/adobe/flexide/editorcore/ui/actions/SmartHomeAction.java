@@ -43,7 +43,7 @@ public class SmartHomeAction extends Action
         try
         {
             TextSelection selection = (TextSelection)(fEditor.getSelectionProvider().getSelection());
-            IFlexDocument document = (IFlexDocument)fEditor.getCurrentActiveDocument();
+            IFlexDocument document = fEditor.getCurrentActiveDocument();
             if (document == null)
             {
                 return;

@@ -102,7 +102,7 @@ public class ColoringAndStylingPreferencePage extends PreferencePage implements
                     .getManager().getColorableElements().keySet().iterator();
 
             while (iterator.hasNext()) {
-                String parent = (String) iterator.next();
+                String parent = iterator.next();
 
                 List<ColorableElement> elements = ColoringAndStylingPreferenceManager
                         .getManager().getColorableElements().get(parent);

@@ -250,7 +250,7 @@ public class FileTemplateEditDialog extends StatusDialog
 		// The list is captured by the dispose listener, so undo and redo handlers stay active only
 		// for the dialog's lifetime.
 		ArrayList<IHandlerActivation> handlerActivations = new ArrayList<IHandlerActivation>(2);
-		IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+		IHandlerService handlerService = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
 		
 		//Remove handlers when the dialog is disposed
 		getShell().addDisposeListener(new DisposeListener() {

@@ -4397,7 +4397,7 @@ public class Matchers
 		// returned.
 		if (props.size() == 1)
 		{
-			Object value = ((IMXMLProperty) props.get(0)).getValue();
+			Object value = props.get(0).getValue();
 			if (value instanceof String)
 				return (String) value;
 		}

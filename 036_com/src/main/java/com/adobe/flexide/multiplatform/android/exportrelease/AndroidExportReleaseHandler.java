@@ -184,7 +184,7 @@ public class AndroidExportReleaseHandler implements IMultiPlatformExportReleaseH
             try {
                 // Obtain the APK packager from the project's SDK
                 IFlexSDK flexSDK = project.getProjectSettings().getFlexSDK();
-                packager = (IAPKPackager) flexSDK.createSDKDependentImplementation(
+                packager = flexSDK.createSDKDependentImplementation(
                     com.adobe.flexbuilder.project.air.export.IAPKPackager.class, null,
                     new FlexSDKFeature[] { FlexSDKFeature.AIR });
             } catch (CoreException e) {
@@ -422,7 +422,7 @@ public class AndroidExportReleaseHandler implements IMultiPlatformExportReleaseH
         // Choose platform device
         AndroidDeviceFinder deviceFinder = new AndroidDeviceFinder(project);
         // The meaning of the arguments 1 and 3 is decided by AndroidDeviceFinder.
-        IAndroidDevice[] devices = (IAndroidDevice[]) deviceFinder.getDevices(1, 3, monitor);
+        IAndroidDevice[] devices = deviceFinder.getDevices(1, 3, monitor);
         return devices;
     }
 }

@@ -364,7 +364,7 @@ public abstract class ADBLaunchHandler extends AbstractMultiPlatformLaunchHandle
 		try
 		{
 			IFlexSDK sdk = project.getProjectSettings().getFlexSDK();
-			apkPackager = (IAPKPackager) sdk.createSDKDependentImplementation(IAPKPackager.class, null, new FlexSDKFeature[] { FlexSDKFeature.AIR });
+			apkPackager = sdk.createSDKDependentImplementation(IAPKPackager.class, null, new FlexSDKFeature[] { FlexSDKFeature.AIR });
 		}
 		catch (CoreException e)
 		{

@@ -355,7 +355,7 @@ public class MXMLDocument
                     "library://ns.adobe.com/flex/spark")) {
                 String[] prefixes = fPrefixToXmlNamespaceMap.getPrefixesForNamespace(
                         "library://ns.adobe.com/flex/spark");
-                PrefixMap map = (PrefixMap) fPrefixToXmlNamespaceMap.clone();
+                PrefixMap map = fPrefixToXmlNamespaceMap.clone();
                 fPrefixToXmlNamespaceMap = new PrefixMap();
                 for (int i = 0; i < prefixes.length; i++) {
                     fPrefixToXmlNamespaceMap.add(prefixes[i],

@@ -92,7 +92,7 @@ public class MXMLInformationControl extends FlexInformationControl
 		if (trimmedContent.startsWith("<")) {
 			// MXML
 			doc = new HoverMXMLDocument(content);
-			IFlexDocument currentDocument = (IFlexDocument)EditorUtility.getActiveDocument();
+			IFlexDocument currentDocument = EditorUtility.getActiveDocument();
 			((HoverMXMLDocument)doc).setIFile(currentDocument.getIFile());
 			// The prefix map is copied only when the active editor is MXML; otherwise the hover
 			// document keeps its own.
@@ -104,7 +104,7 @@ public class MXMLInformationControl extends FlexInformationControl
 		} else {
 			// AS
 			doc = new ASDocument(content);
-			((IFlexDocument)doc).setIFile(((IFlexDocument)EditorUtility.getActiveDocument()).getIFile());			
+			doc.setIFile(EditorUtility.getActiveDocument().getIFile());			
 		}
 		
 		return doc;

@@ -272,12 +272,12 @@ public class DevicePreferences extends AbstractPreferenceList implements IDevice
             String oldName = prefsWorkingCopy.committedNameFromCurrentName(newName);
             if (oldName == null)
             {
-            	deltas.add( new PreferenceItemDelta (PreferenceItemChangeType.ADDED, null, (IVirtualDevice) devices[i]) );
+            	deltas.add( new PreferenceItemDelta (PreferenceItemChangeType.ADDED, null, devices[i]) );
             }
         }
         
         PreferencesDelta prefsDelta = new PreferencesDelta();
-        prefsDelta.setChangedItems( (IPreferenceItemDelta[]) deltas.toArray(new IPreferenceItemDelta[0]) );
+        prefsDelta.setChangedItems( deltas.toArray(new IPreferenceItemDelta[0]) );
         
         // Process the deltas (removals, changes)
         IPreferenceItemDelta[] changedDevices = prefsDelta.getChangedItems();
@@ -317,7 +317,7 @@ public class DevicePreferences extends AbstractPreferenceList implements IDevice
             Iterator<IPreferenceListChangeListener> iter = fListeners.iterator();
             while(iter.hasNext())
             {
-                IPreferenceListChangeListener listener = (IPreferenceListChangeListener)iter.next();
+                IPreferenceListChangeListener listener = iter.next();
                 listener.preferenceListChanged(prefsDelta);
             }
         }

@@ -143,7 +143,7 @@ public class DevicePreferencesWorkingCopy extends DevicePreferences implements I
     {
         for (Iterator<String> iter = fRenamed.keySet().iterator(); iter.hasNext();)
         {
-            String originalName = (String)iter.next();
+            String originalName = iter.next();
             String currentName = fRenamed.get(originalName);
             if (currentNameToFind.equals(currentName))
                 return originalName;
@@ -205,7 +205,7 @@ public class DevicePreferencesWorkingCopy extends DevicePreferences implements I
 	public void removeItem(String name)
     {
         // Remove from the item map
-        IPreferenceItem device =  (IPreferenceItem) fItems.remove ( name );
+        IPreferenceItem device =  fItems.remove ( name );
 
         if (device != null)
         {

@@ -72,7 +72,7 @@ public abstract class MultiPlatformBuildPackagingPropertyPage extends BuildPacka
         // Falls back to fresh settings when the project has none for this platform, so callers
         // never receive null.
         IMultiPlatformBuildTargetSettings settings =
-                (IMultiPlatformBuildTargetSettings)getMultiPlatformProject()
+                getMultiPlatformProject()
                                                     .getMultiPlatformProjectSettings()
                                                     .getPlatformSettings(getCurrentBuildTargetName());
         if (settings == null)
@@ -275,7 +275,7 @@ public abstract class MultiPlatformBuildPackagingPropertyPage extends BuildPacka
                 if (platform.getPlatformId().equals(getPlatformID()))
                     continue; // same platform as this one, move along
 
-                IMultiPlatformBuildTargetSettings settings = (IMultiPlatformBuildTargetSettings)getMultiPlatformProject().getMultiPlatformProjectSettings().getPlatformSettings(platform.getPlatformId());
+                IMultiPlatformBuildTargetSettings settings = getMultiPlatformProject().getMultiPlatformProjectSettings().getPlatformSettings(platform.getPlatformId());
                 if (settings.getEnabled())
                 {
                     hasOtherPlatform = true;

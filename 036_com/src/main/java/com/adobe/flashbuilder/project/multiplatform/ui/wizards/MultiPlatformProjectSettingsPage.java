@@ -204,7 +204,7 @@ public class MultiPlatformProjectSettingsPage extends FlexBuilderWizardPage
                 }
             }
         }
-        return (IPlatform[])selectedPlatforms.toArray(new IPlatform[selectedPlatforms.size()]);
+        return selectedPlatforms.toArray(new IPlatform[selectedPlatforms.size()]);
     }
 	
 	/**

@@ -176,9 +176,9 @@ public class EventHandlerProposal extends QuickAssistProposal
 	            						// Event tags are matched by exact, case-sensitive name.
 	            						// The first match, in the nearest class up the hierarchy,
 	            						// wins.
-	            						if(names[i] instanceof IEventDefinition && ((IEventDefinition)names[i]).getBaseName().equals(eventName))
+	            						if(names[i] instanceof IEventDefinition && names[i].getBaseName().equals(eventName))
 	            						{
-	            							eventTag = (IEventDefinition)names[i];
+	            							eventTag = names[i];
 	            							eventType = eventTag.getTypeAsDisplayString();
 	            							found = true;
 	            							break;

@@ -151,7 +151,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 	@Override
 	public ICompletionProposal[] getProposals(IQuickAssistInvocationContext context) {
 
-		ISourceViewer sourceViewer = (ISourceViewer) context.getSourceViewer();
+		ISourceViewer sourceViewer = context.getSourceViewer();
 		int offset = context.getOffset();
 		
 		IDocument document = sourceViewer.getDocument();
@@ -223,7 +223,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 			Collections.sort(returnProposals, new QuickAssistProposalComparator());
 		}
 		
-		return (ICompletionProposal[])returnProposals.toArray(new ICompletionProposal[returnProposals.size()]);
+		return returnProposals.toArray(new ICompletionProposal[returnProposals.size()]);
 	}
 	
 
@@ -1320,7 +1320,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
             }
         }
 		
-		IASNode funcNode = (IASNode)identifierNode.getAncestorOfType(IFunctionNode.class);
+		IASNode funcNode = identifierNode.getAncestorOfType(IFunctionNode.class);
 
 		String namespace = GenFromUsageUtilities.getNamespace(containingNode);
 		// A null namespace stops here, with only any function proposals added above. An empty
@@ -1800,14 +1800,14 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 		// would throw here.
 		IProjectRootNode projectRootNode = CodeModelSupport.findProjectForDefinition(classNodeReferred).getTreeBaseNode();
 		
-		IProject iproj = (IProject)projectRootNode.getProject();
+		IProject iproj = projectRootNode.getProject();
 		
 		
 		IActionScriptProject project = FlexProjectManager.getActionScriptOrFlexProject(iproj.getSpecification().getProjectName()); 						
 		
 		IASModel model = null;
 		try {
-			IFile tempFile = (IFile) project.getFile(new Path(containingFilePath));
+			IFile tempFile = project.getFile(new Path(containingFilePath));
 			if (tempFile == null) 
 				return null;
 			model = ASModelProvider.getProvider().getModel( tempFile );
@@ -1925,7 +1925,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 
 		synchronized (CMFactory.getLockObject()) {
 
-			IProject project = (IProject) CMFactory.getManager()
+			IProject project = CMFactory.getManager()
 					.getProjectForFile(path);
 
 			IClassNameIndex classIndex = (IClassNameIndex) project.getIndex("className");

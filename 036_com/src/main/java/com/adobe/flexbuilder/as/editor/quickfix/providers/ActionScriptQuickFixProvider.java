@@ -234,7 +234,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 			{
 				return null;
 			}
-			containingNode = (IASNode)info.getContainingNode();
+			containingNode = info.getContainingNode();
 			return containingNode;
 		}		
 		
@@ -245,7 +245,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 	        IASNode baseNode = getBaseFileNode(file);
 	        if (baseNode != null) {
                 IProject project = getProject(file);
-	            return (ASOffsetInformation)OffsetInformationFactory.
+	            return OffsetInformationFactory.
                     createASOffsetInformation(project, baseNode, offset); 
 	        }
 	        return null;
@@ -630,7 +630,7 @@ public class ActionScriptQuickFixProvider implements IQuickFixProvider
 					
 					// Unlike the other checks, this one resolves through the document lookup at
 					// the start of the right operand.
-					ASDefinition definition2 = LookupManager.Instance().getDefinition((IFlexDocument) document, containingNode.getStart());
+					ASDefinition definition2 = LookupManager.Instance().getDefinition(document, containingNode.getStart());
 					if( definition2 != null )
 					{
 						return null;

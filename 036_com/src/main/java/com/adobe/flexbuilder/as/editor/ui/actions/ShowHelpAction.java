@@ -56,7 +56,7 @@ public class ShowHelpAction extends Action
 
 			try
 			{
-				ICommandService commandService = (ICommandService) workbench.getService(ICommandService.class);
+				ICommandService commandService = workbench.getService(ICommandService.class);
 				Command launchHelpCmd = commandService.getCommand("com.adobe.flexide.communityhelp.launchHelp"); //$NON-NLS-1$
 				IParameter pageIDParam = launchHelpCmd.getParameter("pageID"); //$NON-NLS-1$
 				IParameter helpConfig = launchHelpCmd.getParameter("productHelpConfig"); //$NON-NLS-1$
@@ -66,7 +66,7 @@ public class ShowHelpAction extends Action
 
 				ParameterizedCommand pcmd = new ParameterizedCommand(launchHelpCmd, new Parameterization[] {
 						pageIdParameterization, helpConfigParameterization });
-				IHandlerService handlerService = (IHandlerService) workbench.getService(IHandlerService.class);
+				IHandlerService handlerService = workbench.getService(IHandlerService.class);
 				handlerService.executeCommand(pcmd, null);
 				
 			}

@@ -86,7 +86,7 @@ public class FlexPackageExplorerDropAdapterMoveExtension extends FlexPackageExpl
 		{
 			Object next = iter.next();
 			IResource resource = next instanceof IResource ? (IResource)next
-				: next instanceof IAdaptable ? (IResource)((IAdaptable)next).getAdapter(IResource.class) : null;
+				: next instanceof IAdaptable ? ((IAdaptable)next).getAdapter(IResource.class) : null;
 			if (resource != null && resource.getParent() != null)
 				fAlteredContainers.add(resource.getParent());
 		}

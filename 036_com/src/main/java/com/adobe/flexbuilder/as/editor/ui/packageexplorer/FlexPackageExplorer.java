@@ -472,7 +472,7 @@ public class FlexPackageExplorer extends FlexResourceNavigator implements ITreeV
         	if ((selectionOffset > -1) && (selectionLength > -1) && (fileOpened)) {
         		IFlexEditor activeEditor = EditorUtility.getActiveEditor();
         		if (activeEditor != null) {
-                	((IFlexEditor)activeEditor).selectAndRevealInCodeView(selectionOffset, selectionLength);
+                	activeEditor.selectAndRevealInCodeView(selectionOffset, selectionLength);
         		}
         	}
         	
@@ -931,7 +931,7 @@ public class FlexPackageExplorer extends FlexResourceNavigator implements ITreeV
 		TreeItem ocTreeItem = null;
 		
 		for (int i = 0; (i < items.length) && (ocTreeItem == null); i++) {
-			TreeItem item = (TreeItem)items[i];
+			TreeItem item = items[i];
 			
 			if ((item.getData() != null) && ((item.getData()).equals(toFind))) {
 				return item;
@@ -1429,7 +1429,7 @@ public class FlexPackageExplorer extends FlexResourceNavigator implements ITreeV
 		    					IFlexPackageExplorerCodeFileOutlineContent outlineContent = (IFlexPackageExplorerCodeFileOutlineContent)content.getData();
 		    					// The content manager is handed both the requested item and the
 		    					// one found in the tree so it can reconcile the two instances.
-		    					FlexPackageExplorerContentManager.getInstance().updateOutlineContent((IFlexPackageExplorerCodeFileOutlineContent)next, (IFlexPackageExplorerCodeFileOutlineContent)outlineContent);
+		    					FlexPackageExplorerContentManager.getInstance().updateOutlineContent((IFlexPackageExplorerCodeFileOutlineContent)next, outlineContent);
 		    				}
 		        		}
 			    	}
@@ -1561,7 +1561,7 @@ public class FlexPackageExplorer extends FlexResourceNavigator implements ITreeV
 	                    	for(int i=0; i < currentSelection.toArray().length && !fileIsSelected; i++){
 	                    		Object selectedItem = currentSelection.toArray()[i];
 	                    		if(selectedItem instanceof IAdaptable){
-		                    		IResource r = (IResource)((IAdaptable)selectedItem).getAdapter(IResource.class);
+		                    		IResource r = ((IAdaptable)selectedItem).getAdapter(IResource.class);
 		                    		if(r != null && r.equals(document.getIFile())) {
 		                    			fileIsSelected = true;
 		                    		}

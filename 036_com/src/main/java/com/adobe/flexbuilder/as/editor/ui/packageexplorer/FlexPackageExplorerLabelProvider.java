@@ -234,7 +234,7 @@ public class FlexPackageExplorerLabelProvider implements DelegatingStyledCellLab
 			
 			// Applied after the type-specific image so the lock overlay stacks on top of it,
 			// including the closed-project icon.
-			if (isLockedProject((Object)element)) {
+			if (isLockedProject(element)) {
 				ImageOverlay overlay = new ImageOverlay("lock", 3);	
 				image = FlexImageDatabase.getOverlayImage(new ImageOverlay[] {overlay}, image);
 			}
@@ -264,7 +264,7 @@ public class FlexPackageExplorerLabelProvider implements DelegatingStyledCellLab
 		if ((element instanceof IResource) && ((IResource)element).isAccessible()) {
 			resource = (IResource) element;
 		} else if ((element instanceof FlexPackageExplorerPackage) || ((element instanceof FlexPackageExplorerSourceRoot))) {
-			resource = (IResource) ((IFlexPackageExplorerResource)element).getAdapter(IResource.class);
+			resource = ((IFlexPackageExplorerResource)element).getAdapter(IResource.class);
 			
 			// default package: only decorate when one of its members carries problem markers
 			try {

@@ -186,7 +186,7 @@ public class ASTextChangeNode extends TextEditChangeNode {
                         // that equals its containing definition reuses that node instead of
                         // getting a child. Mode 2 supplies this level's region.
                         if (!map.containsKey(container)) {
-                            ASLanguageNode languageNode= (ASLanguageNode)map.get(definition);
+                            ASLanguageNode languageNode= map.get(definition);
                             ASLanguageNode containerNode= new ASLanguageNode(languageNode, container, ChangeRegionLookupManager.getManager().getChangeRegion(occurence, 2));
                             languageNode.addChild(containerNode);
                             map.put(container, containerNode);
@@ -195,12 +195,12 @@ public class ASTextChangeNode extends TextEditChangeNode {
                         // group node is created with defNode as its parent and is listed under the
                         // container node.
                         if (occurence instanceof IDefinitionOccurrence) {
-                            ASLanguageNode containerNode= (ASLanguageNode)map.get(container);
+                            ASLanguageNode containerNode= map.get(container);
                             ASLanguageNode defNode= new ASLanguageNode(containerNode, ((IDefinitionOccurrence)occurence).getDefinition(), containerNode.fRegion);
                             containerNode.addChild(createTextEditGroupNode(defNode, group));
                             defNode.addChild(createTextEditGroupNode(this, group));
                         } else if (occurence instanceof ITextualOccurrence) {
-                            ASLanguageNode containerNode= (ASLanguageNode)map.get(container);
+                            ASLanguageNode containerNode= map.get(container);
                             TextNode node= new TextNode(containerNode, ((ITextualOccurrence)occurence).getText(), containerNode.fRegion);
                             containerNode.addChild(createTextEditGroupNode(node, group));
                             node.addChild(createTextEditGroupNode(this, group));
@@ -210,7 +210,7 @@ public class ASTextChangeNode extends TextEditChangeNode {
                 map.clear();
                 // Only the top-level definition nodes are returned; the deeper levels are
                 // reachable through them.
-                return (ChildNode[])children.toArray(new ChildNode[children.size()]);
+                return children.toArray(new ChildNode[children.size()]);
             }
             // An ASDocumentChange with no file yields no children at all.
             return new ChildNode[0];
@@ -230,6 +230,6 @@ public class ASTextChangeNode extends TextEditChangeNode {
         }
         Comparator<TextEditBasedChangeGroup> comparator= new OffsetComparator();
         Collections.sort(result, comparator);
-        return (TextEditBasedChangeGroup[])result.toArray(new TextEditBasedChangeGroup[result.size()]);
+        return result.toArray(new TextEditBasedChangeGroup[result.size()]);
     }
 }

@@ -264,7 +264,7 @@ public class GenerateGetterSetterData
 	{
 		// Assumes fInsertionLocationIndex is within the processor list; setInsertionLocationIndex
 		// does not check the range.
-		return (FunctionLocationProcessor) FunctionLocationProcessorManager.getInstance().getProcessors().get(fInsertionLocationIndex);
+		return FunctionLocationProcessorManager.getInstance().getProcessors().get(fInsertionLocationIndex);
 	}
 	
 	private String getMemberPrefixPref()

@@ -108,8 +108,8 @@ public class SOAPIntrospector implements IDataIntrospector
 					// The expected shape is Envelope, then Body as its first child, then the
 					// response element as the first child of Body. Only a NullPointerException is
 					// turned into the malformed-data message here.
-					Element soapBody = (Element)document.getRootElement().elements().get(0);
-					responseNode = (Element)soapBody.elements().get(0);
+					Element soapBody = document.getRootElement().elements().get(0);
+					responseNode = soapBody.elements().get(0);
 
 					/* handle the href elements and corresponding child nodes */
 					if(soapBody.elements().size() > 1)
@@ -143,7 +143,7 @@ public class SOAPIntrospector implements IDataIntrospector
 					}
 					else if(responseNode.elements().size() == 1)
 					{
-						responseNode = (Element)responseNode.elements().get(0);
+						responseNode = responseNode.elements().get(0);
 					}
 				}
 				catch(NullPointerException npe)
@@ -229,7 +229,7 @@ public class SOAPIntrospector implements IDataIntrospector
 			// child counts as an array only when the caller says the type is an array.
 			if(result.elements().size() > 1)
 			{
-				if(((Element) result.elements().get(0)).getName().equals(((Element) result.elements().get(1)).getName()))
+				if(result.elements().get(0).getName().equals(result.elements().get(1).getName()))
 				{
 					isElementArray = true;
 				}
@@ -272,7 +272,7 @@ public class SOAPIntrospector implements IDataIntrospector
 	        	}
 	        	
             	// derive the value of the array node from the first child of the array
-	        	DataNode childNode = (DataNode) node.getChildNodes().get(0);
+	        	DataNode childNode = node.getChildNodes().get(0);
 	        	
 	        	if(childNode.getIsArray())
 	        	{
@@ -392,8 +392,8 @@ public class SOAPIntrospector implements IDataIntrospector
 	            			// A Map entry has the key as its first child and the value as its
 	            			// second. The key's text becomes the property name, and the value node
 	            			// takes the entry's place.
-	            			propertyName = ((DataNode)childNode.getChildNodes().get(0)).getValue();
-	            			childNode = (DataNode) childNode.getChildNodes().get(1);
+	            			propertyName = childNode.getChildNodes().get(0).getValue();
+	            			childNode = childNode.getChildNodes().get(1);
             			}
             			childNode.setName(propertyName);
 
@@ -418,7 +418,7 @@ public class SOAPIntrospector implements IDataIntrospector
 	                		// array flag passed separately to addDataProperty.
 	                		if(childNode.getIsArray())
 	                		{
-	                			actualPropertyEntity = ((DataNode) childNode.getChildNodes().get(0)).getEntity();
+	                			actualPropertyEntity = childNode.getChildNodes().get(0).getEntity();
 	                		} else {
 	                			actualPropertyEntity = getEntityFromDataNode(childNode);
 	                		}
@@ -441,8 +441,8 @@ public class SOAPIntrospector implements IDataIntrospector
 	            // column name.
 	            if(queryBean.equals(typeQName))
 	            {
-	            	DataNode columnList = (DataNode)node.getChildNodes().get(0);
-	            	node = (DataNode)node.getChildNodes().get(1);
+	            	DataNode columnList = node.getChildNodes().get(0);
+	            	node = node.getChildNodes().get(1);
 	            	
 	            	//for each row, set name, entity, value
 	            	int i = 0;
@@ -460,7 +460,7 @@ public class SOAPIntrospector implements IDataIntrospector
 	            		int j = 0;
 	            		for(DataNode propNode : childNode.getChildNodes())
 	            		{
-	            			propNode.setName(((DataNode)columnList.getChildNodes().get(j++)).getValue());
+	            			propNode.setName(columnList.getChildNodes().get(j++).getValue());
 	            			if(dataEntity.getChildByName(propNode.getName()) == null)
 	            				dataEntity.addDataProperty(propNode.getName(), propNode.getEntity(), propNode.getIsArray());
 	            		}
@@ -608,7 +608,7 @@ public class SOAPIntrospector implements IDataIntrospector
 		{
 			Element schemaElement = _responseNode.element(schemaQName);
 			// The first child of the diffgram holds the row data.
-			Element rootDataElement = _responseNode.element(diffgramQName).elements().isEmpty() ? null : (Element)_responseNode.element(diffgramQName).elements().get(0);
+			Element rootDataElement = _responseNode.element(diffgramQName).elements().isEmpty() ? null : _responseNode.element(diffgramQName).elements().get(0);
 			
 			/* Process the schema element (Metadata) and return root table name */
 			String tableDefinition = processTable(schemaElement);
@@ -651,7 +651,7 @@ public class SOAPIntrospector implements IDataIntrospector
 				// array node. The Rows property is typed by its first row.
 				DataNode dataSetNode = SOAPIntrospector.this.introspectResult(rootDataElement, null, true);
 				dataSetNode.setName("Rows");
-				tableEntity.addDataProperty("Rows", ((DataNode)dataSetNode.getChildNodes().get(0)).getEntity(), true);
+				tableEntity.addDataProperty("Rows", dataSetNode.getChildNodes().get(0).getEntity(), true);
 				tableNode.addChildNode(dataSetNode);
 			}
 			

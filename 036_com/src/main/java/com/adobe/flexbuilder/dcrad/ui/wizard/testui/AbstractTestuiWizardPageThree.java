@@ -654,7 +654,7 @@ public abstract class AbstractTestuiWizardPageThree extends AbstractTestuiWizard
         
         // The combo editor starts with no items; TypeColumnEditor fills it each time an editor is
         // requested.
-        _comboCellEditor = new CustomComboBoxCellEditor( ( Tree) _tv.getTree(), new String[0] );        	
+        _comboCellEditor = new CustomComboBoxCellEditor( _tv.getTree(), new String[0] );        	
         
         final TreeViewerColumn column1 = new TreeViewerColumn( _tv, SWT.NONE );
         column1.getColumn().setWidth( column1Width );

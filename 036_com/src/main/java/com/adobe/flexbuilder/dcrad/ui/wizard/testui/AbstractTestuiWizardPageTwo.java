@@ -1320,7 +1320,7 @@ public abstract class AbstractTestuiWizardPageTwo extends AbstractTestuiWizardPa
 		{
 			FileDialog dialog = new FileDialog( getShell(), SWT.OPEN );
 			// The file dialog starts in the active project's output folder.
-			dialog.setFilterPath( (String)DCRADUtility.getActiveProjectSettings().get( ProjectConfigParams.ABSOLUTE_OUTPUT_FOLDER ) );
+			dialog.setFilterPath( DCRADUtility.getActiveProjectSettings().get( ProjectConfigParams.ABSOLUTE_OUTPUT_FOLDER ) );
 			
 			String result = dialog.open();
 			if (result != null)

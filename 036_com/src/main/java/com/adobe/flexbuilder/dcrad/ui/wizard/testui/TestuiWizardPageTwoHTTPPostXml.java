@@ -103,7 +103,7 @@ public class TestuiWizardPageTwoHTTPPostXml extends
 			// The XML is stored as the value of the first argument, so the model must have at
 			// least one argument or get(0) fails. Nothing is added to the returned map.
 			getModel().setArgumentValue(
-					(ArgumentInfo) getModel().getArguments().get(0),
+					getModel().getArguments().get(0),
 					_xmlInputCntrl.getText());
 		} catch (InvalidArgumentException e) {
 			// An invalid value is ignored.
@@ -119,7 +119,7 @@ public class TestuiWizardPageTwoHTTPPostXml extends
 		// The text is restored from the first argument's value held in the model, not from the
 		// settings map.
 		_xmlInputCntrl
-				.setText(((ArgumentInfo) getModel().getArguments().get(0))
+				.setText(getModel().getArguments().get(0)
 						.getArgumentValue());
 	};
 

@@ -88,7 +88,7 @@ public class EnableDataManagementAction extends ServiceExplorerBaseAction {
 					// For a complex type chosen from a single service type, a managing service
 					// name that does not resolve leaves managingService null, and the wizard then
 					// falls back to currentService.
-					String managingServiceName = ((IComplexType)entityToBeManaged).getManagingService();			
+					String managingServiceName = entityToBeManaged.getManagingService();			
 					IFlexService managingService = null;
 					if ( managingServiceName != null)
 						managingService = fServiceManager.getService(managingServiceName);	

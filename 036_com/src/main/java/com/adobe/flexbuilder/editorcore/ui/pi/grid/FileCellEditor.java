@@ -268,7 +268,7 @@ public class FileCellEditor extends GridCellEditor
 	 */
 	protected void useFileBrowser() {
 		String newValue = null;
-		String fileString = (String)myTextField.getText();
+		String fileString = myTextField.getText();
 		FileDialog dialog = new FileDialog(myBrowseLabel.getShell());
 		initDialog(fileString, dialog);
 

@@ -4738,13 +4738,13 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 						// instead of coming from the literal would still count as present here.
 						if (beforeID != "")
 						{
-							before = (IMXMLItem)m_MXMLIDToMXMLItemMap.get(beforeID);
+							before = m_MXMLIDToMXMLItemMap.get(beforeID);
 						}
 						
 						try
 						{
 							IComponentInstance tagResult =
-								(IComponentInstance)array.newComponentInstance(
+								array.newComponentInstance(
 									fullName, before, 0);
 							
 							if (tagResult != null)
@@ -4886,13 +4886,13 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 						
 						if (beforeID != "")
 						{
-							before = (IMXMLItem)m_MXMLIDToMXMLItemMap.get(beforeID);
+							before = m_MXMLIDToMXMLItemMap.get(beforeID);
 						}
 						
 						try
 						{
 							IComponentInstance tagResult =
-								(IComponentInstance)array.newComponentInstance(
+								array.newComponentInstance(
 									fullName, before, 0);
 							
 							if (tagResult != null)
@@ -5026,13 +5026,13 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 						
 						if (beforeID != "")
 						{
-							before = (IMXMLItem)m_MXMLIDToMXMLItemMap.get(beforeID);
+							before = m_MXMLIDToMXMLItemMap.get(beforeID);
 						}
 						
 						try
 						{
 							IComponentInstance tagResult =
-								(IComponentInstance)array.newComponentInstance(
+								array.newComponentInstance(
 									fullName, before, 0);
 							
 							if (tagResult != null)
@@ -5142,7 +5142,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 						try
 						{
 							IComponentInstance tagResult =
-								(IComponentInstance)array.newComponentInstance(
+								array.newComponentInstance(
 									fullName, null, 0);
 							
 							if (tagResult != null)
@@ -5160,7 +5160,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 							verifyChildConstraints( tagResult, container, "ConstraintColumn");
 							
 							IComponentInstance tagResult2 =
-								(IComponentInstance)array.newComponentInstance(
+								array.newComponentInstance(
 									fullName, null, 0);
 							
 							if (tagResult2 != null)
@@ -5257,13 +5257,13 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 						
 						if (beforeID != "")
 						{
-							before = (IMXMLItem)m_MXMLIDToMXMLItemMap.get(beforeID);
+							before = m_MXMLIDToMXMLItemMap.get(beforeID);
 						}
 						
 						try
 						{
 							IComponentInstance tagResult =
-								(IComponentInstance)array.newComponentInstance(
+								array.newComponentInstance(
 									fullName, before, 0);
 							
 							if (tagResult != null)
@@ -5369,7 +5369,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 						try
 						{
 							IComponentInstance tagResult =
-								(IComponentInstance)array.newComponentInstance(
+								array.newComponentInstance(
 									fullName, null, 0);
 							
 							if (tagResult != null)
@@ -5385,7 +5385,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 							verifyChildConstraints( tagResult, container, "ConstraintRow");
 							
 							IComponentInstance tagResult2 =
-								(IComponentInstance)array.newComponentInstance(
+								array.newComponentInstance(
 									fullName, null, 0);
 							
 							if (tagResult2 != null)
@@ -5527,10 +5527,10 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 	                // On Mac the path is escaped and parsed as a URI. A URISyntaxException is
 	                // dropped without logging, and the method returns "".
 	                adjustedURL = URIEscaper.escape(adjustedURL);
-	                sourceFile = new File(new URI((String)adjustedURL));
+	                sourceFile = new File(new URI(adjustedURL));
 	            }
 	            else if (Platform.getOS().equals(Platform.OS_WIN32)) {
-	                sourceFile = new File((String)adjustedURL);
+	                sourceFile = new File(adjustedURL);
 	            }
 	            if (sourceFile != null && sourceFile.exists()) {
 	                return adjustedURL;

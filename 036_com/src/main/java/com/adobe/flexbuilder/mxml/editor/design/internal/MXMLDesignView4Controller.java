@@ -880,7 +880,7 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
         IMXMLItem partParent = null;
         // A single param means there is no after-item, so the selection goes into the parent
         // itself.
-        String afterId = (params.size() > 1) ? params.get(1) : (String)EMPTY_STRING;
+        String afterId = (params.size() > 1) ? params.get(1) : EMPTY_STRING;
         String[] insertContainerAndPart = myDesignSurface.getCommander().getProxyItemInfo(params.get(0));
 
         // Determine insert position and container item

@@ -98,7 +98,7 @@ public abstract class AbstractItemRendererAction extends Action implements
 	public String getTemplateId(String componentTagClassFQN){
 		// if special template id is registered for given component tag class return it.
 		// Otherwise return default itemrenderer template id.
-		String templateId = (String) fComponentTemplateMap.get(componentTagClassFQN);
+		String templateId = fComponentTemplateMap.get(componentTagClassFQN);
 		// Unknown or null class names fall back to the generic Spark item renderer template.
 		return (templateId == null) ? "com.adobe.flexide.mxml.core.filetemplates.spark_itemrenderer"  
 									: templateId; 

@@ -150,7 +150,7 @@ public class GenerateSkinAction extends Action
 						synchronized( CMFactory.getLockObject() )
 						{
 							MXMLOffsetInformation offsetInfo = new MXMLOffsetInformation( offset, (IMXMLDataProvider)document );
-					        IProject cmProject = (IProject) CMFactory.getManager().getProjectFor( EditorUtility.getActiveProject() );
+					        IProject cmProject = CMFactory.getManager().getProjectFor( EditorUtility.getActiveProject() );
 					        ITagInformationIndex tagIndex = (ITagInformationIndex) cmProject.getIndex( "tagInfo" );
 					        
 							if ( tagIndex != null ) 
@@ -184,7 +184,7 @@ public class GenerateSkinAction extends Action
 				}
 				else if( selection != null && !selection.isEmpty() && selection.getMXMLItems().size() == 1 )
 				{
-					IMXMLItem item = (IMXMLItem) selection.getMXMLItems().get(0);
+					IMXMLItem item = selection.getMXMLItems().get(0);
 					org.eclipse.core.resources.IProject project = EditorUtility.getActiveProject();
 					String mySkin = isCopyOfSkin ? MXMLSkinUtils.getAppliedSkin( project, item ) : null;
 					String skinItem = MXMLSkinUtils.getHostComponent( item );					

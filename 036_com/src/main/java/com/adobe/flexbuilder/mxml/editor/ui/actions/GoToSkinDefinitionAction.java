@@ -114,7 +114,7 @@ public class GoToSkinDefinitionAction extends Action
 					
 				if( selection != null && !selection.isEmpty() && selection.getMXMLItems().size() == 1 )
 				{						
-					IMXMLItem item = (IMXMLItem) selection.getMXMLItems().get(0);
+					IMXMLItem item = selection.getMXMLItems().get(0);
 						
 					String mySkin = MXMLSkinUtils.getAppliedSkin( EditorUtility.getActiveProject(), item );
 						

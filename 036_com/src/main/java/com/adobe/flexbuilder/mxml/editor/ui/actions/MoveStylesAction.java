@@ -164,7 +164,7 @@ public class MoveStylesAction extends Action
 			if (dialog.getDestinationBlock() != null)
 			{
 				fDestModel = dialog.getDestinationBlock().getDesignModel();
-				fDestFile = (IFile) fDestModel.getTextProvider().getFile();
+				fDestFile = fDestModel.getTextProvider().getFile();
 				return true;
 			}
 			doMoveStylesFailDialog(null);

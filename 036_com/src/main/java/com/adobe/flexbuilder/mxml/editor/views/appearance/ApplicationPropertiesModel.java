@@ -219,7 +219,7 @@ public class ApplicationPropertiesModel implements IPropertiesModel
 		if (editor.isDesignEditorActive() && editor.isDesignViewReady())
 		{				
 			try {
-				IMXMLModel editorModel = (IMXMLModel) editor.getCurrentActiveDocument().getAdapter(IMXMLModel.class);
+				IMXMLModel editorModel = editor.getCurrentActiveDocument().getAdapter(IMXMLModel.class);
 				
 				// State-aware models wrap a base model, and styles are read from the base.
 				if (editorModel instanceof IStatefulMXMLModel)

@@ -53,7 +53,7 @@ public class ComponentInsertionManager extends CommonComponentInsertionManager i
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			IWorkbenchPage page = window.getActivePage();
 			IEditorPart editor = page.getActiveEditor();
-	        IMXMLModel mxmlModel = (IMXMLModel)editor.getAdapter(IMXMLModel.class);
+	        IMXMLModel mxmlModel = editor.getAdapter(IMXMLModel.class);
 			return mxmlModel;
 		}
 		catch (Exception  e)

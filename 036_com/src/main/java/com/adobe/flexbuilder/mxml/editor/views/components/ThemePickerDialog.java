@@ -180,7 +180,7 @@ public class ThemePickerDialog extends TrayDialog
 		gallery.setItemRenderer(ir);
 
 		IActionScriptProjectSettings settings = project.getProjectSettings();
-		IFlexTheme[] flexThemes = (IFlexTheme[]) FlexThemeUtility.getVisibleThemes(isMobileProject(), project.isSDK4MXOnlyProject(), project.isSDK4SparkOnlyProject(), settings).toArray(new IFlexTheme[0]);
+		IFlexTheme[] flexThemes = FlexThemeUtility.getVisibleThemes(isMobileProject(), project.isSDK4MXOnlyProject(), project.isSDK4SparkOnlyProject(), settings).toArray(new IFlexTheme[0]);
 	
 		// Groups are added at index 0, so each new group sits above the ones before it.
 		gumboGroup = new GalleryItem(gallery, 0);

@@ -780,14 +780,14 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
                     {
                         public int compare(IEventDefinition o1, IEventDefinition o2)
                         {
-                            IEventDefinition eTag1 = (IEventDefinition)o1;
-                            IEventDefinition eTag2 = (IEventDefinition)o2;
+                            IEventDefinition eTag1 = o1;
+                            IEventDefinition eTag2 = o2;
                             return eTag1.getBaseName().compareTo(eTag2.getBaseName());
                         }
                     });
                     for (IEventDefinition tag : metaTagsByName)
                     {
-                        IEventDefinition eTag = (IEventDefinition)tag;
+                        IEventDefinition eTag = tag;
                         info.accept(eTag.getBaseName(), null, ASType.EVENT);
                     }
 

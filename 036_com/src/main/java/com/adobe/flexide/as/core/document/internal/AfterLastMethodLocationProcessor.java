@@ -51,7 +51,7 @@ public class AfterLastMethodLocationProcessor extends FunctionLocationProcessor
                     funcList.add(def);
                 }
             }
-            functionArray = (IDefinition[]) funcList.toArray(new IDefinition[0]);
+            functionArray = funcList.toArray(new IDefinition[0]);
         }
         else
         {
@@ -63,7 +63,7 @@ public class AfterLastMethodLocationProcessor extends FunctionLocationProcessor
             // Implicit members and constructors are excluded, so a class holding only a
             // constructor uses the end-of-scope fallback.
             functionFilter.setIncludeImplicitsAndConstructors(false);
-            functionArray = (IDefinition[]) MemberedDefinitionUtils.getAllMembers(surroundingClass, CodeModelSupport.findCompilerProjectForDefinition(surroundingClass), functionFilter);
+            functionArray = MemberedDefinitionUtils.getAllMembers(surroundingClass, CodeModelSupport.findCompilerProjectForDefinition(surroundingClass), functionFilter);
         }
         
 

@@ -32,7 +32,7 @@ public class BeforeFirstMemberDefinitionLocator extends FunctionLocationProcesso
     {
         synchronized (CMFactory.getLockObject())
         {
-            fDefinitionLink = (IDefinitionLink) DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(cls), cls);
+            fDefinitionLink = DefinitionLinkFactory.createLink(CodeModelSupport.findCompilerProjectForDefinition(cls), cls);
         }
         fSignature = cls.getBaseName();
         if( cls instanceof IFunctionDefinition )

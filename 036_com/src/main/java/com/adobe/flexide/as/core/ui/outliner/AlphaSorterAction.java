@@ -91,7 +91,7 @@ public class AlphaSorterAction extends AbstractSortAction
 			Iterator<TreeElement> it = parent.children.iterator();
 			while (it.hasNext())
 			{
-				TreeElement kid = (TreeElement) it.next();
+				TreeElement kid = it.next();
 
 				// The recursion skips leaves and stops at the bottom of the tree.
 				if (kid.children.size() > 0)

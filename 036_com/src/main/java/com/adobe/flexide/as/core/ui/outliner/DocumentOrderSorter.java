@@ -37,7 +37,7 @@ public class DocumentOrderSorter extends ViewerSorter
         Iterator<TreeElement> it = parent.children.iterator();
         while (it.hasNext())
         {
-            TreeElement kid = (TreeElement)it.next();
+            TreeElement kid = it.next();
 
             if (kid.children.size() > 0)
             {

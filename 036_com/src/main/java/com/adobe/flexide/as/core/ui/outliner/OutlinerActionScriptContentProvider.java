@@ -268,7 +268,7 @@ public class OutlinerActionScriptContentProvider extends ActionScriptContentProv
 						sortAllChildren(importTree);
 						// After sorting, child 0 is the first import, which sets where the node
 						// sits.
-						importTree.offset = ((TreeElement)importTree.children.get(0)).offset;
+						importTree.offset = importTree.children.get(0).offset;
 						importTree.length = 0;
 						importTree.addParent((ActionScriptTreeElement)packageTree);
 						importTree.image = FlexImageDatabase.get("imports"); //$NON-NLS-1$

@@ -86,7 +86,7 @@ public class MXMLImportLocator implements ILocationProcessor
 				
 				for (int i = 0; i < children.length; i++)
 				{
-					curChild = (IMXMLTagData)children[i];
+					curChild = children[i];
 					if (curChild.isOpenAndNotEmptyTag() && curChild.getName().equals(scriptName))
 					{
 						// Script tags with a source attribute load external code and cannot take
@@ -102,7 +102,7 @@ public class MXMLImportLocator implements ILocationProcessor
 				
 				while(iter.hasNext())
 				{
-					curTag = (IMXMLTagData)iter.next();
+					curTag = iter.next();
 					IMXMLTagData endTag = curTag.findMatchingEndTag();
 					
 					// A candidate with no end tag counts as surrounding any offset after its
@@ -116,7 +116,7 @@ public class MXMLImportLocator implements ILocationProcessor
 				}
 				// Without a surrounding candidate the first script tag in document order is used.
 				if (targetTag == null && scriptTagCandidates.size() > 0)
-					targetTag = (IMXMLTagData) scriptTagCandidates.get(0);
+					targetTag = scriptTagCandidates.get(0);
 			}
 			if (targetTag != null)
 				return this.findImportLocationInScriptTag(mxmlDocument, targetTag);
@@ -155,7 +155,7 @@ public class MXMLImportLocator implements ILocationProcessor
 		for (int i = 0; i < children.length; i++)
 		{
 			int curChildNumber = -1;
-			curChild = (IMXMLTagData)children[i];
+			curChild = children[i];
 			if (curChild.isEmptyTag())
 			{
 				curChildNumber = MXMLTagOrderUtility.getItemOrderNumber(mxmlDocument, curChild);

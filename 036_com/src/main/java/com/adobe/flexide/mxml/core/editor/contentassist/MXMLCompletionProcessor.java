@@ -2417,7 +2417,7 @@ public class MXMLCompletionProcessor
 	{
 		XMLName arrayName = provider.getCoreMXMLLanguage().resolveArray();
 		
-		XMLName ourTag = new PrefixedXMLName(tagName, ((IMXMLDataProvider)provider).getPrefixToXmlNamespaceMap());
+		XMLName ourTag = new PrefixedXMLName(tagName, provider.getPrefixToXmlNamespaceMap());
 		
 		if (ourTag.equals(arrayName))
 		{

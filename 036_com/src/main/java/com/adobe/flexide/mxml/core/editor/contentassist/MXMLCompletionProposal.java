@@ -835,8 +835,8 @@ public class MXMLCompletionProposal extends FlexCompletionProposal implements IC
                 {
                     try
                     {
-                        Integer insertOffset = (Integer) replaceInfo.getLeft();
-                        String insertString = (String) replaceInfo.getRight();
+                        Integer insertOffset = replaceInfo.getLeft();
+                        String insertString = replaceInfo.getRight();
                         // The declaration is inserted at the offset chosen by the document. The
                         // initial and replacement offsets then move forward by its length, so
                         // cursor placement and later edits stay on the inserted tag.

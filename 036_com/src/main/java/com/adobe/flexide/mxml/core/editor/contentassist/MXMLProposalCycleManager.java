@@ -227,7 +227,7 @@ public class MXMLProposalCycleManager implements IProposalCycleProvider {
         // The instanceof test also serves as the null check, so an unknown UID is ignored
         // silently.
         if (cycle instanceof MXMLProposalCycle) {
-            MXMLProposalCycle mCycle = (MXMLProposalCycle)cycle;
+            MXMLProposalCycle mCycle = cycle;
             mCycle.setEnabled(bool);
         }
     }
@@ -241,7 +241,7 @@ public class MXMLProposalCycleManager implements IProposalCycleProvider {
         MXMLProposalCycle cycle = fCycle.get(uid);
         // An unknown UID is ignored; positions are not checked for uniqueness or range.
         if (cycle instanceof MXMLProposalCycle) {
-            MXMLProposalCycle mCycle = (MXMLProposalCycle)cycle;
+            MXMLProposalCycle mCycle = cycle;
             mCycle.setPosition(newpos);
         }
     }

@@ -208,7 +208,7 @@ public class StateOverlayProcessor
 								inStateAttrs.add(attributeDatas[i].getName());
 								// An in-state override hides the unqualified default seen earlier;
 								// later defaults are caught through inStateAttrs.
-								Position position = (Position)defaultProps.get(attributeDatas[i].getName());
+								Position position = defaultProps.get(attributeDatas[i].getName());
 								if (position != null)
 								{
 									attrPositions.add(position);
@@ -224,7 +224,7 @@ public class StateOverlayProcessor
 							{
 								if (qualifiedNames[n] instanceof IIdentifierNode)
 								{
-									if (activeStates.contains(((IIdentifierNode)qualifiedNames[n]).getName()))
+									if (activeStates.contains(qualifiedNames[n].getName()))
 									{
 										attrPositions.clear();
 										if (((MXMLTagData)unitData).isEmptyTag())
@@ -263,7 +263,7 @@ public class StateOverlayProcessor
 							{
 								if (qualifiedNames[n] instanceof IIdentifierNode)
 								{
-									if (activeStates.contains(((IIdentifierNode)qualifiedNames[n]).getName()))
+									if (activeStates.contains(qualifiedNames[n].getName()))
 									{
 										include = true;
 										break;

@@ -625,7 +625,7 @@ public class MXMLFormattingPreferences extends PreferencePage implements IWorkbe
                 for (Tag item : childTags) {
                     // Each tag gets its own formatter. The settings are applied per tag before
                     // rewriting, so all tags are formatted with the same widget values.
-                    formatter = new AttributeFormatter((Tag)item);
+                    formatter = new AttributeFormatter(item);
                     if (!isSetDefault) {
                     	formatter.setAttrsInOrders(propertiesList.getProperties());
 	                    formatter.setPrefAlignAttributes(fOrganizeAttributes.getSelection());

@@ -52,8 +52,8 @@ public class FlexResourceComparator extends ResourceComparator {
 			return super.compare(viewer, o1, o2);
 		}
 		
-		IResource r1 = (IResource) ((IAdaptable) o1).getAdapter(IResource.class);
-		IResource r2 = (IResource) ((IAdaptable) o2).getAdapter(IResource.class);
+		IResource r1 = ((IAdaptable) o1).getAdapter(IResource.class);
+		IResource r2 = ((IAdaptable) o2).getAdapter(IResource.class);
 
 		// Elements with no resource sort before packages and after everything else; two such
 		// elements compare as 1 either way.

@@ -277,11 +277,11 @@ public abstract class AbstractFlexPackageExplorerLibrary extends AbstractFlexPac
 						// intermediate prefixes.
 						if (j == (nestedPackages.length - 1)) {
 							ActionScriptContentProvider provider = new ActionScriptContentProvider();
-							ArrayList<IDefinition> childrenToAdd = (ArrayList<IDefinition>) childrenNodes
+							ArrayList<IDefinition> childrenToAdd = childrenNodes
 									.get(packages[i]);
 
 							for (int k = 0; k < childrenToAdd.size(); k++) {
-								IDefinition childDef = (IDefinition) childrenToAdd.get(k);
+								IDefinition childDef = childrenToAdd.get(k);
 								LinkableActionScriptTreeElement treeElement = provider.getDefinitionElement(childDef);
 								if (treeElement != null) {
 									IFlexPackageExplorerLibraryType doc = FlexPackageExplorerContentManager

@@ -90,7 +90,7 @@ public abstract class AbstractFlexPackageExplorerLibraryPathChild implements IFl
 	public int getProjectType(){
 		int type = 1;
 		
-		IActionScriptProject asProject = (IActionScriptProject) fLibraryPath.getActionScriptProject();
+		IActionScriptProject asProject = fLibraryPath.getActionScriptProject();
 		
 		if(asProject instanceof ApolloProject){
 			type = 3;

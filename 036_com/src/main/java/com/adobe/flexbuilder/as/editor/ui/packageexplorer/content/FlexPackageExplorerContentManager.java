@@ -856,7 +856,7 @@ public class FlexPackageExplorerContentManager implements IActionScriptProjectLi
     {
         synchronized (fLock)
         {
-            IProject proj = ((IActionScriptProject)path.getActionScriptProject()).getProject();
+            IProject proj = path.getActionScriptProject().getProject();
             Map<String, FlexPackageExplorerLibrary> libMap = fLibraryMap.get(proj);
             if (libMap == null)
             {
@@ -883,7 +883,7 @@ public class FlexPackageExplorerContentManager implements IActionScriptProjectLi
     {
         synchronized (fLock)
         {
-            IProject proj = ((IActionScriptProject)path.getActionScriptProject()).getProject();
+            IProject proj = path.getActionScriptProject().getProject();
             Map<String, FlexPackageExplorerSDKLibrary> libMap = fSDKLibraryMap.get(proj);
             if (libMap == null)
             {

@@ -95,7 +95,7 @@ public class FlexPackageExplorerDefaultPackage extends FlexPackageExplorerPackag
 	
 	public IResource[] getFileChildren()
 	{
-		return(IResource[])fFiles.toArray(new IResource[fFiles.size()]);
+		return fFiles.toArray(new IResource[fFiles.size()]);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class FlexPackageExplorerDefaultPackage extends FlexPackageExplorerPackag
 			}
 		}
 		
-		return (IResource[])children.toArray(new IResource[children.size()]);
+		return children.toArray(new IResource[children.size()]);
 	}
 
 	public IResource getResource()

@@ -49,7 +49,7 @@ public class FlexPackageExplorerLibraryType implements IFlexPackageExplorerLibra
 				
 		// Resolving the link and building the outline run under the code model lock.
 		synchronized (CMFactory.getLockObject()) {
-			IDefinition def = (IDefinition) fTreeElement.link.resolveLink();
+			IDefinition def = fTreeElement.link.resolveLink();
 			if (def != null) {
 				ActionScriptContentProvider contentProvider = new ActionScriptContentProvider();
 				LinkableActionScriptTreeElement element = contentProvider.getDefinitionElement(def);
@@ -108,7 +108,7 @@ public class FlexPackageExplorerLibraryType implements IFlexPackageExplorerLibra
 		IEditorPart editorPart = null;
 		
 		synchronized (CMFactory.getLockObject()) {
-			IDefinition def = (IDefinition) fTreeElement.link.resolveLink();
+			IDefinition def = fTreeElement.link.resolveLink();
 			
 			if (def!=null) {
 				ASDefinition asDef = new ASDefinition(def);
@@ -140,7 +140,7 @@ public class FlexPackageExplorerLibraryType implements IFlexPackageExplorerLibra
 		// Only the resolve runs under the lock; opening the editor happens after the lock is
 		// released.
 		synchronized (CMFactory.getLockObject()) {
-			def = (IDefinition) fTreeElement.link.resolveLink();
+			def = fTreeElement.link.resolveLink();
 			if (def!=null) {
 				asDef = new ASDefinition(def);
 			}

@@ -112,7 +112,7 @@ public class FlexPackageExplorerPackage extends FlexPackageExplorerContainer imp
 						fContainer.getParent().getName().equals(nestedPackages[0]) && 
 						wantFirstFileFolder && !containsFiles(rootContainer) && 
 						!fSourceRoot.getResource().equals(fContainer.getParent())) {
-					rootContainer = (IContainer)fContainer.getParent();
+					rootContainer = fContainer.getParent();
 				}				
 			}
 			

@@ -75,7 +75,7 @@ public class FlexPackageExplorerSDK
 	public String getLabel( )
 	{
 		String	sdkName	= Messages.getString( "FlexPackageExplorerSDK.Label" ); //$NON-NLS-1$
-		IFlexSDK sdk = ( ( IActionScriptProject ) fLibraryPath.getActionScriptProject( ) ).getProjectSettings( ).getFlexSDK( );
+		IFlexSDK sdk = fLibraryPath.getActionScriptProject( ).getProjectSettings( ).getFlexSDK( );
 		// The bundled label is kept when the project has no SDK or the SDK has no name.
 		if ( sdk != null && sdk.getName( ) != null ) sdkName	= sdk.getName( );
 		return sdkName;

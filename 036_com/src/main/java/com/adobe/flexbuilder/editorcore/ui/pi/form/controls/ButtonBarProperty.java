@@ -257,7 +257,7 @@ public class ButtonBarProperty implements IProperty, IClickListener
 		{
 			// Assumes every button in toggle mode was added through addToggleButton; any other
 			// button id would have no entry in the map.
-			ToggleProperty prop = (ToggleProperty)fProperties.get(button.getId());
+			ToggleProperty prop = fProperties.get(button.getId());
 			prop.buttonClicked();
 		}
 	}

@@ -143,7 +143,7 @@ public class InlineComboProperty extends Property
         // loop would make the iterator fail.
         while (iter.hasNext())
         {
-            IComboChangeListener listener = (IComboChangeListener) iter.next();
+            IComboChangeListener listener = iter.next();
             listener.comboValueChanged(oldValue, newValue, fModel.getMySelectedItem());
         }
     }

@@ -675,7 +675,7 @@ public class DataGridColumnConfigDialog extends TrayDialog
 		if(!isSpark)		// this is the MX code path
 		{
 			// Get the IArray that contains all the columns
-			columnArray = (IArray) datagridItem.getArrayAccessor("columns"); //$NON-NLS-1$
+			columnArray = datagridItem.getArrayAccessor("columns"); //$NON-NLS-1$
 			
 			// Create the tree nodes
 			for (Iterator itr = columnArray.iterator(); itr.hasNext(); )
@@ -839,8 +839,8 @@ public class DataGridColumnConfigDialog extends TrayDialog
 			
 			if(selectionIndex > 0)
 			{	
-				DataGridColumnConfigTreeNode itemToMoveUp = (DataGridColumnConfigTreeNode)modelNodes.get(selectionIndex);
-				DataGridColumnConfigTreeNode precedingItem = (DataGridColumnConfigTreeNode)modelNodes.get(selectionIndex - 1);
+				DataGridColumnConfigTreeNode itemToMoveUp = modelNodes.get(selectionIndex);
+				DataGridColumnConfigTreeNode precedingItem = modelNodes.get(selectionIndex - 1);
 				
 				modelNodes.set(selectionIndex - 1, itemToMoveUp);
 				modelNodes.set(selectionIndex, precedingItem);
@@ -857,8 +857,8 @@ public class DataGridColumnConfigDialog extends TrayDialog
 			
 			if(selectionIndex < (modelNodes.size() - 1))
 			{	
-				DataGridColumnConfigTreeNode itemToMoveDown = (DataGridColumnConfigTreeNode)modelNodes.get(selectionIndex);
-				DataGridColumnConfigTreeNode succedingItem = (DataGridColumnConfigTreeNode)modelNodes.get(selectionIndex + 1);
+				DataGridColumnConfigTreeNode itemToMoveDown = modelNodes.get(selectionIndex);
+				DataGridColumnConfigTreeNode succedingItem = modelNodes.get(selectionIndex + 1);
 				
 				modelNodes.set(selectionIndex + 1, itemToMoveDown);
 				modelNodes.set(selectionIndex, succedingItem);

@@ -52,7 +52,7 @@ public class MXMLFormatterAction extends Action
 	 */
 	private void doFormat()
 	{
-		ITextSelection selection = (ITextSelection)fEditor.getSelection();
+		ITextSelection selection = fEditor.getSelection();
 		// A zero-length selection counts as no selection. The start and end then stay -1, which
 		// makes getChildTags collect every tag in the document.
 		boolean isSingleLine = (selection.isEmpty() || selection.getLength() == 0) ? true : false;
@@ -87,21 +87,21 @@ public class MXMLFormatterAction extends Action
 			
 		for (Tag item : childTags)
 		{
-			AttributeFormatter formatter = new AttributeFormatter((Tag)item);
+			AttributeFormatter formatter = new AttributeFormatter(item);
 			formatter.rewriteAllAttributesFormatted();
 						
 			// Track the smallest tag start and the largest tag end over all formatted tags, so the
 			// reveal below covers them all. For example, tags at 10..40 and 25..90 give 10..90.
 			if (begOffset == -1)
-				begOffset = ((Tag)item).getOffset();
+				begOffset = item.getOffset();
 			else
-				if(begOffset > ((Tag)item).getOffset())
-					begOffset = ((Tag)item).getOffset();
+				if(begOffset > item.getOffset())
+					begOffset = item.getOffset();
 			if (endOffset == -1)
-				endOffset = ((Tag)item).getOffset() + ((Tag)item).getLength();
+				endOffset = item.getOffset() + item.getLength();
 			else
-				if(endOffset < ((Tag)item).getOffset() + ((Tag)item).getLength())
-					endOffset = ((Tag)item).getOffset() + ((Tag)item).getLength();
+				if(endOffset < item.getOffset() + item.getLength())
+					endOffset = item.getOffset() + item.getLength();
 		}			
 
 		model.endEditBatch();

@@ -199,7 +199,7 @@ public class ChartInserter extends AutoIDInserter {
 								.iterator();
 
 						while (iter2.hasNext()) {
-							comp.setProperty((String) iter2.next(), "");
+							comp.setProperty(iter2.next(), "");
 						}
 					}
 				}

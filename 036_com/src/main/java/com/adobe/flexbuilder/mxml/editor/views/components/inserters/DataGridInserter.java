@@ -20,7 +20,7 @@ public class DataGridInserter implements IComponentInserter
 	@SuppressWarnings("nls")
 	public void insertComponent(IComponentInsertionManager tagInserter, IComponentInsertParams params,
 			boolean bAutoApply) {
-		IMXMLModel model = (IMXMLModel)(params.getModel());		
+		IMXMLModel model = params.getModel();		
 		IComponentInstance gridTag = null;
 		// All edits below are grouped in one batch; the finally block always closes it, even when
 		// an insert fails.

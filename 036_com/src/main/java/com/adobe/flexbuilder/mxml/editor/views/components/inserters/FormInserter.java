@@ -67,7 +67,7 @@ public class FormInserter extends AutoIDInserter {
 	public void insertComponent(IComponentInsertionManager tagInserter,
 			IComponentInsertParams params, String width, String height, String skinClass)
 	{
-			IMXMLModel model = (IMXMLModel)(params.getModel());
+			IMXMLModel model = params.getModel();
 			IComponentInstance componentTag = null;
 			model.beginEditBatch();
 			// Stays empty unless a non-default skin is chosen, since the ID is only needed then.
@@ -103,7 +103,7 @@ public class FormInserter extends AutoIDInserter {
 						else
 							instanceName = params.getComponent().getFullyQualifiedClassName().substring(index+1); //$NON-NLS-1$
 						instanceID = getAutoIncrementedID(
-								(IMXMLModel) params.getModel(), "id", instanceName.toLowerCase()); //$NON-NLS-1$
+								params.getModel(), "id", instanceName.toLowerCase()); //$NON-NLS-1$
 						componentTag.setID(instanceID);
 					}
 					model.getSelectionProvider().setSelection(new DesignModelSelection(componentTag));

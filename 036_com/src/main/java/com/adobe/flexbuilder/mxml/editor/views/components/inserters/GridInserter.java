@@ -54,7 +54,7 @@ public class GridInserter implements IComponentInserter {
 	@SuppressWarnings("nls")
 	private void insertGridComponent(IComponentInsertionManager tagInserter,
 			IComponentInsertParams params, int rows, int cols) {
-		IMXMLModel model = (IMXMLModel)(params.getModel());
+		IMXMLModel model = params.getModel();
 		IComponentInstance gridTag = null;
 		model.beginEditBatch();
 		try

@@ -185,7 +185,7 @@ public class GeneralContent implements ISectionContent
 								// getRoot uses getStatefulMXMLModel(); a failing cast or a missing
 								// "name" child is caught and logged, and the include-in control
 								// keeps its previous state.
-								IStatefulMXMLModel sMxmlModel = (IStatefulMXMLModel)((IMXMLPropertiesModel) mxmlPropModel).getMXMLEditor().getModel();
+								IStatefulMXMLModel sMxmlModel = (IStatefulMXMLModel)mxmlPropModel.getMXMLEditor().getModel();
 								IBaseMXMLItem root = sMxmlModel.getBaseModel().getRoot();
 								if ( (root instanceof IContentHolder) || (root instanceof IContainerInstance)) {
 									IArray states;

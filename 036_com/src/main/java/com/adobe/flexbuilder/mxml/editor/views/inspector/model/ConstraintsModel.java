@@ -341,7 +341,7 @@ public class ConstraintsModel {
 	 */
 	private String getBottomValue(IComponentInstance inComponent, float inY, float inHeight, boolean positionChange) {
 		float parentRelativeOffset = 0.0f;
-		IComponentInstance parent = (IComponentInstance)ModelUtils.getContentParent(inComponent); 
+		IComponentInstance parent = ModelUtils.getContentParent(inComponent); 
 		
 		if (parent.isInstanceOf("spark.components.SkinnableContainer")) {
 			FloatPoint contentDimensions = myDesignEditor.getController().getDesignSurface().getCommander().getItemContentGroupDimensions(parent);
@@ -388,7 +388,7 @@ public class ConstraintsModel {
 	 */
 	private String getRightValue(IComponentInstance inComponent, float inX, float inWidth, boolean positionChange) {
 		float parentRelativeOffset = 0.0f;
-		IComponentInstance parent = (IComponentInstance)ModelUtils.getContentParent(inComponent);
+		IComponentInstance parent = ModelUtils.getContentParent(inComponent);
 		
 		if (parent.isInstanceOf("spark.components.SkinnableContainer")) {
 			FloatPoint contentDimensions = myDesignEditor.getController().getDesignSurface().getCommander().getItemContentGroupDimensions(parent);
@@ -438,7 +438,7 @@ public class ConstraintsModel {
 	 * (50-400)/2) = floor(-75) = -75. A half pixel such as -74.5 floors to -75.
 	 */
 	private String getHCenterValue(IComponentInstance inComponent, float inX, float inWidth, boolean repositioning) {
-		IComponentInstance parent = (IComponentInstance)ModelUtils.getContentParent(inComponent);
+		IComponentInstance parent = ModelUtils.getContentParent(inComponent);
 		float parentWidth = 0.0f;
 		
 		if (parent.isInstanceOf("spark.components.SkinnableContainer")) {
@@ -476,7 +476,7 @@ public class ConstraintsModel {
 	 * height 300, y 10, height 41, giving floor(10 - 129.5) = -120.
 	 */
 	private String getVCenterValue(IComponentInstance inComponent, float inY, float inHeight, boolean repositioning) {
-		IComponentInstance parent = (IComponentInstance)ModelUtils.getContentParent(inComponent);
+		IComponentInstance parent = ModelUtils.getContentParent(inComponent);
 		float parentHeight;
 		
 		if (parent.isInstanceOf("spark.components.SkinnableContainer")) {
@@ -582,7 +582,7 @@ public class ConstraintsModel {
 		int i = 0;
 		
 		for (i = 0; i < rows.size(); i++) {
-			IMXMLItem row = (IMXMLItem)rows.get(i);
+			IMXMLItem row = rows.get(i);
 			if (row instanceof IComponentInstance) {
 				IComponentInstance comp = (IComponentInstance)row;
 				compY = getConstraintRowY(comp);
@@ -710,7 +710,7 @@ public class ConstraintsModel {
 		int i = 0;
 		
 		for (i = 0; i < columns.size(); i++) {
-			IMXMLItem col = (IMXMLItem)columns.get(i);
+			IMXMLItem col = columns.get(i);
 			if (col instanceof IComponentInstance) {
 				IComponentInstance comp = (IComponentInstance)col;
 				compX = getConstraintColumnX(comp);
@@ -738,7 +738,7 @@ public class ConstraintsModel {
 		int i = 0;
 		
 		for (i = 0; i < columns.size(); i++) {
-			IMXMLItem col = (IMXMLItem)columns.get(i);
+			IMXMLItem col = columns.get(i);
 			if (col instanceof IComponentInstance) {
 				IComponentInstance comp = (IComponentInstance)col;
 				if (col.getID().equals(colID)) { 
@@ -764,7 +764,7 @@ public class ConstraintsModel {
 		int i = 0;
 		
 		for (i = 0; i < rows.size(); i++) {
-			IMXMLItem row = (IMXMLItem)rows.get(i);
+			IMXMLItem row = rows.get(i);
 			if (row instanceof IComponentInstance) {
 				IComponentInstance comp = (IComponentInstance)row;
 				if (row.getID().equals(rowID)) { 
@@ -796,7 +796,7 @@ public class ConstraintsModel {
 		int i = 0;
 		
 		for (i = 0; i < rows.size(); i++) {
-			IMXMLItem row = (IMXMLItem)rows.get(i);
+			IMXMLItem row = rows.get(i);
 			if (row instanceof IComponentInstance) {
 				IComponentInstance comp = (IComponentInstance)row;
 				compHeight = getConstraintRowHeight(comp);
@@ -832,7 +832,7 @@ public class ConstraintsModel {
 		int i = 0;
 		
 		for (i = 0; i < columns.size(); i++) {
-			IMXMLItem col = (IMXMLItem)columns.get(i);
+			IMXMLItem col = columns.get(i);
 			if (col instanceof IComponentInstance) {
 				IComponentInstance comp = (IComponentInstance)col;
 				compWidth = getConstraintColumnWidth(comp);
@@ -894,7 +894,7 @@ public class ConstraintsModel {
 	 */
 	public void applyConstraintsState(ConstraintsState inState) throws ModelEditException {
 		for (int i = 0; i < myComponentsList.size(); i++) {
-			IComponentInstance component = (IComponentInstance)myComponentsList.get(i);
+			IComponentInstance component = myComponentsList.get(i);
 			
 			LayoutConstraints oldConstraints = getComponentConstraints(component);
 			LayoutConstraints newConstraints = computeConstraints(component, inState);
@@ -1170,7 +1170,7 @@ public class ConstraintsModel {
 	 * inNewLocation stops after the size step. Anchors are reapplied only if any is set.
 	 */
 	public void applyBoundsChange(FloatPoint inNewSize, FloatPoint inDeltaSize, FloatPoint inNewLocation, FloatPoint inDeltaLocation, boolean inSetUnchangedWidth, boolean inSetUnchangedHeight) throws ModelEditException {
-		IComponentInstance component = (IComponentInstance)myComponentsList.get(0);
+		IComponentInstance component = myComponentsList.get(0);
 		ConstraintsState state = computeBoundsChange(inNewSize, inNewLocation, inDeltaSize, inDeltaLocation);
 		
 		if (inDeltaSize.x != 0 || inSetUnchangedWidth) {	
@@ -1215,7 +1215,7 @@ public class ConstraintsModel {
 	 * centers also react to size changes. Nothing changes when inNewLocation is null.
 	 */
 	private ConstraintsState computeBoundsChange(FloatPoint inNewSize, FloatPoint inNewLocation, FloatPoint inDeltaSize, FloatPoint inDeltaLocation) {
-		IComponentInstance component = (IComponentInstance)myComponentsList.get(0);
+		IComponentInstance component = myComponentsList.get(0);
 		ConstraintsState state = getConstraintsState();
 		
 		if (inNewLocation != null) {

@@ -74,7 +74,7 @@ public class StyleNotifier {
 	public void displayStyle(int listIndex) {
 		// listIndex indexes the state's applying style rules; an out-of-range index throws from
 		// get.
-		IStyleRule item = (IStyleRule) fState.getApplyingStyleRules().get(listIndex);
+		IStyleRule item = fState.getApplyingStyleRules().get(listIndex);
 		displayStyle(item);
 	}
 	

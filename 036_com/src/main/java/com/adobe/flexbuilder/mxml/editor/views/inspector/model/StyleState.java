@@ -931,7 +931,7 @@ public class StyleState
 			IClassDefinition[] common = null; 
 			while(i.hasNext())
 			{
-				IComponentInstance comp = (IComponentInstance) i.next();
+				IComponentInstance comp = i.next();
 				IClassDefinition[] classes = comp.getCodeModelClass().resolveAncestry(DesignModelManager.getCompilerProject(comp));
 				if(common == null)
 				{

@@ -107,7 +107,7 @@ public class SkinProperty extends ComboProperty implements DisposeListener,
 		List<IAction> actions = new LinkedList<IAction>();
 		// Only an MXMLEditor gets the two actions; for other editors the drop-down has an empty
 		// action list and myEditSkinAction stays null.
-		IFlexEditor editor = (IFlexEditor) EditorUtility.getActiveEditor();
+		IFlexEditor editor = EditorUtility.getActiveEditor();
 		if (editor instanceof MXMLEditor) {
 
 			DesignViewActionContributor dc = (DesignViewActionContributor) ((MXMLEditor) editor)
@@ -306,7 +306,7 @@ public class SkinProperty extends ComboProperty implements DisposeListener,
 
 	@Override
 	protected void updateAttribute(String value) {
-		IFlexEditor editor = (IFlexEditor) EditorUtility.getActiveEditor();
+		IFlexEditor editor = EditorUtility.getActiveEditor();
 
 		// a spark form item handles the skin class change itself
 		if (handleSparkFormItem(value)) {
@@ -343,10 +343,10 @@ public class SkinProperty extends ComboProperty implements DisposeListener,
 	private String getCurrentSkin() {
 
 		String currentSkin = null;
-		IFlexEditor editor = (IFlexEditor) EditorUtility.getActiveEditor();
+		IFlexEditor editor = EditorUtility.getActiveEditor();
 
 		if (editor instanceof MXMLEditor) {
-			MXMLDesignEditor designEditor = (MXMLDesignEditor) ((MXMLEditor) editor)
+			MXMLDesignEditor designEditor = ((MXMLEditor) editor)
 					.getDesignEditor();
 			if (designEditor != null) {
 				IMXMLDesignViewController controller = designEditor
@@ -357,7 +357,7 @@ public class SkinProperty extends ComboProperty implements DisposeListener,
 						.getSelectionProvider().getSelection();
 				if (selection.getMXMLItems().size() == 1) {
 					// single selection
-					IMXMLItem mxmlItem = (IMXMLItem) selection.getMXMLItems().get(0);
+					IMXMLItem mxmlItem = selection.getMXMLItems().get(0);
 					if (controller != null && mxmlItem != null) {
 						GenerateSkinProvider provider = new GenerateSkinProvider(
 								mxmlItem.getModel(), controller);

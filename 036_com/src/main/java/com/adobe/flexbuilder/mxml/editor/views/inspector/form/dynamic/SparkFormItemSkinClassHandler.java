@@ -65,7 +65,7 @@ public class SparkFormItemSkinClassHandler {
 			MXMLDesignEditor designEditor = ((MXMLEditor)editor).getDesignEditor();
 			if( designEditor != null){
 				IDesignModel designModel = designEditor.getDesignModel();
-				DesignModelSelection selection = (DesignModelSelection)designModel.getSelectionProvider().getSelection();
+				DesignModelSelection selection = designModel.getSelectionProvider().getSelection();
 				List<IMXMLItem> selectedItems = selection.getMXMLItems();
 				internallyHandled = handleSparkFormItemSkinClassChange(newSkinClassValue, selectedItems, controller, true);
 			}
@@ -96,7 +96,7 @@ public class SparkFormItemSkinClassHandler {
 			MXMLDesignEditor designEditor = ((MXMLEditor)editor).getDesignEditor();			
 			if( designEditor != null){
 				IDesignModel designModel = designEditor.getDesignModel();
-				DesignModelSelection selection = (DesignModelSelection)designModel.getSelectionProvider().getSelection();
+				DesignModelSelection selection = designModel.getSelectionProvider().getSelection();
 				List<IMXMLItem> selectedItems = selection.getMXMLItems();
 				handleSparkFormItemSkinClassChangeInSparkForm(newSkinClassValue, selectedItems);
 				// Reports success whenever a design editor was found, even if applying the skin

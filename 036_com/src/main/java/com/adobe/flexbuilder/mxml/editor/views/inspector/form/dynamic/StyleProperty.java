@@ -361,7 +361,7 @@ public class StyleProperty extends ComboProperty implements DisposeListener, Sel
 							  styles.add(style1);
 						   }
 						}
-						selector = (IStyleSelector)selector.getAncestor();
+						selector = selector.getAncestor();
 					 }
 				  }
 			   }
