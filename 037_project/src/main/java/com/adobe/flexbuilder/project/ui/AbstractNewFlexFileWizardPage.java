@@ -213,7 +213,7 @@ public abstract class AbstractNewFlexFileWizardPage extends FlexBuilderWizardPag
 			// Non-resource selections, such as navigator elements, are resolved through their
 			// IResource adapter; an element with no adapter leaves the root null.
 			if ((!(selectionObject instanceof IResource)) && (selectionObject instanceof IAdaptable)) {
-				IResource resource = (IResource)((IAdaptable)selectionObject).getAdapter(IResource.class);
+				IResource resource = ((IAdaptable)selectionObject).getAdapter(IResource.class);
 				if (resource != null) {
 					root = getLegalRoot(resource);
 				}
@@ -486,7 +486,7 @@ public abstract class AbstractNewFlexFileWizardPage extends FlexBuilderWizardPag
 				}
 			}
 		}
-		return (INewFlexFileWizardExtendedPage[])pages.toArray(new INewFlexFileWizardExtendedPage[pages.size()]);
+		return pages.toArray(new INewFlexFileWizardExtendedPage[pages.size()]);
 	}	
 	
 	/*
@@ -945,7 +945,7 @@ public abstract class AbstractNewFlexFileWizardPage extends FlexBuilderWizardPag
 			if (object instanceof IResource) {
 				selectedResource = (IResource)object;
 			} else if (object instanceof IAdaptable) {
-				selectedResource = (IResource)((IAdaptable)object).getAdapter(IResource.class);
+				selectedResource = ((IAdaptable)object).getAdapter(IResource.class);
 			}
 
 			// if we are a file, then get our parent

@@ -271,7 +271,7 @@ public class NewFlexFileWizardDelegate extends BasicNewResourceWizard
 			IContainer container = null;
 			
 			if (selectedResource instanceof IFlexPackageExplorerContainer) {
-				container = (IContainer)((IFlexPackageExplorerContainer) selectedResource).getAdapter(IContainer.class);
+				container = ((IFlexPackageExplorerContainer) selectedResource).getAdapter(IContainer.class);
 			} else if (selectedResource instanceof IContainer) {
 				container = (IContainer)selectedResource;
 			}

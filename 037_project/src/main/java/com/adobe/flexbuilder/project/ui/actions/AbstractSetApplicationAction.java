@@ -57,7 +57,7 @@ public abstract class AbstractSetApplicationAction implements IObjectActionDeleg
 		}
 		else if (element instanceof IAdaptable)
 		{
-			file = (IFile) ((IAdaptable) element).getAdapter(IFile.class);			
+			file = ((IAdaptable) element).getAdapter(IFile.class);			
 		}
 		return file;
 	}

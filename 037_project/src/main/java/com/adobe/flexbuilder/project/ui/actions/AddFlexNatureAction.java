@@ -140,7 +140,7 @@ public class AddFlexNatureAction implements IObjectActionDelegate
             }
             else if (firstElement instanceof IAdaptable)
             {
-                project = (IProject) ((IAdaptable) firstElement).getAdapter(IProject.class);
+                project = ((IAdaptable) firstElement).getAdapter(IProject.class);
             }
         }
 

@@ -282,7 +282,7 @@ public class SetAsWorkerAction implements IObjectActionDelegate
         if (element instanceof IFile)
             return (IFile)element;
         else if (element instanceof IAdaptable)
-            return (IFile)((IAdaptable)element).getAdapter(IFile.class);
+            return ((IAdaptable)element).getAdapter(IFile.class);
 
         return null;
     }

@@ -221,7 +221,7 @@ public class WorkerResourceListener implements IResourceChangeListener
 		while (i.hasNext())
 		{
 			// Get the project
-			final IProject project = (IProject)i.next();
+			final IProject project = i.next();
 			final IActionScriptProject flexProject = FlexProjectManager.getActionScriptOrFlexProject(project);
 			if(flexProject==null || (flexProject instanceof IFlexLibraryProject))
 			{

@@ -44,7 +44,7 @@ public abstract class AbstractFlexProjectPropertyPage extends PropertyPage
         }
         else
         {
-            project = (IProject) adaptable.getAdapter(IProject.class);
+            project = adaptable.getAdapter(IProject.class);
         }
         return project;
     }

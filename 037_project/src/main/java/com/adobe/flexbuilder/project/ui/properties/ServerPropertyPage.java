@@ -1247,8 +1247,8 @@ public class ServerPropertyPage extends AbstractFlexProjectPropertyPage implemen
     private boolean validateDCDServices( FlexServerType flexServerType, boolean isLCDS )
     {
     	String serverType = flexServerType.toString();
-    	IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+    	IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		try
 		{
 			Command showProperties = commandService.getCommand("com.adobe.flexbuilder.dcrad.ValidateDCDServices");

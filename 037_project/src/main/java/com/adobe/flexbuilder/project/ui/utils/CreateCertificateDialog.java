@@ -549,7 +549,7 @@ public class CreateCertificateDialog extends StatusDialog
 		{
 			// Uses the SDK's own AIR implementation, so a failure here depends on the project's
 			// SDK.
-			creator = (ICertificateCreator) flexSDK.createSDKDependentImplementation(ICertificateCreator.class, null, new FlexSDKFeature[]{FlexSDKFeature.AIR});
+			creator = flexSDK.createSDKDependentImplementation(ICertificateCreator.class, null, new FlexSDKFeature[]{FlexSDKFeature.AIR});
 		}
 		catch(CoreException e)
 		{

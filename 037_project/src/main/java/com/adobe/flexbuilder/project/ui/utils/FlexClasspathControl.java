@@ -1009,7 +1009,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 				}
 			}
 		}
-		return (IProject[]) projects.toArray(new IProject[projects.size()]);
+		return projects.toArray(new IProject[projects.size()]);
 	}
 
 	/**
@@ -1547,7 +1547,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 				// Return the SDK child node matching "newEntry" so that its link settings are kept
 				for (int i = 0; i < children.size(); i++)
 				{
-					ElementNode node = (ElementNode) children.get(i);
+					ElementNode node = children.get(i);
 					if (node instanceof ClassPathEntryElementNode)
 					{
 						ClassPathEntryElementNode elementNode = (ClassPathEntryElementNode) node;
@@ -1604,7 +1604,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 
 		for (int i = 0; i < classPath.size(); i++)
 		{
-			ElementNode node = (ElementNode) classPath.get(i);
+			ElementNode node = classPath.get(i);
 			if (node instanceof ClassPathEntryElementNode)
 			{
 				ClassPathEntryElementNode cpeNode = (ClassPathEntryElementNode) node;
@@ -1778,7 +1778,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 			IClassPathEntry entry = node.getEntry();
 			pathEntries.add(entry);
 		}
-		return (IClassPathEntry[]) pathEntries.toArray(new IClassPathEntry[0]);
+		return pathEntries.toArray(new IClassPathEntry[0]);
 	}
 
 	/**
@@ -1837,7 +1837,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 				}
 			}
 		}
-		return (IClassPathEntry[]) pathEntries.toArray(new IClassPathEntry[0]);
+		return pathEntries.toArray(new IClassPathEntry[0]);
 	}
 
 	public void selectAndExpand(IClassPathEntry classPathEntry)
@@ -1855,7 +1855,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 
 				for (int j = 0; j < nodeChildren.size(); j++)
 				{
-					ElementNode child = (ElementNode) nodeChildren.get(j);
+					ElementNode child = nodeChildren.get(j);
 					if (child instanceof ClassPathEntryElementNode)
 					{
 						ClassPathEntryElementNode cpeElementNode = (ClassPathEntryElementNode) child;
@@ -2189,7 +2189,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 
 		private String getFlexSDKText(IFlexSDKClassPathEntry sdkEntry)
 		{
-			IFlexSDK sdk = ((IFlexSDKClassPathEntry) sdkEntry).getFlexSDK();
+			IFlexSDK sdk = sdkEntry.getFlexSDK();
 			String text;
 			if (sdk != null)
 			{
@@ -2199,7 +2199,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 			else
 			{
 				text = FlexProjectUI.getString("FlexClasspathControl.unknownFlexSDK"); //$NON-NLS-1$
-				IActionScriptProjectSettings context = ((IFlexSDKClassPathEntry) sdkEntry).getContext();
+				IActionScriptProjectSettings context = sdkEntry.getContext();
 				if (context != null)
 				{
 					text = new StringBuilder(String.valueOf(text)).append(": ").append(context.getFlexSDKName()).toString();
@@ -2261,7 +2261,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 				return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FOLDER);
 			case 4:
 				IActionScriptProjectSettings context = entry.getContext();
-				IFlexSDK flexSDK = context != null ? ((IFlexSDK) context.getFlexSDK()) : null;
+				IFlexSDK flexSDK = context != null ? context.getFlexSDK() : null;
 
 				if (flexSDK != null)
 				{
@@ -3157,7 +3157,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 				&& thisItemLinkType != 3)
 			return;
 
-		IFlexSDK sdk = (IFlexSDK) project.getProjectSettings().getFlexSDK();
+		IFlexSDK sdk = project.getProjectSettings().getFlexSDK();
 		// Requires an SDK of version 4 or later. A missing SDK skips the check.
 		if (sdk == null || sdk.getVersion().compareTo(FlexProjectConstants.FLEX_VERSION_4) < 0)
 			return;
@@ -3205,11 +3205,11 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
                     CMFactory.getManager().getProjectFor(project.getProject());
 
                 if (internalProject != null)
-                    compilerProject = (IFlexProject)internalProject.getCompilerProject();
+                    compilerProject = internalProject.getCompilerProject();
 
 				if (compilerProject == null)
 				{
-					compilerProject = (IFlexProject) ProjectFactory.createSimpleFlexProject();
+					compilerProject = ProjectFactory.createSimpleFlexProject();
 
 					compilerProject.setLibraries(librariesList);
 				}

@@ -933,7 +933,7 @@ public class WorkerCreationUtil {
 
 			IResource res = container.findMember(workerManagerClassName + ".as"); //$NON-NLS-1$
 			if (res != null) {
-				IFile resFile = (IFile) res.getAdapter(IFile.class);
+				IFile resFile = res.getAdapter(IFile.class);
 				return resFile;
 			}
 		} catch (CoreException e) {
