@@ -491,9 +491,9 @@ public class AddAirNatureDialog extends MessageDialog
 			List<String> newNatures = new ArrayList<String>(natures.length + 1);
 			for (int i = 0; i < natures.length - 1; i++)
 			{
-				newNatures.add((String) natures[i]);
+				newNatures.add(natures[i]);
 			}
-			desc.setNatureIds((String[])newNatures.toArray(new String[newNatures.size()]));
+			desc.setNatureIds(newNatures.toArray(new String[newNatures.size()]));
 
 			project.setDescription(desc,
 				progressMonitor == null ? null :
@@ -501,10 +501,10 @@ public class AddAirNatureDialog extends MessageDialog
 			);
 
 			// Set the natures again with the last nature added back.
-			newNatures.add((String) natures[natures.length - 1]);
+			newNatures.add(natures[natures.length - 1]);
 			// Re-adds the dropped last nature, so the description ends with the same set of ids as
 			// before, only in the new order, with the AIR nature first.
-			desc.setNatureIds((String[])newNatures.toArray(new String[newNatures.size()]));
+			desc.setNatureIds(newNatures.toArray(new String[newNatures.size()]));
 			project.setDescription(desc,
 				progressMonitor == null ? null :
 					new SubProgressMonitor(progressMonitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK)
@@ -546,7 +546,7 @@ public class AddAirNatureDialog extends MessageDialog
 		// are refreshed for every project that has LCDS.
 		if(modified)
 			settings.setLibraryPath(
-					(IClassPathEntry[])newLibPath.toArray(new IClassPathEntry[newLibPath.size()]));
+					newLibPath.toArray(new IClassPathEntry[newLibPath.size()]));
 		
 		// update the project settings that deal with compiler arguments
 		settings.updateLibraryPathAndCompileArgs(true);
