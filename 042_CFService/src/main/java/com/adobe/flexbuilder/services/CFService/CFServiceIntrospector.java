@@ -81,9 +81,9 @@ public class CFServiceIntrospector implements IServiceIntrospector
 
         // Properties.setProperty throws NullPointerException if the root URL or context root
         // parameter is missing, so init fails rather than storing an incomplete configuration.
-        properties.setProperty("webRootUrl", (String) flexService.getConfig().getParams()
+        properties.setProperty("webRootUrl", flexService.getConfig().getParams()
                 .get(CFConfigParams.COLDFUSION_SERVER_ROOT_URL.attributeName()));
-        properties.setProperty("contextRoot", (String) flexService.getConfig().getParams()
+        properties.setProperty("contextRoot", flexService.getConfig().getParams()
                 .get(CFConfigParams.COLDFUSION_SERVER_CONTEXT_ROOT.attributeName()));
     }
 
@@ -91,7 +91,7 @@ public class CFServiceIntrospector implements IServiceIntrospector
     {
         // Prompts only when the last RDS login for this server root did not succeed. A cancelled
         // prompt ends introspection with false instead of an error.
-        if (!RDSPasswordManager.getLastSuccess((String) service.getConfig().getParams()
+        if (!RDSPasswordManager.getLastSuccess(service.getConfig().getParams()
                 .get(CFConfigParams.COLDFUSION_SERVER_ROOT_URL.attributeName())))
         {
             try
@@ -592,7 +592,7 @@ public class CFServiceIntrospector implements IServiceIntrospector
     public static boolean promptPassword(IFlexService flexService, Shell shell, Properties properties)
             throws AuthCancelException
     {
-        String webRoot = (String) flexService.getConfig().getParams()
+        String webRoot = flexService.getConfig().getParams()
                 .get(CFConfigParams.COLDFUSION_SERVER_ROOT_URL.attributeName());
 
         return promptPassword(webRoot, shell, properties);

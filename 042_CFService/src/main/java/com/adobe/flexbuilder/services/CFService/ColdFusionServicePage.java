@@ -65,7 +65,7 @@ public class ColdFusionServicePage extends WizardPage implements Listener,
 		setDescription(Messages.getString("ColdFusionServicePage.description"));//$NON-NLS-1$
 
 		this.wizard = wizard;
-		fService = (CFService) wizard.fService;
+		fService = wizard.fService;
 		fService.isNew = false;
 	}
 
@@ -211,7 +211,7 @@ public class ColdFusionServicePage extends WizardPage implements Listener,
 				 * validate service name
 				 */
 				if (!serviceName.equals("")
-						&& !((CFService) fService)
+						&& !fService
 								.validateServiceName(serviceName)) {
 					serviceName = "";
 					serviceNameModified = false;
@@ -221,26 +221,26 @@ public class ColdFusionServicePage extends WizardPage implements Listener,
 
 				GenerateSampleDialog dlg = new GenerateSampleDialog(getShell(),
 						serviceName,
-						((CFService) fService).fProjectSettings);
+						fService.fProjectSettings);
 				dlg.create();
 
 				if (dlg.open() == Dialog.OK) {
-					((CFService) fService).usedRDSForSampleGeneration = dlg.usedRDS;
-					((CFService) fService).usedSampleGeneration = true;
+					fService.usedRDSForSampleGeneration = dlg.usedRDS;
+					fService.usedSampleGeneration = true;
 					// Remembering the generated path lets validatePage tell whether the user has
 					// since moved away from the sample.
 					sampleGenerated = dlg.location;
 					// Set before setText below so that the modify listener's validatePage sees
 					// matching paths and keeps the sample flags.
 					location = dlg.location;
-					((CFService) fService).dbModel.setDatasource(dlg.tempCFService.dbModel
+					fService.dbModel.setDatasource(dlg.tempCFService.dbModel
 							.getDatasource());
-					((CFService) fService).dbModel
+					fService.dbModel
 							.setPK(dlg.tempCFService.dbModel.getPK());
-					((CFService) fService).dbModel
+					fService.dbModel
 							.setTableColumns(dlg.tempCFService.dbModel
 									.getTableColumns());
-					((CFService) fService).dbModel
+					fService.dbModel
 							.setTableName(dlg.tempCFService.dbModel
 									.getTableName());
 
@@ -356,19 +356,19 @@ public class ColdFusionServicePage extends WizardPage implements Listener,
 	private void validatePage() {
 		// Checks run in order and stop at the first failure, so a later field is only checked once
 		// the earlier ones pass.
-		boolean complete = ((CFService) fService)
+		boolean complete = fService
 				.validateServiceName(serviceDetailsComposite.getServiceText());
 
 		if (complete)
-			complete = ((CFService) fService).validateServiceLocation(location);
+			complete = fService.validateServiceLocation(location);
 
 		if (complete)
-			complete = ((CFService) fService)
+			complete = fService
 					.validatePackageName(serviceDetailsComposite
 							.getPackageText());
 
 		if (complete)
-			complete = ((CFService) fService)
+			complete = fService
 					.validateEntityPackageName(serviceDetailsComposite
 							.getEntityPackageText());
 
@@ -384,18 +384,18 @@ public class ColdFusionServicePage extends WizardPage implements Listener,
 		 * If the location no longer matches the generated sample, revert
 		 * usedRDSForSampleGeneration to false
 		 */
-		if (((CFService) fService).usedRDSForSampleGeneration
+		if (fService.usedRDSForSampleGeneration
 				&& !sampleGenerated.equals(location)) {
-			((CFService) fService).usedRDSForSampleGeneration = false;
+			fService.usedRDSForSampleGeneration = false;
 		}
 
 		/*
 		 * If the location no longer matches the generated sample, revert
 		 * usedSampleGeneration to false
 		 */
-		if (((CFService) fService).usedSampleGeneration
+		if (fService.usedSampleGeneration
 				&& !sampleGenerated.equals(location)) {
-			((CFService) fService).usedSampleGeneration = false;
+			fService.usedSampleGeneration = false;
 		}
 	}
 

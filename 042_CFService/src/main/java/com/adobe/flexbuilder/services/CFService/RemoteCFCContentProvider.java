@@ -135,7 +135,7 @@ public class RemoteCFCContentProvider {
 					 * If this was processed as a login
 					 * 
 					 */
-					if ( ((WddxDeserializationException) ex).detailMessage == null || ((WddxDeserializationException) ex).detailMessage.equals("")) //$NON-NLS-1$
+					if ( ex.detailMessage == null || ex.detailMessage.equals("")) //$NON-NLS-1$
 					{
 						IntrospectionException e = new IntrospectionException(Messages.getString("CFIntrospection.invalidAuthMessage")); //$NON-NLS-1$
 						MessageDialog.openError( shell, Messages.getString( "ServiceWizardDialog.error" ), e.getInternalMessage()); //$NON-NLS-1$
