@@ -454,7 +454,7 @@ public class PHPConfigurationPage extends WizardPage implements Listener, IServi
 				dialog.setFilterPath(initialDir);
 			}
 			else{
-				String initialDir = (DCRADPathResolverUtility.resolvePath((String)fNewService.getProjectSettings().get(ProjectConfigParams.SERVER_ROOT))).toOSString();
+				String initialDir = (DCRADPathResolverUtility.resolvePath(fNewService.getProjectSettings().get(ProjectConfigParams.SERVER_ROOT))).toOSString();
 				dialog.setFilterPath(initialDir);
 		}
 

@@ -62,7 +62,7 @@ public class PHPServiceIntrospector extends ServiceIntrospectorBase implements I
 	protected String doIntrospect()	throws IntrospectionException
 	{
 		//Get service config parameters
-		  String className = (String)getService().getConfig().getParams().get(PHPConfigParams.PHP_CLASS_NAME.attributeName());
+		  String className = getService().getConfig().getParams().get(PHPConfigParams.PHP_CLASS_NAME.attributeName());
 		
 		//Make call to the introspector class
 		AMFConnection amfConnection = new AMFConnection();

@@ -131,7 +131,7 @@ public class ColumnModel  {
 	 * Lookup ignores case, so "varchar" and "VARCHAR" both match.
 	 */
 	private ToTypes getToType(String type) {
-		ToTypes t = (ToTypes) mysqlTypeMap.get(type.toUpperCase());
+		ToTypes t = mysqlTypeMap.get(type.toUpperCase());
 		if(t == null) {
 			t = defaultToTypes;
 			PHPPlugin.log("No entry found for mysql type: '" + type +"'. Defaulting to string.", null);
