@@ -64,7 +64,7 @@ public class PHPGateway {
         }
         Path phpRelativeFolderPath = null;
         try {
-            phpRelativeFolderPath = (Path) new Path((String) service.getConfig().getParams().get(PHPConfigParams.PHP_RELATIVE_LOCATION.attributeName())).removeLastSegments(1);
+            phpRelativeFolderPath = (Path) new Path(service.getConfig().getParams().get(PHPConfigParams.PHP_RELATIVE_LOCATION.attributeName())).removeLastSegments(1);
         } catch (NullPointerException npe) {
             //do nothing. This may be a src file that does not have this parma. These should be relative to the output folder.
         }
