@@ -169,7 +169,7 @@ public class XMLServiceUpdateState extends XMLService
 		IFile localSchemaFile = null;
 		
 		// check to see if there's an existing local schema file associated with the service
-		String linkedFileName = (String) xmlServiceModel.getFlexService( ).getConfig( ).getParams( ).get( ServiceConfigParams.SERVICE_LINKED_FILE.attributeName( ) );
+		String linkedFileName = xmlServiceModel.getFlexService( ).getConfig( ).getParams( ).get( ServiceConfigParams.SERVICE_LINKED_FILE.attributeName( ) );
 		if( linkedFileName != null )
 		{
 			deleteLinkedFile( linkedFileName, outputFolder );
