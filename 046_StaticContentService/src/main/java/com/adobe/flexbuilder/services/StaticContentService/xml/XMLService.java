@@ -764,7 +764,7 @@ public class XMLService
 				{
 					return;
 				}
-				introspectedNode = getIntrospector().introspect((HTTPServiceOperation)this.getOperations().get(0), xml);
+				introspectedNode = getIntrospector().introspect(this.getOperations().get(0), xml);
 				introspected=true;
 			} catch (IOException e) {
 				StaticContentServicePlugin.log(e.getLocalizedMessage(),e);
@@ -795,7 +795,7 @@ public class XMLService
 		{
 			try 
 			{
-				introspectionRunnableTask.introspect((HTTPServiceOperation)this.getOperations().get(0));
+				introspectionRunnableTask.introspect(this.getOperations().get(0));
 				introspectionRunnableTask.finaliseIntrospection();
 				return null;
 			} catch (Exception e) {
