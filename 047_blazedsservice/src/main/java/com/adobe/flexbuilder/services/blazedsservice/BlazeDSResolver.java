@@ -19,7 +19,7 @@ public class BlazeDSResolver extends AbstractDataModelResolver
  		String destination = flexService.getDestination();
 		// The cast assumes the config params hold a String under "rootUrl"; a missing entry yields
 		// null, which is passed on to the endpoint update as is.
-		String rootUrl = (String)(flexService.getConfig().getParams().get("rootUrl"));
+		String rootUrl = flexService.getConfig().getParams().get("rootUrl");
 		// The endpoint is updated before the server root URL and context, using the destination
 		// and root URL read above.
 		updateEndPointFromServicesConfig(flexService, serverConfiguration,destination, rootUrl);
