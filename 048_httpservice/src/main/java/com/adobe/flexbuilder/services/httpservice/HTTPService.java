@@ -80,7 +80,7 @@ public class HTTPService {
 
 	public HTTPService(String name, IProject project, String modelFileLocation){
     	this.fServiceName = name;
-    	this.fService = (HTTPFlexService)ServicesFactory.newHTTPFlexService("new", project, modelFileLocation); //$NON-NLS-1$
+    	this.fService = ServicesFactory.newHTTPFlexService("new", project, modelFileLocation); //$NON-NLS-1$
    		IFlexServiceConfig config = ServicesFactory.newFlexServiceConfig();
     	this.fService.setConfig(config);
     	this.fService.setServerType("HTTPService");  //$NON-NLS-1$
@@ -112,7 +112,7 @@ public class HTTPService {
     		httpop.setHTTPInputEntities(new ArrayList<HTTPServiceEntity>());
     		if(op.getInputTypes() != null){
     			for(OperationTypeInfo info:op.getInputTypes().keySet()){
-    				IDataType ent = (IDataType)op.getInputTypes().get(info);
+    				IDataType ent = op.getInputTypes().get(info);
 	    			HTTPServiceEntity newEnt = new HTTPServiceEntity(info.getName());
 	    			// Simple types use their AS type name and complex types use their own name.
 	    			// Any other type leaves the entity type unset, and validateParameters then
@@ -138,7 +138,7 @@ public class HTTPService {
 		// Snapshot holder for undo. It holds the same operation objects as the edited service, so
 		// the old* fields set below are what undoChanges relies on, not separate copies of the
 		// operations.
-		this.fTempService = (HTTPFlexService) ServicesFactory.newHTTPFlexService("temp", service.getProject(), service.getModelFileLocation()); //$NON-NLS-1$
+		this.fTempService = ServicesFactory.newHTTPFlexService("temp", service.getProject(), service.getModelFileLocation()); //$NON-NLS-1$
 		fTempService.setPackageName(service.getPackageName());
 		fTempService.setBaseUrl(fBaseUrl);
 

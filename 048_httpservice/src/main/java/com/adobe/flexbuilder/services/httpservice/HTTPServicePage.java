@@ -452,7 +452,7 @@ public class HTTPServicePage extends WizardPage implements Listener, IServiceHos
 				if (selection instanceof IStructuredSelection){
 					Iterator iterator = ((IStructuredSelection)selection).iterator();
 					while(iterator.hasNext()){
-						Object obj = (Object)iterator.next();
+						Object obj = iterator.next();
 						opTableViewer.remove(obj);
 						fHTTPService.removeOperation((HTTPServiceOperation)obj);
 					}
@@ -534,7 +534,7 @@ public class HTTPServicePage extends WizardPage implements Listener, IServiceHos
 						if (opSelection instanceof IStructuredSelection){
 							Iterator iterator1 = ((IStructuredSelection)opSelection).iterator();
 							while(iterator1.hasNext()){
-								Object op = (Object)iterator1.next();
+								Object op = iterator1.next();
 								((HTTPServiceOperation)op).removeHTTPInputEntity(entity);
 							}
 						}
@@ -551,7 +551,7 @@ public class HTTPServicePage extends WizardPage implements Listener, IServiceHos
 		paramTableViewer.setLabelProvider(new ParametersLabelProvider());
 		
 		if (action.equals(ServiceWizardActionEnum.ShowProperties)) {
-			HTTPServiceOperation op = (HTTPServiceOperation) fHTTPService.getOperations().get(0);
+			HTTPServiceOperation op = fHTTPService.getOperations().get(0);
 			if(op != null){
 				fCurrentOperation = op;
 				
