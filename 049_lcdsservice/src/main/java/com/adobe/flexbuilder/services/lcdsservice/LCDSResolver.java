@@ -33,7 +33,7 @@ public class LCDSResolver extends AbstractDataModelResolver
             final String destinationName = flexService.getDestination();
             // Remote objects take their endpoint from the services configuration, using the root
             // URL stored in the service's config params under "rootUrl".
-            updateEndPointFromServicesConfig(flexService, serverInfo, destinationName, (String)flexService.getConfig().getParams().get("rootUrl"));
+            updateEndPointFromServicesConfig(flexService, serverInfo, destinationName, flexService.getConfig().getParams().get("rootUrl"));
         }
         else if (flexService.isImplicitService()) // Its a Data Service
         {
