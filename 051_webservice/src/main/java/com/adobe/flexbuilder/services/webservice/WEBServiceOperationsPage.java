@@ -277,7 +277,7 @@ public class WEBServiceOperationsPage extends WizardPage {
 		int sIndex = serviceCombo.getSelectionIndex();
 		// Assumes every service key maps to a non-null list of port names; a missing entry would
 		// throw here.
-		List<String> portNames = (List<String>) fWebService.getServicesAndPorts()
+		List<String> portNames = fWebService.getServicesAndPorts()
 				.get(serviceCombo.getItem(sIndex));
 		if (portNames.size() > 0) {
 			portCombo.setItems(portNames.toArray(new String[portNames.size()]));
@@ -386,7 +386,7 @@ public class WEBServiceOperationsPage extends WizardPage {
 			return;
 		}
 
-		List<String> ports = (List<String>) fWebService.getServicesAndPorts().get(
+		List<String> ports = fWebService.getServicesAndPorts().get(
 				currentServices[0]);
 
 		// Copies the ports in list order, so port index 0 matches the first port the service

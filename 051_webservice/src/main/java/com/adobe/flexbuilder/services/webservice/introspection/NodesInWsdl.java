@@ -302,7 +302,7 @@ public class NodesInWsdl
 	{
 		for (Iterator<QName> bindingItr = definition.getBindings().keySet().iterator(); bindingItr.hasNext();)
 		{
-			QName qname = (QName) bindingItr.next();
+			QName qname = bindingItr.next();
 			Binding binding = definition.getBinding(qname);
 			List list = binding.getExtensibilityElements();
 			
