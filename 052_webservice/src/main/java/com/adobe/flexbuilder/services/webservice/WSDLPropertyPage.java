@@ -360,7 +360,7 @@ public class WSDLPropertyPage extends WizardPage {
 								// same remote name is found; the early return stops iteration
 								// straight after the list is modified.
 								for (Iterator<IFlexServiceOperation> op = selectedOperations.iterator(); op.hasNext();) {  						
-									IFlexServiceOperation thisOp = (IFlexServiceOperation) op.next();
+									IFlexServiceOperation thisOp = op.next();
 
 									if (thisOp.getRemoteName().equals(((IFlexServiceOperation) element).getRemoteName())) {
 										selectedOperations.remove(element);

@@ -332,7 +332,7 @@ public class WebService
 									//create a chained status for each detail body of this invalid exception
 									Iterator<String> details = e.getDetails().iterator();
 									while( details.hasNext() ){
-										String wsdlError = (String)details.next();
+										String wsdlError = details.next();
 										IStatus errorDetail = new Status( IStatus.ERROR, "com.adobe.flexbuilder.services.WEBService", wsdlError, null);
 										multiStatus.add(errorDetail);										
 									}
