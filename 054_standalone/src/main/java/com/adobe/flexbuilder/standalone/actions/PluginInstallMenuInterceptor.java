@@ -116,7 +116,7 @@ public class PluginInstallMenuInterceptor
 	public static void runP2(String id) 
 	{
 		IWorkbench workbench = PlatformUI.getWorkbench();
-		ICommandService commandService = (ICommandService) workbench.getService(ICommandService.class);
+		ICommandService commandService = workbench.getService(ICommandService.class);
 		Command command = commandService.getCommand(id);
 		// An unknown command id does nothing and is not logged.
 		if (command != null)
