@@ -159,7 +159,7 @@ public class NativeControl
 		// Only the first binding of the Debug Last command to plain F11 is replaced; the method
 		// returns right after, so a second such binding keeps F11.
 		IWorkbench wb = PlatformUI.getWorkbench();
-		IBindingService bindingService = (IBindingService) wb.getService( IBindingService.class );
+		IBindingService bindingService = wb.getService( IBindingService.class );
 		Binding[] bindings = bindingService.getBindings();
 		for( int i = 0; i < bindings.length; i++ )
 		{
