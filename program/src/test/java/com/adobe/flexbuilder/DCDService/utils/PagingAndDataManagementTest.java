@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J134 (enable paging for an operation) and J135 (enable data management for a data type): the
+ * Enabling paging for an operation and enabling data management for a data type: the
  * checks the wizards run and what enabling writes onto the data type.
  */
 class PagingAndDataManagementTest

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J154: the JavaScript bridge is generated for the classes and members picked in the bridge dialog.
+ * The JavaScript bridge is generated for the classes and members picked in the bridge dialog.
  * Run from the project's popup menu, it writes the bridge files of the picked classes. The picked
  * code-model definitions become typed tree nodes (class, function, variable, getter and
  * setter names), are grouped by class, and each function gets the parameter list and return kind of
@@ -25,7 +25,7 @@ class BridgeSelectionRulesTest
 	}
 
 	/**
-	 * J154 from the project's popup menu (package explorer): two ActionScript classes of a Flex
+	 * From the project's popup menu (package explorer): two ActionScript classes of a Flex
 	 * project picked in the dialog; the bridge files name their public members.
 	 */
 	@SuppressWarnings("unchecked")
@@ -62,7 +62,7 @@ class BridgeSelectionRulesTest
 	}
 
 	/**
-	 * J154: an error already queued that is raised again comes back to the status line: typing on
+	 * An error already queued that is raised again comes back to the status line: typing on
 	 * in an absolute folder after the no-selection warning came up shows the absolute folder's error.
 	 */
 	@SuppressWarnings("unchecked")

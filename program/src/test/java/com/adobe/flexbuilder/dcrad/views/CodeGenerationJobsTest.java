@@ -126,7 +126,7 @@ class CodeGenerationJobsTest
 	}
 
 	/**
-	 * J136: Generate Service Call of the Data/Services view writes, for each operation, a call
+	 * Generate Service Call of the Data/Services view writes, for each operation, a call
 	 * responder, the service's declaration (once) and a function calling the operation. With a text
 	 * editor active (not an MXML one) it reports that and writes nothing.
 	 */
@@ -159,7 +159,7 @@ class CodeGenerationJobsTest
 	}
 
 	/**
-	 * J137: Bind To Data (Data menu) on the data grid under the caret, a new call of getBooks
+	 * Bind To Data (Data menu) on the data grid under the caret, a new call of getBooks
 	 * chosen in its dialog: the grid's data provider is bound to the call's result, the call is
 	 * made when the grid is created and the grid gets a column per property of Book. Binding the
 	 * bound grid again asks first; the user cancels and the document stays as it is.
@@ -194,7 +194,7 @@ class CodeGenerationJobsTest
 	}
 
 	/**
-	 * J138: content assist in the script code proposes the properties of the result of the
+	 * Content assist in the script code proposes the properties of the result of the
 	 * operation called through a responder: all of them after "lastResult.", those starting with
 	 * what was typed, and for an array result those of its elements. The array result itself
 	 * (without an index) gets none.
@@ -213,7 +213,7 @@ class CodeGenerationJobsTest
 	}
 
 	/**
-	 * J141: Generate Form for the operation getBook selected in the Data/Services view, the
+	 * Generate Form for the operation getBook selected in the Data/Services view, the
 	 * wizard's pages as they come: an input form with a text input per argument and a button that
 	 * calls the operation, and a result form with a labelled control per property of Book bound
 	 * to the result. With only the service selected the command asks for an operation or a type.
@@ -247,7 +247,7 @@ class CodeGenerationJobsTest
 	}
 
 	/**
-	 * J142: Generate Details Form (Data menu) for the data grid under the caret, bound to the
+	 * Generate Details Form (Data menu) for the data grid under the caret, bound to the
 	 * result of getBooks: a form with a labelled control per property of Book, bound to the item
 	 * selected in the grid. With the caret in a button (no master control) it says so and writes
 	 * nothing.

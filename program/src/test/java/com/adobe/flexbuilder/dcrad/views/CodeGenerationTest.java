@@ -54,7 +54,7 @@ class CodeGenerationTest
 	}
 
 	/**
-	 * J136, J137, J141, J142 (and J138's proposals) in the program as the user reaches them, at the
+	 * Generate Service Call, Bind To Data, Generate Form and Generate Details Form (and the content-assist proposals) in the program as the user reaches them, at the
 	 * licence gate: with the licence refused the MXML editor makes no pages
 	 * (CodeAndDesignEditor.createPageContainer gives none), so there is no MXML document to
 	 * generate into or to assist in; Generate Service Call (view), Generate Form (view command),

@@ -13,8 +13,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J139 (services validated when the project's server settings change) and J140 (Data/Services
- * preferences) in the running program's workbench.
+ * Services validated when the project's server settings change, and the Data/Services
+ * preferences, in the running program's workbench.
  */
 class DataServicesSettingsTest
 {

@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The Data/Services view of the running program on a Flex project with the "BookService" HTTP
- * service: J120 (browse), J131 (test an operation against the local server), J133 (configure
- * input types), J134 (enable paging).
+ * service: browsing it, testing an operation against the local server, configuring
+ * input types, enabling paging.
  */
 class DataServicesViewTest
 {
@@ -74,7 +74,7 @@ class DataServicesViewTest
 		host("press", "OK");
 	}
 
-	/** J131 with authentication: the user name and password pasted (not typed) into the prompt are sent. */
+	/** Testing an operation with authentication: the user name and password pasted (not typed) into the prompt are sent. */
 	@Test
 	void credentialsPastedIntoThePromptAreSentWithTheCall() throws Exception
 	{
@@ -127,7 +127,7 @@ class DataServicesViewTest
 		assertTrue(((String) host("operation", "BookService", "getBooksPaged")).endsWith(" paged"));
 	}
 
-	/** J132: Configure Return Type calls the operation and makes a new type from the response. */
+	/** Configure Return Type calls the operation and makes a new type from the response. */
 	@Test
 	void theReturnTypeIsMadeFromTheResponseOfACall() throws Exception
 	{
@@ -146,7 +146,7 @@ class DataServicesViewTest
 		assertTrue(((String) host("operation", "BookService", "getBooks")).contains(":Shelf"), () -> host0("operation", "BookService", "getBooks"));
 	}
 
-	/** J135: data management for the Book type: id property and the get operation. */
+	/** Data management for the Book type: id property and the get operation. */
 	@Test
 	void dataManagementIsEnabledForATypeWithItsIdAndGetOperation() throws Exception
 	{

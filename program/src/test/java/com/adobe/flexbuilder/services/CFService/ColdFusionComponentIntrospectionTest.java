@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J124 in the running program's window: Data > Connect to Data/Service... > ColdFusion on a
+ * In the running program's window: Data > Connect to Data/Service... > ColdFusion on a
  * ColdFusion project. Next asks for the server's RDS login in the program's login dialog and
  * introspects the component through the server's component explorer, which answers the
  * component's metadata (a WDDX packet) to the right login only: a wrong password is reported and

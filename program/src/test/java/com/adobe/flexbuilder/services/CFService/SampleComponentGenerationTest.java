@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J125 in the running program's window: on the ColdFusion page of the connect wizard (Data >
+ * In the running program's window: on the ColdFusion page of the connect wizard (Data >
  * Connect to Data/Service... on a ColdFusion project) the sample link's dialog, switched to the
  * server's data sources, asks for the RDS login in the program's login dialog and lists the data
  * sources, their tables (not views) and the table's key over RDS; OK writes the component for the

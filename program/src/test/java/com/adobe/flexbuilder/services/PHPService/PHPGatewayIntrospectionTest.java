@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J122/J123 on a PHP project whose web root a local PHP web server (php -S, Debian's php-cli)
+ * On a PHP project whose web root a local PHP web server (php -S, Debian's php-cli)
  * serves, with no gateway configured: Data > Connect to Data/Service... > PHP. On Next the program
  * deploys its gateway into the project's output folder and, the AMF framework missing from the web
  * root, offers to install it: declined, the gateway cannot load the framework and the wizard shows
@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
  * (installer/ZendFramework.zip, built from the stand-in library of stubs/php) into the web root,
  * reports a newer framework release the version address (a setting) names, and introspects the
  * user's class over AMF: its operations are listed and Finish adds the service. A class file that
- * does not parse is reported with the server's text. J123: the page's sample generation reads a
+ * does not parse is reported with the server's text. The page's sample generation reads a
  * local MariaDB's tables through the gateway, writes the sample class and introspects it.
  */
 class PHPGatewayIntrospectionTest

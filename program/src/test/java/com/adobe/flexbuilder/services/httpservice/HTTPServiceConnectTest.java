@@ -38,11 +38,11 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J128 in the running program's window: Data > Connect to Data/Service... > HTTPService on a Flex
+ * In the running program's window: Data > Connect to Data/Service... > HTTPService on a Flex
  * project. Operations are entered in the page's table (name, URL; a new row by Add); each takes its
  * parameters from its URL (query parameters sent by GET, {name} parts of the path); an operation
  * name that is no identifier and a URL that is none are refused on the page; Finish adds the
- * service with its operations. J131/J139 error paths of the HTTP operations, outside the wizard:
+ * service with its operations. Error paths of the HTTP operations, outside the wizard:
  * a call to a server that does not answer, the validation of operations on local files.
  */
 class HTTPServiceConnectTest
@@ -85,7 +85,7 @@ class HTTPServiceConnectTest
 		assertTrue(services.get("BookService").startsWith("HTTPService HTTPMultiService [getBook, getBooks]"), services.toString());
 	}
 
-	/** J128: a wrong base URL typed and then switched off again no longer keeps the page from finishing. */
+	/** A wrong base URL typed and then switched off again no longer keeps the page from finishing. */
 	@Test
 	void aWrongBaseUrlSwitchedOffAgainDoesNotStopFinish() throws Exception
 	{
@@ -112,7 +112,7 @@ class HTTPServiceConnectTest
 		return op;
 	}
 
-	/** J131: an operation whose server does not answer is reported as an invocation error. */
+	/** An operation whose server does not answer is reported as an invocation error. */
 	@Test
 	void anUnreachableServerIsReportedAsAnInvocationError() throws Exception
 	{
@@ -122,7 +122,7 @@ class HTTPServiceConnectTest
 		assertThrows(InvocationException.class, () -> invoker.invoke(new LinkedList<ArgumentInfo>(), null));
 	}
 
-	/** J131: a sample response that is a JSON array after a line break is taken as JSON. */
+	/** A sample response that is a JSON array after a line break is taken as JSON. */
 	@Test
 	void aSampleJsonArrayAfterALineBreakIsTakenAsJson() throws Exception
 	{
@@ -151,7 +151,7 @@ class HTTPServiceConnectTest
 		return server;
 	}
 
-	/** J131: a GET call on a base URL that already holds a query adds the operation's arguments after an '&'. */
+	/** A GET call on a base URL that already holds a query adds the operation's arguments after an '&'. */
 	@Test
 	void argumentsFollowTheQueryOfTheBaseUrl() throws Exception
 	{
@@ -174,7 +174,7 @@ class HTTPServiceConnectTest
 		}
 	}
 
-	/** J131: the user name and password entered for a call go out whole as its Basic authorization. */
+	/** The user name and password entered for a call go out whole as its Basic authorization. */
 	@Test
 	void theCallSendsTheBasicCredentialsWhole() throws Exception
 	{
@@ -195,7 +195,7 @@ class HTTPServiceConnectTest
 		}
 	}
 
-	/** J139: validating services when the server settings change reports operations whose local file is gone. */
+	/** Validating services when the server settings change reports operations whose local file is gone. */
 	@Test
 	void validationReportsAnOperationWhoseLocalFileIsMissing() throws Exception
 	{

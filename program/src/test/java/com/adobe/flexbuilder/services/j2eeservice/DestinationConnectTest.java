@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J126/J127 (and J129 through a proxy destination) in the running program's window: Data >
+ * In the running program's window (and a web service through a proxy destination): Data >
  * Connect to Data/Service... on J2EE projects whose server root holds BlazeDS or LCDS. The
  * BlazeDS/LCDS page asks for the server's RDS login in the program's login dialog and lists the
  * destinations the server's RDS introspection servlet reports (DISCOVER); a wrong password is

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J129 in the running program's window: Data > Connect to Data/Service... > WebService on a Flex
+ * In the running program's window: Data > Connect to Data/Service... > WebService on a Flex
  * project, a local WSDL file as the page's address. A missing WSDL is reported and the wizard
  * stays; Next introspects the WSDL and lists its service, ports and operations; a port that is not
  * SOAP is refused on the operations page; Finish with the operations chosen adds the service with

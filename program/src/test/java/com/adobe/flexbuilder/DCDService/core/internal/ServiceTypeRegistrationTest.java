@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J121: the service types that plug-ins register through the data-service extension points bring
+ * The service types that plug-ins register through the data-service extension points bring
  * their introspectors, service classes and validators (the connect wizard's offer of the types is
  * ConnectServiceWizardTest's); the registrations are read when the data-service plug-in starts in
  * the running program.

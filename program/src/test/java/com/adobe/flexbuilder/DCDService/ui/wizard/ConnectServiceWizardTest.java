@@ -21,7 +21,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * J121 in the running program's window: Data > Connect to Data/Service... on the project selected
+ * In the running program's window: Data > Connect to Data/Service... on the project selected
  * in the Package Explorer opens the connect wizard for it, offering the registered service types
  * its server allows (all of them on a project without a server, only PHP of the server types on a
  * PHP project); choosing a type that needs a server on a project without one asks for the server

@@ -105,7 +105,7 @@ public final class BridgeSteps
 	}
 
 	/**
-	 * J154: Create Ajax Bridge (the project's popup menu, as plugin.xml contributes it) on the Flex
+	 * Create Ajax Bridge (the project's popup menu, as plugin.xml contributes it) on the Flex
 	 * project with the ActionScript classes (file name, text pairs), selected in the package
 	 * explorer: the contribution's object class; whether it is offered on a plain project and on
 	 * the project; in the dialog, OK's state and the status line with nothing picked, with the
@@ -204,7 +204,7 @@ public final class BridgeSteps
 	}
 
 	/**
-	 * J154: in the bridge dialog of the Flex project with the ActionScript class (file name, text
+	 * In the bridge dialog of the Flex project with the ActionScript class (file name, text
 	 * pairs), the status line after typing the absolute folder, after checking and unchecking the
 	 * class, and after typing on in the absolute folder; then Cancel.
 	 */

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J130 in the running program's window: Data > Connect to Data/Service... > XML on a Flex project.
+ * In the running program's window: Data > Connect to Data/Service... > XML on a Flex project.
  * The XML page reads the local file as its location is typed, names the service after the file and
  * picks the repeated element as the operation's return type; Finish adds the service with its
  * operation and type to the project. A missing file, an empty service name and an https address
@@ -63,7 +63,7 @@ class XMLServiceConnectTest
 		assertTrue(services.get("Catalog").contains("[id, price, title]"), services.toString());
 	}
 
-	/** J139: an XML service whose settings name no linked file is still validated: its missing local file is reported. */
+	/** An XML service whose settings name no linked file is still validated: its missing local file is reported. */
 	@Test
 	void validationWithoutALinkedFileReportsTheMissingLocalFile() throws Exception
 	{
