@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The debugger's jobs in the workbench of the running program, as a user does them: the debug
- * perspective (J112), breakpoints toggled on the ruler of a source editor and their conditions
- * (J107), the debugger preferences (J113), the prompts a launch raises (J104). The steps run inside
+ * perspective, breakpoints toggled on the ruler of a source editor and their conditions,
+ * the debugger preferences, the prompts a launch raises. The steps run inside
  * the program (debug.inside.DebugSteps).
  */
 class DebugWorkbenchTest

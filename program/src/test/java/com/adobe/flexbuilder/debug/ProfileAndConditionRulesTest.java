@@ -14,8 +14,8 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
 /**
- * J115: a profile launch hands the application's URL to the profiler, after taking any earlier
- * profiler setup down. (J107's breakpoint conditions are read in the workbench: DebugWorkbenchTest.)
+ * A profile launch hands the application's URL to the profiler, after taking any earlier
+ * profiler setup down. (Breakpoint conditions are read in the workbench: DebugWorkbenchTest.)
  */
 class ProfileAndConditionRulesTest
 {

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * The headless release export from an Ant script (J150): the program's exportReleaseBuild task
+ * The headless release export from an Ant script: the program's exportReleaseBuild task
  * run by Ant in the program's runtime (no workbench, as the Ant runner application runs it) on a
  * project made on the test SDK. The task is a premium feature: with the licence refused it stops
  * the build with that message before anything is exported (licence rule, stays in force).

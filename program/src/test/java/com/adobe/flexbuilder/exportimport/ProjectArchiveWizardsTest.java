@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Project archives (J151, J152): a project made on the test SDK is exported by the Export wizard
+ * Project archives: a project made on the test SDK is exported by the Export wizard
  * (File > Export, FXP) to a file; a destination that is not an .fxp name is warned of first. The
  * archive is then imported by the Import wizard into a new workspace project.
  */

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Export Release Build (J149), from File > Export on an application project made on the test SDK:
+ * Export Release Build, from File > Export on an application project made on the test SDK:
  * an empty export folder is refused; Finish builds the release, and the failed build (no SDK
  * compiler; after the refused licence the build is cancelled) is reported in an error dialog while
  * the wizard stays open.

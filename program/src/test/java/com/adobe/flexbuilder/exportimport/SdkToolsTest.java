@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J156, packaging a desktop application from File > Export > Release Build: the export's first
+ * Packaging a desktop application from File > Export > Release Build: the export's first
  * step (the view-source URL set in the main MXML through the code model, on the test SDK's AIR
  * library) runs, then the release build, which the program loads from the SDK through its SDK
  * class loader, is cancelled once the licence check has refused (licence rule, stays in force):

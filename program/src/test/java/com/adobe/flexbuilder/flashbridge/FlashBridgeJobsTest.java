@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J168-J170, J172: projects linked to the animation authoring tool, started as the user starts
+ * Projects linked to the animation authoring tool, started as the user starts
  * them (File > New wizard, the project's context menu, the toolbar commands, the project's
  * properties, a build). The tool is the BridgeTalk stand-in of an installed, running tool: it
  * answers the IDE's scripts and makes no movie.

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J171: the authoring tool asks the IDE to edit a class of an FLA (its message, delivered where
+ * The authoring tool asks the IDE to edit a class of an FLA (its message, delivered where
  * the bridge delivers the tool's messages): for an FLA of no project the FLA project wizard opens
  * on it; Finish makes the project, and on the tool's answer the class wizard opens for the class.
  */

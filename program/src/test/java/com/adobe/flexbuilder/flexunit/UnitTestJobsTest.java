@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J143-J148: the unit-test jobs in the running program's workbench, as the user starts them (File >
+ * The unit-test jobs in the running program's workbench, as the user starts them (File >
  * New wizards, command, results view, preference page). The unit-test features are premium
  * features: with the licence refused (it stays in force) the wizards and the results view tell the
  * user so and go no further (the run commands too, in a native message box); the configuration
@@ -96,7 +96,7 @@ class UnitTestJobsTest
 		assertEquals("runner.TestMain", seen.get("application"), seen.toString());
 	}
 
-	/** J148: setting the framework folder to one that exists does not clear the bad name's error. */
+	/** Setting the framework folder to one that exists does not clear the bad name's error. */
 	@Test
 	void thePreferencePageStillRefusesABadTestApplicationNameAfterAnExistingFrameworkFolder() throws Exception
 	{
@@ -133,7 +133,7 @@ class UnitTestJobsTest
 	}
 
 	/**
-	 * J143 from behind the edition check of the wizard's page: on the class under test calc.Adder
+	 * The new test case wizard, from behind the edition check of its page: on the class under test calc.Adder
 	 * the page proposes it and the test class AdderTest; a class under test that does not exist
 	 * is refused; the next page offers the class's methods; with add and subtract chosen, Finish
 	 * writes AdderTest with a test method for each and puts the unit-test libraries on the
@@ -159,7 +159,7 @@ class UnitTestJobsTest
 	}
 
 	/**
-	 * J144 from behind the edition check of the wizard's page: the page offers the project's test
+	 * The new test suite wizard, from behind the edition check of its page: the page offers the project's test
 	 * cases AdderTest and SubtracterTest; a suite name with a space is refused; with both test
 	 * cases chosen Finish writes the suite CalcSuite naming them.
 	 */
@@ -180,7 +180,7 @@ class UnitTestJobsTest
 	}
 
 	/**
-	 * J145 from behind the edition checks of the run command and of the results view: the run on
+	 * Running the tests, from behind the edition checks of the run command and of the results view: the run on
 	 * the ActionScript project writes the test application (a Sprite running the project's two
 	 * test cases with the FlexUnit 4 runner, reporting under the project's name), makes it an
 	 * application of the project and launches it. The test application's side of the results
@@ -235,9 +235,9 @@ class UnitTestJobsTest
 	}
 
 	/**
-	 * J146: the dialog opened on the ActionScript project offers its test classes and their test
+	 * The dialog opened on the ActionScript project offers its test classes and their test
 	 * methods; with nothing chosen it cannot finish; with the method testAdd of AdderTest and the
-	 * class SubtracterTest chosen it can, and Finish writes the test application (as J145's run
+	 * class SubtracterTest chosen it can, and Finish writes the test application (as the run command
 	 * does) running only those (testAdd as a method request, not AdderTest's testCarry) and
 	 * launches it.
 	 */

@@ -17,7 +17,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J153: File > Import > Skin Artwork from a folder of bitmaps, then from a SWC, into a Flex 3 project
+ * File > Import > Skin Artwork from a folder of bitmaps, then from a SWC, into a Flex 3 project
  * on the test data's Flex 3 SDK.
  */
 class ImportSkinArtworkTest

@@ -83,7 +83,7 @@ public final class DebugSteps
 		return PlatformUI.getWorkbench().getWorkbenchWindows()[0];
 	}
 
-	/** J112: Window > Perspective > Flash Debug; the perspective id and the views it shows. */
+	/** Window > Perspective > Flash Debug; the perspective id and the views it shows. */
 	public static List<String> openDebugPerspective() throws Exception
 	{
 		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("com.adobe.flexbuilder.debug.ui.perspectives.debug", //$NON-NLS-1$
@@ -125,7 +125,7 @@ public final class DebugSteps
 	}
 
 	/**
-	 * J107: the ruler's Toggle Breakpoint on the given lines of the file, through the toggle target
+	 * The ruler's Toggle Breakpoint on the given lines of the file, through the toggle target
 	 * the debug UI finds for its editor; null when no target takes the editor.
 	 */
 	public static String toggle(IFile file, int... lines) throws Exception
@@ -156,7 +156,7 @@ public final class DebugSteps
 	}
 
 	/**
-	 * J107: the condition typed for the breakpoint on the line (the properties page's condition
+	 * The condition typed for the breakpoint on the line (the properties page's condition
 	 * field, enabled); how the breakpoint reads it: "condition", "assignment" or the parse error.
 	 */
 	public static String condition(IFile file, int line, String condition) throws CoreException
@@ -189,7 +189,7 @@ public final class DebugSteps
 	}
 
 	/**
-	 * J104: the launch code's prompt for one of its statuses (a FlexLaunchStatus constant), as
+	 * The launch code's prompt for one of its statuses (a FlexLaunchStatus constant), as
 	 * the launch raises it; its dialog is answered with the button labelled answer. Returns what
 	 * the prompt returned and the titles of the dialogs answered.
 	 */
@@ -275,7 +275,7 @@ public final class DebugSteps
 	}
 
 	/**
-	 * J113/J119: Window > Preferences on the page: ticks the check boxes whose label starts with a
+	 * Window > Preferences on the page: ticks the check boxes whose label starts with a
 	 * key of checks (value true) or clears them, types the text into the page's first text field
 	 * (when given), and presses OK. Returns whether OK could be pressed, and the page's message.
 	 */

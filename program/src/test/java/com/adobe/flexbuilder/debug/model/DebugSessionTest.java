@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J106/J109/J110: the program's debug model (target, thread, stack frames, variables, expressions,
+ * The program's debug model (target, thread, stack frames, variables, expressions,
  * stepping, console) driven by a player session of the debugger protocol, inside the running
  * program. The player is the protocol's stand-in, given a program script: it traces, stops on a
  * fault in Main/init(), then runs on to its end.

@@ -14,10 +14,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The headless release export from an Ant script (J150) from behind its premium-feature check:
+ * The headless release export from an Ant script from behind its premium-feature check:
  * the program's exportReleaseBuild task, its attributes set as Ant sets them, runs the steps that
  * follow the check in its execute() (the check itself stays in force: AntReleaseExportTest) on an
- * ActionScript project of a Flash SDK (see testing.FlashProjects): the release build of J149,
+ * ActionScript project of a Flash SDK (see testing.FlashProjects): the release build of Export Release Build,
  * with the source published. Runs in the surefire execution "sdk-tools-tests" (program/pom.xml).
  */
 class SdkToolsTest {

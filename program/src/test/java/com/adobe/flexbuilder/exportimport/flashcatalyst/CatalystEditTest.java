@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J176 from the design-tool menu: the design tool (the bridge's stand-in, installed and running)
+ * From the design-tool menu: the design tool (the bridge's stand-in, installed and running)
  * takes the project: Edit exports and locks it, Resume takes back the archive the tool hands back,
  * Cancel unlocks. Edit builds the project on its SDK first, so this runs in the surefire execution
  * "sdk-tools-tests" (program/pom.xml), as SdkToolsTest does.

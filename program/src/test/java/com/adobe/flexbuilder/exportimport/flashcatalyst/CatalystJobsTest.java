@@ -12,9 +12,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The design-tool round trip from the design-tool menu: J175 export of a project as an archive the
- * design tool opens, J174 import of such an archive, J177 compatibility validated on demand (J176,
- * editing in the design tool, builds the project on an SDK: CatalystEditTest).
+ * The design-tool round trip from the design-tool menu: export of a project as an archive the
+ * design tool opens, import of such an archive, compatibility validated on demand (editing in
+ * the design tool, which builds the project on an SDK: CatalystEditTest).
  */
 class CatalystJobsTest
 {

@@ -16,7 +16,7 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 
 /**
- * Export Release Build (J149) from behind the licence gate: File > Export > Release Build on an
+ * Export Release Build from behind the licence gate: File > Export > Release Build on an
  * ActionScript project of a Flash SDK, before the UI plug-in's licence check has run (see
  * testing.FlashProjects); the release build compiles with the served compiler model and the view
  * source of the files chosen in the wizard's source file dialog is published. Runs in the

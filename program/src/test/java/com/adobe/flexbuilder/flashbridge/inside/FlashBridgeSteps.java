@@ -238,7 +238,7 @@ public final class FlashBridgeSteps
 	}
 
 	/**
-	 * J168: File > New > the FLA project wizard: its message; a missing FLA typed (message, can
+	 * File > New > the FLA project wizard: its message; a missing FLA typed (message, can
 	 * finish); an existing FLA typed (can finish); Finish: the project's nature status, its target
 	 * files, what the tool was asked, the source folder made on its answer.
 	 */
@@ -268,7 +268,7 @@ public final class FlashBridgeSteps
 	}
 
 	/**
-	 * J169: the project's context menu command on a Flex project and on an ActionScript project
+	 * The project's context menu command on a Flex project and on an ActionScript project
 	 * (label and state); its wizard: a file that is no FLA typed (message), the FLA typed, Finish;
 	 * then the nature status, what the tool was asked, the source folder, the command's new label.
 	 */
@@ -328,7 +328,7 @@ public final class FlashBridgeSteps
 	}
 
 	/**
-	 * J170: the toolbar commands (Test Movie, Debug Movie, Publish) with a project selected that
+	 * The toolbar commands (Test Movie, Debug Movie, Publish) with a project selected that
 	 * has no target FLA (state), then with a project linked to two FLAs: state, what the tool was
 	 * asked, whether the export ended; then its main FLA deleted (the harmless mistake): Test Movie
 	 * tells (a message box) and asks the tool nothing.
@@ -374,7 +374,7 @@ public final class FlashBridgeSteps
 	}
 
 	/**
-	 * J171: the tool's message that a class of an FLA is to be edited, delivered as the bridge
+	 * The tool's message that a class of an FLA is to be edited, delivered as the bridge
 	 * delivers it (on its listening thread, through BridgeTalk.handleMessage): first one missing its
 	 * parameters (the harmless mistake: nothing opens), then one for an FLA of no project: the
 	 * wizard's target FLA and state; Finish; then the class wizard that opens on the new project
@@ -448,7 +448,7 @@ public final class FlashBridgeSteps
 	}
 
 	/**
-	 * J170: the tool's answer about a document handed to it (a plain answer, no call of the IDE's
+	 * The tool's answer about a document handed to it (a plain answer, no call of the IDE's
 	 * functions), delivered as the bridge delivers it to all its listeners, the bridge plug-in's
 	 * first: what the listener of the document heard.
 	 */
@@ -509,7 +509,7 @@ public final class FlashBridgeSteps
 	}
 
 	/**
-	 * J172: a project linked to two FLAs: the decorator on its FLA files and on another file; its
+	 * A project linked to two FLAs: the decorator on its FLA files and on another file; its
 	 * property page (the FLAs listed), the second made the default, OK: the stored files; then a
 	 * change of a plain text file (no build export: the harmless mistake) and of a class (the
 	 * builder asks the tool to publish incrementally).

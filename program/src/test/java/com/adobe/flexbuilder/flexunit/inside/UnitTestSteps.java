@@ -67,7 +67,7 @@ public final class UnitTestSteps
 	}
 
 	/**
-	 * J143, J144: opens the new-file wizard of the id on the project (File > New): the texts its
+	 * Opens the new-file wizard of the id on the project (File > New): the texts its
 	 * page shows and whether it can finish.
 	 */
 	public static List<String> newClass(String wizardId, String projectName) throws Exception
@@ -81,7 +81,7 @@ public final class UnitTestSteps
 	}
 
 	/**
-	 * J146: the project selected in the Project Explorer, the command that opens the test
+	 * The project selected in the Project Explorer, the command that opens the test
 	 * configuration dialog: its error with nothing chosen, the tests it offers, then with the given
 	 * ones chosen its error, its count and whether it can finish; Finish (whether the dialog
 	 * closed), then as after the run (see runProjectTests): the test application written and the
@@ -137,7 +137,7 @@ public final class UnitTestSteps
 	}
 
 	/**
-	 * J145: running the project's tests as the user starts it: Run > Execute FlexUnit Tests of the
+	 * Running the project's tests as the user starts it: Run > Execute FlexUnit Tests of the
 	 * Project with the project selected in the Project Explorer: what the native message box said
 	 * (answered OK), how many launch configurations were made, and whether the test application
 	 * was written.
@@ -190,7 +190,7 @@ public final class UnitTestSteps
 	}
 
 	/**
-	 * J148: the unit-test preference page: a bad test application name, then a good one, and the
+	 * The unit-test preference page: a bad test application name, then a good one, and the
 	 * launch mode "run"; OK. What the page said and what the run commands then read.
 	 */
 	public static Map<String, String> setPreferences(String badApplication, String application) throws Exception
@@ -216,7 +216,7 @@ public final class UnitTestSteps
 	}
 
 	/**
-	 * J148: a bad test application name, then the custom framework location switched on and set to
+	 * A bad test application name, then the custom framework location switched on and set to
 	 * the workspace folder, which exists: whether the page is then valid, and its error. Cancelled.
 	 */
 	public static String badNameThenFrameworkFolder(String badApplication) throws Exception
@@ -236,14 +236,14 @@ public final class UnitTestSteps
 		return seen;
 	}
 
-	/** J147: the texts the results view shows when opened. */
+	/** The texts the results view shows when opened. */
 	public static List<String> resultsViewTexts() throws Exception
 	{
 		Steps.showView("com.adobe.flexbuilder.flexunitrunresults.ui.views.FlexUnitResultListView"); //$NON-NLS-1$
 		return Steps.labels(Steps.shell());
 	}
 
-	/** J147: opens the results view; the port the test runner reports to. */
+	/** Opens the results view; the port the test runner reports to. */
 	public static String openResultsView() throws Exception
 	{
 		Steps.showView("com.adobe.flexbuilder.flexunitrunresults.ui.views.FlexUnitResultListView"); //$NON-NLS-1$
@@ -399,7 +399,7 @@ public final class UnitTestSteps
 	}
 
 	/**
-	 * J143: the new test case wizard on the class under test (its file selected). From behind its
+	 * The new test case wizard on the class under test (its file selected). From behind its
 	 * edition check: a class under test that does not exist (the page's message, whether Next is
 	 * enabled), then the proposed class and test class name; Next: the methods offered, the given
 	 * ones checked (the count shown); Finish; the test class written and the project's library
@@ -446,7 +446,7 @@ public final class UnitTestSteps
 	}
 
 	/**
-	 * J144: the new test suite wizard on the tests' folder. From behind its edition check: the
+	 * The new test suite wizard on the tests' folder. From behind its edition check: the
 	 * tests it offers; a suite name the page refuses (its message), then the given one; the given
 	 * test cases checked; Finish; the suite written.
 	 */
@@ -471,7 +471,7 @@ public final class UnitTestSteps
 	}
 
 	/**
-	 * J145, the results: opens the results view; its edition check refuses (the notice), then the
+	 * The run's results: opens the results view; its edition check refuses (the notice), then the
 	 * view's content with the Premium features is made by the view's own method that follows the
 	 * check. The port the results listener took the runner's reports on.
 	 */
@@ -521,7 +521,7 @@ public final class UnitTestSteps
 	}
 
 	/**
-	 * J145: runs the tests of the selected project as the run command does, from behind its
+	 * Runs the tests of the selected project as the run command does, from behind its
 	 * edition check (the command's run delegate on the project, the work after its check): the
 	 * test application written, the project's applications, the launch configurations made.
 	 */
@@ -547,7 +547,7 @@ public final class UnitTestSteps
 	}
 
 	/**
-	 * J145: waits until the results view has shown the end of the run (or a minute passed): the
+	 * Waits until the results view has shown the end of the run (or a minute passed): the
 	 * view's run counts (runs, failures, errors), its tree's rows and the handler's counts.
 	 */
 	public static List<String> results() throws Exception

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J143-J146: the unit-test wizards, the run commands and the configuration dialog offer the classes
+ * The unit-test wizards, the run commands and the configuration dialog offer the classes
  * and methods of the project that the unit-test library recognises as tests, as the code model
  * describes them: FlexUnit 4 tests by their metadata, FlexUnit 1 tests by their name and base class
  * (judged inside the running program, see inside.RecognitionSteps).

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 /**
- * J147: the results listener's reading of the test runner's reports, and saving/opening results.
+ * The results listener's reading of the test runner's reports, and saving/opening results.
  */
 class TestResultHandlerTest
 {

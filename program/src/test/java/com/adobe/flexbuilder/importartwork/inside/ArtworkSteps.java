@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * J153, File > Import > Skin Artwork as the user runs it, inside the program (see
+ * File > Import > Skin Artwork as the user runs it, inside the program (see
  * com.adobe.flexbuilder.ui.InProgram).
  */
 public final class ArtworkSteps

@@ -28,8 +28,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The network monitor in the workbench of the running program: its preferences (J119); the view's
- * actions and the monitor (J117) and the on-device monitoring of a mobile project (J118). The view
+ * The network monitor in the workbench of the running program: its preferences; the view's
+ * actions and the monitor and the on-device monitoring of a mobile project. The view
  * and the monitor's start stay behind the edition check, which the licence manager refuses: the
  * program's code that follows the check is run.
  */
@@ -80,7 +80,7 @@ class NetworkMonitorWorkbenchTest
 	}
 
 	/**
-	 * J117: with the view's actions and the monitor: enabled for the project (its build gets the
+	 * With the view's actions and the monitor: enabled for the project (its build gets the
 	 * monitor library), launched; saving before anything is recorded writes no file; a request of
 	 * the application recorded; suspended and resumed (the application's monitor library is told
 	 * so); saved to a file that holds the request; cleared; disabled again.
@@ -197,7 +197,7 @@ class NetworkMonitorWorkbenchTest
 	}
 
 	/**
-	 * J118: a mobile project (made by the mobile project wizard) with the monitor enabled by the
+	 * A mobile project (made by the mobile project wizard) with the monitor enabled by the
 	 * view's action: its build resolves the on-device monitor library and the device utility
 	 * libraries; a launch on the device enables the debug utility, so the packaging after the
 	 * build adds the debug host file (this machine's address, on device) to the package, once
@@ -242,7 +242,7 @@ class NetworkMonitorWorkbenchTest
 	}
 
 	/**
-	 * J118: with another locale than en_US in the compiler arguments and no language pack of the
+	 * With another locale than en_US in the compiler arguments and no language pack of the
 	 * device utility installed, its locale library is left unresolved instead of failing.
 	 */
 	@Test

@@ -14,7 +14,7 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 
 /**
- * Building projects (J35) from behind the licence gate: Project > Build on projects of a Flash
+ * Building projects from behind the licence gate: Project > Build on projects of a Flash
  * SDK, whose builders (FlexIncrementalBuilder, ASItemBuilder, FlexLibraryItemBuilder: the
  * new-generation builders) compile with the served compiler model, before the UI plug-in's
  * licence check has run (see testing.FlashProjects). Runs in the surefire execution

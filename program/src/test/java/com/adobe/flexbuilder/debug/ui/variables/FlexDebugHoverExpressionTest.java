@@ -21,7 +21,7 @@ import org.eclipse.jface.text.Region;
 import org.junit.jupiter.api.Test;
 
 /**
- * J109: hovering over code while debugging shows the value of the expression under the mouse. The
+ * Hovering over code while debugging shows the value of the expression under the mouse. The
  * expression is read from the code model's tree at the mouse: an identifier, widened over the member
  * accesses it ends and the index accesses it is the base of; a selection is taken as written.
  */

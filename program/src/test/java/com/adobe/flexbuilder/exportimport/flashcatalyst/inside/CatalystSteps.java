@@ -65,7 +65,7 @@ public final class CatalystSteps
 	}
 
 	/**
-	 * J177: the Validate Compatibility command of the design-tool menu, on a plain project (not
+	 * The Validate Compatibility command of the design-tool menu, on a plain project (not
 	 * offered) and on the Flex project with the files: whether it is offered for each, what the
 	 * dialog that opens says, and the problems it marks on the project.
 	 */
@@ -114,7 +114,7 @@ public final class CatalystSteps
 	}
 
 	/**
-	 * J175: Export Design Tool Project (design-tool menu), the Flex project with the files selected
+	 * Export Design Tool Project (design-tool menu), the Flex project with the files selected
 	 * in the Project Explorer: whether it is offered, the page's message for a destination that is
 	 * no archive name and for the archive, the questions of the export (answered Yes), whether the
 	 * wizard closed, then the archive's entries.
@@ -153,7 +153,7 @@ public final class CatalystSteps
 	}
 
 	/**
-	 * J174: Import Design Tool Project (design-tool menu) with the archive, the project of that name
+	 * Import Design Tool Project (design-tool menu) with the archive, the project of that name
 	 * deleted first: the page's message for a file that does not exist, the questions of the
 	 * import (answered Yes), whether the wizard closed, then the project's natures and files.
 	 */
@@ -182,7 +182,7 @@ public final class CatalystSteps
 	}
 
 	/**
-	 * J176: the design-tool menu's Edit, Import Changes and Resume, and Cancel Editing on the Flex
+	 * The design-tool menu's Edit, Import Changes and Resume, and Cancel Editing on the Flex
 	 * project with the file (selected in the package explorer), the design tool answering through
 	 * the bridge: what is offered before, the project after Edit (lock, open, the archive the tool
 	 * took), whether the tool was sent it, what is offered then, opening the locked project (the

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * J143/J148: the class names the test case wizard and the unit-test preferences accept.
+ * The class names the test case wizard and the unit-test preferences accept.
  */
 class FlexUnitNameValidatorTest
 {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J116: an application launched from the IDE sends its HTTP request through the network monitor's
+ * An application launched from the IDE sends its HTTP request through the network monitor's
  * interception proxy, which the monitor starts for the launch (in the form the monitor library
  * rewrites the request to: the real host, port and the request's ID after the path); the proxy
  * relays it to a local HTTP server and records request and response in the monitor's store, whose

@@ -62,7 +62,7 @@ public final class NetmonSteps
 	}
 
 	/**
-	 * J116/J117: Window > Show View > Network Monitor; the texts the view shows (the edition check's
+	 * Window > Show View > Network Monitor; the texts the view shows (the edition check's
 	 * refusal). Then the view's content is made by the view's own code that follows the check (the
 	 * table of records, the detail pane, the actions); "actions:" and the tool tips of its toolbar
 	 * buttons follow the texts.
@@ -142,7 +142,7 @@ public final class NetmonSteps
 	}
 
 	/**
-	 * J116/J117: what the launch of the project does for the monitor
+	 * What the launch of the project does for the monitor
 	 * (FlexBuilderLaunchEvents.beforeLaunch): the project becomes the launched one; with the
 	 * monitor library in its build the monitor's servers start, here by the monitor's code that
 	 * follows its edition check (applicationLaunched), on the event and HTTP ports the preferences
@@ -168,14 +168,14 @@ public final class NetmonSteps
 		return monitor.getStatus().getName();
 	}
 
-	/** J117: whether the project's build includes the monitor library; the suspend-on-start preference. */
+	/** Whether the project's build includes the monitor library; the suspend-on-start preference. */
 	public static String settings(String projectName)
 	{
 		return project(projectName).getProjectSettings().isIncludeNetmonSwc() + " " //$NON-NLS-1$
 				+ NetworkMonitorPlugin.getDefault().getPreferenceStore().getBoolean(NetworkMonitorPreference.SUSPEND_ON_START.getName());
 	}
 
-	/** J116: the rows of the view's table, the texts of their columns with " | " between. */
+	/** The rows of the view's table, the texts of their columns with " | " between. */
 	public static List<String> rows() throws Exception
 	{
 		Table table = ((org.eclipse.jface.viewers.TableViewer) field(view(), "tableViewer")).getTable(); //$NON-NLS-1$
@@ -191,7 +191,7 @@ public final class NetmonSteps
 	}
 
 	/**
-	 * J116: the project's records in the monitor's store: ID, method, URL, service and operation,
+	 * The project's records in the monitor's store: ID, method, URL, service and operation,
 	 * request status and its message, the response's body.
 	 */
 	public static List<String> records(String projectName)
@@ -210,7 +210,7 @@ public final class NetmonSteps
 	}
 
 	/**
-	 * J116: a click on the table row whose text holds the given text; the detail pane's request and
+	 * A click on the table row whose text holds the given text; the detail pane's request and
 	 * response trees, "request:" and "response:" before their "name=value" entries (children
 	 * indented).
 	 */
@@ -252,7 +252,7 @@ public final class NetmonSteps
 	}
 
 	/**
-	 * J117: a click on the view's toolbar action (field name: enableAction, suspendResumeAction,
+	 * A click on the view's toolbar action (field name: enableAction, suspendResumeAction,
 	 * clearAction); the monitor's status, the action's tool tip, the view's status line.
 	 */
 	public static List<String> click(String action) throws Exception
@@ -267,7 +267,7 @@ public final class NetmonSteps
 		return result;
 	}
 
-	/** J117: the save action's work once its file dialog has named the file. */
+	/** The save action's work once its file dialog has named the file. */
 	public static String save(String path)
 	{
 		NetworkMonitor.getInstance().applicationSaveToFile(new File(path));
@@ -275,7 +275,7 @@ public final class NetmonSteps
 	}
 
 	/**
-	 * J118: a library path naming a path variable, as the build of the project resolves it with
+	 * A library path naming a path variable, as the build of the project resolves it with
 	 * the project's settings.
 	 */
 	public static String resolve(String projectName, String path)
@@ -283,7 +283,7 @@ public final class NetmonSteps
 		return PathVariableResolver.resolvePath(new Path(path), project(projectName).getProjectSettings()).toString();
 	}
 
-	/** J118: the project's additional compiler arguments, as the compiler property page saves them. */
+	/** The project's additional compiler arguments, as the compiler property page saves them. */
 	public static void compilerArguments(String projectName, String arguments) throws Exception
 	{
 		IMutableActionScriptProjectSettings settings = project(projectName).getProjectSettingsClone();
@@ -292,7 +292,7 @@ public final class NetmonSteps
 	}
 
 	/**
-	 * J118: a launch of the mobile project on the Android device or the desktop: the launch
+	 * A launch of the mobile project on the Android device or the desktop: the launch
 	 * delegate's part for the monitor (addNetworkMonitorSupport, run before the launch's checks
 	 * and its build); then, on the device, the packaging the launch method runs after the build
 	 * (the build itself is refused with the licence), given the files of the package: the files

@@ -21,7 +21,7 @@ import java.util.jar.JarFile;
 import org.junit.jupiter.api.Test;
 
 /**
- * J156, packaging a desktop application: the packaging step of File &gt; Export &gt; Release Build
+ * Packaging a desktop application: the packaging step of File &gt; Export &gt; Release Build
  * (the export's manager, as the wizard and the Ant task run it after the release build), tried
  * from behind the licence gate: the release build is cancelled once the licence check has refused
  * (stays in force; exportimport.SdkToolsTest shows the wizard stopping there), so the test writes

@@ -23,7 +23,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 
 /**
- * J156, packaging a desktop application as File &gt; Export &gt; Release Build does it, run inside
+ * Packaging a desktop application as File &gt; Export &gt; Release Build does it, run inside
  * the program (see ui.InProgram); the steps hand back plain values.
  */
 public final class PackagingSteps
