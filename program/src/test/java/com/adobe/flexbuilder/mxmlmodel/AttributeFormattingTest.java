@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Formatting of MXML (J48): the MXML model rewrites a tag's attributes in the preferred order,
+ * Formatting of MXML: the MXML model rewrites a tag's attributes in the preferred order,
  * state-specific ones grouped after the others, wrapped at the line width.
  */
 class AttributeFormattingTest

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J31: a server web application archive (WAR) the server page deploys from is checked for the
+ * A server web application archive (WAR) the server page deploys from is checked for the
  * server's configuration, its libraries and its servlets.
  */
 class FlexWarValidationTest

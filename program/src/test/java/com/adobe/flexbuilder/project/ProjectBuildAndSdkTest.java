@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Installed SDKs (J34) in the running program, on the test SDK.
+ * Installed SDKs in the running program, on the test SDK.
  */
 class ProjectBuildAndSdkTest {
 
@@ -42,7 +42,7 @@ class ProjectBuildAndSdkTest {
 		assertTrue(!empty.equals("OK") && !missing.equals("OK") && !empty.equals(missing), empty + " / " + missing);
 	}
 
-	/** J34: a folder with the SDK's configuration but no compiler is refused for its missing compiler, not as an old SDK. */
+	/** A folder with the SDK's configuration but no compiler is refused for its missing compiler, not as an old SDK. */
 	@Test
 	void theSdkCodeRefusesAFolderWithoutACompilerForTheMissingCompiler() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));

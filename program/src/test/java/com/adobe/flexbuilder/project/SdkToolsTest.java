@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The jobs whose tools the program loads from the SDK through its SDK class loader (parent: the
- * JVM's class path): building projects (J35) and creating a certificate (J155). They run in the
+ * JVM's class path): building projects and creating a certificate. They run in the
  * surefire execution "sdk-tools-tests" (program/pom.xml), whose JVM class path holds only the
  * tests, JUnit and the OSGi framework, as the started program's holds only its launcher.
  * Once the UI plug-in's licence check has refused, every build is cancelled (licence rule, stays in

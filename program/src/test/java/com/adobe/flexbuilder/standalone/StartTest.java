@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start of the standalone application (J1). The start command's program runs in a process of
+ * The start of the standalone application. The start command's program runs in a process of
  * its own: it starts, and it ends by itself at the licence check, which the licence manager
  * refuses. The rules the application checks before the workbench starts (the Java version, the
  * workspace) are run in-process, on the program's platform (see RunningProgram); program classes

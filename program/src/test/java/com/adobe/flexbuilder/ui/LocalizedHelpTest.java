@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J5: the help of the user's language, missing from the help plug-in, offered at start and
+ * The help of the user's language, missing from the help plug-in, offered at start and
  * downloaded from the help server (a server on this machine, named by the setting
  * com.adobe.flexbuilder.help.url). The first test starts the UI plug-in, so it runs first.
  */

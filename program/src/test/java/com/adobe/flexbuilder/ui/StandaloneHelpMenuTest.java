@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10: the Help menu of the standalone application's window, the workbench run with the
+ * The Help menu of the standalone application's window, the workbench run with the
  * application's own advisor (as the application makes it, behind its licence check).
  */
 class StandaloneHelpMenuTest

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7, J12: the Help menu's web page commands hand their addresses to the desktop's browser for web
+ * The Help menu's web page commands hand their addresses to the desktop's browser for web
  * addresses: here a local program that only writes down what it is handed (no page is fetched),
  * registered as an application entry of the user's and removed afterwards. The bug report command
  * goes through the help system (which starts its local help server first), which hands the page to

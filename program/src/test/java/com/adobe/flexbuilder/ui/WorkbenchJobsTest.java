@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2, J3, J4, J6, J8, J13, J14, J15: the program's Help menu and its preference pages in the running workbench, as the
+ * The program's Help menu and its preference pages in the running workbench, as the
  * user starts them (command, Preferences dialog).
  */
 class WorkbenchJobsTest
@@ -91,7 +91,7 @@ class WorkbenchJobsTest
 	@Test
 	void theProductImprovementCommandIsHandledAndReachesTheUsageDataLibrary() throws Exception
 	{
-		// J8: the opt-in dialog is the usage-data library's own (its stand-in shows none); the
+		// The opt-in dialog is the usage-data library's own (its stand-in shows none); the
 		// command's handler hands it the window's handle
 		assertNull(InProgram.ui("com.adobe.flexbuilder.ui.inside.Steps", "command", //$NON-NLS-1$ //$NON-NLS-2$
 				"com.adobe.flexbuilder.ui.commands.openProductImprovementDialog")); //$NON-NLS-1$

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The CSS editor in source mode (J85) and the CSS compare viewer (J88), on style sheets of a
+ * The CSS editor in source mode and the CSS compare viewer, on style sheets of a
  * project.
  */
 class CSSEditorTest
@@ -57,7 +57,7 @@ class CSSEditorTest
 		assertTrue(text(editor).contains("/*.big { fontSize: 20; }*/\ns|Button"), text(editor));
 	}
 
-	/** J85: a selector inside an @media block with a media query is colored as a selector, not as a property name. */
+	/** A selector inside an @media block with a media query is colored as a selector, not as a property name. */
 	@Test
 	void selectorInsideMediaBlockIsColoredAsASelector() throws Exception
 	{

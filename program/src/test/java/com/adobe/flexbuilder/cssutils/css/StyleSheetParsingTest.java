@@ -23,7 +23,7 @@ import org.w3c.css.sac.SelectorList;
 import org.junit.jupiter.api.Test;
 
 /**
- * J85/J87: the CSS of a style sheet or of an MXML style block is parsed into rules whose parts
+ * The CSS of a style sheet or of an MXML style block is parsed into rules whose parts
  * (selector, braces, property names, values, semicolons) keep their places in the source text, so
  * the style model can edit the text of one property or rule in place.
  */

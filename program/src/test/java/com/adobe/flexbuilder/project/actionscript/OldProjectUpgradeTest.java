@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Opening a project written by an older version (J40): its settings file (.actionScriptProperties
+ * Opening a project written by an older version: its settings file (.actionScriptProperties
  * of settings version 6) is read and upgraded; the program asks which SDK the upgraded project
  * uses (answered with the proposed SDK). The first change of the settings asks before the file
  * is rewritten in the current version (11): declined, the file stays as it was; accepted, it is.

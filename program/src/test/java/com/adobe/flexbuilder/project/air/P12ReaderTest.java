@@ -15,7 +15,7 @@ import java.security.cert.X509Certificate;
 import org.junit.jupiter.api.Test;
 
 /**
- * J158: the signing certificate chosen on the packaging page is opened with its password to get
+ * The signing certificate chosen on the packaging page is opened with its password to get
  * the key and certificate chain packages are signed with.
  */
 class P12ReaderTest

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11: the licence check stays in force. It runs when the UI plug-in starts (on demand, in the
+ * The licence check stays in force. It runs when the UI plug-in starts (on demand, in the
  * program's platform, see RunningProgram) and the licence manager refuses: premium features stay
  * off, no product has a key, and a typed serial number is refused too.
  */

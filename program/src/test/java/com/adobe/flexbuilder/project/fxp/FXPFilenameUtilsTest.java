@@ -11,7 +11,7 @@ import java.util.HashSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * J151/J152: the names of files put into a project archive must be valid in the archive format
+ * The names of files put into a project archive must be valid in the archive format
  * and on both desktop systems; invalid or clashing names are changed into unique valid ones.
  */
 class FXPFilenameUtilsTest

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 /**
- * J28: the additional compiler arguments of the compiler page are split into the arguments the
+ * The additional compiler arguments of the compiler page are split into the arguments the
  * builders and the locale-aware source path read.
  */
 class CommandLineArgumentsTokenizerTest

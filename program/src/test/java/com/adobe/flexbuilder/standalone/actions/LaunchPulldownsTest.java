@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J103: the standalone application's launch action set (the Run and Debug pull-downs listing the
+ * The standalone application's launch action set (the Run and Debug pull-downs listing the
  * project's applications, the Run menu's item for the current file), shown as its Flash
  * perspectives show it, on files selected in the Project Explorer.
  */

@@ -55,7 +55,7 @@ public final class HelpSteps
 	}
 
 	/**
-	 * J6: runs the About command; the box that opens is read (its window class and labels) and
+	 * Runs the About command; the box that opens is read (its window class and labels) and
 	 * closed with a click on its picture, as the user closes it.
 	 */
 	public static List<String> aboutBox() throws Exception
@@ -76,7 +76,7 @@ public final class HelpSteps
 		return seen;
 	}
 	/**
-	 * J2: runs the start page command: the editor that is then active and the page it shows.
+	 * Runs the start page command: the editor that is then active and the page it shows.
 	 */
 	public static List<String> startPage() throws Exception
 	{
@@ -89,7 +89,7 @@ public final class HelpSteps
 		return seen;
 	}
 	/**
-	 * J4: the program's engine of the help system's federated search, as the help system makes it
+	 * The program's engine of the help system's federated search, as the help system makes it
 	 * from its extension: for each query, the results it gives (label, description), then whether
 	 * opening the result (which runs the community help search command) was taken.
 	 */
@@ -136,7 +136,7 @@ public final class HelpSteps
 		return seen;
 	}
 	/**
-	 * J10: the Help menu of the standalone application's window as its advisor builds it, with the
+	 * The Help menu of the standalone application's window as its advisor builds it, with the
 	 * items p2's UI contributes, opened as the user opens it: whether p2's update and install items
 	 * are there before and after the menu shows, and the program's items then in it. The install
 	 * item is then clicked on the install folders as the runtime holds them, and again once the
@@ -220,7 +220,7 @@ public final class HelpSteps
 		Steps.settle();
 	}
 	/**
-	 * J3: Window > Perspective > the development perspective: its label, then the ids of the views
+	 * Window > Perspective > the development perspective: its label, then the ids of the views
 	 * it shows.
 	 */
 	public static List<String> developmentPerspective() throws Exception
@@ -235,7 +235,7 @@ public final class HelpSteps
 		return seen;
 	}
 	/**
-	 * J7, J12: runs the Help menu's command; the addresses the user's browser then logged (one a
+	 * Runs the Help menu's command; the addresses the user's browser then logged (one a
 	 * line; waits up to ten seconds for the first).
 	 */
 	public static List<String> openWebPage(String command, String log) throws Exception
@@ -261,7 +261,7 @@ public final class HelpSteps
 	private static int choiceBefore;
 
 	/**
-	 * J7, J70: the browser the help system hands its pages to in the workbench (the workbench's
+	 * The browser the help system hands its pages to in the workbench (the workbench's
 	 * external web browser), as the user sets it on the General &gt; Web Browser preference page: a
 	 * new external browser, the program given, with the address as its parameter, chosen and used;
 	 * null puts the earlier choice back.

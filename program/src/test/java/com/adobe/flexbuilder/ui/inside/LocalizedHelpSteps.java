@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * J5: the localized help download the UI plug-in offers at start when the help plug-in holds no
+ * The localized help download the UI plug-in offers at start when the help plug-in holds no
  * doc.zip for the user's language, as the user answers it (see InProgram).
  */
 public final class LocalizedHelpSteps

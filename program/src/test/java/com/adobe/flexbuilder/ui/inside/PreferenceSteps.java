@@ -32,7 +32,7 @@ public final class PreferenceSteps
 	}
 
 	/**
-	 * J13: the root page of the program; both check boxes are clicked and OK pressed. What the
+	 * The root page of the program; both check boxes are clicked and OK pressed. What the
 	 * program's plug-ins read afterwards, before and after.
 	 */
 	public static Map<String, Boolean> toggleGeneralPreferences() throws Exception
@@ -51,7 +51,7 @@ public final class PreferenceSteps
 	}
 
 	/**
-	 * J15: adds the extension (Add button, its input dialog) on the file exclusion page, presses
+	 * Adds the extension (Add button, its input dialog) on the file exclusion page, presses
 	 * OK, and lists the files of the project the build then copies to the output folder.
 	 */
 	public static List<String> excludeExtension(String extension, String projectName, String... files) throws Exception
@@ -80,7 +80,7 @@ public final class PreferenceSteps
 		return copied;
 	}
 	/**
-	 * J14: the file association page: whether the .as and .mxml boxes are offered (no program
+	 * The file association page: whether the .as and .mxml boxes are offered (no program
 	 * of the system opens them), whether Apply is offered once .as is ticked, whether OK closed the
 	 * dialog, and whether the program then handles .as files (this system has no association tool).
 	 */

@@ -12,7 +12,7 @@ import org.apache.flex.compiler.internal.parsing.as.MetadataTokenTypes;
 import org.junit.jupiter.api.Test;
 
 /**
- * J62: content assist inside a metadata tag reads the tag text as tokens: the tag name, its
+ * Content assist inside a metadata tag reads the tag text as tokens: the tag name, its
  * attribute names and their values without quotes, at their offsets in the document. A tag
  * started while the previous one is still open closes the previous one first.
  */

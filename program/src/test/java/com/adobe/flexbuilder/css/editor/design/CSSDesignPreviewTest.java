@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J86: the CSS editor's design page previews the selected style rule on a component in the design
+ * The CSS editor's design page previews the selected style rule on a component in the design
  * player (its stand-in keeps what it receives) and sends it again when the rule changes.
  * The editor is opened before the UI plug-in's licence check has run (MXMLTestSupport.openEditor).
  */

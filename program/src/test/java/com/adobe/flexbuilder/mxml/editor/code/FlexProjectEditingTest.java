@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The MXML and CSS editors on files of a Flex project made on the test SDK, where the states
- * combo (J50), quick assist (J47), the item renderer (J51) and move-styles (J52) actions, the CSS
- * design mode (J86) and the new/delete style actions of the CSS outline (J87) live.
+ * combo, quick assist, the item renderer and move-styles actions, the CSS
+ * design mode and the new/delete style actions of the CSS outline live.
  */
 class FlexProjectEditingTest
 {
@@ -55,9 +55,9 @@ class FlexProjectEditingTest
 	 * Working in the window starts the program's UI plug-in, whose licence check refuses (the
 	 * licence service stand-in always refuses): from then on the Flex editors open with no code
 	 * and no design page (CodeAndDesignEditor.createPageContainer builds nothing), so the states
-	 * combo (J50), quick assist (J47), the item renderer actions of the code and of the property
-	 * inspector (J51), moving styles to CSS (J52), and the CSS editor's design mode (J86) and
-	 * style actions (J87) cannot be reached in a Flex project.
+	 * combo, quick assist, the item renderer actions of the code and of the property
+	 * inspector, moving styles to CSS, and the CSS editor's design mode and
+	 * style actions cannot be reached in a Flex project.
 	 */
 	@Test
 	void editorsOfAFlexProjectOpenEmptyAfterTheLicenceRefusal() throws Exception

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J51: creating an item renderer for a Spark list from the MXML code. The code route is the
+ * Creating an item renderer for a Spark list from the MXML code. The code route is the
  * content assist of the list's itemRenderer attribute and the CreateItemRendererAction it runs
  * (CreateRendererHandler builds the same action): the action's wizard asks the program's UI
  * plug-in for the selected project, and that plug-in's licence check refuses when it starts and

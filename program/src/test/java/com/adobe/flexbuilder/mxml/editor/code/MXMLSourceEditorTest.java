@@ -25,14 +25,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The MXML source editor (J46-J50) opened on an .mxml file of a project, as the user opens it.
+ * The MXML source editor opened on an .mxml file of a project, as the user opens it.
  * Every test runs behind the licence gate: the editor opens before the program's UI plug-in (its
  * licence check) has started, and nothing here starts that plug-in.
  */
 class MXMLSourceEditorTest
 {
 	static final String EDITOR = "com.adobe.flexbuilder.editors.mxml.MXMLEditor";
-	/** A project on the Spark test SDK (J46, J47, J50). */
+	/** A project on the Spark test SDK. */
 	static final String SPARK = "sparkEditing";
 
 	@BeforeAll
@@ -119,7 +119,7 @@ class MXMLSourceEditorTest
 		+ "</s:Application>\n";
 
 	/**
-	 * J46: content assist proposes the Spark tags for a tag being typed, the properties, events
+	 * Content assist proposes the Spark tags for a tag being typed, the properties, events
 	 * and styles of a tag for its attributes, the script's members inside inline ActionScript;
 	 * a tag the code model does not know gets no attributes of a component. Applying the tag
 	 * proposal writes the tag; the code is coloured.
@@ -237,7 +237,7 @@ class MXMLSourceEditorTest
 	}
 
 	/**
-	 * J50: the states combo of the editor lists the document's two states; choosing one shows
+	 * The states combo of the editor lists the document's two states; choosing one shows
 	 * that state's code (what is not in it is overlaid); once the states are gone from the
 	 * document the combo hides and all code is shown.
 	 */
@@ -292,7 +292,7 @@ class MXMLSourceEditorTest
 	}
 
 	/**
-	 * J47: the quick assist on an event attribute naming a function that does not exist yet
+	 * The quick assist on an event attribute naming a function that does not exist yet
 	 * generates the handler into the script block (with the event's type) and, for a bare name,
 	 * sets the attribute to call it; a handler that exists gets no proposal.
 	 */

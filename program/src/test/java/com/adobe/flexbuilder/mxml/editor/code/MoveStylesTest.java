@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J52: the inline styles of a component move into a CSS file, from the Properties view's "Convert
+ * The inline styles of a component move into a CSS file, from the Properties view's "Convert
  * to CSS" button (StyleProperty) through MoveStylesAction, its style dialog and
  * MoveStylesOperation. Behind the licence gate: the editor opens (in design mode, a Flex 3
  * project) before the program's UI plug-in has started.

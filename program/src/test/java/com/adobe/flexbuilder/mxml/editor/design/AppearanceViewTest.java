@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J95: a global style set in the Appearance view is written to the application. The MXML editor is
+ * A global style set in the Appearance view is written to the application. The MXML editor is
  * opened before the UI plug-in's licence check has run (MXMLTestSupport.openEditor), so the view
  * builds its controls.
  */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J92: a component taken from the Components view is inserted into the active MXML document at
+ * A component taken from the Components view is inserted into the active MXML document at
  * the selection (ComponentInsertionManager, the generic insert of CommonComponentInsertionManager).
  */
 class ComponentInsertTest

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J96: design-mode rendering problems are collected per project and shown in the Design Mode
+ * Design-mode rendering problems are collected per project and shown in the Design Mode
  * Problems view (DesignModeErrorHandler, its detail nodes and the view's tree).
  */
 class DesignModeProblemsTest

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J100: the Design View page, opened in the workbench's preference dialog under the program's root
+ * The Design View page, opened in the workbench's preference dialog under the program's root
  * page. Two settings changed and OK: the open design view's snapping toggle follows, and the view
  * manager's "autoswitchViews" (editor core) is off; Cancel keeps what is stored; Restore Defaults
  * and OK bring the defaults back.

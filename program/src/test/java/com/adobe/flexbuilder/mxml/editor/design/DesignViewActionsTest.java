@@ -24,8 +24,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The actions the design view offers on its items: the context menu's event handler (J97) and
- * edit-in-the-authoring-tool items (J99), and the add button of a navigator (J98).
+ * The actions the design view offers on its items: the context menu's event handler and
+ * edit-in-the-authoring-tool items, and the add button of a navigator.
  */
 class DesignViewActionsTest
 {
@@ -77,7 +77,7 @@ class DesignViewActionsTest
 	}
 
 	/**
-	 * J97: the design view's context menu on one selected button offers the handler of its
+	 * The design view's context menu on one selected button offers the handler of its
 	 * default trigger event; running it writes the event attribute and the handler function.
 	 */
 	@Test
@@ -106,7 +106,7 @@ class DesignViewActionsTest
 	}
 
 	/**
-	 * J98: the add button of a navigator in the design view (shown on its first view) opens the add
+	 * The add button of a navigator in the design view (shown on its first view) opens the add
 	 * dialog; the new view (the default Canvas) with the label the user typed goes into the
 	 * navigator after the view shown.
 	 */
@@ -138,7 +138,7 @@ class DesignViewActionsTest
 	}
 
 	/**
-	 * J99: the context menu on a selected SWFLoader offers to edit its movie in the animation
+	 * The context menu on a selected SWFLoader offers to edit its movie in the animation
 	 * authoring tool (its stand-in: installed and running). With the movie and its FLA in the project
 	 * the item is "Edit" and the tool is asked to open the FLA; with a source naming a missing movie
 	 * (the harmless mistake) it is "Create" and the tool is asked for a new document of the loader's

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J90: laying out components in the design view. The design view controller builds the design
+ * Laying out components in the design view. The design view controller builds the design
  * view from the MXML document, keeps the design view's selection in step with the document's,
  * and turns what the design view reports (moves, attribute changes, deletes) into edits of the
  * MXML source.

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
  * The design view jobs after the licence check of the UI plug-in refused (the licence service
  * stand-in always refuses): the code's own gates read the product action indicator (2 and above).
  * The MXML editor of a Flex project opens with no page container (CodeAndDesignEditor), so the
- * design view and its actions (J90 layout, J97 generate event handler, J98 navigator add) cannot be
- * reached; the Components (J92), Properties (J93), States (J94) and Appearance (J95) views build no
+ * design view and its actions (layout, generate event handler, navigator add) cannot be
+ * reached; the Components, Properties, States and Appearance views build no
  * controls (their createPartControl).
  */
 class DesignViewLicenceGateTest

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J91: zooming the design canvas through the magnification steps, and what happens at the ends
+ * Zooming the design canvas through the magnification steps, and what happens at the ends
  * of the steps and with a magnification that is no number.
  */
 class DesignViewZoomTest

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J93: editing a property of the selected component in the Properties view (PropertiesView and
+ * Editing a property of the selected component in the Properties view (PropertiesView and
  * the MXML properties model behind it) writes it to the MXML source.
  */
 class PropertiesViewTest

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J94: view states created through the new-state dialog of the States view end up in the MXML
+ * View states created through the new-state dialog of the States view end up in the MXML
  * source; names the dialog refuses are not written.
  */
 class StatesTest

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J89: switching an MXML editor between source and design mode (ToggleModeAction), and turning
+ * Switching an MXML editor between source and design mode (ToggleModeAction), and turning
  * the design view off and on for all editors (DVActivationController).
  */
 class ToggleModeTest

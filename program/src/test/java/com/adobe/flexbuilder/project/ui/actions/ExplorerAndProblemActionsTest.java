@@ -13,8 +13,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The package explorer (J26), Include Class in Library (J37) and the Problems view's commands on
- * project problems: recreate the HTML templates (J38) and more information (J39), in the workbench
+ * The package explorer, Include Class in Library and the Problems view's commands on
+ * project problems: recreate the HTML templates and more information, in the workbench
  * on projects made on the test SDK.
  */
 class ExplorerAndProblemActionsTest {

@@ -14,8 +14,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Project commands of the explorer's context menu (J25, J29, J36), the start page's sample (J24)
- * and the device profiles preference page (J166; J167's network interface page: SettingsPagesTest),
+ * Project commands of the explorer's context menu, the start page's sample
+ * and the device profiles preference page (the network interface page: SettingsPagesTest),
  * run in the workbench on projects made on the test SDK.
  */
 class ProjectActionsTest {
@@ -51,7 +51,7 @@ class ProjectActionsTest {
 		assertEquals(apps, host("JobsHost", "applications", "Apps1"));
 	}
 
-	/** J29: a file set as application is added to the project's applications; its main application stays. */
+	/** A file set as application is added to the project's applications; its main application stays. */
 	@SuppressWarnings("unchecked")
 	@Test
 	void setAsApplicationKeepsTheProjectsMainApplication() throws Exception {
@@ -88,7 +88,7 @@ class ProjectActionsTest {
 				"com.adobe.flexbuilder.project.ui.addActionScriptNature", new Object[] { plain }));
 	}
 
-	/** J25: the wizard that adds the application type to an existing project (as the action opens it) opens on its location page. */
+	/** The wizard that adds the application type to an existing project (as the action opens it) opens on its location page. */
 	@Test
 	void addApplicationProjectTypeOpensItsWizardOnAPlainProject() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
@@ -111,7 +111,7 @@ class ProjectActionsTest {
 		assertEquals("FlexNatureProjectLocationPage true", page);
 	}
 
-	/** J25: on a plain project that wizard's location page is complete: the project's own name is no clash. */
+	/** On a plain project that wizard's location page is complete: the project's own name is no clash. */
 	@Test
 	void addApplicationProjectTypeWizardsLocationPageIsCompleteOnAPlainProject() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));

@@ -18,11 +18,11 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * The project property pages (J27 build path, J28 compiler, J29 applications, J30 modules, J31
- * server, J32 workers, J33 theme): each is opened from the project's Properties dialog on an
+ * The project property pages (build path, compiler, applications, modules,
+ * server, workers, theme): each is opened from the project's Properties dialog on an
  * application project made on the test SDK, shows its settings and is closed with OK, which
  * writes them back (performOk accepts them); the settings pages' own tests are in
- * SettingsPagesTest. J158: the certificate of a desktop project's Build Packaging page. J159: native extension files added on the desktop
+ * SettingsPagesTest. The certificate of a desktop project's Build Packaging page, and native extension files added on the desktop
  * project's Build Path page (its "Add ANE" dialog) are kept in the project's settings.
  */
 class ProjectPropertyPagesTest {
@@ -57,7 +57,7 @@ class ProjectPropertyPagesTest {
 	}
 
 	/**
-	 * J31: OK on the server page of a project with no server takes the services option out of the
+	 * OK on the server page of a project with no server takes the services option out of the
 	 * additional compiler arguments, with the closing quote of its path at their end.
 	 */
 	@Test
@@ -91,7 +91,7 @@ class ProjectPropertyPagesTest {
 	}
 
 	/**
-	 * J158 on a desktop project: the signing certificate typed on its Build Packaging page is kept
+	 * On a desktop project: the signing certificate typed on its Build Packaging page is kept
 	 * in the default build target; a certificate file that does not exist is refused.
 	 */
 	@Test

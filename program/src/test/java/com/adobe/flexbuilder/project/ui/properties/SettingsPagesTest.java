@@ -24,8 +24,8 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
- * The settings pages (J27 build path, J30 modules, J33 theme, J158 iOS packaging of a mobile
- * project, J167 network interface for on-device debugging), opened as the program registers them
+ * The settings pages (build path, modules, theme, iOS packaging of a mobile
+ * project, network interface for on-device debugging), opened as the program registers them
  * (the project's Properties dialog, Window > Preferences): a setting changed through the page's
  * own controls, OK pressed and what the program stored read back (the project's
  * .actionScriptProperties, the preference store's file); once per page a value the page or its
@@ -62,7 +62,7 @@ class SettingsPagesTest {
 		return (String) RunningProgram.get().load(messages).getMethod("getString", String.class).invoke(null, key);
 	}
 
-	/** J27: a source folder added with the Build Path page's Add dialog and the output folder typed are kept. */
+	/** A source folder added with the Build Path page's Add dialog and the output folder typed are kept. */
 	@Test
 	void buildPathPageKeepsAnAddedSourceFolderAndTheOutputFolderAndRefusesAMissingFolderAndABadRootUrl() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
@@ -105,7 +105,7 @@ class SettingsPagesTest {
 		program.onUiThread(() -> RunningProgram.call(p, "setProjectDescription", settings, monitor));
 	}
 
-	/** J27 on a J2EE server project: the source folder typed key by key, cleared and typed again moves the WTP component's one source entry. */
+	/** The Build Path page on a J2EE server project: the source folder typed key by key, cleared and typed again moves the WTP component's one source entry. */
 	@Test
 	void buildPathPageOfAJ2eeProjectMovesTheDeployedSourceFolderAsItIsRetyped() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
@@ -127,7 +127,7 @@ class SettingsPagesTest {
 		host("WizardsHost", "closePreferencePage", p, false);
 	}
 
-	/** J27: switching a project in Flex 3 compatibility mode to Spark only, confirmed, turns the compatibility mode off. */
+	/** Switching a project in Flex 3 compatibility mode to Spark only, confirmed, turns the compatibility mode off. */
 	@Test
 	void buildPathPageTurnsFlex3CompatibilityOffForAConfirmedSwitchToSparkOnly() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
@@ -147,7 +147,7 @@ class SettingsPagesTest {
 		assertEquals(false, RunningProgram.call(saved, "isFlex3CompatibilityMode"));
 	}
 
-	/** J30: modules added with the Modules page's Add dialog are kept; a second module of the same output SWF is refused. */
+	/** Modules added with the Modules page's Add dialog are kept; a second module of the same output SWF is refused. */
 	@Test
 	void modulesPageKeepsAddedModulesAndRefusesASecondModuleOfTheSameOutput() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
@@ -170,7 +170,7 @@ class SettingsPagesTest {
 				&& s.contains("<module application=\"Mods1.mxml\" destPath=\"src/Grid.swf\" optimize=\"true\" sourcePath=\"src/Grid.mxml\"/>"), s);
 	}
 
-	/** J30: the Modules page's Add dialog refuses a module whose output SWF the user cleared. */
+	/** The Modules page's Add dialog refuses a module whose output SWF the user cleared. */
 	@Test
 	void modulesPageRefusesAModuleWhoseOutputIsCleared() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
@@ -221,7 +221,7 @@ class SettingsPagesTest {
 				m.invoke(null, settings, true, program.load("org.eclipse.core.runtime.NullProgressMonitor").getConstructor().newInstance());
 	}
 
-	/** J33: a theme chosen on the Theme page is kept; the Import dialog refuses a theme name not starting with a letter. */
+	/** A theme chosen on the Theme page is kept; the Import dialog refuses a theme name not starting with a letter. */
 	@SuppressWarnings("unchecked")
 	@Test
 	void themePageKeepsTheChosenThemeAndRefusesAnImportedThemeNameNotStartingWithALetter() throws Exception {
@@ -247,7 +247,7 @@ class SettingsPagesTest {
 		assertTrue(s.contains("themeLocation=\"${SDK_THEMES_DIR}/frameworks/themes/Halo\"") && !s.contains("Ocean"), s);
 	}
 
-	/** J158: certificate and provisioning file of a mobile project's iOS packaging page are kept; a missing provisioning file is refused. */
+	/** Certificate and provisioning file of a mobile project's iOS packaging page are kept; a missing provisioning file is refused. */
 	@Test
 	void iosPackagingPageKeepsTheCertificateAndProvisioningFileAndRefusesAMissingProvisioningFile() throws Exception {
 		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
@@ -292,7 +292,7 @@ class SettingsPagesTest {
 		return stored.getProperty("preferredNetworkInterace");
 	}
 
-	/** J167: the network interface chosen on Window > Preferences > Mobile is kept; Automatic forgets it. */
+	/** The network interface chosen on Window > Preferences > Mobile is kept; Automatic forgets it. */
 	@SuppressWarnings("unchecked")
 	@Test
 	void mobilePreferencePageKeepsTheChosenNetworkInterfaceAndForgetsItForAutomatic() throws Exception {
@@ -321,7 +321,7 @@ class SettingsPagesTest {
 		assertNull(preferredInterface());
 	}
 
-	/** J167: an interface chosen again after Restore Defaults on the same Mobile page is kept. */
+	/** An interface chosen again after Restore Defaults on the same Mobile page is kept. */
 	@SuppressWarnings("unchecked")
 	@Test
 	void mobilePreferencePageKeepsAnInterfaceChosenAgainAfterRestoreDefaults() throws Exception {

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The new-project wizards (J17-J23; the desktop kind writes the application descriptor, J157),
+ * The new-project wizards (the desktop kind writes the application descriptor),
  * opened from the workbench's New wizard registry as File > New
  * opens them, with the test SDK installed as the default SDK: a name with a comma is refused on
  * the first page, a good name lets Finish create the project with the natures of its kind.

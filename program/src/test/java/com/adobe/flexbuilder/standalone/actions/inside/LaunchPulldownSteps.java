@@ -33,7 +33,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.osgi.framework.Bundle;
 
 /**
- * J103: the launch action set the Flash perspectives of the standalone application show (Run and
+ * The launch action set the Flash perspectives of the standalone application show (Run and
  * Debug pull-downs, the Run menu's items for the current file), used as the user uses them (see
  * InProgram).
  */

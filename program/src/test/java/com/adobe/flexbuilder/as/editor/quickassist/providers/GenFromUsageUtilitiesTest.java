@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import com.adobe.flexide.as.core.ASSourceSupport;
 
 /**
- * J74: the type the quick fixes "create variable / field" give to a name that is not defined
+ * The type the quick fixes "create variable / field" give to a name that is not defined
  * yet, inferred from where the name is used.
  */
 class GenFromUsageUtilitiesTest

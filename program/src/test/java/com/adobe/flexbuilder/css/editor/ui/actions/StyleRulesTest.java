@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J87: new and delete style rule (the CSS outline's menu) and an edit in the style property
+ * New and delete style rule (the CSS outline's menu) and an edit in the style property
  * inspector (the font section of the Properties view's CSS form) written to the CSS source. The editor is opened
  * before the UI plug-in's licence check has run (MXMLTestSupport.openEditor).
  */
@@ -103,7 +103,7 @@ class StyleRulesTest
 	}
 
 	/**
-	 * J87: the font section offers the project's fonts with their full paths (the path the
+	 * The font section offers the project's fonts with their full paths (the path the
 	 * embedded font's url is made from); a font file added after they were listed gets its full
 	 * path too.
 	 */

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2: start page links. A link to the intro host runs a start page action; any other location is
+ * Start page links. A link to the intro host runs a start page action; any other location is
  * an ordinary page.
  */
 class StartPageLocationListenerTest

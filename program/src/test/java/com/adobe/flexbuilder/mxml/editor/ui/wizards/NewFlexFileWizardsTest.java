@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The new MXML application, component, module, item renderer and skin wizards (J41-J45) and the
- * new CSS file wizard (J84), opened from the workbench's New wizard registry (File > New) on the
+ * The new MXML application, component, module, item renderer and skin wizards and the
+ * new CSS file wizard, opened from the workbench's New wizard registry (File > New) on the
  * source folder of a Flex project made on the test SDK: a name the page refuses first, then a
  * good name and Finish; the file made in the source folder with its template's text. Finish then
  * reveals the caret in the new file's Flex editor, which after the licence refusal opens empty

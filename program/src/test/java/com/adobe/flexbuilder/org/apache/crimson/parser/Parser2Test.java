@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J46: the MXML model is built from the parser's tag offsets (MXMLModel.makeXMLReader, MXMLBuilder
+ * The MXML model is built from the parser's tag offsets (MXMLModel.makeXMLReader, MXMLBuilder
  * reads Parser2.DocLocator.getLtPos()/getGtPos() for each start and end tag).
  */
 class Parser2Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Version;
 
 /**
- * J157: the runtime version of an application descriptor is the end of its root namespace; the
+ * The runtime version of an application descriptor is the end of its root namespace; the
  * descriptor builder, packagers and native extension checks compare with it.
  */
 class ApolloVersionUtilityTest
