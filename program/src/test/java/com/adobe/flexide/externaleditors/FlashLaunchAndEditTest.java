@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J99/J170: handing documents to the animation authoring tool. The BridgeTalk stand-in is an
+ * Handing documents to the animation authoring tool. The BridgeTalk stand-in is an
  * installed, running tool, so the check that it can be reached passes; answers of the tool reach
  * the listeners of their document.
  */

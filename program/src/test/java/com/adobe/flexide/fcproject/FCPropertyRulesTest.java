@@ -26,7 +26,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * J177: the design-tool compatibility check judges the values written for properties and styles
+ * The design-tool compatibility check judges the values written for properties and styles
  * against what the code model declares for them: the value type, the allowed range from the
  * Inspectable and Style metadata, and for currentState the states the component declares.
  */

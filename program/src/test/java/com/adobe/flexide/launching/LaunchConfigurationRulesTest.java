@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J101/J102: a launch configuration is read as the Flex configuration of its type (web, desktop,
+ * A launch configuration is read as the Flex configuration of its type (web, desktop,
  * mobile), and the desktop launch parameters dialog keeps standard, new and edited parameters and
  * builds the launch command line from them.
  */

@@ -20,9 +20,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J101/J102/J104/J105/J115: Run As on an application project, and a web application launch
+ * Run As on an application project, and a web application launch
  * configuration (custom URL) launched in the workbench of the running program: the player and
- * trust prompts, then the launch delegate's licence check, which the licence manager refuses. J106-J111: the debug model of a session of the
+ * trust prompts, then the launch delegate's licence check, which the licence manager refuses. The debug model of a session of the
  * player (the debugger protocol's stand-in, given the application's program script beside the
  * SWF), as the launch events build it.
  */
@@ -142,7 +142,7 @@ class WebApplicationLaunchTest
 	}
 
 	/**
-	 * J101 in run mode, tried from behind the licence gate (see LaunchSteps.launchBehindTheGate;
+	 * The web application launch in run mode, tried from behind the licence gate (see LaunchSteps.launchBehindTheGate;
 	 * run mode needs no built output): the launch hands the browser the address of the
 	 * application's generated wrapper page, or the address given in the configuration. The browser
 	 * is the one chosen in the workbench's Web Browser preferences, as for the web page commands

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import org.junit.jupiter.api.Test;
 
 /**
- * Export Release Build of a mobile project (J165): a project made by the mobile project wizard,
+ * Export Release Build of a mobile project: a project made by the mobile project wizard,
  * File > Export > Release Build on it: Next builds the release before the platform packaging
  * pages; the build fails here (no SDK compiler; after the refused licence builds are cancelled), the
  * error is reported and the wizard stays on its first page.

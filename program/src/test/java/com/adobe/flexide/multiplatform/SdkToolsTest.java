@@ -20,7 +20,7 @@ import java.util.jar.JarFile;
 import org.junit.jupiter.api.Test;
 
 /**
- * J165, a release package for Android, tried from behind the licence gate: the packaging step of
+ * A release package for Android, tried from behind the licence gate: the packaging step of
  * Export Release Build hands the platform's export handler the release build's output, which is
  * cancelled once the licence check has refused (stays in force; MobileReleaseExportTest shows the
  * wizard stopping there): the test writes that output and calls the handler as the step does. The

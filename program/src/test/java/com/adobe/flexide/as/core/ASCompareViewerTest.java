@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * J78: comparing two ActionScript files: the viewer the compare plug-in takes for .as files
+ * Comparing two ActionScript files: the viewer the compare plug-in takes for .as files
  * partitions both sides as ActionScript and colours keywords.
  */
 class ASCompareViewerTest

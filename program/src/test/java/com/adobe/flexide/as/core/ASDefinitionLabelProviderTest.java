@@ -9,7 +9,7 @@ import org.apache.flex.compiler.internal.tree.as.FileNode;
 import org.junit.jupiter.api.Test;
 
 /**
- * J63: the signature the hover and the content-assist proposals show for a definition of the code
+ * The signature the hover and the content-assist proposals show for a definition of the code
  * model.
  */
 class ASDefinitionLabelProviderTest

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J67, J69, J72, J76: the ActionScript editor's own actions on the caret: mark occurrences, create
+ * The ActionScript editor's own actions on the caret: mark occurrences, create
  * an ASDoc comment above a function, override an inherited method, add a block comment at the caret.
  */
 class ASEditingTest

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J62-J64: an ActionScript file of a project in the ActionScript editor: colouring, the hover of
+ * An ActionScript file of a project in the ActionScript editor: colouring, the hover of
  * a member and go to definition (the editor's F3 action).
  */
 class ASEditorTest
@@ -135,7 +135,7 @@ class ASEditorTest
 	}
 
 	/**
-	 * J62 on a file opened from outside the workspace (not file-backed, so the editor makes no
+	 * The ActionScript editor on a file opened from outside the workspace (not file-backed, so the editor makes no
 	 * comment actions): the ruler's context menu is still built, with its Folding submenu.
 	 */
 	@Test

@@ -22,9 +22,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * J81, J82: move a class to another package (a drop in the package explorer) and rename a package
+ * Move a class to another package (a drop in the package explorer) and rename a package
  * (the package explorer's Rename): the files move, their package statements and every import of
- * the project follow. J83: the settings that name a renamed or moved class (desktop descriptor,
+ * the project follow. The settings that name a renamed or moved class (desktop descriptor,
  * launch configuration, worker manager, the project settings' worker list, a library's included
  * classes) follow it, and a renamed or moved data-service file is warned of.
  */
@@ -213,7 +213,7 @@ class ASMoveRenameTest
 		return await(ASMoveRenameTest::wizardDialog);
 	}
 
-	/** J83: renaming the application class renames its descriptor and re-points its launch configuration; renaming the worker renames its getter in the worker manager and its entry in the worker list. */
+	/** Renaming the application class renames its descriptor and re-points its launch configuration; renaming the worker renames its getter in the worker manager and its entry in the worker list. */
 	@Test
 	void renamingClassesKeepsTheirSettingsInStep() throws Exception
 	{
@@ -251,7 +251,7 @@ class ASMoveRenameTest
 		assertTrue(application != null && application.endsWith("Game.as"), application + " " + probe);
 	}
 
-	/** J83: moving the embedded worker to a package re-points its getter and embedded SWF in the worker manager, and its worker list entry. */
+	/** Moving the embedded worker to a package re-points its getter and embedded SWF in the worker manager, and its worker list entry. */
 	@Test
 	void movingAWorkerUpdatesTheWorkerManager() throws Exception
 	{
@@ -271,7 +271,7 @@ class ASMoveRenameTest
 	}
 
 
-	/** J83: renaming a class of a library project renames it in the library's included class list. */
+	/** Renaming a class of a library project renames it in the library's included class list. */
 	@Test
 	void renamingALibraryClassUpdatesItsIncludedClasses() throws Exception
 	{
@@ -302,7 +302,7 @@ class ASMoveRenameTest
 		throw new NoSuchMethodException(name);
 	}
 
-	/** J83: renaming or moving a class the data-service connection generated warns that the service model keeps the old file. */
+	/** Renaming or moving a class the data-service connection generated warns that the service model keeps the old file. */
 	@Test
 	void renamingOrMovingADataServiceFileWarns() throws Exception
 	{

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import com.adobe.flexbuilder.ui.InProgram;
 
 /**
- * J65-J68, J70, J71, J77: Open Type, Find References, the call hierarchy, the outline, Organize Imports and the
+ * Open Type, Find References, the call hierarchy, the outline, Organize Imports and the
  * help on a symbol, run from the ActionScript editor's own actions on the files of a project.
  */
 class ASNavigationTest
@@ -152,7 +152,7 @@ class ASNavigationTest
 	}
 
 	/**
-	 * J70: the editor's help command on a symbol runs the help launch command with the symbol's
+	 * The editor's help command on a symbol runs the help launch command with the symbol's
 	 * page (the community help plug-in's stand-in hands its address to the help system, whose
 	 * browser here is a local program that only writes the addresses down); with no symbol at the
 	 * caret (in a comment) the class summary page is asked for.

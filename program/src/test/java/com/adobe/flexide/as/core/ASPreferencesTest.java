@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * J79 (with J71's preference): the ActionScript Code preference page, opened in the workbench's
+ * The ActionScript Code preference page, opened in the workbench's
  * preference dialog, stores what the user sets where the editor reads it (the core plug-in's store,
  * which Organize Imports reads for "remove unused imports"); Restore Defaults brings the default back.
  */

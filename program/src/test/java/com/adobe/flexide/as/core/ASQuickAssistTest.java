@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J74, J75: the quick fixes and quick assists the ActionScript editor offers at the caret (its
+ * The quick fixes and quick assists the ActionScript editor offers at the caret (its
  * quick assist assistant, Ctrl+1), applied to the document.
  */
 class ASQuickAssistTest

@@ -24,9 +24,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J80: rename a member from the ActionScript editor (its Rename action, the rename wizard):
+ * Rename a member from the ActionScript editor (its Rename action, the rename wizard):
  * the declaration and every reference in the project change; a name that is no identifier
- * keeps the wizard from finishing. J73: generate a getter and setter for a field.
+ * keeps the wizard from finishing. Generate a getter and setter for a field.
  */
 class ASRefactoringTest
 {

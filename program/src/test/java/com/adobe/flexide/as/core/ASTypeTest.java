@@ -9,7 +9,7 @@ import org.apache.flex.compiler.internal.tree.as.FileNode;
 import org.junit.jupiter.api.Test;
 
 /**
- * J62, J77: the kind the editor gives to a definition of the code model (it picks the icon and the
+ * The kind the editor gives to a definition of the code model (it picks the icon and the
  * place of a proposal or an outline entry), for the compiler's definitions.
  */
 class ASTypeTest

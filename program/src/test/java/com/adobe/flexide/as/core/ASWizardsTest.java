@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J56-J60: the new ActionScript class, interface, file, package and skinnable component wizards, opened from the
+ * The new ActionScript class, interface, file, package and skinnable component wizards, opened from the
  * workbench's new-wizard registry on the source folder of an ActionScript project; a name the
  * wizard rejects keeps the page incomplete with an error.
  */
@@ -140,7 +140,7 @@ class ASWizardsTest
 	}
 
 
-	/** J61: the worker's default superclass flash.display.Sprite is found in the SDK's playerglobal.swc through the code model. */
+	/** The worker's default superclass flash.display.Sprite is found in the SDK's playerglobal.swc through the code model. */
 	@Test
 	void newWorker() throws Exception
 	{
@@ -150,7 +150,7 @@ class ASWizardsTest
 		assertTrue(text.contains("public class BackWorker extends Sprite"), text);
 	}
 
-	/** J61: the worker's superclass browser (SubClassDataProvider) offers Sprite subclasses only, each one checked. */
+	/** The worker's superclass browser (SubClassDataProvider) offers Sprite subclasses only, each one checked. */
 	@Test
 	void workerSuperclassChoicesAreAllSprites() throws Exception
 	{
@@ -198,7 +198,7 @@ class ASWizardsTest
 	private static final String SKINNABLE = "com.adobe.flexbuilder.as.editor.skinnableComponentWizard.flex";
 
 	/**
-	 * J60 on a Flex 4 project with Spark (test spark.swc): the superclass must extend SkinnableComponent
+	 * The skinnable component wizard on a Flex 4 project with Spark (test spark.swc): the superclass must extend SkinnableComponent
 	 * (a Skin is refused); with the default one, Gauge and Dial are made as .as files.
 	 */
 	@Test

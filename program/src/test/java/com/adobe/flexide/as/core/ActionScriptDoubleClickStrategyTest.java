@@ -17,7 +17,7 @@ import org.eclipse.swt.graphics.Point;
 import org.junit.jupiter.api.Test;
 
 /**
- * J62: double-clicking in ActionScript code selects the identifier under the caret.
+ * Double-clicking in ActionScript code selects the identifier under the caret.
  */
 class ActionScriptDoubleClickStrategyTest
 {

@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The text of new files (the new MXML and CSS file wizards, J41-J45 and J84, ask the project
+ * The text of new files (the new MXML and CSS file wizards ask the project
  * plug-in, which asks the file template resolver the editor core contributes): with no template
  * stored under the id, the provider of the id writes its default text.
  */

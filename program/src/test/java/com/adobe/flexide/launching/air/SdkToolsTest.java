@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * J102, running and debugging a desktop application, tried from behind the licence gate (the
+ * Running and debugging a desktop application, tried from behind the licence gate (the
  * launch delegate returns once the licence check has refused, and the build before launching is
  * cancelled; both stay in force): the launch as the launch manager runs it, without the build (the
  * test writes its output, LaunchSteps.buildOutput), from where the delegate's licence check has

@@ -102,7 +102,7 @@ public final class LaunchSteps
 	}
 
 	/**
-	 * J101/J115: Run > Run Configurations > Web Application, a new configuration on the given URL
+	 * Run > Run Configurations > Web Application, a new configuration on the given URL
 	 * (no project), launched in the mode; the launch.
 	 */
 	public static ILaunch launch(String name, String url, String mode) throws CoreException
@@ -114,7 +114,7 @@ public final class LaunchSteps
 	}
 
 	/**
-	 * J101/J104/J115 as far as they run: the launch of a web application configuration on url in
+	 * As far as it runs: the launch of a web application configuration on url in
 	 * the mode, the prompts it raises answered with the button labelled answer; the prompts'
 	 * titles, whether a debug target or process came of it, and the licence answer the launch
 	 * delegate checks (2: refused).
@@ -131,7 +131,7 @@ public final class LaunchSteps
 	}
 
 	/**
-	 * J101: Run As > Web Application on the project's application (the launch shortcut the debug UI offers), the
+	 * Run As > Web Application on the project's application (the launch shortcut the debug UI offers), the
 	 * launch's prompts answered No; the web application configurations then saved, as "name:
 	 * application, run URL".
 	 */
@@ -165,7 +165,7 @@ public final class LaunchSteps
 	}
 
 	/**
-	 * J102: Run > Debug Configurations > Desktop Application, a configuration of the project,
+	 * Run > Debug Configurations > Desktop Application, a configuration of the project,
 	 * launched in debug mode, its prompts answered OK; the prompts' titles and messages, whether
 	 * a debug target came of it.
 	 */
@@ -183,7 +183,7 @@ public final class LaunchSteps
 	}
 
 	/**
-	 * J101/J102/J160/J161: the launch of the configuration in the mode from behind the licence
+	 * The launch of the configuration in the mode from behind the licence
 	 * gate, as the launch manager runs it: the delegate's checks (their prompts answered with the
 	 * button labelled answer), then the delegate's launch where its licence check has passed (the
 	 * code that follows the check in AbstractFlexLaunchDelegate.launch: its launch of the URL). The
@@ -244,7 +244,7 @@ public final class LaunchSteps
 	}
 
 	/**
-	 * J101: Run/Debug Configurations &gt; Web Application, a configuration of the project's
+	 * Run/Debug Configurations &gt; Web Application, a configuration of the project's
 	 * application (project-relative path; its main application when null) on its default URL, or
 	 * on url when one is given, launched from behind the licence gate (see launchBehindTheGate).
 	 */
@@ -267,7 +267,7 @@ public final class LaunchSteps
 	}
 
 	/**
-	 * J102: Run/Debug Configurations &gt; Desktop Application, a configuration of the project's main
+	 * Run/Debug Configurations &gt; Desktop Application, a configuration of the project's main
 	 * application (src/project.mxml) with the command-line arguments it is started with, launched
 	 * from behind the licence gate (see launchBehindTheGate).
 	 */
@@ -340,7 +340,7 @@ public final class LaunchSteps
 	}
 
 	/**
-	 * J105: the folder made trusted for the player (as a build does for its output folder), or
+	 * The folder made trusted for the player (as a build does for its output folder), or
 	 * the trust taken away (folder null).
 	 */
 	public static void trust(String key, String folder) throws Exception
@@ -396,7 +396,7 @@ public final class LaunchSteps
 	}
 
 	/**
-	 * J106/J107/J108/J109/J110/J111, in the debug model below the launch delegate (whose launch ends at
+	 * In the debug model below the launch delegate (whose launch ends at
 	 * the licence check): a breakpoint toggled on the ruler of the source, the player's debug
 	 * session for the application at url with the process and debug target the launch events make
 	 * for it (FlexBuilderLaunchEvents.afterRunLaunch), in a launch of a web application
@@ -440,7 +440,7 @@ public final class LaunchSteps
 		waitFor(() -> !watch.isPending() && (watch.getValue() != null || watch.hasErrors()));
 		log.add("watch label = " + (watch.getValue() != null ? watch.getValue().getValueString() : String.join(",", watch.getErrorMessages()))); //$NON-NLS-1$
 
-		// J108: Run to Line on the line of the editor (what the debug UI's action calls, on the UI thread)
+		// Run to Line on the line of the editor (what the debug UI's action calls, on the UI thread)
 		log.add("run to line offered " + ui(() -> { //$NON-NLS-1$
 			IEditorPart editor = DebugSteps.openEditor(source);
 			IRunToLineTarget runTo = Adapters.adapt(editor, IRunToLineTarget.class);

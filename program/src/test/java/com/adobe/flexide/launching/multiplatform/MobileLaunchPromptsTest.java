@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Mobile launch problems resolved through prompts (J164): the launch statuses the device launch
+ * Mobile launch problems resolved through prompts: the launch statuses the device launch
  * handlers hand to the debug platform reach the program's registered status handlers, which ask
  * the user (no device attached, device offline, runtime upgrade question).
  */
@@ -39,7 +39,7 @@ class MobileLaunchPromptsTest {
 	}
 
 	/**
-	 * The Android launch methods (J160, J162): on the device, and on the desktop, whose simulator is
+	 * The Android launch methods: on the device, and on the desktop, whose simulator is
 	 * a child of "on desktop" and is offered on its own; the emulator is switched off in the code
 	 * (MultiPlatformLaunchManager.IS_EMULATOR_ENABLED), so it is not registered.
 	 */

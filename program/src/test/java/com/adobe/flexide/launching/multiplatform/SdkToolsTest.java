@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Running a mobile application (J160 desktop simulator, J161 Android device over USB, J163 iOS
+ * Running a mobile application (desktop simulator, Android device over USB, iOS
  * device): a project of the mobile project wizard, launched as the Run Configurations dialog
  * saves the launch. The launch builds the project first, through the SDK's class loader (parent:
  * the JVM's class path), so this class runs in the surefire execution "sdk-tools-tests"
@@ -133,7 +133,7 @@ class SdkToolsTest {
 	}
 
 	/**
-	 * J160 behind the gate: the simulator launch hands adl the descriptor and content folder of the
+	 * Behind the gate: the simulator launch hands adl the descriptor and content folder of the
 	 * build output with the device profile's screen (usable:natural size) and density; in run mode
 	 * without debugging.
 	 */
@@ -164,7 +164,7 @@ class SdkToolsTest {
 	}
 
 	/**
-	 * J161 behind the gate: the USB launch finds the device with adb and asks to install the
+	 * Behind the gate: the USB launch finds the device with adb and asks to install the
 	 * runtime; accepted, it packages the build output as an APK (in debug mode with the debugger
 	 * port), installs the SDK's runtime and the APK with adb and starts the application; in debug
 	 * mode it forwards the port and waits for the player on the device, which the device stand-in
@@ -205,7 +205,7 @@ class SdkToolsTest {
 	}
 
 	/**
-	 * J163 behind the gate: the iOS device launch checks the application ID against the
+	 * Behind the gate: the iOS device launch checks the application ID against the
 	 * provisioning profile (com.example.*), then hands the IPA packager the build output, which
 	 * first looks for the SDK's AIR-for-iOS tools (lib/aot; the test SDK has none) before it
 	 * starts the SDK's adt.

@@ -23,7 +23,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 
 /**
- * J165, a mobile release package, run inside the program (see ui.InProgram); the steps hand back
+ * A mobile release package, run inside the program (see ui.InProgram); the steps hand back
  * plain values.
  */
 public final class ExportSteps

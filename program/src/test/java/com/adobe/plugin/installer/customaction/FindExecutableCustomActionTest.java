@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J16: the installer step that finds the Eclipse executable of the install folder the user chose.
+ * The installer step that finds the Eclipse executable of the install folder the user chose.
  */
 class FindExecutableCustomActionTest
 {

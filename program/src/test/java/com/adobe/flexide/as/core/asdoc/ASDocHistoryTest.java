@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J69: the Back and Forward actions of the ASDoc view walk the pages shown before.
+ * The Back and Forward actions of the ASDoc view walk the pages shown before.
  */
 class ASDocHistoryTest
 {

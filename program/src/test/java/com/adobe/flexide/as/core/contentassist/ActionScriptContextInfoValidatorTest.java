@@ -14,7 +14,7 @@ import org.eclipse.swt.custom.StyleRange;
 import org.junit.jupiter.api.Test;
 
 /**
- * J62: the parameter hint of a function call shows the parameter being typed in bold.
+ * The parameter hint of a function call shows the parameter being typed in bold.
  */
 class ActionScriptContextInfoValidatorTest
 {

@@ -12,7 +12,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * J56-J57: where the new class and interface wizards put the file, and which class options they
+ * Where the new class and interface wizards put the file, and which class options they
  * offer.
  */
 class ActionScriptClassModelTest

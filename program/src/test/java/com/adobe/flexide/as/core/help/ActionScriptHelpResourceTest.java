@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * J70: the help page a symbol opens, and the help command link built from it.
+ * The help page a symbol opens, and the help command link built from it.
  */
 class ActionScriptHelpResourceTest
 {

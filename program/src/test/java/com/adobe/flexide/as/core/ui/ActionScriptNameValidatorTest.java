@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * J56-J61: the names the new class, interface, file, package and component wizards accept.
+ * The names the new class, interface, file, package and component wizards accept.
  */
 class ActionScriptNameValidatorTest
 {

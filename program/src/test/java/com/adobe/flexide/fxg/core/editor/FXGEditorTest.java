@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * FXG graphics files in their source editor (J55): an .fxg file opens in the FXG editor on an FXG
+ * FXG graphics files in their source editor: an .fxg file opens in the FXG editor on an FXG
  * document, and what is typed there is saved to the file.
  */
 class FXGEditorTest

@@ -124,7 +124,7 @@ public final class MobileLaunchSteps
 	}
 
 	/**
-	 * J163: the signing of iosSigning with the certificate's password entered on the page, and
+	 * The signing of iosSigning with the certificate's password entered on the page, and
 	 * the application ID set in the project's application descriptor (src/).
 	 */
 	public static void iosSigning(String project, String certificate, String provisioning, String password, String appId)
@@ -168,7 +168,7 @@ public final class MobileLaunchSteps
 	}
 
 	/**
-	 * J160/J161: the launch of launch(...) from behind the licence gate (see
+	 * The launch of launch(...) from behind the licence gate (see
 	 * LaunchSteps.launchBehindTheGate): the build it starts is left out, the test wrote its output.
 	 * The user cancels the launch's progress once the debugger waits for the player on a device to
 	 * connect: when the wait reports itself a second time (the launch reports it before the launch

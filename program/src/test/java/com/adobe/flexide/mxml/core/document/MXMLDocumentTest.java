@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 /**
- * The MXML document of the source editor (J46): its MXML model with offsets, the namespaces and
+ * The MXML document of the source editor: its MXML model with offsets, the namespaces and
  * MXML version it declares, and where code is inserted into it.
  */
 class MXMLDocumentTest

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J65: the order in which the Open Type dialog lists type names.
+ * The order in which the Open Type dialog lists type names.
  */
 class TypeComparatorTest
 {

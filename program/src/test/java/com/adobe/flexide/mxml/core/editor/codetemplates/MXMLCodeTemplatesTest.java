@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * MXML code templates (J54): the MXML templates provider is registered for the MXML context types,
+ * MXML code templates: the MXML templates provider is registered for the MXML context types,
  * a template added to its store (as the MXML code templates preference page does) is saved and
  * read back, and its variables resolve in the MXML context.
  */

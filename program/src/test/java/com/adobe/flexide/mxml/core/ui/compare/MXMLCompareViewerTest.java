@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Comparing two MXML files (J53): the compare viewer the MXML viewer creator makes partitions both
+ * Comparing two MXML files: the compare viewer the MXML viewer creator makes partitions both
  * sides as MXML and colors them.
  */
 class MXMLCompareViewerTest
