@@ -273,8 +273,8 @@ public class FlexDebugPlugin extends Plugin implements
 			// Go through the debug targets. If any of ours are still around,
 			// then shut them down.
 
-			ILaunchManager lirman = DebugPlugin.getDefault().getLaunchManager();
-			IDebugTarget[] targets = lirman.getDebugTargets();
+			ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
+			IDebugTarget[] targets = launchManager.getDebugTargets();
 			for (int i = 0; i < targets.length; i++)
 			{
 				IDebugTarget t = targets[i];

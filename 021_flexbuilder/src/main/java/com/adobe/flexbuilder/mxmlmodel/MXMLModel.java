@@ -876,8 +876,8 @@ class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextProvider
 	
 		public void preVisit(IMXMLItem item)
 		{
-			final MXMLItem miteem = (MXMLItem)item;
-			if (!miteem.inModelText)
+			final MXMLItem mxmlItem = (MXMLItem)item;
+			if (!mxmlItem.inModelText)
 			{
 				return;
 			}

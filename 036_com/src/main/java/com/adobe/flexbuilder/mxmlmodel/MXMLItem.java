@@ -168,7 +168,7 @@ public abstract class MXMLItem extends AbstractMXMLItem implements ICloneableMXM
 	/*
 	 * Return an xml representation of the item and its children.
 	 */
-	public abstract void toXML(StringBuilder buff, int indent, boolean includew);
+	public abstract void toXML(StringBuilder buff, int indent, boolean includeWhitespace);
 	
 	void doSetValue(String value)
 	{

@@ -34,7 +34,7 @@ public class FCFlexFilenames
 
     public static interface IFileAvailabilityChecker
     {
-        boolean isFileLocationAvailable(IFile inthing);
+        boolean isFileLocationAvailable(IFile file);
     }
 
     /**
@@ -44,7 +44,7 @@ public class FCFlexFilenames
     private static IFileAvailabilityChecker fileAvailabilityChecker = new IFileAvailabilityChecker()
     {
         @Override
-        public boolean isFileLocationAvailable(IFile inthing)
+        public boolean isFileLocationAvailable(IFile file)
         {
             // Reaching this means nothing registered a checker before a conflict check ran.
             assert false : "File availability checker not initialized.";

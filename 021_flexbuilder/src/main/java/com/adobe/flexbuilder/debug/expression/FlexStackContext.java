@@ -51,10 +51,10 @@ public class FlexStackContext extends FlexExpressionContext
 			}
 
 			// finally, look in 'this'
-			FlexVariable thish = fStackFrame.getThis();
-			if (thish != null)
+			FlexVariable that = fStackFrame.getThis();
+			if (that != null)
 			{
-				result = lookupWithinVariable(name, thish);
+				result = lookupWithinVariable(name, that);
 				if (result != null)
 					return result;
 			}

@@ -1716,11 +1716,11 @@ public class ServiceExplorerView extends ViewPart implements
 			}
 		}
 		// Find the parent services and refresh
-		Iterator<IFlexService> serviceIteroar = listOfServices.iterator();
+		Iterator<IFlexService> serviceIterator = listOfServices.iterator();
 		IFlexService existingService = null;
-		while (serviceIteroar.hasNext())
+		while (serviceIterator.hasNext())
 		{
-			existingService = serviceIteroar.next();
+			existingService = serviceIterator.next();
 			refreshService(existingService);	
 		}
     }

@@ -54,10 +54,10 @@ public class ServicesGenerator
 		{
 			throw new InvalidFMLException(Messages.getString("ServiceGenerator.invalidFml"), new Throwable(writer.toString())); //$NON-NLS-1$			
 		}		
-		ClientSideValidator clsidde = new ClientSideValidator();
+		ClientSideValidator clientSideValidator = new ClientSideValidator();
 		// The validator must be registered before resolve so that annotations are checked during
 		// resolution.
-		model.registerAnnotationValidator(clsidde);			
+		model.registerAnnotationValidator(clientSideValidator);			
 		boolean resolve = model.resolve(buildContext);
 		if (resolve == false)
 		{

@@ -153,8 +153,8 @@ public class FlexDebugHover implements ITextHoverFactory
                                     IASNode parent = node.getParent();
                                     if (parent instanceof IDynamicAccessNode)
                                     {
-                                        IDynamicAccessNode aien = (IDynamicAccessNode)parent;
-                                        if (aien.getChildCount() >= 1 && aien.getChild(0) == node)
+                                        IDynamicAccessNode dynamicAccessNode = (IDynamicAccessNode)parent;
+                                        if (dynamicAccessNode.getChildCount() >= 1 && dynamicAccessNode.getChild(0) == node)
                                         {
                                             node = parent;
                                             continue;
