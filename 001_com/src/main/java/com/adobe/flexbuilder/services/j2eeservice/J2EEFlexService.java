@@ -144,8 +144,7 @@ public class J2EEFlexService extends FlexService
         if (isImplicitService())
         {
         	IComplexType complexEntityType = getTypeByName(getImplicitServiceEntityName());
-        	String destinationId = complexEntityType.getAnnotationItem("ServerProperties", "Destination"); 
-			return destinationId;
+        	return complexEntityType.getAnnotationItem("ServerProperties", "Destination"); 
 		}
         else
         {

@@ -82,8 +82,7 @@ public class J2EEService
 		
 		// Packages are set before getAllFlexServices, so the services it returns carry them.
 		J2EEServiceUtil.setPackage(fService,fPackageName,fEntityPackageName);		
-		IFlexService[] flexServices = j2eeServiceIntrospector.getAllFlexServices(fService,fProjectSettings);
-		return flexServices;
+		return j2eeServiceIntrospector.getAllFlexServices(fService,fProjectSettings);
 	}
 	
 	public IFlexService[] getFlexServices() {
