@@ -308,8 +308,7 @@ public class FlexService implements IFlexService
 		// constant makes valueOf throw IllegalArgumentException.
 		if(info == null || info.length() == 0)
 			info = ServiceTypeEnum.DataService.toString();
-		ServiceTypeEnum type = ServiceTypeEnum.valueOf(info);
-		return type;
+		return ServiceTypeEnum.valueOf(info);
 	}
 
 	public void setServiceType(ServiceTypeEnum type)

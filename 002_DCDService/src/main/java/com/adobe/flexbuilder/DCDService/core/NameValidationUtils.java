@@ -156,8 +156,7 @@ public class NameValidationUtils
 	private static boolean isNotASKeyword(String name)
 	{
 		DCDServiceKeywordAnalyzer as = new DCDServiceKeywordAnalyzer();
-		boolean isValid = !as.isKeyword(name) && !asReservedTypes.contains(name);
-		return isValid;
+		return !as.isKeyword(name) && !asReservedTypes.contains(name);
 	}
 	
 	public static boolean nameLooksLikeGroupFunction(String name)

@@ -16,8 +16,7 @@ public class OperationTypeInfo
     @Override
     public OperationTypeInfo clone()
     {
-        OperationTypeInfo temp = new OperationTypeInfo(name, isArray);
-        return temp;
+        return new OperationTypeInfo(name, isArray);
     }
     
     public OperationTypeInfo(String name, boolean isArray)

@@ -587,8 +587,7 @@ public class ArgumentInfo
 		
 				// Any reflection failure, or text that does not match, makes the method return
 				// null.
-				Object[] oo = (Object[]) o;
-				return oo;
+				return (Object[]) o;
 				} 
 				catch (ClassNotFoundException e)
 				{

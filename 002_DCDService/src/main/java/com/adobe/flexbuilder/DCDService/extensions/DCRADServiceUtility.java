@@ -502,8 +502,7 @@ public class DCRADServiceUtility
 					// from matching.
 					if(filterParmValue.equalsIgnoreCase(extensionRegisteredTypes))
 					{
-						Object object = element.createExecutableExtension(classParmName);
-						return object;
+						return element.createExecutableExtension(classParmName);
 					}
 				} 
 				catch (Exception e) 

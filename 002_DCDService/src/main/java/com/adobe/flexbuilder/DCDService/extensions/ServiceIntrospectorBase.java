@@ -253,8 +253,7 @@ public abstract class ServiceIntrospectorBase implements ISecureIntrospector {
 			if (isArrayType)
 				primitiveFiberType = stripOfArraySymbol(primitiveFiberType);
 
-			IDataType entity = ServicesFactory.newSimpleType(primitiveFiberType);
-			return entity;
+			return ServicesFactory.newSimpleType(primitiveFiberType);
 		} else {
 			String entityName = typeName;
 			if (isArrayType)

@@ -921,8 +921,7 @@ public class ComplexEntityType
 	
 	public String getDisplayableName()
 	{
-		String type = this.getLeafType().getExpression();
-		return type;
+		return this.getLeafType().getExpression();
 	}
 	
 	public FlexServiceDataType getType()

@@ -268,8 +268,7 @@ public class ComplexViewType extends ViewImpl implements IComplexViewType {
 
      public String getDisplayableName()
      {
-           String type = this.getLeafType().getExpression();
-           return type;
+           return this.getLeafType().getExpression();
      }
     
      public String toString()

@@ -223,9 +223,7 @@ public class DataServicePersistenceManager
 	public File getFmlFile(IFile fmlFileResource)
 	{
 		// Uses the resource's local file system location, which needs the resource to have one.
-		File fmlFile = fmlFileResource.getLocation().toFile();
-		
-		return fmlFile;
+		return fmlFileResource.getLocation().toFile();
 	}
 	
     

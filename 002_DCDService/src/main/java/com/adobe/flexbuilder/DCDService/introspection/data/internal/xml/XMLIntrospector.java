@@ -303,8 +303,7 @@ public class XMLIntrospector implements IDataIntrospector
 	private IDataType createNewStringTypeEntity()
 	{
 		String stringType = JavatoFiberTypeMap.get(String.class.getCanonicalName());
-		IDataType entity = ServicesFactory.newPrimitiveType(stringType);
-		return entity;
+		return ServicesFactory.newPrimitiveType(stringType);
 	}
 
 	/**
