@@ -252,8 +252,7 @@ public class CSSUtils {
 		{
 			IFileScopeRequestResult allDefs = compUnit.getFileScopeRequest().get();
 			Iterable<IDefinition> definitions = allDefs.getExternallyVisibleDefinitions();
-			IDefinition definition = Iterables.getFirst(definitions, null);
-			return definition;
+			return Iterables.getFirst(definitions, null);
 		}
 		catch (InterruptedException e)
 		{

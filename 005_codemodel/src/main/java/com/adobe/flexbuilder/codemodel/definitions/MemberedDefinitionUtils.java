@@ -32,12 +32,10 @@ public class MemberedDefinitionUtils
             assert project == packageDefinition.getProject();
             assert name.length() != 0;
             PackageNameIndex.PackageScope packageScope = packageDefinition.getPackageScope();
-            IDefinition definition = ASScopeUtils.findDefinitionByName(packageScope, project, name, filter);
-            return definition;
+            return ASScopeUtils.findDefinitionByName(packageScope, project, name, filter);
         }
         IASScope scope = memberedDefinition.getContainedScope();
-        IDefinition definition = ASScopeUtils.findDefinitionByName(scope, project, name, filter);
-        return definition;
+        return ASScopeUtils.findDefinitionByName(scope, project, name, filter);
     }
 
     public static IDefinition[] getAllMembersByName(IMemberedDefinition memberedDefinition, ICompilerProject project, final String name, ASDefinitionFilter filter)

@@ -1750,9 +1750,7 @@ public class ASOffsetInformation implements IAdaptableNode
             return null;
         
         
-        CompletionInformation assistInfo = getFunctionCallAssistInfo((FunctionCallNode)functionCallNode);
-        
-        return assistInfo;
+        return getFunctionCallAssistInfo((FunctionCallNode)functionCallNode);
     }
     
     public CompletionInformation getClassAssistInfo(ClassNode containingNode)

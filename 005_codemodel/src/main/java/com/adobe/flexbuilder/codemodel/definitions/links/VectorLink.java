@@ -101,8 +101,7 @@ public class VectorLink implements IDefinitionLink
         IDefinition elementType = fBaseTypeLink.resolveLink();
         // A new vector definition is built on every call from the current element type, which is
         // why isCurrent can always return true.
-        IDefinition vec = (IDefinition)AppliedVectorDefinitionFactory.newVector(compilerProject, (ITypeDefinition)elementType);
-        return vec;
+        return (IDefinition)AppliedVectorDefinitionFactory.newVector(compilerProject, (ITypeDefinition)elementType);
     }
     
     private IProject resolveProject()

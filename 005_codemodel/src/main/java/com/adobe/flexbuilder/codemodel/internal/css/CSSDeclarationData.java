@@ -156,9 +156,7 @@ public class CSSDeclarationData implements IAdaptableNode, ICSSDeclarationData {
         if (fSemicolonToken != null) { 
             tokens.add(fSemicolonToken);
         }
-        IAdaptableNode[] kids = tokens.toArray(new IAdaptableNode[0]);
-        
-        return kids;
+        return tokens.toArray(new IAdaptableNode[0]);
     }
     
     @Override

@@ -267,7 +267,6 @@ public class MXMLPartitionScanner extends MXMLTokenizer implements IPartitionSca
 			setDetector(detector);
 		}
 
-		List<MXMLToken> oldTokens = parseTokens( input );	
-		return oldTokens;
+		return parseTokens( input );	
 	}
  }

@@ -76,9 +76,7 @@ public class RepairingASTokenizer implements IASTokenizer
             }
             // After a successful parse, the tokens come from the repairing buffer, which may
             // differ from the raw lexer output.
-            IASToken[] tokens = buffer.getTokens(true);                   
-            
-            return tokens;
+            return buffer.getTokens(true);                   
         }
         catch (ANTLRException e)
         {

@@ -299,7 +299,7 @@ public abstract class BaseSearchDataProvider extends AbstractTextDatabase {
      */
     private static Collection<Field> extraFields(final String path) {
         Collection<IProject> cmProjects = CMFactoryInternal.getManager().getCMProjectsForFile(path);
-        Collection<Field> result = ImmutableList.copyOf(Iterables.transform(cmProjects,
+        return ImmutableList.copyOf(Iterables.transform(cmProjects,
                 new Function<IProject, Field>() {
 
                     @Override
@@ -308,7 +308,6 @@ public abstract class BaseSearchDataProvider extends AbstractTextDatabase {
                                 Field.Store.YES, Field.Index.NOT_ANALYZED);
                     }
                 }));
-        return result;
     }
 
     /**

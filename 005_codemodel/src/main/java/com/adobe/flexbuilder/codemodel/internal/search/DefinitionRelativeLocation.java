@@ -67,11 +67,9 @@ public abstract class DefinitionRelativeLocation extends Occurrence implements I
 
     public String getPackage()
     {
-        String packageName = (fContainingDefinition != null)
+        return (fContainingDefinition != null)
             ? fContainingDefinition.getPackageName()
             : "";
-
-        return packageName;
     }
 
     /**

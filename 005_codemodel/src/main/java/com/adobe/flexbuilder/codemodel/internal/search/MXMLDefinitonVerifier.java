@@ -354,7 +354,6 @@ public class MXMLDefinitonVerifier extends DefinitionVerifier
     		return false;
 
 		IMXMLStateNode stateNode = (IMXMLStateNode) node;
-		boolean result = Arrays.asList(stateNode.getStateGroups()).contains(occurrenceDefinition.getBaseName());
-		return result;
+		return Arrays.asList(stateNode.getStateGroups()).contains(occurrenceDefinition.getBaseName());
 	}
 }

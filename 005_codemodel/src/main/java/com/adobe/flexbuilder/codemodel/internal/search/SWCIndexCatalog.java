@@ -117,8 +117,7 @@ public class SWCIndexCatalog
 
     private File getFile()
     {
-        File file = CMFactoryInternal.getWorkspace().getFileInStateLocation( "searchCache/catalog.xml" ).toFile();
-        return file;
+        return CMFactoryInternal.getWorkspace().getFileInStateLocation( "searchCache/catalog.xml" ).toFile();
     }
 
     public void saveCatalog()

@@ -36,8 +36,7 @@ public class AdaptableListBaseNode implements IAdaptableNode{
 
 	public String[] getAdaptableAttributes() {
 		// A new empty array per call, so no attributes are adapted for this node.
-		String[] attributes = new String[0];
-		return attributes;
+		return new String[0];
 	}
 	
 	public String getAdaptableAttribute(String attr){

@@ -377,9 +377,8 @@ final class ClassTagInformation
                 .getMXMLLanguageManager();
 
         String version = tagName.getXMLNamespace();
-        ITagAttribute implementsAttribute = new CompilerTagAttribute(
+        return new CompilerTagAttribute(
                 "implements", languageManager.getMXMLVersion(version));
-        return implementsAttribute;
     }
 
     ITagInformation createTagInformation(XMLName tagName)
