@@ -408,8 +408,7 @@ extends PlayerWidgetBase
 	{
         assert( Thread.currentThread() == m_thread );
 
-		boolean bSuccess = this.FPP_LoadMovie(this.m_handlePlayerHostWnd, layer, url, playerPush);
-		return bSuccess;
+		return this.FPP_LoadMovie(this.m_handlePlayerHostWnd, layer, url, playerPush);
 	}
 
 	private final native boolean FPP_LoadMovie(long hostWnd, int layer, String url, boolean playerPush);

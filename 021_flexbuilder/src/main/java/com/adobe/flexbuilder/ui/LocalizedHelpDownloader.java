@@ -318,8 +318,7 @@ public class LocalizedHelpDownloader
 	
 	private String getDownloadURL()
 	{
-		String url = LocalizationUtil.localizeGoURL(System.getProperty(HELP_URL_PROPERTY, HELP_URL));
-		return url;
+		return LocalizationUtil.localizeGoURL(System.getProperty(HELP_URL_PROPERTY, HELP_URL));
 	}
 	
 	/*

@@ -181,8 +181,7 @@ public class CSSDeclarationData implements IAdaptableNode {
     		tokens.add(fSemicolonToken);
     	}
     	// The order is name, colon, values, semicolon, leaving out any parts that are absent.
-    	IAdaptableNode[] kids = (IAdaptableNode[])tokens.toArray(new IAdaptableNode[0]); 
-        return kids;
+    	return (IAdaptableNode[])tokens.toArray(new IAdaptableNode[0]); 
     }
 
     public String getAdaptableName() {

@@ -119,8 +119,7 @@ public class ProjectRenameFix
 	{
 		Field actionGroupField = clazz.getDeclaredField(fieldName);
 		actionGroupField.setAccessible(true);
-		Object o = actionGroupField.get(target);
-		return o;
+		return actionGroupField.get(target);
 	}
 	
 	private static class RenameActionWithWorkaround extends ResourceNavigatorRenameAction

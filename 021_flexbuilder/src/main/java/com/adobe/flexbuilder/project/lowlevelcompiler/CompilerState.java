@@ -1026,10 +1026,8 @@ public class CompilerState implements ICompilerState {
     public flex2.compiler.Compiler[] createCompilers() {
         // The compilers are built from the current configuration, so call getConfiguration(true)
         // first if per-application values must be reset.
-        flex2.compiler.Compiler[] compilers = flex2.tools.API.getCompilers(getConfiguration().getCompilerConfiguration(),
+        return flex2.tools.API.getCompilers(getConfiguration().getCompilerConfiguration(),
                 getNameMappings(), flex2.tools.API.getTranscoders(getConfiguration()));
-
-        return compilers;
     }
 
     public PreLink getPreLink() {

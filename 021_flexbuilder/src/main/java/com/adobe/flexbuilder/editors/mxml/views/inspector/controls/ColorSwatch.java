@@ -155,8 +155,7 @@ public class ColorSwatch
 		if (blue.length() == 1)
 			blue = new StringBuffer("0").append(blue).toString();
 		
-		String colorValue = new StringBuffer("#").append(red).append(green).append(blue).toString();
-		return colorValue;
+		return new StringBuffer("#").append(red).append(green).append(blue).toString();
 	}
 
 }

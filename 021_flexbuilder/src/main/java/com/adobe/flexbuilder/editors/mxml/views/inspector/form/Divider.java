@@ -30,9 +30,7 @@ public class Divider extends Composite {
             // unchanged.
             try {
                 // Fill the entire horizontal view.
-                Point theSize = new Point(inComposite.getParent().getSize().x, myTitleSize.y + 4);
-
-                return theSize;
+                return new Point(inComposite.getParent().getSize().x, myTitleSize.y + 4);
             } catch (Exception e) {
 
             }
