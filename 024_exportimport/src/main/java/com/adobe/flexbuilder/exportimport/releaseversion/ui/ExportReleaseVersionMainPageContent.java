@@ -658,8 +658,7 @@ public class ExportReleaseVersionMainPageContent
 	
 	private IContainer getTempBuildFolder( IProject project )
 	{
-		IContainer folder = project.getFolder( "bin-release-temp" );
-		return folder;
+		return project.getFolder( "bin-release-temp" );
 	}	
 	
 	public boolean isRuntimeAthena(IActionScriptProject  project)
