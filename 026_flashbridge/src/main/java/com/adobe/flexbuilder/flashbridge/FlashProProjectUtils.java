@@ -1049,8 +1049,7 @@ public class FlashProProjectUtils
 			final IWorkspaceRoot root = workspace.getRoot();
 			final IFile[] Files = root.findFilesForLocation(ResourcePath);
 			
-			IFile targetFLAResource = Files.length > 0 ? Files[0] : null;
-			return targetFLAResource;
+			return Files.length > 0 ? Files[0] : null;
 		}
 		
 		return null;
@@ -1427,8 +1426,7 @@ public class FlashProProjectUtils
 			// Whitespace is encoded as %20 so toURI does not throw URISyntaxException on paths
 			// with spaces; failures give null.
 			scriptURL = new URL(scriptURL.toString().replaceAll("\\s","%20"));
-			String toFileUri = ExternalEditorsPlugin.fixURI(scriptURL.toURI().normalize().toString());
-			return toFileUri;
+			return ExternalEditorsPlugin.fixURI(scriptURL.toURI().normalize().toString());
 		} catch (IOException e) {
 			return null;
 		} catch (URISyntaxException e) {
@@ -1450,15 +1448,12 @@ public class FlashProProjectUtils
 	public static String getFlashScript(String flashScriptURL, String functionName, String args) 
 	{
 		// for calling JSFL scripts
-		String script =
-			"try { fl.runScript('" + flashScriptURL 
+		return "try { fl.runScript('" + flashScriptURL 
 			+ "', '" + functionName
 			+ (args.length() > 0 ? "'," : "'") 
 			+ args + "); } catch(e) { alert('Exception in BridgeTalk call\\n\\n"
 			+ "Function: " + functionName + "\\n\\n"
 			+ "Error message: ' + e); }";
-		
-		return script;
 	}
 	
 	public static boolean flashProVersionIsValid(String versionStr, Double validVersion)
@@ -1478,8 +1473,7 @@ public class FlashProProjectUtils
 		if (versionStr != null && versionStr.length() > 0)
 		{
 			try {
-				Double version = new Double(versionStr);
-				return version;
+				return new Double(versionStr);
 			} 
 			catch (NumberFormatException ex) { }
 		}
@@ -1830,9 +1824,7 @@ public class FlashProProjectUtils
                 
         // 3 for a SWC library entry, 1 for a source folder entry
         int kind = pathIsSWC ? 3 : 1;
-        IClassPathEntry entry = ClassPathEntryFactory.newEntry(kind, newPath, asSettings);
-        
-        return entry;
+        return ClassPathEntryFactory.newEntry(kind, newPath, asSettings);
 	}
 	
 	public static String fixUpClasspath(IProject project, IActionScriptProjectSettings asSettings, String originalPath)
