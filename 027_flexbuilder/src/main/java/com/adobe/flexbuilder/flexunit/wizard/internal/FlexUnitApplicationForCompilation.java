@@ -201,8 +201,7 @@ public class FlexUnitApplicationForCompilation {
 		compilerApplicationClassModel.setElementName(compilerApplicationNameWithoutExtension);
 		// The pure ActionScript application extends Sprite.
 		compilerApplicationClassModel.setSuperClassName("flash.display.Sprite"); //$NON-NLS-1$
-		String contents = new ASProjectFUCompilerApplicationClassBuilder(compilerApplicationClassModel).toActionScriptElement();
-		return contents;
+		return new ASProjectFUCompilerApplicationClassBuilder(compilerApplicationClassModel).toActionScriptElement();
 	}
 
 	private static void insertVariables(final IActionScriptProject actionScriptProject, 

@@ -635,8 +635,7 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 			functionName = completeInfo;
 		}
 
-		StackTraceData tempData = new StackTraceData(functionName,location,fileName, lineNumber,projectLocation);
-		return tempData;
+		return new StackTraceData(functionName,location,fileName, lineNumber,projectLocation);
 
 	}
 
@@ -1370,8 +1369,7 @@ public class FlexUnitResultListView extends ViewPart implements ITestResultListe
 		// create a filter to specify the desired selectors
 		ASDefinitionFilter filter = new ASDefinitionFilter(ASDefinitionFilter.ClassificationValue.FUNCTIONS, ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS, accessRule, theClass);
 		// specify the name to retrieve and look it up
-		IDefinition def = MemberedDefinitionUtils.getMemberByName(theClass, CMFactory.getManager().getCompilerProjectForDefinition(theClass), functionName, filter);
-		return def;
+		return MemberedDefinitionUtils.getMemberByName(theClass, CMFactory.getManager().getCompilerProjectForDefinition(theClass), functionName, filter);
 	}
 
 
