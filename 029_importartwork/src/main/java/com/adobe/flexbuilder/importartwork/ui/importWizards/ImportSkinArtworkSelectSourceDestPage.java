@@ -1336,8 +1336,7 @@ public class ImportSkinArtworkSelectSourceDestPage extends WizardPage {
 				initialObject = asProject.getMainSourceContainer();
 		}
 		
-		IContainer container = EditorUtility.getLegalSourceContainer( (IResource) initialObject );
-		return container;
+		return EditorUtility.getLegalSourceContainer( (IResource) initialObject );
 	}
 
 	protected IContainer getContainerFromSelection(IStructuredSelection selection)
