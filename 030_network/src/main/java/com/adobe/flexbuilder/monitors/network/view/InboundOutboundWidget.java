@@ -94,8 +94,7 @@ public class InboundOutboundWidget implements IDetailWidget, INetmonStoreListene
 	 * null for any other class, including primitives and subclasses.
 	 */
 	public static String getType(String key) {
-		String type = typeMap.get(key);
-		return type;
+		return typeMap.get(key);
 	}
 
 	public InboundOutboundWidget(Composite parent) {
