@@ -35,9 +35,7 @@ public class AMFIntrospector {
 			return null;
 		}
 		// introspect result
-		DataNode dataNode = introspectResult(resultObject);
-			
-		return dataNode;
+		return introspectResult(resultObject);
 		
 	}	
 	

@@ -53,8 +53,7 @@ public class XMLIntrospector {
 				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				document = reader.read(stringReader);
-				DataNode dataNode = introspectResult(document.getRootElement());
-				return dataNode;
+				return introspectResult(document.getRootElement());
 			} catch (DocumentException e) {
 				throw new DataIntrospectionException(e);
 			} catch (SAXException e) {

@@ -143,8 +143,7 @@ public class HTTPServiceAdapter extends InboundOutboundAdapterBase
 		if(httpMesg.getBody().length > 0) {
 			return httpMesg.getBodyString();
 		}
-		String body = StringUtility.getFormattedString(httpRec.getBody());
-		return body;
+		return StringUtility.getFormattedString(httpRec.getBody());
 	}
 	
 	public String getOutboundBody(INetmonRecord record)
