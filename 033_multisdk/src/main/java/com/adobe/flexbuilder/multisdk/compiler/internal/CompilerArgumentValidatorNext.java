@@ -75,8 +75,7 @@ public class CompilerArgumentValidatorNext
             // Only the first reported problem is returned; the others are dropped.
             ICompilerProblem problem = problems.iterator().next();
             ProblemFormatter formatter = ProblemFormatter.DEFAULT_FORMATTER;
-            String msg = formatter.format(problem).trim();
-            return msg;
+            return formatter.format(problem).trim();
         }
         else
         {
