@@ -77,8 +77,7 @@ public class DataServicesIcons {
 	 */
 	protected static ImageDescriptor createDescriptor(String key) {
 		try {
-			ImageDescriptor desc = ImageDescriptor.createFromURL(createIconFileURL(key));
-			return desc;
+			return ImageDescriptor.createFromURL(createIconFileURL(key));
 		} catch (MalformedURLException e) {
 			DCRADPlugin.log(e.getMessage(),e);
 			return ImageDescriptor.getMissingImageDescriptor();

@@ -399,8 +399,7 @@ public abstract class DesignItem implements IDesignItem
     
     private static String toString2(IProperty item)
     {
-    	String result = "Property "+item.getName().getName();
-    	return result;
+    	return "Property "+item.getName().getName();
     }
     
     private static String toString2Basic(IDesignItem item)
@@ -529,8 +528,7 @@ public abstract class DesignItem implements IDesignItem
         Iterator iterator = getNonAttributeChildrenInDocumentOrder().iterator();
         while (iterator.hasNext())
         {
-            IDesignItem child = (IDesignItem)iterator.next();
-            return child;
+            return (IDesignItem)iterator.next();
         }
         return null;
     }

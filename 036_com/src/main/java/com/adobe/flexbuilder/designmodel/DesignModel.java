@@ -947,8 +947,7 @@ public abstract class DesignModel
     {{{
         // Converts offset and length into an inclusive end; a zero-length selection at 10 becomes
         // the range 10 to 9.
-        DesignModelSelection mxmlSelection = findSelection(textSelection.getOffset(), textSelection.getOffset()+textSelection.getLength()-1);
-        return mxmlSelection;
+        return findSelection(textSelection.getOffset(), textSelection.getOffset()+textSelection.getLength()-1);
     }}}
 
     public INamespaceHelper getNamespaceHelper() {

@@ -458,10 +458,8 @@ public class DesignModelManager
 
 		// The new model is tied to the parent's file, so project context and getFile() match the
 		// source model.
-		IBaseMXMLModel newModel = createMXMLModelFromText(sb.toString(),
+		return createMXMLModelFromText(sb.toString(),
 				parent.getModel().getTextProvider().getFile());
-
-		return newModel;
 
 	}
 
@@ -672,10 +670,9 @@ private static String getApplicationTagQName(
 
 		// An empty prefix from the map means the namespace is the default one, so the tag is
 		// written unqualified; a prefix "s" for a tag named Application gives "s:Application".
-		String appTag = appTagPrefix != null && appTagPrefix.length() > 0 ? appTagPrefix
+		return appTagPrefix != null && appTagPrefix.length() > 0 ? appTagPrefix
  + ":" + xmlName.getName()
 				: xmlName.getName();
-		return appTag;
 
 	}
 

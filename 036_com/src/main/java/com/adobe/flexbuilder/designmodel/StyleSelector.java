@@ -593,8 +593,7 @@ public class StyleSelector implements IStyleSelector
 	private String appendCondition(String iInitialString, Condition condition) 
 	{
 		AttributeCondition attributeCondition = (AttributeCondition)condition;
-		String value = attributeCondition.getValue();
-		return value;
+		return attributeCondition.getValue();
 	}
 
 	public boolean isValid()
@@ -775,8 +774,7 @@ public class StyleSelector implements IStyleSelector
 			subject = basePackage + sel;
 			conditions = null; // everything is the subject
 		}
-		IStyleSelector selector = new StyleSelector(ancestorSelector, subject, conditions, project);
-		return selector;
+		return new StyleSelector(ancestorSelector, subject, conditions, project);
 	}
 	
 }

@@ -32,9 +32,7 @@ public class DVProblems
         
         // The file may be null; such an instance silently ignores every add call instead of
         // failing.
-        DVProblems problem = new DVProblems( file );
-
-        return problem;
+        return new DVProblems( file );
     }
 
     

@@ -236,8 +236,7 @@ class AttributeEditor
 		{
 			return name;
 		}
-		String qName = Tag.calcQName(tag, namespace, name);
-		return qName;
+		return Tag.calcQName(tag, namespace, name);
 	}
 	
 	

@@ -603,9 +603,8 @@ class ClassManager
         String basePropName = InlineStatesEncoder.getPropertyName(propertyName);
         // Mixed content only applies to a property whose base name, with any state suffix
         // stripped, is "content" on the three rich-text classes.
-        boolean propertyHasMixedContent = "content".equals(basePropName) && (component.isInstanceOf("spark.components.RichText") ||
+        return "content".equals(basePropName) && (component.isInstanceOf("spark.components.RichText") ||
                                                                              component.isInstanceOf("spark.components.TextArea") ||
                                                                              component.isInstanceOf("spark.components.RichEditableText"));
-        return propertyHasMixedContent;
     }
 }

@@ -111,9 +111,7 @@ class ComponentInstance
 		{
 			try
 			{
-				IBaseMXMLModel component =
-					DesignModelManager.getReadOnlyMXMLModel(file);
-				return component;
+				return DesignModelManager.getReadOnlyMXMLModel(file);
 			}
 			catch (Exception e)
 			{

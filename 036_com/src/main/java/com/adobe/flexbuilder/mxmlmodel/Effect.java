@@ -226,9 +226,7 @@ public class Effect extends NonVisualComponentInstance implements IEffect
 	public List<IMXMLItem> getInheritedTargetsList(IMXMLModel model)
 	{
 		String[] targets = getInheritedTargetsIDList();
-		List<IMXMLItem> targetList = idsToItems(targets, model);
-		
-		return targetList;
+		return idsToItems(targets, model);
 	}
 	
 	/**

@@ -42,8 +42,7 @@ public class MXMLBuilder extends DefaultHandler implements ContentHandler, Lexic
 	public static IMXMLItem getRoot() {
 		// Unlike the other static accessors, this one has no empty check, so it must only be
 		// called while a builder is active.
-		IMXMLItem result = builders.get(builders.size() - 1).result;
-		return result;
+		return builders.get(builders.size() - 1).result;
 	}
 
 	public static String getBuffer() {

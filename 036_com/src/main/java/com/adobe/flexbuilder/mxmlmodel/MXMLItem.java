@@ -508,8 +508,7 @@ public abstract class MXMLItem extends AbstractMXMLItem implements ICloneableMXM
 			// Word boundaries avoid partial matches, such as id "a" inside "ab". The id is quoted
 			// so regex characters in it match literally. A null id is searched as the text "null".
 			// '.' crosses line breaks, so the id is found in multi-line text too.
-			boolean result = myText.matches("(?s).*\\b" + Pattern.quote(String.valueOf(id)) + "\\b.*");
-			return result;
+			return myText.matches("(?s).*\\b" + Pattern.quote(String.valueOf(id)) + "\\b.*");
 		}
 		catch (Throwable t)
 		{

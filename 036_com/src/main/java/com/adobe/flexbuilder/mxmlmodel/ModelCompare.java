@@ -45,8 +45,7 @@ public class ModelCompare
     public
     String compare(IDesignItem actual, IDesignItem expected)
     {
-        String result = doIsEquivalent(actual, expected);
-        return result;
+        return doIsEquivalent(actual, expected);
     }
     
     public
@@ -200,8 +199,7 @@ public class ModelCompare
                 haveDecorated = true;
                 // Only the innermost failure gets the parents of the failing pair appended, and
                 // outer levels return it unchanged.
-                String s2 = " Innermost comparison error is: " + s + describe("\n------- Parents of inner error -------", a, b);
-                return s2;
+                return " Innermost comparison error is: " + s + describe("\n------- Parents of inner error -------", a, b);
             }
         }
         

@@ -139,8 +139,7 @@ public class NamespaceUtils
 	        INamespaceHelper helper = NamespaceUtils.createHelper( file, document );
 	        if( helper != null )
 	        {
-	        	MXMLVersion version = helper.getVersion();
-	        	return version;
+	        	return helper.getVersion();
 	        }
 	        else
 	        {

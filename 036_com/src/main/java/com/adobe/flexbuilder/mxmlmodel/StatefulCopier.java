@@ -43,8 +43,7 @@ public class StatefulCopier {
 	public Object copyToBytes() {
 		IMXMLModel flatModel = setupFlatModel(null);
 		if (flatModel != null) {
-			Object result = flatModel.copyToBytes();
-			return result;
+			return flatModel.copyToBytes();
 		}
 		return null;
 	}
@@ -52,8 +51,7 @@ public class StatefulCopier {
 	public Object copyToBytes(List<? extends IMXMLItem> selection) {
 		IMXMLModel flatModel = setupFlatModel(new DesignModelSelection(selection));
 		if (flatModel != null) {
-			Object result = flatModel.copyToBytes();
-			return result;
+			return flatModel.copyToBytes();
 		}
 		return null;
 	}

@@ -1852,14 +1852,12 @@ public abstract class Tag extends MXMLItem implements ITag, ITagDebug
 	
 	String getOpenText()
 	{
-		String result = getDocumentText().substring(openRange.getFirst(), openRange.getLast()+1);
-		return result;
+		return getDocumentText().substring(openRange.getFirst(), openRange.getLast()+1);
 	}
 	
 	String getCloseText()
 	{
-		String result = getDocumentText().substring(closeRange.getFirst(), closeRange.getLast()+1);
-		return result;
+		return getDocumentText().substring(closeRange.getFirst(), closeRange.getLast()+1);
 	}
 	
 	protected String getInnerText()

@@ -132,8 +132,7 @@ public class FlexProjectManager
 	private static IProject getProject(String name)
 	{
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		IProject project = root.getProject(name);		
-		return project;
+		return root.getProject(name);		
 	}
 	
 	/**
@@ -797,8 +796,7 @@ public class FlexProjectManager
 			assert false : "Unknown SDK major version " + v.getMajor();
 		}
 		
-		String[] result = namespaces.toArray(new String[0]);		
-		return result;
+		return namespaces.toArray(new String[0]);		
 	}
 
 

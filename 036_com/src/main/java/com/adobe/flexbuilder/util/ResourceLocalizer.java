@@ -511,8 +511,7 @@ public class ResourceLocalizer {
 		in = defaultAppFile.openStream();				
 		// The caller owns the returned stream and must close it; closing it also closes the bundle
 		// stream.
-		ZipInputStream retval = new ZipInputStream(in);
-		return retval;
+		return new ZipInputStream(in);
 	}
 	
 	/**

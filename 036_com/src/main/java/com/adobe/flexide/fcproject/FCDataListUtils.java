@@ -441,8 +441,7 @@ public class FCDataListUtils
      */
     public static DesignerListSchema getDesignerListSchemaForNoItemRenderer()
     {
-        DesignerListSchema result = new DesignerListSchema();
-        return result;
+        return new DesignerListSchema();
     }
 
 } // class FCDataListUtils

@@ -609,8 +609,7 @@ public class FCFilenames {
 	private static int getEncodedLength(String name)
 	{
 		try {
-			int write_size = name.getBytes(CHAR_ENCODING).length;
-			return write_size;
+			return name.getBytes(CHAR_ENCODING).length;
 		} catch (UnsupportedEncodingException e) {
 	        GlobalLog.log("Unable to utf-8 encode name " + name, e);
 		}

@@ -133,8 +133,7 @@ public class FCFlexFilenames
     {
         // A file with no extension gives null here, and checkExtension then returns false.
         String extension = file.getFileExtension();
-        boolean ret = checkExtension(extension, FileTypes.ALL_CODE);
-        return ret;
+        return checkExtension(extension, FileTypes.ALL_CODE);
     }
 
     static public class Result
@@ -180,8 +179,7 @@ public class FCFlexFilenames
         // the code model.
         if (conflictCheck == ConflictCheck.DONT_CHECK)
         {
-            Result result = new Result(ret);
-            return result;
+            return new Result(ret);
         }
         else if (conflictCheck == ConflictCheck.CHECK_ALL_CONFLICTS)
         {
@@ -238,8 +236,7 @@ public class FCFlexFilenames
             }
         }
 
-        Result result = new Result(ret);
-        return result;
+        return new Result(ret);
     }
 
     /**
@@ -314,8 +311,7 @@ public class FCFlexFilenames
         // Only asserted here. An empty name reaches scrubFlexId with a null default and fails
         // there.
         assert (inFilename != null && 0 < inFilename.length());
-        String scrubbedFilename = scrubFlexId(inFilename, null);
-        return scrubbedFilename;
+        return scrubFlexId(inFilename, null);
     }
 
     private static String scrubFlexId(String inFilename, String defaultName)

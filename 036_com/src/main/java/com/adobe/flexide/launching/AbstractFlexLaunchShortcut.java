@@ -396,8 +396,7 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
         
         // Reached for non-file resources and for files that cannot be applications; may return
         // null if the project has no main application.
-        IFile application = flexProject.getMainApplication();
-        return application;
+        return flexProject.getMainApplication();
     }
 
     /**

@@ -473,8 +473,7 @@ public class FlexDebuggerCallbacks extends DefaultDebuggerCallbacks
 			{
 				path = path.replaceFirst(preSearch, "/");
 			}
-			IPath osPath = new Path(path);
-			return osPath;
+			return new Path(path);
 		}
 		catch (Exception e)
 		{

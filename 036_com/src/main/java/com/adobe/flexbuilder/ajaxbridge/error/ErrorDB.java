@@ -62,8 +62,7 @@ public class ErrorDB {
 			return null;
 		}
 		else {
-			Error ret = db.errorObjects.get(ID);
-			return ret;
+			return db.errorObjects.get(ID);
 		}		
 	}
 	

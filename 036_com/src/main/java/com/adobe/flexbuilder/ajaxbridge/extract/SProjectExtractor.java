@@ -89,10 +89,8 @@ public class SProjectExtractor extends SAbstractExtractor
 	private ISelection extractCurrentSelection ()
 	{
 		// Needs an active workbench window and page; this runs on the UI side.
-		ISelection selection = PlatformUI.getWorkbench ().getActiveWorkbenchWindow ()
+		return PlatformUI.getWorkbench ().getActiveWorkbenchWindow ()
 			.getActivePage ().getSelection ();
-
-		return selection;
 	}
 
 	private IProject extractProject (IResource resource)

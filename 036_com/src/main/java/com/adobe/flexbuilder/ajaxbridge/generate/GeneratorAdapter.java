@@ -341,9 +341,7 @@ public final class GeneratorAdapter {
 		// Application lookup is relative to the folder of the project's first application file.
 		IPath pathPrefix = new Path(AjaxBridge.makeProjectRelativePath(this.obtainMainSrcPath(proj)));
 		IPath appPath = pathPrefix.append(appName);
-		IFile app = (IFile)proj.findMember(appPath);
-		
-		return app;
+		return (IFile)proj.findMember(appPath);
 	}
 	
 	

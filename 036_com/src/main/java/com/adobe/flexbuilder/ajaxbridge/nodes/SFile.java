@@ -41,15 +41,13 @@ public class SFile extends SAbstractNode {
 	public IPath getFullPath() {
 		IResource resource = (IResource) getSource();
 		// getLocation may return null for resources with no local file system location.
-		IPath path = resource.getLocation();
-		return path;
+		return resource.getLocation();
 	}
 	
 	@Override
 	public String getName() {
 		IResource resource = (IResource) getSource();
-		String name = resource.getName();
-		return name;
+		return resource.getName();
 	}
 	
 	@Override
@@ -64,7 +62,6 @@ public class SFile extends SAbstractNode {
 	@Override
 	public IPath getProjectRelativePath() {
 		IResource resource = (IResource) getSource();
-		IPath path = resource.getProjectRelativePath();
-		return path;
+		return resource.getProjectRelativePath();
 	}
 }

@@ -53,15 +53,13 @@ public class SFolder extends SAbstractNode {
 	@Override
 	public IPath getFullPath() {
 		IResource resource = (IResource) getSource();
-		IPath path = resource.getLocation();
-		return path;
+		return resource.getLocation();
 	}
 
 	@Override
 	public String getName() {
 		IResource resource = (IResource) getSource();
-		String name = resource.getName();
-		return name;
+		return resource.getName();
 	}
 
 	@Override
@@ -75,8 +73,7 @@ public class SFolder extends SAbstractNode {
 	@Override
 	public IPath getProjectRelativePath() {
 		IResource resource = (IResource) getSource();
-		IPath path = resource.getProjectRelativePath();
-		return path;
+		return resource.getProjectRelativePath();
 	}
 
 }

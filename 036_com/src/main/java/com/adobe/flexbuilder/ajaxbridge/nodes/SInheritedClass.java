@@ -56,8 +56,7 @@ public class SInheritedClass extends SAbstractNode implements ISInherited {
 	@Override
 	public IPath getFullPath() 
 	{
-		IPath path = parent.getFullPath().append(getName());
-		return path;
+		return parent.getFullPath().append(getName());
 	}
 
 	@Override
@@ -82,8 +81,7 @@ public class SInheritedClass extends SAbstractNode implements ISInherited {
 	@Override
 	public IPath getProjectRelativePath()
 	{
-		IPath path = parent.getProjectRelativePath().append(getName());
-		return path;
+		return parent.getProjectRelativePath().append(getName());
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class SInheritedFolder extends SMember {
 	@Override
 	public String getName() 
 	{
-		String ret = "inherited members";
-		return ret;
+		return "inherited members";
 	}
 
 	@Override

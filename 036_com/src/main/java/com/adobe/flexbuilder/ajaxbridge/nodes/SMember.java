@@ -31,8 +31,7 @@ public class SMember extends SAbstractNode {
 	@Override
 	public SAbstractNode[] getChildren()
 	{
-		SAbstractNode[] ret = new SAbstractNode[0];
-		return ret;
+		return new SAbstractNode[0];
 	}
 
 	@Override

@@ -52,15 +52,13 @@ public class SProject extends SAbstractNode {
 	@Override
 	public IPath getFullPath() {
 		IResource resource = (IResource) getSource();
-		IPath path = resource.getLocation();
-		return path;
+		return resource.getLocation();
 	}
 
 	@Override
 	public String getName() {
 		IResource resource = (IResource) getSource();
-		String name = resource.getName();
-		return name;
+		return resource.getName();
 	}
 
 	@Override
@@ -74,7 +72,6 @@ public class SProject extends SAbstractNode {
 	@Override
 	public IPath getProjectRelativePath() {
 		IResource resource = (IResource) getSource();
-		IPath path = resource.getProjectRelativePath();
-		return path;
+		return resource.getProjectRelativePath();
 	}
 }

@@ -268,11 +268,10 @@ public class MainDialog extends TrayDialog {
 		// The dialog gets at least 640 by 480; for example a required size of 500 by 700 becomes
 		// 640 by 700.
 		Point required = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
-		Point initial = new Point(
+		return new Point(
 			Math.max(required.x, MIN_WIDTH),
 			Math.max(required.y, MIN_HEIGHT)
 		);
-		return initial;
 	}
 	
 	protected int getShellStyle() {
@@ -822,8 +821,7 @@ public class MainDialog extends TrayDialog {
 				// An empty string means nothing was stored for this key.
 				if(storedVal.length() != 0) {
 					try {
-						int state = Integer.parseInt(storedVal);
-						return state;
+						return Integer.parseInt(storedVal);
 					} catch(NumberFormatException e) {
 						/* Prevent others to fail... query again the registry
 						 * next time.*/
@@ -842,8 +840,7 @@ public class MainDialog extends TrayDialog {
 				String storedValue = store.getString(USER_PATH_KEY);
 				if(storedValue.length() != 0) {
 					// Paths are stored through their toString form and read back as OS strings.
-					IPath path = Path.fromOSString(storedValue);
-					return path;
+					return Path.fromOSString(storedValue);
 				}
 			}
 			return null;

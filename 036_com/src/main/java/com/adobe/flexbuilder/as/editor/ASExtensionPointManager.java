@@ -106,8 +106,7 @@ public class ASExtensionPointManager
 	{
 		// Storing as Object means a contributed class of the wrong type only fails here, with an
 		// ArrayStoreException from toArray.
-		IContentAssistProcessorFactory[] result = fContentAssistFactories.toArray(new IContentAssistProcessorFactory[0]);
-		return result;
+		return fContentAssistFactories.toArray(new IContentAssistProcessorFactory[0]);
 	}
 	
 
@@ -117,8 +116,7 @@ public class ASExtensionPointManager
     public ITextHoverFactory[] getTextHoverFactories()
     {
     	// The entries are TextHoverProxy instances, not the contributed classes.
-    	ITextHoverFactory[] result = fTextHovers.toArray(new ITextHoverFactory[0]);
-    	return result;
+    	return fTextHovers.toArray(new ITextHoverFactory[0]);
     }
 
 	
@@ -137,8 +135,7 @@ public class ASExtensionPointManager
 	 */
 	public IContentFormatterFactory[] getFormatterFactories()
 	{
-		IContentFormatterFactory[] result = fFormatters.toArray(new IContentFormatterFactory[0]);
-		return result;
+		return fFormatters.toArray(new IContentFormatterFactory[0]);
 	}
     
 }

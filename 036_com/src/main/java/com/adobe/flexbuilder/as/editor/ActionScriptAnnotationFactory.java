@@ -10,7 +10,6 @@ public class ActionScriptAnnotationFactory implements IFlexAnnotationFactory
 	public MarkerAnnotation create(IMarker marker) 
 	{
 		// Every marker becomes an ActionScriptProblemAnnotation, whatever type the marker has.
-		MarkerAnnotation annotation = new ActionScriptProblemAnnotation(marker);
-		return annotation;
+		return new ActionScriptProblemAnnotation(marker);
 	}
 }

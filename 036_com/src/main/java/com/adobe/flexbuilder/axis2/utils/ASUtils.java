@@ -40,8 +40,7 @@ public class ASUtils
     {
         // Example: "class" becomes "_class". Only one prefix is added, so the result is never
         // checked again.
-        String temp = new StringBuilder(String.valueOf(keywordPrefix)).append(keyword).toString();
-        return temp;
+        return new StringBuilder(String.valueOf(keywordPrefix)).append(keyword).toString();
     }
     
     /**
@@ -204,8 +203,7 @@ public class ASUtils
           {
             
             // A new analyzer per call; it holds no state, so instances are interchangeable.
-            DCDServiceKeywordAnalyzer identifierAnalyzer = new DCDServiceKeywordAnalyzer();
-            return identifierAnalyzer;
+            return new DCDServiceKeywordAnalyzer();
           }
     }
 

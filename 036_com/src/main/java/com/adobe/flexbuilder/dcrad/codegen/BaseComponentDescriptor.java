@@ -35,9 +35,7 @@ public class BaseComponentDescriptor implements IComponentDescriptor
 	public String getResponderId(IComponentInstance componentInstance, String propertyName)
 	{
 		String propertyValue = getPropertyValue(componentInstance, propertyName);
-		String responderId = getResponderForPropertyValue(componentInstance, propertyValue);            
-	    
-		return responderId;
+		return getResponderForPropertyValue(componentInstance, propertyValue);            
 		
 	}
 
@@ -53,9 +51,7 @@ public class BaseComponentDescriptor implements IComponentDescriptor
 		String responderId = getResponderId(componentInstance, propertyName);
         MXMLDocument document = CodeGenerationUtility.getDocument(componentInstance);
         
-		IFlexServiceOperation operation = DCRADUtility.getOperationForResponder(responderId, document, null);        	                    
-
-		return operation;
+		return DCRADUtility.getOperationForResponder(responderId, document, null);        	                    
 	}
 
 	/**

@@ -56,9 +56,7 @@ public class GenerateServiceLocator
 		model.setName(locatorName);
 		model.setPackage(packageName);
 
-		File file = generateServiceLocator(actionScriptProject, cfg, model);
-
-		return file;
+		return generateServiceLocator(actionScriptProject, cfg, model);
 	}
 
 	private File generateServiceLocator(IActionScriptProject project, Configuration cfg,

@@ -203,8 +203,7 @@ public class ServiceManagerUtility
 		serviceManagerPackage = packagePath.toString();
 		serviceManagerPackage = serviceManagerPackage.replace('/', '.');
 
-		IASModel model = modelProvider.getModel(file);
-		return model;
+		return modelProvider.getModel(file);
 	}
 
 	//Api to create serviceInstance of type specified service object 

@@ -29,8 +29,7 @@ public class DCRADContentAssist implements IContentAssistProcessorFactory
     public String[] getContentTypes()
     {
         // Processors from this factory are registered only for the "ag" content type.
-        String[] extensions = new String[]
+        return new String[]
         { "ag" };
-        return extensions;
     }
 }

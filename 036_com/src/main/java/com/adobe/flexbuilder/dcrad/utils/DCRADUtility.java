@@ -866,9 +866,8 @@ public class DCRADUtility
 			
 		}// END OF IF
 		
-		Pair<String, IASNode> pair = new Pair<String, IASNode>(property
+		return new Pair<String, IASNode>(property
 				.getValue().toString(), node);
-		return pair;
 	}
 	
 	/**
@@ -1464,8 +1463,7 @@ public class DCRADUtility
 		}
 
 		// valid path, create classpathentry
-		IClassPathEntry entry = ClassPathEntryFactory.newEntry(1, newPath, settings);
-		return entry;
+		return ClassPathEntryFactory.newEntry(1, newPath, settings);
 	}
 	
 	//For product runtime
@@ -1870,9 +1868,7 @@ public class DCRADUtility
                         .getClientConfiguration(absServicesPath
                                 .toString(), null);
                 
-                List<?> serviceSettings = config.getAllServiceSettings();
-                
-                return serviceSettings;
+                return config.getAllServiceSettings();
             }// END OF TRY
             catch(Exception e)
             {

@@ -163,8 +163,7 @@ public class ServiceCentricTreeModel implements IServiceTreeModel
 				if(this.entity != null)
 				{
 					Collection dataProperties = this.entity.getDataAndDerivedProperties();
-					Object[] dataPropertiesArr = dataProperties.toArray();
-					return dataPropertiesArr;
+					return dataProperties.toArray();
 				}
 				
 				return new Object[0];

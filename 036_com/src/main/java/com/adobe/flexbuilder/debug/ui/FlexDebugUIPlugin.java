@@ -139,8 +139,7 @@ public class FlexDebugUIPlugin extends AbstractUIPlugin
     			text = ""; //$NON-NLS-1$
     	}
     	// Create the status object, include the Exception object.
-    	IStatus status = new Status(IStatus.ERROR, FlexDebugUIPlugin.getUniqueIdentifier(), IStatus.ERROR, text, exception);
-    	return status;
+    	return new Status(IStatus.ERROR, FlexDebugUIPlugin.getUniqueIdentifier(), IStatus.ERROR, text, exception);
     }
 
     /**

@@ -241,8 +241,7 @@ public class CSSModel extends DesignModel implements ICSSModel {
 				}
 			}
 
-			DesignModelSelection selection = new DesignModelSelection( matches.toArray( new IDesignItem[] {} ) );
-			return selection;
+			return new DesignModelSelection( matches.toArray( new IDesignItem[] {} ) );
 		}
 	}
 

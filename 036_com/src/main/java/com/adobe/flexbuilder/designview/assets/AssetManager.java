@@ -383,8 +383,7 @@ public class AssetManager implements IAssetManager {
         
         if( mainAppFile != null && mainAppFile.exists() )
         {
-            IMXMLModel result = ( IMXMLModel )getModelForFile( mainAppFile );
-            return result; 
+            return ( IMXMLModel )getModelForFile( mainAppFile );
         }
         
         // if mainAppFile is null or does not exist yet then return null

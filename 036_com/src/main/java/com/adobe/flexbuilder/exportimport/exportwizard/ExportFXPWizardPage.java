@@ -132,8 +132,7 @@ public class ExportFXPWizardPage extends ExportWizardPage
 			if (project != null && (validateFlexProjectType(project) || project instanceof FlexLibraryProject))
 				nonASProjects.add(projects[i]);
 		}
-		IProject[] validProjects = nonASProjects.toArray(new IProject[]{});
-		return validProjects;
+		return nonASProjects.toArray(new IProject[]{});
 	}
 
 	/**
@@ -162,8 +161,7 @@ public class ExportFXPWizardPage extends ExportWizardPage
 			if (project != null && project instanceof FlexLibraryProject)
 				nonASProjects.add(projects[i]);
 		}
-		IProject[] validProjects = nonASProjects.toArray(new IProject[]{});
-		return validProjects;
+		return nonASProjects.toArray(new IProject[]{});
 	}
 
 	public void createControl(Composite parent)

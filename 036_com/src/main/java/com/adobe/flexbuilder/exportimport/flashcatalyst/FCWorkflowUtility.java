@@ -103,9 +103,7 @@ public class FCWorkflowUtility {
 				.projecthasProblems(project);
     	
     	FlashCatalystValidator validator = new FlashCatalystValidator();
-    	boolean result = validator.validateFlashCatalystCompatibility(project, doesProjectCompile, unUsedFiles, monitor);
-    	
-    	return result;
+    	return validator.validateFlashCatalystCompatibility(project, doesProjectCompile, unUsedFiles, monitor);
     }
     
     public static boolean projecthasProblems(IActionScriptProject project){

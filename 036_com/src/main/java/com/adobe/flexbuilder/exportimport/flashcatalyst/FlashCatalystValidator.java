@@ -168,8 +168,7 @@ public class FlashCatalystValidator implements IProjectFlashCatalystValidator {
 		}
 
 		public String getUniqueIdentifier() {
-			String id = new String("Unique Error ID String");
-			return id;
+			return new String("Unique Error ID String");
 		}
 	}
 }

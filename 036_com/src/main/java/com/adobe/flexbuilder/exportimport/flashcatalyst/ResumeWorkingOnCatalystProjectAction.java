@@ -665,11 +665,9 @@ public class ResumeWorkingOnCatalystProjectAction extends Object implements IWor
     {
         // A name under destination based on the current project's name. The exact suffix scheme is
         // left to ProjectImportUtility.
-        String projectName = ProjectImportUtility.getAvailableProjectName(destination,
+        return ProjectImportUtility.getAvailableProjectName(destination,
                                                                           project.getName(),
                                                                           true);
-
-        return projectName;
     }
 
     /**

@@ -106,8 +106,7 @@ public class FolderProjectImporter extends AbstractProjectImporter
             {
                 return null;
             }
-            InputStream is = new FileInputStream(fSourcePath.append(filePath).toFile());
-            return is;
+            return new FileInputStream(fSourcePath.append(filePath).toFile());
         }
         catch (IOException e)
         {

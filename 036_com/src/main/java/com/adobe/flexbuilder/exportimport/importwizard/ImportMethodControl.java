@@ -1247,8 +1247,7 @@ public class ImportMethodControl extends Observable implements ModifyListener, O
 			}
 		}
 		
-		IProject[] p = projects.toArray(new IProject[0]);
-		return p;
+		return projects.toArray(new IProject[0]);
 	}
 	
 	private void setProjectComboInput(String projectUUID)

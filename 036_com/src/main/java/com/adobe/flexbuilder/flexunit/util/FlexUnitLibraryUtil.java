@@ -580,10 +580,8 @@ public class FlexUnitLibraryUtil
 		}
 
 		// Kind 1 is passed through unchanged to the factory.
-		IClassPathEntry entry = ClassPathEntryFactory.newEntry(1, newPath,
+		return ClassPathEntryFactory.newEntry(1, newPath,
 			project.getProjectSettings());
-
-		return entry;
 	}
 
 	public static String getFlexunitRbSwcPath()

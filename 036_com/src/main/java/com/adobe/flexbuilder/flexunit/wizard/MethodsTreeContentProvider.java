@@ -239,9 +239,7 @@ class MethodsTreeContentProvider implements ITreeContentProvider {
 	public Object[] getElements(Object inputElement) {
 		
 		// Roots are the package names found at construction; map order is unspecified.
-		Object[] ret = map.keySet().toArray(new String[0]);
-		
-		return ret;
+		return map.keySet().toArray(new String[0]);
 	}
 
 	@Override

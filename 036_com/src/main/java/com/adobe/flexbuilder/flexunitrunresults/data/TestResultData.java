@@ -316,18 +316,14 @@ public class TestResultData
 
     private String getSuiteStartingXMLString()
     {
-        String xmlString = "<testsuite name=\"Test for default package\""
+        return "<testsuite name=\"Test for default package\""
                 + "" + "  time=\"" + String.valueOf(totalElapsedTime)
                 + "\" >";
-
-        return xmlString;
     }
 
     private String getSuiteEndingXMLString()
     {
-        String xmlString = "</testsuite>";
-
-        return xmlString;
+        return "</testsuite>";
     }
 
     public void writeXMLData(PrintWriter out)

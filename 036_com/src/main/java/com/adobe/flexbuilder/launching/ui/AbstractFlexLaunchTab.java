@@ -533,8 +533,7 @@ public abstract class AbstractFlexLaunchTab
 			return false;
 		}
 		// Subclass validation runs only after the project and application have passed.
-		boolean retval = abstractPostIsValid( flexLaunchConfiguration );
-		return retval;
+		return abstractPostIsValid( flexLaunchConfiguration );
 	}
 	
 	protected abstract void abstractPreIsValid( IFlexLaunchConfiguration flexLaunchConfiguration );

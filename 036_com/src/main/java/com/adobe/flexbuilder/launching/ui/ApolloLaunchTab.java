@@ -371,8 +371,7 @@ public class ApolloLaunchTab extends AbstractFlexLaunchTab
 			LaunchMode launchMode = LaunchMode.fromModeIdentifier(mode);
 
 			// get the default launch parameters
-			ArrayList<ILaunchParameter> launchParameters = launchHandler.getLaunchParameters(airLaunchConfiguration, launchMode, true);
-			return launchParameters;
+			return launchHandler.getLaunchParameters(airLaunchConfiguration, launchMode, true);
 		}
 
 		return null;

@@ -227,8 +227,6 @@ public class MXMLImages implements IImageProvider
      */
     public ImageLocator getLocator(String key)
     {
-    	ImageLocator object = fMap.get(key);
-    	
-        return object;
+    	return fMap.get(key);
     }
 }

@@ -370,8 +370,7 @@ public class CSSPropertyModificationStrategy extends MXMLPropertyModificationStr
 		// Source paths are resolved relative to the MXML file's folder, e.g. source "a.css" next
 		// to src/Main.mxml gives src/a.css.
 		path = path.removeLastSegments( 1 ).append( prop.getValue().toString() );
-		IFile file = project.getFile( path );
-		return file;
+		return project.getFile( path );
 	}
 
 	private boolean shouldCreateStyleBlock( IMXMLModel mxmlModel, String cssFilename )

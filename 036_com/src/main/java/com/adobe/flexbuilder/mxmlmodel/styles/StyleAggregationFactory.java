@@ -497,9 +497,7 @@ public class StyleAggregationFactory
 		}
 
 		public IFile[] removeRule(Map<String, String> properties) {
-			IFile[] changedFiles = fStrategy.removeRule(this, properties); 
-			
-			return changedFiles;
+			return fStrategy.removeRule(this, properties); 
 		}
 		
 	}

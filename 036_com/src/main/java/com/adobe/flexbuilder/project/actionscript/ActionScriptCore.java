@@ -547,8 +547,7 @@ public class ActionScriptCore
 			
 			// A null result here also covers projects that are still loading or have not loaded
 			// yet; this method never triggers creation.
-			IActionScriptProject asProject = (IActionScriptProject)sprop;
-			return asProject;
+			return (IActionScriptProject)sprop;
 		}
 		catch (Throwable t)
 		{

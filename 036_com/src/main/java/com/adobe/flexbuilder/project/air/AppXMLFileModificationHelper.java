@@ -30,8 +30,7 @@ public class AppXMLFileModificationHelper
 	private static String getMainFileName(IActionScriptProject p)
 	{
 		IMutableActionScriptProjectSettings settings = p.getProjectSettingsClone();
-		String main = settings.getMainApplicationPath().toOSString();
-		return main;
+		return settings.getMainApplicationPath().toOSString();
 	}
 
 	public static AppXMLCreator getAppXMLCreator(IAIRBasedProject airProject, IFlexSDK flexSDK, IFile apXMLFile,
@@ -95,8 +94,7 @@ public class AppXMLFileModificationHelper
 			return null;
 		}
 
-		ApplicationXMLModel model = appXMLCreator.getModel();
-		return model;
+		return appXMLCreator.getModel();
 	}
 
 	public static Version getAIRVerion(IAIRBasedProject apolloPrj)
@@ -109,8 +107,7 @@ public class AppXMLFileModificationHelper
 		}
 
 		IPath path = apolloPrj.makeSourceRelativePath(app);
-		Version version = apolloPrj.getAirVersion(path);
-		return version;
+		return apolloPrj.getAirVersion(path);
 	}
 
 	public static void writeToFile(AppXMLCreator appXMLCreator)

@@ -618,8 +618,7 @@ public class ReleaseProjectBuilder implements IFlexProjectBuilderContext {
 				
 		// outputContainer has to be resolved already (through getOutputContainer) before this is
 		// called.
-		IFile deliverableFile = outputContainer.getFile(LaunchMode.RUN.toSWFLaunchPath(fileNamePath));
-		return deliverableFile;
+		return outputContainer.getFile(LaunchMode.RUN.toSWFLaunchPath(fileNamePath));
 	}
 	
 	/**

@@ -407,9 +407,7 @@ public class ProjectImportUtility
     		}
     	}
     	
-    	String[]  retval = varSet.toArray(new String[0]);
-    	
-		return retval;
+    	return varSet.toArray(new String[0]);
     }
 
     /**

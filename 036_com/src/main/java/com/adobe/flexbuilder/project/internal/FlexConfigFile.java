@@ -101,8 +101,7 @@ public class FlexConfigFile {
                     parser.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
                     parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
                     DocumentBuilder builder = parser.newDocumentBuilder();
-                    Document document = builder.parse(configFile);
-                    return document;
+                    return builder.parse(configFile);
                 } catch (SAXException e) {
                     FlexProjectCore.log("Could not parse Flex project settings.", e); //$NON-NLS-1$
                     return null;

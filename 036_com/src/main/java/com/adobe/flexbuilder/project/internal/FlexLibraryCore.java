@@ -59,10 +59,7 @@ public class FlexLibraryCore
             
             // Safe to cast only because the library nature was found above; ActionScriptCore is
             // expected to return the library subtype for such projects.
-            IFlexLibraryProject flexLibProject =  
-                (IFlexLibraryProject)ActionScriptCore.getProject( resource );
-
-            return flexLibProject;
+            return (IFlexLibraryProject)ActionScriptCore.getProject( resource );
         }
         catch (CoreException ce)
         {

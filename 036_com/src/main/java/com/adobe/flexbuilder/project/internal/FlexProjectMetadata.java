@@ -606,8 +606,7 @@ public class FlexProjectMetadata implements IResourceChangeListener
         File projectFolder = getProjectFolder(projectName, createFolderIfMissing);
         if (projectFolder == null)
             return null;
-        File propertiesFile = new File(projectFolder, PROPERTIES_FILE); 
-        return propertiesFile;
+        return new File(projectFolder, PROPERTIES_FILE); 
     }
     
     /**

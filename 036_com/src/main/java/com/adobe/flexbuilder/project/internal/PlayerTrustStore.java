@@ -324,8 +324,7 @@ public class PlayerTrustStore
 		stream.write(utf8_bom);
 
 		// then open for appending
-		PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(stream, "utf-8")));		
-		return writer;
+		return new PrintWriter(new BufferedWriter(new OutputStreamWriter(stream, "utf-8")));		
 	}
 
 	// notifications

@@ -1788,9 +1788,7 @@ public class FlexThemeUtility
         }
 
         // The kind argument 1 is passed through unchanged to ClassPathEntryFactory.
-        IClassPathEntry entry = ClassPathEntryFactory.newEntry(1, newPath,null);
-
-        return entry;
+        return ClassPathEntryFactory.newEntry(1, newPath,null);
     }
 
 	/**

@@ -43,7 +43,6 @@ public class ActionScriptInformationControl extends FlexInformationControl
   }
 
   protected IFlexDocument getDocument(String preparedInput) {
-    IFlexDocument docToUse = new ASDocument(preparedInput);
-    return docToUse;
+    return new ASDocument(preparedInput);
   }
 }

@@ -693,16 +693,14 @@ public class DesignCommander extends Commander
 	{
         String id = callPlayerFunction("findItemHitBy", String.valueOf(x), String.valueOf(y));
         if (EMPTY_STRING.equals(id)) return null;
-        IMXMLItem item = myItemMap.getItem(id);
-        return item;
+        return myItemMap.getItem(id);
     }
 	
     public IMXMLItem findItemToBeSelected(int x, int y)
 	{
         String id = callPlayerFunction("findItemToBeSelected", String.valueOf(x), String.valueOf(y));
         if (EMPTY_STRING.equals(id)) return null;
-        IMXMLItem item = myItemMap.getItem(id);
-        return item;
+        return myItemMap.getItem(id);
     }
 
     public boolean isContentHitBy(int x, int y)
@@ -2165,9 +2163,8 @@ public class DesignCommander extends Commander
 	}
 
 	public String receiveDragInsert(int inX, int inY) {
-		String result = callPlayerFunction("receiveDragInsert", String.valueOf(inX),
+		return callPlayerFunction("receiveDragInsert", String.valueOf(inX),
 			String.valueOf(inY));
-		return result;
 	}
 	
 	public boolean isDragMoveOrInsertInProgress(){
@@ -2184,8 +2181,7 @@ public class DesignCommander extends Commander
 	 */
 	public int getInsertPosition()
 	{
-		int result = Integer.parseInt(callPlayerFunction("getInsertPosition", mySurfaceID));
-		return result;
+		return Integer.parseInt(callPlayerFunction("getInsertPosition", mySurfaceID));
 	}
 
 	public String[] getIPContainer()
@@ -2513,8 +2509,7 @@ public class DesignCommander extends Commander
 	
 	public String getContextMenuType(int x, int y)
 	{
-		String strResult = callPlayerFunction("getContextMenuType", x, y, mySurfaceID);
-		return strResult;
+		return callPlayerFunction("getContextMenuType", x, y, mySurfaceID);
 	}
 	    
     // Static data ----------------------------------------------------------------------------------------------------

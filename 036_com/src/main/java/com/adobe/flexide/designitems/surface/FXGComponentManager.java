@@ -332,8 +332,7 @@ public class FXGComponentManager implements ILoaderListener, ModelUtils.IStateVi
     }
 
     private String getFXGClassName(IComponentInstance inItem) {
-        String fxgClassName = inItem.getName().getName();
-        return fxgClassName;
+        return inItem.getName().getName();
     }
 
     public boolean loadCompSWF(IComponentInstance inItem, DesignSurface inSurface, DesignTypeInfo typeInfo) {

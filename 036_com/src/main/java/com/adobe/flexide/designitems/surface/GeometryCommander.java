@@ -694,8 +694,7 @@ public class GeometryCommander extends Commander
     private static DoublePoint asDoublePoint(String mapString, String horiz, String vert)
     {
         Map<String,Double> resultMap = asMap(mapString);
-        DoublePoint result = new DoublePoint(resultMap.get(horiz), resultMap.get(vert));
-        return result;
+        return new DoublePoint(resultMap.get(horiz), resultMap.get(vert));
     }
 
     /**

@@ -195,8 +195,7 @@ public class FloatRectangle
 		if(obj instanceof FloatRectangle)
 		{
 			FloatRectangle o = (FloatRectangle)obj;
-			boolean ok = (o.x == this.x) && (o.y == this.y) && (o.width == this.width) && (o.height == this.height);
-			return ok;
+			return (o.x == this.x) && (o.y == this.y) && (o.width == this.width) && (o.height == this.height);
 		}
 		return false;
 	}

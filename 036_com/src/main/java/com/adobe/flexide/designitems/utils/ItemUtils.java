@@ -1450,8 +1450,7 @@ public class ItemUtils {
         final Module moduleToUse = Module.getModuleForEditorPath(flexProject, editorPath);
         // An optimized module uses its optimization context file in place of the main application.
         if (moduleToUse != null && moduleToUse.isOptimizeEnabled()) {
-            IFile optimizedApp = flexProject.getProject().getFile(moduleToUse.getOptimizationContext());    
-            return optimizedApp;
+            return flexProject.getProject().getFile(moduleToUse.getOptimizationContext());    
         }        
 
         // Only an existing MXML main application is used.

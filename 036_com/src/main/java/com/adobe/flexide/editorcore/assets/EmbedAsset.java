@@ -76,9 +76,8 @@ public class EmbedAsset implements IAsset {
 			String fileName, AssetUtils.AssetKey reference, boolean isSkinClass,
 			Map<String, String> args) {
 		// create and return the object
-		EmbedAsset asset = new EmbedAsset(assetManager, fileName, reference,
+		return new EmbedAsset(assetManager, fileName, reference,
 				isSkinClass, args);
-		return asset;
 	}
 
 	/**
@@ -200,15 +199,13 @@ public class EmbedAsset implements IAsset {
 	public int hashCode() {
 		// Null fields count as zero. Each field has its own multiplier, so equal values in
 		// different fields give different results.
-		int hash =
-		(m_reference == null ? 0 : 63 * m_reference.hashCode())
+		return (m_reference == null ? 0 : 63 * m_reference.hashCode())
 				+ (m_fileName == null ? 0 : 61 * m_fileName.hashCode())
 				+ (m_referencedFile == null ? 0 : 51 * m_referencedFile
 						.hashCode())
 				+ 13 * (m_symbol != null ? m_symbol.hashCode() : 0)
 				+ 5 * (m_args != null ? m_args.hashCode() : 0)
 				+ (m_isSkinClass ? 3 : 0);
-		return hash;
 	}
 
 	/**

@@ -140,9 +140,8 @@ public class FontAsset implements IAsset {
 
 	@Override
 	public int hashCode() {
-		int hash = 63 * m_fontFamily.hashCode() + 31 * m_args.hashCode() + 17
+		return 63 * m_fontFamily.hashCode() + 31 * m_args.hashCode() + 17
 				* m_source.hashCode();
-		return hash;
 	}
 
 	@Override

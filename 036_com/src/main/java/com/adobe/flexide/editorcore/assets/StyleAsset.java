@@ -37,9 +37,8 @@ public class StyleAsset {
 	}
 
 	public EmbedAsset makeEmbedAsset(IAssetManager assetManager) {
-		EmbedAsset asset = EmbedAsset.makeEmbedAsset(assetManager, m_fileName,
+		return EmbedAsset.makeEmbedAsset(assetManager, m_fileName,
 				myReference, m_isSkinClass, m_args);
-		return asset;
 	}
 
 

@@ -91,8 +91,7 @@ public class AssetUtils {
 
 	private static String makeReferenceExtraArgs(EmbedDirective embed) {
 		Map<String, String> extraArgs = embed.getExtraArgs();		
-		String scaleGrid = makeReferenceExtraArgs(extraArgs);
-		return scaleGrid;
+		return makeReferenceExtraArgs(extraArgs);
 	}
 	
 	/**

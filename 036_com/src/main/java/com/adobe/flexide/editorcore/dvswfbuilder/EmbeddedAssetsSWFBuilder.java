@@ -173,9 +173,8 @@ public class EmbeddedAssetsSWFBuilder {
 		}
 
 		private VirtualFile getVirtualFile(File path) {
-			VirtualFile virt = ((path != null) && (path.exists())) ? (new LocalFile(path.getAbsoluteFile()))
+			return ((path != null) && (path.exists())) ? (new LocalFile(path.getAbsoluteFile()))
 					: null;
-			return virt;
 		}		
 
 		@Override

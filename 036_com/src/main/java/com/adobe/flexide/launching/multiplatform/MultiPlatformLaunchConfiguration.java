@@ -195,8 +195,7 @@ public class MultiPlatformLaunchConfiguration extends ApolloLaunchConfiguration 
     public IPlatform getPlatform()
     {
         String platformID = getPlatformID();
-        IPlatform platform = MultiPlatformManager.getManager().getPlatformByID(platformID);
-        return platform;
+        return MultiPlatformManager.getManager().getPlatformByID(platformID);
     }
 
     /**

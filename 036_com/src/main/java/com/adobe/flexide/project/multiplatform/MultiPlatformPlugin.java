@@ -285,8 +285,7 @@ public class MultiPlatformPlugin extends Plugin
 		}else
 		{
 			HashMap<String, List<IPlatformPermissions>> permissionsStore = getAllPlatformPermissions();
-			List<IPlatformPermissions> list = permissionsStore.get(platformID);
-			return list;
+			return permissionsStore.get(platformID);
 		}
 	}	
 	

@@ -111,8 +111,7 @@ public class MultiPlatformProjectCore
 	 */
 	public static IMultiPlatformActionScriptProject createMultiPlatformActionScriptProject(IMutableMultiPlatformActionScriptProjectSettings settings, boolean createMainApp, IProgressMonitor monitor) throws CoreException
 	{
-		IMultiPlatformActionScriptProject project = new MultiPlatformActionScriptProject(settings, createMainApp, monitor);
-		return project;
+		return new MultiPlatformActionScriptProject(settings, createMainApp, monitor);
 	}
 	
 	/**

@@ -144,13 +144,12 @@ public class IOSANEPathPackagingPageControl extends ANEPathPackagingPageControl 
 	 * Returns a listener that clears the SDK path when selected.
 	 * */
 	private SelectionListener getClearListener() {
-		SelectionListener clearSDKPathListener = new  SelectionAdapter() {
+		return new  SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				clearSDKFieldContents();
 			}
 		};
-		return clearSDKPathListener;
 	}
 	/**
 	 * Sets the SDK path to empty, hides the clear button again and

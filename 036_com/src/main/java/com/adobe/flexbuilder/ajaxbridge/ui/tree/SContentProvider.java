@@ -38,9 +38,7 @@ public class SContentProvider implements ISyntacticContentProvider {
 				
 		}
 		
-		Object[] ret = result.toArray();
-		
-		return ret;
+		return result.toArray();
 		
 	}
 

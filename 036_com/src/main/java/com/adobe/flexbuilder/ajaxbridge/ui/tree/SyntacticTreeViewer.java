@@ -81,8 +81,7 @@ public class SyntacticTreeViewer {
 	public List getSelection(){
 		// Returns only checked elements, as a fixed-size list backed by the array.
 		Object[] items = viewer.getCheckedElements();
-		List selectedList = Arrays.asList(items);
-		return selectedList;
+		return Arrays.asList(items);
 	}
 	
 	private void init(Composite parent){

@@ -63,7 +63,6 @@ public class ActionScriptQuickAssistRegistry
 	public IQuickAssistProvider[] getProviders()
 	{
 		// Returns a fresh array each call, so callers may sort or change it freely.
-		IQuickAssistProvider[] retVal = fProviders.toArray(new IQuickAssistProvider[0]);
-		return retVal;	
+		return fProviders.toArray(new IQuickAssistProvider[0]);
 	}
 }

@@ -170,9 +170,7 @@ public abstract class SWCXMLFileReader
 		URL urlPath = FileLocator.find( cmBridge.getBundle(), new Path( getConfigFolder() + "/" + designPropertiesFile ), null );
 		URL xmlPath = FileLocator.find( cmBridge.getBundle(), new Path( getConfigFolder() + "/" + designXmlFile ), null );
 		
-		Document doc = readAndLocalizeXMLFile( xmlPath, urlPath, designXmlFile );
-
-		return doc;
+		return readAndLocalizeXMLFile( xmlPath, urlPath, designXmlFile );
 	}
 
 	protected Document readAndLocalizeXMLFile( URL xmlPath, URL urlPath, String logString )

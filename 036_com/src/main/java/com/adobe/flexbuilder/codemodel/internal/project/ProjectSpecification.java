@@ -667,9 +667,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 		}
 		
 		// Convert list to array
-		IPath[] projectArray = qProjects.toArray(new IPath[0]);
-		
-		return projectArray;
+		return qProjects.toArray(new IPath[0]);
 	}
 	
 	// Compares this project to the specified project for equality

@@ -246,10 +246,8 @@ public class CSSDesignCallbacks implements IPlayerListener {
 	 */
 	public String autoScroll(ArrayList<String> inParams)
 	{
-		String retValue = myCSSDesignPart.autoScroll(inParams.get(0),
+		return myCSSDesignPart.autoScroll(inParams.get(0),
 				(inParams.get(1)));
-
-		return retValue;
 	}
 
 }

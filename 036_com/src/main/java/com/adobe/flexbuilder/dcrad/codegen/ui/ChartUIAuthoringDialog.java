@@ -756,8 +756,7 @@ public class ChartUIAuthoringDialog extends UIAuthoringDialog {
 			if (string == null) {
 				return -1;
 			} else {
-				int index = c.indexOf(string);
-				return index;
+				return c.indexOf(string);
 			}
 		}
 

@@ -1342,8 +1342,7 @@ public class ServicesManager {
 			return null;
 		}
 		
-		String linkedFile = params.get(ServiceConfigParams.SERVICE_LINKED_FILE.attributeName());
-		return linkedFile;
+		return params.get(ServiceConfigParams.SERVICE_LINKED_FILE.attributeName());
 	}
 	
 	/**

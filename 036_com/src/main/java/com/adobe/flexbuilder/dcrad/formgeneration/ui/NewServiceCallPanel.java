@@ -437,9 +437,7 @@ public class NewServiceCallPanel
 	}
 	private String getOperationDisplayName( IFlexServiceOperation op )
 	{
-		String exp = DCRADServiceUtility.getOperationExpressionForView( op );
-		
-		return exp;
+		return DCRADServiceUtility.getOperationExpressionForView( op );
 	}
 	
 	private void configureControlsForSelectedOperation( boolean enabled )

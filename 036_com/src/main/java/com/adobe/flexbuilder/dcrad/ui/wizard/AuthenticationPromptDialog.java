@@ -470,11 +470,8 @@ public class AuthenticationPromptDialog extends MessageDialog
 				dialog.remotePassword = EMPTY_STRING;
 			}
 
-			Object[] input =
-				new Object[]
+			return new Object[]
 				{ dialog.isBasicEnabled, dialog.basicUsername, dialog.basicPassword, dialog.isSaveBasicPassword, dialog.isRemoteEnabled, dialog.remoteUsername, dialog.remotePassword, dialog.isSaveRemotePassword };
-
-			return input;
 		}
 		else
 		{

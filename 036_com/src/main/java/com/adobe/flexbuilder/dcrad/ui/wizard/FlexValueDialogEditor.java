@@ -325,9 +325,8 @@ public class FlexValueDialogEditor extends DialogCellEditor {
 			// clipped
 			// if the label is long.
 			// The label will just use whatever extra width there is
-			Point result = new Point(buttonSize.x, Math.max(contentsSize.y,
+			return new Point(buttonSize.x, Math.max(contentsSize.y,
 					buttonSize.y));
-			return result;
 		}
 	}
 

@@ -12,8 +12,7 @@ public abstract class DataTypeNodeBase implements IServiceNode {
      public Object[] getChildren() {
 	    	// Returns a fresh array, so callers can change it without altering treeEntityList; an
 	    	// empty list yields a zero-length array.
-	    	Object[] entityNodes = treeEntityList.toArray();
-	    	return entityNodes;
+	    	return treeEntityList.toArray();
 	 }
 	
 }

@@ -502,9 +502,7 @@ public class ControlCreationAssistant
 		viewLabel.setText(fixedTypeFromMessages);
         
 		// Creates the text which is the actual number of Runs, Errors, etc
-		Label l = createLabel(composite, null, LabelString);
-		
-		return l;
+		return createLabel(composite, null, LabelString);
 	}
 	
 

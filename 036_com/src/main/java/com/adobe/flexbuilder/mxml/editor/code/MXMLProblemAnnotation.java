@@ -25,7 +25,6 @@ public class MXMLProblemAnnotation extends ActionScriptProblemAnnotation
 	protected boolean hasResolutions(IMarker marker) 
 	{
 		MXMLQuickFixProcessor quickFix = new MXMLQuickFixProcessor();
-		boolean hasResolutions = quickFix.hasResolutions( marker ); 
-		return hasResolutions;
+		return quickFix.hasResolutions( marker ); 
 	}		
 }

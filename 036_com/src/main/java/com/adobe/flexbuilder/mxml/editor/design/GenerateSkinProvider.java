@@ -72,9 +72,7 @@ public class GenerateSkinProvider
 	// get the selected item
 	public IMXMLItem getSelectedItem()
 	{
-        IMXMLItem item = (IMXMLItem)myModel.getSelectionProvider().getSelection().getFirstElement();
-        
-		return item;
+        return (IMXMLItem)myModel.getSelectionProvider().getSelection().getFirstElement();
 	}
 	
 	// determine Generate Skin option should appear in context menu

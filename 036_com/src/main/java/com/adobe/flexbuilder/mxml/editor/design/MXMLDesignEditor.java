@@ -1098,16 +1098,14 @@ public class MXMLDesignEditor extends DesignEditorPart
     {
         if (m_mxmlDesignPart == null)
             return null;
-        FloatRectangle bounds = m_mxmlDesignPart.getMXMLDesignViewCommander().getItemGlobalBounds(item);
-        return bounds;
+        return m_mxmlDesignPart.getMXMLDesignViewCommander().getItemGlobalBounds(item);
     }
 
     public FloatRectangle getItemLocalBounds(IComponentInstance item)
     {
         if (m_mxmlDesignPart == null)
             return null;
-        FloatRectangle bounds = m_mxmlDesignPart.getMXMLDesignViewCommander().getItemLocalBounds(item);
-        return bounds;
+        return m_mxmlDesignPart.getMXMLDesignViewCommander().getItemLocalBounds(item);
     }
     
     public float[] getItemViewMetrics(IComponentInstance item)
@@ -3523,9 +3521,8 @@ public class MXMLDesignEditor extends DesignEditorPart
 
     private IMXMLItem getSelectedItem(IMXMLModel m_MXMLModel)
     {
-        IMXMLItem item = (IMXMLItem)m_MXMLModel.getSelectionProvider().
+        return (IMXMLItem)m_MXMLModel.getSelectionProvider().
                                 getSelection().getFirstElement();
-        return item;
     }
 
 	public boolean isEnhancedStatesSyntaxEnabled()

@@ -293,8 +293,7 @@ public class MXMLDesignPart extends DesignViewPart
 	{
 		if (getMXMLDesignViewCommander() instanceof MXMLDesignView4Commander)
 		{
-			Rectangle theRect = ((MXMLDesignView4Commander)getMXMLDesignViewCommander()).getClientBounds();
-			return theRect;
+			return ((MXMLDesignView4Commander)getMXMLDesignViewCommander()).getClientBounds();
 		}
 		else
 		{

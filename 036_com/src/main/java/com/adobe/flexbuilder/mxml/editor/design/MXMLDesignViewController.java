@@ -1024,8 +1024,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
         if (!selectionChanged)
             return inSelection;
         // make a selection of correct items
-        DesignModelSelection adjustedSelection = new DesignModelSelection(itemsToDelete);
-        return adjustedSelection;
+        return new DesignModelSelection(itemsToDelete);
     }
  
  
@@ -1418,8 +1417,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
 			result.add(item);
 	    }
 		
-		DesignModelSelection trimmedSelection = new DesignModelSelection(result);
-		return trimmedSelection;
+		return new DesignModelSelection(result);
 	}
     
 	/**

@@ -2989,7 +2989,7 @@ public class ActionScriptProjectSettings
 
     private TagSetting newCompilerTag()
     {
-        TagSetting compilerSettings = new ContainerTag("compiler", 
+        return new ContainerTag("compiler", 
                 getModifiedAttributeSetting(new AttrSetting[] {
                         additionalCompilerArgs,
                         isCopyingDependentFiles,
@@ -3022,7 +3022,6 @@ public class ActionScriptProjectSettings
                         libraryPath,
                         sourceAttachmentPath
                 });
-        return compilerSettings;
     }
     
     protected AttrSetting[] getModifiedAttributeSetting(AttrSetting[] attrSettings)

@@ -227,8 +227,7 @@ public class FlexIncrementalBuilder extends IncrementalProjectBuilder implements
     public IContainer getOutputContainer()
     {
         IActionScriptProject project = getActionScriptProject();
-        IContainer outputContainer = (project == null ? null : project.getOutputContainer());
-        return outputContainer;
+        return (project == null ? null : project.getOutputContainer());
     }
 
     public synchronized void setBuildInterrupted(boolean value)

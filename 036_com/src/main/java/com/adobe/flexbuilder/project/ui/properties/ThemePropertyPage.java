@@ -24,9 +24,7 @@ public class ThemePropertyPage extends AbstractFlexProjectPropertyPage implement
 		noDefaultAndApplyButton();
 		
 		fPropertiesPane = new ThemePropertiesPane(this, this.getShell(), this.getActionScriptProject());
-		Control control = fPropertiesPane.createThemeUI(parent, false);
-			
-		return control;
+		return fPropertiesPane.createThemeUI(parent, false);
 	}
 	
 	protected boolean applyProjectSettings() 

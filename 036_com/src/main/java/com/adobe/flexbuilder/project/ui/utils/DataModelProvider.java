@@ -275,8 +275,7 @@ public class DataModelProvider
 		  String fmlFile = intProject.getFlexProjectSettings().getDataModelLocation();
 		  
 		  Path fmlPath = new Path(fmlFile);
-		  IFile internalModelFile = getFmlFileInternal(intProject, modelFolder, fmlPath.lastSegment());
-		  return internalModelFile;
+		  return getFmlFileInternal(intProject, modelFolder, fmlPath.lastSegment());
 	   }
 	   
 	   return null;
@@ -315,14 +314,12 @@ public class DataModelProvider
    
    private static IFolder getModelFolder(IFlexProject project)
    {
-	   IFolder modelFolder = project.getProject().getFolder(DEFAULT_DATAMODEL_FOLDER);
-	   return modelFolder;
+	   return project.getProject().getFolder(DEFAULT_DATAMODEL_FOLDER);
    }
    
    private static IFile getFmlFileInternal(IFlexProject project, IFolder modelFolder, String modelName)
    {
-	   IFile modelFile = modelFolder.getFile(new Path(modelName));
-	   return modelFile;
+	   return modelFolder.getFile(new Path(modelName));
    }
 
    /**

@@ -248,7 +248,7 @@ public abstract class AbstractCodeTemplateCompletionProcessor implements ICodeTe
     sb.append(newPattern.charAt(i));
     newPattern = sb.toString();
     
-    Template t = new Template
+    return new Template
     (
       template.getName(),
       template.getDescription(),
@@ -256,8 +256,6 @@ public abstract class AbstractCodeTemplateCompletionProcessor implements ICodeTe
       newPattern,
       template.isAutoInsertable()
     );
-
-    return t;
   }
 
   /*

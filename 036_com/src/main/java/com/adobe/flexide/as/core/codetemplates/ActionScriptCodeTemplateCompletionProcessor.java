@@ -684,11 +684,8 @@ public class ActionScriptCodeTemplateCompletionProcessor extends AbstractCodeTem
 	public ActionScriptCodeTemplateCompletionProposal createProposal(Template template, TemplateContext context,
 					IRegion region, int relevance)
 	{
-		ActionScriptCodeTemplateCompletionProposal proposal =
-						new ActionScriptCodeTemplateCompletionProposal(
+		return new ActionScriptCodeTemplateCompletionProposal(
 							template, context, region, getImage(template), relevance);
-
-		return proposal;
 	}
 
 	/**

@@ -106,8 +106,7 @@ public class ASDocument extends BaseASModel {
 		if ( seperatorString != null ) {
 			// Result is the insert offset plus the index of the third asterisk plus one. Example:
 			// insert at 100, third asterisk at index 7, caret 108.
-			int offsetIP = offset + seperatorString.length()+1;
-			return offsetIP;
+			return offset + seperatorString.length()+1;
 		}
 		return -1;
 	}

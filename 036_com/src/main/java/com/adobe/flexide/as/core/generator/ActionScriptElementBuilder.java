@@ -300,8 +300,7 @@ public abstract class ActionScriptElementBuilder
         {
         	indexOf = packageName.length() - 1;
 		}
-        String prefix = packageName.substring(0, indexOf);
-		return prefix;
+        return packageName.substring(0, indexOf);
     }
     
 	protected void outputModifiers(StringBuffer out)

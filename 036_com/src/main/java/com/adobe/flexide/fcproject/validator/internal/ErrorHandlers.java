@@ -1477,8 +1477,7 @@ class ErrorHandlers
 		private static String numericValueOutOfRange(IMXMLProperty prop, String propName, Pair<String, Boolean> minInfo, Pair<String, Boolean> maxInfo)
 		{
 			String rangeStr = FCProjectMessages.rangeToString(minInfo, maxInfo);
-			String msg = FCProjectMessages.format("Validator.NumericValueOutOfRange", FCProjectMessages.propertyToClassPropertyString(prop), rangeStr);
-			return msg;
+			return FCProjectMessages.format("Validator.NumericValueOutOfRange", FCProjectMessages.propertyToClassPropertyString(prop), rangeStr);
 		}
 
 		private static String propertyOnBlacklist(IMXMLProperty prop, String workaroundUserString)
@@ -1520,8 +1519,7 @@ class ErrorHandlers
 			// The allowed extensions are joined as an "any of" list, and the message also names
 			// the actual extension and the property.
 			String expectedStr = FCProjectMessages.any(expected);
-			String msg = FCProjectMessages.format("Validator.UnexpectedExtension", extension, FCProjectMessages.propertyToClassPropertyString(property), expectedStr);
-			return msg;
+			return FCProjectMessages.format("Validator.UnexpectedExtension", extension, FCProjectMessages.propertyToClassPropertyString(property), expectedStr);
 		}
 
 		private static String unexpectedPercentPropertyValue()
@@ -1540,8 +1538,7 @@ class ErrorHandlers
 		{
 			String actual = FCProjectMessages.designModelObjectToUserString(actualValue);
 			String expected = ParserUtils.toUserString(valueConstructions, false, vp);
-			String msg = FCProjectMessages.format("Validator.UnexpectedPropertyValue", actual, expected);
-			return msg;
+			return FCProjectMessages.format("Validator.UnexpectedPropertyValue", actual, expected);
 		}
 	}
 }

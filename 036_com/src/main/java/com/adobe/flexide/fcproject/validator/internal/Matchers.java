@@ -4327,8 +4327,7 @@ public class Matchers
 		Object skinClass = list.getPropertyValue("skinClass");
 		if (skinClass instanceof String)
 		{
-			IFile skinFile = ModelUtils.getDefinitionFile(list.getModel().getContext(), (String) skinClass);
-			return skinFile;
+			return ModelUtils.getDefinitionFile(list.getModel().getContext(), (String) skinClass);
 		}
 		return null;
 	}

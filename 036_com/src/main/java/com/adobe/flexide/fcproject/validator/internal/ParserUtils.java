@@ -374,8 +374,7 @@ class ParserUtils
 		public boolean shouldLog(Collection<? extends IMXMLItem> items) {
 			// Problems are keyed by the list of base items, so the same items in a different order
 			// count as a new set.
-			boolean wasNew = markedItems.add(ModelUtils.getBaseItems(items));
-			return wasNew;
+			return markedItems.add(ModelUtils.getBaseItems(items));
 		}
 		
 		/**

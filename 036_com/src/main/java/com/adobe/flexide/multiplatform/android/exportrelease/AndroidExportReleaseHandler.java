@@ -422,7 +422,6 @@ public class AndroidExportReleaseHandler implements IMultiPlatformExportReleaseH
         // Choose platform device
         AndroidDeviceFinder deviceFinder = new AndroidDeviceFinder(project);
         // The meaning of the arguments 1 and 3 is decided by AndroidDeviceFinder.
-        IAndroidDevice[] devices = deviceFinder.getDevices(1, 3, monitor);
-        return devices;
+        return deviceFinder.getDevices(1, 3, monitor);
     }
 }

@@ -559,8 +559,7 @@ public abstract class ADBLaunchHandler extends AbstractMultiPlatformLaunchHandle
 
 		try
 		{
-			String localHost = InetAddress.getLocalHost().getHostAddress();
-			return localHost;
+			return InetAddress.getLocalHost().getHostAddress();
 		} catch (UnknownHostException e)
 		{
 			GlobalLog.log(e.getLocalizedMessage(), e);

@@ -60,8 +60,7 @@ public abstract class ProjectPrivateDataManager
 	public IFile getPrivateDataFile(IProject project)
 	{
 		IContainer mainAppFolder = FlexProjectManager.getActionScriptOrFlexProject(project).getMainApplication().getParent();
-		IFile privateDataFile = mainAppFolder.getFile(new Path(PRIVATE_DATA_PATH));
-		return privateDataFile;
+		return mainAppFolder.getFile(new Path(PRIVATE_DATA_PATH));
 	}
 	
 	/**

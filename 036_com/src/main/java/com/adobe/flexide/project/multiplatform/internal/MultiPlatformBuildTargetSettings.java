@@ -97,8 +97,7 @@ public class MultiPlatformBuildTargetSettings extends ApolloBuildTargetSettings 
     
     @Override
     public String getPlatformID() {
-        String val = platformIdSetting.value;
-        return val;
+        return platformIdSetting.value;
     }
 
     @Override
@@ -108,8 +107,7 @@ public class MultiPlatformBuildTargetSettings extends ApolloBuildTargetSettings 
 
     @Override
     public boolean getEnabled() {
-        boolean val = this.enabledSetting.value;
-        return val;
+        return this.enabledSetting.value;
     }
 
     @Override
@@ -119,8 +117,7 @@ public class MultiPlatformBuildTargetSettings extends ApolloBuildTargetSettings 
     
     @Override
     public boolean getIncludePlatformLibraries() {
-        boolean includePlatformLibraries = this.includeLibrariesSetting.value;
-        return includePlatformLibraries;
+        return this.includeLibrariesSetting.value;
     }
     
     @Override
@@ -130,8 +127,7 @@ public class MultiPlatformBuildTargetSettings extends ApolloBuildTargetSettings 
     
     @Override
     public String getNativeSDKPathString() {
-        String val = this.nativeSDKPathString.value;
-        return val;
+        return this.nativeSDKPathString.value;
     }
     
     @Override
@@ -148,8 +144,7 @@ public class MultiPlatformBuildTargetSettings extends ApolloBuildTargetSettings 
                 TAG_MULTI_PLATFORM_SETTINGS,
                 new AttrSetting[] { versionSetting, enabledSetting, platformIdSetting, includeLibrariesSetting, nativeSDKPathString},
                 new TagSetting[] {}));
-        TagSetting[] tags = super.getTags();
-        return tags;
+        return super.getTags();
     }
 
     // Add any initialization that we do to the build target settings for a specific platform

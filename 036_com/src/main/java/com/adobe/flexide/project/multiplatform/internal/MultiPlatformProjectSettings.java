@@ -230,8 +230,7 @@ public class MultiPlatformProjectSettings extends ApolloProjectSettings implemen
     @Override
     public FlashPlayerVersion getAirTargetPlayerVersionFromSDK(IFlexSDK flexSdk)
     {
-        FlashPlayerVersion playerVersion = flexSdk.getAirTargetPlayerVersion(true);
-        return playerVersion;
+        return flexSdk.getAirTargetPlayerVersion(true);
     }
 	
 	@Override 
@@ -257,8 +256,7 @@ public class MultiPlatformProjectSettings extends ApolloProjectSettings implemen
             return superStatus;
         }
         
-        IStatus status = MultiPlatformProjectCore.validateFlexSDK(this);
-        return status;
+        return MultiPlatformProjectCore.validateFlexSDK(this);
     }
 
 		

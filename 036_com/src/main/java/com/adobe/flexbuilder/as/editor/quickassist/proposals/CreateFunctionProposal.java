@@ -343,9 +343,7 @@ public class CreateFunctionProposal extends QuickAssistProposal
 
 		template.addPosition("method_name", methodNameRegion);
 
-		IRegion retRegion = ((BaseASModel)model).insertFunctionTemplate(template,insertPos,new AfterCurrentMethodInserLocationProcessor(),textViewer,false,insertPos);
-
-		return retRegion;
+		return ((BaseASModel)model).insertFunctionTemplate(template,insertPos,new AfterCurrentMethodInserLocationProcessor(),textViewer,false,insertPos);
 	}
 
 	private void addParameters(IFunctionElement element)

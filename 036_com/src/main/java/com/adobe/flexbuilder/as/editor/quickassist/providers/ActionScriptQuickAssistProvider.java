@@ -1143,8 +1143,7 @@ public class ActionScriptQuickAssistProvider implements IQuickAssistProvider {
 											
 						if (left != null && selectedOffset >= left.getStart() && (selectedOffset + selectionLength) <= left.getEnd()) {
 							if (left instanceof IDynamicAccessNode) {
-								IASNode returnNode = ((IDynamicAccessNode) left).getLeftOperandNode();
-								return returnNode;
+								return ((IDynamicAccessNode) left).getLeftOperandNode();
 							}
 							return left;
 						}	else if (right instanceof IFunctionCallNode) {

@@ -227,8 +227,7 @@ public class GenFromUsageUtilities {
 					IAppliedVectorDefinition typedClass = (IAppliedVectorDefinition) arguments[index].getAncestorOfType(IAppliedVectorDefinition.class);
 					if (typedClass != null) {
 						paramType = CodeModelSupport.getElementTypeName(typedClass);
-						ITypeDefinition resolveCollectionType = typedClass.resolveElementType(cache.getProject());
-						return resolveCollectionType;
+						return typedClass.resolveElementType(cache.getProject());
 					} else {
 						return null;
 					}

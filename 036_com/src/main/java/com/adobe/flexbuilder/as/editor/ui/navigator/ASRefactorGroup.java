@@ -23,14 +23,12 @@ public class ASRefactorGroup extends FlexRefactorActionGroup{
 	{
 		// The returned action handles package and ActionScript/MXML file moves through the move
 		// refactoring rather than a plain resource move.
-		ResourceNavigatorMoveAction moveAction = new FlexPackageExplorerMoveAction(shell, treeViewer);
-		return moveAction;
+		return new FlexPackageExplorerMoveAction(shell, treeViewer);
 	}
 	
 	protected ResourceNavigatorRenameAction makeRenameAction(Shell shell,
 			TreeViewer treeViewer, boolean refactorOnly)
 	{
-		ResourceNavigatorRenameAction renameAction = new FlexPackageExplorerRenameAction(shell, treeViewer, refactorOnly);
-		return renameAction;
+		return new FlexPackageExplorerRenameAction(shell, treeViewer, refactorOnly);
 	}
 }

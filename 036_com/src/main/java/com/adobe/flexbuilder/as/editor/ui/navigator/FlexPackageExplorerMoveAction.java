@@ -149,8 +149,7 @@ public class FlexPackageExplorerMoveAction extends
 		// The delegate project action needs the same selection so run can forward to it.
 		fMoveProjectAction.selectionChanged(selection);
 		
-		boolean result = isSelectionSingleProject(selection) || isSelectionMovable(selection);
-		return result;
+		return isSelectionSingleProject(selection) || isSelectionMovable(selection);
 	}
 	
 	public static boolean isSelectionSingleProject(IStructuredSelection selection)

@@ -290,9 +290,8 @@ public class GenerateGetterSetterData
 	 */
 	public int getGetterSetterNamespaceIndex()
 	{
-	  	int nsIndex = getIndexOfNamespace(	fGetterSetterNamespace.shortName,
+	  	return getIndexOfNamespace(	fGetterSetterNamespace.shortName,
 	   										fGetterSetterNamespace.packageName);
-		return nsIndex;
 	}
 
 	public void setGetterSetterNamespace(NamespaceInfo namespace) {

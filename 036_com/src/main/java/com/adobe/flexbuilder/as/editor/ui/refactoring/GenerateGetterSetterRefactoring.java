@@ -150,9 +150,7 @@ public class GenerateGetterSetterRefactoring extends Refactoring
 	public RefactoringStatus checkFinalConditions( IProgressMonitor pm )
 		throws CoreException, OperationCanceledException
 	{
-		RefactoringStatus status = new RefactoringStatus();
-
-		return status;
+		return new RefactoringStatus();
 	}
 
 	@Override

@@ -553,9 +553,7 @@ public class SOAPIntrospector implements IDataIntrospector
 	private IDataType createNewStringTypeEntity() 
 	{
 		String stringType = JavatoFiberTypeMap.get(String.class.getCanonicalName());
-    	IDataType entity = ServicesFactory.newPrimitiveType(stringType);
-
-    	return entity;
+    	return ServicesFactory.newPrimitiveType(stringType);
 	}
 
 	private String convertToClassName(String value) 

@@ -60,14 +60,12 @@ public class ShowPropertiesAction extends ServiceExplorerBaseAction {
         ServicesManager mgr = ServicesManager.getInstance();
         // Every value comes from the active project at the moment of the call, so the wizard sees
         // the current services and types.
-        ServiceWizardInputParams params = 
-            new ServiceWizardInputParams( 
+        return new ServiceWizardInputParams( 
                 DCRADUtility.getActiveProjectSettings(), 
                 mgr.getServices(), 
                 mgr.getAllTypes( mgr.getActiveProject() ),
                 DCRADUtility.getServicesFolder( mgr.getActiveProject() ), 
                 DCRADUtility.getHelpIDs() );
-        return params;
     }
 
 }

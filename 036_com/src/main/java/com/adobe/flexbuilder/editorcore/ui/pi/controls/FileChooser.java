@@ -287,9 +287,7 @@ public class FileChooser
         Point point2 = fIcon.computeSize( wHint, hHint );
 
         // Returns the larger width and the larger height of the text and the icon.
-        Point retVal = new Point( ( ( point.x > point2.x ) ? point.x : point2.x ), ( ( point.y > point2.y ) ? point.y : point2.y ) );
-
-        return retVal;
+        return new Point( ( ( point.x > point2.x ) ? point.x : point2.x ), ( ( point.y > point2.y ) ? point.y : point2.y ) );
     }
 
     public void dispose()

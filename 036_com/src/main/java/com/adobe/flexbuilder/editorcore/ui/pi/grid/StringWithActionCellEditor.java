@@ -54,9 +54,7 @@ public abstract class StringWithActionCellEditor extends GridCellEditor
 				return new Point(wHint, hHint);
 			}
 			
-			Point size = myTextField.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
-				
-			return size;
+			return myTextField.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
 		}
 		
 		/*

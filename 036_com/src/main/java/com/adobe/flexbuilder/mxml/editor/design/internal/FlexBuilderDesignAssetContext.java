@@ -64,19 +64,16 @@ public class FlexBuilderDesignAssetContext implements IDesignAssetContext
 	}
 	
 	public String getGeneratedVariableName(IStyleProperty rootItem, List<ParameterPair> pairs) {
-		String generatedName = myEmbedInstanceManager.getGeneratedVariableName(rootItem, pairs);
-		return generatedName;
+		return myEmbedInstanceManager.getGeneratedVariableName(rootItem, pairs);
 	}
 	
 
 	public boolean isConstraintAttribute(String name) {
-		boolean isConstraint = ConstraintsModel.isConstraintAttribute(name);
-		return isConstraint;
+		return ConstraintsModel.isConstraintAttribute(name);
 	}
 	
 	public boolean constraintAnchorValueIsValid(String value, String name, IMXMLItem component) {
-		boolean valid = ConstraintsModel.anchorValueIsValid(value, name, component);
-		return valid;
+		return ConstraintsModel.anchorValueIsValid(value, name, component);
 	}
 	
 	/* (non-Javadoc)

@@ -160,8 +160,7 @@ IMXMLDesignViewCommander,IDesignView3Commander
 	}
 
 	public String getDesignId(IMXMLItem item) {
-		String itemId = getDesignViewController().getDesignId(item);
-        return itemId;
+		return getDesignViewController().getDesignId(item);
 	}
 
 

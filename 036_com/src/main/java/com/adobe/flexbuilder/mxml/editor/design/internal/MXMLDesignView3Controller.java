@@ -1632,8 +1632,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 		if( tag instanceof IComponentInstance )
 		{
 			IComponentInstance instance = (IComponentInstance)tag;
-			String nonQualifiedName = instance.getAsClass();
-			return nonQualifiedName;
+			return instance.getAsClass();
 		}
 
 		String localName = tag.getName().getName();
@@ -2446,8 +2445,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 			parent = parent.getParent();
 		}
 		if (parent instanceof IComponentInstance){
-			IComponentInstance containerInstance = (IComponentInstance) parent;
-			return containerInstance;
+			return (IComponentInstance) parent;
 		}
 		return null;
 	}

@@ -73,8 +73,7 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 	    // controller yields a null surface.
 	    if(null != getMXMLDesignViewController())
 	    {
-    		DesignSurface outputSurface = getMXMLDesignViewController().getDesignSurface();	
-    		return outputSurface;			
+    		return getMXMLDesignViewController().getDesignSurface();	
 	    }		
 
 		return null;
@@ -154,8 +153,7 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 			return new FloatRectangle();
 		}
 		
-		FloatRectangle x = surface.getCommander().getItemGlobalBounds(item);		
-		return x;
+		return surface.getCommander().getItemGlobalBounds(item);		
 	}
 	
     @Override
@@ -167,8 +165,7 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 			return "";
 		}
 		
-		String x = surface.getCommander().getItemProperty(item, propertyName);		
-		return x;
+		return surface.getCommander().getItemProperty(item, propertyName);		
 	}
 	
     @Override
@@ -180,8 +177,7 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 			return "";
 		}
 		
-		String x = surface.getCommander().getItemStyle(item, styleName);		
-		return x;
+		return surface.getCommander().getItemStyle(item, styleName);		
 	}
 
     @Override
@@ -194,8 +190,7 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 			return new ArrayList<IMXMLItem>();
 		}
 
-		List<IMXMLItem> x = surface.getCommander().getSelectedItems();		
-		return x;			
+		return surface.getCommander().getSelectedItems();		
 	}
 
 	@Override
@@ -283,9 +278,7 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
 			return "";
 		}
 
-		String actualParentID = surface.getCommander().getItemParent(item);
-        
-        return actualParentID;
+		return surface.getCommander().getItemParent(item);
 	}
 
     @Override
@@ -297,9 +290,7 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
             return "";
         }
 
-        String result = surface.getCommander().getGlobalPoint(item, toX, toY);
-        
-        return result;
+        return surface.getCommander().getGlobalPoint(item, toX, toY);
     }
     
     @Override
@@ -867,8 +858,7 @@ public class MXMLDesignView4Commander extends MXMLDesignViewCommander implements
         {
         	
         }
-        Rectangle result = new Rectangle(top, left, width, height);
-        return result;
+        return new Rectangle(top, left, width, height);
         
         
         

@@ -2433,9 +2433,8 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
 
         public boolean getSnappingPreference(ArrayList<String> inParams)
         {
-            boolean getSnappingPref = MXMLCorePlugin.getDefault().getPluginPreferences()
+            return MXMLCorePlugin.getDefault().getPluginPreferences()
                     .getBoolean("snapping");
-            return getSnappingPref;
         }
 
         public void moveSelection(final ArrayList<String> inParams)

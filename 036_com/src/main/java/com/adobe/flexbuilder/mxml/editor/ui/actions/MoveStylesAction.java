@@ -382,9 +382,8 @@ public class MoveStylesAction extends Action
 				}
 
 				// Then find rule matching 'target'
-				IStyleRule matchedRule = StyleState.getEquivRule(target, editableRules,
+				return StyleState.getEquivRule(target, editableRules,
 						Integer.MAX_VALUE);
-				return matchedRule;
 			}
 		}
 		catch (Exception e)

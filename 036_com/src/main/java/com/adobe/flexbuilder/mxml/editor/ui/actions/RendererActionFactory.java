@@ -58,7 +58,6 @@ public class RendererActionFactory
 	{
 		// The wrapper is whatever RendererWrapperFactory returns for this component and property,
 		// and it is passed to the action unchanged.
-		IRendererWrapper wrapper = RendererWrapperFactory.getRendererWrapper(component, rendererPropertyName);
-		return wrapper;
+		return RendererWrapperFactory.getRendererWrapper(component, rendererPropertyName);
 	}
 }

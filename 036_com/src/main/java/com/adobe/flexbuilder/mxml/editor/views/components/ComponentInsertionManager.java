@@ -53,8 +53,7 @@ public class ComponentInsertionManager extends CommonComponentInsertionManager i
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			IWorkbenchPage page = window.getActivePage();
 			IEditorPart editor = page.getActiveEditor();
-	        IMXMLModel mxmlModel = editor.getAdapter(IMXMLModel.class);
-			return mxmlModel;
+	        return editor.getAdapter(IMXMLModel.class);
 		}
 		catch (Exception  e)
 		{

@@ -64,7 +64,6 @@ public class ANEPathTreeLabelProvider extends LabelProvider implements ILabelPro
 		}
 			
 		//Just return text with using the normal style in other case
-		StyledString styledString = new StyledString(simpleString);
-		return styledString;
+		return new StyledString(simpleString);
 	}
 }

@@ -51,7 +51,6 @@ public class ANEPlatformInfo
 	
 	public String getShortString()
 	{
-		String requiredString = platformName;
-		return requiredString;
+		return platformName;
 	}
 }

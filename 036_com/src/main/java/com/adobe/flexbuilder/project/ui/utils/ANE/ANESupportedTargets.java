@@ -123,9 +123,8 @@ public class ANESupportedTargets implements IANEDataContributor {
 		// status.
 		String status = (isTargetSupproted(aneContext.getCurrentPlatformId()) == true ? Messages
 				.getString("ANE.INFO.YES_STRING") : Messages.getString("ANE.INFO.NO_STRING"));
-		String targetInformation = Messages.format("ANEINFO.TARGETS1",
+		return Messages.format("ANEINFO.TARGETS1",
 				new String[] { aneContext.getPlatFormNames().get(0), status });
-		return targetInformation;
 	}
 
 	public boolean isTargetSupproted(String buildTargetId) {

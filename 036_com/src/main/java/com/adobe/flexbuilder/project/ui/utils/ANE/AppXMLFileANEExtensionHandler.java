@@ -50,8 +50,7 @@ public class AppXMLFileANEExtensionHandler
 	public static String getMainFileName(IActionScriptProject project)
 	{
 		IMutableActionScriptProjectSettings settings = project.getProjectSettingsClone();
-		String path = settings.getMainApplicationPath().toOSString();
-		return path;
+		return settings.getMainApplicationPath().toOSString();
 	}
 	
 	
@@ -303,8 +302,7 @@ public class AppXMLFileANEExtensionHandler
 		if (appFile != null && appFile.exists())
 		{
 			IPath relativePath = project.makeSourceRelativePath(appFile);
-			Version version = project.getAirVersion(relativePath);
-			return version;
+			return project.getAirVersion(relativePath);
 		}
 		return null;
 	}

@@ -764,8 +764,7 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
         }
         if (project != null)
         {
-            IASNode node = project.findFileNodeInProject(getLocation());
-            return node;
+            return project.findFileNodeInProject(getLocation());
         }
         return null;
     }
@@ -1591,8 +1590,7 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
         {
             indexOf = packageName.length() - 1;
         }
-        String prefix = packageName.substring(0, indexOf);
-        return prefix;
+        return packageName.substring(0, indexOf);
     }
 
     protected List<IImportNode> descendAndFindImports(IASNode node, boolean findContinousRange)

@@ -183,8 +183,7 @@ public class FunctionElement extends AbstractElement implements IFunctionElement
             // The stub is indented to the column of the line where it will be inserted.
             int baseCol = document.getStartColumnForLineAtOffset(insertionOffset);
             String newline = EditorUtility.getDelimiter(document, insertionOffset);
-            String stub = this.generateMethodStub(document, baseCol, newline, insertionOffset);
-            return stub;
+            return this.generateMethodStub(document, baseCol, newline, insertionOffset);
         }
         catch (BadLocationException ble)
         {

@@ -124,7 +124,6 @@ public class ImportLocationProcessor extends BaseInsertLocationProcessor
 		{
 		}
 		
-		InsertImportLocation location = new InsertImportLocation(insertOffset, baseIndent, needsLeadingNewline, needsSecondNewline);
-		return location;
+		return new InsertImportLocation(insertOffset, baseIndent, needsLeadingNewline, needsSecondNewline);
 	}
 }

@@ -45,8 +45,6 @@ public class MXMLFunctionElement extends FunctionElement
 		
 		String body = this.generateMethodStub(document, mxmlLocation.getBodyColumn(),  newline, insertOffset);
 		// The location adds any script tag, CDATA wrapper and newlines around the body.
-		String result = mxmlLocation.generate(mxmlDocument, body);
-		
-		return result;
+		return mxmlLocation.generate(mxmlDocument, body);
 	}
 }

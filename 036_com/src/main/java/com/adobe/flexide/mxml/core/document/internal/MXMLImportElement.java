@@ -61,8 +61,7 @@ public class MXMLImportElement extends ImportElement
   			body.append(bodyText + this.buildStatement(name) + newline);
 		}
   		
-		String result = mxmlLocation.generate(mxmlDocument, body.toString());
-		return result;
+		return mxmlLocation.generate(mxmlDocument, body.toString());
 	}
 
 }

@@ -76,12 +76,10 @@ public class MXMLInsertScriptContentLocation extends InsertLocation
         // if the cdata column indicates that we are already in a CDATA section,
         // or the user's preference states that we shouldn't generate <![CDATA[
         // or "still" need to generate one...
-        boolean result = (fCdataColumn == -1) &&
+        return (fCdataColumn == -1) &&
                 MXMLCorePlugin.getDefault().
                         getPreferenceStore().
                         getBoolean("insertCdata");
-
-        return result;
     }
 
     /**
@@ -227,9 +225,7 @@ public class MXMLInsertScriptContentLocation extends InsertLocation
                 buffer.append(WhitespaceUtility.convertColumnToWhitespace(fTrailingColumn));
             }
 
-            String result = buffer.toString();
-
-            return result;
+            return buffer.toString();
         }
         catch (BadLocationException e)
         {

@@ -46,9 +46,7 @@ public class MXMLVariableElement extends VariableElement
             // needs.
             String body = generateVariable(document, location.getOffset(), indent, newline, false);
 
-            String result =  mxmlLocation.generate(mxmlDocument, body);
-
-            return result;
+            return mxmlLocation.generate(mxmlDocument, body);
         }
         catch (BadLocationException e)
         {

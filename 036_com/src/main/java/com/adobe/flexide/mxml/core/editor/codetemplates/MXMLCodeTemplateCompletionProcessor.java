@@ -216,7 +216,6 @@ public class MXMLCodeTemplateCompletionProcessor extends
 			TemplateContext context, IRegion region, int relevance)
 	{
 		// The processor's template image is passed so MXML proposals share one icon.
-		ICodeTemplateCompletionProposal proposal = new MXMLCodeTemplateCompletionProposal(template, context, region, getImage(template), relevance);
-		return proposal;
+		return new MXMLCodeTemplateCompletionProposal(template, context, region, getImage(template), relevance);
 	}
 }

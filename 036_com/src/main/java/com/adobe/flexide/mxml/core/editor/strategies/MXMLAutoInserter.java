@@ -409,8 +409,7 @@ public class MXMLAutoInserter implements IAutoInserter
 		int selectionOffset = offset + buffer.length();
 		buffer.append(newLine);
 		buffer.append(cdataWhitespace + "]]>"); //$NON-NLS-1$
-		AutoInsertData data = new AutoInsertData(buffer.toString(), selectionOffset, offset + 1, 0);
-		return data;
+		return new AutoInsertData(buffer.toString(), selectionOffset, offset + 1, 0);
 	}
 
 	private AutoInsertData createStyleNamespaceInsertData(IFlexDocument document, int offset, int lineColumn,
@@ -450,8 +449,7 @@ public class MXMLAutoInserter implements IAutoInserter
 		buffer.append(indentedWhitespace); // cursor here
 		int selectionOffset = offset + buffer.length();
 
-		AutoInsertData data = new AutoInsertData(buffer.toString(), selectionOffset, offset + 1, 0);
-		return data;
+		return new AutoInsertData(buffer.toString(), selectionOffset, offset + 1, 0);
 	}
 
 	public char[] getTriggerCharacters()

@@ -319,9 +319,8 @@ public class MXMLComponentContentGenerator extends MXMLFileContentGenerator
 		// Spark layout choices come from the available layout classes rather than from an
 		// attribute enumeration.
 		if (fIsSparkComponent) {
-			Collection<String> potentialValues = MXMLQueries
+			return MXMLQueries
 					.getAllSparkLayouts(superclass, project);
-			return potentialValues;
 		}
 
 		// pull out the tagAttribute for attribute "layout" to get the enum

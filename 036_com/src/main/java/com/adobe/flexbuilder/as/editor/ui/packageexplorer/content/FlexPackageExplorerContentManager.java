@@ -534,8 +534,7 @@ public class FlexPackageExplorerContentManager implements IActionScriptProjectLi
         String contentItemName = parentString + CSSModelOutlineContentUtility.getName(contentItem);
         int length = CSSModelOutlineContentUtility.getLength(contentItem);
         int offset = CSSModelOutlineContentUtility.getOffset(contentItem);
-        String key = file.getFullPath().toString() + contentItemName + offset + "," + length;
-        return key;
+        return file.getFullPath().toString() + contentItemName + offset + "," + length;
 
     }
 
@@ -552,8 +551,7 @@ public class FlexPackageExplorerContentManager implements IActionScriptProjectLi
         }
 
         String contentItemName = parentString + element.text;
-        String key = file.getFullPath().toString() + contentItemName;
-        return key;
+        return file.getFullPath().toString() + contentItemName;
     }
 
     /**

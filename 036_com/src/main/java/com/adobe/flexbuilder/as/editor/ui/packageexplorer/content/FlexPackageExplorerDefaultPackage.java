@@ -223,9 +223,6 @@ public class FlexPackageExplorerDefaultPackage extends FlexPackageExplorerPackag
 	@SuppressWarnings("restriction")
 	public PreferenceDialog getPropertyDialog(IShellProvider shellProvider)
 	{
-		PreferenceDialog dialog = 
-			PropertyDialog.createDialogOn(shellProvider.getShell(), getPropertyPageID(), fSourceRoot.getResource());
-		
-		return dialog;
+		return PropertyDialog.createDialogOn(shellProvider.getShell(), getPropertyPageID(), fSourceRoot.getResource());
 	}
 }

@@ -31,7 +31,6 @@ public class FlexPackageExplorerSDKLibrary
 		// "a/b/c.swc" gives "c.swc".
 		int		endPathLoc	= fullPath.lastIndexOf( '\\' );
 		if ( endPathLoc == -1 )	endPathLoc = fullPath.lastIndexOf( '/' );
-		String	filename	= fullPath.substring( endPathLoc + 1 );
-		return filename;
+		return fullPath.substring( endPathLoc + 1 );
 	}
 }

@@ -138,14 +138,13 @@ public class FlexPackageExplorerResourcePatternExclusionFilter extends ViewerFil
 	public boolean select(Viewer viewer, Object parentElement, Object element) {
 		// The checks short-circuit. Outline content passes without touching state. A later check,
 		// with its counting, runs only when every earlier check returned false.
-		boolean select = (    
+		return (    
 					  element instanceof IFlexPackageExplorerFileOutlineContent
 					  || selectFiles(parentElement,element) 
 					  || selectContainers(element) 
 					  || selectLibraryFiles(element)
 					  || selectLibraryContainers(element)
 				         );
-		return select;
 	}
 
 	/**

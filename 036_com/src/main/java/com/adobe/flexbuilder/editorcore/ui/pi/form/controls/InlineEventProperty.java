@@ -344,9 +344,8 @@ public class InlineEventProperty extends Property {
 			
 			// The result is the larger width and the larger height of the two parts taken
 			// separately. For example, text 120x20 and toolbar 24x22 give 120x22.
-			Point retVal = new Point(textSize.x > toolBarSize.x ? textSize.x : toolBarSize.x, 
+			return new Point(textSize.x > toolBarSize.x ? textSize.x : toolBarSize.x, 
 									 textSize.y > toolBarSize.y ? textSize.y : toolBarSize.y);
-			return retVal;
 		}
 
 		/**

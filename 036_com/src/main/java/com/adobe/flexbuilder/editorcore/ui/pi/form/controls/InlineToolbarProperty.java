@@ -331,10 +331,9 @@ public abstract class InlineToolbarProperty extends Property
             Point point2 = fToolBar.computeSize( wHint, hHint );
             // Takes the larger width and larger height of the two parts, e.g. input 120x21 and
             // toolbar 24x22 gives 120x22; the sum of widths is not used.
-            Point retVal = new Point( point.x > point2.x ? point.x : point2.x, point.y > point2.y
+            return new Point( point.x > point2.x ? point.x : point2.x, point.y > point2.y
                                                                                     ? point.y
                                                                                     : point2.y );
-            return retVal;
         }
         
         public void dispose()

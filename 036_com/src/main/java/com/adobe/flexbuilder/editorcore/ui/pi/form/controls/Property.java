@@ -224,8 +224,7 @@ public abstract class Property implements IProperty, IPropertiesModelListener {
 	{
 		// May return null when the model has no attribute with this name; callers such as
 		// updateAttribute check for that.
-		AttributeItem item = fModel.getAttributeByName(inPropID);
-		return item;
+		return fModel.getAttributeByName(inPropID);
 	}
 
 	/**

@@ -44,8 +44,7 @@ public class AssetCompilationErrorDetails implements IDesignModeProblemsViewCont
 	{
 		// Returns a new array built from the map's values, so changing it does not touch the map;
 		// the order follows HashMap iteration, not the order the files were added.
-		AssetCompilationErrorPerFileInfo[] compilationErrorDetails = assetCompilationErroDetails.values().toArray(new AssetCompilationErrorPerFileInfo[0]); 
-		return compilationErrorDetails;
+		return assetCompilationErroDetails.values().toArray(new AssetCompilationErrorPerFileInfo[0]); 
 	}
 	
 	public boolean hasAnyProblem()

@@ -637,8 +637,7 @@ public class ConstraintsModel {
 		}
 		
 		IDesignItem rowsProperty = findItem(children, CONSTRAINT_ROWS);
-		String[] rows = getChildIds(rowsProperty);
-		return rows;
+		return getChildIds(rowsProperty);
 	}
 
 	private static String[] getColumnIds (IMXMLItem item) {
@@ -654,8 +653,7 @@ public class ConstraintsModel {
 		}
 		
 		IDesignItem colsProperty = findItem(children, CONSTRAINT_COLUMNS);
-		String[] cols = getChildIds(colsProperty);
-		return cols;
+		return getChildIds(colsProperty);
 	}
 	
 	private static IDesignItem findItem(List<? extends IDesignItem> siblings, String tagName)

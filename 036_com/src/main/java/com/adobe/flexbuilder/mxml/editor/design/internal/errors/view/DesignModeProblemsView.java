@@ -574,8 +574,7 @@ public class DesignModeProblemsView extends ViewPart implements IDesignModeError
             Object firstSegment = path.getFirstSegment();
             if( null != firstSegment && firstSegment instanceof ProjectErrorDetails)
             {
-                String projectName = ((ProjectErrorDetails)firstSegment).getProjectName();
-                return projectName;
+                return ((ProjectErrorDetails)firstSegment).getProjectName();
             }
         }
         return null;

@@ -144,10 +144,8 @@ public class ItemRendererProperty extends InlineComboProperty
     Point point2 = fToolBar.computeSize(wHint, hHint);
     // Takes the larger width and the larger height separately, e.g. combo 120x21 and toolbar 24x23
     // give 120x23.
-    Point retVal = new Point((point.x > point2.x ? point.x : point2.x), (point.y 
+    return new Point((point.x > point2.x ? point.x : point2.x), (point.y 
           > point2.y ? point.y : point2.y));
-
-    return retVal;
   }
   
   private void createNewItemRenderer()
