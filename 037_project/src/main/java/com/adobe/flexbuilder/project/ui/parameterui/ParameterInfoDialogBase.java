@@ -589,12 +589,10 @@ abstract public class ParameterInfoDialogBase extends MessageDialog
 	 */
 	protected NewLaunchParameter getParameter() 
 	{		
-		NewLaunchParameter param = new NewLaunchParameter(fName,
+		return new NewLaunchParameter(fName,
 				fValue,
 				fLocationInfo,
 				fPlaceBeforeArgument);
-		
-		return param;
 	}
 	
 	/**

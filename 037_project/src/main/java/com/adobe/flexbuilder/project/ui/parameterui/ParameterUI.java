@@ -1075,8 +1075,7 @@ public class ParameterUI extends MessageDialog
 	 */
 	private Text createMultiLineText(Composite parent, String data, int span, boolean editable) {
 		data = (data != null) ? data : ILaunchParameter.VALUE_NOT_SET;
-		Text text = UIUtilsBase.createMultiLineText(parent, data, span, editable, 500, -1);
-		return text;
+		return UIUtilsBase.createMultiLineText(parent, data, span, editable, 500, -1);
 	}
 
 	
@@ -1098,9 +1097,7 @@ public class ParameterUI extends MessageDialog
 	{
 			
 		//create Group
-		Group group = UIUtilsBase.createGroup(mainComposite, groupTitle, 1, 0 , 3 , 0 , 4 );
-		
-		return group;
+		return UIUtilsBase.createGroup(mainComposite, groupTitle, 1, 0 , 3 , 0 , 4 );
 	}
 
 	private void createNewValueGroup() {
@@ -1168,8 +1165,7 @@ public class ParameterUI extends MessageDialog
 	{
 		
 		//create Group
-		Group group = UIUtilsBase.createGroup(mainComposite, groupTitle, numColumns, 3 , 5 , rightMargin , horizonatalAlignment );
-		return group;
+		return UIUtilsBase.createGroup(mainComposite, groupTitle, numColumns, 3 , 5 , rightMargin , horizonatalAlignment );
 	}
 		
 

@@ -2220,9 +2220,8 @@ public class CompilerPropertyPage extends AbstractFlexProjectPropertyPage implem
 			}
 		}
 		// Uses entry kind 1 with no source value.
-		IClassPathEntry entry = ClassPathEntryFactory.newEntry(1,
+		return ClassPathEntryFactory.newEntry(1,
 				newPath, null);
-		return entry;
 	}
 
 	protected boolean validateTheme()

@@ -493,8 +493,7 @@ public abstract class AbstractServerOptionsUI
 				int index = outputPath.indexOf(IPv6LateralString);
 				String ip6Addr = outputPath.substring(0, index);
 				ip6Addr = ip6Addr.replace(IPv6LateralString, "").replace('-', ':'); //$NON-NLS-1$
-				String pathString = ip6Addr.concat(outputPath.substring(index + IPv6LateralString.length()));
-				return pathString;
+				return ip6Addr.concat(outputPath.substring(index + IPv6LateralString.length()));
 			}
 			else
 			{

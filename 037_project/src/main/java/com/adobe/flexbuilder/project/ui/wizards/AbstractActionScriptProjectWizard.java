@@ -237,8 +237,7 @@ public abstract class AbstractActionScriptProjectWizard extends FlexBuilderWizar
         // This builds a fresh settings object on every call, so the name reflects the current page
         // state.
         IMutableActionScriptProjectSettings settings = createProjectSettings();
-        String path = settings.getMainApplicationPath().toOSString();
-        return path;
+        return settings.getMainApplicationPath().toOSString();
     }
 
     /**
@@ -251,8 +250,7 @@ public abstract class AbstractActionScriptProjectWizard extends FlexBuilderWizar
         if (project == null)
             return null;
         IFile file = project.getMainSourceContainer().getFile(new Path(getMainFileName()));
-        IPath filePath = file.getLocation();
-        return filePath;
+        return file.getLocation();
     }
 
     protected boolean runAfterProjectCreationEffects() {

@@ -631,8 +631,7 @@ public abstract class AbstractFlexProjectWizard extends AbstractActionScriptProj
 	public String getMainFileName()
 	{
         IMutableFlexProjectSettings settings = createFlexProjectSettings();
-		String path = settings.getMainApplicationPath().toOSString();
-		return path;
+		return settings.getMainApplicationPath().toOSString();
 	}
 
 	@Override

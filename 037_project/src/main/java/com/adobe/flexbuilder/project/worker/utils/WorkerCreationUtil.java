@@ -933,8 +933,7 @@ public class WorkerCreationUtil {
 
 			IResource res = container.findMember(workerManagerClassName + ".as"); //$NON-NLS-1$
 			if (res != null) {
-				IFile resFile = res.getAdapter(IFile.class);
-				return resFile;
+				return res.getAdapter(IFile.class);
 			}
 		} catch (CoreException e) {
 			FlexProjectCore.log(null, e);

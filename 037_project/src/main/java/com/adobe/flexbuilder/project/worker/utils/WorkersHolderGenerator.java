@@ -44,9 +44,7 @@ public class WorkersHolderGenerator
         cfg.setObjectWrapper(ObjectWrapper.BEANS_WRAPPER);
 
         // Create the holder file.
-        File file = generateWorkerManagerFile(cfg, container, workerManagerClassName);
-
-        return file;
+        return generateWorkerManagerFile(cfg, container, workerManagerClassName);
     }
 
     private File generateWorkerManagerFile(Configuration cfg, IContainer container, String workerManagerClassName)

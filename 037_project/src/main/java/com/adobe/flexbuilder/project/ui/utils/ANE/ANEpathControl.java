@@ -215,7 +215,7 @@ public abstract class ANEpathControl extends Observable implements IActionScript
     };
 
     protected SelectionListener getRefreshANEHandler() {
-        SelectionListener refreshANEHandler = new SelectionAdapter() {
+        return new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
 
@@ -235,12 +235,10 @@ public abstract class ANEpathControl extends Observable implements IActionScript
             }
 
         };
-
-        return refreshANEHandler;
     }
 
     protected SelectionListener getDeleteANEHandler() {
-        SelectionListener addANEHandler = new SelectionAdapter() {
+        return new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
                 IStructuredSelection selection = (IStructuredSelection) fAnePathTree.getSelection();
@@ -251,8 +249,6 @@ public abstract class ANEpathControl extends Observable implements IActionScript
                 }
             }
         };
-
-        return addANEHandler;
     }
 
     private void deleteElement(ANEInfoWorkingCopy element) {
@@ -263,7 +259,7 @@ public abstract class ANEpathControl extends Observable implements IActionScript
     }
 
     protected SelectionListener getANEFolderHandler() {
-        SelectionListener addANEHandler = new SelectionAdapter() {
+        return new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
 
@@ -277,11 +273,10 @@ public abstract class ANEpathControl extends Observable implements IActionScript
 
             }
         };
-        return addANEHandler;
     }
 
     protected SelectionListener getAddANEFileHandler() {
-        SelectionListener addANEHandler = new SelectionAdapter() {
+        return new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
 
@@ -293,7 +288,6 @@ public abstract class ANEpathControl extends Observable implements IActionScript
                 }
             }
         };
-        return addANEHandler;
     }
 
     private void addEntry(IClassPathEntry entry, boolean addToAppXML, boolean isInInitialization) {
