@@ -79,7 +79,6 @@ public class CFServiceValidator implements IFlexServiceValidator
 			return null;
 		}
 		
-		String linkedFile = params.get(ServiceConfigParams.SERVICE_LINKED_FILE.attributeName());
-		return linkedFile;
+		return params.get(ServiceConfigParams.SERVICE_LINKED_FILE.attributeName());
 	}
 }
