@@ -151,13 +151,12 @@ public class DBConnectionInfo{
 		String []temp = s.split(SEPERATOR);
 		System.arraycopy(temp, 0, pieces, 0, temp.length);
 		if (temp.length == 4) pieces[4]="";
-		DBConnectionInfo connectionInfo = new DBConnectionInfo(pieces[1],
+		return new DBConnectionInfo(pieces[1],
 															   pieces[0],
 															   pieces[2],
 															   pieces[3],
 															   pieces[4]
 															   );
-		return connectionInfo;
 	}
 	
 	/**
