@@ -149,9 +149,8 @@ public class XMLServiceIntrospector implements IServiceIntrospector {
 		HttpOperationInvoker httpOperationInvoker = new HttpOperationInvoker(
 				serviceOperation);
 		// Unused invoker options are null; the URL is passed as given.
-		DataNode dataNode = httpOperationInvoker.invoke(_arguments, null, null,
+		return httpOperationInvoker.invoke(_arguments, null, null,
 				null, null, null, completeUrl);
-		return dataNode;
 
 	}
 	

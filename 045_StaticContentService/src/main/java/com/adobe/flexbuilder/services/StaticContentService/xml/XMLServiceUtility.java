@@ -103,8 +103,7 @@ public class XMLServiceUtility
 		
 		if( !isHttpUrl( fullUrl ) && ( launchURL != null ) )
 		{
-			String url = launchURL + (( launchURL.endsWith( "/" ) || fullUrl.startsWith( "/" ) ) ? "" : "/") +  fullUrl;
-			return url;			
+			return launchURL + (( launchURL.endsWith( "/" ) || fullUrl.startsWith( "/" ) ) ? "" : "/") +  fullUrl;
 		}
 		
 		return fullUrl;
@@ -116,8 +115,7 @@ public class XMLServiceUtility
 	 */
 	public static String getLaunchURL( HashMap<ProjectConfigParams, String> fProjectSettings )
 	{
-		String url = fProjectSettings.get( ProjectConfigParams.LAUNCH_URL );
-		return url;
+		return fProjectSettings.get( ProjectConfigParams.LAUNCH_URL );
 	}
 
 	/**
@@ -126,8 +124,7 @@ public class XMLServiceUtility
 	 */
 	public static String getOutputFolderURL( HashMap<ProjectConfigParams, String> fProjectSettings )
 	{
-		String url = fProjectSettings.get( ProjectConfigParams.ROOT_URL );
-		return url;
+		return fProjectSettings.get( ProjectConfigParams.ROOT_URL );
 	}	
 
 	/**
@@ -151,8 +148,7 @@ public class XMLServiceUtility
 	 */
 	public static String getServerRootUrl( HashMap<ProjectConfigParams, String>fProjectSettings )
 	{
-		String url = fProjectSettings.get( ProjectConfigParams.SERVER_ROOT_URL );
-		return url;
+		return fProjectSettings.get( ProjectConfigParams.SERVER_ROOT_URL );
 	}
 
 	/**

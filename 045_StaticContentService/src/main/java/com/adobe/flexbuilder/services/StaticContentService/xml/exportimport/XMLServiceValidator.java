@@ -141,9 +141,7 @@ public class XMLServiceValidator implements IFlexServiceValidator {
 			return null;
 		}
 		
-		String fileName = p.get(ServiceConfigParams.SERVICE_LINKED_FILE.attributeName());
-		
-		return fileName;
+		return p.get(ServiceConfigParams.SERVICE_LINKED_FILE.attributeName());
 	}
 
 	private void updateLink(IFile file, String linkedFileLocation ) throws CoreException{
