@@ -991,8 +991,7 @@ public class XMLService
 		{
 			String launchUrl = XMLServiceUtility.getLaunchURL(fProjectSettings);
 			if(launchUrl!=null){
-				String url =launchUrl + (launchUrl.endsWith("/")|| fullUrl.startsWith("/") ? "" : "/") + fullUrl;
-				return url;
+				return launchUrl + (launchUrl.endsWith("/")|| fullUrl.startsWith("/") ? "" : "/") + fullUrl;
 			}
 		}
 		return fullUrl;	    
@@ -1000,8 +999,7 @@ public class XMLService
 	
 	public String getOutputFolderURL()
 	{
-	    String url = fProjectSettings.get(ProjectConfigParams.ROOT_URL);
-		return url;
+	    return fProjectSettings.get(ProjectConfigParams.ROOT_URL);
 	}
 
 	/**
