@@ -102,7 +102,6 @@ public class StartPage extends WebBrowserEditor implements IStartPage
      * The URL's string form is returned unchanged; no escaping is applied.
      */
     public static String encodeURL(URL url) {
-		String encodedURL = url.toString();
-		return encodedURL;
+		return url.toString();
 	}
 }
