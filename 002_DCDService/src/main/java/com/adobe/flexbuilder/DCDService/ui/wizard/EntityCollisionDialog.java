@@ -355,11 +355,11 @@ public class EntityCollisionDialog extends Dialog
                                                           ColumnViewerEditorActivationEvent event )
                 {
                     if (   
-                            event.eventType == 5
-                            || event.eventType == 2
-                            || event.eventType == 1
+                            event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+                            || event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+                            || event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED
                             && event.keyCode == 32
-                            || event.eventType == 4 )
+                            || event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC )
                     {
                         return true;
                     }
