@@ -70,7 +70,7 @@ public class MetadataXMLInSWCReader extends SWCXMLFileReader
 	
 	protected MetadataXMLInSWCReader(IClassPathEntry entry)
 	{
-		assert(entry.getKind() == 3);
+		assert(entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE);
 		m_entry = entry;
 		m_metadataXml = readXmlFile(entry, METADATA_DOT_XML); 
 	}
