@@ -1083,7 +1083,7 @@ public class FlexDebugTarget extends FlexDebugElement implements IDebugTarget, I
 				// A missing session, whether there is no fdb thread or the thread holds no
 				// session, is reported as the element no longer existing, and never as a null
 				// return.
-				throw new DebugElementNoLongerExistsException(3);
+				throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.SESSION);
 			}
 			return session;
 		}

@@ -26,6 +26,6 @@ public class FlexLocalVariable extends FlexStackVariable {
         if (v != null) 
             return v;
 
-        throw new DebugElementNoLongerExistsException(1);
+        throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
     }
 }

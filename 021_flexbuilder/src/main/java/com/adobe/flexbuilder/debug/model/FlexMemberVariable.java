@@ -50,14 +50,14 @@ public class FlexMemberVariable extends FlexVariable implements IFlexMemberVaria
             if (v != null) 
                 return v;
             
-            throw new DebugElementNoLongerExistsException(1);
+            throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
         } catch(NotSuspendedException e) {
-            throw new DebugElementNoLongerExistsException(1);
+            throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
         } catch(NotConnectedException e) {
-            throw new DebugElementNoLongerExistsException(1);
+            throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
         } catch(NoResponseException e) {
             FlexDebugPlugin.log(e);
-            throw new DebugElementNoLongerExistsException(1);
+            throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
         }
     }
     

@@ -31,7 +31,7 @@ public class FlexScopeChainVariable extends FlexStackVariable {
         if (v != null) 
             return v;
         
-        throw new DebugElementNoLongerExistsException(1);
+        throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
     }
     
 }

@@ -48,7 +48,7 @@ public abstract class FlexStackVariable extends FlexVariable {
     	throws DebugElementNoLongerExistsException 
     {
         if (!isValid())
-            throw new DebugElementNoLongerExistsException(1);
+            throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
     }
 	
 	public String getExpressionText() {

@@ -416,12 +416,12 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
                     invokedGetter = true;
     	        }
             } catch(NotSuspendedException e) {
-                throw new DebugElementNoLongerExistsException(1);
+                throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
             } catch(NotConnectedException e) {
-                throw new DebugElementNoLongerExistsException(1);
+                throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
             } catch(NoResponseException e) {
                 FlexDebugPlugin.log(e);
-                throw new DebugElementNoLongerExistsException(1);
+                throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
             }
 	    }
         // The change event is fired outside the lock, and only when a getter actually ran.
@@ -692,12 +692,12 @@ public class FlexValue extends FlexDebugElement implements IFlexValue {
                             getValue().getMembers(
                             getFlexDebugTarget().getSession()); 
                     } catch(NotSuspendedException e) {
-                        throw new DebugElementNoLongerExistsException(1);
+                        throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
                     } catch(NotConnectedException e) {
-                        throw new DebugElementNoLongerExistsException(1);
+                        throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
                     } catch(NoResponseException e) {
                         FlexDebugPlugin.log(e);
-                        throw new DebugElementNoLongerExistsException(1);
+                        throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
                     }
                     List lazyMembers = new ArrayList(members.length); 
 

@@ -280,7 +280,7 @@ public class ClasspathLinkUpdater implements IClasspathLinkUpdater {
         Map/* <String, Set<IPath>> */nameToLocationMap = new HashMap();
         for (int i = 0; i < entries.length; i++) {
             // Only entries of kind 1 get links; all other kinds are skipped.
-            if (entries[i].getKind() == 1) {
+            if (entries[i].getKind() == IClassPathEntry.KIND_PATH) {
                 IPath sourcePath = entries[i].getLinkablePath();
                 sourcePath = resolveLocaleInPath(sourcePath, project);
                 String name = sourcePath.lastSegment();

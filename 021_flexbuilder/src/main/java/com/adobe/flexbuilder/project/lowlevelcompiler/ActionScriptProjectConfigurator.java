@@ -155,11 +155,11 @@ public class ActionScriptProjectConfigurator
 				if (libPath.toFile() != null)
 				{
 					// link types: 1 in application, 2 external, 3 runtime shared library
-					if (cp.getLinkType() == 1)
+					if (cp.getLinkType() == IClassPathEntry.LINK_TYPE_INTERNAL)
 						libSWCPath.add(libPath.toOSString());
-					else if (cp.getLinkType() == 2)
+					else if (cp.getLinkType() == IClassPathEntry.LINK_TYPE_EXTERNAL)
 					    externalLibSWCPath.add(libPath.toOSString());
-                    else if (cp.getLinkType() == 3)
+                    else if (cp.getLinkType() == IClassPathEntry.LINK_TYPE_RSL)
                     {
                         externalLibSWCPath.add(libPath.toOSString());
                         // A missing RSL URL trips the assertion when assertions are on; otherwise

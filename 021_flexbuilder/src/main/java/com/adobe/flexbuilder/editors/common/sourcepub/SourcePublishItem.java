@@ -71,7 +71,7 @@ public class SourcePublishItem implements ISourcePublishItem
             for (int i = 0; i < classpaths.length; i++)
 			{
 				// kind 1 is a source path entry
-				if (classpaths[i].getKind() == 1
+				if (classpaths[i].getKind() == IClassPathEntry.KIND_PATH
 						&& classpaths[i].getResolvedPath().equals(
 								myResource.getRawLocation()))
 				{

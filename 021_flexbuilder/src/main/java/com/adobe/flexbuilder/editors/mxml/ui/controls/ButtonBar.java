@@ -66,7 +66,7 @@ public class ButtonBar extends Composite implements IClickListener
 						{
 							// Setting state can fire events, so the clicked button is skipped by
 							// id to avoid a loop.
-							item.setState(0);
+							item.setState(ToggleButton.UP);
 						}	
 					}
 				}
@@ -233,7 +233,7 @@ public class ButtonBar extends Composite implements IClickListener
 			Object item = fButtons.get(id);
 			if (item instanceof ToggleButton)
 			{
-				((ToggleButton)item).setState(val ? 1 : 0);
+				((ToggleButton)item).setState(val ? ToggleButton.DOWN : ToggleButton.UP);
 			}
 		}
 	}

@@ -113,7 +113,7 @@ public class LibraryItemLinkOptionsDialog extends Dialog
         String[] values;
         // Only entries of kind 3 offer the RSL option, and only when RSL is allowed; otherwise the
         // combo holds two items, so index 2 can never be selected.
-        if ((fEntry.getKind() == 3) &&
+        if ((fEntry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE) &&
         	this.allowRSL)
         {
         	// SWC item
@@ -130,11 +130,11 @@ public class LibraryItemLinkOptionsDialog extends Dialog
         fLinkType.setItems(values);
         
         // entry link types: 1 = internal, 2 = external, 3 = RSL
-        if (fEntry.getLinkType() == 2) 
+        if (fEntry.getLinkType() == IClassPathEntry.LINK_TYPE_EXTERNAL) 
         {
             fLinkType.setText(LINK_TYPE_EXTERNAL_STR);
         } 
-        else if (fEntry.getLinkType() == 3) 
+        else if (fEntry.getLinkType() == IClassPathEntry.LINK_TYPE_RSL) 
         {
             fLinkType.setText(LINK_TYPE_RSL_STR);
         }
@@ -343,13 +343,13 @@ public class LibraryItemLinkOptionsDialog extends Dialog
             switch (selection) 
             {
             case LINK_TYPE_INTERNAL_INDEX:
-                fEntry.setLinkType(1);
+                fEntry.setLinkType(IClassPathEntry.LINK_TYPE_INTERNAL);
                 break;
             case LINK_TYPE_EXTERNAL_INDEX:           	
-                fEntry.setLinkType(2);
+                fEntry.setLinkType(IClassPathEntry.LINK_TYPE_EXTERNAL);
                 break;
             case LINK_TYPE_RSL_INDEX:
-                fEntry.setLinkType(3);
+                fEntry.setLinkType(IClassPathEntry.LINK_TYPE_RSL);
                 break;
             }
             
