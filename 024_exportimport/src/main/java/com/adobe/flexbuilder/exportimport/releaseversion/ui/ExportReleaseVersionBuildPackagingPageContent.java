@@ -71,7 +71,7 @@ public class ExportReleaseVersionBuildPackagingPageContent implements
 
         buildPackagingUI.setProject(project);
         buildPackagingUI.setApplication(getExportWizard().getApplication());
-        buildPackagingUI.setParentType(2);
+        buildPackagingUI.setParentType(IProjectBuildPackagingUI.EXPORT_RELEASE_WIZARD);
         buildPackagingUI.createPlatformPackagingContents(mainComposite);
         buildPackagingUI.setPackageType(getExportWizard().getPackageType());
         // The observer is registered before loadSettings, so that later UI changes reach
