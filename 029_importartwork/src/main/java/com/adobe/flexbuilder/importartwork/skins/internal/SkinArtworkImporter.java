@@ -680,7 +680,7 @@ public class SkinArtworkImporter implements ISkinArtworkImporter {
 									// its source path, 2 references a skin class by its name, and
 									// 1 embeds a named symbol from a file. Any other kind leaves
 									// the value as an empty string.
-									if (skins[i].getKind() == 3) {
+									if (skins[i].getKind() == ISkinArtworkItem.KIND_BITMAP) {
 										value = MessageFormat
 												.format(
 														"Embed(source=\"{0}\")", //$NON-NLS-1$
@@ -689,11 +689,11 @@ public class SkinArtworkImporter implements ISkinArtworkImporter {
 																.toOSString()
 																: path
 																		.toString());
-									} else if (skins[i].getKind() == 2) {
+									} else if (skins[i].getKind() == ISkinArtworkItem.KIND_CLASS) {
 										value = MessageFormat.format(
 												"Embed(skinClass=\"{0}\")", //$NON-NLS-1$
 												skins[i].getName());
-									} else if (skins[i].getKind() == 1) {
+									} else if (skins[i].getKind() == ISkinArtworkItem.KIND_SYMBOL) {
 										value = MessageFormat
 												.format(
 														"Embed(source=\"{0}\", symbol=\"{1}\")", //$NON-NLS-1$
@@ -849,7 +849,7 @@ public class SkinArtworkImporter implements ISkinArtworkImporter {
 					// Entries are added to a copy of the settings. Nothing changes until
 					// setProjectDescription is called, and if that fails the error is only logged.
 					IClassPathEntry newEntry = ClassPathEntryFactory.newEntry(
-							3, path.toString(), settings);
+							IClassPathEntry.KIND_LIBRARY_FILE, path.toString(), settings);
 					newLibPath.add(newEntry);
 				}
 			}

@@ -596,7 +596,7 @@ public class ImportSkinArtworkSelectSourceDestPage extends WizardPage {
 		createInformationTextControls(parent);
 		Composite topLevel = new Composite(parent, SWT.NONE);
 		topLevel.setLayout(new GridLayout());
-		topLevel.setLayoutData(new GridData(272));
+		topLevel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL));
 
 		topLevel.setFont(parent.getFont());
 

@@ -282,11 +282,11 @@ public class SkinArtworkTable extends TableViewer implements ICheckable {
 						switch(item.getKind()) {						
 							// Kind values 1, 2 and 3 are the same codes used to pick the name
 							// column title in initialize.
-							case 1: // movieclip image
+							case ISkinArtworkItem.KIND_SYMBOL: // movieclip image
 								return FlexImageDatabase.get("movie_clip.gif"); //$NON-NLS-1$						
-							case 2: // movieclip class
+							case ISkinArtworkItem.KIND_CLASS: // movieclip class
 								return FlexImageDatabase.get("symbol_class.gif");										 //$NON-NLS-1$						
-							case 3: // bitmap image								
+							case ISkinArtworkItem.KIND_BITMAP: // bitmap image								
 								return FlexImageDatabase.get("bitmap.gif"); //$NON-NLS-1$
 							default:
 								break;
@@ -334,11 +334,11 @@ public class SkinArtworkTable extends TableViewer implements ICheckable {
 		// The name column title comes from the first item only, so all items are assumed to share
 		// one kind. An empty or null array leaves the title blank.
 		if ( (skins != null) && ( skins.length > 0)) {
-			if (skins[0].getKind() == 3) {
+			if (skins[0].getKind() == ISkinArtworkItem.KIND_BITMAP) {
 				nameColumnText = Messages.getString("SkinArtworkTable.image"); //$NON-NLS-1$			
-			} else if (skins[0].getKind() == 2) {
+			} else if (skins[0].getKind() == ISkinArtworkItem.KIND_CLASS) {
 				nameColumnText = Messages.getString("SkinArtworkTable.class"); //$NON-NLS-1$
-			} else if (skins[0].getKind() == 1) {
+			} else if (skins[0].getKind() == ISkinArtworkItem.KIND_SYMBOL) {
 				nameColumnText = Messages.getString("SkinArtworkTable.symbol"); //$NON-NLS-1$
 			}
 		}		
