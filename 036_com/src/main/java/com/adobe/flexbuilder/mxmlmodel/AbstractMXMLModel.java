@@ -443,7 +443,7 @@ public abstract class AbstractMXMLModel extends DesignModel implements IMXMLMode
 		// For a Scroller, this position survives only when the Scroller is not an IInstanceHolder,
 		// because the block below overwrites it.
 		if (parentItem.isInstanceOf("spark.components.Scroller")) {
-			position = new DesignModel.DesignModelPosition(parentItem, 2);
+			position = new DesignModel.DesignModelPosition(parentItem, IDesignModel.IModelPosition.positionFirstChild);
 		}
 
 		if (parentItem instanceof IInstanceHolder) {
@@ -493,7 +493,7 @@ public abstract class AbstractMXMLModel extends DesignModel implements IMXMLMode
 					position = holder.getInsertionPosition(3);
 				} else {
 					IMXMLItem childItem = (IMXMLItem)holder.getInstances().get(instances.size()-1);
-					position = new DesignModel.DesignModelPosition(childItem, 1);
+					position = new DesignModel.DesignModelPosition(childItem, IDesignModel.IModelPosition.positionAfter);
 				}
 			} else if (childIndex == 0) {
 				position = holder.getInsertionPosition(2);
@@ -505,7 +505,7 @@ public abstract class AbstractMXMLModel extends DesignModel implements IMXMLMode
 					position = holder.getInsertionPosition(3);
 				} else {
 					IMXMLItem childItem = (IMXMLItem)instances.get(childIndex-1);
-					position = new DesignModel.DesignModelPosition(childItem, 1);
+					position = new DesignModel.DesignModelPosition(childItem, IDesignModel.IModelPosition.positionAfter);
 				}
 			}
 		}

@@ -2030,12 +2030,12 @@ public class MXMLModel extends AbstractMXMLModel implements ITextProvider.ITextP
 			iter = disconnectedItems.iterator();
 			while (iter.hasNext()) {
 				DisconnectedItem child = (DisconnectedItem)iter.next();
-				child.reconnect(new DesignModel.DesignModelPosition(newValue, 3));
+				child.reconnect(new DesignModel.DesignModelPosition(newValue, IDesignModel.IModelPosition.positionLastChild));
 			}
 		}
 		else {
 			DisconnectedItem dis = DisconnectedItem.disconnect(value);
-			dis.reconnect(new DesignModel.DesignModelPosition(expProp, 2));
+			dis.reconnect(new DesignModel.DesignModelPosition(expProp, IDesignModel.IModelPosition.positionFirstChild));
 		}
 	}
 	

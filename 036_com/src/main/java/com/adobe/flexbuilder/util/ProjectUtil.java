@@ -94,8 +94,8 @@ public class ProjectUtil
 		// except that an entry link type of 4 is kept when the default is 3.
 		if (useDefaultLinkType)
 		{
-			if (defaultLinkType == 3 &&
-				linkType == 4)
+			if (defaultLinkType == IClassPathEntry.LINK_TYPE_RSL &&
+				linkType == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL)
 			{
 				// Keep the entry's own link type.
 			}

@@ -223,16 +223,16 @@ public class FCProjectLibraryPathInfo
 		
 		List<IClassPathEntry> requiredEntries = new ArrayList<IClassPathEntry>();
 		requiredEntries.addAll(Arrays.asList(new IClassPathEntry[] {
-				ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/player/10.2/playerglobal.swc", asSettings),
-				ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/textLayout.swc", asSettings),
-				ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/osmf.swc", asSettings),
-				ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/framework.swc", asSettings),
-				ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/spark.swc", asSettings),
-				ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/sparkskins.swc", asSettings),
-				ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/rpc.swc", asSettings),
-				ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/flash-integration.swc", asSettings),
-				ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/authoringsupport.swc", asSettings),
-				ClassPathEntryFactory.newEntry(1, "${PROJECT_FRAMEWORKS}/locale/{locale}", asSettings)}));
+				ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/player/10.2/playerglobal.swc", asSettings),
+				ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/textLayout.swc", asSettings),
+				ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/osmf.swc", asSettings),
+				ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/framework.swc", asSettings),
+				ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/spark.swc", asSettings),
+				ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/sparkskins.swc", asSettings),
+				ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/rpc.swc", asSettings),
+				ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/flash-integration.swc", asSettings),
+				ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/authoringsupport.swc", asSettings),
+				ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH, "${PROJECT_FRAMEWORKS}/locale/{locale}", asSettings)}));
 		
 		// Theme - This is a variable path entry, so we solve it somewhat differently.
 		if (this.project instanceof IFlexProject)
@@ -243,7 +243,7 @@ public class FCProjectLibraryPathInfo
 				IPath themePath = theme.getLocation(asSettings);
 				themePath = themePath.append(theme.getMain());
 				String themeSWC = themePath.toOSString();
-				requiredEntries.add(ClassPathEntryFactory.newEntry(3, themeSWC, asSettings));
+				requiredEntries.add(ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, themeSWC, asSettings));
 			}
 		}
 		
@@ -260,7 +260,7 @@ public class FCProjectLibraryPathInfo
 		{
 			// Kind 1 entries that expand to no SWCs are left out, so an empty library reference is
 			// not reported as a developer entry.
-			if (entry.getKind() != 1 || !getSWCsForEntry(entry).isEmpty())
+			if (entry.getKind() != IClassPathEntry.KIND_PATH || !getSWCsForEntry(entry).isEmpty())
 				this.devEntries.add(entry);
 		}
 		
@@ -330,10 +330,10 @@ public class FCProjectLibraryPathInfo
 		// produce results. Any other kind yields an empty list.
 		switch(entry.getKind())
 		{
-		case 1:
+		case IClassPathEntry.KIND_PATH:
 			swcs.addAll(Arrays.asList(entry.getChildLibraries(new IClassPathEntry[0])));
 			break;
-		case 3:
+		case IClassPathEntry.KIND_LIBRARY_FILE:
 			swcs.add(entry);
 			break;
 		}

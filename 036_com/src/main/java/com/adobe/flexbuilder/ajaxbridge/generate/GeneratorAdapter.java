@@ -288,7 +288,7 @@ public final class GeneratorAdapter {
 		
 		// A missing Declarations tag is created first (MXML 4 form), so the bridge always has a
 		// parent to go into.
-		model.newChildTag(fabName, 1, declarations.getInsertionPosition(3));
+		model.newChildTag(fabName, IMXMLModel.ONEPART, declarations.getInsertionPosition(3));
 	}
 	
 	
@@ -315,7 +315,7 @@ public final class GeneratorAdapter {
 							newDeclarationItem(model, fabName);
 						} else {
 							IDesignModel.IModelPosition fabPos = model.findNonVisualInsertPosition(fabName);
-							model.newChildTag(fabName, 1, fabPos);
+							model.newChildTag(fabName, IMXMLModel.ONEPART, fabPos);
 						}
 					} finally {
 						model.endEditBatch();

@@ -373,7 +373,7 @@ public class CodeGenerationUtility
 				IBaseMXMLModel baseModel = ((IStatefulMXMLModel) model).getBaseModel();
 				XMLName xmlName = baseModel.getNamespaceHelper().getTagForClass(fullyQualifiedClassName);
 				IDesignModel.IModelPosition position = baseModel.getRootItem().getPosition(3);
-				ITag tag = baseModel.newChildTag(xmlName, 0, position);
+				ITag tag = baseModel.newChildTag(xmlName, IMXMLModel.DEFAULT, position);
 				component = (IComponentInstance) tag;
 			}
 

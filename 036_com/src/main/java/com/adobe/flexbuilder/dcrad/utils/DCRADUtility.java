@@ -1203,13 +1203,13 @@ public class DCRADUtility
         {
 	    	// 3 is passed as the entry kind for the serializer swcs, unlike the folder entries
 	    	// created with 1.
-	    	entry = ClassPathEntryFactory.newEntry(3,serializerPath, settings);
+	    	entry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE,serializerPath, settings);
             pathEntries.add(entry);
         }//END IF
 
         if (!serializerRbExists)
         {
-            entry = ClassPathEntryFactory.newEntry(3,serializerRbPath, settings);
+            entry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE,serializerRbPath, settings);
             pathEntries.add(entry);
         }//END IF
 
@@ -1340,7 +1340,7 @@ public class DCRADUtility
 		
 		if (!fiberExists)
 		{
-			entry = ClassPathEntryFactory.newEntry(3, fiberLibPath, settings);
+			entry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, fiberLibPath, settings);
 			pathEntries.add(entry);
 			updateSettings = true;
 		}//END IF
@@ -1349,14 +1349,14 @@ public class DCRADUtility
 		{
 			if (!fiberRbExists)
 			{
-				entry = ClassPathEntryFactory.newEntry(1, fiberRbPath, settings);
+				entry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH, fiberRbPath, settings);
 				pathEntries.add(entry);
 				updateSettings = true;
 			}//END IF
 	
 			if (!playerExists)
 			{
-				entry = ClassPathEntryFactory.newEntry(3, playerPath, settings);
+				entry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, playerPath, settings);
 				pathEntries.add(entry);
 				updateSettings = true;
 			}//END IF
@@ -1421,14 +1421,14 @@ public class DCRADUtility
 
 		if (!serializerExists)
 		{
-			entry = ClassPathEntryFactory.newEntry(3,serializerPath, settings);
+			entry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE,serializerPath, settings);
 			pathEntries.add(entry);
 			updateSettings = true;
 		}//END IF
 
 		if (!serializerRbExists)
 		{
-			entry = ClassPathEntryFactory.newEntry(3,serializerRbPath, settings);
+			entry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE,serializerRbPath, settings);
 			pathEntries.add(entry);
 			updateSettings = true;
 		}//END IF
@@ -1463,7 +1463,7 @@ public class DCRADUtility
 		}
 
 		// valid path, create classpathentry
-		return ClassPathEntryFactory.newEntry(1, newPath, settings);
+		return ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH, newPath, settings);
 	}
 	
 	//For product runtime

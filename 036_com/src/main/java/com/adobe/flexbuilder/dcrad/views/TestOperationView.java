@@ -259,7 +259,7 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 		
 		// Add main Composite for the Operation Tester View which will contain two Composites and use StackLayout
 		// so that we can switch between the two with project change event
-		fParent = new Composite(sc, 0);
+		fParent = new Composite(sc, SWT.NONE);
 		// Support Scroll bars
 		sc.setContent(fParent);
 		sc.setExpandHorizontal(true);
@@ -272,10 +272,10 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 		fParent.setLayout(fParentStackLayout);
 
 		// Add Composite for Flex projects
-		fFlexProjectComposite = new Composite(fParent, 0);
+		fFlexProjectComposite = new Composite(fParent, SWT.NONE);
 		
 		// Create Composite for other than flex projects
-		fNoProjectComposite = new Composite(fParent, 0);
+		fNoProjectComposite = new Composite(fParent, SWT.NONE);
 		
 		// Add operation selection controls for flex project
 		fFlexProjectComposite.setLayout(new GridLayout(1, true));
@@ -308,13 +308,13 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 	 */
 	private void createOperationSelectionControl(Composite parent)
 	{
-		Composite selectionComposite = new Composite(parent, 0);
+		Composite selectionComposite = new Composite(parent, SWT.NONE);
 		selectionComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		selectionComposite.setLayout(new GridLayout(2, false));
 
 		GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
 
-		Label fServiceLabel = new Label(selectionComposite, 0);
+		Label fServiceLabel = new Label(selectionComposite, SWT.NONE);
 		fServiceLabel.setText(Messages.getString("SelectComponentPage.sourceLabel"));
 		fServiceLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 
@@ -372,12 +372,12 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 	private void createArgsControl(Composite parent)
 	{
 		// Composite for HTTPPost XML case
-		fHTTPPostArgComposite = new Composite(parent, 0);
+		fHTTPPostArgComposite = new Composite(parent, SWT.NONE);
 		fHTTPPostArgComposite.setLayout(new GridLayout(1, true));
 		fHTTPPostArgCompositeGd = new GridData(SWT.FILL, SWT.TOP, true, false);
 		fHTTPPostArgComposite.setLayoutData(fHTTPPostArgCompositeGd);
 		
-		Label postXmlLabel = new Label(fHTTPPostArgComposite, 0);
+		Label postXmlLabel = new Label(fHTTPPostArgComposite, SWT.NONE);
 	    postXmlLabel.setText(Messages.getString("TestuiWizardPageTwoHTTPPostXml.PostXmlTextInputLabel"));
 		
 		// Text for HTTPPost XML case
@@ -406,13 +406,13 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 			}
 		});
 		
-		fArgsComposite = new Composite(parent, 0);
+		fArgsComposite = new Composite(parent, SWT.NONE);
 		fArgsComposite.setLayout(new GridLayout(1, true));
 		fArgsCompositeGd = new GridData(SWT.FILL, SWT.TOP, true, false);
 		fArgsComposite.setLayoutData(fArgsCompositeGd);
 		
 		// Args Table
-		fArgsTable = new Table(fArgsComposite, 101124);
+		fArgsTable = new Table(fArgsComposite, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.HIDE_SELECTION | SWT.FULL_SELECTION);
 		if(isCocoa){
 			fArgsTable.addListener(SWT.MeasureItem, new Listener(){
 				public void handleEvent(Event event) {
@@ -448,7 +448,7 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 	 */
 	private void createErrorControl(Composite parent)
 	{
-		fErrorComposite = new Composite(parent, 0);
+		fErrorComposite = new Composite(parent, SWT.NONE);
 		fErrorComposite.setLayout(new GridLayout(2, false));
 		fErrorCompositeGd = new GridData(SWT.FILL, SWT.TOP, true, false);
 		fErrorComposite.setLayoutData(fErrorCompositeGd);
@@ -483,10 +483,10 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 			{
 				// The numbers are event type constants of ColumnViewerEditorActivationEvent:
 				// traversal, mouse click, space on key press, and programmatic activation.
-				return event.eventType == 5
-					|| event.eventType == 2
-					|| (event.eventType == 1 && event.keyCode == ' ')
-					|| event.eventType == 4;
+				return event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+					|| event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+					|| (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == ' ')
+					|| event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC;
 			}
 		};
 		TableViewerEditor.create(fArgsTableViewer, focusCellManager, actSupport, 58);
@@ -509,7 +509,7 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 	private void createAuthenticationControl(Composite composite)
 	{
 		// Create Authentication section
-		fAuthComposite = new Composite(composite, 0);
+		fAuthComposite = new Composite(composite, SWT.NONE);
 		fAuthComposite.setLayout(new GridLayout(1, true));
 		fAuthComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
@@ -581,7 +581,7 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 
 	private void createTestControl(Composite parent)
 	{
-		fTestComposite = new Composite(parent, 0);
+		fTestComposite = new Composite(parent, SWT.NONE);
 		fTestComposite.setLayout(new GridLayout(1, true));
 		fTestComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
@@ -618,30 +618,30 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 	private void createResponseControl(Composite parent)
 	{
 		// Response composite
-		fResponseSwitchComposite = new Composite(parent, 0);
+		fResponseSwitchComposite = new Composite(parent, SWT.NONE);
 		fResponseSwitchComposite.setLayout(new GridLayout(3, false));
 		fResponseSwitchCompositeGd = new GridData(SWT.RIGHT, SWT.CENTER, true, false);
 		fResponseSwitchComposite.setLayoutData(fResponseSwitchCompositeGd);
 
 		// Tree Link
-		fTreeViewLink = new Link(fResponseSwitchComposite, 0);
+		fTreeViewLink = new Link(fResponseSwitchComposite, SWT.NONE);
 		fTreeViewLinkListener = new TreeViewLinkSelectionListener();
 		fTreeViewLink.setText(_A_TAG_BEGIN
 			+ Messages.getString("OperationInputOutputPage.TreeView") + _A_TAG_END);
 		fTreeViewLink.addListener(SWT.Selection, fTreeViewLinkListener);
 
-		Label separatorLabel = new Label(fResponseSwitchComposite, 0);
+		Label separatorLabel = new Label(fResponseSwitchComposite, SWT.NONE);
 		separatorLabel.setText("|");
 
 		// Raw view link
-		fRawViewLink = new Link(fResponseSwitchComposite, 0);
+		fRawViewLink = new Link(fResponseSwitchComposite, SWT.NONE);
 		fRawViewLink.setText(_A_TAG_BEGIN
 			+ Messages.getString("OperationInputOutputPage.RawView") + _A_TAG_END);
 
 		fRawViewLinkListener = new RawViewLinkSelectionListener();
 		fRawViewLink.addListener(SWT.Selection, fRawViewLinkListener);
 
-		fResponseComposite = new Composite(parent, 0);
+		fResponseComposite = new Composite(parent, SWT.NONE);
 		fResponseComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		fResponseStackLayout = new StackLayout();
@@ -674,7 +674,7 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 
 	private void createTreeResponse(Composite parent)
 	{
-		fResponseTreeComposite = new Composite(parent, 0);
+		fResponseTreeComposite = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
@@ -2267,7 +2267,7 @@ public class TestOperationView extends ViewPart implements IProjectChangeListene
 
 		private Control createBlobDialogArea(Composite parent)
 		{
-			Composite composite = new Composite(parent, 0);
+			Composite composite = new Composite(parent, SWT.NONE);
 			GridLayout layout = new GridLayout(3, false);
 			layout.marginHeight = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_MARGIN);
 			layout.marginWidth = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);

@@ -49,7 +49,7 @@ public abstract class FlexVariable extends FlexDebugElement implements IFlexVari
 			if (fValue == null)
 			{
 				// The value could not be created, so there is nothing to return.
-				throw new DebugElementNoLongerExistsException(1);
+				throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
 			}
 			
 			return fValue;

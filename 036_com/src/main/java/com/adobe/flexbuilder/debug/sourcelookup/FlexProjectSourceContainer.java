@@ -225,7 +225,7 @@ public class FlexProjectSourceContainer extends CompositeSourceContainer
 				return null;
 			// An entry with an empty path whose only role is to carry the theme's source location
 			// into addSourcePathDirectories.
-			IClassPathEntry swc = ClassPathEntryFactory.newEntry(3, "", settings); //$NON-NLS-1$
+			IClassPathEntry swc = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "", settings); //$NON-NLS-1$
 			swc.setSourceValue(sourceLoc);
 			return swc;
 		}

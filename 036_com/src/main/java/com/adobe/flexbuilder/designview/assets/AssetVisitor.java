@@ -51,7 +51,7 @@ public class AssetVisitor implements IItemVisitor
 	if ((ed != null) &&
 	    (isSwfLoader(prop.getParentItem())) &&
 	    ("source".equals(prop.getName().getName())) &&
-	    (ed.getType() == 1 &&
+	    (ed.getType() == EmbedDirective.TYPE_GRAPHIC &&
 	     !ed.hasScaleGrid()))
         {
 	    return null;
@@ -282,7 +282,7 @@ public class AssetVisitor implements IItemVisitor
 			    // Only type 3 directives can carry the skin-class flag; for every other type
 			    // isSkinnable is false whatever isSkinClass() says.
 			    final boolean isSkinnable =
-				ed.getType() == 3 &&
+				ed.getType() == EmbedDirective.TYPE_CLASSREF &&
 				ed.isSkinClass();
 
 			    ITextProvider mmac =

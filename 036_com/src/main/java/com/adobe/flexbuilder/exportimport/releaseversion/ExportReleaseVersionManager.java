@@ -340,7 +340,7 @@ public class ExportReleaseVersionManager implements IApolloXMLBuilderContext2, I
 						final ApolloXMLBuilder airBuilder = new ApolloXMLBuilder(
 								ExportReleaseVersionManager.this);
 						airBuilder.build(appPaths.toArray(new IPath[0]), new SubProgressMonitor(
-								monitor, AIR_BUILDER_WORK, 4));
+								monitor, AIR_BUILDER_WORK, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 						((MultiStatus)result[0]).addAll(airXMLBuilderErrors);
 					}
 
@@ -378,7 +378,7 @@ public class ExportReleaseVersionManager implements IApolloXMLBuilderContext2, I
 						try
 						{
 							doPublishSource(asProject, builder.getOutputContainer(), publishSourceOutputFolder, publishSourceApp == null ? asProject.getMainApplication() : publishSourceApp, publishSet, 
-									new SubProgressMonitor(monitor,	PUBLISH_SOURCE_WORK, 4));
+									new SubProgressMonitor(monitor,	PUBLISH_SOURCE_WORK, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 						}
 						catch (Exception e)
 						{

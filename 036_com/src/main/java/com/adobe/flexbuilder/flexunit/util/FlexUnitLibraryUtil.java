@@ -580,7 +580,7 @@ public class FlexUnitLibraryUtil
 		}
 
 		// Kind 1 is passed through unchanged to the factory.
-		return ClassPathEntryFactory.newEntry(1, newPath,
+		return ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH, newPath,
 			project.getProjectSettings());
 	}
 

@@ -52,7 +52,7 @@ public class TestResultData
         {
             // A status of 1 is treated as passed; any other status ends the scan with false, and
             // an empty run counts as passed.
-            if (testClassData.getStatus() != 1)
+            if (testClassData.getStatus() != TestClassData.ALLPASS)
             {
                 allPassed = false;
                 break;

@@ -299,14 +299,14 @@ public class CompilerUtils implements ICompilerUtils
 			// link type 2 marks an external library
 			if (libraryPathType == LibraryPathType.External)
 			{
-				if (libraryPathItem.getLinkType() == 2)
+				if (libraryPathItem.getLinkType() == IClassPathEntry.LINK_TYPE_EXTERNAL)
 				{
 					match = true;
 				}
 			}
 			else
 			{
-				if (libraryPathItem.getLinkType() != 2)
+				if (libraryPathItem.getLinkType() != IClassPathEntry.LINK_TYPE_EXTERNAL)
 				{
 					match = true;
 				}

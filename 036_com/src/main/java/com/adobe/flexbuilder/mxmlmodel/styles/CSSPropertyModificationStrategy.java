@@ -295,7 +295,7 @@ public class CSSPropertyModificationStrategy extends MXMLPropertyModificationStr
 					// superclass.
 					if ( cssRoot != null && cssFile != null && cssFile.exists())
 					{
-						IStyleRule cssRule = cssRoot.newRule( aggregation.getStyleSelector(), -3 );
+						IStyleRule cssRule = cssRoot.newRule( aggregation.getStyleSelector(), IStyleBlock.CREATE_RULE_AT_END );
 						cssRule.setProperty( propertyNameCSSVersion, value );
 						// The new rule is added to the aggregation's map so that later lookups see
 						// it.
@@ -320,7 +320,7 @@ public class CSSPropertyModificationStrategy extends MXMLPropertyModificationStr
 					}
 					else if ( blockToUse != null )
 					{
-						IStyleRule blockRule = blockToUse.newRule( aggregation.getStyleSelector(), -3 );
+						IStyleRule blockRule = blockToUse.newRule( aggregation.getStyleSelector(), IStyleBlock.CREATE_RULE_AT_END );
 						blockRule.setProperty( propertyNameCSSVersion, value );
 						styleRules.put( blockRule, blockToUse );
 						editedFiles.add( mxmlModel.getTextProvider().getFile());

@@ -367,7 +367,7 @@ public class StyleAggregationFactory
 				// position 3 of the root item.
 				IStyleBlock block = (IStyleBlock)fMXMLModel.newChildTag(
 						styleName, 
-						(twoPart)? 2 : 1,
+						(twoPart)? IMXMLModel.TWOPART : IMXMLModel.ONEPART,
 							fMXMLModel.getRootItem().getPosition(3));
 				
 				fStyleBlocks.add(block);

@@ -741,12 +741,12 @@ public class ReleaseProjectBuilder implements IFlexProjectBuilderContext {
 				IClassPathEntry entry = entries[i];
 				// Only library path entries of kind 3 are looked at, and only those linked as type
 				// 3 or 4 with auto-extract turned on count as RSLs.
-				if (entry.getKind() == 3) {
+				if (entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE) {
 					int linkType = ProjectUtil.getEffectiveLinkType(
 										entry,
 										defaultLinkType);
 					boolean match = false;
-					if (linkType == 4) {
+					if (linkType == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL) {
 						// also need to check auto-extract and cross-domain rsls
 						boolean isAutoExtract = false;
 						CrossDomainRslEntry[] crossDomainRsls =  entry.getCrossDomainRsls();
@@ -761,7 +761,7 @@ public class ReleaseProjectBuilder implements IFlexProjectBuilderContext {
 						if (isAutoExtract) {
 							match = true;
 						}
-					} else if (linkType == 3 && entry.getAutoExtractSwf()) {
+					} else if (linkType == IClassPathEntry.LINK_TYPE_RSL && entry.getAutoExtractSwf()) {
 						match = true;
 					}
 					

@@ -391,7 +391,7 @@ public class FXP
         {
             IClassPathEntry entry = libPath[i];
             
-            if( entry.getKind() == 4 )
+            if( entry.getKind() == IClassPathEntry.KIND_FLEX_SDK )
             {
                 // This relative placeholder file is never created on disk. It only marks in
                 // fLinkedFiles that an entry of this kind was present. Every such entry reuses the
@@ -416,7 +416,7 @@ public class FXP
                 final File placeHolder = entry.getLinkablePath().toFile();
                 fLinkedFiles.put( placeHolder, placeHolder );
             }
-            else if( entry.getKind() == 1 )
+            else if( entry.getKind() == IClassPathEntry.KIND_PATH )
             {
                 boolean copied = false;
                 File originalDir = null;
@@ -463,7 +463,7 @@ public class FXP
                     fLinkedFiles.put( originalDir, newDir );
                 }
             }
-            else if( entry.getKind() == 3 )
+            else if( entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE )
             {
                 // if it is a flex library project export it and at the end of 
                 // the project export, and delete all the file
@@ -503,7 +503,7 @@ public class FXP
                 { 
                     File swc = entry.getLinkablePath().toFile();
                     // swc outside the project folder gets copied into linked-swc
-                    if( entry.getKind() != 4 )
+                    if( entry.getKind() != IClassPathEntry.KIND_FLEX_SDK )
                     {
                     	if(!makeProtectedEntry(entry)) 
                     	{		

@@ -476,14 +476,14 @@ public class FXPProperties
 				continue;
 			}
 			// for a default framework build up the sdkPlaceHolder
-			if(entry.getKind() == 4)
+			if(entry.getKind() == IClassPathEntry.KIND_FLEX_SDK)
 			{
 				IPath sdkPlaceHolder = new Path("sdkPlaceHolder");
 				fSwcTag.removeChild(sdkPlaceHolder);
 				fSwcTag.addChild(sdkPlaceHolder, sdkPlaceHolder, fFXP.getWorkspaceUUID(), i);
 				replaced = true;
 			}
-			if(entry.getKind() == 3)
+			if(entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE)
 			{
 				IFlexLibraryProject flexLibrary = entry.getFlexLibraryProject();
 				if(flexLibrary != null)
@@ -527,7 +527,7 @@ public class FXPProperties
 				}				
 			}
 			// swcs in the project
-			else if(entry.getKind() == 1)
+			else if(entry.getKind() == IClassPathEntry.KIND_PATH)
 			{
 				IPath entryPath = new Path(entry.getValue());
 				for (int j = 0; j < swcs.length; j++) 
@@ -549,7 +549,7 @@ public class FXPProperties
 				}
 			}				
 			// Entries already matched or written as the placeholder are not added again.
-			if(entry.getKind() != 4 && replaced == false)
+			if(entry.getKind() != IClassPathEntry.KIND_FLEX_SDK && replaced == false)
 			{
 				if(FXPUtility.isPathVariable(entry) == false)
 				{

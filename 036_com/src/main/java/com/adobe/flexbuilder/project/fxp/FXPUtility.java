@@ -769,7 +769,7 @@ public class FXPUtility {
 			// Entries of kind 4 are copied through unchanged. Every other entry is rewritten,
 			// either to its relative path in the archive or to the debug SWC of the linked library
 			// project.
-			if (newEntry.getKind() != 4)
+			if (newEntry.getKind() != IClassPathEntry.KIND_FLEX_SDK)
 			{
 				if (existingLibraryPath[i].getFlexLibraryProject() == null)
 				{
@@ -824,7 +824,7 @@ public class FXPUtility {
 				srcPath = srcPath.substring(1);
 			}
 			
-			IClassPathEntry newEntry = ClassPathEntryFactory.newEntry(1, srcPath, settingsClone);
+			IClassPathEntry newEntry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH, srcPath, settingsClone);
 			// Entries are placed by their stored position, not in list order. The positions must
 			// therefore cover 0 to length-1 with no duplicates, or slots stay null or are
 			// overwritten.

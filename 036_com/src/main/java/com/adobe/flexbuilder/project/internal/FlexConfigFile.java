@@ -223,7 +223,7 @@ public class FlexConfigFile {
                 foundEntry.setUseDefaultLinkType(true);
                 // Link type 4 is the external or RSL linkage, the same value getDefaultLinkType
                 // returns for "false".
-                foundEntry.setLinkType(4);
+                foundEntry.setLinkType(IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL);
                 foundEntry.setCrossDomainRsls(rslList.toArray(new CrossDomainRslEntry[0]));
                 foundEntry.setLibraryIndex(foundEntryIndex++);
             }
@@ -254,7 +254,7 @@ public class FlexConfigFile {
             // Find the Classpath that has the same path of the force RSL node
             foundEntry = findLibraryClassPath(entries, swcPath);
             // Set the force load field only if it is loaded as an RSL
-            if (foundEntry != null && foundEntry.getLinkType() == 4) {
+            if (foundEntry != null && foundEntry.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL) {
                 foundEntry.setForceLoad(true);
             }
         }
@@ -297,7 +297,7 @@ public class FlexConfigFile {
             // Find the Classpath that has the same path of the app domain node
             foundEntry = findLibraryClassPath(entries, swcPath);
             // Set the app domain property only if it is loaded as an RSL
-            if (foundEntry != null && foundEntry.getLinkType() == 4) {
+            if (foundEntry != null && foundEntry.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL) {
                 Node appDomainValueNode = valueNodes.item(i);
     
                 foundEntry.setApplicationDomain(XMLUtil.getInnerText(appDomainValueNode));
@@ -327,7 +327,7 @@ public class FlexConfigFile {
         swcPath = path.toOSString();
         for (int i = 0; i < entries.length; i++) {
             IClassPathEntry entry = entries[i];
-            if (entry.getKind() == 3) {
+            if (entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE) {
                 String entryPath = entry.getResolvedPath().toOSString();
                 // Matching is by suffix on the OS path, so "libs/a.swc" matches any entry ending
                 // in it. The first kind-3 entry that matches wins.
@@ -369,7 +369,7 @@ public class FlexConfigFile {
                     if (newPath.lastSegment().toLowerCase().endsWith(".swc")) { //$NON-NLS-1$
                         classpath.add(
                                 ClassPathEntryFactory.newEntry(
-                                        3, newPath.toOSString(), null)
+                                        IClassPathEntry.KIND_LIBRARY_FILE, newPath.toOSString(), null)
                         );
                     } else {
                         classpath.add(
@@ -512,7 +512,7 @@ public class FlexConfigFile {
     public int getDefaultLinkType() {
         // The default is 1, and it stays 1 unless the last static-link-runtime-shared-libraries
         // says "false". When the tag repeats, the last one wins.
-        int linkType = 1;
+        int linkType = IClassPathEntry.LINK_TYPE_INTERNAL;
 
         Document doc = getDocument();
         if (doc != null) {
@@ -523,7 +523,7 @@ public class FlexConfigFile {
                     String text = getStringFromElement(child);
                     if (text != null && text.equalsIgnoreCase("false")) { //$NON-NLS-1$
                         // "false" is external linkage
-                        linkType = 4;
+                        linkType = IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL;
                     }
                 }
             }

@@ -281,7 +281,7 @@ public class FlexLibraryProject extends FlexBasedProject implements IFlexLibrary
                 DirectoryCreator.createParents( mainSourceContainer, mon );
                 if (mainSourceContainer instanceof IFolder)
                 {
-                    ((IFolder)mainSourceContainer).create(true, true, mon==null ? null : new SubProgressMonitor( mon, 1, 4 ));
+                    ((IFolder)mainSourceContainer).create(true, true, mon==null ? null : new SubProgressMonitor( mon, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK ));
                 }
             } catch (CoreException e) {
                 // Ignore exception

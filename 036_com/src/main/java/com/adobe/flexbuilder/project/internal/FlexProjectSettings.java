@@ -327,8 +327,8 @@ public class FlexProjectSettings extends ActionScriptProjectSettings
 	{		
 		// The Flex SDK already include these libraries
 		IClassPathEntry[] entries = new IClassPathEntry[]{
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/flex.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/core.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/flex.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/core.swc", this), //$NON-NLS-1$
 		};
 		
 		return entries;
@@ -1021,11 +1021,11 @@ public class FlexProjectSettings extends ActionScriptProjectSettings
 	    int linkType = getDefaultLinkType();
 	    // 0 means automatic: the link type comes from the SDK, with 1 as the fallback when no SDK
 	    // is set.
-	    if (linkType == 0 )
+	    if (linkType == IClassPathEntry.LINK_TYPE_DEFAULT )
 	    {
 	        IFlexSDK fxSdk = this.getFlexSDK();
 	        if (fxSdk == null)
-	        	return 1;
+	        	return IClassPathEntry.LINK_TYPE_INTERNAL;
 	        
 	        if (useAIRConfig())
 	        	linkType = getAirDefaultLinkTypeFromSDK(getFlexSDK());

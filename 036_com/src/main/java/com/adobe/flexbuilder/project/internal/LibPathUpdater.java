@@ -159,7 +159,7 @@ public class LibPathUpdater
             {
                 IClassPathEntry existingEntry = iter.next();
                 // kind 4: Flex SDK entry
-                if (existingEntry.getKind() == 4)
+                if (existingEntry.getKind() == IClassPathEntry.KIND_FLEX_SDK)
                 {
                     IFlexSDKClassPathEntry flexSDK = (IFlexSDKClassPathEntry)existingEntry;
                     IClassPathEntry[] excluded = flexSDK.getExcludedEntries();

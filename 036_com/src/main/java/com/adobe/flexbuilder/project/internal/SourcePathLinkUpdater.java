@@ -357,7 +357,7 @@ public class SourcePathLinkUpdater implements ISourcePathLinkUpdater
 		{
 			IClassPathEntry entry = sourcePath[i];
 			// kind 1: source entries
-			if(entry.getKind() == 1)
+			if(entry.getKind() == IClassPathEntry.KIND_PATH)
 			{
 				// Ensure that paths with {locale} inside them are resolved first
 				// so that their last segment is real and not "{locale}"

@@ -92,7 +92,7 @@ public class ClassPathSetting extends TagSetting {
 			entryElem.setAttribute("kind", Integer.toString(entry.getKind()));
 			entryElem.setAttribute("path", entry.getValue());
 			// Kind 3 entries alone carry useDefaultLinkType and the optional index.
-			if (entry.getKind() == 3)
+			if (entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE)
 			{
 				entryElem.setAttribute("useDefaultLinkType", Boolean.toString(entry.getUseDefaultLinkType()));
 				
@@ -101,7 +101,7 @@ public class ClassPathSetting extends TagSetting {
 					entryElem.setAttribute("index", position.toString());
 			}
 			// Kind 4 entries are the SDK container and carry no linkType of their own.
-			if (entry.getKind() != 4)
+			if (entry.getKind() != IClassPathEntry.KIND_FLEX_SDK)
 			{
 				entryElem.setAttribute("linkType", Integer.toString(entry.getLinkType()));
 			}
@@ -116,8 +116,8 @@ public class ClassPathSetting extends TagSetting {
 			
 			// forceLoad and applicationDomain are written only for kind 3 entries with link type
 			// 4; read() restores them whenever present.
-			if (entry.getKind() == 3 && 
-				entry.getLinkType() == 4) 
+			if (entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE && 
+				entry.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL) 
 			{
 				entryElem.setAttribute("forceLoad", Boolean.toString(entry.isForceLoad()));				
 				String applicationDomain = entry.getApplicationDomain();
@@ -133,7 +133,7 @@ public class ClassPathSetting extends TagSetting {
 			/**
 			 * Save children paths for SDK container
 			 */
-			if (entry.getKind() == 4)
+			if (entry.getKind() == IClassPathEntry.KIND_FLEX_SDK)
 			{
 				IFlexSDKClassPathEntry flexSdkEntry = (IFlexSDKClassPathEntry)entry;
 				IClassPathEntry[] modified = flexSdkEntry.getModifiedEntries();
@@ -219,14 +219,14 @@ public class ClassPathSetting extends TagSetting {
 		{
 			defaultLinkType = Integer.parseInt(elem.getAttribute("defaultLinkType"));
 			
-			if(defaultLinkType != 1 
-				&& defaultLinkType != 3
-				&& defaultLinkType != 0)
-				defaultLinkType = 1;
+			if(defaultLinkType != IClassPathEntry.LINK_TYPE_INTERNAL 
+				&& defaultLinkType != IClassPathEntry.LINK_TYPE_RSL
+				&& defaultLinkType != IClassPathEntry.LINK_TYPE_DEFAULT)
+				defaultLinkType = IClassPathEntry.LINK_TYPE_INTERNAL;
 		}
 		else
 		{
-			defaultLinkType = 1;
+			defaultLinkType = IClassPathEntry.LINK_TYPE_INTERNAL;
 		}
 		
 		NodeList entries = XMLUtil.selectNodes(elem, entryName);
@@ -266,14 +266,14 @@ public class ClassPathSetting extends TagSetting {
 				value[i].setUseDefaultLinkType(Boolean.valueOf(entryElem.getAttribute("useDefaultLinkType")));
 			
 			// Only kind 3 entries read cross-domain RSLs and the library index.
-			if(value[i].getKind() == 3){
+			if(value[i].getKind() == IClassPathEntry.KIND_LIBRARY_FILE){
 				readCrossDomainRsls(entryElem, value[i]);
 				
 				String positionStr = entryElem.getAttribute("index");
 				if (positionStr != null && positionStr.length() > 0)
 					value[i].setLibraryIndex(new Integer(positionStr));
 			}
-			if (value[i].getKind() == 4)
+			if (value[i].getKind() == IClassPathEntry.KIND_FLEX_SDK)
 			{
 				// If the project has custom libraries, it's children and their
 				// custom linkage settings are included under the <modifiedEntries> tag;
@@ -327,7 +327,7 @@ public class ClassPathSetting extends TagSetting {
 							originalEntry.setLinkType(modifiedEntry.getLinkType());
 							
 							// Kind 1 children keep their own default-link-type flag and index.
-							if (originalEntry.getKind() != 1)
+							if (originalEntry.getKind() != IClassPathEntry.KIND_PATH)
 							{
 								originalEntry.setUseDefaultLinkType(modifiedEntry.getUseDefaultLinkType());
 								originalEntry.setLibraryIndex(modifiedEntry.getLibraryIndex());	
@@ -335,12 +335,12 @@ public class ClassPathSetting extends TagSetting {
 								
 							// The RSL URL is copied only for link type 3, and the cross-domain
 							// settings only for link type 4.
-							if (modifiedEntry.getLinkType() == 3){
+							if (modifiedEntry.getLinkType() == IClassPathEntry.LINK_TYPE_RSL){
 								originalEntry.setAutoExtractSwf(modifiedEntry.getAutoExtractSwf());
 								originalEntry.setRslUrl(modifiedEntry.getRslUrl());
 							}
 							
-							if(modifiedEntry.getLinkType() == 4)
+							if(modifiedEntry.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL)
 							{
 								originalEntry.setCrossDomainRsls(modifiedEntry.getCrossDomainRsls());
 								originalEntry.setForceLoad(modifiedEntry.isForceLoad());

@@ -490,7 +490,7 @@ public class AttributeInfo
         if (parsed != null)
         {
             // type 1 without a scale grid: use the embedded file directly
-            if (parsed.getType() == 1
+            if (parsed.getType() == EmbedDirective.TYPE_GRAPHIC
                     && !parsed.hasScaleGrid())
             {
                 String sourceName =

@@ -22,6 +22,7 @@ import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.editorcore.Messages;
 import com.adobe.flexide.editorcore.assets.EmbedAsset;
 import com.adobe.flexide.editorcore.assets.FontAsset;
+import com.adobe.flexide.editorcore.assets.FontSource;
 
 import flex2.compiler.common.PathResolver;
 import flex2.compiler.common.SinglePathResolver;
@@ -483,7 +484,7 @@ public class EmbeddedAssetsSWFBuilder {
 				}
 				
 				// source type 1 is a system font
-				if(fontRef.getFontSource().getSourceType() == 1 ){
+				if(fontRef.getFontSource().getSourceType() == FontSource.SYSTEM_SOURCE ){
 					dvGeneratedAssetsReferencesWriter.write(" systemFont='" + fontRef.getFontSource().getFontSource() + "',"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				else {

@@ -178,17 +178,17 @@ public class ActionScriptProjectConfigurator
                     {
                         // Asserts only take effect when assertions are enabled. Otherwise an entry
                         // of kind 4 is processed like any other.
-                        assert (entry.getKind() != 4);
+                        assert (entry.getKind() != IClassPathEntry.KIND_FLEX_SDK);
                         // link types: 1 = merged, 2 = external, 3 = RSL, 4 = cross-domain RSL
-                        if (entry.getLinkType() == 1)
+                        if (entry.getLinkType() == IClassPathEntry.LINK_TYPE_INTERNAL)
                         {
                             libpath.add(resolvedPath.toOSString());                        
                         }
-                        else if (entry.getLinkType() == 2)
+                        else if (entry.getLinkType() == IClassPathEntry.LINK_TYPE_EXTERNAL)
                         {
                             externLibpath.add(resolvedPath.toOSString());
                         }
-                        else if (entry.getLinkType() == 3)
+                        else if (entry.getLinkType() == IClassPathEntry.LINK_TYPE_RSL)
                         {
                             // An RSL is compiled against as an external library, and its URL is
                             // listed separately. A missing URL still keeps the external path but
@@ -198,7 +198,7 @@ public class ActionScriptProjectConfigurator
                             if (entry.getRslUrl() != null)
                                 rslList.add(entry.getRslUrl());
                         }
-                        else if (entry.getLinkType() == 4)
+                        else if (entry.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL)
                         {
                             // The argument order is the library path followed by a URL and policy
                             // file pair for each RSL, for example [a.swc, url1, policy1, url2,

@@ -99,7 +99,7 @@ public class LibraryPathChange extends Change
         			fProject.getProject().getLocation());
         	// The new entry is stored relative to the project location, so it stays valid if the
         	// project is moved.
-        	IClassPathEntry newClassPathEntry = ClassPathEntryFactory.newEntry(3, 
+        	IClassPathEntry newClassPathEntry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, 
         															projectRelativePath.toString(),
         															fProject.getProjectSettings());
             

@@ -37,11 +37,11 @@ public class CMClassPathEntry implements ICMClassPathEntry
 		// Only kinds 1, 3 and 5 are mapped. Callers must handle null for any other kind.
 		switch( fEntry.getKind())
 		{
-			case 1:
+			case IClassPathEntry.KIND_PATH:
 				return ClassPathKind.PATH;
 			
-			case 3:
-			case 5:
+			case IClassPathEntry.KIND_LIBRARY_FILE:
+			case IClassPathEntry.KIND_FLEX_ANE_FILE:
 				return ClassPathKind.LIBRARY_FILE;
 			
 			default: return null;
@@ -53,19 +53,19 @@ public class CMClassPathEntry implements ICMClassPathEntry
 	{
 		switch ( fEntry.getLinkType() )
 		{
-			case 0:
+			case IClassPathEntry.LINK_TYPE_DEFAULT:
 				return LinkType.LINK_TYPE_DEFAULT;
 				
-			case 1:
+			case IClassPathEntry.LINK_TYPE_INTERNAL:
 				return LinkType.LINK_TYPE_INTERNAL;
 				
-			case 2:
+			case IClassPathEntry.LINK_TYPE_EXTERNAL:
 				return LinkType.LINK_TYPE_EXTERNAL;
 				
-			case 3:
+			case IClassPathEntry.LINK_TYPE_RSL:
 				return LinkType.LINK_TYPE_RSL;
 				
-			case 4:
+			case IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL:
 				return LinkType.LINK_TYPE_CROSS_DOMAIN_RSL;
 			
 			// Any link type outside 0 to 4 falls back to the default link type, so no null is ever

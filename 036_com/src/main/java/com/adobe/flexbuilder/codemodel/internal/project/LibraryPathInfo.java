@@ -57,7 +57,7 @@ class LibraryPathInfo
 							
 				// Kind 1 is a directory entry: its child libraries are expanded and the directory
 				// itself is recorded in swcDirectories.
-				if (toolingLibraryPathEntry.getKind() == 1)
+				if (toolingLibraryPathEntry.getKind() == IClassPathEntry.KIND_PATH)
 				{
 					String pathOSString = path.toString();
 					// A directory ending in "/locale/{locale}" marks the project as supplying its

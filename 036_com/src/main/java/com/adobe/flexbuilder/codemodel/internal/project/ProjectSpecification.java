@@ -305,7 +305,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 					// Kind 1 entries are folders. Those ending in /locale/{locale} feed resource
 					// bundles; other folders add their SWC children. Either way the folder itself
 					// is also registered below.
-					if ( libPaths[i].getKind() == 1 )
+					if ( libPaths[i].getKind() == IClassPathEntry.KIND_PATH )
 					{
 						if ( libPaths[i].getResolvedPath().toOSString().endsWith( locPath.toOSString()))
 						{
@@ -551,7 +551,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 				IClassPathEntry[] pathEntries = flexProjects[i].getLibraryPathFlattened();
 				for (int p = 0; p < pathEntries.length; p++)
 				{
-					if (pathEntries[p].getKind() == 3)
+					if (pathEntries[p].getKind() == IClassPathEntry.KIND_LIBRARY_FILE)
 					{
 						IPath resolvedPath = pathEntries[p].getResolvedPath();
 						// This uses toOSString, like the other checks.
@@ -621,7 +621,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 						IClassPathEntry pathEntry = libraryPaths[i];
 						// Only kind-3 entries with link type 1 carry the SWC onward, and then that
 						// library's own SWC is added to the search.
-						if (pathEntry.getKind() == 3 && pathEntry.getLinkType() == 1)
+						if (pathEntry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE && pathEntry.getLinkType() == IClassPathEntry.LINK_TYPE_INTERNAL)
 						{
 							IPath resolvedPath = pathEntry.getResolvedPath();
 							if (resolvedPath != null && containingPaths.contains(resolvedPath.toOSString()))

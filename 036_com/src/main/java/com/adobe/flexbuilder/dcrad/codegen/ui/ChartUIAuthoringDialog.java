@@ -475,10 +475,10 @@ public class ChartUIAuthoringDialog extends UIAuthoringDialog {
 		TableViewerFocusCellManager focusCellManager = new TableViewerFocusCellManager(seriesTableViewer, new FocusCellOwnerDrawHighlighter(seriesTableViewer));
 		ColumnViewerEditorActivationStrategy actSupport = new ColumnViewerEditorActivationStrategy(seriesTableViewer) {
 			protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
-                if ((event.eventType == 5) 
-                	 || (event.eventType == 2) 
-                	|| ((event.eventType == 1) && (event.keyCode == 32)) 
-                	 || (event.eventType == 4)) {
+                if ((event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL) 
+                	 || (event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION) 
+                	|| ((event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED) && (event.keyCode == 32)) 
+                	 || (event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC)) {
                     return true;
 				} else {
 					return false;

@@ -113,11 +113,11 @@ public class PropertyControlMapTreeViewer
             {
                 // The editor opens on the event types 5, 2 and 4, and on type 1 only when the key
                 // code matches, so other key presses and plain clicks do not start an edit.
-                if (event.eventType == 5
-                        || event.eventType == 2
+                if (event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+                        || event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
                         // OR event type 1 together with the F2 key
-                        || (event.eventType == 1 && event.keyCode == 16777227)
-                        || event.eventType == 4)
+                        || (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == 16777227)
+                        || event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC)
                 {
                     return true;
                 }

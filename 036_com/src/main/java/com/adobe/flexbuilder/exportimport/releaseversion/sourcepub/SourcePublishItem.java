@@ -85,7 +85,7 @@ public class SourcePublishItem implements ISourcePublishItem {
     		for (int i=0; i < sourcepaths.length; i++) {
     			// Only kind 1 entries are compared, and the match is on the resolved filesystem
     			// location rather than on the workspace path.
-    			if (sourcepaths[i].getKind() == 1 &&
+    			if (sourcepaths[i].getKind() == IClassPathEntry.KIND_PATH &&
     					sourcepaths[i].getResolvedPath().equals(myResource.getLocation())) {
     				isSourcepath =  true;
     				break;

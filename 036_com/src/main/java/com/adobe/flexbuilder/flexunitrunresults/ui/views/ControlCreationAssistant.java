@@ -451,7 +451,7 @@ public class ControlCreationAssistant
 	 */
 	public static Label createCompositeLabelForStatusBar(Composite parent, String typeSearchString, String LabelString) 
 	{
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
         
 		GridLayout gl = new GridLayout();
 		gl.numColumns = 3;
@@ -493,12 +493,12 @@ public class ControlCreationAssistant
 		}
 		
 		// Creates the Image
-		Label image = new Label(composite, 0);
+		Label image = new Label(composite, SWT.NONE);
 		image.setImage(FlexImageDatabase.get(imagePath));
 		
 		// This is the type of Test: Runs, Errors, Passes, Failures, Ignores
 		String fixedTypeFromMessages = FlexUnitMessages.getString("StatusBarLabelFixedString." + typeSearchString);
-		Label viewLabel = new Label(composite, 0);
+		Label viewLabel = new Label(composite, SWT.NONE);
 		viewLabel.setText(fixedTypeFromMessages);
         
 		// Creates the text which is the actual number of Runs, Errors, etc

@@ -44,23 +44,23 @@ public class ResultTreeLabelProvider extends LabelProvider implements Delegating
 		{
 			// Any status other than 1, 2, 3 or 6 matches no branch and leaves the method node
 			// without an icon.
-			if(((TestMethodData)element).getStatus() == 1)
+			if(((TestMethodData)element).getStatus() == TestMethodData.PASS)
 				image = FlexImageDatabase.get("icons/testresulttree/TestMethodSuccess.png");
 
-			else if(((TestMethodData)element).getStatus() == 3)	
+			else if(((TestMethodData)element).getStatus() == TestMethodData.ERROR)	
 				image = FlexImageDatabase.get("icons/testresulttree/TestMethodError.PNG");
 	
-			else if(((TestMethodData)element).getStatus() == 2)
+			else if(((TestMethodData)element).getStatus() == TestMethodData.FAIL)
 				image = FlexImageDatabase.get("icons/testresulttree/TestMethodFailure.PNG");	
 			
-			else if(((TestMethodData)element).getStatus() == 6)	
+			else if(((TestMethodData)element).getStatus() == TestMethodData.IGNORED)	
 	    		image = FlexImageDatabase.get("icons/testresulttree/TestResultIgnored.png");
 		}
 	
 		else if(element instanceof TestClassData)
 		{
 			// Every class status other than 1, including ignored, shows the failure icon.
-			if(((TestClassData)element).getStatus() == 1)
+			if(((TestClassData)element).getStatus() == TestClassData.ALLPASS)
 				image = FlexImageDatabase.get("icons/testresulttree/TestClassSuccess.png");
 		
 			else//error , failure or ignore

@@ -637,7 +637,7 @@ public class MXMLDesignEditor extends DesignEditorPart
                     {
                         // Only library path entries of kind 3 are matched against the changed SWC
                         // location.
-                        if (pathEntry.getKind() == 3)
+                        if (pathEntry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE)
                         {
                             IPath resolvedPath = pathEntry.getResolvedPath();
                             if (fullPath.equals(resolvedPath))
@@ -1145,11 +1145,11 @@ public class MXMLDesignEditor extends DesignEditorPart
 
         // Mode 2 is component insert, tracked by the player. Mode 3 is data source, and there the
         // mode data decides droppability.
-        if(ModeManager.getInstance().getMode() == 2)
+        if(ModeManager.getInstance().getMode() == ModeManager.MODE_DRAG_COMPONENT)
         {
             moveAllowed = m_mxmlDesignPart.getMXMLDesignViewCommander().trackDragInsert(x, y);
         }
-        else if(ModeManager.getInstance().getMode() == 3)
+        else if(ModeManager.getInstance().getMode() == ModeManager.MODE_DRAG_SERVICE)
         {
             if( (((DataSourceModeDataBase)ModeManager.getInstance().getModeData()).getDroppable() ) )
                 moveAllowed = true;
@@ -1188,7 +1188,7 @@ public class MXMLDesignEditor extends DesignEditorPart
         InsertLocation location;
         ModeManager modeManager = ModeManager.getInstance();
 
-        if(modeManager.getMode() == 3 &&
+        if(modeManager.getMode() == ModeManager.MODE_DRAG_SERVICE &&
            modeManager.getModeData() instanceof DataSourceModeDataBase)
         {
         	Point point = ((MXMLDesignViewController) m_designViewController)
@@ -1223,7 +1223,7 @@ public class MXMLDesignEditor extends DesignEditorPart
         
         // The insertion is done inside an edit batch that is always closed, even when computing
         // the location fails.
-        if (modeManager.getMode() == 2 && 
+        if (modeManager.getMode() == ModeManager.MODE_DRAG_COMPONENT && 
             modeManager.getModeData() instanceof ComponentModeData)
         {
             try

@@ -54,6 +54,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridLayout;
@@ -742,7 +743,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
             DataBindingWarning dialog = new DataBindingWarning(shell);
             // JFace's OK_ID is 0, so only OK lets the change go ahead; Cancel or closing the
             // dialog refuses it.
-            okToChange = (dialog.open() == 0);
+            okToChange = (dialog.open() == Window.OK);
         }
         
         return okToChange;
@@ -771,7 +772,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
         {
             Shell shell = MXMLPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell();
             DataBindingWarning dialog = new DataBindingWarning(shell);
-            okToChange = (dialog.open() == 0);
+            okToChange = (dialog.open() == Window.OK);
         }
         
         return okToChange;

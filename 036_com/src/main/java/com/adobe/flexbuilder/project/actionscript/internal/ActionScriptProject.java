@@ -2297,7 +2297,7 @@ public class ActionScriptProject extends PlatformObject implements
 			        "com.adobe.flexbuilder.project.actionscriptnature"); //$NON-NLS-1$
 			// The nature is added only when missing, so the description is rewritten only when
 			// needed.
-			project.setDescription(eclipseProjDescr, 0, monitor == null ? null
+			project.setDescription(eclipseProjDescr, IResource.NONE, monitor == null ? null
 					: new SubProgressMonitor(monitor, 3));
 		}
 

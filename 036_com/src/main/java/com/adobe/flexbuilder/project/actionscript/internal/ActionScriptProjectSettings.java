@@ -390,16 +390,16 @@ public class ActionScriptProjectSettings
     		for(int i= 0 ; i <  libraryPath.length ; i++) 
     		{
     			IClassPathEntry library = libraryPath[i];
-    			if (library.getKind() == 4)
+    			if (library.getKind() == IClassPathEntry.KIND_FLEX_SDK)
     			{
     				IClassPathEntry[] childLibs = library.getChildLibraries(getSourceAttachmentPaths());
     				for (IClassPathEntry childLibrary : childLibs)
     				{
-    					if (childLibrary.getLinkType() == 4)
+    					if (childLibrary.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL)
     						domainInfo.addEntry(childLibrary);
     				}
     			}
-    			else if (library.getLinkType() == 4)
+    			else if (library.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL)
     				domainInfo.addEntry(library);
     			 
     		}
@@ -418,19 +418,19 @@ public class ActionScriptProjectSettings
 			for (int i = 0; i < libraryPath.length; i++)
 			{
 				IClassPathEntry library = libraryPath[i];
-				if (library.getKind() == 4)
+				if (library.getKind() == IClassPathEntry.KIND_FLEX_SDK)
 				{
 					IClassPathEntry[] childLibs = library.getChildLibraries(getSourceAttachmentPaths());
 					for (IClassPathEntry childLibrary : childLibs)
 					{
-						if (childLibrary.getLinkType() == 4
+						if (childLibrary.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL
 								&& childLibrary.isForceLoad())
 						{
 							forceRSLs.add(new File(childLibrary.getResolvedPath().toOSString()));
 						}
 					}
 				} 
-				else if (library.getLinkType() == 4
+				else if (library.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL
 						&& library.isForceLoad())
 				{
 					forceRSLs.add(new File(library.getResolvedPath().toOSString()));
@@ -447,7 +447,7 @@ public class ActionScriptProjectSettings
 		{
 			for (IClassPathEntry entry : libraryPath)
 			{
-				if (entry.getKind() == 4)
+				if (entry.getKind() == IClassPathEntry.KIND_FLEX_SDK)
 				{
 					IClassPathEntry[] children = entry
 									.getChildLibraries(getSourceAttachmentPaths());
@@ -455,15 +455,15 @@ public class ActionScriptProjectSettings
 					{
 						for (IClassPathEntry child : children)
 						{
-							if (child.getLinkType() == 3)
+							if (child.getLinkType() == IClassPathEntry.LINK_TYPE_RSL)
 							{
 								convertStandardRSL(child);
 							}
 						}
 					}
 				} 
-				else if (entry.getKind() == 3 
-						&& entry.getLinkType() == 3)
+				else if (entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE 
+						&& entry.getLinkType() == IClassPathEntry.LINK_TYPE_RSL)
 				{
 					convertStandardRSL(entry);
 				}
@@ -480,7 +480,7 @@ public class ActionScriptProjectSettings
 		{
 			for (IClassPathEntry entry : libraryPath)
 			{
-				if (entry.getKind() == 4)
+				if (entry.getKind() == IClassPathEntry.KIND_FLEX_SDK)
 				{
 					IClassPathEntry[] children = entry
 									.getChildLibraries(getSourceAttachmentPaths());
@@ -488,7 +488,7 @@ public class ActionScriptProjectSettings
 					{
 						for (IClassPathEntry child : children)
 						{
-							if (child.getLinkType() == 3)
+							if (child.getLinkType() == IClassPathEntry.LINK_TYPE_RSL)
 							{
 								hasStandardRSL = true;
 								break;
@@ -496,8 +496,8 @@ public class ActionScriptProjectSettings
 						}
 					}
 				} 
-				else if (entry.getKind() == 3 
-						&& entry.getLinkType() == 3)
+				else if (entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE 
+						&& entry.getLinkType() == IClassPathEntry.LINK_TYPE_RSL)
 				{
 					hasStandardRSL = true;
 				}
@@ -519,7 +519,7 @@ public class ActionScriptProjectSettings
 			CrossDomainRslEntry[] cdEntries = new CrossDomainRslEntry[1];
 			cdEntries[0] = cdEntry;
 			entry.setRslUrl(null);
-			entry.setLinkType(4);
+			entry.setLinkType(IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL);
 			entry.setCrossDomainRsls(cdEntries);
 		}
 	}
@@ -835,17 +835,17 @@ public class ActionScriptProjectSettings
     {
         List<IClassPathEntry> flex201SWCs = Arrays.asList(new IClassPathEntry[]
             {
-                ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/player/playerglobal.swc", this), //$NON-NLS-1$
-                ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/utilities.swc", this), //$NON-NLS-1$
-                ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/flex.swc", this), //$NON-NLS-1$
-                ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/framework.swc", this), //$NON-NLS-1$
-                ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/rpc.swc", this), //$NON-NLS-1$
-                ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/datavisualization.swc", this), //$NON-NLS-1$
-                ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_dmv.swc", this), //$NON-NLS-1$
-                ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation.swc", this), //$NON-NLS-1$
-                ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_agent.swc", this), //$NON-NLS-1$
-                ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/qtp.swc", this), //$NON-NLS-1$
-                ClassPathEntryFactory.newEntry(1, "${PROJECT_FRAMEWORKS}/locale/{locale}", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/player/playerglobal.swc", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/utilities.swc", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/flex.swc", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/framework.swc", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/rpc.swc", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/datavisualization.swc", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_dmv.swc", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation.swc", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_agent.swc", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/qtp.swc", this), //$NON-NLS-1$
+                ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH, "${PROJECT_FRAMEWORKS}/locale/{locale}", this), //$NON-NLS-1$
             });
 
         List<IClassPathEntry> oldLibraryPath = new ArrayList<IClassPathEntry>();
@@ -888,7 +888,7 @@ public class ActionScriptProjectSettings
                 IClassPathEntry oldEntry = oldLibraryPath.get(index);
                 int linkType = oldEntry.getLinkType();
                 sdkChild.setLinkType(linkType);
-                if (linkType == 3)
+                if (linkType == IClassPathEntry.LINK_TYPE_RSL)
                 {
                     sdkChild.setAutoExtractSwf(oldEntry.getAutoExtractSwf());
                     sdkChild.setRslUrl(oldEntry.getRslUrl());
@@ -984,7 +984,7 @@ public class ActionScriptProjectSettings
         IClassPathEntry[] libraryPath = getLibraryPath();
         for (int i = 0; i < libraryPath.length; i++)
         {
-            if (libraryPath[i].getKind() == 4)
+            if (libraryPath[i].getKind() == IClassPathEntry.KIND_FLEX_SDK)
             {
                 IFlexSDKClassPathEntry flexSdk = (IFlexSDKClassPathEntry)libraryPath[i];
                 IClassPathEntry[] excluded = flexSdk.getExcludedEntries();
@@ -996,7 +996,7 @@ public class ActionScriptProjectSettings
                         for (int k = 0; k < excluded.length; k++)
                             newExcludedPaths[k] = excluded[k];
                         
-                        newExcludedPaths[excluded.length] = ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/advancedgrids.swc", entry.getContext());
+                        newExcludedPaths[excluded.length] = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/advancedgrids.swc", entry.getContext());
                         flexSdk.setExcludedEntries(newExcludedPaths);
                     }
                 }
@@ -1018,7 +1018,7 @@ public class ActionScriptProjectSettings
         // We want to convert exclusion list as well. 
         for (int i = 0; i < newLibraryPath.length; i++)
         {
-            if (newLibraryPath[i].getKind() == 4)
+            if (newLibraryPath[i].getKind() == IClassPathEntry.KIND_FLEX_SDK)
             {
                 IFlexSDKClassPathEntry flexsdk = (IFlexSDKClassPathEntry) newLibraryPath[i];
                 flexsdk.setExcludedEntries(searchReplacePaths(flexsdk.getExcludedEntries(), libraryPathUpdater));
@@ -1513,27 +1513,27 @@ public class ActionScriptProjectSettings
     protected IClassPathEntry[] getDefaultLibraryPathExclusionList()
     {
         return new IClassPathEntry[] {
-        	ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/framework.swc", this),
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/rpc.swc", this), 
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/charts.swc", this), 
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/datavisualization.swc", this), 
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/advancedgrids.swc", this),
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/flash-integration.swc", this), 
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_charts.swc", this), 
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_dmv.swc", this), 
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation.swc", this), 
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_agent.swc", this), 
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_flashflexkit.swc", this), 
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/qtp.swc", this),
-            ClassPathEntryFactory.newEntry(1, "${PROJECT_FRAMEWORKS}/locale/{locale}", this),  //$NON-NLS-1$
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/netmon.swc", this),
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_air.swc", this),
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/spark.swc", this),
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/qtp_air.swc", this),
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/sparkskins.swc", this),
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/videoPlayer.swc", this),
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/mx/mx.swc", this),
-            ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/spark_dmv.swc", this),
+        	ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/framework.swc", this),
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/rpc.swc", this), 
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/charts.swc", this), 
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/datavisualization.swc", this), 
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/advancedgrids.swc", this),
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/flash-integration.swc", this), 
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_charts.swc", this), 
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_dmv.swc", this), 
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation.swc", this), 
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_agent.swc", this), 
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_flashflexkit.swc", this), 
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/qtp.swc", this),
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH, "${PROJECT_FRAMEWORKS}/locale/{locale}", this),  //$NON-NLS-1$
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/netmon.swc", this),
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_air.swc", this),
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/spark.swc", this),
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/qtp_air.swc", this),
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/sparkskins.swc", this),
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/videoPlayer.swc", this),
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/mx/mx.swc", this),
+            ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/spark_dmv.swc", this),
 
         };
     }
@@ -1569,7 +1569,7 @@ public class ActionScriptProjectSettings
         {
             for (int i = 0; i < libraryPath.length; i++)
             {
-                if (libraryPath[i].getKind() == 4)
+                if (libraryPath[i].getKind() == IClassPathEntry.KIND_FLEX_SDK)
                 {
                     IClassPathEntry[] childLibraries = libraryPath[i].getChildLibraries(getSourceAttachmentPaths());
                     if (childLibraries != null)
@@ -1618,13 +1618,13 @@ public class ActionScriptProjectSettings
 
 					for (IClassPathEntry lib : libPath)
 					{
-						if (lib.getKind() == 3)
+						if (lib.getKind() == IClassPathEntry.KIND_LIBRARY_FILE)
 						{
 							int linkType = ProjectUtil.getEffectiveLinkType(lib, getEffectiveDefaultLinkType());
 										
 							if (!haveRSLs &&
-							    (linkType == 4 ||
-							     linkType == 3))
+							    (linkType == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL ||
+							     linkType == IClassPathEntry.LINK_TYPE_RSL))
 							{
 							   haveRSLs = true;
 							}
@@ -1724,7 +1724,7 @@ public class ActionScriptProjectSettings
 	                else
 	                    sourceLoc = theme.getLocation(this).append(theme.getSourceLocation()).toOSString();
 	            }
-	            IClassPathEntry swc = ClassPathEntryFactory.newEntry(3, swcLoc, this);
+	            IClassPathEntry swc = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, swcLoc, this);
 	            if (sourceLoc != null)
 	                swc.setSourceValue(sourceLoc);
 	            libPath.add(swc);
@@ -3772,18 +3772,18 @@ public class ActionScriptProjectSettings
     {
         int linkType = getDefaultLinkType();
 
-        if (linkType == 0)
+        if (linkType == IClassPathEntry.LINK_TYPE_DEFAULT)
         {
             IFlexSDK sdk = getFlexSDK();
             if(sdk == null)
-            	return 1;
+            	return IClassPathEntry.LINK_TYPE_INTERNAL;
             if (useAIRConfig())
                 linkType = getAirDefaultLinkTypeFromSDK(getFlexSDK());
             else
                 linkType = getFlexSDK().getDefaultLinkType();
 
-            if (linkType == 3 || linkType == 4)
-                linkType = 1;
+            if (linkType == IClassPathEntry.LINK_TYPE_RSL || linkType == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL)
+                linkType = IClassPathEntry.LINK_TYPE_INTERNAL;
         }
 
         return linkType;
@@ -3796,10 +3796,10 @@ public class ActionScriptProjectSettings
 
     public void setDefaultLinkType(int linkType)
     {
-        if (linkType == 1 
-            || linkType == 3
-            || linkType == 0 
-            || linkType == 2)
+        if (linkType == IClassPathEntry.LINK_TYPE_INTERNAL 
+            || linkType == IClassPathEntry.LINK_TYPE_RSL
+            || linkType == IClassPathEntry.LINK_TYPE_DEFAULT 
+            || linkType == IClassPathEntry.LINK_TYPE_EXTERNAL)
         {
             libraryPath.defaultLinkType = linkType;
         }

@@ -75,30 +75,30 @@ implements IMutableApolloActionScriptProjectSettings
 		// Framework libraries left out of the library path by default. charts.swc appears twice,
 		// and the locale entry uses kind 1 where all others use 3.
 		return new IClassPathEntry[] {
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/framework.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/rpc.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/charts.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/datavisualization.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_charts.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_dmv.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_agent.swc", this),//$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_flashflexkit.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/qtp.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(1, "${PROJECT_FRAMEWORKS}/locale/{locale}", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/netmon.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/automation_air.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/spark.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/qtp_air.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/sparkskins.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/videoPlayer.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/mx/mx.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/spark_dmv.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/air/airspark.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/air/airframework.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/flash-integration.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/charts.swc", this), //$NON-NLS-1$
-			ClassPathEntryFactory.newEntry(3, "${PROJECT_FRAMEWORKS}/libs/advancedgrids.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/framework.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/rpc.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/charts.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/datavisualization.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_charts.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_dmv.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_agent.swc", this),//$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_flashflexkit.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/qtp.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH, "${PROJECT_FRAMEWORKS}/locale/{locale}", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/netmon.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/automation_air.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/spark.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/qtp_air.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/sparkskins.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/videoPlayer.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/mx/mx.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/spark_dmv.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/air/airspark.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/air/airframework.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/flash-integration.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/charts.swc", this), //$NON-NLS-1$
+			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/advancedgrids.swc", this), //$NON-NLS-1$
 		};
 		
 	}

@@ -81,7 +81,7 @@ public class BuildUtils
 		{
 			IClassPathEntry entry = path[i];
 			int effectiveLinkType = ProjectUtil.getEffectiveLinkType(entry, defaultLinkType);
-			assert entry.getKind() != 4;
+			assert entry.getKind() != IClassPathEntry.KIND_FLEX_SDK;
 
 			for (int j = 0; j < linkTypes.length; j++)
 			{
@@ -124,11 +124,11 @@ public class BuildUtils
 		for (int i = 0; i < path.length; i++)
 		{
 			IClassPathEntry entry = path[i];
-			assert entry.getKind() != 4;
+			assert entry.getKind() != IClassPathEntry.KIND_FLEX_SDK;
 			int linkType = ProjectUtil.getEffectiveLinkType(entry, defaultLinkType);
 			// Only entries whose effective link type is 3 give an RSL URL; the URL is added as is,
 			// null included.
-			if (linkType == 3)
+			if (linkType == IClassPathEntry.LINK_TYPE_RSL)
 			{
 				result.add(entry.getRslUrl());
 			}

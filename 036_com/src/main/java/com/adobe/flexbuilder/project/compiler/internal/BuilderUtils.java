@@ -1389,7 +1389,7 @@ public class BuilderUtils {
 		if (parent instanceof IFolder && !parent.exists()) {
 			parent.getLocation().toFile().mkdirs();
 		}
-		parent.refreshLocal(0, monitor);
+		parent.refreshLocal(IResource.DEPTH_ZERO, monitor);
 	}
 
 	/**

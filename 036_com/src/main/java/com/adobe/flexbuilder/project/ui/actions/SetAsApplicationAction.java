@@ -58,7 +58,7 @@ public class SetAsApplicationAction extends AbstractSetApplicationAction {
 						// failing project does not stop the others; its status is collected.
 						addApplications(actionScriptProject,
 								projectsToSetsOfPaths.get(project),
-								new SubProgressMonitor(monitor, 1, 4));
+								new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 					} catch (CoreException e) {
 						stati.add(e.getStatus());
 					}

@@ -452,7 +452,7 @@ public class FlexClasspathDialog extends Dialog implements IFlexClasspathDialog,
 					entry.setSourceValue(fOriginalEntry.getSourceValue());
 				
 				// The auto-extract and RSL URL settings are copied only when the link type is 3.
-				if (entry.getLinkType() == 3)
+				if (entry.getLinkType() == IClassPathEntry.LINK_TYPE_RSL)
 				{
 					entry.setAutoExtractSwf(fOriginalEntry.getAutoExtractSwf());
 					if (fOriginalEntry.getRslUrl() != null)

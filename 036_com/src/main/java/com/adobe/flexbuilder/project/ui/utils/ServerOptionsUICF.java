@@ -169,7 +169,7 @@ public class ServerOptionsUICF extends AbstractServerOptionsUI
 		j2ee.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 
 		stackLayoutCF = new StackLayout();
-		compositeStackCF = new Composite(groupTop, 0);
+		compositeStackCF = new Composite(groupTop, SWT.NONE);
 		compositeStackCF.setLayout(stackLayoutCF);
 		compositeStackCF.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		createStandalone(compositeStackCF);
@@ -467,7 +467,7 @@ public class ServerOptionsUICF extends AbstractServerOptionsUI
 	}
 
 	private void createStandalone(Composite composite) {
-		standaloneContainer = new Composite(composite, 0);
+		standaloneContainer = new Composite(composite, SWT.NONE);
 		standaloneContainer.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		GridLayout grid1 = new GridLayout(1, false);
 		grid1.marginWidth = 0;
@@ -480,7 +480,7 @@ public class ServerOptionsUICF extends AbstractServerOptionsUI
 		defaultCF.setText(FlexProjectUI
 				.getString("NewActionScriptProjectWizardPage.cf.standalone.useCf")); //$NON-NLS-1$
 
-		Composite comp1 = new Composite(standaloneContainer, 0);
+		Composite comp1 = new Composite(standaloneContainer, SWT.NONE);
 		comp1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		GridLayout grid = new GridLayout(3, false);
 		grid.marginWidth = 0;
@@ -512,7 +512,7 @@ public class ServerOptionsUICF extends AbstractServerOptionsUI
 		useBuiltin.setText(FlexProjectUI
 				.getString("NewActionScriptProjectWizardPage.cf.standalone.useBuiltin")); //$NON-NLS-1$
 
-		Composite comp2 = new Composite(standaloneContainer, 0);			
+		Composite comp2 = new Composite(standaloneContainer, SWT.NONE);			
 		comp2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		grid = new GridLayout(3, false);
@@ -580,7 +580,7 @@ public class ServerOptionsUICF extends AbstractServerOptionsUI
 	}
 
 	private void createJ2EE(Composite composite) {
-		j2eeContainer = new Composite(composite, 0);
+		j2eeContainer = new Composite(composite, SWT.NONE);
 		j2eeContainer.setLayoutData(new GridData(
 				GridData.FILL_HORIZONTAL));
 		GridLayout grid1 = new GridLayout(3, false);
@@ -652,7 +652,7 @@ public class ServerOptionsUICF extends AbstractServerOptionsUI
 				.getString("NewActionScriptProjectWizardPage.cf.j2ee.j2eeDefWARLocation")); //$NON-NLS-1$
 		j2eeDefWARLocation.setSelection(useDef);
 
-		Composite cont = new Composite(j2eeContainer, 0);
+		Composite cont = new Composite(j2eeContainer, SWT.NONE);
 		GridData data4 = new GridData(GridData.FILL_HORIZONTAL);
 		data4.horizontalSpan = 3;
 		data4.horizontalIndent = indent;

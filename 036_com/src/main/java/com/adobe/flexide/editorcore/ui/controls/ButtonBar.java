@@ -67,7 +67,7 @@ public class ButtonBar extends Composite implements IClickListener {
                         ToggleButton item = it.next();
                         // if the id's don't match, this isn't the selected button - release it
                         if (!item.getId().equals(button.getId())) {
-                            item.setState(0);
+                            item.setState(ToggleButton.UP);
                         }
                     }
                 } else {
@@ -97,11 +97,11 @@ public class ButtonBar extends Composite implements IClickListener {
             // With a current selection this releases it and then presses the previous one. If
             // nothing was ever released, previous is null and the bar ends with nothing selected.
             if (fCurrentSelection != null) {
-                fCurrentSelection.setState(0);
+                fCurrentSelection.setState(ToggleButton.UP);
                 fCurrentSelection = null;
             }
             if (fPreviousSelection != null) {
-                fPreviousSelection.setState(1);
+                fPreviousSelection.setState(ToggleButton.DOWN);
                 fCurrentSelection = fPreviousSelection;
             }
         }
@@ -302,7 +302,7 @@ public class ButtonBar extends Composite implements IClickListener {
                 ToggleButton button = (ToggleButton)object;
                 // Setting the state from code does not fire a click, so the manager is told
                 // directly to keep the single selection consistent.
-                button.setState((selected) ? 1 : 0);
+                button.setState((selected) ? ToggleButton.DOWN : ToggleButton.UP);
                 if (fManager != null) {
                     fManager.clicked(button);
                 }

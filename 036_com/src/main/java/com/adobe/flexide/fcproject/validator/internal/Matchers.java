@@ -1034,7 +1034,7 @@ public class Matchers
 				for (IClassPathEntry customSWC : libPathInfo.getCustomSWCs())
 				{
 					// A link type other than 1 is logged. The code does not name the meaning of 1.
-					if (customSWC.getLinkType() != 1)
+					if (customSWC.getLinkType() != IClassPathEntry.LINK_TYPE_INTERNAL)
 						log(FCProjectMessages.format("Validator.SWCLinkType",
 								FCProjectMessages.toUserString(customSWC)), project, vp);
 					if (customSWC.getSourcePath() != null)

@@ -78,90 +78,90 @@ public class MultiPlatformProjectSettings extends ApolloProjectSettings implemen
         // the default library path.
         return new IClassPathEntry[] {
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/datavisualization.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/automation_dmv.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/automation.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/automation_agent.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/automation_flashflexkit.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/qtp.swc", //$NON-NLS-1$
                         this),
 
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/advancedgrids.swc", //$NON-NLS-1$
                         this),
 
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/air/applicationupdater.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/air/applicationupdater_ui.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/utilities.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/air/airspark.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/mx/mx.swc", //$NON-NLS-1$
                         this),
                 
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/air/airframework.swc", //$NON-NLS-1$
                         this),
                 
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/flex.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/core.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/netmon.swc", //$NON-NLS-1$
                         this),
                 
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/automation_air.swc", //$NON-NLS-1$
                         this),
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/qtp_air.swc", //$NON-NLS-1$
                         this),
 
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/spark_dmv.swc", //$NON-NLS-1$
                         this),
 
                 ClassPathEntryFactory.newEntry(
-                        3,
+                        IClassPathEntry.KIND_LIBRARY_FILE,
                         "${PROJECT_FRAMEWORKS}/libs/sparkskins.swc", //$NON-NLS-1$
                         this),
 
@@ -275,7 +275,7 @@ public class MultiPlatformProjectSettings extends ApolloProjectSettings implemen
 				
 		// Attaching the theme source folder to the swc entry tells the compiler that the swc's
 		// classes are defined in that source tree.
-		IClassPathEntry swc = ClassPathEntryFactory.newEntry(3, mobileSwcPath.toOSString(), this);
+		IClassPathEntry swc = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, mobileSwcPath.toOSString(), this);
 		IPath srcPath = PathVariableResolver.resolvePath(
 				new Path("${PROJECT_FRAMEWORKS}/projects/mobiletheme/src"), this); //$NON-NLS-1$
 		

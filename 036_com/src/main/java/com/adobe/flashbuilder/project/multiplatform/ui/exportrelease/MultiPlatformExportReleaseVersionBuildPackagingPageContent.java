@@ -162,7 +162,7 @@ public class MultiPlatformExportReleaseVersionBuildPackagingPageContent extends 
         IProjectBuildPackagingUI packagingUI = MultiPlatformProjectUI.getMultiPlatformProjectBuildPackagingUI(project, platform.getPlatformId());
         packagingUI.setProject(project);
         packagingUI.setApplication(getExportWizard().getApplication());
-        packagingUI.setParentType(2);
+        packagingUI.setParentType(IProjectBuildPackagingUI.EXPORT_RELEASE_WIZARD);
         // Each platform's controls are stacked into the same composite; only the StackLayout's
         // topControl is visible, so creating one does not change what the user sees.
         packagingUI.createPlatformPackagingContents(packagingSettingsComposite);

@@ -7,6 +7,7 @@ import com.adobe.flexbuilder.project.air.IMutableApolloActionScriptProjectSettin
 import com.adobe.flexbuilder.project.air.IMutableApolloBuildTargetSettings;
 import com.adobe.flexbuilder.project.internal.LibPathUpdater;
 import com.adobe.flexbuilder.project.ui.properties.BuildPackagingPropertyPage;
+import com.adobe.flexbuilder.project.ui.utils.IProjectBuildPackagingUI;
 import com.adobe.flexide.editorcore.ui.controls.EnablingComposite;
 import com.adobe.flexide.project.multiplatform.IMultiPlatformActionScriptProject;
 import com.adobe.flexide.project.multiplatform.IMultiPlatformBuildTargetSettings;
@@ -144,7 +145,7 @@ public abstract class MultiPlatformBuildPackagingPropertyPage extends BuildPacka
         if (newBuildTargetSettings != null)
             buildPackagingUI.setBuildTargetSettings(newBuildTargetSettings);
 
-        buildPackagingUI.setParentType(1);
+        buildPackagingUI.setParentType(IProjectBuildPackagingUI.PROJECT_PROPERTY_PAGE);
         buildPackagingControl = buildPackagingUI.createPlatformPackagingContents(composite);
         buildPackagingUI.setPackageType(IApolloBuildTargetSettings.IPackageType.AIR);
         buildPackagingUI.addObserver(new Observer() {

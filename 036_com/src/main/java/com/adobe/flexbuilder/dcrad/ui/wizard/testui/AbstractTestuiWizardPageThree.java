@@ -633,12 +633,12 @@ public abstract class AbstractTestuiWizardPageThree extends AbstractTestuiWizard
             protected boolean isEditorActivationEvent( ColumnViewerEditorActivationEvent event )
             {
                 // Activation event types given as their numeric codes
-                return ( ( event.eventType == 5 ) ||
-                         ( event.eventType == 2 ) ||
-                         ( event.eventType == 1 &&
+                return ( ( event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL ) ||
+                         ( event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION ) ||
+                         ( event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED &&
                            ( event.keyCode == SWT.CR ||
                                event.keyCode == SWT.SPACE ) ) ||
-                         ( event.eventType == 4 ) ); 
+                         ( event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC ) ); 
             }
         };
         
@@ -1222,7 +1222,7 @@ public abstract class AbstractTestuiWizardPageThree extends AbstractTestuiWizard
     	{
     		if (node.getType().isOpaque())
     		{
-    			return getShell().getDisplay().getSystemColor(29);
+    			return getShell().getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
     		}
     	}
     	

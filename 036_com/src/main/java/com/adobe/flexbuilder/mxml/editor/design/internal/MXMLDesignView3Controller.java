@@ -114,6 +114,7 @@ import org.apache.flex.compiler.definitions.IVariableDefinition;
 import org.apache.flex.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
 import com.adobe.flexbuilder.codemodel.internal.design.ComponentDescriptor;
+import com.adobe.flexbuilder.editorcore.editor.DesignEditorPart;
 import com.adobe.flexbuilder.mxml.editor.design.NavAddDialog;
 import com.adobe.flexide.designitems.surface.DesignSurface;
 import com.adobe.flexide.mxml.core.ui.components.ComponentInsertParams;
@@ -4468,7 +4469,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
                         itemId.equals(parentId), mxmlItem, selectedItem);
                 // An index of 0 means the first dialog button was pressed. Any other result leaves
                 // the document unchanged and returns FALSE.
-                if (dialog.open() == 0)
+                if (dialog.open() == Window.OK)
                 {
                     XMLName component = dialog.getComponentClassname();
                     String panelLabel = dialog.getPanelLabel();
@@ -4586,7 +4587,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
         {
             MessageDialog dialog = new MessageDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
                     Messages.getString("MXMLDesignViewController.ChangingToContentSizeColumnWithNoChildrenTitle"), null,
-                    Messages.getString("MXMLDesignViewController.ChangingToContentSizeColumnWithNoChildren"), 4,
+                    Messages.getString("MXMLDesignViewController.ChangingToContentSizeColumnWithNoChildren"), MessageDialog.WARNING,
                     new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, 1);
             // Index 0 is the OK button. The column toggle is queued only when OK is pressed and a
             // column ID was given.
@@ -5556,7 +5557,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 			int y = Integer.parseInt( inParams.get( 1 ) );
 			
 			// Double-click opens the component only while the editor is in mode 0.
-			if ( m_designEditor.getMode( ) == 0 )
+			if ( m_designEditor.getMode( ) == DesignEditorPart.MODE_SELECT )
 			{
 				openComponent( new Point(x,y), false );	
 			}

@@ -105,6 +105,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.TraverseEvent;
@@ -2066,7 +2067,7 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
             // Insert after the currently selected item.
             IMXMLItem afterItem = getItem(inAfterID);
             if (afterItem != null)
-                insertionPosition = new DesignModel.DesignModelPosition(afterItem, 1);
+                insertionPosition = new DesignModel.DesignModelPosition(afterItem, IDesignModel.IModelPosition.positionAfter);
         }
 
         // Make the content of the view navigator
@@ -2613,7 +2614,7 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
                 NavAddDialog dialog = new NavAddDialog(shell, m_designEditor, m_mxmlDoc,
                     itemId.equals(parentId), mxmlItem, selectedItem);
 
-                if (dialog.open() == 0)
+                if (dialog.open() == Window.OK)
                 {
                     // Get selections back and add selected view or action bar
                     // to the proper view stack

@@ -57,22 +57,22 @@ public class ConstraintsSample extends Composite
 
 			// Any non-zero setting, set (1) or mixed (2), draws the line, so mixed anchors look
 			// the same as set ones.
-			if (myConstraints.getSetting(Anchor.Type.TOP) != 0)
+			if (myConstraints.getSetting(Anchor.Type.TOP) != ConstraintsState.UNSET)
 				inGC.drawLine(1, margin_Top, inSize.x - 1, margin_Top);
 
-			if (myConstraints.getSetting(Anchor.Type.LEFT) != 0)
+			if (myConstraints.getSetting(Anchor.Type.LEFT) != ConstraintsState.UNSET)
 				inGC.drawLine(margin_Left, 1, margin_Left, inSize.y - 1);
 
-			if (myConstraints.getSetting(Anchor.Type.BOTTOM) != 0)
+			if (myConstraints.getSetting(Anchor.Type.BOTTOM) != ConstraintsState.UNSET)
 				inGC.drawLine(1, inSize.y - margin_Bottom, inSize.x - 1, inSize.y - margin_Bottom);
 
-			if (myConstraints.getSetting(Anchor.Type.RIGHT) != 0)
+			if (myConstraints.getSetting(Anchor.Type.RIGHT) != ConstraintsState.UNSET)
 				inGC.drawLine(inSize.x - margin_Right, 1, inSize.x - margin_Right, inSize.y - 1);
 
-			if (myConstraints.getSetting(Anchor.Type.HCENTER) != 0)
+			if (myConstraints.getSetting(Anchor.Type.HCENTER) != ConstraintsState.UNSET)
 				inGC.drawLine(inSize.x /2, 1, inSize.x /2, inSize.y - 1);
 
-			if (myConstraints.getSetting(Anchor.Type.VCENTER) != 0)
+			if (myConstraints.getSetting(Anchor.Type.VCENTER) != ConstraintsState.UNSET)
 				inGC.drawLine(1, inSize.y /2, inSize.x - 1, inSize.y /2);
 		}
 
@@ -80,8 +80,8 @@ public class ConstraintsSample extends Composite
 		{
 			// Both opposite edges anchored means the component stretches on that axis, so a wider
 			// image is chosen.
-			boolean wideVertical = myConstraints.getSetting(Anchor.Type.TOP) != 0 && myConstraints.getSetting(Anchor.Type.BOTTOM) != 0;
-			boolean wideHorizontal = myConstraints.getSetting(Anchor.Type.LEFT) != 0 && myConstraints.getSetting(Anchor.Type.RIGHT) != 0;
+			boolean wideVertical = myConstraints.getSetting(Anchor.Type.TOP) != ConstraintsState.UNSET && myConstraints.getSetting(Anchor.Type.BOTTOM) != ConstraintsState.UNSET;
+			boolean wideHorizontal = myConstraints.getSetting(Anchor.Type.LEFT) != ConstraintsState.UNSET && myConstraints.getSetting(Anchor.Type.RIGHT) != ConstraintsState.UNSET;
 
 			Image theImage = FlexImageDatabase.get("icons/button.gif");
 			if (wideVertical && wideHorizontal)
@@ -98,15 +98,15 @@ public class ConstraintsSample extends Composite
 			int imageY = margin_Top + 1;
 			// Center anchoring wins over edge anchoring; bottom-only pins the image above the
 			// bottom margin, while top plus bottom keeps it at the top.
-			if (myConstraints.getSetting(Anchor.Type.VCENTER) != 0)
+			if (myConstraints.getSetting(Anchor.Type.VCENTER) != ConstraintsState.UNSET)
 				imageY = (inSize.y - imageBounds.height) /2;
-			else if (myConstraints.getSetting(Anchor.Type.BOTTOM) != 0 && myConstraints.getSetting(Anchor.Type.TOP) == 0)
+			else if (myConstraints.getSetting(Anchor.Type.BOTTOM) != ConstraintsState.UNSET && myConstraints.getSetting(Anchor.Type.TOP) == ConstraintsState.UNSET)
 				imageY = inSize.y - imageBounds.height - margin_Bottom;
 
 			int imageX = margin_Left + 1;
-			if (myConstraints.getSetting(Anchor.Type.HCENTER) != 0)
+			if (myConstraints.getSetting(Anchor.Type.HCENTER) != ConstraintsState.UNSET)
 				imageX = (inSize.x - imageBounds.width) /2;
-			else if (myConstraints.getSetting(Anchor.Type.RIGHT) != 0 && myConstraints.getSetting(Anchor.Type.LEFT) == 0)
+			else if (myConstraints.getSetting(Anchor.Type.RIGHT) != ConstraintsState.UNSET && myConstraints.getSetting(Anchor.Type.LEFT) == ConstraintsState.UNSET)
 				imageX = inSize.x - imageBounds.width - margin_Right;
 
 			mySampleImage.setBounds(imageX, imageY, imageBounds.width, imageBounds.height);

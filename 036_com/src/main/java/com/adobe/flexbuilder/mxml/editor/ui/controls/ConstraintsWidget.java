@@ -275,9 +275,9 @@ public class ConstraintsWidget
 			// mixed.
 			if (constraints.getValue(Anchor.types[inIndex]).length() == 0)
 			{
-				if (constraints.getSetting(Anchor.types[inIndex]) == 1)
+				if (constraints.getSetting(Anchor.types[inIndex]) == ConstraintsState.SET)
 				{  // Set to unset
-					constraints.setSetting(Anchor.types[inIndex], 0);
+					constraints.setSetting(Anchor.types[inIndex], ConstraintsState.UNSET);
 					myModel.computeSettingChange(Anchor.types[inIndex], constraints);
 				}
 			}
@@ -285,9 +285,9 @@ public class ConstraintsWidget
 			{
 				// Typing a value into a mixed anchor makes it set and lets the model recompute;
 				// otherwise only validity is checked.
-				if (constraints.getSetting(Anchor.types[inIndex]) == 2)
+				if (constraints.getSetting(Anchor.types[inIndex]) == ConstraintsState.MIXED)
 				{  // Clear mixed
-					constraints.setSetting(Anchor.types[inIndex], 1);
+					constraints.setSetting(Anchor.types[inIndex], ConstraintsState.SET);
 
 					myModel.computeValueChange(Anchor.types[inIndex], constraints);
 				}
@@ -546,8 +546,8 @@ public class ConstraintsWidget
 			myValids[i].setToolTipText(isValid ? "" : myModel.getReasonForInvalidity(Anchor.types[i]));
 
 			// settings: 0 = not set, 1 = set, 2 = mixed
-			mySettings[i].setSelection(inState.getSetting(Anchor.types[i]) != 0);
-			myMixed[i] = inState.getSetting(Anchor.types[i]) == 2;
+			mySettings[i].setSelection(inState.getSetting(Anchor.types[i]) != ConstraintsState.UNSET);
+			myMixed[i] = inState.getSetting(Anchor.types[i]) == ConstraintsState.MIXED;
 
 			myArrows[i].setVisible(mySettings[i].getSelection());
 			myValues[i].setVisible(mySettings[i].getSelection());

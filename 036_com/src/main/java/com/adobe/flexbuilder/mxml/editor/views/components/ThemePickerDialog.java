@@ -183,17 +183,17 @@ public class ThemePickerDialog extends TrayDialog
 		IFlexTheme[] flexThemes = FlexThemeUtility.getVisibleThemes(isMobileProject(), project.isSDK4MXOnlyProject(), project.isSDK4SparkOnlyProject(), settings).toArray(new IFlexTheme[0]);
 	
 		// Groups are added at index 0, so each new group sits above the ones before it.
-		gumboGroup = new GalleryItem(gallery, 0);
+		gumboGroup = new GalleryItem(gallery, SWT.NONE);
 		gumboGroup.setText(Messages.getString("ComponentsView.adobeThemes")); //$NON-NLS-1$
 		gumboGroup.setExpanded(false);
 		
-		haloGroup = new GalleryItem(gallery, 0);
+		haloGroup = new GalleryItem(gallery, SWT.NONE);
         haloGroup.setText(Messages.getString("ThemePickerDialog.haloGroup")); //$NON-NLS-1$
 		haloGroup.setExpanded(false);
 
 		if (isMobileProject())
 		{
-			mobileGroup = new GalleryItem(gallery, 0);
+			mobileGroup = new GalleryItem(gallery, SWT.NONE);
 			mobileGroup.setText(Messages.getString("ThemePickerDialog.mobileGroup")); //$NON-NLS-1$
 			mobileGroup.setExpanded(false);			
 		}
@@ -211,7 +211,7 @@ public class ThemePickerDialog extends TrayDialog
 					else
 					{
 						if(StringUtils.isEmpty(flexThemes[i].getCategory()))
-							item = new GalleryItem(gumboGroup, 0);
+							item = new GalleryItem(gumboGroup, SWT.NONE);
 						else
 							item = getGalleryItem(flexThemes[i].getCategory());					
 					}
@@ -219,13 +219,13 @@ public class ThemePickerDialog extends TrayDialog
 				else if(flexThemes[i].getCompatibility().equals("Mobile")) //$NON-NLS-1$
 				{
 					if(StringUtils.isEmpty(flexThemes[i].getCategory()))
-						item = new GalleryItem(mobileGroup, 0);
+						item = new GalleryItem(mobileGroup, SWT.NONE);
 					else
 						item = getGalleryItem(flexThemes[i].getCategory());
 				}
 				else
 				{
-					item = new GalleryItem(haloGroup, 0);
+					item = new GalleryItem(haloGroup, SWT.NONE);
 				}
 				addItemDescription(item, flexThemes[i], display);
 			}
@@ -278,7 +278,7 @@ public class ThemePickerDialog extends TrayDialog
 			layout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
 			composite.setLayout(layout);
 			// 260 is passed as raw GridData style bits.
-			GridData data = new GridData(260);
+			GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER);
 			composite.setLayoutData(data);
 			composite.setFont(parent.getFont());
 		Control helpControl = createHelpControl(composite);
@@ -386,18 +386,18 @@ public class ThemePickerDialog extends TrayDialog
         		}
                 if(!otherGroupExists)
                 {
-                	group = new GalleryItem(gallery, 0);
+                	group = new GalleryItem(gallery, SWT.NONE);
                 	group.setText(FlexProjectUI.getString("ThemePropertyPage.other"));//$NON-NLS-1$
                 }
             }
             else
             {
-            	group = new GalleryItem(gallery, 0);
+            	group = new GalleryItem(gallery, SWT.NONE);
             	group.setText(categoryName);
             }
         } 
         // If the category group already exists, group holds the match found by the loop above.
-        item = new GalleryItem(group, 0);
+        item = new GalleryItem(group, SWT.NONE);
         newGroup = group;
         // Remembered so the import handler can expand and scroll to the newly added item.
         newItem = item;
@@ -609,10 +609,10 @@ public class ThemePickerDialog extends TrayDialog
 		}
 		if(group == null)
 		{
-			group = new GalleryItem(gallery, 0);
+			group = new GalleryItem(gallery, SWT.NONE);
 		}
 		group.setText(localisedGroupName);
-		subItem = new GalleryItem(group, 0);
+		subItem = new GalleryItem(group, SWT.NONE);
 		
 		return subItem;
 	}

@@ -605,7 +605,7 @@ public class ANEController implements IAPPXMLCreatorListener, IFlexProjectBuilde
         {
             // Only class path entries of kind 5, which are native extension entries, are relevant
             // to this controller.
-            case 5: // native extension entry
+            case IClassPathEntry.KIND_FLEX_ANE_FILE: // native extension entry
                 result = true;
                 break;
         }

@@ -47,7 +47,7 @@ public class ANEProjectInfo extends Observable
 		switch (entry.getKind())
 		{
 			// Only classpath entries whose kind is 5 are kept; every other kind is rejected.
-			case	5:
+			case	IClassPathEntry.KIND_FLEX_ANE_FILE:
 				result = true;
 				break;
 			default:

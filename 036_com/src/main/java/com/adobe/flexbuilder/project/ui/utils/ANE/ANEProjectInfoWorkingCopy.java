@@ -309,7 +309,7 @@ public class ANEProjectInfoWorkingCopy extends ANEProjectInfo implements IANEDat
 		
 		// The entry is modified in place, so the caller's IClassPathEntry instance also takes link
 		// type 2.
-		entry.setLinkType(2);
+		entry.setLinkType(IClassPathEntry.LINK_TYPE_EXTERNAL);
 		
 		IPath anePath = entry.getResolvedPath();
 		boolean pathValid = false;

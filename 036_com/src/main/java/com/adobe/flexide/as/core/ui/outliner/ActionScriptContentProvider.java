@@ -202,7 +202,7 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 					+ shortVariableType + CodeModelSupport.getNamespace(node));
 			member.offset = node.getNameStart();
 			member.length = node.getNameEnd() - node.getNameStart();
-			member.type = 3;
+			member.type = ActionScriptTreeElement.VARIABLE;
 			member.blockStart = node.getNode() != null ? node.getNode().getSpanningStart() : node.getStart();
 			member.sortableText = node.getBaseName();
 			member.addParent(parent);
@@ -273,7 +273,7 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 		member.offset = node.getNameStart();
 		member.length = node.getNameEnd() - node.getNameStart();
 		member.text = node.getBaseName();
-		member.type = 4;
+		member.type = ActionScriptTreeElement.FUNCTION;
 		member.blockStart = node.getNode() != null ? node.getNode().getSpanningStart() : node.getStart();
 		if (node.getFunctionNode() != null && node.getFunctionNode().getScopedNode() != null) {
 			// Block length runs from the spanning start up to and including the scope's start;
@@ -324,7 +324,7 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 		child.offset = node.getStart();
 		child.length = node.getEnd() - node.getStart();
 		child.text = node.getImportName();
-		child.type = 2;
+		child.type = ActionScriptTreeElement.IMPORT;
 		IExpressionNode packageNameNode = node.getImportNameNode();
 		if (packageNameNode != null) {
 			IDefinition type = ExpressionNodeUtils.getDefinition(packageNameNode);
@@ -391,7 +391,7 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 		classElement.image = ASDefinitionLabelProvider
 				.getImageForClass(node);
 		classElement.addParent(parent);
-		classElement.type = 0;
+		classElement.type = ActionScriptTreeElement.CLASS;
 		classElement.blockStart = node.getNode() != null ? node.getNode().getSpanningStart() : node.getStart();
 		if (node.getNode() != null && node.getNode().getScopedNode() != null) {
 			classElement.blockLength = node.getNode().getScopedNode().getStart()
@@ -425,7 +425,7 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 		element.image = ASDefinitionLabelProvider.getImageForInterface(node);
 		element.addParent(parent);
 		element.isPublic = node.isPublic();
-		element.type = 1;
+		element.type = ActionScriptTreeElement.INTERFACE;
 		element.blockStart = node.getNode() != null ? node.getNode().getSpanningStart() : node.getStart();
 		if (node.getNode() != null && node.getNode().getScopedNode() != null) {
 			element.blockLength = node.getNode().getScopedNode().getStart()
@@ -461,7 +461,7 @@ public class ActionScriptContentProvider implements ITreeContentProvider {
 				.isPublic();
 		namespaceName.image = ASDefinitionLabelProvider
 				.getImageForNamespace(namespace);
-		namespaceName.type = 1;
+		namespaceName.type = ActionScriptTreeElement.INTERFACE;
 		namespaceName.blockStart = namespace.getNode() != null ? namespace.getNode().getSpanningStart() : namespace.getStart();
 		return namespaceName;
 	}

@@ -79,7 +79,7 @@ public class QuickActionScriptOutlineDialog extends PopupDialog
 				}
 				// Elements of type 0 and 1 always pass, like containers, so their children stay
 				// reachable while filtering.
-				if(elm.type == 0 || elm.type == 1)
+				if(elm.type == ActionScriptTreeElement.CLASS || elm.type == ActionScriptTreeElement.INTERFACE)
 				{
 					return true;
 				}
@@ -435,7 +435,7 @@ public class QuickActionScriptOutlineDialog extends PopupDialog
 	{
 		// Containers and types 0 and 1 are never chosen themselves; the first visible leaf beneath
 		// them is.
-		if(elem.isContainer || elem.type == 0 || elem.type == 1)
+		if(elem.isContainer || elem.type == ActionScriptTreeElement.CLASS || elem.type == ActionScriptTreeElement.INTERFACE)
 		{
 			Iterator<TreeElement> iterator = elem.children.iterator();
 			StructuredSelection sel;			

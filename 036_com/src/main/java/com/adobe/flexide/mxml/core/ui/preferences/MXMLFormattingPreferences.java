@@ -174,7 +174,7 @@ public class MXMLFormattingPreferences extends PreferencePage implements IWorkbe
 
 		// The preview label and viewer are attached to highParent, not to the bordered settings
 		// composite, so they sit below the bordered box.
-		fPreview = new Label(highParent, 0);
+		fPreview = new Label(highParent, SWT.NONE);
 		fPreview.setText(Messages.getString("MXMLFormattingPreferences.Preview"));
 		fPreview.setLayoutData(new GridData(GridData.FILL, SWT.TOP, false, false, 2, 1));
 		

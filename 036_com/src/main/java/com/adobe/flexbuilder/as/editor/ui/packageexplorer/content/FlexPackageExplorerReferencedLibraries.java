@@ -39,7 +39,7 @@ public class FlexPackageExplorerReferencedLibraries extends AbstractFlexPackageE
 		
 		// An entry of kind 1 is expanded into its child libraries, and the entry itself is not
 		// added.
-		if (child.getKind() == 1) {
+		if (child.getKind() == IClassPathEntry.KIND_PATH) {
 			IClassPathEntry[] childrenLibraries = child.getChildLibraries(new IClassPathEntry[]{});
 			for (int i=0; i<childrenLibraries.length; i++) {
 				FlexPackageExplorerLibrary lib = manager.getLibrary(fLibraryPath, childrenLibraries[i]);

@@ -61,7 +61,7 @@ public class FlexPackageExplorerSDK
 		IClassPathEntry entry	= ( ( AbstractFlexPackageExplorerLibrary ) child ).getClassPathEntry( );
 		// Only class path entries of kind 3 become children. Each is keyed by its entry, so adding
 		// the same entry twice replaces the earlier library.
-		if ( entry.getKind( ) == 3 )
+		if ( entry.getKind( ) == IClassPathEntry.KIND_LIBRARY_FILE )
 		{
 			FlexPackageExplorerSDKLibrary	lib	= manager.getSDKLibrary( fLibraryPath, entry );
 			fChildren.put( entry, lib );

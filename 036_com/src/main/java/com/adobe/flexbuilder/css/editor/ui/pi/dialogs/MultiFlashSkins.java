@@ -252,7 +252,7 @@ public class MultiFlashSkins extends MultiSkinsDialog
                     {
                         hasStateVals = true;
                         // class reference: try to resolve it to a symbol
-                        if( stateValues[i].getType() == 3 )
+                        if( stateValues[i].getType() == EmbedDirective.TYPE_CLASSREF )
                         {
                             EmbedDirective asSymbol = stateValues[i].classRefToSymbol( project, embeddor );
                             if( asSymbol != null )
@@ -293,7 +293,7 @@ public class MultiFlashSkins extends MultiSkinsDialog
         EmbedDirective curValue = EmbedDirective.parse( masterVal );
         if( curValue != null )
         {
-            if( curValue.getType() == 3 )
+            if( curValue.getType() == EmbedDirective.TYPE_CLASSREF )
             {
                 EmbedDirective asSymbol = curValue.classRefToSymbol( project, embeddor );
                 if( asSymbol != null )
@@ -301,7 +301,7 @@ public class MultiFlashSkins extends MultiSkinsDialog
                     curValue = asSymbol;
                 }
             }
-            if( curValue.getType() == 2 )
+            if( curValue.getType() == EmbedDirective.TYPE_SYMBOL )
             {
                 fileChooser.setInitialValue( curValue.getFileName() );
                 swfSelectHandler.fileChanged( curValue.getFileName() );

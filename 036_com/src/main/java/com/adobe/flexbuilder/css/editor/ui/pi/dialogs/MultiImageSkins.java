@@ -88,7 +88,7 @@ public class MultiImageSkins extends MultiSkinsDialog
             {
                 EmbedDirective directive = EmbedDirective.parse( curVal );
                 // only plain image embeds are shown
-                if( directive != null && directive.getType() == 1 )
+                if( directive != null && directive.getType() == EmbedDirective.TYPE_GRAPHIC )
                 {
                     listData[i].file = directive.getFileName();
                 }

@@ -801,7 +801,7 @@ public class SourceDataHelper
 					// Depth 2 is IResource.DEPTH_INFINITE, so the whole workspace is refreshed for
 					// the new file to appear; a refresh failure is ignored because the copy has
 					// already succeeded.
-					ResourcesPlugin.getWorkspace().getRoot().refreshLocal(2, null);
+					ResourcesPlugin.getWorkspace().getRoot().refreshLocal(IResource.DEPTH_INFINITE, null);
 				}
 				catch (CoreException e)
 				{
@@ -950,7 +950,7 @@ public class SourceDataHelper
 
 						try
 						{
-							ResourcesPlugin.getWorkspace().getRoot().refreshLocal(2, null);
+							ResourcesPlugin.getWorkspace().getRoot().refreshLocal(IResource.DEPTH_INFINITE, null);
 						}
 						catch (CoreException e)
 						{
@@ -1076,7 +1076,7 @@ public class SourceDataHelper
 
 				try
 				{
-					ResourcesPlugin.getWorkspace().getRoot().refreshLocal(2, null);
+					ResourcesPlugin.getWorkspace().getRoot().refreshLocal(IResource.DEPTH_INFINITE, null);
 				}
 				catch (CoreException e)
 				{

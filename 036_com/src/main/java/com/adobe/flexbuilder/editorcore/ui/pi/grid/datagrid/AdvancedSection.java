@@ -236,11 +236,11 @@ public class AdvancedSection extends SectionBase
             {
                 // Editing starts on a mouse click, a double click, Enter or Space, or a
                 // programmatic activation.
-                return event.eventType == 5
-                    || event.eventType == 2
-                    || (event.eventType == 1 && (event.keyCode == 
+                return event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+                    || event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+                    || (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && (event.keyCode == 
                     SWT.CR || event.character == ' '))
-                    || event.eventType == 4;
+                    || event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC;
             }
         };
         // The feature flags passed here decide how tabbing and keyboard moves between cells

@@ -1059,11 +1059,11 @@ public class StandardSection extends SectionBase
                     dgColumnProperty.getTagName(), value);
                 if ("TOGGLEUP".equals(val))//$NON-NLS-1$
                 {
-                    toggleButton.setState(0);
+                    toggleButton.setState(ToggleButton.UP);
                 }
                 else
                 {
-                    toggleButton.setState(1);
+                    toggleButton.setState(ToggleButton.DOWN);
                 }
             }
 

@@ -159,7 +159,7 @@ public class RadioButtonGroupInserter implements IComponentInserter
             //
             // Insert the group as an instance at the current position
             //
-            radioGroup = (IComponentInstance) position.newInstance(descriptor.getFullyQualifiedClassName(), 0);
+            radioGroup = (IComponentInstance) position.newInstance(descriptor.getFullyQualifiedClassName(), IDesignModel.IModelPosition.positionBefore);
             if (radioGroup == null)
             {
                 return;
@@ -203,11 +203,11 @@ public class RadioButtonGroupInserter implements IComponentInserter
         {
             if (isSparkRGB)
             {
-                radioButton = (IComponentInstance)position.newInstance("spark.components.VGroup", 2); //$NON-NLS-1$
+                radioButton = (IComponentInstance)position.newInstance("spark.components.VGroup", IDesignModel.IModelPosition.positionFirstChild); //$NON-NLS-1$
             }
             else
             {
-                radioButton = (IComponentInstance)position.newInstance("mx.containers.VBox", 2); //$NON-NLS-1$
+                radioButton = (IComponentInstance)position.newInstance("mx.containers.VBox", IDesignModel.IModelPosition.positionFirstChild); //$NON-NLS-1$
             }
             
             if (radioButton == null)
@@ -239,11 +239,11 @@ public class RadioButtonGroupInserter implements IComponentInserter
         {
             if (isSparkRGB)
             {
-                localComponentTag = (IComponentInstance)position.newInstance("spark.components.RadioButton", 0);
+                localComponentTag = (IComponentInstance)position.newInstance("spark.components.RadioButton", IDesignModel.IModelPosition.positionBefore);
             }
             else
             {
-                localComponentTag = (IComponentInstance)position.newInstance(myRadioButtonName, 0);
+                localComponentTag = (IComponentInstance)position.newInstance(myRadioButtonName, IDesignModel.IModelPosition.positionBefore);
             }
             
             if (localComponentTag != null)

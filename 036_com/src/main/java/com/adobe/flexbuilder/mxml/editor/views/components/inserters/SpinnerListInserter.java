@@ -193,7 +193,7 @@ public class SpinnerListInserter implements IComponentInserter
 			IDesignModel.IModelPosition childPosition = tag.getPosition( parts );
 			// The SpinnerList is created inside the container and returned in its place, so later
 			// settings go on the list.
-			tag = ( IComponentInstance ) childPosition.newInstance( "spark.components.SpinnerList", 2 ); //$NON-NLS-1$
+			tag = ( IComponentInstance ) childPosition.newInstance( "spark.components.SpinnerList", IDesignModel.IModelPosition.positionFirstChild ); //$NON-NLS-1$
 		}
 		
 		return tag;

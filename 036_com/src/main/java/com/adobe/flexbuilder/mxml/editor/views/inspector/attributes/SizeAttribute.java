@@ -161,14 +161,14 @@ public class SizeAttribute extends FloatAttribute
             {
                 // Setting 1 on both opposite anchors means the size is fixed by the constraints,
                 // so an explicit width cannot be set.
-                if (constraints.getSetting(Anchor.Type.LEFT) == 1 && constraints
-                        .getSetting(Anchor.Type.RIGHT) == 1)
+                if (constraints.getSetting(Anchor.Type.LEFT) == ConstraintsState.SET && constraints
+                        .getSetting(Anchor.Type.RIGHT) == ConstraintsState.SET)
                     return false;
             }
             else
             {
-                if (constraints.getSetting(Anchor.Type.TOP) == 1 && constraints
-                        .getSetting(Anchor.Type.BOTTOM) == 1)
+                if (constraints.getSetting(Anchor.Type.TOP) == ConstraintsState.SET && constraints
+                        .getSetting(Anchor.Type.BOTTOM) == ConstraintsState.SET)
                     return false;
             }
         }

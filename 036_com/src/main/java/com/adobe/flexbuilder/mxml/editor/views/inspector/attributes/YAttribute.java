@@ -81,9 +81,9 @@ public class YAttribute extends FloatAttribute
             ConstraintsState constraints = myConstraintsModel.getConstraintsState();
             // y can be set only when top, bottom and vertical center all have setting 0; any other
             // setting blocks it.
-            if (!(constraints.getSetting(Anchor.Type.TOP) == 0
-            		&& constraints.getSetting(Anchor.Type.BOTTOM) == 0
-            		&& constraints.getSetting(Anchor.Type.VCENTER) == 0))
+            if (!(constraints.getSetting(Anchor.Type.TOP) == ConstraintsState.UNSET
+            		&& constraints.getSetting(Anchor.Type.BOTTOM) == ConstraintsState.UNSET
+            		&& constraints.getSetting(Anchor.Type.VCENTER) == ConstraintsState.UNSET))
                 return false;
         }
         return true;

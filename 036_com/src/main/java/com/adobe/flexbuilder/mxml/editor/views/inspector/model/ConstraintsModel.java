@@ -276,7 +276,7 @@ public class ConstraintsModel {
 	 */
 	public void computeSettingChange(Anchor.Type inAnchor, ConstraintsState ioState, boolean setVal) {
 
-		if (ioState.getSetting(inAnchor) == 1) {
+		if (ioState.getSetting(inAnchor) == ConstraintsState.SET) {
 			if (inAnchor == Anchor.Type.TOP) {
 				if (setVal) {
 					ioState.setValue(Anchor.Type.TOP, getCommonPropertyValue(tag_y));
@@ -964,12 +964,12 @@ public class ConstraintsModel {
 	 */
 	private String computeNewAnchorValue(Anchor.Type inAnchor, ConstraintsState inState, LayoutConstraints inCurrentConstraints) {
 		String value = inCurrentConstraints.anchors[inAnchor.index];  // use existing value
-		if (inState.getSetting(inAnchor) == 1) { // if setting is on...
+		if (inState.getSetting(inAnchor) == ConstraintsState.SET) { // if setting is on...
 			value = inState.getValue(inAnchor); // use state anchor value
 			if (value.length() == 0) {
 				value = null; // anchor is undeterminable
 			}
-		} else if (inState.getSetting(inAnchor) == 0) { // if setting is off
+		} else if (inState.getSetting(inAnchor) == ConstraintsState.UNSET) { // if setting is off
 			value = value_Empty; // force the anchor value to unconstrained
 		}
 		
@@ -1067,37 +1067,37 @@ public class ConstraintsModel {
 		boolean setX = true;
 		boolean setY = true;
 				
-		if (state.getSetting(Anchor.Type.TOP) == 1) {
+		if (state.getSetting(Anchor.Type.TOP) == ConstraintsState.SET) {
 			state.setValue(Anchor.Type.TOP, String.valueOf(getTopValue(component, inY, getComponentHeight(component), true)));
 			state.setValid(Anchor.Type.TOP, true);
 			setY = false;
 		}
 		
-		if (state.getSetting(Anchor.Type.BOTTOM) == 1) {
+		if (state.getSetting(Anchor.Type.BOTTOM) == ConstraintsState.SET) {
 			state.setValue(Anchor.Type.BOTTOM, String.valueOf(getBottomValue(component, inY, getComponentHeight(component), true)));
 			state.setValid(Anchor.Type.BOTTOM, true);
 			setY = false;
 		}
 		
-		if (state.getSetting(Anchor.Type.VCENTER) == 1) {
+		if (state.getSetting(Anchor.Type.VCENTER) == ConstraintsState.SET) {
 			state.setValue(Anchor.Type.VCENTER, String.valueOf(getVCenterValue(component, inY, true)));
 			state.setValid(Anchor.Type.VCENTER, true);
 			setY = false;
 		}
 		
-		if (state.getSetting(Anchor.Type.LEFT) == 1) {
+		if (state.getSetting(Anchor.Type.LEFT) == ConstraintsState.SET) {
 			state.setValue(Anchor.Type.LEFT, String.valueOf(getLeftValue(component, inX, getComponentWidth(component), true)));
 			state.setValid(Anchor.Type.LEFT, true);
 			setX = false;
 		}
 		
-		if (state.getSetting(Anchor.Type.RIGHT) == 1) {
+		if (state.getSetting(Anchor.Type.RIGHT) == ConstraintsState.SET) {
 			state.setValue(Anchor.Type.RIGHT, String.valueOf(getRightValue(component, inX, getComponentWidth(component), true)));
 			state.setValid(Anchor.Type.RIGHT, true);
 			setX = false;
 		}
 		
-		if (state.getSetting(Anchor.Type.HCENTER) == 1) {
+		if (state.getSetting(Anchor.Type.HCENTER) == ConstraintsState.SET) {
 			state.setValue(Anchor.Type.HCENTER, String.valueOf(getHCenterValue(component, inX, true)));
 			state.setValid(Anchor.Type.HCENTER, true);
 			setX = false;
@@ -1172,13 +1172,13 @@ public class ConstraintsModel {
 		ConstraintsState state = computeBoundsChange(inNewSize, inNewLocation, inDeltaSize, inDeltaLocation);
 		
 		if (inDeltaSize.x != 0 || inSetUnchangedWidth) {	
-			if (state.getSetting(Anchor.Type.LEFT) == 0 || state.getSetting(Anchor.Type.RIGHT) == 0) {
+			if (state.getSetting(Anchor.Type.LEFT) == ConstraintsState.UNSET || state.getSetting(Anchor.Type.RIGHT) == ConstraintsState.UNSET) {
 				MXMLUtils.setNumberProperty(component, tag_width, inNewSize.x);
 			}
 		}
 		
 		if (inDeltaSize.y != 0 || inSetUnchangedHeight) {
-			if (state.getSetting(Anchor.Type.TOP) == 0 || state.getSetting(Anchor.Type.BOTTOM) == 0) {
+			if (state.getSetting(Anchor.Type.TOP) == ConstraintsState.UNSET || state.getSetting(Anchor.Type.BOTTOM) == ConstraintsState.UNSET) {
 			    MXMLUtils.setNumberProperty(component, tag_height, inNewSize.y);
 			}
 		}
@@ -1187,16 +1187,16 @@ public class ConstraintsModel {
 		if (inNewLocation == null) return;
 		
 		if (inDeltaLocation.x != 0) {			
-			if (state.getSetting(Anchor.Type.LEFT) == 0 && state.getSetting(Anchor.Type.RIGHT) == 0 &&
-			    state.getSetting(Anchor.Type.HCENTER) == 0) {
+			if (state.getSetting(Anchor.Type.LEFT) == ConstraintsState.UNSET && state.getSetting(Anchor.Type.RIGHT) == ConstraintsState.UNSET &&
+			    state.getSetting(Anchor.Type.HCENTER) == ConstraintsState.UNSET) {
 			
 				MXMLUtils.setNumberProperty(component, tag_x, inNewLocation.x);
 			}
 		}
 		
 		if (inDeltaLocation.y != 0) {
-			if (state.getSetting(Anchor.Type.TOP) == 0 && state.getSetting(Anchor.Type.BOTTOM) == 0 &&
-			    state.getSetting(Anchor.Type.VCENTER) == 0) {
+			if (state.getSetting(Anchor.Type.TOP) == ConstraintsState.UNSET && state.getSetting(Anchor.Type.BOTTOM) == ConstraintsState.UNSET &&
+			    state.getSetting(Anchor.Type.VCENTER) == ConstraintsState.UNSET) {
 		
 				MXMLUtils.setNumberProperty(component, tag_y, inNewLocation.y);
 			}
@@ -1246,7 +1246,7 @@ public class ConstraintsModel {
 	 * String.valueOf(float) do not match "0" and are applied.
 	 */
 	private static void changeAnchorValue(Anchor.Type inAnchor, String inNewValue, ConstraintsState ioState) {
-		if (ioState.getSetting(inAnchor) == 1) {
+		if (ioState.getSetting(inAnchor) == ConstraintsState.SET) {
 			if (!DataBindingUtils.hasBinding(ioState.getValue(inAnchor)) && !inNewValue.equals(value_Zero)) {
 				ioState.setValue(inAnchor, inNewValue);			
 			}
@@ -1279,7 +1279,7 @@ public class ConstraintsModel {
 		for (int i = 0; i < 7; i++) {
 			value = inConstraints.anchors[i];
 			
-			ioState.setAnchor(Anchor.types[i], value, (value.length() > 0) ? 1 : 0, true);			
+			ioState.setAnchor(Anchor.types[i], value, (value.length() > 0) ? ConstraintsState.SET : ConstraintsState.UNSET, true);			
 		}
 	}
 	
@@ -1294,20 +1294,20 @@ public class ConstraintsModel {
 			if (inConstraints.anchors[i].length() == 0) {
 				ioState.setValue(Anchor.types[i], value_Empty);
 				
-				if (ioState.getSetting(Anchor.types[i]) == 1) {
+				if (ioState.getSetting(Anchor.types[i]) == ConstraintsState.SET) {
 					// An anchor missing on this component but set on earlier ones becomes mixed
 					// (2); if it was already 0 it stays 0.
-					ioState.setSetting(Anchor.types[i], 2);
+					ioState.setSetting(Anchor.types[i], ConstraintsState.MIXED);
 				}
 			} else {
-				if (ioState.getSetting(Anchor.types[i]) == 1) {
+				if (ioState.getSetting(Anchor.types[i]) == ConstraintsState.SET) {
 					if (!ioState.getValue(Anchor.types[i]).equals(inConstraints.anchors[i])) {
 						ioState.setValue(Anchor.types[i], value_Empty);
 					}
 				} else {
 					// Covers both 0 and 2: an anchor present here but absent earlier becomes
 					// mixed.
-					ioState.setSetting(Anchor.types[i], 2);
+					ioState.setSetting(Anchor.types[i], ConstraintsState.MIXED);
 				}
 			}
 		}
@@ -1497,9 +1497,9 @@ public class ConstraintsModel {
 	}
 	
 	public boolean isXConstrained(ConstraintsState inConstraints) {
-		if (inConstraints.getSetting(Anchor.Type.LEFT) == 0 &&
-			inConstraints.getSetting(Anchor.Type.RIGHT) == 0 &&
-			inConstraints.getSetting(Anchor.Type.HCENTER) == 0) {
+		if (inConstraints.getSetting(Anchor.Type.LEFT) == ConstraintsState.UNSET &&
+			inConstraints.getSetting(Anchor.Type.RIGHT) == ConstraintsState.UNSET &&
+			inConstraints.getSetting(Anchor.Type.HCENTER) == ConstraintsState.UNSET) {
 			
 			return false;
 		}
@@ -1508,9 +1508,9 @@ public class ConstraintsModel {
 	}
 	
 	public boolean isYConstrained(ConstraintsState inConstraints) {
-		if (inConstraints.getSetting(Anchor.Type.TOP) == 0 &&
-			inConstraints.getSetting(Anchor.Type.BOTTOM) == 0 &&
-			inConstraints.getSetting(Anchor.Type.VCENTER) == 0) {
+		if (inConstraints.getSetting(Anchor.Type.TOP) == ConstraintsState.UNSET &&
+			inConstraints.getSetting(Anchor.Type.BOTTOM) == ConstraintsState.UNSET &&
+			inConstraints.getSetting(Anchor.Type.VCENTER) == ConstraintsState.UNSET) {
 			
 			return false;
 		}
@@ -1523,8 +1523,8 @@ public class ConstraintsModel {
 	 * right has setting 0, so mixed values also count.
 	 */
 	public boolean isWidthConstrained(ConstraintsState inConstraints) {
-		if (inConstraints.getSetting(Anchor.Type.LEFT) == 0 ||
-			inConstraints.getSetting(Anchor.Type.RIGHT) == 0) {
+		if (inConstraints.getSetting(Anchor.Type.LEFT) == ConstraintsState.UNSET ||
+			inConstraints.getSetting(Anchor.Type.RIGHT) == ConstraintsState.UNSET) {
 			
 			return false;
 		}
@@ -1533,8 +1533,8 @@ public class ConstraintsModel {
 	}
 	
 	public boolean isHeightConstrained(ConstraintsState inConstraints) {
-		if (inConstraints.getSetting(Anchor.Type.TOP) == 0 ||
-			inConstraints.getSetting(Anchor.Type.BOTTOM) == 0) {
+		if (inConstraints.getSetting(Anchor.Type.TOP) == ConstraintsState.UNSET ||
+			inConstraints.getSetting(Anchor.Type.BOTTOM) == ConstraintsState.UNSET) {
 			
 			return false;
 		}

@@ -267,7 +267,7 @@ public class SkinProperty extends Property implements SelectionListener {
         }
 
         final IPath relPath = PathUtils.absoluteToRelative(absPath, projectLocation);
-        IClassPathEntry newEntry = ClassPathEntryFactory.newEntry(3,
+        IClassPathEntry newEntry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE,
                 relPath.toString(), project.getProjectSettings());
         ArrayList<IClassPathEntry> newLibPath = new ArrayList<IClassPathEntry>();
         newLibPath.addAll(Arrays.asList(curLibPath));
@@ -374,11 +374,11 @@ public class SkinProperty extends Property implements SelectionListener {
             }
             // 1 = image, 2 = symbol, 3 = class reference
             switch (embed.getType()) {
-            case 1:
+            case EmbedDirective.TYPE_GRAPHIC:
                 return embed.getFileName();
-            case 2:
+            case EmbedDirective.TYPE_SYMBOL:
                 return embed.getFileName() + " - " + embed.getSymbol(); //$NON-NLS-1$
-            case 3:
+            case EmbedDirective.TYPE_CLASSREF:
                 return embed.getClassReference();
             }
         }
@@ -401,7 +401,7 @@ public class SkinProperty extends Property implements SelectionListener {
                 curValues[i] = EmbedDirective.parse(value);
                 // Class references are converted to their matching symbols where possible. This
                 // lets states that use the same SWF share a common file name in the summary.
-                if (curValues[i] != null && curValues[i].getType() == 3) {
+                if (curValues[i] != null && curValues[i].getType() == EmbedDirective.TYPE_CLASSREF) {
                     // For class refs, use the matching symbol, if found
                     EmbedDirective asSymbol = curValues[i].classRefToSymbol(project, embeddor);
                     if (asSymbol != null) {

@@ -102,7 +102,7 @@ public class DesignModeProblemsView extends ViewPart implements IDesignModeError
         topLayOut.marginWidth = 0;
         top1.setLayout(topLayOut);
         top1.setLayoutData(gridDataTop);
-        top1.setBackground(Display.getDefault().getSystemColor(18));
+        top1.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
 
         // The sash form holds the tree first and the details composite second, so that order of
         // creation decides which pane is which.
@@ -127,7 +127,7 @@ public class DesignModeProblemsView extends ViewPart implements IDesignModeError
         layout.marginWidth = 0;
         layout.verticalSpacing = 1;
         problemComposite.setLayout(layout);
-        problemComposite.setBackground(Display.getDefault().getSystemColor(18));
+        problemComposite.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
 
         Composite toolbarContainer = new Composite(problemComposite, SWT.NONE);
         layout = new GridLayout();

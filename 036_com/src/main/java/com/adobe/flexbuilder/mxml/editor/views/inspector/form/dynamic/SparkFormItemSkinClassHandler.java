@@ -613,7 +613,7 @@ public class SparkFormItemSkinClassHandler {
 	         {
 	             // Creates a style tag at position 2 of the root item when the document has none
 	             // yet.
-	             ITag newTag = fMXMLModel.newChildTag(styleName, 2, fMXMLModel.getRootItem().getPosition(2));
+	             ITag newTag = fMXMLModel.newChildTag(styleName, IMXMLModel.TWOPART, fMXMLModel.getRootItem().getPosition(2));
 	             block = (IStyleBlock)newTag;
 	         }
 	         
@@ -623,7 +623,7 @@ public class SparkFormItemSkinClassHandler {
 	         StyleSelector ansstyleSelector = new StyleSelector(null, "spark.components.Form", "#"+id, null);
 		     /* Add skin class for all items*/
 	         StyleSelector styleSelector = new StyleSelector(ansstyleSelector, "spark.components.FormItem", null, null);
-	         IStyleRule newRule = block.newRule(styleSelector.getFullName(), -1, false);
+	         IStyleRule newRule = block.newRule(styleSelector.getFullName(), IStyleBlock.INSERT_RULE_AT_END, false);
 	         newRule.setProperty("skinClass", "ClassReference(\"" + skinClass + "\")");
 	         
 	         // Get corresponding skin class for FormHeading.
@@ -633,7 +633,7 @@ public class SparkFormItemSkinClassHandler {
 	         // only the FormItem rule.
 	         if( formHeadingSkinClass.length() != 0){
 	        	 styleSelector = new StyleSelector(ansstyleSelector, "spark.components.FormHeading", null, null);
-		         newRule = block.newRule(styleSelector.getFullName(), -1, false);
+		         newRule = block.newRule(styleSelector.getFullName(), IStyleBlock.INSERT_RULE_AT_END, false);
 		         newRule.setProperty("skinClass", "ClassReference(\"" + formHeadingSkinClass + "\")");
 	         }
 	         
@@ -642,7 +642,7 @@ public class SparkFormItemSkinClassHandler {
 	         String formSkinClass = getFormSkinClassName(skinClass);
 	         if( formSkinClass.length() != 0){
 	        	 styleSelector = new StyleSelector(null, "spark.components.Form", "#"+id, null);
-		         newRule = block.newRule(styleSelector.getFullName(), -1, false);
+		         newRule = block.newRule(styleSelector.getFullName(), IStyleBlock.INSERT_RULE_AT_END, false);
 		         newRule.setProperty("skinClass", "ClassReference(\"" + formSkinClass + "\")");
 	         }
 	         
