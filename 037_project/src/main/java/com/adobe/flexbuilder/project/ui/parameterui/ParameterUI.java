@@ -83,7 +83,7 @@ public class ParameterUI extends MessageDialog
 			ArrayList<ILaunchParameter> currentLaunchParameters, ArrayList<ILaunchParameter> newLaunchParameters,
 			ArrayList<ILaunchParameter> edittedLaunchParameters, boolean additionalParametersSupported, boolean additionalPackagingParameterSupported)
 	{
-		super(parentShell, dialogTitle, MessageDialog.getImage(""), dialogMessage, 0,
+		super(parentShell, dialogTitle, MessageDialog.getImage(""), dialogMessage, NONE,
 				new String[]{Messages.getString("LaunchParameterUI.OK"), Messages.getString("LaunchParameterUI.Cancel")}, 0);
 		
 			this.additionalPackagingParameterSupported = additionalPackagingParameterSupported;
@@ -126,7 +126,7 @@ public class ParameterUI extends MessageDialog
 			ArrayList<ILaunchParameter> currentLaunchParameters, ArrayList<ILaunchParameter> newLaunchParameters,
 			ArrayList<ILaunchParameter> edittedLaunchParameters, boolean additionalParametersSupported, boolean additionalPackagingParameterSupported)
 	{
-		super(parentShell, dialogTitle, MessageDialog.getImage(""), dialogMessage, 0,
+		super(parentShell, dialogTitle, MessageDialog.getImage(""), dialogMessage, NONE,
 				new String[]{Messages.getString("LaunchParameterUI.OK"), Messages.getString("LaunchParameterUI.Cancel")}, 0);
 		this.launchConfiguration = launchConfiguration;
 		this.launchMode = launchMode;

@@ -2220,7 +2220,7 @@ public class CompilerPropertyPage extends AbstractFlexProjectPropertyPage implem
 			}
 		}
 		// Uses entry kind 1 with no source value.
-		return ClassPathEntryFactory.newEntry(1,
+		return ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH,
 				newPath, null);
 	}
 

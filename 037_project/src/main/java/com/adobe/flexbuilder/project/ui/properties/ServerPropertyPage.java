@@ -55,6 +55,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -254,7 +255,7 @@ public class ServerPropertyPage extends AbstractFlexProjectPropertyPage implemen
 	            Dialog dialog = new FlexWarDeployDialog( getShell(), getFlexProject().getFlexProjectSettings(), javaSrc );
 	            // Return code 0 is OK. After a deploy the project is refreshed so it sees the
 	            // files written to disk.
-	            boolean ret = (dialog.open() == 0);
+	            boolean ret = (dialog.open() == Window.OK);
 	            if (ret)
 	            {
 	                try
@@ -401,7 +402,7 @@ public class ServerPropertyPage extends AbstractFlexProjectPropertyPage implemen
 	                   // the new one, e.g. old root "C:\srv", new "D:\web", path
 	                   // "C:\srv\lib\a.swc" gives "D:\web\lib\a.swc". The prefix test is a plain
 	                   // string match, so "C:\srv2\x" also matches "C:\srv".
-	                   libraryPath[i] = ClassPathEntryFactory.newEntry( 3, newPath, settings );
+	                   libraryPath[i] = ClassPathEntryFactory.newEntry( IClassPathEntry.KIND_LIBRARY_FILE, newPath, settings );
 	                   modified = true;
 	               }
 	           }

@@ -207,7 +207,7 @@ public class ContainerFilterFactory
                         IClassPathEntry entry = libraryPathFlattened[i];
                         // Only entries of this kind are checked for the mx.swc file name. The
                         // match is exact and case-sensitive.
-                        if(entry.getKind() == 3)
+                        if(entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE)
                         {
                             String swcFilename = entry.getResolvedPath().lastSegment();
                             if("mx.swc".equals(swcFilename))

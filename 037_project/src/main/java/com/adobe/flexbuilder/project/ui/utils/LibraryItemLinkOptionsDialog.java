@@ -300,7 +300,7 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
             fUseDefaultCheckBox.setLayoutData(gridData);
 
             // Only library entries may use the default link type
-            if( fEntry.getKind() != 3 )
+            if( fEntry.getKind() != IClassPathEntry.KIND_LIBRARY_FILE )
             	fUseDefaultCheckBox.setEnabled( false );
         }
 
@@ -319,7 +319,7 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
         // and LINK_TYPE_RSL_INDEX. updateStates and okPressed read the selection by position.
         String values[];
         // RSL option offered only for library entries when RSLs are allowed.
-        if( fEntry.getKind() == 3 && allowRSL )
+        if( fEntry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE && allowRSL )
         	values = new String[]{ LINK_TYPE_INTERNAL_STR, LINK_TYPE_EXTERNAL_STR,LINK_TYPE_RSL_STR };
         else
         	values = new String[]{ LINK_TYPE_INTERNAL_STR, LINK_TYPE_EXTERNAL_STR, };
@@ -418,9 +418,9 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
             linkType = defaultLinkType;
         // Link type 2 maps to External and 3 or 4 map to RSL; any other value falls back to
         // Internal. If the RSL item is not in the combo, setText does not change the selection.
-        if( linkType == 2 )
+        if( linkType == IClassPathEntry.LINK_TYPE_EXTERNAL )
             fLinkType.setText( LINK_TYPE_EXTERNAL_STR );
-        else if( linkType == 3 || linkType == 4 )
+        else if( linkType == IClassPathEntry.LINK_TYPE_RSL || linkType == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL )
             fLinkType.setText( LINK_TYPE_RSL_STR );
         else
             fLinkType.setText( LINK_TYPE_INTERNAL_STR );
@@ -585,7 +585,7 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
             {
                 // Create a cloned IClassPathEntry with one additional member to the rsls
                 IClassPathEntry entry = fEntry.clone();
-                entry.setLinkType( 4 );
+                entry.setLinkType( IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL );
                 int count = fCrossDomainRslEntries.length;
                 CrossDomainRslEntry newUrls[] = new CrossDomainRslEntry[count + 1];
                 System.arraycopy( fCrossDomainRslEntries, 0, newUrls, 0, count);
@@ -718,7 +718,7 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
     {
         // Create a cloned IClassPathEntry holding the current rsls
         IClassPathEntry entry = fEntry.clone();
-        entry.setLinkType( 4 );
+        entry.setLinkType( IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL );
         // The clone carries the current working array and the entry's saved force-load flag for
         // the edit dialog.
         entry.setCrossDomainRsls( fCrossDomainRslEntries );
@@ -886,7 +886,7 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
         // validate runs first, and okPressed returns without saving if it reports an error.
         if (!validate()) return;
         // Save the linkage mode
-        if( fEntry.getKind() == 3 )
+        if( fEntry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE )
         {
             // Reset the UseDefaultLinkType field and cached list of cross domain rsl information.
             if( fUseDefaultCheckBox != null )
@@ -895,22 +895,22 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
                 fEntry.setUseDefaultLinkType( false );
             // These setters run in this fixed order while the entry holds the link type set just
             // before each one. The final link type is decided below.
-            fEntry.setLinkType( 4 );
+            fEntry.setLinkType( IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL );
             fEntry.setCrossDomainRsls( null );
-            fEntry.setLinkType( 3 );
-            fEntry.setLinkType( 3 );
+            fEntry.setLinkType( IClassPathEntry.LINK_TYPE_RSL );
+            fEntry.setLinkType( IClassPathEntry.LINK_TYPE_RSL );
             fEntry.setRslUrl( "" );
             fEntry.setAutoExtractSwf( false );
-            fEntry.setLinkType( 4 );
+            fEntry.setLinkType( IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL );
         }
         
         // The ticked default checkbox decides the link type only when it is enabled and the
         // project default is 3. That case stores 4.
         if( fUseDefaultCheckBox != null &&
              fUseDefaultCheckBox.getEnabled() && fUseDefaultCheckBox.getSelection() &&
-             defaultLinkType == 3 )
+             defaultLinkType == IClassPathEntry.LINK_TYPE_RSL )
         {
-        	fEntry.setLinkType( 4 );
+        	fEntry.setLinkType( IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL );
         }
         else
         {
@@ -920,18 +920,18 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
             switch( selection )
             {
                 case 0:
-                    fEntry.setLinkType( 1 );
+                    fEntry.setLinkType( IClassPathEntry.LINK_TYPE_INTERNAL );
                     break;
                 case 1:
-                    fEntry.setLinkType( 2 );
+                    fEntry.setLinkType( IClassPathEntry.LINK_TYPE_EXTERNAL );
                     break;
                 case 2:
-                    fEntry.setLinkType( 4 );
+                    fEntry.setLinkType( IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL );
                     break;
             }
         }
         // Save Cross Domain RSL settings if entry is LINK TYPE RSL
-        if( fEntry.getLinkType() == 4 )
+        if( fEntry.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL )
         {
             // The working array itself is handed to the entry.
             fEntry.setCrossDomainRsls( fCrossDomainRslEntries );
