@@ -470,7 +470,7 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
             label.setLayoutData( new GridData() );
 
             // 4196352 = SWT.BORDER | SWT.PASSWORD
-            passwordText = new Text( certGroup, 4196352 );
+            passwordText = new Text( certGroup, SWT.BORDER | SWT.PASSWORD );
             gridData = new GridData();
             gridData.widthHint = 100;
             gridData.horizontalSpan = COLS - 2;
@@ -1270,7 +1270,7 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
         this.parentType = contentType;
 
         // defaults
-        boolean isExportRelease = parentType == 2;
+        boolean isExportRelease = parentType == EXPORT_RELEASE_WIZARD;
         setHasPasswordControls( isExportRelease );
         setHasTimestamp( isExportRelease );
     }
