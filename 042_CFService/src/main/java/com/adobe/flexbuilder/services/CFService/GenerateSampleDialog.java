@@ -119,7 +119,7 @@ public class GenerateSampleDialog extends Dialog
         /**
          * Create Location settings
          */
-        Composite locationComposite = new Composite((Composite) control, 0);
+        Composite locationComposite = new Composite((Composite) control, SWT.NONE);
         locationComposite.setLayout(new GridLayout(3, false));
         GridData gridDataLocation = new GridData(SWT.FILL, SWT.FILL, true, false);
         locationComposite.setLayoutData(gridDataLocation);
@@ -217,7 +217,7 @@ public class GenerateSampleDialog extends Dialog
     @Override
     protected Control createButtonBar(Composite parent)
     {
-        Composite container = new Composite(parent, 0);
+        Composite container = new Composite(parent, SWT.NONE);
         container.setLayout(new GridLayout(2, false));
         GridData gdIndent = new GridData(SWT.FILL, SWT.FILL, true, false);
         gdIndent.horizontalIndent = 7;
