@@ -17,8 +17,8 @@ public class BlazeDSResolver extends AbstractDataModelResolver
 	 */
  	public void resolve(IFlexService flexService, ServerConfiguration serverConfiguration)	{
  		String destination = flexService.getDestination();
-		// The cast assumes the config params hold a String under "rootUrl"; a missing entry yields
-		// null, which is passed on to the endpoint update as is.
+		// A missing "rootUrl" entry in the config params yields null, which is passed on to the
+		// endpoint update as is.
 		String rootUrl = flexService.getConfig().getParams().get("rootUrl");
 		// The endpoint is updated before the server root URL and context, using the destination
 		// and root URL read above.

@@ -70,8 +70,7 @@ abstract class  BaseDefinitionLink implements IDefinitionLink
 		
 		synchronized(CMFactoryInternal.getLockObject())
 		{
-			// The cast fails with ClassCastException if the manager returns an IProject that is
-			// not a Project; a null result passes through.
+			// A null result passes through.
 			project = CMFactoryInternal.getManager().getCMProjectFor(compilerProject);
 		}
 		return project;
