@@ -349,8 +349,8 @@ public class EntityCollisionDialog extends Dialog
         ColumnViewerEditorActivationStrategy actSupport = new ColumnViewerEditorActivationStrategy(
                                                                                                     tableViewer )
             {
-                // Activation event types and the 32 key code are compared as raw numbers. Because
-                // && binds tighter than ||, the key-code test applies only to event type 1.
+                // The 32 key code is compared as a raw number. Because
+                // && binds tighter than ||, the key-code test applies only to KEY_PRESSED.
                 protected boolean isEditorActivationEvent(
                                                           ColumnViewerEditorActivationEvent event )
                 {
