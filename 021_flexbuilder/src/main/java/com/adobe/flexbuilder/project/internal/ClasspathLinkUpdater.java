@@ -279,7 +279,7 @@ public class ClasspathLinkUpdater implements IClasspathLinkUpdater {
     protected Link[] getNewClasspathLinks(IActionScriptProject project, IClassPathEntry/*<IClasspathEntry>*/ entries[]) {
         Map/* <String, Set<IPath>> */nameToLocationMap = new HashMap();
         for (int i = 0; i < entries.length; i++) {
-            // Only entries of kind 1 get links; all other kinds are skipped.
+            // Only KIND_PATH entries get links; all other kinds are skipped.
             if (entries[i].getKind() == IClassPathEntry.KIND_PATH) {
                 IPath sourcePath = entries[i].getLinkablePath();
                 sourcePath = resolveLocaleInPath(sourcePath, project);

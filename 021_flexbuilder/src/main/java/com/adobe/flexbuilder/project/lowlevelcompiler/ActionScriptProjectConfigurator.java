@@ -154,7 +154,6 @@ public class ActionScriptProjectConfigurator
 
 				if (libPath.toFile() != null)
 				{
-					// link types: 1 in application, 2 external, 3 runtime shared library
 					if (cp.getLinkType() == IClassPathEntry.LINK_TYPE_INTERNAL)
 						libSWCPath.add(libPath.toOSString());
 					else if (cp.getLinkType() == IClassPathEntry.LINK_TYPE_EXTERNAL)

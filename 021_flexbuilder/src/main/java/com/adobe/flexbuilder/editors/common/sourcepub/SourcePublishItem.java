@@ -70,7 +70,7 @@ public class SourcePublishItem implements ISourcePublishItem
                     myProject.getProjectSettings().getSourcePath();
             for (int i = 0; i < classpaths.length; i++)
 			{
-				// kind 1 is a source path entry
+				// KIND_PATH is a source path entry
 				if (classpaths[i].getKind() == IClassPathEntry.KIND_PATH
 						&& classpaths[i].getResolvedPath().equals(
 								myResource.getRawLocation()))

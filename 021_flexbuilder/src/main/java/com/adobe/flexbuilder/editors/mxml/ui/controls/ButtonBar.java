@@ -227,7 +227,7 @@ public class ButtonBar extends Composite implements IClickListener
 	 */
 	public void setButtonSelected(String id, boolean val)
 	{
-		// Only toggle buttons can be selected; true maps to state 1 and false to state 0.
+		// Only toggle buttons can be selected; true maps to DOWN and false to UP.
 		if (fButtons.containsKey(id))
 		{
 			Object item = fButtons.get(id);

@@ -111,7 +111,7 @@ public class LibraryItemLinkOptionsDialog extends Dialog
         fLinkType.setVisible(true);
         
         String[] values;
-        // Only entries of kind 3 offer the RSL option, and only when RSL is allowed; otherwise the
+        // Only library file entries offer the RSL option, and only when RSL is allowed; otherwise the
         // combo holds two items, so index 2 can never be selected.
         if ((fEntry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE) &&
         	this.allowRSL)
@@ -129,7 +129,6 @@ public class LibraryItemLinkOptionsDialog extends Dialog
         
         fLinkType.setItems(values);
         
-        // entry link types: 1 = internal, 2 = external, 3 = RSL
         if (fEntry.getLinkType() == IClassPathEntry.LINK_TYPE_EXTERNAL) 
         {
             fLinkType.setText(LINK_TYPE_EXTERNAL_STR);
