@@ -676,9 +676,9 @@ public class SkinArtworkImporter implements ISkinArtworkImporter {
 								if (status.isOK()) {
 									String value = ""; //$NON-NLS-1$
 
-									// The kind number chooses the Embed form: 3 embeds a file by
-									// its source path, 2 references a skin class by its name, and
-									// 1 embeds a named symbol from a file. Any other kind leaves
+									// The kind number chooses the Embed form: KIND_BITMAP embeds a file by
+									// its source path, KIND_CLASS references a skin class by its name, and
+									// KIND_SYMBOL embeds a named symbol from a file. Any other kind leaves
 									// the value as an empty string.
 									if (skins[i].getKind() == ISkinArtworkItem.KIND_BITMAP) {
 										value = MessageFormat

@@ -280,7 +280,7 @@ public class SkinArtworkTable extends TableViewer implements ICheckable {
 					case COLUMN_NAME_INDEX: // name column
 						ISkinArtworkItem item = (ISkinArtworkItem)element;
 						switch(item.getKind()) {						
-							// Kind values 1, 2 and 3 are the same codes used to pick the name
+							// KIND_SYMBOL, KIND_CLASS and KIND_BITMAP are the same codes used to pick the name
 							// column title in initialize.
 							case ISkinArtworkItem.KIND_SYMBOL: // movieclip image
 								return FlexImageDatabase.get("movie_clip.gif"); //$NON-NLS-1$						
