@@ -211,8 +211,7 @@ public class SetAsWorkerAction implements IObjectActionDelegate
                 {
                     if (asProject != null)
                     {
-                        // The subtask takes the single unit of work from beginTask. The flag value
-                        // 4 is passed to SubProgressMonitor as it stands.
+                        // The subtask takes the single unit of work from beginTask.
                         SubProgressMonitor subMonitor = new SubProgressMonitor(
                             monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK);
                         return setAsWorker(asProject, file, worker.isEmbed(),

@@ -2219,7 +2219,7 @@ public class CompilerPropertyPage extends AbstractFlexProjectPropertyPage implem
 				return null;
 			}
 		}
-		// Uses entry kind 1 with no source value.
+		// Uses entry kind KIND_PATH with no source value.
 		return ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH,
 				newPath, null);
 	}

@@ -253,7 +253,7 @@ public class ServerPropertyPage extends AbstractFlexProjectPropertyPage implemen
 		            FlexBuilderProjectUI.log(e1.getMessage(), e1);
 		        }
 	            Dialog dialog = new FlexWarDeployDialog( getShell(), getFlexProject().getFlexProjectSettings(), javaSrc );
-	            // Return code 0 is OK. After a deploy the project is refreshed so it sees the
+	            // After a deploy the project is refreshed so it sees the
 	            // files written to disk.
 	            boolean ret = (dialog.open() == Window.OK);
 	            if (ret)

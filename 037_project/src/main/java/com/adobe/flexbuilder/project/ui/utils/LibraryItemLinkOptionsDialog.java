@@ -416,7 +416,7 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
         // When the checkbox is ticked, the project default overrides the value passed in.
         if( fUseDefaultCheckBox != null && fUseDefaultCheckBox.getSelection() )
             linkType = defaultLinkType;
-        // Link type 2 maps to External and 3 or 4 map to RSL; any other value falls back to
+        // Link type EXTERNAL maps to External and RSL or CROSS_DOMAIN_RSL map to RSL; any other value falls back to
         // Internal. If the RSL item is not in the combo, setText does not change the selection.
         if( linkType == IClassPathEntry.LINK_TYPE_EXTERNAL )
             fLinkType.setText( LINK_TYPE_EXTERNAL_STR );
@@ -905,7 +905,7 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
         }
         
         // The ticked default checkbox decides the link type only when it is enabled and the
-        // project default is 3. That case stores 4.
+        // project default is RSL. That case stores cross-domain RSL.
         if( fUseDefaultCheckBox != null &&
              fUseDefaultCheckBox.getEnabled() && fUseDefaultCheckBox.getSelection() &&
              defaultLinkType == IClassPathEntry.LINK_TYPE_RSL )
@@ -914,7 +914,7 @@ public class LibraryItemLinkOptionsDialog extends TrayDialog
         }
         else
         {
-            // The selection index maps to stored link types as 0 to 1, 1 to 2 and 2 to 4. An index
+            // The selection index maps to stored link types as 0 to internal, 1 to external and 2 to cross-domain RSL. An index
             // of -1 leaves the value set above.
             int selection = fLinkType.getSelectionIndex();
             switch( selection )
