@@ -469,7 +469,6 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
             label.setText( Messages.getString( "ExportSigningPage.password" ) ); //$NON-NLS-1$
             label.setLayoutData( new GridData() );
 
-            // 4196352 = SWT.BORDER | SWT.PASSWORD
             passwordText = new Text( certGroup, SWT.BORDER | SWT.PASSWORD );
             gridData = new GridData();
             gridData.widthHint = 100;
@@ -1262,7 +1261,7 @@ public class ProjectBuildPackagingUI extends Observable implements IProjectBuild
     }
 
     /**
-     * Type 2 turns on the password and timestamp controls and any other value turns them off, so
+     * EXPORT_RELEASE_WIZARD turns on the password and timestamp controls and any other value turns them off, so
      * call this before the controls are created.
      */
     public void setParentType( int contentType )
