@@ -274,7 +274,7 @@ public class DirectoryCreator {
 			        break;
 			    
 			    // Each folder takes one tick, with the submonitor told to prepend its main task
-			    // name (style 4).
+			    // name.
 			    SubProgressMonitor subMonitor = (monitor == null) ? null : new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK);
 			    folder.create(true, true, subMonitor);
 			}

@@ -91,7 +91,7 @@ public class ProjectUtil
 		boolean useDefaultLinkType = entry.getUseDefaultLinkType();
 
 		// If this entry uses the default link type, the default applies,
-		// except that an entry link type of 4 is kept when the default is 3.
+		// except that an entry link type of cross-domain RSL is kept when the default is RSL.
 		if (useDefaultLinkType)
 		{
 			if (defaultLinkType == IClassPathEntry.LINK_TYPE_RSL &&

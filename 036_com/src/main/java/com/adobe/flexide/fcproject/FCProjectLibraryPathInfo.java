@@ -258,7 +258,7 @@ public class FCProjectLibraryPathInfo
 		// Now, we go through the non-SDK required set of entries to add them to the dev's list of library path entries.
 		for (IClassPathEntry entry : nonRequiredSDKEntries)
 		{
-			// Kind 1 entries that expand to no SWCs are left out, so an empty library reference is
+			// KIND_PATH entries that expand to no SWCs are left out, so an empty library reference is
 			// not reported as a developer entry.
 			if (entry.getKind() != IClassPathEntry.KIND_PATH || !getSWCsForEntry(entry).isEmpty())
 				this.devEntries.add(entry);
@@ -326,7 +326,7 @@ public class FCProjectLibraryPathInfo
 	private List<IClassPathEntry> getSWCsForEntry(IClassPathEntry entry)
 	{
 		List<IClassPathEntry> swcs = new ArrayList<IClassPathEntry>();
-		// Only kind 1 (a library reference, expanded to its children) and kind 3 (a single SWC)
+		// Only KIND_PATH (a library reference, expanded to its children) and KIND_LIBRARY_FILE (a single SWC)
 		// produce results. Any other kind yields an empty list.
 		switch(entry.getKind())
 		{

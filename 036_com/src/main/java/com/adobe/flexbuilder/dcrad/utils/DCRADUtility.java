@@ -1201,8 +1201,8 @@ public class DCRADUtility
 	    
 	    if (!serializerExists)
         {
-	    	// 3 is passed as the entry kind for the serializer swcs, unlike the folder entries
-	    	// created with 1.
+	    	// KIND_LIBRARY_FILE is passed as the entry kind for the serializer swcs, unlike the folder entries
+	    	// created with KIND_PATH.
 	    	entry = ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE,serializerPath, settings);
             pathEntries.add(entry);
         }//END IF

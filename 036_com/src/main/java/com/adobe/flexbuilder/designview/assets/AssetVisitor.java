@@ -46,7 +46,7 @@ public class AssetVisitor implements IItemVisitor
     {
 	final EmbedDirective ed = EmbedDirective.parse(value);
 
-	// mx.controls.SWFLoader.source with a type 1 directive and no
+	// mx.controls.SWFLoader.source with a TYPE_GRAPHIC directive and no
 	// scale grid is not treated as an embedded asset.
 	if ((ed != null) &&
 	    (isSwfLoader(prop.getParentItem())) &&
@@ -279,7 +279,7 @@ public class AssetVisitor implements IItemVisitor
 		    // reference added.
 		    if (ref != null)
 			{
-			    // Only type 3 directives can carry the skin-class flag; for every other type
+			    // Only TYPE_CLASSREF directives can carry the skin-class flag; for every other type
 			    // isSkinnable is false whatever isSkinClass() says.
 			    final boolean isSkinnable =
 				ed.getType() == EmbedDirective.TYPE_CLASSREF &&

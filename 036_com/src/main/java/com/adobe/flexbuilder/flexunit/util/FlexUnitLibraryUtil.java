@@ -579,7 +579,6 @@ public class FlexUnitLibraryUtil
 			return null;
 		}
 
-		// Kind 1 is passed through unchanged to the factory.
 		return ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_PATH, newPath,
 			project.getProjectSettings());
 	}

@@ -50,7 +50,7 @@ public class TestResultData
                 .values();
         for (TestClassData testClassData : testClassDatas)
         {
-            // A status of 1 is treated as passed; any other status ends the scan with false, and
+            // A status of ALLPASS is treated as passed; any other status ends the scan with false, and
             // an empty run counts as passed.
             if (testClassData.getStatus() != TestClassData.ALLPASS)
             {

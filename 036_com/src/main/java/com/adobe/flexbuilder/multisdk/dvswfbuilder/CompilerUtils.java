@@ -285,7 +285,7 @@ public class CompilerUtils implements ICompilerUtils
 
 	/**
 	 * Returns the resolved paths of the flattened library path, either only entries with link type
-	 * 2 (External) or all others (Normal), in project order.
+	 * LINK_TYPE_EXTERNAL (External) or all others (Normal), in project order.
 	 */
 	private File[] getProjectLibraryPathOfType(IActionScriptProject asProject, LibraryPathType libraryPathType)
 	{
@@ -296,7 +296,6 @@ public class CompilerUtils implements ICompilerUtils
 			IClassPathEntry libraryPathItem = libraryPath[i];
 			IPath swcPath = libraryPathItem.getResolvedPath();
 			boolean match = false;
-			// link type 2 marks an external library
 			if (libraryPathType == LibraryPathType.External)
 			{
 				if (libraryPathItem.getLinkType() == IClassPathEntry.LINK_TYPE_EXTERNAL)

@@ -363,7 +363,7 @@ public class StyleAggregationFactory
 									.getCoreLanguage().resolveStyle());
 			
 			try {
-				// A two-part tag takes the value 2 and a single tag the value 1; it is inserted at
+				// A two-part tag takes TWOPART and a single tag ONEPART; it is inserted at
 				// position 3 of the root item.
 				IStyleBlock block = (IStyleBlock)fMXMLModel.newChildTag(
 						styleName, 

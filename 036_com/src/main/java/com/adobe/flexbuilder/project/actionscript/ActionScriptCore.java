@@ -767,7 +767,6 @@ public class ActionScriptCore
 		final IClassPathEntry[] spe = settings.getSourceAttachmentPaths();
 		final ArrayList<IClassPathEntry> cleanedSPE = new ArrayList<IClassPathEntry>();
 		for(int i=0; i < spe.length; i++) {
-			// kind 3: variable entry
 			if ((spe[i].getKind() != IClassPathEntry.KIND_LIBRARY_FILE) || (spe[i].getSourceValue() == null)
 				|| !spe[i].getValue().startsWith("${PROJECT_FRAMEWORKS}/libs")) {//$NON-NLS-1$
 			    cleanedSPE.add(spe[i]);

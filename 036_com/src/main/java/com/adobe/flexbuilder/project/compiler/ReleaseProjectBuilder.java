@@ -739,8 +739,8 @@ public class ReleaseProjectBuilder implements IFlexProjectBuilderContext {
 		if (entries != null) {
 			for (int i=0; i < entries.length; i++) {
 				IClassPathEntry entry = entries[i];
-				// Only library path entries of kind 3 are looked at, and only those linked as type
-				// 3 or 4 with auto-extract turned on count as RSLs.
+				// Only library file entries are looked at, and only those linked as RSL
+				// or cross-domain RSL with auto-extract turned on count as RSLs.
 				if (entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE) {
 					int linkType = ProjectUtil.getEffectiveLinkType(
 										entry,

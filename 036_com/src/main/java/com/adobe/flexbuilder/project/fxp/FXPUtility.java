@@ -766,7 +766,7 @@ public class FXPUtility {
 		for (int i = 0; i < existingLibraryPath.length; i++)
 		{
 			IClassPathEntry newEntry = existingLibraryPath[i].clone();
-			// Entries of kind 4 are copied through unchanged. Every other entry is rewritten,
+			// Flex SDK entries are copied through unchanged. Every other entry is rewritten,
 			// either to its relative path in the archive or to the debug SWC of the linked library
 			// project.
 			if (newEntry.getKind() != IClassPathEntry.KIND_FLEX_SDK)

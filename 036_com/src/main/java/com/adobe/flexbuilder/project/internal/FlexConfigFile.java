@@ -221,7 +221,7 @@ public class FlexConfigFile {
             // update the swc entry with the info we found
             if (foundEntry != null) {
                 foundEntry.setUseDefaultLinkType(true);
-                // Link type 4 is the external or RSL linkage, the same value getDefaultLinkType
+                // The cross-domain RSL link type is the same value getDefaultLinkType
                 // returns for "false".
                 foundEntry.setLinkType(IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL);
                 foundEntry.setCrossDomainRsls(rslList.toArray(new CrossDomainRslEntry[0]));
@@ -330,7 +330,7 @@ public class FlexConfigFile {
             if (entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE) {
                 String entryPath = entry.getResolvedPath().toOSString();
                 // Matching is by suffix on the OS path, so "libs/a.swc" matches any entry ending
-                // in it. The first kind-3 entry that matches wins.
+                // in it. The first library file entry that matches wins.
                 if (entryPath.endsWith(swcPath)) {
                     return entry;
                 }
@@ -364,7 +364,7 @@ public class FlexConfigFile {
                 Element entryTag = (Element)paths.item(j);
                 IPath newPath = getPathFromElement(entryTag);
                 if (newPath != null) {
-                    // A path ending in .swc (in any case) becomes a kind-3 library entry. Anything
+                    // A path ending in .swc (in any case) becomes a library file entry. Anything
                     // else becomes a plain folder entry.
                     if (newPath.lastSegment().toLowerCase().endsWith(".swc")) { //$NON-NLS-1$
                         classpath.add(
@@ -510,7 +510,7 @@ public class FlexConfigFile {
      *         if the config file does not set one.
      */
     public int getDefaultLinkType() {
-        // The default is 1, and it stays 1 unless the last static-link-runtime-shared-libraries
+        // The default is internal, and it stays internal unless the last static-link-runtime-shared-libraries
         // says "false". When the tag repeats, the last one wins.
         int linkType = IClassPathEntry.LINK_TYPE_INTERNAL;
 

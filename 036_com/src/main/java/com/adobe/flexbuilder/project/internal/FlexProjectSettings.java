@@ -1019,7 +1019,7 @@ public class FlexProjectSettings extends ActionScriptProjectSettings
 	public int getEffectiveDefaultLinkType()
 	{
 	    int linkType = getDefaultLinkType();
-	    // 0 means automatic: the link type comes from the SDK, with 1 as the fallback when no SDK
+	    // LINK_TYPE_DEFAULT means automatic: the link type comes from the SDK, with internal as the fallback when no SDK
 	    // is set.
 	    if (linkType == IClassPathEntry.LINK_TYPE_DEFAULT )
 	    {

@@ -158,7 +158,6 @@ public class LibPathUpdater
             while (iter.hasNext())
             {
                 IClassPathEntry existingEntry = iter.next();
-                // kind 4: Flex SDK entry
                 if (existingEntry.getKind() == IClassPathEntry.KIND_FLEX_SDK)
                 {
                     IFlexSDKClassPathEntry flexSDK = (IFlexSDKClassPathEntry)existingEntry;

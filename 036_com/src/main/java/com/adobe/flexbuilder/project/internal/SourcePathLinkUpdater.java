@@ -356,7 +356,7 @@ public class SourcePathLinkUpdater implements ISourcePathLinkUpdater
 		for(int i = 0; i < sourcePath.length; i++)
 		{
 			IClassPathEntry entry = sourcePath[i];
-			// kind 1: source entries
+			// KIND_PATH: source entries
 			if(entry.getKind() == IClassPathEntry.KIND_PATH)
 			{
 				// Ensure that paths with {locale} inside them are resolved first

@@ -91,7 +91,7 @@ public class ClassPathSetting extends TagSetting {
 			// This stuff is all delegated to the object
 			entryElem.setAttribute("kind", Integer.toString(entry.getKind()));
 			entryElem.setAttribute("path", entry.getValue());
-			// Kind 3 entries alone carry useDefaultLinkType and the optional index.
+			// Library file entries alone carry useDefaultLinkType and the optional index.
 			if (entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE)
 			{
 				entryElem.setAttribute("useDefaultLinkType", Boolean.toString(entry.getUseDefaultLinkType()));
@@ -100,7 +100,7 @@ public class ClassPathSetting extends TagSetting {
 				if (position != null)
 					entryElem.setAttribute("index", position.toString());
 			}
-			// Kind 4 entries are the SDK container and carry no linkType of their own.
+			// Flex SDK entries are the SDK container and carry no linkType of their own.
 			if (entry.getKind() != IClassPathEntry.KIND_FLEX_SDK)
 			{
 				entryElem.setAttribute("linkType", Integer.toString(entry.getLinkType()));
@@ -114,8 +114,8 @@ public class ClassPathSetting extends TagSetting {
 				entryElem.setAttribute("autoExtract", Boolean.toString(entry.getAutoExtractSwf()));
 			}
 			
-			// forceLoad and applicationDomain are written only for kind 3 entries with link type
-			// 4; read() restores them whenever present.
+			// forceLoad and applicationDomain are written only for library file entries with link type
+			// cross-domain RSL; read() restores them whenever present.
 			if (entry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE && 
 				entry.getLinkType() == IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL) 
 			{
@@ -213,8 +213,8 @@ public class ClassPathSetting extends TagSetting {
 	{
 		Element elem = getSingleElement(parent, name);
 		
-		// Only link types 0, 1 and 3 are kept; any other number, or a missing attribute, becomes
-		// 1. A non-numeric value throws NumberFormatException.
+		// Only the default, internal and RSL link types are kept; any other number, or a missing attribute, becomes
+		// internal. A non-numeric value throws NumberFormatException.
 		if (elem.hasAttribute("defaultLinkType"))
 		{
 			defaultLinkType = Integer.parseInt(elem.getAttribute("defaultLinkType"));
@@ -265,7 +265,7 @@ public class ClassPathSetting extends TagSetting {
 			if (entryElem.hasAttribute("useDefaultLinkType"))				
 				value[i].setUseDefaultLinkType(Boolean.valueOf(entryElem.getAttribute("useDefaultLinkType")));
 			
-			// Only kind 3 entries read cross-domain RSLs and the library index.
+			// Only library file entries read cross-domain RSLs and the library index.
 			if(value[i].getKind() == IClassPathEntry.KIND_LIBRARY_FILE){
 				readCrossDomainRsls(entryElem, value[i]);
 				
@@ -326,15 +326,15 @@ public class ClassPathSetting extends TagSetting {
 						{
 							originalEntry.setLinkType(modifiedEntry.getLinkType());
 							
-							// Kind 1 children keep their own default-link-type flag and index.
+							// KIND_PATH children keep their own default-link-type flag and index.
 							if (originalEntry.getKind() != IClassPathEntry.KIND_PATH)
 							{
 								originalEntry.setUseDefaultLinkType(modifiedEntry.getUseDefaultLinkType());
 								originalEntry.setLibraryIndex(modifiedEntry.getLibraryIndex());	
 							}
 								
-							// The RSL URL is copied only for link type 3, and the cross-domain
-							// settings only for link type 4.
+							// The RSL URL is copied only for link type RSL, and the cross-domain
+							// settings only for link type cross-domain RSL.
 							if (modifiedEntry.getLinkType() == IClassPathEntry.LINK_TYPE_RSL){
 								originalEntry.setAutoExtractSwf(modifiedEntry.getAutoExtractSwf());
 								originalEntry.setRslUrl(modifiedEntry.getRslUrl());

@@ -489,7 +489,7 @@ public class AttributeInfo
                 EmbedDirective.parse(myValue);
         if (parsed != null)
         {
-            // type 1 without a scale grid: use the embedded file directly
+            // graphic type without a scale grid: use the embedded file directly
             if (parsed.getType() == EmbedDirective.TYPE_GRAPHIC
                     && !parsed.hasScaleGrid())
             {

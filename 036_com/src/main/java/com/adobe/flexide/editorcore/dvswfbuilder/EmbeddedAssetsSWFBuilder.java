@@ -483,7 +483,6 @@ public class EmbeddedAssetsSWFBuilder {
 					dvGeneratedAssetsReferencesWriter.write("[Embed(mimeType='application/x-font',"); //$NON-NLS-1$
 				}
 				
-				// source type 1 is a system font
 				if(fontRef.getFontSource().getSourceType() == FontSource.SYSTEM_SOURCE ){
 					dvGeneratedAssetsReferencesWriter.write(" systemFont='" + fontRef.getFontSource().getFontSource() + "',"); //$NON-NLS-1$ //$NON-NLS-2$
 				}

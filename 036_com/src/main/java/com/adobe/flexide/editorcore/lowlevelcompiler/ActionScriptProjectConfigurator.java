@@ -177,9 +177,8 @@ public class ActionScriptProjectConfigurator
                     if (file != null) 
                     {
                         // Asserts only take effect when assertions are enabled. Otherwise an entry
-                        // of kind 4 is processed like any other.
+                        // of kind KIND_FLEX_SDK is processed like any other.
                         assert (entry.getKind() != IClassPathEntry.KIND_FLEX_SDK);
-                        // link types: 1 = merged, 2 = external, 3 = RSL, 4 = cross-domain RSL
                         if (entry.getLinkType() == IClassPathEntry.LINK_TYPE_INTERNAL)
                         {
                             libpath.add(resolvedPath.toOSString());                        

@@ -160,7 +160,7 @@ public class MetadataManager implements IMetadataManager, IActionScriptProjectLi
 
     private List<IMetadataItem> getMetadata(IClassPathEntry classpathEntry) throws Exception
     {
-        // only library entries (kinds 3 and 5) are expected here
+        // only library entries are expected here
         assert (classpathEntry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE || classpathEntry.getKind() == IClassPathEntry.KIND_FLEX_ANE_FILE);
 
         // Stays 0 when the path cannot be resolved, so an unresolved entry matches a cached value

@@ -34,7 +34,7 @@ public class CMClassPathEntry implements ICMClassPathEntry
 	// Gets the kind of ClassPathEntry this entry is
 	public ClassPathKind getKind()
 	{
-		// Only kinds 1, 3 and 5 are mapped. Callers must handle null for any other kind.
+		// Only KIND_PATH, KIND_LIBRARY_FILE and KIND_FLEX_ANE_FILE are mapped. Callers must handle null for any other kind.
 		switch( fEntry.getKind())
 		{
 			case IClassPathEntry.KIND_PATH:
@@ -68,7 +68,7 @@ public class CMClassPathEntry implements ICMClassPathEntry
 			case IClassPathEntry.LINK_TYPE_CROSS_DOMAIN_RSL:
 				return LinkType.LINK_TYPE_CROSS_DOMAIN_RSL;
 			
-			// Any link type outside 0 to 4 falls back to the default link type, so no null is ever
+			// Any other link type falls back to the default link type, so no null is ever
 			// returned here.
 			default: return LinkType.LINK_TYPE_DEFAULT;
 		}

@@ -55,7 +55,7 @@ class LibraryPathInfo
 			{
 				path = ProjectSpecification.normalizePath(path);
 							
-				// Kind 1 is a directory entry: its child libraries are expanded and the directory
+				// A KIND_PATH entry is a directory entry: its child libraries are expanded and the directory
 				// itself is recorded in swcDirectories.
 				if (toolingLibraryPathEntry.getKind() == IClassPathEntry.KIND_PATH)
 				{

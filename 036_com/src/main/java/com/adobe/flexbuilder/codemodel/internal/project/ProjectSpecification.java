@@ -302,7 +302,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 				if ( path != null )
 				{
 					path = normalizePath( path );
-					// Kind 1 entries are folders. Those ending in /locale/{locale} feed resource
+					// KIND_PATH entries are folders. Those ending in /locale/{locale} feed resource
 					// bundles; other folders add their SWC children. Either way the folder itself
 					// is also registered below.
 					if ( libPaths[i].getKind() == IClassPathEntry.KIND_PATH )
@@ -619,7 +619,7 @@ public class ProjectSpecification extends BaseProjectSpecification
 					for (int i = 0; i < libraryPaths.length; i++)
 					{
 						IClassPathEntry pathEntry = libraryPaths[i];
-						// Only kind-3 entries with link type 1 carry the SWC onward, and then that
+						// Only library file entries linked internally carry the SWC onward, and then that
 						// library's own SWC is added to the search.
 						if (pathEntry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE && pathEntry.getLinkType() == IClassPathEntry.LINK_TYPE_INTERNAL)
 						{

@@ -111,11 +111,11 @@ public class PropertyControlMapTreeViewer
             protected boolean isEditorActivationEvent(
                     ColumnViewerEditorActivationEvent event)
             {
-                // The editor opens on the event types 5, 2 and 4, and on type 1 only when the key
+                // The editor opens on the event types TRAVERSAL, MOUSE_CLICK_SELECTION and PROGRAMMATIC, and on KEY_PRESSED only when the key
                 // code matches, so other key presses and plain clicks do not start an edit.
                 if (event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
                         || event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
-                        // OR event type 1 together with the F2 key
+                        // OR KEY_PRESSED together with the F2 key
                         || (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == 16777227)
                         || event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC)
                 {

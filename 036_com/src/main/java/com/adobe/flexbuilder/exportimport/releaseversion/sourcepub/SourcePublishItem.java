@@ -83,7 +83,7 @@ public class SourcePublishItem implements ISourcePublishItem {
     		boolean isSourcepath = false;
     		IClassPathEntry[] sourcepaths = myProject.getProjectSettings().getSourcePath();
     		for (int i=0; i < sourcepaths.length; i++) {
-    			// Only kind 1 entries are compared, and the match is on the resolved filesystem
+    			// Only KIND_PATH entries are compared, and the match is on the resolved filesystem
     			// location rather than on the workspace path.
     			if (sourcepaths[i].getKind() == IClassPathEntry.KIND_PATH &&
     					sourcepaths[i].getResolvedPath().equals(myResource.getLocation())) {

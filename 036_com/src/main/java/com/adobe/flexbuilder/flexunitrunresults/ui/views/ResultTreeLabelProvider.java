@@ -39,10 +39,9 @@ public class ResultTreeLabelProvider extends LabelProvider implements Delegating
 	{
 		Image image= null;
 		
-		//status codes: 1 success, 2 failure, 3 error, 6 ignored
 		if(element instanceof TestMethodData)
 		{
-			// Any status other than 1, 2, 3 or 6 matches no branch and leaves the method node
+			// Any status other than PASS, FAIL, ERROR or IGNORED matches no branch and leaves the method node
 			// without an icon.
 			if(((TestMethodData)element).getStatus() == TestMethodData.PASS)
 				image = FlexImageDatabase.get("icons/testresulttree/TestMethodSuccess.png");
@@ -59,7 +58,7 @@ public class ResultTreeLabelProvider extends LabelProvider implements Delegating
 	
 		else if(element instanceof TestClassData)
 		{
-			// Every class status other than 1, including ignored, shows the failure icon.
+			// Every class status other than ALLPASS, including ignored, shows the failure icon.
 			if(((TestClassData)element).getStatus() == TestClassData.ALLPASS)
 				image = FlexImageDatabase.get("icons/testresulttree/TestClassSuccess.png");
 		

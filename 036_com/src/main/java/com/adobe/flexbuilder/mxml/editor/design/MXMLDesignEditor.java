@@ -635,7 +635,7 @@ public class MXMLDesignEditor extends DesignEditorPart
 
                     for (IClassPathEntry pathEntry : pathEntries) 
                     {
-                        // Only library path entries of kind 3 are matched against the changed SWC
+                        // Only library file entries are matched against the changed SWC
                         // location.
                         if (pathEntry.getKind() == IClassPathEntry.KIND_LIBRARY_FILE)
                         {
@@ -1143,7 +1143,7 @@ public class MXMLDesignEditor extends DesignEditorPart
     {
         boolean moveAllowed = false;
 
-        // Mode 2 is component insert, tracked by the player. Mode 3 is data source, and there the
+        // MODE_DRAG_COMPONENT is component insert, tracked by the player. MODE_DRAG_SERVICE is data source, and there the
         // mode data decides droppability.
         if(ModeManager.getInstance().getMode() == ModeManager.MODE_DRAG_COMPONENT)
         {

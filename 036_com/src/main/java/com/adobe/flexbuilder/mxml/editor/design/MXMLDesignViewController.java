@@ -741,7 +741,7 @@ public abstract class MXMLDesignViewController implements IMXMLDesignViewControl
         {
             Shell shell = MXMLPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell();
             DataBindingWarning dialog = new DataBindingWarning(shell);
-            // JFace's OK_ID is 0, so only OK lets the change go ahead; Cancel or closing the
+            // Only OK lets the change go ahead; Cancel or closing the
             // dialog refuses it.
             okToChange = (dialog.open() == Window.OK);
         }

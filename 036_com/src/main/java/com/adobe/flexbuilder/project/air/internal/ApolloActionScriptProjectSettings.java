@@ -73,7 +73,7 @@ implements IMutableApolloActionScriptProjectSettings
 	protected IClassPathEntry[] getDefaultLibraryPathExclusionList()
 	{	
 		// Framework libraries left out of the library path by default. charts.swc appears twice,
-		// and the locale entry uses kind 1 where all others use 3.
+		// and the locale entry uses KIND_PATH where all others use KIND_LIBRARY_FILE.
 		return new IClassPathEntry[] {
 			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/framework.swc", this), //$NON-NLS-1$
 			ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/rpc.swc", this), //$NON-NLS-1$

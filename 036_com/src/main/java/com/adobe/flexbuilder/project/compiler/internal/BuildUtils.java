@@ -126,7 +126,7 @@ public class BuildUtils
 			IClassPathEntry entry = path[i];
 			assert entry.getKind() != IClassPathEntry.KIND_FLEX_SDK;
 			int linkType = ProjectUtil.getEffectiveLinkType(entry, defaultLinkType);
-			// Only entries whose effective link type is 3 give an RSL URL; the URL is added as is,
+			// Only entries whose effective link type is RSL give an RSL URL; the URL is added as is,
 			// null included.
 			if (linkType == IClassPathEntry.LINK_TYPE_RSL)
 			{

@@ -451,7 +451,7 @@ public class FlexClasspathDialog extends Dialog implements IFlexClasspathDialog,
 				if (fOriginalEntry.getSourceValue() != null)
 					entry.setSourceValue(fOriginalEntry.getSourceValue());
 				
-				// The auto-extract and RSL URL settings are copied only when the link type is 3.
+				// The auto-extract and RSL URL settings are copied only when the link type is RSL.
 				if (entry.getLinkType() == IClassPathEntry.LINK_TYPE_RSL)
 				{
 					entry.setAutoExtractSwf(fOriginalEntry.getAutoExtractSwf());

@@ -1033,7 +1033,7 @@ public class Matchers
 				//<editor-fold desc="Check custom SWCs: link type, source path, asset name clashes, CSS files and duplicate definitions">
 				for (IClassPathEntry customSWC : libPathInfo.getCustomSWCs())
 				{
-					// A link type other than 1 is logged. The code does not name the meaning of 1.
+					// A link type other than internal is logged.
 					if (customSWC.getLinkType() != IClassPathEntry.LINK_TYPE_INTERNAL)
 						log(FCProjectMessages.format("Validator.SWCLinkType",
 								FCProjectMessages.toUserString(customSWC)), project, vp);

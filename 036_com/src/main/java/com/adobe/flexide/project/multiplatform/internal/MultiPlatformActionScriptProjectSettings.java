@@ -64,7 +64,7 @@ public class MultiPlatformActionScriptProjectSettings extends ApolloActionScript
     protected IClassPathEntry[] getDefaultLibraryPathExclusionList()
     {
         // Each entry's path starts with ${PROJECT_FRAMEWORKS} and is resolved against the chosen
-        // SDK; only the locale entry uses kind 1, the rest use kind 3.
+        // SDK; only the locale entry uses KIND_PATH, the rest use KIND_LIBRARY_FILE.
         return new IClassPathEntry[] {
 
         ClassPathEntryFactory.newEntry(IClassPathEntry.KIND_LIBRARY_FILE, "${PROJECT_FRAMEWORKS}/libs/framework.swc", this),

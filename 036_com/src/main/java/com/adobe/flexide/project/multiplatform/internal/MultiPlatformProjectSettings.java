@@ -73,7 +73,7 @@ public class MultiPlatformProjectSettings extends ApolloProjectSettings implemen
     @Override
     protected IClassPathEntry[] getDefaultLibraryPathExclusionList()
     {
-        // Each entry uses kind 3 and is resolved against these settings, with
+        // Each entry uses KIND_LIBRARY_FILE and is resolved against these settings, with
         // ${PROJECT_FRAMEWORKS} expanded per the project's SDK. The list names libraries kept off
         // the default library path.
         return new IClassPathEntry[] {

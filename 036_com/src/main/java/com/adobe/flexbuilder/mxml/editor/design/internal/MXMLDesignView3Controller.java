@@ -4467,7 +4467,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
                 Shell shell = MXMLPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell();
                 NavAddDialog dialog = new NavAddDialog(shell, m_designEditor, m_mxmlDoc,
                         itemId.equals(parentId), mxmlItem, selectedItem);
-                // An index of 0 means the first dialog button was pressed. Any other result leaves
+                // Window.OK means the OK button was pressed. Any other result leaves
                 // the document unchanged and returns FALSE.
                 if (dialog.open() == Window.OK)
                 {
@@ -5556,7 +5556,7 @@ public class MXMLDesignView3Controller extends MXMLDesignViewController
 			int x = Integer.parseInt( inParams.get( 0 ) );
 			int y = Integer.parseInt( inParams.get( 1 ) );
 			
-			// Double-click opens the component only while the editor is in mode 0.
+			// Double-click opens the component only while the editor is in MODE_SELECT.
 			if ( m_designEditor.getMode( ) == DesignEditorPart.MODE_SELECT )
 			{
 				openComponent( new Point(x,y), false );	

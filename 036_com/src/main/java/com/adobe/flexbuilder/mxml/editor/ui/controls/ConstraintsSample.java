@@ -34,7 +34,6 @@ public class ConstraintsSample extends Composite
 	private static final int margin_Bottom =  15;
 	private static final int  margin_Right =  15;
 
-	// anchor settings: 0 = not set, otherwise set (1) or mixed (2)
 	private class SamplePainter implements PaintListener
 	{
 		public void paintControl(PaintEvent inEvent)
@@ -55,7 +54,7 @@ public class ConstraintsSample extends Composite
 		{
 			inGC.setForeground(myGreenColor);
 
-			// Any non-zero setting, set (1) or mixed (2), draws the line, so mixed anchors look
+			// A SET or MIXED setting draws the line, so mixed anchors look
 			// the same as set ones.
 			if (myConstraints.getSetting(Anchor.Type.TOP) != ConstraintsState.UNSET)
 				inGC.drawLine(1, margin_Top, inSize.x - 1, margin_Top);

@@ -545,7 +545,6 @@ public class ConstraintsWidget
 			// tip.
 			myValids[i].setToolTipText(isValid ? "" : myModel.getReasonForInvalidity(Anchor.types[i]));
 
-			// settings: 0 = not set, 1 = set, 2 = mixed
 			mySettings[i].setSelection(inState.getSetting(Anchor.types[i]) != ConstraintsState.UNSET);
 			myMixed[i] = inState.getSetting(Anchor.types[i]) == ConstraintsState.MIXED;
 

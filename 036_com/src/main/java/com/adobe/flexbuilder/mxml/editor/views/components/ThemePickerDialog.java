@@ -277,7 +277,6 @@ public class ThemePickerDialog extends TrayDialog
 			layout.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
 			layout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
 			composite.setLayout(layout);
-			// 260 is passed as raw GridData style bits.
 			GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER);
 			composite.setLayoutData(data);
 			composite.setFont(parent.getFont());

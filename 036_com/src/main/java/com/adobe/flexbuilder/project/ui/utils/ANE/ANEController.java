@@ -603,7 +603,7 @@ public class ANEController implements IAPPXMLCreatorListener, IFlexProjectBuilde
         
         switch(entry.getKind())
         {
-            // Only class path entries of kind 5, which are native extension entries, are relevant
+            // Only native extension class path entries are relevant
             // to this controller.
             case IClassPathEntry.KIND_FLEX_ANE_FILE: // native extension entry
                 result = true;

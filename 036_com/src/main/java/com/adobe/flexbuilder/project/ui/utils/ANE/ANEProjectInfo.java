@@ -40,13 +40,13 @@ public class ANEProjectInfo extends Observable
 		return status;
 	}
 
-	//Only entries of kind 5 are needed
+	//Only native extension entries are needed
 	public boolean isEntryNeeded(IClassPathEntry entry)
 	{
 		boolean result = false;
 		switch (entry.getKind())
 		{
-			// Only classpath entries whose kind is 5 are kept; every other kind is rejected.
+			// Only native extension classpath entries are kept; every other kind is rejected.
 			case	IClassPathEntry.KIND_FLEX_ANE_FILE:
 				result = true;
 				break;

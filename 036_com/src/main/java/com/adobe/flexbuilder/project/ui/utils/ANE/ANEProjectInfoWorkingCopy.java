@@ -308,7 +308,7 @@ public class ANEProjectInfoWorkingCopy extends ANEProjectInfo implements IANEDat
 		}
 		
 		// The entry is modified in place, so the caller's IClassPathEntry instance also takes link
-		// type 2.
+		// type LINK_TYPE_EXTERNAL.
 		entry.setLinkType(IClassPathEntry.LINK_TYPE_EXTERNAL);
 		
 		IPath anePath = entry.getResolvedPath();

@@ -77,7 +77,7 @@ public class QuickActionScriptOutlineDialog extends PopupDialog
 				{		
 					return true;
 				}
-				// Elements of type 0 and 1 always pass, like containers, so their children stay
+				// Class and interface elements always pass, like containers, so their children stay
 				// reachable while filtering.
 				if(elm.type == ActionScriptTreeElement.CLASS || elm.type == ActionScriptTreeElement.INTERFACE)
 				{
@@ -433,7 +433,7 @@ public class QuickActionScriptOutlineDialog extends PopupDialog
 	
 	private StructuredSelection getFirstSelection(ActionScriptTreeElement elem)
 	{
-		// Containers and types 0 and 1 are never chosen themselves; the first visible leaf beneath
+		// Containers, classes and interfaces are never chosen themselves; the first visible leaf beneath
 		// them is.
 		if(elem.isContainer || elem.type == ActionScriptTreeElement.CLASS || elem.type == ActionScriptTreeElement.INTERFACE)
 		{

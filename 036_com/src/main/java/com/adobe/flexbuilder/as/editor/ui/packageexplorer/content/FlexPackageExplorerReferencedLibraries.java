@@ -37,7 +37,7 @@ public class FlexPackageExplorerReferencedLibraries extends AbstractFlexPackageE
 		FlexPackageExplorerContentManager manager = FlexPackageExplorerContentManager.getInstance();
 		IClassPathEntry child = ((AbstractFlexPackageExplorerLibrary)libChild).getClassPathEntry();
 		
-		// An entry of kind 1 is expanded into its child libraries, and the entry itself is not
+		// A KIND_PATH entry is expanded into its child libraries, and the entry itself is not
 		// added.
 		if (child.getKind() == IClassPathEntry.KIND_PATH) {
 			IClassPathEntry[] childrenLibraries = child.getChildLibraries(new IClassPathEntry[]{});

@@ -44,7 +44,7 @@ public class FlexPackageExplorerSDK
 
 	public boolean hasChildren( )
 	{
-		// The children map is filled only through addChild, so an SDK with no kind 3 entries added
+		// The children map is filled only through addChild, so an SDK with no library file entries added
 		// reports no children.
 		if ( fChildren.size( ) > 0 ) return true;
 		else return false;
@@ -59,7 +59,7 @@ public class FlexPackageExplorerSDK
 		assert(child instanceof AbstractFlexPackageExplorerLibrary);
 		FlexPackageExplorerContentManager manager	= FlexPackageExplorerContentManager.getInstance( );			
 		IClassPathEntry entry	= ( ( AbstractFlexPackageExplorerLibrary ) child ).getClassPathEntry( );
-		// Only class path entries of kind 3 become children. Each is keyed by its entry, so adding
+		// Only library file class path entries become children. Each is keyed by its entry, so adding
 		// the same entry twice replaces the earlier library.
 		if ( entry.getKind( ) == IClassPathEntry.KIND_LIBRARY_FILE )
 		{

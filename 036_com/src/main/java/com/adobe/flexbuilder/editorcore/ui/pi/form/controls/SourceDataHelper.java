@@ -798,7 +798,7 @@ public class SourceDataHelper
 
 				try
 				{
-					// Depth 2 is IResource.DEPTH_INFINITE, so the whole workspace is refreshed for
+					// The whole workspace is refreshed for
 					// the new file to appear; a refresh failure is ignored because the copy has
 					// already succeeded.
 					ResourcesPlugin.getWorkspace().getRoot().refreshLocal(IResource.DEPTH_INFINITE, null);

@@ -159,7 +159,7 @@ public class SizeAttribute extends FloatAttribute
             // directions.
             if (getTagName().equals("width"))
             {
-                // Setting 1 on both opposite anchors means the size is fixed by the constraints,
+                // SET on both opposite anchors means the size is fixed by the constraints,
                 // so an explicit width cannot be set.
                 if (constraints.getSetting(Anchor.Type.LEFT) == ConstraintsState.SET && constraints
                         .getSetting(Anchor.Type.RIGHT) == ConstraintsState.SET)

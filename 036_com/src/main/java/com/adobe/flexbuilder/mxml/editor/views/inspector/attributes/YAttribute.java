@@ -79,7 +79,7 @@ public class YAttribute extends FloatAttribute
         if (myConstraintsModel != null)
         {
             ConstraintsState constraints = myConstraintsModel.getConstraintsState();
-            // y can be set only when top, bottom and vertical center all have setting 0; any other
+            // y can be set only when top, bottom and vertical center all have setting UNSET; any other
             // setting blocks it.
             if (!(constraints.getSetting(Anchor.Type.TOP) == ConstraintsState.UNSET
             		&& constraints.getSetting(Anchor.Type.BOTTOM) == ConstraintsState.UNSET

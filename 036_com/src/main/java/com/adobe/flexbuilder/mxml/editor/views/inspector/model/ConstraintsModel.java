@@ -269,7 +269,7 @@ public class ConstraintsModel {
 	}
 	
 	/**
-	 * Called after a setting changes in the state. Turning an anchor on (1) fills its value from
+	 * Called after a setting changes in the state. Turning an anchor on (SET) fills its value from
 	 * the current common geometry, which is "" if the selection disagrees. With setVal false the
 	 * existing value is left as is. Any other setting (off or mixed) clears the anchor. Validity
 	 * is recomputed last either way.
@@ -957,9 +957,9 @@ public class ConstraintsModel {
 	}
 	
 	/**
-	 * Returns the stored anchor string for the component. A setting of 1 takes the state's value,
+	 * Returns the stored anchor string for the component. A SET setting takes the state's value,
 	 * and an empty value there yields null so the caller works out the value from geometry. A
-	 * setting of 0 forces "". A mixed setting (2) keeps the component's own current value, so a
+	 * setting of UNSET forces "". A MIXED setting keeps the component's own current value, so a
 	 * multi-selection edit leaves partly set anchors untouched per component.
 	 */
 	private String computeNewAnchorValue(Anchor.Type inAnchor, ConstraintsState inState, LayoutConstraints inCurrentConstraints) {
@@ -1058,7 +1058,7 @@ public class ConstraintsModel {
 	
 	/**
 	 * Moves the first component. Every anchor that is on gets its value recalculated from the new
-	 * position, and the plain x or y is written only when no anchor on that axis is on. Mixed (2)
+	 * position, and the plain x or y is written only when no anchor on that axis is on. Mixed
 	 * anchors do not block writing x or y.
 	 */
 	public void applyPositionChange(float inX, float inY) throws ModelEditException {
@@ -1284,10 +1284,10 @@ public class ConstraintsModel {
 	}
 	
 	/**
-	 * Folds one more component into a merged state, per anchor: a setting of 1 means on for every
-	 * component so far, 0 off for all, 2 mixed. A value survives only while every component has
+	 * Folds one more component into a merged state, per anchor: a setting of SET means on for every
+	 * component so far, UNSET off for all, MIXED mixed. A value survives only while every component has
 	 * the same string; any difference or a missing anchor empties it. Example: tops "10" and "10"
-	 * keep setting 1 and value "10"; "10" and "12" keep setting 1 with value "".
+	 * keep setting SET and value "10"; "10" and "12" keep setting SET with value "".
 	 */
 	private static void mergeConstraintsStates(ConstraintsState ioState, LayoutConstraints inConstraints) {
 		for (int i = 0; i < 7; i++) {
@@ -1296,7 +1296,7 @@ public class ConstraintsModel {
 				
 				if (ioState.getSetting(Anchor.types[i]) == ConstraintsState.SET) {
 					// An anchor missing on this component but set on earlier ones becomes mixed
-					// (2); if it was already 0 it stays 0.
+					// (MIXED); if it was already UNSET it stays UNSET.
 					ioState.setSetting(Anchor.types[i], ConstraintsState.MIXED);
 				}
 			} else {
@@ -1305,7 +1305,7 @@ public class ConstraintsModel {
 						ioState.setValue(Anchor.types[i], value_Empty);
 					}
 				} else {
-					// Covers both 0 and 2: an anchor present here but absent earlier becomes
+					// Covers both UNSET and MIXED: an anchor present here but absent earlier becomes
 					// mixed.
 					ioState.setSetting(Anchor.types[i], ConstraintsState.MIXED);
 				}
@@ -1520,7 +1520,7 @@ public class ConstraintsModel {
 	
 	/**
 	 * Only both anchors being fully off-free counts: width is constrained when neither left nor
-	 * right has setting 0, so mixed values also count.
+	 * right has setting UNSET, so mixed values also count.
 	 */
 	public boolean isWidthConstrained(ConstraintsState inConstraints) {
 		if (inConstraints.getSetting(Anchor.Type.LEFT) == ConstraintsState.UNSET ||

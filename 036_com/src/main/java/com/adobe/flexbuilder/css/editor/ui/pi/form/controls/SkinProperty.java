@@ -372,7 +372,6 @@ public class SkinProperty extends Property implements SelectionListener {
             if (embed == null) {
                 return masterValue; // Couldn't parse, show the input value
             }
-            // 1 = image, 2 = symbol, 3 = class reference
             switch (embed.getType()) {
             case EmbedDirective.TYPE_GRAPHIC:
                 return embed.getFileName();
