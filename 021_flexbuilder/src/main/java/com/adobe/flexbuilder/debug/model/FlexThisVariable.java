@@ -18,12 +18,16 @@ public class FlexThisVariable extends FlexStackVariable {
     }
 
 	/**
-	 * Unlike the other stack variables, this does not check validity and can return null when the
-	 * frame has no "this".
+	 * Like the other stack variables, this is read again from the parent frame on each call, and
+	 * throws once the frame is invalid or has no "this".
 	 */
 	public Variable getFlashVariable() 
         throws DebugElementNoLongerExistsException 
 	{
-		return getParentFrame().getRawThis();
+		throwExceptionIfInvalid();
+		Variable v = getParentFrame().getRawThis();
+		if (v == null)
+			throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
+		return v;
 	}
 }
