@@ -417,15 +417,15 @@ public class ConstraintsWidget
 	private void createControls(Composite inParent)
 	{
 		myContainer = new Composite(inParent, SWT.NONE);
-		// widget_Width and widget_Height are still 0 for the first instance here, because
-		// determineLayout runs later in createAnchorControls.
-		myContainer.setSize(widget_Width, widget_Height);
 				
 		// Sample Control.
 		mySampleControl = new ConstraintsSample(myContainer, SWT.NONE);	
 		
 		 // Add the anchor buttons and text.
 		createAnchorControls(myContainer);
+		// Sized here, after determineLayout in createAnchorControls has set widget_Width and
+		// widget_Height, so the first instance is not left at 0x0.
+		myContainer.setSize(widget_Width, widget_Height);
 		
 		// Position controls
 		positionControls();		
