@@ -57,6 +57,14 @@ public class StArrayAccessor extends AbstractArrayAccessor
                     // gets its own copy of the array and the base array stays untouched.
                     IArray clonedArray = (IArray)((ICloneableMXMLItem)baseAccessor).cloneAsProperty(
                         override, override.getValueAttributeName());
+                    // The anchor is an item of the base array; the clone holds copies in the same
+                    // order, so insert before the copy at the anchor's index.
+                    for (int i = 0; baseBefore != null && i < baseAccessor.size(); i++) {
+                        if (baseAccessor.get(i) == baseBefore) {
+                            baseBefore = clonedArray.get(i);
+                            break;
+                        }
+                    }
                     result = clonedArray.newChild(componentName, baseBefore, createTagType);
                 }
             } finally {
