@@ -288,7 +288,7 @@ public class PopUpLabel implements SelectionListener
 		fListeners.add(listener);
 	}
 
-	public void addTraverseListener(SelectionListener listener)
+	public void addTraverseListener(TraverseListener listener)
 	{
 		fTraverseListeners.add(listener);
 	}
