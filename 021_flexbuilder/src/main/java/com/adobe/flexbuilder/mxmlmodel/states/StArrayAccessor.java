@@ -39,6 +39,12 @@ public class StArrayAccessor extends AbstractArrayAccessor
                 IState curState = myComponent.getCurrentRootState();
                 StProperty stProperty = (StProperty)myComponent.getProperty(propertyName);
                 IArray baseAccessor = ((IComponentInstance)myComponent.getBaseItem()).getArrayAccessor(propertyName);
+                // A set or override of the property holds its own array: new items go there
+                if (stProperty != null && stProperty.getBaseItem() instanceof ISetProperty) {
+                    Object propValue = ((ISetProperty)stProperty.getBaseItem()).getPropertyValue();
+                    if (propValue instanceof IArray)
+                        baseAccessor = (IArray)propValue;
+                }
                 // Callers pass stateful items, so the insertion anchor is translated to its base
                 // item before reaching the base model.
                 IMXMLItem baseBefore = insertBefore == null ? null : ((StMXMLItem)insertBefore).getBaseItem();
