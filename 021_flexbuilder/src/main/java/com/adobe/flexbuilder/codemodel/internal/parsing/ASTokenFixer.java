@@ -523,7 +523,6 @@ public class ASTokenFixer
                     return true;
                 
             case ASTokenTypes.TOKEN_KEYWORD_FUNCTION:
-            case ASTokenTypes.TOKEN_KEYWORD_ANONYMOUS_FUNCTION:
                 // In "function get x" the accessor keyword comes before the name, so nothing is
                 // inserted between "function" and "get".
                 if (nextToken != null && 
@@ -532,6 +531,8 @@ public class ASTokenFixer
                     return false;
                 else
                     return true;
+            // An anonymous function has no name, so nothing is inserted before its "(".
+            case ASTokenTypes.TOKEN_KEYWORD_ANONYMOUS_FUNCTION:
             default:
                 return false;
         }
