@@ -292,8 +292,8 @@ public class ActionScriptOutlineUpdater
 		{
 			int theStart = -1;
 			int theLength = -1;
-			// The block range, when set, covers the whole body, so clicks inside a function body
-			// select that function.
+			// The block range, when set, covers the declaration up to and including the body's
+			// opening brace, not the body, so ranges of nested elements do not overlap.
 			if (element.blockStart > -1 && element.blockLength > -1)
 			{
 				// rely on block positions when they are set
