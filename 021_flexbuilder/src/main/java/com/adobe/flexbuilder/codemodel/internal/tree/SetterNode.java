@@ -118,7 +118,8 @@ public class SetterNode extends AccessorNode
     {
         assert CMFactory.hasLockObject();
 
-        // Try the declared return type first, then fall back to the type of the first argument
+        // AccessorNode's override gives only the application root class for the special
+        // "application" accessor (never the declared return type); otherwise the first argument's type
         final IType type = super.resolveReturnType(cache);
         if (type != null)
             return type;
