@@ -297,9 +297,6 @@ public class MXMLDataChange
      */
     protected void replaceUnits(int startIndex, int endIndex, MXMLUnitData[] newUnits, MXMLData newData)
     {
-        // The newUnits argument is ignored and read again from newData. The null placed in the
-        // last slot by replaceUnits(MXMLData) therefore never reaches this point.
-        newUnits = toUnits(newData.getUnits());
         ArrayList<MXMLUnitData> units = new ArrayList<MXMLUnitData>(endIndex - startIndex);
         MXMLUnitData[] oldUnits = toUnits(fMXMLData.getUnits());
         HashMap<IMXMLTagData, PrefixMap> nsMapping = new HashMap<IMXMLTagData, PrefixMap>();

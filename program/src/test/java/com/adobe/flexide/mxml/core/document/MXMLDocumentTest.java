@@ -113,6 +113,22 @@ class MXMLDocumentTest
 	}
 
 	@Test
+	void aTagInsertedBeforeAnotherLeavesThatTagOnceInTheRepairedModel() throws Exception
+	{
+		Object doc = document(APPLICATION);
+		call(doc, "getMXMLData");
+		int button = APPLICATION.indexOf("\t<s:Button");
+		String label = "\t<s:Label text=\"two\"/>\n";
+		call(doc, "replace", button, 0, label);
+
+		String edited = APPLICATION.substring(0, button) + label + APPLICATION.substring(button);
+		Object[] repaired = (Object[]) call(call(doc, "getMXMLData"), "getUnits");
+		Object[] parsed = (Object[]) call(call(document(edited), "getMXMLData"), "getUnits");
+		assertEquals(Arrays.stream(parsed).filter(u -> u.toString().contains("s:Button")).count(),
+			Arrays.stream(repaired).filter(u -> u.toString().contains("s:Button")).count(), Arrays.toString(repaired));
+	}
+
+	@Test
 	void styleBlockContentIsReadAsCSS() throws Exception
 	{
 		String text = "<s:Application xmlns:fx=\"http://ns.adobe.com/mxml/2009\" xmlns:s=\"library://ns.adobe.com/flex/spark\">\n"
