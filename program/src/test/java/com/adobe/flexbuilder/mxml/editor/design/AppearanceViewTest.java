@@ -4,6 +4,7 @@ import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.act
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.call;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.callStatic;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.closeAll;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.create;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.field;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.openInDesignMode;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.projectFile;
@@ -135,5 +136,32 @@ class AppearanceViewTest
 		// the view reads the stored styles again
 		ui(() -> callStatic("com.adobe.flexbuilder.mxml.editor.views.appearance.AppearanceView", "refreshUI"));
 		assertEquals("29%", ui(() -> call(alphaCell("contentBackgroundAlpha"), "getUserValue")));
+	}
+
+	/** A global style set through the view model's attribute path goes into the global style sheet. */
+	@Test
+	void globalStyleSetAsAnAttributeGoesToTheStyleSheet() throws Exception
+	{
+		DesignViewTestSupport.program();
+		Object workspace = callStatic("org.eclipse.core.resources.ResourcesPlugin", "getWorkspace");
+		Object description = call(workspace, "getDescription");
+		call(description, "setAutoBuilding", false);
+		call(workspace, "setDescription", description);
+		Object root = call(workspace, "getRoot");
+		Path libs = Paths.get(call(root, "getLocation").toString(), "attrLook", "libs");
+		Files.createDirectories(libs);
+		Files.copy(Paths.get("src/test/resources/sdks/flex_sdk_3.6.0/frameworks/libs/framework.swc"), libs.resolve("framework.swc"));
+		TestProjects.flexProject("attrLook");
+		Object editor = openInDesignMode(projectFile("attrLook", "src/Look.mxml", APP));
+		ui(() -> call(activePage(), "showView", "com.adobe.flexbuilder.mxml.editor.AppearanceView"));
+		ui(() -> call(activePage(), "activate", editor));
+		assertTrue(waitFor(() -> colorCell("chromeColor") != null, 10_000), "the Appearance view shows no global colors");
+
+		Object model = field(colorCell("chromeColor"), "fModel");
+		Object holder = create("com.adobe.flexbuilder.editorcore.ui.pi.form.controls.Property$AttrHolder", call(model, "getAttributeByName", "chromeColor"));
+		assertEquals(0, ui(() -> call(model, "setDisplayAttribute", holder, "#0000FF")));
+		Object css = call(call(call(root, "getProject", "attrLook"), "getFolder", "src"), "getFile", "Look.css");
+		assertTrue(waitFor(() -> (Boolean) call(css, "exists") && MXMLTestSupport.contents(css).contains("#0000FF"), 10_000), source(editor));
+		assertEquals("#0000FF", ui(() -> call(call(model, "getAttributeByName", "chromeColor"), "getStringValue")));
 	}
 }

@@ -5,7 +5,6 @@ import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.designmodel.DesignModelManager;
 import com.adobe.flexbuilder.designmodel.IDesignItem;
 import com.adobe.flexbuilder.designmodel.IDesignModel;
-import com.adobe.flexbuilder.designmodel.IProperty;
 import com.adobe.flexbuilder.designmodel.ModelEditException;
 import com.adobe.flexbuilder.designmodel.StyleSelector;
 import com.adobe.flexbuilder.editorcore.editor.CodeAndDesignEditor;
@@ -545,15 +544,11 @@ public class ApplicationPropertiesModel implements IPropertiesModel
 		// An empty value removes the property instead of writing an empty one.
 		if (inValue.length() == 0)
 		{
-			IProperty theProperty = ((IComponentInstance) fApplication).getProperty(theAttribute.getTagName());
-			if (theProperty != null)
-			{
-				theProperty.remove();
-			}
+			fGlobalStyles.removeProperty(theAttribute.getTagName());
 		}
 		else
 		{
-			((IComponentInstance) fApplication).setProperty(theAttribute.getTagName(), inValue);
+			fGlobalStyles.setPropertyValue(theAttribute.getTagName(), inValue);
 		}
 	}
 
