@@ -138,8 +138,12 @@ public class MXMLStyleProperty extends SimpleMXMLItem implements IStylePropertyP
 	
 	public int doGetOffset()
 	{
-		// Property offsets are relative to the style text, so they are shifted past the '>' that
-		// closes the parent Style tag. The grandparent must be a Style.
+		// With external CSS the offsets already refer to that source. Inline property offsets are
+		// relative to the style text, so they are shifted past the '>' that closes the parent Style
+		// tag. The grandparent must be a Style.
+		if (((Style)parent.getParentItem()).usingExternalSource()) {
+			return styleProperty.getOffset();
+		}
 		return styleProperty.getOffset() + ((Style)parent.getParentItem()).getOpenGtPos()+1;
 	}
 
