@@ -175,8 +175,8 @@ public class Transition extends NonVisualComponentInstance implements ITransitio
 		{
 			int parts = 1;
 			// Parallel and Sequence are created with parts 2 instead of 1.
-			if (( effectClassName.equals( "Parallel" ))||
-				( effectClassName.equals( "Sequence" )))
+			if (( effectClassName.getName().equals( "Parallel" ))||
+				( effectClassName.getName().equals( "Sequence" )))
 			{
 				parts = 2;
 			}
