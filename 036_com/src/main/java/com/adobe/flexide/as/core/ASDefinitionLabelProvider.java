@@ -405,8 +405,8 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 	}
 
 	/**
-	 * Visibility precedence is public, then private, then protected/internal/missing/empty
-	 * namespace, and all of the third group are shown as protected. Any other namespace is shown
+	 * Visibility precedence is public, then private, then protected, then internal/missing/empty
+	 * namespace, and all of the last group are shown as internal. Any other namespace is shown
 	 * by its own name. Static and dynamic are then appended with single spaces, for example
 	 * "public static".
 	 */
@@ -416,9 +416,11 @@ public class ASDefinitionLabelProvider extends LabelProvider {
 			modifiers = INamespaceConstants.public_;
 		} else if (iDef.isPrivate()) {
 			modifiers = INamespaceConstants.private_;
-		} else if (iDef.isProtected() || iDef.isInternal() || (CodeModelSupport.getNamespace(iDef) == null)
-				|| (CodeModelSupport.getNamespace(iDef) != null && CodeModelSupport.getNamespace(iDef).length() == 0)) {
+		} else if (iDef.isProtected()) {
 			modifiers = INamespaceConstants.protected_;
+		} else if (iDef.isInternal() || (CodeModelSupport.getNamespace(iDef) == null)
+				|| (CodeModelSupport.getNamespace(iDef) != null && CodeModelSupport.getNamespace(iDef).length() == 0)) {
+			modifiers = INamespaceConstants.internal_;
 		} else {
 			modifiers = CodeModelSupport.getNamespace(iDef);
 		}

@@ -20,6 +20,7 @@ class ASDefinitionLabelProviderTest
 		"  public class Shape {\n" +
 		"    public static var count:int;\n" +
 		"    protected var bounds:Vector.<Event>;\n" +
+		"    internal var tag:String;\n" +
 		"    public function move(dx:Number, dy:Number, ...options):Boolean { return true; }\n" +
 		"    public function reset() {}\n" +
 		"    public function Shape() {}\n" +
@@ -56,5 +57,7 @@ class ASDefinitionLabelProviderTest
 		IVariableDefinition bounds = (IVariableDefinition)ASSourceSupport.member(shape, "bounds");
 		assertEquals(" : Vector.<Event>", ASDefinitionLabelProvider.getTypeSignature(bounds, true, true));
 		assertEquals("protected", ASDefinitionLabelProvider.getModifiersSignature(bounds));
+		assertEquals("internal", ASDefinitionLabelProvider.getModifiersSignature(
+				(IVariableDefinition)ASSourceSupport.member(shape, "tag")));
 	}
 }
