@@ -57,8 +57,8 @@ public class BuildUtils
 		}
 		int linkTypes[] = null;		
 		
-        // Link types are matched in this order, so all entries of type 3 come first, then 2, then
-        // (without RSL) 4.
+        // Entries of types 3 and 2 (and, without RSL, 4) are taken; the result keeps the order of
+        // the library path.
         if (useRSL)		
             linkTypes = new int[] {3, 2};
         else
