@@ -187,4 +187,38 @@ class ProjectActionsTest {
 		host("WizardsHost", "closePreferencePage", devices, false);
 		assertTrue(rows.size() >= 2, rows.toString());
 	}
+
+	/** In the add-device dialog, correcting the landscape stage width clears the fullscreen height error it caused. */
+	@Test
+	void correctingTheLandscapeStageWidthClearsTheFullscreenHeightErrorItCaused() throws Exception {
+		RunningProgram program = RunningProgram.get();
+		assertTrue(program.awaitWorkbenchWindow(180_000));
+		Class<?> type = program.load("com.adobe.flashbuilder.project.multiplatform.ui.devices.AddOrEditDeviceDialog");
+		Object prefs = RunningProgram.call(RunningProgram.call(program.load("com.adobe.flexide.project.multiplatform.MultiPlatformPlugin")
+				.getMethod("getDefault").invoke(null), "getDevicePreferences"), "getWorkingCopy");
+		boolean okEnabled = program.onUiThread(() -> {
+			Object dialog = type.getConstructors()[0].newInstance(null, RunningProgram.call(prefs, "addItem"), prefs);
+			RunningProgram.call(dialog, "setBlockOnOpen", false);
+			RunningProgram.call(dialog, "open");
+			try {
+				Method estimate = type.getDeclaredMethod("setStageSizeEstimationEnabled", boolean.class);
+				estimate.setAccessible(true);
+				estimate.invoke(dialog, false);
+				String[][] typed = { { "fDeviceName", "Landscape check" }, { "fPPI", "160" }, { "fFullscreenWidth", "480" },
+						{ "fUsableWidthPortrait", "460" }, { "fUsableHeightPortrait", "760" }, { "fUsableHeightLandscape", "440" },
+						{ "fUsableWidthLandscape", "900" }, { "fFullscreenHeight", "800" }, { "fUsableWidthLandscape", "780" } };
+				for (String[] t : typed) {
+					java.lang.reflect.Field f = type.getDeclaredField(t[0]);
+					f.setAccessible(true);
+					RunningProgram.call(f.get(dialog), "setText", t[1]);
+				}
+				Method button = program.load("org.eclipse.jface.dialogs.Dialog").getDeclaredMethod("getButton", int.class);
+				button.setAccessible(true);
+				return (Boolean) RunningProgram.call(button.invoke(dialog, 0), "isEnabled");
+			} finally {
+				RunningProgram.call(dialog, "close");
+			}
+		});
+		assertTrue(okEnabled);
+	}
 }

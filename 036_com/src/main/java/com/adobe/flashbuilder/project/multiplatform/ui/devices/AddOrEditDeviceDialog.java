@@ -782,12 +782,12 @@ public class AddOrEditDeviceDialog extends StatusDialog
 	        	IStatus validateStageX = validateUsableWidthLandscape();
 				setUsableWidthLandscapeStatus(validateStageX);
 	        	
-	            // Landscape stage width depends on the fullscreen height, but this rechecks the
-	            // width status through validateResX.
-	            IStatus statusCompare = fStatusList[FULLSCREEN_WIDTH_PORTRAIT_STATUS];
+	            // Landscape stage width depends on the fullscreen height, so the height status is
+	            // rechecked through validateResY.
+	            IStatus statusCompare = fStatusList[FULLSCREEN_HEIGHT_PORTRAIT_STATUS];
 	            if ((statusCompare == null || statusCompare.matches(IStatus.ERROR)) && validateStageX.isOK())
 				{
-	            	setFullscreenWidthStatus(validateResX());
+	            	setFullscreenHeightStatus(validateResY());
 				}
 	            updateStatusLine();
 			}
@@ -802,10 +802,10 @@ public class AddOrEditDeviceDialog extends StatusDialog
 	        	IStatus validateStageY = validateUsableHeightLandscape();
 				setUsableHeightLandscapeStatus(validateStageY);
 				
-	            IStatus statusCompare = fStatusList[FULLSCREEN_HEIGHT_PORTRAIT_STATUS];
+	            IStatus statusCompare = fStatusList[FULLSCREEN_WIDTH_PORTRAIT_STATUS];
 	            if ((statusCompare == null || statusCompare.matches(IStatus.ERROR)) && validateStageY.isOK())
 				{
-					setFullscreenHeightStatus(validateResY());
+					setFullscreenWidthStatus(validateResX());
 				}
 	            updateStatusLine();
 			}
