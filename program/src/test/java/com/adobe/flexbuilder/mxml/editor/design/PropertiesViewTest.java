@@ -115,4 +115,26 @@ class PropertiesViewTest
 		assertEquals(before, source(editor));
 		assertFalse(source(editor).contains("Changed"));
 	}
+
+	/** A toolbar text property shown with the edit-in-code marker can be edited again when shown with an ordinary value. */
+	@Test
+	void toolbarTextPropertyIsEditableAgainAfterTheEditInCodeMarker() throws Exception
+	{
+		Object common = type("com.adobe.flexbuilder.editorcore.ui.pi.IViewConstants").getField("cat_Common").get(null);
+		Object marked = create(ITEM, "dataProvider", common, 0, "<edit in code>", true);
+		Object plain = create(ITEM, "dataProvider", common, 0, "{items}", true);
+		Object property = create("com.adobe.flexbuilder.editorcore.ui.pi.form.controls.InlineDataProperty", "dataProvider", "Data provider:");
+		Object shell = ui(() -> create("org.eclipse.swt.widgets.Shell"));
+		try
+		{
+			ui(() -> call(property, "createControl", shell));
+			ui(() -> call(property, "initialize", marked));
+			ui(() -> call(property, "initialize", plain));
+			assertTrue(ui(() -> (Boolean) call(field(property, "fInputControl"), "isEnabled")));
+		}
+		finally
+		{
+			ui(() -> call(shell, "dispose"));
+		}
+	}
 }

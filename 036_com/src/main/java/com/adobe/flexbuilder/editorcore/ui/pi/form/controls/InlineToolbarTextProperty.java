@@ -104,6 +104,10 @@ public abstract class InlineToolbarTextProperty extends InlineToolbarProperty
             {
                 setTextControlEnabled( false );
             }
+            else
+            {
+                setTextControlEnabled( true );
+            }
         }
         // Must run after the check so the marker text is shown in an already disabled field.
         super.initialize( item );
