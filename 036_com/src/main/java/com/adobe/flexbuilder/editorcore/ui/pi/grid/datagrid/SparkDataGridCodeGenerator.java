@@ -251,9 +251,8 @@ public class SparkDataGridCodeGenerator implements IDataGridCodeGenerator {
 			{
 				column.setProperty(property.getTagName(),
 									property.getTagValue());
+				updateDataGridProperty(property);
 			}
-			
-			updateDataGridProperty(property);
 		}		
 		
 		// Associate the new item
