@@ -173,15 +173,14 @@ public class MXDataGridCodeGenerator implements IDataGridCodeGenerator {
 		// Copy the properties across to the newly created object
 		for (DataGridColumnConfigTreeNode.DGColumnProperty property : data.getColumnProperties())
 		{
-			// Empty values are skipped so that no empty attributes are written, but the grid-level
-			// side effect is still checked for every property.
+			// Empty values are skipped so that no empty attributes are written, and the grid-level
+			// side effect is checked only for the properties written.
 			if (!property.getTagValue().equals(""))
 			{
 				column.setProperty(property.getTagName(),
 									property.getTagValue());
+				updateDataGridProperty(property);
 			}
-			
-			updateDataGridProperty(property);
 		}
 		
 		// Associate the new item
