@@ -1677,8 +1677,9 @@ public class ExportReleaseVersionMainPageContent implements
             }
         }
         // Overwrite checks return WARNING, not ERROR, so the user may still go on. A folder that
-        // exists but is empty does not warn; a file at that location does.
-        if ( shouldCheckForOverwrite() ) {
+        // exists but is empty does not warn; a file at that location does. They are skipped while
+        // a telemetry password error stands, so that error is not hidden by a warning.
+        if ( shouldCheckForOverwrite() && !telemetryPasswordErrorFound ) {
             if (outputFolderFile.exists() &&
                     (!outputFolderFile.isDirectory() ||
                             outputFolderFile.list().length > 0)) 
