@@ -304,7 +304,7 @@ public class NewMXMLSkinWizard extends AbstractNewFlexFileWizard
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(pageContainer, "com.adobe.flexbuilder.help.NewMXMLSkinWizard"); //$NON-NLS-1$
 		
 		// createPageControls runs after createMainWizardPage, so skinWizardPage exists here; the
-		// values must reach it before initFromSelection reads them.
+		// values must reach it before its controls are created, which read them.
 		if (initialHostComponent != null)
         {
 			skinWizardPage.setInitialHostComponent( initialHostComponent );
