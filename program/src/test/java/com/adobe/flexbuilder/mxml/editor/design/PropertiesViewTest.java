@@ -116,6 +116,28 @@ class PropertiesViewTest
 		assertFalse(source(editor).contains("Changed"));
 	}
 
+	/** A text property shown with a collection that is edited in code can be edited again when shown with a string. */
+	@Test
+	void textPropertyIsEditableAgainAfterACollectionEditedInCode() throws Exception
+	{
+		Object common = type("com.adobe.flexbuilder.editorcore.ui.pi.IViewConstants").getField("cat_Common").get(null);
+		Object collection = create("com.adobe.flexbuilder.editorcore.ui.pi.model.CollectionAttribute", "dataProvider", common, 0, "[1,2]", true);
+		Object plain = create(ITEM, "label", common, 0, "Go", true);
+		Object property = create("com.adobe.flexbuilder.editorcore.ui.pi.form.controls.InlineTextProperty", "label", "Label:");
+		Object shell = ui(() -> create("org.eclipse.swt.widgets.Shell"));
+		try
+		{
+			ui(() -> call(property, "createControl", shell));
+			ui(() -> call(property, "initialize", collection));
+			ui(() -> call(property, "initialize", plain));
+			assertTrue(ui(() -> (Boolean) call(field(property, "fText"), "isEnabled")));
+		}
+		finally
+		{
+			ui(() -> call(shell, "dispose"));
+		}
+	}
+
 	/** A toolbar text property shown with the edit-in-code marker can be edited again when shown with an ordinary value. */
 	@Test
 	void toolbarTextPropertyIsEditableAgainAfterTheEditInCodeMarker() throws Exception

@@ -307,7 +307,8 @@ public class InlineTextProperty extends Property
      */
     protected void initialize( AttributeItem item )
     {
-        // A non-string-editable item disables the field but its string value is still shown.
+        // A non-string-editable item disables the field but its string value is still shown; any
+        // other item enables it again.
         fItem = item;
         if ( fItem != null )
         {
@@ -317,6 +318,10 @@ public class InlineTextProperty extends Property
                 {
                     fText.setEnabled( false );
                 }
+            }
+            else if ( !fText.isDisposed() )
+            {
+                fText.setEnabled( true );
             }
             String stringValue = item.getStringValue();
             // Goes through the listener rather than fText so the listener's notion of the current
