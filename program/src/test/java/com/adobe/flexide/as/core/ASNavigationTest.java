@@ -13,6 +13,7 @@ import static com.adobe.flexide.mxml.core.MXMLTestSupport.activePage;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.closeAll;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.create;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.field;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.program;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.type;
@@ -20,13 +21,17 @@ import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -70,6 +75,45 @@ class ASNavigationTest
 		// The two uses in area() of Shape.as, the use in Main.as.
 		assertEquals(3, call(result, "getMatchCount"));
 		assertEquals(2, ((Object[])call(result, "getElements")).length);
+	}
+
+	/** A search cancelled while it still waits for the workspace leaves its thread holding no rule. */
+	@Test
+	void aSearchCancelledWhileWaitingForTheWorkspaceHoldsNoRule() throws Exception
+	{
+		Object jobs = callStatic("org.eclipse.core.runtime.jobs.Job", "getJobManager");
+		Object root = call(callStatic("org.eclipse.core.resources.ResourcesPlugin", "getWorkspace"), "getRoot");
+		CountDownLatch held = new CountDownLatch(1), searched = new CountDownLatch(1);
+		Thread builder = new Thread(() -> {
+			try
+			{
+				call(jobs, "beginRule", root, null);
+				held.countDown();
+				searched.await();
+				call(jobs, "endRule", root);
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		builder.start();
+		held.await();
+		Object monitor = create("org.eclipse.core.runtime.NullProgressMonitor");
+		call(monitor, "setCanceled", true);
+		Object query = create("com.adobe.flexide.as.core.search.FindAllReferencesQuery", null, null, null);
+		InvocationTargetException cancelled;
+		try
+		{
+			cancelled = assertThrows(InvocationTargetException.class, () -> call(query, "run", monitor));
+		}
+		finally
+		{
+			searched.countDown();
+		}
+		builder.join();
+		assertEquals("OperationCanceledException", cancelled.getCause().getClass().getSimpleName());
+		assertNull(call(jobs, "currentRule"));
 	}
 
 	@Test

@@ -130,9 +130,9 @@ public abstract class AbstractSearchQuery implements ISearchQuery
     {
         ISchedulingRule rule = ResourcesPlugin.getWorkspace().getRuleFactory().createRule(
                 ResourcesPlugin.getWorkspace().getRoot());
-        Job.getJobManager().beginRule(rule, monitor);
         try
         {
+            Job.getJobManager().beginRule(rule, monitor);
             // With no project or definition nothing is searched, but the result is still OK with
             // no matches.
             if (fProject != null && fDefinition != null)
