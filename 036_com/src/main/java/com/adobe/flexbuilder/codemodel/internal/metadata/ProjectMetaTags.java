@@ -15,6 +15,7 @@ import com.adobe.flexbuilder.codemodel.metadata.IContext;
 import com.adobe.flexbuilder.codemodel.metadata.IMetadataItem;
 import com.adobe.flexbuilder.codemodel.metadata.IProjectMetaTags;
 import com.adobe.flexbuilder.codemodel.tree.ExpressionNodeUtils;
+import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.IFlexBasedProject;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 
@@ -246,7 +247,7 @@ public class ProjectMetaTags implements IProjectMetaTags
 		String projectType = "AS";
 		// Project type is "Flex" only for Flex-based projects; otherwise "AS", including when no
 		// project has been set.
-		if( fProject instanceof IFlexBasedProject)
+		if( FlexProjectManager.getActionScriptOrFlexProject(fProject) instanceof IFlexBasedProject)
 			projectType = "Flex";
 		
 		// fProject must be set through setProject before contexts are validated, so the CodeModel
