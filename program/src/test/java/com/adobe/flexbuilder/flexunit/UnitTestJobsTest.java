@@ -234,6 +234,22 @@ class UnitTestJobsTest
 		}
 	}
 
+	/** A rerun of only the failed tests runs the test that failed and the test that ended in an error. */
+	@Test
+	void aRerunOfTheFailedTestsRunsTheErroredTestsToo() throws Exception
+	{
+		project(true, "CalcRerun1", TESTS);
+		String methods = String.valueOf(InProgram.ui(STEPS, "failedMethods", "CalcRerun1", new String[] {
+				"<testcase status=\"Start\" totalTests=\"3\" project=\"CalcRerun1\"/>",
+				"<testcase classname=\"flexUnitTests::AdderTest\" name=\"testAdd\" time=\"3\" status=\"success\"/>",
+				"<testcase classname=\"flexUnitTests::AdderTest\" name=\"testCarry\" time=\"2\" status=\"error\">"
+						+ "<error message=\"null\">TypeError: null\n\tat flexUnitTests::AdderTest/testCarry()</error></testcase>",
+				"<testcase classname=\"flexUnitTests::SubtracterTest\" name=\"testSub\" time=\"2\" status=\"failure\">"
+						+ "<failure message=\"expected:&lt;1&gt; but was:&lt;3&gt;\">Error: expected 1</failure></testcase>",
+				"<testcase status=\"AllOver\"/>" }));
+		assertTrue(methods.contains("testCarry") && methods.contains("testSub") && !methods.contains("testAdd"), methods);
+	}
+
 	/**
 	 * The dialog opened on the ActionScript project offers its test classes and their test
 	 * methods; with nothing chosen it cannot finish; with the method testAdd of AdderTest and the

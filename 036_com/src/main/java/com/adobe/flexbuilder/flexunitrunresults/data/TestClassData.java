@@ -354,8 +354,8 @@ public class TestClassData
 		{
 			final TestMethodData testMethodData = testMethodEntry.getValue();
 
-			// only failed methods (status 2)
-			if (testMethodData.getStatus() != 2)
+			// only failed methods (status 2: failure, 3: error)
+			if (testMethodData.getStatus() != 2 && testMethodData.getStatus() != 3)
 			{
 				continue;
 			}

@@ -282,6 +282,21 @@ public final class UnitTestSteps
 			}
 	}
 
+	/**
+	 * The methods a rerun of only the failed tests runs (the results view's rerun), after the test
+	 * runner's reports of a run of the project.
+	 */
+	public static List<String> failedMethods(String projectName, String... reports) throws Exception
+	{
+		TestResultHandler handler = new TestResultHandler();
+		for (String report : reports)
+			handler.processCurrentResult(report, 0);
+		ArrayList<String> methods = new ArrayList<String>();
+		handler.getMethodList(TestResultHandler.ONLY_FAILURES, methods, new ArrayList<String>(),
+				FlexUnitLibraryUtil.loadProjectFor(ResourcesPlugin.getWorkspace().getRoot().getProject(projectName)));
+		return methods;
+	}
+
 	/** The resource of the path under the project's main source folder. */
 	private static IResource source(String projectName, String path)
 	{
