@@ -270,6 +270,37 @@ class ASMoveRenameTest
 		assertEquals("src/jobs/Counter.as ", awaitWorkers(p, "jobs"));
 	}
 
+	/** Deleting workers of two projects in one operation takes each out of its own project's worker manager only. */
+	@Test
+	void deletingWorkersOfTwoProjectsAtOnceKeepsTheOtherProjectsWorkers() throws Exception
+	{
+		startUiPlugin();
+		desktopProject("asWorkersA");
+		desktopProject("asWorkersB");
+		Object tally = source("asWorkersB", "Tally.as", "package\n{\n\timport flash.display.Sprite;\n\n\tpublic class Tally extends Sprite\n\t{\n\t}\n}\n");
+		cmProject("asWorkersB");
+		String util = "com.adobe.flexbuilder.project.worker.utils.WorkerCreationUtil";
+		Object project = callStatic("com.adobe.flexbuilder.project.FlexProjectManager", "getActionScriptOrFlexProject", "asWorkersB");
+		Object worker = callStatic(util, "addWorkerToProjectSettings", project, tally, true, null);
+		call(worker, "setPackageName", "");
+		assertTrue((Boolean)callStatic(util, "createWorkerInstance", project, worker), "Tally held by the manager");
+		Object[] both = (Object[])java.lang.reflect.Array.newInstance(com.adobe.flexide.mxml.core.MXMLTestSupport.type("org.eclipse.core.resources.IResource"), 2);
+		both[0] = file("asWorkersA", "Counter.as");
+		both[1] = tally;
+		call(call(tally, "getWorkspace"), "delete", both, true, create("org.eclipse.core.runtime.NullProgressMonitor"));
+		Object managerA = file("asWorkersA", "Workers.as"), managerB = file("asWorkersB", "Workers.as");
+		// read on the UI thread, between the projects' code edits (each runs there in one piece)
+		String[] texts = new String[2];
+		for (int i = 0; i < 100; i++, Thread.sleep(200))
+		{
+			ui(() -> { texts[0] = contents(managerA); return texts[1] = contents(managerB); });
+			if (!texts[0].contains("Counter") && !texts[1].contains("Tally"))
+				break;
+		}
+		assertFalse(texts[0].contains("Counter") || texts[1].contains("Tally"), texts[0] + texts[1]);
+		assertTrue(texts[1].contains("function get Counter()"), texts[1]);
+	}
+
 
 	/** Renaming a class of a library project renames it in the library's included class list. */
 	@Test

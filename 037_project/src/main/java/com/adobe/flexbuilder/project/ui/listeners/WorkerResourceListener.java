@@ -212,16 +212,14 @@ public class WorkerResourceListener implements IResourceChangeListener
 	 */
 	private void createJobs(Map<IProject, Set<IResourceDelta>> appChanges)
 	{
-		// These two collections are shared by the UIJobs of every project in this event, so a
-		// later project's UIJob also sees the entries gathered for earlier projects.
-		final ArrayList<IActionScriptWorker> workersToRemove =  new ArrayList<IActionScriptWorker>();
-		final HashMap<IActionScriptWorker,IActionScriptWorker> workersToReplace = new HashMap<IActionScriptWorker, IActionScriptWorker>();
-				
 		Iterator<IProject> i = appChanges.keySet().iterator();
 		while (i.hasNext())
 		{
 			// Get the project
 			final IProject project = i.next();
+			// Each project's UIJob gets its own two collections, so it edits only that project's workers.
+			final ArrayList<IActionScriptWorker> workersToRemove =  new ArrayList<IActionScriptWorker>();
+			final HashMap<IActionScriptWorker,IActionScriptWorker> workersToReplace = new HashMap<IActionScriptWorker, IActionScriptWorker>();
 			final IActionScriptProject flexProject = FlexProjectManager.getActionScriptOrFlexProject(project);
 			if(flexProject==null || (flexProject instanceof IFlexLibraryProject))
 			{
