@@ -12,10 +12,13 @@ import static com.adobe.flexbuilder.services.ConnectSupport.project;
 import static com.adobe.flexbuilder.services.ConnectSupport.texts;
 import static com.adobe.flexbuilder.services.ConnectSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.adobe.flexbuilder.DCDService.ui.wizard.ProjectConfigParams;
+import com.adobe.flexbuilder.services.PHPService.serverproto.Column;
+import com.adobe.flexbuilder.services.PHPService.serverproto.ColumnModel;
 
 import java.net.Socket;
 import java.nio.file.Files;
@@ -214,6 +217,21 @@ class PHPGatewayIntrospectionTest
 		service.setProjectSettings(settings);
 		service.initializeServiceFolderAndGatewayURL();
 		assertEquals("http://localhost/AirApp/bin-debug/gateway.php", service.getUrl());
+	}
+
+	/** The generated insert writes an ordinary INT column; only the auto-increment key is left to the database. */
+	@Test
+	void anOrdinaryIntColumnIsInTheInsertClause() throws Exception
+	{
+		Column year = new Column();
+		year.setName("year");
+		year.setDataType("int");
+		assertTrue(ColumnModel.buildFromColumn(year).isShowColumnInInsertClause());
+		Column id = new Column();
+		id.setName("id");
+		id.setDataType("int");
+		id.setIdentity(true);
+		assertFalse(ColumnModel.buildFromColumn(id).isShowColumnInInsertClause());
 	}
 
 	/** A local MariaDB (Debian's mariadb-server) on a free port with a books table of two rows. */

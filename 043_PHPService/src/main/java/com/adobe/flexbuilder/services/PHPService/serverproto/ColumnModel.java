@@ -11,6 +11,7 @@ public class ColumnModel  {
 	private String name;
 	private String type;
 	private String fTypeWithoutSpecifiers;
+	private boolean fIdentity;
 	/**
 	 * Keys are upper-case MySQL type names. Each value gives the PHP type, the fiber type and the
 	 * one-letter bind code, in that order.
@@ -95,8 +96,8 @@ public class ColumnModel  {
 	}
 	
 	public boolean isShowColumnInInsertClause() {
-		// Only a plain INT column is left out. Types such as BIGINT are still included.
-		return !getMysqlType().equals("INT");
+		// Only an auto-increment column is left out: the database generates its value.
+		return !fIdentity;
 	}
 	
 	public boolean isDateTimeType() {
@@ -158,6 +159,7 @@ public class ColumnModel  {
 		ColumnModel ret = new ColumnModel();
 		ret.setName(col.getName());
 		ret.setType(col.getDataType());
+		ret.fIdentity = col.isIdentity();
 		return ret;
 	}
 	
