@@ -119,6 +119,7 @@ public class AppXMLCreator
 			catch (final AbstractXMLModel.FileReadException e)
 			{
 				FlexProjectCore.log(Messages.getString("AppXMLCreator.errorAppXmlRead"), e); //$NON-NLS-1$
+				useDefault = true;
 			}
 		}
 		if (useDefault)

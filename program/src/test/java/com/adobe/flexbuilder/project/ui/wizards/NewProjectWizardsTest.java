@@ -9,6 +9,8 @@ import com.adobe.flexbuilder.testing.RunningProgram;
 import com.adobe.flexbuilder.testing.TestProjects;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -77,6 +79,21 @@ class NewProjectWizardsTest {
 				String descriptor = (String) program.onUiThread(() -> m.invoke(null, "Desk_App1", "src/Desk_App1-app.xml"));
 				assertTrue(descriptor.contains("<id>Desk.App1</id>") && descriptor.contains("<filename>Desk_App1</filename>"), descriptor);
 			}
+	}
+
+	@Test
+	void anApplicationDescriptorThatDoesNotParseGivesWayToTheTemplate() throws Exception {
+		RunningProgram program = RunningProgram.get();
+		Object file = RunningProgram.call(TestProjects.flexProject("Broken1"), "getFile", "Broken1-app.xml");
+		String location = (String) RunningProgram.call(RunningProgram.call(file, "getLocation"), "toOSString");
+		Files.writeString(Paths.get(location), "<application>");
+		RunningProgram.call(file, "refreshLocal", 0, null);
+		Class<?> path = program.load("org.eclipse.core.runtime.IPath");
+		Method fromOS = program.load("org.eclipse.core.runtime.Path").getMethod("fromOSString", String.class);
+		Object creator = program.load("com.adobe.flexbuilder.project.air.AppXMLCreator").getConstructor(path, String.class, path)
+				.newInstance(fromOS.invoke(null, location), "Broken1.mxml",
+						fromOS.invoke(null, TestProjects.sdkFolder().resolve("templates/air/descriptor-template.xml").toString()));
+		assertEquals("Broken1", RunningProgram.call(RunningProgram.call(creator, "getModel"), "getAppId"));
 	}
 
 	@Test
