@@ -138,10 +138,13 @@ public abstract class FixerUpper implements IFixerUpper {
 		}
 		
 		/**
-		 * Replays the state in a throwaway model so each override sees the model as it stands just
-		 * before it applies, then records a copy of the removed ids.
+		 * Records a copy of the removed ids, then replays the state in a throwaway model so each
+		 * override sees the model as it stands just before it applies.
 		 */
 		public void preVisitState(IState state) {
+			List snapshotOfRemovedIds = new ArrayList();
+			snapshotOfRemovedIds.addAll(removedIds);
+			removedIdStack.add(snapshotOfRemovedIds);
 			try {
 				if (state != null) {
 					IMXMLModel tempModel = null;
@@ -159,18 +162,15 @@ public abstract class FixerUpper implements IFixerUpper {
 					}
 				}
 			} catch (Exception e) {
-				// Failure in one state is printed and the walk continues, so a snapshot is still
+				// Failure in one state is printed and the walk continues; the snapshot is already
 				// pushed.
 				System.out.println(e);
 			}
-			List snapshotOfRemovedIds = new ArrayList();
-			snapshotOfRemovedIds.addAll(removedIds);
-			removedIdStack.add(snapshotOfRemovedIds);
 		}
 		
 		/**
-		 * Pops the snapshot, so ids removed while visiting this state and deeper carry on to later
-		 * sibling states.
+		 * Pops the snapshot, so ids removed while visiting this state and deeper do not leak into
+		 * later sibling states.
 		 */
 		public void postVisitState(IState state) {
 			removedIds = (Collection)

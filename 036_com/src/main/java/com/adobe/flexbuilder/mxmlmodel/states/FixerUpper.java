@@ -164,6 +164,11 @@ public abstract class FixerUpper implements IFixerUpper{
 		
 		public void preVisitState(IState state)
 		{
+			// The snapshot is taken before this state's overrides are visited, so postVisitState
+			// restores the IDs as they were on entering it.
+			List smartCopyOfRemovedIds = new ArrayList();
+			smartCopyOfRemovedIds.addAll(removedIds);
+			removedIdStack.add(smartCopyOfRemovedIds);
 			try
 			{
 				if (state != null)
@@ -178,13 +183,10 @@ public abstract class FixerUpper implements IFixerUpper{
 			}
 			catch (Exception e)
 			{
-				// Failures are printed and the visit carries on; the snapshot below is still
+				// Failures are printed and the visit carries on; the snapshot above is already
 				// pushed, so pre and post calls stay paired.
 				System.out.println(e);
 			}
-			List smartCopyOfRemovedIds = new ArrayList();
-			smartCopyOfRemovedIds.addAll(removedIds);
-			removedIdStack.add(smartCopyOfRemovedIds);
 		}
 		
 		public void postVisitState(IState state)

@@ -2,8 +2,10 @@ package com.adobe.flexbuilder.mxml.editor.design;
 
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.call;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.closeAll;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.create;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.driveDialogs;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.flex3File;
+import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.itemWithID;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.openInDesignMode;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.setText;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.source;
@@ -29,6 +31,26 @@ class StatesTest
 		"<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 		+ "<mx:Application xmlns:mx=\"http://www.adobe.com/2006/mxml\" layout=\"absolute\">\n"
 		+ "\t<mx:Button id=\"b1\" label=\"One\"/>\n"
+		+ "</mx:Application>\n";
+
+	/** State one moves the box itself; state two adds a label before it. */
+	private static final String TWO_STATES =
+		"<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+		+ "<mx:Application xmlns:mx=\"http://www.adobe.com/2006/mxml\">\n"
+		+ "\t<mx:states>\n"
+		+ "\t\t<mx:State name=\"one\">\n"
+		+ "\t\t\t<mx:RemoveChild target=\"{box}\"/>\n"
+		+ "\t\t\t<mx:AddChild relativeTo=\"{end}\" target=\"{box}\"/>\n"
+		+ "\t\t</mx:State>\n"
+		+ "\t\t<mx:State name=\"two\">\n"
+		+ "\t\t\t<mx:AddChild relativeTo=\"{box}\" position=\"before\">\n"
+		+ "\t\t\t\t<mx:Label text=\"Two\"/>\n"
+		+ "\t\t\t</mx:AddChild>\n"
+		+ "\t\t</mx:State>\n"
+		+ "\t</mx:states>\n"
+		+ "\t<mx:Button id=\"b0\" label=\"Zero\"/>\n"
+		+ "\t<mx:VBox id=\"box\"/>\n"
+		+ "\t<mx:Button id=\"end\" label=\"End\"/>\n"
 		+ "</mx:Application>\n";
 
 	@AfterEach
@@ -89,5 +111,23 @@ class StatesTest
 		assertEquals(seen + 1, errors.size(), errors.toString());
 		assertEquals(before, source(editor));
 		assertFalse(source(editor).contains("2nd"));
+	}
+
+	/**
+	 * The box moved in the base state after the last button: the label state two adds before the
+	 * box stays where it was (now before the button), though state one, visited first, moves the
+	 * box itself.
+	 */
+	@Test
+	void moveInTheBaseStateKeepsWhatEachStateAddsNextToTheItem() throws Exception
+	{
+		Object editor = openInDesignMode(flex3File("dvStates", "src/Moves.mxml", TWO_STATES));
+		Object box = itemWithID(editor, "box");
+		Object end = itemWithID(editor, "end");
+		ui(() -> call(call(editor, "getModel"), "moveSelection",
+			create("com.adobe.flexbuilder.designmodel.DesignModelSelection", box), null, call(end, "getPosition", 1)));
+		String text = source(editor);
+		String two = text.substring(text.indexOf("<mx:State name=\"two\""));
+		assertTrue(two.substring(0, two.indexOf("</mx:State>")).contains("relativeTo=\"{end}\""), text);
 	}
 }
