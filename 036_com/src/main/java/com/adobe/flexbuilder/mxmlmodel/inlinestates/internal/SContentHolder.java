@@ -116,7 +116,7 @@ import java.util.List;
 		}
 
 		public List<? extends IInstance> getInstances() {
-			return null;
+			return Collections.<IInstance>emptyList();
 		}
 
 		public void makeInsertionPosition() throws ModelEditException {
