@@ -161,6 +161,10 @@ class MoveStylesOperation
 				IProperty prop = (IProperty)i.next();
 				String propValue = prop.getStringValue(); 
 				
+				// A property without a value is not moved to the dest style
+				if( propValue == null )
+					continue;
+				
 				// Remove the [ ] surrounding a value
 				if( propValue.startsWith("[") )
 				{
@@ -192,7 +196,7 @@ class MoveStylesOperation
 				IProperty styleProp = comp.getProperty( "styleName" );
 				
 				// Add in the styleName for a comp
-				if( destStyleName != null && (styleProp == null || !styleProp.getStringValue().equals(destStyleName)) )
+				if( destStyleName != null && (styleProp == null || !destStyleName.equals(styleProp.getStringValue())) )
 					comp.setProperty("styleName", destStyleName );
 				
 			}

@@ -212,14 +212,13 @@ class MoveStylesOperation
 	    		IProperty prop = i.next();
 	    		String propValue = prop.getStringValue();
 	    		
-	    		// skip MultiDPIBitmapSource values; they are not moved to the dest style
-	    		if(null != propValue && propValue.equalsIgnoreCase("s:MultiDPIBitmapSource"))
+	    		// skip MultiDPIBitmapSource values and properties without a value; they are not moved
+	    		// to the dest style
+	    		if(null == propValue || propValue.equalsIgnoreCase("s:MultiDPIBitmapSource"))
 	    		{
 	    			continue;
 	    		}
 	    		
-	    		// If propValue is null and not skipped above, this call throws; the null check
-	    		// only guards the MultiDPIBitmapSource test.
 	    		if (propValue.startsWith("["))
 	    		{
 	    			// get rid of the brackets produced by Design Model
@@ -288,7 +287,7 @@ class MoveStylesOperation
 	    	 	// styleName is written only when a name was derived and the component has none or
 	    	 	// a different one, so an equal value is not rewritten.
 	    	 	if ( (destStyleName != null) &&
-	    	 		 (styleProp == null || !styleProp.getStringValue().equals(destStyleName))
+	    	 		 (styleProp == null || !destStyleName.equals(styleProp.getStringValue()))
 	    	 	)
 	    	 	{
 	    	 		comp.setProperty("styleName", destStyleName);
