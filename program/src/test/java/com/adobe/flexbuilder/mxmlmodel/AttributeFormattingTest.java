@@ -1,11 +1,16 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.activePage;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.create;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.field;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.type;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -112,5 +117,48 @@ class AttributeFormattingTest
 		call(again, "rewriteAllAttributesFormatted");
 
 		assertEquals(once, text(mf[0]));
+	}
+
+	/**
+	 * The MXML Formatting preference page: a line width that is not a number typed, then a check
+	 * box clicked; the preview refresh a second later fails on nothing.
+	 */
+	@Test
+	void previewRefreshAfterAWidthThatIsNoNumberFailsOnNothing() throws Exception
+	{
+		List<String> logged = new ArrayList<>();
+		Class<?> listenerType = type("org.eclipse.core.runtime.ILogListener");
+		Object listener = java.lang.reflect.Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[] { listenerType },
+			(proxy, method, args) -> {
+				switch (method.getName())
+				{
+					case "logging": logged.add(String.valueOf(call(args[0], "getException"))); return null;
+					case "hashCode": return System.identityHashCode(proxy);
+					case "equals": return proxy == args[0];
+					default: return "log listener";
+				}
+			});
+		callStatic("org.eclipse.core.runtime.Platform", "addLogListener", listener);
+		try
+		{
+			Object dialog = ui(() -> {
+				Object d = callStatic("org.eclipse.ui.dialogs.PreferencesUtil", "createPreferenceDialogOn",
+					call(call(activePage(), "getWorkbenchWindow"), "getShell"),
+					"com.adobe.flexide.mxml.core.ui.preferences.MXMLFormattingPreferences", null, null);
+				call(d, "setBlockOnOpen", false);
+				call(d, "open");
+				Object page = call(d, "getSelectedPage");
+				call(field(page, "fCharText"), "setText", "wide");
+				call(field(page, "fGroupByState"), "notifyListeners", 13, null); // SWT.Selection
+				return d;
+			});
+			Thread.sleep(2500);
+			ui(() -> call(dialog, "cancelPressed"));
+		}
+		finally
+		{
+			callStatic("org.eclipse.core.runtime.Platform", "removeLogListener", listener);
+		}
+		assertTrue(logged.stream().noneMatch(e -> e.contains("NumberFormatException")), logged.toString());
 	}
 }

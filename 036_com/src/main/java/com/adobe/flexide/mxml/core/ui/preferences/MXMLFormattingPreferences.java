@@ -233,7 +233,9 @@ public class MXMLFormattingPreferences extends PreferencePage implements IWorkbe
 							
 							public void run ()
 							{
-								updatePreviewViewer(false);
+								// as in validateFields, a width that is not valid is not previewed
+								if (isValid())
+									updatePreviewViewer(false);
 							} 
 						});
 					}}, 1000);
