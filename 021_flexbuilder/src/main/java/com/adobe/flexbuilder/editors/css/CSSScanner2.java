@@ -8,6 +8,9 @@ import com.adobe.flexide.editorcore.color.GraphicsManager;
 import java.util.ArrayList;
 import java.util.Stack;
 
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITypedRegion;
 import org.eclipse.jface.text.rules.ICharacterScanner;
 import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IToken;
@@ -57,6 +60,33 @@ public class CSSScanner2 extends ManagedRuleBasedScanner {
     rules.add( cssRule ); 
 
     setRules( (IRule[]) rules.toArray( new IRule[rules.size()] ) );
+  }
+
+  /**
+   * The rule's nesting state at the start of the range is rebuilt from the CSS before it, back to
+   * the start of its style sheet, since a range is not always scanned right after the text before
+   * it (an edited region is scanned again on its own).
+   */
+  public void setRange( IDocument document, int offset, int length ){
+    cssRule.reset();
+    try {
+      ITypedRegion[] before = document.computePartitioning(0, offset);
+      for (int i = 0; i < before.length; i++) {
+        String type = before[i].getType();
+        if (type.equals("cs")) {
+          super.setRange(document, before[i].getOffset(), Math.min(before[i].getLength(), offset - before[i].getOffset()));
+          while (!nextToken().isEOF())
+            ;
+        }
+        // any text but CSS, comments and strings ends the style sheet (e.g. its Style tag)
+        else if (!type.equals("css") && !type.equals("csml")) {
+          cssRule.reset();
+        }
+      }
+    } catch (BadLocationException e) {
+      // the range is scanned from the state of a new style sheet
+    }
+    super.setRange(document, offset, length);
   }
 
   /**
@@ -175,6 +205,16 @@ public class CSSScanner2 extends ManagedRuleBasedScanner {
       atRule.addWord("@media", tokenConfig.AT_MEDIA);
       atRule.addWord("@font-face", tokenConfig.AT_FONT_FACE);
       
+    }
+    
+    /**
+     * Back to the state before any text: at the top level of a style sheet.
+     */
+    protected void reset(){
+      blocks.clear();
+      blocks.push(BlockType.STYLESHEET);
+      declarationContext = null;
+      lastSelectorToken = null;
     }
     
     /* (non-Javadoc)

@@ -73,6 +73,29 @@ class CSSEditorTest
 		assertTrue(seen[0] && !seen[1], "selector in @media colored as selector: " + seen[0] + ", as property: " + seen[1]);
 	}
 
+	/**
+	 * A rule typed at the end, its brace not closed yet, then one character more: the rule before
+	 * it keeps the selector color.
+	 */
+	@Test
+	void typingAnOpenRuleKeepsTheSelectorColorBeforeIt() throws Exception
+	{
+		String text = ".big { fontSize: 20; }\n";
+		Object editor = openEditor(sheet("typing.css", text), "com.adobe.flexbuilder.css.editor.CSSEditor");
+		boolean[] seen = ui(() -> {
+			Object viewer = call(call(editor, "getCodeEditor"), "getSourceViewer");
+			Object styled = call(viewer, "getTextWidget");
+			Object selector = call(styled, "getStyleRangeAtOffset", 0);
+			Object property = call(styled, "getStyleRangeAtOffset", text.indexOf("fontSize"));
+			Object document = call(viewer, "getDocument");
+			call(document, "replace", text.length(), 0, ".loud {");
+			call(document, "replace", text.length() + 7, 0, " ");
+			Object big = call(styled, "getStyleRangeAtOffset", 0);
+			return new boolean[] { (Boolean) call(big, "similarTo", selector), (Boolean) call(big, "similarTo", property) };
+		});
+		assertTrue(seen[0] && !seen[1], ".big colored as selector: " + seen[0] + ", as property: " + seen[1]);
+	}
+
 	@Test
 	void compareViewerColorsBothStyleSheets() throws Exception
 	{
