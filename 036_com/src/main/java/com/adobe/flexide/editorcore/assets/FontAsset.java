@@ -141,7 +141,7 @@ public class FontAsset implements IAsset {
 	@Override
 	public int hashCode() {
 		return 63 * m_fontFamily.hashCode() + 31 * m_args.hashCode() + 17
-				* m_source.hashCode();
+				* m_source.getFontSource().hashCode();
 	}
 
 	@Override
@@ -151,7 +151,8 @@ public class FontAsset implements IAsset {
 		FontAsset that = (FontAsset) o;
 		if (m_fontFamily.equals(that.m_fontFamily)
 				&& m_args.equals(that.m_args)
-				&& m_source.equals(that.m_source)) {
+				&& m_source.getSourceType() == that.m_source.getSourceType()
+				&& m_source.getFontSource().equals(that.m_source.getFontSource())) {
 			return true;
 		} else {
 			return false;

@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.css.editor.design;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.flex3File;
 import static com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport.waitFor;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.closeAll;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.create;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.field;
@@ -13,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.mxml.editor.design.DesignViewTestSupport;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -124,5 +126,16 @@ class CSSDesignPreviewTest
 		assertTrue(waitFor(() -> String.valueOf(last(player, "applyDesignStyle")).startsWith("[.big, fontSize, 24"), 10_000),
 			String.valueOf(last(player, "applyDesignStyle")));
 		assertTrue(String.valueOf(last(player, "setSampleComponent")).startsWith("[mx.controls.Label, big"));
+	}
+
+	/** Two @font-face rules alike (family, arguments and source) make equal font assets. */
+	@Test
+	void fontAssetsOfTheSameFaceAreEqual() throws Exception
+	{
+		String asset = "com.adobe.flexide.editorcore.assets.FontAsset";
+		String source = "com.adobe.flexide.editorcore.assets.FontSource";
+		Object a = callStatic(asset, "makeFontAsset", "Body", create(source, "url", "fonts/body.ttf"), new HashMap<String, Object>());
+		Object b = callStatic(asset, "makeFontAsset", "Body", create(source, "url", "fonts/body.ttf"), new HashMap<String, Object>());
+		assertTrue(a.equals(b) && a.hashCode() == b.hashCode());
 	}
 }
