@@ -64,4 +64,12 @@ class NewFileTemplatesTest
 		evaluate(type, "<a></a>");
 		assertNull(call(type, "getCursorPosition"));
 	}
+
+	/** An empty name, as an empty wizard field gives, makes no file name: it comes back as it is. */
+	@Test
+	void emptyNameStaysEmpty() throws Exception
+	{
+		program();
+		assertEquals("", callStatic("com.adobe.flexide.mxml.core.filetemplates.generator.MXMLFileContentGeneratorFactory", "getFileName", "", "mxml"));
+	}
 }

@@ -123,7 +123,7 @@ public class MXMLFileContentGeneratorFactory
     /**
      * Returns base unchanged when the analyzer already accepts it; otherwise builds a candidate
      * from base with every character outside ASCII letters, digits and '_' dropped. An empty base
-     * throws here, because chars[0] is read without a length check.
+     * is returned unchanged.
      */
     public static String getFileName( String base, String extension )
     {
@@ -140,7 +140,7 @@ public class MXMLFileContentGeneratorFactory
         
         // Only the first character is replaced rather than dropped, so a leading digit keeps its
         // place as '_': "3d view" becomes "_3dview".
-        if( !isValidFileNameStart(chars[0]) )
+        if( len == 0 || !isValidFileNameStart(chars[0]) )
         	buf.append("_");
         else
         	buf.append( chars[0] );
