@@ -211,10 +211,12 @@ public class NewMXMLItemRendererWizard extends AbstractNewFlexFileWizard {
         protected IMXMLComponentContentGenerator fContentGenerator;
 				
 		/**
-		 * defaultFileName is accepted here but not used by this constructor.
+		 * A non-null defaultFileName becomes the initial name in the page's file name field.
 		 */
 		public NewMXMLItemRendererWizardPage( String pageName, IStructuredSelection selection, IContainerFilter filter,  String defaultFileName) {
 			super(pageName, selection, filter);
+			if (defaultFileName != null)
+				getModel().setElementName(defaultFileName);
 		}
 		
 		/**

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.mxml.editor.ui.wizards;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -225,5 +226,17 @@ public class NewFlexFileWizardsTest {
 	void cssFileWizardMakesAStyleSheet() throws Exception {
 		String text = create("com.adobe.flexbuilder.css.editor.wizards.NewCSSFile", "", "styles", "styles.css");
 		assertTrue(text.contains("/* CSS file */"), text);
+	}
+
+	/** The item renderer wizard opened from code with a default name (NewMXMLItemRendererWizardDialog.show) fills its Name field with it. */
+	@Test
+	void itemRendererWizardTakesItsDefaultName() throws Exception {
+		RunningProgram program = RunningProgram.get();
+		Class<?> type = program.load(W + "NewMXMLItemRendererWizard");
+		Object wizard = type.getConstructor(String.class, String.class, boolean.class).newInstance("ListRenderer", null, false);
+		Method page = type.getDeclaredMethod("createMainWizardPage", String.class, program.load("org.eclipse.jface.viewers.IStructuredSelection"));
+		page.setAccessible(true);
+		Object selection = program.load("org.eclipse.jface.viewers.StructuredSelection").getConstructor(Object.class).newInstance(src);
+		assertEquals("ListRenderer.mxml", RunningProgram.call(program.onUiThread(() -> page.invoke(wizard, "page", selection)), "getMainFileName"));
 	}
 }
