@@ -153,7 +153,7 @@ public class MXMLFileContentGeneratorUtils
         // becomes "FooHomeView"; with multiple sections the label alone is used.
         String componentName = (multipleViews ? viewNavLabel : applicationClassName + viewNavLabel);
         
-        // An empty name skips getFileName, which would throw on an empty string.
+        // An empty name is kept as it is.
         if (componentName.length() > 0)
         {
             componentName = MXMLFileContentGeneratorFactory.getFileName(componentName, "mxml");
