@@ -29,6 +29,12 @@ class WorkbenchJobsTest
 	}
 
 	@Test
+	void theCreditsStopScrollingWhenTheAboutBoxIsClosedAsAWindow() throws Exception
+	{
+		assertEquals(List.of(), InProgram.ui("com.adobe.flexbuilder.ui.inside.HelpSteps", "aboutBoxClosedAsAWindow"));
+	}
+
+	@Test
 	void theGeneralPageSetsTheUpgradeWarningAndTheStartPageOfTwoPlugIns() throws Exception
 	{
 		@SuppressWarnings("unchecked")

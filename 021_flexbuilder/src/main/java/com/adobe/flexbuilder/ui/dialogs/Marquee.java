@@ -1,6 +1,8 @@
 package com.adobe.flexbuilder.ui.dialogs;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.widgets.Canvas;
@@ -81,10 +83,11 @@ public class Marquee extends Canvas
 	                myDisplay.syncExec(new Runnable()
 	        		{
 	        			// syncExec blocks this thread until the UI thread has finished the scroll
-	        			// step.
+	        			// step; a step queued just before the marquee was disposed is skipped.
 	        			public void run()
 	        			{
-	        				doScroll();
+	        				if (!isDisposed())
+	        					doScroll();
 	        			}
 	        		});
                 }
@@ -136,6 +139,13 @@ public class Marquee extends Canvas
 		{
 			public void paintControl(PaintEvent e) {
 				doPaint(e);
+			}
+		});
+		// Closing the shell disposes the marquee without calling dispose(), so stop here as well.
+		addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e) {
+				stop();
 			}
 		});
 		

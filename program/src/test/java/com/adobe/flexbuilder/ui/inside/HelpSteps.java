@@ -18,6 +18,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IExecutionListener;
 import org.eclipse.core.commands.NotHandledException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -29,7 +30,9 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewReference;
@@ -73,6 +76,32 @@ public final class HelpSteps
 		});
 		Steps.command("com.adobe.flexbuilder.ui.commands.openAboutBox"); //$NON-NLS-1$
 		seen.add("closed"); //$NON-NLS-1$
+		return seen;
+	}
+	/**
+	 * Runs the About command and closes the box as its window closes (Esc), then runs the UI thread
+	 * past the credits' first scroll step: the SWT errors logged meanwhile.
+	 */
+	public static List<String> aboutBoxClosedAsAWindow() throws Exception
+	{
+		List<String> seen = new ArrayList<String>();
+		Steps.whenShellOpens(shell -> shell.close());
+		Steps.command("com.adobe.flexbuilder.ui.commands.openAboutBox"); //$NON-NLS-1$
+		ILogListener log = (status, plugin) -> {
+			if (status.getException() instanceof SWTException)
+				seen.add(status.getException().getMessage());
+		};
+		Platform.addLogListener(log);
+		try
+		{
+			for (long end = System.currentTimeMillis() + 6_000; System.currentTimeMillis() < end;)
+				if (!Display.getCurrent().readAndDispatch())
+					Thread.sleep(20);
+		}
+		finally
+		{
+			Platform.removeLogListener(log);
+		}
 		return seen;
 	}
 	/**
