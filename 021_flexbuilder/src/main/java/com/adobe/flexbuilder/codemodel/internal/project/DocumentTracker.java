@@ -39,8 +39,8 @@ public class DocumentTracker
             counter = ((Integer)fDocumentToCounterMap.get(document)).intValue() + 1;
         }
 
-        // Registering a document under a new path replaces the old document-to-path entry, but the
-        // old path still maps to the document.
+        // Registering a document under a new path drops the old path's mapping to it.
+        fPathToDocumentMap.remove(getPathForDocument(document), document);
         fPathToDocumentMap.put(path, document);
         fDocumentToPathMap.put(document, path);
         fDocumentToCounterMap.put(document, new Integer(counter));
@@ -70,8 +70,7 @@ public class DocumentTracker
             {
                 IPath path = getPathForDocument(document);
 
-                // Removes only the most recent path for the document; paths from earlier
-                // registrations under other names stay mapped.
+                // The most recent path is the only one still mapped to the document.
                 if (path != null)
                 {
                     fPathToDocumentMap.remove(path);
