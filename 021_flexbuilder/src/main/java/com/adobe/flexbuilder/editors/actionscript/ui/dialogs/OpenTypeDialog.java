@@ -266,7 +266,11 @@ public class OpenTypeDialog extends ElementListSelectionDialog
 	{
 		// The list is rebuilt on every open, so exclusions and the final-element setting changed
 		// after construction still apply.
-		IDefinition[] elementList = getElementList(fType, fExcludes);
+		IDefinition[] elementList;
+		synchronized (CMFactory.getLockObject())
+		{
+			elementList = getElementList(fType, fExcludes);
+		}
 		// Records the count so callers can tell after open() whether the dialog had anything to
 		// show.
 		fElementSize = elementList.length;

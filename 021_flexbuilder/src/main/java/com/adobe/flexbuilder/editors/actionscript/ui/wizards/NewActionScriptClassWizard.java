@@ -487,8 +487,8 @@ public class NewActionScriptClassWizard extends AbstractNewFlexFileWizard
 																   new IClass[0],
 																   model.getEclipseProject());
 						
-						// The code-model lock is held while the class is looked up and also for as
-						// long as the modal dialog stays open.
+						// The code-model lock is held while the class is looked up and while the
+						// chosen class is read, not while the modal dialog stays open.
 						synchronized (CMFactory.getLockObject())
 						{
 							if (model.getSuperClassName() != null && model.getSuperClassName().length() > 0)
@@ -504,8 +504,10 @@ public class NewActionScriptClassWizard extends AbstractNewFlexFileWizard
 							
 							dialog.setMultipleSelection(false);
 							dialog.setShowFinalElements(false);
-							// A return code of 0 means the dialog was confirmed.
-							if (dialog.open() == 0)
+						}
+						// A return code of 0 means the dialog was confirmed.
+						if (dialog.open() == 0)
+							synchronized (CMFactory.getLockObject())
 							{
 								Object retVal = dialog.getFirstResult();
 								if (retVal != null && retVal instanceof IClass)
@@ -516,7 +518,6 @@ public class NewActionScriptClassWizard extends AbstractNewFlexFileWizard
 									fSuperClass.setText(model.getSuperClassName());
 								}
 							}
-						}
 					}		    	
 			    }
 			);
