@@ -8,6 +8,8 @@ import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.workbench;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -81,6 +83,45 @@ class ASPreferencesTest
 			ui(() -> call(store, "setValue", "indentType", type));
 			ui(() -> call(store, "setValue", "tabSize", tabSize));
 			ui(() -> call(callStatic("com.adobe.flexbuilder.project.internal.FlexProjectCore", "getDefault"), "savePluginPreferences"));
+		}
+	}
+
+	/**
+	 * Flex editors page of the editors' common plug-in: Restore Defaults then Cancel leaves the
+	 * stored folding and code hint settings as they were.
+	 */
+	@Test
+	void restoreDefaultsThenCancelKeepsTheStoredEditorSettings() throws Exception
+	{
+		workbench();
+		Object store = ui(() -> call(callStatic("com.adobe.flexbuilder.editors.common.CommonPlugin", "getDefault"), "getPreferenceStore"));
+		Object folding = ui(() -> call(store, "getBoolean", "foldingMode"));
+		Object hints = ui(() -> call(store, "getBoolean", "autoEnable"));
+		try
+		{
+			ui(() -> call(store, "setValue", "foldingMode", !(Boolean) call(store, "getDefaultBoolean", "foldingMode")));
+			ui(() -> call(store, "setValue", "autoEnable", !(Boolean) call(store, "getDefaultBoolean", "autoEnable")));
+			Object before = ui(() -> List.of(call(store, "getBoolean", "foldingMode"), call(store, "getBoolean", "autoEnable")));
+			ui(() -> {
+				Object shell = create("org.eclipse.swt.widgets.Shell");
+				try
+				{
+					Object page = create("com.adobe.flexbuilder.editors.common.ui.preferences.EditorPreferencePage");
+					call(page, "createControl", shell);
+					call(page, "performDefaults");
+					return call(page, "performCancel");
+				}
+				finally
+				{
+					call(shell, "dispose");
+				}
+			});
+			assertEquals(before, ui(() -> List.of(call(store, "getBoolean", "foldingMode"), call(store, "getBoolean", "autoEnable"))));
+		}
+		finally
+		{
+			ui(() -> call(store, "setValue", "foldingMode", folding));
+			ui(() -> call(store, "setValue", "autoEnable", hints));
 		}
 	}
 

@@ -107,10 +107,11 @@ public class CodeAssistActivationWidget {
 
 	public void resetData() {
 		IPreferenceStore store = CommonPlugin.getDefault().getPreferenceStore();
-		// autoChars is reset here even though this widget neither loads nor saves it.
+		// autoChars is reset in the store at once, since this widget neither loads nor saves it.
 		store.setToDefault("autoChars"); //$NON-NLS-1$
-		store.setToDefault("autoDelay"); //$NON-NLS-1$
-		store.setToDefault("autoEnable"); //$NON-NLS-1$
+		fEnable.setSelection(store.getDefaultBoolean("autoEnable")); //$NON-NLS-1$
+		this.toggleEnablement(fEnable.getSelection());
+		fAutoDelay.setText(String.valueOf(store.getDefaultInt("autoDelay"))); //$NON-NLS-1$
 	}
 
 	public boolean valuesAreValid() {

@@ -322,35 +322,33 @@ public class EditorPreferencePage extends PreferencePage implements
     protected void performDefaults()
     {
 
-        // Get the default preferences and set them for each of the controls
+        // Get the default preferences and set them for each of the controls; the stores keep
+        // their values until performOk.
         resetEditorPreferences();
-        // The stores are reset first so the reload below reads the default values back into the
-        // controls.
-        initEditorFields();
     }
 
     /**
-     * Reset the preferences to their default values and the controls to these
-     * default values.
+     * Reset the controls to the default values of the preferences.
      */
     private void resetEditorPreferences()
     {
 
         Preferences store = FlexProjectCore.getDefault()
                 .getPluginPreferences();
-        // Setting a key to default clears its stored value, so later getInt calls return the
-        // registered default.
-        store.setToDefault( "indentSize" ); //$NON-NLS-1$
-        store.setToDefault( "indentType" ); //$NON-NLS-1$
-        store.setToDefault( "tabSize" ); //$NON-NLS-1$
+        fIndentSize.setText( String.valueOf( store.getDefaultInt( "indentSize" ) ) ); //$NON-NLS-1$
+        int indentType = store.getDefaultInt( "indentType" ); //$NON-NLS-1$
+        fUseSpaces.setSelection( indentType == 2 );
+        fUseTabs.setSelection( indentType != 2 );
+        fIndentSize.setEnabled( indentType == 2 );
+        fTabSize.setText( String.valueOf( store.getDefaultInt( "tabSize" ) ) ); //$NON-NLS-1$
 
         IPreferenceStore editorStore = CommonPlugin.getDefault()
                 .getPreferenceStore();
-        editorStore.setToDefault( "autoInsert" ); //$NON-NLS-1$
-        editorStore.setToDefault( "outdentCloseBrace" ); //$NON-NLS-1$
-        editorStore.setToDefault( "highlightBraces" ); //$NON-NLS-1$
-        editorStore.setToDefault( "foldingMode" ); //$NON-NLS-1$
-        // This key is reset even though the page has no control for it.
+        fBraceIndent.setSelection( editorStore.getDefaultBoolean( "autoInsert" ) ); //$NON-NLS-1$
+        fBalance.setSelection( editorStore.getDefaultBoolean( "outdentCloseBrace" ) ); //$NON-NLS-1$
+        fHighlight.setSelection( editorStore.getDefaultBoolean( "highlightBraces" ) ); //$NON-NLS-1$
+        fFolding.setSelection( editorStore.getDefaultBoolean( "foldingMode" ) ); //$NON-NLS-1$
+        // This key is reset in the store at once, since the page has no control for it.
         editorStore.setToDefault( "prefDialogNoProject" ); //$NON-NLS-1$
 
         fCodeHints.resetData();
