@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class ActionScriptInformationControl extends FlexInformationControl
 {
+	// Set by getConfiguration() while the superclass constructor creates the viewer.
+	private GraphicsManager fGraphicsManager;
 
 	public ActionScriptInformationControl(Shell parentShell, int shellStyle, int style, String symbolicFontName, String statusFieldText)
 	{
@@ -28,8 +30,15 @@ public class ActionScriptInformationControl extends FlexInformationControl
 
 	public SourceViewerConfiguration getConfiguration()
 	{
-		// Each control creates a new graphics manager that this code never disposes.
-		return new ActionScriptSourceViewerConfig(new GraphicsManager());
+		// Each control creates its own graphics manager, disposed with the control.
+		fGraphicsManager = new GraphicsManager();
+		return new ActionScriptSourceViewerConfig(fGraphicsManager);
+	}
+
+	public void dispose()
+	{
+		super.dispose();
+		fGraphicsManager.dispose();
 	}
 
 	public void connectPartitioner(IDocument document)

@@ -17,6 +17,9 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class ActionScriptInformationControl extends FlexInformationControl
 {
+  // Set by getConfiguration() while the superclass constructor creates the viewer.
+  private GraphicsManager graphicsManager;
+
   public ActionScriptInformationControl(Shell parentShell, int shellStyle, int treeStyle, String invokingCommand, String statusFieldText)
   {
     super(parentShell, shellStyle, treeStyle, invokingCommand, statusFieldText);
@@ -29,8 +32,14 @@ public class ActionScriptInformationControl extends FlexInformationControl
 
   public SourceViewerConfiguration getConfiguration()
   {
-    GraphicsManager graphicsManager = new GraphicsManager();
+    graphicsManager = new GraphicsManager();
     return new ASCoreSourceViewerConfig(graphicsManager);
+  }
+
+  public void dispose()
+  {
+    super.dispose();
+    graphicsManager.dispose();
   }
 
   public void connectPartitioner(IDocument document)

@@ -119,6 +119,21 @@ class ASEditorTest
 		}));
 	}
 
+	/** The hover showing a folded region's code gives back the colours of its code when it is closed. */
+	@Test
+	void theFoldedCodeHoverDisposesItsColoursWhenClosed() throws Exception
+	{
+		assertEquals(Boolean.TRUE, ui(() -> {
+			Object shell = call(call(editor, "getSite"), "getShell");
+			Object control = create("com.adobe.flexide.as.core.ActionScriptInformationControl", shell, "org.eclipse.jface.textfont");
+			call(control, "setInformation", MAIN);
+			Object text = call(field(control, "fViewer"), "getTextWidget");
+			Object colour = field(call(text, "getStyleRangeAtOffset", MAIN.indexOf("public") + 1), "foreground");
+			call(control, "dispose");
+			return call(colour, "isDisposed");
+		}));
+	}
+
 	@Test
 	void goToDefinitionOpensTheDeclaringFile() throws Exception
 	{
