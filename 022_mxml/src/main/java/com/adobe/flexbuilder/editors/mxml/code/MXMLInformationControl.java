@@ -19,6 +19,8 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class MXMLInformationControl extends FlexInformationControl {
     
+	// Set by getConfiguration() while the superclass constructor creates the viewer.
+	private GraphicsManager fGraphicsManager;
 	
 	/**
 	 * @param parent the parent shell
@@ -45,8 +47,14 @@ public class MXMLInformationControl extends FlexInformationControl {
 	 */
 	public SourceViewerConfiguration getConfiguration() {
 		// Each call builds a fresh configuration and graphics manager, so nothing is shared
-		// between controls.
-		return new MXMLSourceViewerConfig(new GraphicsManager());
+		// between controls; the graphics manager is disposed with the control.
+		fGraphicsManager = new GraphicsManager();
+		return new MXMLSourceViewerConfig(fGraphicsManager);
+	}
+	
+	public void dispose() {
+		super.dispose();
+		fGraphicsManager.dispose();
 	}
 	/**
 	 * Connects an MXML partitioner to the given document.

@@ -25,6 +25,8 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class MXMLInformationControl extends FlexInformationControl
 {
+	// Set by getConfiguration() while the superclass constructor creates the viewer.
+	private GraphicsManager fGraphicsManager;
 
 	/**
 	 * A throwaway document for hover text that borrows the namespace prefixes of the active
@@ -63,7 +65,13 @@ public class MXMLInformationControl extends FlexInformationControl
 	}
 	
 	public SourceViewerConfiguration getConfiguration() {
-		return new MXMLCoreSourceViewerConfig(new GraphicsManager());
+		fGraphicsManager = new GraphicsManager();
+		return new MXMLCoreSourceViewerConfig(fGraphicsManager);
+	}
+	
+	public void dispose() {
+		super.dispose();
+		fGraphicsManager.dispose();
 	}
 	
 	/**

@@ -158,6 +158,23 @@ class MXMLSourceEditorTest
 		assertTrue(tag.contains("foreground") && !tag.equals(value), tag + " / " + value);
 	}
 
+	/** The hover showing MXML code gives back the colours of its code when it is closed. */
+	@Test
+	void theMXMLCodeHoverDisposesItsColoursWhenClosed() throws Exception
+	{
+		Object[] e = open(SPARK, "Hover.mxml", SPARK_APP);
+		assertEquals(Boolean.TRUE, ui(() -> {
+			Object shell = call(call(e[0], "getSite"), "getShell");
+			Object control = create("com.adobe.flexide.mxml.core.editor.MXMLInformationControl", shell, "org.eclipse.jface.textfont");
+			String hover = "<s:Button id=\"b1\" label=\"One\"/>";
+			call(control, "setInformation", hover);
+			Object text = call(field(control, "fViewer"), "getTextWidget");
+			Object colour = field(call(text, "getStyleRangeAtOffset", hover.indexOf("One")), "foreground");
+			call(control, "dispose");
+			return call(colour, "isDisposed");
+		}));
+	}
+
 	@Test
 	void indentationAndBlocks() throws Exception
 	{
