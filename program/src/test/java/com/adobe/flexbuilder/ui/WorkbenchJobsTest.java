@@ -29,7 +29,7 @@ class WorkbenchJobsTest
 	}
 
 	@Test
-	void theCreditsStopScrollingWhenTheAboutBoxIsClosedAsAWindow() throws Exception
+	void theCreditsAreDrawnAndStopScrollingWhenTheAboutBoxIsClosedAsAWindow() throws Exception
 	{
 		assertEquals(List.of(), InProgram.ui("com.adobe.flexbuilder.ui.inside.HelpSteps", "aboutBoxClosedAsAWindow"));
 	}

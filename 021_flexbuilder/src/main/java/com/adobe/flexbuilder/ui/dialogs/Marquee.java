@@ -181,7 +181,8 @@ public class Marquee extends Canvas
 	private void doPaint(PaintEvent e)
 	{
 		// Uses only the vertical offset, so the text scrolls upward off the top and is not wrapped
-		// around.
-		e.gc.drawText(myText, 0, myScrollPos);
+		// around. Without credits text (no credits file) nothing is drawn.
+		if (myText != null)
+			e.gc.drawText(myText, 0, myScrollPos);
 	}
 }

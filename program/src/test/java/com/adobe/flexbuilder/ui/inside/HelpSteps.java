@@ -79,21 +79,22 @@ public final class HelpSteps
 		return seen;
 	}
 	/**
-	 * Runs the About command and closes the box as its window closes (Esc), then runs the UI thread
-	 * past the credits' first scroll step: the SWT errors logged meanwhile.
+	 * Runs the About command (the program holds no credits file) and closes the box as its window
+	 * closes (Esc), then runs the UI thread past the credits' first scroll step: the SWT errors
+	 * logged meanwhile, from drawing or scrolling the credits.
 	 */
 	public static List<String> aboutBoxClosedAsAWindow() throws Exception
 	{
 		List<String> seen = new ArrayList<String>();
-		Steps.whenShellOpens(shell -> shell.close());
-		Steps.command("com.adobe.flexbuilder.ui.commands.openAboutBox"); //$NON-NLS-1$
 		ILogListener log = (status, plugin) -> {
-			if (status.getException() instanceof SWTException)
+			if (status.getException() instanceof SWTException || status.getException() instanceof IllegalArgumentException)
 				seen.add(status.getException().getMessage());
 		};
 		Platform.addLogListener(log);
 		try
 		{
+			Steps.whenShellOpens(shell -> shell.close());
+			Steps.command("com.adobe.flexbuilder.ui.commands.openAboutBox"); //$NON-NLS-1$
 			for (long end = System.currentTimeMillis() + 6_000; System.currentTimeMillis() < end;)
 				if (!Display.getCurrent().readAndDispatch())
 					Thread.sleep(20);
