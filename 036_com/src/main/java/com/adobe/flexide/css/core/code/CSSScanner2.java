@@ -12,6 +12,7 @@ import java.util.Stack;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IDocumentExtension4;
 import org.eclipse.jface.text.ITypedRegion;
 import org.eclipse.jface.text.rules.ICharacterScanner;
 import org.eclipse.jface.text.rules.IRule;
@@ -66,23 +67,33 @@ public class CSSScanner2 extends ManagedRuleBasedScanner
 		setRules((IRule[])rules.toArray(new IRule[rules.size()]));
 	}
 
+	/** The document, its modification stamp and the end of the range that were scanned last. */
+	private IDocument fLastDocument;
+	private long fLastStamp;
+	private int fLastEnd;
+
 	/**
 	 * The rule's nesting state at the start of the range is rebuilt from the CSS before it, back
 	 * to the start of its style sheet, since a range is not always scanned right after the text
-	 * before it (an edited partition is scanned again on its own).
+	 * before it (an edited partition is scanned again on its own). A range after the last one of
+	 * the unchanged document goes on from the state that one left.
 	 */
 	public void setRange(IDocument document, int offset, int length)
 	{
-		cssRule.reset();
+		long stamp = document instanceof IDocumentExtension4 ? ((IDocumentExtension4) document).getModificationStamp() : IDocumentExtension4.UNKNOWN_MODIFICATION_STAMP;
+		int from = document == fLastDocument && stamp == fLastStamp && stamp != IDocumentExtension4.UNKNOWN_MODIFICATION_STAMP && fLastEnd < offset ? fLastEnd : 0;
+		if (from == 0)
+			cssRule.reset();
 		try
 		{
-			ITypedRegion[] before = document.computePartitioning(0, offset);
+			ITypedRegion[] before = document.computePartitioning(from, offset - from);
 			for (int i = 0; i < before.length; i++)
 			{
 				String type = before[i].getType();
 				if (type.equals("cs"))
 				{
-					super.setRange(document, before[i].getOffset(), Math.min(before[i].getLength(), offset - before[i].getOffset()));
+					int start = Math.max(before[i].getOffset(), from);
+					super.setRange(document, start, Math.min(before[i].getOffset() + before[i].getLength(), offset) - start);
 					while (!nextToken().isEOF())
 						;
 				}
@@ -96,6 +107,9 @@ public class CSSScanner2 extends ManagedRuleBasedScanner
 			// the range is scanned from the state of a new style sheet
 		}
 		super.setRange(document, offset, length);
+		fLastDocument = document;
+		fLastStamp = stamp;
+		fLastEnd = offset + length;
 	}
 
 	/**
