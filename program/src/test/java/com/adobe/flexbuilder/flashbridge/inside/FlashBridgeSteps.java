@@ -147,19 +147,25 @@ public final class FlashBridgeSteps
 		return folder.exists() ? folder.isLinked() + " " + folder.getLocation().toFile().equals(flas) : "no source folder"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	/** The message box watcher that is current: an earlier one stops. */
+	private static Runnable watcher;
+
 	/**
 	 * Plays the user who reads and closes the next native message box (the program's check of a
-	 * target FLA shows one); its message goes into seen. Gives up after 20 seconds.
+	 * target FLA shows one); its message goes into seen. Gives up after 20 seconds, or when a later
+	 * call starts to watch.
 	 */
 	private static void closeMessageBox(List<String> seen, File fla)
 	{
 		Display display = Display.getCurrent();
-		display.timerExec(500, new Runnable()
+		display.timerExec(500, watcher = new Runnable()
 		{
 			private int tries;
 
 			public void run()
 			{
+				if (watcher != this)
+					return;
 				try
 				{
 					Method modal = Display.class.getDeclaredMethod("getModalDialog"); //$NON-NLS-1$
