@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.debug.expression;
 
+import com.adobe.flexbuilder.debug.model.FlexValue;
 import com.adobe.flexbuilder.debug.model.IFlexValue;
 
 import flash.tools.debugger.Session;
@@ -34,7 +35,7 @@ public class FlexValueContext extends FlexExpressionContext implements Context {
 			String id = (String)object;
 			// Only String ids are looked up; anything else, or a member that is not found, ends in
 			// NoSuchVariableException.
-			foundValue = lookupWithinVariable(id, m_value);
+			foundValue = lookupWithinVariable(id, ((FlexValue)m_value).getFlexVariable());
 		}
 		if (foundValue == null) {
 			throw new NoSuchVariableException(object);
