@@ -213,21 +213,21 @@ public abstract class GenericPartition extends Partition
      */
     public boolean offsetInRegions(int offset, int length)
     {
-        // Both regions must already be set, or this throws; unlike the getters, it does not fall
-        // back to EMPTY.
+        // A region that was never set is skipped; unlike the getters, it does not fall back to
+        // EMPTY.
         Position p1 = new Position(offset, length);
 
         // This is true when the given span covers the start of a region and is at least as long as
         // that region.
-        if (p1.includes(fStopRegion.offset) && length >= fStopRegion.length)
+        if (fStopRegion != null && p1.includes(fStopRegion.offset) && length >= fStopRegion.length)
         {
             return true;
         }
-        else if (p1.includes(fStartRegion.offset) && length >= fStartRegion.length)
+        else if (fStartRegion != null && p1.includes(fStartRegion.offset) && length >= fStartRegion.length)
         {
             return true;
         }
-        else if (this.fStopRegion.includes(offset) || this.fStartRegion.includes(offset))
+        else if (includedInEitherRegion(offset))
         {
             // the offset itself lies inside the stop or start region
             return true;

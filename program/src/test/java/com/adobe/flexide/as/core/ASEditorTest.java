@@ -101,6 +101,17 @@ class ASEditorTest
 		assertEquals(start, offset);
 	}
 
+	/** The code's partition has no opening or closing region: an offset in the code lies in none of its regions. */
+	@Test
+	void anOffsetInTheCodeLiesInNoRegionOfItsPartition() throws Exception
+	{
+		int at = MAIN.indexOf("s.radius");
+		assertEquals(Boolean.FALSE, ui(() -> {
+			Object partition = call(call(call(editor, "getSourceViewer"), "getDocument"), "getPartition", at);
+			return call(partition, "offsetInRegions", at, 1);
+		}));
+	}
+
 	@Test
 	void hoverShowsTheDefinition() throws Exception
 	{

@@ -217,8 +217,8 @@ public class GenericPartition extends Partition
 	}
 	
 	/**
-	 * Both regions must be set. True when the range covers a region's offset and is at least that
-	 * region's length, or when offset lies inside either region.
+	 * A region that was never set is skipped. True when the range covers a region's offset and is
+	 * at least that region's length, or when offset lies inside either region.
 	 */
 	public boolean offsetInRegions(int offset, int length)
 	{
@@ -227,15 +227,15 @@ public class GenericPartition extends Partition
 		// TODO: Should probably just completely update the position to match the entire
 		// position???
 		Position p = new Position(offset, length);		
-		if (p.includes(fStopRegion.getOffset()) && length >= fStopRegion.getLength())
+		if (fStopRegion != null && p.includes(fStopRegion.getOffset()) && length >= fStopRegion.getLength())
 		{
 			return true;
 		}
-		else if (p.includes(fStartRegion.getOffset()) && length >= fStartRegion.getLength())
+		else if (fStartRegion != null && p.includes(fStartRegion.getOffset()) && length >= fStartRegion.getLength())
 		{
 			return true;
 		}
-		else if (fStopRegion.includes(offset) || fStartRegion.includes(offset))
+		else if (includedInEitherRegion(offset))
 		{
 			return true;
 		}
