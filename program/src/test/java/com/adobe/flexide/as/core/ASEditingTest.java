@@ -9,6 +9,7 @@ import static com.adobe.flexide.as.core.ASProgramSupport.source;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.call;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.callStatic;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.closeAll;
+import static com.adobe.flexide.mxml.core.MXMLTestSupport.field;
 import static com.adobe.flexide.mxml.core.MXMLTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -86,6 +87,21 @@ class ASEditingTest
 	{
 		String text = runAt(ASEditorTest.MAIN.indexOf("s.radius"), "com.adobe.flexbuilder.as.editor.block.comment.action");
 		assertTrue(text.contains("/**/s.radius = 2;"), text);
+	}
+
+	/** Shifting commented lines left, whitespace kept, with an empty line among them: each commented line loses its prefix. */
+	@Test
+	void shiftingCommentedLinesLeftPassesOverAnEmptyLine() throws Exception
+	{
+		String text = ui(() -> {
+			Object viewer = call(editor, "getSourceViewer");
+			Object document = call(viewer, "getDocument");
+			call(document, "set", "//a\n\n//b\n");
+			call(viewer, "setSelectedRange", 0, 7);
+			call(viewer, "shift", field(viewer, "fCommentPrefixMap"), false, false);
+			return (String)call(document, "get");
+		});
+		assertEquals("a\n\nb\n", text);
 	}
 
 	@Test

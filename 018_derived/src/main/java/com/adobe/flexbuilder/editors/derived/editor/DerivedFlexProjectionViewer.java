@@ -90,6 +90,8 @@ public class DerivedFlexProjectionViewer extends ProjectionViewer
 					if (start == text.length())
 						continue;
 				}
+				else if (text.length() == 0)
+					continue;
 				String found = null;
 				for (String prefix : prefixes)
 				{
