@@ -161,4 +161,26 @@ class AttributeFormattingTest
 		}
 		assertTrue(logged.stream().noneMatch(e -> e.contains("NumberFormatException")), logged.toString());
 	}
+
+	/** A check box clicked and the preference dialog closed at once: the preview's timer ends with the page. */
+	@Test
+	void closingThePageAtOnceAfterAClickEndsThePreviewTimer() throws Exception
+	{
+		java.util.Set<Thread> before = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+		ui(() -> {
+			Object d = callStatic("org.eclipse.ui.dialogs.PreferencesUtil", "createPreferenceDialogOn",
+				call(call(activePage(), "getWorkbenchWindow"), "getShell"),
+				"com.adobe.flexide.mxml.core.ui.preferences.MXMLFormattingPreferences", null, null);
+			call(d, "setBlockOnOpen", false);
+			call(d, "open");
+			call(field(call(d, "getSelectedPage"), "fGroupByState"), "notifyListeners", 13, null); // SWT.Selection
+			return call(d, "cancelPressed");
+		});
+		Thread.sleep(2500);
+		List<Thread> timers = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Timer-"))
+				timers.add(t);
+		assertTrue(timers.isEmpty(), timers.toString());
+	}
 }

@@ -272,6 +272,10 @@ public class MXMLFormattingPreferences extends PreferencePage implements IWorkbe
 		{
 			textCellEditor.removeListener(cellEditorListener);
 		}
+		if (previerUpdateTimer != null) 
+		{
+			previerUpdateTimer.cancel();
+		}
 		if (updateListener == null) 
 		{
 			super.dispose();
