@@ -153,6 +153,29 @@ class DesignViewLayoutTest
 		assertTrue(waitFor(() -> source(editor).contains("<my:Gauge id=\"g1\" x=\"50\""), 10_000), source(editor));
 	}
 
+	/** Closing the editor of a Flex 4 design view takes its controller off the document's model. */
+	@Test
+	void closedDesignViewNoLongerListensToTheDocument() throws Exception
+	{
+		// no workspace build: it would run the UI plug-in's licence check before the editor opens
+		Object workspace = DesignViewTestSupport.callStatic("org.eclipse.core.resources.ResourcesPlugin", "getWorkspace");
+		Object description = call(workspace, "getDescription");
+		call(description, "setAutoBuilding", false);
+		call(workspace, "setDescription", description);
+		// the application's components: the small framework library of the test data, in the project's libs folder
+		java.nio.file.Path libs = java.nio.file.Paths.get(call(call(workspace, "getRoot"), "getLocation").toString(), "dvLayout4", "libs");
+		java.nio.file.Files.createDirectories(libs);
+		java.nio.file.Files.copy(java.nio.file.Paths.get("src/test/resources/sdks/flex_sdk_3.6.0/frameworks/libs/framework.swc"), libs.resolve("framework.swc"));
+		com.adobe.flexbuilder.testing.TestProjects.flexProject("dvLayout4");
+		Object editor = openInDesignMode(DesignViewTestSupport.projectFile("dvLayout4", "src/Main.mxml", AppearanceViewTest.APP));
+		Object controller = ui(() -> call(call(editor, "getDesignEditor"), "getController"));
+		assertEquals("MXMLDesignView4Controller", controller.getClass().getSimpleName());
+		Object model = DesignViewTestSupport.field(controller, "m_mxmlDoc");
+		closeAll();
+		Object[] listeners = ui(() -> (Object[]) call(DesignViewTestSupport.field(model, "listeners"), "getListeners"));
+		assertFalse(List.of(listeners).contains(controller));
+	}
+
 	/** The first FXG component compiled in a project gets a SWF path inside an existing folder, not a folder of that name. */
 	@Test
 	void fxgComponentSwfPathIsAFileInItsFolder() throws Exception

@@ -261,6 +261,7 @@ public class MXMLDesignView4Controller extends MXMLDesignViewController
             ((IStatefulMXMLModel)m_mxmlDoc).removeStateChangeListener(myStateChangeListener);
             myStateChangeListener = null;
         }
+        m_mxmlDoc.removeModelListener(this);
 
         // Removing the player listener stops further callbacks into this controller after dispose.
         if(m_player != null)
