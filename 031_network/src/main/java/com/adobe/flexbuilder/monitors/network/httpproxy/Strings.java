@@ -59,6 +59,8 @@ public class Strings {
 						ports = "*";
 						hostname = "*";
 					}
+				} else if (ports.equals("-1")) {
+					ports = "*";
 				}
 			} catch (URISyntaxException e) {
 				hostname = "*";

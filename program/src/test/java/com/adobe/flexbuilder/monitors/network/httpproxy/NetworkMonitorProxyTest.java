@@ -209,4 +209,12 @@ class NetworkMonitorProxyTest
 		List<String> records = await("records", r -> r.stream().anyMatch(e -> e.startsWith("31 ") && e.endsWith(" hello")), PROJECT);
 		assertTrue(records.stream().anyMatch(e -> e.startsWith("31 GET ") && e.endsWith(" hello")), records.toString());
 	}
+
+	/** The policy file lets a host given without a port reach every port, as it does the host "*". */
+	@Test
+	void aHostGivenWithoutAPortIsAllowedEveryPort()
+	{
+		String policy = Strings.buildPolicyFile(new String[] { "example.com" }, false);
+		assertTrue(policy.contains("<allow-access-from domain=\"example.com\" to-ports=\"*\" />"), policy);
+	}
 }
