@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.services.webservice;
 
+import com.adobe.flexbuilder.DCDService.core.IComplexType;
 import com.adobe.flexbuilder.DCDService.core.IDataType;
 import com.adobe.flexbuilder.DCDService.core.IFlexService;
 import com.adobe.flexbuilder.DCDService.core.IFlexServiceOperation;
@@ -17,6 +18,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -619,6 +621,9 @@ public class WSDLPropertyPage extends WizardPage {
 					monitor.beginTask(PlaceStringResources
 							.getString("Introspector.introspecting"), 100); //$NON-NLS-1$
 					monitor.worked(20);
+					// What the service holds now, given back to it on cancel or failure.
+					final Collection<IComplexType> types = flexService.getTypes();
+					final List<IFlexServiceOperation> operations = new ArrayList<IFlexServiceOperation>(flexService.getOperations());
 
 					try {
 						monitor.worked(50);
@@ -629,8 +634,6 @@ public class WSDLPropertyPage extends WizardPage {
 
 						wsdlIntrospector
 								.setSelectedOperations(selectedOperations);
-						// Cancel before creation leaves the service with its types and operations
-						// cleared.
 						if (monitor.isCanceled()) {
 							throw new InterruptedException();
 						}
@@ -666,6 +669,11 @@ public class WSDLPropertyPage extends WizardPage {
 					} catch (IntrospectionException e1) {
 						WEBServicePlugin.log(e1.getLocalizedMessage(), e1);
 					} finally {
+						if (!valid) {
+							flexService.setTypes(null);
+							flexService.setTypes(types);
+							flexService.setOperations(operations);
+						}
 						monitor.done();
 					}
 				}

@@ -124,4 +124,38 @@ public class WSDLIntrospectionTest
 		Map<String, String> services = finish(project, "BookShelf");
 		assertTrue(services.get("BookShelf").startsWith("WebService WebService [getBook, getBooks]"), services.toString());
 	}
+
+	/**
+	 * Finish in the service's Properties with its WSDL gone: the error is shown and, the wizard
+	 * cancelled, the service keeps the operations and types it had before Finish.
+	 */
+	@Test
+	void aFailedFinishInTheServicePropertiesLeavesTheServiceAsItWas() throws Exception
+	{
+		Path file = Files.writeString(dir.resolve("books.wsdl"), WSDL);
+		Object project = project("WsdlGone", "none", null, null, null, null, 0);
+		connect(project);
+		chooseServiceType("WebService");
+		host("set", WIZARD, "uriText", file.toUri().toString());
+		host("set", WIZARD, "serviceDetailsComposite.fServiceNameText", "BookCase");
+		host("press", WIZARD, "Next >");
+		assertTrue(waitFor(() -> texts(WIZARD).get(1).equals("WEBServiceOperationsPage"), 60_000), texts(WIZARD).toString());
+		host("set", WIZARD, "portCombo", "BooksSoapPort");
+		host("set", WIZARD, "selectButton", "");
+		finish(project, "BookCase");
+
+		host("showServiceProperties", "BookCase");
+		assertTrue(waitFor(() -> ((List<?>) host("windows")).contains(WIZARD) && texts(WIZARD).get(1).equals("WSDLPropertyPage"), 120_000),
+				host("windows").toString());
+		Object before = ((Map<?, ?>) host("services", project)).get("BookCase");
+		host("set", WIZARD, "selectButton", "");
+		Files.delete(file);
+		host("press", WIZARD, "Finish");
+		await("ErrorDialog");
+		host("press", "ErrorDialog", "OK");
+		awaitClosed("ErrorDialog");
+		host("press", WIZARD, "Cancel");
+		awaitClosed(WIZARD);
+		assertEquals(before, ((Map<?, ?>) host("services", project)).get("BookCase"));
+	}
 }
