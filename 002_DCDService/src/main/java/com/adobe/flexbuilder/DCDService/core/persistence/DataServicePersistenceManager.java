@@ -535,12 +535,7 @@ public class DataServicePersistenceManager
     			write(model,fmlFileResource,fmlFile);
     		} catch(Exception e) {
     			DCDServicePlugin.log(e.getLocalizedMessage(), e);
-    			// A failure is reported as success when its cause is an IOException; any other
-    			// failure returns false.
-    			if(e.getCause() instanceof IOException)
-    				return true;
-    			else
-    				return false;
+    			return false;
     		}		
     	}
     	return true;
@@ -568,10 +563,7 @@ public class DataServicePersistenceManager
     			write(model,fmlFileResource,fmlFile);
     		} catch(Exception e) {
     			DCDServicePlugin.log(e.getLocalizedMessage(), e);
-    			if(e.getCause() instanceof IOException)
-    				return true;
-    			else
-    				return false;
+    			return false;
     		}		
     	}
     	return true;
@@ -610,10 +602,7 @@ public class DataServicePersistenceManager
 				write(model,fmlFileResource,fmlFile);
     		}catch(Exception e){
     			DCDServicePlugin.log(e.getLocalizedMessage(), e);
-    			if(e.getCause() instanceof IOException)
-    				return true;
-    			else
-    				return false;
+    			return false;
     		}
     	}
     	return true;
