@@ -110,6 +110,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IRegion;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.text.edits.DeleteEdit;
 import org.eclipse.text.edits.MalformedTreeException;
@@ -1927,8 +1928,9 @@ public class DCRADUtility
 
 	/**
 	  * This method updates the remote class alias attribute of the IFile passed in.
-	  * It inserts a RemoteClass tag for the public class in the file if a remote class name
-	  * is given, else it removes the first existing RemoteClass tag.
+	  * It inserts a RemoteClass tag for the public class in the file, in place of the first
+	  * existing one, if a remote class name is given, else it removes the first existing
+	  * RemoteClass tag.
 	  * @param serializableFile The file
 	  * @param remoteClassName The remote class alias.
 	  * @throws IOException IOException
@@ -1950,10 +1952,25 @@ public class DCRADUtility
 				IMetaTagElement element = documentToBeChanged.createMetaTagElement();
 				element.setTagName(remoteClassStr);
 				element.addValue("alias", remoteClassName);		
+				// The new tag takes the place of the first existing RemoteClass tag.
+				IMetaTag[] existingMetatags = getPublicClassNode(documentToBeChanged.getBaseFileNode()).getMetaTagsByName(remoteClassStr);
+				int start = existingMetatags != null && existingMetatags.length > 0 ? existingMetatags[0].getStart() : -1;
+				int length = start < 0 ? 0 : existingMetatags[0].getEnd() - start;
 				// The RemoteClass tag is inserted after any existing metadata on the file's first
 				// public class. Removal deletes only the first RemoteClass tag.
-				documentToBeChanged.insertMetaTag(element, getPublicClassNode(documentToBeChanged.getBaseFileNode()),
+				IRegion inserted = documentToBeChanged.insertMetaTag(element, getPublicClassNode(documentToBeChanged.getBaseFileNode()),
 						MetaTagInsertPosition.AFTER_LAST_TAG);
+				if (start >= 0 && inserted != null) {
+					try {
+						// The new tag goes after the old one, or before it when an ASDoc comment
+						// comes first.
+						new DeleteEdit(inserted.getOffset() <= start ? start + inserted.getLength() : start, length).apply(documentToBeChanged);
+					}
+					catch (BadLocationException e)
+					{
+						ASCorePlugin.log(e.getLocalizedMessage(), e);
+					}
+				}
 				}
 				else{
 					IClass cn = getPublicClassNode(documentToBeChanged.getBaseFileNode());

@@ -112,6 +112,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IRegion;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.text.edits.DeleteEdit;
 import org.eclipse.text.edits.MalformedTreeException;
@@ -1880,8 +1881,8 @@ public class DCRADUtility
     
     /**
      * Callers must hold the CMFactory lock. A non-empty alias inserts a new RemoteClass tag after
-     * the last tag; an empty alias deletes only the first existing RemoteClass tag. The model is
-     * closed in every case.
+     * the last tag in place of the first existing one; an empty alias deletes only the first
+     * existing RemoteClass tag. The model is closed in every case.
      */
     public static void updateRemoteClassAlias(IFile voFile , String remoteClassName)
 		throws IOException, CoreException
@@ -1899,12 +1900,28 @@ public class DCRADUtility
 					IMetaTagElement element = documentToBeChanged.createMetaTagElement();
 					element.setTagName("RemoteClass");
 					element.addValue("alias", remoteClassName);
+					// The new tag takes the place of the first existing RemoteClass tag.
+					IMetaTag[] existingMetatags = getPublicClassNode(documentToBeChanged.getBaseFileNode()).getMetaTagsByName("RemoteClass");
+					int start = existingMetatags != null && existingMetatags.length > 0 ? existingMetatags[0].getStart() : -1;
+					int length = start < 0 ? 0 : existingMetatags[0].getEnd() - start;
 
 					// if element has been added need to insert it
-					documentToBeChanged.insertMetaTag(
+					IRegion inserted = documentToBeChanged.insertMetaTag(
 							element,
 							getPublicClassNode(documentToBeChanged.getBaseFileNode()),
 							MetaTagInsertPosition.AFTER_LAST_TAG);
+					if (start >= 0 && inserted != null)
+					{
+						try
+						{
+							// The new tag goes after the old one, or before it when an ASDoc
+							// comment comes first.
+							new DeleteEdit(inserted.getOffset() <= start ? start + inserted.getLength() : start, length).apply(documentToBeChanged);
+						} catch (BadLocationException e)
+						{
+							ASCorePlugin.log(e.getLocalizedMessage(), e);
+						}
+					}
 				} else
 				{
 					IClassDefinition cn = getPublicClassNode(documentToBeChanged
