@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.exportimport;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,12 +9,18 @@ import com.adobe.flexbuilder.testing.RunningProgram;
 import com.adobe.flexbuilder.testing.TestProjects;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -104,5 +111,49 @@ class ProjectArchiveWizardsTest {
 		assertTrue(assertTimeoutPreemptively(Duration.ofMinutes(2), () -> (Boolean) host("finish")));
 		List<String> natures = (List<String>) host("natures", "Zipped1");
 		assertTrue(natures.contains("com.adobe.flexbuilder.project.flexnature"), natures.toString());
+	}
+
+	/**
+	 * A project archive (FXP) imported into a folder where one of its files cannot be written (a
+	 * folder of that name stands there): the import fails, as the wizard then reports it.
+	 */
+	@Test
+	void anFxpArchiveWhoseFileCannotBeWrittenIsNotImported() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		Object project = TestProjects.flexProject("Unwritten1");
+		Path folder = Path.of((String) RunningProgram.call(RunningProgram.call(project, "getLocation"), "toOSString"));
+		Path fxp = Files.createTempDirectory("fxp").resolve("Unwritten1.fxp");
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(fxp)); Stream<Path> files = Files.walk(folder)) {
+			byte[] mimetype = "application/vnd.adobe.fxp".getBytes();
+			ZipEntry first = new ZipEntry("mimetype");
+			first.setMethod(ZipEntry.STORED);
+			first.setSize(mimetype.length);
+			CRC32 crc = new CRC32();
+			crc.update(mimetype);
+			first.setCrc(crc.getValue());
+			zip.putNextEntry(first);
+			zip.write(mimetype);
+			zip.putNextEntry(new ZipEntry(".fxpProperties"));
+			zip.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<fxpProperties version=\"15\" uuid=\"Unwritten1-fxp\" projectUUID=\"Unwritten1-project\"/>\n".getBytes());
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				zip.putNextEntry(new ZipEntry(folder.relativize(file).toString()));
+				zip.write(Files.readAllBytes(file));
+			}
+		}
+		Path main;
+		try (Stream<Path> files = Files.walk(folder)) {
+			main = files.filter(f -> f.endsWith("Unwritten1.mxml")).findFirst().get();
+		}
+		RunningProgram.call(project, "delete", true, true, null);
+		// the main application's place holds a folder of that name
+		Files.createDirectories(main);
+
+		RunningProgram program = RunningProgram.get();
+		Object destination = program.load("org.eclipse.core.runtime.Path").getMethod("fromOSString", String.class).invoke(null, folder.toString());
+		Method expand = program.load("com.adobe.flexbuilder.project.fxp.FXPUtility").getMethod("expandFXP", File.class, Map.class,
+				boolean.class, Map.class, program.load("org.eclipse.core.runtime.IProgressMonitor"));
+		InvocationTargetException failed = assertThrows(InvocationTargetException.class,
+				() -> expand.invoke(null, fxp.toFile(), Map.of("Unwritten1", destination), false, new HashMap<String, String>(), null));
+		assertTrue(failed.getCause() instanceof IOException, failed.getCause().toString());
 	}
 }

@@ -231,14 +231,20 @@ public class FXPUtility {
 		catch (UCFInvalidDocumentException e)
 		{
 			GlobalLog.log(e.getMessage(), e);
+			endExpand();
+			throw new IOException(e.getMessage(), e);
 		}
 		catch (UCFInvalidStateException e)
 		{
 			GlobalLog.log(e.getMessage(), e);
+			endExpand();
+			throw new IOException(e.getMessage(), e);
 		}
 		catch (IOException e)
 		{
 			GlobalLog.log(e.getMessage(), e);
+			endExpand();
+			throw e;
 		}
 		finally
 		{
@@ -527,14 +533,20 @@ public class FXPUtility {
 		catch (UCFInvalidDocumentException e)
 		{
 			GlobalLog.log(e.getMessage(), e);
+			endExpand();
+			throw new IOException(e.getMessage(), e);
 		}
 		catch (UCFInvalidStateException e)
 		{
 			GlobalLog.log(e.getMessage(), e);
+			endExpand();
+			throw new IOException(e.getMessage(), e);
 		}
 		catch (IOException e)
 		{
 			GlobalLog.log(e.getMessage(), e);
+			endExpand();
+			throw e;
 		}
 		finally
 		{
