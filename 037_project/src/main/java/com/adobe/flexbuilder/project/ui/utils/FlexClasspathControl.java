@@ -506,7 +506,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 			}
 			// Flash SDK projects get no default link type combo, so defaultLinkTypeCombo stays
 			// null.
-			if (!project.getProjectSettings().getFlexSDK().isFlashSDK())
+			if (project.getProjectSettings().getFlexSDK() == null || !project.getProjectSettings().getFlexSDK().isFlashSDK())
 			{
 				Label defaultLinkTypeLabel = new Label(defaultLinkTypeComposite, SWT.LEFT);
 				defaultLinkTypeLabel.setText(FlexProjectUI
@@ -652,7 +652,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 
 			// add a add SDK button
 			String addSDK = ""; // $NON-NLS-1$
-			if (project.getProjectSettings().getFlexSDK().isFlashSDK())
+			if (project.getProjectSettings().getFlexSDK() != null && project.getProjectSettings().getFlexSDK().isFlashSDK())
 			{
 				addSDK = FlexProjectUI.formatString("FlexClasspathControl.libpath.addflashsdk.desc", new String[] { "AIR SDK " }); //$NON-NLS-1$ 
 			}
@@ -701,7 +701,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 			}
 		});
 
-		if (bIsLibPath && !bIsFlexLibProject && !project.getProjectSettings().getFlexSDK().isFlashSDK())
+		if (bIsLibPath && !bIsFlexLibProject && (project.getProjectSettings().getFlexSDK() == null || !project.getProjectSettings().getFlexSDK().isFlashSDK()))
 		{
 			GridData gd = new GridData();
 			gd.horizontalSpan = 2;
@@ -2311,7 +2311,7 @@ public class FlexClasspathControl extends Observable implements IActionScriptPro
 									LinkOptionsElementNode.KIND_LINK_TYPE, entry, this));
 							if (entry.getContext() != null)
 							{
-								if (!(entry.getContext().getFlexSDK().isFlashSDK()))
+								if (entry.getContext().getFlexSDK() == null || !(entry.getContext().getFlexSDK().isFlashSDK()))
 									children
 											.add(new LinkOptionsElementNode(LinkOptionsElementNode.KIND_RSL_URL,
 													entry, this));

@@ -127,6 +127,18 @@ class SettingsPagesTest {
 		host("WizardsHost", "closePreferencePage", p, false);
 	}
 
+	/** The Build Path page opens for a project whose SDK is not installed (no SDK configured). */
+	@Test
+	void buildPathPageOpensForAProjectWhoseSdkIsNotInstalled() throws Exception {
+		assertTrue(RunningProgram.get().awaitWorkbenchWindow(180_000));
+		TestProjects.flexProject("NoSdk1");
+		host("WizardsHost", "window");
+		change("NoSdk1", "setFlexSDKName", "Flex SDK Not Installed", String.class);
+		Object p = open("NoSdk1", "com.adobe.flexbuilder.project.ui.FlexBuildPathsPropertyPage");
+		assertTrue(!((List<?>) page("combos", p)).isEmpty(), "the library path's default link type combo is built");
+		host("WizardsHost", "closePreferencePage", p, false);
+	}
+
 	/** Switching a project in Flex 3 compatibility mode to Spark only, confirmed, turns the compatibility mode off. */
 	@Test
 	void buildPathPageTurnsFlex3CompatibilityOffForAConfirmedSwitchToSparkOnly() throws Exception {
