@@ -136,6 +136,11 @@ public class AppXMLCreator
 			{
 				FlexProjectCore.log(Messages.getString("AppXMLCreator.errorAppXmlRead"), e); //$NON-NLS-1$
 			}
+			// Without a readable template there is no model to fill in.
+			if (model == null)
+			{
+				return;
+			}
 
 			model.setProject(appXMLFile.getProject());
 			model.setAppId(generateAppID(this.mainAppFilename));
@@ -150,7 +155,8 @@ public class AppXMLCreator
 	}
 
 	/**
-	 * @return The data associated with this object.
+	 * @return The data associated with this object, or null if neither the application xml file
+	 *         nor the template could be read.
 	 */
 	public ApplicationXMLModel getModel()
 	{
@@ -241,7 +247,7 @@ public class AppXMLCreator
 	 * exists at that path, it will be overwritten.
 	 * @param context
 	 * @param shell
-	 * @return True on success.
+	 * @return True on success, false if there is no model to write.
 	 * @throws CoreException
 	 *             Thrown if an error occurs.
 	 */
@@ -250,6 +256,10 @@ public class AppXMLCreator
 		if (this.model == null)
 		{
 			init();
+		}
+		if (this.model == null)
+		{
+			return false;
 		}
 		this.model.makeValuesNonNull();
 

@@ -3,6 +3,7 @@ package com.adobe.flexbuilder.project.ui.wizards;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.flexbuilder.testing.RunningProgram;
@@ -94,6 +95,21 @@ class NewProjectWizardsTest {
 				.newInstance(fromOS.invoke(null, location), "Broken1.mxml",
 						fromOS.invoke(null, TestProjects.sdkFolder().resolve("templates/air/descriptor-template.xml").toString()));
 		assertEquals("Broken1", RunningProgram.call(RunningProgram.call(creator, "getModel"), "getAppId"));
+	}
+
+	@Test
+	void aMissingDescriptorTemplateLeavesNoDescriptorToWrite() throws Exception {
+		RunningProgram program = RunningProgram.get();
+		Object file = RunningProgram.call(TestProjects.flexProject("NoTemplate1"), "getFile", "NoTemplate1-app.xml");
+		String location = (String) RunningProgram.call(RunningProgram.call(file, "getLocation"), "toOSString");
+		Class<?> path = program.load("org.eclipse.core.runtime.IPath");
+		Method fromOS = program.load("org.eclipse.core.runtime.Path").getMethod("fromOSString", String.class);
+		Object creator = program.load("com.adobe.flexbuilder.project.air.AppXMLCreator").getConstructor(path, String.class, path)
+				.newInstance(fromOS.invoke(null, location), "NoTemplate1.mxml",
+						fromOS.invoke(null, TestProjects.sdkFolder().resolve("templates/air/no-such-template.xml").toString()));
+		assertNull(RunningProgram.call(creator, "getModel"));
+		assertEquals(false, RunningProgram.call(creator, "create", null, null));
+		assertFalse(Files.exists(Paths.get(location)));
 	}
 
 	@Test
