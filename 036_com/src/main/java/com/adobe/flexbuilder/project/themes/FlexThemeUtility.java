@@ -1245,10 +1245,9 @@ public class FlexThemeUtility
 				for (int j = 0; j < sdkNodes.getLength(); j++)
 				{
 					Node sdkChild = sdkNodes.item(j);
-					// Compared by reference, not equals. A minSDK read from catalog.xml takes
-					// precedence, and the sdks element only fills it while it is still the same ""
-					// literal passed in as the initial value.
-					if (minSDK == "" && sdkChild.getNodeName().equals("minVersionInclusive"))
+					// A minSDK read from catalog.xml takes precedence, and the sdks element only
+					// fills it while it is still empty.
+					if (minSDK.equals("") && sdkChild.getNodeName().equals("minVersionInclusive"))
 					{
 						minSDK = sdkChild.getTextContent();
 					}
@@ -1670,23 +1669,21 @@ public class FlexThemeUtility
 		Version minSDKVersion = null;
 		Version maxSDKVersion = null;
 
-		// These checks compare by reference to the "" literal. They only hold when the getters
-		// return the same literal stored by the readers in this class; an equal but distinct empty
-		// string would be parsed as a Version.
-		if(minSDK != "")
+		// An empty bound is no bound and is not parsed as a Version.
+		if(!minSDK.equals(""))
 			minSDKVersion = new Version(theme.getMinSDK());
 
-		if(maxSDK != "")
+		if(!maxSDK.equals(""))
 			maxSDKVersion = new Version(theme.getMaxSDK());
 
 		// A theme applies when the SDK is at or above minVersionInclusive and strictly below
 		// maxVersionExclusive; a missing bound is open. For example, min "4.0.0" and max "4.5.0"
 		// accept 4.1 but reject 4.5. A null SDK version never applies.
 		if((currentSDK != null)
-					&& ((minSDK != "" && (currentSDK.compareTo(minSDKVersion) >= 0) && maxSDK != "" && (currentSDK.compareTo(maxSDKVersion) <= (-1)))
-						|| (minSDK == "" && maxSDK != ""  && (currentSDK.compareTo(maxSDKVersion) <= (-1)))
-						|| (maxSDK == "" && minSDK != ""  && (currentSDK.compareTo(minSDKVersion) >= 0))
-						|| (minSDK == "" && maxSDK == "" )))
+					&& ((!minSDK.equals("") && (currentSDK.compareTo(minSDKVersion) >= 0) && !maxSDK.equals("") && (currentSDK.compareTo(maxSDKVersion) <= (-1)))
+						|| (minSDK.equals("") && !maxSDK.equals("")  && (currentSDK.compareTo(maxSDKVersion) <= (-1)))
+						|| (maxSDK.equals("") && !minSDK.equals("")  && (currentSDK.compareTo(minSDKVersion) >= 0))
+						|| (minSDK.equals("") && maxSDK.equals("") )))
 		{
 			return true;
 		}

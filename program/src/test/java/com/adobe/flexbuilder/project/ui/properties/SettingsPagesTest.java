@@ -259,6 +259,20 @@ class SettingsPagesTest {
 		assertTrue(s.contains("themeLocation=\"${SDK_THEMES_DIR}/frameworks/themes/Halo\"") && !s.contains("Ocean"), s);
 	}
 
+	/** A theme whose SDK bound is an empty string (no bound) applies to an SDK within its other bound. */
+	@Test
+	void aThemeWithAnEmptyMaximumSdkAppliesFromItsMinimumOn() throws Exception {
+		RunningProgram program = RunningProgram.get();
+		Object theme = program.load("com.adobe.flexbuilder.project.themes.LocalFlexTheme").getConstructor().newInstance();
+		RunningProgram.call(theme, "setMinSDK", "4.0.0");
+		RunningProgram.call(theme, "setMaxSDK", "4.5.0");
+		RunningProgram.call(theme, "setMaxSDK", new String(""));
+		Class<?> version = program.load("org.osgi.framework.Version");
+		Object sdk = version.getConstructor(String.class).newInstance("4.6.0");
+		assertEquals(true, program.load("com.adobe.flexbuilder.project.themes.FlexThemeUtility")
+				.getMethod("isApplicable", program.load("com.adobe.flexbuilder.project.themes.IFlexTheme"), version).invoke(null, theme, sdk));
+	}
+
 	/** Certificate and provisioning file of a mobile project's iOS packaging page are kept; a missing provisioning file is refused. */
 	@Test
 	void iosPackagingPageKeepsTheCertificateAndProvisioningFileAndRefusesAMissingProvisioningFile() throws Exception {
